@@ -1,0 +1,264 @@
+package app.chat.requests;
+
+import android.graphics.Bitmap;
+
+import app.dispatch.LogTagSupplier;
+import app.dispatch.Logger2;
+import errors.ErrorCode;
+import errors.ErrorFactory;
+import com.dorvano.assistance.speech.ResponseHandler;
+import com.dorvano.client.dependencies.webrtc.PayloadBuilder;
+import com.dorvano.client.dependencies.webrtc.activities.ExpertSessionCallback;
+import com.dorvano.data.ChatMessage;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.LocalePair;
+import com.dorvano.data.WorkflowExecution;
+import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.CustomerFrontEndController;
+import com.dorvano.network.http.ExpertFrontEndController;
+import com.dorvano.network.http.HttpController;
+import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketEmitter;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Image;
+import com.jackfelle.jfkit.utilities.Executor;
+import dates.DateFormatter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Date;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import yf.o8_2;
+
+/**
+ * Holds four different requests in one class. Each constructor fixes kind and stores its arguments
+ * in the shared Object fields. What each field holds depends on which constructor ran.
+ */
+public final class ChatMessageSender2 implements Executor.ExecutorBlock {
+    public final String sessionId;
+    public final String quoteId;
+    public final Object date;
+    public final String companyCode;
+    public final Object context;
+    public final Object payload;
+    public final Object attachment;
+    public final Blocks.Completion completion;
+    // selects which of the four requests is sent; set by the chosen constructor
+    public final int kind;
+
+    /**
+     * Sets kind 1, a workflow execution message over the customer socket. payload holds the
+     * WorkflowExecution and attachment holds the source ChatRoomMessage.
+     */
+    public ChatMessageSender2(String sessionId, WorkflowExecution workflowExecution, Date date, String quoteId, LogTagSupplier context,
+                       String companyCode, ChatRoomMessage chatRoomMessage, Blocks.Completion completion) {
+        this.kind = 1;
+        this.sessionId = sessionId;
+        this.payload = workflowExecution;
+        this.date = date;
+        this.quoteId = quoteId;
+        this.context = context;
+        this.companyCode = companyCode;
+        this.attachment = chatRoomMessage;
+        this.completion = completion;
+    }
+
+    /**
+     * Sets kind 3, an image upload through the expert front end. Here context holds the
+     * ChatMessage and attachment the LogTagSupplier, the reverse of the other constructors. date
+     * holds an Image.
+     */
+    public ChatMessageSender2(String sessionId, String quoteId, String company_code, Bitmap bitmap, ChatMessage chatMessage,
+                       LogTagSupplier context, Image image, Blocks.Completion completion) {
+        this.kind = 3;
+        this.sessionId = sessionId;
+        this.quoteId = quoteId;
+        this.companyCode = company_code;
+        this.payload = bitmap;
+        this.context = chatMessage;
+        this.attachment = context;
+        this.date = image;
+        this.completion = completion;
+    }
+
+    /**
+     * Sets kind 0, a file upload through the customer front end. attachment holds the File,
+     * payload the type string and context the quote id written into the JSON.
+     */
+    public ChatMessageSender2(String sessionId, String quoteId, String company_code, File file, String type, Date date,
+                       String identifier, Blocks.Completion completion) {
+        this.kind = 0;
+        this.sessionId = sessionId;
+        this.quoteId = quoteId;
+        this.companyCode = company_code;
+        this.attachment = file;
+        this.payload = type;
+        this.date = date;
+        this.context = identifier;
+        this.completion = completion;
+    }
+
+    /**
+     * Sets kind 2, an expert text message. quoteId holds identifier, companyCode holds sender and
+     * payload holds caption.
+     */
+    public ChatMessageSender2(final String sessionId, final String identifier, Date timestamp, final String sender,
+            LogTagSupplier context, String caption, ChatMessage2 chatMessage, final Blocks.Completion completion) {
+        this.kind = 2;
+        this.sessionId = sessionId;
+        this.quoteId = identifier;
+        this.date = timestamp;
+        this.companyCode = sender;
+        this.context = context;
+        this.payload = caption;
+        this.attachment = chatMessage;
+        this.completion = completion;
+    }
+
+    @Override
+    public final void a_5(final Object target) {
+        // Each case casts the fields back to the types its own constructor stored. kind 0 and 1
+        // need a CustomerNetworkManager target; 2 and 3 need an ExpertNetworkManager.
+        switch (kind) {
+            case 0:
+                CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
+                HttpController customerFrontEnd = (CustomerFrontEndController) customerClient.getHttpController();
+                ApiEndpoint attachment_endpoint = new ApiEndpoint(sessionId, quoteId);
+                File file = (File) this.attachment;
+                String type = (String) this.payload;
+                Date date = (Date) this.date;
+                String identifier = (String) this.context;
+                JSONObject attachmentJson;
+                try {
+                    attachmentJson = new JSONObject();
+                    attachmentJson.put("company_code", companyCode);
+                    attachmentJson.put("date", DateFormatter.format(date, true));
+                    attachmentJson.put("quoteid", identifier);
+                } catch (JSONException exception) {
+                    Logger2.error("JSON", "Failed to prepare new JSON object.");
+                    attachmentJson = null;
+                }
+                // The JSON failure is checked before the file, so it is reported even when the
+                // file is also missing. Either failure reaches the completion and nothing is
+                // posted.
+                if (attachmentJson == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+                            "Failed to prepare attachment JSON object.", null), true);
+                } else if (!file.exists()) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing attachment.", null), true);
+                } else {
+                    wn.v_2 attachmentBody = new wn.v_2(0);
+                    attachmentBody.e(wn.x_2.f);
+                    Pattern attachmentTypePattern = wn.u_2.d;
+                    wn.u_2 attachmentType = o8_2.b("multipart/form-data");
+                    attachmentBody.b(type, new ac.r_2(attachmentType, file, 1));
+                    attachmentBody.a("msg", attachmentJson.toString());
+                    // Success and failure both wrap the caller's completion, with handler codes 26
+                    // and 27.
+                    customerFrontEnd.postMultipart("chatfile", attachment_endpoint.getHeaders(), attachmentBody.d(),
+                            new Blocks.Completion<>(new ResponseHandler(26, completion),
+                                    new ResponseHandler(27, completion)));
+                }
+                break;
+            case 1:
+                CustomerNetworkManager workflowClient = (CustomerNetworkManager) target;
+                WorkflowExecution workflowExecution = (WorkflowExecution) this.payload;
+                Date execution_date = (Date) this.date;
+                LogTagSupplier workflowContext = (LogTagSupplier) this.context;
+                ChatRoomMessage workflowSourceRoom = (ChatRoomMessage) this.attachment;
+                SocketEmitter emitter = workflowClient.getSocket();
+                // The caller's completion sits behind MessageSentHandler kind 1. A sent reply
+                // therefore reaches it as a ChatMessage2 carrying the server's id.
+                Blocks.Completion send_completion = new Blocks.Completion<>(
+                        new MessageSentHandler(workflowContext, sessionId, companyCode, workflowSourceRoom, completion, 1),
+                        new StartAssistanceBlock(workflowContext, sessionId, companyCode, completion, 3)
+                );
+                String workflowJson;
+                try {
+                    JSONObject workflowObject = new JSONObject();
+                    workflowObject.put("date", DateFormatter.format(execution_date, true));
+                    workflowObject.put("quoteid", quoteId);
+                    workflowObject.put("type", "WorkflowExec");
+                    // A null WorkflowExecution throws NullPointerException here. It is not caught
+                    // as a JSONException.
+                    workflowObject.put("workflow_execution", workflowExecution.toJson());
+                    workflowJson = workflowObject.toString();
+                } catch (JSONException jsonException) {
+                    send_completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+                            "Failed to prepare the JSON string.", jsonException), true);
+                    return;
+                }
+                // The reply is requested as LocalePair, which MessageSentHandler reads for the new
+                // message id.
+                emitter.emit(ExpertMessageType.CHAT_ROOM_SEND_MESSAGE, new PayloadBuilder(9, sessionId, workflowJson),
+                        LocalePair.class, null, send_completion);
+                break;
+            case 2:
+                ExpertNetworkManager manager = (ExpertNetworkManager) target;
+                Date create_time = (Date) this.date;
+                LogTagSupplier chatRoomContext = (LogTagSupplier) this.context;
+                String message = (String) this.payload;
+                ChatMessage2 chatRoomMessage = (ChatMessage2) this.attachment;
+                SocketEmitter client = manager.getSocket();
+                // The caption from the constructor goes to both the success callback and the
+                // failure block.
+                Blocks.Completion receiverCompletion = new Blocks.Completion<>(
+                        new ExpertSessionCallback(chatRoomContext, sessionId, message, chatRoomMessage, completion, 5),
+                        new StartAssistanceBlock(chatRoomContext, sessionId, message, completion, 8)
+                );
+                // quoteId and companyCode here hold the constructor's identifier and sender.
+                client.sendChatRoomTextMessage("receiver", sessionId, quoteId, create_time, companyCode,
+                        receiverCompletion);
+                break;
+            default:
+                ExpertNetworkManager imageManager = (ExpertNetworkManager) target;
+                HttpController expertFrontEnd = (ExpertFrontEndController) imageManager.getHttpController();
+                ApiEndpoint image_endpoint = new ApiEndpoint(sessionId, quoteId);
+                ChatMessage imageChatMessage = (ChatMessage) this.context;
+                LogTagSupplier imageContext = (LogTagSupplier) this.attachment;
+                Bitmap imageBitmap = (Bitmap) this.payload;
+                Image image_text = (Image) this.date;
+                // The date comes from the ChatMessage, because the date field holds the Image in
+                // this kind.
+                Date timestamp = imageChatMessage.getDate();
+                ExpertSessionCallback final_callback = new ExpertSessionCallback(imageContext, companyCode, imageChatMessage, image_text, completion, 4);
+                ChatMessageCallback innerCompletion = new ChatMessageCallback(imageContext, companyCode, imageChatMessage, completion, 1);
+                Blocks.Completion chatCompletion = new Blocks.Completion<>(final_callback, innerCompletion);
+                JSONObject imageJson;
+                try {
+                    imageJson = new JSONObject();
+                    imageJson.put("channelid", companyCode);
+                    imageJson.put("date", DateFormatter.format(timestamp, true));
+                } catch (JSONException imageJsonException) {
+                    Logger2.error("JSON", "Failed to prepare new JSON object.");
+                    imageJson = null;
+                }
+                if (imageJson == null) {
+                    chatCompletion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+                            "Failed to convert image message to JSON object.", null), true);
+                } else {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    // JPEG quality is 85 out of 100. The whole encoded image is held in memory
+                    // before upload.
+                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
+                    byte[] imageBytes = stream.toByteArray();
+                    wn.v_2 imageBody = new wn.v_2(0);
+                    imageBody.e(wn.x_2.f);
+                    Pattern imageTypePattern = wn.u_2.d;
+                    imageBody.b("Photo", wn.c0.c(o8_2.b("image/jpeg"), imageBytes));
+                    imageBody.a("msg", imageJson.toString());
+                    // Both handlers wrap chatCompletion, not the caller's completion. Results
+                    // therefore pass through ExpertSessionCallback or ChatMessageCallback first.
+                    expertFrontEnd.postMultipart("channelchatphoto", image_endpoint.getHeaders(), imageBody.d(),
+                            new Blocks.Completion<>(new ResponseHandler(12, chatCompletion),
+                                    new ResponseHandler(13, chatCompletion)));
+                }
+                break;
+        }
+    }
+}

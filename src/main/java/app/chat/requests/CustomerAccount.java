@@ -1,0 +1,7 @@
+package app.chat.requests;
+
+/**
+ * Listener type that CustomerNetworkManager casts getListener() to.
+ */
+public interface CustomerAccount extends NetworkListener {
+}

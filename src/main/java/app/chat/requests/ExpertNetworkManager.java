@@ -1,0 +1,429 @@
+package app.chat.requests;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import api.ApiProvider;
+
+import app.dispatch.LogTagSupplier;
+import app.dispatch.Logger2;
+
+import callbacks.AttachmentCallback;
+
+import com.dorvano.assistance.CompletionCallback;
+import com.dorvano.assistance.speech.ResponseHandler;
+import com.dorvano.client.layout.fragments.expert.ChannelEventHandler;
+import com.dorvano.core.managers.ChatMessageReceivedHandler;
+import com.dorvano.core.managers.ExpertCoreManager;
+import com.dorvano.core.managers.RoomRequestTask;
+import com.dorvano.core.managers.SimpleCompletionHandler;
+import com.dorvano.data.AssistanceStopInfo;
+import com.dorvano.data.ChannelJoinResult;
+import com.dorvano.data.ChatMessage;
+import com.dorvano.data.ChatRoomCustomerUpdate;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Company;
+import com.dorvano.data.Expert;
+import com.dorvano.data.ExpertRecord;
+import com.dorvano.data.IncomingChatMessage;
+import com.dorvano.data.MessageType2;
+import com.dorvano.data.QueuedCustomer;
+import com.dorvano.network.http.BaseFrontEndController;
+import com.dorvano.network.http.CustomerFrontEndController;
+import com.dorvano.network.http.ExpertFrontEndController;
+import com.dorvano.network.http.ExpertWebServiceController;
+import com.dorvano.network.http.HttpController;
+import com.dorvano.network.http.RequestCredentials;
+import com.dorvano.network.socket.BaseSocketController;
+import com.dorvano.network.socket.ExpertSocketController;
+import com.dorvano.network.socket.ExpertSocketEmitter;
+import com.dorvano.network.socket.SocketEventType;
+import com.dorvano.network.socket.SocketResult;
+import com.dorvano.network.socket.SocketSource;
+import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.persistence.IdentifierEventBlock;
+import com.google.android.gms.internal.measurement.t3_2;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.Executor;
+
+import errors.ErrorCode;
+import errors.ErrorFactory;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import text.StringConcat;
+
+/**
+ * Expert-side manager with several endpoints under one server URL: "wsope" for httpApi, "feope"
+ * for the front-end controller and "feopeio" for the socket. httpFiles uses the URL unchanged.
+ */
+public final class ExpertNetworkManager extends NetworkManager implements ApiProvider {
+    private final CustomerFrontEndController httpFiles;
+    private final ExpertWebServiceController httpApi;
+
+    /**
+     * httpFiles keeps serverUrl as given, while httpApi appends a segment. For a server path
+     * ending in /x, the API lives at /x/wsope.
+     */
+    public ExpertNetworkManager(Uri serverUrl, ExpertCoreManager expertCoreManager) {
+        super(serverUrl, expertCoreManager);
+        this.httpFiles = new CustomerFrontEndController(serverUrl);
+        this.httpApi = new ExpertWebServiceController(NetworkUtils.appendPath(serverUrl, "wsope"));
+    }
+
+    /**
+     * The static helpers take the manager as their last argument. All except the upload go through
+     * httpApi, with credentials sent as request parameters.
+     */
+    public static void getLanguagesForTranslation(String companyCode, String credential, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        httpController.get("chats/languages-for-translation", credentials.toParameters(), new Blocks.Completion<>(new ResponseHandler(18, completion), new ResponseHandler(19, completion)));
+    }
+
+    /**
+     * The success handler receives the controller only through a weak reference, so it does not
+     * keep the controller alive. It also gets the same credentials.
+     */
+    public static void getMessages(String companyCode, String credential, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        WeakReference reference = new WeakReference<>(httpController);
+        httpController.get("messages", credentials.toParameters(), new Blocks.Completion<>(new androidx.camera.extensions.d_2(28, completion, reference, credentials), new ResponseHandler(16, completion)));
+    }
+
+    /**
+     * Uploads go through httpFiles, not httpApi. The failure block is ChatMessageSender kind 5,
+     * built with customerCode in the companyCode slot.
+     */
+    public static void sendImageMessage(String companyCode, String credential, String customerCode, Bitmap image, Date date, String reference, LogTagSupplier logTag, String identifier, ChatMessage message, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        expertNetworkManager.httpFiles.uploadImage(new RequestCredentials(companyCode, credential), customerCode, image, date, reference, new Blocks.Completion<>(new ImageMessageSentHandler(logTag, customerCode, identifier, message, date, reference, completion, 1), new ChatMessageSender(logTag, customerCode, identifier, completion, 5)));
+    }
+
+    /**
+     * Sets noSms to true and clears phoneNumber to an empty string in one update. json stays null
+     * only if a put threw, and that case reports JSON_CONVERSION_ERROR with true without sending
+     * anything.
+     */
+    public static void disableSms(String companyCode, String credential, String customerCode, String identifier, boolean notify, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        ExpertWebServiceController expertWebServiceController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        JSONObject json = null;
+        try {
+            JSONObject newJson = new JSONObject();
+            newJson.put("noSms", true);
+            newJson.put("phoneNumber", "");
+            json = newJson;
+        } catch (JSONException e) {
+            Logger2.warning("JSON", "Failed to prepare new JSON object.");
+        }
+        if (json == null) {
+            completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
+        } else {
+            expertWebServiceController.updateCustomer(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new ResponseHandler(23, completion), new ResponseHandler(1, completion)));
+        }
+    }
+
+    /**
+     * For customerCode "c1", attachmentId "a9" and thumbnail true, the path is
+     * "attachment/c1/a9/thumbnail". With thumbnail false it ends in "original".
+     */
+    public static void downloadAttachment(String companyCode, String credential, String customerCode, String attachmentId, boolean thumbnail, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        String size = thumbnail ? "thumbnail" : "original";
+        Locale locale = Locale.US;
+        httpController.get(StringConcat.builder("attachment/", customerCode, "/", attachmentId, "/").append(size).toString(), credentials.toParameters(), new Blocks.Completion<>(new AttachmentCallback(completion, thumbnail, 4), new ResponseHandler(20, completion)));
+    }
+
+    /**
+     * For "c1" and "p2" the path is "messages/channelphoto/c1/p2". The caller's completion is
+     * passed to getImage unwrapped.
+     */
+    public static void getChannelPhoto(String companyCode, String credential, String customerCode, String photoId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        Locale locale = Locale.US;
+        httpController.getImage(credentials, StringConcat.concat("messages/channelphoto/", customerCode, "/", photoId), completion);
+    }
+
+    /**
+     * customerCode is not part of the path. Only the result handler receives it, together with
+     * companyCode.
+     */
+    public static void getMessage(String companyCode, String credential, String customerCode, String messageId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        Locale locale = Locale.US;
+        httpController.get(StringConcat.concat("messages/", messageId), credentials.toParameters(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
+    }
+
+    public static void getPhoto(String companyCode, String credential, String customerCode, String photoId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        Locale locale = Locale.US;
+        httpController.getImage(credentials, StringConcat.concat("messages/photo/", customerCode, "/", photoId), completion);
+    }
+
+    public static void getMessageStatus(String companyCode, String credential, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        httpController.get("messages/status", credentials.toParameters(), new Blocks.Completion<>(new ResponseHandler(21, completion), new ResponseHandler(22, completion)));
+    }
+
+    /**
+     * The query is built into the path, e.g. "messages/r1/m5?around=true", while the credentials
+     * travel as separate parameters.
+     */
+    public static void getMessagesAround(String companyCode, String credential, String customerCode, String roomId, String messageId, boolean around, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+        HttpController httpController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        String aroundValue = around ? "true" : "false";
+        Locale locale = Locale.US;
+        httpController.get(StringConcat.builder("messages/", roomId, "/", messageId, "?around=").append(aroundValue).toString(), credentials.toParameters(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
+    }
+
+    /**
+     * Same JSON fallback as disableSms, but reported through SimpleCompletion.d instead of
+     * Completion.b.
+     */
+    public static void updatePhoneNumber(String companyCode, String credential, String phoneNumber, String customerCode, String identifier, boolean notify, Blocks.SimpleCompletion completion, ExpertNetworkManager expertNetworkManager) {
+        ExpertWebServiceController expertWebServiceController = expertNetworkManager.httpApi;
+        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        JSONObject json;
+        try {
+            json = new JSONObject();
+            json.put("phoneNumber", phoneNumber);
+        } catch (JSONException e) {
+            Logger2.warning("JSON", "Failed to prepare new JSON object.");
+            json = null;
+        }
+        if (json == null) {
+            completion.d(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
+        } else {
+            expertWebServiceController.updateCustomer(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new CompletionCallback(completion, 5), new SimpleCompletionHandler(completion, 1)));
+        }
+    }
+
+    public final void sendCustomerRequest(String companyCode, String credential, String customerCode, String identifier, boolean notify, Blocks.Completion completion) {
+        // The request block runs on the executor, and ResponseHandler kind 1 reports to the same
+        // completion if it cannot run.
+        getExecutor().b(new CustomerRequestBlock(companyCode, credential, customerCode, identifier, notify, completion, 1), new ResponseHandler(1, completion));
+    }
+
+    @Override
+    public final void onSocketMessage(SocketSource source, SocketEventType eventType, SocketResult socketResult) {
+        if (eventType == SocketEventType.ASSISTANCE_STOPPED) {
+            AssistanceStopInfo assistanceStopInfo = (AssistanceStopInfo) socketResult.getDataAs(AssistanceStopInfo.class);
+            if (assistanceStopInfo != null) {
+                getExecutor().b(new ComponentFactory2(assistanceStopInfo), null);
+                return;
+            }
+        } else if (eventType == SocketEventType.CONSULTATION_ENDED) {
+            String name = (String) socketResult.getDataAs(String.class);
+            if (name != null) {
+                getExecutor().b(new IdentifierEventBlock(name, 9), null);
+                return;
+            }
+        } else if (eventType == SocketEventType.TEXT_EVENT) {
+            String value = (String) socketResult.getDataAs(String.class);
+            if (value != null) {
+                getExecutor().b(new IdentifierEventBlock(value, 7), null);
+                return;
+            }
+        } else if (eventType == SocketEventType.CHANNEL_JOINED) {
+            ChannelJoinResult channelJoinResult = (ChannelJoinResult) socketResult.getDataAs(ChannelJoinResult.class);
+            // Only the identifier is forwarded. A join result without one is dropped like a null
+            // payload.
+            String identifier = channelJoinResult == null ? null : channelJoinResult.getIdentifier();
+            if (identifier != null) {
+                getExecutor().b(new IdentifierEventBlock(identifier, 8), null);
+                return;
+            }
+        } else if (eventType == SocketEventType.CHAT_ROOM_MESSAGE_RECEIVED) {
+            // The message id is read from the result itself, not the decoded payload, and the
+            // block also receives the executor.
+            String msgId = socketResult.getMsgId();
+            IncomingChatMessage message = (IncomingChatMessage) socketResult.getDataAs(IncomingChatMessage.class);
+            if (message != null) {
+                Executor executor = getExecutor();
+                executor.b(new com.google.firebase.messaging.m_2(4, message, msgId, executor), null);
+                return;
+            }
+        } else if (eventType == SocketEventType.CHAT_ROOM_CUSTOMER_UPDATED) {
+            ChatRoomCustomerUpdate chatRoomCustomerUpdate = (ChatRoomCustomerUpdate) socketResult.getDataAs(ChatRoomCustomerUpdate.class);
+            if (chatRoomCustomerUpdate != null) {
+                getExecutor().b(new ChannelEventHandler(chatRoomCustomerUpdate, 1), null);
+                return;
+            }
+        } else if (eventType == SocketEventType.EXPERT_RECORD_UPDATED) {
+            ExpertRecord expertRecord = (ExpertRecord) socketResult.getDataAs(ExpertRecord.class);
+            if (expertRecord != null) {
+                getExecutor().b(new ExpertEventBlock(2, expertRecord), null);
+                return;
+            }
+        } else {
+            if (eventType != SocketEventType.CUSTOMER_QUEUE_UPDATED) {
+                super.onSocketMessage(source, eventType, socketResult);
+                return;
+            }
+            // CUSTOMER_QUEUE_UPDATED with a null array is dropped like the other recognised
+            // events.
+            QueuedCustomer[] queuedCustomers = (QueuedCustomer[]) socketResult.getDataAs(QueuedCustomer[].class);
+            if (queuedCustomers != null) {
+                getExecutor().b(new ExpertEventBlock(1, queuedCustomers), null);
+            }
+        }
+    }
+
+    @Override
+    public final String getDescription() {
+        ExpertSession session = (ExpertSession) getListener();
+        String name = null;
+        if (session != null) {
+            ExpertCoreManager coreManager = (ExpertCoreManager) session;
+            Expert expert = coreManager.getExpert();
+            if (expert != null) {
+                Company company = expert.company;
+                if (company != null) {
+                    return company.name;
+                }
+            }
+        }
+        return name;
+    }
+
+    @Override
+    public final String getUserCode() {
+        ExpertSession session = (ExpertSession) getListener();
+        return null;
+    }
+
+    public final void enterChatRoom(Blocks.Completion completion, String roomId) {
+        // A null or empty room id is rejected with MISSING_DATA and true before anything is logged
+        // or queued.
+        if (TextUtils.isEmpty(roomId)) {
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room identifier.", null), true);
+            return;
+        }
+        Locale locale = Locale.US;
+        // For room "r1" this gives roomID = 'r1'. The same text is logged and passed to the
+        // request as its identifier.
+        String details = t3_2.l("roomID = '", roomId, "'");
+        LogTagSupplier logTag = getLogTag();
+        Logger2.info(logTag, "Entering in chat room. [" + details + "]");
+        getExecutor().b(new ChatMessageSender(roomId, logTag, details, completion), new ResponseHandler(1, completion));
+    }
+
+    public final void exitChatRoom(String roomId, Blocks.SimpleCompletion simpleCompletion) {
+        // Same checks and log details as enterChatRoom. This path uses RoomRequestBlock kind 2 and
+        // a SimpleCompletion.
+        if (TextUtils.isEmpty(roomId)) {
+            simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room identifier.", null), true);
+            return;
+        }
+        Locale locale = Locale.US;
+        String details = t3_2.l("roomID = '", roomId, "'");
+        LogTagSupplier logTag = getLogTag();
+        Logger2.info(logTag, "Exiting from chat room. [" + details + "]");
+        getExecutor().b(new RoomRequestBlock(roomId, logTag, details, simpleCompletion, 2), new SimpleCompletionHandler(simpleCompletion, 1));
+    }
+
+    @Override
+    public final ExpertSocketEmitter getSocket() {
+        // Requires the socket controller to be an ExpertSocketController, as
+        // createSocketController returns, and its listener to be an ExpertSocketEmitter.
+        return (ExpertSocketEmitter) ((ExpertSocketController) getSocketController()).getNetworkListener();
+    }
+
+    @Override
+    public final String getManagerName() {
+        return "ExpertNetworkManager";
+    }
+
+    @Override
+    public final Executor newExecutor() {
+        return new Executor<>(this);
+    }
+
+    @Override
+    public final BaseFrontEndController createHttpController(Uri uri) {
+        return new ExpertFrontEndController(NetworkUtils.appendPath(uri, "feope"));
+    }
+
+    public final void getChatRoomInfo(Blocks.Completion completion, String roomId) {
+        // roomId is passed on as given. Unlike enterChatRoom, there is no emptiness check here.
+        getExecutor().b(new RoomRequestTask(roomId, completion, 7), new ResponseHandler(1, completion));
+    }
+
+    @Override
+    public final BaseSocketController createSocketController(Uri uri) {
+        return new ExpertSocketController(NetworkUtils.appendPath(uri, "feopeio"));
+    }
+
+    /**
+     * Only IMAGE and TEXT messages are sent, and any other type fails with WRONG_TYPE and true.
+     * Missing data fails with MISSING_DATA and true, and a type mismatch fails with
+     * UNEXPECTED_ERROR and false.
+     */
+    public final void sendChatRoomMessage(String companyCode, String credential, ChatRoomMessage message, Blocks.Completion completion) {
+        MessageType2 type = message.getType();
+        MessageType2 imageType = MessageType2.IMAGE;
+        if (type == imageType) {
+            if (message.getType() != imageType) {
+                completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                return;
+            }
+            // getCustomer() is dereferenced directly, so the message must carry a customer. Only
+            // an empty code is reported as MISSING_DATA.
+            String customerCode = message.getCustomer().code;
+            if (TextUtils.isEmpty(customerCode)) {
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
+                return;
+            }
+            Bitmap image = message.getImage();
+            if (image == null) {
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
+                return;
+            }
+            Date creationTime = message.getDate();
+            LogTagSupplier logTag = getLogTag();
+            String identifier = message.getIdentifier();
+            String reference = message.getReference();
+            // The image block receives companyCode and credential because the upload needs them.
+            // The text block below gets neither.
+            getExecutor().b(new SendImageMessageBlock(companyCode, credential, customerCode, image, creationTime, reference, logTag, identifier, message, completion, 0), new ResponseHandler(1, completion));
+            return;
+        }
+        MessageType2 textType = MessageType2.TEXT;
+        if (type == textType) {
+            if (message.getType() != textType) {
+                completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                return;
+            }
+            String customerCode = message.getCustomer().code;
+            if (TextUtils.isEmpty(customerCode)) {
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
+                return;
+            }
+            String text = message.getText();
+            if (TextUtils.isEmpty(text)) {
+                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
+                return;
+            }
+            Date creationTime = message.getDate();
+            LogTagSupplier logTag = getLogTag();
+            String identifier = message.getIdentifier();
+            String reference = message.getReference();
+            getExecutor().b(new SendTextMessageBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion), new ResponseHandler(1, completion));
+            return;
+        }
+        completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
+    }
+}

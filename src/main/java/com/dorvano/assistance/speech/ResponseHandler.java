@@ -1,0 +1,414 @@
+package com.dorvano.assistance.speech;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import errors.ErrorCode;
+import errors.ErrorFactory;
+
+import logging.Logger;
+
+import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
+import com.dorvano.data.ChatFragment2;
+import com.dorvano.data.ChatRoomStatus;
+import com.dorvano.data.ConnectionHost;
+import com.dorvano.data.Language;
+import com.dorvano.data.OperatorInfo;
+import com.dorvano.data.TranslationLanguage;
+import com.dorvano.network.http.BaseFrontEndController;
+import com.dorvano.network.http.HttpController;
+import com.google.android.gms.internal.measurement.t3_2;
+import invitations.CustomerInvitationParams;
+import utils.DateFormatter;
+import utils.JsonUtils;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Image;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import httpclient.HttpResponse;
+
+/**
+ * Handle the response of a request through different {@link Blocks.Completion} defined by a specified {@code requestType}.
+ *
+ */
+public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.FailureBlock {
+    /**
+     * requestType picks the branch in both a_5 and i. Success and failure handling use different
+     * code values, and any value without its own case falls to the default branch.
+     */
+    public final int requestType;
+    public final Blocks.Completion completion;
+
+    public ResponseHandler(int requestType, Blocks.Completion completion) {
+        this.requestType = requestType;
+        this.completion = completion;
+    }
+
+    /**
+     * Success path. Case 0 casts data to String and every other case to HttpResponse, so passing
+     * the other type throws ClassCastException. Every branch except 24 calls completion exactly
+     * once, with c for a result or b for an error.
+     */
+    @Override
+    public void a_5(Object data) {
+        switch (requestType) {
+            case 0:
+                // Return the response body.
+                completion.c((String)data);
+            break;
+
+            case 2: { // Return the image.
+                HttpResponse response = (HttpResponse)data;
+                InputStream stream = response.getStream();
+                // The stream is passed to the Image without being read here.
+                Image image = new Image(new DispatchingBlock(5, stream), null);
+                completion.c(image);
+            } break;
+
+            case 4: {
+                HttpResponse response = (HttpResponse)data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                } else {
+                    // This checks the "code" field inside the body, not the transport status. Any
+                    // value other than 200 is reported with that value wrapped as the cause.
+                    Integer statusCode = JsonUtils.getInteger("code", jsonObject);
+                    if(statusCode == 200) {
+                        String dateString = JsonUtils.getString(jsonObject, "lastModifiedDate", null);
+                        // A null result from DateFormatter.parse, whatever the reason, is reported
+                        // as a missing date.
+                        Date date = DateFormatter.parse(dateString);
+                        if(date == null) {
+                            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing last modified date.", null), false);
+                        } else {
+                            completion.c(date);
+                        }
+                    } else {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, String.format(Locale.US, "Server error '%d'.", statusCode), new com.jackfelle.jfkit.data.Error(statusCode, "Server", null, null)), false);
+                    }
+                }
+            }
+            break;
+
+            case 7: {
+                HttpResponse response = (HttpResponse)data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                } else {
+                    String jwtToken = JsonUtils.getString(jsonObject, "token", null);
+                    if(jwtToken == null) {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'token'.", null), false);
+                    } else {
+                        completion.c(jwtToken);
+                    }
+                }
+            }
+            break;
+
+            case 10: {
+                HttpResponse response = (HttpResponse)data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                } else {
+                    completion.c(jsonObject);
+                }
+            }
+            break;
+
+            case 12: {
+                HttpResponse response = (HttpResponse)data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                } else {
+                    String chatMessageId = JsonUtils.getString(jsonObject, "chatmsgid", null);
+                    // TextUtils.isEmpty rejects both null and "", so an empty ID counts as
+                    // missing.
+                    if(TextUtils.isEmpty(chatMessageId)) {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
+                    } else {
+                        Bitmap thumbnail = null;
+                        String thumbnailBase64 = JsonUtils.getString(jsonObject, "thumbnail", null);
+                        // The thumbnail is optional. Flag 0 is Base64.DEFAULT.
+                        // BitmapFactory.decodeByteArray returns null for bytes it cannot decode,
+                        // so ConnectionHost can receive a null thumbnail even when the field is
+                        // present.
+                        if(thumbnailBase64 != null) {
+                            byte[] bytes = Base64.decode(thumbnailBase64, 0);
+                            thumbnail = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        }
+                        ConnectionHost connectionHost = new ConnectionHost(chatMessageId, thumbnail);
+                        completion.c(connectionHost);
+                    }
+                }
+            }
+            break;
+
+            case 26: {
+                HttpResponse response = (HttpResponse)data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                } else {
+                    String chatMessageId = JsonUtils.getString(jsonObject, "chatmsgid", null);
+                    if(TextUtils.isEmpty(chatMessageId)) {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
+                    } else {
+                        // The key is matched exactly as spelled. Renaming it here breaks the
+                        // lookup unless the server sends the new name.
+                        String chatMessageText = JsonUtils.getString(jsonObject, "text_genereted", null);
+                        if(TextUtils.isEmpty(chatMessageText)) {
+                            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message text in response.", null), false);
+                        } else {
+                            ChatFragment2 chatFragment = new ChatFragment2(chatMessageId, chatMessageText);
+                            completion.c(chatFragment);
+                        }
+                    }
+                }
+            }
+            break;
+
+            // The default label sits between cases, but Java matches labels regardless of order,
+            // so 24, 15, 18, 21, 9 and 23 are still reached. The break at its end keeps it from
+            // falling into case 24.
+            default: {
+                HttpResponse response = (HttpResponse)data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+                if(jsonObject == null) {
+                    // Unlike the other branches, a corrupt body here is reported as
+                    // JSON_CONVERSION_ERROR.
+                    completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Response body corrupted.", null), false);
+                } else {
+                    String text = JsonUtils.getString(jsonObject, "text", null);
+                    // Only a missing text is an error; an empty string is passed on as a result.
+                    if(text == null) {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing text.", null), false);
+                    } else {
+                        completion.c(text);
+                    }
+                }
+            }
+            break;
+
+            case 24: {
+                HttpResponse response = (HttpResponse)data;
+                // Both the result and any error are reported by parseHostValidation, not here.
+                BaseFrontEndController.parseHostValidation(completion, response);
+            } break;
+
+            case 15: {
+                HttpResponse response = (HttpResponse) data;
+                String bodyString = HttpController.readBodyString(response);
+                // This uses parseObjectLenient rather than parseObject, as case 21 does.
+                JSONObject jsonObject = JsonUtils.parseObjectLenient(bodyString);
+
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched operator info are corrupted.", null), false);
+                } else {
+                    // No field is required, and absent ones are set as null.
+                    OperatorInfo operatorInfo = new OperatorInfo();
+                    operatorInfo.setImage(JsonUtils.getString(jsonObject, "image", null));
+                    operatorInfo.setFirstName(JsonUtils.getString(jsonObject, "first_name", null));
+                    operatorInfo.setInitials(JsonUtils.getString(jsonObject, "initials", null));
+                    operatorInfo.setLastName(JsonUtils.getString(jsonObject, "last_name", null));
+                    operatorInfo.setId(JsonUtils.getString(jsonObject, "id", null));
+
+                    completion.c(operatorInfo);
+                }
+            } break;
+
+            case 18: {
+                HttpResponse response = (HttpResponse) data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONArray jsonArray = JsonUtils.toJsonArray(bodyString);
+
+                if(jsonArray == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched translation languages are corrupted.", null), false);
+                } else {
+                    // The list can end up shorter than the array, or empty, and is still reported
+                    // as success. Array slots that are not objects are dropped without a log line.
+                    List<TranslationLanguage> translationLanguages = new ArrayList<>(jsonArray.length());
+                    for(int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = JsonUtils.getJsonObject(jsonArray, i);
+                        TranslationLanguage translationLanguage = null;
+                        if(jsonObject != null) {
+                            // Entries that cannot be decoded are logged and skipped.
+                            String name = JsonUtils.getString(jsonObject, "name", null);
+                            if(TextUtils.isEmpty(name)) {
+                                Logger.log("TranslationLanguage", "Failed to decode network data: missing 'name'.");
+                            } else {
+                                String languageString = JsonUtils.getString(jsonObject, "lang", null);
+                                if(TextUtils.isEmpty(languageString)) {
+                                    Logger.log("TranslationLanguage", "Failed to decode network data: missing 'lang'.");
+                                } else {
+                                    Language language = Language.fromIsoCode(languageString);
+                                    if(language != null) {
+                                        // A missing bcp47 becomes "" rather than an error.
+                                        String bcp47 = JsonUtils.getStringOrDefault(jsonObject, "bcp47", "");
+                                        translationLanguage = new TranslationLanguage(name, bcp47, language);
+                                    } else {
+                                        String details = t3_2.l("[string = '", languageString, "']");
+                                        Logger.log("TranslationLanguage", ("Failed to decode network data: corrupted ISO language string. " + details).trim());
+                                    }
+                                }
+                            }
+                        }
+                        if(translationLanguage != null) {
+                            translationLanguages.add(translationLanguage);
+                        }
+                    }
+
+                    completion.c(translationLanguages);
+                }
+            } break;
+
+            case 21: {
+                HttpResponse response = (HttpResponse) data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObjectLenient(bodyString);
+
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched chat rooms status is corrupted.", null), false);
+                } else {
+                    ChatRoomStatus chatRoomStatus = new ChatRoomStatus();
+                    // Missing counts take whatever value JsonUtils.getInt yields; no error is
+                    // raised.
+                    chatRoomStatus.setNumMessages(JsonUtils.getInt("num_msgs", jsonObject));
+                    chatRoomStatus.setNumUsers(JsonUtils.getInt("num_users", jsonObject));
+
+                    completion.c(chatRoomStatus);
+                }
+            } break;
+
+            case 9: {
+                HttpResponse response = (HttpResponse) data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+
+                // The whole object is handed to CustomerInvitationParams, and no field is checked
+                // here.
+                if(jsonObject != null) {
+                    CustomerInvitationParams invitationParams = new CustomerInvitationParams(jsonObject);
+                    completion.c(invitationParams);
+                } else {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch customer invitation parameters: response body corrupted.", null), false);
+                }
+            } break;
+
+            case 23: {
+                HttpResponse response = (HttpResponse) data;
+                String bodyString = HttpController.readBodyString(response);
+                JSONObject jsonObject = JsonUtils.parseObject(bodyString);
+
+                if(jsonObject == null) {
+                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched customer invitation link is corrupted.", null), false);
+                } else {
+                    String inviteClientLink = JsonUtils.getString(jsonObject, "inviteClientLink", null);
+                    if(TextUtils.isEmpty(inviteClientLink)) {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing invite client link.", null), false);
+                    } else {
+                        // Uri.parse does not validate, so any non-empty string is passed on as a
+                        // Uri.
+                        completion.c(Uri.parse(inviteClientLink));
+                    }
+                }
+            } break;
+        }
+    }
+
+    /**
+     * Failure path. Every case except 1 wraps the throwable as the cause of a REQUEST_FAILED
+     * error, while case 1 passes it through unchanged. All paths pass false as the second
+     * argument.
+     */
+    @Override
+    public void i(Throwable throwable) {
+        switch (requestType) {
+            case 1:
+                completion.b(throwable, false);
+            break;
+
+            case 3:
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download chat image.", throwable), false);
+            break;
+
+            case 5: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to check skin updates.", throwable), false);
+            } break;
+
+            case 11: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download skin updates.", throwable), false);
+            } break;
+
+            case 6: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat room message.", throwable), false);
+            } break;
+
+            case 8: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch JWT token.", throwable), false);
+            } break;
+
+            case 20: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download image.", throwable), false);
+            } break;
+
+            case 13: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat channel image message.", throwable), false);
+            } break;
+
+            case 14: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat room messages.", throwable), false);
+            } break;
+
+            case 25: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to validated server host.", throwable), false);
+            } break;
+
+            case 27: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat room image message.", throwable), false);
+            } break;
+
+            case 17: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch operator info.", throwable), false);
+            } break;
+
+            case 19: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch translation languages.", throwable), false);
+            } break;
+
+            case 16: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat rooms.", throwable), false);
+            } break;
+
+            case 22: {
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat rooms status.", throwable), false);
+            } break;
+
+            // Any code without its own case, including the success codes, gets the speech-to-text
+            // message.
+            default:
+                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to request speech to text conversion.", throwable), false);
+            break;
+        }
+    }
+}

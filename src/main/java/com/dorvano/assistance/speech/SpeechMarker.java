@@ -1,0 +1,7 @@
+package com.dorvano.assistance.speech;
+
+/**
+ * Marker interface with no members; implementing it adds no behavior.
+ */
+public interface SpeechMarker {
+}

@@ -1,0 +1,10 @@
+package com.dorvano.client.application;
+
+/**
+ * Declaration order fixes ordinal() and values(); reordering changes both.
+ */
+public enum ViewMode
+{
+	DEFAULT,
+	WEB
+}

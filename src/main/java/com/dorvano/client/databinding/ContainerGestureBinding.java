@@ -1,0 +1,21 @@
+package com.dorvano.client.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Holds a container frame and the view laid over it for gestures.
+ */
+public abstract class ContainerGestureBinding extends androidx.databinding.n_2 {
+
+    public final FrameLayout containerView;
+
+    public final View gestureView;
+
+    public ContainerGestureBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+            FrameLayout containerView, View gestureView) {
+        super(_bindingComponent, _root, 0);
+        this.containerView = containerView;
+        this.gestureView = gestureView;
+    }
+}

@@ -1,0 +1,68 @@
+package com.dorvano.client.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvano.client.R;
+
+public final class ExpertSessionCodesBinding extends ListBindingBase {
+
+	/**
+	 * Size 3 must match the count passed to o() below: slot 0 is the root, 1 the included header,
+	 * 2 the list.
+	 */
+	private static final androidx.databinding.l_2 INCLUDES = new androidx.databinding.l_2(3);
+	private static final SparseIntArray VIEWS;
+	static {
+		INCLUDES.a(0, new String[]{"expert_numpad_header"}, new int[]{1}, new int[]{R.layout.expert_numpad_header});
+		VIEWS = new SparseIntArray();
+		VIEWS.put(R.id.list_recent_session_codes, 2);
+	}
+	private final LinearLayout rootLayout;
+	private long mDirtyFlags = -1L;
+
+	public ExpertSessionCodesBinding(View v) {
+		Object[] os = androidx.databinding.ViewDataBinding.o(v, 3, INCLUDES, VIEWS);
+		super(null, v, (ExpertNumpadHeaderLayoutBinding) os[1], (RecyclerView) os[2]);
+		q(listHeader);
+		rootLayout = (LinearLayout) os[0];
+		rootLayout.setTag(null);
+		r(v);
+		m();
+	}
+	@Override
+	public final void m() {
+		synchronized (this) {
+			// Only this bit is set, replacing the constructor's -1L; l() stays true until h()
+			// clears it.
+			mDirtyFlags = 32;
+		}
+		listHeader.m();
+		p();
+	}
+
+	@Override
+	public final boolean l() {
+		synchronized (this) {
+			if (mDirtyFlags != 0) {
+				return true;
+			}
+		}
+		if (listHeader.l()) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void h() {
+		synchronized (this) {
+			mDirtyFlags = 0L;
+		}
+		listHeader.i();
+	}
+
+}

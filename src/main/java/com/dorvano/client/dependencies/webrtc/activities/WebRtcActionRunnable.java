@@ -1,0 +1,177 @@
+package com.dorvano.client.dependencies.webrtc.activities;
+
+import android.widget.TextView;
+
+import com.dorvano.client.R;
+import com.dorvano.client.dependencies.webrtc.AssistanceContext;
+import com.dorvano.video.InputManager;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+import alerts.AlertButton;
+import alerts.AlertPresenter;
+import camera.CameraSwitcher;
+import logging.LoggingKt;
+import app.rtc.core.RtcClient;
+import utils.BackgroundExecutor;
+
+/**
+ * The action code picks one operation on the meeting activity. Codes not listed, including 17
+ * posted from ActionCallback, fall to the default, which clears the active tool, tool state and AR
+ * calibration.
+ */
+public final class WebRtcActionRunnable implements Runnable {
+    public final WebRtcMeetingActivity activity;
+    public final int action;
+
+    public WebRtcActionRunnable(WebRtcMeetingActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override //Runnable
+    public final void run() {
+        WebRtcMeetingActivity getActivity = activity;
+        switch (action) {
+            case 0:
+                // RtcConnectionCallback with action 0 receives the peer connection client, builds
+                // the RtcClient and connects. The audio session starts right after.
+                Utilities.i(getActivity.getPeerConnectionClient(), new RtcConnectionCallback(getActivity, 0), null);
+                getActivity.audioSession.start();
+                break;
+
+            case 1: {
+                TextView statusTextView = getActivity.statusTextView;
+                if (statusTextView != null) statusTextView.setText("");
+                getActivity.setControlsVisible(true);
+                getActivity.getControlsPanel().setExpanded(false);
+                break;
+            }
+
+            case 2: {
+                LoggingKt.logInfo(getActivity, "Closing current RTC connection.");
+                // Actions 4 (mute if the mic is inactive) and 5 (mark the mic active) run on the
+                // background executor. They may finish after the rest of this teardown, and their
+                // order relative to the audio stop is not fixed.
+                BackgroundExecutor.execute(new WebRtcActionRunnable(getActivity, 4));
+                if (getActivity.isAudioSessionActive()) getActivity.audioSession.stop();
+                BackgroundExecutor.execute(new WebRtcActionRunnable(getActivity, 5));
+                // Local torch state and the remote "led" flag change only when toggleTorch reports
+                // success. Case 9 follows the same rule.
+                if (InputManager.toggleTorch(false)) {
+                    getActivity.setTorchEnabled(false);
+                    getActivity.getAssistanceContext().sendMessage("led", Boolean.FALSE, false);
+                }
+                RtcClient rtcClient = getActivity.getRtcClient();
+                // The client is unregistered before it is closed, and the field is then nulled, so
+                // a repeated teardown skips this block.
+                if (rtcClient != null) {
+                    getActivity.getRtcClientRegistry().unregister(rtcClient);
+                    rtcClient.close();
+                    getActivity.setRtcClient(null);
+                }
+                if (getActivity.getPeerConnectionClient() != null) getActivity.getPeerConnectionClient().close();
+                break;
+            }
+            
+            case 3:
+                // A restart handshake is only sent while no meeting is active.
+                if (getActivity.assistanceSession.isMeetingActive()) {
+                    LoggingKt.logWarning(getActivity, "Ignoring restart handshake request: meeting is active.");
+                } else {
+                    AssistanceContext context = getActivity.getAssistanceContext();
+                    context.sendMessage("restartnegotiation", new JSONObject(), false);
+                }
+                break;
+
+            case 4:
+                if (!getActivity.assistanceSession.isMicActive()) getActivity.audioSession.mute();
+                break;
+
+            case 5:
+                getActivity.assistanceSession.setMicActive(true);
+                break;
+
+            case 6:
+                getActivity.assistanceSession.setMicActive(false);
+                break;
+
+            case 7:
+                LoggingKt.logInfo(getActivity, "Remote end paused; dropping PeerConnection");
+                getActivity.dropPeerConnection();
+                getActivity.setConnected(false);
+                break;
+            
+            case 8:
+                WebRtcMeetingActivity.stopArTracking(getActivity);
+                break;
+
+            case 9:
+                CameraSwitcher.prepareSwitch();
+                InputManager.cycleActiveCamera(null);
+                if (InputManager.toggleTorch(false)) {
+                    getActivity.setTorchEnabled(false);
+                    getActivity.getAssistanceContext().sendMessage("led", Boolean.FALSE, false);
+                }
+                break;
+
+            case 10:
+                WebRtcMeetingActivity.startArTracking(getActivity);
+                break;
+
+            case 11: {
+                String title = getActivity.getString(R.string.av_session_alert_position_title);
+                String text = getActivity.getString(R.string.av_session_alert_position_text);
+                // The weak reference keeps the alert from holding the activity. Both buttons share
+                // it, and the agree callback uses action 3 and also gets the deny callback.
+                WeakReference reference = new WeakReference<>(getActivity);
+                WeakActivityCallback denyCallback = new WeakActivityCallback(reference, 1);
+                AlertButton denyButton = new AlertButton(getActivity.getString(R.string.general_deny), denyCallback);
+                AlertPresenter.show(title, text, new AlertButton(getActivity.getString(R.string.general_agree),
+                        new WeakActivityChainedCallback(reference, 3, denyCallback)), null, denyButton, 0);
+                break;
+            }
+
+            case 12: {
+                AssistanceContext context = getActivity.getAssistanceContext();
+                InputManager.getDisplayWidth();
+                InputManager.getDisplayHeight();
+                context.sendDisplaySize(null, null);
+                break;
+            }
+
+            case 13:
+                WebRtcMeetingActivity.updateToolbarState(getActivity);
+                break;
+
+            case 14:
+                WebRtcMeetingActivity.clearFrameSource(getActivity);
+                break;
+
+            case 15:
+                getActivity.updateVideoView();
+                break;
+
+            case 16:
+                // Any exception from a timer-driven video update is logged and swallowed, so it
+                // never escapes this runnable.
+                try {
+                    LoggingKt.logWarning(getActivity, "TIMER setDockedStreamHidden, calling updateVideoView");
+                    getActivity.updateVideoView();
+                } catch (Exception e) {
+                    LoggingKt.logWarning(getActivity, "TIMER exception");
+                    e.printStackTrace();
+                }
+                break;
+
+            default:
+                getActivity.setActiveTool(null);
+                getActivity.resetToolState();
+                WebRtcMeetingActivity.setArCalibration(getActivity, false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorvano.client.dependencies.webrtc.fragments;
+
+import com.dorvano.assistance.AssistanceSession;
+import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
+import com.jackfelle.jfkit.data.Hook;
+
+/**
+ * taskType selects the action, and target must have the matching type, or the cast throws
+ * ClassCastException.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int taskType;
+    public final Object target;
+
+    public ActionRunnable(int taskType, Object target
+    ) {
+        this.taskType = taskType;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskType) {
+            // 0 expects a RowsRefreshTask and toggles its session microphone.
+            case 0:
+                RowsRefreshTask specialized = (RowsRefreshTask) this.target;
+                AssistanceSession session = specialized.session;
+                session.setMicActive(
+                        !session.isMicActive());
+                return;
+            case 1:
+                AsynchronousBlockOperation.w(
+                        (AsynchronousBlockOperation) ((Hook) this.target).a()
+                );
+                return;
+            // Any other value expects a BaseHudFragment; its toolbars reload only when Y0() holds.
+            default:
+                BaseHudFragment hudAdapter = (BaseHudFragment) this.target;
+                if (hudAdapter.Y0()) {
+                    hudAdapter.reloadToolbars();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,503 @@
+package com.dorvano.client.dependencies.webrtc.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import app.assistance.AssistanceHudWidgets;
+import app.shapes.ShapeType;
+
+import com.dorvano.assistance.AssistanceMode;
+import com.dorvano.assistance.AssistanceSession;
+import com.dorvano.assistance.speech.SpeechController;
+import com.dorvano.client.R;
+import com.dorvano.client.databinding.StatusBindingBase;
+import com.dorvano.client.dependencies.webrtc.activities.ActivityActionRunnable;
+import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
+import com.dorvano.client.dependencies.webrtc.views.PreviewContainerView;
+import com.dorvano.client.layout.activities.ExpertImageGalleryActivity;
+import com.dorvano.data.Customer;
+import com.dorvano.data.Language;
+
+import utils.ResourceUtils;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Expert-side HUD. It adds the gallery preview, operator button, overlay toggle and media toggles
+ * to the toolbars, depending on whether an operator is present and on the operator's role.
+ */
+public final class ExpertAssistanceHudFragment extends RowsRefreshTask {
+    private Bitmap previewBitmap;
+    private String operatorName;
+    private String participantRole;
+    private boolean overlayHidden;
+    private boolean audioControlHidden;
+    private boolean videoControlHidden;
+    /**
+     * These views are held weakly so the fragment does not keep them alive. A cleared reference
+     * makes the next call build a fresh view.
+     */
+    private WeakReference<PreviewContainerView> galleryViewRef;
+    private WeakReference<ImageView> previewViewRef;
+
+    public ExpertAssistanceHudFragment(AssistanceSession assistanceSession, SpeechController speechController) {
+        super(assistanceSession, speechController);
+    }
+
+    /**
+     * Puts the current bitmap into the gallery container, creating the ImageView on first use.
+     * Does nothing without a context or a live container.
+     */
+    public final void updatePreview() {
+        ImageView imageView;
+        Context context = t();
+        if (context == null) {
+            return;
+        }
+
+        PreviewContainerView galleryView = this.galleryViewRef == null ? null : this.galleryViewRef.get();
+        if (galleryView != null) {
+            if (this.previewViewRef == null) {
+                imageView = null;
+            } else {
+                imageView = this.previewViewRef.get();
+            }
+            ImageView previewView = imageView;
+            if (previewView == null) {
+                Float width = ResourceUtils.getDimension(
+                        context,
+                        R.dimen.assistance_toolbar_gallery_preview_size_width
+                );
+
+
+                Float height = ResourceUtils.getDimension(
+                        context,
+                        R.dimen.assistance_toolbar_gallery_preview_size_height
+                );
+
+
+                // A missing dimension gives -1, which LayoutParams reads as MATCH_PARENT.
+                int i = width == null ? -1 :
+
+                        Math.round(
+                                width
+                        );
+
+                int i2 = height != null
+
+                        ? Math.round(
+                        height
+                ) : -1;
+
+
+
+                Integer background = ResourceUtils.getColor(
+                        context, R.color.assistance_toolbar_gallery_preview_background);
+                ImageView view = new ImageView(context);
+                // A missing colour falls back to 0, which is fully transparent.
+                view.setBackgroundColor(background == null ? 0 : background);
+                view.setLayoutParams(new ViewGroup.LayoutParams(
+
+                        i, i2
+                ));
+                view.setPadding(0, 0, 0, 0);
+                view.setScaleType(
+                        ImageView.ScaleType.CENTER_CROP
+
+                );
+                previewView = view;
+                this.previewViewRef = new WeakReference<ImageView>(
+                        view);
+            }
+
+
+
+            // Also set when the bitmap is null, which clears the preview.
+            previewView.setImageBitmap(
+                    this.previewBitmap);
+
+            galleryView.setPreview(previewView);
+        }
+    }
+
+    /**
+     * Presence depends only on the name; the role may be null.
+     */
+    public final boolean hasOperator() {
+        return this.operatorName != null;
+    }
+
+    /**
+     * Only the "host" role counts. A host gets the same controls as a session without an operator.
+     */
+    public final boolean isHostOperator() {
+        return hasOperator() && "host".equals(this.participantRole);
+    }
+
+
+
+
+    @Override
+    public final Language getLocalSession() {
+        return session.getTranslationSettings().localLanguage;
+
+    }
+
+    @Override
+    public final Language getRemoteSession
+
+            () {
+        return session.getTranslationSettings().remoteLanguage;
+    }
+
+    public final void clearOperator
+
+            () {
+        this.operatorName = null;
+        this.participantRole = null;
+        updateOperatorButton();
+        updateTitle();
+
+        reloadToolbars();
+
+    }
+
+    /**
+     * Toolbars are rebuilt only in NONE mode, because only then does the bottom toolbar read these
+     * flags.
+     */
+    public final void setAudioControlHidden(boolean z) {
+        if (this.audioControlHidden != z) {
+            this.audioControlHidden = z;
+            if (getAssistanceMode() == AssistanceMode.NONE) {
+                reloadToolbars();
+            }
+        }
+    }
+
+    /**
+     * Same rule as setAudioControlHidden: the flag takes effect on the next rebuild in NONE mode.
+     */
+    public final void setVideoControlHidden(boolean z) {
+        if (this.videoControlHidden != z) {
+            this.videoControlHidden = z;
+            if (getAssistanceMode() == AssistanceMode.NONE) {
+                reloadToolbars();
+            }
+        }
+    }
+
+    @Override
+    public final void bindLayout(
+
+            StatusBindingBase statusBinding) {
+        super.bindLayout(statusBinding);
+        updateOperatorButton();
+    }
+
+    /**
+     * Setting the same instance again does nothing, so a bitmap is never recycled while it is
+     * still set. The previous bitmap is recycled after the view receives the new one, so callers
+     * must not reuse it.
+     */
+    public final void setPreviewBitmap(Bitmap bitmap) {
+        Bitmap bitmap2 = this.previewBitmap;
+        if (bitmap2 != bitmap) {
+            this.previewBitmap = bitmap;
+            if (Y0()) {
+                updatePreview();
+            }
+            if (bitmap2 != null) {
+                bitmap2.recycle();
+            }
+        }
+    }
+
+    /**
+     * A null name counts as no operator, whatever role is given.
+     */
+    public final void setOperator(String str, String str2) {
+        this.operatorName = str;
+        this.participantRole = str2;
+        updateOperatorButton();
+        updateTitle();
+
+
+
+
+
+        reloadToolbars();
+    }
+
+    /**
+     * Only the left toolbar is reloaded, since the overlay button lives there.
+     */
+    public final void setOverlayHidden(boolean z) {
+        if (this.overlayHidden != z) {
+            this.overlayHidden = z;
+            if (Y0()) {
+                reloadLeftToolbar();
+            }
+        }
+    }
+
+
+
+
+    public final void updateOperatorButton
+            () {
+        View imageButton = (ImageButton) getWidgets().operatorButton().peek();
+        if (imageButton != null) {
+            imageButton.setSelected(hasOperator());
+
+        }
+    }
+
+
+
+
+    @Override
+    public final void updateTitle() {
+        // Without an operator the base title is used. Otherwise the label is formatted with the
+        // operator's name.
+        if (!hasOperator()) {
+            super.updateTitle();
+            return;
+        }
+        StatusBindingBase statusBinding = getBinding();
+        if (statusBinding == null) {
+            return;
+        }
+        String string = A(R.string.operator_assistance_meeting_label);
+        String str = this.operatorName;
+        statusBinding.titleLabel.setText(
+                String.format(
+                        string, str == null ? (
+                                (Object)
+                                        null) : Customer.formatName(
+                                str))
+        );
+        // 0 is View.VISIBLE; the title may have been hidden before.
+        statusBinding.titleLabel.setVisibility(0);
+    }
+
+    @Override
+    public final String getFragmentName() {
+        return "ExpertAssistanceHUDFragment";
+    }
+
+
+
+
+
+
+    @Override
+    public final void l0(
+            View view,
+
+            Bundle savedInstanceState) {
+        super.l0(
+                view,
+                savedInstanceState);
+        updatePreview
+                ();
+
+        updateOperatorButton();
+
+    }
+
+    @Override
+    public final void onClick(View view) {
+        super.onClick(
+                view);
+        AssistanceHudWidgets widgets = getWidgets();
+
+        // The container opens the image gallery only when the listener is a WorkflowBlock. The
+        // cast assumes that listener is an ExpertAssistanceActivity.
+        if (view == (
+                this.galleryViewRef == null ? (
+                        PreviewContainerView) null : (PreviewContainerView)
+                        this.galleryViewRef.get())) {
+            EventSubscriber listener = getListener();
+            if (listener instanceof WorkflowBlock) {
+                Context context = (ExpertAssistanceActivity) (WorkflowBlock) listener;
+                Intent intent = new Intent(context, ExpertImageGalleryActivity.class);
+                intent.putExtras(new Bundle());
+                context.startActivity(intent);
+                return;
+            }
+            return;
+        }
+        // Freeze is allowed only with no operator or a host operator. Any other tap falls through
+        // and matches nothing.
+        if (view == widgets.freezeButton().peek() && (!hasOperator() || isHostOperator())) {
+            setAssistanceMode(AssistanceMode.FREEZE);
+            return;
+        }
+        if (view == widgets.operatorButton().peek()) {
+            EventSubscriber listener = getListener();
+            if (listener instanceof WorkflowBlock) {
+                ExpertAssistanceActivity parentActivity = (ExpertAssistanceActivity) (WorkflowBlock) listener;
+                parentActivity.showLowBandwidthAlert();
+                return;
+            }
+            return;
+        }
+        if (view == widgets.overlayButton().peek()) {
+            EventSubscriber listener = getListener();
+            if (listener instanceof WorkflowBlock) {
+                ExpertAssistanceActivity parentActivity = (ExpertAssistanceActivity) (WorkflowBlock) listener;
+                parentActivity.runOnUiThread(new ActivityActionRunnable(parentActivity, 7));
+
+            }
+        }
+    }
+
+    @Override
+    public final ArrayList<View> getLeftToolbarItems(Context context) {
+        ArrayList<View> leftItems = super.getLeftToolbarItems(context);
+        // The overlay button is skipped when hidden or when the operator is a "lurker". It goes
+        // right after the left anchor. If the anchor is at index 2 it goes to 3; if the anchor is
+        // absent from the list, indexOf gives -1 and it goes to 0.
+        if (!this.overlayHidden && (!hasOperator() || !
+                "lurker".equals(
+                        this.participantRole))) {
+            AssistanceHudWidgets widgets = getWidgets();
+            ImageButton imageButton = (ImageButton) widgets.leftAnchorButton().peek();
+            leftItems.add(imageButton != null ? Math.max(0, leftItems.indexOf(imageButton) + 1) : 0, widgets.overlayButton().obtain(context));
+        }
+        return leftItems;
+    }
+
+
+
+
+
+
+
+
+
+
+    @Override
+    public final ArrayList<View> getTopToolbarItems(Context context) {
+        ArrayList<View> topItems = super.getTopToolbarItems(context);
+        // In NONE mode the gallery preview goes first in the top toolbar, for no operator or a
+        // host. The container is created once and reused while the weak reference holds.
+        if (getAssistanceMode() == AssistanceMode.NONE) {
+            if (!hasOperator() || isHostOperator()) {
+                PreviewContainerView previewContainerView = this.galleryViewRef == null ? null : (PreviewContainerView) this.galleryViewRef.get();
+                if (previewContainerView == null) {
+                    Float padding = ResourceUtils.getDimension(context, R.dimen.assistance_toolbar_gallery_preview_padding_horizontal);
+                    int horizontalPadding = padding == null ? 0 : Math.round(padding.floatValue());
+                    PreviewContainerView previewContainer = new PreviewContainerView(context);
+                    previewContainerView = previewContainer;
+                    previewContainer.setBackgroundColor(0);
+                    // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height.
+                    previewContainer.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                    previewContainer.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+
+                    this.galleryViewRef = new WeakReference<>(previewContainer);
+
+                    if (Y0()) {
+
+                        updatePreview();
+
+                    }
+                    previewContainer.setOnClickListener(this);
+                }
+                topItems.add(0, previewContainerView);
+            }
+        } else if (hasOperator() && !
+                isHostOperator()) {
+            ShapeType shapeType = null;
+            ShapeType selectedShape = getSelectedShape();
+            if (selectedShape != null) {
+                switch (selectedShape) {
+                    case ALARM_CIRCLE_BOOTS:
+                    case ALARM_CIRCLE_EAR_PROTECTION:
+                    case ALARM_CIRCLE_EYE_PROTECTION:
+                    case ALARM_CIRCLE_GLOVES:
+                        shapeType = ShapeType.ALARM_CIRCLES;
+                        break;
+                    case ALARM_CIRCLES:
+                    case ALARM_RECTS:
+                    case ALARM_TRIANGLES:
+                    case ARROW_SPINNING_CLOCKWISE:
+                    case ARROW_SPINNING_COUNTERCLOCKWISE:
+                    case ARROW_STRAIGHT:
+                    case SHAPES_OVAL:
+                    case SHAPES_QUESTION_MARK:
+                    case SHAPES_DIGIT_MARK:
+                    case SHAPES_RECT:
+                    case SHAPES_V:
+                    case SHAPES_X:
+                        shapeType = ShapeType.PENCIL;
+                        break;
+                    case ALARM_RECT_HARMFUL:
+                    case ALARM_RECT_TOXIC:
+                        shapeType = ShapeType.ALARM_RECTS;
+                        break;
+                    case ALARM_TRIANGLE_DANGER_1:
+                    case ALARM_TRIANGLE_DANGER_2:
+                    case ALARM_TRIANGLE_FALLING:
+                    case ALARM_TRIANGLE_FLAMMABLE:
+                    case ALARM_TRIANGLE_HIGH_VOLTAGE:
+                    case ALARM_TRIANGLE_HOT_SURFACE:
+                    case ALARM_TRIANGLE_TRIPPING:
+                        shapeType = ShapeType.ALARM_TRIANGLES;
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (shapeType == null) {
+                View shapeButton = getWidgets().shapeToolButton().peek();
+                if (shapeButton != null) {
+                    topItems.remove(shapeButton);
+                }
+            }
+        }
+        return topItems;
+    }
+
+    @Override
+    public final ArrayList<View> getBottomToolbarItems(Context context) {
+        ArrayList<View> items = super.getBottomToolbarItems(context);
+        if (getAssistanceMode() == AssistanceMode.NONE) {
+            AssistanceHudWidgets widgets = getWidgets();
+            View anchorButton = widgets.bottomAnchorButton().peek();
+            // Buttons are inserted before the bottom anchor, or at 0 without it. The index
+            // advances after each add, keeping the order audio, freeze, operator.
+            int index = anchorButton != null ? Math.max(0, items.indexOf(anchorButton)) : 0;
+            // A non-host operator loses host controls and gets no media or operator buttons.
+            if (hasOperator() && !
+                    isHostOperator()) {
+                View hostButton = widgets.hostControlsButton().peek();
+                if (hostButton != null) {
+                    items.remove(hostButton);
+                }
+            } else {
+                if (!this.audioControlHidden) {
+                    items.add(index, widgets.audioButton().obtain(context));
+                    index++;
+                }
+                if (!this.videoControlHidden) {
+                    items.add(index, widgets.freezeButton().obtain(context));
+
+                    index++;
+                }
+                items.add(index, widgets.operatorButton().obtain(context));
+            }
+        }
+        return items;
+    }
+}

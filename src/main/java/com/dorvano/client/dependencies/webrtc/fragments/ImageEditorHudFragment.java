@@ -1,0 +1,73 @@
+package com.dorvano.client.dependencies.webrtc.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dorvano.assistance.AssistanceMode;
+import com.dorvano.assistance.AssistanceSession;
+import com.dorvano.assistance.speech.SpeechController;
+import com.dorvano.client.databinding.StatusBindingBase;
+import com.dorvano.data.Language;
+
+/**
+ * Image-editing HUD: no translation languages, status bar and speech controls hidden, editing
+ * enabled.
+ */
+public final class ImageEditorHudFragment extends RowsRefreshTask {
+
+    public static final int DEFAULT_VALUE = 0;
+
+
+
+
+
+
+    public ImageEditorHudFragment(AssistanceSession assistanceSession, SpeechController speechController) {
+        super(assistanceSession, speechController);
+    }
+
+    @Override
+    public final Language getLocalSession() {
+        // Null means this HUD offers no translation languages.
+        return null;
+    }
+
+    @Override
+    public final Language getRemoteSession() {
+        return null;
+    }
+
+    @Override
+    public final String getFragmentName() {
+        return "ImageEditorHUDFragment";
+    }
+
+    @Override
+    public final void l0(View view, Bundle bundle) {
+        super.l0(view, bundle);
+        setStatusBarVisible(false);
+        hideSpeechControls();
+        setEditingEnabled(true);
+        updateEditingControls();
+        StatusBindingBase statusBindingBase = getBinding();
+        if (statusBindingBase == null) {
+            return;
+        }
+        // 8 is View.GONE, which removes each status widget from layout. This happens only when a
+        // binding exists; the calls above run regardless.
+        statusBindingBase.bandwidthBinding.k().setVisibility(8);
+        statusBindingBase.statusIndicator.setVisibility(8);
+        statusBindingBase.statusMessage.setVisibility(8);
+        statusBindingBase.statusBadge.setVisibility(8);
+        statusBindingBase.statusAction.setVisibility(8);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        super.onClick(view);
+        // Freeze has no operator check here, unlike the expert HUD.
+        if (view == getWidgets().freezeButton().peek()) {
+            setAssistanceMode(AssistanceMode.FREEZE);
+        }
+    }
+}

@@ -1,0 +1,336 @@
+package com.dorvano.client.dependencies.webrtc.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+
+import agreements.Agreement;
+
+import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
+import com.dorvano.client.layout.activities.ActionBlock;
+import com.dorvano.client.layout.activities.ActivityCallbackBlock;
+import com.dorvano.client.layout.activities.ActivityDispatchRunnable;
+import com.dorvano.client.layout.activities.AuthRequestBlock;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.QueueOwner;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
+import com.dorvano.client.layout.fragments.expert.ToggleAdminRunnable;
+import com.dorvano.client.layout.fragments.expert.adapters.ExpertMemberAdapter;
+import com.dorvano.core.managers.AppLifecycleManager;
+import com.dorvano.core.managers.ChatChannelCallback;
+import com.dorvano.core.managers.SessionObserver;
+import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.data.AssistanceQueueExpert;
+import com.dorvano.data.AssistanceStarted;
+import com.dorvano.data.ChannelJoinResult;
+import com.dorvano.data.ChannelMember;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Company;
+import com.dorvano.data.Customer;
+import com.dorvano.data.PresenceStatus;
+import com.dorvano.data.SessionData;
+import com.dorvano.data.SessionInfo;
+import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketEmitter;
+import com.dorvano.persistence.PersistenceStore;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Geometry;
+import com.jackfelle.jfkit.utilities.BaseObserver;
+import com.jackfelle.jfkit.utilities.Executor;
+import com.jackfelle.jfkit.utilities.Observers;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import app.shapes.ShapeVisitor;
+
+import app.dispatch.LogTagSupplier;
+
+import app.chat.requests.CustomerNetworkManager;
+import app.chat.requests.ExpertNetworkManager;
+import app.chat.requests.NetworkManager;
+import app.chat.requests.SessionCallback;
+
+import shapes.Shape;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One class serving several callback interfaces. Kind selects what primary, secondary, tertiary
+ * and flag hold, and each callback casts them to the types its branch expects. A kind that
+ * mismatches its arguments throws ClassCastException.
+ */
+public final class TaskDispatcher implements ShapeVisitor, BaseObserver.ExecutionBlock, Blocks.SuccessBlock,
+        Observers.NotificationBlock, Executor.ExecutorBlock, he.g_2, s4.l_2
+{
+
+    // Properties
+    public final int kind;
+    public final Object primary;
+    public final Object secondary;
+    public final Object tertiary;
+    public final boolean flag;
+
+
+    // Constructor(s)
+    public TaskDispatcher(AppLifecycleManager manager, ChatRoomMessage message, String text, boolean flag)
+    {
+        // Kind 3 is the session notice branch of a_5.
+        this.kind = 3;
+        this.primary = manager;
+        this.secondary = message;
+        this.tertiary = text;
+        this.flag = flag;
+    }
+
+    /**
+     * The general constructors differ only in parameter order; all store the same five fields.
+     */
+    public TaskDispatcher(Object primary, Object secondary, boolean flag, Object tertiary, int kind)
+    {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.flag = flag;
+        this.tertiary = tertiary;
+    }
+
+    public TaskDispatcher(Object primary, boolean flag, Object secondary, Object tertiary, int kind)
+    {
+        this.kind = kind;
+        this.primary = primary;
+        this.flag = flag;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+    }
+
+    public TaskDispatcher(boolean flag, Object primary, Object secondary, Object tertiary, int kind)
+    {
+        this.kind = kind;
+        this.flag = flag;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+    }
+
+    @Override
+    public void a_5(Object o)
+    {
+        // The argument o is cast per kind: CustomerActivity for 1, ChannelJoinResult for 2,
+        // SessionObserver for 3, CustomerNetworkManager for 5, ExpertNetworkManager for 6,
+        // NetworkManager otherwise.
+        switch(this.kind){
+            case 1:{
+                String caseId = (String) this.primary;
+                String expertName = (String) this.secondary;
+                String expertId = (String) this.tertiary;
+                CustomerActivity activity = (CustomerActivity) o;
+                // Both activity flags are set even when no company is stored and nothing gets
+                // queued.
+                CustomerActivity.markRingingPending(activity);
+                CustomerActivity.setFinishAfterLeave(activity, this.flag);
+                Company company = PersistenceStore.getDefaultCompany();
+                if (company != null) {
+                    // An empty case id yields no session. An expert is named only when there is no
+                    // session and the name is not empty, so at most one of the two is set; an
+                    // empty expert id becomes null.
+                    SessionData customer = TextUtils.isEmpty(caseId) ? null : new SessionData(caseId, "", null, PresenceStatus.ONLINE);
+                    AssistanceQueueExpert expert = customer == null && !TextUtils.isEmpty(expertName) ? new AssistanceQueueExpert(expertName, "", "", PresenceStatus.ONLINE) : null;
+                    QueueOwner owner = new QueueOwner(company, customer, expert, null, TextUtils.isEmpty(expertId) ? null : expertId);
+                    // A connected customer gets the owner dispatched on the UI thread; otherwise
+                    // it is stored on the activity as the queued session.
+                    if (UserStatus.isCustomerConnected()) {
+                        Runnable action = new ActivityDispatchRunnable(activity, 6, owner);
+                        activity.runOnUiThread(action);
+                    } else {
+                        CustomerActivity.setQueuedSession(activity, owner);
+                    }
+                }
+                return;
+            }
+            case 2:{
+                ExpertChatChannelInfoFragment fragment = (ExpertChatChannelInfoFragment) this.primary;
+                ChannelMember member = (ChannelMember) this.secondary;
+                ExpertMemberAdapter adapter = (ExpertMemberAdapter) this.tertiary;
+                ChannelJoinResult result = (ChannelJoinResult) o;
+                ToggleAdminRunnable runnable = new ToggleAdminRunnable(fragment, result, member, this.flag, adapter);
+                // The toggle result is handed to fragment.post rather than applied here.
+                fragment.post(runnable);
+                return;
+            }
+            case 3:{
+                AppLifecycleManager lifecycleManager = (AppLifecycleManager)this.primary;
+                ChatRoomMessage message = (ChatRoomMessage)this.secondary;
+                String text = (String)this.tertiary;
+                boolean flag = this.flag;
+                ((SessionObserver) o).onSessionNotice(lifecycleManager, message, text, flag);
+                return;
+            }
+            case 5:{
+                String argument = (String) this.primary;
+                LogTagSupplier tagSupplier = (LogTagSupplier) this.secondary;
+                Blocks.Completion outerCompletion = (Blocks.Completion) this.tertiary;
+                CustomerNetworkManager manager = (CustomerNetworkManager) o;
+                SocketEmitter socket = manager.getSocket();
+                // Both callbacks share the tag supplier and outer completion; their combined
+                // completion goes with the social sign-up operation.
+                SessionCallback callback = new SessionCallback(tagSupplier, outerCompletion, 4);
+                ChatChannelCallback callback2 = new ChatChannelCallback(argument, tagSupplier, outerCompletion, 3);
+                Blocks.Completion completion = new Blocks.Completion<>(callback, callback2);
+                ExpertMessageType messageType = ExpertMessageType.CUSTOMER_MEMBER_SIGN_UP_SOCIAL;
+                AuthRequestBlock block = new AuthRequestBlock(this.flag, argument, 1);
+                socket.sendOperation(messageType, block, Customer.class, null, completion);
+                return;
+            }
+            case 6:{
+                String argument = (String) this.primary;
+                SessionInfo sessionInfo = (SessionInfo) this.secondary;
+                Blocks.Completion completion = (Blocks.Completion) this.tertiary;
+                ExpertNetworkManager manager = (ExpertNetworkManager) o;
+                SocketEmitter socket = manager.getSocketClient();
+                ExpertMessageType messageType = ExpertMessageType.EXPERT_ASSISTANCE_START;
+                ActionBlock block = new ActionBlock(this.flag, argument, sessionInfo, 5);
+                socket.sendOperation(messageType, block, AssistanceStarted.class, null, completion);
+                return;
+            }
+            // Covers every kind not listed above, including 0 and 4.
+            default:{
+                String argument = (String) this.primary;
+                Agreement agreement = (Agreement) this.secondary;
+                Blocks.SimpleCompletion simpleCompletion = (Blocks.SimpleCompletion) this.tertiary;
+                NetworkManager manager = (NetworkManager) o;
+                SocketEmitter socketClient = manager.getSocketClient();
+                ActivityCallbackBlock completion = new ActivityCallbackBlock(6, simpleCompletion);
+                ActionBlock block = new ActionBlock(this.flag, argument, agreement, 6);
+                ExpertMessageType messageType = ExpertMessageType.ASSISTANCE_NOTIFY_START_ACCEPTED;
+                socketClient.sendRequest(messageType, block, completion);
+                return;
+            }
+        }
+
+    }
+
+    @Override
+    public void onDraw(Shape shape, boolean debug)
+    {
+        // Local variables
+        Context context = (Context)this.primary;
+        Canvas canvas = (Canvas)this.secondary;
+        Geometry.Rect bounds = (Geometry.Rect)this.tertiary;
+        int count = BoardView.DEFAULT_VALUE;
+
+        // Validation
+        if (debug == false && this.flag == true)
+        {
+            return;
+        }
+
+        // Local variables
+        FlatShape flatShape = (FlatShape)Utilities.b(FlatShape.class, shape);
+
+        // Shapes for which the lookup yields no FlatShape are not drawn.
+        if (flatShape != null)
+        {
+            count = BoardView.DEFAULT_VALUE;
+            flatShape.draw(context, canvas, bounds);
+        }
+
+    }
+
+    @Override
+    public void d(Exception e)
+    {
+        // Local variables
+        pi.b_2 target = (pi.b_2)this.primary;
+        ig.h_2 completionSource = (ig.h_2)this.secondary;
+        ii.a_2 result = (ii.a_2)this.tertiary;
+
+        // An error goes to completionSource and ends the call without any wait.
+        if(e != null)
+        {
+            completionSource.c(e);
+            return;
+        }
+
+        // Only with flag set does the call wait on the started thread before completing; both
+        // paths complete with the same result.
+        if(this.flag)
+        {
+            CountDownLatch latch = new CountDownLatch(1);
+            new Thread(new org.wonday.pdf.a_2(target, 3, latch)).start();
+            TimeUnit unit = TimeUnit.SECONDS;
+            ExecutorService executor = ii.c0.a;
+            boolean interrupted = false;
+
+            // Waits up to two seconds for the latch, restoring the interrupt flag afterwards
+            try
+            {
+                // Waits at most two seconds in total. An interrupt does not end the wait: the loop
+                // retries with the time left, and finally restores the interrupt flag. A timeout
+                // also ends the wait, because await returning false still breaks the loop.
+                long remainingNanos = unit.toNanos(2);
+                long deadline = System.nanoTime() + remainingNanos;
+
+                while(true)
+                {
+                    try
+                    {
+                        latch.await(remainingNanos, TimeUnit.NANOSECONDS);
+
+                        break;
+                    }
+                    catch (InterruptedException exception)
+                    {
+                        interrupted = true;
+                        // After an interrupt past the deadline this is zero or negative, so the
+                        // next await returns at once.
+                        remainingNanos = deadline - System.nanoTime();
+                    }
+
+                }
+
+            }
+            finally
+            {
+                if(interrupted)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            // Completes whether or not the latch reached zero.
+            completionSource.d(result);
+        }
+        else
+        {
+            completionSource.d(result);
+        }
+
+    }
+
+    @Override
+    public rh.c1_2 e(int index, r3.q0_2 source, int[] values)
+    {
+
+        // Local variables
+        s4.o_2 context = (s4.o_2)this.primary;
+        s4.i_2 contextSource = (s4.i_2)this.secondary;
+        int[] stackingOrder = (int[])this.tertiary;
+
+        s4.d_2 helper = new s4.d_2(context, contextSource);
+        // stackingOrder must have an entry at index; every item built here shares that base order.
+        int baseStackingOrder = stackingOrder[index];
+        rh.i0_2 localResults = rh.l0_2.r();
+
+        // One item per i below source.a; values must hold at least that many entries.
+        for (int i = 0; i < source.a; i++)
+        {
+            s4.e_2 item = new s4.e_2(index, source, i, contextSource, values[i], this.flag, helper, baseStackingOrder);
+
+            localResults.a(item);
+        }
+
+        return localResults.g();
+
+    }
+}

@@ -1,0 +1,185 @@
+package com.dorvano.client.layout.activities;
+
+import android.os.CountDownTimer;
+
+import androidx.annotation.NonNull;
+
+import com.dorvano.client.core.ClientCallback;
+import com.dorvano.client.layout.QueueActions;
+import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
+import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
+import com.dorvano.core.deeplinks.DeepLinkAction;
+import com.dorvano.data.Company;
+import com.dorvano.persistence.PersistenceManager;
+import com.dorvano.persistence.PersistenceStore;
+import com.jackfelle.jfkit.data.Blocks;
+
+import java.util.Locale;
+
+import app.dispatch.LogTagSupplier;
+import app.dispatch.Logger2;
+
+/**
+ * Success and failure callback for company fetches. Mode 0 is the deep link path, and any other
+ * mode, such as 2 from the second constructor, refreshes the stored company. Fields change type by
+ * constructor: timer holds a CountDownTimer or a Company.
+ */
+public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.FailureBlock
+{
+	// region Members
+
+	public final Object listener;
+
+	public final Object timer;
+
+	public final Object extra;
+
+	public final LogTagSupplier logTag;
+
+	public final String companyCode;
+
+	public final boolean isDefault;
+
+	public final int mode;
+
+	// endregion Members
+
+	// region Constructors
+
+	public CompanyInfoBlock(ChatChannelBlock listener, CountDownTimer timer, LogTagSupplier logTag, boolean isDefault, String companyCode,
+					 Object extra, int mode)
+	{
+		this.mode = mode;
+
+		this.listener = listener;
+
+		this.timer = timer;
+
+		this.logTag = logTag;
+
+		this.isDefault = isDefault;
+
+		this.companyCode = companyCode;
+
+		this.extra = extra;
+	}
+
+	/**
+	 * Here timer holds the stored Company that is copied on success, and extra is the company code
+	 * given to the listener.
+	 */
+	public CompanyInfoBlock(CustomerHomeFragment listener, LogTagSupplier logTag, String companyCode, Company timer, boolean isDefault, String extra)
+	{
+		this.mode = 2;
+
+		this.listener = listener;
+
+		this.logTag = logTag;
+
+		this.companyCode = companyCode;
+
+		this.timer = timer;
+
+		this.isDefault = isDefault;
+
+		this.extra = extra;
+	}
+
+	// endregion Constructors
+
+	// region Overrides
+
+	@Override
+	public final void a_5(@NonNull Object result)
+	{
+        switch (mode) {
+            case 0:
+                onDeepLinkCompany((Company) result);
+                break;
+            default:
+                onCompanyFetched((Company) result);
+                break;
+        }
+	}
+
+	@Override
+	public void i(@NonNull Throwable error)
+	{
+		// Failure ignores mode. It always casts listener to ChatChannelBlock and extra to
+		// ClientCallback, which only the first constructor supplies.
+		onDeepLinkFailure(error);
+	}
+
+	// endregion Overrides
+
+	// region Mutative Methods
+
+	private void onDeepLinkCompany(@NonNull final Company company)
+	{
+		((ChatChannelBlock) listener).a_5(new DeepLinkBlock((CountDownTimer) timer, logTag, isDefault, companyCode, company,
+                (DeepLinkAction) extra));
+	}
+
+	private void onDeepLinkFailure(@NonNull final Throwable error)
+	{
+		((ChatChannelBlock) listener).a_5(new DeepLinkCompanyBlock((CountDownTimer) timer, logTag, isDefault, companyCode, error,
+                (ClientCallback) extra));
+	}
+
+	/**
+	 * Builds on a copy of the stored company. Only the fields listed below are replaced, and
+	 * everything else keeps its stored value.
+	 */
+	private void onCompanyFetched(@NonNull final Company company)
+	{
+		// Log company data.
+		Logger2.debug(logTag, String.format(Locale.US, "Company info fetched. [%s]", companyCode));
+
+		// Copy fetched company info.
+		Company latest = ((Company) timer).copy();
+
+		latest.name = company.name;
+		latest.displayName = company.displayName;
+		latest.logo = company.logo;
+		latest.primaryColor = company.primaryColor;
+		latest.secondaryColor = company.secondaryColor;
+		latest.accentColor = company.accentColor;
+		latest.backgroundColor = company.backgroundColor;
+		latest.website = company.website;
+		latest.email = company.email;
+		latest.phone = company.phone;
+		latest.address = company.address;
+		latest.settings = company.settings;
+
+		// Check if default company should be set or updated.
+		if (isDefault)
+		{
+			// Set default company.
+			PersistenceStore.postDefaultCompany(latest);
+
+			// Log that default company was set.
+			Logger2.debug(logTag, String.format(Locale.US, "Default company set. [%s]", companyCode));
+
+			// Notify listener that data has been fetched.
+			QueueActions listener = ((CustomerHomeFragment) this.listener).getListener();
+
+			// With no listener, nothing is notified, but the default company has already been
+			// posted.
+			if (listener != null)
+			{
+				listener.onCompanyCodeSet((String) extra);
+			}
+		}
+		else
+		{
+			// Update company info.
+			if (PersistenceManager.applyUpdate(new DispatchingBlock(12, latest)))
+			{
+				// Log that default company info was updated.
+				Logger2.debug(logTag, String.format(Locale.US, "Default company info updated. [%s]", companyCode));
+			}
+		}
+	}
+
+	// endregion Mutative Methods
+}

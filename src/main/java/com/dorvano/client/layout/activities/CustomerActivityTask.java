@@ -1,0 +1,191 @@
+package com.dorvano.client.layout.activities;
+
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorvano.client.R;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.utilities.PermissionUtils;
+import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.persistence.PersistenceCentral;
+import com.dorvano.persistence.PersistenceQueue;
+
+import components.Component;
+import support.ActionBlock;
+import tasks.ActionTask;
+
+/**
+ * Runs one of several actions on a customer activity, selected by the id given at construction.
+ */
+public final class CustomerActivityTask implements Runnable {
+    /**
+     * Selects the action. Any id outside 0–23 closes the screen.
+     */
+    public final int id;
+    public final CustomerActivity activity;
+
+    public CustomerActivityTask(CustomerActivity customerActivity, int id) {
+        this.id = id;
+        this.activity = customerActivity;
+    }
+
+    /**
+     * Several cases build dialogs or change views, so this is posted with runOnUiThread, as
+     * ActivityDispatchBlock does.
+     */
+    @Override
+    public final void run() {
+        int id = this.id;
+        CustomerActivity customerActivity = this.activity;
+        switch (id) {
+            case 0: {
+                int i = CustomerActivity.NONE;
+                // Cases 0 and 12 show identical dialogs. Case 11 differs only in its missing-data
+                // message.
+                AlertDialog.Builder builder = new AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.error_network_register_description);
+                builder.setMessage(R.string.error_network_register_failure_reason);
+                builder.setPositiveButton(R.string.general_ok, null);
+                builder.create().show();
+                return;
+            }
+            case 1: {
+                int i = CustomerActivity.NONE;
+                CustomerActivityBlock block = new CustomerActivityBlock(customerActivity, 0);
+                // The permission result reaches ActivityResultBlock id 4, which wraps
+                // CustomerActivityBlock id 0.
+                PermissionUtils.request(customerActivity, "android.permission.ACCESS_FINE_LOCATION", new ActivityResultBlock(customerActivity, block, 4));
+                return;
+            }
+            case 2:
+                CustomerActivity.onLaunch(customerActivity);
+                return;
+            case 3:
+                CustomerActivity.resumeConnection(customerActivity);
+                return;
+            case 4: {
+                int i = CustomerActivity.NONE;
+                // Teardown order: clear the current session, queue persistence cleanup, reset the
+                // core manager state to 0, then update the activity. updateInterface runs last, so
+                // it sees the cleared session and the disconnected flag.
+                PersistenceCentral.setCurrentSession(null);
+                PersistenceQueue.perform(new ActionBlock(null, 29));
+                PersistenceQueue.perform(new ActionTask(0, 4));
+                CustomerCoreManager.getInstance().setState(0);
+                customerActivity.updateSession(null, false, null);
+                UserStatus.setCustomerConnected(false);
+                customerActivity.updateInterface();
+                return;
+            }
+            case 5: {
+                int i = CustomerActivity.NONE;
+                // Cases 5, 8 and 9 forget the default customer before connecting, so later
+                // reconnections also go in as a guest. Case 10 keeps the stored customer.
+                PersistenceCentral.setDefaultCustomer(null);
+                customerActivity.connectAsGuest();
+                return;
+            }
+            case 6:
+                CustomerActivity.restartSession(customerActivity);
+                return;
+            case 7: {
+                int i = CustomerActivity.NONE;
+                AlertDialog.Builder builder = new AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.general_error);
+                builder.setMessage(R.string.error_network_server_host_failure_reason_not_validated);
+                builder.setPositiveButton(R.string.general_ok, null);
+                builder.create().show();
+                return;
+            }
+            case 8: {
+                int i = CustomerActivity.NONE;
+                PersistenceCentral.setDefaultCustomer(null);
+                customerActivity.connectAsGuest();
+                return;
+            }
+            case 9: {
+                int i = CustomerActivity.NONE;
+                PersistenceCentral.setDefaultCustomer(null);
+                customerActivity.connectAsGuest();
+                return;
+            }
+            case 10: {
+                int i = CustomerActivity.NONE;
+                customerActivity.connectAsGuest();
+                return;
+            }
+            case 11: {
+                int i = CustomerActivity.NONE;
+                AlertDialog.Builder builder = new AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.error_network_register_description);
+                builder.setMessage(R.string.error_network_register_failure_reason_missing_data);
+                builder.setPositiveButton(R.string.general_ok, null);
+                builder.create().show();
+                return;
+            }
+            case 12: {
+                int i = CustomerActivity.NONE;
+                AlertDialog.Builder builder = new AlertDialog.Builder(customerActivity);
+                builder.setTitle(R.string.error_network_register_description);
+                builder.setMessage(R.string.error_network_register_failure_reason);
+                builder.setPositiveButton(R.string.general_ok, null);
+                builder.create().show();
+                return;
+            }
+            case 13: {
+                int i = CustomerActivity.NONE;
+                customerActivity.updateProgress(true);
+                return;
+            }
+            case 14: {
+                int i = CustomerActivity.NONE;
+                customerActivity.refreshStatus();
+                return;
+            }
+            case 15: {
+                int i = CustomerActivity.NONE;
+                // Duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(customerActivity, R.string.connection_in_progress, 1).show();
+                return;
+            }
+            case 16: {
+                int i = CustomerActivity.NONE;
+                // The provider's default value is cast to Component. A provider returning anything
+                // else throws ClassCastException.
+                customerActivity.componentRegistry.add(new Component[]{(Component) customerActivity.getComponentProvider().defaultComponent.a()});
+                return;
+            }
+            case 17:
+                CustomerActivity.onIdentityReady(customerActivity);
+                return;
+            case 18:
+                CustomerActivity.updateIdentity(customerActivity);
+                return;
+            case 19: {
+                int i = CustomerActivity.NONE;
+                customerActivity.updateConnectionState(false);
+                return;
+            }
+            case 20: {
+                int i = CustomerActivity.NONE;
+                customerActivity.updateConnectionState(true);
+                return;
+            }
+            case 21:
+                CustomerActivity.refreshLayout(customerActivity);
+                return;
+            case 22: {
+                int i = CustomerActivity.NONE;
+                customerActivity.updateProgress(false);
+                return;
+            }
+            case 23:
+                customerActivity.onRemovePinnedFragment();
+                return;
+            default:
+                customerActivity.closeScreen();
+                return;
+        }
+    }
+}

@@ -1,0 +1,440 @@
+package com.dorvano.client.layout.activities;
+
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import app.dispatch.Logger2;
+
+import com.dorvano.client.R;
+import com.dorvano.client.application.AppConstantsProvider;
+import com.dorvano.client.layout.ThemeManager;
+import com.dorvano.persistence.PersistenceStore;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.jackfelle.jfkit.utilities.Timers;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import l0.c_2;
+
+import xf.tb_2;
+
+import yf.t9_2;
+
+/**
+ * Subclasses supply detector options, turn a barcode into a result (null to ignore it) and build
+ * the result intent.
+ */
+public abstract class ScannerActivity extends BaseDrawerActivity {
+
+	/**
+	 * Returned when the camera cannot be set up, so callers can tell a failure from a user close,
+	 * which returns RESULT_CANCELED.
+	 */
+	public static final int RESULT_ERROR = RESULT_FIRST_USER;
+	/**
+	 * A raw value must be seen in this many analyzed frames, not necessarily consecutive, before
+	 * the scan is accepted.
+	 */
+	private static final int DETECTION_THRESHOLD = 5;
+
+	private jh.j snackbar;
+
+	private j1.j previewView;
+	private OverlayView overlayView;
+
+	private String snackbarText = "";
+
+	private CountDownTimer timeoutTimer;
+
+	private ek.a_2 barcodeScanner;
+
+	private final Map<String, Integer> detectionCounts = new HashMap<>();
+
+	/**
+	 * An empty message cancels the pending timer; any other message restarts it, so only one timer
+	 * runs at a time.
+	 */
+	public final void setMessage(String message) {
+		if (message.isEmpty()) {
+			if (timeoutTimer != null) {
+				cancelTimer(this, timeoutTimer);
+			}
+		} else {
+			if (timeoutTimer != null) {
+				if (timeoutTimer != null) {
+					cancelTimer(ScannerActivity.this, timeoutTimer);
+				}
+			}
+
+			WeakReference<ScannerActivity> weakSelf = new WeakReference<>(this);
+			timeoutTimer = Timers.b(2000L, new WeakReferenceTask(weakSelf, 0));
+			timeoutTimer.start();
+		}
+
+		// The snackbar is only touched while started; onStart pushes the latest text later.
+		if (!snackbarText.equals(message)) {
+			snackbarText = message;
+
+			jh.j snackbar = this.snackbar;
+			if (isStarted() && snackbar != null) {
+				ScannerActivity.updateSnackbar(this, snackbar);
+			}
+		}
+	}
+
+	public abstract void configureDetector(ek.b_2 options);
+
+	public abstract Object toResult(gk.b_2 barcode);
+
+	public abstract void onScanComplete(boolean scanning);
+
+	public abstract Intent buildResultIntent(Object result);
+
+	// region Lifecycle
+
+	@Override
+	public final xf.p1_2 createContentBinder() {
+		// The fields are assigned here, so they stay null until the content binder is created.
+		List<View> subviews = Arrays.asList(
+			previewView = new j1.j(this),
+			overlayView = new OverlayView(this)
+		);
+		return new com.dorvano.roots.SubviewsLayout(subviews);
+	}
+
+	@Override
+	public final boolean isTopBarDark() {
+		return PersistenceStore.isExpertModeActive();
+	}
+
+	@Override
+	public final void setupLayout() {
+		super.setupLayout();
+
+		this.setNavigationTitle(this.getString(R.string.general_close));
+		this.setNavigationHidden(false);
+		this.setDrawerLocked(true);
+
+		if (overlayView != null) {
+			// Skipped when the overlay was never created.
+			snackbar = jh.j.f(overlayView, snackbarText, -2);
+		}
+	}
+
+	@Override
+	public final void updateLayout() {
+		super.updateLayout();
+		setNavigationIcon(ThemeManager.getInstance().getNavigationIcon(this, false));
+		if (snackbar != null) {
+			TextView snackbarTextView = Utilities.b(TextView.class, snackbar.i.findViewById(R.id.snackbar_text));
+			if (snackbarTextView != null) {
+				AppConstantsProvider.getInstance();
+			}
+		}
+	}
+
+	@Override
+	public final void applyCutoutInsets(e2.b_2 insets, boolean landscape) {
+		// Always passes true for landscape, whatever the caller reports.
+		super.applyCutoutInsets(insets, true);
+	}
+
+	@Override
+	public final void applyNavigationInsets(e2.b_2 insets, boolean landscape) {
+		super.applyNavigationInsets(insets, true);
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Logger2.logInfo(this, "Preparing camera.");
+
+		y0.f_2 companion = y0.f_2.b;
+		l0.e_2 provider = t9_2.a(this);
+		Runnable listener = new ActivityDispatchRunnable(this, 1, provider);
+
+		Executor executor = c2.c_2.d(this);
+		provider.a(listener, executor);
+	}
+
+	@Override
+	public final void onDestroy() {
+		// Dropping the views makes late analysis callbacks find a null overlay and close their
+		// image.
+		snackbar = null;
+		overlayView = null;
+		previewView = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
+
+			this.setResult(RESULT_CANCELED);
+			this.finish();
+
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public final void onPause() {
+		// Clearing the message cancels the timeout timer and empties the snackbar text.
+		setMessage("");
+		super.onPause();
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+
+		jh.j snackbar = this.snackbar;
+		if (snackbar != null) {
+			ScannerActivity.updateSnackbar(this, snackbar);
+		}
+	}
+
+	// endregion
+
+	// region Helpers
+
+	public static void analyzeImage(ScannerActivity activity, e0.h1_2 closableImage) {
+        var image = closableImage.b.F();
+		// Each frame must be closed on every path; these early exits close it directly.
+		if (image != null && !activity.isFinishing()) {
+			var view = activity.overlayView;
+			if (view == null) {
+				closableImage.close();
+				return;
+			}
+
+			float viewWidth = view.getWidth();
+			float viewHeight = view.getHeight();
+
+			float imageWidth = image.getWidth();
+			float imageHeight = image.getHeight();
+
+			int rotation = closableImage.e.g();
+			// For 90 or 270 degrees the sides are swapped so the ratio matches what the view
+			// shows.
+			if (rotation != 0 && rotation != 180) {
+				float temp = imageWidth;
+				imageWidth = imageHeight;
+				imageHeight = temp;
+			}
+
+			float imageRatio = imageWidth / imageHeight;
+			float viewRatio = viewWidth / viewHeight;
+
+			float cropAmountX = 0f;
+			float cropAmountY = 0f;
+			float scaleFactor;
+			
+			// Scale the image to fill the view and center the overflowing dimension
+			if (Float.compare(viewRatio, imageRatio) > 0) {
+				scaleFactor = viewWidth / imageWidth;
+				cropAmountY = (viewWidth / imageRatio - viewHeight) / 2;
+			} else {
+				scaleFactor = viewHeight / imageHeight;
+				cropAmountX = (viewHeight * imageRatio - viewWidth) / 2;
+			}
+
+			var frame = view.getFrame();
+
+			// The lambda can only capture effectively final copies.
+			final float scaleFactorFinal = scaleFactor;
+			final float cropAmountXFinal = cropAmountX;
+			final float cropAmountYFinal = cropAmountY;
+
+			ek.a_2 barcodeScanner = activity.barcodeScanner;
+			// Created once per activity; configureDetector runs only on the first analyzed frame.
+			if (barcodeScanner == null) {
+				ek.b_2 options = new ek.b_2(0);
+				options.b = 0;
+				activity.configureDetector(options);
+				barcodeScanner = tb_2.a(new ek.c_2(options.b));
+				activity.barcodeScanner = barcodeScanner;
+			}
+
+			jk.a_2 visionImage = jk.a_2.a(image, rotation);
+			ig.q_2 detectTask = ((ik.c_2) barcodeScanner).i(visionImage);
+			detectTask.c(
+				ig.i_2.a,
+				barcodes -> onBarcodesDetected(
+					activity, scaleFactorFinal, cropAmountXFinal, cropAmountYFinal, frame, (List<gk.b_2>) barcodes
+				)
+			);
+			// On this path the frame is handed to this callback instead of being closed here.
+			detectTask.j(new ActivityActionBlock(1, closableImage));
+		} else {
+			closableImage.close();
+		}
+	}
+
+	public static void onBarcodesDetected(
+		ScannerActivity activity, float scaleFactor, float cropAmountX, float cropAmountY,
+		RectF frame, List<gk.b_2> barcodes
+	) {
+		boolean scan = false;
+		if (!barcodes.isEmpty()) {
+			ArrayList<gk.b_2> validBarcodes = new ArrayList<>();
+
+			for (var barcode : barcodes) {
+				// Bounds are mapped with the same scale and crop as the preview, so they compare
+				// with the frame in view coordinates.
+				var bounds = barcode.b;
+
+				RectF convertedRect;
+				if (bounds == null) {
+					convertedRect = null;
+				} else {
+					convertedRect = new RectF();
+					convertedRect.bottom = (bounds.bottom * scaleFactor) - cropAmountY;
+					convertedRect.left = (bounds.left * scaleFactor) - cropAmountX;
+					convertedRect.right = (bounds.right * scaleFactor) - cropAmountX;
+					convertedRect.top = (bounds.top * scaleFactor) - cropAmountY;
+				}
+
+				// Barcodes without bounds or not wholly inside the frame are ignored.
+				if (convertedRect != null && frame.contains(convertedRect)) {
+					validBarcodes.add(barcode);
+				}
+			}
+
+			if (!validBarcodes.isEmpty()) {
+				Map<String, Integer> detectionCounts = activity.detectionCounts;
+				for (gk.b_2 barcode : validBarcodes) {
+					Object scanResult = activity.toResult(barcode);
+					// A null result neither counts toward the threshold nor sets scan.
+					if (scanResult == null) {
+						continue;
+					}
+					scan = true;
+
+					String rawValue = barcode.a.m();
+
+					// Counts are keyed by raw value and persist across frames; nothing here clears
+					// them.
+					Integer detectionCount = detectionCounts.get(rawValue);
+					if (detectionCount == null) {
+						detectionCount = 0;
+					}
+
+					detectionCount++;
+					if (detectionCount >= DETECTION_THRESHOLD) {
+						activity.setResult(RESULT_OK, activity.buildResultIntent(scanResult));
+						activity.finish();
+						break;
+					} else {
+						// Stored only below the threshold; on the fifth sighting the activity
+						// finishes instead.
+						detectionCounts.put(rawValue, detectionCount);
+					}
+				}
+
+				// Runs only when some barcode lay inside the frame, even after finishing.
+				activity.onScanComplete(scan);
+			}
+		}
+	}
+
+	public static void bindCamera(ScannerActivity activity, c_2 future) {
+		j1.j previewView = activity.previewView;
+		if (previewView == null) {
+			activity.setResult(RESULT_ERROR);
+			activity.finish();
+			return;
+		}
+
+		y0.f_2 provider = null;
+		try {
+			provider = (y0.f_2) future.get();
+		} catch (Exception ignored) {
+			Logger2.logError(activity, "Failed to get process camera provider.");
+		}
+
+		if (provider == null) {
+			activity.setResult(RESULT_ERROR);
+			activity.finish();
+			return;
+		}
+
+		e0.d1_2 preview = new e0.g0_2(2).b();
+		preview.I(previewView.getSurfaceProvider());
+
+		g0.d1_2 analysisConfig = new e0.g0_2(0).c();
+		g0.g1_2.J(analysisConfig);
+		e0.j0_2 imageAnalysis = new e0.j0_2(analysisConfig);
+		Executor executor = c2.c_2.d(activity);
+		imageAnalysis.I(executor, new ActivityActionBlock(0, activity));
+
+		// Binds the preview and analysis use cases to the activity lifecycle with the selected lens
+		Logger2.logInfo(activity, "Binding use cases to activity lifecycle.");
+		try {
+			provider.a.o();
+			provider.b(activity, e0.q_2.c, preview, imageAnalysis);
+		} catch (Exception ignored) {
+			Logger2.logError(activity, "Failed to bind use cases through process camera provider.");
+
+			activity.setResult(RESULT_ERROR);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Clears the field so later setMessage calls do not cancel a stale timer.
+	 */
+	public static void cancelTimer(ScannerActivity activity, CountDownTimer timer) {
+		timer.cancel();
+		activity.timeoutTimer = null;
+	}
+
+	public static void updateSnackbar(ScannerActivity activity, jh.j snackbar) {
+		String message = activity.snackbarText;
+		boolean empty = message.isEmpty();
+
+		// Checks the snackbar's callback against the manager while holding its lock
+		aa.a_2 manager = aa.a_2.n();
+		jh.e_2 callback = snackbar.t;
+		boolean shown;
+		// The shown state is read under the manager's lock.
+		synchronized (manager.b) {
+			shown = manager.o(callback);
+		}
+
+		// Each call is made only on a change of state, so repeated updates with the same emptiness
+		// do nothing here.
+		if (empty) {
+			if (shown) {
+				snackbar.a(3);
+			}
+		} else {
+			if (!shown) {
+				snackbar.g();
+			}
+		}
+
+		// Assumes the first child is a SnackbarContentLayout; the text is set even when empty.
+		var contentLayout = (SnackbarContentLayout) snackbar.i.getChildAt(0);
+		contentLayout.getMessageView().setText(message);
+	}
+
+	// endregion
+}

@@ -1,0 +1,54 @@
+package com.dorvano.client.layout.activities;
+
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Block pointing to a {@link CustomerActivity} with a weak reference,
+ * which runs a block on it while it is still available.
+ */
+
+public final class WeakActivityBlock implements Blocks.Block {
+
+    /**
+     * Weak reference to the activity.
+     */
+    public final WeakReference activityRef;
+
+    /**
+     * Discriminator.
+     */
+    public final int kind;
+
+    /**
+     * Designated constructor.
+     */
+    public WeakActivityBlock(final WeakReference activityRef, final int kind) {
+
+        this.kind = kind;
+        this.activityRef = activityRef;
+    }
+
+    @Override
+    public final void b() {
+
+        switch (this.kind) {
+
+            // Kind 0 passes the reference itself, so the null check is left to handleQueueReset.
+            case 0: {
+                final WeakReference activityRef = this.activityRef;
+                CustomerActivity.handleQueueReset(activityRef);
+                break;
+            }
+            default: {
+                int requestCode = CustomerActivity.REQUEST_CODE;
+                // Other kinds dereference now. A collected activity yields null, which is handed
+                // on with action 4.
+                final CustomerActivity _this = (CustomerActivity) this.activityRef.get();
+                Utilities.i(_this, new IndexedActionBlock(4), null);
+            }
+        }
+    }
+}

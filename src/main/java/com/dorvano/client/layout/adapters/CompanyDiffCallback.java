@@ -1,0 +1,46 @@
+package com.dorvano.client.layout.adapters;
+
+import com.dorvano.data.Customer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Diff callback over customers. In a and b the first index is into the old list and the second
+ * into the new list. a compares whole customers and b compares only customerId, which must be
+ * non-null on new items. g is the new size and h the old size.
+ */
+public final class CompanyDiffCallback extends androidx.recyclerview.widget.s_2 {
+
+    final CustomerIdentityAdapter adapter;
+    final ArrayList newItems;
+    final List oldItems;
+
+    public CompanyDiffCallback(CustomerIdentityAdapter customerIdentityAdapter, List list, ArrayList arrayList) {
+        this.adapter = customerIdentityAdapter;
+        this.oldItems = list;
+        this.newItems = arrayList;
+    }
+
+    @Override
+    public final boolean a(int i, int i2) {
+        return ((Customer) this.newItems.get(i2)).equals((Customer) this.oldItems.get(i));
+    }
+
+    @Override
+    public final int g() {
+        return this.newItems.size();
+    }
+
+    @Override
+    public final int h() {
+        return this.oldItems.size();
+    }
+
+    @Override
+    public final boolean b(int i, int i2) {
+        final Customer customer = (Customer) this.newItems.get(i2);
+        final Customer customer2 = (Customer) this.oldItems.get(i);
+        return customer.customerId.equals(customer2.customerId);
+    }
+}

@@ -1,0 +1,65 @@
+package com.dorvano.client.layout.adapters;
+
+import android.text.TextUtils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvano.client.databinding.TwoTextBinding;
+import com.dorvano.data.Customer;
+import com.dorvano.data.LocaleInfo;
+
+/**
+ * Keeps its adapter so the click listener can reach the adapter's callbacks.
+ */
+public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
+    
+    final ExpertHistoryAdapter adapter;
+    private final TwoTextBinding binding;
+    
+    
+    
+    public HistoryRowViewHolder(ExpertHistoryAdapter adapter, TwoTextBinding binding) {
+        super(binding.k());
+        this.adapter = adapter;
+        this.binding = binding;
+    }
+    
+    
+    
+    public final void bindItem(LocaleInfo item) {
+        // Only codes of exactly 9 characters are bound. Any other row leaves the holder with
+        // whatever it showed before.
+        boolean isPhoneNumber = item.getCode() != null && item.getCode().length() == 9;
+        if (isPhoneNumber) {
+            String formatted = null;
+            String phoneNumber = item.getCode();
+            if (phoneNumber != null) {
+                formatted = Customer.formatPhoneNumber(phoneNumber);
+            }
+            
+            // Formatted text that is empty or contains "null" skips the whole row, the click
+            // listener included.
+            if (!TextUtils.isEmpty(formatted) && !formatted.contains("null")) {
+                boolean hasTitle = !TextUtils.isEmpty(formatted);
+                if (hasTitle) {
+                    binding.firstText.setText(formatted);
+                }
+                
+                // The display name is shown only when it is non-empty and differs from the raw
+                // code, so the same value is never shown twice.
+                boolean hasSubtitle = (!TextUtils.isEmpty(item.getDisplayName()) &&
+                                       !item.getDisplayName().equals(item.getCode()));
+                if (hasSubtitle) {
+                    binding.secondText.setText(item.getDisplayName());
+                }
+                
+                binding.j();
+                synchronized (binding) {}
+                
+                // Only the first text reacts to clicks.
+                binding.firstText.setOnClickListener(new TaggedClickListener(this, 0, item));
+                
+            }
+        }
+    }
+}

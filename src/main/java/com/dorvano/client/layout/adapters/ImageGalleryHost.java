@@ -1,0 +1,5 @@
+package com.dorvano.client.layout.adapters;
+
+public interface ImageGalleryHost
+{
+}

@@ -1,0 +1,56 @@
+package com.dorvano.client.layout.drawer;
+
+import androidx.recyclerview.widget.s_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public final class DrawerDiffCallback extends s_2 {
+    final List<DrawerItem> oldItems;
+    final List<DrawerItem> newItems;
+    final DrawerAdapter adapter;
+
+    /**
+     * Both lists are kept by reference; oldItems is the adapter's own list.
+     */
+    public DrawerDiffCallback(DrawerAdapter adapter, List<DrawerItem> oldItems, ArrayList<DrawerItem> newItems) {
+        super();
+
+        this.adapter = adapter;
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    // region Callback
+
+    // Same item check
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        return true;
+    }
+
+    // Same contents check
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        final var oldItem = oldItems.get(oldItemPosition);
+        final var newItem = newItems.get(newItemPosition);
+
+        // Objects.equals is null-safe: two null rows count as equal and nothing throws.
+        return Objects.equals(newItem, oldItem);
+    }
+
+    // New list size
+    @Override
+    public int g() {
+        return newItems.size();
+    }
+
+    // Old list size
+    @Override
+    public int h() {
+        return oldItems.size();
+    }
+
+    // endregion
+}

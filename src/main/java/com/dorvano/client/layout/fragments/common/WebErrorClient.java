@@ -1,0 +1,38 @@
+package com.dorvano.client.layout.fragments.common;
+
+import android.content.Context;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import alertmodels.AlertConfig;
+import alerts.AlertManager;
+import alerts.AlertTask;
+import alerts.DialogButton;
+import com.dorvano.client.R;
+import com.jackfelle.jfkit.core.operations.Operation;
+
+/**
+ * Shows each load error as a queued alert with a single OK button.
+ */
+public final class WebErrorClient extends WebViewClient {
+
+    final WebViewFragment fragment;
+
+    public WebErrorClient(final WebViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
+        final Context context = view.getContext();
+        final AlertConfig config = new AlertConfig();
+        config.title = context.getString(R.string.general_error);
+        config.message = error.getDescription().toString();
+        // A null action means OK only dismisses the alert.
+        config.positiveButton = new DialogButton(context.getString(R.string.general_ok), null);
+        final Operation.QueuePriority priority = AlertManager.alertPriority;
+        AlertManager.enqueue(new AlertTask(config, 1), priority);
+    }
+}

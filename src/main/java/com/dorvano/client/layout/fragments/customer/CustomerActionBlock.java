@@ -1,0 +1,285 @@
+package com.dorvano.client.layout.fragments.customer;
+
+import org.json.JSONObject;
+
+import actions.ActionTask;
+import utils.BackgroundExecutor;
+
+import com.dorvano.client.layout.QueueActions;
+import com.dorvano.client.layout.adapters.CustomerIdentityAdapter;
+import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChannelsObserver;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatChannelJoinFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatObserver;
+import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertEventObserver;
+import com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertSelectionObserver;
+import com.dorvano.client.layout.fragments.expert.ExpertStateObserver;
+import com.dorvano.client.layout.fragments.expert.adapters.DeferredAction;
+import com.dorvano.client.layout.fragments.expert.adapters.ItemActionHandler;
+import com.dorvano.data.ChannelJoinRequest;
+import com.dorvano.persistence.PersistenceManager;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.BaseObserver;
+import com.jackfelle.jfkit.utilities.ParameterizedLazy;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+public final class CustomerActionBlock
+    implements BaseObserver.ExecutionBlock,
+               Utilities.IfLetBlock,
+               Blocks.BlockWithObject,
+               ItemActionHandler,
+               ParameterizedLazy.Builder
+{
+    public final int                                             type;
+
+    public CustomerActionBlock(final int type)
+    {
+        this.type = type;
+    }
+
+    @Override
+    public void a_5(final Object value)
+    {
+        switch (type) {
+            case 0 -> {
+                final CustomerHomeFragment      customerHome;
+
+                customerHome = (CustomerHomeFragment)value;
+                customerHome.enqueue(new DelayedRefreshTask(customerHome, 1));
+
+                break;
+            }
+
+            case 1 -> {
+                final CustomerHomeFragment      customerHome;
+
+                customerHome = (CustomerHomeFragment)value;
+                customerHome.enqueue(new DelayedRefreshTask(customerHome, 2));
+
+                break;
+            }
+
+            case 2 -> {
+                final CustomerIdentityAdapter   identityAdapter;
+                final String                    customer;
+
+                identityAdapter = (CustomerIdentityAdapter)value;
+                customer = PersistenceManager.getString("default_customer");
+                identityAdapter.setSearchText(customer == null ? "" : customer);
+
+                break;
+            }
+
+            case 3 -> {
+                ((CustomerStartFragment)value).reload();
+
+                break;
+            }
+
+            case 4 -> {
+                ((CustomerWelcomeFragment)value).updateLayout();
+
+                break;
+            }
+
+            case 5 -> {
+                final CustomerIntroFragment     fragment;
+                final QueueActions              actions;
+
+                fragment = (CustomerIntroFragment)value;
+                actions = fragment.getQueueActions();
+                if (actions != null) {
+                    CustomerIntroFragment.notifyQueueActions(fragment, actions);
+                }
+
+                break;
+            }
+
+            case 6 -> {
+                Utilities.i(((CustomerIntroFragment)value).getQueueActions(), new CustomerActionBlock(7), null);
+
+                break;
+            }
+
+            case 7 -> {
+                ((QueueActions)value).showNextStep();
+
+                break;
+            }
+
+            case 8 -> {
+                CustomerLoadingFragment.refresh((CustomerLoadingFragment)value);
+
+                break;
+            }
+
+            case 9 -> {
+                final CustomerLoadingFragment   fragment;
+
+                fragment = (CustomerLoadingFragment)value;
+                BackgroundExecutor.execute(new ActionTask(20, fragment));
+
+                break;
+            }
+
+            case 10 -> {
+                final QueueActions              actions;
+
+                actions = ((CustomerOptionsFragment)value).getQueueActions();
+                if (actions != null) {
+                    actions.confirm();
+                }
+
+                break;
+            }
+
+            case 11 -> {
+                Utilities.i(((CustomerOptionsFragment)value).getQueueActions(), new CustomerActionBlock(12), null);
+
+                break;
+            }
+
+            case 12 -> {
+                ((QueueActions)value).cancel();
+
+                break;
+            }
+
+            case 13 -> {
+                final CustomerSummaryFragment   fragment;
+                final QueueActions              actions;
+
+                fragment = (CustomerSummaryFragment)value;
+                actions = fragment.getQueueActions();
+                if (actions != null) {
+                    CustomerSummaryFragment.notifyQueueActions(fragment, actions);
+                }
+
+                break;
+            }
+
+            case 14 -> {
+                Utilities.i(((CustomerChoiceFragment)value).getQueueActions(), new CustomerActionBlock(16), null);
+
+                break;
+            }
+
+            case 15 -> {
+                Utilities.i(((CustomerChoiceFragment)value).getQueueActions(), new CustomerActionBlock(17), null);
+
+                break;
+            }
+
+            case 16 -> {
+                ((QueueActions)value).chooseFirst();
+
+                break;
+            }
+
+            case 17 -> {
+                ((QueueActions)value).chooseSecond();
+
+                break;
+            }
+
+            case 18 -> {
+                final CustomerResultFragment    fragment;
+                final QueueActions              actions;
+
+                fragment = (CustomerResultFragment)value;
+                actions = fragment.getQueueActions();
+                if (actions != null) {
+                    CustomerResultFragment.notifyQueueActions(fragment, actions);
+                }
+
+                break;
+            }
+
+            case 19 -> {
+                final CustomerWebHomeFragment   webHome;
+                final String                    customer;
+
+                webHome = (CustomerWebHomeFragment)value;
+                webHome.setIndicatorVisible(true);
+                webHome.injectScript("window.ACTYObjCall = function(companycode, companyname) {\n\twindow.acty.onJSCall(JSON.stringify({companycode, companyname}));\n}");
+                webHome.injectScript("window.ACTYObjChat = function(companycode, companyname) {\n\twindow.acty.onJSChat(JSON.stringify({companycode, companyname}));\n}");
+                webHome.injectScript("window.ACTYObjGetGPS = function() {\n\twindow.acty.onJSFetchGPS();\n}");
+                webHome.injectScript("window.ACTYObjOpenWorkInstructions = function() {\n\twindow.acty.onJSOpenWorkInstructions();\n}");
+                webHome.injectScript("window.ACTYObjRetry = function() {\n\twindow.acty.onJSRetry();\n}");
+                webHome.injectScript("window.ACTYObjSetConfig = function(server, disablemediarec) {\n\twindow.acty.onJSSaveSettings(JSON.stringify({server, disablemediarec}));\n}");
+                customer = PersistenceManager.getString("default_customer");
+                if (customer != null) {
+                 // The stored value is quoted as a JS string literal so it cannot break out of the call
+                    webHome.injectScript("ACTYObjSetSession(" + JSONObject.quote(customer) + ");");
+                }
+                webHome.loadHome();
+
+                break;
+            }
+
+            case 21 -> {
+                final ExpertChannelsFragment    fragment;
+
+                fragment = (ExpertChannelsFragment)value;
+                fragment.refreshToolbar();
+                fragment.reloadChannels();
+
+                break;
+            }
+
+            case 25 -> {
+                ((ExpertChatRoomFragment)value).reloadMessages();
+
+                break;
+            }
+
+            case 27 -> {
+                final ExpertChatChannelFragment fragment;
+
+                fragment = (ExpertChatChannelFragment)value;
+                fragment.refreshToolbar();
+                fragment.reloadChannel();
+
+                break;
+            }
+
+            default -> {
+                final ExpertChatChannelJoinFragment fragment;
+                final QueueActions                  actions;
+
+                fragment = (ExpertChatChannelJoinFragment)value;
+                actions = fragment.getQueueActions();
+                if (actions != null) {
+                    final ChannelJoinRequest        request;
+
+                    request = new ChannelJoinRequest();
+                    request.setCode(fragment.getCode());
+                    request.setName(fragment.getName());
+                    actions.joinChannel(request);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handle(final Object item, final DeferredAction action)
+    {
+        action.proceed();
+    }
+
+    @Override
+    public Object j(final Object value)
+    {
+        switch (type) {
+            case 22 -> { return new ExpertChannelsObserver((ExpertChannelsFragment)value); }
+            case 23 -> { return new ExpertChatObserver((ExpertChatRoomFragment)value); }
+            case 24 -> { return new ExpertEventObserver((ExpertChatRoomFragment)value); }
+            case 26 -> { return new ExpertStateObserver((ExpertChatChannelInfoFragment)value); }
+            default -> { return new ExpertSelectionObserver((ExpertSelectionFragment)value); }
+        }
+    }
+}

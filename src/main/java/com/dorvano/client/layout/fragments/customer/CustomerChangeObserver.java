@@ -1,0 +1,34 @@
+package com.dorvano.client.layout.fragments.customer;
+
+import com.dorvano.persistence.PersistenceTarget;
+import com.jackfelle.jfkit.utilities.BaseObserver;
+import com.jackfelle.jfkit.utilities.Lazy;
+
+import app.runtime.TaskRunnable;
+import tasks.ChangeTask;
+import util.BackgroundExecutor;
+
+/**
+ * The selection fragment registers this in onStart and removes it in onStop.
+ */
+public final class CustomerChangeObserver extends BaseObserver implements PersistenceTarget {
+
+	public CustomerChangeObserver(final Object target) {
+		super(target);
+	}
+
+	/**
+	 * Both callbacks hand their work to the background executor instead of running it on the
+	 * notifying thread.
+	 */
+	@Override
+	public final void onUpdate(final Lazy lazy) {
+		BackgroundExecutor.execute(new TaskRunnable(this, 25, lazy));
+	}
+
+	@Override
+	public final void onRefresh(final Lazy lazy, final Lazy ignored) {
+		BackgroundExecutor.execute(new ChangeTask(19, this));
+	}
+
+}

@@ -1,0 +1,376 @@
+package com.dorvano.client.layout.fragments.customer;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.fragment.app.s0_2;
+
+import actions.ActionTask;
+import app.dispatch.CallbackRouter;
+import app.dispatch.LogTagSupplier;
+import dispatch.Logger;
+import app.dispatch.ViewActionRouter;
+import result.ActivityResult;
+import result.ResultLauncher;
+import runtime.TaskRunnable;
+import app.chat.expert.IndicatorFragment;
+import utils.JsonUtils;
+
+import com.dorvano.client.R;
+import com.dorvano.client.application.ReportingMode;
+import com.dorvano.client.layout.LayoutResourcesFactory;
+import com.dorvano.client.layout.activities.ActivityAction;
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.persistence.ChatRoomsStore;
+import com.dorvano.persistence.StorageCallback;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import java.lang.ref.WeakReference;
+
+public class CustomerWebHomeFragment extends IndicatorFragment implements StorageCallback {
+    private static final String jsBridgeName = "acty";
+
+    private WeakReference<CustomerWebHost> host;
+
+    private WebView webView;
+
+    private ValueCallback<Uri[]> fileCallback;
+
+    private boolean homeUrlSet;
+
+    private final ResultLauncher filePickerLauncher;
+
+    public CustomerWebHomeFragment() {
+        filePickerLauncher = registerLauncher(new s0_2(3), new CustomerCallbackHandler(new WeakReference<>(this), 3));
+    }
+
+    /*
+    Accessor Methods
+     */
+
+    public final synchronized boolean getHomeUrlSet() { return homeUrlSet; }
+
+    public final synchronized void setHomeUrlSet(final boolean homeUrlSet) {
+        this.homeUrlSet = homeUrlSet;
+    }
+
+    public final void setHost(final CustomerWebHost host) {
+        this.host = Utilities.r(host);
+    }
+
+    public final void injectScript(final String scriptString) {
+        enqueue(new TaskRunnable(this, 26, scriptString));
+    }
+
+    public static void evaluateScript(
+        final CustomerWebHomeFragment           holder,
+        final String                            scriptString)
+    {
+        final WebView                           webView;
+
+        webView = holder.webView;
+        if (webView != null) {
+            webView.evaluateJavascript(scriptString, null);
+        }
+    }
+
+    // Shows the retry page when a home URL is set, otherwise only logs the problem.
+    public static void handleLoadError(final CustomerWebHomeFragment holder)
+    {
+        final WebView                           webView;
+
+        holder.setIndicatorVisible(false);
+        if (holder.getHomeUrlSet()) {
+            webView = holder.webView;
+            if (webView != null) {
+                webView.loadUrl("file:///android_asset/retry.html");
+            }
+            return;
+        }
+
+        Logger.error(holder, "No Home URL for Home Web View.");
+    }
+
+    public final boolean goBackInWebView() {
+        final WebView                           webView;
+
+        webView = this.webView;
+        if ((webView != null) && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /*
+    File Chooser Result Methods
+     */
+
+    public static void onFileChooserResult(
+        final ActivityResult                    result,
+        final CustomerWebHomeFragment           holder)
+    {
+        Utilities.i(
+            holder.fileCallback,
+            new CallbackRouter(holder, 26, result),
+            null);
+    }
+
+    public static void completeFileChooser(
+        final CustomerWebHomeFragment           holder,
+        final ActivityResult                    result,
+        final ValueCallback<Uri[]>              fileCallback)
+    {
+        holder.fileCallback = null;
+        fileCallback.onReceiveValue(
+            WebChromeClient.FileChooserParams.parseResult(
+                result.resultCode,
+                result.data));
+    }
+
+    public static ValueCallback<Uri[]> getFileCallback(final CustomerWebHomeFragment holder) {
+        return holder.fileCallback;
+    }
+
+    public static void setFileCallback(
+        final CustomerWebHomeFragment           holder,
+        final ValueCallback<Uri[]>              fileCallback)
+    {
+        holder.fileCallback = fileCallback;
+    }
+
+    public static ResultLauncher getFilePickerLauncher(final CustomerWebHomeFragment holder) {
+        return holder.filePickerLauncher;
+    }
+
+    @Override
+    public View onCreateView(
+        final LayoutInflater                    inflater,
+        final ViewGroup                         container,
+        final Bundle                            savedInstanceState)
+    {
+        return inflater.inflate(
+            R.layout.fragment_home_web,
+            container,
+            false);
+    }
+
+    @Override
+    public void onViewCreated(
+        final View                              view,
+        final Bundle                            savedInstanceState)
+    {
+        final WebView                           webView;
+        final WebSettings                       settings;
+        final LogTagSupplier                    logTag;
+        final WeakReference<CustomerWebHomeFragment> weakThis;
+
+        super.onViewCreated(view, savedInstanceState);
+        webView = (WebView)view.findViewById(R.id.webView);
+        webView.setVisibility(View.VISIBLE);
+
+        this.webView = webView;
+        WebView.setWebContentsDebuggingEnabled(true);
+
+        settings = webView.getSettings();
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.clearCache(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setJavaScriptEnabled(true);
+
+        webView.addJavascriptInterface(this, jsBridgeName);
+        logTag = getLogTag();
+        weakThis = new WeakReference<>(this);
+        webView.setWebChromeClient(new CustomerWebChromeClient(
+            logTag,
+            this,
+            weakThis));
+        webView.setWebViewClient(new CustomerWebViewClient(
+            logTag,
+            this,
+            weakThis));
+        webView.setDownloadListener(new DownloadHandler(this));
+
+        enqueue(new ActionTask(21, this));
+    }
+
+    @Override
+    public void onDestroyView() {
+        final WebView                   webView;
+
+        webView = this.webView;
+        if (webView != null) {
+            webView.removeJavascriptInterface(jsBridgeName);
+            this.webView = null;
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ChatRoomsStore.addCallback(this);
+    }
+
+    @Override
+    public void onPause() {
+        ChatRoomsStore.removeCallback(this);
+        super.onPause();
+    }
+
+    @Override
+    public Integer getStatusBarColor() {
+        final Context                           context;
+
+        context = getContext();
+
+        return context != null ? LayoutResourcesFactory.getBackgroundColor(context) : null;
+    }
+
+    @Override
+    public Integer getNavigationBarColor() {
+        final Context                           context;
+
+        context = getContext();
+
+        return context != null ? LayoutResourcesFactory.getBackgroundColor(context) : null;
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "CustomerWebHomeFragment";
+    }
+
+    public final void loadHome() {
+        if (ReportingMode.HANDLE == ReportingMode.COLLECT) {
+            ChatRoomsStore.fetchChatRooms(
+                new ViewActionRouter(23, this));
+        }
+    }
+
+    /*
+    StorageCallback Methods:
+    ────────────────────────────────────────
+    */
+
+    @Override
+    public void onSuccess() {
+        loadHome();
+    }
+
+    @Override
+    public void onFailure() {
+        loadHome();
+    }
+
+    /*
+    JavaScript Interface Methods:
+    ────────────────────────────────────────
+    */
+
+    /**
+     * Called by the page's ACTYObjCall function.
+     *
+     * @param jsonString JSON with the company code and company name.
+     */
+    @JavascriptInterface
+    public void onJSCall(final String jsonString) {
+        final CustomerWebHost                   host;
+
+        host = (CustomerWebHost)Utilities.p(this.host);
+        if (host != null) {
+            Logger.debug(this, "onJSCall [jsonString = '" + jsonString + "']");
+            Utilities.i(
+                JsonUtils.parse(jsonString),
+                new SettingsJsonHandler(this, host, 2),
+                null);
+        }
+    }
+
+    /**
+     * Called by the page's ACTYObjChat function.
+     *
+     * @param jsonString JSON with the company code and company name.
+     */
+    @JavascriptInterface
+    public void onJSChat(final String jsonString) {
+        final CustomerWebHost                   host;
+
+        host = (CustomerWebHost)Utilities.p(this.host);
+        if (host != null) {
+            Logger.debug(this, "onJSChat [jsonString = '" + jsonString + "']");
+            Utilities.i(
+                JsonUtils.parse(jsonString),
+                new SettingsJsonHandler(this, host, 0),
+                null);
+        }
+    }
+
+    /**
+     * Called by the page's ACTYObjGetGPS function.
+     */
+    @JavascriptInterface
+    public void onJSFetchGPS() {
+        final CustomerWebHost                   host;
+
+        host = (CustomerWebHost)Utilities.p(this.host);
+        if (host != null) {
+            Logger.debug(this, "onJSFetchGPS");
+            ((CustomerActivity)host).v(new ActivityAction(17), null);
+        }
+    }
+
+    /**
+     * Called by the page's ACTYObjOpenWorkInstructions function.
+     */
+    @JavascriptInterface
+    public void onJSOpenWorkInstructions() {
+        final CustomerWebHost                   host;
+
+        host = (CustomerWebHost)Utilities.p(this.host);
+        if (host != null) {
+            Logger.debug(this, "onJSOpenWorkInstructions");
+            ((CustomerActivity)host).v(new ActivityAction(16), null);
+        }
+    }
+
+    /**
+     * Called by the page's ACTYObjRetry function.
+     */
+    @JavascriptInterface
+    public void onJSRetry() {
+        Logger.debug(this, "onJSRetry");
+        enqueue(new ActionTask(21, this));
+    }
+
+    /**
+     * Called by the page's ACTYObjSetConfig function.
+     *
+     * @param jsonString JSON with the server and the media recording flag.
+     */
+    @JavascriptInterface
+    public void onJSSaveSettings(final String jsonString) {
+        final CustomerWebHost                   host;
+
+        host = (CustomerWebHost)Utilities.p(this.host);
+        if (host != null) {
+            Logger.debug(this, "onJSSaveSettings [jsonString = '" + jsonString + "']");
+            Utilities.i(
+                JsonUtils.parse(jsonString),
+                new SettingsJsonHandler(this, host, 1),
+                null);
+        }
+    }
+}

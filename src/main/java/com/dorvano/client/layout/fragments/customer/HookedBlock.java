@@ -1,0 +1,101 @@
+package com.dorvano.client.layout.fragments.customer;
+
+import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
+import com.jackfelle.jfkit.core.operations.Operation;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Hook;
+
+import java.io.File;
+
+import app.dispatch.Logger2;
+import xf.ee_2;
+
+/**
+ * A single Blocks.Block type whose action is selected by caseId, with hook providing the value
+ * each case works on. Case 0 deletes the file only if it is non-null and exists. Cases 3 and the
+ * default ignore a null operation.
+ */
+public final class HookedBlock implements Blocks.Block {
+    public final int caseId; public final Hook hook;
+
+    public HookedBlock(Hook hook, int caseId) {
+        this.caseId = caseId; this.hook = hook;
+    }
+
+    @Override public final void b() {
+        switch (this.caseId) {
+            case 0: {
+                final var file = (File) hook.a();
+                if ((file != null) && file.exists()) {
+                    file.delete();
+                }
+                break;
+            }
+            case 1:
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
+            case 2:
+                hook.b(null); break;
+            case 3: {
+                final Operation operation = (AsynchronousBlockOperation) hook.a();
+                if (operation != null) {
+                    operation.f();
+                }
+                break;
+            }
+            case 4:
+                hook.b(null); break;
+            case 5:
+                hook.b(null); break;
+            case 6:
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
+            case 7: {
+                // Teardown runs only for a non-null client whose b() returns true. The unbind
+                // happens only when client.d is set, and d is then cleared, so a repeat run cannot
+                // unbind twice. hook.b(null) is called either way.
+                final var client = (i8.a_2) hook.a();
+                if ((client != null) && client.b()) {
+                    Logger2.log("AppLinks", "Disconnecting from the Play Store app.");
+                    client.a = 3;
+                    if (client.d != null) {
+                        ee_2.a("Unbinding from service.");
+                        client.b.unbindService(client.d);
+                        client.d = null;
+                    }
+                    client.c = null;
+                    Logger2.log("AppLinks", "Disconnected from the Play Store app.");
+                }
+                hook.b(null);
+                break;
+            }
+            case 8:
+                hook.b(null); break;
+            case 9:
+                hook.b(null); break;
+            case 10:
+                hook.b(null); break;
+            case 11:
+                hook.b(null); break;
+            case 12:
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
+            case 13:
+                hook.b(null); break;
+            case 14:
+                hook.b(null); break;
+            case 15:
+                hook.b(null); break;
+            case 16:
+                hook.b(null); break;
+            case 17:
+                hook.b(null); break;
+            case 18:
+                hook.b(null); break;
+            default: {
+                final Operation operation = (AsynchronousBlockOperation) hook.a();
+                if (operation != null) {
+                    operation.f();
+                }
+                break;
+            }
+        }
+    }
+}

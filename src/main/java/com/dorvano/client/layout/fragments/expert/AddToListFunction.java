@@ -1,0 +1,40 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import com.dorvano.data.ChatRoomMessage;
+
+import java.util.List;
+
+/**
+ * Appends the message to the list passed in and always returns TRUE. Every kind behaves the same,
+ * and the message is added again even if it is already in the list.
+ */
+public final class AddToListFunction implements r.a_2 {
+    public final int kind;
+    public final ChatRoomMessage item;
+
+    public AddToListFunction(ChatRoomMessage chatRoomMessage, int i) {
+        this.kind = i;
+        this.item = chatRoomMessage;
+    }
+
+    @Override // r.a_2
+    public final Object apply(Object obj) {
+        int i = this.kind;
+        ChatRoomMessage chatRoomMessage = this.item;
+        List list = (List) obj;
+        switch (i) {
+            case 0:
+                int flag = ChatFragment.FLAG_NONE;
+                list.add(chatRoomMessage);
+                return Boolean.TRUE;
+            case 1:
+                int flag2 = ChatFragment.FLAG_NONE;
+                list.add(chatRoomMessage);
+                return Boolean.TRUE;
+            default:
+                int flag3 = ChatFragment.FLAG_NONE;
+                list.add(chatRoomMessage);
+                return Boolean.TRUE;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import android.widget.Toast;
+
+import com.dorvano.client.R;
+
+import host.ChatHost;
+
+/**
+ * Runs one chat-room step chosen by action: 0 reloads messages, 1 closes the host's navigation,
+ * and anything else shows the download-failed toast.
+ */
+public final class ChatFragmentTask implements Runnable {
+
+    public final int action;
+
+    public final ExpertChatRoomFragment target;
+
+    public ChatFragmentTask(ExpertChatRoomFragment target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        ExpertChatRoomFragment target = this.target;
+        switch (action) {
+            case 0: {
+                target.loadChatMessages();
+                return;
+            }
+            case 1: {
+                ChatHost host = target.p();
+                // Without a host there is nothing to close, so the task just returns.
+                if (host != null) {
+                    host.getNavigation().close();
+                }
+                return;
+            }
+            default: {
+                if (target.M()) {
+                    Toast.makeText(target.t(), R.string.operator_user_chat_download_failed, Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
+        }
+    }
+
+}

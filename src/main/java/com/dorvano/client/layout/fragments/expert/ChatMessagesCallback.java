@@ -1,0 +1,52 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
+import com.dorvano.client.layout.fragments.common.ListFunction;
+import com.dorvano.client.layout.fragments.common.LoadFailureFunction;
+import com.dorvano.data.ChatRoomMessage;
+import com.jackfelle.jfkit.data.Blocks;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Success and failure callbacks for downloading chat messages. The fragment is held weakly, so a
+ * fragment that has been closed or collected is skipped silently.
+ */
+public final class ChatMessagesCallback implements Blocks.SuccessBlock, Blocks.FailureBlock {
+    public final a8.c_2 owner;
+    public final WeakReference reference;
+
+    public ChatMessagesCallback(a8.c_2 owner, WeakReference weakReference) {
+        this.owner = owner;
+        this.reference = weakReference;
+    }
+
+    @Override // com.jackfelle.jfkit.data.Blocks.SuccessBlock
+    public void a_5(Object obj) {
+        ChatRoomMessage[] messages = (ChatRoomMessage[]) obj;
+        int flag = ChatFragment.FLAG_NONE;
+        a8.l_2.l(this.owner, "Chat messages downloaded.");
+        ChatRoomFragment chatRoomFragment = (ChatFragment) this.reference.get();
+        if (chatRoomFragment != null) {
+            int flag2 = ChatFragment.FLAG_NONE;
+            // Arrays.asList wraps the array in a fixed-size list without copying it.
+            List list = Arrays.asList(messages);
+            chatRoomFragment.updateMessages(new ListFunction(0, list));
+        }
+    }
+
+    @Override // com.jackfelle.jfkit.data.Blocks.FailureBlock
+    public void i(Throwable th) {
+        int flag = ChatFragment.FLAG_NONE;
+        a8.l_2.i(this.owner, "Failed to download chat messages.");
+        ChatFragment chatFragment = (ChatFragment) this.reference.get();
+        if (chatFragment != null) {
+            int flag2 = ChatFragment.FLAG_NONE;
+            // The failure state is applied before the follow-up task is posted to the main thread.
+            chatFragment.updateMessages(new LoadFailureFunction());
+            chatFragment.runOnMainThread(new ChatFragmentTask(chatFragment, 2));
+        }
+    }
+}

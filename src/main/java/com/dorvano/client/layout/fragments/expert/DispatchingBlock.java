@@ -1,0 +1,432 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import com.dorvano.assistance.drawings.shapes.flat.ArrowShape;
+import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
+import com.dorvano.assistance.drawings.shapes.flat.BoardShape;
+import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
+import com.dorvano.assistance.drawings.shapes.flat.LineShape;
+import com.dorvano.assistance.drawings.shapes.flat.OverlayShape;
+import com.dorvano.assistance.drawings.shapes.flat.PlacedShape;
+import com.dorvano.assistance.drawings.shapes.flat.PointShape;
+import com.dorvano.client.R;
+import com.dorvano.client.application.AppDelegate;
+import com.dorvano.client.databinding.SignInBinding;
+import com.dorvano.client.dependencies.webrtc.views.BoardView;
+import com.dorvano.client.layout.SignInPresenter;
+import com.dorvano.client.workflows.WorkflowsActivity;
+import com.dorvano.core.managers.AccountUpdateBlock;
+import com.dorvano.core.managers.ChannelMarker;
+import com.dorvano.core.managers.CustomerAccountWithListener;
+import com.dorvano.core.managers.SessionManager;
+import com.dorvano.core.utilities.DefaultUtility;
+import com.dorvano.core.utilities.UtilityBlock;
+import com.dorvano.core.voip.CallNotifier;
+import com.dorvano.core.voip.VoIPConnection;
+import com.dorvano.core.voip.VoIPService;
+import com.dorvano.data.AgreementData;
+import com.dorvano.data.CallStateUpdate;
+import com.dorvano.data.Company;
+import com.dorvano.data.CustomerUpdate;
+import com.dorvano.data.ExpertDefaults;
+import com.dorvano.network.utilities.ConnectionDelegate;
+import com.dorvano.network.utilities.ConnectionManager;
+import com.dorvano.network.utilities.ConnectionObserver;
+import com.dorvano.network.utilities.ConnectionStateBlock;
+import com.dorvano.persistence.PersistenceStore;
+import com.dorvano.persistence.PreferenceStore;
+import com.dorvano.roots.AppContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.runtime.ReactHostImpl;
+import com.google.android.gms.internal.measurement.o4_2;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Geometry;
+import com.jackfelle.jfkit.data.Image;
+import com.jackfelle.jfkit.utilities.Executor;
+import com.jackfelle.jfkit.utilities.Observers;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import app.chat.requests.ChatLogBlock;
+import app.chat.requests.CustomerAccount;
+import app.chat.requests.CustomerNetworkManager;
+import assertions.Checks;
+import app.board.tools.Placer;
+import app.board.tools.Shape3DCreatorV1;
+import board.ShapeFactory;
+import compat.FullScreenIntents;
+import compat.NotificationHelper;
+import app.dispatch.Logger2;
+import app.dispatch.PlatformHelper;
+import errors.ErrorCode;
+import errors.ErrorFactory;
+import figures.Shape;
+import flags.FlagProvider;
+import flags.Flags;
+import helpers.FeatureFlags;
+import helpers.JsonUtils;
+import helpers.ResourceUtils;
+import prefs.PreferenceReader;
+import app.rtc.core.RtcClient;
+import sounds.SoundResources;
+import state.ReactStateTracker;
+import strings.Strings2;
+import app.tasks.SourceListener;
+import tasks.TaskHandle;
+import text.TextFormatter;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.ScheduledFuture;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serves many callback interfaces; kind picks the branch and fixes the runtime type that
+ * target and the callback argument must have. A kind paired with the wrong target type fails with
+ * ClassCastException when the callback runs.
+ */
+public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.NotificationBlock, Image.ImageLoader, Blocks.CompletionBlock, com.dorvano.network.socket.IndexedValueProvider, Executor.ExecutorBlock, com.dorvano.persistence.StorageUpdate, SourceListener, Blocks.FailureBlock, Blocks.BlockWithObject, Placer {
+    public final int kind;
+    public final Object target;
+
+    public DispatchingBlock(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public void a_5(Object data) {
+        boolean isGranted;
+        // Kinds with no case here, including any kind meant for another interface method, fall to
+        // the default branch.
+        switch (this.kind) {
+            case 0:
+                ExpertSignInFragment signInFragment = (ExpertSignInFragment) this.target;
+                SignInBinding binding = (SignInBinding) data;
+                binding.activityIndicatorView.setText(signInFragment.A(R.string.general_please_wait_server));
+                SignInPresenter listener = signInFragment.getSignInListener();
+                binding.setPresenter(listener);
+                ExpertDefaults defaultExpert = PersistenceStore.getDefaultExpert();
+                // Email and password are prefilled only when stored expert defaults exist;
+                // otherwise the fields stay as inflated.
+                if (defaultExpert != null) {
+                    binding.emailField.setText(defaultExpert.email);
+                    binding.passwordField.setText(defaultExpert.password);
+                }
+                // The click listener gets only a weak reference, so it does not keep the fragment
+                // reachable after the view is gone.
+                final WeakReference weakReference = new WeakReference(signInFragment);
+                View signInButton = binding.signInButton;
+                signInButton.setOnClickListener(new com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickListener(weakReference, 29));
+                // The hint is added only when the flag is on; both paths end here.
+                if (FeatureFlags.buttonHintsEnabled) {
+                    TextFormatter.applyHint(signInButton, signInFragment.A(R.string.operator_login_done_button_title), null);
+                    return;
+                }
+                return;
+            case 1:
+                WorkflowsActivity activity = (WorkflowsActivity) this.target;
+                String str = WorkflowsActivity.PARAMETERS_EXTRA;
+                ReactHostImpl reactHostImpl = (ReactHostImpl) data;
+                reactHostImpl.f("onHostPause(activity)");
+                Activity activity2 = (Activity) reactHostImpl.l.get();
+                if (activity2 != null) {
+                    if (activity == activity2) {
+                        isGranted = true;
+                    } else {
+                        isGranted = false;
+                    }
+                    // A host that holds another activity is not paused silently. The flag decides
+                    // whether this is only logged or fails the check.
+                    if (!isGranted) {
+                        String message = Strings2.concat("Pausing an activity that is not the current activity, this is incorrect! Current activity: ", activity2.getClass().getSimpleName(), " Paused activity: ", activity.getClass().getSimpleName());
+                        if (((FlagProvider) Flags.provider).skipActivityIdentityAssertionOnHostPause()) {
+                            reactHostImpl.g("onHostPause(activity)", message);
+                        } else {
+                            Checks.check(isGranted, message);
+                        }
+                    }
+                }
+                reactHostImpl.q = null;
+                o4_2 stateHolder = reactHostImpl.o;
+                ReactContext currentReactContext = reactHostImpl.b();
+                ReactStateTracker tracker = (ReactStateTracker) stateHolder.b;
+                // With no current context, only the stored state is reset below.
+                if (currentReactContext != null) {
+                    int ordinal = ((LifecycleState) stateHolder.c).ordinal();
+                    // An ordinal of 0 first resumes the context with the stored activity and then
+                    // pauses it, so onHostPause never reaches a context that was not resumed.
+                    // Ordinal 2 only pauses; any other ordinal leaves the context alone.
+                    if (ordinal != 0) {
+                        if (ordinal == 2) {
+                            tracker.enterState("ReactContext.onHostPause()");
+                            currentReactContext.onHostPause();
+                        }
+                    } else {
+                        tracker.enterState("ReactContext.onHostResume()");
+                        currentReactContext.onHostResume(activity2);
+                        tracker.enterState("ReactContext.onHostPause()");
+                        currentReactContext.onHostPause();
+                    }
+                }
+                // The state is reset whether or not a context existed.
+                stateHolder.c = LifecycleState.BEFORE_RESUME;
+                return;
+            case 2:
+                AppDelegate appDelegate = (AppDelegate) this.target;
+                NotificationManager notificationManager = (NotificationManager) data;
+                // The ringing channel is deleted before the incoming and missed call channels are
+                // created.
+                PlatformHelper.deleteRingingChannel(notificationManager);
+                AudioAttributes.Builder builder = new AudioAttributes.Builder();
+                // 4 is CONTENT_TYPE_SONIFICATION and 6 is USAGE_NOTIFICATION_RINGTONE in
+                // AudioAttributes.
+                builder.setContentType(4);
+                builder.setUsage(6);
+                AppContext.getInstance().getDependencies();
+                String str2 = appDelegate.getString(R.string.ringing_notification_incoming_call_channel_description);
+                NotificationChannel incomingCallChannel = PlatformHelper.incomingCallChannel(appDelegate.getString(R.string.ringing_notification_incoming_call_channel_name));
+                incomingCallChannel.setDescription(str2);
+                Uri soundUri = ResourceUtils.rawUri(appDelegate, SoundResources.incomingCallSound);
+                // If the sound resource does not resolve, the channel keeps the system default
+                // sound.
+                if (soundUri != null) {
+                    incomingCallChannel.setSound(soundUri, builder.build());
+                }
+                // Creating a channel whose id already exists only updates its name and
+                // description; the sound set above has no effect on it.
+                notificationManager.createNotificationChannel(incomingCallChannel);
+                AppContext.getInstance().getDependencies();
+                String str3 = appDelegate.getString(R.string.ringing_notification_missed_call_channel_description);
+                NotificationChannel missedCallChannel = PlatformHelper.missedCallChannel(appDelegate.getString(R.string.ringing_notification_missed_call_channel_name));
+                missedCallChannel.setDescription(str3);
+                notificationManager.createNotificationChannel(missedCallChannel);
+                return;
+            case 3:
+                // Nothing to do for this kind.
+                return;
+            case 4:
+                VoIPConnection conn = (VoIPConnection) this.target;
+                VoIPService service = (VoIPService) data;
+                NotificationHelper manager = new NotificationHelper(service);
+                // Below API 29 full-screen intents are assumed allowed. From 29 to 33 the runtime
+                // permission is checked, with 0 meaning granted. From 34 the helper decides.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= 34) {
+                        isGranted = FullScreenIntents.canUse(manager.notificationManager);
+                    } else {
+                        if (service.checkSelfPermission("android.permission.USE_FULL_SCREEN_INTENT") == 0) {
+                            isGranted = true;
+                        } else {
+                            isGranted = false;
+                        }
+                    }
+                } else {
+                    isGranted = true;
+                }
+                // A missing full-screen permission only logs a warning; the call notification is
+                // still posted.
+                if (!isGranted) {
+                    Logger2.logWarning("VoIPCallNotifications", "Full-screen intent not allowed: the call will be shown as a heads-up notification.");
+                }
+                if (!CallNotifier.post(service, conn, false)) {
+                    Logger2.logError(service, "Failed to present VoIP call: call notification not posted (tier 2 not implemented yet).");
+                    return;
+                }
+                return;
+            case 9:
+                ConnectionManager.notifyObserver((ConnectionObserver) this.target, (ConnectionManager) data);
+                return;
+            case 10:
+                final ConnectionStateBlock stateBlock = (ConnectionStateBlock) this.target;
+                ConnectionDelegate delegate = (ConnectionDelegate) data;
+                switch (stateBlock.mode) {
+                    // Resume is requested only when the manager was suspended before this update.
+                    // The flag is cleared first in every case.
+                    case 0: {
+                        SessionManager sessionManager = (SessionManager) delegate;
+                        boolean wasSuspended = sessionManager.isSuspended();
+                        sessionManager.setSuspended(false);
+                        if (wasSuspended) {
+                            sessionManager.resume(new ExpertActionBlock(9), null);
+                        }
+                        break;
+                    }
+                    // Mode 2 only marks the session suspended. Every other mode is ignored.
+                    case 2:
+                        ((SessionManager) delegate).setSuspended(true);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 19:
+                ((BoardView) data).addShape((BoardShape) this.target);
+                return;
+            case 22:
+                ((BoardView) data).drawFlatShape((PlacedShape) this.target);
+                return;
+            case 23:
+                ((BoardView) data).drawFlatShape((ArrowShape) this.target);
+                return;
+            case 24:
+                ((BoardView) data).drawFlatShape((OverlayShape) this.target);
+                return;
+            case 25:
+                ((BoardView) data).drawShape((Shape) this.target);
+                return;
+            case 26:
+                ((BoardView) data).drawFlatShape((LineShape) this.target);
+                return;
+            case 27:
+                CustomerUpdate customerUpdate = (CustomerUpdate) this.target;
+                CustomerAccount customerAccount = ((CustomerNetworkManager) data).getAccount();
+                // With no account the update is dropped, not queued.
+                if (customerAccount != null) {
+                    CustomerAccountWithListener customerAccountWithListener = (CustomerAccountWithListener) customerAccount;
+                    customerAccountWithListener.getQueue().e(new AccountUpdateBlock(customerAccountWithListener, 3, customerUpdate), true);
+                    return;
+                }
+                return;
+            case 28:
+                CallStateUpdate callStateUpdate = (CallStateUpdate) this.target;
+                CustomerAccount customerAccount2 = ((CustomerNetworkManager) data).getAccount();
+                if (customerAccount2 != null) {
+                    ChannelMarker channelMarker = ((CustomerAccountWithListener) customerAccount2).getChannelMarker();
+                    if (channelMarker != null) {
+                        boolean enabled = callStateUpdate.enabled;
+                        ((RtcClient) channelMarker).setEnabled(enabled);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                // The default branch expects data to be a CustomerAccountWithListener, not a
+                // network manager as in kinds 27 and 28. Without a channel marker nothing is
+                // reset.
+                ChannelMarker channelMarker2 = ((CustomerAccountWithListener) data).getChannelMarker();
+                if (channelMarker2 != null) {
+                    ((RtcClient) channelMarker2).reset();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public Object getValue(int i2) throws com.jackfelle.jfkit.data.Error {
+        com.dorvano.network.socket.JsonEventCallback handler = (com.dorvano.network.socket.JsonEventCallback) this.target;
+        try {
+            JSONObject jSONObject = new JSONObject();
+            if (handler != null) {
+                // Locale.US keeps the digits ASCII; for example i2 = 7 gives the event name
+                // "SE-7".
+                String format = String.format(Locale.US, "SE-%d", i2);
+                handler.onEvent(format, jSONObject);
+            }
+            // Without a handler an empty object is returned. With one, the handler may fill the
+            // object before it is returned.
+            return jSONObject;
+        } catch (JSONException e2) {
+            throw ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, null, e2);
+        }
+    }
+
+    @Override
+    public void d(boolean z, Object obj, Throwable th) {
+        ((ChatLogBlock) this.target).complete();
+    }
+
+    @Override
+    public boolean applyTo(PreferenceStore preferenceStore) {
+        switch (this.kind) {
+            case 11:
+                return PersistenceStore.updateFavoritedCompanies((HashMap) this.target, preferenceStore);
+            case 12:
+                // The company is written only when its code matches the stored default's code; &&
+                // skips the write otherwise. Two null codes count as equal, so a company without a
+                // code is written when no stored code exists.
+                return Objects.equals(((Company) this.target).code, JsonUtils.optString(((PreferenceReader) preferenceStore).read("default_company"), "code", null)) && PersistenceStore.setDefaultCompany(preferenceStore, ((Company) this.target).toJson());
+            default:
+                return PersistenceStore.setWebExpertFlavor((AgreementData) this.target, preferenceStore);
+        }
+    }
+
+    @Override
+    public void place(Shape3DCreatorV1 shape3DCreatorV1, final Geometry.Point3D point3D) {
+        switch (this.kind) {
+            case 20:
+                final FlatShape assoc = (BlinkShape) this.target;
+                // The position is set before the shape is added, so it is added already placed.
+                assoc.setPosition(point3D);
+                shape3DCreatorV1.addShape(assoc);
+                return;
+            default:
+                final FlatShape assoc2 = (PointShape) this.target;
+                assoc2.setPosition(point3D);
+                shape3DCreatorV1.addShape(assoc2);
+                return;
+        }
+    }
+
+    @Override
+    public Bitmap h() {
+        switch (this.kind) {
+            case 5:
+                // decodeStream returns null for undecodable data. The stream is not closed here.
+                return BitmapFactory.decodeStream((InputStream) this.target);
+            default:
+                return (Bitmap) this.target;
+        }
+    }
+
+    @Override
+    public void i(Throwable th) {
+        ((Blocks.SimpleCompletionBlock) this.target).g(th, false);
+    }
+
+    @Override
+    public void onComplete(TaskHandle task) {
+        switch (this.kind) {
+            case 14:
+                com.google.firebase.messaging.c0.b((Intent) this.target);
+                return;
+            case 15:
+                ((com.google.firebase.messaging.e0_2) this.target).b.d(null);
+                return;
+            default:
+                ((ScheduledFuture) this.target).cancel(false);
+                return;
+        }
+    }
+
+    public DispatchingBlock(DefaultUtility utility, UtilityBlock first, UtilityBlock second) {
+        // Kind is fixed at 3, which a_5 treats as a no-op.
+        this.kind = 3;
+        this.target = utility;
+    }
+
+    /**
+     * The shape becomes the target and i selects the kind.
+     */
+    public DispatchingBlock(ShapeFactory factory, Shape shape, int i) {
+        this.kind = i;
+        this.target = shape;
+    }
+}

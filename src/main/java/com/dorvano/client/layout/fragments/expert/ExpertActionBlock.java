@@ -1,0 +1,36 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+/**
+ * Action 0 opens the assistance screen, and any other value opens the activity's most recent
+ * session. Nothing happens when Utilities.b gives no ExpertActivity for the owner.
+ */
+public final class ExpertActionBlock implements Blocks.Block {
+    public final int action;
+    public final ExpertHomeFragment2 owner;
+
+    public ExpertActionBlock(ExpertHomeFragment2 owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void b() {
+        if(this.action != 0) {
+            ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.getActivity());
+            if (activity != null) {
+                ExpertSessionItem session = (ExpertSessionItem) activity.tabFragments().mostRecentSession.get();
+                activity.fragmentStack.open(session);
+            }
+            return;
+        }
+
+        ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.getActivity());
+        if(activity != null) {
+            activity.showAssistanceFragment();
+        }
+    }
+}

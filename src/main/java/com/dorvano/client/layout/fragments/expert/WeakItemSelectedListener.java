@@ -1,0 +1,40 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Passes the chosen platform to the fragment held in ownerRef. Nothing happens once that reference
+ * is cleared.
+ */
+public final class WeakItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    final ExpertCustomerInvitationFragment owner;
+    final InvitationPlatform[] items;
+    final WeakReference ownerRef;
+
+    public WeakItemSelectedListener(ExpertCustomerInvitationFragment owner, InvitationPlatform[] items, WeakReference ownerRef) {
+        this.owner = owner;
+        this.items = items;
+        this.ownerRef = ownerRef;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+        // position indexes items directly, so the array must follow the spinner's item order. A
+        // null entry is ignored.
+        InvitationPlatform platform = this.items[position];
+        if (platform != null) {
+            ExpertCustomerInvitationFragment fragment = (ExpertCustomerInvitationFragment)this.ownerRef.get();
+            if (fragment != null) {
+                ExpertCustomerInvitationFragment.onPlatformSelected(fragment, platform);
+            }
+        }
+
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView parent) {
+    }
+}

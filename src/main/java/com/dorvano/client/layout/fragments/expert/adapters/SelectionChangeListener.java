@@ -1,0 +1,42 @@
+package com.dorvano.client.layout.fragments.expert.adapters;
+
+import android.widget.CompoundButton;
+
+/**
+ * {@link CompoundButton.OnCheckedChangeListener
+ * OnCheckedChangeListener} used to apply changes to the
+ * owning {@link CheckableListAdapter adapter}'s selected
+ * items.
+ */
+
+public final class SelectionChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final CheckBoxViewHolder adapter;
+
+    /**
+     * Initializes a new {@link SelectionChangeListener
+     * instance}.
+     *
+     * @param adapter Owning view holder.
+     */
+
+    public SelectionChangeListener(final CheckBoxViewHolder adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        // The item is looked up from the owner's list on each change rather than captured when the
+        // listener was made.
+        final CheckBoxViewHolder root = ((CheckBoxViewHolder) adapter);
+        final Object item = root.owner.items.get(root.c());
+        // Also fires for setChecked calls made during binding. selectedItems is a set, so adding
+        // or removing twice has no further effect.
+        if (isChecked) {
+            root.owner.selectedItems.add(item);
+        } else {
+            root.owner.selectedItems.remove(item);
+        }
+    }
+
+}

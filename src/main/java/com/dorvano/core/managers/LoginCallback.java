@@ -1,0 +1,27 @@
+package com.dorvano.core.managers;
+
+import app.chat.requests.NetworkManager;
+import com.jackfelle.jfkit.data.Blocks;
+
+public final class LoginCallback implements Blocks.SuccessBlock, Blocks.FailureBlock {
+    public final ActionHandler session;
+    public final Blocks.Block callback;
+
+    public LoginCallback(ActionHandler session, Blocks.Block callback) {
+        this.session = session;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a_5(Object host) {
+        NetworkManager manager = (NetworkManager) this.session.getNetworkManager();
+        manager.executeWithSession((String) host, this.callback);
+    }
+
+    @Override
+    public void i(Throwable error) {
+        // Failure handling runs first, and the callback is still passed on afterwards.
+        this.session.handleFailure();
+        Blocks.a(this.callback);
+    }
+}

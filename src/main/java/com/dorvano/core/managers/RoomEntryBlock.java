@@ -1,0 +1,74 @@
+package com.dorvano.core.managers;
+
+import com.dorvano.data.ChatChannelEntry;
+import com.dorvano.persistence.PersistenceManager;
+import com.dorvano.persistence.PersistenceSettings;
+import com.jackfelle.jfkit.data.Blocks;
+
+import app.dispatch.ExpertCallbackBinder;
+import coreerrors.ChatChannelErrorCode;
+import coreerrors.ErrorBuilder;
+import app.bridge.FlagOption;
+import results.SignInResult;
+import results.SignUpResult;
+
+/**
+ * Unwraps a typed result by kind before handing it to completion.c. Failures are wrapped the same
+ * way for every kind.
+ */
+public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.FailureBlock
+{
+    public final int kind;
+    public final Blocks.Completion completion;
+
+    public RoomEntryBlock(int kind, Blocks.Completion completion)
+    {
+        this.kind = kind;
+        this.completion = completion;
+    }
+
+    @Override public void a_5(Object value)
+    {
+        Blocks.Completion blk = this.completion;
+
+        switch (this.kind) {
+            case 0:
+                Boolean accepted = (Boolean)value;
+                blk.c(accepted);
+                break;
+
+            case 1:
+                SignUpResult result = (SignUpResult)value;
+                blk.c(result.getPayload());
+                break;
+
+            case 2:
+                SignInResult result_2 = (SignInResult)value;
+                boolean enable = result_2.getFlag();
+                int version = PersistenceSettings.version;
+                // Both persistence updates are applied before the completion runs.
+                PersistenceManager.applyUpdate(new FlagOption(enable, 15));
+                String assistantPhone = result_2.getText();
+                PersistenceManager.applyUpdate(new ExpertCallbackBinder(assistantPhone, 27));
+                blk.c(result_2.getPayload());
+                break;
+
+            // The default, such as kind 4 from ChatChannelBlock, expects a ChatChannelEntry.
+            default:
+                ChatChannelEntry message_2 = (ChatChannelEntry) value;
+                blk.c(message_2);
+                break;
+        }
+    }
+
+    @Override public void i(Throwable cause)
+    {
+        Blocks.Completion blk = this.completion;
+
+        // Always CHAT_CHANNEL_ERROR with a null message and the original as cause, passed with
+        // false.
+        com.jackfelle.jfkit.data.Error message = ErrorBuilder.create(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, cause);
+        blk.b(message, false);
+    }
+
+}

@@ -1,0 +1,289 @@
+package com.dorvano.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.dorvano.roots.AppObject;
+import com.jackfelle.jfkit.data.Copying;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+/**
+ * Customer record that travels between components as a Parcelable. equals and hashCode cover all
+ * nine fields, including password and web token, so two customers with the same code but different
+ * tokens are not equal.
+ */
+public class Customer extends AppObject implements Copying, Parcelable {
+
+    //=====================================================================
+    // Parcelable Methods
+    //=====================================================================
+    //================================================
+    // Fields
+    //================================================
+    public static final Creator<Customer> CREATOR = new Creator<Customer>() {
+
+        @Override
+        public Customer createFromParcel(Parcel in) {
+
+            // Builds through the parcel constructor, which reads the fields in the order
+            // writeToParcel writes them.
+            Customer customer = new Customer(in);
+
+            return customer;
+        }
+
+        @Override
+        public Customer[] newArray(int size) {
+
+            return new Customer[size];
+        }
+    };
+
+    //=====================================================================
+    // Properties
+    //=====================================================================
+    //================================================
+    // Fields
+    //================================================
+    private String _code;
+    /**
+     * Gets or sets the customer's unique code identifier.
+     */
+    public String getCode(){return _code;}
+    public void setCode(String value) {_code = value;}
+    //--------------------
+    private String _firstName;
+    /**
+     * Gets or sets the first name.
+     */
+    public String getFirstName() {return _firstName;}
+    public void setFirstName(String value) {_firstName = value;}
+    //--------------------
+    private boolean _guest;
+    /**
+     * Gets a value that indicates whether the customer is a guest.
+     */
+    public boolean isGuest() {return _guest;}
+    public void setGuest(boolean value) {_guest = value;}
+    //--------------------
+    private String _lastName;
+    /**
+     * Gets or sets the last name.
+     */
+    public String getLastName() {return _lastName;}
+    public void setLastName(String value) {_lastName = value;}
+    //--------------------
+    private String _password;
+    /**
+     * Gets or sets the password.
+     */
+    public String getPassword() {return _password;}
+    public void setPassword(String value) {_password = value;}
+    //--------------------
+    private boolean _social;
+    /**
+     * Gets or sets a value that indicates whether the customer is a social one.
+     */
+    public boolean isSocial() {return _social;}
+    public void setSocial(boolean value) {_social = value;}
+    //--------------------
+    private String _userName;
+    /**
+     * Gets or sets the user name.
+     */
+    public String getUserName() {return _userName;}
+    public void setUserName(String value) {_userName = value;}
+    //--------------------
+    private boolean _validating;
+    /**
+     * Gets a value that indicates whether the customer is validating.
+     */
+    public boolean isValidating() {return _validating;}
+    public void setValidating(boolean value) {_validating = value;}
+    //--------------------
+    private String _webToken;
+    /**
+     * Gets or sets the web token.
+     */
+    public String getWebToken() {return _webToken;}
+    public void setWebToken(String value) {_webToken = value;}
+
+    //=====================================================================
+    // Initializers
+    //=====================================================================
+    /**
+     * Creates an instance of the customer class.
+     */
+    public Customer() {
+
+        // The default code is an empty string, not null.
+        this("");
+
+    }
+    /**
+     * Creates an instance of the customer class.
+     * @param code The code of the customer.
+     */
+    public Customer(String code) {
+
+        super(false);
+
+        //--------------------
+        // Setup instance.
+        //--------------------
+        _code = code;
+
+    }
+    /**
+     * Creates an instance of the customer class.
+     * @param source The parcel from which to read the data.
+     */
+    public Customer(Parcel source) {
+
+        // A Parcel carries no field names, so this read sequence must match writeToParcel field by
+        // field. Reordering, adding or removing a field on one side only shifts every later value.
+        // The code is read with a plain readString to pair with the plain writeString on the
+        // writing side, not with the optional-string helpers used for the other strings.
+        super(false);
+
+        //--------------------
+        // Setup instance.
+        //--------------------
+        // _code.
+        _code = Utilities.replaceIfNull(source.readString(), "");
+        // _firstName.
+        _firstName = Utilities.readOptionalStringFromParcel(source);
+        // _guest.
+        _guest = Utilities.readBooleanFromParcel(source);
+        // _lastName.
+        _lastName = Utilities.readOptionalStringFromParcel(source);
+        // _password.
+        _password = Utilities.readOptionalStringFromParcel(source);
+        // _social.
+        _social = Utilities.readBooleanFromParcel(source);
+        // _userName.
+        _userName = Utilities.readOptionalStringFromParcel(source);
+        // _validating.
+        _validating = Utilities.readBooleanFromParcel(source);
+        // _webToken.
+        _webToken = Utilities.readOptionalStringFromParcel(source);
+
+    }
+
+    //=====================================================================
+    // Objects
+    //=====================================================================
+    /**
+     * Gets a value that indicates the hash code of the instance.
+     * @return The hash code of the instance.
+     */
+    @Override
+    public int hashCode() {
+
+        // Sums the hashes of the same nine fields that equals compares, so equal customers always
+        // hash alike. An int overflow in the sum just wraps, which does not matter for hashing.
+        return Utilities.hashCode(getCode()) + Utilities.hashCode(getFirstName()) + Utilities.hashCode(isGuest()) + Utilities.hashCode(getLastName()) + Utilities.hashCode(getPassword()) + Utilities.hashCode(isSocial()) + Utilities.hashCode(getUserName()) + Utilities.hashCode(isValidating()) + Utilities.hashCode(getWebToken());
+
+    }
+    /**
+     * Gets a value that indicates whether the object is equal to the current instance.
+     * @param o The object to analyze.
+     * @return true if the object is equal to the instance; otherwise, false.
+     */
+    @Override
+    public boolean equals(Object o) {
+
+        Customer customer = null;
+        // The instanceof test also turns a null argument into false before the identity shortcut.
+        if (! (o instanceof Customer)) return false;
+        if (this == o) return true;
+        customer = (Customer) o;
+        // The three boolean comparisons run before the string comparisons.
+        if (isGuest() != customer.isGuest()) return false;
+        if (isSocial() != customer.isSocial()) return false;
+        if (isValidating() != customer.isValidating()) return false;
+        if (! Utilities.areObjectsEqual(getCode(), customer.getCode())) return false;
+        if (! Utilities.areObjectsEqual(getFirstName(), customer.getFirstName())) return false;
+        if (! Utilities.areObjectsEqual(getLastName(), customer.getLastName())) return false;
+        if (! Utilities.areObjectsEqual(getPassword(), customer.getPassword())) return false;
+        if (! Utilities.areObjectsEqual(getUserName(), customer.getUserName())) return false;
+        if (! Utilities.areObjectsEqual(getWebToken(), customer.getWebToken())) return false;
+
+        return true;
+
+    }
+
+
+    //************************************************************************
+    // Copying Members
+    //************************************************************************
+    @Override
+    public Customer copy() {
+
+        Customer copy = null;
+
+        //--------------------
+        // Setup instance.
+        //--------------------
+        try {
+
+            // Object.clone throws CloneNotSupportedException when the class does not implement
+            // Cloneable. In that case the fallback below copies through a parcel write and read.
+            // Object.clone copies field references, which is enough here because every field is a
+            // String or a boolean.
+            copy = (Customer) this.clone();
+
+        } catch (CloneNotSupportedException e) {
+
+            // Round trip through writeToParcel and CREATOR, so this path copies exactly the fields
+            // the parcel format carries.
+            copy = Utilities.copy(this, CREATOR);
+        }
+
+         return copy;
+    }
+
+    //************************************************************************
+    // Parcelable Methods
+    //************************************************************************
+    /**
+     * Not applicable.
+     */
+    @Override
+    public int describeContents() {
+
+        // No file descriptors are written, so no content flags are reported.
+        return 0;
+
+    }
+    /**
+     * Saves data to parcel.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        //--------------------
+        // Write fields.
+        //--------------------
+        // _code.
+        dest.writeString(getCode());
+        // _firstName.
+        Utilities.writeOptionalStringToParcel(dest, getFirstName());
+        // _guest.
+        Utilities.writeBooleanToParcel(dest, isGuest());
+        // _lastName.
+        Utilities.writeOptionalStringToParcel(dest, getLastName());
+        // _password.
+        Utilities.writeOptionalStringToParcel(dest, getPassword());
+        // _social.
+        Utilities.writeBooleanToParcel(dest, isSocial());
+        // _userName.
+        Utilities.writeOptionalStringToParcel(dest, getUserName());
+        // _validating.
+        Utilities.writeBooleanToParcel(dest, isValidating());
+        // _webToken.
+        Utilities.writeOptionalStringToParcel(dest, getWebToken());
+
+    }
+
+}

@@ -1,0 +1,172 @@
+package com.dorvano.data;
+
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One Creator serves many types, and kind selects which one is built. createFromParcel and
+ * newArray must map each kind to the same type, or typed array reads will fail.
+ */
+public final class ParcelCreatorFactory implements android.os.Parcelable.Creator {
+    
+    /* Public                                                                 */
+    public final int kind;
+    
+    /* Constructor                                                            */
+    public ParcelCreatorFactory(final int kind) {
+        this.kind = kind;
+    }
+    
+    @NonNull @Override
+    public Object createFromParcel(@NonNull final Parcel parcel) {
+        // Any kind outside 0 to 28 falls to the default branch, so an unknown kind still builds an
+        // e0_2 rather than throwing.
+        return switch (this.kind) {
+            case 0 -> new SessionInfo(parcel);
+            case 1 -> new BandwidthAnswer(parcel);
+            case 2 -> new PcScreenBandwidth(parcel);
+            case 3 -> new VideoEnabledBandwidth(parcel);
+            case 4 -> new ChatChannel(parcel);
+            case 5 -> new ChannelMember(parcel);
+            case 6 -> new ChatRoomCustomerUpdate(parcel);
+            case 7 -> new ChatRoomMessage(parcel);
+            case 8 -> new StringPair(parcel);
+            case 9 -> new Workflow(parcel);
+            case 10 -> new WorkflowExecution(parcel);
+            case 11 -> new ChatMessage2(parcel);
+            // Company is filled field by field. These reads must follow the exact order in which a
+            // Company is written to the parcel.
+            case 12 -> {
+                final Company company = new Company(0);
+                // Defaults, replaced below by the parcel's values.
+                final ChannelKind defaultKind = company.defaultKind = ChannelKind.CHAT;
+                final List emptyList = company.languages = Collections.EMPTY_LIST;
+                company.name = Utilities.m(parcel);
+                company.enabled = Utilities.l(parcel);
+                // A null id becomes "", so id is never null after unparcelling.
+                final String id = parcel.readString();
+                company.id = (id == null) ? "" : id;
+                company.chatEnabled = Utilities.l(parcel);
+                company.email = Utilities.m(parcel);
+                company.phone = Utilities.m(parcel);
+                company.website = Utilities.m(parcel);
+                // The CHAT default chosen above is passed again as the fallback value for
+                // fromValue.
+                company.defaultKind = ChannelKind.fromValue(parcel.readString(), defaultKind);
+                final ArrayList<String> languages = parcel.createStringArrayList();
+                // A null list from the parcel becomes the empty list; either way the stored list
+                // is wrapped unmodifiable.
+                company.languages = Collections.unmodifiableList((List) ((languages != null) ? languages : emptyList));
+                company.videoEnabled = Utilities.l(parcel);
+                company.screenSharingEnabled = Utilities.l(parcel);
+                company.logoUrl = Utilities.m(parcel);
+                company.recordingEnabled = Utilities.l(parcel);
+                company.address = Utilities.m(parcel);
+                company.country = Utilities.m(parcel);
+                company.timeZone = Utilities.m(parcel);
+                yield company;
+            }
+            case 13 -> new Customer(parcel);
+            case 14 -> new ChatRoomInfo(parcel);
+            case 15 -> {
+                // Expert reads its nested Company first, then its strings; the order must match
+                // how an Expert is written.
+                final Expert expert = new Expert(0);
+                expert.company = (Company) Utilities.n(parcel, Company.CREATOR);
+                expert.firstName = Utilities.m(parcel);
+                expert.lastName = Utilities.m(parcel);
+                final String id = parcel.readString();
+                expert.id = (id == null) ? "" : id;
+                expert.email = Utilities.m(parcel);
+                expert.phone = Utilities.m(parcel);
+                expert.title = Utilities.m(parcel);
+                expert.avatarUrl = Utilities.m(parcel);
+                expert.language = Utilities.m(parcel);
+                expert.status = Utilities.m(parcel);
+                yield expert;
+            }
+            case 16 -> new ChannelMessage(parcel);
+            case 17 -> new IceServer(parcel);
+            case 18 -> new LanguageTag(parcel);
+            case 19 -> new Peer(parcel);
+            case 20 -> new QueuedCustomer(parcel);
+            case 21 -> new StringPair2(parcel);
+            case 22 -> new Language(parcel);
+            case 23 -> new TranslationSettings(parcel);
+            case 24 -> {
+                // The parcel order is first, second, third, fourth, then the int. The constructor
+                // takes fourth before third, so keep both orders as they are.
+                final com.google.android.material.datepicker.w_2 first = (com.google.android.material.datepicker.w_2) parcel.readParcelable(com.google.android.material.datepicker.w_2.class.getClassLoader());
+                final com.google.android.material.datepicker.w_2 second = (com.google.android.material.datepicker.w_2) parcel.readParcelable(com.google.android.material.datepicker.w_2.class.getClassLoader());
+                final com.google.android.material.datepicker.w_2 third = (com.google.android.material.datepicker.w_2) parcel.readParcelable(com.google.android.material.datepicker.w_2.class.getClassLoader());
+                final com.google.android.material.datepicker.b_2 fourth = (com.google.android.material.datepicker.b_2) parcel.readParcelable(com.google.android.material.datepicker.b_2.class.getClassLoader());
+                final int value = parcel.readInt();
+                yield new com.google.android.material.datepicker.c_2(first, second, fourth, third, value);
+            }
+            case 25 -> {
+                final ArrayList items = parcel.readArrayList(com.google.android.material.datepicker.b_2.class.getClassLoader());
+                final int mode = parcel.readInt();
+                final com.google.android.material.datepicker.e_2 fallback = com.google.android.material.datepicker.f_2.d;
+                // Only mode 1 selects f_2.c; every other value, including 2, selects f_2.d.
+                final com.google.android.material.datepicker.e_2 selected = (mode != 2 && mode == 1)
+                    ? com.google.android.material.datepicker.f_2.c
+                    : fallback;
+                // A null list from the parcel throws NullPointerException here.
+                yield new com.google.android.material.datepicker.f_2(Objects.requireNonNull(items), selected);
+            }
+            case 26 -> new com.google.android.material.datepicker.h_2(parcel.readLong());
+            case 27 -> new com.google.android.material.datepicker.i_2(parcel.readLong());
+            case 28 -> com.google.android.material.datepicker.w_2.b(parcel.readInt(), parcel.readInt());
+            default -> {
+                final com.google.android.material.datepicker.e0_2 result = new com.google.android.material.datepicker.e0_2();
+                // readValue may yield null, so the field can hold a null Long.
+                result.a = (Long) parcel.readValue(Long.class.getClassLoader());
+                yield result;
+            }
+        };
+    }
+    
+    @NonNull @Override
+    public Object[] newArray(final int size) {
+        return switch (this.kind) {
+            case 0 -> new SessionInfo[size];
+            case 1 -> new BandwidthAnswer[size];
+            case 2 -> new PcScreenBandwidth[size];
+            case 3 -> new VideoEnabledBandwidth[size];
+            case 4 -> new ChatChannel[size];
+            case 5 -> new ChannelMember[size];
+            case 6 -> new ChatRoomCustomerUpdate[size];
+            case 7 -> new ChatRoomMessage[size];
+            case 8 -> new StringPair[size];
+            case 9 -> new Workflow[size];
+            case 10 -> new WorkflowExecution[size];
+            case 11 -> new ChatMessage2[size];
+            case 12 -> new Company[size];
+            case 13 -> new Customer[size];
+            case 14 -> new ChatRoomInfo[size];
+            case 15 -> new Expert[size];
+            case 16 -> new ChannelMessage[size];
+            case 17 -> new IceServer[size];
+            case 18 -> new LanguageTag[size];
+            case 19 -> new Peer[size];
+            case 20 -> new QueuedCustomer[size];
+            case 21 -> new StringPair2[size];
+            case 22 -> new Language[size];
+            case 23 -> new TranslationSettings[size];
+            case 24 -> new com.google.android.material.datepicker.c_2[size];
+            case 25 -> new com.google.android.material.datepicker.f_2[size];
+            case 26 -> new com.google.android.material.datepicker.h_2[size];
+            case 27 -> new com.google.android.material.datepicker.i_2[size];
+            case 28 -> new com.google.android.material.datepicker.w_2[size];
+            default -> new com.google.android.material.datepicker.e0_2[size];
+        };
+    }
+}

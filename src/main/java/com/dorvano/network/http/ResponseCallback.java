@@ -1,0 +1,54 @@
+package com.dorvano.network.http;
+
+import calls.Lifecycle;
+
+import com.jackfelle.jfkit.data.Blocks;
+
+import errors.ErrorCode;
+import errors.ErrorFactory;
+
+import java.io.IOException;
+
+import net.CompletionForwardBlock;
+import net.EditTextConfigurer;
+import net.HttpResponse;
+
+/**
+ * Turns HTTP call outcomes into completion calls: the response body on success, an error
+ * otherwise.
+ */
+public final class ResponseCallback implements EditTextConfigurer {
+    final Blocks.Completion completion;
+
+    public ResponseCallback (Blocks.Completion completion) {
+        this.completion = completion;
+    }
+
+    @Override
+    public final void onResponse (Lifecycle call, CompletionForwardBlock response) {
+        HttpResponse httpResponse;
+
+        httpResponse = response.body;
+
+        // A successful status with no body is still reported as a failure, carrying the status
+        // code.
+        if (response.isSuccessful() && httpResponse != null) {
+            completion.c(httpResponse);
+        } else {
+            com.jackfelle.jfkit.data.Error error;
+
+            error = new com.jackfelle.jfkit.data.Error(response.code, "Server", HttpController.readBodyString(httpResponse), null);
+            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Request failed.", error), false);
+        }
+
+        // Runs only after the completion returns, so a success handler has to read the body before
+        // returning.
+        response.close();
+    }
+
+    @Override
+    public final void onFailure (Lifecycle call, IOException e) {
+        // Transport failures carry the IOException as cause; there is no response to close.
+        completion.b(ErrorFactory.create(ErrorCode.HTTP_ERROR, "HTTP call failed.", e), false);
+    }
+}

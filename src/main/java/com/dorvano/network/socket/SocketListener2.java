@@ -1,0 +1,9 @@
+package com.dorvano.network.socket;
+
+public interface SocketListener2 {
+
+    /**
+     * Called with each parsed result, its event type and the manager that produced it.
+     */
+    void onEvent(SocketManager manager, SocketMessageType type, SocketResult result);
+}

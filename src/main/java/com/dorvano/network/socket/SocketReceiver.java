@@ -1,0 +1,70 @@
+package com.dorvano.network.socket;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+
+/**
+ * Mode 0 configures the customer side. Any other value selects the expert side for name, event
+ * types and handlers alike.
+ */
+public final class SocketReceiver extends SocketManager {
+
+    public final int mode;
+
+    public SocketReceiver(@NonNull BaseSocketController delegate, int mode) {
+
+        super(delegate);
+        this.mode = mode;
+    }
+
+    @NonNull
+    @Override
+    public final String getName() {
+        switch (mode) {
+            case 0:
+                return "CustomerSocketReceiver";
+        }
+        return "ExpertSocketReceiver";
+    }
+
+    @NonNull
+    @Override
+    public final SocketMessageType[] createEventTypes() {
+
+        // Keeps only the message types the chosen side listens for. A type flagged for both sides
+        // appears in both lists.
+        switch (mode) {
+            case 0: {
+                SocketMessageType[] types = SocketMessageType.values();
+                ArrayList<SocketMessageType> list = new ArrayList<>(types.length);
+                for (SocketMessageType type : types) {
+                    if (type.isCustomerType()) {
+                        list.add(type);
+                    }
+                }
+                return list.toArray(new SocketMessageType[0]);
+            }
+        }
+        SocketMessageType[] types = SocketMessageType.values();
+        ArrayList<SocketMessageType> list = new ArrayList<>(types.length);
+        for (SocketMessageType type : types) {
+            if (type.isExpertType()) {
+                list.add(type);
+            }
+        }
+        return list.toArray(new SocketMessageType[0]);
+    }
+
+    @NonNull
+    @Override
+    public final SocketMessageParser createHandler(@NonNull SocketMessageType messageType) {
+        // Customer mode parses with CustomerSocketHandler, and every other mode uses
+        // SocketResponseParser.
+        switch (mode) {
+            case 0:
+                return new CustomerSocketHandler(this, messageType);
+        }
+        return new SocketResponseParser(this, messageType);
+    }
+}

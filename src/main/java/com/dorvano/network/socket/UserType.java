@@ -1,0 +1,6 @@
+package com.dorvano.network.socket;
+
+public enum UserType {
+    CUSTOMER,
+    EXPERT,
+}

@@ -1,0 +1,298 @@
+package com.dorvano.network.utilities;
+
+import com.dorvano.assistance.CompletionCallback;
+import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
+import com.dorvano.core.managers.CompositeBlock;
+import com.dorvano.core.utilities.MultiRoleHandler;
+import com.google.firebase.messaging.m_2;
+import com.jackfelle.jfkit.core.StateMachine;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.Executor;
+import com.jackfelle.jfkit.utilities.Observers;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import app.chat.requests.NetworkManager;
+import app.dispatch.Logger2;
+import text.Strings2;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * Delegate of the connection state machine. Each callback it handles is wrapped in a block and
+ * passed to executor.
+ */
+public final class ConnectionManager implements StateMachine.Delegate {
+    private final Observers<StateListener> listeners = new Observers();
+    /**
+     * Held weakly. Every use re-reads it and skips the host call once the host is collected, but
+     * listeners are still notified.
+     */
+    private final WeakReference<ServiceHost> delegate;
+
+    private final ConnectionStateMachine stateMachine;
+    private final Executor<ConnectionManager> executor;
+    private final String logTag;
+
+    @Override
+    public final void b(StateMachine machine, int transition) {
+        int state = machine.e();
+        String logTag = this.logTag;
+        Locale locale = Locale.US;
+        // This logs the finished transition first. A state value with no matching MachineState
+        // constant is only logged and produces no state handling.
+        Logger2.info(logTag, Strings2.join("Transition finished. [state = '", machine.g(state), "'; transition = '",
+                machine.h(transition), "']"));
+
+        MachineState machineState = MachineState.fromValue(state);
+        if (machineState == null) {
+            String logTag2 = this.logTag;
+            Logger2.warn(logTag2, ("Unsupported state value! [value = '" + state + "']"));
+        } else {
+            DispatchingBlock block = new DispatchingBlock(9, machineState);
+            this.executor.b(block, null);
+        }
+    }
+
+    @Override
+    public final void f(int arg, m_2 arg2) {
+        // Unknown transition values are logged and dropped. Known ones are passed on together with
+        // arg2.
+        MachineTransition transition = MachineTransition.fromValue(arg);
+        if (transition == null) {
+            String logTag = this.logTag;
+            Locale locale = Locale.US;
+            Logger2.warn(logTag, "Unsupported transition value! [value = \'" + arg + "\']");
+        } else {
+            this.executor.b(new CompositeBlock(transition, 22, arg2), null);
+        }
+    }
+
+    @Override
+    public final void q(StateMachine machine, int transition) {
+        int state = machine.e();
+        String logTag = this.logTag;
+        Locale locale = Locale.US;
+        // Logs only; no listener is notified here.
+        Logger2.info(logTag, Strings2.join("Transition started. [state = '", machine.g(state), "'; transition = '",
+                machine.h(transition), "']"));
+    }
+
+    public ConnectionManager(NetworkManager arg2) {
+        super();
+        this.delegate = Utilities.r(arg2);
+        // The machine starts in DISCONNECTED and reports back to this object.
+        this.stateMachine = new ConnectionStateMachine(MachineState.DISCONNECTED.getValue(), this);
+        this.executor = new Executor(this);
+        this.logTag = Logger2.tagFor(arg2);
+    }
+
+    public final void addListener(StateListener arg2) {
+        this.listeners.g(arg2);
+    }
+
+    /**
+     * Reconnecting is defined only from CONNECTED or CONNECTION_FAILED. From any other state,
+     * Integer.MAX_VALUE is passed to the machine as the transition value.
+     */
+    public static void scheduleReconnect(ConnectionManager manager) {
+        int value;
+        StateMachine machine = manager.stateMachine;
+        MachineState state = MachineState.fromValue(machine.e());
+        switch (state) {
+            case CONNECTED:
+                value = MachineTransition.RECONNECTING_FROM_CONNECTED.getValue();
+                break;
+            case CONNECTION_FAILED:
+                value = MachineTransition.RECONNECTING_FROM_CONNECTION_FAILED.getValue();
+                break;
+            default:
+                value = Integer.MAX_VALUE;
+                break;
+        }
+
+        machine.m(value, null, null);
+    }
+
+    /**
+     * When machine.f() maps to a MachineTransition, that transition decides the result. Otherwise
+     * the state from machine.e() decides it, and anything other than CONNECTED or
+     * CONNECTION_FAILED is reported as DISCONNECTED.
+     */
+    public final ConnectionState getConnectionStatus() {
+        StateMachine machine = this.stateMachine;
+        MachineTransition transition = MachineTransition.fromValue(machine.f());
+        ConnectionState result;
+
+        if (transition == null) {
+            MachineState state = MachineState.fromValue(machine.e());
+            switch (state) {
+                case CONNECTED:
+                    result = ConnectionState.CONNECTED;
+                    break;
+                case CONNECTION_FAILED:
+                    result = ConnectionState.CONNECTION_FAILED;
+                    break;
+                default:
+                    result = ConnectionState.DISCONNECTED;
+                    break;
+            }
+        } else {
+            switch (transition) {
+                case CONNECTING:
+                    result = ConnectionState.CONNECTING;
+                    break;
+                case DISCONNECTING_FROM_CONNECTED:
+                case DISCONNECTING_FROM_CONNECTION_FAILED:
+                    result = ConnectionState.DISCONNECTING;
+                    break;
+                case RECONNECTING_FROM_CONNECTED:
+                case RECONNECTING_FROM_CONNECTION_FAILED:
+                    result = ConnectionState.RECONNECTING;
+                    break;
+                // Any transition not listed here is reported as CONNECTING.
+                default:
+                    result = ConnectionState.CONNECTING;
+                    break;
+            }
+        }
+
+        return result;
+    }
+
+    public final void postState(StateBlock arg3) {
+        this.listeners.e(new DispatchingBlock(10, arg3), true);
+    }
+
+    public final void reportFailure() {
+        MultiRoleHandler event = new MultiRoleHandler(11);
+        this.executor.b(event, null);
+    }
+
+    public final void removeListener(StateListener arg2) {
+        this.listeners.h(arg2);
+    }
+
+    public final void connectAsync(Blocks.SimpleCompletion completion) {
+        this.executor.b(new CompletionCallback(completion, 10), null);
+    }
+
+    public final void disconnectAsync(Blocks.SimpleCompletion completion) {
+        this.executor.b(new CompletionCallback(completion, 11), null);
+    }
+
+    public static void connect(final Blocks.SimpleCompletion completion, final ConnectionManager manager) {
+        StateMachine machine = manager.stateMachine;
+        int transition = MachineTransition.CONNECTING.getValue();
+        machine.m(transition, null, new CompletionCallback(completion, 12));
+    }
+
+    /**
+     * Chooses the disconnect transition that matches the current state; other states give
+     * Integer.MAX_VALUE. A null completion passes a null callback instead of a wrapper.
+     */
+    public static void disconnect(Blocks.SimpleCompletion completion, final ConnectionManager manager) {
+        int transition;
+
+        StateMachine machine = manager.stateMachine;
+        MachineState state = MachineState.fromValue(machine.e());
+        switch (state) {
+            case CONNECTED:
+                transition = MachineTransition.DISCONNECTING_FROM_CONNECTED.getValue();
+                break;
+            case CONNECTION_FAILED:
+                transition = MachineTransition.DISCONNECTING_FROM_CONNECTION_FAILED.getValue();
+                break;
+            default:
+                transition = Integer.MAX_VALUE;
+                break;
+        }
+
+        CompletionCallback callback = completion == null ? null : new CompletionCallback(completion, 12);
+        machine.m(transition, null, callback);
+    }
+
+    /**
+     * Each state is logged through the host while the host exists, then posted to listeners with
+     * its own StateBlock code: CONNECTED 0, DISCONNECTED 4, CONNECTION_FAILED 5.
+     */
+    public static void handleState(MachineState state, ConnectionManager manager) {
+        switch (state) {
+            case CONNECTED: {
+                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                if (host != null) {
+                    Logger2.log((NetworkManager)host, "Service connected.");
+                }
+
+                manager.postState(new StateBlock(manager, 0));
+                break;
+            }
+            case CONNECTION_FAILED: {
+                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                if (host != null) {
+                    Logger2.log((NetworkManager)host, "Service connection failed.");
+                    // A failure is reported only while the host is alive, but listeners are told
+                    // either way.
+                    manager.reportFailure();
+                }
+
+                manager.postState(new StateBlock(manager, 5));
+                break;
+            }
+            case DISCONNECTED: {
+                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                if (host != null) {
+                    Logger2.log((NetworkManager)host, "Service disconnected.");
+                }
+
+                manager.postState(new StateBlock(manager, 4));
+                break;
+            }
+        }
+    }
+
+    /**
+     * Wraps the machine's task as the completion for the matching host call, then posts StateBlock
+     * code 1 for connecting, 3 for disconnecting and 2 for reconnecting. If the host is gone, the
+     * completion is never handed to it.
+     */
+    public static void handleTransition(MachineTransition transition, m_2 task, ConnectionManager manager) {
+        switch (transition) {
+            case CONNECTING: {
+                Blocks.SimpleCompletion completion =
+                        new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
+                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                if (host != null) {
+                    ((NetworkManager)host).connectService(completion);
+                }
+
+                manager.postState(new StateBlock(manager, 1));
+                break;
+            }
+            case DISCONNECTING_FROM_CONNECTED:
+            case DISCONNECTING_FROM_CONNECTION_FAILED: {
+                Blocks.SimpleCompletion completion =
+                        new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
+                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                if (host != null) {
+                    ((NetworkManager)host).disconnectService(completion);
+                }
+
+                manager.postState(new StateBlock(manager, 3));
+                break;
+            }
+            case RECONNECTING_FROM_CONNECTED:
+            case RECONNECTING_FROM_CONNECTION_FAILED: {
+                Blocks.SimpleCompletion completion =
+                        new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
+                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                if (host != null) {
+                    ((NetworkManager)host).reconnectService(completion);
+                }
+
+                manager.postState(new StateBlock(manager, 2));
+                break;
+            }
+        }
+    }
+}

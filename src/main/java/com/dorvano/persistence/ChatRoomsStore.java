@@ -1,0 +1,363 @@
+package com.dorvano.persistence;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.dispatch.ViewActionRouter;
+
+import com.dorvano.assistance.ActionTask;
+import com.dorvano.assistance.speech.TaskBlock;
+import com.dorvano.client.application.ActionBlock;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.ChatDirection;
+import com.dorvano.data.Expert;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.MessageType2;
+import com.dorvano.data.StringPair;
+import com.dorvano.roots.AppContext;
+import com.dorvano.roots.AudioComponent;
+import com.google.android.gms.internal.measurement.t3_2;
+import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
+import com.jackfelle.jfkit.core.operations.BlockOperation;
+import com.jackfelle.jfkit.core.operations.Operation;
+import com.jackfelle.jfkit.core.operations.OperationQueue;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.Observers;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Static store for chat messages kept under Database.CHAT_MESSAGE_URI. Fetch and write work is
+ * posted to serialQueue. Completions and observer notifications are posted to notificationQueue.
+ */
+public abstract class ChatRoomsStore extends AudioComponent {
+
+    private static final String TAG = "ChatRoomsStore";
+
+    private static final Observers<StorageCallback> observers = new Observers<>();
+    private static final OperationQueue notificationQueue = OperationQueue.n(0, TAG + ".notifications");
+    private static final OperationQueue serialQueue = OperationQueue.n(1, TAG + ".serial");
+
+    public static void fetchChatRooms(ViewActionRouter completion) {
+        serialQueue.e(new ActionTask(11, completion));
+    }
+
+    /**
+     * Counts unread messages per company_code. A row counts when its state is not DOUBLE_VIEWED
+     * and its recipient is null or empty, limited to the current customer when one is set. The
+     * query runs on the calling thread; the map reaches completion through notificationQueue.
+     */
+    public static void getUnreadCounts(ViewActionRouter completion) {
+        Uri uri = Database.CHAT_MESSAGE_URI;
+        ArrayList<String> escaped = new ArrayList<>();
+        String customerCode = ChatRoomsStore.getCustomerCode();
+        String userWhereClause;
+        // With no customer code the user_code filter is dropped, so rows of every user are
+        // counted.
+        if (!TextUtils.isEmpty(customerCode)) {
+            escaped.add(customerCode);
+            userWhereClause = "user_code = ?";
+        } else {
+            userWhereClause = null;
+        }
+        String stateWhereClause = t3_2.m(new StringBuilder(), userWhereClause == null ? "" : userWhereClause.concat(" AND "), "state != ?");
+        // Arguments must follow the placeholder order: user_code, then state, then recipient.
+        escaped.add(Integer.toString(MessageStatus.DOUBLE_VIEWED.rawValue));
+        String unreadWhereClause = stateWhereClause + " AND (recipient IS NULL OR recipient = ?)";
+        escaped.add("");
+        // Closes the selection early so that a GROUP BY clause can be appended through it.
+        String groupedWhereClause = t3_2.k(unreadWhereClause, ") GROUP BY (company_code");
+        HashMap<String, Integer> results = new HashMap<>();
+        String[] strings = new String[]{"company_code", "COUNT(company_code) AS UNREAD_MESSAGES"};
+        ContentResolver contentResolver = AppContext.getContext().getContentResolver();
+        String[] arr = escaped.toArray(new String[0]);
+        Cursor cursor = contentResolver.query(uri, strings, groupedWhereClause, arr, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    results.put(cursor.getString(cursor.getColumnIndexOrThrow("company_code")), cursor.getInt(cursor.getColumnIndexOrThrow("UNREAD_MESSAGES")));
+
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        }
+        ChatRoomsStore.notificationQueue.e(new TaskBlock(
+
+                completion,
+                21,
+                results));
+    }
+
+    public static void addObserver(StorageCallback observer) {
+        ChatRoomsStore.observers.h(observer);
+    }
+
+    /**
+     * Builds the selection one clause at a time and adds each argument in the same order as its
+     * placeholder. A limit of 0 means no limit.
+     */
+    public static void fetchMessages(boolean desc, int limit, Set<String> messageIds, boolean pendingReadStatus, boolean pendingDeletion, ListCollectingBlock completion) {
+        String selection = null;
+        // With desc and limit 5, the query asks for "limit/5" ordered DESC, so the five newest
+        // rows are read. With desc and limit 0 it orders ASC. Without desc no order is requested.
+        String order = desc ? "date".concat(limit == 0 ? " ASC" : " DESC") : null;
+        Uri uri2 = limit > 0 ? Uri.withAppendedPath(Database.CHAT_MESSAGE_URI, "limit/" + limit) : Database.CHAT_MESSAGE_URI;
+        ArrayList<String> escaped = new ArrayList<>();
+        String tag = ChatRoomsStore.getCustomerCode();
+        if (!TextUtils.isEmpty(tag)) {
+            escaped.add(tag);
+            selection = "user_code = ?";
+        }
+        String companyCode = PersistenceStore.getDefaultCompanyCode();
+        if (!TextUtils.isEmpty(companyCode)) {
+            selection = new StringBuilder().append(selection == null ? "" : selection.concat(" AND ")).append("company_code = ?").toString();
+            escaped.add(companyCode);
+        }
+        if (messageIds != null && !messageIds.isEmpty()) {
+            selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "unique_id IN (?)");
+            escaped.add(TextUtils.join(",", messageIds));
+        }
+        if (pendingReadStatus) {
+            selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "state = ?");
+            escaped.add(Integer.toString(MessageStatus.READ_PENDING.rawValue));
+        }
+        if (pendingDeletion) {
+            selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "should_update_state_on_server = ?");
+            escaped.add(Integer.toString(1));
+        }
+        ArrayList<ChatRoomMessage> arrayList = new ArrayList<>();
+        ContentResolver contentResolver = AppContext.getContext().getContentResolver();
+        String[] arr = escaped.toArray(new String[0]);
+        Cursor cursor2 = contentResolver.query(uri2, null, selection, arr, order);
+        if (cursor2 != null) {
+            // Rows are prepended only when they were read DESC, so the returned list is always
+            // oldest-first. With desc and limit 5, that gives the five newest in ascending date
+            // order.
+            ChatRoomsStore.readMessagesFromCursor(arrayList, cursor2, !desc || limit == 0);
+            cursor2.close();
+        }
+        ChatRoomsStore.notificationQueue.e(new TaskBlock(completion, 20, arrayList));
+    }
+
+    /**
+     * Appends rows in cursor order when bl is true and prepends them otherwise, which reverses the
+     * order. Throws NullPointerException when data_type or state matches no enum value, or when
+     * company_code or user_code is null.
+     */
+    public static void readMessagesFromCursor(ArrayList<ChatRoomMessage> arrayList, Cursor c, boolean bl) {
+        if (c.moveToFirst()) {
+            do {
+                byte[] data = c.getBlob(c.getColumnIndexOrThrow("data"));
+                int n2 = c.getInt(c.getColumnIndexOrThrow("data_type"));
+                MessageType2 messageType2 = null;
+                MessageType2[] arr = MessageType2.values();
+                if (arr != null) {
+                    for (MessageType2 candidateType : arr) {
+                        if (candidateType.rawValue != n2) {
+                            continue;
+                        }
+                        messageType2 = candidateType;
+                        break;
+                    }
+                }
+                Objects.requireNonNull(messageType2);
+                ChatMessage2 chatMessage2 = new MessageUpdateTask(data, messageType2);
+                String companyCode = c.getString(c.getColumnIndexOrThrow("company_code"));
+                Objects.requireNonNull(companyCode);
+                String userCode = c.getString(c.getColumnIndexOrThrow("user_code"));
+                Objects.requireNonNull(userCode);
+                chatMessage2.setParticipant(new StringPair(companyCode, userCode));
+                String sender = c.getString(c.getColumnIndexOrThrow("sender"));
+                String string = "";
+                if (sender == null) {
+                    sender = string;
+                }
+                // A null or empty sender marks the message as outgoing. The same text is kept as
+                // its sender name.
+                chatMessage2.setDirection(TextUtils.isEmpty(sender) ? ChatDirection.OUTGOING : ChatDirection.INCOMING_FROM_EXPERT);
+                chatMessage2.setDate(new Date(c.getLong(c.getColumnIndexOrThrow("date"))));
+                n2 = c.getInt(c.getColumnIndexOrThrow("should_update_state_on_server"));
+                // The read flag comes from should_update_state_on_server, not from the state
+                // column.
+                chatMessage2.setRead(n2 == 1);
+                chatMessage2.setQuoteId(c.getString(c.getColumnIndexOrThrow("quote_id")));
+                String recipient = c.getString(c.getColumnIndexOrThrow("recipient"));
+                // A null recipient becomes an empty company code.
+                chatMessage2.setCompanyCode(recipient == null ? string : recipient);
+                chatMessage2.setSenderName(sender);
+                n2 = c.getInt(c.getColumnIndexOrThrow("state"));
+
+                MessageStatus messageStatus = null;
+                MessageStatus[] messageStatuses = MessageStatus.values();
+                if (messageStatuses != null) {
+                    for (MessageStatus candidateStatus : messageStatuses) {
+                        if (candidateStatus.rawValue != n2) {
+                            continue;
+                        }
+                        messageStatus = candidateStatus;
+                        break;
+                    }
+                }
+                Objects.requireNonNull(messageStatus);
+                chatMessage2.setState(messageStatus);
+                chatMessage2.setChatMsgId(c.getString(c.getColumnIndexOrThrow("unique_id")));
+                ChatRoomMessage message = (ChatRoomMessage) Utilities.a(chatMessage2, ChatRoomMessage.CREATOR);
+                if (bl) {
+                    arrayList.add(message);
+                }
+                else {
+                    arrayList.add(0, message);
+                }
+            } while (c.moveToNext());
+        }
+    }
+
+    /**
+     * A null block does nothing. A non-null list is handed to the operation before it is queued on
+     * notificationQueue.
+     */
+    public static void invokeBlock(Blocks.Block block, ArrayList<?> arrayList) {
+        if (block == null) {
+            return;
+        }
+        Operation operation = new BlockOperation(block);
+        if (arrayList != null) {
+            operation.a(arrayList);
+        }
+        ChatRoomsStore.notificationQueue.d(operation, false);
+    }
+
+    /**
+     * The same result list and operation are handed to the serial-queue work. The list holds
+     * whatever that work added by the time u() returns.
+     */
+    public static ArrayList<ChatRoomMessage> getMessagesByDate(Date date) {
+        ArrayList<ChatRoomMessage> result = new ArrayList<>();
+        AsynchronousOperation operation = new AsynchronousOperation();
+        operation.t();
+        serialQueue.e(new ActionBlock(21, date, result, operation));
+        operation.u();
+        return result;
+    }
+
+    /**
+     * archived decides which PersistenceDispatcher, 3 or 4, the observers receive on
+     * notificationQueue.
+     */
+    public static void notifyChanged(boolean archived) {
+        if (archived) {
+            ChatRoomsStore.observers.d(ChatRoomsStore.notificationQueue, new PersistenceDispatcher(3));
+        } else {
+            ChatRoomsStore.observers.d(ChatRoomsStore.notificationQueue, new PersistenceDispatcher(4));
+        }
+    }
+
+    public static void deleteMessage(ChatRoomMessage message, Blocks.Block completion) {
+        serialQueue.e(new ChatDeleteOperation(message, completion, 0));
+    }
+
+    public static void removeObserver(StorageCallback observer) {
+        observers.g(observer);
+    }
+
+    public static void deleteMessages(Collection<ChatRoomMessage> messages) {
+        // An empty collection queues nothing.
+        if (messages.isEmpty()) {
+            return;
+        }
+        serialQueue.e(new BatchOperationBlock(null, messages, 1));
+    }
+
+    /**
+     * Same pattern as getMessagesByDate, with the fetch itself running on serialQueue.
+     */
+    public static ArrayList<ChatRoomMessage> queryMessages(HashSet<String> messageIds, int limit, boolean desc, boolean pendingReadStatus, boolean pendingDeletion) {
+        ArrayList<ChatRoomMessage> result = new ArrayList<>();
+        AsynchronousOperation operation = new AsynchronousOperation();
+        operation.t();
+        ListCollectingBlock cb = new ListCollectingBlock(result, operation, 1);
+        ChatRoomsStore.serialQueue.e(() -> fetchMessages(desc, limit, messageIds, pendingReadStatus, pendingDeletion, cb));
+        operation.u();
+        return result;
+    }
+
+    public static void saveMessageAsync(ChatMessage2 message) {
+        saveMessageAsync(message, null);
+    }
+
+    public static void saveMessageAsync(ChatRoomMessage message, Blocks.Block completion) {
+        serialQueue.e(new ChatDeleteOperation(message, completion, 1));
+    }
+
+    /**
+     * Upsert keyed by unique_id: it updates first and inserts only when no row changed. Returns
+     * true when either one wrote a row.
+     */
+    public static boolean saveMessage(ChatRoomMessage message, boolean notify, Blocks.Block block) {
+        String recipient = message.getSenderName();
+        StringPair sender = message.getSender();
+        ContentValues values = new ContentValues();
+        values.put("company_code", sender.companyCode);
+        values.put("data", message.getData());
+        values.put("data_type", message.getType().rawValue);
+        values.put("date", message.getDate().getTime());
+        values.put("unique_id", message.getClientId());
+        values.put("recipient", recipient);
+        values.put("quote_id", message.getChatRoomId());
+        values.put("sender", message.getStatus() == ChatDirection.OUTGOING ? "" : message.getSenderAvatar());
+        values.put("should_update_state_on_server", message.isFlagged() ? 1 : 0);
+        values.put("state", message.getDirection().rawValue);
+        values.put("user_code", sender.userCode);
+        String[] selectionArgs = new String[]{message.getClientId()};
+        Uri CHAT_MESSAGE_URI = Database.CHAT_MESSAGE_URI;
+        ContentResolver contentResolver = AppContext.getContext().getContentResolver();
+        boolean hasUpdated = contentResolver.update(CHAT_MESSAGE_URI, values, "unique_id = ?", selectionArgs) > 0;
+        boolean shouldNotify = !hasUpdated && contentResolver.insert(CHAT_MESSAGE_URI, values) != null;
+        // block is queued whether or not a row was written.
+        invokeBlock(block, null);
+        if ((hasUpdated || shouldNotify) && notify) {
+            // Passes true only for a fresh insert with an empty recipient; an update always passes
+            // false.
+            ChatRoomsStore.notifyChanged(!hasUpdated && TextUtils.isEmpty(recipient));
+        }
+        return hasUpdated || shouldNotify;
+    }
+
+    /**
+     * Looks up a single id with no limit and no ordering.
+     */
+    public static ChatRoomMessage getMessage(String messageId) {
+        HashSet<String> messageIds = new HashSet<String>(1);
+        messageIds.add(messageId);
+        return (ChatRoomMessage) Utilities.e(ChatRoomsStore.queryMessages(messageIds, 0, false, false, false));
+    }
+
+    /**
+     * In expert mode this returns the default expert's customer code, or null when there is no
+     * expert. Otherwise it returns the stored "default_customer" value. A null or empty result
+     * removes the user_code filter from the queries.
+     */
+    public static String getCustomerCode() {
+        String customerCode = null;
+        if (PersistenceStore.isExpertModeActive()) {
+            Expert expert = PersistenceStore.getDefaultExpert();
+            if (expert == null)
+                return customerCode;
+            customerCode = expert.customerCode;
+            return customerCode;
+        }
+        customerCode = PersistenceManager.getString("default_customer");
+        return customerCode;
+    }
+}
