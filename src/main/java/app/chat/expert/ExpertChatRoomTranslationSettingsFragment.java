@@ -246,7 +246,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         // The save item returns true on every path, including aborts, so the tap counts as
         // handled. Other items return false.
         switch (item.getItemId()) {
-        case R.ResourceIds.action_save_translation:
+        case R.id.action_save_translation:
             // Save translation settings.
             if (this.saving) {
                 return true;
@@ -389,7 +389,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
                 // Configure views.
                 final ActivityIndicatorView object = Utilities.b(
                     ActivityIndicatorView.class,
-                    activity.findViewById(R.ResourceIds.activity_indicator_view)
+                    activity.findViewById(R.id.activity_indicator_view)
                 );
                 if (object != null) {
                     this.indicatorRef = new WeakReference<>(object);

@@ -203,21 +203,21 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
                 indicatorView.setText(A(R.string.general_loading));
             }
         }
-        final TextView errorLabel = view.findViewById(R.ResourceIds.error_label);
+        final TextView errorLabel = view.findViewById(R.id.error_label);
         if (errorLabel != null) {
             // Applies pictureFound, which may have changed before this view existed.
             errorLabel.setVisibility(this.pictureFound ? View.GONE : View.VISIBLE);
             errorLabel.setText(R.string.chat_picture_not_found);
         }
         {
-            final View closeButton = view.findViewById(R.ResourceIds.close_button);
+            final View closeButton = view.findViewById(R.id.close_button);
             // The layout must contain close_button, because the result is used without a null
             // check.
             closeButton.setVisibility(this.showsCloseButton() ? View.VISIBLE : View.GONE);
             closeButton.setOnClickListener(new ExpertClickListener(12, this));
         }
         this.errorLabel = errorLabel;
-        final ZoomableLayout layout = view.findViewById(R.ResourceIds.zoomable_layout);
+        final ZoomableLayout layout = view.findViewById(R.id.zoomable_layout);
         if (layout != null) {
             this.zoomableLayout = layout;
         }

@@ -27,9 +27,9 @@ public final class ActivityIndicatorBinding extends ActivityIndicatorBaseBinding
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // These slot numbers must match the casts in the private constructor.
-        sViewsWithIds.put(R.ResourceIds.topBar, 1);
-        sViewsWithIds.put(R.ResourceIds.pref_container, 2);
-        sViewsWithIds.put(R.ResourceIds.activity_indicator_view, 3);
+        sViewsWithIds.put(R.id.topBar, 1);
+        sViewsWithIds.put(R.id.pref_container, 2);
+        sViewsWithIds.put(R.id.activity_indicator_view, 3);
     }
 
     public ActivityIndicatorBinding(View root) {

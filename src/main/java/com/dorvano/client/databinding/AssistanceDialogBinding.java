@@ -25,12 +25,12 @@ public final class AssistanceDialogBinding extends AssistanceDialogBindingBase {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.title, 1);
-        sViewsWithIds.put(R.ResourceIds.text, 2);
-        sViewsWithIds.put(R.ResourceIds.company_selection_button, 3);
-        sViewsWithIds.put(R.ResourceIds.queue_button, 4);
-        sViewsWithIds.put(R.ResourceIds.buttons_space, 5);
-        sViewsWithIds.put(R.ResourceIds.chat_button, 6);
+        sViewsWithIds.put(R.id.title, 1);
+        sViewsWithIds.put(R.id.text, 2);
+        sViewsWithIds.put(R.id.company_selection_button, 3);
+        sViewsWithIds.put(R.id.queue_button, 4);
+        sViewsWithIds.put(R.id.buttons_space, 5);
+        sViewsWithIds.put(R.id.chat_button, 6);
     }
 
     public AssistanceDialogBinding(View bindingComponent) {

@@ -21,10 +21,10 @@ public final class BandwidthBinding extends BandwidthBindingBase {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.filled_area, 1);
-        sViewsWithIds.put(R.ResourceIds.empty_area, 2);
-        sViewsWithIds.put(R.ResourceIds.bandwidth_divider_left, 3);
-        sViewsWithIds.put(R.ResourceIds.bandwidth_divider_right, 4);
+        sViewsWithIds.put(R.id.filled_area, 1);
+        sViewsWithIds.put(R.id.empty_area, 2);
+        sViewsWithIds.put(R.id.bandwidth_divider_left, 3);
+        sViewsWithIds.put(R.id.bandwidth_divider_right, 4);
     }
 
     public BandwidthBinding(View bindingComponent) {

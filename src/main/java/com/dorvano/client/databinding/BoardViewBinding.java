@@ -27,10 +27,10 @@ public final class BoardViewBinding extends BoardLayoutBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Slot numbers here must match the indices cast in the private constructor.
-        sViewsWithIds.put(R.ResourceIds.content_area, 1);
-        sViewsWithIds.put(R.ResourceIds.zoomable_view_container, 2);
-        sViewsWithIds.put(R.ResourceIds.board_view, 3);
-        sViewsWithIds.put(R.ResourceIds.hud_fragment_container, 4);
+        sViewsWithIds.put(R.id.content_area, 1);
+        sViewsWithIds.put(R.id.zoomable_view_container, 2);
+        sViewsWithIds.put(R.id.board_view, 3);
+        sViewsWithIds.put(R.id.hud_fragment_container, 4);
     }
 
     public BoardViewBinding(View root) {

@@ -25,8 +25,8 @@ public final class CheckboxItemBinding extends CheckboxBaseBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // These slot numbers must match the indices cast in the private constructor.
-        sViewsWithIds.put(R.ResourceIds.checkbox, 1);
-        sViewsWithIds.put(R.ResourceIds.text_label, 2);
+        sViewsWithIds.put(R.id.checkbox, 1);
+        sViewsWithIds.put(R.id.text_label, 2);
     }
 
     public CheckboxItemBinding(View root) {

@@ -20,7 +20,7 @@ public final class ContainerBinding extends ContainerBindingBase {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.container, 1);
+        sViewsWithIds.put(R.id.container, 1);
     }
 
     public ContainerBinding(View bindingComponent) {

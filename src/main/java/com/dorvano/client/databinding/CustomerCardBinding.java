@@ -22,16 +22,16 @@ public final class CustomerCardBinding extends CustomerCardBindingBase {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.avatar_container, 1);
-        sViewsWithIds.put(R.ResourceIds.avatar, 2);
-        sViewsWithIds.put(R.ResourceIds.guideline, 3);
-        sViewsWithIds.put(R.ResourceIds.title_container, 4);
-        sViewsWithIds.put(R.ResourceIds.title, 5);
-        sViewsWithIds.put(R.ResourceIds.more_button, 6);
-        sViewsWithIds.put(R.ResourceIds.text, 7);
-        sViewsWithIds.put(R.ResourceIds.code_container, 8);
-        sViewsWithIds.put(R.ResourceIds.share_button, 9);
-        sViewsWithIds.put(R.ResourceIds.code, 10);
+        sViewsWithIds.put(R.id.avatar_container, 1);
+        sViewsWithIds.put(R.id.avatar, 2);
+        sViewsWithIds.put(R.id.guideline, 3);
+        sViewsWithIds.put(R.id.title_container, 4);
+        sViewsWithIds.put(R.id.title, 5);
+        sViewsWithIds.put(R.id.more_button, 6);
+        sViewsWithIds.put(R.id.text, 7);
+        sViewsWithIds.put(R.id.code_container, 8);
+        sViewsWithIds.put(R.id.share_button, 9);
+        sViewsWithIds.put(R.id.code, 10);
     }
 
     public CustomerCardBinding(View bindingComponent) {

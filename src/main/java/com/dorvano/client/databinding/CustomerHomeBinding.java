@@ -36,7 +36,7 @@ public final class CustomerHomeBinding extends HomeBaseBinding {
                         R.layout.customer_home_fragment_direct_support_area});
         sViewsWithIds = new SparseIntArray();
         // The spacer's slot (5) is the highest used, which sets the count of 6 below.
-        sViewsWithIds.put(R.ResourceIds.customer_home_boxes_space, 5);
+        sViewsWithIds.put(R.id.customer_home_boxes_space, 5);
     }
 
     public CustomerHomeBinding(View root) {

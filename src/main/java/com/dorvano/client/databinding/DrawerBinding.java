@@ -32,12 +32,12 @@ public final class DrawerBinding extends DrawerBaseBinding {
         sViewsWithIds = new SparseIntArray();
         // Slots 2 to 7 must match the casts in the private constructor; slots 0 and 1 have no
         // entry here.
-        sViewsWithIds.put(R.ResourceIds.topBar, 2);
-        sViewsWithIds.put(R.ResourceIds.root_view_container, 3);
-        sViewsWithIds.put(R.ResourceIds.action_bar_alert, 4);
-        sViewsWithIds.put(R.ResourceIds.action_bar_alert_text, 5);
-        sViewsWithIds.put(R.ResourceIds.overlay, 6);
-        sViewsWithIds.put(R.ResourceIds.drawer_menu, 7);
+        sViewsWithIds.put(R.id.topBar, 2);
+        sViewsWithIds.put(R.id.root_view_container, 3);
+        sViewsWithIds.put(R.id.action_bar_alert, 4);
+        sViewsWithIds.put(R.id.action_bar_alert_text, 5);
+        sViewsWithIds.put(R.id.overlay, 6);
+        sViewsWithIds.put(R.id.drawer_menu, 7);
     }
 
     public DrawerBinding(View root) {

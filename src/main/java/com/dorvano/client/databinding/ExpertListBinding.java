@@ -40,17 +40,17 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Vi
         sViewsWithIds = new SparseIntArray();
         // Ids start at index 4. Indices 1 to 3 have no id entry, and those three views get their
         // tags cleared and click listeners in this class.
-        sViewsWithIds.put(R.ResourceIds.new_assistance_container, 4);
-        sViewsWithIds.put(R.ResourceIds.new_assistance_start_label, 5);
-        sViewsWithIds.put(R.ResourceIds.new_assistance_insert_label, 6);
-        sViewsWithIds.put(R.ResourceIds.top_line, 7);
-        sViewsWithIds.put(R.ResourceIds.top_customer_container, 8);
-        sViewsWithIds.put(R.ResourceIds.top_customer_code_share, 9);
-        sViewsWithIds.put(R.ResourceIds.middle_line, 10);
-        sViewsWithIds.put(R.ResourceIds.guideline, 11);
-        sViewsWithIds.put(R.ResourceIds.list_view, 12);
-        sViewsWithIds.put(R.ResourceIds.bottom_customer_container, 13);
-        sViewsWithIds.put(R.ResourceIds.bottom_customer_code_share, 14);
+        sViewsWithIds.put(R.id.new_assistance_container, 4);
+        sViewsWithIds.put(R.id.new_assistance_start_label, 5);
+        sViewsWithIds.put(R.id.new_assistance_insert_label, 6);
+        sViewsWithIds.put(R.id.top_line, 7);
+        sViewsWithIds.put(R.id.top_customer_container, 8);
+        sViewsWithIds.put(R.id.top_customer_code_share, 9);
+        sViewsWithIds.put(R.id.middle_line, 10);
+        sViewsWithIds.put(R.id.guideline, 11);
+        sViewsWithIds.put(R.id.list_view, 12);
+        sViewsWithIds.put(R.id.bottom_customer_container, 13);
+        sViewsWithIds.put(R.id.bottom_customer_code_share, 14);
     }
 
     public ExpertListBinding(View bindingComponent) {

@@ -23,8 +23,8 @@ public final class GestureViewBinding extends ContainerGestureBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // These slot numbers must match the casts in the private constructor.
-        sViewsWithIds.put(R.ResourceIds.container_view, 1);
-        sViewsWithIds.put(R.ResourceIds.gesture_view, 2);
+        sViewsWithIds.put(R.id.container_view, 1);
+        sViewsWithIds.put(R.id.gesture_view, 2);
     }
 
     public GestureViewBinding(View root) {

@@ -20,7 +20,7 @@ public final class LabelBinding extends LabelBindingBase {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.label, 1);
+        sViewsWithIds.put(R.id.label, 1);
     }
 
     public LabelBinding(View bindingComponent) {

@@ -24,10 +24,10 @@ public final class ListItemBinding extends ListItemBaseBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Slots 1 to 4 must match the indices cast in the private constructor.
-        sViewsWithIds.put(R.ResourceIds.avatar, 1);
-        sViewsWithIds.put(R.ResourceIds.title, 2);
-        sViewsWithIds.put(R.ResourceIds.text, 3);
-        sViewsWithIds.put(R.ResourceIds.disclosure, 4);
+        sViewsWithIds.put(R.id.avatar, 1);
+        sViewsWithIds.put(R.id.title, 2);
+        sViewsWithIds.put(R.id.text, 3);
+        sViewsWithIds.put(R.id.disclosure, 4);
     }
 
     public ListItemBinding(View root) {

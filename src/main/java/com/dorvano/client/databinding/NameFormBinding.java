@@ -31,16 +31,16 @@ public final class NameFormBinding extends BaseFormBinding {
         sViewsWithIds = new SparseIntArray();
         // Slot numbers here must match the indices cast in the private constructor; slot 0 is left
         // for the root.
-        sViewsWithIds.put(R.ResourceIds.container, 1);
-        sViewsWithIds.put(R.ResourceIds.background_logo, 2);
-        sViewsWithIds.put(R.ResourceIds.title_label, 3);
-        sViewsWithIds.put(R.ResourceIds.fields, 4);
-        sViewsWithIds.put(R.ResourceIds.first_name_label, 5);
-        sViewsWithIds.put(R.ResourceIds.first_name_field, 6);
-        sViewsWithIds.put(R.ResourceIds.last_name_label, 7);
-        sViewsWithIds.put(R.ResourceIds.last_name_field, 8);
-        sViewsWithIds.put(R.ResourceIds.space, 9);
-        sViewsWithIds.put(R.ResourceIds.forward_button, 10);
+        sViewsWithIds.put(R.id.container, 1);
+        sViewsWithIds.put(R.id.background_logo, 2);
+        sViewsWithIds.put(R.id.title_label, 3);
+        sViewsWithIds.put(R.id.fields, 4);
+        sViewsWithIds.put(R.id.first_name_label, 5);
+        sViewsWithIds.put(R.id.first_name_field, 6);
+        sViewsWithIds.put(R.id.last_name_label, 7);
+        sViewsWithIds.put(R.id.last_name_field, 8);
+        sViewsWithIds.put(R.id.space, 9);
+        sViewsWithIds.put(R.id.forward_button, 10);
     }
 
     public NameFormBinding(View root) {

@@ -30,23 +30,23 @@ public final class SharingSettingsBinding extends SettingsFormBaseBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.content_view, 1);
-        sViewsWithIds.put(R.ResourceIds.title_label, 2);
-        sViewsWithIds.put(R.ResourceIds.phone_prefix_field, 3);
-        sViewsWithIds.put(R.ResourceIds.phone_number_field, 4);
-        sViewsWithIds.put(R.ResourceIds.top_line, 5);
-        sViewsWithIds.put(R.ResourceIds.platform_row, 6);
-        sViewsWithIds.put(R.ResourceIds.platform_label, 7);
-        sViewsWithIds.put(R.ResourceIds.platform_field, 8);
-        sViewsWithIds.put(R.ResourceIds.visibility_row, 9);
-        sViewsWithIds.put(R.ResourceIds.visibility_label, 10);
-        sViewsWithIds.put(R.ResourceIds.visibility_field, 11);
-        sViewsWithIds.put(R.ResourceIds.bottom_line, 12);
-        sViewsWithIds.put(R.ResourceIds.expiration_row, 13);
-        sViewsWithIds.put(R.ResourceIds.expiration_label, 14);
-        sViewsWithIds.put(R.ResourceIds.expiration_field, 15);
-        sViewsWithIds.put(R.ResourceIds.sms_button, 16);
-        sViewsWithIds.put(R.ResourceIds.link_button, 17);
+        sViewsWithIds.put(R.id.content_view, 1);
+        sViewsWithIds.put(R.id.title_label, 2);
+        sViewsWithIds.put(R.id.phone_prefix_field, 3);
+        sViewsWithIds.put(R.id.phone_number_field, 4);
+        sViewsWithIds.put(R.id.top_line, 5);
+        sViewsWithIds.put(R.id.platform_row, 6);
+        sViewsWithIds.put(R.id.platform_label, 7);
+        sViewsWithIds.put(R.id.platform_field, 8);
+        sViewsWithIds.put(R.id.visibility_row, 9);
+        sViewsWithIds.put(R.id.visibility_label, 10);
+        sViewsWithIds.put(R.id.visibility_field, 11);
+        sViewsWithIds.put(R.id.bottom_line, 12);
+        sViewsWithIds.put(R.id.expiration_row, 13);
+        sViewsWithIds.put(R.id.expiration_label, 14);
+        sViewsWithIds.put(R.id.expiration_field, 15);
+        sViewsWithIds.put(R.id.sms_button, 16);
+        sViewsWithIds.put(R.id.link_button, 17);
     }
 
     public SharingSettingsBinding(View bindingComponent) {

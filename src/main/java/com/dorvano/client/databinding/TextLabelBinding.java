@@ -24,7 +24,7 @@ public final class TextLabelBinding extends BaseTextLabelBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // The label's slot (1) must match the index cast in the private constructor.
-        sViewsWithIds.put(R.ResourceIds.text_label, 1);
+        sViewsWithIds.put(R.id.text_label, 1);
     }
 
     public TextLabelBinding(View root) {

@@ -28,15 +28,15 @@ public final class VideoCallBinding extends BoardScreenBaseBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ResourceIds.docked_area, 1);
-        sViewsWithIds.put(R.ResourceIds.docked_area_camera_icon_view, 2);
-        sViewsWithIds.put(R.ResourceIds.docked_preview_container, 3);
-        sViewsWithIds.put(R.ResourceIds.video_capturing_indicators, 4);
-        sViewsWithIds.put(R.ResourceIds.take_picture_indicators, 5);
-        sViewsWithIds.put(R.ResourceIds.barcode_scanner_fragment_container, 6);
-        sViewsWithIds.put(R.ResourceIds.zoomable_view_container, 7);
-        sViewsWithIds.put(R.ResourceIds.board_view, 8);
-        sViewsWithIds.put(R.ResourceIds.hud_fragment_container, 9);
+        sViewsWithIds.put(R.id.docked_area, 1);
+        sViewsWithIds.put(R.id.docked_area_camera_icon_view, 2);
+        sViewsWithIds.put(R.id.docked_preview_container, 3);
+        sViewsWithIds.put(R.id.video_capturing_indicators, 4);
+        sViewsWithIds.put(R.id.take_picture_indicators, 5);
+        sViewsWithIds.put(R.id.barcode_scanner_fragment_container, 6);
+        sViewsWithIds.put(R.id.zoomable_view_container, 7);
+        sViewsWithIds.put(R.id.board_view, 8);
+        sViewsWithIds.put(R.id.hud_fragment_container, 9);
     }
 
     public VideoCallBinding(View bindingComponent) {

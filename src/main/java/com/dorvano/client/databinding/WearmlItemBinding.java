@@ -29,13 +29,13 @@ public final class WearmlItemBinding extends BaseFooterBinding {
         sViewsWithIds = new SparseIntArray();
         // Each id is paired with the array slot its view is read from in the private constructor;
         // slot 0 is kept for the root layout.
-        sViewsWithIds.put(R.ResourceIds.wearml_item_button, 1);
-        sViewsWithIds.put(R.ResourceIds.container, 2);
-        sViewsWithIds.put(R.ResourceIds.favorite_button, 3);
-        sViewsWithIds.put(R.ResourceIds.left_margin_increaser, 4);
-        sViewsWithIds.put(R.ResourceIds.name_label, 5);
-        sViewsWithIds.put(R.ResourceIds.address_label, 6);
-        sViewsWithIds.put(R.ResourceIds.info_button, 7);
+        sViewsWithIds.put(R.id.wearml_item_button, 1);
+        sViewsWithIds.put(R.id.container, 2);
+        sViewsWithIds.put(R.id.favorite_button, 3);
+        sViewsWithIds.put(R.id.left_margin_increaser, 4);
+        sViewsWithIds.put(R.id.name_label, 5);
+        sViewsWithIds.put(R.id.address_label, 6);
+        sViewsWithIds.put(R.id.info_button, 7);
     }
 
     public WearmlItemBinding(View root) {

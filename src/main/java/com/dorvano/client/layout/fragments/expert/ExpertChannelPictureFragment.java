@@ -196,7 +196,7 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
             activityIndicatorView.setText(getString(R.string.general_loading));
         }
 
-        TextView errorLabel = view.findViewById(R.ResourceIds.error_label);
+        TextView errorLabel = view.findViewById(R.id.error_label);
 
         if (errorLabel != null) {
             // The label stays hidden while loading and appears only once loading is false.
@@ -204,14 +204,14 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
             errorLabel.setText(R.string.chat_picture_not_found);
         }
 
-        View closeButton = view.findViewById(R.ResourceIds.close_button);
+        View closeButton = view.findViewById(R.id.close_button);
 
         closeButton.setVisibility(canClose() ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(new ExpertClickListener(1, this));
 
         this.errorLabel = errorLabel;
 
-        ZoomableLayout zoomableLayout = view.findViewById(R.ResourceIds.zoomable_layout);
+        ZoomableLayout zoomableLayout = view.findViewById(R.id.zoomable_layout);
 
         if (zoomableLayout != null) {
             this.zoomableLayout = zoomableLayout;

@@ -67,7 +67,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
     public final void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = view.findViewById(R.ResourceIds.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
         recyclerView.setAdapter(sectionAdapter);

@@ -54,8 +54,8 @@ public class ExpertChatChannelJoinFragment extends IndicatorFragment {
         super.onViewCreated(view, savedInstanceState);
         setNavigationVisible(false);
 
-        recyclerView = view.findViewById(R.ResourceIds.recycler_view);
-        searchField = view.findViewById(R.ResourceIds.et_search);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        searchField = view.findViewById(R.id.et_search);
         // The handler holds the fragment only weakly, so a pending editor action does not keep a
         // destroyed fragment reachable.
         searchField.setOnEditorActionListener(new EditorActionHandler(2, new WeakReference<>(this)));
