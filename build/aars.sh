@@ -7,6 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf $T/aar-res
 mkdir -p $T/classes $T/generated-sources/r $T/aars
 res=() pkgs=()
 for f in $T/aar-files/*.aar; do
@@ -20,10 +21,12 @@ for aar in $T/aars/*/; do
   if [ -d "$aar"res ]; then
     # aapt 1 reads <item type="id"> and no format on android: attributes
     r=$T/aar-res/$(basename "$aar")
-    [ -d "$r" ] || { mkdir -p "$r"; cp -r "$aar"res/. "$r"
-      find "$r" -path '*values*' -name '*.xml' -exec sed -i -E \
-        -e 's/<id name="([^"]*)"\s*\/>/<item type="id" name="\1"\/>/g' \
-        -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +; }
+    mkdir -p "$r"; cp -r "$aar"res/. "$r"
+    find "$r" -path '*values*' -name '*.xml' -exec sed -i -E \
+      -e 's/<id name="([^"]*)"\s*\/>/<item type="id" name="\1"\/>/g' \
+      -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
+    # and it wants @+id where a layout names an id before defining it
+    find "$r" -name '*.xml' -not -path '*values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
     res+=(-S "$r")
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)

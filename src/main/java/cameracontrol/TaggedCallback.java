@@ -38,7 +38,7 @@ import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.AssistanceMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.MessageStatus;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.google.android.gms.internal.measurement.o4_2;
 import com.jackfelle.jfkit.data.Blocks;
@@ -92,7 +92,7 @@ import r1.AttachCompleter;
 
 import r6.ViewFactory;
 
-import xf.Log2;
+import support.Log2;
 import xf.MainExecutor;
 
 // Shared callback whose behaviour is selected by kind and the two captured values.
@@ -321,7 +321,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                         ((NetworkManager) object)
                                 .getSocketClient();
                 socketClient.sendRequest(
-                        ExpertMessageType.RECOVER_PASSWORD,
+                        SocketCommand.RECOVER_PASSWORD,
                         new ExpertCallbackBinder(
                                 identifier, 18),
                         editPasswordListener);
@@ -332,7 +332,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 SocketEmitter socketClient2
                         = ((NetworkManager) object).getSocketClient();
                 socketClient2.sendRequest(
-                        ExpertMessageType.REGISTER_PUSH_TOKEN,
+                        SocketCommand.REGISTER_PUSH_TOKEN,
                         new ExpertCallbackBinder(
                                 pushToken, 19),
                         completion);
@@ -347,7 +347,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 String clientId = chatRoomMessage.getClientId();
                 MessageStatus status = chatRoomMessage.getDirection();
                 socketEmitter.sendRequestSimple(
-                        ExpertMessageType.CHAT_ROOM_UPDATE_MESSAGE,
+                        SocketCommand.CHAT_ROOM_UPDATE_MESSAGE,
                         new CompositeBlock(clientId, 21,
                                 status),
                         completionObjectListener);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorvano.roots.AudioComponent;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import config.FeatureFlags;
+import utils.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,8 +9,8 @@ import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.customer.FocusChangeHandler;
 import com.dorvano.roots.AudioComponent;
 
-import common.FeatureFlags;
-import common.ResourceUtils;
+import utils.FeatureFlags;
+import utils.ResourceUtils;
 
 /**
  * Static helpers that build the plain image buttons used by the HUD.
@@ -20,7 +20,7 @@ public abstract class ToolbarButtons extends AudioComponent {
      * Transparent background and zero padding let the image fill the button. FIT_CENTER keeps its
      * aspect ratio inside those bounds.
      */
-    public static ImageButton createBaseButton(Context context) {
+    public static ImageButton createToolbarButton(Context context) {
         ImageButton button = new ImageButton(context);
         button.setBackgroundColor(0);
         button.setPadding(0, 0, 0, 0);
@@ -35,15 +35,15 @@ public abstract class ToolbarButtons extends AudioComponent {
     /**
      * The button is square because the same dimension resource is used for both sides.
      */
-    public static ImageButton createToolbarButton(Context context, int imageResId) {
-        ImageButton button = createBaseButton(context);
-        applySize(context, button, R.dimen.assistance_toolbar_button_size, R.dimen.assistance_toolbar_button_size);
+    public static ImageButton createToolbarButtonWithIcon(Context context, int imageResId) {
+        ImageButton button = createToolbarButton(context);
+        sizeButton(context, button, R.dimen.assistance_toolbar_button_size, R.dimen.assistance_toolbar_button_size);
         button.setImageResource(imageResId);
         return button;
     }
 
     // Leaves the layout params untouched when either dimension cannot be resolved.
-    public static void applySize(Context context, ImageButton button, int widthResId, int heightResId) {
+    public static void sizeButton(Context context, ImageButton button, int widthResId, int heightResId) {
         Float width = ResourceUtils.getDimension(context, widthResId);
         if (width != null) {
             Float height;

@@ -62,6 +62,6 @@ public final class BitrateOption implements Operation, Transformer,
 	@Override
 	public boolean applyTo(@NonNull PreferenceStore preferenceStore) {
 		// Returns the store's own result for the write.
-		return PersistenceStore.setBitrate(bitrate, preferenceStore);
+		return PersistenceStore.setWorkflowsOfflineCount(bitrate, preferenceStore);
 	}
 }

@@ -65,7 +65,7 @@ public final class FlagOption implements Operation, Observers.NotificationBlock,
     }
 
     @Override
-    public void applyFlag(@NonNull Object host) {
+    public void a_5(@NonNull Object host) {
         // Handled kinds are 2 to 10, 16 and 22. Anything else, including kinds meant for the other
         // methods, is treated as a mute change.
         switch (kind) {

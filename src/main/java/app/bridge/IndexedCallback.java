@@ -35,7 +35,7 @@ import g0.Record;
 import g0.Update;
 import g4.IndexedEvent;
 import g4.IndexedEventListener;
-import g8.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import h.ImmediateResult;
 import m6.ForwardingHandler;
 import p4.SessionRef;

@@ -30,7 +30,7 @@ public final class LabelFormatter implements Operation, ParameterizedLazy.Builde
 	}
 
 	@Override
-	public Object buildLabel(@NonNull Object resolver) {
+	public Object j(@NonNull Object resolver) {
 		// Formats the number in the default locale; a label resolving to "Items" with count 3
 		// gives "Items: 3".
 		return String.format(

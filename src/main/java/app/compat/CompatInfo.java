@@ -1,14 +1,14 @@
 package app.compat;
 
-import androidx.core.view.a2_2;
+import android.os.Build;
 
 public final class CompatInfo {
     public static final CompatInfo INSTANCE = new CompatInfo();
 
     /**
-     * Returns whatever a2_2.C() reports, with no caching or adjustment.
+     * Returns the API level of the system the app runs on.
      */
     public final int getApiLevel() {
-        return a2_2.C();
+        return Build.VERSION.SDK_INT;
     }
 }

@@ -11,7 +11,7 @@ import com.dorvano.network.socket.JsonEventCallback;
 import com.dorvano.network.socket.ResultMapper;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.persistence.PersistenceStore;
-import com.dorvano.persistence.PreferenceSource;
+import com.dorvano.persistence.PreferenceStore;
 import com.dorvano.persistence.StorageUpdate;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.utilities.BaseObserver;
@@ -44,7 +44,7 @@ public final class ExpertCallbackBinder implements ParameterizedLazy.Builder, Ba
   }
 
   @Override
-  public void apply(Object target) {
+  public void a_5(Object target) {
     String value = argument;
 
     switch (kind) {
@@ -179,7 +179,7 @@ public final class ExpertCallbackBinder implements ParameterizedLazy.Builder, Ba
   }
 
   @Override
-  public boolean applyTo(PreferenceSource source) {
+  public boolean applyTo(PreferenceStore source) {
     // Each kind writes or removes one persisted value and returns PersistenceStore's result
     // unchanged.
     String value = argument;
@@ -204,7 +204,7 @@ public final class ExpertCallbackBinder implements ParameterizedLazy.Builder, Ba
   }
 
   @Override
-  public Object describe(Object target) {
+  public Object j(Object target) {
     // target must be a LogTagSupplier. For example, argument "Chat" with identifier 42 gives
     // "Chat<42>"; Locale.US keeps the digits ASCII.
     LogTagSupplier supplier = (LogTagSupplier) target;

@@ -71,7 +71,7 @@ import camerainterop.CameraListener;
 import extractors.ResultItem;
 import extractors.TransferResult;
 
-import camerautil.Log2;
+import support.Log2;
 import camerautil.ExecutorHolder;
 
 import config.SignOutHolder;

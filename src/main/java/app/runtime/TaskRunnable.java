@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import logging.Log2;
+import support.Log2;
 
 import mediasource.PeriodId;
 

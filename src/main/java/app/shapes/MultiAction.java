@@ -10,8 +10,8 @@ import app.bridge.FlagOption;
 import app.camera.ExpertActivityCallback;
 import app.camera.ExpertFragment;
 import app.chat.requests.NetworkManager;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.futures.CompleterResolver;
 import app.http.HttpResponse;
 import app.prefs.SharedPreferencesProvider;
@@ -27,7 +27,7 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.SessionObserver;
 import com.dorvano.data.Company;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
@@ -131,7 +131,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
 
                     if (!fl2) {
 
-                        PersistenceStore.postDefaultCompany(company);
+                        PersistenceStore.saveDefaultCompany(company);
                         customerActionBlock.proceed();
                     }
                     else {
@@ -147,7 +147,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
                             company2.logo = company.logo;
                             company2.settings = company.settings;
 
-                            PersistenceStore.postDefaultCompany(company2);
+                            PersistenceStore.saveDefaultCompany(company2);
                         }
                         customerActionBlock.proceed();
                     }
@@ -218,7 +218,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
 
                 SocketEmitter socketEmitter = networkManager.getController();
 
-                final ExpertMessageType messageType = ExpertMessageType.ASSISTANCE_STOP;
+                final SocketCommand messageType = SocketCommand.ASSISTANCE_STOP;
 
                 // The flag is carried inside the ASSISTANCE_STOP request itself.
                 FlagOption flagOption2 = new FlagOption(flag2, 12);

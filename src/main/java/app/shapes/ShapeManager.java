@@ -26,7 +26,7 @@ import app.figures.AnimationShape;
 import app.figures.LoadingShape;
 import app.figures.SoundShape;
 
-import app.util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import app.util.Cancellable;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package app.shapes;
 
-import app.util.DeviceInfo;
+import utils.DeviceInfo;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;

@@ -1,7 +1,7 @@
 package app.shapes;
 
 import app.figures.ShapeEvent;
-import app.util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.CommandRunnable;

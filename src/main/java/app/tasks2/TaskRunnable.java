@@ -61,7 +61,7 @@ import app.tasks.TaskCompletionListener;
 import app.tasks.TaskContinuation;
 import app.tasks.TaskExecutors;
 
-import background.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import background.TrackedReference;
 
 import caches.ClientCache;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.a0_2;
 
 import media.codec.DispatchRunnable;
 
@@ -97,8 +96,8 @@ import app.chat.requests.NetworkManager;
 
 import e0.ExtensionsConfig;
 
-import g8.DateFormatter;
-import g8.JsonUtils;
+import utils.DateFormatter;
+import utils.JsonUtils;
 
 import p4.Extra;
 import p4.Listener;
@@ -219,7 +218,7 @@ public final class d_2
                 return;
             case 12: {
                 ExpertChatChannelInfoFragment fragment =
-                        (ExpertChatChannelInfoFragment) (a0_2) first;
+                        (ExpertChatChannelInfoFragment) first;
                 ChannelMember channelMember = (ChannelMember) second;
                 DeferredAction deferredAction = (DeferredAction) third;
                 ChannelJoinResult channelJoinResult = (ChannelJoinResult) value;
@@ -370,8 +369,8 @@ public final class d_2
                                             1, connectionCompletion));
                     if (visitor.guest) {
                         customerCompletion.b(
-                                c8.ErrorFactory.create(
-                                        c8.ErrorCode.WRONG_TYPE,
+                                com.dorvano.network.errors.ErrorFactory.create(
+                                        com.dorvano.network.errors.ErrorCode.WRONG_TYPE,
                                         "Customer is not a member.",
                                         null),
                                 true);
@@ -383,8 +382,8 @@ public final class d_2
                         // reported.
                         if (TextUtils.isEmpty(userName)) {
                             customerCompletion.b(
-                                    c8.ErrorFactory.create(
-                                            c8.ErrorCode.MISSING_DATA,
+                                    com.dorvano.network.errors.ErrorFactory.create(
+                                            com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                             "Missing user name.",
                                             null),
                                     true);
@@ -392,8 +391,8 @@ public final class d_2
                             String password = visitor.password;
                             if (TextUtils.isEmpty(password)) {
                                 customerCompletion.b(
-                                        c8.ErrorFactory.create(
-                                                c8.ErrorCode.MISSING_DATA,
+                                        com.dorvano.network.errors.ErrorFactory.create(
+                                                com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                                 "Missing password.",
                                                 null),
                                         true);
@@ -439,8 +438,8 @@ public final class d_2
                 // first, then the password, and neither one reaches the network when empty.
                 if (TextUtils.isEmpty(userName)) {
                     connectionCompletion.b(
-                            c8.ErrorFactory.create(
-                                    c8.ErrorCode.MISSING_DATA,
+                            com.dorvano.network.errors.ErrorFactory.create(
+                                    com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                     "Missing user name.",
                                     null),
                             true);
@@ -448,8 +447,8 @@ public final class d_2
                     String password = expert.password;
                     if (TextUtils.isEmpty(password)) {
                         connectionCompletion.b(
-                                c8.ErrorFactory.create(
-                                        c8.ErrorCode.MISSING_DATA,
+                                com.dorvano.network.errors.ErrorFactory.create(
+                                        com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                         "Missing password.",
                                         null),
                                 true);
@@ -627,8 +626,8 @@ public final class d_2
                     // A response that doesn't parse fails with REQUEST_FAILED here, and no partial
                     // list is produced.
                     completion.b(
-                            c8.ErrorFactory.create(
-                                    c8.ErrorCode.REQUEST_FAILED,
+                            com.dorvano.network.errors.ErrorFactory.create(
+                                    com.dorvano.network.errors.ErrorCode.REQUEST_FAILED,
                                     "Fetched chat rooms are corrupted.",
                                     null),
                             false);
@@ -659,7 +658,7 @@ public final class d_2
                 // operation.
                 Hook errorHook = (Hook) second;
                 Hook operationHook = (Hook) third;
-                am.EditTextHelper.logErrorValues(
+                helpers.EditTextHelper.logErrorValues(
                         "Failed to install app skin updates. [companyCode = '",
                         companyCode,
                         "']",
@@ -743,17 +742,17 @@ public final class d_2
                     // throw here before any message is chosen.
                     if (type.equals("Network")) {
                         int code = jfError.b();
-                        if (code == c8.ErrorCode.INVITATION_EXPIRED.getCode()) {
+                        if (code == com.dorvano.network.errors.ErrorCode.INVITATION_EXPIRED.getCode()) {
                             observer.requestDeepLink(
                                     R.string.error_invite_link_expired, continuation);
                             return;
                         } else if (code
-                                == c8.ErrorCode.MEETING_INVITATION_EXPIRED.getCode()) {
+                                == com.dorvano.network.errors.ErrorCode.MEETING_INVITATION_EXPIRED.getCode()) {
                             observer.requestDeepLink(
                                     R.string.error_invite_link_expired_calendar, continuation);
                             return;
                         } else if (code
-                                == c8.ErrorCode.MEETING_INVITATION_TOO_EARLY.getCode()) {
+                                == com.dorvano.network.errors.ErrorCode.MEETING_INVITATION_TOO_EARLY.getCode()) {
                             observer.requestDeepLink(
                                     R.string.error_invite_link_too_early, continuation);
                             return;
@@ -777,8 +776,8 @@ public final class d_2
                                 server);
                 app.dispatch.Logger2.logError(tag, message);
                 connectionFailureCallback.i(
-                        u7.ErrorBuilder.create(
-                                u7.ChatChannelErrorCode.CONNECT_FAILED,
+                        com.dorvano.core.errors.ErrorFactory.create(
+                                com.dorvano.core.errors.ErrorCode.CONNECT_FAILED,
                                 message,
                                 error));
                 return;
@@ -799,8 +798,8 @@ public final class d_2
                 // The failure is passed on with the SIGN_IN_FAILED code and the original throwable
                 // attached, so the caller sees the cause.
                 completion.b(
-                        u7.ErrorBuilder.create(
-                                u7.ChatChannelErrorCode.SIGN_IN_FAILED,
+                        com.dorvano.core.errors.ErrorFactory.create(
+                                com.dorvano.core.errors.ErrorCode.SIGN_IN_FAILED,
                                 message,
                                 error),
                         false);
@@ -817,8 +816,8 @@ public final class d_2
                                 expert.userName);
                 app.dispatch.Logger2.logError(tag, message);
                 completion.b(
-                        u7.ErrorBuilder.create(
-                                u7.ChatChannelErrorCode.SIGN_IN_FAILED,
+                        com.dorvano.core.errors.ErrorFactory.create(
+                                com.dorvano.core.errors.ErrorCode.SIGN_IN_FAILED,
                                 message,
                                 error),
                         false);
@@ -828,7 +827,7 @@ public final class d_2
                 String processIdentifier = (String) first;
                 ChatRoomMessage chatMessage = (ChatRoomMessage) second;
                 OperationCompletion operationCompletion = (OperationCompletion) third;
-                am.EditTextHelper.logErrorValues(
+                helpers.EditTextHelper.logErrorValues(
                         "Failed to sync chat message state. [identifier = '",
                         chatMessage.getClientId(),
                         "']",

@@ -9,7 +9,7 @@ import com.dorvano.core.managers.ChatChannelCallback;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannel2;
 import com.dorvano.data.QueueEntry;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
@@ -18,7 +18,7 @@ import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import scene.Deferred;
+import trackables.Trackable;
 import scene.Shape3D;
 import scene.TextShape3D;
 
@@ -78,7 +78,7 @@ public final class DeferredAction
      * Kind 0: callback holds the touch point, not a completion, and only feeds the log line; a_5
      * must then get a BoardView.
      */
-    public DeferredAction(Shape3DCreatorV2 shape3DCreator, FocusListener focusListener, Deferred deferred, String text, String id, Geometry.Point point)
+    public DeferredAction(Shape3DCreatorV2 shape3DCreator, FocusListener focusListener, Trackable deferred, String text, String id, Geometry.Point point)
     {
         kind = 0;
 
@@ -99,13 +99,13 @@ public final class DeferredAction
                 // below.
                 final Shape3DCreatorV2 shape3DCreatorV2 = (Shape3DCreatorV2)primary;
                 final FocusListener focusListener = (FocusListener)secondary;
-                final Deferred deferred = (Deferred)tertiary;
+                final Trackable deferred = (Trackable)tertiary;
                 Geometry.Point point = (Geometry.Point)callback;
                 SceneTarget sceneTarget = (SceneTarget)action;
                 BoardView boardView = (BoardView)sceneTarget;
                 Integer primaryColor = boardView.getShapePrimaryColor();
                 DrawingToolbarCallbacks drawingToolbarCallbacks = boardView.getDelegate();
-                Deferred textDeferred;
+                Trackable textDeferred;
                 if (drawingToolbarCallbacks != null) {
                     int defaultValue = BoardView.DEFAULT_VALUE;
                     textDeferred = drawingToolbarCallbacks.drawText(deferred,text,primaryColor);
@@ -133,8 +133,8 @@ public final class DeferredAction
                 String secondaryValue = (String)secondary;
                 String textValue = text;
                 CustomerNetworkManager customerNetworkManager = (CustomerNetworkManager)action;
-                SocketEmitter socketEmitter = customerNetworkManager.getSocket();
-                ExpertMessageType expertMessageType = ExpertMessageType.CUSTOMER_ASSISTANCE_ENTER_QUEUE;
+                SocketEmitter socketEmitter = customerNetworkManager.getSocketClient();
+                SocketCommand expertMessageType = SocketCommand.CUSTOMER_ASSISTANCE_ENTER_QUEUE;
                 // The order differs from the constructor: text, secondary, id, primary, then
                 // tertiary.
                 ExpertSessionCallback bootCallback = new ExpertSessionCallback(textValue,secondaryValue,idValue,primaryValue,(String)tertiary);
@@ -160,7 +160,7 @@ public final class DeferredAction
                 ChatChannelCallback successCallback = new ChatChannelCallback(logTagSupplier,idValue,compCall,6);
                 ChatChannelCallback failureCallback = new ChatChannelCallback(logTagSupplier,idValue,compCall,7);
                 Blocks.Completion completion = new Blocks.Completion(successCallback,failureCallback);
-                ExpertMessageType expertMessageType = ExpertMessageType.EXPERT_CHAT_CHANNEL_CREATE;
+                SocketCommand expertMessageType = SocketCommand.EXPERT_CHAT_CHANNEL_CREATE;
                 ActionBlock authBlock = new ActionBlock(textValue,list,callsEnabled, 4);
                 AuthRequestBlock bootBlock = new AuthRequestBlock(textValue,callsEnabled, 3);
                 // The reply is decoded as ChatChannel2.

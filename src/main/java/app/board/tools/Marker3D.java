@@ -7,7 +7,7 @@ import com.jackfelle.jfkit.data.Geometry;
 import app.dispatch.Logger2;
 import app.shapes.ShapeTags;
 import scene.BlinkShape3D;
-import scene.Deferred;
+import trackables.Trackable;
 import scene.MarkerShape3D;
 import scene.Shape3D;
 
@@ -31,7 +31,7 @@ public final class Marker3D implements Blocks.BlockWithObject {
 
     @Override
     public final void a_5(Object subject) {
-        Deferred deferred;
+        Trackable deferred;
         Geometry.Point point;
         Shape3DCreatorV2 focusListener;
         // Stays null when the view has no delegate or the draw returns null; then nothing is

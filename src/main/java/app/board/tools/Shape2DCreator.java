@@ -8,7 +8,7 @@ import com.jackfelle.jfkit.data.Geometry;
 import app.dispatch.Logger2;
 import app.shapes.ShapeTags;
 import cameracontrol.TaggedCallback;
-import drawing.Shape;
+import app.drawing.Shape;
 
 import java.util.Locale;
 

@@ -8,7 +8,7 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.jackfelle.jfkit.data.Geometry;
 import app.shapes.ShapeTags;
 import cameracontrol.TaggedCallback;
-import drawing.Shape;
+import app.drawing.Shape;
 
 public final class Shape3DCreatorV1
         extends FocusListener

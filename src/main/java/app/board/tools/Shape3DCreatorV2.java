@@ -12,8 +12,8 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 import app.shapes.ShapeTags;
 import cameracontrol.TaggedCallback;
-import drawing.Shape;
-import scene.Deferred;
+import app.drawing.Shape;
+import trackables.Trackable;
 
 /**
  * When drawing is true, input becomes 2D shapes added locally; otherwise each input becomes a 3D
@@ -39,10 +39,10 @@ public final class Shape3DCreatorV2
     /**
      * A null color leaves the trackable's color unchanged.
      */
-    public static void applyColor(Deferred deferred, Integer color)
+    public static void applyColor(Trackable deferred, Integer color)
     {
         if (color != null) {
-            InputManager.overrideTrackableColor(deferred.trackable,color);
+            InputManager.overrideTrackableColor(deferred.id,color);
         }
     }
 

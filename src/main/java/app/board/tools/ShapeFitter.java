@@ -7,7 +7,7 @@ import com.dorvano.assistance.drawings.shapes.flat.ImageShape;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.utilities.Utilities;
-import scene.Deferred;
+import trackables.Trackable;
 
 /**
  * Puts an ImageShape into 3D. Kind 0, used for looping images, draws it directly through the
@@ -44,7 +44,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
 
                 DrawingToolbarCallbacks toolbarCallbacks = boardView.getDelegate();
                 // Stays null without a delegate, yet it is still passed on with the ActionHandler.
-                Deferred deferred = null;
+                Trackable deferred = null;
                 if (toolbarCallbacks != null) {
                     int constant = BoardView.DEFAULT_VALUE;
                     deferred = toolbarCallbacks.drawImage(boardView.convertPoint(point), boardView.convertLength(rectSide), frameCount);
@@ -63,7 +63,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 // Here the bounds and frame count go to an ActionHandler built with the view, not
                 // to a direct draw.
                 ActionHandler actionHandler = new ActionHandler(boardView, rect, frameCount, 1);
-                Deferred deferred = (Deferred)Utilities.j(toolbarCallbacks, actionHandler);
+                Trackable deferred = (Trackable)Utilities.j(toolbarCallbacks, actionHandler);
 
                 com.google.firebase.messaging.m_2 handler = new com.google.firebase.messaging.m_2(2, creator, shape, sceneTarget);
                 Utilities.i(deferred, handler,null);

@@ -83,7 +83,7 @@ import timers.FrameCallback;
 import timers.ReactContext2;
 import timers.ReactHost;
 
-import util.Log2;
+import support.Log2;
 import util.Preconditions;
 
 import video.SurfaceHolder;

@@ -29,7 +29,7 @@ public final class ErrorDialogFactory implements DialogBuilderSource {
         final AlertConfig config = new AlertConfig();
         config.title = this.fragment.A(R.string.general_error);
         // The OK button carries a null listener, so tapping it only closes the dialog.
-        config.confirmButton = new DialogButton(fragment.A(R.string.general_ok), null);
+        config.positiveButton = new DialogButton(fragment.A(R.string.general_ok), null);
         return config;
     }
 }

@@ -33,9 +33,9 @@ import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
 import compat.BundleHelper;
 import dialogs.Dialogs;
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import network.ApiProvider;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import api.ApiProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         );
 
         // Save settings.
-        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         // The same callback type is used for both the success and the failure slot.
         final Blocks.Completion<TranslationSettings> completion = new Blocks.Completion<>(
             new SaveResultCallback(this, consumer),

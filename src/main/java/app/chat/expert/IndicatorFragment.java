@@ -19,8 +19,8 @@ import com.dorvano.roots.ActivityRoot;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import helpers.ChatInputHandler;
-import helpers.ResourceUtils;
-import helpers.ViewUtils;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -126,6 +126,10 @@ public class IndicatorFragment extends ActivityRoot implements ViewLifecycleList
 
     public final boolean isIndicatorHidden() {
         return this.indicatorHidden;
+    }
+
+    public final boolean isIndicatorVisible() {
+        return !this.indicatorHidden;
     }
 
     public final void setIndicatorHidden(boolean z) {

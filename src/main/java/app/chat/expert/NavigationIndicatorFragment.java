@@ -15,9 +15,9 @@ import com.dorvano.roots.BaseFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import helpers.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
-import runnables.UiAction;
+import actions.UiAction;
 
 /**
  * Fragment with an activity indicator that marks itself active in the drawer activity and shows

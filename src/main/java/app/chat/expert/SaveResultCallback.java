@@ -5,7 +5,7 @@ import com.dorvano.data.TranslationSettings;
 import com.jackfelle.jfkit.data.Blocks;
 
 import actions.UiAction;
-import handlers.ErrorAction;
+import actions.ErrorAction;
 
 /**
  * Success and failure are not handled here. Both are wrapped and passed to the consumer: settings

@@ -13,8 +13,8 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import actions.UiAction;
-import bindings.ChatSettingsViews;
-import handlers.ErrorAction;
+import viewbinding.ChatSettingsViews;
+import actions.ErrorAction;
 
 /**
  * A single callback type serves several roles, and `action` picks the branch. Action 0 styles the

@@ -5,7 +5,7 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.LoggingFailureBlock;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketHolder;
-import com.dorvano.network.socket.SocketRequestType;
+import com.dorvano.network.socket.SocketCommand;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 
@@ -59,7 +59,7 @@ implements Executor.ExecutorBlock {
                 ChatLogBlock chatLogBlock = new ChatLogBlock(this.logTag, this.details, this.completion, 6);
                 LoggingFailureBlock failureBlock = new LoggingFailureBlock(this.logTag, this.details, this.completion, 8);
                 Blocks.SimpleCompletion simpleCompletion = new Blocks.SimpleCompletion(chatLogBlock, failureBlock);
-                socketEmitter.sendRequestSimple(SocketRequestType.EXPERT_CHAT_CHANNEL_EXIT, new ExpertCallbackBinder(this.code, 12), simpleCompletion);
+                socketEmitter.sendRequestSimple(SocketCommand.EXPERT_CHAT_CHANNEL_EXIT, new ExpertCallbackBinder(this.code, 12), simpleCompletion);
                 return;
             }
             // Mode 2 leaves the room with enqueueOperation rather than sendRequestSimple and
@@ -68,7 +68,7 @@ implements Executor.ExecutorBlock {
                 SocketEmitter socketEmitter = ((ExpertNetworkManager)object).getSocketClient();
                 ChatLogBlock chatLogBlock = new ChatLogBlock(this.logTag, this.details, this.completion, 3);
                 Blocks.Completion completion = new Blocks.Completion<SocketHolder>((Blocks.CompletionBlock)new DispatchingBlock(7, chatLogBlock));
-                socketEmitter.enqueueOperation(SocketRequestType.EXPERT_CHAT_ROOM_EXIT, new ChatRoomPayload(this.code), SocketHolder.class, null, completion);
+                socketEmitter.enqueueOperation(SocketCommand.EXPERT_CHAT_ROOM_EXIT, new ChatRoomPayload(this.code), SocketHolder.class, null, completion);
                 return;
             }
             case 1: {
@@ -76,7 +76,7 @@ implements Executor.ExecutorBlock {
                 ChatLogBlock chatLogBlock = new ChatLogBlock(this.logTag, this.details, this.completion, 2);
                 LoggingFailureBlock failureBlock = new LoggingFailureBlock(this.logTag, this.details, this.completion, 5);
                 Blocks.SimpleCompletion simpleCompletion = new Blocks.SimpleCompletion(chatLogBlock, failureBlock);
-                socketEmitter.sendRequestSimple(SocketRequestType.EXPERT_CHAT_CHANNEL_DELETE, new ExpertCallbackBinder(this.code, 12), simpleCompletion);
+                socketEmitter.sendRequestSimple(SocketCommand.EXPERT_CHAT_CHANNEL_DELETE, new ExpertCallbackBinder(this.code, 12), simpleCompletion);
                 return;
             }
             case 0: {
@@ -84,7 +84,7 @@ implements Executor.ExecutorBlock {
                 ChatLogBlock chatLogBlock = new ChatLogBlock(this.logTag, this.code, this.completion, 0);
                 LoggingFailureBlock failureBlock = new LoggingFailureBlock(this.code, this.logTag, this.completion, 2);
                 Blocks.SimpleCompletion simpleCompletion = new Blocks.SimpleCompletion(chatLogBlock, failureBlock);
-                socketEmitter.sendRequestSimple(SocketRequestType.CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN, new PayloadBuilder(6, this.code, this.details), simpleCompletion);
+                socketEmitter.sendRequestSimple(SocketCommand.CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN, new PayloadBuilder(6, this.code, this.details), simpleCompletion);
                 return;
             }
             // Any mode not listed above, not only 4, enters a chat channel.
@@ -94,6 +94,6 @@ implements Executor.ExecutorBlock {
         ChatLogBlock chatLogBlock = new ChatLogBlock(this.logTag, this.details, this.completion, 5);
         LoggingFailureBlock failureBlock = new LoggingFailureBlock(this.logTag, this.details, this.completion, 6);
         Blocks.SimpleCompletion simpleCompletion = new Blocks.SimpleCompletion(chatLogBlock, failureBlock);
-        socketEmitter.sendRequestSimple(SocketRequestType.EXPERT_CHAT_CHANNEL_ENTER, new ExpertCallbackBinder(this.code, 12), simpleCompletion);
+        socketEmitter.sendRequestSimple(SocketCommand.EXPERT_CHAT_CHANNEL_ENTER, new ExpertCallbackBinder(this.code, 12), simpleCompletion);
     }
 }

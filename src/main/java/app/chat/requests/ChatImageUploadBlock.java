@@ -3,10 +3,10 @@ package app.chat.requests;
 import android.graphics.Bitmap;
 
 import app.dispatch.LogTagSupplier;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.persistence.ImageStore;
 import com.dorvano.roots.AppContext;
@@ -64,7 +64,7 @@ public final class ChatImageUploadBlock implements Executor.ExecutorBlock {
         }
         else {
             CustomerFrontEndController customerFrontEndController = (CustomerFrontEndController) customerClient.getHttpController();
-            ApiEndpoint endpoint = new ApiEndpoint(this.clientId, this.sessionId);
+            HTTPController.AuthInfo endpoint = new HTTPController.AuthInfo(this.clientId, this.sessionId);
             String imageKey = this.imageKey;
             LogTagSupplier context = this.context;
             // companyCode serves as the quote id for the request and for both handlers.

@@ -5,7 +5,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.data.MessageState;
+import com.dorvano.data.MessageStatus;
 
 import java.util.Locale;
 
@@ -58,7 +58,7 @@ public final class ChatMessageCallback implements Blocks.FailureBlock, Blocks.Su
         Logger2.logInfo(this.logTag, "Chat channel text message sent. [roomID = '" + this.roomId + "'; newIdentifier = '" + str + "'; oldIdentifier = '" + identifier + "']");
         ChatMessage copy = this.message.copy();
         copy.setIdentifier(str);
-        copy.setState(MessageState.SERVER);
+        copy.setState(MessageStatus.SERVER);
         this.completion.c(copy);
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.requests;
 
+import com.dorvano.network.socket.SocketCommand;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 
@@ -12,7 +13,7 @@ import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.Expert;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketMessageBlock;
-import com.dorvano.network.socket.SocketMessageType;
+import com.dorvano.network.socket.SocketEvent;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 
@@ -20,7 +21,7 @@ import java.util.Locale;
 
 import payloads.RoomPayload;
 
-import text.StringConcat;
+import text.Strings2;
 
 /**
  * One object serves as both executor block and failure block, and kind picks the behaviour in each
@@ -75,7 +76,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
     public void a_5(Object target) {
         switch (kind){
             case 0: {
-                SocketEmitter socket = ((CustomerNetworkManager) target).getSocket();
+                SocketEmitter socket = ((CustomerNetworkManager) target).getSocketClient();
                 SessionCallback sessionCallback = new SessionCallback(
                         this.logTag,
                         this.completion,
@@ -98,8 +99,8 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String companyCode = this.companyCode;
                 // Member sign-in builds both payloads from identifier then companyCode, and
                 // expects a SignInResult back.
-                socket.sendMessage(
-                        SocketMessageType.CUSTOMER_MEMBER_SIGN_IN,
+                socket.sendOperation(
+                        SocketCommand.CUSTOMER_MEMBER_SIGN_IN,
                         new PayloadBuilder(3, identifier, companyCode),
                         SignInResult.class,
                         new PayloadBuilder(4, identifier, companyCode),
@@ -108,7 +109,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 return;
             }
             case 1: {
-                SocketEmitter socket = ((CustomerNetworkManager) target).getSocket();
+                SocketEmitter socket = ((CustomerNetworkManager) target).getSocketClient();
                 SessionCallback sessionCallback = new SessionCallback(
                         this.logTag,
                         this.completion,
@@ -131,8 +132,8 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 // String, and passes no second builder. The completion built above is not given to
                 // the socket directly; it goes to SocketMessageBlock and ResponseHandler, which
                 // then sit between the reply and the caller.
-                socket.sendMessage(
-                        SocketMessageType.CUSTOMER_GUEST_SIGN_IN,
+                socket.sendOperation(
+                        SocketCommand.CUSTOMER_GUEST_SIGN_IN,
                         new PayloadBuilder(5, companyCode, identifier),
                         String.class,
                         null,
@@ -149,7 +150,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 return;
             }
             case 6: {
-                SocketEmitter socket = ((ExpertNetworkManager) target).getSocket();
+                SocketEmitter socket = ((ExpertNetworkManager) target).getSocketClient();
                 // Both callbacks take identifier (the log details) rather than companyCode. Kinds
                 // 16 and 17 separate the success and failure handling.
                 ChatChannelCallback chatChannelCallback = new ChatChannelCallback(
@@ -170,8 +171,8 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 );
                 // Uses emitMessage instead of sendMessage. The room payload comes from the
                 // companyCode field, which holds the room id for this kind.
-                socket.emitMessage(
-                        SocketMessageType.EXPERT_CHAT_ROOM_ENTER,
+                socket.sendOperation(
+                        SocketCommand.EXPERT_CHAT_ROOM_ENTER,
                         new RoomPayload(this.companyCode),
                         ChatRoomCustomerUpdate.class,
                         null,
@@ -180,7 +181,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 return;
             }
             default: {
-                SocketEmitter socket = ((ExpertNetworkManager) target).getSocket();
+                SocketEmitter socket = ((ExpertNetworkManager) target).getSocketClient();
                 SessionCallback sessionCallback = new SessionCallback(
                         this.logTag,
                         this.completion,
@@ -198,8 +199,8 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 );
                 String identifier = this.identifier;
                 String companyCode = this.companyCode;
-                socket.sendMessage(
-                        SocketMessageType.EXPERT_SIGN_IN,
+                socket.sendOperation(
+                        SocketCommand.EXPERT_SIGN_IN,
                         new PayloadBuilder(7, identifier, companyCode),
                         Expert.class,
                         new PayloadBuilder(8, identifier, companyCode),
@@ -215,7 +216,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
         switch (kind){
             case 2: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room text message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room text message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 // Every kind forwards with false. The up-front validation errors in
@@ -225,7 +226,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
             }
             case 3: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room workflow execution message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room workflow execution message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 this.completion.b(throwable, false);
@@ -233,7 +234,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
             }
             case 4: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room image message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room image message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 this.completion.b(throwable, false);
@@ -243,7 +244,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
             // the companyCode field.
             case 5: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room image message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room image message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 this.completion.b(throwable, false);
@@ -252,7 +253,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
             // Kinds 7 and 8 label the companyCode field as customerCode in the log text.
             case 7: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room image message. [customerCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room image message. [customerCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 this.completion.b(throwable, false);
@@ -260,7 +261,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
             }
             case 8: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room text message. [customerCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room text message. [customerCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 this.completion.b(throwable, false);
@@ -268,7 +269,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
             }
             default: {
                 Locale loc = Locale.US;
-                String commonStringComplex = StringConcat.concat("Failed to send chat room text message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
+                String commonStringComplex = Strings2.concat("Failed to send chat room text message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
                 this.completion.b(throwable, false);

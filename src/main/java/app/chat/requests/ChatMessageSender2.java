@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.dependencies.webrtc.PayloadBuilder;
 import com.dorvano.client.dependencies.webrtc.activities.ExpertSessionCallback;
@@ -14,26 +14,27 @@ import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.LocalePair;
 import com.dorvano.data.WorkflowExecution;
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Image;
 import com.jackfelle.jfkit.utilities.Executor;
-import dates.DateFormatter;
+import utils.DateFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yf.o8_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Holds four different requests in one class. Each constructor fixes kind and stores its arguments
@@ -128,7 +129,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
             case 0:
                 CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
                 HttpController customerFrontEnd = (CustomerFrontEndController) customerClient.getHttpController();
-                ApiEndpoint attachment_endpoint = new ApiEndpoint(sessionId, quoteId);
+                HTTPController.AuthInfo attachment_endpoint = new HTTPController.AuthInfo(sessionId, quoteId);
                 File file = (File) this.attachment;
                 String type = (String) this.payload;
                 Date date = (Date) this.date;
@@ -152,15 +153,14 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 } else if (!file.exists()) {
                     completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing attachment.", null), true);
                 } else {
-                    wn.v_2 attachmentBody = new wn.v_2(0);
-                    attachmentBody.e(wn.x_2.f);
-                    Pattern attachmentTypePattern = wn.u_2.d;
-                    wn.u_2 attachmentType = o8_2.b("multipart/form-data");
-                    attachmentBody.b(type, new ac.r_2(attachmentType, file, 1));
-                    attachmentBody.a("msg", attachmentJson.toString());
+                    MultipartBody.Builder attachmentBody = new MultipartBody.Builder();
+                    attachmentBody.setType(MultipartBody.FORM);
+                    MediaType attachmentType = MediaType.parse("multipart/form-data");
+                    attachmentBody.addFormDataPart("file", type, RequestBody.create(attachmentType, file));
+                    attachmentBody.addFormDataPart("msg", attachmentJson.toString());
                     // Success and failure both wrap the caller's completion, with handler codes 26
                     // and 27.
-                    customerFrontEnd.postMultipart("chatfile", attachment_endpoint.getHeaders(), attachmentBody.d(),
+                    customerFrontEnd.post("chatfile", attachment_endpoint.toHeaders(), attachmentBody.build(),
                             new Blocks.Completion<>(new ResponseHandler(26, completion),
                                     new ResponseHandler(27, completion)));
                 }
@@ -171,7 +171,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 Date execution_date = (Date) this.date;
                 LogTagSupplier workflowContext = (LogTagSupplier) this.context;
                 ChatRoomMessage workflowSourceRoom = (ChatRoomMessage) this.attachment;
-                SocketEmitter emitter = workflowClient.getSocket();
+                SocketEmitter emitter = workflowClient.getSocketClient();
                 // The caller's completion sits behind MessageSentHandler kind 1. A sent reply
                 // therefore reaches it as a ChatMessage2 carrying the server's id.
                 Blocks.Completion send_completion = new Blocks.Completion<>(
@@ -195,7 +195,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 }
                 // The reply is requested as LocalePair, which MessageSentHandler reads for the new
                 // message id.
-                emitter.emit(ExpertMessageType.CHAT_ROOM_SEND_MESSAGE, new PayloadBuilder(9, sessionId, workflowJson),
+                emitter.sendOperation(SocketCommand.CHAT_ROOM_SEND_MESSAGE, new PayloadBuilder(9, sessionId, workflowJson),
                         LocalePair.class, null, send_completion);
                 break;
             case 2:
@@ -204,7 +204,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 LogTagSupplier chatRoomContext = (LogTagSupplier) this.context;
                 String message = (String) this.payload;
                 ChatMessage2 chatRoomMessage = (ChatMessage2) this.attachment;
-                SocketEmitter client = manager.getSocket();
+                SocketEmitter client = manager.getSocketClient();
                 // The caption from the constructor goes to both the success callback and the
                 // failure block.
                 Blocks.Completion receiverCompletion = new Blocks.Completion<>(
@@ -218,7 +218,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
             default:
                 ExpertNetworkManager imageManager = (ExpertNetworkManager) target;
                 HttpController expertFrontEnd = (ExpertFrontEndController) imageManager.getHttpController();
-                ApiEndpoint image_endpoint = new ApiEndpoint(sessionId, quoteId);
+                HTTPController.AuthInfo image_endpoint = new HTTPController.AuthInfo(sessionId, quoteId);
                 ChatMessage imageChatMessage = (ChatMessage) this.context;
                 LogTagSupplier imageContext = (LogTagSupplier) this.attachment;
                 Bitmap imageBitmap = (Bitmap) this.payload;
@@ -247,14 +247,13 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                     // before upload.
                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                     byte[] imageBytes = stream.toByteArray();
-                    wn.v_2 imageBody = new wn.v_2(0);
-                    imageBody.e(wn.x_2.f);
-                    Pattern imageTypePattern = wn.u_2.d;
-                    imageBody.b("Photo", wn.c0.c(o8_2.b("image/jpeg"), imageBytes));
-                    imageBody.a("msg", imageJson.toString());
+                    MultipartBody.Builder imageBody = new MultipartBody.Builder();
+                    imageBody.setType(MultipartBody.FORM);
+                    imageBody.addFormDataPart("file", "Photo", RequestBody.create(MediaType.parse("image/jpeg"), imageBytes));
+                    imageBody.addFormDataPart("msg", imageJson.toString());
                     // Both handlers wrap chatCompletion, not the caller's completion. Results
                     // therefore pass through ExpertSessionCallback or ChatMessageCallback first.
-                    expertFrontEnd.postMultipart("channelchatphoto", image_endpoint.getHeaders(), imageBody.d(),
+                    expertFrontEnd.post("channelchatphoto", image_endpoint.toHeaders(), imageBody.build(),
                             new Blocks.Completion<>(new ResponseHandler(12, chatCompletion),
                                     new ResponseHandler(13, chatCompletion)));
                 }

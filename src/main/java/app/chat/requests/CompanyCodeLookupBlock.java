@@ -43,7 +43,7 @@ public final class CompanyCodeLookupBlock implements Executor.ExecutorBlock {
         switch (kind) {
             case 0:
                 CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
-                SocketEmitter customerEmitter = customerClient.getSocket();
+                SocketEmitter customerEmitter = customerClient.getSocketClient();
                 LogTagSupplier context = this.chatRoomContext;
                 // This local shadows the field of the same name and is the value used in the
                 // socket call below.
@@ -66,7 +66,7 @@ public final class CompanyCodeLookupBlock implements Executor.ExecutorBlock {
 
             default:
                 ExpertNetworkManager expertClient = (ExpertNetworkManager) target;
-                SocketEmitter expertEmitter = expertClient.getSocket();
+                SocketEmitter expertEmitter = expertClient.getSocketClient();
                 LogTagSupplier expertContext = this.chatRoomContext;
                 String expertSessionId = this.sessionId;
                 String expertOldIdentifier = this.identifier;

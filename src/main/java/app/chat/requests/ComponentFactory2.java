@@ -42,7 +42,7 @@ import app.media.util.TimeOffset;
 import app.rtc.core.RtcClient;
 import app.tasks.FailureListener;
 import app.ui.GestureRecognizer;
-import app.ui.ResourceUtils;
+import utils.ResourceUtils;
 import app.ui.ZoomGestureListener;
 import app.util.ErrorDisplay;
 import com.dorvano.client.R;

@@ -2,8 +2,8 @@ package app.chat.requests;
 
 import com.jackfelle.jfkit.data.Blocks;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import app.chat.api.NetworkApi;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
-import app.util.StringConcat;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import text.Strings2;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.layout.activities.ActionBlock;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
@@ -22,15 +22,14 @@ import com.dorvano.data.Customer;
 import com.dorvano.network.http.BaseFrontEndController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.http.HttpResponseBlock;
 import com.dorvano.network.http.WorkflowHttpController;
 import com.dorvano.network.socket.BaseSocketController;
 import com.dorvano.network.socket.CustomerSocketController;
 import com.dorvano.network.socket.CustomerSocketEmitter;
 import com.dorvano.network.socket.SocketManager;
-import com.dorvano.network.socket.SocketMessageType;
+import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketResult;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.ChatActionBlock;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
@@ -51,7 +50,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
 
     public CustomerNetworkManager(Uri uri, CustomerCoreManager customerCoreManager) {
         super(uri, customerCoreManager);
-        this.workflowController = new WorkflowHttpController(NetworkUtils.buildUri(uri, "workf"));
+        this.workflowController = new WorkflowHttpController(URIs.buildURI(uri, "workf"));
     }
 
     /**
@@ -68,8 +67,8 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
         String path = t3_2.l("v1/executions/", executionId, "/exists");
         HashMap headers = new HashMap<>();
         headers.put("x-access-token", token);
-        controller.request(path, headers,
-                new Blocks.Completion<>(new HttpResponseBlock(5, completion2),
+        controller.get(path, headers,
+                new Blocks.Completion<>(new com.dorvano.network.http.ResponseHandler(5, completion2),
                 new ResponseHandler(1, completion2)));
     }
 
@@ -82,11 +81,11 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
         Blocks.Completion completion2 = new Blocks.Completion<>(new ResultForwardBlock(3, completion),
                 new WorkflowErrorBlock(completion, manager, 2));
         Locale locale = Locale.US;
-        String path = StringConcat.concat("v1/executions/", executionId);
+        String path = Strings2.concat("v1/executions/", executionId);
         HashMap headers = new HashMap<>();
         headers.put("x-access-token", token);
-        controller.request(path, headers,
-                new Blocks.Completion<>(new HttpResponseBlock(6, completion2),
+        controller.get(path, headers,
+                new Blocks.Completion<>(new com.dorvano.network.http.ResponseHandler(6, completion2),
                 new ResponseHandler(1, completion2)));
     }
 
@@ -98,23 +97,23 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
         String path = t3_2.l("v1/workflows/", workflowId, "/exists");
         HashMap headers = new HashMap<>();
         headers.put("x-access-token", token);
-        controller.request(path, headers,
-                new Blocks.Completion<>(new HttpResponseBlock(4, completion2),
+        controller.get(path, headers,
+                new Blocks.Completion<>(new com.dorvano.network.http.ResponseHandler(4, completion2),
                 new ResponseHandler(1, completion2)));
     }
 
     /**
      * Unlike the other workflow calls, success reaches the caller through a second
-     * HttpResponseBlock, not through a ResultForwardBlock.
+     * network ResponseHandler, not through a ResultForwardBlock.
      */
     public static void fetchWorkflowCount(String token, Blocks.Completion completion, CustomerNetworkManager manager) {
         HttpController controller = manager.workflowController;
-        Blocks.Completion completion2 = new Blocks.Completion<>(new HttpResponseBlock(10, completion),
+        Blocks.Completion completion2 = new Blocks.Completion<>(new com.dorvano.network.http.ResponseHandler(10, completion),
                 new WorkflowErrorBlock(completion, manager, 3));
         HashMap headers = new HashMap<>();
         headers.put("x-access-token", token);
-        controller.request("v1/workflows/count", headers,
-                new Blocks.Completion<>(new HttpResponseBlock(7, completion2),
+        controller.get("v1/workflows/count", headers,
+                new Blocks.Completion<>(new com.dorvano.network.http.ResponseHandler(7, completion2),
                 new ResponseHandler(1, completion2)));
     }
 
@@ -143,15 +142,15 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
     }
 
     @Override
-    public final BaseSocketController createSocketClient(Uri uri) {
+    public final BaseSocketController createSocket(Uri uri) {
         // The customer socket connects at the "fecliio" path under the base URI.
-        return new CustomerSocketController(NetworkUtils.buildUri(uri, "fecliio"));
+        return new CustomerSocketController(URIs.buildURI(uri, "fecliio"));
     }
 
     @Override
     public final String getDescription() {
         // Null whenever no listener is attached, even if an identifier is stored.
-        return (CustomerAccount) getListener() != null ? PersistenceStore.getStoredIdentifier() : null;
+        return (CustomerAccount) getListener() != null ? PersistenceManager.getString("default_customer") : null;
     }
 
     @Override
@@ -165,7 +164,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
         // As with getDescription, nothing is read while no listener is attached.
         CustomerAccount account = (CustomerAccount) getListener();
         if (account != null) {
-            int mode = PersistenceStore.mode;
+            int mode = PersistenceStore.NONE;
             str = PersistenceManager.getString("default_customer");
         } else {
             str = null;
@@ -174,8 +173,8 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
     }
 
     @Override
-    public final CustomerSocketEmitter getSocket() {
-        // Assumes the handler was created by createSocketClient. Any other controller type throws
+    public final CustomerSocketEmitter getSocketClient() {
+        // Assumes the handler was created by createSocket. Any other controller type throws
         // ClassCastException.
         return (CustomerSocketEmitter) ((CustomerSocketController) getHandler()).getSession();
     }
@@ -211,12 +210,12 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
     }
 
     @Override
-    public final void onEvent(SocketManager sender, SocketMessageType type, SocketResult result) {
-        if (type == SocketMessageType.ASSISTANCE_MEETING_STARTED) {
+    public final void onEvent(SocketManager sender, SocketEvent type, SocketResult result) {
+        if (type == SocketEvent.ASSISTANCE_MEETING_STARTED) {
             getExecutor().b(new ChatActionBlock((String) result.getDataAs(String.class), 6), null);
-        } else if (type == SocketMessageType.ASSISTANCE_MEETING_STOPPED) {
+        } else if (type == SocketEvent.ASSISTANCE_MEETING_STOPPED) {
             getExecutor().b(new MultiRoleHandler(27), null);
-        } else if (type == SocketMessageType.ASSISTANCE_STOPPED) {
+        } else if (type == SocketEvent.ASSISTANCE_STOPPED) {
             AssistanceStoppedData stoppedData = (AssistanceStoppedData) result.getDataAs(AssistanceStoppedData.class);
             // A stopped or kicked event without a payload is only logged, so the listener is never
             // told about it.
@@ -225,14 +224,14 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             } else {
                 getExecutor().b(new DispatchingBlock(28, stoppedData), null);
             }
-        } else if (type == SocketMessageType.ASSISTANCE_KICKED) {
+        } else if (type == SocketEvent.CUSTOMER_ASSISTANCE_KICKED) {
             AssistanceKickData kickData = (AssistanceKickData) result.getDataAs(AssistanceKickData.class);
             if (kickData == null) {
                 Logger2.logWarning(this, "Failed to notify delegate that assistance kicked: missing data.");
                 return;
             }
             getExecutor().b(new DispatchingBlock(27, kickData), null);
-        } else if (type == SocketMessageType.ASSISTANCE_RESET) {
+        } else if (type == SocketEvent.CUSTOMER_ASSISTANCE_PAUSED) {
             getExecutor().b(new MultiRoleHandler(26), null);
         } else {
             super.onEvent(sender, type, result);

@@ -5,7 +5,7 @@ import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.core.RoomJoinBlock;
 import com.dorvano.core.managers.ChatChannelCallback;
 import com.dorvano.core.managers.SignUpEmailBlock;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -62,14 +62,14 @@ public final class ExecutionTask implements Executor.ExecutorBlock {
             case 0: {
                 LogTagSupplier logTagSupplier = (LogTagSupplier) this.extra;
                 Blocks.Completion completion = (Blocks.Completion) this.callback;
-                SocketEmitter socket = ((CustomerNetworkManager) target).getSocket();
+                SocketEmitter socket = ((CustomerNetworkManager) target).getSocketClient();
                 LoggedCompletionBlock successBlock = new LoggedCompletionBlock(logTagSupplier, completion, 0);
                 String first = this.first;
                 ChatChannelCallback chatChannelCallback = new ChatChannelCallback(first, logTagSupplier, completion, 1);
                 // completion2 is the one sink that both reply handlers below report into. It is
                 // built around the caller's completion and log tag.
                 Blocks.Completion completion2 = new Blocks.Completion<>(successBlock, chatChannelCallback);
-                ExpertMessageType expertMessageType = ExpertMessageType.CUSTOMER_MEMBER_SIGN_UP_EMAIL;
+                SocketCommand expertMessageType = SocketCommand.CUSTOMER_MEMBER_SIGN_UP_EMAIL;
                 boolean flag = this.flag;
                 String third = this.third;
                 String fourth = this.fourth;

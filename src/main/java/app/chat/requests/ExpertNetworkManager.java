@@ -27,28 +27,28 @@ import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ExpertRecord;
 import com.dorvano.data.IncomingChatMessage;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.network.http.BaseFrontEndController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.dorvano.network.http.ExpertWebServiceController;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.http.RequestCredentials;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.socket.BaseSocketController;
 import com.dorvano.network.socket.ExpertSocketController;
 import com.dorvano.network.socket.ExpertSocketEmitter;
-import com.dorvano.network.socket.SocketEventType;
+import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketResult;
-import com.dorvano.network.socket.SocketSource;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.socket.SocketManager;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.IdentifierEventBlock;
 import com.google.android.gms.internal.measurement.t3_2;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -57,7 +57,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringConcat;
+import text.Strings2;
 
 /**
  * Expert-side manager with several endpoints under one server URL: "wsope" for httpApi, "feope"
@@ -74,7 +74,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     public ExpertNetworkManager(Uri serverUrl, ExpertCoreManager expertCoreManager) {
         super(serverUrl, expertCoreManager);
         this.httpFiles = new CustomerFrontEndController(serverUrl);
-        this.httpApi = new ExpertWebServiceController(NetworkUtils.appendPath(serverUrl, "wsope"));
+        this.httpApi = new ExpertWebServiceController(URIs.buildURI(serverUrl, "wsope"));
     }
 
     /**
@@ -83,8 +83,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void getLanguagesForTranslation(String companyCode, String credential, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
-        httpController.get("chats/languages-for-translation", credentials.toParameters(), new Blocks.Completion<>(new ResponseHandler(18, completion), new ResponseHandler(19, completion)));
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
+        httpController.get("chats/languages-for-translation", credentials.toHeaders(), new Blocks.Completion<>(new ResponseHandler(18, completion), new ResponseHandler(19, completion)));
     }
 
     /**
@@ -93,9 +93,9 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void getMessages(String companyCode, String credential, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         WeakReference reference = new WeakReference<>(httpController);
-        httpController.get("messages", credentials.toParameters(), new Blocks.Completion<>(new androidx.camera.extensions.d_2(28, completion, reference, credentials), new ResponseHandler(16, completion)));
+        httpController.get("messages", credentials.toHeaders(), new Blocks.Completion<>(new androidx.camera.extensions.d_2(28, completion, reference, credentials), new ResponseHandler(16, completion)));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * built with customerCode in the companyCode slot.
      */
     public static void sendImageMessage(String companyCode, String credential, String customerCode, Bitmap image, Date date, String reference, LogTagSupplier logTag, String identifier, ChatMessage message, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
-        expertNetworkManager.httpFiles.uploadImage(new RequestCredentials(companyCode, credential), customerCode, image, date, reference, new Blocks.Completion<>(new ImageMessageSentHandler(logTag, customerCode, identifier, message, date, reference, completion, 1), new ChatMessageSender(logTag, customerCode, identifier, completion, 5)));
+        expertNetworkManager.httpFiles.sendImageMessage(new HTTPController.AuthInfo(companyCode, credential), customerCode, image, date, reference, new Blocks.Completion<>(new ImageMessageSentHandler(logTag, customerCode, identifier, message, date, reference, completion, 1), new ChatMessageSender(logTag, customerCode, identifier, completion, 5)));
     }
 
     /**
@@ -113,7 +113,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void disableSms(String companyCode, String credential, String customerCode, String identifier, boolean notify, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         ExpertWebServiceController expertWebServiceController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         JSONObject json = null;
         try {
             JSONObject newJson = new JSONObject();
@@ -136,10 +136,10 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void downloadAttachment(String companyCode, String credential, String customerCode, String attachmentId, boolean thumbnail, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         String size = thumbnail ? "thumbnail" : "original";
         Locale locale = Locale.US;
-        httpController.get(StringConcat.builder("attachment/", customerCode, "/", attachmentId, "/").append(size).toString(), credentials.toParameters(), new Blocks.Completion<>(new AttachmentCallback(completion, thumbnail, 4), new ResponseHandler(20, completion)));
+        httpController.get(Strings2.builder("attachment/", customerCode, "/", attachmentId, "/").append(size).toString(), credentials.toHeaders(), new Blocks.Completion<>(new AttachmentCallback(completion, thumbnail, 4), new ResponseHandler(20, completion)));
     }
 
     /**
@@ -148,9 +148,9 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void getChannelPhoto(String companyCode, String credential, String customerCode, String photoId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         Locale locale = Locale.US;
-        httpController.getImage(credentials, StringConcat.concat("messages/channelphoto/", customerCode, "/", photoId), completion);
+        httpController.getWithParams(credentials, Strings2.concat("messages/channelphoto/", customerCode, "/", photoId), completion);
     }
 
     /**
@@ -159,22 +159,22 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void getMessage(String companyCode, String credential, String customerCode, String messageId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         Locale locale = Locale.US;
-        httpController.get(StringConcat.concat("messages/", messageId), credentials.toParameters(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
+        httpController.get(Strings2.concat("messages/", messageId), credentials.toHeaders(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
     }
 
     public static void getPhoto(String companyCode, String credential, String customerCode, String photoId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         Locale locale = Locale.US;
-        httpController.getImage(credentials, StringConcat.concat("messages/photo/", customerCode, "/", photoId), completion);
+        httpController.getWithParams(credentials, Strings2.concat("messages/photo/", customerCode, "/", photoId), completion);
     }
 
     public static void getMessageStatus(String companyCode, String credential, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
-        httpController.get("messages/status", credentials.toParameters(), new Blocks.Completion<>(new ResponseHandler(21, completion), new ResponseHandler(22, completion)));
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
+        httpController.get("messages/status", credentials.toHeaders(), new Blocks.Completion<>(new ResponseHandler(21, completion), new ResponseHandler(22, completion)));
     }
 
     /**
@@ -183,10 +183,10 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void getMessagesAround(String companyCode, String credential, String customerCode, String roomId, String messageId, boolean around, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         HttpController httpController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         String aroundValue = around ? "true" : "false";
         Locale locale = Locale.US;
-        httpController.get(StringConcat.builder("messages/", roomId, "/", messageId, "?around=").append(aroundValue).toString(), credentials.toParameters(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
+        httpController.get(Strings2.builder("messages/", roomId, "/", messageId, "?around=").append(aroundValue).toString(), credentials.toHeaders(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
     }
 
     /**
@@ -195,7 +195,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      */
     public static void updatePhoneNumber(String companyCode, String credential, String phoneNumber, String customerCode, String identifier, boolean notify, Blocks.SimpleCompletion completion, ExpertNetworkManager expertNetworkManager) {
         ExpertWebServiceController expertWebServiceController = expertNetworkManager.httpApi;
-        RequestCredentials credentials = new RequestCredentials(companyCode, credential);
+        HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         JSONObject json;
         try {
             json = new JSONObject();
@@ -218,26 +218,26 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     @Override
-    public final void onSocketMessage(SocketSource source, SocketEventType eventType, SocketResult socketResult) {
-        if (eventType == SocketEventType.ASSISTANCE_STOPPED) {
+    public final void onEvent(SocketManager source, SocketEvent eventType, SocketResult socketResult) {
+        if (eventType == SocketEvent.ASSISTANCE_STOPPED) {
             AssistanceStopInfo assistanceStopInfo = (AssistanceStopInfo) socketResult.getDataAs(AssistanceStopInfo.class);
             if (assistanceStopInfo != null) {
                 getExecutor().b(new ComponentFactory2(assistanceStopInfo), null);
                 return;
             }
-        } else if (eventType == SocketEventType.CONSULTATION_ENDED) {
+        } else if (eventType == SocketEvent.EXPERT_CHAT_CHANNEL_DELETE_OK) {
             String name = (String) socketResult.getDataAs(String.class);
             if (name != null) {
                 getExecutor().b(new IdentifierEventBlock(name, 9), null);
                 return;
             }
-        } else if (eventType == SocketEventType.TEXT_EVENT) {
+        } else if (eventType == SocketEvent.EXPERT_CHAT_CHANNEL_MESSAGE_AVAILABLE) {
             String value = (String) socketResult.getDataAs(String.class);
             if (value != null) {
                 getExecutor().b(new IdentifierEventBlock(value, 7), null);
                 return;
             }
-        } else if (eventType == SocketEventType.CHANNEL_JOINED) {
+        } else if (eventType == SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK) {
             ChannelJoinResult channelJoinResult = (ChannelJoinResult) socketResult.getDataAs(ChannelJoinResult.class);
             // Only the identifier is forwarded. A join result without one is dropped like a null
             // payload.
@@ -246,7 +246,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 getExecutor().b(new IdentifierEventBlock(identifier, 8), null);
                 return;
             }
-        } else if (eventType == SocketEventType.CHAT_ROOM_MESSAGE_RECEIVED) {
+        } else if (eventType == SocketEvent.CHAT_ROOM_MESSAGE_RECEIVED) {
             // The message id is read from the result itself, not the decoded payload, and the
             // block also receives the executor.
             String msgId = socketResult.getMsgId();
@@ -256,21 +256,21 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 executor.b(new com.google.firebase.messaging.m_2(4, message, msgId, executor), null);
                 return;
             }
-        } else if (eventType == SocketEventType.CHAT_ROOM_CUSTOMER_UPDATED) {
+        } else if (eventType == SocketEvent.EXPERT_CHAT_ROOM_CUSTOMER_UPDATED) {
             ChatRoomCustomerUpdate chatRoomCustomerUpdate = (ChatRoomCustomerUpdate) socketResult.getDataAs(ChatRoomCustomerUpdate.class);
             if (chatRoomCustomerUpdate != null) {
                 getExecutor().b(new ChannelEventHandler(chatRoomCustomerUpdate, 1), null);
                 return;
             }
-        } else if (eventType == SocketEventType.EXPERT_RECORD_UPDATED) {
+        } else if (eventType == SocketEvent.EXPERT_CHAT_ROOM_MESSAGES_WAITING) {
             ExpertRecord expertRecord = (ExpertRecord) socketResult.getDataAs(ExpertRecord.class);
             if (expertRecord != null) {
                 getExecutor().b(new ExpertEventBlock(2, expertRecord), null);
                 return;
             }
         } else {
-            if (eventType != SocketEventType.CUSTOMER_QUEUE_UPDATED) {
-                super.onSocketMessage(source, eventType, socketResult);
+            if (eventType != SocketEvent.EXPERT_CUSTOMER_QUEUE_UPDATED) {
+                super.onEvent(source, eventType, socketResult);
                 return;
             }
             // CUSTOMER_QUEUE_UPDATED with a null array is dropped like the other recognised
@@ -336,9 +336,9 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     @Override
-    public final ExpertSocketEmitter getSocket() {
+    public final ExpertSocketEmitter getSocketClient() {
         // Requires the socket controller to be an ExpertSocketController, as
-        // createSocketController returns, and its listener to be an ExpertSocketEmitter.
+        // createSocket returns, and its listener to be an ExpertSocketEmitter.
         return (ExpertSocketEmitter) ((ExpertSocketController) getSocketController()).getNetworkListener();
     }
 
@@ -348,13 +348,13 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     @Override
-    public final Executor newExecutor() {
+    public final Executor createExecutor() {
         return new Executor<>(this);
     }
 
     @Override
-    public final BaseFrontEndController createHttpController(Uri uri) {
-        return new ExpertFrontEndController(NetworkUtils.appendPath(uri, "feope"));
+    public final BaseFrontEndController createHttpClient(Uri uri) {
+        return new ExpertFrontEndController(URIs.buildURI(uri, "feope"));
     }
 
     public final void getChatRoomInfo(Blocks.Completion completion, String roomId) {
@@ -363,8 +363,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     @Override
-    public final BaseSocketController createSocketController(Uri uri) {
-        return new ExpertSocketController(NetworkUtils.appendPath(uri, "feopeio"));
+    public final BaseSocketController createSocket(Uri uri) {
+        return new ExpertSocketController(URIs.buildURI(uri, "feopeio"));
     }
 
     /**
@@ -373,8 +373,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * UNEXPECTED_ERROR and false.
      */
     public final void sendChatRoomMessage(String companyCode, String credential, ChatRoomMessage message, Blocks.Completion completion) {
-        MessageType2 type = message.getType();
-        MessageType2 imageType = MessageType2.IMAGE;
+        MessageType type = message.getType();
+        MessageType imageType = MessageType.IMAGE;
         if (type == imageType) {
             if (message.getType() != imageType) {
                 completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
@@ -401,7 +401,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             getExecutor().b(new SendImageMessageBlock(companyCode, credential, customerCode, image, creationTime, reference, logTag, identifier, message, completion, 0), new ResponseHandler(1, completion));
             return;
         }
-        MessageType2 textType = MessageType2.TEXT;
+        MessageType textType = MessageType.TEXT;
         if (type == textType) {
             if (message.getType() != textType) {
                 completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);

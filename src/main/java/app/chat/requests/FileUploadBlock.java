@@ -1,7 +1,7 @@
 package app.chat.requests;
 
 import com.dorvano.data.InvitationVisibility;
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.jackfelle.jfkit.data.Blocks;
@@ -44,7 +44,7 @@ public final class FileUploadBlock implements Executor.ExecutorBlock {
                 CustomerFrontEndController frontEnd = (CustomerFrontEndController) network.getHttpController();
                 String sessionId = this.sessionId;
                 String clientId = this.clientId;
-                ApiEndpoint endpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo endpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 InvitationVisibility request = this.request;
                 File file = this.file;
                 Blocks.SimpleCompletion completion = this.completion;
@@ -55,7 +55,7 @@ public final class FileUploadBlock implements Executor.ExecutorBlock {
             default:
                 ExpertNetworkManager expertNetwork = (ExpertNetworkManager) target;
                 ExpertFrontEndController expertFrontEnd = (ExpertFrontEndController) expertNetwork.getHttpController();
-                ApiEndpoint expertEndpoint = new ApiEndpoint(this.sessionId, this.clientId);
+                HTTPController.AuthInfo expertEndpoint = new HTTPController.AuthInfo(this.sessionId, this.clientId);
                 expertFrontEnd.sendTtsRequest(expertEndpoint, this.request, this.file, this.completion);
                 break;
         }

@@ -1,7 +1,7 @@
 package app.chat.requests;
 
 import com.dorvano.data.SpeechRecognitionRequest;
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.jackfelle.jfkit.data.Blocks;
@@ -35,14 +35,14 @@ public final class HttpSendBlock implements Executor.ExecutorBlock {
             case 0:
                 CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
                 CustomerFrontEndController customerFrontEnd = (CustomerFrontEndController) customerClient.getHttpController();
-                ApiEndpoint customerEndpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo customerEndpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 // params and completion pass through unchanged. Only the endpoint is built here.
                 customerFrontEnd.sendSttRequest(customerEndpoint, params, completion);
                 break;
             default:
                 ExpertNetworkManager expertClient = (ExpertNetworkManager) target;
                 ExpertFrontEndController expertFrontEnd = (ExpertFrontEndController) expertClient.getHttpController();
-                ApiEndpoint expertEndpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo expertEndpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 expertFrontEnd.sendSttRequest(expertEndpoint, params, completion);
                 break;
         }

@@ -2,7 +2,7 @@ package app.chat.requests;
 
 import android.location.Location;
 
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.ExpertFrontEndController;
 import com.jackfelle.jfkit.data.Blocks;
@@ -48,7 +48,7 @@ public final class LocationRequestBlock implements Executor.ExecutorBlock {
             case 0:
                 CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
                 CustomerFrontEndController customerFrontEnd = (CustomerFrontEndController) customerClient.getHttpController();
-                ApiEndpoint customerEndpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo customerEndpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 // Every field, including location and date, is passed unchanged in the same order
                 // to both front ends.
                 customerFrontEnd.uploadPhoto(customerEndpoint, type, attachment, date, location, completion);
@@ -56,7 +56,7 @@ public final class LocationRequestBlock implements Executor.ExecutorBlock {
             default:
                 ExpertNetworkManager expertClient = (ExpertNetworkManager) target;
                 ExpertFrontEndController expertFrontEnd = (ExpertFrontEndController) expertClient.getHttpController();
-                ApiEndpoint expertEndpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo expertEndpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 expertFrontEnd.uploadPhoto(expertEndpoint, type, attachment, date, location, completion);
                 break;
         }

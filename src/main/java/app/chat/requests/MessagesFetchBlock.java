@@ -2,7 +2,7 @@ package app.chat.requests;
 
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.core.managers.NetworkCallback;
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.HttpController;
 import com.jackfelle.jfkit.data.Blocks;
@@ -42,14 +42,14 @@ public final class MessagesFetchBlock implements Executor.ExecutorBlock {
             case 0:
                 CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
                 HttpController restApi = (CustomerFrontEndController) customerClient.getHttpController();
-                ApiEndpoint endpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo endpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 // around is sent as the literal "true" or "false". For example, channel "c1",
                 // message "m9" and around true give "messages/c1/m9?around=true", with ids
                 // unencoded.
                 String aroundValue = around ? "true" : "false";
                 Locale locale = Locale.US;
                 restApi.get(Strings2.builder("messages/", channelId, "/", messageId, "?around=").append(aroundValue)
-                                .toString(), endpoint.getHeaders(),
+                                .toString(), endpoint.toHeaders(),
                         new Blocks.Completion<>(new NetworkCallback(completion, channelId),
                                 new ResponseHandler(6, completion)));
                 break;

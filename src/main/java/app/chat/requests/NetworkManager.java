@@ -29,11 +29,11 @@ import com.dorvano.network.socket.SendMessageBlock;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketListener2;
 import com.dorvano.network.socket.SocketManager;
-import com.dorvano.network.socket.SocketMessageType;
+import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketResult;
 import com.dorvano.network.utilities.ConnectionDelegate;
 import com.dorvano.network.utilities.ConnectionManager;
-import com.dorvano.network.utilities.ConnectionState;
+import com.dorvano.network.utilities.ConnectionMachine;
 import com.dorvano.network.utilities.ConnectionStateObserver;
 import com.dorvano.persistence.PersistenceTask;
 import com.dorvano.roots.AudioComponent;
@@ -47,12 +47,12 @@ import java.util.Objects;
 import app.shapes.MultiAction;
 import agreements.Agreement;
 import cameracontrol.TaggedCallback;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.bridge.FlagOption;
-import scheduling.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import state.StateListener;
 
 /**
@@ -142,8 +142,8 @@ SocketListener2 {
     public static void disconnectIfConnected(boolean bl, NetworkManager networkManager) {
         if (!bl) {
             ConnectionManager connectionManager = networkManager.connectionState;
-            ConnectionState state = connectionManager.getConnectionStatus();
-            ConnectionState state2 = ConnectionState.CONNECTED;
+            ConnectionMachine.State state = connectionManager.getConnectionStatus();
+            ConnectionMachine.State state2 = ConnectionMachine.State.CONNECTED;
             if (state == state2) {
                 connectionManager.disconnectAsync(null);
             }
@@ -201,7 +201,7 @@ SocketListener2 {
         return this.executor;
     }
 
-    public final BaseFrontEndController getHttpClient() {
+    public final BaseFrontEndController getHttpController() {
         return this.httpClient;
     }
 
@@ -209,11 +209,11 @@ SocketListener2 {
         return this.serverUri;
     }
 
-    public final BaseSocketController getSocket() {
+    public final BaseSocketController getHandler() {
         return this.socket;
     }
 
-    public final ConnectionState getConnectionState() {
+    public final ConnectionMachine.State getConnectionState() {
         return this.connectionState.getConnectionStatus();
     }
 
@@ -389,8 +389,8 @@ SocketListener2 {
      * Message types not listed here are ignored.
      */
     @Override
-    public void onEvent(SocketManager socketManager, SocketMessageType socketMessageType, SocketResult from) {
-        if (socketMessageType == SocketMessageType.ASSISTANCE_MESSAGE_RECEIVED) {
+    public void onEvent(SocketManager socketManager, SocketEvent socketMessageType, SocketResult from) {
+        if (socketMessageType == SocketEvent.ASSISTANCE_MESSAGE_RECEIVED) {
             String messageId = from.getMsgId();
             AssistanceMessage assistanceIncomingMessage = (AssistanceMessage)from.getDataAs(AssistanceMessage.class);
             if (assistanceIncomingMessage != null) {
@@ -398,14 +398,14 @@ SocketListener2 {
                 TaggedCallback taggedCallback = new TaggedCallback(messageId, 18, assistanceIncomingMessage);
                 executor.b(taggedCallback, null);
             }
-        } else if (socketMessageType == SocketMessageType.ASSISTANCE_START_REQUESTED) {
+        } else if (socketMessageType == SocketEvent.ASSISTANCE_START_REQUESTED) {
             AssistanceStartSession assistanceStartSession = (AssistanceStartSession)from.getDataAs(AssistanceStartSession.class);
             if (assistanceStartSession != null) {
                 Executor executor = this.executor;
                 TaskService taskService = new TaskService(4, assistanceStartSession);
                 executor.b(taskService, null);
             }
-        } else if (socketMessageType == SocketMessageType.ASSISTANCE_STARTED) {
+        } else if (socketMessageType == SocketEvent.ASSISTANCE_STARTED) {
             AssistanceStarted assistanceStarted = (AssistanceStarted)from.getDataAs(AssistanceStarted.class);
             // An ASSISTANCE_STARTED payload whose active flag is false is dropped, just like a
             // missing payload.
@@ -414,7 +414,7 @@ SocketListener2 {
                 TaskService taskService = new TaskService(3, assistanceStarted);
                 executor.b(taskService, null);
             }
-        } else if (socketMessageType == SocketMessageType.CHAT_ROOM_MESSAGE_RECEIVED) {
+        } else if (socketMessageType == SocketEvent.CHAT_ROOM_MESSAGE_RECEIVED) {
             String messageId = from.getMsgId();
             ChatRoomMessage2 chatRoomMessage = (ChatRoomMessage2)from.getDataAs(ChatRoomMessage2.class);
             if (chatRoomMessage != null) {
@@ -422,7 +422,7 @@ SocketListener2 {
                 com.google.firebase.messaging.m_2 block = new com.google.firebase.messaging.m_2(6, chatRoomMessage, messageId, executor);
                 executor.b(block, null);
             }
-        } else if (socketMessageType == SocketMessageType.CHAT_ROOM_MESSAGE_UPDATED) {
+        } else if (socketMessageType == SocketEvent.CHAT_ROOM_MESSAGE_UPDATED) {
             String messageId = from.getMsgId();
             NamedValue namedValue = (NamedValue)from.getDataAs(NamedValue.class);
             if (namedValue != null) {
@@ -430,12 +430,12 @@ SocketListener2 {
                 com.google.firebase.messaging.m_2 block = new com.google.firebase.messaging.m_2(5, namedValue, messageId, executor);
                 executor.b(block, null);
             }
-        } else if (socketMessageType == SocketMessageType.CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED) {
+        } else if (socketMessageType == SocketEvent.CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED) {
             TranslationSettings translationSettings = (TranslationSettings)from.getDataAs(TranslationSettings.class);
             Executor executor = this.executor;
             TaskService taskService = new TaskService(5, translationSettings);
             executor.b(taskService, null);
-        } else if (socketMessageType == SocketMessageType.KICKED) {
+        } else if (socketMessageType == SocketEvent.KICKED) {
             Executor executor = this.executor;
             CustomerPermissionBlock customerPermissionBlock = new CustomerPermissionBlock(1);
             executor.b(customerPermissionBlock, null);

@@ -2,10 +2,10 @@ package app.chat.requests;
 
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.data.AssistanceQueueLists;
-import com.dorvano.network.http.ApiEndpoint;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.MessageJsonWriter;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
@@ -42,25 +42,25 @@ public final class QueueTokenBlock implements Executor.ExecutorBlock {
             case 0:
                 CustomerNetworkManager customerClient = (CustomerNetworkManager) target;
                 HttpController customerFrontEnd = (CustomerFrontEndController) customerClient.getHttpController();
-                ApiEndpoint endpoint = new ApiEndpoint(sessionId, clientId);
+                HTTPController.AuthInfo endpoint = new HTTPController.AuthInfo(sessionId, clientId);
                 Locale locale = Locale.US;
                 // The company code is appended to the query unencoded. For example, code "abc"
                 // gives "getjwttoken?company=abc". Handler codes 7 and 8 both wrap the caller's
                 // completion.
-                customerFrontEnd.get(Strings2.concat("getjwttoken?company=", companyCode), endpoint.getHeaders(),
+                customerFrontEnd.get(Strings2.concat("getjwttoken?company=", companyCode), endpoint.toHeaders(),
                         new Blocks.Completion<>(new ResponseHandler(7, completion),
                                 new ResponseHandler(8, completion)));
                 break;
             default:
                 CustomerNetworkManager client = (CustomerNetworkManager) target;
-                SocketEmitter emitter = client.getSocket();
+                SocketEmitter emitter = client.getSocketClient();
                 String fetchSessionId = this.sessionId;
                 String fetchClientId = this.clientId;
                 String fetchCompanyCode = this.companyCode;
                 Blocks.Completion requestCompletion = this.completion;
                 // The caller's completion is handed straight to the emit, with
                 // AssistanceQueueLists as the requested response type. No handler sits in between.
-                emitter.emit(ExpertMessageType.CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS,
+                emitter.sendOperation(SocketCommand.CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS,
                         new MessageJsonWriter(fetchSessionId, fetchClientId, fetchCompanyCode, 0),
                         AssistanceQueueLists.class, null, requestCompletion);
                 break;

@@ -5,7 +5,7 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.network.socket.SocketEmitter;
-import com.dorvano.network.socket.SocketRequestType;
+import com.dorvano.network.socket.SocketCommand;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 
@@ -13,8 +13,8 @@ import java.util.Locale;
 
 import auth.SignInResult;
 import auth.SignUpResult;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 
@@ -94,7 +94,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
                 SessionCallback fetchedCallback = new SessionCallback(this.logTag, this.completion, 8);
                 SessionCallback failedCallback = new SessionCallback(this.logTag, this.completion, 9);
                 Blocks.Completion completion = new Blocks.Completion<ChatChannel[]>(fetchedCallback, failedCallback);
-                socketEmitter.sendOperation(SocketRequestType.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS, new RequestDataBuilder(7), ChatChannel[].class, null, completion);
+                socketEmitter.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS, new RequestDataBuilder(7), ChatChannel[].class, null, completion);
                 return;
             }
             case 8: {

@@ -21,7 +21,7 @@ import app.futures.SurfaceFunction;
 import app.tasks2.ListenableFuture;
 import com.dorvano.core.managers.ChatChannelCallback;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -62,10 +62,10 @@ public final class SurfaceLinkTask implements Executor.ExecutorBlock, SurfaceFun
         LogTagSupplier logTagSupplier = (LogTagSupplier) this.primary;
         String str2 = (String) this.peer;
         Blocks.Completion completion = (Blocks.Completion) this.secondary;
-        SocketEmitter socket = ((ExpertNetworkManager) target).getSocket();
+        SocketEmitter socket = ((ExpertNetworkManager) target).getSocketClient();
         Blocks.Completion completion2 = new Blocks.Completion<>(new ChatChannelCallback(logTagSupplier, str2, completion, 14),
                 new ChatChannelCallback(logTagSupplier, str2, completion, 20));
-        socket.sendOperation(ExpertMessageType.EXPERT_CHAT_CHANNEL_FETCH_MESSAGES, new MessageQuery(str, this.index, 6),
+        socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_MESSAGES, new MessageQuery(str, this.index, 6),
                 ChatMessage[].class, null, completion2);
     }
 

@@ -7,7 +7,7 @@ import app.callbacks.ListenerCall;
 
 import android.text.TextUtils;
 
-import com.dorvano.assistance.AssistanceOptions2;
+import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
 import com.dorvano.client.dependencies.webrtc.activities.DispatchRunnable;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 import com.dorvano.core.managers.ChannelMarker;
@@ -20,8 +20,8 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import app.utils.BackgroundExecutor;
-import app.utils.JsonUtils;
+import utils.BackgroundExecutor;
+import utils.JsonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
      * Held weakly; each use re-reads it and silently skips the call once the listener is gone.
      */
     private WeakReference<RtcListener> listenerRef;
-    private final AssistanceOptions2 executor;
+    private final LooperExecutor executor;
     private final String peerId;
     private final Blocks.Block finishedBlock;
     private final Blocks.BlockWithObject<AssistanceOutgoingMessage> signalingBlock;
@@ -63,7 +63,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
      */
     private final Vector<IceCandidate> pendingIceCandidates = new Vector<>();
 
-    public RtcClient(String peerId, RtcListener listener, AssistanceOptions2 executor, Blocks.BlockWithObject signalingBlock, BlockCallback callback, Blocks.Block block) {
+    public RtcClient(String peerId, RtcListener listener, LooperExecutor executor, Blocks.BlockWithObject signalingBlock, BlockCallback callback, Blocks.Block block) {
         this.listenerRef = Utilities.r(listener);
         this.executor = executor;
         this.peerId = peerId;
@@ -74,7 +74,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
 
     public final void setPeerConfiguration(AssistanceStarted assistanceStarted, boolean enabled) {
         // The executor is started before the configuration reaches the listener.
-        executor.start();
+        executor.requestStart();
         ArrayList iceServers = new ArrayList();
         List<IceServer> servers = assistanceStarted.iceServers;
         // A null server list yields a config with no servers rather than failing.
@@ -92,7 +92,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
 
     public final void stopExecutor() {
         Logger2.info(this, "Stopping executor.");
-        executor.stop();
+        executor.requestStop();
     }
 
     public final String getPeerId() {

@@ -12,7 +12,7 @@ import com.dorvano.client.layout.fragments.common.SecondaryContentItem;
 import com.dorvano.client.layout.fragments.common.WebViewFragment;
 import com.dorvano.client.layout.fragments.common.ContactFragment;
 import com.dorvano.client.layout.fragments.customer.AssistanceFeedbackFragment;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.roots.AppContext;
 import com.facebook.react.views.drawer.ReactDrawerLayoutManager;
 import com.facebook.react.views.image.ReactImageManager;
@@ -32,7 +32,7 @@ import com.jackfelle.jfkit.utilities.Optional;
 
 import featureflags.Flags;
 
-import resourceloading.ResourceUtils;
+import utils.ResourceUtils;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -47,7 +47,7 @@ import transformers.Transformer;
 
 import mappers.Mapper;
 
-import stringutils.Strings2;
+import text.Strings2;
 
 /**
  * One class with three roles. get() yields React view managers for kinds 0–11, build() yields
@@ -103,8 +103,8 @@ final public class ComponentFactory2
                     )
                 };
 
-                String strUrl = NetworkUtils.buildUrl(
-                    NetworkUtils.baseUrl,
+                String strUrl = URIs.buildURI(
+                    URIs.URI_DEFAULT_SERVER,
                     segments).toString();
 
                 contentProvider = new SecondaryContentItem(
@@ -134,8 +134,8 @@ final public class ComponentFactory2
                     )
                 };
 
-                String strUrl = NetworkUtils.buildUrl(
-                    NetworkUtils.baseUrl,
+                String strUrl = URIs.buildURI(
+                    URIs.URI_DEFAULT_SERVER,
                     segments).toString();
 
                 contentProvider = new SecondaryContentItem(
@@ -252,7 +252,7 @@ final public class ComponentFactory2
     }
 
     private Object createLicenseFragment() {
-        String text = resourceloading.ResourceUtils.readRawResource(
+        String text = utils.ResourceUtils.readRawResource(
             AppContext.getContext(), R.raw.license);
         // Same check as kind 25, here for the license text.
         Objects.requireNonNull(text);

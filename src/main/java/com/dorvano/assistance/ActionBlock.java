@@ -3,7 +3,7 @@ package com.dorvano.assistance;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
 import app.dispatch.LogTagSupplier;
-import dispatch.Logger;
+import app.dispatch.Logger2;
 import app.dispatch.ViewActionRouter;
 import ui.UiTask;
 import util.Dispatcher;
@@ -53,7 +53,7 @@ public final class ActionBlock implements Blocks.Block {
                 SpeechRecorder recorder = (SpeechRecorder) target;
                 // The recorder is stopped before the log line, so the log reflects the new state.
                 recorder.setRunning(false);
-                Logger.i(recorder,"Recorder stopped.");
+                Logger2.i(recorder,"Recorder stopped.");
                 break;
 
             case 2:
@@ -68,12 +68,12 @@ public final class ActionBlock implements Blocks.Block {
             case 4: {
                 // Any LogTagSupplier target is accepted here. Kind 5 needs an
                 // ExpertChatChannelFragment.
-                Logger.i((LogTagSupplier)target,"Entered chat channel.");
+                Logger2.i((LogTagSupplier)target,"Entered chat channel.");
                 break;
             }
 
             case 5:
-                Logger.i((ExpertChatChannelFragment)target,"Exited from chat channel.");
+                Logger2.i((ExpertChatChannelFragment)target,"Exited from chat channel.");
                 break;
 
             case 6: {

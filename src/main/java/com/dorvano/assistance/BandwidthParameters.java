@@ -2,7 +2,7 @@ package com.dorvano.assistance;
 
 import app.dispatch.Logger2;
 
-import config.FeatureFlags;
+import utils.FeatureFlags;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,16 +3,16 @@ package com.dorvano.assistance;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.NetworkManager;
 import network.HttpResponse;
-import util.JsonUtils;
+import utils.JsonUtils;
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
 import com.dorvano.data.LocalePair;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketHolder;
 import com.dorvano.network.utilities.ConnectionManager;
@@ -188,7 +188,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 ActivityCallbackBlock block = new ActivityCallbackBlock(6, completion);
                 // The pause result is handed on through ActivityCallbackBlock kind 6 rather than
                 // directly to completion.
-                emitter.send(ExpertMessageType.EXPERT_ASSISTANCE_PAUSE, null, block);
+                emitter.send(SocketCommand.EXPERT_ASSISTANCE_PAUSE, null, block);
                 return;
             }
 
@@ -196,7 +196,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 ExpertNetworkManager manager14 = (ExpertNetworkManager) obj;
                 SocketEmitter emitter14 = manager14.getSocketClient();
                 // Code 14 is the socket step used by MeetingSessionManager.requestMeetingStop.
-                emitter14.sendRequest(ExpertMessageType.EXPERT_ASSISTANCE_MEETING_STOP, null, completion);
+                emitter14.sendRequest(SocketCommand.EXPERT_ASSISTANCE_MEETING_STOP, null, completion);
                 return;
             }
 

@@ -1,6 +1,6 @@
 package com.dorvano.assistance;
 
-import dispatch.Logger;
+import app.dispatch.Logger2;
 import com.jackfelle.jfkit.data.Blocks;
 
 /**
@@ -25,7 +25,7 @@ public final class MeetingFailureBlock implements Blocks.FailureBlock {
         switch (kind) {
             case 0:
                 synchronized (session) {
-                    Logger.e(session, "Failed to stop Meeting session.");
+                    Logger2.e(session, "Failed to stop Meeting session.");
                     MeetingListener listener = session.getListener();
                     if (listener != null) {
                         listener.onStopFailed();
@@ -34,7 +34,7 @@ public final class MeetingFailureBlock implements Blocks.FailureBlock {
                 break;
             default:
                 synchronized (session) {
-                    Logger.e(session, "Failed to start Meeting session.");
+                    Logger2.e(session, "Failed to start Meeting session.");
                     // A failed start resets the state to STOPPED so toggleMeeting can launch
                     // again. A failed stop leaves the state untouched.
                     session.setState(MeetingState.MEETING_STOPPED);

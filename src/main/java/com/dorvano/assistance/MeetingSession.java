@@ -3,7 +3,7 @@ package com.dorvano.assistance;
 import api.ApiProvider;
 import bridge.BridgeRequest;
 import app.dispatch.LogTagSupplier;
-import dispatch.Logger;
+import app.dispatch.Logger2;
 import app.chat.requests.ExpertNetworkManager;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
@@ -74,13 +74,13 @@ final public class MeetingSession extends AudioComponent {
 
 
     public void handleError(Throwable err) {
-        Logger.e(getLogTag(),"Meeting error.");
+        Logger2.e(getLogTag(),"Meeting error.");
         // Only a session that is still STARTING falls back to STOPPED. In any other state the
         // state is kept and only logged. The listener is notified in both cases.
         if (state == MeetingState.MEETING_STARTING) {
             setState(MeetingState.MEETING_STOPPED);
         } else {
-            Logger.e(getLogTag(),"Shouldn't be here");
+            Logger2.e(getLogTag(),"Shouldn't be here");
         }
         MeetingListener listener = getListener();
         if (listener != null) {
@@ -107,7 +107,7 @@ final public class MeetingSession extends AudioComponent {
         synchronized (this) {
             meetingId = null;
         }
-        Logger.i(this,"WEBRTC: Meeting stopped.");
+        Logger2.i(this,"WEBRTC: Meeting stopped.");
         MeetingListener listener = getListener();
         if (listener != null) {
             listener.onStopped();
@@ -132,7 +132,7 @@ final public class MeetingSession extends AudioComponent {
                 break;
 
             default:
-                Logger.e(this,"WEBRTC: Invalid meeting state transition");
+                Logger2.e(this,"WEBRTC: Invalid meeting state transition");
         }
     }
 
@@ -199,7 +199,7 @@ final public class MeetingSession extends AudioComponent {
 
         // The provider must also be an ExpertNetworkManager, or the cast below throws
         // ClassCastException.
-        ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         // The same MeetingIdCallback type serves both the success and failure sides, and both
         // forward to requestCallback.
         Blocks.Completion completion = new Blocks.Completion<>(
@@ -232,11 +232,11 @@ final public class MeetingSession extends AudioComponent {
                 case MEETING_STOPPED:
                     // The minimum is inclusive. A bitrate of 249 is rejected and 250 starts.
                     if(bitrate < 250) {
-                        Logger.e(tag,"WEBRTC QUAL: Cannot start meeting at bitrate: " + bitrate);
+                        Logger2.e(tag,"WEBRTC QUAL: Cannot start meeting at bitrate: " + bitrate);
                         return false;
                     }
 
-                    Logger.i(tag,"WEBRTC QUAL: Starting meeting at bitrate: " + bitrate);
+                    Logger2.i(tag,"WEBRTC QUAL: Starting meeting at bitrate: " + bitrate);
                     // The request is sent first, and the state becomes STARTING only afterwards,
                     // while the lock is still held.
                     launchMeeting(bitrate);
@@ -244,7 +244,7 @@ final public class MeetingSession extends AudioComponent {
                     break;
 
                 case MEETING_STARTED:
-                    Logger.i(tag,"WEBRTC: Stopping meeting");
+                    Logger2.i(tag,"WEBRTC: Stopping meeting");
                     synchronized (this) {
                         meetingId = null;
                     }
@@ -263,7 +263,7 @@ final public class MeetingSession extends AudioComponent {
                 // Transitional and STARTING states do nothing here, yet the method still returns
                 // true.
                 default:
-                    Logger.w(tag,"Cannot start meeting while in status:"+state);
+                    Logger2.w(tag,"Cannot start meeting while in status:"+state);
                     break;
             }
         }

@@ -45,7 +45,7 @@ public abstract class MeetingSessionManager extends AudioComponent {
     }
 
     public static void requestMeetingStop(Blocks.SimpleCompletion completion) {
-        ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         // On success, ActionBlock kind 0 marks the session stopped and then completes. On failure,
         // CompletionCallback code 0 routes to failStopMeeting.
         Blocks.SimpleCompletion stopCompletion = new Blocks.SimpleCompletion(new ActionBlock(0, completion), new CompletionCallback(completion, 0));

@@ -24,5 +24,7 @@ public interface MeetingStatsListener {
     default JSONObject getSessionJson() { return null; }
 
     default void onMeetingReset() { }
+    default void onPeerConnected() { }
+    default void remoteExpertLostConnection() { }
 
 }

@@ -14,8 +14,8 @@ import com.dorvano.client.databinding.CheckboxItemBinding;
 import com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding;
 import com.dorvano.client.databinding.CustomerAssistanceQueueFragmentBinding;
 import com.dorvano.client.databinding.CustomerHomeBinding;
-import com.dorvano.client.databinding.CustomerIdentitySharingFragmentBinding;
-import com.dorvano.client.databinding.CustomerSignInEmailFragmentBinding;
+import com.dorvano.client.databinding.CustomerIdentitySharingBinding;
+import com.dorvano.client.databinding.CustomerSignInEmailBinding;
 import com.dorvano.client.databinding.EmailEntryBinding;
 import com.dorvano.client.databinding.ForgotPasswordBindingImpl;
 import com.dorvano.client.databinding.LoginOptionsBindingImpl;
@@ -44,8 +44,8 @@ import com.dorvano.client.databinding.ExpertListBinding;
 import com.dorvano.client.databinding.ExpertSessionCodesBinding;
 import com.dorvano.client.databinding.SessionCodeBinding;
 import com.dorvano.client.databinding.ExpertNumpadHeaderBinding;
-import com.dorvano.client.databinding.ExpertNumpadBinding2;
-import com.dorvano.client.databinding.ExpertNumpadHeaderBinding2;
+import com.dorvano.client.databinding.ExpertNumpadLayoutBinding;
+import com.dorvano.client.databinding.ExpertNumpadHeaderLayoutBinding;
 import com.dorvano.client.databinding.SignInBindingImpl;
 import com.dorvano.client.databinding.ExpertSignInBinding;
 import com.dorvano.client.databinding.UserItemBinding;
@@ -60,6 +60,15 @@ import com.dorvano.client.databinding.RowChatRoomMessageContentQuoteBinding;
 import com.dorvano.client.databinding.TranslatedMessageBindingImpl;
 import com.dorvano.client.databinding.ChatMessageBindingImpl;
 import com.dorvano.client.databinding.VideoCallBinding;
+import com.dorvano.client.databinding.FragmentHomeOperatorRecentSessionCodesBindingImpl;
+import com.dorvano.client.databinding.FragmentHomeOperatorSessionCodeBindingImpl;
+import com.dorvano.client.databinding.FragmentHomeOperatorSessionCodeKeyboardBindingImpl;
+import com.dorvano.client.databinding.FragmentLoginOperatorBindingImpl;
+import com.dorvano.client.databinding.FragmentRecoverPswOperatorBindingImpl;
+import com.dorvano.client.databinding.HeaderStartNewAssistanceBinding;
+import com.dorvano.client.databinding.OperatorCustomerInvitationBindingImpl;
+import com.dorvano.client.databinding.OperatorHomeFragmentBindingImpl;
+import com.dorvano.client.databinding.RowRecentSessionCodesListBindingImpl;
 import com.google.android.gms.internal.measurement.t3_2;
 
 import java.util.ArrayList;
@@ -70,7 +79,7 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Codes run from 1 to 54 with no gaps, in the same order as the layouts in the static table.
+     * Codes run from 1 to 64 with no gaps, in the same order as the layouts in the static table.
      * They must stay above 0, because 0 is what the lookup returns for a layout it does not hold.
      * The value of each code also decides which block of the switch in b handles it.
      */
@@ -128,13 +137,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int TOOLBAR_PREVIEW_CONTAINER_CODE = 52;
     private static final int WELCOME_FRAGMENT_CODE = 53;
     private static final int ZOOMABLE_LAYOUT_CODE = 54;
+    // The operator's layouts, whose bindings the operator screens inflate.
+    private static final int FRAGMENT_HOME_OPERATOR_RECENT_SESSION_CODES_CODE = 55;
+    private static final int FRAGMENT_HOME_OPERATOR_SESSION_CODE_CODE = 56;
+    private static final int FRAGMENT_HOME_OPERATOR_SESSION_CODE_KEYBOARD_CODE = 57;
+    private static final int FRAGMENT_LOGIN_OPERATOR_CODE = 58;
+    private static final int FRAGMENT_RECOVER_PSW_OPERATOR_CODE = 59;
+    private static final int HEADER_START_NEW_ASSISTANCE_CODE = 60;
+    private static final int OPERATOR_CUSTOMER_INVITATION_CODE = 61;
+    private static final int OPERATOR_HOME_FRAGMENT_CODE = 62;
+    private static final int ROW_RECENT_SESSION_CODES_LIST_CODE = 63;
+    // The customer's session code screen has the operator's views and binding.
+    private static final int FRAGMENT_HOME_CUSTOMER_SESSION_CODE_CODE = 64;
 
     /**
-     * The initial capacity of 54 matches the number of entries put below, and SparseIntArray grows
+     * The initial capacity of 64 matches the number of entries put below, and SparseIntArray grows
      * past it if more are added. The table is filled once during class initialization and is only
      * read afterwards.
      */
-    private static final SparseIntArray LAYOUT_ID_TO_CODE = new SparseIntArray(54);
+    private static final SparseIntArray LAYOUT_ID_TO_CODE = new SparseIntArray(64);
 
     static {
         // Each layout id maps to exactly one code, and putting the same id twice keeps only the
@@ -194,6 +215,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_ID_TO_CODE.put(R.layout.toolbar_preview_container, TOOLBAR_PREVIEW_CONTAINER_CODE);
         LAYOUT_ID_TO_CODE.put(R.layout.welcome_fragment, WELCOME_FRAGMENT_CODE);
         LAYOUT_ID_TO_CODE.put(R.layout.zoomable_layout, ZOOMABLE_LAYOUT_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.fragment_home_operator_recent_session_codes, FRAGMENT_HOME_OPERATOR_RECENT_SESSION_CODES_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.fragment_home_operator_session_code, FRAGMENT_HOME_OPERATOR_SESSION_CODE_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.fragment_home_operator_session_code_keyboard, FRAGMENT_HOME_OPERATOR_SESSION_CODE_KEYBOARD_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.fragment_login_operator, FRAGMENT_LOGIN_OPERATOR_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.fragment_recover_psw_operator, FRAGMENT_RECOVER_PSW_OPERATOR_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.header_start_new_assistance, HEADER_START_NEW_ASSISTANCE_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.operator_customer_invitation, OPERATOR_CUSTOMER_INVITATION_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.operator_home_fragment, OPERATOR_HOME_FRAGMENT_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.row_recent_session_codes_list, ROW_RECENT_SESSION_CODES_LIST_CODE);
+        LAYOUT_ID_TO_CODE.put(R.layout.fragment_home_customer_session_code, FRAGMENT_HOME_CUSTOMER_SESSION_CODE_CODE);
     }
 
     /**
@@ -217,7 +248,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public final ViewDataBinding b(View view, int layoutId) {
         int code = LAYOUT_ID_TO_CODE.get(layoutId);
         // SparseIntArray.get returns 0 for a key it does not hold, and every code here is at least
-        // 1, so 0 means the layout is not one of the 54 mapped by this class and null is returned.
+        // 1, so 0 means the layout is not one of the 64 mapped by this class and null is returned.
         // A code constant of 0 or below would make its layout look unknown in the same way.
         if (code <= 0) {
             return null;
@@ -353,12 +384,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for customer_identity_selection_row is invalid. Received: "));
                     case 22:
                         if ("layout/customer_identity_sharing_fragment_0".equals(tag)) {
-                            return new CustomerIdentitySharingFragmentBinding(view);
+                            return new CustomerIdentitySharingBinding(view);
                         }
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for customer_identity_sharing_fragment is invalid. Received: "));
                     case 23:
                         if ("layout/customer_sign_in_email_fragment_0".equals(tag)) {
-                            return new CustomerSignInEmailFragmentBinding(view);
+                            return new CustomerSignInEmailBinding(view);
                         }
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for customer_sign_in_email_fragment is invalid. Received: "));
                     case 24:
@@ -418,12 +449,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for expert_home_keyboard_fragment is invalid. Received: "));
                     case 35:
                         if ("layout/expert_numpad_0".equals(tag)) {
-                            return new ExpertNumpadBinding2(view);
+                            return new ExpertNumpadLayoutBinding(view);
                         }
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for expert_numpad is invalid. Received: "));
                     case 36:
                         if ("layout/expert_numpad_header_0".equals(tag)) {
-                            return new ExpertNumpadHeaderBinding2(view);
+                            return new ExpertNumpadHeaderLayoutBinding(view);
                         }
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for expert_numpad_header is invalid. Received: "));
                     case 37:
@@ -525,7 +556,57 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                             return new GestureViewBinding(view);
                         }
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for zoomable_layout is invalid. Received: "));
-                    // Block 1 currently holds only codes 51 to 54. Codes 55 to 100 would land here
+                    case 55:
+                        if ("layout/fragment_home_operator_recent_session_codes_0".equals(tag)) {
+                            return new FragmentHomeOperatorRecentSessionCodesBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for fragment_home_operator_recent_session_codes is invalid. Received: "));
+                    case 56:
+                        if ("layout/fragment_home_operator_session_code_0".equals(tag)) {
+                            return new FragmentHomeOperatorSessionCodeBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for fragment_home_operator_session_code is invalid. Received: "));
+                    case 57:
+                        if ("layout/fragment_home_operator_session_code_keyboard_0".equals(tag)) {
+                            return new FragmentHomeOperatorSessionCodeKeyboardBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for fragment_home_operator_session_code_keyboard is invalid. Received: "));
+                    case 58:
+                        if ("layout/fragment_login_operator_0".equals(tag)) {
+                            return new FragmentLoginOperatorBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for fragment_login_operator is invalid. Received: "));
+                    case 59:
+                        if ("layout/fragment_recover_psw_operator_0".equals(tag)) {
+                            return new FragmentRecoverPswOperatorBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for fragment_recover_psw_operator is invalid. Received: "));
+                    case 60:
+                        if ("layout/header_start_new_assistance_0".equals(tag)) {
+                            return new HeaderStartNewAssistanceBinding(view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for header_start_new_assistance is invalid. Received: "));
+                    case 61:
+                        if ("layout/operator_customer_invitation_0".equals(tag)) {
+                            return new OperatorCustomerInvitationBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for operator_customer_invitation is invalid. Received: "));
+                    case 62:
+                        if ("layout/operator_home_fragment_0".equals(tag)) {
+                            return new OperatorHomeFragmentBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for operator_home_fragment is invalid. Received: "));
+                    case 63:
+                        if ("layout/row_recent_session_codes_list_0".equals(tag)) {
+                            return new RowRecentSessionCodesListBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for row_recent_session_codes_list is invalid. Received: "));
+                    case 64:
+                        if ("layout/fragment_home_customer_session_code_0".equals(tag)) {
+                            return new FragmentHomeOperatorSessionCodeBindingImpl(null, view);
+                        }
+                        throw new IllegalArgumentException(t3_2.i(tag, "The tag for fragment_home_customer_session_code is invalid. Received: "));
+                    // Block 1 currently holds only codes 51 to 64. Codes 65 to 100 would land here
                     // and return null until a case is added for them.
                     default:
                         return null;

@@ -87,7 +87,7 @@ public class AssistanceConfiguration extends AppObject implements Parcelable {
     public Company company;
     public String deviceModel;
     public Integer drawingColor;
-    public List<ICEServer> iceServers;
+    public List<IceServer> iceServers;
     /**
      * These true defaults apply only to a new instance. A parceled copy takes whatever value was
      * written.
@@ -169,7 +169,7 @@ public class AssistanceConfiguration extends AppObject implements Parcelable {
         company = Utilities.readOptionalTypedObjectFromParcel(in, Company.CREATOR);
         deviceModel = Utilities.readOptionalStringFromParcel(in);
         drawingColor = Utilities.readOptionalIntegerFromParcel(in);
-        iceServers = Utilities.readOptionalTypedListFromParcel(in, ICEServer.CREATOR);
+        iceServers = Utilities.readOptionalTypedListFromParcel(in, IceServer.CREATOR);
         isCompanyPrivacyAccepted = Utilities.readBooleanFromParcel(in);
         isCustomerModeEnabled = Utilities.readBooleanFromParcel(in);
         isExpertAsCustomer = Utilities.readBooleanFromParcel(in);

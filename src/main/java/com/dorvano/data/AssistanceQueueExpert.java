@@ -16,7 +16,7 @@ public final class AssistanceQueueExpert extends AudioComponent
     /* <editor-fold  defaultstate="collapsed" desc="data"> */
     private final ParameterizedLazy<String, AssistanceQueueExpert> displayName;
     private final ParameterizedLazy<String, AssistanceQueueExpert> subtitle;
-    public final CustomerTask availability;
+    public final PresenceStatus availability;
     public final String department;
     public final String expertId;
     public final String expertName;
@@ -26,7 +26,7 @@ public final class AssistanceQueueExpert extends AudioComponent
         final String expertId,
         final String expertName,
         final String department,
-        final CustomerTask availability
+        final PresenceStatus availability
     )
     {
         this.expertId = expertId;

@@ -2,7 +2,7 @@ package com.dorvano.data;
 
 import com.dorvano.roots.AudioComponent;
 
-import session.Agreement;
+import agreements.Agreement;
 
 /**
  * Holds initiator and peer by reference. Peer has setters, so later changes to it show through

@@ -12,8 +12,8 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 
 import app.dispatch.Logger2;
-import utils.EditTextHelper;
-import json.JsonUtils;
+import helpers.EditTextHelper;
+import utils.JsonUtils;
 import com.dorvano.roots.AppContext;
 import com.dorvano.roots.AudioComponent;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -216,8 +216,8 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         return this.flagged;
     }
 
-    public final ProfileAdapter getAttachment() {
-        return Utilities.a(this, ProfileAdapter.CREATOR);
+    public final ChatMessage2 getAttachment() {
+        return Utilities.a(this, ChatMessage2.CREATOR);
     }
 
     /**

@@ -47,115 +47,115 @@ public class Company extends AppObject implements Copying, Parcelable
 	private static final String PERSISTENCE_QUEUE_GROUPS_ENABLED = "queue_groups_enabled";
 	private static final String PERSISTENCE_QUEUE_PIN_NEEDED = "queue_pin_needed";
 
-	@Nullable private String _address;
-	private boolean _chatAllowed;
-	@NonNull private String _code;
-	private boolean _guestAllowed;
-	@Nullable private String _infoText;
-	@Nullable private String _name;
-	private boolean _queueAllowed;
-	private boolean _queueGroupSelectionEnabled;
-	private boolean _queuePINNeeded;
-	@Nullable private String _uniqueID;
+	@Nullable public String address;
+	public boolean chatAllowed;
+	@NonNull public String code;
+	public boolean guestsAccepted;
+	@Nullable public String description;
+	@Nullable public String name;
+	public boolean queueAllowed;
+	public boolean queueLists;
+	public boolean queueAskPin;
+	@Nullable public String id;
 
 	@Nullable public String getAddress()
 	{
-		return _address;
+		return address;
 	}
 
 	public void setAddress(@Nullable final String address)
 	{
-		_address = address;
+		this.address = address;
 	}
 
 	public boolean isChatAllowed()
 	{
-		return _chatAllowed;
+		return chatAllowed;
 	}
 
 	public void setChatAllowed(final boolean chatAllowed)
 	{
-		_chatAllowed = chatAllowed;
+		this.chatAllowed = chatAllowed;
 	}
 
 	@NonNull public String getCode()
 	{
-		return _code;
+		return code;
 	}
 
 	public void setCode(@NonNull final String code)
 	{
-		_code = code;
+		this.code = code;
 	}
 
 	public boolean isGuestAllowed()
 	{
-		return _guestAllowed;
+		return guestsAccepted;
 	}
 
 	public void setGuestAllowed(final boolean guestAllowed)
 	{
-		_guestAllowed = guestAllowed;
+		guestsAccepted = guestAllowed;
 	}
 
 	@Nullable public String getInfoText()
 	{
-		return _infoText;
+		return description;
 	}
 
 	public void setInfoText(@Nullable final String infoText)
 	{
-		_infoText = infoText;
+		description = infoText;
 	}
 
 	@Nullable public String getName()
 	{
-		return _name;
+		return name;
 	}
 
 	public void setName(@Nullable final String name)
 	{
-		_name = name;
+		this.name = name;
 	}
 
 	public boolean isQueueAllowed()
 	{
-		return _queueAllowed;
+		return queueAllowed;
 	}
 
 	public void setQueueAllowed(final boolean queueAllowed)
 	{
-		_queueAllowed = queueAllowed;
+		this.queueAllowed = queueAllowed;
 	}
 
 	public boolean isQueueGroupSelectionEnabled()
 	{
-		return _queueGroupSelectionEnabled;
+		return queueLists;
 	}
 
 	public void setQueueGroupSelectionEnabled(final boolean queueGroupSelectionEnabled)
 	{
-		_queueGroupSelectionEnabled = queueGroupSelectionEnabled;
+		queueLists = queueGroupSelectionEnabled;
 	}
 
 	public boolean isQueuePINNeeded()
 	{
-		return _queuePINNeeded;
+		return queueAskPin;
 	}
 
 	public void setQueuePINNeeded(final boolean queuePINNeeded)
 	{
-		_queuePINNeeded = queuePINNeeded;
+		queueAskPin = queuePINNeeded;
 	}
 
 	@Nullable public String getUniqueID()
 	{
-		return _uniqueID;
+		return id;
 	}
 
 	public void setUniqueID(@Nullable final String uniqueID)
 	{
-		_uniqueID = uniqueID;
+		id = uniqueID;
 	}
 
 	public Company()
@@ -169,7 +169,7 @@ public class Company extends AppObject implements Copying, Parcelable
 	{
 		super(false);
 
-		_code = code;
+		this.code = code;
 	}
 
 	@SuppressWarnings("ConstantConditions")
@@ -179,18 +179,18 @@ public class Company extends AppObject implements Copying, Parcelable
 
 		// Field order must mirror writeToParcel exactly; a new field goes at the same position in
 		// both.
-		_address = Utilities.readOptionalStringFromParcel(in);
-		_chatAllowed = Utilities.readBooleanFromParcel(in);
+		address = Utilities.readOptionalStringFromParcel(in);
+		chatAllowed = Utilities.readBooleanFromParcel(in);
 		// The code is written with plain writeString, so a null read is replaced by "" to stay
 		// non-null.
-		_code = Utilities.replaceIfNull(in.readString(), "");
-		_guestAllowed = Utilities.readBooleanFromParcel(in);
-		_infoText = Utilities.readOptionalStringFromParcel(in);
-		_name = Utilities.readOptionalStringFromParcel(in);
-		_queueAllowed = Utilities.readBooleanFromParcel(in);
-		_queueGroupSelectionEnabled = Utilities.readBooleanFromParcel(in);
-		_queuePINNeeded = Utilities.readBooleanFromParcel(in);
-		_uniqueID = Utilities.readOptionalStringFromParcel(in);
+		code = Utilities.replaceIfNull(in.readString(), "");
+		guestsAccepted = Utilities.readBooleanFromParcel(in);
+		description = Utilities.readOptionalStringFromParcel(in);
+		name = Utilities.readOptionalStringFromParcel(in);
+		queueAllowed = Utilities.readBooleanFromParcel(in);
+		queueLists = Utilities.readBooleanFromParcel(in);
+		queueAskPin = Utilities.readBooleanFromParcel(in);
+		id = Utilities.readOptionalStringFromParcel(in);
 	}
 
 	@Override public int hashCode()
@@ -349,6 +349,36 @@ public class Company extends AppObject implements Copying, Parcelable
 			json.put(PERSISTENCE_QUEUE_PIN_NEEDED, isQueuePINNeeded());
 			json.putOpt(PERSISTENCE_ID, getUniqueID());
 		})), "");
+	}
+
+	/**
+	 * Reads a company from the JSON that toJson writes, which is also the form the server sends
+	 * companies in. Returns null for null input.
+	 */
+	@Nullable public static Company fromJson(@Nullable final JSONObject json)
+	{
+		return (json == null) ? null : decodePersistenceData(json.toString());
+	}
+
+	/**
+	 * Reads a company stored in the earlier (app skin) form; see decodePersistenceDataV2.
+	 */
+	@Nullable public static Company fromJsonObject(@Nullable final JSONObject json)
+	{
+		return decodePersistenceDataV2(json);
+	}
+
+	/**
+	 * The company in the form fromJson reads; null only if the JSON can't be built.
+	 */
+	@Nullable public JSONObject toJson()
+	{
+		return JSON.jsonObjectFromString(encodePersistenceData());
+	}
+
+	@NonNull public String toJsonString()
+	{
+		return encodePersistenceData();
 	}
 
 	@Override

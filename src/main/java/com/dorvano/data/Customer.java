@@ -7,6 +7,8 @@ import com.dorvano.roots.AppObject;
 import com.jackfelle.jfkit.data.Copying;
 import com.jackfelle.jfkit.utilities.Utilities;
 
+import org.json.JSONObject;
+
 /**
  * Customer record that travels between components as a Parcelable. equals and hashCode cover all
  * nine fields, including password and web token, so two customers with the same code but different
@@ -45,68 +47,68 @@ public class Customer extends AppObject implements Copying, Parcelable {
     //================================================
     // Fields
     //================================================
-    private String _code;
+    public String code;
     /**
      * Gets or sets the customer's unique code identifier.
      */
-    public String getCode(){return _code;}
-    public void setCode(String value) {_code = value;}
+    public String getCode(){return code;}
+    public void setCode(String value) {code = value;}
     //--------------------
-    private String _firstName;
+    public String firstName;
     /**
      * Gets or sets the first name.
      */
-    public String getFirstName() {return _firstName;}
-    public void setFirstName(String value) {_firstName = value;}
+    public String getFirstName() {return firstName;}
+    public void setFirstName(String value) {firstName = value;}
     //--------------------
-    private boolean _guest;
+    public boolean guest;
     /**
      * Gets a value that indicates whether the customer is a guest.
      */
-    public boolean isGuest() {return _guest;}
-    public void setGuest(boolean value) {_guest = value;}
+    public boolean isGuest() {return guest;}
+    public void setGuest(boolean value) {guest = value;}
     //--------------------
-    private String _lastName;
+    public String lastName;
     /**
      * Gets or sets the last name.
      */
-    public String getLastName() {return _lastName;}
-    public void setLastName(String value) {_lastName = value;}
+    public String getLastName() {return lastName;}
+    public void setLastName(String value) {lastName = value;}
     //--------------------
-    private String _password;
+    public String password;
     /**
      * Gets or sets the password.
      */
-    public String getPassword() {return _password;}
-    public void setPassword(String value) {_password = value;}
+    public String getPassword() {return password;}
+    public void setPassword(String value) {password = value;}
     //--------------------
-    private boolean _social;
+    public boolean social;
     /**
      * Gets or sets a value that indicates whether the customer is a social one.
      */
-    public boolean isSocial() {return _social;}
-    public void setSocial(boolean value) {_social = value;}
+    public boolean isSocial() {return social;}
+    public void setSocial(boolean value) {social = value;}
     //--------------------
-    private String _userName;
+    public String userName;
     /**
      * Gets or sets the user name.
      */
-    public String getUserName() {return _userName;}
-    public void setUserName(String value) {_userName = value;}
+    public String getUserName() {return userName;}
+    public void setUserName(String value) {userName = value;}
     //--------------------
-    private boolean _validating;
+    public boolean validating;
     /**
      * Gets a value that indicates whether the customer is validating.
      */
-    public boolean isValidating() {return _validating;}
-    public void setValidating(boolean value) {_validating = value;}
+    public boolean isValidating() {return validating;}
+    public void setValidating(boolean value) {validating = value;}
     //--------------------
-    private String _webToken;
+    public String webToken;
     /**
      * Gets or sets the web token.
      */
-    public String getWebToken() {return _webToken;}
-    public void setWebToken(String value) {_webToken = value;}
+    public String getWebToken() {return webToken;}
+    public void setWebToken(String value) {webToken = value;}
 
     //=====================================================================
     // Initializers
@@ -131,7 +133,7 @@ public class Customer extends AppObject implements Copying, Parcelable {
         //--------------------
         // Setup instance.
         //--------------------
-        _code = code;
+        this.code = code;
 
     }
     /**
@@ -149,24 +151,24 @@ public class Customer extends AppObject implements Copying, Parcelable {
         //--------------------
         // Setup instance.
         //--------------------
-        // _code.
-        _code = Utilities.replaceIfNull(source.readString(), "");
-        // _firstName.
-        _firstName = Utilities.readOptionalStringFromParcel(source);
-        // _guest.
-        _guest = Utilities.readBooleanFromParcel(source);
-        // _lastName.
-        _lastName = Utilities.readOptionalStringFromParcel(source);
-        // _password.
-        _password = Utilities.readOptionalStringFromParcel(source);
-        // _social.
-        _social = Utilities.readBooleanFromParcel(source);
-        // _userName.
-        _userName = Utilities.readOptionalStringFromParcel(source);
-        // _validating.
-        _validating = Utilities.readBooleanFromParcel(source);
-        // _webToken.
-        _webToken = Utilities.readOptionalStringFromParcel(source);
+        // code.
+        code = Utilities.replaceIfNull(source.readString(), "");
+        // firstName.
+        firstName = Utilities.readOptionalStringFromParcel(source);
+        // guest.
+        guest = Utilities.readBooleanFromParcel(source);
+        // lastName.
+        lastName = Utilities.readOptionalStringFromParcel(source);
+        // password.
+        password = Utilities.readOptionalStringFromParcel(source);
+        // social.
+        social = Utilities.readBooleanFromParcel(source);
+        // userName.
+        userName = Utilities.readOptionalStringFromParcel(source);
+        // validating.
+        validating = Utilities.readBooleanFromParcel(source);
+        // webToken.
+        webToken = Utilities.readOptionalStringFromParcel(source);
 
     }
 
@@ -213,6 +215,31 @@ public class Customer extends AppObject implements Copying, Parcelable {
 
     }
 
+
+    //=====================================================================
+    // JSON
+    //=====================================================================
+    /**
+     * Reads a customer from the JSON that stores it (AccountCallback's long form) and that the
+     * server sends. A missing code reads as an empty string.
+     * @param json The JSON object to read; null gives null.
+     * @return The customer, or null.
+     */
+    public static Customer fromJson(JSONObject json) {
+
+        if (json == null) return null;
+        Customer customer = new Customer(json.optString("code", ""));
+        customer.firstName = json.isNull("first_name") ? null : json.optString("first_name", null);
+        customer.guest = json.optBoolean("guest", false);
+        customer.lastName = json.isNull("last_name") ? null : json.optString("last_name", null);
+        customer.password = json.isNull("password") ? null : json.optString("password", null);
+        customer.social = json.optBoolean("social", false);
+        customer.userName = json.isNull("username") ? null : json.optString("username", null);
+        customer.validating = json.optBoolean("validating", false);
+        customer.webToken = json.isNull("webtoken") ? null : json.optString("webtoken", null);
+        return customer;
+
+    }
 
     //************************************************************************
     // Copying Members
@@ -265,23 +292,23 @@ public class Customer extends AppObject implements Copying, Parcelable {
         //--------------------
         // Write fields.
         //--------------------
-        // _code.
+        // code.
         dest.writeString(getCode());
-        // _firstName.
+        // firstName.
         Utilities.writeOptionalStringToParcel(dest, getFirstName());
-        // _guest.
+        // guest.
         Utilities.writeBooleanToParcel(dest, isGuest());
-        // _lastName.
+        // lastName.
         Utilities.writeOptionalStringToParcel(dest, getLastName());
-        // _password.
+        // password.
         Utilities.writeOptionalStringToParcel(dest, getPassword());
-        // _social.
+        // social.
         Utilities.writeBooleanToParcel(dest, isSocial());
-        // _userName.
+        // userName.
         Utilities.writeOptionalStringToParcel(dest, getUserName());
-        // _validating.
+        // validating.
         Utilities.writeBooleanToParcel(dest, isValidating());
-        // _webToken.
+        // webToken.
         Utilities.writeOptionalStringToParcel(dest, getWebToken());
 
     }

@@ -7,6 +7,9 @@ import com.dorvano.roots.AppObject;
 import com.jackfelle.jfkit.data.Copying;
 import com.jackfelle.jfkit.utilities.Utilities;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Expert record with public, mutable fields. equals and hashCode include company, so they also
  * depend on the equals and hashCode of Company.
@@ -197,6 +200,44 @@ public class Expert extends AppObject implements Copying, Parcelable {
 
     }
 
+
+    //=====================================================================
+    // JSON
+    //=====================================================================
+    /**
+     * The expert in the form that PersistenceStore.getDefaultExpert reads back. Null fields are left
+     * out; a null expert, or one that can't be written, gives null.
+     * @param expert The expert to write.
+     * @return The JSON object, or null.
+     */
+    public static JSONObject toJson(Expert expert) {
+
+        if (expert == null) return null;
+        try {
+            JSONObject json = new JSONObject();
+            json.putOpt("company", (expert.company == null) ? null : expert.company.toJson());
+            json.putOpt("customer_code", expert.customerCode);
+            json.putOpt("customer_webtoken", expert.customerWebToken);
+            json.putOpt("username", expert.userName);
+            json.putOpt("first_name", expert.firstName);
+            json.putOpt("last_name", expert.lastName);
+            json.putOpt("license", expert.license);
+            json.putOpt("password", expert.password);
+            json.putOpt("id", expert.uniqueID);
+            json.putOpt("webtoken", expert.webToken);
+            return json;
+        } catch (JSONException e) {
+            return null;
+        }
+
+    }
+
+    public static String toJsonString(Expert expert) {
+
+        JSONObject json = toJson(expert);
+        return (json == null) ? null : json.toString();
+
+    }
 
     //************************************************************************
     // Copying Members

@@ -62,6 +62,21 @@ public class HistoryItem {
 	}
 	/**
 	 * Creates an instance of the class.
+	 * @param date The date of the assistance.
+	 * @param userName The name of the customer.
+	 * @param companyName The name of the company.
+	 * @param operatorName The name of the expert.
+	 */
+	public HistoryItem(Date date, String userName, String companyName, String operatorName) {
+
+		this.date = date;
+		this.userName = userName;
+		this.companyName = companyName;
+		this.operatorName = operatorName;
+
+	}
+	/**
+	 * Creates an instance of the class.
 	 * @param info The JSON information with which to populate the instance.
 	 */
 	public HistoryItem(JSONObject info) {

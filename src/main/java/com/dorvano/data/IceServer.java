@@ -62,6 +62,25 @@ public final class IceServer extends AudioComponent implements Parcelable
 
     public final void setCredential(final String credential)
     { this.credential = credential; }
+
+    // The same three values under the names of the earlier configuration parsing.
+    public final String getUserName()
+    { return this.username; }
+
+    public final void setUserName(final String userName)
+    { this.username = userName; }
+
+    public final Uri getURI()
+    { return this.url; }
+
+    public final void setURI(final Uri uri)
+    { this.url = uri; }
+
+    public final String getPassword()
+    { return this.credential; }
+
+    public final void setPassword(final String password)
+    { this.credential = password; }
     /* </editor-fold> */
 
     public IceServer(final Parcel in)

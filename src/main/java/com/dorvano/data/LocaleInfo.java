@@ -1,6 +1,6 @@
 package com.dorvano.data;
 
-import json.JsonUtils;
+import utils.JsonUtils;
 
 import org.json.JSONObject;
 

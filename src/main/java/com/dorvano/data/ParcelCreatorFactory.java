@@ -42,58 +42,12 @@ public final class ParcelCreatorFactory implements android.os.Parcelable.Creator
             case 9 -> new Workflow(parcel);
             case 10 -> new WorkflowExecution(parcel);
             case 11 -> new ChatMessage2(parcel);
-            // Company is filled field by field. These reads must follow the exact order in which a
-            // Company is written to the parcel.
-            case 12 -> {
-                final Company company = new Company(0);
-                // Defaults, replaced below by the parcel's values.
-                final ChannelKind defaultKind = company.defaultKind = ChannelKind.CHAT;
-                final List emptyList = company.languages = Collections.EMPTY_LIST;
-                company.name = Utilities.m(parcel);
-                company.enabled = Utilities.l(parcel);
-                // A null id becomes "", so id is never null after unparcelling.
-                final String id = parcel.readString();
-                company.id = (id == null) ? "" : id;
-                company.chatEnabled = Utilities.l(parcel);
-                company.email = Utilities.m(parcel);
-                company.phone = Utilities.m(parcel);
-                company.website = Utilities.m(parcel);
-                // The CHAT default chosen above is passed again as the fallback value for
-                // fromValue.
-                company.defaultKind = ChannelKind.fromValue(parcel.readString(), defaultKind);
-                final ArrayList<String> languages = parcel.createStringArrayList();
-                // A null list from the parcel becomes the empty list; either way the stored list
-                // is wrapped unmodifiable.
-                company.languages = Collections.unmodifiableList((List) ((languages != null) ? languages : emptyList));
-                company.videoEnabled = Utilities.l(parcel);
-                company.screenSharingEnabled = Utilities.l(parcel);
-                company.logoUrl = Utilities.m(parcel);
-                company.recordingEnabled = Utilities.l(parcel);
-                company.address = Utilities.m(parcel);
-                company.country = Utilities.m(parcel);
-                company.timeZone = Utilities.m(parcel);
-                yield company;
-            }
+            // Company and Expert read themselves, in the order they write.
+            case 12 -> Company.CREATOR.createFromParcel(parcel);
             case 13 -> new Customer(parcel);
             case 14 -> new ChatRoomInfo(parcel);
-            case 15 -> {
-                // Expert reads its nested Company first, then its strings; the order must match
-                // how an Expert is written.
-                final Expert expert = new Expert(0);
-                expert.company = (Company) Utilities.n(parcel, Company.CREATOR);
-                expert.firstName = Utilities.m(parcel);
-                expert.lastName = Utilities.m(parcel);
-                final String id = parcel.readString();
-                expert.id = (id == null) ? "" : id;
-                expert.email = Utilities.m(parcel);
-                expert.phone = Utilities.m(parcel);
-                expert.title = Utilities.m(parcel);
-                expert.avatarUrl = Utilities.m(parcel);
-                expert.language = Utilities.m(parcel);
-                expert.status = Utilities.m(parcel);
-                yield expert;
-            }
-            case 16 -> new ChannelMessage(parcel);
+            case 15 -> Expert.CREATOR.createFromParcel(parcel);
+            case 16 -> new ChatMessage(parcel);
             case 17 -> new IceServer(parcel);
             case 18 -> new LanguageTag(parcel);
             case 19 -> new Peer(parcel);
@@ -153,7 +107,7 @@ public final class ParcelCreatorFactory implements android.os.Parcelable.Creator
             case 13 -> new Customer[size];
             case 14 -> new ChatRoomInfo[size];
             case 15 -> new Expert[size];
-            case 16 -> new ChannelMessage[size];
+            case 16 -> new ChatMessage[size];
             case 17 -> new IceServer[size];
             case 18 -> new LanguageTag[size];
             case 19 -> new Peer[size];

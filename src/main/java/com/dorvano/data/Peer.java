@@ -34,6 +34,36 @@ public final class Peer extends AudioComponent implements Parcelable
     public final void setPeerStatus(final String peerStatus)
     { this.peerStatus = peerStatus; }
 
+    // The same values as the screens name them: the server's first name, last name, user
+    // identifier and the requested property (operator name or user name); see
+    // ErrorParser.parseUser.
+    public final String getFirstName()
+    { return this.peerId; }
+
+    public final void setFirstName(final String firstName)
+    { this.peerId = firstName; }
+
+    public final String getLastName()
+    { return this.peerName; }
+
+    public final void setLastName(final String lastName)
+    { this.peerName = lastName; }
+
+    public final String getUniqueID()
+    { return this.peerAddress; }
+
+    public final void setUniqueID(final String uniqueID)
+    { this.peerAddress = uniqueID; }
+
+    public final void setUserName(final String userName)
+    { this.peerStatus = userName; }
+
+    public final String getOperator()
+    { return this.peerStatus; }
+
+    public final String getUserName()
+    { return this.peerStatus; }
+
     @Override
     public final int describeContents()
     { return 0; }

@@ -2,13 +2,22 @@ package com.dorvano.data;
 
 import com.dorvano.utilities.JSON;
 
+import java.util.Date;
+
+import utils.DateFormatter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SessionCode {
-	private String _code = null;
+	public String code = null;
 
-	private String _displayName = null;
+	public String text = null;
+
+	/**
+	 * When the code was last used; entries read from the old format have none.
+	 */
+	public Date date = null;
 
 	public SessionCode() {
 		super();
@@ -19,24 +28,31 @@ public class SessionCode {
 		if (info == null) {
 			return;
 		}
-		_code = JSON.optString(info, "code");
-		_displayName = JSON.optString(info, "displayName");
+		this.code = JSON.optString(info, "code");
+		this.text = JSON.optString(info, "displayName");
+	}
+
+	public SessionCode(String code, Date date, String text) {
+		super();
+		this.code = code;
+		this.date = date;
+		this.text = text;
 	}
 
 	public String getCode() {
-		return _code;
+		return code;
 	}
 
 	public void setCode(String code) {
-		_code = code;
+		this.code = code;
 	}
 
 	public String getDisplayName() {
-		return _displayName;
+		return text;
 	}
 
 	public void setDisplayName(String displayName) {
-		_displayName = displayName;
+		text = displayName;
 	}
 
 	/**
@@ -46,20 +62,36 @@ public class SessionCode {
 	public JSONObject getInfo() throws JSONException {
 		JSONObject result = new JSONObject();
 
-		if (_code != null
-				&& !_code
+		if (code != null
+				&& !code
 						.equals("")) {
 			result.put(	"code",
-					_code);
+					code);
 		}
 
-		if (_displayName != null
-				&& !_displayName
+		if (text != null
+				&& !text
 						.equals("")) {
 			result.put(	"displayName",
-					_displayName);
+					text);
 		}
 
+		return result;
+	}
+
+	/**
+	 * The form the expert's recent session codes are stored in ("expert.last_session_codes"); a
+	 * null date or text is left out.
+	 */
+	public JSONObject toJsonObject() {
+		JSONObject result = new JSONObject();
+		try {
+			result.put("customer_code", code);
+			result.putOpt("date", (date == null) ? null : DateFormatter.toDateString(date, false));
+			result.putOpt("text", text);
+		} catch (JSONException e) {
+			return result;
+		}
 		return result;
 	}
 

@@ -2,14 +2,14 @@ package com.dorvano.data;
 
 import android.text.TextUtils;
 
-import requests.BaseRequest;
+import records.RecordBase;
 
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SpeechRecognitionRequest extends BaseRequest {
+public final class SpeechRecognitionRequest extends RecordBase {
 
     private final String content;
     private final Language config;

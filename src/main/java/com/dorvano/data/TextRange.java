@@ -35,7 +35,7 @@ public final class TextRange extends AudioComponent implements Cloneable {
         this.length = length;
     }
     
-    @Override public String typeName() {
+    @Override public String getTypeName() {
         return TextRange.TYPE_NAME;
     }
     

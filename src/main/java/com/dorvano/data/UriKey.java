@@ -11,10 +11,10 @@ import java.util.Objects;
 public final class UriKey
 {
     /* <editor-fold  defaultstate="collapsed" desc="data"> */
-    public final ExpirationSpinnerListener owner;
+    public final TextRange owner;
     public final Uri uri;
 
-    public UriKey(final Uri uri, final ExpirationSpinnerListener owner)
+    public UriKey(final Uri uri, final TextRange owner)
     {
         this.owner = owner;
         this.uri = uri;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import json.JsonUtils;
+import utils.JsonUtils;
 
 import app.dispatch.Logger2;
 

@@ -9,7 +9,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.util.Objects;
 
-import json.JsonUtils;
+import utils.JsonUtils;
 import app.dispatch.Logger2;
 
 import org.json.JSONException;

@@ -11,7 +11,7 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.ScrollRowTask;
 import com.dorvano.core.managers.WeakSessionCallback;
 import com.dorvano.core.services.FirebaseMessagingService;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketHolder;
 import com.google.gson.JsonIOException;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -38,7 +38,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
     public final String payload;
 
     @Override
-    public boolean applyTo(final PreferenceSource preferences) {
+    public boolean applyTo(final PreferenceStore preferences) {
         // Modes 0 to 4 pick a specific setter. Any other value falls through to
         // setAppSkinThemeLogoImage.
         final String payload = this.payload;
@@ -87,7 +87,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                     // A null payload becomes an empty string only in this mode. Modes 7, 8 and 9
                     // pass it on unchanged.
                     final String message = (payload == null) ? "" : payload;
-                    Utilities.i(((CustomerCoreManager) listener).getExecutor(), new ScrollRowTask(message, 0), null);
+                    Utilities.i(((CustomerCoreManager) listener).getChannelMarker(), new ScrollRowTask(message, 0), null);
                 }
                 break;
             }
@@ -95,18 +95,18 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                 final NetworkListener listener = ((ExpertNetworkManager) object).getListener();
                 if (listener != null) {
                     final ScrollRowTask task = new ScrollRowTask(payload, 2);
-                    ((ExpertCoreManager) listener).getTaskQueue().enqueue(task);
+                    ((ExpertCoreManager) listener).getExecutor().b(task, null);
                 }
                 break;
             }
             case 12: {
-                ((NetworkManager) object).getSocketClient().sendOperation(ExpertMessageType.SEND_ACK, new ExpertCallbackBinder(payload, 20), SocketHolder.class, null, null);
+                ((NetworkManager) object).getSocketClient().sendOperation(SocketCommand.SEND_ACK, new ExpertCallbackBinder(payload, 20), SocketHolder.class, null, null);
                 break;
             }
             case 8: {
                 final NetworkListener networkListener = ((ExpertNetworkManager) object).getListener();
                 if (networkListener != null) {
-                    ((ExpertCoreManager) networkListener).getTaskQueue().enqueue(new ScrollRowTask(payload, 6));
+                    ((ExpertCoreManager) networkListener).getExecutor().b(new ScrollRowTask(payload, 6), null);
                 }
                 break;
             }
@@ -118,7 +118,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                 final NetworkListener listener = ((ExpertNetworkManager) object).getListener();
                 if (listener != null) {
                     final ScrollRowTask task = new ScrollRowTask(payload, 1);
-                    ((ExpertCoreManager) listener).getTaskQueue().enqueue(task);
+                    ((ExpertCoreManager) listener).getExecutor().b(task, null);
                 }
                 break;
             }
@@ -127,7 +127,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                   break;
             }
             case 11: {
-                ((ExpertNetworkManager) object).getSocketClient().sendOperation(ExpertMessageType.EXPERT_ASSISTANCE_KICK, new ExpertCallbackBinder(payload, 17), SocketHolder.class, null, null);
+                ((ExpertNetworkManager) object).getSocketClient().sendOperation(SocketCommand.EXPERT_ASSISTANCE_KICK, new ExpertCallbackBinder(payload, 17), SocketHolder.class, null, null);
                 break;
             }
             case 14: {

@@ -7,7 +7,7 @@ import app.dispatch.Logger2;
 import com.dorvano.client.layout.activities.DeferredTask;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.data.MessageState;
+import com.dorvano.data.MessageStatus;
 import com.dorvano.data.MessageType;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.data.Blocks;
@@ -55,7 +55,7 @@ public final class ChatChannelSyncBlock
     public final void a_5(final Object result) {
         final ChatMessage newMessage = (ChatMessage) result;
         final String adaptId = newMessage.getUniqueId();
-        newMessage.setState(MessageState.DOUBLE_VIEWED);
+        newMessage.setState(MessageStatus.DOUBLE_VIEWED);
         final MessageType dataType = newMessage.getType();
         if (dataType == MessageType.IMAGE) {
             Context context = AppContext.getContext();
@@ -85,6 +85,6 @@ public final class ChatChannelSyncBlock
         }
         // Every failure reports false. On success the callback is passed on to the DeferredTask
         // instead.
-        callback.complete(false);
+        callback.f(false);
     }
 }

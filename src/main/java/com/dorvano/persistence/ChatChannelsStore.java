@@ -18,7 +18,7 @@ import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.LanguageTag;
 import com.dorvano.data.MessageAuthor;
-import com.dorvano.data.MessageState;
+import com.dorvano.data.MessageStatus;
 import com.dorvano.data.MessageType;
 import com.dorvano.network.socket.BitmapByteLoader;
 import com.dorvano.roots.AppContext;
@@ -32,7 +32,7 @@ import com.jackfelle.jfkit.data.Image;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import parsing.JsonUtils;
+import utils.JsonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -147,7 +147,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
         if (allowOnlyUnsentMessages) {
             String prefix = (selection == null) ? "" : selection + " AND ";
             selection = t3_2.m(new StringBuilder(), prefix, "state = ?");
-            selectionArgs.add(Integer.toString(MessageState.NOT_SENT.getValue()));
+            selectionArgs.add(Integer.toString(MessageStatus.NOT_SENT.getValue()));
         }
         final ArrayList<ChatMessage> messages = new ArrayList<>();
         // A null cursor skips the loop, and the completion still receives an empty list.
@@ -270,7 +270,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
                     final String messageRoom = cursor.getString(cursor.getColumnIndex("room"));
                     chatMessage.setRoom(messageRoom);
                     int stateValue = cursor.getInt(cursor.getColumnIndex(stateKey));
-                    MessageState state = MessageState.fromValue(stateValue);
+                    MessageStatus state = MessageStatus.fromValue(stateValue);
                     // An unknown state value leaves the message's default state in place.
                     if (state != null) {
                         chatMessage.setState(state);
@@ -409,7 +409,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
         if (messages.isEmpty()) {
             return;
         }
-        serialQueue.e(new MessagesBatchTask(null, messages, 0));
+        serialQueue.e(new BatchOperationBlock(null, messages, 0));
     }
 
     /**

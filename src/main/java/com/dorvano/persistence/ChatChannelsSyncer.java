@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import api.ApiProvider;
-import apierrors.ErrorCode;
-import apierrors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ChatMessageSender2;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.LogTagSupplier;
@@ -25,8 +25,6 @@ import com.dorvano.data.Expert;
 import com.dorvano.data.MessageType;
 import com.dorvano.roots.AudioComponent;
 
-import errors.ErrorBuilder;
-import errors.ErrorType;
 
 import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
 import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
@@ -83,7 +81,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         ArrayList messages = new ArrayList<>();
         AsynchronousOperation loadOperation = new AsynchronousOperation();
         loadOperation.t();
-        CollectingBlock collectingBlock = new CollectingBlock(messages, loadOperation, 0);
+        ListCollectingBlock collectingBlock = new ListCollectingBlock(messages, loadOperation, 0);
 
         // Stays true when nothing is loaded, so an empty store never schedules a retry.
         boolean success = true;
@@ -155,29 +153,29 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         Expert expert = ExpertCoreManager.getInstance().getExpert();
 
         if (expert == null) {
-            completion.b(ErrorBuilder.create(
-                    ErrorType.MISSING_DATA, "Missing expert."), true);
+            completion.b(com.dorvano.core.errors.ErrorFactory.create(
+                    com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert."), true);
             return;
         }
 
-        String userName = expert.name;
+        String userName = expert.userName;
 
         if (TextUtils.isEmpty(userName)) {
-            completion.b(ErrorBuilder.create(
-                    ErrorType.MISSING_DATA, "Missing expert name."), true);
+            completion.b(com.dorvano.core.errors.ErrorFactory.create(
+                    com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert name."), true);
             return;
         }
 
         String webToken = expert.webToken;
 
         if (TextUtils.isEmpty(webToken)) {
-            completion.b(ErrorBuilder.create(
-                    ErrorType.MISSING_DATA, "Missing webToken."), true);
+            completion.b(com.dorvano.core.errors.ErrorFactory.create(
+                    com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing webToken."), true);
             return;
         }
 
         ExpertNetworkManager networkManager = (ExpertNetworkManager) (ApiProvider)
-                ExpertCoreManager.getInstance().getApiProvider();
+                ExpertCoreManager.getInstance().getNetworkManager();
 
         MessageType messageType = chatMessage.getType();
 
@@ -315,7 +313,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
     }
 
     @Override
-    public final String getSyncerName() {
+    public final String getTagName() {
         return "ChatChannelsSyncer";
     }
 
@@ -338,7 +336,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
         if (delay > 0L) {
             BackgroundExecutor.postDelayed(
-                    new WeakSyncTask(weakSyncer, 0), delay * 1000L);
+                    new WeakTaskRunnable(weakSyncer, 0), delay * 1000L);
             return;
         }
 

@@ -7,7 +7,7 @@ import com.jackfelle.jfkit.data.Blocks;
 
 /**
  * kind 0 deletes the message row by client ID; any other kind stores the message through
- * ChatRoomsStore.storeMessage instead.
+ * ChatRoomsStore.saveMessage instead.
  */
 public final class ChatDeleteOperation implements Blocks.Block {
 
@@ -51,7 +51,7 @@ public final class ChatDeleteOperation implements Blocks.Block {
             }
 
             default:
-                ChatRoomsStore.storeMessage(this.message, true, this.completion);
+                ChatRoomsStore.saveMessage(this.message, true, this.completion);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.dispatch.Logger2;
 
 import com.dorvano.client.layout.activities.DeferredTask;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -36,8 +36,8 @@ public final class ChatMessageSyncCallbacks implements Blocks.SuccessBlock, Bloc
     public void a_5(Object arg4) {
         ChatRoomMessage message = (ChatRoomMessage)arg4;
         String clientId = message.getClientId();
-        if(message.getType() == MessageType2.IMAGE) {
-            ScrollRowTask.track(AppContext.getContext(), this.logTag, "chat", clientId, "chat");
+        if(message.getType() == MessageType.IMAGE) {
+            ImageStore.copyImage(AppContext.getContext(), this.logTag, "chat", clientId, "chat");
         }
 
         ChatRoomsStore.deleteMessage(this.message, new DeferredTask(message, this.identifier, clientId, this.logTag, this.completion, 15));
@@ -50,8 +50,8 @@ public final class ChatMessageSyncCallbacks implements Blocks.SuccessBlock, Bloc
         String message = String.format(locale, "Failed to sync chat message. [identifier = \'%s\']", Arrays.copyOf(new Object[]{identifier}, 1));
         Logger2.error(this.logTag, message);
         ChatRoomMessage message2 = this.message;
-        MessageType2 type = message2.getType();
-        boolean corrupted = type == MessageType2.IMAGE && message2.getImage() == null || type == MessageType2.TEXT && TextUtils.isEmpty(message2.getText());
+        MessageType type = message2.getType();
+        boolean corrupted = type == MessageType.IMAGE && message2.getImage() == null || type == MessageType.TEXT && TextUtils.isEmpty(message2.getText());
         if(corrupted) {
             message = this.logTag;
             String deletionMessage = String.format(locale, "Deleting corrupted chat message. [identifier = \'%s\']", Arrays.copyOf(new Object[]{identifier}, 1));

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import app.dispatch.ViewActionRouter;
 
-import com.dorvano.assistance.ActionTask;
 import com.dorvano.assistance.speech.TaskBlock;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.data.ChatMessage2;
@@ -16,8 +15,9 @@ import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatDirection;
 import com.dorvano.data.Expert;
 import com.dorvano.data.MessageStatus;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.StringPair;
+import com.dorvano.data.old.OldChatMessage;
 import com.dorvano.roots.AppContext;
 import com.dorvano.roots.AudioComponent;
 import com.google.android.gms.internal.measurement.t3_2;
@@ -34,6 +34,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -50,7 +51,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     private static final OperationQueue serialQueue = OperationQueue.n(1, TAG + ".serial");
 
     public static void fetchChatRooms(ViewActionRouter completion) {
-        serialQueue.e(new ActionTask(11, completion));
+        serialQueue.e(new com.dorvano.assistance.ActionBlock(11, completion));
     }
 
     /**
@@ -160,10 +161,10 @@ public abstract class ChatRoomsStore extends AudioComponent {
             do {
                 byte[] data = c.getBlob(c.getColumnIndexOrThrow("data"));
                 int n2 = c.getInt(c.getColumnIndexOrThrow("data_type"));
-                MessageType2 messageType2 = null;
-                MessageType2[] arr = MessageType2.values();
+                MessageType messageType2 = null;
+                MessageType[] arr = MessageType.values();
                 if (arr != null) {
-                    for (MessageType2 candidateType : arr) {
+                    for (MessageType candidateType : arr) {
                         if (candidateType.rawValue != n2) {
                             continue;
                         }
@@ -172,7 +173,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
                     }
                 }
                 Objects.requireNonNull(messageType2);
-                ChatMessage2 chatMessage2 = new MessageUpdateTask(data, messageType2);
+                ChatMessage2 chatMessage2 = new ChatMessage2(data, messageType2);
                 String companyCode = c.getString(c.getColumnIndexOrThrow("company_code"));
                 Objects.requireNonNull(companyCode);
                 String userCode = c.getString(c.getColumnIndexOrThrow("user_code"));
@@ -308,7 +309,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         String recipient = message.getSenderName();
         StringPair sender = message.getSender();
         ContentValues values = new ContentValues();
-        values.put("company_code", sender.companyCode);
+        values.put("company_code", sender.first);
         values.put("data", message.getData());
         values.put("data_type", message.getType().rawValue);
         values.put("date", message.getDate().getTime());
@@ -318,7 +319,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         values.put("sender", message.getStatus() == ChatDirection.OUTGOING ? "" : message.getSenderAvatar());
         values.put("should_update_state_on_server", message.isFlagged() ? 1 : 0);
         values.put("state", message.getDirection().rawValue);
-        values.put("user_code", sender.userCode);
+        values.put("user_code", sender.second);
         String[] selectionArgs = new String[]{message.getClientId()};
         Uri CHAT_MESSAGE_URI = Database.CHAT_MESSAGE_URI;
         ContentResolver contentResolver = AppContext.getContext().getContentResolver();
@@ -359,5 +360,140 @@ public abstract class ChatRoomsStore extends AudioComponent {
         }
         customerCode = PersistenceManager.getString("default_customer");
         return customerCode;
+    }
+
+    //
+    // Chat messages of the earlier model (OldChatMessage), kept in the same table and told to
+    // their own observers.
+    //
+
+    /**
+     * Observer of the messages written through insertMessage and removeMessage.
+     */
+    public interface Observer {
+        void onChatRoomsStoreMessagesInserted();
+
+        void onChatRoomsStoreMessagesUpdated();
+    }
+
+    private static final Observers<Observer> messageObservers = new Observers<>();
+
+    public static void addObserver(Observer observer) {
+        ChatRoomsStore.messageObservers.h(observer);
+    }
+
+    public static void removeObserver(Observer observer) {
+        ChatRoomsStore.messageObservers.g(observer);
+    }
+
+    public static void insertMessage(OldChatMessage message) {
+        insertMessage(message, null);
+    }
+
+    /**
+     * Upserts the message by unique_id on the serial queue, then queues completion and tells the
+     * observers whether a row was inserted or updated.
+     */
+    public static void insertMessage(OldChatMessage message, Blocks.Block completion) {
+        serialQueue.e(() -> {
+            ContentValues values = new ContentValues();
+            values.put("company_code", message.getCompanyCode());
+            values.put("data", message.getData());
+            values.put("data_type", message.getDataType().getValue());
+            values.put("date", message.getDate().getTime());
+            values.put("unique_id", message.getUniqueID());
+            values.put("recipient", message.getRecipient());
+            values.put("sender", message.getSender());
+            values.put("should_update_state_on_server", message.getShouldUpdateStateOnServer() ? 1 : 0);
+            values.put("state", message.getState().getValue());
+            values.put("user_code", message.getUserCode());
+            String[] selectionArgs = new String[]{message.getUniqueID()};
+            ContentResolver contentResolver = AppContext.getContext().getContentResolver();
+            boolean updated = contentResolver.update(Database.CHAT_MESSAGE_URI, values, "unique_id = ?", selectionArgs) > 0;
+            boolean inserted = !updated && (contentResolver.insert(Database.CHAT_MESSAGE_URI, values) != null);
+            invokeBlock(completion, null);
+            if (inserted) {
+                messageObservers.d(notificationQueue, Observer::onChatRoomsStoreMessagesInserted);
+            } else if (updated) {
+                messageObservers.d(notificationQueue, Observer::onChatRoomsStoreMessagesUpdated);
+            }
+        });
+    }
+
+    public static void removeMessage(OldChatMessage message) {
+        removeMessage(message, null);
+    }
+
+    /**
+     * Deletes the message's row on the serial queue; completion is queued whether or not a row
+     * matched.
+     */
+    public static void removeMessage(OldChatMessage message, Blocks.Block completion) {
+        serialQueue.e(() -> {
+            String[] selectionArgs = new String[]{message.getUniqueID()};
+            boolean deleted = AppContext.getContext().getContentResolver().delete(Database.CHAT_MESSAGE_URI, "unique_id = ?", selectionArgs) > 0;
+            invokeBlock(completion, null);
+            if (deleted) {
+                messageObservers.d(notificationQueue, Observer::onChatRoomsStoreMessagesUpdated);
+            }
+        });
+    }
+
+    /**
+     * Messages not yet sent to the server, oldest first. Reads on the calling thread.
+     */
+    public static List<OldChatMessage> loadNotSentMessages() {
+        return loadOldMessages("state = ?", new String[]{Integer.toString(OldChatMessage.State.NOT_SENT.getValue())}, null);
+    }
+
+    /**
+     * Messages whose state the server has still to be told of, oldest first.
+     */
+    public static List<OldChatMessage> loadMessagesWithUpdatedState() {
+        return loadOldMessages("should_update_state_on_server = ?", new String[]{"1"}, null);
+    }
+
+    /**
+     * The newest messages, at most limit of them (none for 0 or less), oldest first.
+     */
+    public static List<OldChatMessage> loadLastMessages(int limit) {
+        return loadOldMessages(null, null, Math.max(limit, 0));
+    }
+
+    private static List<OldChatMessage> loadOldMessages(String selection, String[] selectionArgs, Integer limit) {
+        Uri uri = (limit == null) ? Database.CHAT_MESSAGE_URI : Uri.withAppendedPath(Database.CHAT_MESSAGE_URI, "limit/" + limit);
+        String order = (limit == null) ? "date ASC" : "date DESC";
+        ArrayList<OldChatMessage> messages = new ArrayList<>();
+        Cursor cursor = AppContext.getContext().getContentResolver().query(uri, null, selection, selectionArgs, order);
+        if (cursor == null) {
+            return messages;
+        }
+        while (cursor.moveToNext()) {
+            OldChatMessage.Type type = OldChatMessage.Type.fromValue(cursor.getInt(cursor.getColumnIndexOrThrow("data_type")));
+            OldChatMessage.State state = OldChatMessage.State.fromValue(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
+            // Rows of the newer model's kinds (workflows) have no old type and are left out.
+            if ((type == null) || (state == null)) {
+                continue;
+            }
+            OldChatMessage message = new OldChatMessage(
+                    cursor.getString(cursor.getColumnIndexOrThrow("unique_id")),
+                    type,
+                    cursor.getBlob(cursor.getColumnIndexOrThrow("data")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("recipient")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("sender")),
+                    new Date(cursor.getLong(cursor.getColumnIndexOrThrow("date"))),
+                    cursor.getString(cursor.getColumnIndexOrThrow("company_code")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("user_code")),
+                    state);
+            message.setShouldUpdateStateOnServer(cursor.getInt(cursor.getColumnIndexOrThrow("should_update_state_on_server")) == 1);
+            // A limited query reads newest first; prepending turns it back to oldest first.
+            if (limit == null) {
+                messages.add(message);
+            } else {
+                messages.add(0, message);
+            }
+        }
+        cursor.close();
+        return messages;
     }
 }

@@ -181,7 +181,7 @@ public class ChatRoomsSyncer extends AppObject implements ChatRoomsStore.Observe
             }
             OldChatMessage oldMessage = message;
 
-            Blocks.SimpleCompletion completion = () -> ChatRoomsStore.insertMessage(result, () ->
+            Blocks.Block completion = () -> ChatRoomsStore.insertMessage(result, () ->
             {
                 String format = "Chat message synced. [newIdentifier = '%s'; oldIdentifier = '%s']";
                 Logger.logInfo(keyTag, String.format(Locale.US, format, newIdentifier, oldIdentifier));
@@ -240,7 +240,7 @@ public class ChatRoomsSyncer extends AppObject implements ChatRoomsStore.Observe
             // state was sent.
             message.setShouldUpdateStateOnServer(false);
 
-            Blocks.SimpleCompletion completion_ = () ->
+            Blocks.Block completion_ = () ->
             {
                 String format = "Chat message state synced. [identifier = '%s']";
                 Logger.logInfo(keyTag, String.format(Locale.US, format, message.getUniqueID()));

@@ -4,7 +4,7 @@ import com.dorvano.core.deeplinks.DeepLinkRunnable;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 
-import executors.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 public final class DelayedHookBlock implements Blocks.Block {
 

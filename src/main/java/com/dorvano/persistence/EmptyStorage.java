@@ -27,8 +27,8 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
      * The delegate is held weakly so the syncer never keeps the app delegate alive. ImageTask
      * skips sending when getDelegate returns null.
      */
-    private static WeakReference<CustomerPermissionBlock> delegate;
-    private static final Lazy<EmptyStorage> instance = Lazy.c(new SingletonFactory(5));
+    private static WeakReference<PersistenceMarker> delegate;
+    private static final Lazy<EmptyStorage> instance = Lazy.c(new PersistenceDispatcher(5));
     private boolean started;
     private final OperationQueue sendQueue = OperationQueue.n(0, "ChatRoomsSyncer.send");
     private final OperationQueue syncQueue = OperationQueue.n(1, "ChatRoomsSyncer.sync");
@@ -78,11 +78,11 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         }
     }
 
-    public static CustomerPermissionBlock getDelegate() {
-        return (CustomerPermissionBlock) Utilities.p(delegate);
+    public static PersistenceMarker getDelegate() {
+        return (PersistenceMarker) Utilities.p(delegate);
     }
 
-    public static void setDelegate(AppDelegate delegate) {
+    public static void setAppDelegate(AppDelegate delegate) {
         EmptyStorage.delegate = Utilities.r(delegate);
     }
 

@@ -180,7 +180,7 @@ public abstract class ImageStore {
      */
     public static Uri getFileUri(final Context context, final File image) {
 
-        return FileProvider.d(context, image, ImageStore.AUTHORITY);
+        return FileProvider.getUriForFile(context, ImageStore.AUTHORITY, image);
     }
 
     /**

@@ -8,10 +8,8 @@ import app.chat.requests.CompanyCodeLookupBlock;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertChatImageUploadBlock;
 import app.chat.requests.ExpertNetworkManager;
-import app.core.CoreErrorCode;
-import app.core.CoreErrorFactory;
-import app.network.ErrorCode;
-import app.network.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -21,7 +19,7 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.WorkflowExecution;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.data.Blocks;
@@ -84,25 +82,25 @@ public final class ImageTask implements Blocks.Block {
                     if (expert == null) {
                         // A missing precondition is reported through the completion and returns,
                         // so no request is queued.
-                        completion.b(CoreErrorFactory.create(CoreErrorCode.MISSING_DATA, "Missing expert."), true);
+                        completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert."), true);
                         return;
                     }
 
                     String customerCode = expert.customerCode;
                     if (TextUtils.isEmpty(customerCode)) {
-                        completion.b(CoreErrorFactory.create(CoreErrorCode.MISSING_DATA, "Missing customer code."), true);
+                        completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer code."), true);
                         return;
                     }
 
                     String customerWebToken = expert.customerWebToken;
                     if (TextUtils.isEmpty(customerWebToken)) {
-                        completion.b(CoreErrorFactory.create(CoreErrorCode.MISSING_DATA, "Missing customer webToken."), true);
+                        completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer webToken."), true);
                         return;
                     }
 
                     ExpertNetworkManager networkManager = (ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager();
-                    MessageType2 type = message.getType();
-                    MessageType2 imageType = MessageType2.IMAGE;
+                    MessageType type = message.getType();
+                    MessageType imageType = MessageType.IMAGE;
                     if (type == imageType) {
                         if (message.getType() != imageType) {
                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
@@ -110,7 +108,7 @@ public final class ImageTask implements Blocks.Block {
                         }
 
                         // The company code comes from the message's sender, not from the expert.
-                        String companyCode = message.getSender().companyCode;
+                        String companyCode = message.getSender().first;
                         if (TextUtils.isEmpty(companyCode)) {
                             completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                             return;
@@ -133,14 +131,14 @@ public final class ImageTask implements Blocks.Block {
                         return;
                     }
 
-                    MessageType2 textType = MessageType2.TEXT;
+                    MessageType textType = MessageType.TEXT;
                     if (type == textType) {
                         if (message.getType() != textType) {
                             completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                             return;
                         }
 
-                        String companyCode = message.getSender().companyCode;
+                        String companyCode = message.getSender().first;
                         if (TextUtils.isEmpty(companyCode)) {
                             completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                             return;
@@ -173,32 +171,32 @@ public final class ImageTask implements Blocks.Block {
                 // expert.
                 Customer customer = CustomerCoreManager.getInstance().getActiveCustomer();
                 if (customer == null) {
-                    completion.b(CoreErrorFactory.create(CoreErrorCode.MISSING_DATA, "Missing customer."), true);
+                    completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer."), true);
                     return;
                 }
 
                 String customerCode = customer.code;
                 if (TextUtils.isEmpty(customerCode)) {
-                    completion.b(CoreErrorFactory.create(CoreErrorCode.MISSING_DATA, "Missing customer code."), true);
+                    completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer code."), true);
                     return;
                 }
 
                 String webToken = customer.webToken;
                 if (TextUtils.isEmpty(webToken)) {
-                    completion.b(CoreErrorFactory.create(CoreErrorCode.MISSING_DATA, "Missing webToken."), true);
+                    completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing webToken."), true);
                     return;
                 }
 
                 CustomerNetworkManager networkManager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
-                MessageType2 type = message.getType();
-                MessageType2 imageType = MessageType2.IMAGE;
+                MessageType type = message.getType();
+                MessageType imageType = MessageType.IMAGE;
                 if (type == imageType) {
                     if (message.getType() != imageType) {
                         completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                         return;
                     }
 
-                    String companyCode = message.getSender().companyCode;
+                    String companyCode = message.getSender().first;
                     if (TextUtils.isEmpty(companyCode)) {
                         completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                         return;
@@ -212,14 +210,14 @@ public final class ImageTask implements Blocks.Block {
                     return;
                 }
 
-                MessageType2 textType = MessageType2.TEXT;
+                MessageType textType = MessageType.TEXT;
                 if (type == textType) {
                     if (message.getType() != textType) {
                         completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                         return;
                     }
 
-                    String companyCode = message.getSender().companyCode;
+                    String companyCode = message.getSender().first;
                     if (TextUtils.isEmpty(companyCode)) {
                         completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                         return;
@@ -239,14 +237,14 @@ public final class ImageTask implements Blocks.Block {
                     return;
                 }
 
-                MessageType2 workflowType = MessageType2.WORKFLOW_EXECUTION;
+                MessageType workflowType = MessageType.WORKFLOW_EXECUTION;
                 if (type == workflowType) {
                     if (message.getType() != workflowType) {
                         completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                         return;
                     }
 
-                    String companyCode = message.getSender().companyCode;
+                    String companyCode = message.getSender().first;
                     if (TextUtils.isEmpty(companyCode)) {
                         completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                         return;

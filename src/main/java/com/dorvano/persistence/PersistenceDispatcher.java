@@ -14,11 +14,11 @@ import com.jackfelle.jfkit.utilities.Lazy;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import logging.Logger;
+import app.dispatch.Logger2;
 
 import util.BitmapLoader;
-import util.DateFormatter;
-import util.JsonUtils;
+import utils.DateFormatter;
+import utils.JsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                 // This is the storage version the upgrade steps below lead to. Raising it needs a
                 // matching new step before the default branch.
                 Integer currentVersion = 7;
-                Logger.info("PersistenceStorage", "Loading storage.");
+                Logger2.info("PersistenceStorage", "Loading storage.");
                 storage.clear();
                 boolean upgraded = false;
                 // The preferences map is copied because the upgrade steps rename and remove keys,
@@ -89,7 +89,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                 // No stored values means a first launch, so only the version is written. It is
                 // still marked upgraded so that it gets saved.
                 if (storedValues.isEmpty()) {
-                    Logger.info("PersistenceStorage", "Initializing storage.");
+                    Logger2.info("PersistenceStorage", "Initializing storage.");
                     storage.put("version", currentVersion);
                     upgraded = true;
                 } else {
@@ -103,7 +103,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                     // goes straight to the default branch, and the values are kept and saved as
                     // read.
                     if (version != currentVersion) {
-                        Logger.info("PersistenceStorageUpgrader", "Upgrading storage.");
+                        Logger2.info("PersistenceStorageUpgrader", "Upgrading storage.");
                         // Each step only runs when the stored version matches it, then falls through to the next one.
                         switch (version) {
                             // Steps 0 to 3 test PersistenceKeys.VERSION and steps 4 to 6 test the
@@ -132,7 +132,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                             wrapper = new JSONObject();
                                             wrapper.put("", jsonObject);
                                         } catch (JSONException e) {
-                                            Logger.error("JSON", "Failed to prepare new JSON object.");
+                                            Logger2.error("JSON", "Failed to prepare new JSON object.");
                                             wrapper = null;
                                         }
                                         if (wrapper != null) {
@@ -251,13 +251,13 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                             company.id = JsonUtils.getNullableString(jsonObject2, "id", null);
                                         }
                                         expert.company = company;
-                                        expert.customerNumericId = JsonUtils.getNullableString(parseObject2, "customerNumericID", null);
+                                        expert.customerCode = JsonUtils.getNullableString(parseObject2, "customerNumericID", null);
                                         expert.userName = JsonUtils.getString(parseObject2, "userName", "");
                                         expert.firstName = JsonUtils.getNullableString(parseObject2, "firstName", null);
                                         expert.lastName = JsonUtils.getNullableString(parseObject2, "lastName", null);
-                                        expert.licenseType = JsonUtils.getNullableString(parseObject2, "licenseType", null);
+                                        expert.license = JsonUtils.getNullableString(parseObject2, "licenseType", null);
                                         expert.password = JsonUtils.getNullableString(parseObject2, "password", null);
-                                        expert.numericId = JsonUtils.getNullableString(parseObject2, "numericID", null);
+                                        expert.uniqueID = JsonUtils.getNullableString(parseObject2, "numericID", null);
                                         expert.webToken = JsonUtils.getNullableString(parseObject2, "webToken", null);
                                     }
                                     // With no stored expert, the null expert is still passed to
@@ -415,11 +415,11 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                             try {
                                                 itemJson = new JSONObject();
                                                 itemJson.put("company_name", item.companyName);
-                                                itemJson.put("customer_name", item.customerName);
+                                                itemJson.put("customer_name", item.userName);
                                                 itemJson.put("date", DateFormatter.toDateString(item.date, false));
-                                                itemJson.put("expert_name", item.expertName);
+                                                itemJson.put("expert_name", item.operatorName);
                                             } catch (JSONException e) {
-                                                Logger.error("JSON", "Failed to prepare new JSON object.");
+                                                Logger2.error("JSON", "Failed to prepare new JSON object.");
                                                 itemJson = null;
                                             }
                                             // An item that could not be built is still written as
@@ -492,7 +492,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                             // matched. Both paths log the upgrade.
                             default:
                                 Object[] objArr = {currentVersion, version};
-                                Logger.info("PersistenceStorageUpgrader", String.format(Locale.US, "Storage upgraded. [newVersion = '%s'; oldVersion = '%s']", objArr));
+                                Logger2.info("PersistenceStorageUpgrader", String.format(Locale.US, "Storage upgraded. [newVersion = '%s'; oldVersion = '%s']", objArr));
                         }
                         upgraded = true;
                     }
@@ -500,7 +500,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                     // the version.
                     storage.putAll(storedValues);
                 }
-                Logger.info("PersistenceStorage", "Storage loaded.");
+                Logger2.info("PersistenceStorage", "Storage loaded.");
                 // Only a new or upgraded storage is written back. If the write fails, the save is
                 // left pending so that a later flushIfPending call can persist it.
                 if (upgraded && !PersistenceManager.saveToPreferences(storage)) {

@@ -18,7 +18,7 @@ public abstract class PersistenceKeys {
     static {
         // The return value is discarded; the prefix below is fixed and does not come from the
         // package name.
-        AppContext.getPackageName();
+        AppContext.getApplicationId();
         ROOT_PREFIX = "com.dorvano.client.persistenceManager.";
         // For example, CURRENT_USER becomes
         // "com.dorvano.client.persistenceManager.userInfo.currentUser".

@@ -11,12 +11,12 @@ import prefs.PreferenceReader;
 import com.dorvano.client.dependencies.webrtc.ResponseResultHandler;
 import com.dorvano.client.layout.fragments.customer.AccountCallback;
 import com.dorvano.client.layout.fragments.customer.LazyBlock;
-import com.dorvano.client.layout.fragments.expert.CompanyCacheBlock;
+import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
-import com.dorvano.data.ExpertSessionItem;
+import com.dorvano.data.AgreementData;
 import com.dorvano.network.socket.SocketDataSource;
 import com.dorvano.roots.AudioComponent;
 import com.google.android.gms.internal.measurement.t3_2;
@@ -24,7 +24,7 @@ import com.jackfelle.jfkit.data.Strings;
 import com.jackfelle.jfkit.utilities.Lazy;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
-import json.JsonUtils;
+import utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public abstract class PersistenceStore extends AudioComponent
 	// Static Members
 	private static final Observers<PersistenceTarget> observers2 = new Observers<>();
 
-	public static void addCallRecord(PreferenceSource source, JSONObject callRecord) {
+	public static void addCallRecord(PreferenceStore source, JSONObject callRecord) {
 		JSONArray callRecords = JsonUtils.toJsonArray(((PreferenceReader) source).getString("history"));
 		// Missing or unreadable history starts a new empty array instead of failing.
 		if (callRecords == null) {
@@ -81,7 +81,7 @@ public abstract class PersistenceStore extends AudioComponent
 		observers2.e(new PersistenceDispatcher(6), true);
 	}
 
-	public static void addExpertSessionCode(PreferenceSource source, JSONObject expertSessionCode) {
+	public static void addExpertSessionCode(PreferenceStore source, JSONObject expertSessionCode) {
 		JSONArray expertSessionCodes = JsonUtils.toJsonArray(((PreferenceReader) source).getString("expert.last_session_codes"));
 
 		// Add expert session code.
@@ -114,7 +114,7 @@ public abstract class PersistenceStore extends AudioComponent
 		observers2.e(new PersistenceDispatcher(13), true);
 	}
 
-	public static boolean clearFavoritedCompanies(PreferenceSource source) {
+	public static boolean clearFavoritedCompanies(PreferenceStore source) {
 		JSONObject favoritedCompanies = ((PreferenceReader) source).getJsonObject("favorited_companies");
 		// A missing or empty map returns false, and observers are not notified.
 		if ((favoritedCompanies == null) || (favoritedCompanies.length() == 0)) {
@@ -131,7 +131,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldFavoritedKeys.add(favoritedKeys.next());
 		}
 
-		((Map) Persistence.getValues().a()).remove("favorited_companies");
+		((Map) PersistenceManager.getCache().a()).remove("favorited_companies");
 
 		Object[] args = {
 			Strings.d(", ", oldFavoritedKeys),
@@ -151,7 +151,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean removeFavoritedCompany(String toRemove, PreferenceSource source) {
+	public static boolean removeFavoritedCompany(String toRemove, PreferenceStore source) {
 		JSONObject oldFavorited = ((PreferenceReader) source).getJsonObject("favorited_companies");
 		// A key that hasKey does not find returns false without writing or notifying.
 		if (!JsonUtils.hasKey(oldFavorited, toRemove, false)) {
@@ -189,7 +189,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean removeCustomer(String toRemove, PreferenceSource source) {
+	public static boolean removeCustomer(String toRemove, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject oldCustomers = preferences.getJsonObject("customers");
 		// A key that hasKey does not find returns false before the default customer is touched or
@@ -241,7 +241,7 @@ public abstract class PersistenceStore extends AudioComponent
 	 * write, log, then notify observers. A true result means the value was stored and observers
 	 * were told.
 	 */
-	public static boolean setAppSkinCompanyCode(String newVal, PreferenceSource source) {
+	public static boolean setAppSkinCompanyCode(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("app_skin.company_code");
 		if (Objects.equals(newVal, oldVal)) {
@@ -260,7 +260,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setAppSkinLocalizedStrings(PreferenceSource source, JSONObject newVal) {
+	public static boolean setAppSkinLocalizedStrings(PreferenceStore source, JSONObject newVal) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject oldVal = preferences.getJsonObject("app_skin.localized_strings");
 		// An equal value, as judged by sameJson, returns false with no write and no notification.
@@ -280,7 +280,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setAppSkinTheme(PreferenceSource source, JSONObject newVal) {
+	public static boolean setAppSkinTheme(PreferenceStore source, JSONObject newVal) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject oldVal = preferences.getJsonObject("app_skin.theme");
 		if (JsonUtils.sameJson(newVal, oldVal)) {
@@ -299,7 +299,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setAppSkinThemeBackgroundLogoImage(String newVal, PreferenceSource source) {
+	public static boolean setAppSkinThemeBackgroundLogoImage(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("app_skin.theme.background_logo_image");
 		if (Objects.equals(newVal, oldVal)) {
@@ -322,7 +322,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setAppSkinThemeLogoImage(String newVal, PreferenceSource source) {
+	public static boolean setAppSkinThemeLogoImage(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("app_skin.theme.logo_image");
 		if (Objects.equals(newVal, oldVal)) {
@@ -343,7 +343,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setArcoreEnabled(boolean isEnabled, PreferenceSource source) {
+	public static boolean setArcoreEnabled(boolean isEnabled, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		// A missing value means enabled. Passing true before anything was ever stored returns
 		// false without writing or notifying.
@@ -364,7 +364,7 @@ public abstract class PersistenceStore extends AudioComponent
 	}
 
 
-	public static boolean setCompanySelectionMandatory(boolean isMandatory, PreferenceSource source) {
+	public static boolean setCompanySelectionMandatory(boolean isMandatory, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		boolean currentVal = preferences.getBoolean("company_selection_mandatory", false);
 		if (isMandatory == currentVal) {
@@ -382,7 +382,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setCustomerSignUpMandatory(boolean isMandatory, PreferenceSource source) {
+	public static boolean setCustomerSignUpMandatory(boolean isMandatory, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		boolean currentVal = preferences.getBoolean("customer_sign_up_mandatory", false);
 		if (isMandatory == currentVal) {
@@ -400,7 +400,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setDefaultCompany(PreferenceSource source, JSONObject newVal) {
+	public static boolean setDefaultCompany(PreferenceStore source, JSONObject newVal) {
 		
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject oldVal = preferences.getJsonObject("default_company");
@@ -423,8 +423,8 @@ public abstract class PersistenceStore extends AudioComponent
 		// same company are still stored, logged and reported, but they skip both actions. Two null
 		// codes count as equal, so moving between companies that both lack a code skips them too.
 		if (!Objects.equals(oldCompanyCode, newCompanyCode)) {
-			Persistence.execute(new FlagOption(false, 15));
-			Persistence.execute(new ExpertCallbackBinder(null, 27));
+			PersistenceManager.applyUpdate(new FlagOption(false, 15));
+			PersistenceManager.applyUpdate(new ExpertCallbackBinder(null, 27));
 		}
 
 		// A null JSON gives a null Lazy, so observers see null for a cleared default company or
@@ -437,7 +437,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 			3
 		));
-		observers2.e(new DispatchingBlock(
+		observers2.e(new LazyNotificationBlock(
 			newDefaultCompany,
 			oldDefaultCompany,
 			0
@@ -445,7 +445,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setDefaultCustomer(Customer customer, String newVal, PreferenceSource source) {
+	public static boolean setDefaultCustomer(Customer customer, String newVal, PreferenceStore source) {
 		// The customer cache is written before the change check below, so it runs even when newVal
 		// already equals the stored default and the method then returns false.
 		if (customer != null) {
@@ -457,7 +457,7 @@ public abstract class PersistenceStore extends AudioComponent
 			if (customerJson == null) {
 				customerJson = new JSONObject();
 			}
-			Persistence.execute(new ResponseResultHandler(customerCode, customerJson));
+			PersistenceManager.applyUpdate(new ResponseResultHandler(customerCode, customerJson));
 		}
 
 		PreferenceReader preferences = (PreferenceReader) source;
@@ -476,13 +476,13 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US, "Default customer changed. [newVal = '%s'; oldVal = '%s']", args));
 		
 		if ((oldVal != null) && oldVal.isEmpty()) {
-			Persistence.execute(new ExpertCallbackBinder(oldVal, 28));
+			PersistenceManager.applyUpdate(new ExpertCallbackBinder(oldVal, 28));
 		}
 
 		// These two actions run on every real change of the default customer, including a change
 		// to or from null.
-		Persistence.execute(new FlagOption(false, 15));
-		Persistence.execute(new ExpertCallbackBinder(null, 27));
+		PersistenceManager.applyUpdate(new FlagOption(false, 15));
+		PersistenceManager.applyUpdate(new ExpertCallbackBinder(null, 27));
 
 		JSONObject customers = preferences.getJsonObject("customers");
 		// Customer objects are looked up in the customers map. A code with no entry there gives
@@ -497,7 +497,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldCustomer,
 			5
 		));
-		observers2.e(new DispatchingBlock(
+		observers2.e(new LazyNotificationBlock(
 			newDefaultCustomer,
 			oldDefaultCustomer,
 			1
@@ -505,7 +505,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setDefaultExpert(PreferenceSource source, JSONObject newVal) {
+	public static boolean setDefaultExpert(PreferenceStore source, JSONObject newVal) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject oldVal = preferences.getJsonObject("default_expert");
 		if (JsonUtils.sameJson(newVal, oldVal)) {
@@ -526,7 +526,7 @@ public abstract class PersistenceStore extends AudioComponent
 
 
 
-	public static boolean setExpertChatChannelSyncingStatus(String channelId, String newVal, PreferenceSource source) {
+	public static boolean setExpertChatChannelSyncingStatus(String channelId, String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject statusesByChannel = preferences.getJsonObject("expert.chat_channels.syncing_status");
 		String oldVal = JsonUtils.optString(statusesByChannel, channelId, null);
@@ -554,7 +554,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setExpertCustomerInvitationVisibility(String newVal, PreferenceSource source) {
+	public static boolean setExpertCustomerInvitationVisibility(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("expert.customer_invitation.visibility");
 		if (Objects.equals(newVal, oldVal)) {
@@ -575,7 +575,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setExpertCustomerInvitationPlatform(String newVal, PreferenceSource source) {
+	public static boolean setExpertCustomerInvitationPlatform(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("expert.customer_invitation.platform");
 		if (Objects.equals(newVal, oldVal)) {
@@ -594,7 +594,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setExpertCustomerInvitationPhonePrefix(String newVal, PreferenceSource source) {
+	public static boolean setExpertCustomerInvitationPhonePrefix(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("expert.customer_invitation.phone_prefix");
 		if (Objects.equals(newVal, oldVal)) {
@@ -615,7 +615,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setExpertCustomerInvitationExpiration(String newVal, PreferenceSource source) {
+	public static boolean setExpertCustomerInvitationExpiration(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("expert.customer_invitation.expiration");
 		if (Objects.equals(newVal, oldVal)) {
@@ -636,7 +636,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setExpertModeActive(boolean isActive, PreferenceSource source) {
+	public static boolean setExpertModeActive(boolean isActive, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		boolean currentVal = preferences.getBoolean("expert_mode_active", false);
 		if (isActive == currentVal) {
@@ -655,7 +655,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setInstallReferrerDataFetched(PreferenceSource source) {
+	public static boolean setInstallReferrerDataFetched(PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		// This flag only ever goes from false to true. Once it is set, every later call returns
 		// false and notifies nobody.
@@ -674,7 +674,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setLastLaunchAppVersion(PreferenceSource source) {
+	public static boolean setLastLaunchAppVersion(PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String currentVal = preferences.getString("last_launch_app_version");
 		String currentVersion = "9.6.1 (477)";
@@ -696,7 +696,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setMediaPrivacyAllowed(boolean isAllowed, PreferenceSource source) {
+	public static boolean setMediaPrivacyAllowed(boolean isAllowed, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		// A missing value means allowed. Passing true before anything was ever stored returns
 		// false without writing or notifying.
@@ -716,7 +716,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setSeeThroughModeEnabled(boolean isEnabled, PreferenceSource source) {
+	public static boolean setSeeThroughModeEnabled(boolean isEnabled, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		boolean currentVal = preferences.getBoolean("settings.seethrough_mode_enabled", false);
 		if (isEnabled == currentVal) {
@@ -734,7 +734,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setServerHost(String newVal, PreferenceSource source) {
+	public static boolean setServerHost(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("settings.server_host");
 		if (Objects.equals(newVal, oldVal)) {
@@ -753,7 +753,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setServerHostExpirationDate(String newVal, PreferenceSource source) {
+	public static boolean setServerHostExpirationDate(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("settings.server_host_expiration_date");
 		if (Objects.equals(newVal, oldVal)) {
@@ -774,7 +774,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setAppSkinInstalledNotificationNeeded(boolean isNeeded, PreferenceSource source) {
+	public static boolean setAppSkinInstalledNotificationNeeded(boolean isNeeded, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		boolean currentVal = preferences.getBoolean("app_skin.installed_notification_needed", false);
 		if (isNeeded == currentVal) {
@@ -794,7 +794,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setAppSkinLastModifiedDate(String newVal, PreferenceSource source) {
+	public static boolean setAppSkinLastModifiedDate(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("app_skin.last_modified_date");
 		if (Objects.equals(newVal, oldVal)) {
@@ -813,7 +813,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setServiceAgreement(PreferenceSource source, JSONObject newVal) {
+	public static boolean setServiceAgreement(PreferenceStore source, JSONObject newVal) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject oldVal = preferences.getJsonObject("service_agreement");
 		if (JsonUtils.sameJson(newVal, oldVal)) {
@@ -832,7 +832,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setServiceQubeLinkedCompanyCode(String newVal, PreferenceSource source) {
+	public static boolean setServiceQubeLinkedCompanyCode(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("serviceqube.linked_company_code");
 		if (Objects.equals(newVal, oldVal)) {
@@ -851,7 +851,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setServiceQubeCustomerAllowed(boolean isAllowed, PreferenceSource source) {
+	public static boolean setServiceQubeCustomerAllowed(boolean isAllowed, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 
 		boolean currentVal = preferences.getBoolean("serviceqube.customer_allowed", false);
@@ -870,13 +870,13 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setWebExpertFlavor(ExpertSessionItem newVal, PreferenceSource source) {
+	public static boolean setWebExpertFlavor(AgreementData newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String currentVal = preferences.getString("settings.web_expert_flavor");
 		// A missing or unrecognised stored value counts as PRODUCTION. Passing PRODUCTION when
 		// nothing is stored therefore returns false and writes nothing. newVal must not be null,
 		// because its value field is read when storing.
-		ExpertSessionItem oldVal = ExpertSessionItem.fromString(currentVal, ExpertSessionItem.PRODUCTION);
+		AgreementData oldVal = AgreementData.fromString(currentVal, AgreementData.PRODUCTION);
 		if (newVal == oldVal) {
 			return false;
 		}
@@ -893,7 +893,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setWorkflowsJwtToken(String newVal, PreferenceSource source) {
+	public static boolean setWorkflowsJwtToken(String newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		String oldVal = preferences.getString("workflows_jwt_token");
 		if (Objects.equals(newVal, oldVal)) {
@@ -915,7 +915,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean setWorkflowsOfflineCount(int newVal, PreferenceSource source) {
+	public static boolean setWorkflowsOfflineCount(int newVal, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		Object storedVal = preferences.getValue("workflows_offline_count", Integer.class);
 		// A missing count reads as 0. Setting 0 on a fresh store therefore returns false and
@@ -944,7 +944,7 @@ public abstract class PersistenceStore extends AudioComponent
 
 
 
-	public static boolean putCustomer(String keyName, JSONObject customerItem, PreferenceSource source) {
+	public static boolean putCustomer(String keyName, JSONObject customerItem, PreferenceStore source) {
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject customers = preferences.getJsonObject("customers");
 		// Identical JSON for the key means there is nothing to do. A key with no stored object
@@ -988,7 +988,7 @@ public abstract class PersistenceStore extends AudioComponent
 		return true;
 	}
 
-	public static boolean updateFavoritedCompanies(HashMap<String, JSONObject> favoritedCompanies, PreferenceSource source) {
+	public static boolean updateFavoritedCompanies(HashMap<String, JSONObject> favoritedCompanies, PreferenceStore source) {
 		// Figure out which items were added/changed.
 		PreferenceReader preferences = (PreferenceReader) source;
 		JSONObject currentValue = preferences.getJsonObject("favorited_companies");
@@ -1078,7 +1078,7 @@ public abstract class PersistenceStore extends AudioComponent
 		for (Company company : companies) {
 			companiesByCode.put(company.code, company.toJson());
 		}
-		Persistence.execute(new CompanyCacheBlock(11, companiesByCode));
+		PersistenceManager.applyUpdate(new DispatchingBlock(11, companiesByCode));
 	}
 
 	public static void addObserver(PersistenceTarget observer) {
@@ -1101,41 +1101,41 @@ public abstract class PersistenceStore extends AudioComponent
 	}
 
 	public static Company getDefaultCompany() {
-		return Company.fromJson(Persistence.getJsonObject("default_company"));
+		return Company.fromJson(PersistenceManager.getJsonObject("default_company"));
 	}
 
 	public static String getDefaultCompanyCode() {
 		// Returns null when no default company is stored or it has no code.
-		return JsonUtils.optString(Persistence.getJsonObject("default_company"), "code", null);
+		return JsonUtils.optString(PersistenceManager.getJsonObject("default_company"), "code", null);
 	}
 
 	public static Customer getDefaultCustomer() {
-		return (Customer) Persistence.query(new PersistenceDispatcher(27));
+		return (Customer) PersistenceManager.getDefaultCustomer(new PersistenceDispatcher(27));
 	}
 
 	public static Expert getDefaultExpert() {
-		JSONObject expertJson = Persistence.getJsonObject("default_expert");
+		JSONObject expertJson = PersistenceManager.getJsonObject("default_expert");
 		Expert expert = null;
 		// Returns null when no default expert is stored.
 		if (expertJson != null) {
 			expert = new Expert();
 			expert.company = Company.fromJson(JsonUtils.optJSONObject("company", expertJson));
 			expert.customerCode = JsonUtils.optString(expertJson, "customer_code", null);
-			expert.customerWebtoken = JsonUtils.optString(expertJson, "customer_webtoken", null);
+			expert.customerWebToken = JsonUtils.optString(expertJson, "customer_webtoken", null);
 			// username falls back to an empty string, while every other field is null when absent.
-			expert.username = JsonUtils.optNonNullString(expertJson, "username", "");
+			expert.userName = JsonUtils.optNonNullString(expertJson, "username", "");
 			expert.firstName = JsonUtils.optString(expertJson, "first_name", null);
 			expert.lastName = JsonUtils.optString(expertJson, "last_name", null);
 			expert.license = JsonUtils.optString(expertJson, "license", null);
 			expert.password = JsonUtils.optString(expertJson, "password", null);
-			expert.id = JsonUtils.optString(expertJson, "id", null);
-			expert.webtoken = JsonUtils.optString(expertJson, "webtoken", null);
+			expert.uniqueID = JsonUtils.optString(expertJson, "id", null);
+			expert.webToken = JsonUtils.optString(expertJson, "webtoken", null);
 		}
 		return expert;
 	}
 
 	public static boolean isCustomerSignUpMandatory() {
-		return Persistence.getBoolean("customer_sign_up_mandatory", false);
+		return PersistenceManager.getBoolean("customer_sign_up_mandatory", false);
 	}
 
 	/**
@@ -1143,11 +1143,11 @@ public abstract class PersistenceStore extends AudioComponent
 	 * match.
 	 */
 	public static boolean isDefaultCompany(String companyCode) {
-		return Objects.equals(companyCode, JsonUtils.optString(Persistence.getJsonObject("default_company"), "code", null));
+		return Objects.equals(companyCode, JsonUtils.optString(PersistenceManager.getJsonObject("default_company"), "code", null));
 	}
 
 	public static boolean isExpertModeActive() {
-		return Persistence.getBoolean("expert_mode_active", false);
+		return PersistenceManager.getBoolean("expert_mode_active", false);
 	}
 
 	public static void removeObserver(PersistenceTarget observer) {
@@ -1157,13 +1157,13 @@ public abstract class PersistenceStore extends AudioComponent
 	public static void saveDefaultCompany(Company company) {
 		// A null company passes null on in place of its JSON.
 		JSONObject companyJson = (company == null) ? null : company.toJson();
-		Persistence.execute(new SocketDataSource(companyJson, 20));
+		PersistenceManager.applyUpdate(new SocketDataSource(companyJson, 20));
 	}
 
 	public static void notifyDefaultCustomer(Customer customer) {
 		// A null customer passes a null code along with it.
 		String customerCode = (customer == null) ? null : customer.code;
-		Persistence.execute(new CompositeBlock(customer, 25, customerCode));
+		PersistenceManager.applyUpdate(new CompositeBlock(customer, 25, customerCode));
 	}
 
 }

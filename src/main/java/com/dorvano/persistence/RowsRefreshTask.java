@@ -1,6 +1,6 @@
 package com.dorvano.persistence;
 
-import app.logging.LogHelper;
+import com.dorvano.logs.Logger;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -60,7 +60,7 @@ public final class RowsRefreshTask extends SQLiteOpenHelper {
                             try {
                                 sQLiteDatabase.execSQL(statement);
                             } catch (SQLException e) {
-                                LogHelper.error("SADatabaseProvider", "Error executing " + statement, e);
+                                Logger.logError("SADatabaseProvider", "Error executing " + statement, e);
                             }
                         }
                     }

@@ -14,14 +14,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.d2_2;
-import androidx.core.view.j0_2;
-import androidx.core.view.z1_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.dispatch.LogTagSupplier;
+import appbar.DrawerItem;
 import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
 
+import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.customer.CustomerCallbackHandler;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.utilities.MultiRoleHandler;
@@ -29,12 +31,12 @@ import com.dorvano.core.voip.VoIPCallActivity;
 import com.dorvano.persistence.WeakTaskRunnable;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import databinding.ActivityLayoutBinding;
-import helpers.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import helpers.ColorUtils;
-import helpers.DeviceInfo;
-import helpers.FeatureFlags;
+import utils.DeviceInfo;
+import utils.FeatureFlags;
 import helpers.ResourceIds;
 
 import java.lang.ref.WeakReference;
@@ -45,10 +47,10 @@ import content.ContentBinder;
 
 import views.ViewFinder;
 
-public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements LogTagged {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements LogTagged {
     private SurfaceProvider backHandler;
 
-    private androidx.core.view.r_2 insetsListener;
+    private OnApplyWindowInsetsListener insetsListener;
 
     private final LogTagSupplier logTag;
 
@@ -107,8 +109,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
      */
     public BaseActivity() {
         super();
-        this.x0().k("androidx:appcompat", new androidx.appcompat.app.m_2(this));
-        this.V1(new androidx.appcompat.app.n_2(this));
         this.orientation = Configuration.ORIENTATION_UNDEFINED;
         this.backButtonEnabled = true;
         this.lightStatusBars = true;
@@ -126,7 +126,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
 
     public final boolean isCreated() { return this.created; }
 
-    public final boolean isResumed() { return this.resumed; }
 
     public final boolean isStarted() { return this.started; }
 
@@ -188,7 +187,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
                     new CustomerCallbackHandler(new WeakReference<>(this), 13);
             this.insetsListener = listener;
 
-            j0_2.m(rootBinding.getRoot(), listener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootBinding.getRoot(), listener);
         }
     }
 
@@ -198,6 +197,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
 
     public void applyLayoutInsets() {
         Utilities.ifNotNull(this.layoutBinding, new MultiRoleHandler(14), null);
+    }
+
+    /**
+     * Sets the insets padding back to none; subclasses reset their own insets too.
+     */
+    public void resetInsets() {
+        applyInsetsPadding(Insets.NONE);
     }
 
     public SurfaceProvider createBackHandler() {
@@ -246,7 +252,17 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
 
     public SurfaceProvider getBackHandler() { return this.backHandler; }
 
-    public abstract LayoutBuilder getLayoutBuilder();
+    /** The top bar: the support action bar that setTopBar installed, or null. */
+    public final DrawerItem getTopBar() {
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        return actionBar != null ? new DrawerItem(actionBar) : null;
+    }
+
+    public final void setTopBar(androidx.appcompat.widget.Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    public abstract ContentBinder getLayoutBuilder();
 
     @Override
     public final LogTagSupplier getLogTag() { return this.logTag; }
@@ -500,7 +516,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
             Logger2.log(this, "Simulating back button pressed.");
         }
 
-        this.a().c();
+        this.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -539,7 +555,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
 
         this.backHandler = this.createBackHandler();
 
-        this.a().a(this, this.backHandler);
+        this.getOnBackPressedDispatcher().addCallback(this, this.backHandler);
 
         var featureFlag = FeatureFlags.current;
 
@@ -675,7 +691,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
             final var layoutBinding = this.layoutBinding;
 
             if (layoutBinding != null) {
-                j0_2.m(layoutBinding.getRoot(), null);
+                ViewCompat.setOnApplyWindowInsetsListener(layoutBinding.getRoot(), null);
             }
         }
 
@@ -785,14 +801,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.o_2 implements
     }
 
     // Stores the insets reported by the window and reapplies them if any of them changed.
-    public static void onWindowInsetsChanged(d2_2 windowInsets, BaseActivity activity) {
+    public static void onWindowInsetsChanged(WindowInsetsCompat windowInsets, BaseActivity activity) {
         // The numeric type arguments are passed through as they stand. Only the four resulting
         // values are compared with the stored ones.
-        z1_2 insetsImpl = windowInsets.a;
-        Insets cutoutInsets = insetsImpl.f(128);
-        Insets keyboardInsets = insetsImpl.f(8);
-        Insets navigationInsets = insetsImpl.g(2);
-        Insets statusInsets = insetsImpl.g(1);
+        Insets cutoutInsets = windowInsets.getInsets(128);
+        Insets keyboardInsets = windowInsets.getInsets(8);
+        Insets navigationInsets = windowInsets.getInsetsIgnoringVisibility(2);
+        Insets statusInsets = windowInsets.getInsetsIgnoringVisibility(1);
         boolean changed = false;
 
         if (!activity.cutoutInsets.equals(cutoutInsets)) {

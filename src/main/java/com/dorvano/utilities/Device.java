@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
+import com.dorvano.client.R;
 import com.dorvano.logs.Logger;
 import com.jackfelle.jfkit.utilities.Utilities;
 

@@ -21,7 +21,7 @@ import app.processing.SurfaceProcessor;
 import app.recorder.VideoRecorder;
 import app.surface.SurfaceEvent;
 import app.surface.SurfaceResult;
-import app.utilities.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.data.ChatRoomMessage;

@@ -2,7 +2,7 @@ package com.dorvano.assistance.speech;
 
 import com.dorvano.assistance.VideoFrameListener;
 
-import app.function.MessageConsumer;
+import app.functions.MessageConsumer;
 
 /**
  * Adapts frame callbacks into messages. Each frame is wrapped with its length, rate, level and

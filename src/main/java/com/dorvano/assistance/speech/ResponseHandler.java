@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
-import logging.Logger;
+import app.dispatch.Logger2;
 
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.data.ChatFragment2;
@@ -17,7 +17,6 @@ import com.dorvano.data.ChatRoomStatus;
 import com.dorvano.data.ConnectionHost;
 import com.dorvano.data.Language;
 import com.dorvano.data.OperatorInfo;
-import com.dorvano.data.TranslationLanguage;
 import com.dorvano.network.http.BaseFrontEndController;
 import com.dorvano.network.http.HttpController;
 import com.google.android.gms.internal.measurement.t3_2;
@@ -247,28 +246,28 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 } else {
                     // The list can end up shorter than the array, or empty, and is still reported
                     // as success. Array slots that are not objects are dropped without a log line.
-                    List<TranslationLanguage> translationLanguages = new ArrayList<>(jsonArray.length());
+                    List<Language> translationLanguages = new ArrayList<>(jsonArray.length());
                     for(int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = JsonUtils.getJsonObject(jsonArray, i);
-                        TranslationLanguage translationLanguage = null;
+                        Language translationLanguage = null;
                         if(jsonObject != null) {
                             // Entries that cannot be decoded are logged and skipped.
                             String name = JsonUtils.getString(jsonObject, "name", null);
                             if(TextUtils.isEmpty(name)) {
-                                Logger.log("TranslationLanguage", "Failed to decode network data: missing 'name'.");
+                                Logger2.log("TranslationLanguage", "Failed to decode network data: missing 'name'.");
                             } else {
                                 String languageString = JsonUtils.getString(jsonObject, "lang", null);
                                 if(TextUtils.isEmpty(languageString)) {
-                                    Logger.log("TranslationLanguage", "Failed to decode network data: missing 'lang'.");
+                                    Logger2.log("TranslationLanguage", "Failed to decode network data: missing 'lang'.");
                                 } else {
                                     Language language = Language.fromIsoCode(languageString);
                                     if(language != null) {
                                         // A missing bcp47 becomes "" rather than an error.
                                         String bcp47 = JsonUtils.getStringOrDefault(jsonObject, "bcp47", "");
-                                        translationLanguage = new TranslationLanguage(name, bcp47, language);
+                                        translationLanguage = new Language(name, bcp47, language);
                                     } else {
                                         String details = t3_2.l("[string = '", languageString, "']");
-                                        Logger.log("TranslationLanguage", ("Failed to decode network data: corrupted ISO language string. " + details).trim());
+                                        Logger2.log("TranslationLanguage", ("Failed to decode network data: corrupted ISO language string. " + details).trim());
                                     }
                                 }
                             }

@@ -18,7 +18,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import app.blocks.SwitchBlock;
 import app.dispatch.CallbackRouter;
 import app.dispatch.Logger2;
-import app.function.MessageConsumer;
+import app.functions.MessageConsumer;
 import app.runtime.TaskRunnable;
 
 import java.io.File;

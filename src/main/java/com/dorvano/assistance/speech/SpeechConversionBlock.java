@@ -2,7 +2,7 @@ package com.dorvano.assistance.speech;
 
 import app.dispatch.Logger2;
 import app.runtime.TaskRunnable;
-import app.utilities.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -31,6 +31,6 @@ public final class SpeechConversionBlock implements Blocks.Block{
         TaskRunnable callback = this.callback;
         // The fields are copied to locals so the lambda captures fixed values. The handler then
         // runs on the background executor instead of the calling thread.
-        BackgroundExecutor.run(() -> SpeechController.onSpeechConverted(speechController, file, startTime, callback));
+        BackgroundExecutor.run(() -> SpeechController.startPlayback(speechController, file, startTime, callback));
     }
 }

@@ -4,11 +4,11 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
-import com.dorvano.assistance.CompletionForwardBlock;
-import com.dorvano.assistance.WavFile.WavFileException;
+import com.dorvano.client.utilities.WavFile;
+import com.dorvano.client.utilities.WavFileException;
 import com.dorvano.roots.AudioComponent;
 
-import app.concurrent.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import app.dispatch.Logger2;
 import app.media.PlaybackFinishedTask;
 import app.runtime.TaskRunnable;
@@ -45,7 +45,7 @@ public final class SpeechPlayer extends AudioComponent {
             SpeechPlayer player,
             int bufferSize,
             int frameCount,
-            CompletionForwardBlock reader,
+            WavFile reader,
             AudioTrack track,
             long startOffset
     ) {
@@ -122,8 +122,8 @@ public final class SpeechPlayer extends AudioComponent {
      * pending completion.
      */
     public final void startTrack(File file) {
-        CompletionForwardBlock reader = null;
-        try { reader = CompletionForwardBlock.openWavFile(file); } catch ( IOException | WavFileException e) {
+        WavFile reader = null;
+        try { reader = WavFile.openWavFile(file); } catch ( IOException | WavFileException e) {
             Logger2.failure(this, "Failed to open WAV file.");
         }
         if ( reader == null ) { stop(); } else {

@@ -21,11 +21,11 @@ import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.HttpSendBlock;
 
-import logging.Logger;
+import app.dispatch.Logger2;
 
 import tasks.ComponentTask;
 
-import threading.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -190,12 +190,12 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
     public boolean startRecording()
     {
         if (running) {
-            Logger.logWarning(this, "Recorder already started.");
+            Logger2.logWarning(this, "Recorder already started.");
             return false;
         }
 
         setRunning(true);
-        Logger.logInfo(this, "Recorder started.");
+        Logger2.logInfo(this, "Recorder started.");
 
         setCapturing(true);
         return true;
@@ -205,27 +205,27 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
     {
 
         if (!running) {
-            Logger.logWarning(this, "Recorder already stopped.");
+            Logger2.logWarning(this, "Recorder already stopped.");
             // Every exit of this method reports through completion exactly once, with an Error and
             // false on failure.
             completion.b(new Error(ERROR_INVALID_STATE, SOURCE_NAME, "Recorder already stopped.", null),
                     false);
         }
         else if (!capturing) {
-            Logger.logWarning(this, "Recorder already stopping.");
+            Logger2.logWarning(this, "Recorder already stopping.");
             completion.b(new Error(ERROR_INVALID_STATE, SOURCE_NAME, "Recorder already stopping.", null),
                     false);
         } else {
             // Capture is cleared first: frames arriving during conversion go back to the pending
             // buffer instead of pcmBuffer, and a second call is rejected as already stopping.
             setCapturing(false);
-            Logger.logDebug(this, "Recording phase completed.");
+            Logger2.logDebug(this, "Recording phase completed.");
 
             final ActionBlock actionBlock = new ActionBlock(1, this);
             final ByteArrayOutputStream buffer = pcmBuffer;
 
             if (buffer.size() == 0) {
-                Logger.logError(this,
+                Logger2.logError(this,
                         "Aborting speech-to-text conversion: no audio samples have been recorded.");
 
                 completion.b(new Error(ERROR_NO_AUDIO, SOURCE_NAME, null, null), false);
@@ -241,7 +241,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                     //
                     // Task failed.
                     //
-                    Logger.logError(this,
+                    Logger2.logError(this,
                             "Aborting speech-to-text conversion: failed to convert audio PCM16 to WAV.");
 
                     completion.b(new Error(ERROR_WAV_CONVERSION, SOURCE_NAME, null, null), false);
@@ -275,7 +275,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                         final Expert expert = coreManager.getExpert();
 
                         if (expert == null) {
-                            Logger.logWarning(this, "Aborting speech-to-text conversion: missing " +
+                            Logger2.logWarning(this, "Aborting speech-to-text conversion: missing " +
                                     "expert.");
 
                             taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert.", null),
@@ -286,7 +286,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                             // Both the email and the webToken must be non-empty before a request
                             // is sent; null and "" are treated alike.
                             if (TextUtils.isEmpty(email)) {
-                                Logger.logWarning(this,
+                                Logger2.logWarning(this,
                                         "Aborting speech-to-text conversion: missing expert email.");
 
                                 taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert " +
@@ -295,7 +295,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                 final String webToken = expert.webToken;
 
                                 if (TextUtils.isEmpty(webToken)) {
-                                    Logger.logWarning(this,
+                                    Logger2.logWarning(this,
                                             "Aborting speech-to-text conversion: missing expert " +
                                             "webToken.");
 
@@ -319,7 +319,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                         final Customer customer = coreManager.getActiveCustomer();
 
                         if (customer == null) {
-                            Logger.logWarning(this, "Aborting speech-to-text conversion: " +
+                            Logger2.logWarning(this, "Aborting speech-to-text conversion: " +
                                     "missing customer.");
 
                             taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing customer.",
@@ -330,7 +330,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                             // Both the customer code and the webToken must be non-empty before a
                             // request is sent; null and "" are treated alike.
                             if (TextUtils.isEmpty(code)) {
-                                Logger.logWarning(this,
+                                Logger2.logWarning(this,
                                         "Aborting speech-to-text conversion: missing customer code.");
 
                                 taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
@@ -339,7 +339,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                 final String webToken = customer.webToken;
 
                                 if (TextUtils.isEmpty(webToken)) {
-                                    Logger.logWarning(this,
+                                    Logger2.logWarning(this,
                                             "Aborting speech-to-text conversion: missing customer " +
                                             "webToken.");
 
@@ -371,18 +371,18 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
     public void abortRecording()
     {
         if (!running) {
-            Logger.logWarning(this, "Recorder already stopped.");
+            Logger2.logWarning(this, "Recorder already stopped.");
         }
         else if (!capturing) {
-            Logger.logWarning(this, "Recorder already stopping.");
+            Logger2.logWarning(this, "Recorder already stopping.");
         } else {
             setCapturing(false);
-            Logger.logDebug(this, "Recording phase aborted.");
+            Logger2.logDebug(this, "Recording phase aborted.");
 
             pcmBuffer.reset();
 
             setRunning(false);
-            Logger.logInfo(this, "Recorder stopped.");
+            Logger2.logInfo(this, "Recorder stopped.");
         }
     }
 
@@ -394,7 +394,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
         }
         catch (IOException e) {
             final int length = pcmData.length;
-            Logger.logWarning(this, "Failed to record data. [data.length = '" + length + "']");
+            Logger2.logWarning(this, "Failed to record data. [data.length = '" + length + "']");
 
             BackgroundExecutor.execute(new ComponentTask(16, this));
         }
@@ -413,7 +413,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
             stream.write(pcmData);
         }
         catch (IOException e) {
-            Logger.logWarning(this, "Failed to write PCM data to WAV stream. [pcmData.length = '" + pcmSize
+            Logger2.logWarning(this, "Failed to write PCM data to WAV stream. [pcmData.length = '" + pcmSize
                     + "']");
             return null;
         }

@@ -15,11 +15,11 @@ import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertCallbackRouter;
 import com.dorvano.core.deeplinks.DeepLink;
-import com.dorvano.core.managers.ActionHandler;
+import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.RequestCallback;
-import com.dorvano.core.managers.TokenCallback;
+import com.dorvano.core.managers.PushTokenBlock;
 import com.dorvano.core.services.FirebaseMessagingService;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage2;
@@ -45,14 +45,14 @@ import app.alerts.ImageDialogBuilder;
 import app.callbacks.IndexedCallback;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
-import app.dialogs.Dialogs;
+import dialogs.Dialogs;
 import app.dialogs.ImagePickerTracker;
 import app.dialogs.ImageTransformer;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.dispatch.ViewActionRouter;
-import app.errors.ChatChannelErrorCode;
-import app.errors.ErrorBuilder;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import app.executors.QueueExecutor;
 import app.firebase.DefaultApp;
 import app.runtime.TaskRunnable;
@@ -61,8 +61,8 @@ import app.store.TokenStore;
 import app.tasks.CompletionSource;
 import app.tasks.PendingTask;
 import app.tasks.TaskExecutors;
-import app.utilities.BackgroundExecutor;
-import app.utilities.DateFormatter;
+import utils.BackgroundExecutor;
+import utils.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,7 +202,7 @@ public final class TaskBlock implements Blocks.Block{
                 // A cancelled operation fails the callback, and the hook is cleared in either
                 // case.
                 if (operation != null && operation.l()) {
-                    requestCallback.fail(ErrorBuilder.build(ChatChannelErrorCode.OPERATION_CANCELED, null, null));
+                    requestCallback.fail(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
                 hook.b(null);
                 return;
@@ -222,19 +222,19 @@ public final class TaskBlock implements Blocks.Block{
                 Operation operation = (Operation)hook.a();
                 // Same steps as task type 12.
                 if (operation != null && operation.l()) {
-                    requestCallback.fail(ErrorBuilder.build(ChatChannelErrorCode.OPERATION_CANCELED, null, null));
+                    requestCallback.fail(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
                 hook.b(null);
                 return;
             }
             case 9: {
-                ActionHandler actionHandler = (ActionHandler)this.primary;
+                AppLifecycleManager actionHandler = (AppLifecycleManager)this.primary;
                 Blocks.Completion completionHandler = (Blocks.Completion)this.secondary;
                 Logger2.info(actionHandler, "Fetching push notifications token.");
-                // One TokenCallback handles success and a second handles failure, both built from
+                // One PushTokenBlock handles success and a second handles failure, both built from
                 // the same handler and completion.
-                Blocks.Completion completion = new Blocks.Completion<>(new TokenCallback(actionHandler, completionHandler),
-                        new TokenCallback(actionHandler, completionHandler));
+                Blocks.Completion completion = new Blocks.Completion<>(new PushTokenBlock(actionHandler, completionHandler),
+                        new PushTokenBlock(actionHandler, completionHandler));
                 int flags = FirebaseMessagingService.noFlags;
                 Logger2.debug("FirebaseMessagingService", "Fetch token task started.");
                 TokenStore tokenStore = FirebaseMessaging.k;
@@ -269,7 +269,7 @@ public final class TaskBlock implements Blocks.Block{
                         continue;
                     }
                     Object[] arguments = {deepLink};
-                    int level = Logger2.minLevel;
+                    int level = Logger2.level;
                     Logger2.debug("AppLinks", String.format(Locale.US, "Deep link selected. [deepLink = '%s']", arguments));
                     hook.b(deepLink);
                     return;

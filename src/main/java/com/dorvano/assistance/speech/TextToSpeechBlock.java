@@ -7,9 +7,9 @@ import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.FileUploadBlock;
 import app.dispatch.CallbackRouter;
 import app.dispatch.Logger2;
-import app.helpers.EditTextHelper;
+import helpers.EditTextHelper;
 import app.runtime.TaskRunnable;
-import app.text.Strings2;
+import text.Strings2;
 
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
@@ -53,7 +53,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
         try {
             file = File.createTempFile("voice", suffix);
         } catch (IOException exception) {
-            int level = Logger2.minLevel;
+            int level = Logger2.level;
             Locale locale = Locale.US;
             EditTextHelper.logJoined("Failed to create temporary file. [prefix = 'voice'; suffix = '", suffix, "']", "Files");
             file = null;

@@ -6,7 +6,7 @@ import android.view.Surface;
 import app.encoder.Encoder;
 import app.functions.MessageConsumer;
 import app.gl.OutputConfig;
-import app.logging.Log2;
+import support.Log2;
 import app.logging.MainThread;
 import app.processing.CameraFuture;
 import app.processing.SurfaceEdge;

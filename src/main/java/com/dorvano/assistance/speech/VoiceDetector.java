@@ -6,7 +6,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import app.audio.AudioLevelTask;
 import app.audio.VoiceActivityTask;
-import app.concurrent.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import app.dispatch.Logger2;
 
 import java.lang.ref.WeakReference;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.chat.requests.StringPersistTask;
-import deeplink.DeepLinkInfo;
+import com.dorvano.core.deeplinks.DeepLink;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import media.codec.TaskRunnable;
@@ -220,7 +220,7 @@ public final class ActionBlock implements Blocks.Block {
                 Hook parentHook = (Hook) second;
                 DeepLinkObserver caller = (DeepLinkObserver) third;
 
-                DeepLinkInfo action = (DeepLinkInfo) actionHook.a();
+                DeepLink action = (DeepLink) actionHook.a();
 
                 // A missing deep link, and one lacking either code, both end through the same call
                 // on the parent operation without fetching anything.

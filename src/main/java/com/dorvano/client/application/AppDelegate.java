@@ -206,7 +206,7 @@ public class AppDelegate extends AppContext
 	{
 		// Both must hold. The stored preference counts as true when unset, and device support is
 		// checked only after it.
-		return PersistenceStore.getBoolean("arcore_enabled", true) &&
+		return PersistenceManager.getBoolean("arcore_enabled", true) &&
 				InputManager.isARCoreSupported(this);
 	}
 
@@ -464,7 +464,7 @@ public class AppDelegate extends AppContext
 			}
 		}
 
-		PersistenceStore.applyUpdate(new PersistenceDispatcher(12));
+		PersistenceManager.applyUpdate(new PersistenceDispatcher(12));
 
 		// Initialize plugins.
 		PluginBootstrap.errorHandler = new ExpertCallbackRouter(25);

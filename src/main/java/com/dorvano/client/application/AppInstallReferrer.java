@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Base64;
 
-import com.dorvano.client.errors.ErrorCode;
-import com.dorvano.client.errors.ErrorFactory;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import com.dorvano.logs.Logger;
 import com.dorvano.roots.AppObject;
 import com.dorvano.utilities.JSON;

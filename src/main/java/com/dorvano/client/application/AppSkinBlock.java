@@ -8,7 +8,6 @@ import com.dorvano.core.managers.NetworkCallback;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 
-import network.NetworkAccess;
 import app.chat.requests.CustomerNetworkManager;
 
 import java.util.Locale;
@@ -76,7 +75,7 @@ public final class AppSkinBlock
 
 				// Throws ClassCastException unless the network access object is also a
 				// CustomerNetworkManager.
-				NetworkAccess networkAccess = (NetworkAccess)CustomerCoreManager.getInstance().getNetworkAccess();
+				CustomerNetworkManager networkAccess = (CustomerNetworkManager)CustomerCoreManager.getInstance().getNetworkManager();
 				Blocks.Completion completion;
 
 				// Success goes to hook, failure to successHook, and failureHook runs through

@@ -1,9 +1,8 @@
 package com.dorvano.client.application;
 
-import api.NetworkService;
 import app.chat.requests.CustomerNetworkManager;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.Logger2;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.NetworkCallback;
@@ -74,7 +73,7 @@ public final class AppSkinDownloadBlock implements Blocks.Block {
                 "Downloading app skin updates. [companyCode = '%s']", companyCode));
 
         CustomerCoreManager core = CustomerCoreManager.getInstance();
-        NetworkService manager = (NetworkService) core.getNetworkService();
+        CustomerNetworkManager manager = (CustomerNetworkManager) core.getNetworkManager();
 
         // onSkipped doubles as the finish callback of the update, so the same block runs after a
         // skip and after a successful install. companiesHook becomes the update's dateHook.

@@ -34,10 +34,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bridge.FlagOption;
-import diagnostics.LogUtils;
 import app.dialog.IdBlock;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.Logger2;
 import utils.DateFormatter;
 import utils.JsonUtils;
@@ -117,7 +116,7 @@ public abstract class AppSkinManager {
                 try {
                     return Color.parseColor(string);
                 } catch (IllegalArgumentException e) {
-                    LogUtils.logJoined("Failed to parse color string. [string = '", string, "']", TAG);
+                    Logger2.warning(TAG, "Failed to parse color string. [string = '" + string + "']");
                     // Here color is null, so an unparsable string returns null, the same as a null
                     // value.
                     return color;
@@ -265,7 +264,7 @@ public abstract class AppSkinManager {
             final HookBlock updateHookBlock = new HookBlock(updateOperationHook, 2);
 
 	        final Operation updates = new AsynchronousBlockOperation(new AppSkinDownloadBlock(errorHook, updateOperationHook, needsUpdateHook, stateTask, companyCode, updateHookBlock, skinHook, modifiedDateHook));
-	        updates.r(new OperationHooksBlock(updateOperationHook, errorHook, 0));
+	        updates.r(new DeepLinkBlock(updateOperationHook, errorHook, 0));
 	        updateOperationHook.b(updates);
             operations.add(updates);
         }

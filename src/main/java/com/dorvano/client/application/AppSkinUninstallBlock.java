@@ -12,11 +12,11 @@ public final class AppSkinUninstallBlock
 	@Override
 	public final void b()
 	{
-		// Read before updateApiKeys runs with null values. Nothing is logged when no company code
+		// Read before update runs with null values. Nothing is logged when no company code
 		// was set.
 		String companyCode = AppSkinManager.getCompanyCode();
 
-		AppSkinManager.updateApiKeys(null, false, null, false, null, null);
+		AppSkinManager.update(null, false, null, false, null, null);
 
 		if (companyCode != null)
 		{

@@ -13,7 +13,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.data.Image;
 
-import json.JsonUtils;
+import utils.JsonUtils;
 import app.dispatch.Logger2;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
 
             // The untranslated text is keyed by the empty string. Translations are keyed by their
             // tag text exactly as it appears in the payload.
-            ImageTask defaultTask = ActionHandler.parseLocalizedString(localizableJson, null);
+            ImageTask defaultTask = AppSkinManager.parseLocalizedString(localizableJson, null);
             if (defaultTask != null) {
                 textTasks.put("", defaultTask);
             }
@@ -114,7 +114,7 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
 
                 JSONObject translationJson = JsonUtils.optJSONObject(tagText, translationsJson);
 
-                ImageTask task = ActionHandler.parseLocalizedString(translationJson, tag);
+                ImageTask task = AppSkinManager.parseLocalizedString(translationJson, tag);
                 // Translations that yield no task are dropped rather than stored as null.
                 if (task != null) {
                     textTasks.put(tagText, task);
@@ -138,28 +138,28 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
             Integer topBarBackgroundColor = null;
 
             if (attributeJson != null) {
-                backgroundColor = ActionHandler.parseColor(
+                backgroundColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "backgroundColor", null));
 
-                boxBackgroundColor = ActionHandler.parseColor(
+                boxBackgroundColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "boxBackgroundColor", null));
 
-                buttonBackgroundColor = ActionHandler.parseColor(
+                buttonBackgroundColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "buttonBackgroundColor", null));
 
-                buttonTextColor = ActionHandler.parseColor(
+                buttonTextColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "buttonTextColor", null));
 
-                statusBarBackgroundColor = ActionHandler.parseColor(
+                statusBarBackgroundColor = AppSkinManager.parseColor(
                 JsonUtils.opt(attributeJson, "statusBarBackgroundColor", null));
 
-                textColor = ActionHandler.parseColor(
+                textColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "textColor", null));
 
-                titleTextColor = ActionHandler.parseColor(
+                titleTextColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "titleTextColor", null));
 
-                topBarBackgroundColor = ActionHandler.parseColor(
+                topBarBackgroundColor = AppSkinManager.parseColor(
                         JsonUtils.opt(attributeJson, "topBarBackgroundColor", null));
             }
 
@@ -198,7 +198,7 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
             ThumbnailTask tempThumbnail = new ThumbnailTask();
 
             tempThumbnail.backgroundColor = backgroundColor;
-            tempThumbnail.backgroundImage = image;
+            tempThumbnail.backgroundLogoImage = image;
             tempThumbnail.boxBackgroundColor = boxBackgroundColor;
             tempThumbnail.buttonBackgroundColor = buttonBackgroundColor;
             tempThumbnail.buttonTextColor = buttonTextColor;
@@ -244,7 +244,7 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
                 // The linked companies are stored before the default-company check and regardless
                 // of its outcome.
                 PersistenceManager.applyUpdate(new PersistenceDispatcher(20));
-                PersistenceStore.postCompanies(linkedCompanies);
+                PersistenceStore.saveCompanies(linkedCompanies);
 
                 Company defaultCompany = PersistenceStore.getDefaultCompany();
                 if (defaultCompany != null) {
@@ -268,12 +268,12 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
 
         Date date = (Date) dateHook.a();
         // thumbnailTask and textTasks may be null here, following the rules above.
-        ActionHandler.update(sessionId, override, date, mandatoryAuthentication, thumbnailTask, textTasks);
+        AppSkinManager.update(sessionId, override, date, mandatoryAuthentication, thumbnailTask, textTasks);
 
         Logger2.log("AppSkin",String.format(Locale.US,
                 "App skin updates installed. [companyCode = '%s']", companyCode));
 
-        // Reached only after ActionHandler.update returns. An exception anywhere earlier in this
+        // Reached only after AppSkinManager.update returns. An exception anywhere earlier in this
         // method skips it.
         finishCallback.b();
     }

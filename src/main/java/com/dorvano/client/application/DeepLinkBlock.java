@@ -2,10 +2,10 @@ package com.dorvano.client.application;
 
 import android.content.Context;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.Logger2;
-import referrer.PlayStoreReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.dorvano.client.layout.fragments.customer.HookCallback;
 import com.dorvano.client.layout.fragments.customer.HookedBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertCallbackRouter;
@@ -65,7 +65,7 @@ public final class DeepLinkBlock implements Blocks.Block {
                     throw new IllegalArgumentException("Please provide a valid Context.");
                 }
 
-                PlayStoreReferrerClient manager = new PlayStoreReferrerClient(context);
+                InstallReferrerClient manager = InstallReferrerClient.newBuilder(context).build();
 
                 // managerHook wraps this client, so connectionTask and the listener work on the
                 // same instance.

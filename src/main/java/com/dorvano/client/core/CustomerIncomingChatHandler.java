@@ -111,7 +111,7 @@ public final class CustomerIncomingChatHandler extends NotificationHandler imple
             return;
         }
 
-        final String companyCode = defaultCompany.companyCode;
+        final String companyCode = defaultCompany.code;
         final ChatMessage2 message = ChatMessage2.createTextContent(sanitized);
         message.setParticipant(new StringPair(companyCode, defaultCustomer));
 

@@ -1,7 +1,7 @@
 package com.dorvano.client.core;
 
 import com.dorvano.client.layout.activities.ActivityDispatchBlock;
-import com.dorvano.core.deeplinks.DeepLinkCallback;
+
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
@@ -13,7 +13,7 @@ import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.chat.requests.CustomerNetworkManager;
 import text.Strings2;
-import ui.UiThread;
+import utils.BackgroundExecutor;
 
 /**
  * The fields are shared by three modes, and their real types depend on the constructor. In mode 0,
@@ -42,7 +42,7 @@ public final class DeepLinkBlock implements Blocks.Block {
         this.next = next;
     }
 
-    public DeepLinkBlock(final boolean isDefaultCompany, final LogTagSupplier tagSupplier, final String companyCode, final DeepLinkCallback next) {
+    public DeepLinkBlock(final boolean isDefaultCompany, final LogTagSupplier tagSupplier, final String companyCode, final Runnable next) {
         this.mode = 2;
         this.isDefaultCompany = isDefaultCompany;
         this.company = tagSupplier;
@@ -58,7 +58,7 @@ public final class DeepLinkBlock implements Blocks.Block {
                 final ChatRoomMessage message = (ChatRoomMessage) this.companyCode;
                 final Company company = (Company) this.next;
 
-                UiThread.runOnUiThread(new CustomerActivityTask(incomingChatHandler, company, message, incomingChatHandler.getLogTag(), this.isDefaultCompany));
+                BackgroundExecutor.runOnMain(new CustomerActivityTask(incomingChatHandler, company, message, incomingChatHandler.getLogTag(), this.isDefaultCompany));
                 break;
             }
             case 1: {
@@ -75,16 +75,16 @@ public final class DeepLinkBlock implements Blocks.Block {
             default: {
                 final LogTagSupplier tagSupplier = (LogTagSupplier) this.company;
                 final String companyCode = (String) this.companyCode;
-                final DeepLinkCallback callback = (DeepLinkCallback) this.next;
+                final Runnable callback = (Runnable) this.next;
 
                 // A placeholder Company holding only the code is posted, and credentials are sent,
                 // only when there is no default company. The callback runs in both cases without
                 // waiting for the network reply.
                 if (!this.isDefaultCompany) {
                     Logger2.info(tagSupplier, "Setting default company placeholder from Deep Link. [companyCode = '" + companyCode + "']");
-                    PersistenceStore.postDefaultCompany(new Company(companyCode));
+                    PersistenceStore.saveDefaultCompany(new Company(companyCode));
 
-                    final CustomerApi api = (CustomerApi) CustomerCoreManager.getInstance().getNetworkApi();
+                    final CustomerApi api = (CustomerApi) CustomerCoreManager.getInstance().getNetworkManager();
                     final Blocks.Completion completion = new Blocks.Completion<>((Blocks.SuccessBlock) new ActivityDispatchBlock(11));
                     ((CustomerNetworkManager) api).sendCredentials(completion, companyCode, null);
                 }

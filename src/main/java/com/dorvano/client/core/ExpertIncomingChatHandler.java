@@ -16,7 +16,7 @@ import com.jackfelle.jfkit.utilities.Lazy;
 
 import java.util.Date;
 
-import api.ExpertApi;
+
 import app.dialog.IdBlock;
 import app.chat.requests.ExpertNetworkManager;
 
@@ -69,7 +69,7 @@ public final class ExpertIncomingChatHandler extends NotificationHandler {
             return;
         }
 
-        final String companyId = company.companyCode;
+        final String companyId = company.code;
         final Date now = new Date();
 
         final ChatMessage2 message = ChatMessage2.createTextContent(sanitized);
@@ -101,9 +101,9 @@ public final class ExpertIncomingChatHandler extends NotificationHandler {
             return;
         }
 
-        final ExpertApi api = (ExpertApi) ExpertCoreManager.getInstance().getNetworkApi();
+        final ExpertNetworkManager api = (ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager();
         final Blocks.Completion completion = new Blocks.Completion<>(new CompletionAdapter(sendCompletion), new CompletionAdapter(sendCompletion));
-        ((ExpertNetworkManager) api).sendChatRoomMessage(defaultCompanyCode, defaultChatRoomId, message, completion);
+        api.sendChatRoomMessage(defaultCompanyCode, defaultChatRoomId, message, completion);
     }
 
     @Override

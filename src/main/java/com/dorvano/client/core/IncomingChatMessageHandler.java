@@ -436,11 +436,11 @@ public abstract class IncomingChatMessageHandler extends AppObject {
 				
 				dialogContent.setTitle(_context.getString(R.string.operator_assistance_send_chat_message));
 				
-				Dialogs.FormButton positiveButton = new Dialogs.FormButton(_context, R.string.general_send, (EditText[] values) -> {
+				Dialogs.FormButton positiveButton = new Dialogs.FormButton(_context, R.string.general_send, (String[] values) -> {
 					
 					// The form has a single field, so values[0] is the reply. It is trimmed, and a
 					// blank reply is not sent.
-					String message = values[0].getText().toString().trim();
+					String message = values[0].trim();
 					
 					if (!Strings.isNullOrEmptyString(message)) {
 						sendChatMessage(message);
@@ -449,7 +449,7 @@ public abstract class IncomingChatMessageHandler extends AppObject {
 				
 				dialogContent.setPositiveButton(positiveButton);
 				
-				Dialogs.FormButton negativeButton = new Dialogs.FormButton(_context, R.string.general_cancel, (EditText[] values) -> {
+				Dialogs.FormButton negativeButton = new Dialogs.FormButton(_context, R.string.general_cancel, (String[] values) -> {
 					Logger.logCritical(logTag, "NEGATIVE");
 				});
 				

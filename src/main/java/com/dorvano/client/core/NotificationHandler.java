@@ -11,7 +11,7 @@ import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.roots.AudioComponent;
 import com.dorvano.roots.BaseActivity;
@@ -87,7 +87,7 @@ public abstract class NotificationHandler extends AudioComponent {
                 // Checks run in order: image, then a message with a range, then a translation. A
                 // message matching several takes the first. The translation path runs a direct
                 // operation and leaves alert null.
-                if (message.getType() == MessageType2.IMAGE) {
+                if (message.getType() == MessageType.IMAGE) {
                     alert = self.runOperation(message, company, WeakActivityBlock.ALERT_DIALOG_WITH_OPEN_IMAGE);
                 } else if (message.getRange() != null) {
                     alert = self.runOperation(message, company, WeakActivityBlock.ALERT_DIALOG_WITH_OPEN_FILE);

@@ -6,8 +6,8 @@ import com.dorvano.client.R;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.data.Blocks;
 
-import ui.DialogBuilder;
-import ui.DialogButton;
+import dialogs.DialogBuilder;
+import dialogs.DialogButton;
 
 public final class SendFailureDialogBlock implements Blocks.Block {
     public final int mode;

@@ -40,7 +40,9 @@ public final class ChatRoomBinding extends ChatComposerBinding {
 	private long mDirtyFlags = -1L;
 
 	public ChatRoomBinding(View v) {
-		Object[] os = androidx.databinding.ViewDataBinding.o(v, 16, INCLUDES, VIEWS);
+		this(v, androidx.databinding.ViewDataBinding.o(v, 16, INCLUDES, VIEWS));
+	}
+	private ChatRoomBinding(View v, Object[] os) {
 		// os[1] is the inner ConstraintLayout passed as contentContainer; os[0] is the real root
 		// kept below.
 		super(null, v, (ImageButton) os[9], (ConstraintLayout) os[8], (LinearLayout) os[4], (ImageView) os[5], (TextView) os[6], (ComposerQuoteBinding) os[2], (ConstraintLayout) os[1], (RecyclerView) os[3], (ImageButton) os[11], (ImageButton) os[12], (ImageButton) os[13], (ImageButton) os[14], (EditText) os[10], (ImageButton) os[15], (TextView) os[7]);

@@ -22,7 +22,9 @@ public final class ContactItemBinding extends LabelsBinding {
 	private long mDirtyFlags = -1L;
 
 	public ContactItemBinding(View v) {
-		Object[] os = androidx.databinding.ViewDataBinding.o(v, 5, INCLUDES, VIEWS);
+		this(v, androidx.databinding.ViewDataBinding.o(v, 5, INCLUDES, VIEWS));
+	}
+	private ContactItemBinding(View v, Object[] os) {
 		// Argument order maps slot 1 (delete_button) to firstText, 4 (email_label) to secondText
 		// and 3 (name_label) to thirdText, with the labels container at 2.
 		super(null, v, (TextView) os[1], (TextView) os[4], (LinearLayout) os[2], (TextView) os[3]);

@@ -23,14 +23,14 @@ import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
  * Wires three click targets to the fragment. Flag 0x1 marks a fragment change and 0x2 a full
  * invalidation, and only 0x2 is acted on in executeBindings.
  */
-public final class ExpertListBinding extends ExpertListBindingBase implements ViewClickListener {
+public final class ExpertListBinding extends ExpertListBindingBase implements ClickCallback {
 
     private long mDirtyFlags = -1;
     private final ConstraintLayout mboundView0;
     private final View.OnClickListener mCallback2;
     private final View.OnClickListener mCallback3;
     /**
-     * Each callback routes back to _internalCallbackOnClick with its source id: 1 is the avatar, 2
+     * Each callback routes back to onClick with its source id: 1 is the avatar, 2
      * the top code share, 3 the top code text.
      */
     private final View.OnClickListener mCallback1;
@@ -70,9 +70,9 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Vi
         this.topCustomerCodeShare.setTag(null);
         setRootTag(bindingComponent);
         // listeners
-        mCallback2 = new ClickCallback(this, 2);
-        mCallback3 = new ClickCallback(this, 3);
-        mCallback1 = new ClickCallback(this, 1);
+        mCallback2 = new ViewClickListener(this, 2);
+        mCallback3 = new ViewClickListener(this, 3);
+        mCallback1 = new ViewClickListener(this, 1);
 
         // Runs after the three callbacks exist, so the 0x2 pass attaches non-null listeners.
         invalidateAll();
@@ -128,7 +128,7 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Vi
         }
     }
     @Override
-    public void _internalCallbackOnClick(View callbackArg_0, int sourceId) {
+    public void onClick(View callbackArg_0, int sourceId) {
         // Any source id other than 1, 2 or 3 does nothing.
         switch(sourceId) {
             // Sources 2 and 3 both copy the operator code, one from the share icon and one from

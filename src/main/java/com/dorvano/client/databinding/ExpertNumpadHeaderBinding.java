@@ -22,7 +22,9 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 	private final View.OnClickListener callback;
 
 	public ExpertNumpadHeaderBinding(View v) {
-		Object[] os = androidx.databinding.ViewDataBinding.o(v, 4, INCLUDES, VIEWS);
+		this(v, androidx.databinding.ViewDataBinding.o(v, 4, INCLUDES, VIEWS));
+	}
+	private ExpertNumpadHeaderBinding(View v, Object[] os) {
 		super(null, v, (Button) os[1], (ExpertNumpadHeaderLayoutBinding) os[2], (ExpertNumpadLayoutBinding) os[3]);
 		button.setTag(null);
 		q(header);

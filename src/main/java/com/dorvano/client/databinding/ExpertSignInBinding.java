@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
@@ -22,11 +22,11 @@ import com.dorvano.client.generated.callback.ViewClickListener;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.SignInPresenter;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
-import com.dorvano.client.layout.activities.SignInCompletion;
+import com.dorvano.client.layout.activities.SignInCompletionBlock;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.jackfelle.jfkit.data.Blocks;
 
-import textadapters.TextViewBinder;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public final class ExpertSignInBinding
 extends ActivityIndicatorEditBinding
@@ -73,8 +73,8 @@ implements ClickCallback {
 
     @Override
     public final void onClick(View view, int sourceId) {
-        String email = this.title;
-        SignInPresenter signInPresenter = this.presenter;
+        String email = this.mTitle;
+        SignInPresenter signInPresenter = this.mPresenter;
         // Without a presenter the click is ignored.
         if (signInPresenter == null) return;
         // The presenter must be an ExpertSignInActivity. Any other implementation makes this cast
@@ -82,14 +82,14 @@ implements ClickCallback {
         ExpertSignInActivity expertSignInActivity = (ExpertSignInActivity)signInPresenter;
         // A null or empty email shows an alert and never reaches signIn.
         if (TextUtils.isEmpty(email)) {
-            k_2 builder = new k_2(expertSignInActivity);
-            builder.b(R.string.error_general_description);
-            builder.a(R.string.error_general_failure_reason_missing_data);
+            AlertDialog.Builder builder = new AlertDialog.Builder(expertSignInActivity);
+            builder.setTitle(R.string.error_general_description);
+            builder.setMessage(R.string.error_general_failure_reason_missing_data);
             builder.setPositiveButton(R.string.general_ok, null);
             builder.create().show();
             return;
         }
-        ExpertCoreManager.getInstance().signIn(email, new Blocks.SimpleCompletion(new SignInCompletion(expertSignInActivity, 1)));
+        ExpertCoreManager.getInstance().signIn(email, new Blocks.SimpleCompletion(new SignInCompletionBlock(expertSignInActivity)));
     }
 
     @Override
@@ -101,7 +101,7 @@ implements ClickCallback {
             flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        String email = this.title;
+        String email = this.mTitle;
         // Mask 5 is bit 1 or bit 4, so the text is rewritten when the email changes and on every
         // full rebind.
         long emailFlags = flags & 5;
@@ -132,7 +132,7 @@ implements ClickCallback {
             }
         }
         if (emailFlags != 0) {
-            TextViewBinder.setText(this.emailField, email);
+            TextViewBindingAdapter.setText(this.emailField, email);
         }
     }
 
@@ -154,7 +154,7 @@ implements ClickCallback {
     }
 
     public final void setEmail(String email) {
-        this.title = email;
+        this.mTitle = email;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -164,7 +164,7 @@ implements ClickCallback {
 
     @Override
     public final void setPresenter(SignInPresenter signInPresenter) {
-        this.presenter = signInPresenter;
+        this.mPresenter = signInPresenter;
         synchronized (this) {
             this.dirtyFlags |= 2;
         }

@@ -67,9 +67,9 @@ public final class TranslatedMessageBindingImpl extends TranslatedMessageBinding
         this.mRootLayout.setTag(null);
         // Makes this binding the container of each include, so their rebind requests go through
         // this one.
-        setContainedBinding(this.quote);
-        setContainedBinding(this.originalContent);
-        setContainedBinding(this.translatedContent);
+        setContainedBinding(this.quoteBinding);
+        setContainedBinding(this.metadataSender);
+        setContainedBinding(this.metadataReceiver);
 
         setRootTag(root);
         invalidateAll();
@@ -82,9 +82,9 @@ public final class TranslatedMessageBindingImpl extends TranslatedMessageBinding
                 mDirtyFlags = 0x8L;
         }
         // Each include is invalidated too. Otherwise a full refresh would leave their views stale.
-        translatedContent.invalidateAll();
-        originalContent.invalidateAll();
-        quote.invalidateAll();
+        metadataReceiver.invalidateAll();
+        metadataSender.invalidateAll();
+        quoteBinding.invalidateAll();
         requestRebind();
     }
 
@@ -97,13 +97,13 @@ public final class TranslatedMessageBindingImpl extends TranslatedMessageBinding
         }
         // Pending work in any include counts, so executePendingBindings on this binding is not
         // skipped while a child still has changes.
-        if (translatedContent.hasPendingBindings()) {
+        if (metadataReceiver.hasPendingBindings()) {
             return true;
         }
-        if (originalContent.hasPendingBindings()) {
+        if (metadataSender.hasPendingBindings()) {
             return true;
         }
-        if (quote.hasPendingBindings()) {
+        if (quoteBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -115,8 +115,8 @@ public final class TranslatedMessageBindingImpl extends TranslatedMessageBinding
             mDirtyFlags = 0;
         }
         // Children run only after this binding's own flags are cleared.
-        translatedContent.executePendingBindings();
-        originalContent.executePendingBindings();
-        quote.executePendingBindings();
+        metadataReceiver.executePendingBindings();
+        metadataSender.executePendingBindings();
+        quoteBinding.executePendingBindings();
     }
 }

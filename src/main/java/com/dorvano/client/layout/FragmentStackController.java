@@ -1,8 +1,8 @@
 package com.dorvano.client.layout;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.w0_2;
-import androidx.fragment.app.x0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvano.client.R;
 import com.dorvano.roots.AudioComponent;
@@ -21,17 +21,17 @@ public final class FragmentStackController extends AudioComponent {
     //
     // Data
 
-    private final ArrayList<a0_2> fragmentStack;
+    private final ArrayList<Fragment> fragmentStack;
 
     //
     // Components
 
-    private final w0_2 fragmentManager;
+    private final FragmentManager fragmentManager;
 
     //
     // Construction
 
-    public FragmentStackController(x0_2 fragmentManager) {
+    public FragmentStackController(FragmentManager fragmentManager) {
         // Ordered bottom to top; the last entry is the fragment meant for the container.
         // pushFragment rejects duplicates, while setFragments copies its array as given.
         this.fragmentStack = new ArrayList<>();
@@ -56,9 +56,9 @@ public final class FragmentStackController extends AudioComponent {
             return;
         }
 
-        ArrayList<a0_2> fragmentStack = this.fragmentStack;
+        ArrayList<Fragment> fragmentStack = this.fragmentStack;
         int fragmentCount = fragmentStack.size();
-        a0_2 upToFragment = fragmentStack.get(fragmentCount - count);
+        Fragment upToFragment = fragmentStack.get(fragmentCount - count);
         popUntil(upToFragment, true);
     }
 
@@ -67,26 +67,26 @@ public final class FragmentStackController extends AudioComponent {
      * returning them top first. A fragment not in the stack, or the top one when not inclusive,
      * changes nothing and yields an empty array.
      */
-    public final a0_2[] popUntil(a0_2 fragment, boolean poppingInclusive) {
-        ArrayList<a0_2> fragmentStack = this.fragmentStack;
+    public final Fragment[] popUntil(Fragment fragment, boolean poppingInclusive) {
+        ArrayList<Fragment> fragmentStack = this.fragmentStack;
         if (!fragmentStack.contains(fragment)) {
             Logger2.logError(this, String.format(Locale.US,
                     "Fragment not in stack. [fragment = '%s']", Logger2.describe(fragment)));
-            return new a0_2[0];
+            return new Fragment[0];
         }
 
-        a0_2 originalTopFragment = getTopFragment();
+        Fragment originalTopFragment = getTopFragment();
         if ((originalTopFragment == fragment) && !poppingInclusive) {
-            return new a0_2[0];
+            return new Fragment[0];
         }
 
         int stackCount = fragmentStack.size();
-        ArrayList<a0_2> extractedFragments = new ArrayList<>(stackCount);
+        ArrayList<Fragment> extractedFragments = new ArrayList<>(stackCount);
 
         // Walks down from the top and stops at the first entry identical to fragment, compared by
         // reference.
         for (int index = stackCount - 1; index >= 0; --index) {
-            a0_2 currentFragment = fragmentStack.get(index);
+            Fragment currentFragment = fragmentStack.get(index);
             if (currentFragment != fragment) {
                 extractedFragments.add(fragmentStack.remove(index));
             } else {
@@ -98,29 +98,28 @@ public final class FragmentStackController extends AudioComponent {
         }
 
         // getTopFragment reads the trimmed stack here, so the removal loop must run first.
-        a0_2 newTopFragment = getTopFragment();
-        w0_2 fragmentManager = this.fragmentManager;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        Fragment newTopFragment = getTopFragment();
+        FragmentManager fragmentManager = this.fragmentManager;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // When fragments remain, the new top is passed with the container id; an emptied stack
         // passes only the old top.
         if (newTopFragment != null) {
-            transaction.h(R.id.fragment_container, newTopFragment, null);
+            transaction.replace(R.id.fragment_container, newTopFragment, null);
         } else if (originalTopFragment != null)  {
-            transaction.g(originalTopFragment);
+            transaction.remove(originalTopFragment);
         }
 
-        final boolean synchronous = true;
-        transaction.d(synchronous);
+        transaction.commitAllowingStateLoss();
 
-        return extractedFragments.toArray(new a0_2[0]);
+        return extractedFragments.toArray(new Fragment[0]);
     }
 
     /**
      * A duplicate is logged and ignored, leaving both the stack and the container untouched.
      */
-    public final void pushFragment(a0_2 fragment) {
-        ArrayList<a0_2> fragmentStack = this.fragmentStack;
+    public final void pushFragment(Fragment fragment) {
+        ArrayList<Fragment> fragmentStack = this.fragmentStack;
         if (fragmentStack.contains(fragment)) {
             Logger2.logError(this, String.format(Locale.US,
                     "Fragment already added to the stack. [fragment = '%s']", Logger2.describe(fragment)));
@@ -130,54 +129,49 @@ public final class FragmentStackController extends AudioComponent {
         fragmentStack.add(fragment);
 
         final String NO_TAG = null;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.h(R.id.fragment_container, fragment, NO_TAG);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, NO_TAG);
 
-        final boolean SYNCHRONOUS = true;
-        transaction.d(SYNCHRONOUS);
+        transaction.commitAllowingStateLoss();
     }
 
     public final void refreshTopFragment() {
-        a0_2 currentFragment = getTopFragment();
+        Fragment currentFragment = getTopFragment();
         if (currentFragment == null) {
             return;
         }
 
-        w0_2 fragmentManager = this.fragmentManager;
-        androidx.fragment.app.a_2 transaction;
-        final boolean immediate = true;
+        FragmentManager fragmentManager = this.fragmentManager;
+        FragmentTransaction transaction;
 
         // Two separate transactions run on the current top, first with the fragment alone, then
         // with the container id. The stack itself is never modified.
-        fragmentManager.y(immediate);
-        fragmentManager.D();
-        transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.g(currentFragment);
+        fragmentManager.executePendingTransactions();
+        transaction = fragmentManager.beginTransaction();
+        transaction.remove(currentFragment);
 
-        final boolean SYNCHRONOUS = true;
-        transaction.d(SYNCHRONOUS);
+        transaction.commitAllowingStateLoss();
 
-        fragmentManager.y(immediate);
-        fragmentManager.D();
-        transaction = new androidx.fragment.app.a_2(fragmentManager);
+        fragmentManager.executePendingTransactions();
+        transaction = fragmentManager.beginTransaction();
         {
             final int CONTAINER_ID = R.id.fragment_container;
             final String NO_TAG = null;
 
-            transaction.e(CONTAINER_ID, currentFragment, NO_TAG, 1);
+            transaction.add(CONTAINER_ID, currentFragment, NO_TAG);
         }
-        transaction.d(SYNCHRONOUS);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
      * Replaces the whole stack with fragments, bottom first. An empty array instead pops
      * everything through popUntil, which also updates the container.
      */
-    public final void setFragments(a0_2[] fragments) {
-        ArrayList<a0_2> fragmentStack = this.fragmentStack;
+    public final void setFragments(Fragment[] fragments) {
+        ArrayList<Fragment> fragmentStack = this.fragmentStack;
 
         if (fragments.length == 0) {
-            a0_2 bottomFragment = getBottomFragment();
+            Fragment bottomFragment = getBottomFragment();
             if (bottomFragment == null) {
                 return;
             }
@@ -185,41 +179,40 @@ public final class FragmentStackController extends AudioComponent {
             return;
         }
 
-        a0_2 oldTopFragment = getTopFragment();
+        Fragment oldTopFragment = getTopFragment();
 
         // Collects old entries absent from the new array; each match removes one equal occurrence.
-        ArrayList<a0_2> removedFragments = new ArrayList<>(fragmentStack);
-        for (a0_2 fragment : fragments) {
+        ArrayList<Fragment> removedFragments = new ArrayList<>(fragmentStack);
+        for (Fragment fragment : fragments) {
             removedFragments.remove(fragment);
         }
 
         fragmentStack.clear();
         fragmentStack.addAll(Arrays.asList(fragments));
 
-        a0_2 newTopFragment = getTopFragment();
+        Fragment newTopFragment = getTopFragment();
         // A transaction runs only when the top changes; reordering lower entries does not touch
         // the container.
         if (newTopFragment != oldTopFragment) {
-            w0_2 fragmentManager = this.fragmentManager;
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentManager fragmentManager = this.fragmentManager;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             {
                 final int CONTAINER_ID = R.id.fragment_container;
                 final String NO_TAG = null;
 
-                transaction.h(CONTAINER_ID, newTopFragment, NO_TAG);
+                transaction.replace(CONTAINER_ID, newTopFragment, NO_TAG);
             }
-            final boolean SYNCHRONOUS = true;
-            transaction.d(SYNCHRONOUS);
+            transaction.commitAllowingStateLoss();
         }
 
-        a0_2[] realFragments = removedFragments.toArray(new a0_2[0]);
+        Fragment[] realFragments = removedFragments.toArray(new Fragment[0]);
     }
 
     /**
      * Returns a new array, bottom first; changing it leaves the stack intact.
      */
-    public final a0_2[] getFragments() {
-        return fragmentStack.toArray(new a0_2[0]);
+    public final Fragment[] getFragments() {
+        return fragmentStack.toArray(new Fragment[0]);
     }
 
     /**
@@ -230,15 +223,15 @@ public final class FragmentStackController extends AudioComponent {
         return fragmentStack;
     }
 
-    public final a0_2 getBottomFragment() {
-        ArrayList<a0_2> fragmentStack = this.fragmentStack;
+    public final Fragment getBottomFragment() {
+        ArrayList<Fragment> fragmentStack = this.fragmentStack;
         if (fragmentStack.isEmpty()) {
             return null;
         }
         return fragmentStack.get(0);
     }
-    public final a0_2 getTopFragment() {
-        ArrayList<a0_2> fragmentStack = this.fragmentStack;
+    public final Fragment getTopFragment() {
+        ArrayList<Fragment> fragmentStack = this.fragmentStack;
         int fragmentCount = fragmentStack.size();
         if (fragmentCount == 0) {
             return null;
@@ -247,16 +240,16 @@ public final class FragmentStackController extends AudioComponent {
         return fragmentStack.get(topIndex);
     }
 
-    public final boolean containsFragment(a0_2 fragment) {
+    public final boolean containsFragment(Fragment fragment) {
         return fragmentStack.contains(fragment);
     }
 
     public final void popTopFragment() {
-        a0_2 currentFragment = getTopFragment();
+        Fragment currentFragment = getTopFragment();
         if (currentFragment == null) {
             return;
         }
-        a0_2[] poppedFragments = popUntil(currentFragment, true);
+        Fragment[] poppedFragments = popUntil(currentFragment, true);
         if (poppedFragments.length == 0) {
             return;
         }

@@ -6,7 +6,7 @@ import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
 import com.dorvano.core.utilities.MessageHandler;
 import com.dorvano.data.AssistanceConfiguration;
 import com.dorvano.data.AssistanceOutgoingProtocolMessage;
-import com.dorvano.data.ICEServer;
+import com.dorvano.data.IceServer;
 import com.dorvano.logs.Logger;
 import com.dorvano.roots.AppObject;
 import com.dorvano.utilities.JSON;
@@ -230,10 +230,10 @@ public class ActyRTCClient extends AppObject implements AppRTCClient, MessageHan
         _executor.requestStart();
 
         List<PeerConnection.IceServer> iceServers = new ArrayList<PeerConnection.IceServer>();
-        List<ICEServer> configurationIceServers = configuration.iceServers;
+        List<IceServer> configurationIceServers = configuration.iceServers;
         // A null server list gives an empty list rather than an error.
         if (configurationIceServers != null) {
-            for (ICEServer iceServer : configurationIceServers) {
+            for (IceServer iceServer : configurationIceServers) {
                 // Every server uses the secure TLS certificate policy.
                 PeerConnection.IceServer pIceServer = new PeerConnection.IceServer(iceServer.getURI().toString(), iceServer.getUserName(), iceServer.getPassword(), PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE);
                 iceServers.add(pIceServer);

@@ -3,8 +3,8 @@ package com.dorvano.client.utilities;
 import android.app.Application;
 import android.os.Handler;
 
-import com.dorvano.client.errors.ErrorCode;
-import com.dorvano.client.errors.ErrorFactory;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.data.Customer;
@@ -92,7 +92,7 @@ public class GoogleVoiceRecognizer {
             )
         );
 
-        Blocks.Completion completion = new Blocks.Completion<String, Throwable>(result -> onResult.onResult(result), error -> onResult.onError(error));
+        Blocks.Completion completion = new Blocks.Completion<String>(result -> onResult.onResult(result), error -> onResult.onError(error));
 
         if (PersistenceManager.getSharedInstance().isOperatorModeActive()) {
 

@@ -14,12 +14,24 @@ public enum ErrorCode
     MISSING_DATA,
     SIGN_IN_FAILED,
     SIGN_OUT_FAILED,
-    UNKNOWN_ERROR;
+    UNKNOWN_ERROR,
+    // Added after the first seven, so their numbers stay.
+    CHAT_ROOM_ERROR,
+    FEATURE_UNSUPPORTED,
+    INVALID_DATA,
+    OPERATION_CANCELED,
+    SERVICE_UNAVAILABLE,
+    UNEXPECTED_ERROR;
 
     private int _value;
 
     // region Getters/Setters
     public int getValue()
+    {
+        return _value;
+    }
+
+    public int getCode()
     {
         return _value;
     }

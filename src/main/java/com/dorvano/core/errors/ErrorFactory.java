@@ -70,6 +70,21 @@ public abstract class ErrorFactory
         return new Error(DOMAIN, errorCode.getValue(), message, cause);
     }
 
+    public static Error create(final ErrorCode errorCode, final String message)
+    {
+        return ErrorFactory.newError(errorCode, message, null);
+    }
+
+    public static Error create(final ErrorCode errorCode, final String message, final Throwable cause)
+    {
+        return ErrorFactory.newError(errorCode, message, cause);
+    }
+
+    public static Error build(final ErrorCode errorCode, final String message, final Throwable cause)
+    {
+        return ErrorFactory.newError(errorCode, message, cause);
+    }
+
     /**
      * Shorthand for UNKNOWN_ERROR (code 7) with no message and no cause.
      */

@@ -1,7 +1,7 @@
 package com.dorvano.core.managers;
 
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -54,7 +54,7 @@ public final class AssistanceNotifyBlock implements Executor.ExecutorBlock
                 SocketEmitter emitter = ((NetworkManager)value).getSocketClient();
                 blk = this.completion;
                 callback = new ActivityCallbackBlock(6, blk);
-                ExpertMessageType expertMessage = ExpertMessageType.ASSISTANCE_NOTIFY_START_DENIED;
+                SocketCommand expertMessage = SocketCommand.ASSISTANCE_NOTIFY_START_DENIED;
                 // Sends ASSISTANCE_NOTIFY_START_DENIED with the identifier wrapped in an
                 // ExpertCallbackBinder of kind 21.
                 ExpertCallbackBinder supplier = new ExpertCallbackBinder(this.identifier, 21);

@@ -9,8 +9,8 @@ import com.jackfelle.jfkit.utilities.Executor;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ChatActionBlock;
 import app.chat.requests.ExpertNetworkManager;
 
@@ -44,7 +44,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
         // Each branch builds its completion before checking the ID. This way a missing ID and a
         // server failure both reach the same completion.
         if (i == 0) {
-            ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) expertCoreManager.getExpertNetworkManager();
+            ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) expertCoreManager.getNetworkManager();
             SessionCallback sessionCallback = new SessionCallback(this.completion, 7);
             // After a successful enter, ChannelJoinBlock kind 0 runs. The caller's completion is
             // passed along so it fires only after that follow-up step.
@@ -64,7 +64,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
             }
             simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
         } else if (i == 1) {
-            ExpertNetworkManager expertNetworkManager2 = (ExpertNetworkManager) expertCoreManager.getExpertNetworkManager();
+            ExpertNetworkManager expertNetworkManager2 = (ExpertNetworkManager) expertCoreManager.getNetworkManager();
             // Exit needs no list follow-up. Its success path goes to ChannelExitBlock, not
             // ChannelJoinBlock.
             Blocks.SimpleCompletion simpleCompletion2 = new Blocks.SimpleCompletion(new ChannelExitBlock(this.executor, this.completion, 1), new SessionCallback(this.completion, 6));
@@ -79,7 +79,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
             }
             simpleCompletion2.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
         } else {
-            ExpertNetworkManager expertNetworkManager3 = (ExpertNetworkManager) expertCoreManager.getExpertNetworkManager();
+            ExpertNetworkManager expertNetworkManager3 = (ExpertNetworkManager) expertCoreManager.getNetworkManager();
             SessionCallback sessionCallback2 = new SessionCallback(this.completion, 13);
             // Delete reuses ChannelJoinBlock with kind 1, which schedules a different RemovalBlock
             // from the one used after enter.

@@ -35,7 +35,7 @@ public final class ChannelListFetch implements Blocks.SuccessBlock, Executor.Exe
             // of being processed here.
             this.executor.b(new CompositeBlock((ChatChannel[]) obj, 8, this.completion), new SessionCallback(this.completion, 1));
         } else {
-            ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) ((ExpertCoreManager) obj).getExpertNetworkManager();
+            ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) ((ExpertCoreManager) obj).getNetworkManager();
             // A successful fetch feeds a new mode-0 instance, which reuses the same executor and
             // completion.
             Blocks.Completion completion = new Blocks.Completion<>(new ChannelListFetch(this.executor, this.completion, 0), new SessionCallback(this.completion, 5));

@@ -1,6 +1,6 @@
 package com.dorvano.core.managers;
 
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -10,11 +10,9 @@ import java.util.Locale;
 import app.dispatch.ExpertCallbackBinder;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import coreerrors.ChatChannelErrorCode;
-import coreerrors.ErrorBuilder;
-import helpers.LogHelper;
-import networkerrors.ErrorCode;
-import networkerrors.ErrorFactory;
+import helpers.EditTextHelper;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ChatLogBlock;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
@@ -66,7 +64,7 @@ public final class ChatChannelActionBlock
                 ChatLogBlock onCompletion_4 = new ChatLogBlock(reporting_5, this.identifier, chatLogBlock_2, 1);
                 // On failure, kind 4 logs the identifier as companyCode.
                 ChatChannelActionBlock blk_7 = new ChatChannelActionBlock(this.identifier, reporting_5, chatLogBlock_2, 4);
-                Blocks.SimpleCompletion pkv_3 = new Blocks.SimpleCompletion<>(
+                Blocks.SimpleCompletion pkv_3 = new Blocks.SimpleCompletion(
                         onCompletion_4,
                         blk_7
                 );
@@ -76,14 +74,14 @@ public final class ChatChannelActionBlock
 
             case 9:
                 SocketEmitter emitter_2 = ((ExpertNetworkManager)value).getSocketClient();
-                ExpertMessageType expertMessage_2 = ExpertMessageType.EXPERT_CHAT_CHANNEL_QUIT;
+                SocketCommand expertMessage_2 = SocketCommand.EXPERT_CHAT_CHANNEL_QUIT;
                 LogTagSupplier reporting_3 = this.logTag;
                 ExpertCallbackBinder supplier_2 = new ExpertCallbackBinder(this.identifier, 12);
                 Blocks.SimpleCompletion completion_2 = this.completion;
 
                 ChatLogBlock onCompletion_2 = new ChatLogBlock(reporting_3, identifier, completion_2, 8);
                 blk = new ChatChannelActionBlock(reporting_3, identifier, completion_2, 13);
-                pkv = new Blocks.SimpleCompletion<>(onCompletion_2, blk);
+                pkv = new Blocks.SimpleCompletion(onCompletion_2, blk);
                 emitter_2.sendRequestSimple(expertMessage_2, supplier_2, pkv);
                 break;
 
@@ -95,7 +93,7 @@ public final class ChatChannelActionBlock
                 ChatLogBlock onCompletion_3 = new ChatLogBlock(reporting_4, this.identifier, chatLogBlock, 7);
                 // On failure, kind 11 logs the identifier as customerCode.
                 ChatChannelActionBlock blk_6 = new ChatChannelActionBlock(this.identifier, reporting_4, chatLogBlock, 11);
-                Blocks.SimpleCompletion pkv_2 = new Blocks.SimpleCompletion<>(
+                Blocks.SimpleCompletion pkv_2 = new Blocks.SimpleCompletion(
                         onCompletion_3,
                         blk_6
                 );
@@ -105,14 +103,14 @@ public final class ChatChannelActionBlock
 
             default:
                 SocketEmitter emitter = ((ExpertNetworkManager)value).getSocketClient();
-                ExpertMessageType expertMessage = ExpertMessageType.EXPERT_CHAT_CHANNEL_JOIN;
+                SocketCommand expertMessage = SocketCommand.EXPERT_CHAT_CHANNEL_JOIN;
                 LogTagSupplier reporting_2 = this.logTag;
                 ExpertCallbackBinder supplier = new ExpertCallbackBinder(this.identifier, 12);
                 Blocks.SimpleCompletion completion_1 = this.completion;
 
                 ChatLogBlock onCompletion = new ChatLogBlock(reporting_2, identifier, completion_1, 4);
                 blk = new ChatChannelActionBlock(reporting_2, identifier, completion_1, 7);
-                pkv = new Blocks.SimpleCompletion<>(onCompletion, blk);
+                pkv = new Blocks.SimpleCompletion(onCompletion, blk);
                 emitter.sendRequestSimple(expertMessage, supplier, pkv);
                 break;
 
@@ -139,9 +137,9 @@ public final class ChatChannelActionBlock
                 message = "Failed to sign out. [customerCode = '" + identifier + "']";
                 LogTagSupplier local = this.logTag;
                 Logger2.logError(local, message);
-                // Sign-out failures use ChatChannelErrorCode through ErrorBuilder; kinds 2, 4 and
+                // Sign-out failures use the core ErrorCode through the core ErrorFactory; kinds 2, 4 and
                 // 11 use REQUEST_FAILED through ErrorFactory.
-                error = ErrorBuilder.create(ChatChannelErrorCode.SIGN_OUT_FAILED, message, cause);
+                error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.SIGN_OUT_FAILED, message, cause);
                 this.completion.d(error, false);
                 break;
 
@@ -151,7 +149,7 @@ public final class ChatChannelActionBlock
                 message_2 = "Failed to sign out. [userName = '" + identifier_2 + "']";
                 LogTagSupplier local_2 = this.logTag;
                 Logger2.logError(local_2, message_2);
-                error = ErrorBuilder.create(ChatChannelErrorCode.SIGN_OUT_FAILED, message_2, cause);
+                error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.SIGN_OUT_FAILED, message_2, cause);
                 this.completion.d(error, false);
                 break;
 
@@ -180,9 +178,9 @@ public final class ChatChannelActionBlock
                 String prefix_3 = "Failed to delete chat channel. [";
                 String identifier_3 = this.identifier;
                 LogTagSupplier local_3 = this.logTag;
-                // LogHelper takes prefix, identifier and suffix separately. In kinds 7 and the
+                // EditTextHelper.logFailure takes prefix, identifier and suffix separately. In kinds 7 and the
                 // default, the suffix "']" closes the quote opened in the prefix.
-                LogHelper.logFailure(prefix_3, identifier_3, "]", local_3);
+                EditTextHelper.logFailure(prefix_3, identifier_3, "]", local_3);
                 this.completion.d(cause, false);
                 break;
 
@@ -191,7 +189,7 @@ public final class ChatChannelActionBlock
                 String prefix_4 = "Failed to enter in chat channel. [";
                 String identifier_4 = this.identifier;
                 LogTagSupplier local_4 = this.logTag;
-                LogHelper.logFailure(prefix_4, identifier_4, "]", local_4);
+                EditTextHelper.logFailure(prefix_4, identifier_4, "]", local_4);
                 this.completion.d(cause, false);
                 break;
 
@@ -200,7 +198,7 @@ public final class ChatChannelActionBlock
                 String prefix_5 = "Failed to join chat channel. [channelID = '";
                 String identifier_5 = this.identifier;
                 LogTagSupplier local_5 = this.logTag;
-                LogHelper.logFailure(prefix_5, identifier_5, "']", local_5);
+                EditTextHelper.logFailure(prefix_5, identifier_5, "']", local_5);
                 this.completion.d(cause, false);
                 break;
 
@@ -209,7 +207,7 @@ public final class ChatChannelActionBlock
                 String prefix_6 = "Failed to exit from chat channel. [";
                 String identifier_6 = this.identifier;
                 LogTagSupplier local_6 = this.logTag;
-                LogHelper.logFailure(prefix_6, identifier_6, "]", local_6);
+                EditTextHelper.logFailure(prefix_6, identifier_6, "]", local_6);
                 this.completion.d(cause, false);
                 break;
 
@@ -229,7 +227,7 @@ public final class ChatChannelActionBlock
                 String prefix_8 = "Failed to quit chat channel. [channelID = '";
                 String identifier_8 = this.identifier;
                 LogTagSupplier local_8 = this.logTag;
-                LogHelper.logFailure(prefix_8, identifier_8, "']", local_8);
+                EditTextHelper.logFailure(prefix_8, identifier_8, "']", local_8);
                 this.completion.d(cause, false);
                 break;
 

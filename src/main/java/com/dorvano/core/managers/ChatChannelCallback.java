@@ -1,7 +1,5 @@
 package com.dorvano.core.managers;
 
-import chaterrors.ChatChannelErrorCode;
-import chaterrors.ErrorBuilder;
 import com.dorvano.data.ChannelJoinResult;
 import com.dorvano.data.ChannelMember;
 import com.dorvano.data.ChatChannel;
@@ -9,15 +7,15 @@ import com.dorvano.data.ChatChannel2;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.TranslationSettings;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import dispatch.ParametersBlock;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import helpers.EditTextHelper;
 import app.chat.requests.ExpertNetworkManager;
 
@@ -115,7 +113,7 @@ public final class ChatChannelCallback
 				);
 
 				// Notify server.
-				socket.request(ExpertMessageType.EXPERT_CHAT_CHANNEL_FETCH_INFO,
+				socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_INFO,
 						new ParametersBlock(subject, 10), ChatChannel.class, null, socketCompletion);
 				break;
 			}
@@ -180,7 +178,7 @@ public final class ChatChannelCallback
 				);
 
 				// Notify server.
-				socket.request(ExpertMessageType.EXPERT_CHAT_CHANNEL_SEARCH,
+				socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_SEARCH,
 						new ParametersBlock(subject, 13), ChatChannel[].class, null, socketCompletion);
 				break;
 			}
@@ -196,7 +194,7 @@ public final class ChatChannelCallback
 				);
 
 				// Notify server.
-				socket.request(ExpertMessageType.EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS,
+				socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS,
 						new ParametersBlock(subject, 11), ChannelMember[].class, null, socketCompletion);
 				break;
 			}
@@ -248,14 +246,14 @@ public final class ChatChannelCallback
 		// Cases 0 to 5 and default wrap the throwable in a new Error with their own code and
 		// message. Cases 7 to 28 log and forward the original throwable unchanged.
 		switch (caseId) {
-			// Only this case builds its error with ErrorBuilder and a ChatChannelErrorCode. Cases
+			// Only this case builds its error with the core ErrorFactory and ErrorCode. Cases
 			// 1 to 5 use ErrorFactory with an ErrorCode.
 			case 0: {
 				// Transform failure.
 				String message = "Failed to enter company queue. [" + subject + "]";
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
-						ErrorBuilder.build(ChatChannelErrorCode.ENTER_QUEUE_FAILED, message, error);
+						com.dorvano.core.errors.ErrorFactory.build(com.dorvano.core.errors.ErrorCode.ENTER_QUEUE_FAILED, message, error);
 				completion.b(failure, false);
 				break;
 			}

@@ -3,8 +3,8 @@ package com.dorvano.core.managers;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.data.Customer;
 import com.dorvano.network.http.CustomerFrontEndController;
-import com.dorvano.network.http.ObjectState;
-import com.dorvano.network.http.Params;
+import com.dorvano.network.http.HTTPController;
+import com.dorvano.network.http.HttpController;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 
@@ -14,7 +14,7 @@ import app.dispatch.LogTagSupplier;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExecutionTask;
 import app.chat.requests.ExpertNetworkManager;
-import text.Strings;
+import text.Strings2;
 
 /**
  * The four strings are positional and their meaning depends on kind. Kind 1 stores them as
@@ -90,16 +90,16 @@ public final class ChatPhotoBlock implements Executor.ExecutorBlock, Blocks.Succ
 
             case 2:
                 CustomerNetworkManager networker = (CustomerNetworkManager)value;
-                ObjectState targetFactory = (CustomerFrontEndController)networker.getHttpClient();
+                HttpController targetFactory = (CustomerFrontEndController)networker.getHttpController();
                 String chatroom_id_2 = this.first;
                 String connector_2 = this.second;
-                Params params = new Params(chatroom_id_2, connector_2);
+                HTTPController.AuthInfo params = new HTTPController.AuthInfo(chatroom_id_2, connector_2);
                 // In this branch the local chatroom_id holds the third string, not the first.
                 chatroom_id = this.third;
                 String channel_id = this.fourth;
                 Locale locale = Locale.US;
                 // Example: third "r1" and fourth "c2" give "chatphoto/download/r1/c2".
-                String endpoint = Strings.concat("chatphoto/download/", chatroom_id, "/", channel_id);
+                String endpoint = Strings2.concat("chatphoto/download/", chatroom_id, "/", channel_id);
                 completion = this.completion;
                 targetFactory.getWithParams(params, endpoint, completion);
                 break;

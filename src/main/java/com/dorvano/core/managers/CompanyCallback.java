@@ -7,17 +7,17 @@ import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import app.dispatch.LogTagSupplier;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import utils.JsonUtils;
-import web.HttpResponse;
+import com.dorvano.network.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,8 +154,8 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 			case 5: {
 				// Fetch company.
 				CustomerNetworkManager customerNetworkManager = (CustomerNetworkManager) input;
-				SocketEmitter socketEmitter6 = customerNetworkManager.getSocket();
-				socketEmitter6.request(ExpertMessageType.CUSTOMER_GET_COMPANY,
+				SocketEmitter socketEmitter6 = customerNetworkManager.getSocketClient();
+				socketEmitter6.sendOperation(SocketCommand.CUSTOMER_GET_COMPANY,
 						new PayloadBuilder(2, customerCode, userName), Company.class, null, completion);
 				break;
 			}

@@ -6,20 +6,20 @@ import androidx.camera.extensions.d_2;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.NetworkManager;
-import app.collection.PendingMap;
-import app.databinding.ActivityLayoutBinding;
+
+import databinding.ActivityLayoutBinding;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import app.graphics.Insets;
-import app.http.HttpResponse;
-import app.io.ErrorCode;
-import app.io.ErrorFactory;
+import androidx.core.graphics.Insets;
+import com.dorvano.network.http.HttpResponse;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.tasks.ConnectionEvent;
 import app.tasks.ResultFunction;
 import app.tasks.SourceListener;
 import app.utils.FileUtils;
-import app.utils.JsonUtils;
-import app.utils.ViewUtils;
+import utils.JsonUtils;
+import utils.ViewUtils;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.assistance.speech.TaskBlock;
 import com.dorvano.client.application.ActionBlock;
@@ -47,7 +47,7 @@ import com.dorvano.network.socket.SocketListener;
 import com.dorvano.network.socket.SocketManager;
 import com.dorvano.network.socket.SocketMessageBlock;
 import com.dorvano.network.utilities.ConnectionManager;
-import com.dorvano.network.utilities.ConnectionState;
+import com.dorvano.network.utilities.ConnectionMachine;
 import com.dorvano.network.utilities.ConnectionTransition;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.persistence.PreferenceStore;
@@ -64,7 +64,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import java.io.File;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.net.URI;
+import android.net.Uri;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,17 +95,17 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         CustomerTask customerTask = (CustomerTask)this.second;
         AppLifecycleManager appLifecycleManager = (AppLifecycleManager)target;
         NetworkManager networkManager = appLifecycleManager.getNetworkManager();
-        ConnectionState connectionState = networkManager.getConnectionState();
+        ConnectionMachine.State connectionState = networkManager.getConnectionState();
         // Already connected means the update runs immediately. Any other state first connects, and
         // the update runs from the connected block.
-        if(connectionState == ConnectionState.CONNECTED)
+        if(connectionState == ConnectionMachine.State.CONNECTED)
         {
           multiMessageUpdateTask.b();
         }
         else
         {
           LogTagSupplier logTag = appLifecycleManager.getLogTag();
-          URI serverUri = networkManager.getServerUri();
+          Uri serverUri = networkManager.getServerUri();
           String serverHost = serverUri.getHost();
           String message = "Connecting to the service. [server = '" + serverHost + "']";
           Logger2.log(logTag, message);
@@ -125,7 +125,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         CustomerActivityTask customerActivityTask = (CustomerActivityTask)this.second;
         AppLifecycleManager appLifecycleManager = (AppLifecycleManager)target;
         NetworkManager networkManager = appLifecycleManager.getNetworkManager();
-        URI serverUri = networkManager.getServerUri();
+        Uri serverUri = networkManager.getServerUri();
         String serverHost = serverUri.getHost();
         String message = "Disconnecting from previous server host. [serverHost = '" + serverHost + "']";
         Logger2.log(logTag, message);
@@ -160,7 +160,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         CustomerCoreManager customerCoreManager = (CustomerCoreManager)this.first;
         CustomerNetworkManager customerNetworkManager = (CustomerNetworkManager)this.second;
         CustomerCoreManager customerCoreManagerTarget = (CustomerCoreManager)target;
-        Executor operationQueue = customerCoreManagerTarget.getOperationQueue();
+        Executor operationQueue = customerCoreManagerTarget.getExecutor();
         // The idle task is queued before the reload starts, so it is ordered ahead of any work the
         // reload's completion schedules.
         QueueIdleTask operationQueueIdle = new QueueIdleTask(operationQueue, 3);
@@ -172,7 +172,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(customerClearCompanyTask, loggingFailureBlock, taskBlock);
         // The flags `false` and `true` are passed as given. The completion clears the company on
         // success, logs on failure, and then runs the task block.
-        customerCoreManagerTarget.reload(false, true, completion);
+        customerCoreManagerTarget.fetchCompany(false, true, completion);
         break;
       }
 
@@ -215,7 +215,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         ChatChannel[] chatChannels = (ChatChannel[])this.first;
         Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion)this.second;
         ExpertCoreManager expertCoreManagerTarget = (ExpertCoreManager)target;
-        ExpertCoreManager.setChatChannels(chatChannels, completion, expertCoreManagerTarget);
+        ExpertCoreManager.replaceChatChannels(chatChannels, completion, expertCoreManagerTarget);
         break;
       }
 
@@ -351,7 +351,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
       case 22:
       {
         ConnectionTransition preTransition = (ConnectionTransition)this.first;
-        com.google.firebase.messaging.m_2 postTransition = (com.google.firebase.messaging.m_2)this.second;
+        Blocks.SimpleCompletionBlock postTransition = (Blocks.SimpleCompletionBlock) this.second;
         ConnectionManager connectionManager = (ConnectionManager)target;
         ConnectionManager.handleTransition(preTransition, postTransition, connectionManager);
         break;
@@ -451,7 +451,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
     }
     if(channelId != null)
     {
-      ChatRoomMessage2 candidate = ChatMessage2.parseExpertSocketMessage(channelId, eventObject);
+      ChatMessage2 candidate = ChatMessage2.parseExpertSocketMessage(channelId, eventObject);
       SocketMessageBlock socketMessageBlock = new SocketMessageBlock(eventObject, socketListener, socketManager);
       chatRoomMessage = (ChatRoomMessage2)Utilities.j(candidate, socketMessageBlock);
     }
@@ -579,7 +579,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
     // also locks the handle. The event is returned unchanged.
     synchronized(sentSourceHandle)
     {
-      PendingMap sources = (PendingMap)sentSourceHandle.b;
+      Map sources = (Map)sentSourceHandle.b;
       sources.remove(eventId);
       return event;
     }

@@ -30,7 +30,7 @@ import com.dorvano.data.Company;
 import com.dorvano.data.CompanyResult;
 import com.dorvano.data.Customer;
 import com.dorvano.data.MessageStatus;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.NamedValue;
 import com.dorvano.data.StringPair;
 import com.dorvano.data.TranslationSettings;
@@ -47,14 +47,12 @@ import com.jackfelle.jfkit.utilities.Lazy;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import apierrors.ErrorCode;
+import com.dorvano.network.errors.ErrorCode;
 import connection.ConnectionImpl;
 import connection.ConnectionInfo;
 import utils.BackgroundExecutor;
 import utils.JsonUtils;
-import errors.ChatChannelErrorCode;
-import errors.ErrorBuilder;
-import strings.Strings2;
+import text.Strings2;
 import agreements.AgreementRepository;
 import agreements.AgreementSelection;
 
@@ -284,7 +282,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager mRequest = (CustomerNetworkManager) receiver.getNetworkManager();
         final DeferredTask task = new DeferredTask(logTag, companyId, executor, sessionAction, mFailure, 11);
 
-        mRequest.getRequestExecutor().b(new NetworkRequest(0, task), Blocks.b(task));
+        mRequest.getExecutor().b(new NetworkRequest(0, task), Blocks.b(task));
     }
 
     /**
@@ -336,7 +334,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final List<File> files = Collections.singletonList(logFile);
         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new TaskBlock(executor, 15, logTag), new LoggingFailureBlock(logTag, 3));
 
-        networkManager.getRequestExecutor().b(new CallbackTask(11, token, files, completion, sender), new CompletionFailureBlock(completion, 1));
+        networkManager.getExecutor().b(new CallbackTask(11, token, files, completion, sender), new CompletionFailureBlock(completion, 1));
     }
 
     /**
@@ -478,7 +476,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     @Override
     public final void onCompanyChanged()
     {
-        this.getActionExecutor().b(new ExpertCallbackRouter(14),
+        this.getExecutor().b(new ExpertCallbackRouter(14),
                 null);
     }
 
@@ -642,7 +640,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             Logger2.error(this, "Failed to send message: missing roomID.");
 
             // Report the error to interested parties
-            final com.jackfelle.jfkit.data.Error error = ErrorBuilder.create(ChatChannelErrorCode.CHAT_ROOM_ERROR, "RoomID is missing.", null);
+            final com.jackfelle.jfkit.data.Error error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.CHAT_ROOM_ERROR, "RoomID is missing.", null);
 
             // With no completion, the failure is only logged.
             if (completion != null)
@@ -764,7 +762,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      */
     public final void fetchCompany(final boolean limit, final boolean mLoadingVisible, final Blocks.SimpleCompletion completion)
     {
-        final Executor executor = this.getActionExecutor();
+        final Executor executor = this.getExecutor();
         executor.b(new ActionBlock(completion, executor, mLoadingVisible, 1),
                 new CompletionFailureBlock(completion, 1));
     }
@@ -818,7 +816,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // Retry after a delay
         Logger2.warn(logTag, "Failed to update chat message status: message not found in store; retrying after a delay. [identifier = '" + messageId + "'; delaySeconds = '" + RETRY_DELAY_SECONDS + "']");
 
-        final Executor executor = this.getActionExecutor();
+        final Executor executor = this.getExecutor();
 
         // The product is computed as a long. With RETRY_DELAY_SECONDS = 1 the delay is 1000 ms.
         // The retry is handed the action executor rather than running on the background thread.
@@ -857,9 +855,9 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     }
 
     @Override
-    public final ChatChannelRoom createCallbackHandler()
+    public final ConnectionState createCallbackHandler()
     {
-        return new ChatChannelRoom(this);
+        return new ConnectionState(this);
     }
 
     /**
@@ -881,7 +879,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Integer> completion = new Blocks.Completion<>(new WorkflowBlock(this, 6), new WorkflowBlock(this, 7));
 
-        request.getRequestExecutor().b(new ComposerStateTask(workflowsToken, completion, 3),
+        request.getExecutor().b(new ComposerStateTask(workflowsToken, completion, 3),
                 new ResponseHandler(1, completion));
     }
 
@@ -925,7 +923,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // never sent.
         if (company == null)
         {
-            final com.jackfelle.jfkit.data.Error error = ErrorBuilder.create(ChatChannelErrorCode.MISSING_DATA, "Failed to update workflows JWT token: missing company.", null);
+            final com.jackfelle.jfkit.data.Error error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Failed to update workflows JWT token: missing company.", null);
             final List<Blocks.Completion<String>> failureCallbacks;
 
             synchronized (this.workflowsTokenCompletions)
@@ -949,7 +947,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         if (customer == null)
         {
-            final com.jackfelle.jfkit.data.Error error = ErrorBuilder.create(ChatChannelErrorCode.MISSING_DATA, "Failed to update workflows JWT token: missing customer.", null);
+            final com.jackfelle.jfkit.data.Error error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Failed to update workflows JWT token: missing customer.", null);
             final List<Blocks.Completion<String>> failureCallbacks;
 
             synchronized (this.workflowsTokenCompletions)
@@ -974,7 +972,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // An empty webToken is treated the same as a null one.
         if (TextUtils.isEmpty(webToken))
         {
-            final com.jackfelle.jfkit.data.Error error = ErrorBuilder.create(ChatChannelErrorCode.MISSING_DATA, "Failed to update workflows JWT token: missing customer webToken.", null);
+            final com.jackfelle.jfkit.data.Error error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Failed to update workflows JWT token: missing customer webToken.", null);
             final List<Blocks.Completion<String>> failureCallbacks;
 
             synchronized (this.workflowsTokenCompletions)
@@ -998,7 +996,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<String> mFailureCompletion = new Blocks.Completion<>(new WorkflowBlock(this, 0), new WorkflowBlock(this, 1));
-        request.getRequestExecutor().b(new QueueTokenBlock(customer.identifier, webToken, company.identifier, mFailureCompletion, 0), new ResponseHandler(1, mFailureCompletion));
+        request.getExecutor().b(new QueueTokenBlock(customer.identifier, webToken, company.identifier, mFailureCompletion, 0), new ResponseHandler(1, mFailureCompletion));
     }
 
     /**
@@ -1037,11 +1035,11 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         final boolean boardOpen = mTask.isBoardOpen();
         final String callId = mTask.getCallId();
-        final Executor executor = this.getActionExecutor();
+        final Executor executor = this.getExecutor();
         final DeepLinkCompanyBlock deepLinkCompanyBlock = new DeepLinkCompanyBlock(mHook, executor, mResponse, callId, boardOpen);
 
         // Typing indicators are not saved
-        if (mResponse.getType() == MessageType2.WRITING)
+        if (mResponse.getType() == MessageType.WRITING)
         {
             deepLinkCompanyBlock.complete();
         }
@@ -1071,7 +1069,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         {
             // Reconnect requests are handled on the action executor instead of being passed to the
             // superclass.
-            this.getActionExecutor().b(new androidx.camera.extensions.d_2(20, mResponse, request, requestObject),
+            this.getExecutor().b(new androidx.camera.extensions.d_2(20, mResponse, request, requestObject),
                     null);
         }
         else
@@ -1097,7 +1095,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     @Override
     public final void onShutdownRequested()
     {
-        this.getActionExecutor().b(new ExpertCallbackRouter(11),
+        this.getExecutor().b(new ExpertCallbackRouter(11),
                 null);
     }
 
@@ -1107,7 +1105,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     @Override
     public final void onAccountUpdated()
     {
-        final Executor executor = this.getActionExecutor();
+        final Executor executor = this.getExecutor();
 
         executor.b(new ManagerStepBlock(executor, 0),
                 null);
@@ -1143,7 +1141,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             {
                 this.connectionState = state;
 
-                this.getActionExecutor().b(new CompositeBlock(state, 5, mPreviousConnectionState),
+                this.getExecutor().b(new CompositeBlock(state, 5, mPreviousConnectionState),
                         null);
             }
         }
@@ -1181,7 +1179,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     {
         final CustomerNetworkManager request = (CustomerNetworkManager) mRequest;
 
-        this.getActionExecutor().b(new CompositeBlock(this, 4, request),
+        this.getExecutor().b(new CompositeBlock(this, 4, request),
                 null);
     }
 
@@ -1204,7 +1202,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // along with companyId. Failures of the token request go straight to the caller.
         if (workflowsToken == null)
         {
-            this.requestWorkflowsJwtToken(new Blocks.Completion<>(new RowsRefreshTask(this, companyId, completion, 3),
+            this.requestWorkflowsJwtToken(new Blocks.Completion<>(new ManagerCompletion(this, companyId, completion, 3),
                     new ResponseHandler(1, completion)));
 
             return;
@@ -1212,8 +1210,8 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Long> roomCompletion = new Blocks.Completion<>(new CompletionForwardBlock(0, completion),
-                new RowsRefreshTask(this, companyId, completion, 4));
-        request.getRequestExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 3), new ResponseHandler(1, roomCompletion));
+                new ManagerCompletion(this, companyId, completion, 4));
+        request.getExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 3), new ResponseHandler(1, roomCompletion));
     }
 
     /**
@@ -1229,7 +1227,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // arguments.
         if (workflowsToken == null)
         {
-            this.requestWorkflowsJwtToken(new Blocks.Completion<>(new RowsRefreshTask(this, companyId, completion, 1),
+            this.requestWorkflowsJwtToken(new Blocks.Completion<>(new ManagerCompletion(this, companyId, completion, 1),
                     new ResponseHandler(1, completion)));
 
             return;
@@ -1238,8 +1236,8 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // Dispatch the request
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Long> roomCompletion = new Blocks.Completion<>(new CompletionForwardBlock(0, completion),
-                new RowsRefreshTask(this, companyId, completion, 2));
-        request.getRequestExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 2), new ResponseHandler(1, roomCompletion));
+                new ManagerCompletion(this, companyId, completion, 2));
+        request.getExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 2), new ResponseHandler(1, roomCompletion));
     }
 
     /**
@@ -1251,7 +1249,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      */
     public final void sendCompanyRequest(final ExpertQuery company, final String sessionId, final Blocks.Completion<CompanyResult> completion)
     {
-        final Executor executor = this.getActionExecutor();
+        final Executor executor = this.getExecutor();
 
         executor.b(new ChatChannelBlock(company, sessionId, executor, completion),
                 new ResponseHandler(1, completion));
@@ -1270,7 +1268,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // arguments.
         if (workflowsToken == null)
         {
-            this.requestWorkflowsJwtToken(new Blocks.Completion<>(new RowsRefreshTask(this, companyId, completion, 5),
+            this.requestWorkflowsJwtToken(new Blocks.Completion<>(new ManagerCompletion(this, companyId, completion, 5),
                     new ResponseHandler(1, completion)));
 
             return;
@@ -1279,8 +1277,8 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // Dispatch the request
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Long> roomCompletion = new Blocks.Completion<>(new CompletionForwardBlock(3, completion),
-                new RowsRefreshTask(this, companyId, completion, 0));
-        request.getRequestExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 4), new ResponseHandler(1, roomCompletion));
+                new ManagerCompletion(this, companyId, completion, 0));
+        request.getExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 4), new ResponseHandler(1, roomCompletion));
     }
 
     /**

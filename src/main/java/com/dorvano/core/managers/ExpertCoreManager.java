@@ -18,17 +18,18 @@ import com.dorvano.data.Language;
 import com.dorvano.data.NamedValue;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.data.TranslationSettings;
+import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import com.jackfelle.jfkit.utilities.Lazy;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
-import errors.ChatChannelErrorCode;
-import errors.ErrorBuilder;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import com.dorvano.core.managers.SignOutBlock;
+import dispatch.DispatchTask;
 import messaging.FetchInitialMessagesBlock;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.ExpertSession;
@@ -73,7 +74,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
 
     public ExpertCoreManager() {
         super();
-        BackgroundExecutor.execute(new SignOutBlock(4));
+        BackgroundExecutor.execute(new DispatchTask(4));
     }
 
     /**
@@ -89,7 +90,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 List<ChatChannel> newChannels = List.copyOf(channels);
                 // Both snapshots are immutable copies taken under the lock. Kind 1 marks the
                 // chat-channel list; updatePendingItems uses 0.
-                manager.notifyObservers(new ListChangedBlock(manager, newChannels, oldChannels, 1));
+                manager.notifyObservers(new ChannelListNotification(manager, newChannels, oldChannels, 1));
             }
         }
         completion.b(false);
@@ -115,7 +116,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 List<ChatChannel> oldChannels = List.copyOf(channels);
                 channels.add(channel);
                 List<ChatChannel> newChannels = List.copyOf(channels);
-                manager.notifyObservers(new ListChangedBlock(manager, newChannels, oldChannels, 1));
+                manager.notifyObservers(new ChannelListNotification(manager, newChannels, oldChannels, 1));
             }
         }
         completion.c(channelWrapper);
@@ -135,7 +136,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 List<QueuedCustomer> oldItems = List.copyOf(existing);
                 existing.clear();
                 existing.addAll(items);
-                manager.notifyObservers(new ListChangedBlock(manager, newItems, oldItems, 0));
+                manager.notifyObservers(new ChannelListNotification(manager, newItems, oldItems, 0));
             }
         }
     }
@@ -164,7 +165,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 List<ChatChannel> oldList = List.copyOf(channels);
                 channels.clear();
                 channels.addAll(list);
-                manager.notifyObservers(new ListChangedBlock(manager, newList, oldList, 1));
+                manager.notifyObservers(new ChannelListNotification(manager, newList, oldList, 1));
             }
         }
         completion.b(false);
@@ -231,7 +232,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         String channelCode = channel.getCode();
 
         int batchSize = BATCH_SIZE;
-        if (JsonUtils.getFlag(PersistenceStore.key("expert.chat_channels.syncing_status"), channelCode, false)) {
+        if (JsonUtils.getFlag(PersistenceManager.getJsonObject("expert.chat_channels.syncing_status"), channelCode, false)) {
             batchSize = channel.getUnreadCount();
         }
 
@@ -251,8 +252,8 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
     }
 
     @Override
-    public final ActionCompletion createActionCompletion() {
-        return new ActionCompletion(this);
+    public final ExpertObserver createActionCompletion() {
+        return new ExpertObserver(this);
     }
 
     @Override
@@ -295,17 +296,17 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
     @Override
     public final void onNamedValue(NetworkManager manager, NamedValue namedValue, StringPersistTask task) {
         task.complete();
-        notifyObservers(new ValueDispatchBlock(this, namedValue, 10));
+        notifyObservers(new ResultBlock(this, namedValue, 10));
     }
 
     @Override
     public final void onTranslationSettings(NetworkManager manager, TranslationSettings settings) {
-        notifyObservers(new ValueDispatchBlock(this, settings, 9));
+        notifyObservers(new ResultBlock(this, settings, 9));
     }
 
     @Override
     public final ExecutorState getExecutorState() {
-        return (ApiProvider) getSocketClient();
+        return (ApiProvider) getNetworkManager();
     }
 
     @Override
@@ -468,20 +469,20 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
 
         Expert expert = getExpert();
         if (expert == null) {
-            ErrorBuilder.build(ChatChannelErrorCode.MISSING_DATA, "Failed to update chat translation languages: missing expert.", null);
+            ErrorFactory.build(ErrorCode.MISSING_DATA, "Failed to update chat translation languages: missing expert.", null);
             onTranslationLanguagesFailed();
             return;
         }
 
         String webToken = expert.webToken;
         if (TextUtils.isEmpty(webToken)) {
-            ErrorBuilder.build(ChatChannelErrorCode.MISSING_DATA, "Failed to update chat translation languages: missing expert webToken.", null);
+            ErrorFactory.build(ErrorCode.MISSING_DATA, "Failed to update chat translation languages: missing expert webToken.", null);
             onTranslationLanguagesFailed();
             return;
         }
 
         Logger2.info(this, "Updating chat translation languages.");
-        NetworkManager networkManager = (ExpertNetworkManager) getSocketClient();
+        NetworkManager networkManager = (ExpertNetworkManager) getNetworkManager();
         String expertId = expert.id;
         Blocks.Completion completion = new Blocks.Completion<>(
             new SessionBlock(this, 3),

@@ -16,12 +16,12 @@ public final class ExpertObserver extends BaseObserver implements ScreenControll
     }
 
     @Override // com.dorvano.core.utilities.ScreenController
-    public final void onExpertUpdated() {
+    public final void start() {
         v(new ExpertCallbackRouter(7), null);
     }
 
     @Override // com.dorvano.core.utilities.ScreenController
-    public final void onExpertRefresh() {
+    public final void stop() {
         v(new ExpertCallbackRouter(8), null);
     }
 }

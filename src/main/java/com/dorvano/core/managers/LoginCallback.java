@@ -4,10 +4,10 @@ import app.chat.requests.NetworkManager;
 import com.jackfelle.jfkit.data.Blocks;
 
 public final class LoginCallback implements Blocks.SuccessBlock, Blocks.FailureBlock {
-    public final ActionHandler session;
+    public final AppLifecycleManager session;
     public final Blocks.Block callback;
 
-    public LoginCallback(ActionHandler session, Blocks.Block callback) {
+    public LoginCallback(AppLifecycleManager session, Blocks.Block callback) {
         this.session = session;
         this.callback = callback;
     }

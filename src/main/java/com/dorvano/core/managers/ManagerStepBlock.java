@@ -49,7 +49,7 @@ public final class ManagerStepBlock implements Executor.ExecutorBlock, Blocks.Su
                 break;
             case 1:
                 CompanyDetails details = (CompanyDetails) result;
-                executor.b(new ValueDispatchBlock(5, details), null);
+                executor.b(new ResultBlock(5, details), null);
                 break;
             case 3:
                 CustomerCoreManager.uploadCustomerFile(executor, (CustomerCoreManager) result);

@@ -9,21 +9,21 @@ import com.dorvano.data.Customer;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import dispatch.ParametersBlock;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import helpers.EditTextHelper;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import utils.DateFormatter;
 import utils.JsonUtils;
-import web.HttpResponse;
+import com.dorvano.network.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,8 +170,8 @@ public final class NetworkCallback
 			case 6: {
 				// Search company.
 				CustomerNetworkManager customerNetworkManager = (CustomerNetworkManager) input;
-				SocketEmitter socket = customerNetworkManager.getSocket();
-				socket.request(ExpertMessageType.CUSTOMER_SEARCH_COMPANY, new ParametersBlock(serverHost, 8),
+				SocketEmitter socket = customerNetworkManager.getSocketClient();
+				socket.sendOperation(SocketCommand.CUSTOMER_SEARCH_COMPANY, new ParametersBlock(serverHost, 8),
 						Company[].class, null, completion);
 				break;
 			}
@@ -179,7 +179,7 @@ public final class NetworkCallback
 				// Load translation settings.
 				ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) input;
 				SocketEmitter socketEmitter = expertNetworkManager.getSocketClient();
-				socketEmitter.request(ExpertMessageType.EXPERT_CHAT_ROOM_LOAD_TRANSLATION_SETTINGS,
+				socketEmitter.sendOperation(SocketCommand.EXPERT_CHAT_ROOM_LOAD_TRANSLATION_SETTINGS,
 						new ParametersBlock(serverHost, 9), TranslationSettings.class, null, completion);
 				break;
 			}

@@ -4,8 +4,8 @@ import app.chat.requests.NetworkManager;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.runtime.TaskRunnable;
-import app.terms.Agreement;
-import app.utils.BackgroundExecutor;
+import agreements.Agreement;
+import utils.BackgroundExecutor;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertCallbackRouter;
 import com.dorvano.data.AssistanceStarted;
@@ -13,14 +13,14 @@ import com.dorvano.data.ChatMessage;
 import com.dorvano.data.Customer;
 import com.dorvano.data.NamedValue;
 import com.dorvano.data.TranslationSettings;
-import com.dorvano.network.utilities.ConnectionState;
+import com.dorvano.network.utilities.ConnectionMachine;
 import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.utilities.Executor;
 import com.jackfelle.jfkit.utilities.Observers;
 
-import java.net.URI;
+import android.net.Uri;
 import java.util.List;
 
 /**
@@ -44,7 +44,7 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
         AppLifecycleManager appLifecycleManagerTarget = (AppLifecycleManager)target;
         // The user id is copied onto the event before scheduling, so the session callback receives
         // it filled in.
-        data.userId = appLifecycleManagerTarget.userId;
+        data.userId = appLifecycleManagerTarget.multimediaAccepted;
         CompositeBlock callConnectExpertTask = new CompositeBlock(appLifecycleManagerTarget, 2, data);
         // Notifying session callbacks is deferred through the task, not run inside this call.
         TaskRunnable mainThreadTask = new TaskRunnable(appLifecycleManagerTarget, 27, callConnectExpertTask);
@@ -73,17 +73,17 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
         MultiMessageUpdateTask multiMessageUpdateTask = (MultiMessageUpdateTask)this.payload;
         AppLifecycleManager appLifecycleManager = (AppLifecycleManager)target;
         NetworkManager networkManager = appLifecycleManager.getNetworkManager();
-        ConnectionState connectionState = networkManager.getConnectionState();
+        ConnectionMachine.State connectionState = networkManager.getConnectionState();
         // Already disconnected means the update runs at once. Otherwise the action block runs the
         // update after the network call completes.
-        if(connectionState == ConnectionState.DISCONNECTED)
+        if(connectionState == ConnectionMachine.State.DISCONNECTED)
         {
           multiMessageUpdateTask.b();
         }
         else
         {
           LogTagSupplier logTag = appLifecycleManager.getLogTag();
-          URI serverUri = networkManager.getServerUri();
+          Uri serverUri = networkManager.getServerUri();
           String serverHost = serverUri.getHost();
           String message = "Disconnecting from the service. [server = '" + serverHost + "']";
           Logger2.log(logTag, message);
@@ -97,7 +97,7 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
       {
         Customer customer = (Customer)this.payload;
         CustomerCoreManager customerCoreManagerTarget = (CustomerCoreManager)target;
-        Executor operationQueue = customerCoreManagerTarget.getBackgroundQueue();
+        Executor operationQueue = customerCoreManagerTarget.getExecutor();
         WorkflowBlock workflowBlock = new WorkflowBlock(customerCoreManagerTarget, customer);
         // The workflow is queued on the background queue with flag `true`, not run on the caller's
         // thread.
@@ -126,7 +126,7 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
       {
         List pendingItems = (List)this.payload;
         ExpertCoreManager expertCoreManagerTarget = (ExpertCoreManager)target;
-        ExpertCoreManager.setPendingItems(expertCoreManagerTarget, pendingItems);
+        ExpertCoreManager.updatePendingItems(expertCoreManagerTarget, pendingItems);
         break;
       }
 

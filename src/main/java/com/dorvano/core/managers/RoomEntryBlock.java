@@ -6,8 +6,8 @@ import com.dorvano.persistence.PersistenceSettings;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.ExpertCallbackBinder;
-import coreerrors.ChatChannelErrorCode;
-import coreerrors.ErrorBuilder;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import app.bridge.FlagOption;
 import results.SignInResult;
 import results.SignUpResult;
@@ -67,7 +67,7 @@ public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.Failure
 
         // Always CHAT_CHANNEL_ERROR with a null message and the original as cause, passed with
         // false.
-        com.jackfelle.jfkit.data.Error message = ErrorBuilder.create(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, cause);
+        com.jackfelle.jfkit.data.Error message = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, cause);
         blk.b(message, false);
     }
 

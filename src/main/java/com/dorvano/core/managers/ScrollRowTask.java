@@ -37,7 +37,7 @@ public final class ScrollRowTask
         switch (this.kind) {
             case 0:
                 // Kind 0 runs a ChatActionBlock of kind 15 on the client's listener.
-                RtcClient client = (RtcClient)(ManagedClient)value;
+                RtcClient client = (RtcClient)(ChannelMarker)value;
                 client.runOnListener(new ChatActionBlock(this.text, 15));
                 break;
 

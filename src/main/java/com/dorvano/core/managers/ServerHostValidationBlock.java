@@ -2,9 +2,9 @@ package com.dorvano.core.managers;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import app.logging.LogHelper;
+import helpers.EditTextHelper;
 import app.text.Strings;
-import app.utils.DateFormatter;
+import utils.DateFormatter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 
@@ -44,7 +44,7 @@ public final class ServerHostValidationBlock implements Blocks.SuccessBlock, Blo
       case 1:
       {
         message = "Server host not validated. [serverHost = '";
-        LogHelper.warn(message, this.serverHost, "']", this.logTag);
+        EditTextHelper.warnWithTag(message, this.serverHost, "']", this.logTag);
         // The error replaces the hook value on both failure paths.
         this.hook.b(error);
         break;
@@ -53,7 +53,7 @@ public final class ServerHostValidationBlock implements Blocks.SuccessBlock, Blo
       default:
       {
         message = "Failed to sign out from previous server host. [serverHost = '";
-        LogHelper.error(message, this.serverHost, "']", this.logTag);
+        EditTextHelper.logFailure(message, this.serverHost, "']", this.logTag);
         this.hook.b(error);
         break;
       }

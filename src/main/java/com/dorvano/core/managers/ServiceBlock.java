@@ -5,10 +5,10 @@ import app.chat.requests.NetworkManager;
 import app.chat.requests.StringPersistTask;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import app.errors.ChatChannelErrorCode;
-import app.errors.ErrorBuilder;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import app.text.Strings;
-import app.utils.DateFormatter;
+import utils.DateFormatter;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.data.NamedValue;
 import com.dorvano.persistence.PersistenceManager;
@@ -55,13 +55,13 @@ public final class ServiceBlock implements Blocks.Block
           // empty.
           if(expiration == null)
           {
-            serverHost.b(ErrorBuilder.create(ChatChannelErrorCode.MISSING_DATA, "Missing expiration date.", null));
+            serverHost.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expiration date.", null));
           }
           else
           {
             String message = Strings.concat("Saving server host. [serverHost = '", identitySdkHost, "'; expirationDate = '", DateFormatter.format(expiration, false), "']");
             Logger2.log(logTag, message);
-            int storeMode = PersistenceStore.mode;
+            int storeMode = PersistenceStore.NONE;
             // The host is persisted before the expiration, and each update carries its own slot
             // number. Keep those numbers paired with their values.
             PersistenceManager.applyUpdate(new StringValueUpdate(identitySdkHost, 3));

@@ -8,7 +8,7 @@ import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.data.Blocks;
-import formatting.DateFormatter;
+import utils.DateFormatter;
 
 public final class SessionAction implements Blocks.Block {
     public final int action;

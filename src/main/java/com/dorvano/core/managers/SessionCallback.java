@@ -1,7 +1,7 @@
 package com.dorvano.core.managers;
 
-import chaterrors.ChatChannelErrorCode;
-import chaterrors.ErrorBuilder;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.persistence.ChatChannelsStore;
 import com.jackfelle.jfkit.data.Blocks;
@@ -115,35 +115,35 @@ public final class SessionCallback
 			case 5:
 			{
 				com.jackfelle.jfkit.data.Error failure =
-						ErrorBuilder.build(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, error);
+						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
 				completion.d(failure, false);
 				break;
 			}
 			case 6:
 			{
 				com.jackfelle.jfkit.data.Error failure =
-						ErrorBuilder.build(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, error);
+						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
 				completion.d(failure, false);
 				break;
 			}
 			case 7:
 			{
 				com.jackfelle.jfkit.data.Error failure =
-						ErrorBuilder.build(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, error);
+						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
 				completion.d(failure, false);
 				break;
 			}
 			case 12:
 			{
 				com.jackfelle.jfkit.data.Error failure =
-						ErrorBuilder.build(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, error);
+						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
 				completion.d(failure, false);
 				break;
 			}
 			default:
 			{
 				com.jackfelle.jfkit.data.Error failure =
-						ErrorBuilder.build(ChatChannelErrorCode.CHAT_CHANNEL_ERROR, null, error);
+						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
 				completion.d(failure, false);
 				break;
 			}

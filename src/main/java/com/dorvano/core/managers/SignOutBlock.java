@@ -50,7 +50,7 @@ public final class SignOutBlock implements Executor.ExecutorBlock {
         if (this.skipRequest) {
             deferredTask.b();
         } else {
-            ((ExpertNetworkManager) expertCoreManager.getExpertNetworkManager()).setAssistanceEnabled(this.assistanceEnabled, new Blocks.SimpleCompletion(deferredTask, chatChannelActionBlock));
+            ((ExpertNetworkManager) expertCoreManager.getNetworkManager()).setAssistanceEnabled(this.assistanceEnabled, new Blocks.SimpleCompletion(deferredTask, chatChannelActionBlock));
         }
     }
 }

@@ -48,23 +48,23 @@ public final class WorkflowBlock
     /**
      * Each cast must match what the caller passes for that kind, otherwise a ClassCastException is
      * thrown. Kinds 1, 5, 7 and any unlisted value fall to the default and expect a
-     * LifecycleListener.
+     * ManagerListener.
      */
     @Override public void a_5(Object value)
     {
         switch (this.kind) {
             case 0:
                 String token = (String)value;
-                CustomerCoreManager.onWorkflowsTokenUpdated(this.manager, token);
+                CustomerCoreManager.onWorkflowsJwtTokenUpdated(this.manager, token);
                 break;
 
             case 2:
-                LifecycleListener l = (LifecycleListener)value;
+                ManagerListener l = (ManagerListener)value;
                 l.onClosed();
                 break;
 
             case 3:
-                LifecycleListener listener = (LifecycleListener) value;
+                ManagerListener listener = (ManagerListener) value;
                 break;
 
             case 4:
@@ -81,7 +81,7 @@ public final class WorkflowBlock
             case 5:
             case 7:
             default:
-                LifecycleListener listener_2 = (LifecycleListener)value;
+                ManagerListener listener_2 = (ManagerListener)value;
                 listener_2.onReset();
                 break;
         }

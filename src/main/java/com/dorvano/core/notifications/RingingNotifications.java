@@ -18,9 +18,9 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import compat.CustomerTask;
-import compat.MultiMessageUpdateTask;
-import compat.ScrollRowTask;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppDelegate;
@@ -31,7 +31,6 @@ import com.dorvano.roots.FocusListener;
 import com.jackfelle.jfkit.data.Strings;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import content.ReceiverCompat;
 
 import utils.ResourceUtils;
 
@@ -39,7 +38,8 @@ import app.resources.ResourceIdsTertiary;
 
 import java.util.concurrent.TimeUnit;
 
-import calls.AssistanceNotifyBlock;
+import com.dorvano.core.voip.CallData;
+import com.dorvano.core.voip.VoIPService;
 import calls.ChatChannelBlock;
 import calls.LoggingFailureBlock;
 
@@ -116,8 +116,8 @@ public abstract class RingingNotifications {
         cancelIncomingCall(applicationContext);
 
         // Check if we have received an incoming expert call timeout.
-        AssistanceNotifyBlock expertCall = (AssistanceNotifyBlock) IntentExtractor.getParcelable(
-                intent, expertCallExtra, AssistanceNotifyBlock.class
+        CallData expertCall = (CallData) IntentExtractor.getParcelable(
+                intent, expertCallExtra, CallData.class
         );
 
         // The expert extra is checked first, so an intent carrying both extras produces only an
@@ -162,11 +162,20 @@ public abstract class RingingNotifications {
         }
     }
 
+    /**
+     * A VoIP call that rang out: its ringing notification goes and a missed call is notified, as
+     * onCallTimedOut does for the ringing notifications.
+     */
+    public static void cancel(CallData expertCall, VoIPService service) {
+        cancelIncomingCall(service);
+        notifyMissedExpertCall(expertCall, service);
+    }
+
     public static void cancelIncomingCall(Context applicationContext) {
-        ScrollRowTask notificationManager = new ScrollRowTask(applicationContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(applicationContext);
 
         // The tag and id must match the pair used when posting the incoming-call notification.
-        notificationManager.notificationManager.cancel("incoming_call", 0);
+        notificationManager.cancel("incoming_call", 0);
 
         // We need to inform the OS to remove any scheduled timeout intents.
         Object object = Utilities.b(AlarmManager.class, applicationContext.getSystemService(Context.ALARM_SERVICE));
@@ -209,8 +218,8 @@ public abstract class RingingNotifications {
         return (LoggingFailureBlock) getCallFromIntent(intent, customerActivity, customerCallExtra, LoggingFailureBlock.class);
     }
 
-    public static AssistanceNotifyBlock getExpertCall(Intent intent, CustomerActivity customerActivity) {
-        return (AssistanceNotifyBlock) getCallFromIntent(intent, customerActivity, expertCallExtra, AssistanceNotifyBlock.class);
+    public static CallData getExpertCall(Intent intent, CustomerActivity customerActivity) {
+        return (CallData) getCallFromIntent(intent, customerActivity, expertCallExtra, CallData.class);
     }
 
 
@@ -229,7 +238,7 @@ public abstract class RingingNotifications {
         cancelIncomingCall(applicationContext);
 
         // Return if we can't post notifications to the phone.
-        if (ReceiverCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             Logger2.notice(logTag, "Incoming call handling aborted: permission not granted.");
             return false;
         }
@@ -238,20 +247,20 @@ public abstract class RingingNotifications {
 
         assert ringingService != null;
 
-        CustomerTask builder = new CustomerTask(applicationContext, "incoming_call");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "incoming_call");
 
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.color = ThemeManager.getInstance().getAccentColor(AppContext.getContext(), false);
-        builder.contentText = CustomerTask.textOf(notificationText);
-        builder.contentTitle = CustomerTask.textOf(
+        builder.setAutoCancel(true);
+        builder.setColor(ThemeManager.getInstance().getAccentColor(AppContext.getContext(), false));
+        builder.setContentText(notificationText);
+        builder.setContentTitle(
                 applicationContext.getString(R.string.ringing_notification_incoming_call_content_title,
                         ((AppDelegate) AppContext.getApp()).getString(R.string.app_name))
         );
-        builder.priority = 1;
-        builder.notification.icon = R.drawable.notification_icon;
+        builder.setPriority(1);
+        builder.setSmallIcon(R.drawable.notification_icon);
 
         long when = ringTimeoutMillis;
-        builder.when = when;
+        builder.setTimeoutAfter(when);
 
         // From API 26 sound and vibration come from the notification channel, so they are set on
         // the notification only on older systems.
@@ -259,23 +268,11 @@ public abstract class RingingNotifications {
 
             Uri sound = ResourceUtils.getRawResourceUri(applicationContext, ResourceIdsTertiary.ringtone);
             if (sound != null) {
-                builder.notification.sound = sound;
-
-                builder.notification.audioStreamType = AudioManager.STREAM_RING;
-
-                builder.notification.audioAttributes = MultiMessageUpdateTask.build(
-                        MultiMessageUpdateTask.setUsage(
-                                MultiMessageUpdateTask.setContentType(
-                                        MultiMessageUpdateTask.newAudioAttributesBuilder(),
-                                        AudioAttributes.CONTENT_TYPE_SONIFICATION
-                                ),
-                                AudioManager.STREAM_RING
-                        )
-                );
+                builder.setSound(sound, AudioManager.STREAM_RING);
             }
 
             long[] vibrationPattern = RingingNotifications.vibrationPattern;
-            builder.notification.vibrate = vibrationPattern;
+            builder.setVibrate(vibrationPattern);
         }
 
         PendingIntent pendingIntent;
@@ -289,7 +286,7 @@ public abstract class RingingNotifications {
         // With no launch intent the notification is still posted, without a tap action or an
         // Answer button.
         if (pendingIntent != null) {
-            builder.contentIntent = pendingIntent;
+            builder.setContentIntent(pendingIntent);
         }
 
         pendingIntent = createActivityIntent(
@@ -312,7 +309,7 @@ public abstract class RingingNotifications {
         // Set after build so the flag is present on the posted notification; it makes the sound
         // repeat until the notification is cancelled or the shade is opened.
         notification.flags |= Notification.FLAG_INSISTENT;
-        new ScrollRowTask(applicationContext).post("incoming_call", 0, notification);
+        NotificationManagerCompat.from(applicationContext).notify("incoming_call", 0, notification);
 
         // Schedule a timeout for the presented notification.
         Object systemObject = Utilities.b(AlarmManager.class, applicationContext.getSystemService(Context.ALARM_SERVICE));
@@ -359,14 +356,14 @@ public abstract class RingingNotifications {
         showIncomingCallNotification(customerCall, applicationContext, notificationText, customerCallExtra);
     }
 
-    public static void notifyIncomingExpertCall(AssistanceNotifyBlock expertCall, Context applicationContext) {
+    public static void notifyIncomingExpertCall(CallData expertCall, Context applicationContext) {
         FocusListener service = getRingingService();
 
         assert service != null;
 
         String notificationText = applicationContext.getString(
                 R.string.ringing_notification_incoming_expert_call_content_text,
-                expertCall.getDisplayName(), expertCall.expertId
+                expertCall.getDisplayName(), expertCall.expertEmail
         );
 
         showIncomingCallNotification(expertCall, applicationContext, notificationText, expertCallExtra);
@@ -376,24 +373,24 @@ public abstract class RingingNotifications {
     // Missed call notifications
 
     public static boolean showMissedCallNotification(ChatChannelBlock channel, Context applicationContext, String notificationText, String channelType) {
-        ScrollRowTask notificationManager = new ScrollRowTask(applicationContext);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(applicationContext);
 
         // Stop if we know that posting a notification won't work.
 
-        if (ReceiverCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
         FocusListener service = getRingingService();
-        CustomerTask builder = new CustomerTask(applicationContext, "missed_call");
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "missed_call");
+        builder.setAutoCancel(true);
 
         assert service != null;
 
-        builder.color = ThemeManager.getInstance().getAccentColor(AppContext.getContext(), false);
-        builder.contentText = CustomerTask.textOf(notificationText);
+        builder.setColor(ThemeManager.getInstance().getAccentColor(AppContext.getContext(), false));
+        builder.setContentText(notificationText);
 
-        builder.contentTitle = CustomerTask.textOf(
+        builder.setContentTitle(
                 applicationContext.getString(
                         R.string.ringing_notification_missed_call_content_title,
                         ((AppDelegate) AppContext.getApp()).getString(R.string.app_name)
@@ -402,14 +399,14 @@ public abstract class RingingNotifications {
 
         // Lower priority than the ringing notification, and silent, so a missed call makes no
         // sound.
-        builder.priority = 0;
-        builder.silent = true;
-        builder.notification.icon = R.drawable.notification_icon;
+        builder.setPriority(0);
+        builder.setSilent(true);
+        builder.setSmallIcon(R.drawable.notification_icon);
 
         PendingIntent contentIntent = createActivityIntent(applicationContext, "missed_call", missedCallAction, channelType, channel);
 
         if (contentIntent != null) {
-            builder.contentIntent = contentIntent;
+            builder.setContentIntent(contentIntent);
         }
 
         Notification notification = builder.build();
@@ -417,18 +414,18 @@ public abstract class RingingNotifications {
         // Post-increment: the first missed call uses id 1, the next 2, so earlier missed calls
         // stay visible.
         int id = missedCallId++;
-        notificationManager.post(tag, id, notification);
+        notificationManager.notify(tag, id, notification);
         return true;
     }
 
-    public static void notifyMissedExpertCall(AssistanceNotifyBlock expertCall, Context applicationContext) {
+    public static void notifyMissedExpertCall(CallData expertCall, Context applicationContext) {
         FocusListener service = getRingingService();
 
         assert service != null;
 
         String notificationText = applicationContext.getString(
                 R.string.ringing_notification_missed_expert_call_content_text,
-                expertCall.getDisplayName(), expertCall.expertId
+                expertCall.getDisplayName(), expertCall.expertEmail
         );
 
         showMissedCallNotification(expertCall, applicationContext, notificationText, expertCallExtra);

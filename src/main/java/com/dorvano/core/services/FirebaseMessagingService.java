@@ -14,7 +14,7 @@ import utils.BackgroundExecutor;
 
 import java.util.Locale;
 
-import assistance.StartAssistanceBlock;
+import messaging.MessageCallback;
 
 /**
  * Receives push messages and token refreshes and passes new tokens to static observers.
@@ -29,7 +29,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /**
      * Static, so registrations outlive any single service instance.
      */
-    private static final Observers<StartAssistanceBlock> observers = new Observers<>(OperationQueue.j());
+    private static final Observers<MessageCallback> observers = new Observers<>(OperationQueue.j());
     private final LogTagSupplier logger = new LogTagSupplier(tag);
 
     public FirebaseMessagingService() {
@@ -42,7 +42,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         observers.g(observer);
     }
 
-    public static void unregisterObserver(StartAssistanceBlock observer) {
+    public static void unregisterObserver(MessageCallback observer) {
         observers.h(observer);
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.view.b1_2;
+import androidx.core.view.WindowCompat;
 
 import com.dorvano.client.layout.fragments.customer.RowsRefreshTask;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
@@ -46,11 +46,11 @@ import databinding.ActivityLayoutBinding;
 
 import ef.c0;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
-import helpers.JsonUtils;
-import helpers.ViewUtils;
+import utils.JsonUtils;
+import utils.ViewUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import app.rtc.core.RtcClient;
 
-import text.EditTextHelper;
+import helpers.EditTextHelper;
 
 import x4.o_2;
 import x4.r_2;
@@ -159,7 +159,7 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 // Draw edge to edge behind transparent system bars.
                 Window window = (Window) obj;
                 window.getDecorView();
-                oa.c_2.a(window, false);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
                 // Colour 0 is fully transparent, so content shows through both bars.
                 window.setStatusBarColor(0);
                 window.setNavigationBarColor(0);
@@ -171,13 +171,13 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                     int i2 = i < 30 ? 1 : 3;
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     if (attributes.layoutInDisplayCutoutMode != i2) {
-                        androidx.core.view.h_2.u(attributes, i2);
+                        attributes.layoutInDisplayCutoutMode = i2;
                         window.setAttributes(attributes);
                     }
                 }
                 if (i >= 29) {
-                    b1_2.l(window);
-                    b1_2.s(window);
+                    window.setStatusBarContrastEnforced(false);
+                    window.setNavigationBarContrastEnforced(false);
                     return;
                 }
                 return;

@@ -39,7 +39,7 @@ public final class IncomingCallUiBinder implements Blocks.BlockWithBoolean, Util
         ConstraintLayout rootLayout = binding.getRoot();
         ((DefaultResourceHolder) services).getClass();
         ViewStyler.setBackgroundColor(rootLayout, LayoutResourcesFactory.getBackgroundColor(this.activity));
-        ViewStyler.setImage(binding.callImage, ThemeManager.instance().getCallImage(this.activity));
+        ViewStyler.setImage(binding.callImage, ThemeManager.getInstance().getPhoneSupportIcon(this.activity));
         ((DefaultResourceHolder) AppContext.get().getServices()).getClass();
         Integer integer = LayoutResourcesFactory.getTextColor(this.activity);
         TextView label = binding.acceptLabel;
@@ -57,7 +57,7 @@ public final class IncomingCallUiBinder implements Blocks.BlockWithBoolean, Util
         services = AppContext.get().getServices();
         RelativeLayout callerDataLayout = binding.callerDataLayout;
         ((DefaultResourceHolder) services).getClass();
-        ViewStyler.setBackground(callerDataLayout, ThemeManager.instance().getCallerDataBackground(this.activity));
+        ViewStyler.setBackground(callerDataLayout, ThemeManager.getInstance().getCardBackground(this.activity));
         integer = LayoutResourcesFactory.getTextColor(this.activity);
         label = binding.callerDataHeaderLabel;
         // Upper-cased with the default locale.
@@ -77,8 +77,8 @@ public final class IncomingCallUiBinder implements Blocks.BlockWithBoolean, Util
 
         logoImage.setVisibility(View.VISIBLE);
         ((DefaultResourceHolder) AppContext.get().getServices()).getClass();
-        ViewStyler.setBackgroundColor(logoImage, ThemeManager.instance().getHeaderLogoBackgroundColor(this.activity, false));
-        ViewStyler.setImage(logoImage, ThemeManager.instance().getHeaderLogoImage(this.activity, false));
+        ViewStyler.setBackgroundColor(logoImage, ThemeManager.getInstance().getLogoBackgroundColor(this.activity, false));
+        ViewStyler.setImage(logoImage, ThemeManager.getInstance().getLogo(this.activity, false));
     }
 
     @Override

@@ -23,8 +23,8 @@ import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import databinding.CallBinding;
-import res.Ids;
-import res.Layouts;
+import com.dorvano.client.R;
+
 import theming.DefaultResourceHolder;
 import widgets.HeaderBinding;
 
@@ -72,40 +72,40 @@ public class VoIPCallActivity extends BaseActivity {
      */
     @Override
     public final RootViewHolder getLayoutBuilder () {
-        View rootView = getLayoutInflater().inflate(Layouts.voip_call, null, false);
+        View rootView = getLayoutInflater().inflate(R.layout.voip_call, null, false);
 
         // Looks up every required view; a missing one fails with its resource name.
-        int id = Ids.accept_button;
+        int id = R.id.accept_button;
         ImageButton acceptButton = (ImageButton) b8_2.a(rootView, id);
         if (acceptButton != null) {
-            id = Ids.accept_label;
+            id = R.id.accept_label;
             TextView acceptLabel = (TextView) b8_2.a(rootView, id);
             if (acceptLabel != null) {
-                id = Ids.call_image;
+                id = R.id.call_image;
                 ImageView callImage = (ImageView) b8_2.a(rootView, id);
                 if (callImage != null) {
-                    id = Ids.content_layout;
+                    id = R.id.content_layout;
                     LinearLayout contentLayout = (LinearLayout) b8_2.a(rootView, id);
                     if (contentLayout != null) {
-                        id = Ids.company_name;
+                        id = R.id.company_name;
                         TextView companyNameLabel = (TextView) b8_2.a(rootView, id);
                         if (companyNameLabel != null) {
-                            id = Ids.caller_data;
+                            id = R.id.caller_data;
                             RelativeLayout callerDataLayout = (RelativeLayout) b8_2.a(rootView, id);
                             if (callerDataLayout != null) {
-                                id = Ids.caller_data_header;
+                                id = R.id.caller_data_header;
                                 TextView callerDataHeaderLabel = (TextView) b8_2.a(rootView, id);
                                 if (callerDataHeaderLabel != null) {
-                                    id = Ids.caller_name;
+                                    id = R.id.caller_name;
                                     TextView callerNameLabel = (TextView) b8_2.a(rootView, id);
                                     if (callerNameLabel != null) {
-                                        id = Ids.reject_button;
+                                        id = R.id.reject_button;
                                         ImageButton rejectButton = (ImageButton) b8_2.a(rootView, id);
                                         if (rejectButton != null) {
-                                            id = Ids.reject_label;
+                                            id = R.id.reject_label;
                                             TextView rejectLabel = (TextView) b8_2.a(rootView, id);
                                             if (rejectLabel != null) {
-                                                id = Ids.header;
+                                                id = R.id.header;
                                                 View headerView = b8_2.a(rootView, id);
                                                 if (headerView != null) {
                                                     HeaderBinding header = HeaderBinding.bind(headerView);
@@ -138,7 +138,7 @@ public class VoIPCallActivity extends BaseActivity {
         hideNavigationBars();
 
         ((DefaultResourceHolder) AppContext.get().getServices()).getClass();
-        setStatusBarColor(ThemeManager.instance().getStatusBarColor(this, false));
+        setStatusBarColor(ThemeManager.getInstance().getStatusBarColor(this, false));
 
         setKeepScreenOn(true);
 

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b2.c0;
+import androidx.core.app.NotificationManagerCompat;
 
 public class VoIPCallDeclineReceiver extends BroadcastReceiver {
     private static final String TAG = "VoIPCallDeclineReceiver";
@@ -23,7 +23,7 @@ public class VoIPCallDeclineReceiver extends BroadcastReceiver {
             Logger2.error(TAG, "Call to decline not found: canceling its notification.");
             final String id = VoIPService.getCallId(intent);
             if (id != null) {
-                new c0(context).b.cancel(id, 0);
+                NotificationManagerCompat.from(context).cancel(id, 0);
             }
         }
     }

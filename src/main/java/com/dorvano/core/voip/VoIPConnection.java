@@ -14,8 +14,8 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.jackfelle.jfkit.utilities.Timers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import helpers.DeviceInfo;
-import model.CallData;
+import utils.DeviceInfo;
+
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -148,7 +148,7 @@ public final class VoIPConnection extends Connection implements LogTagged {
             Logger2.info(this, "Call ringtone silenced.");
             final VoIPServiceRef service = getService();
             if (service != null) {
-                CallNotifications.showIncomingCall((VoIPService)service, this, true);
+                CallNotifier.post((VoIPService)service, this, true);
             }
         }
     }

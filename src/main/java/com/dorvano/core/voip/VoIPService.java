@@ -19,7 +19,7 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
-import b2.c0;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.core.notifications.RingingNotifications;
@@ -28,8 +28,8 @@ import com.dorvano.core.utilities.DefaultUtility;
 import com.google.android.gms.internal.measurement.t3_2;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import helpers.JsonUtils;
-import model.CallData;
+import utils.JsonUtils;
+
 import navigation.DefaultNavigator;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import xf.xc_2;
+
 
 /**
  * Self-managed ConnectionService for incoming expert calls. Live connections and their call
@@ -68,7 +68,7 @@ public class VoIPService extends ConnectionService implements LogTagged, VoIPSer
 
     public static CallData getCallData(final Intent intent) {
         return intent != null ?
-                (CallData) xc_2.a(intent, EXTRA_CALL_ID, CallData.class) :
+                (CallData) intent.getParcelableExtra(EXTRA_CALL_ID) :
                 null;
     }
 
@@ -204,7 +204,7 @@ public class VoIPService extends ConnectionService implements LogTagged, VoIPSer
         Logger2.info(TAG, "Registering phone account.");
         tm.registerPhoneAccount(builder.build());
 
-        DefaultUtility.shared().addListener(connectionListener);
+        DefaultUtility.getInstance().register(connectionListener);
     }
 
     public static void unregisterActivity (String callId) {
@@ -232,7 +232,7 @@ public class VoIPService extends ConnectionService implements LogTagged, VoIPSer
     public final void removeConnection (VoIPConnection connection) {
         final String callId = connection.id;
         connections.remove(callId);
-        new c0(this).b.cancel(callId, 0);
+        NotificationManagerCompat.from(this).cancel(callId, 0);
         final Activity activity = activities.get(callId);
         // Skips a screen that is already finishing, for example after an accept or reject press.
         if (activity != null && !activity.isFinishing()) {

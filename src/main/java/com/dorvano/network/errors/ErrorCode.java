@@ -43,7 +43,16 @@ public enum ErrorCode {
     WRONG_CODE,
     WRONG_DEVICE_LICENSE,
     WRONG_PASSWORD,
-    WRONG_TYPE;
+    WRONG_TYPE,
+    // Added after WRONG_TYPE, so the codes above stay.
+    FEATURE_UNSUPPORTED,
+    INVITATION_EXPIRED,
+    INVITATION_NOT_FOUND,
+    MEETING_INVITATION_EXPIRED,
+    MEETING_INVITATION_TOO_EARLY,
+    OPERATION_CANCELED,
+    WORKFLOWS_JWT_TOKEN_EXPIRED,
+    WORKFLOWS_JWT_TOKEN_INVALID_SIGNATURE;
 
     // -------------------------------------------------------------------------
     // Items
@@ -51,6 +60,14 @@ public enum ErrorCode {
     private int _value;
 
     public int getValue() {
+        return _value;
+    }
+
+    public int getCode() {
+        return _value;
+    }
+
+    public int b() {
         return _value;
     }
 
@@ -72,7 +89,7 @@ public enum ErrorCode {
     // Access
 
     public static ErrorCode get(int value) {
-        // Linear scan over values(). A value outside 1..32 matches no constant.
+        // Linear scan over values(). A value outside 1..40 matches no constant.
         return Utilities.seekEnumValue(values(), (errorCode) -> errorCode.getValue() == value);
     }
 

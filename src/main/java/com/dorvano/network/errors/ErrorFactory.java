@@ -39,6 +39,14 @@ public abstract class ErrorFactory {
         return new Error(DOMAIN, errorCode.getValue(), message, underlyingError);
     }
 
+    public static Error create(ErrorCode errorCode, String message) {
+        return newError(errorCode, message, null);
+    }
+
+    public static Error create(ErrorCode errorCode, String message, Throwable underlyingError) {
+        return newError(errorCode, message, underlyingError);
+    }
+
     public static Error newUnknownError() {
         return newError(ErrorCode.UNKNOWN_ERROR);
     }

@@ -16,28 +16,24 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Dates;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import dates.DateFormats;
+import com.dorvano.utilities.DateFormatFactory;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
-import helpers.DateFormatter;
-import helpers.JsonUtils;
+import utils.DateFormatter;
+import utils.JsonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
-import java.util.regex.Pattern;
 
-import media.MediaTypeParser;
-
-import net.ActionHandler;
-import net.CustomerPermissionBlock;
-import net.HttpResponse;
-import net.ImageTask;
-import net.ScrollRowTask;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +61,7 @@ public abstract class BaseFrontEndController extends HttpController {
     /**
      * Posts {"audio": …, "config": …}, built from request, to "stt".
      */
-    public final void sendSttRequest (LoggingFailureBlock metadata, SpeechRecognitionRequest request, Blocks.Completion completion) {
+    public final void sendSttRequest (HTTPController.AuthInfo metadata, SpeechRecognitionRequest request, Blocks.Completion completion) {
         JSONObject body;
 
         JSONObject requestBody;
@@ -111,7 +107,7 @@ public abstract class BaseFrontEndController extends HttpController {
         } else {
             post(
                     "stt",
-                    metadata.getHeaders(),
+                    metadata.toHeaders(),
                     toJsonBody(body),
                     new Blocks.Completion<>(
                             new SpeechResponseHandler(28, completion),
@@ -124,7 +120,7 @@ public abstract class BaseFrontEndController extends HttpController {
      * The body is built from voice and posted to "tts". The success handler receives
      * destinationFile, and a null body fails before any request is sent.
      */
-    public final void sendTtsRequest (LoggingFailureBlock metadata, InvitationVisibility voice, File destinationFile, Blocks.SimpleCompletion completion) {
+    public final void sendTtsRequest (HTTPController.AuthInfo metadata, InvitationVisibility voice, File destinationFile, Blocks.SimpleCompletion completion) {
         JSONObject body;
 
         JSONObject requestBody;
@@ -141,7 +137,7 @@ public abstract class BaseFrontEndController extends HttpController {
         } else {
             post(
                     "tts",
-                    metadata.getHeaders(),
+                    metadata.toHeaders(),
                     toJsonBody(body),
                     new Blocks.Completion<>(
                             new CompositeBlock(destinationFile, 16, completion),
@@ -155,57 +151,53 @@ public abstract class BaseFrontEndController extends HttpController {
      * The whole image is compressed in memory at JPEG quality 85 before sending. It goes out as
      * multipart part "Photo", with the message JSON in field "msg".
      */
-    public final void sendChatPhoto (LoggingFailureBlock metadata, JSONObject message, Bitmap image, Blocks.Completion completion) {
+    public final void sendChatPhoto (HTTPController.AuthInfo metadata, JSONObject message, Bitmap image, Blocks.Completion completion) {
         ByteArrayOutputStream outputStream;
 
-        CustomerPermissionBlock formData;
-        Pattern MEDIA_TYPE_JPEG;
+        MultipartBody.Builder formData;
 
         outputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
         byte[] imageData = outputStream.toByteArray();
 
-        formData = new CustomerPermissionBlock(0);
-        formData.setType(ActionHandler.FORM);
-        MEDIA_TYPE_JPEG = ImageTask.PATTERN;
-        formData.addPart("Photo", ScrollRowTask.create(MediaTypeParser.parse("image/jpeg"), imageData));
-        formData.addFormField("msg", message.toString());
+        formData = new MultipartBody.Builder();
+        formData.setType(MultipartBody.FORM);
+        formData.addFormDataPart("file", "Photo", RequestBody.create(MediaType.parse("image/jpeg"), imageData));
+        formData.addFormDataPart("msg", message.toString());
 
         // Handler type 2 parses "chatmsgid" and the thumbnail; type 3 labels failures as a chat
         // room image message.
-        post("chatphoto", metadata.getHeaders(), formData.build(), new Blocks.Completion<>(new ResponseHandler(2, completion), new ResponseHandler(3, completion)));
+        post("chatphoto", metadata.toHeaders(), formData.build(), new Blocks.Completion<>(new ResponseHandler(2, completion), new ResponseHandler(3, completion)));
     }
 
     /**
      * image.get() is called once and must return JPEG bytes. Results go to handler type 0, which
      * passes the body string, and to type 1.
      */
-    public final void uploadPhoto (LoggingFailureBlock metadata, String assistanceId, Utilities.Getter image, Date date, Location location, Blocks.Completion completion) {
-        CustomerPermissionBlock builder;
-        Pattern MEDIA_TYPE_JPEG;
+    public final void uploadPhoto (HTTPController.AuthInfo metadata, String assistanceId, Utilities.Getter image, Date date, Location location, Blocks.Completion completion) {
+        MultipartBody.Builder builder;
 
-        builder = new CustomerPermissionBlock(0);
-        builder.setType(ActionHandler.FORM);
-        builder.addFormField("assistanceid", assistanceId);
-        builder.addFormField("date", DateFormatter.format(date, true));
-        MEDIA_TYPE_JPEG = ImageTask.PATTERN;
-        builder.addPart("Photo", ScrollRowTask.create(MediaTypeParser.parse("image/jpeg"), (byte[]) image.get()));
+        builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("assistanceid", assistanceId);
+        builder.addFormDataPart("date", DateFormatter.format(date, true));
+        builder.addFormDataPart("file", "Photo", RequestBody.create(MediaType.parse("image/jpeg"), (byte[]) image.get()));
 
         // Without a location, both coordinate fields are omitted; with one, each is sent as a
         // decimal string.
         if (location != null) {
-            builder.addFormField("latitude", String.valueOf(location.getLatitude()));
-            builder.addFormField("longitude", String.valueOf(location.getLongitude()));
+            builder.addFormDataPart("latitude", String.valueOf(location.getLatitude()));
+            builder.addFormDataPart("longitude", String.valueOf(location.getLongitude()));
         }
 
-        post("photo", metadata.getHeaders(), builder.build(), new Blocks.Completion<>(new ResponseHandler(0, completion), new ResponseHandler(1, completion)));
+        post("photo", metadata.toHeaders(), builder.build(), new Blocks.Completion<>(new ResponseHandler(0, completion), new ResponseHandler(1, completion)));
     }
 
     /**
      * Checks run in order: the body must parse, "enabled" must be true, and then "validUntil" must
      * parse, as in "2030-12-31".
      */
-    public static final void parseHostValidation (Blocks.Completion completion, HttpResponse data) {
+    public static final void parseHostValidation (Blocks.Completion completion, ResponseBody data) {
         Date expirationDate;
         JSONObject responseObject;
 
@@ -244,6 +236,6 @@ public abstract class BaseFrontEndController extends HttpController {
 
     static {
         // The quoted dashes are literal separators between year, month and day.
-        DATE_FORMAT = DateFormats.create("yyyy'-'MM'-'dd");
+        DATE_FORMAT = DateFormatFactory.newUnlocalizedDateFormatWithPattern("yyyy'-'MM'-'dd");
     }
 }

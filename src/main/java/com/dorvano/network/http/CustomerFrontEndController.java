@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import app.dispatch.Logger2;
 
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
-import helpers.DateFormatter;
+import utils.DateFormatter;
 
 import java.util.Date;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public final class CustomerFrontEndController extends BaseFrontEndController {
     public CustomerFrontEndController (Uri baseUri) {
-        super(NetworkUtils.appendPath(baseUri, "fecli"));
+        super(URIs.buildURI(baseUri, "fecli"));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class CustomerFrontEndController extends BaseFrontEndController {
      * The message JSON holds the code, the formatted date and the quote id. A null quoteId leaves
      * its key out, since JSONObject.put removes a key on null.
      */
-    public final void sendImageMessage (LoggingFailureBlock metadata, String code, Bitmap image, Date date, String quoteId, Blocks.Completion completion) {
+    public final void sendImageMessage (HTTPController.AuthInfo metadata, String code, Bitmap image, Date date, String quoteId, Blocks.Completion completion) {
         JSONObject chatMessageBody;
 
         try {

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.jackfelle.jfkit.data.Blocks;
 
-import helpers.JsonUtils;
+import utils.JsonUtils;
 
 import java.util.Objects;
 
@@ -18,7 +18,7 @@ public final class ExpertWebServiceController extends HttpController {
     /**
      * Changes the caller's assistance object in place, then posts it to "sendsms".
      */
-    public final void sendSms (LoggingFailureBlock metadata, JSONObject assistance, String platform, String dateExpiration, boolean visibilityOperator, Blocks.Completion completion) {
+    public final void sendSms (HTTPController.AuthInfo metadata, JSONObject assistance, String platform, String dateExpiration, boolean visibilityOperator, Blocks.Completion completion) {
         String endpoint;
 
         // The app platform does not take the extra invitation fields.
@@ -31,7 +31,7 @@ public final class ExpertWebServiceController extends HttpController {
         }
 
         endpoint = "sendsms";
-        post(endpoint, metadata.getHeaders(), toJsonBody(assistance), completion);
+        post(endpoint, metadata.toHeaders(), toJsonBody(assistance), completion);
     }
 
     @Override

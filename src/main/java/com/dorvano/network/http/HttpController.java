@@ -2,10 +2,8 @@ package com.dorvano.network.http;
 
 import android.net.Uri;
 
-import calls.Lifecycle;
-
 import com.dorvano.assistance.speech.SpeechResponseHandler;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.roots.AudioComponent;
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -14,23 +12,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import app.dispatch.Logger2;
 
-import media.MediaTypeParser;
-
-import net.ChatChannelBlock;
-import net.ChatPhotoBlock;
-import net.HttpClient;
-import net.HttpResponse;
-import net.ImageTask;
-import net.RowsRefreshTask;
-import net.ScrollRowTask;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
-
-import requests.RequestBuilder;
 
 /**
  * Every subclass sends through one shared client and resolves endpoints against baseUri.
@@ -38,24 +29,24 @@ import requests.RequestBuilder;
 public abstract class HttpController extends AudioComponent {
     private static final String TAG = "HTTPController";
 
-    private static final HttpClient httpClient;
+    private static final OkHttpClient httpClient;
 
     static {
         // These 60-second connect, read and write limits apply to every request from every
         // controller.
-        RowsRefreshTask clientBuilder = new RowsRefreshTask();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(60L, TimeUnit.SECONDS);
-        httpClient = new HttpClient(clientBuilder);
+        httpClient = clientBuilder.build();
     }
 
     /**
      * Sends asynchronously; on success the completion receives the raw response body.
      */
-    public static final void execute(AssistanceNotifyBlock method, Uri url, Map<String, String> params, ScrollRowTask body, Blocks.Completion completion) {
+    public static final void execute(HTTPController.Method method, Uri url, Map<String, String> params, RequestBody body, Blocks.Completion completion) {
         String v;
-        RequestBuilder builder = new RequestBuilder(12);
+        Request.Builder builder = new Request.Builder();
         builder.url(url.toString());
         // Null params adds no headers, and headers whose value is null are skipped rather than
         // sent empty.
@@ -84,11 +75,21 @@ public abstract class HttpController extends AudioComponent {
                 builder.method("GET", null);
         }
 
-        new Lifecycle(httpClient, builder.build(), false).enqueue(new ResponseCallback(completion));
+        httpClient.newCall(builder.build()).enqueue(new ResponseCallback(completion));
     }
 
     public HttpController(Uri baseUri) {
         this.baseUri = baseUri;
+    }
+
+    /**
+     * The name this controller logs under.
+     */
+    public abstract String getControllerName();
+
+    @Override
+    public String getComponentName() {
+        return getControllerName();
     }
 
     private final Uri baseUri;
@@ -97,7 +98,7 @@ public abstract class HttpController extends AudioComponent {
      * Returns null both for a null response and when reading fails; callers report either case as
      * a corrupted body.
      */
-    public static String readBodyString (HttpResponse response) {
+    public static String readBodyString (ResponseBody response) {
         if (response == null) {
             return null;
         }
@@ -113,32 +114,29 @@ public abstract class HttpController extends AudioComponent {
     /**
      * Serializes json as a UTF-8 "application/json" request body.
      */
-    public static ChatPhotoBlock toJsonBody (JSONObject json) {
-        Pattern MEDIA_TYPE_JSON;
-
-        MEDIA_TYPE_JSON = ImageTask.PATTERN;
-        return ChatChannelBlock.create(json.toString(), MediaTypeParser.parse("application/json; charset=utf-8"));
+    public static RequestBody toJsonBody (JSONObject json) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
     }
 
     /**
      * Headers come from metadata; the result goes to SpeechResponseHandler types 2 and 3 rather
      * than straight to completion.
      */
-    public final void getWithParams (LoggingFailureBlock metadata, String endpoint, Blocks.Completion completion) {
+    public final void getWithParams (HTTPController.AuthInfo metadata, String endpoint, Blocks.Completion completion) {
         Uri url;
         HashMap params;
 
-        params = metadata.getHeaders();
-        url = NetworkUtils.appendPath(baseUri, endpoint);
+        params = metadata.toHeaders();
+        url = URIs.buildURI(baseUri, endpoint);
 
-        execute(AssistanceNotifyBlock.GET, url, params, null, new Blocks.Completion<>(new SpeechResponseHandler(2, completion), new SpeechResponseHandler(3, completion)));
+        execute(HTTPController.Method.GET, url, params, null, new Blocks.Completion<>(new SpeechResponseHandler(2, completion), new SpeechResponseHandler(3, completion)));
     }
 
     public final void get (String endpoint, HashMap<String, String> params, Blocks.Completion completion) {
-        execute(AssistanceNotifyBlock.GET, NetworkUtils.appendPath(baseUri, endpoint), params, null, completion);
+        execute(HTTPController.Method.GET, URIs.buildURI(baseUri, endpoint), params, null, completion);
     }
 
-    public final void post (String endpoint, HashMap<String, String> params, ScrollRowTask body, Blocks.Completion completion) {
-        execute(AssistanceNotifyBlock.POST, NetworkUtils.appendPath(baseUri, endpoint), params, body, completion);
+    public final void post (String endpoint, HashMap<String, String> params, RequestBody body, Blocks.Completion completion) {
+        execute(HTTPController.Method.POST, URIs.buildURI(baseUri, endpoint), params, body, completion);
     }
 }

@@ -1,23 +1,22 @@
 package com.dorvano.network.http;
 
-import calls.Lifecycle;
-
 import com.jackfelle.jfkit.data.Blocks;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
 import java.io.IOException;
 
-import net.CompletionForwardBlock;
-import net.EditTextConfigurer;
-import net.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Turns HTTP call outcomes into completion calls: the response body on success, an error
  * otherwise.
  */
-public final class ResponseCallback implements EditTextConfigurer {
+public final class ResponseCallback implements Callback {
     final Blocks.Completion completion;
 
     public ResponseCallback (Blocks.Completion completion) {
@@ -25,10 +24,10 @@ public final class ResponseCallback implements EditTextConfigurer {
     }
 
     @Override
-    public final void onResponse (Lifecycle call, CompletionForwardBlock response) {
-        HttpResponse httpResponse;
+    public final void onResponse (Call call, Response response) {
+        ResponseBody httpResponse;
 
-        httpResponse = response.body;
+        httpResponse = response.body();
 
         // A successful status with no body is still reported as a failure, carrying the status
         // code.
@@ -37,7 +36,7 @@ public final class ResponseCallback implements EditTextConfigurer {
         } else {
             com.jackfelle.jfkit.data.Error error;
 
-            error = new com.jackfelle.jfkit.data.Error(response.code, "Server", HttpController.readBodyString(httpResponse), null);
+            error = new com.jackfelle.jfkit.data.Error(response.code(), "Server", HttpController.readBodyString(httpResponse), null);
             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Request failed.", error), false);
         }
 
@@ -47,7 +46,7 @@ public final class ResponseCallback implements EditTextConfigurer {
     }
 
     @Override
-    public final void onFailure (Lifecycle call, IOException e) {
+    public final void onFailure (Call call, IOException e) {
         // Transport failures carry the IOException as cause; there is no response to close.
         completion.b(ErrorFactory.create(ErrorCode.HTTP_ERROR, "HTTP call failed.", e), false);
     }

@@ -20,14 +20,14 @@ import com.dorvano.data.WorkflowExecution;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
-import helpers.JsonUtils;
+import utils.JsonUtils;
 
 import org.json.JSONObject;
 
-import net.HttpResponse;
+import okhttp3.ResponseBody;
 
 /**
  * A single class handles several callbacks. callbackType selects the parsing in a_5 and the
@@ -49,13 +49,13 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
      */
     @Override
     public void a_5(Object data) {
-        HttpResponse response;
+        ResponseBody response;
         JSONObject json;
         switch(this.callbackType) {
             // Type 0 passes the body string through unchanged; only an unreadable body is an
             // error.
             case 0: {
-                response = (HttpResponse) data;
+                response = (ResponseBody) data;
                 String body = HttpController.readBodyString(response);
                 if (body != null) {
                     this.completion.c(body);
@@ -69,7 +69,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             // Types 4 and 5 parse identically. Each requires a boolean "exists", and false counts
             // as a valid result.
             case 4: {
-                response = (HttpResponse) data;
+                response = (ResponseBody) data;
                 json = JsonUtils.parseObject(HttpController.readBodyString(response));
                 if (json != null) {
                     Boolean exists = JsonUtils.getOptionalBoolean("exists", json);
@@ -86,7 +86,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             }
 
             case 5: {
-                response = (HttpResponse) data;
+                response = (ResponseBody) data;
                 json = JsonUtils.parseObject(HttpController.readBodyString(response));
                 if (json != null) {
                     Boolean exists = JsonUtils.getOptionalBoolean("exists", json);
@@ -106,7 +106,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             // is missing, the call reports "Missing fields". "isSubmitted" is read without a
             // presence check.
             case 6: {
-                response = (HttpResponse) data;
+                response = (ResponseBody) data;
                 json = JsonUtils.parseObject(HttpController.readBodyString(response));
                 if (json != null) {
                     boolean isSubmitted = JsonUtils.getBoolean("isSubmitted", json);
@@ -130,7 +130,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
 
             // "tot" is required, and zero counts as a valid total.
             case 7: {
-                response = (HttpResponse) data;
+                response = (ResponseBody) data;
                 json = JsonUtils.parseObject(HttpController.readBodyString(response));
                 if (json != null) {
                     Integer total = JsonUtils.getOptionalInteger("tot", json);
@@ -149,7 +149,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             // A missing or empty "chatmsgid" is an error. "thumbnail" is optional default-flag
             // Base64, and an undecodable image yields a null bitmap rather than an error.
             case 2: {
-                response = (HttpResponse) data;
+                response = (ResponseBody) data;
                 json = JsonUtils.parseObject(HttpController.readBodyString(response));
                 if (json != null) {
                     String id = JsonUtils.getString(json, "chatmsgid", null);

@@ -11,9 +11,9 @@ import app.bridge.FlagOption;
 import app.bridge.IndexedCallback;
 import app.chat.requests.NetworkManager;
 import app.dispatch.Logger2;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
-import app.threads.Dispatcher;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import com.dorvano.utilities.Handlers;
 import app.work.IndexedRunnable;
 import com.dorvano.client.application.ClientApplication;
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
@@ -30,11 +30,13 @@ import com.jackfelle.jfkit.utilities.ParameterizedLazy;
 import com.jackfelle.jfkit.utilities.Timers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import java.lang.ref.WeakReference;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,9 +45,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 @SuppressWarnings({"EmptyMethod", "unused", "UnusedReturnValue"})
 public abstract class BaseSocketController extends AudioComponent implements ProfileAdapter {
@@ -68,8 +67,8 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     private final Observers<ConnectionListener> observers = new Observers<>();
     private final ParameterizedLazy<SocketEmitter, BaseSocketController> sessionLazy = ParameterizedLazy.c(new IndexedFactory(8));
     private final ParameterizedLazy<SocketManager, BaseSocketController> handlerLazy = ParameterizedLazy.c(new IndexedFactory(9));
-    private am.u_2 socket;
-    private am.a_2 options;
+    private Socket socket;
+    private IO.Options options;
     private Blocks.SimpleCompletionBlock pendingCompletion;
     private CountDownTimer reconnectTimer;
     private boolean closedByServer;
@@ -78,7 +77,7 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     private final Map<String, List<Blocks.BlockWithOptionalArray<Object>>> eventHandlers = new HashMap<>();
     // The map is keyed by identity, so two receivers that compare equal are still unregistered
     // separately in reset().
-    private final Map<bm.a_2, String> listenerEvents = new IdentityHashMap<>();
+    private final Map<Emitter.Listener, String> listenerEvents = new IdentityHashMap<>();
     private WeakReference<NamedEntry> controllerRef;
     private final SocketStateDelegate delegate;
 
@@ -182,12 +181,12 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     // With attempt 2 and a maximum of 5 this returns " [attempts = 2/5]". It returns an empty
     // string when there are no options or the maximum is 0.
     public final String describeAttempts(int attempt) {
-        am.a_2 options = this.options;
+        IO.Options options = this.options;
         int maxAttempts;
         if (options == null) {
             maxAttempts = 0;
         } else {
-            maxAttempts = options.n;
+            maxAttempts = options.reconnectionAttempts;
         }
         if (maxAttempts > 0) {
             return " [attempts = " + attempt + "/" + maxAttempts + "]";
@@ -198,11 +197,11 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     // This unregisters every listener recorded by addListener, then forgets them. The connected
     // flag and eventHandlers are left as they are.
     public final void reset() {
-        b2.r_2 sck = this.socket;
+        Socket sck = this.socket;
         if (sck != null) {
             synchronized (listenerEvents) {
-                for (HashMap.Entry<bm.a_2, String> e : listenerEvents.entrySet()) {
-                    sck.E(e.getValue(), e.getKey());
+                for (HashMap.Entry<Emitter.Listener, String> e : listenerEvents.entrySet()) {
+                    sck.off(e.getValue(), e.getKey());
                 }
                 listenerEvents.clear();
             }
@@ -215,11 +214,11 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     }
 
     public final void release() {
-        Dispatcher.execute(new IndexedRunnable(23, this));
+        Handlers.runOnMainHandler(new IndexedRunnable(23, this));
         // The socket is read before reset() sets the field to null.
-        am.u_2 sck = this.socket;
+        Socket sck = this.socket;
         if (sck != null) {
-            jm.a_2.a(new am.r_2(sck, 1));
+            sck.close();
         }
         reset();
     }
@@ -231,7 +230,7 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
             List<Blocks.BlockWithOptionalArray<Object>> list = eventHandlers.get(event);
             if (list == null) {
                 list = new ArrayList<>();
-                am.u_2 sck = this.socket;
+                Socket sck = this.socket;
                 if (sck != null) addListener(sck, event, new EmitCallback(this, event, 0));
             }
             list.add(receiver);
@@ -275,9 +274,9 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     // and nothing is logged.
     public final void emit(@Nullable Object value, @NonNull String event) {
         Object[] values = value == null ? null : new Object[]{value};
-        am.u_2 sck = this.socket;
+        Socket sck = this.socket;
         if (sck == null) return;
-        jm.a_2.a(new am.s_2(sck, event, values, null, 0));
+        sck.emit(event, values == null ? new Object[0] : values);
         Logger2.debug(this, String.format(Locale.US, "Event sent. [%s]", describeEvent(event, values)));
     }
 
@@ -292,12 +291,12 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     public final void disconnect() {
         if (closedByServer) finishPending(1, true, null);
         else {
-            am.u_2 sck = this.socket;
+            Socket sck = this.socket;
             if (sck == null) return;
             // This is read before the call below. When it is false, operation 1 is finished here;
             // otherwise a later finishPending(1) must finish it.
-            boolean connected = sck.b;
-            jm.a_2.a(new am.r_2(sck, 1));
+            boolean connected = sck.connected();
+            sck.close();
             if (!connected) finishPending(1, true, null);
         }
     }
@@ -317,111 +316,20 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
         synchronized (this) {
             timeoutSeconds = this.timeoutSeconds;
         }
-        am.a_2 options = new am.a_2();
-        options.o = 20000L;
-        options.p = reconnect;
-        options.n = Math.max(reconnectAttempts, 0);
+        IO.Options options = new IO.Options();
+        options.timeout = 20000L;
+        // A new manager for each open, so the cached one of an earlier connection is never reused.
+        options.forceNew = true;
+        options.reconnection = reconnect;
+        options.reconnectionAttempts = Math.max(reconnectAttempts, 0);
         // For example, 10 seconds gives 10000.
-        options.o = timeoutSeconds > 0 ? timeoutSeconds * 1000 : -1;
+        options.timeout = timeoutSeconds > 0 ? timeoutSeconds * 1000 : -1;
         AppContext.getInstance();
         ClientApplication.getInstance();
-        options.k = new String[]{"websocket", "polling"};
+        options.transports = new String[]{"websocket", "polling"};
 
-        // Same lookup as the socket.io client: the cached manager is reused unless a new one is forced.
-        Logger logger = am.b_2.a;
-        String scheme = uri.getScheme();
-        // Any scheme other than http, https, ws or wss is replaced with https.
-        if (scheme == null || !scheme.matches("^https?|wss?$")) {
-            scheme = "https";
-        }
-        int uriPort = uri.getPort();
-        // A missing port (-1) gets 80 or 443 depending on which scheme pattern matches; otherwise
-        // it stays -1 and is left out of the URL.
-        if (uriPort == -1) {
-            if (am.v_2.a.matcher(scheme).matches()) {
-                uriPort = 80;
-            } else if (am.v_2.b.matcher(scheme).matches()) {
-                uriPort = 443;
-            }
-        }
-        String rawPath = uri.getRawPath();
-        // An empty path becomes "/", which is then the namespace looked up below.
-        if (rawPath == null || rawPath.length() == 0) {
-            rawPath = "/";
-        }
-        String rawUserInfo = uri.getRawUserInfo();
-        String rawQuery = uri.getRawQuery();
-        String rawFragment = uri.getRawFragment();
-        URL url;
-        try {
-            url = new URL(new StringBuilder().append(scheme).append("://")
-                    .append(rawUserInfo != null ? rawUserInfo.concat("@") : "").append(uri.getHost())
-                    .append(uriPort != -1 ? ":" + uriPort : "").append(rawPath)
-                    .append(rawQuery != null ? "?".concat(rawQuery) : "")
-                    .append(rawFragment != null ? "#".concat(rawFragment) : "").toString());
-        } catch (MalformedURLException e) {
-            throw new RuntimeException(e);
-        }
-        URI socketUri;
-        try {
-            socketUri = url.toURI();
-        } catch (URISyntaxException e) {
-            throw new RuntimeException(e);
-        }
-        String protocol = url.getProtocol();
-        int port = url.getPort();
-        if (port == -1) {
-            if (am.v_2.a.matcher(protocol).matches()) {
-                port = 80;
-            } else if (am.v_2.b.matcher(protocol).matches()) {
-                port = 443;
-            }
-        }
-        String id = new StringBuilder().append(protocol).append("://").append(url.getHost()).append(":").append(port).toString();
-        String path = url.getPath();
-        ConcurrentHashMap managers = am.b_2.b;
-        boolean same = managers.containsKey(id) && ((am.l_2) managers.get(id)).z0.containsKey(path);
-        am.l_2 manager;
-        // options.p carries reconnectEnabled, so this branch is not taken and the cache is
-        // bypassed.
-        if (!options.p && !same) {
-            if (!managers.containsKey(id)) {
-                if (logger.isLoggable(Level.FINE)) {
-                    logger.fine("new io instance for " + socketUri);
-                }
-                managers.putIfAbsent(id, new am.l_2(socketUri, options));
-            }
-            manager = (am.l_2) managers.get(id);
-        } else {
-            if (logger.isLoggable(Level.FINE)) {
-                logger.fine("ignoring socket cache for " + socketUri);
-            }
-            manager = new am.l_2(socketUri, options);
-        }
-        String query = url.getQuery();
-        if (query != null) {
-            String currentQuery = options.m;
-            // A query already set on the options wins over the one in the URL.
-            if (currentQuery == null || currentQuery.isEmpty()) {
-                options.m = query;
-            }
-        }
+        Socket sck = IO.socket(uri, options);
 
-        String nsp = url.getPath();
-        ConcurrentHashMap sockets = manager.z0;
-        am.u_2 sck = (am.u_2) sockets.get(nsp);
-        if (sck == null) {
-            sck = new am.u_2(manager, nsp, options);
-            // If another thread inserted a socket first, that one is used. Only the thread that
-            // inserted attaches the "connecting"/"connect" listeners, so they are added once.
-            am.u_2 existing = (am.u_2) sockets.putIfAbsent(nsp, sck);
-            if (existing != null) {
-                sck = existing;
-            } else {
-                sck.F("connecting", new am.h_2(manager, 0, sck));
-                sck.F("connect", new am.i_2(0, sck, manager, nsp));
-            }
-        }
         // The socket and options are stored before listeners are added, so reset() and
         // describeAttempts see them from the first callback on.
         this.socket = sck;
@@ -448,7 +356,7 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
                 addListener(sck, event, new EmitCallback(this, event, 1));
             }
         }
-        jm.a_2.a(new am.r_2(sck, 0));
+        sck.open();
 
         int timeout;
         synchronized (this) {
@@ -457,7 +365,7 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
         // The controller is passed only weakly, so a scheduled timeout does not keep it alive.
         if (timeout != -1) {
             WeakReference<BaseSocketController> reference = new WeakReference<>(this);
-            Dispatcher.execute(new IndexedCallback(this, timeout, reference, 1));
+            Handlers.runOnMainHandler(new IndexedCallback(this, timeout, reference, 1));
         }
     }
 
@@ -467,10 +375,10 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
 
     // Each receiver is recorded before registering, under the same lock reset() uses, so every
     // registered listener can be removed there.
-    public final void addListener(@NonNull am.u_2 socket, @NonNull String event, @NonNull bm.a_2 receiver) {
+    public final void addListener(@NonNull Socket socket, @NonNull String event, @NonNull Emitter.Listener receiver) {
         synchronized (listenerEvents) {
             listenerEvents.put(receiver, event);
-            socket.F(event, receiver);
+            socket.on(event, receiver);
         }
     }
 

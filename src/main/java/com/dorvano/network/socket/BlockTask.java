@@ -1,8 +1,8 @@
 package com.dorvano.network.socket;
 
 import app.dispatch2.DispatchCallback;
-import app.errors.ErrorCode;
-import app.errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import com.google.firebase.messaging.m_2;
 import com.jackfelle.jfkit.core.StateMachine;
 import com.jackfelle.jfkit.data.Blocks;
@@ -27,7 +27,7 @@ public final class BlockTask implements Blocks.Block {
     /**
      * In this form target holds the emitter reference and completion holds the message type.
      */
-    public BlockTask(WeakReference r, Hook c, IndexedValueProvider s1, int i, ExpertMessageType s2) {
+    public BlockTask(WeakReference r, Hook c, IndexedValueProvider s1, int i, SocketCommand s2) {
         super();
         kind = 0;
         this.target = r;
@@ -67,7 +67,7 @@ public final class BlockTask implements Blocks.Block {
                 Hook c = (Hook) this.delegate;
                 IndexedValueProvider value = (IndexedValueProvider) this.payload;
                 int i = this.code;
-                ExpertMessageType op = (ExpertMessageType) this.completion;
+                SocketCommand op = (SocketCommand) this.completion;
                 SocketEmitter inst = (SocketEmitter) self.get();
                 if (inst == null) {
                     SocketEmitter.notifyError((CustomerResultOperation) c.a(), ErrorFactory.create(ErrorCode.INSTANCE_FINALIZED, (String) null, null));
@@ -85,7 +85,7 @@ public final class BlockTask implements Blocks.Block {
                     SocketEmitter.notifyError((CustomerResultOperation) c.a(), error);
                     return;
                 }
-                controller.emit(s, op.getEventName());
+                controller.emit(s, op.getString());
                 // Operations without a response get a null result right after sending. For the
                 // others this block reports nothing.
                 if (!op.hasResponse()) SocketEmitter.notifyResult((CustomerResultOperation) c.a(), null);

@@ -1,13 +1,13 @@
 package com.dorvano.network.socket;
 
-import events.Invoker;
-import logging.Logger;
+import io.socket.emitter.Emitter;
+import app.dispatch.Logger2;
 
 /**
  * Handles connection events selected by kind: 0 reconnect failed, 1 connected, anything else
  * connecting.
  */
-public final class ConnectCallback implements Invoker {
+public final class ConnectCallback implements Emitter.Listener {
 
   public final BaseSocketController socket;
   public final int kind;
@@ -18,13 +18,13 @@ public final class ConnectCallback implements Invoker {
   }
 
   @Override
-  public final void invoke(Object[] parameters) {
+  public final void call(Object... parameters) {
     switch (kind) {
       case 0:
         BaseSocketController.onReconnectFailed(socket);
         return;
       case 1:
-        Logger.info(socket, "Connected.");
+        Logger2.info(socket, "Connected.");
         // Clears the flag set by ReconnectCallback kind 1 and completes pending slot 2 with
         // success.
         socket.setConnecting(false);
@@ -32,7 +32,7 @@ public final class ConnectCallback implements Invoker {
         return;
       // trying to connect
       default:
-        Logger.info(socket, "Connecting.");
+        Logger2.info(socket, "Connecting.");
     }
 
   }

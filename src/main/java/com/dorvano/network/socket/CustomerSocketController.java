@@ -12,7 +12,7 @@ public final class CustomerSocketController extends BaseSocketController {
 
     public CustomerSocketController(@NonNull Uri serverUri) { super(serverUri); }
 
-    @NonNull @Override public final String getSocketName() { return "CustomerSocketController"; }
+    @NonNull @Override public final String getName() { return "CustomerSocketController"; }
 
     @NonNull @Override public final SocketEmitter createSession() { return new CustomerSocketEmitter(this); }
 

@@ -3,8 +3,8 @@ package com.dorvano.network.socket;
 import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
 import java.util.EnumSet;
 
@@ -24,8 +24,8 @@ public final class CustomerSocketEmitter extends SocketEmitter {
     }
 
     @Override
-    public final void onEvent(SocketManager manager, SocketMessageType type, SocketResult result) {
-        final EnumSet operations = type.getOperations();
+    public final void onEvent(SocketManager manager, SocketEvent type, SocketResult result) {
+        final EnumSet operations = type.getCommands();
 
         // The reply data, read as an Error, is passed along with every failure built below, even
         // for success types.
@@ -39,66 +39,58 @@ public final class CustomerSocketEmitter extends SocketEmitter {
                 failOperations(operations, msgId, ErrorFactory.create(ErrorCode.CUSTOMER_BANNED, "Customer banned.", error));
                 break;
             }
-            case CUSTOMER_QUEUE_ENTER_DONE:
-            case CUSTOMER_PROFILE_DONE:
-            case CUSTOMER_CODE_REQUEST_DONE:
-            case CUSTOMER_SESSION_DONE:
-            case CUSTOMER_SIGN_IN_DONE:
-            case CUSTOMER_DETAILS_DONE:
-            case CUSTOMER_HISTORY_DONE:
-            case CUSTOMER_COMPANY_DONE:
-            case CUSTOMER_SETTINGS_DONE:
-            case CUSTOMER_UPDATE_DONE:
-            case CUSTOMER_REGISTRATION_DONE:
+            case CUSTOMER_ASSISTANCE_ENTER_QUEUE_OK:
+            case CUSTOMER_MEMBER_SIGN_UP_SOCIAL_OK:
+            case CUSTOMER_MEMBER_SIGN_UP_SMS_OK:
+            case CUSTOMER_GUEST_SIGN_IN_OK:
+            case CUSTOMER_MEMBER_SIGN_IN_OK:
+            case CUSTOMER_MEMBER_SIGN_IN_OK_WAITING_VALIDATION:
+            case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_OK:
+            case CUSTOMER_GET_COMPANY_OK:
+            case CUSTOMER_GUEST_SIGN_UP_OK:
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK_WAITING_VALIDATION:
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK:
             case CUSTOMER_SEARCH_COMPANY_DONE: {
                 notifyOperations(operations, msgId, result.getData());
                 break;
             }
-            case CUSTOMER_PROFILE_FAILED:
-            case CUSTOMER_SESSION_FAILED:
-            case CUSTOMER_DETAILS_FAILED:
-            case CUSTOMER_HISTORY_FAILED:
-            case CUSTOMER_RATING_FAILED:
-            case CUSTOMER_MESSAGE_FAILED:
-            case CUSTOMER_FILE_FAILED:
-            case CUSTOMER_LOCATION_FAILED:
-            case CUSTOMER_DEVICE_FAILED:
-            case CUSTOMER_CALL_FAILED:
-            case CUSTOMER_QUEUE_LEAVE_FAILED:
-            case CUSTOMER_SETTINGS_FAILED:
-            case CUSTOMER_UPDATE_FAILED: {
+            case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_FAILED:
+            case CUSTOMER_GET_COMPANY_FAILED:
+            case CUSTOMER_GUEST_SIGN_UP_FAILED:
+            case CUSTOMER_MEMBER_SIGN_IN_FAILED:
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_FAILED:
+            case CUSTOMER_MEMBER_SIGN_UP_SMS_FAILED:
+            case CUSTOMER_MEMBER_SIGN_UP_SOCIAL_FAILED: {
                 failOperations(operations, msgId, ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Server error.", error));
                 break;
             }
-            case CUSTOMER_CODE_REQUEST_FAILED:
-            case CUSTOMER_CODE_CHECK_FAILED:
-            case CUSTOMER_CODE_VERIFY_FAILED: {
+            case CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN_FAILED: {
                 failOperations(operations, msgId, ErrorFactory.create(ErrorCode.WRONG_CODE, "Wrong code.", error));
                 break;
             }
             // A passed code check carries no payload, so waiting operations complete with null.
-            case CUSTOMER_CODE_CHECK_DONE: {
+            case CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN_OK:
+            case CUSTOMER_ASSISTANCE_EXIT_QUEUE_DONE: {
                 notifyOperations(operations, msgId, null);
                 break;
             }
-            case CUSTOMER_SIGN_IN_FAILED:
-            case CUSTOMER_PASSWORD_CHANGE_FAILED:
+            case CUSTOMER_MEMBER_SIGN_IN_FAILED_WRONG_PASSWORD:
+            case CUSTOMER_GUEST_SIGN_IN_FAILED_WRONG_PASSWORD:
                 failOperations(operations, msgId, ErrorFactory.create(ErrorCode.WRONG_PASSWORD, "Wrong credential.", error));
                 break;
-            case CUSTOMER_REGISTRATION_FAILED:
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_FAILED_MISSING_DATA:
                 failOperations(operations, msgId, ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing data.", error));
                 break;
             // Check replies complete with a Boolean built here, not with the server data.
-            case CUSTOMER_CHECK_NEGATIVE: {
+            case CUSTOMER_CHECK_SESSION_CODE_FAILED: {
                 notifyOperations(operations, msgId, Boolean.FALSE);
                 break;
             }
-            case CUSTOMER_CHECK_POSITIVE: {
+            case CUSTOMER_CHECK_SESSION_CODE_OK: {
                 notifyOperations(operations, msgId, Boolean.TRUE);
                 break;
             }
-            // Types not listed here, such as the rating done reply, fall through to the base
-            // emitter.
+            // Types not listed here fall through to the base emitter.
             default: {
                 super.onEvent(manager, type, result);
                 break;

@@ -1,13 +1,13 @@
 package com.dorvano.network.socket;
 
-import static json.JsonUtils.getBoolean;
-import static json.JsonUtils.getInteger;
-import static json.JsonUtils.getIntegerOrNull;
-import static json.JsonUtils.getJsonArray;
-import static json.JsonUtils.getJsonObject;
-import static json.JsonUtils.getJsonObjectAt;
-import static json.JsonUtils.getString;
-import static json.JsonUtils.getStringOr;
+import static utils.JsonUtils.getBoolean;
+import static utils.JsonUtils.getInteger;
+import static utils.JsonUtils.getIntegerOrNull;
+import static utils.JsonUtils.getJsonArray;
+import static utils.JsonUtils.getJsonObject;
+import static utils.JsonUtils.getJsonObjectAt;
+import static utils.JsonUtils.getString;
+import static utils.JsonUtils.getStringOr;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.AssistanceQueueExpert;
 import com.dorvano.data.AssistanceQueueLists;
-import com.dorvano.data.AssistanceQueueStatus;
+import com.dorvano.data.PresenceStatus;
 import com.dorvano.data.AssistanceStatus;
 import com.dorvano.data.ChatRoomMessage2;
 import com.dorvano.data.Company;
@@ -32,8 +32,8 @@ import com.dorvano.data.SessionEndReason;
 import com.dorvano.network.data.customer.AssistanceValidateQueuePINError;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import errors.ErrorCode;
-import json.JsonUtils;
+import com.dorvano.network.errors.ErrorCode;
+import utils.JsonUtils;
 import models.ActionLink;
 import models.SignInResult;
 import models.SignUpResult;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public final class CustomerSocketHandler extends SocketMessageParser {
 
 
-    public CustomerSocketHandler(@NonNull SocketManager owner, @NonNull SocketMessageType type) {
+    public CustomerSocketHandler(@NonNull SocketManager owner, @NonNull SocketEvent type) {
         super(owner, type);
     }
 
@@ -71,25 +71,25 @@ public final class CustomerSocketHandler extends SocketMessageParser {
         //
         switch (type) {
 
-            case COMPANY:
+            case CUSTOMER_GET_COMPANY_OK:
                 return onCompanyReceived(asJson(message));
 
-            case COMPANY_INFO:
+            case CUSTOMER_ASSISTANCE_ENTER_QUEUE_OK:
                 return onCompanyInfoReceived(asJson(message));
 
-            case SESSION_END:
+            case CUSTOMER_ASSISTANCE_KICKED:
                 return onSessionEndReceived(asJson(message));
 
-            case CUSTOMER_LOGIN:
+            case CUSTOMER_MEMBER_SIGN_IN_OK:
                 return onCustomerSignIn(asJson(message));
 
-            case CUSTOMER_GUEST:
+            case CUSTOMER_GUEST_SIGN_IN_OK:
                 return onCustomerSignInGuest(asJson(message));
 
-            case CUSTOMER_SIGN_UP:
+            case CUSTOMER_MEMBER_SIGN_UP_SMS_OK:
                 return onCustomerSignUp(asJson(message));
 
-            case CUSTOMER_UPDATE:
+            case CUSTOMER_MEMBER_SIGN_UP_SOCIAL_OK:
                 return onCustomerUpdate(asJson(message));
 
             // This type carries a top-level array rather than an object, so it is the only branch
@@ -97,23 +97,23 @@ public final class CustomerSocketHandler extends SocketMessageParser {
             case CUSTOMER_SEARCH_COMPANY_DONE:
                 return onCompaniesFound(JsonUtils.toJsonArray(message));
 
-            case VALIDATE_QUEUE_PIN_ERROR:
+            case CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN_FAILED:
                 return onAssistanceValidateQueuePINError(asJson(message));
 
-            // NUMERIQ_ID and WEB_TOKEN return only the string as the payload, or null when the key
+            // CUSTOMER_GUEST_SIGN_UP_OK and CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK return only the string as the payload, or null when the key
             // is absent, and never a message ID.
-            case NUMERIQ_ID:
+            case CUSTOMER_GUEST_SIGN_UP_OK:
                 return new SocketResult(getString(asJson(message), "numeriqid", null), null);
 
-            case WEB_TOKEN:
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK:
                 return new SocketResult(getString(asJson(message), "webtoken", null), null);
 
             // Both error kinds share one shape: an "error" object plus an optional "msgid".
-            case ERROR_RESPONSE:
-            case ERROR_NOTIFICATION:
+            case CUSTOMER_GET_COMPANY_FAILED:
+            case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_FAILED:
                 return onErrorReceived(asJson(message));
 
-            case ASSISTANCE_QUEUE_LISTS:
+            case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_OK:
                 return onAssistanceQueueListsReceived(asJson(message));
 
             default:
@@ -196,7 +196,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
                     if (!TextUtils.isEmpty(email)) {
                         // A null from fromValue means a status value this client does not
                         // recognise, and such entries are skipped.
-                        final AssistanceQueueStatus status = AssistanceQueueStatus.fromValue(getString(o, "status", null));
+                        final PresenceStatus status = PresenceStatus.fromValue(getString(o, "status", null));
                         if (status != null) {
                             final String firstName = getStringOr(o, "operator_name", "");
                             final String lastName = getStringOr(o, "operator_lastname", "");
@@ -232,7 +232,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
                     // Same rules as operators: group_id and a recognised status are required,
                     // "info" may stay null, and the name falls back to "".
                     if (!TextUtils.isEmpty(groupId)) {
-                        final AssistanceQueueStatus status = AssistanceQueueStatus.fromValue(getString(o, "status", null));
+                        final PresenceStatus status = PresenceStatus.fromValue(getString(o, "status", null));
                         if (status != null) {
                             final String info = getString(o, "info", null);
                             final String groupName = getStringOr(o, "group_name", "");

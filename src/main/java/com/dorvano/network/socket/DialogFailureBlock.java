@@ -1,7 +1,7 @@
 package com.dorvano.network.socket;
 
 import com.jackfelle.jfkit.data.Blocks;
-import logging.Logger;
+import app.dispatch.Logger2;
 
 import java.util.Locale;
 
@@ -20,7 +20,7 @@ public final class DialogFailureBlock implements Blocks.SimpleCompletionBlock, B
   @Override
   public void a_5(Object input) {
     final String reason = (String) input;
-    Logger.warningTagged("DialogManager", String.format(Locale.US, "Cannot present dialog: %s. Postponing presentation.", reason));
+    Logger2.warningTagged("DialogManager", String.format(Locale.US, "Cannot present dialog: %s. Postponing presentation.", reason));
     block.b();
   }
 

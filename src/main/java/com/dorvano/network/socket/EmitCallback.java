@@ -1,12 +1,12 @@
 package com.dorvano.network.socket;
 
-import events.StartAssistanceBlock;
+import io.socket.emitter.Emitter;
 
 /**
  * Forwards emitted arguments to the socket's dispatchEvent under the stored event name. Both kind
  * values behave the same.
  */
-public final class EmitCallback implements StartAssistanceBlock {
+public final class EmitCallback implements Emitter.Listener {
 
     public final BaseSocketController socket;
 
@@ -15,7 +15,7 @@ public final class EmitCallback implements StartAssistanceBlock {
     public final int kind;
 
     @Override
-    public final void accept(Object[] argument) {
+    public final void call(Object... argument) {
         switch (kind) {
             case 0:
                 String event = this.eventName;

@@ -14,9 +14,9 @@ import com.dorvano.data.ChatMessage;
 import com.dorvano.data.IceServer;
 import com.dorvano.data.LanguageTag;
 import com.dorvano.data.MessageAuthor;
-import com.dorvano.data.MessageState;
+import com.dorvano.data.MessageStatus;
 import com.dorvano.data.MessageType;
-import com.dorvano.data.OperatorStatus;
+import com.dorvano.data.ChatChannelOperator;
 import com.dorvano.data.PcScreenBandwidth;
 import com.dorvano.data.Peer;
 import com.dorvano.data.QueuedCustomer;
@@ -28,8 +28,8 @@ import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.data.Image;
 import formats.FormatFactory;
 import helpers.EditTextHelper;
-import utilities.DateFormatter;
-import utilities.JsonUtils;
+import utils.DateFormatter;
+import utils.JsonUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -340,7 +340,7 @@ public abstract class ErrorParser extends AudioComponent {
     chatMessage.setMessageId(JsonUtils.optString(json, "chatmsgid", ""));
     chatMessage.setRoomId(JsonUtils.optString(json, "roomid", ""));
     // Every parsed message gets this state, whatever the payload says.
-    chatMessage.setState(MessageState.DOUBLE_VIEWED);
+    chatMessage.setState(MessageStatus.DOUBLE_VIEWED);
 
     // For a missing or unknown type the type is left unset and no image or text is read.
     final MessageType messageType = MessageType.fromString(JsonUtils.optStringOrNull(json, "type", null));
@@ -474,7 +474,7 @@ public abstract class ErrorParser extends AudioComponent {
         member.setFirstName(JsonUtils.optStringOrNull(memberJson, "firstname", null));
         member.setLastName(JsonUtils.optStringOrNull(memberJson, "lastname", null));
         // OFFLINE is passed as the fallback for the numeric "status" code.
-        member.setStatus(OperatorStatus.fromCode(JsonUtils.optInt("status", memberJson), OperatorStatus.OFFLINE));
+        member.setStatus(ChatChannelOperator.Status.getFromValue(JsonUtils.optInt("status", memberJson), ChatChannelOperator.Status.OFFLINE));
       }
 
       if (member != null) { members.add(member); }

@@ -26,7 +26,7 @@ public final class ExpertSocketController extends BaseSocketController {
     }
 
     @Override
-    public final String getControllerName() {
+    public final String getName() {
         return "ExpertSocketController";
     }
 

@@ -13,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import helpers.JsonUtils;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import utils.JsonUtils;
 
 /**
  * Socket emitter for the expert side.
@@ -55,18 +55,18 @@ public final class ExpertSocketEmitter extends SocketEmitter {
     }
 
     @Override
-    public final String getEmitterName() {
+    public final String getName() {
         return "ExpertSocketEmitter";
     }
 
     @Override
-    public final void handleResponse(ExpertMessageType type, ResultOperation operation, JSONObject object) {
+    public final void handleResponse(SocketCommand type, ResultOperation operation, JSONObject object) {
         String uID;
         Error jsonError;
 
         // Only this message type gets special parsing here. Every other type goes to the base
         // handler.
-        if (type == ExpertMessageType.EXPERT_CHAT_CHANNEL_SEND_MESSAGE) {
+        if (type == SocketCommand.EXPERT_CHAT_CHANNEL_SEND_MESSAGE) {
 
             if (object == null) {
                 SocketEmitter.notifyResult(operation, null);
@@ -98,14 +98,14 @@ public final class ExpertSocketEmitter extends SocketEmitter {
 
 
     @Override
-    public final void onEvent(Company company, SocketMessageType type, SocketResult result) {
+    public final void onEvent(SocketManager company, SocketEvent type, SocketResult result) {
         Error error;
         String messageIdentifier;
         EnumSet requestTypes;
 
         // Together with messageIdentifier, these request types select which pending operations are
         // completed or failed.
-        requestTypes = type.getRequestTypes();
+        requestTypes = type.getCommands();
         // Whatever Utilities.b yields for the payload is attached as the cause in every failure
         // branch below. It is unused by the success branches.
         error = (Error) Utilities.b(Error.class, result.getData());
@@ -113,16 +113,16 @@ public final class ExpertSocketEmitter extends SocketEmitter {
 
         switch (type) {
 
-            case DATA_RESPONSE_1:
-            case DATA_RESPONSE_2:
-            case DATA_RESPONSE_3:
-            case DATA_RESPONSE_4:
-            case DATA_RESPONSE_5:
-            case DATA_RESPONSE_6:
-            case DATA_RESPONSE_7:
-            case DATA_RESPONSE_8:
-            case DATA_RESPONSE_9:
-            case DATA_RESPONSE_10:
+            case EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS_OK:
+            case EXPERT_CHAT_CHANNEL_FETCH_INFO_OK:
+            case EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_OK:
+            case EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_OK:
+            case EXPERT_CHAT_CHANNEL_INVITE_OK:
+            case EXPERT_CHAT_CHANNEL_JOIN_OK:
+            case EXPERT_CHAT_CHANNEL_KICK_OK:
+            case EXPERT_CHAT_CHANNEL_SEARCH_OK:
+            case EXPERT_CHAT_CHANNEL_UPDATE_OK:
+            case EXPERT_CHAT_ROOM_CUSTOMER_UPDATED:
             case CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED:
             case EXPERT_CHAT_CHANNEL_CREATE_OK:
             case EXPERT_SIGN_IN_OK:
@@ -130,90 +130,90 @@ public final class ExpertSocketEmitter extends SocketEmitter {
                 notifyOperations(requestTypes, messageIdentifier, result.getData());
                 return;
 
-            case EMPTY_RESPONSE_1:
-            case EMPTY_RESPONSE_2:
-            case EMPTY_RESPONSE_3:
-            case EMPTY_RESPONSE_4:
-            case EMPTY_RESPONSE_6:
-            case EMPTY_RESPONSE_5:
+            case EXPERT_CHAT_CHANNEL_DELETE_OK:
+            case EXPERT_CHAT_CHANNEL_ENTER_OK:
+            case EXPERT_CHAT_CHANNEL_EXIT_OK:
+            case EXPERT_CHAT_CHANNEL_QUIT_OK:
+            case EXPERT_CHAT_CHANNEL_RENAME_OK:
+            case EXPERT_CHAT_ROOM_EXIT_DONE:
                 // These types complete the matching operations with a null result, whatever data
                 // the event carries.
                 notifyOperations(requestTypes, messageIdentifier, null);
 
                 return;
-            case ERROR_RESPONSE_1:
-            case ERROR_RESPONSE_2:
-            case ERROR_RESPONSE_3:
-            case ERROR_RESPONSE_4:
-            case ERROR_RESPONSE_5:
-            case ERROR_RESPONSE_6:
-            case ERROR_RESPONSE_7:
-            case ERROR_RESPONSE_8:
-            case ERROR_RESPONSE_9:
-            case ERROR_RESPONSE_10:
-            case ERROR_RESPONSE_11:
-            case ERROR_RESPONSE_12:
-            case ERROR_RESPONSE_13:
-            case ERROR_RESPONSE_14:
-            case ERROR_RESPONSE_15:
-            case ERROR_RESPONSE_16:
+            case EXPERT_ASSISTANCE_MEETING_ERROR:
+            case EXPERT_CHAT_CHANNEL_CREATE_FAILED:
+            case EXPERT_CHAT_CHANNEL_DELETE_FAILED:
+            case EXPERT_CHAT_CHANNEL_ENTER_FAILED:
+            case EXPERT_CHAT_CHANNEL_EXIT_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_INFO_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_FAILED:
+            case EXPERT_CHAT_CHANNEL_INVITE_FAILED:
+            case EXPERT_CHAT_CHANNEL_JOIN_FAILED:
+            case EXPERT_CHAT_CHANNEL_KICK_FAILED:
+            case EXPERT_CHAT_CHANNEL_QUIT_FAILED:
+            case EXPERT_CHAT_CHANNEL_RENAME_FAILED:
+            case EXPERT_CHAT_CHANNEL_SEARCH_FAILED:
+            case EXPERT_CHAT_CHANNEL_UPDATE_FAILED:
 
                 // All sixteen generic error types collapse into one REQUEST_FAILED error with the
                 // same message.
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Server error.", error));
 
                 return;
-            case CUSTOMER_INVALID:
+            case EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_INVALID:
 
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.INVALID_CUSTOMER, "Customer invalid.", error));
 
                 return;
-            case NO_ASSISTANCE_LICENSE:
-                // This uses the same ErrorCode as the INVALID_LICENSE branch below but has its own
+            case EXPERT_ASSISTANCE_START_FAILED_LICENSE_INVALID:
+                // This uses the same ErrorCode as the EXPERT_SIGN_IN_FAILED_LICENSE_INVALID branch below but has its own
                 // message. Callers that need to tell them apart must read the message.
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.INVALID_LICENSE, "No license for assistance.", error));
 
                 return;
-            case WAITING_VALIDATION:
+            case EXPERT_SIGN_IN_FAILED_WAITING_VALIDATION:
 
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.WAITING_VALIDATION, "Waiting validation.", error));
 
 
                 return;
-            case WRONG_DEVICE_LICENSE:
+            case EXPERT_SIGN_IN_FAILED_WRONG_DEVICE_LICENSE:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.WRONG_DEVICE_LICENSE, "License is not associated with this device.", error));
 
                 return;
-            case WRONG_CREDENTIAL:
+            case EXPERT_SIGN_IN_FAILED_WRONG_PASSWORD:
                 // A credential failure surfaces as WRONG_PASSWORD.
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.WRONG_PASSWORD, "Wrong credential.", error));
 
                 return;
 
 
-            case CUSTOMER_BANNED:
+            case EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_BANNED:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.CUSTOMER_BANNED, "Customer banned.", error));
 
                 return;
-            case CUSTOMER_BUSY:
+            case EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_BUSY:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.CUSTOMER_BUSY, "Customer busy.", error));
 
                 return;
-            case ASSISTANCE_DENIED:
+            case EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_DENIED:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.ASSISTANCE_DENIED, "Assistance denied.", error));
 
                 return;
 
-            case INVALID_LICENSE:
-            case LICENSE_NOT_VALID:
+            case EXPERT_SIGN_IN_FAILED_LICENSE_INVALID:
+            case EXPERT_CHAT_ROOM_ENTER_FAILED:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.INVALID_LICENSE, "License is not valid.", error));
 
                 return;
-            case ALREADY_SIGNED_IN:
+            case EXPERT_SIGN_IN_FAILED_ALREADY_SIGNED_IN:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.ALREADY_SIGNED_IN, "Operator already signed in.", error));
 
                 return;
-            case LICENSE_EXPIRED:
+            case EXPERT_SIGN_IN_FAILED_LICENSE_EXPIRED:
                 failOperations(requestTypes, messageIdentifier, ErrorFactory.create(ErrorCode.LICENSE_EXPIRED, "License has expired.", error));
 
                 return;

@@ -26,6 +26,6 @@ public final class FeedbackSendBlock implements JsonEventCallback, Executor.Exec
      */
     @Override public void a_5(Object what) {
         SocketEmitter session = ((CustomerNetworkManager) what).getSocketClient();
-        session.sendOperation(ExpertMessageType.CUSTOMER_ASSISTANCE_SEND_FEEDBACK, new FeedbackSendBlock(feedback), SocketHolder.class, null, null);
+        session.sendOperation(SocketCommand.CUSTOMER_ASSISTANCE_SEND_FEEDBACK, new FeedbackSendBlock(feedback), SocketHolder.class, null, null);
     }
 }

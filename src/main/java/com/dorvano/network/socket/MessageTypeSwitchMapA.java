@@ -1,168 +1,168 @@
 package com.dorvano.network.socket;
 
 /**
- * Ordinal lookup table for switches over SocketMessageType in the expert emitter.
+ * Ordinal lookup table for switches over SocketEvent in the expert emitter.
  */
 public abstract class MessageTypeSwitchMapA {
     /**
-     * Indexed by SocketMessageType ordinal and sized from values(), so every constant has a slot.
+     * Indexed by SocketEvent ordinal and sized from values(), so every constant has a slot.
      * A slot holds the case number of its branch in the switch. Slots left at 0 belong to types
      * with no branch here and match no case.
      */
-    static final int[] $SwitchMap$com$acty$network$socket$SocketMessageType = new int[SocketMessageType.values().length];
+    static final int[] $SwitchMap$com$acty$network$socket$SocketEvent = new int[SocketEvent.values().length];
 
     static {
-        // Each assignment has its own try. If a constant is absent from the SocketMessageType
+        // Each assignment has its own try. If a constant is absent from the SocketEvent
         // loaded at run time, only that entry raises NoSuchFieldError and stays 0, and the
         // remaining entries are still filled.
         try {
             // Case numbers run from 1 to 47 with no gaps or repeats. They are not ordinals, so
-            // adding or reordering SocketMessageType constants changes no number here.
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED.ordinal()] = 1;
+            // adding or reordering SocketEvent constants changes no number here.
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EXPERT_CHAT_CHANNEL_CREATE_OK.ordinal()] = 2;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_CREATE_OK.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_1.ordinal()] = 3;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS_OK.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_2.ordinal()] = 4;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_INFO_OK.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_3.ordinal()] = 5;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_OK.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_4.ordinal()] = 6;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_OK.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_5.ordinal()] = 7;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_INVITE_OK.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_6.ordinal()] = 8;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_7.ordinal()] = 9;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_KICK_OK.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_8.ordinal()] = 10;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_SEARCH_OK.ordinal()] = 10;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_9.ordinal()] = 11;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_UPDATE_OK.ordinal()] = 11;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.DATA_RESPONSE_10.ordinal()] = 12;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_ROOM_CUSTOMER_UPDATED.ordinal()] = 12;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EXPERT_SIGN_IN_OK.ordinal()] = 13;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_OK.ordinal()] = 13;
         } catch (NoSuchFieldError e) {}
-        // ERROR_RESPONSE_1 through ERROR_RESPONSE_16 take the consecutive numbers 14 to 29.
+        // EXPERT_ASSISTANCE_MEETING_ERROR through EXPERT_CHAT_CHANNEL_UPDATE_FAILED take the consecutive numbers 14 to 29.
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_1.ordinal()] = 14;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_2.ordinal()] = 15;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_ASSISTANCE_MEETING_ERROR.ordinal()] = 14;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_3.ordinal()] = 16;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_CREATE_FAILED.ordinal()] = 15;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_4.ordinal()] = 17;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_DELETE_FAILED.ordinal()] = 16;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_5.ordinal()] = 18;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_ENTER_FAILED.ordinal()] = 17;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_6.ordinal()] = 19;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_EXIT_FAILED.ordinal()] = 18;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_7.ordinal()] = 20;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS_FAILED.ordinal()] = 19;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_8.ordinal()] = 21;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_INFO_FAILED.ordinal()] = 20;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_9.ordinal()] = 22;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_FAILED.ordinal()] = 21;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_10.ordinal()] = 23;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_FAILED.ordinal()] = 22;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_11.ordinal()] = 24;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_INVITE_FAILED.ordinal()] = 23;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_12.ordinal()] = 25;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_FAILED.ordinal()] = 24;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_13.ordinal()] = 26;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_KICK_FAILED.ordinal()] = 25;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_14.ordinal()] = 27;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_QUIT_FAILED.ordinal()] = 26;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_15.ordinal()] = 28;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_RENAME_FAILED.ordinal()] = 27;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ERROR_RESPONSE_16.ordinal()] = 29;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_SEARCH_FAILED.ordinal()] = 28;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.CUSTOMER_BANNED.ordinal()] = 30;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_UPDATE_FAILED.ordinal()] = 29;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.CUSTOMER_BUSY.ordinal()] = 31;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_BANNED.ordinal()] = 30;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ASSISTANCE_DENIED.ordinal()] = 32;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_BUSY.ordinal()] = 31;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.CUSTOMER_INVALID.ordinal()] = 33;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_DENIED.ordinal()] = 32;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.NO_ASSISTANCE_LICENSE.ordinal()] = 34;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_ASSISTANCE_START_FAILED_CUSTOMER_INVALID.ordinal()] = 33;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_ASSISTANCE_START_FAILED_LICENSE_INVALID.ordinal()] = 34;
         } catch (NoSuchFieldError e) {}
         // The empty-response types take 35 to 40.
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EMPTY_RESPONSE_1.ordinal()] = 35;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_DELETE_OK.ordinal()] = 35;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EMPTY_RESPONSE_2.ordinal()] = 36;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_ENTER_OK.ordinal()] = 36;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EMPTY_RESPONSE_3.ordinal()] = 37;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_EXIT_OK.ordinal()] = 37;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EMPTY_RESPONSE_4.ordinal()] = 38;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_QUIT_OK.ordinal()] = 38;
         } catch (NoSuchFieldError e) {}
-        // EMPTY_RESPONSE_6 is numbered before EMPTY_RESPONSE_5 (39, then 40). Numbers only have to
+        // EXPERT_CHAT_CHANNEL_RENAME_OK is numbered before EXPERT_CHAT_ROOM_EXIT_DONE (39, then 40). Numbers only have to
         // stay distinct; they need not follow the suffix order.
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EMPTY_RESPONSE_6.ordinal()] = 39;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_RENAME_OK.ordinal()] = 39;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.EMPTY_RESPONSE_5.ordinal()] = 40;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_ROOM_EXIT_DONE.ordinal()] = 40;
         } catch (NoSuchFieldError e) {}
         try {
-            // INVALID_LICENSE and LICENSE_NOT_VALID share one branch in the expert switch, yet
+            // EXPERT_SIGN_IN_FAILED_LICENSE_INVALID and EXPERT_CHAT_ROOM_ENTER_FAILED share one branch in the expert switch, yet
             // they keep separate numbers, 41 and 42.
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.INVALID_LICENSE.ordinal()] = 41;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_FAILED_LICENSE_INVALID.ordinal()] = 41;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.LICENSE_NOT_VALID.ordinal()] = 42;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_ROOM_ENTER_FAILED.ordinal()] = 42;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.ALREADY_SIGNED_IN.ordinal()] = 43;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_FAILED_ALREADY_SIGNED_IN.ordinal()] = 43;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.LICENSE_EXPIRED.ordinal()] = 44;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_FAILED_LICENSE_EXPIRED.ordinal()] = 44;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.WAITING_VALIDATION.ordinal()] = 45;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_FAILED_WAITING_VALIDATION.ordinal()] = 45;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.WRONG_DEVICE_LICENSE.ordinal()] = 46;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_FAILED_WRONG_DEVICE_LICENSE.ordinal()] = 46;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketMessageType[SocketMessageType.WRONG_CREDENTIAL.ordinal()] = 47;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_SIGN_IN_FAILED_WRONG_PASSWORD.ordinal()] = 47;
         } catch (NoSuchFieldError e) {}
     }
 }

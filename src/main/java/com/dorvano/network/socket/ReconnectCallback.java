@@ -1,16 +1,16 @@
 package com.dorvano.network.socket;
 
 import com.dorvano.core.managers.CompositeBlock;
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import events.Invoker;
-import logging.Logger;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import io.socket.emitter.Emitter;
+import app.dispatch.Logger2;
 
 /**
  * Handles socket reconnection events. The kind picks the event, and each branch reads its single
  * argument as the first element found by the resolver.
  */
-public final class ReconnectCallback implements Invoker {
+public final class ReconnectCallback implements Emitter.Listener {
 
   public final BaseSocketController socket;
   public final CompositeBlock resolver;
@@ -23,18 +23,18 @@ public final class ReconnectCallback implements Invoker {
   }
 
   @Override
-  public final void invoke(Object[] parameters) {
+  public final void call(Object... parameters) {
     switch (kind) {
       // recovered
       case 0: {
         final Integer retries = (Integer) resolver.findFirstOr(parameters);
-        Logger.info(socket, "Reconnected." + socket.describeAttempts(retries));
+        Logger2.info(socket, "Reconnected." + socket.describeAttempts(retries));
         break;
       }
       // about to reconnect
       case 1: {
         final Integer retries = (Integer) resolver.findFirstOr(parameters);
-        Logger.warning(socket, "Network issues found: reconnecting.%s", new Object[]{socket.describeAttempts(retries)});
+        Logger2.warning(socket, "Network issues found: reconnecting.%s", new Object[]{socket.describeAttempts(retries)});
         // The connecting flag stays set until ConnectCallback kind 1 clears it.
         socket.setConnecting(true);
         break;
@@ -42,25 +42,25 @@ public final class ReconnectCallback implements Invoker {
       // errors
       case 2: {
         final Exception error = (Exception) resolver.findFirstOr(parameters);
-        Logger.error(socket, "Reconnection error. [error = '%s']", new Object[]{error.getMessage()});
+        Logger2.error(socket, "Reconnection error. [error = '%s']", new Object[]{error.getMessage()});
         break;
       }
       // starting to reconnect
       case 3: {
         final Integer retries = (Integer) resolver.findFirstOr(parameters);
-        Logger.info(socket, "Trying to reconnect." + socket.describeAttempts(retries));
+        Logger2.info(socket, "Trying to reconnect." + socket.describeAttempts(retries));
         break;
       }
       // connection errors
       case 4: {
         final Exception error = (Exception) resolver.findFirstOr(parameters);
-        Logger.error(socket, "Connection error. [error = '%s']", new Object[]{error.getMessage()});
+        Logger2.error(socket, "Connection error. [error = '%s']", new Object[]{error.getMessage()});
         break;
       }
       // connection timed out
       case 5:
         final Long timeout = (Long) resolver.findFirstOr(parameters);
-        Logger.warning(socket, "Connection timed out. [timeout = %dms]", new Object[]{timeout});
+        Logger2.warning(socket, "Connection timed out. [timeout = %dms]", new Object[]{timeout});
         // Fails pending slot 2, the same slot that ConnectCallback kind 1 completes with success.
         socket.finishPending(2, false, ErrorFactory.create(ErrorCode.SOCKET_OPEN_FAILED, "The socket failed to connect in time.", null));
         break;
@@ -70,7 +70,7 @@ public final class ReconnectCallback implements Invoker {
         // generic error
       default:
         final Exception error = (Exception) resolver.findFirstOr(parameters);
-        Logger.error(socket, "Error. [error = '%s']", new Object[]{error.getMessage()});
+        Logger2.error(socket, "Error. [error = '%s']", new Object[]{error.getMessage()});
         break;
     }
   }

@@ -10,9 +10,9 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import helpers.BackgroundExecutor;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import utils.BackgroundExecutor;
 import tasks.IndexedTask;
 
 /**

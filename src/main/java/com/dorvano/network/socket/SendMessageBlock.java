@@ -31,6 +31,6 @@ public final class SendMessageBlock implements JsonEventCallback, Executor.Execu
      */
     @Override public void a_5(Object what) {
         SocketEmitter session = ((NetworkManager) what).getSocketClient();
-        session.sendOperation(ExpertMessageType.ASSISTANCE_SEND_MESSAGE, new SendMessageBlock(message), SocketHolder.class, null, null);
+        session.sendOperation(SocketCommand.ASSISTANCE_SEND_MESSAGE, new SendMessageBlock(message), SocketHolder.class, null, null);
     }
 }

@@ -161,7 +161,7 @@ public final class SocketDataSource implements Utilities.IfLetGetBlock, StorageU
             case SERVICE_AGREEMENT:
                 return PersistenceStore.setServiceAgreement(plist, json);
             case HISTORY:
-                PersistenceStore.addHistoryRecord(plist, json);
+                PersistenceStore.addCallRecord(plist, json);
                 return true;
             case STRINGS:
                 return PersistenceStore.setAppSkinLocalizedStrings(plist, json);

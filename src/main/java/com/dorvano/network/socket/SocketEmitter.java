@@ -1,5 +1,7 @@
 package com.dorvano.network.socket;
 
+import androidx.core.util.Pair;
+
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -31,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import devices.GlassesSupport;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import messages.MessageLogger;
@@ -43,7 +45,7 @@ import utils.JsonUtils;
 
 /**
  * Base for emitters that send socket requests as queued operations. There is one queue per
- * ExpertMessageType, and the queues are suspended and resumed as the socket and user connection
+ * SocketCommand, and the queues are suspended and resumed as the socket and user connection
  * states change.
  */
 public abstract class SocketEmitter extends AudioComponent implements ConnectionListener, SocketListener2 {
@@ -70,7 +72,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * Pending operations keyed by numeric message ID, each paired with its message type. Being
      * static, IDs are unique across emitters. Every access synchronizes on this object.
      */
-    private static final SparseArray<l2.b_2> pendingOperations = new SparseArray<>();
+    private static final SparseArray<Pair> pendingOperations = new SparseArray<>();
 
     // ---------------------------------------------------------------------------------------------
     // Private fields
@@ -86,14 +88,14 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
     /**
      * Filled lazily by getOrCreateQueue. Every access synchronizes on the map itself.
      */
-    private final Map<ExpertMessageType, OperationQueue> queues;
+    private final Map<SocketCommand, OperationQueue> queues;
 
     // --------------------------------------------
     // Constructors
     // --------------------------------------------
 
     public SocketEmitter(BaseSocketController controller) {
-        this.queues = new HashMap<ExpertMessageType, OperationQueue>();
+        this.queues = new HashMap<SocketCommand, OperationQueue>();
         this.controller = Utilities.r(controller);
         // finalize removes this registration.
         controller.addObserver(this);
@@ -103,12 +105,12 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
     // Public methods
     // ---------------------------------------------------------------------------------------------
 
-    public void handleResponse(ExpertMessageType type, ResultOperation operation, JSONObject data) {
+    public void handleResponse(SocketCommand type, ResultOperation operation, JSONObject data) {
         // Only CHAT_ROOM_SEND_MESSAGE responses yield a value: a LocalePair with the chat message
         // ID and the optional translation. A null body or a missing "chatmsgid" completes with a
         // null result, as every other type does.
         LanguageTag fromLanguage = null;
-        if (type == ExpertMessageType.CHAT_ROOM_SEND_MESSAGE) {
+        if (type == SocketCommand.CHAT_ROOM_SEND_MESSAGE) {
             if (data == null) {
                 notifyResult(operation, null);
                 return; // <--- Return
@@ -167,7 +169,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Enqueue a message sending operation
         MessageJsonWriter client = new MessageJsonWriter(chatRoomId, idevicegcmid, jsonString, 2);
-        sendOperation(ExpertMessageType.CHAT_ROOM_SEND_MESSAGE, client, LocalePair.class, null,
+        sendOperation(SocketCommand.CHAT_ROOM_SEND_MESSAGE, client, LocalePair.class, null,
                 completion);
     }
 
@@ -194,7 +196,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Enqueue a message sending operation
         MessageJsonWriter client = new MessageJsonWriter(chatRoomId, idevicegcmid, jsonString, 1);
-        sendOperation(ExpertMessageType.CHAT_ROOM_SEND_MESSAGE, client, LocalePair.class, null,
+        sendOperation(SocketCommand.CHAT_ROOM_SEND_MESSAGE, client, LocalePair.class, null,
                 new Blocks.Completion<>(new CompletionCallback(completion, 9),
                         new SessionCallback(completion, 1)));
     }
@@ -202,18 +204,18 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
     /**
      * Types with no matching operation are skipped, because notifyError ignores null.
      */
-    public final void failOperations(EnumSet<ExpertMessageType> types, String messageId,
+    public final void failOperations(EnumSet<SocketCommand> types, String messageId,
                               Error error) {
 
         // Iterate each message type and fail their operations
-        for (ExpertMessageType type : types)
+        for (SocketCommand type : types)
             notifyError(findOperation(type, messageId), error);
     }
 
-    public final void notifyOperations(EnumSet<ExpertMessageType> types, String messageId,
+    public final void notifyOperations(EnumSet<SocketCommand> types, String messageId,
                                 Object result) {
 
-        for (ExpertMessageType type : types)
+        for (SocketCommand type : types)
             notifyResult(findOperation(type, messageId), result);
     }
 
@@ -221,7 +223,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * Looks up the numeric ID first. If the ID is missing, malformed or no longer pending, it
      * falls back to the first queued ResultOperation of that type that passes m().
      */
-    public final ResultOperation findOperation(ExpertMessageType type, String messageId) {
+    public final ResultOperation findOperation(SocketCommand type, String messageId) {
 
         // Look for a pending operation (fast way)
         Integer msgId = parseMessageId(messageId);
@@ -231,8 +233,8 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         } else {
             // The entry is read under the lock and used after it is released.
             synchronized (pendingOperations) {
-                l2.b_2 entry = pendingOperations.get(msgId);
-                operation = entry == null ? null : (ResultOperation) entry.b;
+                Pair entry = pendingOperations.get(msgId);
+                operation = entry == null ? null : (ResultOperation) entry.second;
             }
         }
         if (operation != null)
@@ -253,7 +255,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * is disconnected or still connecting. The first argument to OperationQueue.n is
      * Integer.MAX_VALUE for concurrent types and 1 otherwise.
      */
-    public final OperationQueue getOrCreateQueue(ExpertMessageType type) {
+    public final OperationQueue getOrCreateQueue(SocketCommand type) {
 
         boolean isUserConnected;
         // connected is read before taking the queues lock. setConnected takes this monitor first
@@ -271,10 +273,10 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
             // Get the name of the queue and check whether it should be suspended based on the
             // kind of operation and the last known state of the socket connection
-            String name = type.getQueueName();
+            String name = type.getString();
             BaseSocketController controller = getController();
             // A null controller does not cause suspension by itself.
-            boolean isSuspended = (type.requiresUserConnection() && !isUserConnected) ||
+            boolean isSuspended = (type.isUserDependent() && !isUserConnected) ||
                     (controller != null && (!controller.isConnected() || controller.isConnecting()));
 
             // Create the operation queue and add it to the list
@@ -324,9 +326,9 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Resume each queue
         synchronized (queues) {
-            for (ExpertMessageType type : queues.keySet()) {
+            for (SocketCommand type : queues.keySet()) {
 
-                if (skipUserQueues && type.requiresUserConnection())
+                if (skipUserQueues && type.isUserDependent())
                     continue; // <--- Next
 
                 OperationQueue queue = queues.get(type);
@@ -394,9 +396,9 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Suspend each queue
         synchronized (queues) {
-            for (ExpertMessageType type : queues.keySet()) {
+            for (SocketCommand type : queues.keySet()) {
 
-                if (onlyUserQueues && !type.requiresUserConnection())
+                if (onlyUserQueues && !type.isUserDependent())
                     continue; // <--- Next
 
                 OperationQueue queue = queues.get(type);
@@ -442,12 +444,12 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * from the socket message type.
      */
     @Override
-    public void onEvent(SocketManager eventHandler, SocketMessageType type, SocketResult result) {
+    public void onEvent(SocketManager eventHandler, SocketEvent type, SocketResult result) {
 
         // Find the result operations and notify them
-        EnumSet<ExpertMessageType> types = type.getMessageTypes();
+        EnumSet<SocketCommand> types = type.getCommands();
         String messageId = result.getMsgId();
-        l2.b_2 pair = null;
+        Pair pair = null;
 
         switch (type) {
             case ACK:
@@ -456,18 +458,18 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                 Integer msgId = parseMessageId(messageId);
                 if (msgId != null) {
                     synchronized (pendingOperations) {
-                        l2.b_2 entry = pendingOperations.get(msgId);
+                        Pair entry = pendingOperations.get(msgId);
                         // The entry is copied so it can be used after the lock is released.
                         if (entry != null)
-                            pair = new l2.b_2((ExpertMessageType) entry.a,
-                                    (ResultOperation) entry.b);
+                            pair = new Pair((SocketCommand) entry.first,
+                                    (ResultOperation) entry.second);
                     }
                 }
                 if (pair == null)
                     return; // <--- Return
-                ExpertMessageType t = (ExpertMessageType) pair.a;
-                ResultOperation operation = (ResultOperation) pair.b;
-                if (t == null || operation == null || !t.hasAckResponse())
+                SocketCommand t = (SocketCommand) pair.first;
+                ResultOperation operation = (ResultOperation) pair.second;
+                if (t == null || operation == null || !t.isCompletedOnAck())
                     return; // <--- Return
                 handleResponse(t, operation, object);
                 return; // <--- Return
@@ -648,21 +650,21 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * Uses SocketHolder as the result type, so responses without a payload still complete with the
      * default holder. A null failureCallback means there is no completion at all.
      */
-    public final void sendRequest(ExpertMessageType type, JsonEventCallback callback, Blocks.Block
+    public final void sendRequest(SocketCommand type, JsonEventCallback callback, Blocks.Block
             failureCallback) {
         Blocks.Completion c = failureCallback == null ? null : new Blocks.Completion<>(
                 (Blocks.CompletionBlock) new DialogFailureBlock(failureCallback));
         sendOperation(type, callback, SocketHolder.class, null, c);
     }
 
-    public final void sendRequestSimple(ExpertMessageType type, JsonEventCallback jsonCallback,
+    public final void sendRequestSimple(SocketCommand type, JsonEventCallback jsonCallback,
                                  Blocks.SimpleCompletion completion) {
         Blocks.Completion c = completion == null ? null : new Blocks.Completion<>(
                 new CompletionCallback(completion, 8), new SessionCallback(completion, 1));
         sendOperation(type, jsonCallback, SocketHolder.class, null, c);
     }
 
-    public final void sendOperation(ExpertMessageType type, JsonEventCallback jsonCallback, Class
+    public final void sendOperation(SocketCommand type, JsonEventCallback jsonCallback, Class
             resultType, ResultMapper resultMapper, Blocks.Completion completion) {
 
         DispatchingBlock messageCallback = new DispatchingBlock(8, jsonCallback);
@@ -674,18 +676,18 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * and 6 pending, msgId becomes 7 and nextMessageId becomes 8. The blocks receive the hook
      * before it holds the operation and reach the operation through it.
      */
-    public final void enqueueOperation(ExpertMessageType type, IndexedValueProvider callback, Class
+    public final void enqueueOperation(SocketCommand type, IndexedValueProvider callback, Class
             resultType, ResultMapper resultMapper, Blocks.Completion completion) {
 
         // Create an operation to manage the execution of the request
         final Hook<ResultOperation> hostHook = new Hook<>();
-        ResultOperation operation = new ResultOperation(type.getEventName(), resultType, resultMapper);
+        ResultOperation operation = new ResultOperation(type.getString(), resultType, resultMapper);
         WeakReference<SocketEmitter> emitter = new WeakReference<>(this);
         int msgId;
         synchronized (pendingOperations) {
             // Take the first free message ID starting from the next one
             for (msgId = nextMessageId; pendingOperations.get(msgId) != null; ++msgId);
-            pendingOperations.put(msgId, new l2.b_2(type, operation));
+            pendingOperations.put(msgId, new Pair(type, operation));
             nextMessageId = msgId + 1;
         }
         operation.setExecutionBlock(new BlockTask(emitter, hostHook, callback, msgId, type));
@@ -696,7 +698,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         OperationQueue queue = getOrCreateQueue(type);
         // Earlier operations are cancelled before the new one is added, so the new one is not
         // cancelled with them.
-        if (type.cancelsPendingOperations())
+        if (type.shouldCancelPreviousOperations())
             cancelQueue(queue);
         queue.d(operation, false);
     }
@@ -714,7 +716,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             c.removeObserver(this);
 
         // Cancel operations
-        Map<ExpertMessageType, OperationQueue> qs = this.queues;
+        Map<SocketCommand, OperationQueue> qs = this.queues;
         // The map is copied under the lock, and the queues are cancelled outside it.
         synchronized (qs) {
             qs = new HashMap<>(qs);

@@ -17,7 +17,7 @@ public abstract class SocketManager extends AudioComponent {
      * Guarded by its own monitor. Every handler stored here is also registered on socket under its
      * type's event name, and the two are always removed together.
      */
-    private final Map<SocketMessageType, Blocks.BlockWithOptionalArray<Object>> blocks = new HashMap<>();
+    private final Map<SocketEvent, Blocks.BlockWithOptionalArray<Object>> blocks = new HashMap<>();
     private final Observers<SocketListener2> listeners = new Observers<>();
 
     public final BaseSocketController socket;
@@ -31,11 +31,11 @@ public abstract class SocketManager extends AudioComponent {
             // before the subclass's own fields are initialized.
             this.unregisterHandlers();
 
-            SocketMessageType[] types = this.createEventTypes();
-            for (SocketMessageType type : types) {
+            SocketEvent[] types = this.createEventTypes();
+            for (SocketEvent type : types) {
                 SocketMessageParser handler = this.createHandler(type);
                 this.blocks.put(type, handler);
-                this.socket.addEventHandler(type.getEventName(), handler);
+                this.socket.addEventHandler(type.getString(), handler);
             }
         }
     }
@@ -57,10 +57,10 @@ public abstract class SocketManager extends AudioComponent {
     public final void unregisterHandlers() {
         synchronized (this.blocks) {
             BaseSocketController controller = this.socket;
-            Set<Map.Entry<SocketMessageType, Blocks.BlockWithOptionalArray<Object>>> entries =
+            Set<Map.Entry<SocketEvent, Blocks.BlockWithOptionalArray<Object>>> entries =
                     this.blocks.entrySet();
-            for (Map.Entry<SocketMessageType, Blocks.BlockWithOptionalArray<Object>> entry : entries) {
-                String event = entry.getKey().getEventName();
+            for (Map.Entry<SocketEvent, Blocks.BlockWithOptionalArray<Object>> entry : entries) {
+                String event = entry.getKey().getString();
                 Blocks.BlockWithOptionalArray block = entry.getValue();
                 controller.removeEventHandler(event, block);
             }
@@ -69,16 +69,16 @@ public abstract class SocketManager extends AudioComponent {
     }
 
     public final void addObserver(NetworkManager observer) {
-        this.listeners.h(observer);
+        this.listeners.g(observer);
     }
 
     public final void removeObserver(SocketListener2 arg) {
-        this.listeners.g(arg);
+        this.listeners.h(arg);
     }
 
-    public abstract SocketMessageParser createHandler(SocketMessageType type);
+    public abstract SocketMessageParser createHandler(SocketEvent type);
 
-    public abstract SocketMessageType[] createEventTypes();
+    public abstract SocketEvent[] createEventTypes();
 
     public final void setDelegate(BaseSocketController instance) {
         this.delegate = Utilities.r(instance);

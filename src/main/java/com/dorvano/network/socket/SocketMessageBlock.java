@@ -7,9 +7,9 @@ import com.dorvano.data.Customer;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
-import logging.Logger;
-import utilities.DateFormatter;
-import utilities.JsonUtils;
+import app.dispatch.Logger2;
+import utils.DateFormatter;
+import utils.JsonUtils;
 
 import java.util.Date;
 
@@ -84,7 +84,7 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
       messageContent.put("text", text);
       messageContent.put("type", "Text");
     } catch (JSONException ee) {
-      Logger.errorTagged("JSON", "Failed to prepare new JSON object.");
+      Logger2.errorTagged("JSON", "Failed to prepare new JSON object.");
       // With org.json, putting a null value removes the key, so on failure "msg" is absent rather
       // than null.
       messageContent = null;

@@ -30,20 +30,31 @@ import privacy.PrivacyOption;
  */
 public abstract class SocketMessageParser implements Blocks.BlockWithOptionalArray {
 
-    protected final SocketMessageType type;
+    protected final SocketEvent type;
     /**
      * Held weakly so a registered handler never keeps its SocketManager alive. getOwner returns
      * null once the manager is collected.
      */
     private final WeakReference<SocketManager> owner;
 
-    public SocketMessageParser(SocketManager owner, SocketMessageType type) {
+    public SocketMessageParser(SocketManager owner, SocketEvent type) {
         this.type = type;
         this.owner = new WeakReference<>(owner);
     }
 
     public final SocketManager getOwner() {
         return this.owner.get();
+    }
+
+    /**
+     * Hands the event's arguments to the owner's listeners, as the controller's dispatch does.
+     */
+    @Override
+    public void execute(Object[] data) {
+        SocketManager owner = getOwner();
+        if (owner != null) {
+            SocketManager.getListeners(owner).e(new SocketMessageBlock(0, this, owner, data), true);
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ import com.dorvano.data.Company;
 import com.dorvano.data.CountryLanguage;
 import com.dorvano.data.Customer;
 import com.dorvano.data.CustomerAssistanceStoppedData;
-import com.dorvano.data.ICEServer;
+import com.dorvano.data.IceServer;
 import com.dorvano.data.OperatorAssistanceStoppedData;
 import com.dorvano.data.Peer;
 import com.dorvano.data.PrivacyInfo;
@@ -641,21 +641,21 @@ public class SocketReceivedDataConverter extends AppObject
 		return company;
 	}
 
-	public static ICEServer parseConfigurationICEServer(JSONObject object)
+	public static IceServer parseConfigurationICEServer(JSONObject object)
 	{
 		if (object == null)
 		{
 			return null;
 		}
 		
-		ICEServer server = new ICEServer();
+		IceServer server = new IceServer();
 		server.setPassword(JSON.getString(object, "credential"));
 		server.setURI(Uri.parse(JSON.getString(object, "url")));
 		server.setUserName(JSON.getString(object, "username"));
 		return server;
 	}
 	
-	public static List<ICEServer> parseConfigurationICEServers(JSONObject object)
+	public static List<IceServer> parseConfigurationICEServers(JSONObject object)
 	{
 		if (object == null)
 		{
@@ -669,8 +669,8 @@ public class SocketReceivedDataConverter extends AppObject
 		}
 		
 		int i, count = iceServersContent.length();
-		List<ICEServer> iceServers = new ArrayList<>(count);
-		ICEServer server;
+		List<IceServer> iceServers = new ArrayList<>(count);
+		IceServer server;
 		
 		for (i = 0; i < count; ++i)
 		{

@@ -30,35 +30,35 @@ public final class SocketReceiver extends SocketManager {
 
     @NonNull
     @Override
-    public final SocketMessageType[] createEventTypes() {
+    public final SocketEvent[] createEventTypes() {
 
         // Keeps only the message types the chosen side listens for. A type flagged for both sides
         // appears in both lists.
         switch (mode) {
             case 0: {
-                SocketMessageType[] types = SocketMessageType.values();
-                ArrayList<SocketMessageType> list = new ArrayList<>(types.length);
-                for (SocketMessageType type : types) {
-                    if (type.isCustomerType()) {
+                SocketEvent[] types = SocketEvent.values();
+                ArrayList<SocketEvent> list = new ArrayList<>(types.length);
+                for (SocketEvent type : types) {
+                    if (type.isCustomerEvent()) {
                         list.add(type);
                     }
                 }
-                return list.toArray(new SocketMessageType[0]);
+                return list.toArray(new SocketEvent[0]);
             }
         }
-        SocketMessageType[] types = SocketMessageType.values();
-        ArrayList<SocketMessageType> list = new ArrayList<>(types.length);
-        for (SocketMessageType type : types) {
-            if (type.isExpertType()) {
+        SocketEvent[] types = SocketEvent.values();
+        ArrayList<SocketEvent> list = new ArrayList<>(types.length);
+        for (SocketEvent type : types) {
+            if (type.isExpertEvent()) {
                 list.add(type);
             }
         }
-        return list.toArray(new SocketMessageType[0]);
+        return list.toArray(new SocketEvent[0]);
     }
 
     @NonNull
     @Override
-    public final SocketMessageParser createHandler(@NonNull SocketMessageType messageType) {
+    public final SocketMessageParser createHandler(@NonNull SocketEvent messageType) {
         // Customer mode parses with CustomerSocketHandler, and every other mode uses
         // SocketResponseParser.
         switch (mode) {

@@ -1,5 +1,6 @@
 package com.dorvano.network.socket;
 
+
 import android.graphics.Color;
 
 import androidx.annotation.NonNull;
@@ -19,8 +20,8 @@ import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ExpertRecord;
 import com.jackfelle.jfkit.utilities.Utilities;
-import util.DateFormatter;
-import util.JsonUtils;
+import utils.DateFormatter;
+import utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 
 public final class SocketResponseParser extends SocketMessageParser
 {
-    public SocketResponseParser(SocketManager s, ClientService c)
+    public SocketResponseParser(SocketManager s, SocketEvent c)
     {
         super(s, c);
     }
@@ -61,28 +62,28 @@ public final class SocketResponseParser extends SocketMessageParser
             }
             // Every failure reply shares one shape: the result data is the parsed "error" object
             // rather than the requested entity.
-            case EXPERT_CHAT_CHANNEL_CREATE_NO:
-            case CUSTOMER_CHAT_CHANNEL_CREATE_NO:
-            case CHAT_CHANNEL_DELETE_NO:
-            case CHAT_CHANNEL_CLOSE_NO:
-            case CHAT_CHANNEL_LEAVE_NO:
-            case CHAT_CHANNEL_OPERATORS_NO:
-            case CHAT_CHANNEL_GET_NO:
-            case EXPERT_CHAT_CHANNEL_LIST_NO:
-            case CHAT_HISTORY_NO:
-            case CHAT_CHANNEL_JOIN_EXPERT_NO:
-            case CHAT_CHANNEL_ADD_OPERATORS_NO:
-            case CHAT_MESSAGE_SEND_NO:
-            case CHAT_CHANNEL_RENAME_NO:
-            case CHAT_CHANNEL_SET_TOPIC_NO:
-            case CUSTOMER_CHAT_CHANNEL_LIST_NO: {
+            case EXPERT_CHAT_CHANNEL_CREATE_FAILED:
+            case EXPERT_CHAT_CHANNEL_ENTER_FAILED:
+            case EXPERT_CHAT_CHANNEL_DELETE_FAILED:
+            case EXPERT_CHAT_CHANNEL_EXIT_FAILED:
+            case EXPERT_CHAT_CHANNEL_QUIT_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_INFO_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_FAILED:
+            case EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_FAILED:
+            case EXPERT_CHAT_CHANNEL_JOIN_FAILED:
+            case EXPERT_CHAT_CHANNEL_INVITE_FAILED:
+            case EXPERT_CHAT_CHANNEL_KICK_FAILED:
+            case EXPERT_CHAT_CHANNEL_RENAME_FAILED:
+            case EXPERT_CHAT_CHANNEL_UPDATE_FAILED:
+            case EXPERT_CHAT_CHANNEL_SEARCH_FAILED: {
                 JSONObject json = asJson(o);
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 JSONObject err = JsonUtils.optJSONObject("error", json);
                 return new SocketResult(ErrorParser.parseError(err), msgId);
             }
-            case CHAT_CHANNEL_OPERATORS_OK: {
+            case EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS_OK: {
                 JSONObject json = asJson(o);
                 JSONArray operators = JsonUtils.optJSONArray("operators", json);
                 HashSet<ChannelMember> members = ErrorParser.parseOperators(operators);
@@ -91,22 +92,22 @@ public final class SocketResponseParser extends SocketMessageParser
                 // array order is not the server's order.
                 return new SocketResult(members != null ? members.toArray(new ChannelMember[]{}) : null, msgId);
             }
-            case CHAT_CHANNEL_DELETE_OK: {
+            case EXPERT_CHAT_CHANNEL_DELETE_OK: {
                 JSONObject json = asJson(o);
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 String channelId = JsonUtils.optString(json, "channelid", null);
                 return new SocketResult(channelId, msgId);
             }
-            case CHAT_CHANNEL_GET_OK: {
+            case EXPERT_CHAT_CHANNEL_FETCH_INFO_OK: {
                 JSONObject json = asJson(o);
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 ChatChannel c = ErrorParser.parseChannel(json);
                 return new SocketResult(c, msgId);
             }
-            case EXPERT_CHAT_CHANNEL_LIST_OK:
-            case CUSTOMER_CHAT_CHANNEL_LIST_OK: {
+            case EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_OK:
+            case EXPERT_CHAT_CHANNEL_SEARCH_OK: {
                 JSONObject json = asJson(o);
                 JSONArray ja = JsonUtils.optJSONArray("channels", json);
                 int reason = ErrorParser.NONE;
@@ -130,7 +131,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 return new SocketResult(jl != null ? jl.toArray(new ChatChannel[]{}) : null, msgId);
             }
-            case CHAT_HISTORY_OK: {
+            case EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_OK: {
                 JSONObject json = asJson(o);
                 JSONArray messages = JsonUtils.optJSONArray("messages", json);
                 int reason = ErrorParser.NONE;
@@ -154,8 +155,8 @@ public final class SocketResponseParser extends SocketMessageParser
             }
             // Expert and customer joins share one result type. Here channelid may be null, unlike
             // in the create case.
-            case CHAT_CHANNEL_JOIN_EXPERT_OK:
-            case CHAT_CHANNEL_JOIN_CUSTOMER_OK: {
+            case EXPERT_CHAT_CHANNEL_JOIN_OK:
+            case EXPERT_CHAT_CHANNEL_KICK_OK: {
                 JSONObject json = asJson(o);
                 String channelId = JsonUtils.optString(json, "channelid", null);
                 HashMap<String,String> error = ErrorParser.parseErrorsByEmail(
@@ -163,7 +164,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 return new SocketResult(new ChannelJoinResult(channelId, error), msgId);
             }
-            case CHAT_CHANNEL_RENAME_OK: {
+            case EXPERT_CHAT_CHANNEL_RENAME_OK: {
                 JSONObject json = asJson(o);
                 // The rename reply keeps the name null when it is absent. The rename push event
                 // below instead defaults all three fields to empty strings.
@@ -174,7 +175,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 return new SocketResult(c, msgId);
             }
-            case CHAT_MESSAGE_RECEIVE: {
+            case EXPERT_CHAT_CHANNEL_MESSAGE_RECEIVED: {
                 JSONObject json = asJson(o);
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
@@ -182,7 +183,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 ChatMessage m2 = ErrorParser.parseChatMessage(message);
                 return new SocketResult(m2, msgId);
             }
-            case CHAT_CHANNEL_RENAME: {
+            case EXPERT_CHAT_CHANNEL_UPDATE_OK: {
                 JSONObject json = asJson(o);
                 String channelId = JsonUtils.getString(json, "channelid", "");
                 String newName = JsonUtils.getString(json, "newname", "");
@@ -192,7 +193,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 ChannelRenamed cr = new ChannelRenamed(channelId, newName, oldName);
                 return new SocketResult(cr, msgId);
             }
-            case CHAT_CREATE_AS_EXPERT_OK: {
+            case EXPERT_CHAT_CHANNEL_INVITE_OK: {
                 JSONObject json = asJson(o);
                 HashMap<String,String> error = ErrorParser.parseErrorsByEmail(
                         JsonUtils.optJSONArray("exceptions", json));
@@ -200,7 +201,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 // This reply brings no channel id, so the join result carries null.
                 return new SocketResult(new ChannelJoinResult(null, error), msgId);
             }
-            case CUSTOMER_CHAT_ROOM_UPDATE: {
+            case EXPERT_CHAT_ROOM_CUSTOMER_UPDATED: {
                 JSONObject json = asJson(o);
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
@@ -229,9 +230,9 @@ public final class SocketResponseParser extends SocketMessageParser
                 t.webToken = JsonUtils.optString(json, "webtoken", null);
                 return new SocketResult(t, null);
             }
-            case EXPERT_CHAT_CONFIG:
+            case EXPERT_CHAT_ROOM_MESSAGES_WAITING:
                 return new SocketResult(ExpertRecord.fromJson(asJson(o)), null);
-            case EXPERT_QUEUED_CUSTOMER_LIST:
+            case EXPERT_CUSTOMER_QUEUE_UPDATED:
                 return new SocketResult(ErrorParser.parseQueuedCustomers(
                         JsonUtils.optJSONArray("userslist", asJson(o))), null);
 

@@ -10,7 +10,7 @@ public final class SocketResult extends AudioComponent
 {
     @NonNull
     @Override
-    public final String getMessageKind() { return "SocketReceivedData"; }
+    public final String getName() { return "SocketReceivedData"; }
 
     @Nullable
     private final Object data;

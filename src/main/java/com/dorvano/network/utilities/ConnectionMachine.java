@@ -792,7 +792,7 @@ public class ConnectionMachine implements StateMachine.Delegate
          */
         private Blocks.SimpleCompletionBlock wrapCompletion(Blocks.SimpleCompletion completionHandler)
         {
-            return (completionHandler == null) ? null : (result, error) ->
+            return (completionHandler == null) ? null : (error, result) ->
             {
                 if (result)
                 {

@@ -4,7 +4,6 @@ import com.dorvano.assistance.CompletionCallback;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.utilities.MultiRoleHandler;
-import com.google.firebase.messaging.m_2;
 import com.jackfelle.jfkit.core.StateMachine;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -55,7 +54,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     }
 
     @Override
-    public final void f(int arg, m_2 arg2) {
+    public final void f(int arg, Object arg2) {
         // Unknown transition values are logged and dropped. Known ones are passed on together with
         // arg2.
         MachineTransition transition = MachineTransition.fromValue(arg);
@@ -119,40 +118,40 @@ public final class ConnectionManager implements StateMachine.Delegate {
      * the state from machine.e() decides it, and anything other than CONNECTED or
      * CONNECTION_FAILED is reported as DISCONNECTED.
      */
-    public final ConnectionState getConnectionStatus() {
+    public final ConnectionMachine.State getConnectionStatus() {
         StateMachine machine = this.stateMachine;
         MachineTransition transition = MachineTransition.fromValue(machine.f());
-        ConnectionState result;
+        ConnectionMachine.State result;
 
         if (transition == null) {
             MachineState state = MachineState.fromValue(machine.e());
             switch (state) {
                 case CONNECTED:
-                    result = ConnectionState.CONNECTED;
+                    result = ConnectionMachine.State.CONNECTED;
                     break;
                 case CONNECTION_FAILED:
-                    result = ConnectionState.CONNECTION_FAILED;
+                    result = ConnectionMachine.State.CONNECTION_FAILED;
                     break;
                 default:
-                    result = ConnectionState.DISCONNECTED;
+                    result = ConnectionMachine.State.DISCONNECTED;
                     break;
             }
         } else {
             switch (transition) {
                 case CONNECTING:
-                    result = ConnectionState.CONNECTING;
+                    result = ConnectionMachine.State.CONNECTING;
                     break;
                 case DISCONNECTING_FROM_CONNECTED:
                 case DISCONNECTING_FROM_CONNECTION_FAILED:
-                    result = ConnectionState.DISCONNECTING;
+                    result = ConnectionMachine.State.DISCONNECTING;
                     break;
                 case RECONNECTING_FROM_CONNECTED:
                 case RECONNECTING_FROM_CONNECTION_FAILED:
-                    result = ConnectionState.RECONNECTING;
+                    result = ConnectionMachine.State.RECONNECTING;
                     break;
                 // Any transition not listed here is reported as CONNECTING.
                 default:
-                    result = ConnectionState.CONNECTING;
+                    result = ConnectionMachine.State.CONNECTING;
                     break;
             }
         }
@@ -256,7 +255,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
      * code 1 for connecting, 3 for disconnecting and 2 for reconnecting. If the host is gone, the
      * completion is never handed to it.
      */
-    public static void handleTransition(MachineTransition transition, m_2 task, ConnectionManager manager) {
+    public static void handleTransition(MachineTransition transition, Blocks.SimpleCompletionBlock task, ConnectionManager manager) {
         switch (transition) {
             case CONNECTING: {
                 Blocks.SimpleCompletion completion =

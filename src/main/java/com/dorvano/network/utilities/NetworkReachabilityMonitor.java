@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.core.content.ContextCompat;
 
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.layout.fragments.customer.CustomerCallbackHandler;
@@ -94,7 +93,7 @@ public final class NetworkReachabilityMonitor extends AudioComponent {
     public final void start(AppDelegate app) {
         Context context = app.getApplicationContext();
         if (context != null) {
-            ContextCompat.registerReceiver(context, this.receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), 2);
+            context.registerReceiver(this.receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), 2);
         }
     }
 

@@ -39,7 +39,7 @@ public class ARCoreBackend extends InputBackend {
     if (cameraChangeListener == null) {
       return;
     }
-    cameraChangeListener.onCameraStatus(activeCamera, msg);
+    cameraChangeListener.onCameraChanged(activeCamera, msg);
     cameraChangeListener = null;
   }
 

@@ -51,7 +51,7 @@ public class IristickBackend extends InputBackend {
   @Override
   public void setActiveCamera(int id, CameraChangeListener listener) {
     // Reports failure synchronously with camera -1. The listener must not be null.
-    listener.onCameraStatus(-1, "Iristick is inactive");
+    listener.onCameraChanged(-1, "Iristick is inactive");
   }
 
   @Override

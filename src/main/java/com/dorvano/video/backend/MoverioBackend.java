@@ -58,7 +58,7 @@ public class MoverioBackend extends InputBackend {
   public void setActiveCamera(int id, CameraChangeListener listener) {
     // Reports failure synchronously with camera -1, which matches getActiveCamera. The listener
     // must not be null.
-    listener.onCameraStatus(-1, "Moverio is inactive");
+    listener.onCameraChanged(-1, "Moverio is inactive");
   }
 
   @Override

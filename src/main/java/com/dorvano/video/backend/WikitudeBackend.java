@@ -12,7 +12,6 @@ import com.dorvano.video.ArListener;
 import com.dorvano.video.CameraChangeListener;
 import com.dorvano.video.InputBackend;
 import com.dorvano.video.InputManager;
-import com.dorvano.video.MultiMessageUpdateTask;
 import com.wikitude.NativeStartupConfiguration;
 import com.wikitude.WikitudeSDK;
 import com.wikitude.camera.CameraManager;
@@ -236,7 +235,7 @@ public class WikitudeBackend
         wikitudeSDK = new WikitudeSDK(new WeakActivityBlock(this));
         final NativeStartupConfiguration startupConfiguration = new NativeStartupConfiguration();
         // The activity and app lookups are still performed; the license key itself is fixed.
-        ((CallActivity) (MultiMessageUpdateTask) activity.get()).getClass();
+        ((CallActivity) activity.get()).getClass();
         AppContext.getInstance();
         AppConstantsProvider.getInstance().getClass();
         startupConfiguration.setLicenseKey("YOUR_WIKITUDE_LICENSE_KEY");

@@ -116,7 +116,7 @@ public final class n_2 implements Runnable {
                         app.dialog.EventDispatcher dispatcher = (app.dialog.EventDispatcher) this.c;
                         String name = (String) this.b;
                         player.ComponentListener listener = dispatcher.listener;
-                        int apiLevel = media.DeviceInfo.apiLevel;
+                        int apiLevel = utils.DeviceInfo.apiLevel;
                         analytics.EventCollector collector = listener.owner.analyticsCollector;
                         // The same stamp goes to send and into the action, so both carry one
                         // stamp.

@@ -6,7 +6,7 @@ import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import anchors.Anchor3DHolder;
-import anchors.Deferred;
+import trackables.Trackable;
 import anchors.Point2DHolder;
 
 /**
@@ -38,7 +38,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 	@Override
 	public final Object a(final Object point)
 	{
-		final Deferred job;
+		final Trackable job;
 		final Geometry.Rect rect = (Geometry.Rect)point;
 
 		switch( this.name )
@@ -86,7 +86,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 				final Geometry.Rect rect2 = FlatShape.mapRect(rect, transform1);
 
 				final int index1 = this.index;
-				final Deferred point2DJob = activity1.findShapeInRect(rect2, index1);
+				final Trackable point2DJob = activity1.findShapeInRect(rect2, index1);
 
 				if( point2DJob != null )
 				{

@@ -29,6 +29,6 @@ public final class AudioSamplesCallback implements Utilities.IfLetBlock, JavaAud
 	@Override
 	public final void onWebRtcAudioRecordSamplesReady(final JavaAudioDeviceModule.AudioSamples samples)
 	{
-		PeerConnectionClient.onAudioSamples(this.peer, samples);
+		PeerConnectionClient.processAudioSamples(this.peer, samples);
 	}
 }

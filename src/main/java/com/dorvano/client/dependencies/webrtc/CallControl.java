@@ -4,7 +4,7 @@ import com.dorvano.assistance.AssistanceSession;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 
-import anchors.Deferred;
+import trackables.Trackable;
 
 import java.util.ArrayList;
 
@@ -17,24 +17,24 @@ public interface CallControl
 
 	public abstract void convertPointAsync(Geometry.Point point, Blocks.Completion completion);
 
-	public abstract Deferred findShapeAt(Geometry.Point point);
+	public abstract Trackable findShapeAt(Geometry.Point point);
 
-	public abstract Deferred findShapeAtPoint(Geometry.Point point);
+	public abstract Trackable findShapeAtPoint(Geometry.Point point);
 
-	public abstract Deferred findShapeBetween(Geometry.Point srcPoint, Geometry.Point dstPoint);
+	public abstract Trackable findShapeBetween(Geometry.Point srcPoint, Geometry.Point dstPoint);
 
 	/**
-	 * Anchor3DResultBlock treats a null Deferred from these lookups as "no lookup started".
+	 * Anchor3DResultBlock treats a null Trackable from these lookups as "no lookup started".
 	 */
-	public abstract Deferred findShapeInRect(Geometry.Rect rect, int index);
+	public abstract Trackable findShapeInRect(Geometry.Rect rect, int index);
 
-	public abstract Deferred findShapeNear(Geometry.Point anchorPt, float height, int index);
+	public abstract Trackable findShapeNear(Geometry.Point anchorPt, float height, int index);
 
-	public abstract Deferred findShapesInList(ArrayList anchors);
+	public abstract Trackable findShapesInList(ArrayList anchors);
 
 	public abstract void resolveAnchorAsync(Geometry.Point anchorPt, Blocks.Completion completion);
 
-	public abstract Deferred updateShapeLabel(Deferred job, String label, Integer status);
+	public abstract Trackable updateShapeLabel(Trackable job, String label, Integer status);
 
 	public void releaseResources();
 

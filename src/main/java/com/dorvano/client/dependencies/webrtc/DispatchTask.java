@@ -59,7 +59,7 @@ public final class DispatchTask implements Runnable
 				break;
 
 			case 3:
-				PeerConnectionClient.restartLocalAudio(this.peer);
+				PeerConnectionClient.addLocalAudioSender(this.peer);
 
 				break;
 
@@ -89,7 +89,7 @@ public final class DispatchTask implements Runnable
 				break;
 
 			case 9:
-				PeerConnectionClient.onOrientationChanged(this.peer);
+				PeerConnectionClient.updateOrientation(this.peer);
 
 				break;
 
@@ -102,7 +102,7 @@ public final class DispatchTask implements Runnable
 
 			case 11:
 				final PeerConnectionClient peer2 = this.peer;
-				final PeerEventListener listener1 = PeerConnectionClient.getEventListener(peer2);
+				final PeerEventListener listener1 = (PeerEventListener) PeerConnectionClient.getEventListener(peer2);
 				final CallActivity activity = (CallActivity)listener1;
 
 				// The listener must be a CallActivity. The action is posted to the UI thread

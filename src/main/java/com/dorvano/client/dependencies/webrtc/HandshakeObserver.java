@@ -12,9 +12,9 @@ import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 
 import app.dispatch.Logger2;
-import app.runtime.TaskRunnable;
+import media.codec.TaskRunnable;
 import app.tasks.TaggedTask;
-import app.util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import com.dorvano.client.dependencies.webrtc.activities.ActivityActionRunnable2;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 

@@ -20,9 +20,9 @@ import app.dispatch.CallbackRouter;
 import app.dispatch.DeferredAction;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import helpers.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import helpers.DeviceModel;
-import helpers.JsonUtils;
+import utils.JsonUtils;
 import app.rtc.core.PeerConfig;
 import runners.IndexedRunnable;
 
@@ -775,7 +775,7 @@ public final class PeerConnectionClient extends AudioComponent {
     }
 
     public static void onRemoteStreamAdded(PeerConnectionClient client, MediaStream stream) {
-        executor.execute(new TaskRunnable(client, stream, 1));
+        executor.execute(new MediaStreamTask(client, stream, 1));
     }
 
     public static void drainIceCandidates(PeerConnectionClient client) {
@@ -790,7 +790,7 @@ public final class PeerConnectionClient extends AudioComponent {
     }
 
     public static void onRemoteStreamRemoved(PeerConnectionClient client, MediaStream stream) {
-        executor.execute(new TaskRunnable(client, stream, 0));
+        executor.execute(new MediaStreamTask(client, stream, 0));
     }
 
     public static ExecutorService getExecutor() {
@@ -942,7 +942,7 @@ public final class PeerConnectionClient extends AudioComponent {
                 processingLevel = 0;
                 processingFlag = false;
             }
-            sink.onAudioSamples(data, sampleRate, channelCount, processingLevel, processingFlag);
+            sink.onFrame(data, sampleRate, channelCount, processingLevel, processingFlag);
         }
     }
 
@@ -1006,6 +1006,14 @@ public final class PeerConnectionClient extends AudioComponent {
     }
 
     public final void scheduleSetup() {
+        executor.execute(new DispatchTask(this, 6));
+    }
+
+    public final void close() {
+        executor.execute(new DispatchTask(this, 7));
+    }
+
+    public final void reset() {
         executor.execute(new DispatchTask(this, 6));
     }
 
@@ -1470,7 +1478,7 @@ public final class PeerConnectionClient extends AudioComponent {
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
         rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
         peerConnection = peerConnectionFactory.createPeerConnection(rtcConfig, handshakeObserver);
-        AssistanceOptions options = settings.dataChannelParameters;
+        RtcSettings.DataChannelParameters options = settings.dataChannelParameters;
         // A data channel is created only when data channel parameters are configured. Its observer
         // is registered before the channel is stored.
         if (peerConnection != null && options != null) {

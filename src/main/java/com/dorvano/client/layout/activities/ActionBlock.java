@@ -11,7 +11,7 @@ import app.bridge.FlagOption;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.core.deeplinks.DeepLinkRunnable;
 import com.dorvano.core.managers.CustomerCoreManager;
-import com.dorvano.core.managers.CustomerState;
+import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.core.managers.ManagerResultBlock;
 import com.dorvano.core.managers.SignOutBlock;
 import com.dorvano.core.utilities.MultiRoleHandler;
@@ -145,13 +145,13 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                 Executor executor = (Executor) mPrimary;
                 CustomerCoreManager manager = (CustomerCoreManager) target;
                 LogTagSupplier logTag = manager.getLogTag();
-                CustomerState customer = manager.getCustomer();
+                ValueWrapper customer = manager.getActiveCompany();
                 // With no customer, the completion reports false and no network call is made.
                 if (customer == null) {
                     Logger2.info(logTag, "No customer to sign out.");
                     completion.b(false);
                 } else {
-                    String identifier = CustomerState.getAccount(customer).identifier;
+                    String identifier = ValueWrapper.unwrap(customer).identifier;
                     SignOutBlock failureBlock = new SignOutBlock(identifier, logTag, completion, 0);
                     // failureBlock is shared by the disconnect step and the sign-out task, so
                     // either failure reaches the same completion.
@@ -173,7 +173,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
             {
                 LogTagSupplier logTag = (LogTagSupplier) mSecondary;
                 Blocks.Completion completion = (Blocks.Completion) mPrimary;
-                SocketEmitter socket = ((CustomerNetworkManager) target).getSocket();
+                SocketEmitter socket = ((CustomerNetworkManager) target).getSocketClient();
                 Blocks.Completion forwardingCompletion = new Blocks.Completion<>(new CompletionForwarder(logTag, completion, 1),
                         new CompletionForwarder(logTag, completion, 2));
 
@@ -202,7 +202,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
             {
                 LogTagSupplier logTag = (LogTagSupplier) mSecondary;
                 Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) mPrimary;
-                SocketEmitter socket = ((NetworkManager) target).getSocket();
+                SocketEmitter socket = ((NetworkManager) target).getSocketClient();
                 Blocks.SimpleCompletion forwardingCompletion = new Blocks.SimpleCompletion(new SuccessForwarder(logTag, completion, 0),
                         new FailureForwarder(logTag, completion, 0));
                 // The caller's completion is wrapped, so success and failure both pass through the

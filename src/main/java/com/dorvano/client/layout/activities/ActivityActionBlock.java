@@ -114,8 +114,8 @@ public final class ActivityActionBlock
                     final CustomerCoreManager manager = CustomerCoreManager.getInstance();
                     // Result block 3 receives both the execution and its id, and failures go to
                     // error block 10.
-                    manager.sendWorkflowExecution(new Blocks.Completion<>(new CustomerResultBlock(3, activity, execution, executionId),
-                            new CustomerErrorBlock(activity, 10)), manager.getSession(), executionId);
+                    manager.sendWorkflowExecution(new Blocks.Completion<>(new CustomerActionBlock(3, activity, execution, executionId),
+                            new CustomerActivityCallback(activity, 10)), manager.getSession(), executionId);
                 }
                 break;
             }
@@ -126,8 +126,8 @@ public final class ActivityActionBlock
                 final String workflowId = workflow.id;
                 final CustomerCoreManager manager = CustomerCoreManager.getInstance();
                 // Failures of sendWorkflow go to error block 11.
-                manager.sendWorkflow(new Blocks.Completion<>(new CustomerValueBlock(activity, workflowId, 0),
-                        new CustomerErrorBlock(activity, 11)), manager.getSession(), workflowId);
+                manager.sendWorkflow(new Blocks.Completion<>(new WorkflowCheckBlock(activity, workflowId, 0),
+                        new CustomerActivityCallback(activity, 11)), manager.getSession(), workflowId);
                 break;
             }
             case 11: {

@@ -57,10 +57,10 @@ public final class ActivityActionConsumer implements functions.MessageConsumer {
                 com.dorvano.data.Customer defaultCustomer = PersistenceStore.getDefaultCustomer();
                 // With no default customer, nothing is pushed and the call does nothing.
                 if (defaultCustomer != null) {
-                    com.dorvano.client.layout.fragments.customer.ProfileSharingFragment sharingFragment = (com.dorvano.client.layout.fragments.customer.ProfileSharingFragment) activity4.getScreens().profileSharing.get();
-                    String sharedText = helpers.JsonHelper.stringify(helpers.JsonHelper.build(new com.dorvano.client.layout.fragments.customer.CustomerDataBlock(defaultCustomer, 3)));
+                    com.dorvano.client.layout.fragments.customer.CustomerIdentitySharingFragment sharingFragment = activity4.getScreens().identitySharing.get();
+                    String sharedText = utils.JsonUtils.stringify(utils.JsonUtils.buildJson(new com.dorvano.client.layout.fragments.customer.AccountCallback(defaultCustomer, 3)));
                     // A null stringify result is shown as empty text.
-                    sharingFragment.setContent(sharedText == null ? "" : sharedText);
+                    sharingFragment.setQrData(sharedText == null ? "" : sharedText);
                     activity4.fragmentStack.pushFragment(sharingFragment);
                 }
                 return;
@@ -73,7 +73,7 @@ public final class ActivityActionConsumer implements functions.MessageConsumer {
             case 6:
                 CustomerActivity activity6 = (CustomerActivity) target;
                 final int NONE7 = CustomerActivity.NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment webFragment = (com.dorvano.client.layout.fragments.common.WebViewFragment) activity6.getScreens().webExpert.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment webFragment = (com.dorvano.client.layout.fragments.common.WebViewFragment) activity6.getScreens().secondWebView.get();
                 com.dorvano.client.layout.FragmentStackController stack = activity6.fragmentStack;
                 // Pushed only if it is not already on the stack, so a repeat call does not add it
                 // twice. The top is refreshed in either case.
@@ -85,7 +85,7 @@ public final class ActivityActionConsumer implements functions.MessageConsumer {
             case 7:
                 CustomerActivity activity7 = (CustomerActivity) target;
                 final int NONE8 = CustomerActivity.NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment supportFragment = (com.dorvano.client.layout.fragments.common.WebViewFragment) activity7.getScreens().support.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment supportFragment = (com.dorvano.client.layout.fragments.common.WebViewFragment) activity7.getScreens().firstWebView.get();
                 com.dorvano.client.layout.FragmentStackController stack2 = activity7.fragmentStack;
                 if (!stack2.containsFragment(supportFragment)) {
                     stack2.pushFragment(supportFragment);
@@ -98,14 +98,14 @@ public final class ActivityActionConsumer implements functions.MessageConsumer {
                 com.dorvano.client.layout.FragmentStackController stack3 = activity8.fragmentStack;
                 // The info and details pages have no contains check, unlike the web views, so
                 // every call pushes them again.
-                stack3.pushFragment((androidx.fragment.app.a0_2) activity8.getScreens().infoPage.get());
+                stack3.pushFragment((androidx.fragment.app.Fragment) activity8.getScreens().fourthWebView.get());
                 stack3.refreshTopFragment();
                 return;
             case 9:
                 CustomerActivity activity9 = (CustomerActivity) target;
                 final int NONE10 = CustomerActivity.NONE;
                 com.dorvano.client.layout.FragmentStackController stack4 = activity9.fragmentStack;
-                stack4.pushFragment((androidx.fragment.app.a0_2) activity9.getScreens().detailsPage.get());
+                stack4.pushFragment((androidx.fragment.app.Fragment) activity9.getScreens().thirdWebView.get());
                 stack4.refreshTopFragment();
                 return;
             case 10:
@@ -160,7 +160,7 @@ public final class ActivityActionConsumer implements functions.MessageConsumer {
                 ExpertActivity expertActivity4 = (ExpertActivity) target;
                 final int RESULT_NONE5 = ExpertActivity.RESULT_NONE;
                 com.dorvano.client.layout.FragmentStackController expertStack2 = expertActivity4.fragmentStack;
-                expertStack2.pushFragment((androidx.fragment.app.a0_2) expertActivity4.tabFragments().infoPage.get());
+                expertStack2.pushFragment((androidx.fragment.app.Fragment) expertActivity4.tabFragments().infoPage.get());
                 expertStack2.refreshTopFragment();
                 return;
             case 16:
@@ -168,7 +168,7 @@ public final class ActivityActionConsumer implements functions.MessageConsumer {
                 ExpertActivity expertActivity5 = (ExpertActivity) target;
                 final int RESULT_NONE6 = ExpertActivity.RESULT_NONE;
                 com.dorvano.client.layout.FragmentStackController expertStack3 = expertActivity5.fragmentStack;
-                expertStack3.pushFragment((androidx.fragment.app.a0_2) expertActivity5.tabFragments().detailsPage.get());
+                expertStack3.pushFragment((androidx.fragment.app.Fragment) expertActivity5.tabFragments().detailsPage.get());
                 expertStack3.refreshTopFragment();
         }
     }

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.activities;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.utilities.UserStatus;
@@ -28,7 +30,7 @@ import startup.AppStartup;
  * Shared callback whose behaviour is selected by the id given at construction.
  */
 public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, Utilities.IfLetBlock, Blocks.FailureBlock,
-        Blocks.SuccessBlock, BaseObserver.ExecutionBlock, g.b_2, Blocks.SimpleCompletionBlock {
+        Blocks.SuccessBlock, BaseObserver.ExecutionBlock, ActivityResultCallback<ActivityResult>, Blocks.SimpleCompletionBlock {
     /**
      * The id picks the branch in whichever callback method is invoked. Each branch casts obj to
      * the type it expects, so a mismatched id and argument throws ClassCastException.
@@ -163,8 +165,7 @@ public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, U
     }
 
     @Override
-    public void c(Object obj) {
-        g.a_2 result = (g.a_2) obj;
+    public void onActivityResult(ActivityResult result) {
         // The result is not read. Any completion triggers a startup refresh.
         AppStartup.refresh();
     }
@@ -221,7 +222,7 @@ public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, U
             case 9:
                 return new ActivityObserver((CustomerActivity) obj);
             case 10:
-                return new ChannelAdapter((CustomerActivity) obj);
+                return new com.dorvano.client.layout.fragments.customer.CustomerWebHost((CustomerActivity) obj);
             case 27:
                 return new ExpertConnectObserver((ExpertActivity) obj);
             default:

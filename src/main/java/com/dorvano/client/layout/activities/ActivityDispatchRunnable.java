@@ -3,12 +3,11 @@ package com.dorvano.client.layout.activities;
 import android.content.Context;
 
 import callbacks.LoggingFailureBlock;
-import codes.ErrorReason;
+import com.dorvano.network.errors.ErrorCode;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
-import com.dorvano.client.layout.fragments.common.MessageFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertAddChatMessageBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.core.managers.ExpertCoreManager;
@@ -19,7 +18,7 @@ import com.dorvano.data.ChatSession;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ExpertRecord;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.QueueLeaveInfo;
 
 import java.lang.ref.Reference;
@@ -68,12 +67,12 @@ public final class ActivityDispatchRunnable implements Runnable {
                 int number = ExpertActivity.RESULT_NONE;
                 // A null or unlisted reason leaves message null; the dialog is still shown with
                 // the generic description and an OK button.
-                ErrorReason reason = ErrorReason.from(error.b());
+                ErrorCode reason = ErrorCode.get(error.b());
                 String message = null;
                 if (reason != null) {
-                    // Matched by ErrorReason ordinal.
+                    // Matched by ErrorCode ordinal.
                     switch (reason.ordinal()) {
-                        // These case numbers follow the declaration order of ErrorReason, so
+                        // These case numbers follow the declaration order of ErrorCode, so
                         // reordering its constants changes which message appears.
                         case 1:
                             message = activity.getString(R.string.error_acd_start_session_failure_reason_denied);
@@ -94,9 +93,9 @@ public final class ActivityDispatchRunnable implements Runnable {
                             break;
                     }
                 }
-                androidx.appcompat.app.k_2 builder = new androidx.appcompat.app.k_2(activity);
-                builder.b(R.string.error_acd_start_session_description);
-                builder.a.f = message;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(R.string.error_acd_start_session_description);
+                builder.setMessage(message);
                 builder.setPositiveButton(R.string.general_ok, null);
                 builder.create().show();
                 break;
@@ -111,12 +110,7 @@ public final class ActivityDispatchRunnable implements Runnable {
                 String message = (String) context;
                 CustomerActivity activity = (CustomerActivity) data;
                 int number = CustomerActivity.NONE;
-                // The message holder may have no current fragment; the message is then dropped,
-                // not queued.
-                MessageFragment fragment = (MessageFragment) activity.fragmentHolders().messageHolder.current();
-                if (fragment != null) {
-                    fragment.showMessage(message);
-                }
+                activity.showMessage(null, message);
                 break;
             }
             case 3: {
@@ -192,7 +186,7 @@ public final class ActivityDispatchRunnable implements Runnable {
                     int number2 = ExpertActivity.RESULT_NONE;
                     // A WRITING message only starts the typing indicator. Any other type first
                     // clears the sender's indicator and then adds the message.
-                    if (message.getType() == MessageType2.WRITING) {
+                    if (message.getType() == MessageType.WRITING) {
                         fragment.startWriting(message);
                     } else {
                         fragment.cancelWriting(message.getSenderAvatar());

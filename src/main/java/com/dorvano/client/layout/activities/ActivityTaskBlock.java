@@ -3,7 +3,7 @@ package com.dorvano.client.layout.activities;
 import app.bridge.FlagOption;
 import logformat.LogConcat;
 import app.dispatch.LogTagSupplier;
-import navigation.DrawerItem;
+import appbar.DrawerItem;
 import util.DrawableUtils;
 
 import android.graphics.PorterDuff;
@@ -58,7 +58,7 @@ public final class ActivityTaskBlock implements Blocks.Block {
                 LogTagSupplier logTag = (LogTagSupplier) target;
                 String companyCode = (String) arg;
                 int number = CustomerActivity.NONE;
-                int mode = PersistenceStore.MODE;
+                int mode = PersistenceStore.NONE;
                 PersistenceManager.applyUpdate(new FlagOption(false, 14));
                 Locale locale = Locale.US;
                 // Logged only after the persistence update has been applied.
@@ -78,7 +78,7 @@ public final class ActivityTaskBlock implements Blocks.Block {
                     Drawable icon = null;
                     // The operator drawable is tried when the top bar is dark or operator mode is
                     // on; if that yields null, the customer drawable is the fallback.
-                    if (isTopBarDark || PersistenceStore.isOperatorMode()) {
+                    if (isTopBarDark || PersistenceStore.isExpertModeActive()) {
                         icon = DrawableUtils.getDrawable(activity2, R.drawable.layout_navigation_menu_operator, true);
                     }
                     if (icon == null) {

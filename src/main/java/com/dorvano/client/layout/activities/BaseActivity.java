@@ -30,7 +30,7 @@ import com.dorvano.utilities.Colors;
 
 /**
  * Base for screens that sit inside the shared drawer layout. setContentView nests each screen's
- * layout into activity_base, so every subclass gets the drawer, toolbar and status bar handling.
+ * layout into activity_base_drawer, so every subclass gets the drawer, toolbar and status bar handling.
  */
 public class BaseActivity extends DialogPresentingActivity {
     //region Properties
@@ -103,7 +103,7 @@ public class BaseActivity extends DialogPresentingActivity {
     @Override
     public void setContentView(final int layoutResId) {
         // Inflated with no parent because it becomes the root view passed to super.setContentView.
-        final DrawerLayout drawer = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_base, null);
+        final DrawerLayout drawer = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_base_drawer, null);
         FrameLayout container = (FrameLayout) drawer.findViewById(R.id.activity_content);
         // attachToRoot is true, so the screen layout is added straight into the activity_content
         // frame.

@@ -34,16 +34,16 @@ import com.dorvano.roots.RootViewHolder;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import appbar.DrawerItem;
-import bindings.TopBarBinding;
+import viewbinding.ChatSettingsViews;
 import dialogs.Dialogs;
-import graphics.Insets;
-import logging.LogUtilities;
+import androidx.core.graphics.Insets;
 import startup.AppStartup;
-import support.ContentBinder;
+import app.dispatch.Logger2;
+import content.ContentBinder;
 import support.TextTransforms;
-import utilities.FeatureFlags;
-import utilities.ResourceUtils;
-import utilities.ViewUtils;
+import utils.FeatureFlags;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -58,7 +58,6 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	private boolean drawerLocked;
 	private boolean registered;
 	private ActionBarDrawerToggle drawerToggle;
-	private DrawerHelper helper;
 	private Drawable navigationIcon;
 	private DrawerAdapter drawerController;
 	private boolean navigationHidden = true;
@@ -115,7 +114,6 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	 * hidden.
 	 */
 	public static void updateIndicatorVisibility(BaseDrawerActivity activity, boolean visible, DrawerBaseBinding binding) {
-		DrawerHelper helper = activity.helper;
 		ViewUtils.setVisibility(binding.activityIndicatorView, (visible ? View.GONE : View.VISIBLE));
 	}
 
@@ -430,10 +428,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		if (changed) {
 			final DrawerAdapter drawerController = this.drawerController;
 			if (drawerController != null) {
-				// Drawer insets accumulate through Insets.combine until resetInsets sets them back
+				// Drawer insets accumulate through Insets.max (edge by edge) until resetInsets sets them back
 				// to NONE.
 				final Insets state = drawerController.getState();
-				drawerController.setState(Insets.combine(state, insets));
+				drawerController.setState(Insets.max(state, insets));
 			}
 
 			final DrawerBaseBinding binding = this.binding;
@@ -476,8 +474,8 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	public void onActiveFragmentChanged(Fragment fragment) {
-		String message = String.format(Locale.US, "Active fragment changed. [fragment = '%s']", LogUtilities.describe(fragment));
-		LogUtilities.info(this, message);
+		String message = String.format(Locale.US, "Active fragment changed. [fragment = '%s']", Logger2.describe(fragment));
+		Logger2.info(this, message);
 		// The options menu, navigation and both bar colors all depend on the active fragment, so
 		// all are refreshed.
 		invalidateOptionsMenu();
@@ -498,7 +496,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 			final DrawerAdapter drawerController = this.drawerController;
 			if (drawerController != null) {
 				final Insets state = drawerController.getState();
-				drawerController.setState(Insets.combine(state, insets));
+				drawerController.setState(Insets.max(state, insets));
 			}
 
 			final DrawerBaseBinding binding = this.binding;
@@ -705,7 +703,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	public final void applyTopBarTints(DrawerItem topBar, DrawerBaseBinding binding) {
-		final TopBarBinding ui = binding.topBar;
+		final ChatSettingsViews ui = binding.topBar;
 		int color;
 		boolean isDarkBackground = isTopBarDark();
 		ThemeManager layoutStyle = ThemeManager.getInstance();
@@ -722,7 +720,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		try {
 			primary = layoutStyle.getTopBarTintColor(this, dark);
 		} catch (Exception ex) {
-			LogUtilities.error(layoutStyle, "Failed to get top bar tint color.");
+			Logger2.error(layoutStyle, "Failed to get top bar tint color.");
 		}
 		ViewUtils.setTintColor(ui.primaryButton, primary);
 
@@ -860,7 +858,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 		final DrawerBaseBinding binding = this.binding;
 		{
 			if (binding != null) {
-				final TopBarBinding ui = binding.topBar;
+				final ChatSettingsViews ui = binding.topBar;
 
 				// Set the toolbar.
 				setTopBar(ui.toolbar);
@@ -958,7 +956,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 				DrawerLayout drawerLayout = binding.drawerLayout;
 				final WeakReference<BaseDrawerActivity> weak = new WeakReference<>(this);
 
-				BaseDrawerToggle toggle = new BaseDrawerToggle(this, this, drawerLayout, weak);
+				DrawerToggleListener toggle = new DrawerToggleListener(this, this, drawerLayout, weak);
 
 				toggle.syncState();
 

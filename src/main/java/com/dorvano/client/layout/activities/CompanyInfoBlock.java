@@ -8,7 +8,7 @@ import com.dorvano.client.core.ClientCallback;
 import com.dorvano.client.layout.QueueActions;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
-import com.dorvano.core.deeplinks.DeepLinkAction;
+
 import com.dorvano.data.Company;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
@@ -117,7 +117,7 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 	private void onDeepLinkCompany(@NonNull final Company company)
 	{
 		((ChatChannelBlock) listener).a_5(new DeepLinkBlock((CountDownTimer) timer, logTag, isDefault, companyCode, company,
-                (DeepLinkAction) extra));
+                (Runnable) extra));
 	}
 
 	private void onDeepLinkFailure(@NonNull final Throwable error)
@@ -155,7 +155,7 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 		if (isDefault)
 		{
 			// Set default company.
-			PersistenceStore.postDefaultCompany(latest);
+			PersistenceStore.saveDefaultCompany(latest);
 
 			// Log that default company was set.
 			Logger2.debug(logTag, String.format(Locale.US, "Default company set. [%s]", companyCode));

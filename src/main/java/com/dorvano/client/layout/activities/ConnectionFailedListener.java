@@ -6,7 +6,7 @@ import apiresult.ConnectionError;
 
 import app.dispatch.Logger2;
 
-import executors.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 

@@ -41,8 +41,8 @@ import dialogs.DialogButton;
 import dialogs.DialogOption;
 import dialogs.Dialogs2;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				var weakSelf = new WeakReference<>(activity);
 				LogTagSupplier logTag = activity.getLogTag();
-				var api = (CustomerApi) CustomerCoreManager.getInstance().getNetworkApi();
+				var api = (CustomerApi) CustomerCoreManager.getInstance().getNetworkManager();
 				var companyCode = company.code;
 				var completion = new Blocks.SimpleCompletion(
 					new QueuePinSuccessBlock(logTag, weakSelf, company, queuePin, astop, 0),

@@ -31,7 +31,7 @@ public final class CustomerActivityBlock implements Blocks.Block {
                 int i = CustomerActivity.NONE;
                 // Posted with runOnUiThread, so it runs on the UI thread wherever this block is
                 // invoked.
-                activity.runOnUiThread(new CustomerActivityRunnable(activity, 4));
+                activity.runOnUiThread(new CustomerActivityTask(activity, 4));
                 break;
             }
             case 2:

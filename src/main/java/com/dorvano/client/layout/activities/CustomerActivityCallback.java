@@ -9,7 +9,7 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Customer;
 import com.dorvano.persistence.PersistenceStore;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
+import com.dorvano.network.errors.ErrorCode;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -107,7 +107,7 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
     public void i(Throwable throwable) {
         switch (tag) {
             case 1: {
-                final Runnable next = new CustomerActivityUiTask(activity, 0);
+                final Runnable next = new CustomerActivityTask(activity, 0);
                 activity.runOnUiThread(next);
                 break;
             }
@@ -116,7 +116,7 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
                 break;
             }
             case 5: {
-                final Runnable next = new CustomerActivityUiTask(activity, 7);
+                final Runnable next = new CustomerActivityTask(activity, 7);
                 activity.runOnUiThread(next);
                 break;
             }
@@ -156,10 +156,10 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
                         if (level4 != null) {
                             final int code = level4.b();
                             if (code == ErrorCode.MISSING_DATA.getCode()) {
-                                final Runnable next = new CustomerActivityUiTask(activity, 11);
+                                final Runnable next = new CustomerActivityTask(activity, 11);
                                 activity.runOnUiThread(next);
                             } else if (code == ErrorCode.REQUEST_FAILED.getCode()) {
-                                final Runnable next = new CustomerActivityUiTask(activity, 12);
+                                final Runnable next = new CustomerActivityTask(activity, 12);
                                 activity.runOnUiThread(next);
                             }
                         }

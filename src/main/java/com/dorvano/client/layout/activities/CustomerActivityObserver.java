@@ -8,7 +8,7 @@ import com.dorvano.data.Workflow;
 import com.dorvano.data.WorkflowExecution;
 import com.jackfelle.jfkit.utilities.BaseObserver;
 
-import config.FeatureFlags;
+import utils.FeatureFlags;
 
 public final class CustomerActivityObserver extends BaseObserver implements ItemCallback
 {

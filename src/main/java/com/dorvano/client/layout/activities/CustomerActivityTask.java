@@ -8,6 +8,7 @@ import com.dorvano.client.R;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.utilities.PermissionUtils;
 import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.data.Customer;
 import com.dorvano.persistence.PersistenceCentral;
 import com.dorvano.persistence.PersistenceQueue;
 
@@ -24,10 +25,65 @@ public final class CustomerActivityTask implements Runnable {
      */
     public final int id;
     public final CustomerActivity activity;
+    /**
+     * The customer handed to the action, for tasks made with one.
+     */
+    public final Customer info;
+    /**
+     * Whether this task was made with a customer: its id then selects among the customer actions,
+     * and any value outside 0 to 6 shows the validation alert.
+     */
+    private final boolean withCustomer;
 
     public CustomerActivityTask(CustomerActivity customerActivity, int id) {
         this.id = id;
         this.activity = customerActivity;
+        this.info = null;
+        this.withCustomer = false;
+    }
+
+    public CustomerActivityTask(CustomerActivity activity, Customer info, int mode) {
+        this.id = mode;
+        this.activity = activity;
+        this.info = info;
+        this.withCustomer = true;
+    }
+
+    private void runWithCustomer() {
+        switch (id) {
+            case 0:
+                CustomerActivity.showConnectingMessage(activity, info);
+                break;
+            case 1:
+                // Modes 1 and 3 behave the same. The join flag is set before connecting, so a
+                // later task of either mode does nothing while a join is in progress.
+                if (!activity.isJoinInProgress()) {
+                    activity.setJoinInProgress(true);
+                    activity.connectWhenReady(info);
+                }
+                break;
+            case 2:
+                CustomerActivity.onSessionStateChanged(activity, info);
+                break;
+            case 3:
+                if (!activity.isJoinInProgress()) {
+                    activity.setJoinInProgress(true);
+                    activity.connectWhenReady(info);
+                }
+                break;
+            case 4:
+                CustomerActivity.onLoginPending(activity, info);
+                break;
+            case 5:
+                activity.connectCustomer(info);
+                break;
+            case 6:
+                CustomerActivity.handleCustomerLoad(activity, info);
+                break;
+            default:
+                CustomerActivity.showValidationAlert(activity, info);
+                break;
+        }
     }
 
     /**
@@ -36,6 +92,10 @@ public final class CustomerActivityTask implements Runnable {
      */
     @Override
     public final void run() {
+        if (this.withCustomer) {
+            runWithCustomer();
+            return;
+        }
         int id = this.id;
         CustomerActivity customerActivity = this.activity;
         switch (id) {
@@ -55,7 +115,7 @@ public final class CustomerActivityTask implements Runnable {
                 CustomerActivityBlock block = new CustomerActivityBlock(customerActivity, 0);
                 // The permission result reaches ActivityResultBlock id 4, which wraps
                 // CustomerActivityBlock id 0.
-                PermissionUtils.request(customerActivity, "android.permission.ACCESS_FINE_LOCATION", new ActivityResultBlock(customerActivity, block, 4));
+                PermissionUtils.requestPermission(customerActivity, "android.permission.ACCESS_FINE_LOCATION", new ActivityResultBlock(customerActivity, block, 4));
                 return;
             }
             case 2:

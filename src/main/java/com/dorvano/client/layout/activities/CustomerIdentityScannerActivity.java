@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.dorvano.client.R;
 import com.dorvano.data.Customer;
 
-import common.JsonUtils;
+import utils.JsonUtils;
 import detection.TranscodeResult;
 import scanning.ScanResult;
 

@@ -67,7 +67,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 						if( !TextUtils.isEmpty( companyCode ) && !TextUtils.isEmpty( qrCode ) )
 						{
 							// If the home fragment is gone, the scan is dropped silently.
-							final CustomerHomeFragment fragment = (CustomerHomeFragment) activity.getState( ).homeFragment.c( );
+							final CustomerHomeFragment fragment = activity.getScreens( ).home.a( );
 							if( fragment != null )
 							{
 								fragment.onQrCodeScanned( companyCode, qrCode );

@@ -27,7 +27,7 @@ public final class CustomerStepRunnable implements Runnable {
                 com.dorvano.persistence.PersistenceStore.notifyDefaultCustomer(null);
                 // Passes on the same activity, customer and callback, so the delete step acts on
                 // the customer whose default was just cleared.
-                helpers.BackgroundExecutor.execute(new CustomerStepRunnable(this.activity, this.customer, this.callback, 1));
+                utils.BackgroundExecutor.execute(new CustomerStepRunnable(this.activity, this.customer, this.callback, 1));
                 return;
             case 1:
                 final int NONE2 = CustomerActivity.NONE;
@@ -40,7 +40,7 @@ public final class CustomerStepRunnable implements Runnable {
                 com.dorvano.persistence.PersistenceStore.notifyDefaultCustomer(customer);
                 // The follow-up task gets kind 0 on this path and kind 1 after a deletion, so the
                 // two outcomes stay distinct.
-                helpers.BackgroundExecutor.execute(new MultiMessageUpdateTask(activity, callback, 0));
+                utils.BackgroundExecutor.execute(new MultiMessageUpdateTask(activity, callback, 0));
         }
     }
 }

@@ -10,7 +10,7 @@ import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
 import com.dorvano.client.layout.fragments.expert.ChannelFailureBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.adapters.OperatorsAdapter;
-import com.dorvano.core.deeplinks.DeepLinkAction;
+
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChannelInvite;
@@ -26,8 +26,8 @@ import java.util.Locale;
 import api.ApiProvider;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ExpertNetworkManager;
 import utils.BackgroundExecutor;
 
@@ -61,7 +61,7 @@ public final class DeepLinkBlock implements Blocks.Block
 
 	// region Constructors
 
-	public DeepLinkBlock(CountDownTimer timer, LogTagSupplier logTag, boolean isUpdate, String companyCode, Company data, DeepLinkAction extra)
+	public DeepLinkBlock(CountDownTimer timer, LogTagSupplier logTag, boolean isUpdate, String companyCode, Company data, Runnable extra)
 	{
 		this.mode = 0;
 
@@ -126,7 +126,7 @@ public final class DeepLinkBlock implements Blocks.Block
 
 		Company company = (Company) data;
 
-		DeepLinkAction callback = (DeepLinkAction) extra;
+		Runnable callback = (Runnable) extra;
 
 		// Dispatch timer task.
 		BackgroundExecutor.execute(new ImageTask(1, timer));
@@ -135,7 +135,7 @@ public final class DeepLinkBlock implements Blocks.Block
 		Logger2.info(logTag, String.format(Locale.US, "Default company %s from Deep Link. [companyCode = '%s']", isUpdate ? "updated" : "set", companyCode));
 
 		// Store company info.
-		PersistenceStore.postDefaultCompany(company);
+		PersistenceStore.saveDefaultCompany(company);
 
 		// Run callback.
         callback.run();

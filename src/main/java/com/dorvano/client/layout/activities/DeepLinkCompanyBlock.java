@@ -4,9 +4,9 @@ import android.os.CountDownTimer;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import strings.Concat;
+import text.Strings2;
 import app.chat.requests.StringPersistTask;
-import util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import com.dorvano.client.core.DeepLinkBlock;
 import com.dorvano.data.ChatMessage2;
@@ -67,7 +67,7 @@ public final class DeepLinkCompanyBlock implements Blocks.Block {
                 // isUpdate only changes the log wording, for example "Failed to update default
                 // company" versus "Failed to set default company".
                 final String type = isUpdate ? "update" : "set";
-                final String message = Concat.of("Failed to ", type, " default company from " +
+                final String message = Strings2.concat("Failed to ", type, " default company from " +
                         "Deep Link: request failed. [companyCode = '", companyCode, "']");
                 Logger2.error(service, message);
                 // The callback also runs on this failure path, after logging.

@@ -2,7 +2,7 @@ package com.dorvano.client.layout.activities;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import strings.Concat;
+import text.Strings2;
 
 import com.dorvano.data.Customer;
 import com.dorvano.persistence.PersistenceStore;
@@ -34,7 +34,7 @@ public final class DeepLinkCustomerCallback implements Blocks.SuccessBlock, Bloc
     public void a_5(Object value) {
         final Customer customer = (Customer) value;
         Locale locale = Locale.US;
-        final String message = Concat.builder("Fetched default customer from Deep Link. [companyCode = '",
+        final String message = Strings2.builder("Fetched default customer from Deep Link. [companyCode = '",
                 companyCode, "'; identityCode = '", identityCode, "'; customer = '").append(customer)
                 .append("']").toString();
         Logger2.info(logTag, message);
@@ -45,7 +45,7 @@ public final class DeepLinkCustomerCallback implements Blocks.SuccessBlock, Bloc
     @Override
     public void i(Throwable cause) {
         Locale locale = Locale.US;
-        final String message = Concat.of("Failed to fetch default customer from Deep Link. " +
+        final String message = Strings2.concat("Failed to fetch default customer from Deep Link. " +
                 "[companyCode = '", companyCode, "'; identityCode = '", identityCode, "']");
         Logger2.error(logTag, message);
     }

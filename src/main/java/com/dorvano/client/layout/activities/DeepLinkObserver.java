@@ -4,16 +4,16 @@ import com.dorvano.client.layout.activities.ActivityResultBlock;
 import bridge.DefaultCompanyUpdate;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import strings.Concat;
-import util.BackgroundExecutor;
-import util.JsonUtils;
+import text.Strings2;
+import utils.BackgroundExecutor;
+import utils.JsonUtils;
 
 import com.dorvano.assistance.speech.ForwardingBlock;
 import com.dorvano.client.core.DeepLinkBlock;
-import com.dorvano.core.deeplinks.DeepLinkCallback;
+
 import com.dorvano.core.deeplinks.DeepLinkRunnable;
 import com.dorvano.core.managers.CustomerCoreManager;
-import com.dorvano.core.managers.CustomerManagers;
+
 import com.dorvano.core.managers.DefaultCustomerRequest;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
@@ -42,7 +42,7 @@ public final class DeepLinkObserver extends BaseObserver {
     public final void setDefaultCompany(String companyCode, DeepLinkRunnable persistTask,
                                         DeepLinkRunnable deferredCallback) {
         LogTagSupplier logTag = this.logTag;
-        int mode = PersistenceStore.MODE;
+        int mode = PersistenceStore.NONE;
         // null is the fallback passed for a missing stored company code.
         String existingCompanyCode = JsonUtils.optString(PersistenceManager.getJsonObject("default_company"), "code", null);
         // isUpdate is true when the incoming code equals the stored one, including when both are
@@ -66,13 +66,13 @@ public final class DeepLinkObserver extends BaseObserver {
     }
 
     public final void fetchDefaultCustomer(String companyCode, String identityCode,
-                                           DeepLinkCallback persistTask) {
+                                           Runnable persistTask) {
         LogTagSupplier logTag = this.logTag;
         Locale locale = Locale.US;
-        final String message = Concat.of("Fetching default customer from Deep Link. [companyCode = '",
+        final String message = Strings2.concat("Fetching default customer from Deep Link. [companyCode = '",
                 companyCode, "'; identityCode = '", identityCode, "']");
         Logger2.info(logTag, message);
-        CustomerCoreManager manager = CustomerManagers.getInstance();
+        CustomerCoreManager manager = CustomerCoreManager.getInstance();
         // Separate callback instances with the same codes handle success and failure; a third
         // block carries the persist task.
         Blocks.Completion completion = new Blocks.Completion<>(
@@ -86,7 +86,7 @@ public final class DeepLinkObserver extends BaseObserver {
                 new ForwardingBlock(1, completion)));
     }
 
-    public final void requestDeepLink(int cta, DeepLinkCallback persistTask) {
+    public final void requestDeepLink(int cta, Runnable persistTask) {
         ActivityResultBlock result = new ActivityResultBlock(cta, persistTask, 5);
         ActivityCallbackBlock callback = new ActivityCallbackBlock(1, persistTask);
         v(result, callback);

@@ -2,8 +2,8 @@ package com.dorvano.client.layout.activities;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.StringPersistTask;
@@ -43,7 +43,7 @@ import com.dorvano.network.http.ExpertWebServiceController;
 import com.dorvano.network.http.HttpController;
 import com.dorvano.network.http.HttpMethod;
 import com.dorvano.network.http.RequestParams;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.ChatChannelsStore;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.ImageStore;
@@ -453,7 +453,7 @@ public final class DeferredTask implements Blocks.Block
                 Blocks.Completion responseCompletion8 = new Blocks.Completion<>(new NetworkCallback(serverHost, completion8, 8), new NetworkCallback(serverHost, completion8, 9));
                 // The host is appended after "server/" as the path argument, under "fecli" on the
                 // base URI.
-                Uri uri = NetworkUtils.buildUri(NetworkUtils.baseUri, "fecli", "server/" + serverHost);
+                Uri uri = URIs.buildURI(URIs.URI_DEFAULT_SERVER, "fecli", "server/" + serverHost);
                 Blocks.Completion requestCompletion8 = new Blocks.Completion<>(new ResponseHandler(24, responseCompletion8), new ResponseHandler(25, responseCompletion8));
                 HttpController.sendRequest(HttpMethod.GET, uri, null, null, requestCompletion8);
                 break;

@@ -2,12 +2,14 @@ package com.dorvano.client.layout.activities;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.dispatch.Logger2;
 
-import drawer.DrawerItem;
+import com.dorvano.client.R;
+
+import appbar.DrawerItem;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Designated listener for {@link BaseDrawerActivity} drawer interaction events.
  */
 
-public final class DrawerToggleListener extends b_2 {
+public final class DrawerToggleListener extends ActionBarDrawerToggle {
 
     /**
      * Activity.
@@ -35,17 +37,17 @@ public final class DrawerToggleListener extends b_2 {
     ){
 
         // The toolbar activity goes to the superclass; baseActivity is only stored.
-        super(toolbarActivity, drawerLayout);
+        super(toolbarActivity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
         this.activity = baseActivity;
         this.activityRef = activityRef;
     }
 
     @Override
-    public final void a(final View drawerView) {
+    public final void onDrawerOpened(final View drawerView) {
 
         // On both open and close, the superclass call comes first, before the title is refreshed.
-        super.a(drawerView);
+        super.onDrawerOpened(drawerView);
 
         // The activity may be gone by the time the drawer settles, and then only the superclass
         // step runs.
@@ -54,7 +56,7 @@ public final class DrawerToggleListener extends b_2 {
         if (_this != null) {
             Logger2.logDebug(_this, "onDrawerOpened");
 
-            final DrawerItem item = _this.getSelectedDrawerItem();
+            final DrawerItem item = _this.getTopBar();
 
             // With no selected item, the title stays as it is.
             if (item != null) _this.updateNavigationTitle(item);
@@ -62,16 +64,16 @@ public final class DrawerToggleListener extends b_2 {
     }
 
     @Override
-    public final void b(final View drawerView) {
+    public final void onDrawerClosed(final View drawerView) {
 
-        super.b(drawerView);
+        super.onDrawerClosed(drawerView);
 
         final BaseDrawerActivity _this = (BaseDrawerActivity) this.activityRef.get();
 
         if (_this != null) {
             Logger2.logDebug(_this, "onDrawerClosed");
 
-            final DrawerItem item = _this.getSelectedDrawerItem();
+            final DrawerItem item = _this.getTopBar();
 
             if (item != null) _this.updateNavigationTitle(item);
         }

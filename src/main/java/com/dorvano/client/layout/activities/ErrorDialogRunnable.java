@@ -1,11 +1,11 @@
 package com.dorvano.client.layout.activities;
 
-import codes.ErrorReason;
+import com.dorvano.network.errors.ErrorCode;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
 
 import com.dorvano.client.R;
-import com.dorvano.client.application.CompanyState;
+import com.dorvano.client.application.AppSkinManager;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.client.layout.fragments.customer.DeferredRunnable;
 import com.dorvano.data.Customer;
@@ -61,7 +61,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 // A specific reason is only looked up when the throwable is an Error; otherwise
                 // message stays null and only the generic description is shown.
                 if (throwable instanceof com.jackfelle.jfkit.data.Error) {
-                    ErrorReason reason = ErrorReason.from(error.b());
+                    ErrorCode reason = ErrorCode.get(error.b());
                     if (reason != null) {
                         // Reasons not listed here also leave message null.
                         switch (reason) {
@@ -104,7 +104,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 if (activity2.isInForeground()) {
                     String message = null;
                     if (throwable2 instanceof com.jackfelle.jfkit.data.Error) {
-                        ErrorReason reason = ErrorReason.from(error2.b());
+                        ErrorCode reason = ErrorCode.get(error2.b());
                         if (reason != null) {
                             // Same reason-to-message mapping as case 0; change the two together.
                             switch (reason) {
@@ -131,9 +131,9 @@ public final class ErrorDialogRunnable implements Runnable {
                             }
                         }
                     }
-                    androidx.appcompat.app.k_2 builder = new androidx.appcompat.app.k_2(activity2);
-                    builder.b(R.string.error_login_operator_description);
-                    builder.a.f = message;
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity2);
+                    builder.setTitle(R.string.error_login_operator_description);
+                    builder.setMessage(message);
                     builder.setPositiveButton(R.string.general_ok, null);
                     builder.create().show();
                 }
@@ -160,14 +160,14 @@ public final class ErrorDialogRunnable implements Runnable {
                 Blocks.Block block = (Blocks.Block) error;
                 int number = CustomerActivity.NONE;
                 ThemeManager themeManager = ThemeManager.getInstance();
-                String companyCode = CompanyState.getCompanyCode();
+                String companyCode = AppSkinManager.getCompanyCode();
                 // Any non-null company code selects the company theme.
                 boolean isCompanyMode = companyCode != null;
                 themeManager.applyCompanyTheme(isCompanyMode);
                 // The theme is applied and refreshed before the delayed runnable is scheduled and
                 // before the block runs.
                 themeManager.refresh();
-                activity5.runDelayed(new CustomerActivityRunnable(activity5, 22), interval.a());
+                activity5.runDelayed(new CustomerActivityTask(activity5, 22), interval.a());
                 // The follow-up block is optional and may be null.
                 if (block != null) {
                     block.b();

@@ -96,18 +96,18 @@ import java.util.Objects;
 import org.json.JSONException;
 
 import badges.TabBadges;
-import binding.ContentBinder;
+import content.ContentBinder;
 import app.bridge.BitrateOption;
 import app.chat.expert.ExpertFragments;
 import app.chat.expert.ImageViewerFragment;
 import app.chat.expert.IndicatorFragment;
-import fragmentstack.ResultListener;
-import functions.MessageConsumer;
+import app.chat.expert.ResultListener;
+import app.functions.MessageConsumer;
 import mapping.OperatorMapper;
-import model.Agreement;
+import agreements.Agreement;
 import app.chat.requests.NetworkManager;
 import app.chat.requests.ExpertNetworkManager;
-import networkimpl.PresenceNetworkManager;
+
 import startup.AppStartup;
 import app.dispatch.CallbackRouter;
 import app.dispatch.DeferredAction;
@@ -271,7 +271,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // This clears the stored company, marks the expert disconnected and returns to the start
         // tab before logging in again.
-        PersistenceStore.postDefaultCompany(null);
+        PersistenceStore.saveDefaultCompany(null);
         PersistenceManager.applyUpdate(new ExpertCallbackBinder(null, 29));
         PersistenceManager.applyUpdate(new BitrateOption(0, 4));
         AppSkinManager.fetchSkin(null, null);
@@ -875,7 +875,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                     company.id = accountInfo.companyId;
                     company.name = companyName;
                     company.logo = accountInfo.companyLogo;
-                    PersistenceStore.postDefaultCompany(company);
+                    PersistenceStore.saveDefaultCompany(company);
                 }
             }
             else if (storedCompany != null)
@@ -920,7 +920,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) new ExpertActivityBlocks(28));
 
-                ((PresenceNetworkManager) networkManager).setOnlineStatus(false, completion);
+                ((ExpertNetworkManager) networkManager).setOnlineStatus(false, completion);
                 return;
             }
 
@@ -1229,7 +1229,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         final ExpertActivityTask startTask = new ExpertActivityTask(this, 1);
 
-        int schemaVersion = PersistenceStore.schemaVersion;
+        int schemaVersion = PersistenceStore.NONE;
 
         // Without a stored launch version, wait for the install intent before starting.
 
@@ -1304,7 +1304,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         // On Create, subscribe for users update (initial state)
 
         final ExpertCoreManager appManager = ExpertCoreManager.getInstance();
-        final Expert currentUser = appManager.getCurrentExpert();
+        final Expert currentUser = appManager.getExpert();
 
         // Without a current expert or web token, the chat room status fetch is skipped and only
         // logged.
@@ -1355,7 +1355,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         super.onDestroy();
         DefaultUtility.getInstance().unregister(this);
-        ExpertCoreManager.getInstance().removeActivityObserver(this.appListenerLazy.a(this));
+        ExpertCoreManager.getInstance().removeObserver(this.appListenerLazy.a(this));
     }
 
     @Override
@@ -1396,7 +1396,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionUtils.handlePermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1463,7 +1463,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         {
             this.pendingRestart = true;
             final ExpertCoreManager instance = ExpertCoreManager.getInstance();
-            instance.stopSession();
+            instance.resetSession();
             UserStatus.setExpertConnected(false);
             instance.disconnect(true, false, new Blocks.SimpleCompletion(new ExpertActivityCallback(this, 3)));
         }

@@ -11,7 +11,7 @@ import com.jackfelle.jfkit.data.Blocks;
 
 import org.json.JSONObject;
 
-import support.Logger;
+import app.dispatch.Logger2;
 
 /**
  * Success and failure callbacks of an expert activity, selected by the id given at construction.
@@ -53,7 +53,7 @@ public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks
                 UserStatus.setExpertConnected(true);
                 UserStatus.setExpertConnecting(false);
                 UserStatus.setExpertReconnecting(false);
-                ExpertCoreManager.getInstance().loadStatus(expertActivity, null);
+                ExpertCoreManager.getInstance().startSession(expertActivity, null);
                 return;
             }
         }
@@ -64,10 +64,10 @@ public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks
         int id = this.id;
         if (id == 0) {
             int i = ExpertActivity.RESULT_NONE;
-            Logger.info(this.activity, "Failed to update chat channels.");
+            Logger2.info(this.activity, "Failed to update chat channels.");
         } else if (id == 2) {
             int i = ExpertActivity.RESULT_NONE;
-            Logger.info(this.activity, "Failed to fetch chat rooms status.");
+            Logger2.info(this.activity, "Failed to fetch chat rooms status.");
         } else if (id != 3) {
             ExpertActivity expertActivity = this.activity;
             int i = ExpertActivity.RESULT_NONE;
@@ -75,7 +75,7 @@ public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks
             expertActivity.runOnUiThread(new ExpertActivityTask(expertActivity, 5));
         } else {
             int i = ExpertActivity.RESULT_NONE;
-            Logger.error(this.activity, "Failed to sign out properly.");
+            Logger2.error(this.activity, "Failed to sign out properly.");
         }
     }
 }

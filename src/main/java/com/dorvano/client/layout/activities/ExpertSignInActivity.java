@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dorvano.client.R;
@@ -32,7 +32,7 @@ import com.dorvano.roots.RootViewHolder;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.ParameterizedLazy;
 
-import common.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import content.ContentBinder;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
@@ -177,9 +177,9 @@ public class ExpertSignInActivity extends BaseDrawerActivity
             operator.password = password;
             performLogin(operator);
         }else{
-            k_2 alert = new k_2(this);
-            alert.b(R.string.error_login_email_description);
-            alert.a(R.string.error_general_failure_reason_missing_data);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(R.string.error_login_email_description);
+            alert.setMessage(R.string.error_general_failure_reason_missing_data);
             alert.setPositiveButton(R.string.general_ok, null);
             alert.create().show();
         }
@@ -288,9 +288,9 @@ public class ExpertSignInActivity extends BaseDrawerActivity
             Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new SignInCompletionBlock(this));
 
             ExpertCoreManager appLifecycle = ExpertCoreManager.getInstance();
-            appLifecycle.clearSession();
+            appLifecycle.resetSession();
             UserStatus.setExpertSessionActive(false);
-            appLifecycle.terminate(false, false, new Blocks.SimpleCompletion(
+            appLifecycle.disconnect(false, false, new Blocks.SimpleCompletion(
                     new ActivityCallbackBlock(6, completion),
                     new ActivityResultBlock(this, completion, 0)
             ));

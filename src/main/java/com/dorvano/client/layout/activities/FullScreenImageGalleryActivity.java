@@ -114,7 +114,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
 
         // The bitmap is set on the UI thread because the callback is not assumed to run there.
         Blocks.SuccessBlock<Image> success = (Image image) -> runOnUiThread(() -> iv.setImageBitmap(image.getImage()));
-        Blocks.FailureBlock failure = (Exception exception) -> {
+        Blocks.FailureBlock failure = (Throwable exception) -> {
             Logger.logError(getLogTag(), "Failed to download image.", exception);
             Toast.makeText(this, R.string.assistance_image_download_failed, Toast.LENGTH_LONG).show();
         };

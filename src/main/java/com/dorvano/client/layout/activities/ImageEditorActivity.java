@@ -51,10 +51,10 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import app.shapes.ShapeType;
 import app.dispatch.Logger2;
 import futures.Deferred;
-import platform.ResourceUtils;
+import utils.ResourceUtils;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import support.ContentBinder;
+import content.ContentBinder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

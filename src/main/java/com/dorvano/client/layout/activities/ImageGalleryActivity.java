@@ -195,7 +195,7 @@ public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAd
         }
 
         Blocks.SuccessBlock<Image> success = (Image image) -> runOnUiThread(() -> iv.setImageBitmap(image.getThumbnail()));
-        Blocks.FailureBlock failure = (Exception exception) -> {
+        Blocks.FailureBlock failure = (Throwable exception) -> {
             Logger.logError(getLogTag(), "Failed to download image.", exception);
             Toast.makeText(this, R.string.assistance_image_download_failed, Toast.LENGTH_LONG).show();
         };

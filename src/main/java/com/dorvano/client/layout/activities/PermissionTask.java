@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import alertdata.AlertConfig;
+import alerts.AlertConfig;
 
-import alerts.DialogButton;
-import alerts.DialogPresenter;
-import alerts.Dialogs;
+import dialogs.DialogButton;
+import dialogs.DialogPresenter;
+import dialogs.Dialogs;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.customer.DeferredRunnable;
@@ -31,9 +31,9 @@ import dispatch.Coordinator;
 import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
 
-import errors.ErrorCode;
+import com.dorvano.network.errors.ErrorCode;
 
-import executors.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.util.Locale;
 import java.util.Map;
@@ -76,7 +76,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 // OK button and drops the action.
                 if (yes) {
                     final Object[] args = {"android.permission.CAMERA"};
-                    int level = Logger2.minimumLevel;
+                    int level = Logger2.level;
                     Logger2.logInfo(context, String.format(Locale.US, "%s: permission granted.", args));
                     runnable.run();
                 } else {
@@ -84,7 +84,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                     final AlertConfig config = new AlertConfig();
                     config.title = context.getString(R.string.general_error);
                     config.message = context.getString(R.string.barcode_scanner_error_camera_permission_not_granted);
-                    config.primaryButton = new DialogButton(context.getString(R.string.general_ok), null);
+                    config.positiveButton = new DialogButton(context.getString(R.string.general_ok), null);
                     final Operation.QueuePriority priority = Dialogs.queuePriority;
                     Dialogs.enqueue(new DialogPresenter(config, 1), priority);
                 }
@@ -161,7 +161,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 String tag = ExpertSignInActivity.TAG;
                 // State is reset and the form is re-enabled before the error is inspected, so any
                 // failure leaves the form usable for another attempt.
-                ExpertCoreManager.getInstance().reset();
+                ExpertCoreManager.getInstance().resetSession();
                 UserStatus.setSignedIn(false);
                 UserStatus.setPending(false);
                 activity.runOnUiThread(new ExpertSignInRunnable(activity, 3));
@@ -204,7 +204,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 int requestCode = ExpertActivity.REQUEST_CODE;
                 // Same handling as kind 1, but this path also clears availability and leaves the
                 // sign-in form alone. Retries go through ExpertReconnectTask.
-                ExpertCoreManager.getInstance().reset();
+                ExpertCoreManager.getInstance().resetSession();
                 UserStatus.setSignedIn(false);
                 UserStatus.setPending(false);
                 UserStatus.setAvailable(false);
@@ -255,7 +255,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 // Objects.equals also matches when both the code and the stored default are null.
                 // A matching customer runs the action at once; otherwise the switch runs first and
                 // carries the action with it.
-                if (Objects.equals(code, PersistenceStore.getString("default_customer"))) {
+                if (Objects.equals(code, PersistenceManager.getString("default_customer"))) {
                     runnable.run();
                 } else {
                     activity.switchCustomer(new CustomerSelectionTask(activity, customer, runnable, 2));

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.activities;
 
+import androidx.core.graphics.Insets;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -146,13 +147,13 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 	}
 
 	@Override
-	public final void applyCutoutInsets(e2.b_2 insets, boolean landscape) {
+	public final void applyCutoutInsets(Insets insets, boolean landscape) {
 		// Always passes true for landscape, whatever the caller reports.
 		super.applyCutoutInsets(insets, true);
 	}
 
 	@Override
-	public final void applyNavigationInsets(e2.b_2 insets, boolean landscape) {
+	public final void applyNavigationInsets(Insets insets, boolean landscape) {
 		super.applyNavigationInsets(insets, true);
 	}
 

@@ -13,15 +13,15 @@ public final class SessionObserver extends BaseObserver implements ScreenControl
   }
 
   @Override
-  public final void onLogout() {
-    // Logout and refresh are forwarded as dispatch types 12 and 13, each with a null second
-    // argument.
+  public final void start() {
+    // Entering the foreground and the background are forwarded as dispatch types 12 and 13,
+    // each with a null second argument.
     ActivityDispatchBlock block = new ActivityDispatchBlock(12);
     v(block, null);
   }
 
   @Override
-  public final void onRefresh() {
+  public final void stop() {
     ActivityDispatchBlock block = new ActivityDispatchBlock(13);
     v(block, null);
   }

@@ -31,13 +31,13 @@ public final class SignInCompletionBlock implements Blocks.SuccessBlock, Blocks.
         // The expert and the flag are persisted before the status flags change, so the stored
         // expert is in place when the manager starts.
         final JSONObject json = Expert.toJson(signedInExpert);
-        PersistenceStore.edit(new SocketDataSource(json, 9));
-        PersistenceStore.edit(new FlagOption(true, 13));
+        PersistenceManager.applyUpdate(new SocketDataSource(json, 9));
+        PersistenceManager.applyUpdate(new FlagOption(true, 13));
         UserStatus.setSignedIn(true);
         UserStatus.setPending(false);
         final AppLifecycleManager manager = ExpertCoreManager.getInstance();
         final ExpertSignInActivity activity = this.activity;
-        manager.start(activity, new ExpertSignInCallback(activity, 0));
+        manager.startSession(activity, new ExpertSignInCallback(activity, 0));
     }
 
     @Override

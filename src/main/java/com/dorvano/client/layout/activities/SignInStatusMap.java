@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.activities;
 
-import signin.SignInStatus;
+import com.dorvano.network.errors.ErrorCode;
 
 // Case indices used when switching over a sign-in status.
 public abstract class SignInStatusMap
@@ -9,7 +9,7 @@ public abstract class SignInStatusMap
      * Indexed by ordinal and sized to the current enum. A status not set below stays 0, which
      * matches no case label.
      */
-    static final int[] $SwitchMap$signin$SignInStatus = new int[SignInStatus.values().length];
+    static final int[] $SwitchMap$signin$SignInStatus = new int[ErrorCode.values().length];
 
     static
     {
@@ -17,52 +17,52 @@ public abstract class SignInStatusMap
         // only that slot at 0 and the class still initializes.
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.ALREADY_SIGNED_IN.ordinal()] = 1;
+            $SwitchMap$signin$SignInStatus[ErrorCode.ALREADY_SIGNED_IN.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.LICENSE_EXPIRED.ordinal()] = 2;
+            $SwitchMap$signin$SignInStatus[ErrorCode.LICENSE_EXPIRED.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.INVALID_LICENSE.ordinal()] = 3;
+            $SwitchMap$signin$SignInStatus[ErrorCode.INVALID_LICENSE.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.WAITING_VALIDATION.ordinal()] = 4;
+            $SwitchMap$signin$SignInStatus[ErrorCode.WAITING_VALIDATION.ordinal()] = 4;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.WRONG_DEVICE_LICENSE.ordinal()] = 5;
+            $SwitchMap$signin$SignInStatus[ErrorCode.WRONG_DEVICE_LICENSE.ordinal()] = 5;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.WRONG_PASSWORD.ordinal()] = 6;
+            $SwitchMap$signin$SignInStatus[ErrorCode.WRONG_PASSWORD.ordinal()] = 6;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.ASSISTANCE_DENIED.ordinal()] = 7;
+            $SwitchMap$signin$SignInStatus[ErrorCode.ASSISTANCE_DENIED.ordinal()] = 7;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.CUSTOMER_BANNED.ordinal()] = 8;
+            $SwitchMap$signin$SignInStatus[ErrorCode.CUSTOMER_BANNED.ordinal()] = 8;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.CUSTOMER_BUSY.ordinal()] = 9;
+            $SwitchMap$signin$SignInStatus[ErrorCode.CUSTOMER_BUSY.ordinal()] = 9;
         }
         catch(NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$signin$SignInStatus[SignInStatus.INVALID_CUSTOMER.ordinal()] = 10;
+            $SwitchMap$signin$SignInStatus[ErrorCode.INVALID_CUSTOMER.ordinal()] = 10;
         }
         catch(NoSuchFieldError e) {}
     }

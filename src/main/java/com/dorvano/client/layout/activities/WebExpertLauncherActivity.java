@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 import app.bridge.FlagOption;
 import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
-import dispatch.StaticLogTag;
+import app.dispatch.LogTagSupplier;
 import com.dorvano.client.application.AppSkinManager;
 import com.dorvano.core.managers.AppLifecycleManager;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.utilities.Utilities;
-import platform.DeviceInfo;
+import utils.DeviceInfo;
 
 import java.util.Locale;
 
@@ -41,10 +41,10 @@ public class WebExpertLauncherActivity extends BaseLauncherActivity implements L
 	static
 	{
 		AppContext.getApplicationId( );
-		BACK_URI = NetworkUtils.buildUri( NetworkUtils.BASE_URI, "closewebexpert", "com.example.client" );
+		BACK_URI = URIs.buildURI( URIs.URI_DEFAULT_SERVER, "closewebexpert", "com.example.client" );
 	}
 
-	private final StaticLogTag logTag = new StaticLogTag( "WebExpertLauncherActivity"  );
+	private final LogTagSupplier logTag = new LogTagSupplier( "WebExpertLauncherActivity"  );
 
 	private Uri cachedUri;
 
@@ -97,7 +97,7 @@ public class WebExpertLauncherActivity extends BaseLauncherActivity implements L
 
 	@NonNull
 	@Override
-	public final StaticLogTag getLogTag( )
+	public final LogTagSupplier getLogTag( )
 	{
 		return this.logTag;
 	}

@@ -6,9 +6,9 @@ import com.dorvano.client.R;
 
 import java.lang.ref.WeakReference;
 
-import buttons.DialogButton;
-import dialogs.AlertConfig;
-import dialogs.DialogBuilderSource;
+import dialogs.DialogButton;
+import alerts.AlertConfig;
+import alerts.DialogBuilderSource;
 
 /**
  * Builds the alert that offers to call callNumber. The activity is read as a Context here, so it

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,16 +12,16 @@ import com.dorvano.data.TextRange;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 /**
- * Runs one of three actions chosen by kind. Kind 0 needs a ChatRoomAdapter, an e2.b_2 argument and
+ * Runs one of three actions chosen by kind. Kind 0 needs a ChatRoomAdapter, an Insets argument and
  * a RecyclerView. Kind 1 needs a SessionData argument, and any other kind an
  * AssistanceQueueExpert. For every kind except 0 the object must be a CustomerFragment.
  */
 public final class ActionBlock implements Utilities.IfLetBlock {
     public final int kind;
-    public final androidx.recyclerview.widget.x0_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final Object argument;
 
-    public ActionBlock(androidx.recyclerview.widget.x0_2 adapter, Object argument, int kind) {
+    public ActionBlock(RecyclerView.Adapter adapter, Object argument, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.argument = argument;
@@ -31,16 +32,16 @@ public final class ActionBlock implements Utilities.IfLetBlock {
         switch (this.kind) {
             case 0:
                 ChatRoomAdapter chatRoomAdapter = (ChatRoomAdapter) this.adapter;
-                e2.b_2 insets = (e2.b_2) this.argument;
+                Insets insets = (Insets) this.argument;
                 RecyclerView recyclerView = (RecyclerView) obj;
                 chatRoomAdapter.getClass();
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) Utilities.b(LinearLayoutManager.class, recyclerView.getLayoutManager());
                 TextRange textRange = null;
                 if (linearLayoutManager != null) {
-                    int firstPosition = linearLayoutManager.M0();
+                    int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     // A -1 from either end means there is no range, so no holder is touched.
                     if (firstPosition != -1) {
-                        int lastPosition = linearLayoutManager.N0();
+                        int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                         if (lastPosition != -1) {
                             // Puts the lower position in location: ends of 7 and 3 give location 3
                             // and length 5.
@@ -58,7 +59,7 @@ public final class ActionBlock implements Utilities.IfLetBlock {
                     int start = textRange.location;
                     for (int offset = 0; offset < textRange.length; offset++) {
                         // Positions where the lookup yields null are skipped.
-                        BaseContainerViewHolder baseContainerViewHolder = (BaseContainerViewHolder) Utilities.b(BaseContainerViewHolder.class, recyclerView.I(start + offset));
+                        BaseContainerViewHolder baseContainerViewHolder = (BaseContainerViewHolder) Utilities.b(BaseContainerViewHolder.class, recyclerView.findViewHolderForAdapterPosition(start + offset));
                         if (baseContainerViewHolder != null) {
                             baseContainerViewHolder.setSpacing(insets);
                         }

@@ -6,18 +6,18 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.BaseUserItemBinding;
 import com.dorvano.client.layout.helpers.BadgeView;
-import com.dorvano.data.Operator;
+import com.dorvano.data.OperatorInfo;
 import com.dorvano.data.ChatSession;
 
 /**
  * Binds one ChatSession to a chat list row; the adapter supplies the date formatting.
  */
-public final class ChatItemViewHolder extends w1_2 {
+public final class ChatItemViewHolder extends RecyclerView.ViewHolder {
     final ChatListAdapter adapter;
     private final BaseUserItemBinding binding;
 
@@ -45,7 +45,7 @@ public final class ChatItemViewHolder extends w1_2 {
         this.binding.userDateMessage.setText(ChatListAdapter.formatDate(this.adapter, message.getDate()));
         this.binding.lastMessage.setText(message.getLastMessage());
         String operatorUsername = message.getOperatorUsername();
-        Operator operator = message.getOperator();
+        OperatorInfo operator = message.getOperator();
         if (operator != null) {
             // The operator block is hidden only when there is neither an image nor a username to
             // show.

@@ -3,7 +3,7 @@ package com.dorvano.client.layout.adapters;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.BaseUserItemBinding;
@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public final class ChatListAdapter extends androidx.recyclerview.widget.x0_2 {
+public final class ChatListAdapter extends RecyclerView.Adapter {
     private static final DateFormat dateTimeFormat;
     private LayoutInflater inflater;
     private final List<ChatSession> items;
@@ -62,9 +62,9 @@ public final class ChatListAdapter extends androidx.recyclerview.widget.x0_2 {
                 String userId = defaultExpert.userId;
                 // The signed-in expert cannot browse their own chat.
                 if (userId != null && userId.equals(chatSession.getUserId())) {
-                    androidx.appcompat.app.k_2 builder = new androidx.appcompat.app.k_2(expertActivity);
-                    builder.b(R.string.cannot_browse_chat_alert_title);
-                    builder.a(R.string.cannot_browse_chat_alert_message);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(expertActivity);
+                    builder.setTitle(R.string.cannot_browse_chat_alert_title);
+                    builder.setMessage(R.string.cannot_browse_chat_alert_message);
                     builder.setPositiveButton(R.string.general_ok, new ChatFragment());
                     builder.create().show();
                     return;
@@ -83,21 +83,21 @@ public final class ChatListAdapter extends androidx.recyclerview.widget.x0_2 {
         return "00:00";
     }
 
-    @Override // androidx.recyclerview.widget.x0_2
-    public final int c() {
+    @Override // RecyclerView.Adapter
+    public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.x0_2
-    public final void q(w1_2 holder, int i) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ChatItemViewHolder chatItemViewHolder = (ChatItemViewHolder) holder;
         ChatSession chatSession = this.items.get(i);
         chatItemViewHolder.bind(chatSession);
         ChatItemViewHolder.getBinding(chatItemViewHolder).usernameContainer.setOnClickListener(new TaggedClickListener(this, 2, chatSession));
     }
 
-    @Override // androidx.recyclerview.widget.x0_2
-    public final w1_2 r(ViewGroup parent, int viewType) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.inflater = LayoutInflater.from(parent.getContext());
         return new ChatItemViewHolder(this, (BaseUserItemBinding) androidx.databinding.g_2.a(this.inflater, R.layout.fragment_user, parent, false));
     }

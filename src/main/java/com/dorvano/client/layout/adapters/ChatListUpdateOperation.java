@@ -25,12 +25,12 @@ public final class ChatListUpdateOperation extends Operation {
         this.items = companyList.isEmpty() ? Collections.emptyList() : new ArrayList<>(companyList);
     }
 
-    public static void applyDiff(ChatListUpdateOperation chatListUpdateOperation, List list, androidx.recyclerview.widget.o_2 diffResult) {
+    public static void applyDiff(ChatListUpdateOperation chatListUpdateOperation, List list, androidx.recyclerview.widget.DiffUtil.DiffResult diffResult) {
         CustomerCompanySelectionAdapter customerCompanySelectionAdapter = chatListUpdateOperation.adapter;
-        // The adapter's list is replaced before diffResult.a runs, so the adapter's count already
+        // The adapter's list is replaced before diffResult.dispatchUpdatesTo runs, so the adapter's count already
         // matches the new list.
         Utilities.o(CustomerCompanySelectionAdapter.getCompanies(customerCompanySelectionAdapter), list);
-        diffResult.a(customerCompanySelectionAdapter);
+        diffResult.dispatchUpdatesTo(customerCompanySelectionAdapter);
     }
 
     public static void copyItems(ChatListUpdateOperation chatListUpdateOperation, ArrayList arrayList) {
@@ -51,7 +51,7 @@ public final class ChatListUpdateOperation extends Operation {
         ArrayList arrayList = new ArrayList();
         g8.m_2.g(new ListFillTask(this, arrayList, 1), true);
         // sortedItems is the new side and the adapter snapshot in arrayList is the old side.
-        androidx.recyclerview.widget.o_2 diffResult = androidx.recyclerview.widget.s_2.c(new ItemDiffCallback(sortedItems, arrayList));
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback(sortedItems, arrayList));
         if (l()) {
             return;
         }

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import factories.ContentViewHolderFactory;
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
@@ -49,7 +49,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
 
     private final List<RowItem> rows;
 
-    private Insets insets = Insets.EMPTY;
+    private Insets insets = Insets.NONE;
 
     public ChatRoomAdapter() {
         rows = new ArrayList<>();
@@ -228,11 +228,11 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
      */
     public void updateRows(final List<RowItem> rows) {
         final RowDiffCallback callback = new RowDiffCallback(this.rows, (ArrayList<RowItem>) rows);
-        final androidx.recyclerview.widget.o_2 result = androidx.recyclerview.widget.s_2.c(callback);
+        final androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(callback);
         final int logLevel = Logger2.level;
         Logger2.debug(this, String.format(Locale.US, "Updating rows. [count = '%s']",
                                                      ((ArrayList<RowItem>) rows).size()));
         Utilities.o(this.rows, (ArrayList<RowItem>) rows);
-        result.a(this);
+        result.dispatchUpdatesTo(this);
     }
 }

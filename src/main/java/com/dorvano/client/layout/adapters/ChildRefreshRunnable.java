@@ -3,7 +3,6 @@ package com.dorvano.client.layout.adapters;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w1_2;
 
 /**
  * Refreshes the timer label of every attached queue row. Other holder types are skipped.
@@ -25,7 +24,7 @@ public final class ChildRefreshRunnable
 		if (recyclerView != null) {
 			for (int i = 0; i < recyclerView.getChildCount(); i++) {
 				View child = recyclerView.getChildAt(i);
-				w1_2 holder = recyclerView.L(child);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
 				if (holder instanceof QueueRowHolder) {
 					QueueRowHolder queueRowHolder = (QueueRowHolder) holder;
 					queueRowHolder.updateTimer();

@@ -10,7 +10,7 @@ import java.util.List;
  * into the new list. a compares whole customers and b compares only customerId, which must be
  * non-null on new items. g is the new size and h the old size.
  */
-public final class CompanyDiffCallback extends androidx.recyclerview.widget.s_2 {
+public final class CompanyDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     final CustomerIdentityAdapter adapter;
     final ArrayList newItems;
@@ -23,22 +23,22 @@ public final class CompanyDiffCallback extends androidx.recyclerview.widget.s_2 
     }
 
     @Override
-    public final boolean a(int i, int i2) {
+    public final boolean areContentsTheSame(int i, int i2) {
         return ((Customer) this.newItems.get(i2)).equals((Customer) this.oldItems.get(i));
     }
 
     @Override
-    public final int g() {
+    public final int getNewListSize() {
         return this.newItems.size();
     }
 
     @Override
-    public final int h() {
+    public final int getOldListSize() {
         return this.oldItems.size();
     }
 
     @Override
-    public final boolean b(int i, int i2) {
+    public final boolean areItemsTheSame(int i, int i2) {
         final Customer customer = (Customer) this.newItems.get(i2);
         final Customer customer2 = (Customer) this.oldItems.get(i);
         return customer.customerId.equals(customer2.customerId);

@@ -24,10 +24,10 @@ import java.util.Optional;
 import callbacks.Callback;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import geometry.Insets;
-import helpers.FeatureFlags;
-import helpers.ResourceUtils;
-import helpers.ViewUtils;
+import androidx.core.graphics.Insets;
+import utils.FeatureFlags;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 import app.dispatch.Logger2;
 import voice.TextFormatter;
 
@@ -44,7 +44,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     public Callback selectListener;
     private int position;
     private String title;
-    private Insets insets = Insets.EMPTY;
+    private Insets insets = Insets.NONE;
 
     private String subtitle;
 
@@ -135,8 +135,8 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
                                                                          R.dimen.customer_company_selection_row_horizontal_padding))
                                                  .map(Math::round).orElse(0);
             final int newPaddingStart = Math.max(view.getPaddingLeft(),
-                                           insets.start + horizontalMargin);
-            final int newPaddingEnd = Math.max(view.getPaddingRight(), horizontalMargin + insets.end);
+                                           insets.left + horizontalMargin);
+            final int newPaddingEnd = Math.max(view.getPaddingRight(), horizontalMargin + insets.right);
             view.setPadding(newPaddingStart, view.getPaddingTop(), newPaddingEnd,
                             view.getPaddingBottom());
         }

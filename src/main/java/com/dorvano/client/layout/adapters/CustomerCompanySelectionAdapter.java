@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import geometry.Insets;
-import helpers.JsonUtils;
+import androidx.core.graphics.Insets;
+import utils.JsonUtils;
 
 /**
  * Company list adapter. List updates run as operations on a queue owned by this adapter.
@@ -31,7 +31,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
     private static final String LOG_TAG = "CustomerCompanySelectionAdapter";
 
     private final List<Company> companies;
-    private Insets insets = Insets.EMPTY;
+    private Insets insets = Insets.NONE;
     private WeakReference<CompanySelectionListener> fragmentRef;
     private WeakReference<RecyclerView> recyclerView;
     private final OperationQueue updateQueue = OperationQueue.n(1,
@@ -105,7 +105,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
         viewHolder.setSubtitle(company.subtitle);
         final String companyId = company.id;
         final int persistenceVersion = PersistenceManager.version;
-        final boolean favorited = JsonUtils.getBoolean(PersistenceStore.getJsonObject("favorited_companies"),
+        final boolean favorited = JsonUtils.getBoolean(PersistenceManager.getJsonObject("favorited_companies"),
                                                        companyId, false);
         viewHolder.setFavorite(favorited);
         viewHolder.setPosition(position);

@@ -1,15 +1,14 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.LabelsBinding;
@@ -29,7 +28,7 @@ import java.util.List;
  * and the swipe handling onto the RecyclerView.
  */
 public final class CustomerIdentityAdapter
-		extends androidx.recyclerview.widget.x0_2
+		extends RecyclerView.Adapter
 {
 
 	// Host
@@ -41,14 +40,13 @@ public final class CustomerIdentityAdapter
 	private String searchText = "";
 	private Integer selectedTint, defaultTint;
 	// Section
-	private e2.b_2 contentInsets = e2.b_2.e;
+	private Insets contentInsets = Insets.NONE;
 	// Content
 	private final List<Customer> identities = new ArrayList<>();
 
 	public CustomerIdentityAdapter(RecyclerView recyclerView) {
-		recyclerView.getContext();
 		// Vertical orientation
-		this.layoutManager = new LinearLayoutManager(1);
+		this.layoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false);
 		this.recyclerView = recyclerView;
 	}
 
@@ -59,79 +57,11 @@ public final class CustomerIdentityAdapter
 		CustomerIdentityAdapter adapter = new CustomerIdentityAdapter(recyclerView);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setItemAnimator(new androidx.recyclerview.widget.m_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setLayoutManager(adapter.layoutManager);
-		recyclerView.i(new ListDividerDecoration(recyclerView.getContext()));
+		recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext()));
 		// Add swipe functionality
-		androidx.recyclerview.widget.j0_2 touchHelper = new androidx.recyclerview.widget.j0_2(new SwipeTouchCallback());
-		RecyclerView attachedView = touchHelper.q;
-		// A helper already bound to this view needs no rewiring.
-		if (attachedView == recyclerView) {
-			return adapter;
-		}
-		// Stop listening to events on the previously attached RecyclerView
-		androidx.recyclerview.widget.d0_2 attachListener = touchHelper.y;
-		// Unhook everything from the previous view so it stops feeding touch events and animations
-		// to this helper.
-		if (attachedView != null) {
-			attachedView.d0(touchHelper);
-			RecyclerView previousView = touchHelper.q;
-			previousView.B0.remove(attachListener);
-			if (previousView.C0 == attachListener) {
-				previousView.C0 = null;
-			}
-
-			ArrayList listeners = touchHelper.q.N0;
-			if (listeners != null) {
-				listeners.remove(touchHelper);
-			}
-
-			ArrayList draggedAnimations = touchHelper.o;
-			for (int i = draggedAnimations.size() - 1; i >= 0; i--) {
-				androidx.recyclerview.widget.e0_2 recoverAnimation = (androidx.recyclerview.widget.e0_2) draggedAnimations.get(0);
-				recoverAnimation.g.cancel();
-				w1_2 animatedHolder = recoverAnimation.e;
-				touchHelper.l.getClass();
-				androidx.recyclerview.widget.g0_2.a(animatedHolder);
-			}
-			draggedAnimations.clear();
-
-			touchHelper.v = null;
-			VelocityTracker velocityTracker = touchHelper.s;
-			if (velocityTracker != null) {
-				velocityTracker.recycle();
-				touchHelper.s = null;
-			}
-
-			androidx.recyclerview.widget.h0 gestureListener = touchHelper.x;
-			if (gestureListener != null) {
-				gestureListener.a = false;
-				touchHelper.x = null;
-			}
-			if (touchHelper.w != null) {
-				touchHelper.w = null;
-			}
-		}
-		// The view is bound before the touch slop and gesture detector read its context.
-		touchHelper.q = recyclerView;
-
-		Resources resources = recyclerView.getResources();
-		resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-		touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-		// Touch slop is scaled for the screen density, so a swipe starts only after the platform's
-		// drag distance.
-		touchHelper.p = ViewConfiguration.get(touchHelper.q.getContext()).getScaledTouchSlop();
-
-		touchHelper.q.i(touchHelper);
-		touchHelper.q.B0.add(attachListener);
-
-		RecyclerView rv = touchHelper.q;
-		if (rv.N0 == null) {
-			rv.N0 = new ArrayList<>();
-		}
-		rv.N0.add(touchHelper);
-		touchHelper.x = new androidx.recyclerview.widget.h0(touchHelper);
-		touchHelper.w = new lj.c_2(touchHelper.q.getContext(), touchHelper.x);
+		new ItemTouchHelper(new SwipeTouchCallback()).attachToRecyclerView(recyclerView);
 
 		return adapter;
 	}
@@ -139,12 +69,12 @@ public final class CustomerIdentityAdapter
 	//#endregion
 
 	@Override
-	public final int c() {
+	public final int getItemCount() {
 		return identities.size();
 	}
 
 	@Override
-	public final void q(w1_2 holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		CustomerIdentityHolder h = (CustomerIdentityHolder) holder;
 		// Positions index the identities list, which changes only in setIdentities together with
 		// the dispatched diff.
@@ -161,7 +91,7 @@ public final class CustomerIdentityAdapter
 	}
 
 	@Override
-	public final w1_2 r(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Context context = parent.getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// The view is inflated without attaching, so RecyclerView can add it itself.
@@ -199,7 +129,7 @@ public final class CustomerIdentityAdapter
 	/**
 	 * Apply new content insets to the adapter.
 	 */
-	public final void setContentInsets(e2.b_2 insets) {
+	public final void setContentInsets(Insets insets) {
 		if (!contentInsets.equals(insets)) {
 			contentInsets = insets;
 			// Rebind visible views to apply new insets
@@ -216,9 +146,9 @@ public final class CustomerIdentityAdapter
 		List<Customer> oldIdentities = this.identities;
 		// The diff runs before this.identities is updated, and its result is dispatched
 		// afterwards.
-		androidx.recyclerview.widget.o_2 result = androidx.recyclerview.widget.s_2.c(new CustomerDiffCallback(this, oldIdentities, identities));
+		androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new CustomerDiffCallback(this, oldIdentities, identities));
 		Utilities.o(this.identities, identities);
-		result.a(this);
+		result.dispatchUpdatesTo(this);
 	}
 
 	/**
@@ -236,7 +166,7 @@ public final class CustomerIdentityAdapter
 		return Utilities.p(hostRef);
 	}
 
-	public final e2.b_2 getContentInsets() {
+	public final Insets getContentInsets() {
 		return contentInsets;
 	}
 

@@ -1,10 +1,11 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.LabelsBinding;
@@ -24,7 +25,7 @@ import utils.ViewUtils;
  * a custom swipe gesture.
  * The resetIfOpen() method allows reusing visible ViewHolders that may still be open.
  */
-public final class CustomerIdentityHolder extends w1_2 {
+public final class CustomerIdentityHolder extends RecyclerView.ViewHolder {
 
 	/**
 	 * Row actions go to the adapter's host, and the adapter closes the other open rows.
@@ -40,7 +41,7 @@ public final class CustomerIdentityHolder extends w1_2 {
 	private float startTranslationX;
 	// Identity
 	private Customer identity;
-	private e2.b_2 contentInsets = e2.b_2.e;
+	private Insets contentInsets = Insets.NONE;
 	private Integer tintColor;
 
 	public CustomerIdentityHolder(CustomerIdentityAdapter adapter, LabelsBinding binding) {
@@ -138,22 +139,22 @@ public final class CustomerIdentityHolder extends w1_2 {
 	 * Apply new content insets to the row paddings.
 	 * Ignored if unchanged.
 	 */
-	public final void applyInsets(e2.b_2 contentInsets) {
+	public final void applyInsets(Insets contentInsets) {
 		// insets must not be null, because the padding math below reads its fields.
 		if (!this.contentInsets.equals(contentInsets)) {
 			this.contentInsets = contentInsets;
 			LabelsBinding binding = this.binding;
-			w1_2 holder = this;
-			Float f = ResourceUtils.getOptionalDimension(holder.a.getContext(), R.dimen.customer_identity_selection_row_padding);
+			RecyclerView.ViewHolder holder = this;
+			Float f = ResourceUtils.getOptionalDimension(holder.itemView.getContext(), R.dimen.customer_identity_selection_row_padding);
 			// A missing dimension resource means no extra padding. The value is rounded, e.g. 12.6
 			// becomes 13.
 			int padding = f == null ? 0 : Math.round(f);
 			View labelsContainer = binding.labelsContainer;
 			// Taking the max with the current padding means horizontal paddings only grow.
 			// Example: current left 40, inset 0 and padding 12 keep 40.
-			labelsContainer.setPadding(Math.max(labelsContainer.getPaddingLeft(), contentInsets.a + padding), padding, Math.max(labelsContainer.getPaddingRight(), contentInsets.c + padding), padding);
+			labelsContainer.setPadding(Math.max(labelsContainer.getPaddingLeft(), contentInsets.left + padding), padding, Math.max(labelsContainer.getPaddingRight(), contentInsets.right + padding), padding);
 			TextView infoButton = binding.firstText;
-			infoButton.setPadding(padding, padding, Math.max(infoButton.getPaddingRight(), contentInsets.c + padding), padding);
+			infoButton.setPadding(padding, padding, Math.max(infoButton.getPaddingRight(), contentInsets.right + padding), padding);
 		}
 	}
 

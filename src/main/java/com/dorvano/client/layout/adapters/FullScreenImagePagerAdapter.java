@@ -63,7 +63,7 @@ public final class FullScreenImagePagerAdapter extends x6.a_2
 		ExpertFullScreenImageGalleryActivity activity = (ExpertFullScreenImageGalleryActivity) host;
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
-		Expert expert = manager.getCurrentExpert();
+		Expert expert = manager.getExpert();
 
 		if (expert != null)
 		{

@@ -99,7 +99,7 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter
 		container.setLayoutParams(flparms);
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
-		Expert expert = manager.getCurrentExpert();
+		Expert expert = manager.getExpert();
 
 		if (expert != null)
 		{

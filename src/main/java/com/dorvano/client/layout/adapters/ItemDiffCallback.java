@@ -10,7 +10,7 @@ import java.util.Objects;
  * Diffs the adapter's current companies (old side) against updatedItems (new side). The
  * constructor takes the new list first.
  */
-public final class ItemDiffCallback extends androidx.recyclerview.widget.s_2 {
+public final class ItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     public final List<Company> updatedItems;
 
     public final List<Company> currentItems;
@@ -20,24 +20,24 @@ public final class ItemDiffCallback extends androidx.recyclerview.widget.s_2 {
         this.currentItems = currentItems;
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final boolean a(int oldPosition, int newPosition) {
+    @Override // DiffUtil.Callback
+    public final boolean areContentsTheSame(int oldPosition, int newPosition) {
         return Objects.equals(this.updatedItems.get(newPosition), this.currentItems.get(oldPosition));
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final boolean b(int oldPosition, int newPosition) {
+    @Override // DiffUtil.Callback
+    public final boolean areItemsTheSame(int oldPosition, int newPosition) {
         // Names are compared with Objects.equals, so two null names match.
         return Objects.equals(this.updatedItems.get(newPosition).name, this.currentItems.get(oldPosition).name);
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final int h() {
+    @Override // DiffUtil.Callback
+    public final int getOldListSize() {
         return this.currentItems.size();
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final int g() {
+    @Override // DiffUtil.Callback
+    public final int getNewListSize() {
         return this.updatedItems.size();
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Diff over adapter item lists. Both lists must contain non-null items.
  */
 public final class ItemDiffCallback2
-		extends androidx.recyclerview.widget.s_2
+		extends androidx.recyclerview.widget.DiffUtil.Callback
 {
 
 	public final List<AdapterItem> newItems;
@@ -23,7 +23,7 @@ public final class ItemDiffCallback2
 	 * other pair, including mixed kinds, counts as equal.
 	 */
 	@Override
-	public final boolean a(int oldItemPosition, int newItemPosition) {
+	public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 		AdapterItem oldItem = oldItems.get(newItemPosition);
 		AdapterItem newItem = newItems.get(oldItemPosition);
 		if (oldItem instanceof ParticipantItem) {
@@ -55,7 +55,7 @@ public final class ItemDiffCallback2
 	 * sessions on display name, sections on label. Any other pair does not match.
 	 */
 	@Override
-	public final boolean b(int oldItemPosition, int newItemPosition) {
+	public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 		AdapterItem oldItem = oldItems.get(newItemPosition);
 		AdapterItem newItem = newItems.get(oldItemPosition);
 		if (oldItem.viewType != newItem.viewType) {
@@ -94,12 +94,12 @@ public final class ItemDiffCallback2
 	}
 
 	@Override
-	public final int g() {
+	public final int getNewListSize() {
 		return oldItems.size();
 	}
 
 	@Override
-	public final int h() {
+	public final int getOldListSize() {
 		return newItems.size();
 	}
 }

@@ -3,12 +3,12 @@ package com.dorvano.client.layout.adapters;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 
 public final class LabelViewHolder
-	extends w1_2
+	extends RecyclerView.ViewHolder
 {
 	// Content views
 	private final  TextView lengthLabel, titleLabel;

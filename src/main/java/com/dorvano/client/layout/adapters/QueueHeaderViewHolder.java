@@ -11,9 +11,9 @@ import com.dorvano.client.layout.LayoutColors;
 import java.util.Objects;
 import java.util.Optional;
 
-import geometry.Insets;
-import helpers.ResourceUtils;
-import helpers.ViewUtils;
+import androidx.core.graphics.Insets;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 
 /**
  * Header row for the queue list. Title and subtitle start as empty strings, so both are hidden
@@ -55,8 +55,8 @@ public final class QueueHeaderViewHolder extends StatefulViewHolder {
                                                                       R.dimen.customer_assistance_queue_selection_row_header_padding))
                                               .map(Math::round)
                 .orElse(0);
-        final int newPaddingStart = state.start + margin;
-        final int newPaddingEnd = margin + state.end;
+        final int newPaddingStart = state.left + margin;
+        final int newPaddingEnd = margin + state.right;
         view.setPadding(newPaddingStart, view.getPaddingTop(), newPaddingEnd,
                         view.getPaddingBottom());
     }

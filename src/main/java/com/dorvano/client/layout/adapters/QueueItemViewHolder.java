@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -12,12 +13,12 @@ import com.dorvano.client.databinding.ImageRowBinding;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.data.PresenceStatus;
-import helpers.FeatureFlags;
-import helpers.ResourceUtils;
-import helpers.ViewUtils;
+import utils.FeatureFlags;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import formatting.TextFormatter;
+import voice.TextFormatter;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -200,12 +201,12 @@ public final class QueueItemViewHolder extends StatefulViewHolder
 	}
 
 	@Override
-	public final void onStateChanged(e2.b_2 padding)
+	public final void onStateChanged(Insets padding)
 	{
 		View root = binding.getRoot();
 		// Only the left and right padding come from the state; the top and bottom keep their
 		// current values.
-		root.setPadding(padding.a, root.getPaddingTop(), padding.c, root.getPaddingBottom());
+		root.setPadding(padding.left, root.getPaddingTop(), padding.right, root.getPaddingBottom());
 	}
 
 	public final void bindStyle(Integer separatorColor, Integer textColor, Drawable buttonDrawable, ShapeDrawable focusDrawable)

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.ButtonSide;
@@ -37,7 +37,7 @@ import utils.FeatureFlags;
  * The adapter uses setPaused, bind and updateTimer to populate the row.
  */
 public final class QueueRowHolder
-		extends w1_2
+		extends RecyclerView.ViewHolder
 		implements View.OnClickListener
 {
 	// Reference
@@ -99,7 +99,7 @@ public final class QueueRowHolder
 						queueActions.selectLocale(localeInfo);
 					}
 				} else if (view == kickButton || view == kickContainer) {
-					ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+					ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
 					String code = queueUser.getCode();
 					((ExpertNetworkManager) apiProvider).getChatActions().send(new ChatActionBlock(code, 11), null);
 				}
@@ -172,7 +172,7 @@ public final class QueueRowHolder
 	public final void updateVoiceLabels() {
 		// With voice commands disabled, the labels are never touched.
 		if (FeatureFlags.VOICE_COMMANDS_ENABLED) {
-			Context context = a.getContext();
+			Context context = itemView.getContext();
 			if (context != null) {
 				// Labels are one-based: retryCount 0 shows 1.
 				int index = retryCount + 1;

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
@@ -37,7 +38,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     
     private WeakReference<ExpertViewModel> fragmentRef;
     private WeakReference<RecyclerView> recyclerRef;
-    private e2.b_2 state = e2.b_2.e;
+    private Insets state = Insets.NONE;
     private final List<AdapterItem> items = new ArrayList<>();
     private final OperationQueue queue = OperationQueue.n(1, 
                                                           "CustomerAssistanceQueueSelectionAdapter.updateQueue");
@@ -103,7 +104,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
      * Only holders in the visible range are updated here. Holders bound later pick up the stored
      * state in onBindViewHolder, so the field must be set before the loop.
      */
-    public final void setState(e2.b_2 state) {
+    public final void setState(Insets state) {
         if (!this.state.equals(state)) {
             this.state = state;
             RecyclerView rv = getRecyclerView();
@@ -198,7 +199,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
         return (ExpertViewModel) Utilities.p(fragmentRef);
     }
     
-    public final e2.b_2 getState() {
+    public final Insets getState() {
         return state;
     }
     

@@ -12,7 +12,7 @@ import com.dorvano.data.SessionData;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.core.operations.Operation;
 import com.jackfelle.jfkit.utilities.Utilities;
-import helpers.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import media.codec.TaskRunnable;
 import androidx.recyclerview.widget.DiffUtil;
 

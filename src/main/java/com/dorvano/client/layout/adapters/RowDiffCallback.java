@@ -8,7 +8,7 @@ import java.util.Objects;
  * Diffs k7.c_2 rows. Unlike ItemDiffCallback, the constructor takes the old list first and the new
  * list second.
  */
-public final class RowDiffCallback extends androidx.recyclerview.widget.s_2 {
+public final class RowDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     final List newList;
     final List oldList;
 
@@ -17,8 +17,8 @@ public final class RowDiffCallback extends androidx.recyclerview.widget.s_2 {
         this.newList = arrayList;
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final boolean a(int oldPosition, int newPosition) {
+    @Override // DiffUtil.Callback
+    public final boolean areContentsTheSame(int oldPosition, int newPosition) {
         k7.c_2 rowItem = (k7.c_2) this.newList.get(newPosition);
         k7.c_2 rowItem2 = (k7.c_2) this.oldList.get(oldPosition);
         // Any two k7.a_2 rows match, and two k7.b_2 rows match when f and i both match. Rows of
@@ -38,8 +38,8 @@ public final class RowDiffCallback extends androidx.recyclerview.widget.s_2 {
         return false;
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final boolean b(int oldPosition, int newPosition) {
+    @Override // DiffUtil.Callback
+    public final boolean areItemsTheSame(int oldPosition, int newPosition) {
         k7.c_2 rowItem = (k7.c_2) this.newList.get(newPosition);
         k7.c_2 rowItem2 = (k7.c_2) this.oldList.get(oldPosition);
         int newType = rowItem.a;
@@ -58,13 +58,13 @@ public final class RowDiffCallback extends androidx.recyclerview.widget.s_2 {
         return false;
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final int g() {
+    @Override // DiffUtil.Callback
+    public final int getNewListSize() {
         return this.newList.size();
     }
 
-    @Override // androidx.recyclerview.widget.s_2
-    public final int h() {
+    @Override // DiffUtil.Callback
+    public final int getOldListSize() {
         return this.oldList.size();
     }
 }

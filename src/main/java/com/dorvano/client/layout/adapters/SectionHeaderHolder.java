@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import android.view.View;
 
 import com.dorvano.client.R;
@@ -36,13 +37,13 @@ public final class SectionHeaderHolder
 	//#region LabelHolder
 
 	@Override
-	public final void onStateChanged(e2.b_2 insets) {
+	public final void onStateChanged(Insets insets) {
 		View view = binding.k();
 		Float f = ResourceUtils.getOptionalDimension(a.getContext(), R.dimen.customer_assistance_queue_selection_row_section_header_horizontal_padding);
 		int padding = f == null ? 0 : Math.round(f);
 		// Horizontal padding becomes inset plus the dimension and replaces the previous values.
 		// Vertical padding is kept.
-		view.setPadding(insets.a + padding, view.getPaddingTop(), padding + insets.c, view.getPaddingBottom());
+		view.setPadding(insets.left + padding, view.getPaddingTop(), padding + insets.right, view.getPaddingBottom());
 	}
 
 	//#endregion

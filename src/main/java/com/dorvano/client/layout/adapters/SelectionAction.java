@@ -2,7 +2,7 @@ package com.dorvano.client.layout.adapters;
 
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 
 /**
  * Kind 0 forwards the insets to StatefulViewHolder.setState, any other kind to

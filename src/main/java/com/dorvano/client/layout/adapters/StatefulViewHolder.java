@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import androidx.core.graphics.Insets;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +13,7 @@ public abstract class StatefulViewHolder extends RecyclerView.ViewHolder {
         INITIAL_STATE = 0;
     }
     
-    private e2.b_2 state = e2.b_2.e;
+    private Insets state = Insets.NONE;
     
     
     
@@ -26,12 +27,12 @@ public abstract class StatefulViewHolder extends RecyclerView.ViewHolder {
      * Calls onStateChanged only when the new state differs from the stored one, so rebinding with
      * an unchanged state triggers no callback.
      */
-    public final void setState(e2.b_2 state) {
+    public final void setState(Insets state) {
         if (!this.state.equals(state)) {
             this.state = state;
             onStateChanged(state);
         }
     }
     
-    public abstract void onStateChanged(e2.b_2 state);
+    public abstract void onStateChanged(Insets state);
 }

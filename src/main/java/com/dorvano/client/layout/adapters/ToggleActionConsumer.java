@@ -30,7 +30,7 @@ public final class ToggleActionConsumer implements l2.a_2 {
             self.setFavorite(true);
             int none = PersistenceStore.NONE;
             List singleton = Collections.singletonList(chatItem);
-            PersistenceStore.postCompanies(singleton);
+            PersistenceStore.saveCompanies(singleton);
         }
     }
 }

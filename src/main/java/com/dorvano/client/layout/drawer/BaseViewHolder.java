@@ -2,11 +2,11 @@ package com.dorvano.client.layout.drawer;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.w1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 
-public abstract class BaseViewHolder extends w1_2 {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     // region Constructors
 

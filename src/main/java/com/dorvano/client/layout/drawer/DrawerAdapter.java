@@ -6,25 +6,23 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
-import androidx.recyclerview.widget.w1_2;
-import androidx.recyclerview.widget.x0_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.dorvano.client.R;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import app.dispatch.CallbackRouter;
-import common.FeatureFlags;
-import common.ViewUtils;
-import geometry.Insets;
+import utils.FeatureFlags;
+import utils.ViewUtils;
+import androidx.core.graphics.Insets;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.TextFormatter;
+import voice.TextFormatter;
 
-public final class DrawerAdapter extends x0_2 {
+public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Insets state = Insets.NONE;
     private final List<DrawerItem> items = new ArrayList<>();
     private WeakReference<RecyclerView> recyclerView;
@@ -33,20 +31,20 @@ public final class DrawerAdapter extends x0_2 {
 
     // Item count
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     // Item view type
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         final var item = items.get(position);
         return item.viewType;
     }
 
     // Binds the item at the position to the holder
     @Override
-    public void q(w1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         var viewHolder = (BaseViewHolder) holder;
         var item = items.get(position);
 
@@ -59,7 +57,7 @@ public final class DrawerAdapter extends x0_2 {
             final var headerItem = (HeaderItem) item;
             final var header = headerItem.header;
 
-            final var v = headerViewHolder.a;
+            final var v = headerViewHolder.itemView;
 
             ViewUtils.setIcon(headerViewHolder.iconView, header.getDrawable());
             ViewUtils.setBackgroundTint(v, header.getTint());
@@ -75,7 +73,7 @@ public final class DrawerAdapter extends x0_2 {
             ViewUtils.setText(itemViewHolder.textView, menuItem.getTitle());
 
             if (FeatureFlags.FEATURE_ACCESSIBILITY) {
-                TextFormatter.setContentDescription(itemViewHolder.a, menuItem.getSubtitle(), null);
+                TextFormatter.setContentDescription(itemViewHolder.itemView, menuItem.getSubtitle(), null);
             }
 
             // Both dividers are set on every bind because holders are recycled; skipping one would
@@ -87,7 +85,7 @@ public final class DrawerAdapter extends x0_2 {
 
     // Creates the holder for the view type
     @Override
-    public w1_2 r(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int type = BaseViewHolder.DEFAULT_VIEW_TYPE;
         final var inflater = LayoutInflater.from(parent.getContext());
 
@@ -138,7 +136,7 @@ public final class DrawerAdapter extends x0_2 {
         if (recyclerView != null) {
             recyclerView.setHasFixedSize(true);
             recyclerView.getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             recyclerView.setAdapter(this);
         }
     }
@@ -204,10 +202,10 @@ public final class DrawerAdapter extends x0_2 {
 
         final var diffCallback = new DrawerDiffCallback(this, oldItems, newItems);
 
-        final var result = s_2.c(diffCallback);
+        final var result = DiffUtil.calculateDiff(diffCallback);
 
         Utilities.o(items, newItems);
-        result.a(this);
+        result.dispatchUpdatesTo(this);
     }
 
     // endregion

@@ -1,12 +1,12 @@
 package com.dorvano.client.layout.drawer;
 
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class DrawerDiffCallback extends s_2 {
+public final class DrawerDiffCallback extends DiffUtil.Callback {
     final List<DrawerItem> oldItems;
     final List<DrawerItem> newItems;
     final DrawerAdapter adapter;
@@ -26,13 +26,13 @@ public final class DrawerDiffCallback extends s_2 {
 
     // Same item check
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return true;
     }
 
     // Same contents check
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         final var oldItem = oldItems.get(oldItemPosition);
         final var newItem = newItems.get(newItemPosition);
 
@@ -42,13 +42,13 @@ public final class DrawerDiffCallback extends s_2 {
 
     // New list size
     @Override
-    public int g() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     // Old list size
     @Override
-    public int h() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 

@@ -162,7 +162,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 if (groupPosition == 0) {
                     final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                     if (imageView != null) {
-                        imageView.setImageDrawable(header.image);
+                        imageView.setImageDrawable(header.getDrawable());
                     }
                 }
                 // setOnClickListener marks a view clickable even with a null listener. The header
@@ -172,7 +172,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 // setOnLongClickListener(null) turned long-click on, so it is switched back off
                 // here.
                 view.setLongClickable(false);
-                Views.setViewBackground(view, new ColorDrawable(header.backgroundColor));
+                Views.setViewBackground(view, new ColorDrawable(header.getTint()));
                 if (AppGlobals.SMARTGLASSES_WEARML_READY) {
                     // Header rows are not voice targets, so their WearML overlay is hidden.
                     WearML.hideOverlay(view);

@@ -7,7 +7,7 @@ import model.ValueObject;
 import java.util.Arrays;
 import java.util.Objects;
 
-public final class DrawerHeader extends ValueObject {
+public final class DrawerHeader extends ValueObject implements DrawerElement {
     private final Drawable drawable;
     private final Integer tint;
 
@@ -90,5 +90,18 @@ public final class DrawerHeader extends ValueObject {
 
     public Drawable getDrawable() {
         return drawable;
+    }
+
+    /**
+     * In the expandable drawer a header heads a group section.
+     */
+    @Override
+    public boolean isAction() {
+        return false;
+    }
+
+    @Override
+    public boolean isGroupSection() {
+        return true;
     }
 }

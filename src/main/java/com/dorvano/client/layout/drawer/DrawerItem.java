@@ -1,10 +1,16 @@
 package com.dorvano.client.layout.drawer;
 
 /**
- * Immutable pairing of title, voice command and action Runnable. None of the three is
- * null-checked.
+ * An entry of a drawer: either an action (an immutable pairing of title, voice command and action
+ * Runnable, none of the three null-checked) or a row of the drawer's list, of the view type that
+ * shows it.
  */
-public final class DrawerItem {
+public class DrawerItem {
+
+    /**
+     * The view type of a row of the drawer's list; 0 for an action.
+     */
+    public final int viewType;
 
     private final Runnable _action;
 
@@ -28,6 +34,14 @@ public final class DrawerItem {
         this._action = action;
         this._title = title;
         this._voiceCommand = voiceCommand;
+        this.viewType = 0;
+    }
+
+    public DrawerItem(int viewType) {
+        this._action = null;
+        this._title = null;
+        this._voiceCommand = null;
+        this.viewType = viewType;
     }
 
 }

@@ -8,7 +8,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickListener;
 import com.jackfelle.jfkit.data.Blocks;
 
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 
 import java.lang.ref.WeakReference;
 

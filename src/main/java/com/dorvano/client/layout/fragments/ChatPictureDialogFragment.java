@@ -336,7 +336,7 @@ public class ChatPictureDialogFragment extends DialogFragment {
 
 				setPicture(bitmaps[0]);
 			};
-			OperationQueue.getMainQueue().addOperation(runnable);
+			OperationQueue.getMainQueue().addOperation(runnable::run);
 		});
 
 		final Operation hideIndicatorOperation = new BlockOperation(() -> OperationQueue.getMainQueue().addOperation(() -> setActivityIndicatorViewHidden(true)));

@@ -23,12 +23,12 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import app.chat.requests.ApiClient;
 
-import e8.ApiProvider;
+import api.ApiProvider;
 
 import j0.DrawerItem;
 
 import app.chat.expert.ExpertChatRoomTranslationSettingsFragment;
-import app.chat.expert.TranslationSettingsBlock;
+import app.chat.expert.TranslationSettingsCallback;
 
 /**
  * Screen for a chat room's translation settings. It shows an activity indicator until the settings
@@ -84,7 +84,7 @@ public class ExpertChatRoomTranslationSettingsActivity
 
         Utilities.i(
                 binding,
-                new TranslationSettingsBlock(this, 0),
+                new TranslationSettingsCallback(this, 0),
                 null
         );
         // With no drawer item the screen gets no home icon; the rest of setup still runs.
@@ -103,14 +103,14 @@ public class ExpertChatRoomTranslationSettingsActivity
         }
 
         // Fetch the translation settings and show them when available.
-        ApiProvider api             = ExpertCoreManager.getInstance().getApi();
+        ApiProvider api             = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         // Null when the extra is missing; it is passed to the request as it is.
         String customerCode         = getIntent().getStringExtra(CUSTOMER_CODE_KEY);
         // The request reports back through these two blocks of the same class, told apart by their
         // number.
         Blocks.Completion completion = new Blocks.Completion<>(
-                new TranslationSettingsBlock(this, 1),
-                new TranslationSettingsBlock(this, 2)
+                new TranslationSettingsCallback(this, 1),
+                new TranslationSettingsCallback(this, 2)
         );
         ((ApiClient) api).getChatRoomInfo(
                 completion,

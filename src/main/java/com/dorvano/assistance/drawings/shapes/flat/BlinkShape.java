@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 
 import app.dispatch.CallbackRouter;
 import com.jackfelle.jfkit.utilities.Timers;
-import colors.ColorUtils;
-import executors.BackgroundExecutor;
+import app.util.ColorUtils;
+import utils.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import com.jackfelle.jfkit.data.Geometry.Rect;
 import com.jackfelle.jfkit.data.Geometry.Size;
 import com.jackfelle.jfkit.utilities.Timers;
 import com.jackfelle.jfkit.utilities.Utilities;
-import executors.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

@@ -71,14 +71,14 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
             case 7:
                 SpeechDialogFragment dialog = (SpeechDialogFragment) obj;
                 SpeechDialogListener listener = dialog.getListener();
-                if (listener != null) SpeechDialogFragment.notifyListener(dialog, listener);
+                if (listener != null) SpeechDialogFragment.closeWithListener(dialog, listener);
                 break;
 
             case 8:
                 SpeechDialogListener listener2 = ((SpeechDialogFragment) obj).getListener();
                 // This assumes the listener is a CallActivity. Any other listener type throws
                 // ClassCastException.
-                if (listener2 != null) ((CallActivity) listener2).speechController.stop();
+                if (listener2 != null) ((CallActivity) listener2).speechController.stopPlayback();
                 break;
 
             case 10:

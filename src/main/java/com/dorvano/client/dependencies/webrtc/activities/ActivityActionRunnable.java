@@ -112,7 +112,7 @@ public final class ActivityActionRunnable implements Runnable {
                 // The client is unregistered before its executor stops, and the field is nulled
                 // last so later actions see no client.
                 if (client != null) {
-                    ExpertCoreManager.getInstance().unregister(client);
+                    ExpertCoreManager.getInstance().unregisterClient(client);
                     client.stopExecutor();
                     activity.setRtcClient(null);
                 }

@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import android.graphics.Bitmap;
 
 import app.dispatch.Logger2;
-import geometry.Shape;
+import app.drawing.Shape;
 import app.rtc.core.RtcClient;
 import app.shapes.ShapeType;
 

@@ -2,7 +2,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import com.dorvano.assistance.BandwidthStatus;
 import com.dorvano.assistance.ConnectionQuality;
-import com.dorvano.client.dependencies.webrtc.AssistanceSession;
+import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 
 /**
@@ -34,7 +34,7 @@ public final class BandwidthNotifier implements Runnable {
 		}
 
 		if (this.sendBandwidth) {
-			AssistanceSession manager = activity.getSession();
+			AssistanceContext manager = activity.getSession();
 			ConnectionQuality quality = this.info.quality2;
 			manager.sendParameter("bandwidth", quality.color, false);
 		}

@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import concurrency.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.util.Locale;
 

@@ -33,7 +33,7 @@ import com.dorvano.data.TranslationSettings;
 import com.dorvano.network.http.Credentials;
 import com.dorvano.network.http.DefaultHttpClient;
 import com.dorvano.network.http.HttpClient;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.roots.AppContext;
 import com.google.android.gms.internal.measurement.t3_2;
@@ -54,8 +54,8 @@ import drawing.TextShapeSpecs;
 
 import e0.j0_2;
 
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 
 import g0.k2_2;
 import g0.l2_2;
@@ -576,7 +576,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
                 final SocketEmitter emitter = ((ExpertNetworkManager) data).getSocketEmitter();
                 final Blocks.Completion socketCompletion = new Blocks.Completion<>(new ChatChannelCallback(tagSupplier, quoteId, completionBlock, 13), new ChatChannelCallback(tagSupplier, quoteId, completionBlock, 15));
 
-                emitter.sendOperation(ExpertMessageType.EXPERT_CHAT_ROOM_SAVE_TRANSLATION_SETTINGS, new CompositeBlock(translationSettings, 18, quoteId), TranslationSettings.class, null, socketCompletion);
+                emitter.sendOperation(SocketCommand.EXPERT_CHAT_ROOM_SAVE_TRANSLATION_SETTINGS, new CompositeBlock(translationSettings, 18, quoteId), TranslationSettings.class, null, socketCompletion);
                 break;
             }
             default: {
@@ -587,7 +587,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
                 final SocketEmitter emitter = ((ExpertNetworkManager) data).getSocketEmitter();
                 final Blocks.Completion socketCompletion = new Blocks.Completion<>(new ChatChannelCallback(tagSupplier, chatChannelClientId, completionBlock, 10), new ChatChannelCallback(tagSupplier, chatChannelClientId, completionBlock, 11));
 
-                emitter.sendOperation(ExpertMessageType.EXPERT_CHAT_CHANNEL_UPDATE, new CompositeBlock(chatChannelClientId, 19, updateData), ChannelJoinResult.class, new ExpertCallbackBinder(chatChannelClientId, 15), socketCompletion);
+                emitter.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_UPDATE, new CompositeBlock(chatChannelClientId, 19, updateData), ChannelJoinResult.class, new ExpertCallbackBinder(chatChannelClientId, 15), socketCompletion);
                 break;
             }
         }

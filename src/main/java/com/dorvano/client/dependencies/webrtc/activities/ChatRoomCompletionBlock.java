@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.LogTagSupplier;
-import ui.EditTextHelper;
+import helpers.EditTextHelper;
 
 import com.dorvano.data.ChatRoomCustomerUpdate;
 

@@ -5,14 +5,14 @@ import android.location.Location;
 
 import com.dorvano.client.core.ExpertIncomingChatHandler;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
-import com.dorvano.client.dependencies.webrtc.AssistanceMessenger;
+import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import layout.Insets;
+import androidx.core.graphics.Insets;
 import app.dispatch.Logger2;
 import utils.JsonUtils;
 
@@ -58,7 +58,7 @@ public final class DispatchCallback implements Utilities.IfLetBlock, Utilities.G
             }
             case 4: {
                 Location location = (Location) payload;
-                AssistanceMessenger messenger = ((WebRtcMeetingActivity) o).getMessenger();
+                AssistanceContext messenger = ((WebRtcMeetingActivity) o).getMessenger();
                 JSONObject data = new JSONObject();
                 JSONObject coordinate;
                 try {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.camera.core.CameraControl;
 
-import com.dorvano.client.dependencies.webrtc.AssistanceMessenger;
+import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.jackfelle.jfkit.data.Blocks;
 
 import camera.CameraSession;
@@ -48,7 +48,7 @@ public final class DispatchRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                WebRtcMeetingActivity.applyMessenger((WebRtcMeetingActivity) this.first, (AssistanceMessenger) this.second, this.flag);
+                WebRtcMeetingActivity.applyMessenger((WebRtcMeetingActivity) this.first, (AssistanceContext) this.second, this.flag);
                 break;
             }
             case 1: {

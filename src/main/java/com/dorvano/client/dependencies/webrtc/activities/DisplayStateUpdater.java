@@ -7,7 +7,7 @@ import android.view.View;
 import com.dorvano.client.R;
 import com.dorvano.video.InputManager;
 
-import common.FeatureFlags;
+import utils.FeatureFlags;
 
 import snackbar.SnackbarBuilder;
 

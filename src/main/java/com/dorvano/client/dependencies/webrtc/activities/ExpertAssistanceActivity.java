@@ -16,9 +16,9 @@ import dialogs.Dialogs;
 import dispatch.DispatchRunnable;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import gestures.Deferred;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import trackables.Trackable;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.LocationRequestBlock;
 import app.rtc.core.RtcClient;
@@ -27,9 +27,9 @@ import utils.FeatureFlags;
 import utils.JsonUtils;
 
 import com.dorvano.assistance.AssistanceMode;
-import com.dorvano.assistance.AssistanceOptions2;
+import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
 import com.dorvano.assistance.AssistanceSettings;
-import com.dorvano.assistance.BandwidthMonitor;
+import com.dorvano.assistance.BandwidthEstimator;
 import com.dorvano.assistance.BandwidthParameters;
 import com.dorvano.assistance.CompletionCallback;
 import com.dorvano.assistance.ConnectionQuality;
@@ -617,7 +617,7 @@ public class ExpertAssistanceActivity
 
 	@Override
 	public final void onAssistanceStatus(
-			BandwidthMonitor sender,
+			BandwidthEstimator sender,
 			final int status,
 			final boolean toasted) {
 
@@ -1257,7 +1257,7 @@ public class ExpertAssistanceActivity
 		setRtcClient(new RtcClient(
 			companyCode,
 			this,
-			new AssistanceOptions2(),
+			new LooperExecutor(),
 			new ActivityCallbacks(weakParent, 12),
 			new ActivityCallbacks(weakParent, 13),
 			new WeakActivityBlock(weakParent, 2)));
@@ -1286,7 +1286,7 @@ public class ExpertAssistanceActivity
 
 		super.registerStatusListener();
 
-		ExpertCoreManager.getInstance().addListener(this);
+		ExpertCoreManager.getInstance().addObserver(this);
 	}
 
 	@Override
@@ -1294,7 +1294,7 @@ public class ExpertAssistanceActivity
 
 		super.unregisterStatusListener();
 
-		ExpertCoreManager.getInstance().removeListener(this);
+		ExpertCoreManager.getInstance().removeObserver(this);
 	}
 
 	// ----- CHAT OVERLAY METHODS -----
@@ -1459,19 +1459,19 @@ public class ExpertAssistanceActivity
 	// ----- GESTURE RECOGNITION CALLBACKS -----
 
 	@Override
-	public final Deferred onTap(Geometry.Point point) {
-		// Gestures are not handled on the expert screen. The Deferred callbacks here return null,
+	public final Trackable onTap(Geometry.Point point) {
+		// Gestures are not handled on the expert screen. The Trackable callbacks here return null,
 		// and the completion-based ones fail with code Integer.MAX_VALUE.
 		return null;
 	}
 
 	@Override
-	public final Deferred onMultiTouch(ArrayList events) {
+	public final Trackable onMultiTouch(ArrayList events) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onSingleTap(Geometry.Point point) {
+	public final Trackable onSingleTap(Geometry.Point point) {
 		return null;
 	}
 
@@ -1490,28 +1490,28 @@ public class ExpertAssistanceActivity
 	}
 
 	@Override
-	public final Deferred onSelect(Deferred gesture, String identifier, Integer countSpread) {
+	public final Trackable onSelect(Trackable gesture, String identifier, Integer countSpread) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onRectGesture(Geometry.Rect rect, int spread) {
+	public final Trackable onRectGesture(Geometry.Rect rect, int spread) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onRectSelect(Geometry.Rect rect, int spread) {
+	public final Trackable onRectSelect(Geometry.Rect rect, int spread) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onMultiSelect(ArrayList identifiers) {
+	public final Trackable onMultiSelect(ArrayList identifiers) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onFling(
-			Deferred gesture,
+	public final Trackable onFling(
+			Trackable gesture,
 			String type,
 			Integer differential) {
 
@@ -1519,12 +1519,12 @@ public class ExpertAssistanceActivity
 	}
 
 	@Override
-	public final Deferred onPinch(Geometry.Point replace, Geometry.Point old) {
+	public final Trackable onPinch(Geometry.Point replace, Geometry.Point old) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onDragGesture(
+	public final Trackable onDragGesture(
 			Geometry.Point diff,
 			Geometry.Point translate) {
 
@@ -1532,7 +1532,7 @@ public class ExpertAssistanceActivity
 	}
 
 	@Override
-	public final Deferred onZoom(
+	public final Trackable onZoom(
 			Geometry.Point center,
 			float scale,
 			int identifier) {
@@ -1541,7 +1541,7 @@ public class ExpertAssistanceActivity
 	}
 
 	@Override
-	public final Deferred onPanStart(
+	public final Trackable onPanStart(
 			Geometry.Point point,
 			float velocity,
 			int angle) {
@@ -1550,12 +1550,12 @@ public class ExpertAssistanceActivity
 	}
 
 	@Override
-	public final Deferred onDoubleTap(Geometry.Point point, float distance) {
+	public final Trackable onDoubleTap(Geometry.Point point, float distance) {
 		return null;
 	}
 
 	@Override
-	public final Deferred onRotate(Geometry.Point point, float distance) {
+	public final Trackable onRotate(Geometry.Point point, float distance) {
 		return null;
 	}
 

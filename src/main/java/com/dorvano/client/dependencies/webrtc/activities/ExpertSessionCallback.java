@@ -21,13 +21,12 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.ExpertQuery;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.MessageState;
 import com.dorvano.data.MessageStatus;
 import com.dorvano.data.QueueEntry;
 import com.dorvano.data.RoomMessage;
 import com.dorvano.data.SentImageMessage;
 import com.dorvano.data.SentTextMessage;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.JsonEventCallback;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketMessageBlock;
@@ -41,7 +40,7 @@ import config.MimeSelection;
 import config.MimeSelector;
 import config.StandardConfigSupplier;
 
-import diagnostics.Log2;
+import support.Log2;
 
 import encoder.InputSource;
 import encoder.MediaCodecEncoder;
@@ -189,7 +188,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			// origin.
 			ChatMessage updatedMessage = message.copy();
 			updatedMessage.setIdentifier(newIdentifier);
-			updatedMessage.setOrigin(MessageState.SERVER);
+			updatedMessage.setOrigin(MessageStatus.SERVER);
 			Bitmap storedImage2 = sentMessage4.getBitmap();
 			// The image is replaced only when the response carries a bitmap. It keeps image2.b()
 			// and wraps the stored bitmap.
@@ -233,7 +232,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			ChatMessageCallback successCallback = new ChatMessageCallback(activity3, str, chatMessage3, completion3, 2);
 			ChatMessageCallback failureCallback = new ChatMessageCallback(activity3, str, chatMessage3, completion3, 0);
 			Blocks.Completion callbacks = new Blocks.Completion<>(successCallback, failureCallback);
-			socketClient.sendOperation(ExpertMessageType.EXPERT_CHAT_CHANNEL_SEND_MESSAGE, new SocketMessageBlock(3, timestamp, str, oldIdentifier3), String.class, null, callbacks);
+			socketClient.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_SEND_MESSAGE, new SocketMessageBlock(3, timestamp, str, oldIdentifier3), String.class, null, callbacks);
 		}
 	}
 

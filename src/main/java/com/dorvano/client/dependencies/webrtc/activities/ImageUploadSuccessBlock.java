@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.LogTagSupplier;
-import ui.EditTextHelper;
+import helpers.EditTextHelper;
 
 /**
  * Logs an upload under the activity type chosen by taskId, then always hands the result to the

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 
 import com.dorvano.assistance.AssistanceMode;
-import com.dorvano.assistance.AssistanceOptions2;
+import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.data.ActionData;
 import com.dorvano.data.ChatRoomMessage;
@@ -18,7 +18,7 @@ import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import concurrency.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import location.LocationService;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
@@ -75,7 +75,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                 }
                 // Callbacks given to the RTC client hold the activity only weakly.
                 WeakReference weakReference = new WeakReference(expertAssistanceActivity);
-                RtcClient rtcClient = new RtcClient(sessionId, expertAssistanceActivity, new AssistanceOptions2(), new ActivityCallbacks(weakReference, 14), new ActivityCallbacks(weakReference, 15), new WeakActivityBlock(weakReference, 3));
+                RtcClient rtcClient = new RtcClient(sessionId, expertAssistanceActivity, new LooperExecutor(), new ActivityCallbacks(weakReference, 14), new ActivityCallbacks(weakReference, 15), new WeakActivityBlock(weakReference, 3));
                 expertAssistanceActivity.setRtcClient(rtcClient);
                 expertAssistanceActivity.startConnection();
                 return;

@@ -1,7 +1,7 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
-import com.dorvano.client.errors.ErrorCode;
-import com.dorvano.client.errors.ErrorFactory;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatO2OMessage;

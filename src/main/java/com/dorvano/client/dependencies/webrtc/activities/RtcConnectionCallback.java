@@ -1,6 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
-import com.dorvano.assistance.AssistanceOptions2;
+import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -41,7 +41,7 @@ public final class RtcConnectionCallback implements Utilities.IfLetBlock {
                 String serverAddress = str == null ? "" : str;
                 // Callbacks 9 and 10 reach the activity only through this weak reference.
                 WeakReference reference = new WeakReference<>(getActivity);
-                getActivity.setRtcClient(new RtcClient(serverAddress, getActivity, new AssistanceOptions2(), new WeakActivityBlock(reference, 9), new WeakActivityBlock(reference, 10), null));
+                getActivity.setRtcClient(new RtcClient(serverAddress, getActivity, new LooperExecutor(), new WeakActivityBlock(reference, 9), new WeakActivityBlock(reference, 10), null));
                 // The RtcClient is stored on the activity before connect is called.
                 getActivity.connect();
                 break;

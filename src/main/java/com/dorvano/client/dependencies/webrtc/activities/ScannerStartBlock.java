@@ -7,7 +7,7 @@ import app.dialog.IdBlock;
 
 import startup.AppStartup;
 
-import threading.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 public final class ScannerStartBlock implements Utilities.IfLetBlock {
     public final WebRtcMeetingActivity activity;

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.jackfelle.jfkit.data.Blocks;
 
-import common.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 

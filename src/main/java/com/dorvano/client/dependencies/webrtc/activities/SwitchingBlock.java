@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 
-import async.Deferred;
+import trackables.Trackable;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 
@@ -48,9 +48,9 @@ public final class SwitchingBlock implements Blocks.Block {
                 Blocks.Completion completion = (Blocks.Completion) payload;
 
                 int defaultMode = ExpertAssistanceActivity.DEFAULT_MODE;
-                // Completes with a new Deferred built from Geometry.b and a zero delay. Any
+                // Completes with a new Trackable built from Geometry.b and a zero delay. Any
                 // payload that is not a Completion fails the cast first.
-                completion.c(new Deferred(Geometry.b,
+                completion.c(new Trackable(Geometry.b,
                         0L, null));
             }
         }

@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import alerts.AlertButton;
-import alerts.AlertPresenter;
+import dialogs.DialogButton;
+import dialogs.Dialogs;
 import camera.CameraSwitcher;
 import logging.LoggingKt;
 import app.rtc.core.RtcClient;
@@ -129,8 +129,8 @@ public final class WebRtcActionRunnable implements Runnable {
                 // it, and the agree callback uses action 3 and also gets the deny callback.
                 WeakReference reference = new WeakReference<>(getActivity);
                 WeakActivityCallback denyCallback = new WeakActivityCallback(reference, 1);
-                AlertButton denyButton = new AlertButton(getActivity.getString(R.string.general_deny), denyCallback);
-                AlertPresenter.show(title, text, new AlertButton(getActivity.getString(R.string.general_agree),
+                DialogButton denyButton = new DialogButton(getActivity.getString(R.string.general_deny), denyCallback);
+                Dialogs.show(title, text, new DialogButton(getActivity.getString(R.string.general_agree),
                         new WeakActivityChainedCallback(reference, 3, denyCallback)), null, denyButton, 0);
                 break;
             }

@@ -11,8 +11,8 @@ import android.view.View;
 import androidx.core.content.res.ResourcesCompat;
 
 import camera.CameraSystem;
-import errors.ErrorCode;
-import errors.Errors;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import frames.FrameFilter;
 import location.LocationTracker;
 import app.dispatch.LogTagSupplier;
@@ -25,25 +25,26 @@ import app.dialog.IdBlock;
 import trackables.Trackable;
 import trackables.TrackableModel;
 import trackables.TrackableModels;
-import util.DeviceInfo;
+import utils.NativeHandleReleaser;
+import utils.DeviceInfo;
 import util.Dispatch;
-import util.JsonUtils;
+import utils.JsonUtils;
 
 import com.dorvano.assistance.AssistanceFeatures;
 import com.dorvano.assistance.AssistanceMode;
-import com.dorvano.assistance.AssistanceOptions2;
+import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
 import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.BandwidthParameters;
 import com.dorvano.assistance.ConnectionQuality;
 import com.dorvano.assistance.FeaturesChange;
 import com.dorvano.assistance.MeetingState;
-import com.dorvano.assistance.PercentFrameLayout;
+import com.dorvano.client.dependencies.webrtc.views.PercentFrameLayout;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppConstantsProvider;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
-import com.dorvano.client.dependencies.webrtc.SignalingClient;
+import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.OverlayFragment;
@@ -172,7 +173,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             intent.putExtra("com.dorvano.client.reconnect", true);
         }
         RtcClient rtcClient = activity.getRtcClient();
-        FinishActivityBlock finishBlock = new FinishActivityBlock(activity, rtcClient, intent, 0);
+        FinishBlock finishBlock = new FinishBlock(activity, rtcClient, intent, 0);
         // While paused, no disconnect is attempted and the finish block runs at once. Otherwise it
         // becomes the disconnect completion, and the early return keeps it from running a second
         // time.
@@ -226,7 +227,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     /**
      * The LED state is sent again after every camera change.
      */
-    public static void notifyCameraChanged(WebRtcMeetingActivity activity, SignalingClient client, boolean success) {
+    public static void notifyCameraChanged(WebRtcMeetingActivity activity, AssistanceContext client, boolean success) {
         activity.superOnCameraChanged(client, success);
         client.sendMessage("led", activity.getLedState(), false);
     }
@@ -240,7 +241,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             return;
         }
         activity.arCalibrationOn = on;
-        SignalingClient client = activity.getSignalingClient();
+        AssistanceContext client = activity.getSignalingClient();
         client.sendMessage(on ? "arcalibrationon" : "arcalibrationoff", new JSONObject(), false);
     }
 
@@ -249,7 +250,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
      */
     @Override
     public final void downloadImage(Blocks.Completion completion, String message) {
-        completion.b(Errors.create(ErrorCode.FEATURE_UNSUPPORTED, "Download image not supported."), false);
+        completion.b(ErrorFactory.create(ErrorCode.FEATURE_UNSUPPORTED, "Download image not supported."), false);
     }
 
     @Override
@@ -421,7 +422,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     }
 
     @Override
-    public final void onAugmentedRealityRequested(SignalingClient client, boolean enabled) {
+    public final void onAugmentedRealityRequested(AssistanceContext client, boolean enabled) {
         AssistanceMode mode = AssistanceMode.AUGMENTED_REALITY;
         if (!setModeEnabled(mode, enabled)) {
             if (isModeSupported(mode)) {
@@ -522,7 +523,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     }
 
     @Override
-    public final void onQualityReceived(SignalingClient client, ConnectionQuality quality) {
+    public final void onQualityReceived(AssistanceContext client, ConnectionQuality quality) {
         super.onQualityReceived(client, quality);
         // A quality value reported by the remote side goes through the same path as a locally
         // measured one.
@@ -640,7 +641,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
         WeakReference<WebRtcMeetingActivity> weakRef = new WeakReference<>(this);
         RtcClient client = new RtcClient(operatorCode, WebRtcMeetingActivity.this,
-                new AssistanceOptions2(),
+                new LooperExecutor(),
                 new ActivityCallbacks(weakRef, 7),
                 new ActivityCallbacks(weakRef, 8), null);
         setRtcClient(client);
@@ -747,7 +748,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             return;
         }
 
-        Company company = PersistenceStore.getCompany();
+        Company company = PersistenceStore.getDefaultCompany();
         if (company == null) {
             return;
         }
@@ -755,9 +756,9 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // Determine appropriate user ID
         String userId = null;
         {
-            if (PersistenceStore.isExpertLoggedIn()) {
+            if (PersistenceStore.isExpertModeActive()) {
                 // Expert logged in. Send message as the expert.
-                Expert expert = PersistenceStore.getExpert();
+                Expert expert = PersistenceStore.getDefaultExpert();
                 if (expert != null) {
                     userId = expert.id;
                 }
@@ -879,7 +880,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // feature set is sent to the remote side in every case.
         if (meetingSession.getState() != MeetingState.MEETING_STARTED)
             applyFeatures(change);
-        SignalingClient client = getSignalingClient();
+        AssistanceContext client = getSignalingClient();
         AssistanceFeatures options = getFeatures();
         client.sendMessage("features", options.toJson(), false);
     }
@@ -916,7 +917,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     }
 
     @Override
-    public final void onCameraChanged(SignalingClient client, boolean success) {
+    public final void onCameraChanged(AssistanceContext client, boolean success) {
         runOnUiThread(new ArToggleRunnable(this, client, success, 0));
     }
 
@@ -1187,7 +1188,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         String firstName = getFirstName();
         String lastName = getLastName();
         String operator = getOperatorCode();
-        FinishBlock finishBlock = new FinishBlock(this, companyCode, companyName, operator, firstName, lastName, force, 0);
+        FinishCallTask finishBlock = new FinishCallTask(this, companyCode, companyName, operator, firstName, lastName, force, 0);
         long delay;
         if (!isStreamDocked()) {
             delay = 0L;
@@ -1245,7 +1246,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         super.setPeerConnectionClient(client);
     }
 
-    private void superOnCameraChanged(SignalingClient client, boolean success) {
+    private void superOnCameraChanged(AssistanceContext client, boolean success) {
         super.onCameraChanged(client, success);
     }
 
@@ -1257,7 +1258,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         TrackableModel model = models.get(key);
         if (model == null) {
             long id = InputManager.loadModel(getAssets(), "models/sphere.raw");
-            Runnable freeAction = new ActionCallback(1);
+            NativeHandleReleaser freeAction = new ActionCallback(1);
             model = new TrackableModel(id, freeAction);
             models.put(key, model);
         }
@@ -1288,7 +1289,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         TrackableModel model = models.get(key);
         if (model == null) {
             long id = InputManager.loadModel(getAssets(), "models/sphere.raw");
-            Runnable freeAction = new ActionCallback(1);
+            NativeHandleReleaser freeAction = new ActionCallback(1);
             model = new TrackableModel(id, freeAction);
             models.put(key, model);
         }
@@ -1321,7 +1322,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         TrackableModel model = models.get(key);
         if (model == null) {
             long id = InputManager.loadModel(getAssets(), "models/arrow-down.raw");
-            Runnable freeAction = new ActionCallback(1);
+            NativeHandleReleaser freeAction = new ActionCallback(1);
             model = new TrackableModel(id, freeAction);
             models.put(key, model);
         }
@@ -1364,7 +1365,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             model = models.get(key);
             if (model == null) {
                 long id = InputManager.loadModel(getAssets(), "models/" + resourceName + ".raw");
-                Runnable freeAction = new ActionCallback(1);
+                NativeHandleReleaser freeAction = new ActionCallback(1);
                 model = new TrackableModel(id, freeAction);
                 models.put(key, model);
             }
@@ -1440,7 +1441,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             model = models.get(key);
             if (model == null) {
                 long id = InputManager.loadModel(getAssets(), "models/" + resourceName + ".raw");
-                Runnable freeAction = new ActionCallback(1);
+                NativeHandleReleaser freeAction = new ActionCallback(1);
                 model = new TrackableModel(id, freeAction);
                 models.put(key, model);
             }
@@ -1503,7 +1504,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
                 color = Color.WHITE;
             }
             long id = InputManager.createTextModel(text, color);
-            Runnable freeAction = new ActionCallback(1);
+            NativeHandleReleaser freeAction = new ActionCallback(1);
             model = new TrackableModel(id, freeAction);
             models.put(key, model);
         }

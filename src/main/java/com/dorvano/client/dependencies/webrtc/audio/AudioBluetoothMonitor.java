@@ -20,7 +20,7 @@ import compat.ReceiverCompat;
 
 import com.dorvano.roots.AudioComponent;
 
-import threading.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.util.List;
 import java.util.Set;

@@ -29,7 +29,7 @@ public final class ActionClickListener implements
                     // A collected dialog makes the click do nothing.
                     SpeechDialogFragment speechDialog = (SpeechDialogFragment) ( (WeakReference)target).get();
                     if (speechDialog != null) {
-                        speechDialog.close();
+                        speechDialog.submitEdit();
                         return;
                     }
                     return;
@@ -47,7 +47,7 @@ public final class ActionClickListener implements
             default:
                 SpeechDialogFragment speechDialog = (SpeechDialogFragment)target;
 
-                SpeechDialogFragment.onActionButtonClick(speechDialog);
+                SpeechDialogFragment.startEditing(speechDialog);
         }
     }
 }

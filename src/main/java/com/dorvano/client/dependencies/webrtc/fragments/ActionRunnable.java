@@ -21,9 +21,9 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (taskType) {
-            // 0 expects a RowsRefreshTask and toggles its session microphone.
+            // 0 expects a AssistanceFragment and toggles its session microphone.
             case 0:
-                RowsRefreshTask specialized = (RowsRefreshTask) this.target;
+                AssistanceFragment specialized = (AssistanceFragment) this.target;
                 AssistanceSession session = specialized.session;
                 session.setMicActive(
                         !session.isMicActive());
@@ -33,9 +33,9 @@ public final class ActionRunnable implements Runnable {
                         (AsynchronousBlockOperation) ((Hook) this.target).a()
                 );
                 return;
-            // Any other value expects a BaseHudFragment; its toolbars reload only when Y0() holds.
+            // Any other value expects a AssistanceFragment; its toolbars reload only when Y0() holds.
             default:
-                BaseHudFragment hudAdapter = (BaseHudFragment) this.target;
+                AssistanceFragment hudAdapter = (AssistanceFragment) this.target;
                 if (hudAdapter.Y0()) {
                     hudAdapter.reloadToolbars();
                     return;

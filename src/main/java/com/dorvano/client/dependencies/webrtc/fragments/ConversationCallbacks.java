@@ -18,13 +18,13 @@ public interface ConversationCallbacks {
     /**
      * Receives the fragment, the requested mode and whether it turns on.
      */
-    void switchAssistance(RowsRefreshTask fragment, AssistanceMode mode, boolean active);
+    void switchAssistance(AssistanceFragment fragment, AssistanceMode mode, boolean active);
 
     void onStart();
 
     void onStop();
 
-    void onFragmentReady(RowsRefreshTask fragment);
+    void onFragmentReady(AssistanceFragment fragment);
 
     void showTitle(String text);
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Expert-side HUD. It adds the gallery preview, operator button, overlay toggle and media toggles
  * to the toolbars, depending on whether an operator is present and on the operator's role.
  */
-public final class ExpertAssistanceHudFragment extends RowsRefreshTask {
+public final class ExpertAssistanceHudFragment extends AssistanceFragment {
     private Bitmap previewBitmap;
     private String operatorName;
     private String participantRole;

@@ -38,9 +38,9 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import api.ApiProvider;
-import concurrency.BackgroundExecutor;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import utils.BackgroundExecutor;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.chat.requests.ExpertNetworkManager;
@@ -118,7 +118,7 @@ public final class FragmentTask implements Blocks.Block {
 		case 0:
 		{
 			((Hook)context).b(null);
-			RowsRefreshTask fragment = ((RowsRefreshTask)((WeakReference)ownerRef).get());
+			AssistanceFragment fragment = ((AssistanceFragment)((WeakReference)ownerRef).get());
 			// The fragment may already be collected; in that case no follow-up task is scheduled.
 			if(fragment != null) {
 				BackgroundExecutor.execute(new TaskRunnable(10, fragment, ((ActionHandler)payload), ((TextView)extra)));
@@ -158,7 +158,7 @@ public final class FragmentTask implements Blocks.Block {
 			// Wraps the single member so the name collection below works on a collection.
 			Collection members = Collections.singletonList(((ChannelMember)payload));
 			Blocks.Completion completion = new Blocks.Completion<>(new androidx.camera.extensions.d_2(12, infoFragment, ((ChannelMember)payload), ((DeferredAction)extra)), new ChannelFailureBlock(infoFragment, 1));
-			ApiProvider provider = ((ApiProvider)ExpertCoreManager.getInstance().getApiProvider());
+			ApiProvider provider = ((ApiProvider)ExpertCoreManager.getInstance().getNetworkManager());
 			ChatChannel channel = ((ChatChannel)ownerRef);
 			ExpertNetworkManager networkManager = ((ExpertNetworkManager)provider);
 			String channelId = channel.getIdentifier();

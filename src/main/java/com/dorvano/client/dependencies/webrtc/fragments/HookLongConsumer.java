@@ -2,7 +2,7 @@ package com.dorvano.client.dependencies.webrtc.fragments;
 
 import com.jackfelle.jfkit.data.Hook;
 
-import concurrency.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import functional.MessageConsumer;
 
 /**

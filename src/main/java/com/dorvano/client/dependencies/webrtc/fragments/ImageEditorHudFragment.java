@@ -13,7 +13,7 @@ import com.dorvano.data.Language;
  * Image-editing HUD: no translation languages, status bar and speech controls hidden, editing
  * enabled.
  */
-public final class ImageEditorHudFragment extends RowsRefreshTask {
+public final class ImageEditorHudFragment extends AssistanceFragment {
 
     public static final int DEFAULT_VALUE = 0;
 

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dorvano.client.R;
 import com.dorvano.roots.ActivityRoot;
 import app.chat.expert.IndicatorFragment;
-import graphics.Insets;
-import common.ResourceUtils;
+import androidx.core.graphics.Insets;
+import utils.ResourceUtils;
 
 import java.util.function.Consumer;
 

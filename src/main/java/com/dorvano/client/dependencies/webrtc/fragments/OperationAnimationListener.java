@@ -15,12 +15,12 @@ import com.jackfelle.jfkit.data.Hook;
 import java.lang.ref.WeakReference;
 
 public final class OperationAnimationListener implements Animation.AnimationListener {
-    final RowsRefreshTask fragment;
+    final AssistanceFragment fragment;
     final WeakReference ownerRef;
     final ActionHandler channel;
     final TextView view;
 
-    public OperationAnimationListener(RowsRefreshTask fragment, WeakReference ownerRef, ActionHandler channel, TextView view) {
+    public OperationAnimationListener(AssistanceFragment fragment, WeakReference ownerRef, ActionHandler channel, TextView view) {
         this.fragment = fragment;
         this.ownerRef = ownerRef;
         this.channel = channel;
@@ -47,13 +47,13 @@ public final class OperationAnimationListener implements Animation.AnimationList
             CustomerIncomingChatHandler.getInstance().update();
         }
 
-        RowsRefreshTask owner = (RowsRefreshTask) this.ownerRef.get();
+        AssistanceFragment owner = (AssistanceFragment) this.ownerRef.get();
         ActionHandler channel = this.channel;
         TextView view = this.view;
         // Work is queued only while the fragment is alive. It gets a new weak reference so the
         // queued operation does not keep the fragment alive.
         if(owner != null) {
-            OperationQueue queue = RowsRefreshTask.getOperationQueue(owner);
+            OperationQueue queue = AssistanceFragment.getOperationQueue(owner);
             Hook hook = new Hook<>();
             WeakReference reference = new WeakReference<>(owner);
             Operation operation = new AsynchronousBlockOperation(new ActionBlock(reference, hook, channel));

@@ -11,8 +11,8 @@ import com.jackfelle.jfkit.utilities.Utilities;
 public final class OwnerGetter implements Utilities.Getter {
     public final int caseIndex;
     public final Context context;
-    public final RowsRefreshTask owner;
-    public OwnerGetter(RowsRefreshTask owner, Context context, int caseIndex) {
+    public final AssistanceFragment owner;
+    public OwnerGetter(AssistanceFragment owner, Context context, int caseIndex) {
         super();
         this.caseIndex = caseIndex;
         this.owner = owner;
@@ -24,13 +24,13 @@ public final class OwnerGetter implements Utilities.Getter {
     public final Object get() {
         switch (this.caseIndex){
             case 0:{
-                return RowsRefreshTask.getPrimaryValue(this.owner, this.context);
+                return AssistanceFragment.getPrimaryValue(this.owner, this.context);
             }
             case 1:{
-                return RowsRefreshTask.getSecondaryValue(this.owner, this.context);
+                return AssistanceFragment.getSecondaryValue(this.owner, this.context);
             }
             default:{
-                return RowsRefreshTask.getFallbackValue(this.owner, this.context);
+                return AssistanceFragment.getFallbackValue(this.owner, this.context);
             }
         }
     }

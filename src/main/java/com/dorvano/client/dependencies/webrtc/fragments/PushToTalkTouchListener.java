@@ -26,7 +26,7 @@ public final class PushToTalkTouchListener implements View.OnTouchListener {
     @Override
     public final boolean  onTouch(View v, MotionEvent event) {
         // A collected fragment leaves the touch unconsumed.
-        RowsRefreshTask fragment = ( RowsRefreshTask )this.fragmentRef.get();
+        AssistanceFragment fragment = ( AssistanceFragment )this.fragmentRef.get();
 
         if (fragment != null) {
             ImageButton imageButton = (ImageButton) v;

@@ -10,13 +10,13 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 
 public final class RemoveViewAnimationListener implements Animation.AnimationListener {
-    final RowsRefreshTask fragment;
+    final AssistanceFragment fragment;
     final LinearLayout container;
     final TextView label;
     final WeakReference ownerRef;
     final Runnable onEnd;
 
-    public RemoveViewAnimationListener(RowsRefreshTask fragment, LinearLayout container, TextView label, WeakReference ownerRef, Runnable onEnd) {
+    public RemoveViewAnimationListener(AssistanceFragment fragment, LinearLayout container, TextView label, WeakReference ownerRef, Runnable onEnd) {
         this.fragment = fragment;
         this.container = container;
         this.label = label;
@@ -39,7 +39,7 @@ public final class RemoveViewAnimationListener implements Animation.AnimationLis
     @Override
     public void onAnimationEnd(Animation animation) {
         this.container.removeView(this.label);
-        Utilities.i((RowsRefreshTask) this.ownerRef.get(), new ActionCallback(6), null);
+        Utilities.i((AssistanceFragment) this.ownerRef.get(), new ActionCallback(6), null);
         if(this.onEnd != null) {
             this.onEnd.run();
         }

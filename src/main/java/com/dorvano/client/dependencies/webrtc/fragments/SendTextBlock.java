@@ -5,13 +5,13 @@ import android.widget.EditText;
 
 import com.jackfelle.jfkit.data.Blocks;
 
-import widgets.EditTextHelper;
+import helpers.EditTextHelper;
 
 public final class SendTextBlock implements Blocks.Block {
-    public final RowsRefreshTask owner;
+    public final AssistanceFragment owner;
     public final EditText input;
 
-    public SendTextBlock(RowsRefreshTask fragment, EditText input) {
+    public SendTextBlock(AssistanceFragment fragment, EditText input) {
         super();
         this.owner = fragment;
         this.input = input;

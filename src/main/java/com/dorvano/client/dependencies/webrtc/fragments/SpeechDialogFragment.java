@@ -21,9 +21,9 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-import common.FeatureFlags;
-import ui.TextFormatter;
-import widgets.EditTextHelper;
+import utils.FeatureFlags;
+import voice.TextFormatter;
+import helpers.EditTextHelper;
 
 /**
  * The timer runs only while the fragment is resumed, and only when timeout is positive.
@@ -162,7 +162,7 @@ public class SpeechDialogFragment extends BaseFragment {
     // Action codes as wired here: 0 send, 1 play, 2 close, 3 edit. Only the edit handler gets a
     // direct reference to this fragment. The others get a weak one.
     editButton.setOnClickListener(
-        new SpeechDialogClickListener(3, this));
+        new ActionClickListener(3, this));
     // INVISIBLE hides the button but keeps its space in the layout.
     editButton.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
 
@@ -170,18 +170,18 @@ public class SpeechDialogFragment extends BaseFragment {
 
     View sendButton = view.findViewById(R.id.tvSend);
     sendButton.setOnClickListener(
-        new SpeechDialogClickListener(0, weakReference));
+        new ActionClickListener(0, weakReference));
     sendButton.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
 
     View playButton = view.findViewById(R.id.tvPlay);
     playButton.setVisibility(sender ? View.INVISIBLE : View.VISIBLE);
     playButton.setOnClickListener(
-        new SpeechDialogClickListener(
+        new ActionClickListener(
             1, weakReference));
 
     View closeButton = view.findViewById(R.id.tvClose);
     closeButton.setOnClickListener(
-        new SpeechDialogClickListener(2, weakReference));
+        new ActionClickListener(2, weakReference));
 
     if (FeatureFlags.accessibilityEnabled) {
       TextFormatter.setLabel(closeButton, getString(R.string.general_cancel), null);

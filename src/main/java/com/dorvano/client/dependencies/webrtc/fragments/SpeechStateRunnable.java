@@ -2,7 +2,7 @@ package com.dorvano.client.dependencies.webrtc.fragments;
 
 import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechState;
-import common.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 public final class SpeechStateRunnable implements Runnable {
 

@@ -8,7 +8,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Timers;
 
-import common.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 /**
  * One object backs several callbacks. g needs a SpeechDialogFragment and i an AssistanceFragment,

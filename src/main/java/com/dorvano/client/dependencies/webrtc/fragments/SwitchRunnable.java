@@ -31,7 +31,7 @@ public final class SwitchRunnable implements Runnable {
     public void run() {
         switch (this.caseIndex){
             case 0:{
-                RowsRefreshTask.handleElapsed(((HookLongConsumer)this.target), this.time);
+                AssistanceFragment.handleElapsed(((HookLongConsumer)this.target), this.time);
                 return;
             }
             case 1:{

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.dorvano.client.R;
-import common.ResourceUtils;
+import utils.ResourceUtils;
 
 import java.util.function.Consumer;
 

@@ -2,7 +2,7 @@ package com.dorvano.client.dependencies.webrtc.views;
 
 import com.jackfelle.jfkit.data.Blocks;
 
-import common.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;

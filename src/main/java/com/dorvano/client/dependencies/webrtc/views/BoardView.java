@@ -16,7 +16,7 @@ import app.shapes.ShapeType;
 import app.board.tools.BoardTarget;
 import app.board.tools.MarkTarget;
 import app.board.tools.SceneTarget;
-import tools.ShapeCreator;
+import app.board.tools.FocusListener;
 import app.board.tools.ShapeTarget;
 import app.board.tools.Shape2DCreator;
 import app.board.tools.Shape3DCreatorV1;
@@ -28,7 +28,7 @@ import app.dispatch.ViewActionRouter;
 
 import cameracontrol.TaggedCallback;
 
-import com.dorvano.assistance.drawings.shapes.flat.FlatLocalShape;
+import com.dorvano.assistance.drawings.shapes.flat.TrackedShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
 import com.dorvano.client.R;
 import com.dorvano.roots.CustomerPermissionBlock;
@@ -37,12 +37,12 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import models.Shape;
+import app.drawing.Shape;
 import models.TextModel;
 
-import support.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import support.GestureRecognizer;
-import support.ResourceUtils;
+import utils.ResourceUtils;
 import support.ZoomGestureListener;
 
 import text.TextFactory;
@@ -191,7 +191,7 @@ private Integer getImageShapeDrawableIDForCurrentTool() {
 }
 
 // Picks the creator matching the current pointer mode.
-private ShapeCreator getShapeCreator() {
+private FocusListener getShapeCreator() {
     if (pointerMode) {
         // secondaryPointer only matters while pointerMode is on.
         if (secondaryPointer) {
@@ -245,15 +245,15 @@ private void setDrawingBounds(Geometry.Rect rect) {
     shapeScene.forEachShape(new ViewActionRouter(16, rect));
 }
 
-public final void addLocalShape(FlatLocalShape shape) {
+public final void addLocalShape(TrackedShape shape) {
     shapeScene.addLocalShape(shape, false);
     notifyDelegateShape(shape);
 }
 
 public final void addRemoteShape(Shape shape) {
     shapeScene.addShape(shape, false);
-    // Only FlatLocalShape instances are tracked as local. Other remote shapes are just added.
-    FlatLocalShape localShape = Utilities.b(FlatLocalShape.class, shape);
+    // Only TrackedShape instances are tracked as local. Other remote shapes are just added.
+    TrackedShape localShape = Utilities.b(TrackedShape.class, shape);
     if (localShape != null) {
         ShapeManager.trackLocal(shapeScene, localShape);
     }
@@ -267,7 +267,7 @@ public final void addRemoteShape(Shape shape) {
 }
 
 public final void resetCreator() {
-    ShapeCreator shapeCreator = getShapeCreator();
+    FocusListener shapeCreator = getShapeCreator();
     shapeCreator.resetShape();
     shapeCreator.resetColor();
     shapeCreator.resetSize();
@@ -291,7 +291,7 @@ public final float scaleToFrame(float x) {
     return x * dp / height;
 }
 
-public final void removeShape(FlatLocalShape shape) {
+public final void removeShape(TrackedShape shape) {
     String id = shape.id;
     // The shape leaves the scene before the delegate hears of it, and the delegate receives the
     // removed shape's id.
@@ -317,7 +317,7 @@ public final void placeImageShape(Geometry.Point point, boolean finalize) {
     if (image == null) {
         return;
     }
-    ShapeCreator creator = getShapeCreator();
+    FocusListener creator = getShapeCreator();
     ShapeType type = getActiveTool();
     // Alarm symbols and a missing tool clear the flag; other image tools keep it set.
     boolean alwaysFill = true;
@@ -573,7 +573,7 @@ public final void onPointerDown(MotionEvent event) {
                 int color = Color.WHITE;
                 String value = String.valueOf(digit);
                 TextModel textModel = TextFactory.create(color, value);
-                ShapeCreator creator = getShapeCreator();
+                FocusListener creator = getShapeCreator();
                 // The digit itself is the asset ID: digit 3 gives assetID 3 and the text "3".
                 int assetID = digit;
                 creator.addSymbol(point, assetID, textModel);
@@ -591,7 +591,7 @@ public final void onPointerDown(MotionEvent event) {
                 Context context = getContext();
                 Drawable drawable = ResourceUtils.loadDrawable(context, assetID, true);
                 if (drawable != null) {
-                    ShapeCreator creator = getShapeCreator();
+                    FocusListener creator = getShapeCreator();
                     creator.addSymbol(point, assetID, drawable);
                     creator.commitMark(point);
                 }
@@ -668,7 +668,7 @@ public final void onPointerUp(MotionEvent event) {
             int color = Color.WHITE;
             String value = String.valueOf(digit);
             TextModel model = TextFactory.create(color, value);
-            ShapeCreator creator = getShapeCreator();
+            FocusListener creator = getShapeCreator();
             int assetID = digit;
             creator.addSymbol(point, assetID, model);
         }

@@ -6,7 +6,7 @@ import com.jackfelle.jfkit.data.Geometry;
 
 import java.util.ArrayList;
 
-import deferred.Deferred;
+import trackables.Trackable;
 
 /**
  * Callbacks a drawing toolbar uses to read current colors, open a text editor on a board, and add
@@ -24,16 +24,16 @@ public interface DrawingToolbarCallbacks {
     void removeShape(FlatShape shape);
     void clearShapes();
 
-    Deferred addShapes(ArrayList shapes);
-    Deferred addLineShape(Geometry.Point start, Geometry.Point end);
-    Deferred addPointShape(Geometry.Point at, float radius);
+    Trackable addShapes(ArrayList shapes);
+    Trackable addLineShape(Geometry.Point start, Geometry.Point end);
+    Trackable addPointShape(Geometry.Point at, float radius);
     /**
-     * Takes the Deferred of an earlier shape request rather than a finished shape.
+     * Takes the Trackable of an earlier shape request rather than a finished shape.
      */
-    Deferred addTextShape(Deferred shape, String text, Integer color);
-    Deferred addOvalShape(Geometry.Point at, float diameter);
-    Deferred addCircleShape(Geometry.Point at, float diameter, int color);
-    Deferred addRectShape(Geometry.Rect rect, int color);
+    Trackable addTextShape(Trackable shape, String text, Integer color);
+    Trackable addOvalShape(Geometry.Point at, float diameter);
+    Trackable addCircleShape(Geometry.Point at, float diameter, int color);
+    Trackable addRectShape(Geometry.Rect rect, int color);
 
     void setActiveTool(String toolID);
 }

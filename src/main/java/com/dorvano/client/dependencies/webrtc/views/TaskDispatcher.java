@@ -30,7 +30,7 @@ import com.dorvano.data.Customer;
 import com.dorvano.data.PresenceStatus;
 import com.dorvano.data.SessionData;
 import com.dorvano.data.SessionInfo;
-import com.dorvano.network.socket.ExpertMessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
@@ -49,7 +49,7 @@ import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.NetworkManager;
 import app.chat.requests.SessionCallback;
 
-import shapes.Shape;
+import app.drawing.Shape;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -177,7 +177,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
                 SessionCallback callback = new SessionCallback(tagSupplier, outerCompletion, 4);
                 ChatChannelCallback callback2 = new ChatChannelCallback(argument, tagSupplier, outerCompletion, 3);
                 Blocks.Completion completion = new Blocks.Completion<>(callback, callback2);
-                ExpertMessageType messageType = ExpertMessageType.CUSTOMER_MEMBER_SIGN_UP_SOCIAL;
+                SocketCommand messageType = SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SOCIAL;
                 AuthRequestBlock block = new AuthRequestBlock(this.flag, argument, 1);
                 socket.sendOperation(messageType, block, Customer.class, null, completion);
                 return;
@@ -188,7 +188,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
                 Blocks.Completion completion = (Blocks.Completion) this.tertiary;
                 ExpertNetworkManager manager = (ExpertNetworkManager) o;
                 SocketEmitter socket = manager.getSocketClient();
-                ExpertMessageType messageType = ExpertMessageType.EXPERT_ASSISTANCE_START;
+                SocketCommand messageType = SocketCommand.EXPERT_ASSISTANCE_START;
                 ActionBlock block = new ActionBlock(this.flag, argument, sessionInfo, 5);
                 socket.sendOperation(messageType, block, AssistanceStarted.class, null, completion);
                 return;
@@ -202,7 +202,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
                 SocketEmitter socketClient = manager.getSocketClient();
                 ActivityCallbackBlock completion = new ActivityCallbackBlock(6, simpleCompletion);
                 ActionBlock block = new ActionBlock(this.flag, argument, agreement, 6);
-                ExpertMessageType messageType = ExpertMessageType.ASSISTANCE_NOTIFY_START_ACCEPTED;
+                SocketCommand messageType = SocketCommand.ASSISTANCE_NOTIFY_START_ACCEPTED;
                 socketClient.sendRequest(messageType, block, completion);
                 return;
             }

@@ -13,7 +13,7 @@ import com.dorvano.data.TextRange;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import e2.Insets;
+import androidx.core.graphics.Insets;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public final class AgreementAdapter
     {
         this.items      = new ArrayList<>();
 
-        this.padding    = Insets.EMPTY;
+        this.padding    = Insets.NONE;
     }
 
     /**

@@ -30,9 +30,9 @@ import com.dorvano.data.TextRange;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import formatting.TextFormatter;
+import voice.TextFormatter;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -437,7 +437,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         final AgreementAdapter internalAdapter = this.adapter;
         final Insets padding = internalAdapter.getPadding();
         // Insets are merged into the adapter padding, not substituted for it.
-        internalAdapter.updatePadding(Insets.merge(padding, insets));
+        internalAdapter.updatePadding(Insets.max(padding, insets));
 
         AgreementFragmentBinding localBinding = binding;
         if(localBinding != null)
@@ -461,7 +461,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         final AgreementAdapter internalAdapter = this.adapter;
         final Insets padding = internalAdapter.getPadding();
         // Same merge and grow-only footer rule as onImeInsetsChanged.
-        internalAdapter.updatePadding(Insets.merge(padding, insets));
+        internalAdapter.updatePadding(Insets.max(padding, insets));
 
         AgreementFragmentBinding localBinding = binding;
         if(localBinding != null)

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvano.client.databinding.BaseTextLabelBinding;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 
-import e2.Insets;
+import androidx.core.graphics.Insets;
 
-import g8.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Header row of the agreement list. Its title is the adapter's search query.
@@ -31,7 +31,7 @@ public final class AgreementHeaderHolder
         this.binding = binding;
         // Starting from EMPTY means a first call with EMPTY changes nothing and keeps the layout's
         // own padding.
-        this.padding = Insets.EMPTY;
+        this.padding = Insets.NONE;
     }
 
     public final void bindStyles()

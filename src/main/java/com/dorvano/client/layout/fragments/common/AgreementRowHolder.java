@@ -20,11 +20,11 @@ import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import e2.Insets;
+import androidx.core.graphics.Insets;
 
 import g8.ClickableUrlSpan;
-import g8.FeatureFlags;
-import g8.ViewUtils;
+import utils.FeatureFlags;
+import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public final class AgreementRowHolder
         hostRef             = new WeakReference<>(adapter);
         // The listeners get a weak reference to this holder, so they don't keep it alive.
         WeakReference<AgreementRowHolder> holderRef = new WeakReference<>(this);
-        this.padding    = Insets.EMPTY;
+        this.padding    = Insets.NONE;
         CheckBox checkBox = binding.checkbox;
         // checked is still false here, so the box starts unchecked.
         checkBox.setChecked(this.checked);

@@ -34,7 +34,7 @@ import com.dorvano.core.utilities.PermissionUtils;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Customer;
-import com.dorvano.data.MessageType2;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.UriKey;
 import com.dorvano.data.Workflow;
 import com.dorvano.data.WorkflowExecution;
@@ -58,28 +58,28 @@ import org.jetbrains.annotations.NotNull;
 import app.chat.MessageConsumer;
 import app.chat.expert.IndicatorFragment;
 import app.chat.rows.DateRow;
-import app.chat.rows.MessageRow;
+import rows.MessageRow;
 import app.chat.rows.RowItem;
-import app.dialog.DialogButton;
-import app.dialog.DialogPresenter;
-import app.dialog.Dialogs;
+import dialogs.DialogButton;
+import dialogs.DialogPresenter;
+import dialogs.Dialogs;
 import app.dialog.ImageActionsTask;
-import app.dialog.builder.AlertConfig;
+import alerts.AlertConfig;
 import app.dialog.builder.ImageDialogBuilder;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import app.filter.MessageFilter;
+import functions.MessageFilter;
 import app.media.ExifReader;
-import app.startup.AppStartup;
+import startup.AppStartup;
 import app.text.QuoteViewBinder;
-import app.text.TextFormatter;
-import app.ui.insets.Insets;
-import app.util.BackgroundExecutor;
+import voice.TextFormatter;
+import androidx.core.graphics.Insets;
+import utils.BackgroundExecutor;
 import app.util.BitmapLoader;
 import app.util.ChatInputHandler;
-import app.util.FeatureFlags;
-import app.util.ResourceUtils;
-import app.util.ViewUtils;
+import utils.FeatureFlags;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -437,7 +437,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
         @NonNull int[] grantResults) {
-        PermissionUtils.handlePermissionResult(requestCode, permissions,
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions,
             grantResults);
     }
 
@@ -531,7 +531,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         ChatRoomAdapter adapter = this.adapter;
         if (adapter != null)
             adapter.setInsets(
-                Insets.merge(adapter.getInsets(), insets));
+                Insets.max(adapter.getInsets(), insets));
 
         Utilities.i(this.binding, binding -> binding.setInsets(insets), null);
     }
@@ -584,7 +584,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      * here. There is no duplicate check, so adding the same message twice shows it twice.
      */
     public final void addTemporaryMessage(ChatMessage2 message) {
-        if (message.getType() == MessageType2.WRITING)
+        if (message.getType() == MessageType.WRITING)
             throw new IllegalArgumentException("Wrong message type.");
 
         List<ChatRoomMessage> temporaryMessages = this.temporaryMessages;
@@ -601,7 +601,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      * queues no rebuild, while a different one replaces the entry.
      */
     public final void updateTemporaryQuote(ChatRoomMessage message) {
-        if (message.getType() == MessageType2.WRITING)
+        if (message.getType() == MessageType.WRITING)
             throw new IllegalArgumentException("Wrong message type.");
 
         boolean changed;
@@ -754,7 +754,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      * removed at 10 s.
      */
     public final void startWriting(ChatRoomMessage writingMessage) {
-        if (writingMessage.getType() != MessageType2.WRITING)
+        if (writingMessage.getType() != MessageType.WRITING)
             throw new IllegalArgumentException("Wrong message type.");
 
         updateWritingMessages(list -> {
@@ -1146,10 +1146,10 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                     AlertConfig builder = new AlertConfig();
                     builder.title = sender;
                     builder.message = message.getText();
-                    builder.cancelButton = new DialogButton(getString(R.string.general_cancel), null);
+                    builder.negativeButton = new DialogButton(getString(R.string.general_cancel), null);
                     if (tableMode) {
                         WeakReference<ChatRoomFragment> selfRef = new WeakReference<>(this);
-                        builder.replyButton = new DialogButton(
+                        builder.positiveButton = new DialogButton(
                             getString(R.string.general_reply),
                             () -> {
                                 ChatRoomFragment self = selfRef.get();
@@ -1158,7 +1158,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                             });
                     }
                     if (uri != null)
-                        builder.openButton = new DialogButton(
+                        builder.neutralButton = new DialogButton(
                             getString(R.string.push_notification_button_open_url),
                             () -> uri.open());
                     Dialogs.present(new DialogPresenter(builder, 1),

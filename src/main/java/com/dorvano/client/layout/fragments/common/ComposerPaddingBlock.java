@@ -7,10 +7,10 @@ import com.dorvano.client.R;
 import com.dorvano.client.databinding.ChatComposerBinding;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import e2.Insets;
+import androidx.core.graphics.Insets;
 
-import g8.ResourceUtils;
-import g8.ViewUtils;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 
 /**
  * Pads the composer so its content clears the given insets, then updates the margins of the status

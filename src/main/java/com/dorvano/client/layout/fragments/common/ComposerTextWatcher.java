@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.dorvano.client.databinding.ChatComposerBinding;
 
-import g8.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
 

@@ -7,9 +7,9 @@ import com.dorvano.client.R;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import g8.BackgroundExecutor;
-import l7.DialogButton;
-import l7.Dialogs;
+import utils.BackgroundExecutor;
+import dialogs.DialogButton;
+import dialogs.Dialogs;
 
 /**
  * One callback class for several small actions. The type of the object passed in depends on

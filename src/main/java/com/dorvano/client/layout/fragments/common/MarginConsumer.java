@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.chat.expert.IndicatorFragment;
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 
 import java.util.function.Consumer;
 

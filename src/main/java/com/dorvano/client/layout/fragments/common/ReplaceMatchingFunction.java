@@ -8,7 +8,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import java.util.List;
 import java.util.Objects;
 
-import r.MessageFilter;
+import functions.MessageFilter;
 
 /**
  * Finds the first message whose client id equals key. If the predicate accepts its attachment,

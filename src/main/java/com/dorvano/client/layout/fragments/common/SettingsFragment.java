@@ -18,10 +18,10 @@ import com.dorvano.client.databinding.RoleSelectionBinding;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.data.AgreementData;
-import com.dorvano.network.utilities.NetworkUtils;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.utilities.Utilities;
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 import helpers.EditTextHelper;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
@@ -76,7 +76,7 @@ public class SettingsFragment extends IndicatorFragment {
         if ( environment != AgreementData.PRODUCTION ) {
             // Outside production the label is never empty, because the default URI stands in when
             // no page URI is set.
-            final Uri base = (pageUri != null ? pageUri : NetworkUtils.defaultUri);
+            final Uri base = (pageUri != null ? pageUri : URIs.URI_DEFAULT_SERVER);
             final Uri.Builder builder = base.buildUpon();
             builder.appendQueryParameter(EXPERT_PARAM, environment.value);
             finalUrl = builder.build();

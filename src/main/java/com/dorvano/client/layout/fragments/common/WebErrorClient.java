@@ -6,10 +6,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import alertmodels.AlertConfig;
+import alerts.AlertConfig;
 import alerts.AlertManager;
 import alerts.AlertTask;
-import alerts.DialogButton;
+import dialogs.DialogButton;
 import com.dorvano.client.R;
 import com.jackfelle.jfkit.core.operations.Operation;
 

@@ -14,7 +14,7 @@ import app.chat.expert.IndicatorFragment;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.utilities.Utilities;
 import compat.ParcelableReader;
-import geometry.Insets;
+import androidx.core.graphics.Insets;
 import utils.ViewUtils;
 
 public class WebViewFragment extends IndicatorFragment {

@@ -8,7 +8,7 @@ import com.jackfelle.jfkit.utilities.BaseObserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import util.ResultCallback;
 
 /**
@@ -27,7 +27,7 @@ public final class AccountCallback implements BaseObserver.ExecutionBlock, Resul
     }
 
     @Override
-    public void handle(final Object value) {
+    public void a_5(final Object value) {
         switch (mode) {
             case 0: {
                 final CustomerIdentitySelectionFragment fragment = (CustomerIdentitySelectionFragment) value;
@@ -63,7 +63,7 @@ public final class AccountCallback implements BaseObserver.ExecutionBlock, Resul
                 object.putOpt("last_name", account.lastName);
                 object.putOpt("password", account.password);
                 object.put("social", account.social);
-                object.putOpt("username", account.username);
+                object.putOpt("username", account.userName);
                 object.put("validating", account.validating);
                 object.putOpt("webtoken", account.webToken);
                 return;
@@ -76,7 +76,7 @@ public final class AccountCallback implements BaseObserver.ExecutionBlock, Resul
                 object.putOpt("l", account.lastName);
                 object.putOpt("p", account.password);
                 object.put("s", account.social);
-                object.putOpt("u", account.username);
+                object.putOpt("u", account.userName);
                 object.put("v", account.validating);
             }
         }

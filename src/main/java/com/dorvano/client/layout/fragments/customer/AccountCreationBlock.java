@@ -38,7 +38,7 @@ public final class AccountCreationBlock implements Blocks.Block {
     }
 
     @Override
-    public final void execute() {
+    public final void b() {
         final BaseChatRoomFragment chatRoom = (CustomerChatRoomFragment) fragment.get();
         if (chatRoom != null) {
             final ChatMessage2 message = ChatMessage2.createTextContent(code);
@@ -49,9 +49,8 @@ public final class AccountCreationBlock implements Blocks.Block {
             message.setParticipant(settings);
             // The client ID is built from the same date as the message date.
             message.setChatMsgId(ChatRoomMessage.buildClientId(date));
-            // The hook runs before the message is added, so its changes are what the room
-            // receives.
-            hook.invoke(message);
+            // The hook is given the message before it is added to the room.
+            hook.set(message);
             chatRoom.addTemporaryMessage(message);
         }
     }

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,9 +13,8 @@ import com.dorvano.client.R;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.data.FeedbackRating;
-import com.dorvano.roots.ApplicationRoot;
+import com.dorvano.roots.AppContext;
 
-import insets.EdgeInsets;
 import startup.AppStartup;
 import app.chat.expert.IndicatorFragment;
 import utils.ChatInputHandler;
@@ -36,7 +36,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
     private com.dorvano.client.databinding.ComposerBinding binding;
 
     @Override
-    public final boolean applyInsets(final EdgeInsets windowInsets) {
+    public final boolean applyInsets(final Insets windowInsets) {
         final com.dorvano.client.databinding.ComposerBinding binding = this.binding;
         if (binding == null) {
             return true;
@@ -58,7 +58,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean applyInsetsOnLayout(final EdgeInsets windowInsets) {
+    public final boolean applyInsetsOnLayout(final Insets windowInsets) {
         final com.dorvano.client.databinding.ComposerBinding binding = this.binding;
         if (binding == null) {
             return true;
@@ -97,7 +97,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
 
     @Override
     public final ChatInputHandler getToolbarSettings() {
-        ApplicationRoot.getInstance();
+        AppContext.getInstance();
         AppStartup.getInstance();
         return null;
     }

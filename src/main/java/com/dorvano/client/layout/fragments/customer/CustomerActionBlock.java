@@ -75,32 +75,32 @@ public final class CustomerActionBlock
             }
 
             case 3 -> {
-                ((CustomerStartFragment)value).reload();
+                ((CustomerHomeFragment)value).requestRefresh();
 
                 break;
             }
 
             case 4 -> {
-                ((CustomerWelcomeFragment)value).updateLayout();
+                ((CustomerIdentitySharingFragment)value).renderQrCode();
 
                 break;
             }
 
             case 5 -> {
-                final CustomerIntroFragment     fragment;
+                final CustomerSignInEmailFragment fragment;
                 final QueueActions              actions;
 
-                fragment = (CustomerIntroFragment)value;
-                actions = fragment.getQueueActions();
+                fragment = (CustomerSignInEmailFragment)value;
+                actions = fragment.getListener();
                 if (actions != null) {
-                    CustomerIntroFragment.notifyQueueActions(fragment, actions);
+                    CustomerSignInEmailFragment.submitSignIn(fragment, actions);
                 }
 
                 break;
             }
 
             case 6 -> {
-                Utilities.i(((CustomerIntroFragment)value).getQueueActions(), new CustomerActionBlock(7), null);
+                Utilities.i(((CustomerSignInEmailFragment)value).getListener(), new CustomerActionBlock(7), null);
 
                 break;
             }
@@ -112,15 +112,15 @@ public final class CustomerActionBlock
             }
 
             case 8 -> {
-                CustomerLoadingFragment.refresh((CustomerLoadingFragment)value);
+                PasswordRecoveryFragment.sendPasswordRecovery((PasswordRecoveryFragment)value);
 
                 break;
             }
 
             case 9 -> {
-                final CustomerLoadingFragment   fragment;
+                final PasswordRecoveryFragment  fragment;
 
-                fragment = (CustomerLoadingFragment)value;
+                fragment = (PasswordRecoveryFragment)value;
                 BackgroundExecutor.execute(new ActionTask(20, fragment));
 
                 break;
@@ -129,7 +129,7 @@ public final class CustomerActionBlock
             case 10 -> {
                 final QueueActions              actions;
 
-                actions = ((CustomerOptionsFragment)value).getQueueActions();
+                actions = ((CustomerSignInModeSelectionFragment)value).getListener();
                 if (actions != null) {
                     actions.confirm();
                 }
@@ -138,7 +138,7 @@ public final class CustomerActionBlock
             }
 
             case 11 -> {
-                Utilities.i(((CustomerOptionsFragment)value).getQueueActions(), new CustomerActionBlock(12), null);
+                Utilities.i(((CustomerSignInModeSelectionFragment)value).getListener(), new CustomerActionBlock(12), null);
 
                 break;
             }
@@ -150,26 +150,26 @@ public final class CustomerActionBlock
             }
 
             case 13 -> {
-                final CustomerSummaryFragment   fragment;
+                final CustomerSignUpEmailCheckFragment fragment;
                 final QueueActions              actions;
 
-                fragment = (CustomerSummaryFragment)value;
-                actions = fragment.getQueueActions();
+                fragment = (CustomerSignUpEmailCheckFragment)value;
+                actions = fragment.getListener();
                 if (actions != null) {
-                    CustomerSummaryFragment.notifyQueueActions(fragment, actions);
+                    CustomerSignUpEmailCheckFragment.submitEmail(fragment, actions);
                 }
 
                 break;
             }
 
             case 14 -> {
-                Utilities.i(((CustomerChoiceFragment)value).getQueueActions(), new CustomerActionBlock(16), null);
+                Utilities.i(((CustomerSignUpEmailValidationFragment)value).getListener(), new CustomerActionBlock(16), null);
 
                 break;
             }
 
             case 15 -> {
-                Utilities.i(((CustomerChoiceFragment)value).getQueueActions(), new CustomerActionBlock(17), null);
+                Utilities.i(((CustomerSignUpEmailValidationFragment)value).getListener(), new CustomerActionBlock(17), null);
 
                 break;
             }
@@ -187,13 +187,13 @@ public final class CustomerActionBlock
             }
 
             case 18 -> {
-                final CustomerResultFragment    fragment;
+                final CustomerSignUpFragment    fragment;
                 final QueueActions              actions;
 
-                fragment = (CustomerResultFragment)value;
-                actions = fragment.getQueueActions();
+                fragment = (CustomerSignUpFragment)value;
+                actions = fragment.getListener();
                 if (actions != null) {
-                    CustomerResultFragment.notifyQueueActions(fragment, actions);
+                    CustomerSignUpFragment.submitForm(fragment, actions);
                 }
 
                 break;
@@ -252,7 +252,7 @@ public final class CustomerActionBlock
                 final QueueActions                  actions;
 
                 fragment = (ExpertChatChannelJoinFragment)value;
-                actions = fragment.getQueueActions();
+                actions = fragment.getListener();
                 if (actions != null) {
                     final ChannelJoinRequest        request;
 

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,11 +13,10 @@ import androidx.databinding.DataBindingUtil;
 
 import app.dispatch.CallbackRouter;
 import app.chat.expert.IndicatorFragment;
-import geometry.EdgeInsets;
 import toolbar.ToolbarController;
 import uikit.ChatInputHandler;
-import uikit.FeatureFlags;
-import uikit.ViewUtils;
+import utils.FeatureFlags;
+import utils.ViewUtils;
 import voice.VoiceCommands;
 
 import com.dorvano.client.R;
@@ -28,7 +28,7 @@ import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickLis
 import com.dorvano.data.AssistanceQueueExpert;
 import com.dorvano.data.Company;
 import com.dorvano.data.SessionData;
-import com.dorvano.roots.RootManager;
+import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
@@ -159,7 +159,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onContentInsetsChanged(EdgeInsets insets) {
+    public final boolean onContentInsetsChanged(Insets insets) {
         if (this.binding != null) {
             View root = this.binding.getRoot();
             int pad = IndicatorFragment.getContentPadding(root.getContext());
@@ -171,7 +171,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onMarginInsetsChanged(EdgeInsets insets) {
+    public final boolean onMarginInsetsChanged(Insets insets) {
         if (this.binding != null) {
             View root = this.binding.getRoot();
             int pad = IndicatorFragment.getContentPadding(root.getContext());
@@ -187,7 +187,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
 
     @Override
     public final ChatInputHandler getToolbarConfig() {
-        RootManager.getInstance();
+        AppContext.getInstance();
         ToolbarController.getInstance();
         return null;
     }

@@ -8,13 +8,13 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import alerts.AlertButton;
-import alerts.AlertPresenter;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import dialogs.DialogButton;
+import dialogs.DialogBuilder;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import loading.ReloadTarget;
 import loading.ReloadTask;
-import result.ActivityResult;
+import results.ActivityResult;
 import result.ResultListener;
 import timers.TimerBlock;
 import utils.BackgroundExecutor;
@@ -115,17 +115,6 @@ public final class CustomerCallbackHandler
         final Object                            context;
 
         switch (type) {
-            case 0 -> {
-                final CustomerSearchFragment    owner;
-
-                owner = (CustomerSearchFragment)weakRef.get();
-                if (owner != null) {
-                    CustomerSearchFragment.reloadResults(owner);
-                }
-
-                break;
-            }
-
             default -> {
                 context = Utilities.p(weakRef);
                 if (context != null) {
@@ -165,8 +154,8 @@ public final class CustomerCallbackHandler
         final ExpertChatChannelInfoFragment     fragment;
         final ChatChannel                       channel;
         final Context                           context;
-        final AlertButton                       cancelButton;
-        final AlertButton                       okButton;
+        final DialogButton                       cancelButton;
+        final DialogButton                       okButton;
 
         channelMember = (ChannelMember)item;
         fragment = (ExpertChatChannelInfoFragment)weakRef.get();
@@ -175,11 +164,11 @@ public final class CustomerCallbackHandler
             if (channel != null) {
                 context = fragment.getContext();
                 if (context != null) {
-                    cancelButton = new AlertButton(context.getString(R.string.general_cancel), null);
-                    okButton = new AlertButton(
+                    cancelButton = new DialogButton(context.getString(R.string.general_cancel), null);
+                    okButton = new DialogButton(
                         context.getString(R.string.general_ok),
                         new FragmentTask(fragment, channel, channelMember, action, 3));
-                    AlertPresenter.show(
+                    DialogBuilder.show(
                         context,
                         context.getString(R.string.channel_kick_confirmation),
                         null,
@@ -249,7 +238,7 @@ public final class CustomerCallbackHandler
         message = (ChatMessage)weakRef.get();
         if (message != null) {
             return (ImageStore.loadBitmap(
-                AppContext.getApplicationContext(),
+                AppContext.getContext(),
                 message.getImageName(),
                 "chatO2O"));
         }

@@ -6,7 +6,7 @@ import com.jackfelle.jfkit.utilities.Lazy;
 
 import app.runtime.TaskRunnable;
 import tasks.ChangeTask;
-import util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 
 /**
  * The selection fragment registers this in onStart and removes it in onStop.

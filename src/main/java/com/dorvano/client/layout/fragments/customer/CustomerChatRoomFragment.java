@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import chatrows.MessageRow;
+import rows.MessageRow;
 import dialogmodels.ImageDialogBuilder;
 import dialogs.DialogButton;
 import dialogs.DialogPresenter;

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -20,15 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import blocks.MarginInsetsBlock;
 import app.dispatch.Logger2;
 import app.chat.expert.IndicatorFragment;
-import geometry.EdgeInsets;
 import menus.MenuItemHelper;
 import app.chat.requests.NetworkManager;
 import app.chat.requests.CustomerNetworkManager;
 import toolbar.ToolbarController;
 import uikit.ChatInputHandler;
-import uikit.FeatureFlags;
-import uikit.ResourceUtils;
-import uikit.ViewUtils;
+import utils.FeatureFlags;
+import utils.ResourceUtils;
+import utils.ViewUtils;
 import voice.VoiceCommands;
 
 import com.dorvano.assistance.speech.ResponseHandler;
@@ -48,7 +48,7 @@ import com.dorvano.data.Company;
 import com.dorvano.data.TextRange;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
-import com.dorvano.roots.RootManager;
+import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.TimeInterval;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -111,7 +111,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
      * Only applyDefaultPadding shrinks them again. Example: content padding 16, bottom inset 24,
      * current bottom 16 gives a bottom of 40.
      */
-    public static void applyInsets(CustomerCompanySelectionFragment fragment, EdgeInsets insets, BaseSearchBinding binding) {
+    public static void applyInsets(CustomerCompanySelectionFragment fragment, Insets insets, BaseSearchBinding binding) {
         // Update the margins with the insets.
         ViewUtils.updateLayoutParams(binding.contentLayout, ViewGroup.MarginLayoutParams.class, new MarginInsetsBlock(1, insets));
         // Set the padding to the larger of the current values and the insets and the content padding.
@@ -134,9 +134,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         }
         {
             final CustomerCompanySelectionAdapter adapter = fragment.adapter;
-            // The adapter insets go through EdgeInsets.max with the new insets, in line with the
+            // The adapter insets go through Insets.max with the new insets, in line with the
             // grow-only paddings above.
-            if (adapter != null) adapter.setInsets(EdgeInsets.max(adapter.getInsets(), insets));
+            if (adapter != null) adapter.setInsets(Insets.max(adapter.getInsets(), insets));
         }
         {
             // Update the horizontal padding of the search bar.
@@ -274,7 +274,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final boolean onContentInsetsChanged(EdgeInsets insets) {
+    public final boolean onContentInsetsChanged(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -282,7 +282,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final boolean onBottomInsetsChanged(EdgeInsets insets) {
+    public final boolean onBottomInsetsChanged(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -290,7 +290,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final boolean onMarginInsetsChanged(EdgeInsets insets) {
+    public final boolean onMarginInsetsChanged(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -327,7 +327,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             }
             view.setPadding(0, t, 0, t);
             final CustomerCompanySelectionAdapter adapter = this.adapter;
-            if (adapter != null) adapter.setInsets(EdgeInsets.NONE);
+            if (adapter != null) adapter.setInsets(Insets.NONE);
             this.binding.searchBar.setPadding(0, 0, 0, 0);
         }
     }
@@ -339,7 +339,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
 
     @Override
     public final ChatInputHandler getToolbarConfig() {
-        RootManager.getInstance();
+        AppContext.getInstance();
         ToolbarController.getInstance();
         return null;
     }

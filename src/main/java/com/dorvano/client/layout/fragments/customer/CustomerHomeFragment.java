@@ -503,7 +503,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
                 info
         ));
 
-        final var coreManager = (CompanyService) CustomerCoreManager.getInstance().getCompanyService();
+        final var coreManager = (CompanyService) CustomerCoreManager.getInstance().getNetworkManager();
 
         final var completion = new Blocks.Completion<>(
                 new CompanyInfoBlock(this, caller, info, company, searchedFromUrl, qrCode),

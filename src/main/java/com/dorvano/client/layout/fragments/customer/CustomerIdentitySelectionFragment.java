@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
-import alerts.AlertOptions;
+import alerts.AlertConfig;
 import app.chat.expert.IndicatorFragment;
 
 import com.dorvano.assistance.ActionBlock;
@@ -31,10 +31,10 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.Dialogs;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import app.dispatch.ViewActionRouter;
-import util.BackgroundExecutor;
-import util.ViewUtils;
+import utils.BackgroundExecutor;
+import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -171,7 +171,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 			// Resets list padding and adapter insets to zero, discarding what applyInsets added.
 			binding.list.setPadding(0, 0, 0, 0);
 			if (adapter != null) {
-				adapter.setContentInsets(Insets.ZERO);
+				adapter.setContentInsets(Insets.NONE);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 		// Unconfirmed requests queue a dialog whose delete button calls back with the account; the
 		// confirmed path hides the indicator first, so repeat requests return early.
 		if (!confirmed) {
-	    	final AlertOptions options = new AlertOptions();
+	    	final AlertConfig options = new AlertConfig();
 	        options.title = getResources().getString(R.string.accounts_alert_delete_title, new Object[]{account.getDisplayName()});
 	        options.message = getString(R.string.accounts_alert_delete_text);
 	        options.negativeButton = new DialogButton(getString(R.string.general_cancel), new ActionBlock(3, this));
@@ -240,7 +240,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 		list.setPadding(left, top, right, Math.max(bottom, insets.bottom));
 		if (fragment.adapter != null) {
 			// New insets are merged with the adapter's current ones, not replacing them.
-			fragment.adapter.setContentInsets(Insets.merge(fragment.adapter.getContentInsets(), insets));
+			fragment.adapter.setContentInsets(Insets.max(fragment.adapter.getContentInsets(), insets));
 		}
 	}
 

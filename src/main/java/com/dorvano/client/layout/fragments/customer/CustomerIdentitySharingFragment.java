@@ -23,7 +23,7 @@ import com.dorvano.client.layout.ThemeManager;
 import com.google.zxing.WriterException;
 import encoder.QrEncoder;
 import app.chat.expert.IndicatorFragment;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import matrix.QrMatrix;
 import utils.ViewUtils;
 

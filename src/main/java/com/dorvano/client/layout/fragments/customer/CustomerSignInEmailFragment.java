@@ -15,8 +15,8 @@ import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickLis
 import com.dorvano.data.Customer;
 import com.jackfelle.jfkit.utilities.Utilities;
 import app.chat.expert.IndicatorFragment;
-import graphics.Insets;
-import text.EditTextHelper;
+import androidx.core.graphics.Insets;
+import helpers.EditTextHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -128,12 +128,12 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
         if (this.binding != null) {
             // Refilled from the stored customer on every resume, replacing anything typed. A null
             // customer empties both fields.
-            this.binding.emailInput.setText(this.customer == null ? null : this.customer.email);
+            this.binding.emailInput.setText(this.customer == null ? null : this.customer.userName);
         }
         if (this.binding != null) {
             TextView textView = this.binding.nameInput;
             if (this.customer != null) {
-                str = this.customer.name;
+                str = this.customer.password;
             }
             textView.setText(str);
         }
@@ -148,12 +148,12 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
             if (isViewCreated()) {
                 String str = null;
                 if (this.binding != null) {
-                    this.binding.emailInput.setText(this.customer == null ? null : this.customer.email);
+                    this.binding.emailInput.setText(this.customer == null ? null : this.customer.userName);
                 }
                 if (this.binding != null) {
                     TextView textView = this.binding.nameInput;
                     if (this.customer != null) {
-                        str = this.customer.name;
+                        str = this.customer.password;
                     }
                     textView.setText(str);
                 }

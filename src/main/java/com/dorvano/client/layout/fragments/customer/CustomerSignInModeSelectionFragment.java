@@ -17,7 +17,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 
 import app.chat.expert.IndicatorFragment;
-import e2.b_2;
+import androidx.core.graphics.Insets;
 import utils.ViewUtils;
 
 /**
@@ -84,7 +84,7 @@ public class CustomerSignInModeSelectionFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyInsets(b_2 insets)
+	public final boolean onApplyInsets(Insets insets)
 	{
 		LoginOptionsBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -98,7 +98,7 @@ public class CustomerSignInModeSelectionFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyImeInsets(b_2 insets)
+	public final boolean onApplyImeInsets(Insets insets)
 	{
 		LoginOptionsBinding localBinding = this.binding;
 		if (localBinding != null)

@@ -19,7 +19,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 
 import app.chat.expert.IndicatorFragment;
-import e2.b_2;
+import androidx.core.graphics.Insets;
 import utils.ViewUtils;
 
 /**
@@ -105,7 +105,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyInsets(b_2 insets)
+	public final boolean onApplyInsets(Insets insets)
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -132,7 +132,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyStatusInsets(b_2 insets)
+	public final boolean onApplyStatusInsets(Insets insets)
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -146,7 +146,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyImeInsets(b_2 insets)
+	public final boolean onApplyImeInsets(Insets insets)
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -172,6 +172,6 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 		Customer data = fragment.data;
 
 		// With no customer, null is passed in place of an email.
-		ViewUtils.setText(localBinding.emailField, data == null ? null : data.email);
+		ViewUtils.setText(localBinding.emailField, data == null ? null : data.userName);
 	}
 }

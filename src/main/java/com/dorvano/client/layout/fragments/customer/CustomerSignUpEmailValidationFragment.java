@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import app.chat.expert.IndicatorFragment;
-import e2.b_2;
+import androidx.core.graphics.Insets;
 import utils.ViewUtils;
 
 /**
@@ -77,7 +77,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyInsets(b_2 insets)
+	public final boolean onApplyInsets(Insets insets)
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -86,9 +86,9 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 
 			int padding = getContentPadding(containerLayout.getContext());
 
-			int bottomInset = insets.d;
-			int endInset = insets.c;
-			int startInset = insets.a;
+			int bottomInset = insets.bottom;
+			int endInset = insets.right;
+			int startInset = insets.left;
 
 			int bottomPadding = containerLayout.getPaddingBottom();
 			int endPadding = containerLayout.getPaddingRight();
@@ -127,7 +127,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyStatusInsets(b_2 insets)
+	public final boolean onApplyStatusInsets(Insets insets)
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -137,9 +137,9 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 			int padding = getContentPadding(containerLayout.getContext());
 
 			// Same arithmetic as onApplyInsets; the three callbacks must be kept in step.
-			int bottomInset = insets.d;
-			int endInset = insets.c;
-			int startInset = insets.a;
+			int bottomInset = insets.bottom;
+			int endInset = insets.right;
+			int startInset = insets.left;
 
 			int bottomPadding = containerLayout.getPaddingBottom();
 			int endPadding = containerLayout.getPaddingRight();
@@ -156,7 +156,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyImeInsets(b_2 insets)
+	public final boolean onApplyImeInsets(Insets insets)
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -165,9 +165,9 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 
 			int padding = getContentPadding(containerLayout.getContext());
 
-			int bottomInset = insets.d;
-			int endInset = insets.c;
-			int startInset = insets.a;
+			int bottomInset = insets.bottom;
+			int endInset = insets.right;
+			int startInset = insets.left;
 
 			int bottomPadding = containerLayout.getPaddingBottom();
 			int endPadding = containerLayout.getPaddingRight();

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import androidx.core.graphics.Insets;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.dorvano.data.Customer;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import helpers.EditTextHelper;
-import insets.EdgeInsets;
 import app.chat.expert.IndicatorFragment;
 import utils.ViewUtils;
 
@@ -47,7 +47,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
      * when there is no view to adjust.
      */
     @Override
-    public final boolean applyInsets(final EdgeInsets windowInsets) {
+    public final boolean applyInsets(final Insets windowInsets) {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return true;
@@ -59,7 +59,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean applyInsetsOnResume(final EdgeInsets windowInsets) {
+    public final boolean applyInsetsOnResume(final Insets windowInsets) {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return true;
@@ -71,7 +71,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean applyInsetsOnLayout(final EdgeInsets windowInsets) {
+    public final boolean applyInsetsOnLayout(final Insets windowInsets) {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return true;
@@ -147,8 +147,8 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final Customer customer = this.customerInfo;
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding != null) {
-            ViewUtils.setText(binding.nameField, customer == null ? null : customer.name);
-            ViewUtils.setText(binding.emailField, customer == null ? null : customer.email);
+            ViewUtils.setText(binding.nameField, customer == null ? null : customer.firstName);
+            ViewUtils.setText(binding.emailField, customer == null ? null : customer.userName);
         }
     }
 
@@ -167,8 +167,8 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final Customer customer = this.customerInfo;
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding != null) {
-            ViewUtils.setText(binding.nameField, customer == null ? null : customer.name);
-            ViewUtils.setText(binding.emailField, customer == null ? null : customer.email);
+            ViewUtils.setText(binding.nameField, customer == null ? null : customer.firstName);
+            ViewUtils.setText(binding.emailField, customer == null ? null : customer.userName);
         }
     }
 }

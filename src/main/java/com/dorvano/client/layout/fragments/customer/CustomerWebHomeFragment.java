@@ -17,9 +17,9 @@ import androidx.fragment.app.s0_2;
 import actions.ActionTask;
 import app.dispatch.CallbackRouter;
 import app.dispatch.LogTagSupplier;
-import dispatch.Logger;
+import app.dispatch.Logger2;
 import app.dispatch.ViewActionRouter;
-import result.ActivityResult;
+import results.ActivityResult;
 import result.ResultLauncher;
 import runtime.TaskRunnable;
 import app.chat.expert.IndicatorFragment;
@@ -28,8 +28,7 @@ import utils.JsonUtils;
 import com.dorvano.client.R;
 import com.dorvano.client.application.ReportingMode;
 import com.dorvano.client.layout.LayoutResourcesFactory;
-import com.dorvano.client.layout.activities.ActivityAction;
-import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.ActivityDispatchBlock;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.StorageCallback;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -97,7 +96,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
             return;
         }
 
-        Logger.error(holder, "No Home URL for Home Web View.");
+        Logger2.error(holder, "No Home URL for Home Web View.");
     }
 
     public final boolean goBackInWebView() {
@@ -291,7 +290,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
         host = (CustomerWebHost)Utilities.p(this.host);
         if (host != null) {
-            Logger.debug(this, "onJSCall [jsonString = '" + jsonString + "']");
+            Logger2.debug(this, "onJSCall [jsonString = '" + jsonString + "']");
             Utilities.i(
                 JsonUtils.parse(jsonString),
                 new SettingsJsonHandler(this, host, 2),
@@ -310,7 +309,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
         host = (CustomerWebHost)Utilities.p(this.host);
         if (host != null) {
-            Logger.debug(this, "onJSChat [jsonString = '" + jsonString + "']");
+            Logger2.debug(this, "onJSChat [jsonString = '" + jsonString + "']");
             Utilities.i(
                 JsonUtils.parse(jsonString),
                 new SettingsJsonHandler(this, host, 0),
@@ -327,8 +326,8 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
         host = (CustomerWebHost)Utilities.p(this.host);
         if (host != null) {
-            Logger.debug(this, "onJSFetchGPS");
-            ((CustomerActivity)host).v(new ActivityAction(17), null);
+            Logger2.debug(this, "onJSFetchGPS");
+            host.v(new ActivityDispatchBlock(17), null);
         }
     }
 
@@ -341,8 +340,8 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
         host = (CustomerWebHost)Utilities.p(this.host);
         if (host != null) {
-            Logger.debug(this, "onJSOpenWorkInstructions");
-            ((CustomerActivity)host).v(new ActivityAction(16), null);
+            Logger2.debug(this, "onJSOpenWorkInstructions");
+            host.v(new ActivityDispatchBlock(16), null);
         }
     }
 
@@ -351,7 +350,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
      */
     @JavascriptInterface
     public void onJSRetry() {
-        Logger.debug(this, "onJSRetry");
+        Logger2.debug(this, "onJSRetry");
         enqueue(new ActionTask(21, this));
     }
 
@@ -366,7 +365,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
         host = (CustomerWebHost)Utilities.p(this.host);
         if (host != null) {
-            Logger.debug(this, "onJSSaveSettings [jsonString = '" + jsonString + "']");
+            Logger2.debug(this, "onJSSaveSettings [jsonString = '" + jsonString + "']");
             Utilities.i(
                 JsonUtils.parse(jsonString),
                 new SettingsJsonHandler(this, host, 1),

@@ -23,7 +23,7 @@ public final class FailureLogBlock implements Blocks.FailureBlock {
     }
 
 	@Override
-	public final void onFailure(final Throwable ignored) {
+	public final void i(final Throwable ignored) {
         // Modes 0 and 2 log a quote ID, 1 a company code, 3 a server host, and the default an
         // operator ID.
         switch (mode) {

@@ -33,7 +33,7 @@ public final class FileUploadBlock implements Blocks.Block {
     public final LogTagSupplier logTagSupplier;
 
     @Override
-    public final void execute() {
+    public final void b() {
         File file = (File) this.fileHook.get();
         // With no file nothing is queued, so the operation in operationHook is finished here and
         // does not stay pending.

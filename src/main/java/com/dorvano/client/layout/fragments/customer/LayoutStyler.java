@@ -30,7 +30,7 @@ public final class LayoutStyler implements Utilities.IfLetBlock {
     }
 
     @Override
-    public final void execute(Object obj) {
+    public final void a_5(Object obj) {
         Integer backgroundColor;
         Integer buttonTextColor;
         Integer textColor;

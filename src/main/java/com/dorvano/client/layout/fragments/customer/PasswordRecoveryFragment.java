@@ -21,9 +21,9 @@ import com.dorvano.core.managers.CustomerCoreManager;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 import app.chat.expert.IndicatorFragment;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import helpers.EditTextHelper;
-import views.ViewUtils;
+import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 

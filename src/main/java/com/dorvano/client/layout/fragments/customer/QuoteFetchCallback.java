@@ -18,7 +18,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import errors.ErrorCode;
+import com.dorvano.network.errors.ErrorCode;
 import helpers.EditTextHelper;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
@@ -53,7 +53,7 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
     }
 
 	@Override
-	public void handle(final Object value) {
+	public void a_5(final Object value) {
         switch (mode) {
             case 0: {
                 final ChatRoomMessage[] messages = (ChatRoomMessage[]) value;
@@ -137,7 +137,7 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
 	}
 
 	@Override
-	public final void onFailure(final Throwable value) {
+	public final void i(final Throwable value) {
         Logger2.error(logger, String.format(Locale.US, "Failed to enter in chat room. [%s]", quoteId));
 
         // Only an Error whose cause is also an Error with the invalid-license code shows a dialog;

@@ -24,7 +24,7 @@ public final class ResultLogBlock implements Blocks.Block {
     }
 
 	@Override
-	public final void execute() {
+	public final void b() {
         // The value is a company code in mode 0, a quote ID in 1 and 2, an expert email in 3 and
         // 4, a server host in 5 and the default.
         switch (mode) {

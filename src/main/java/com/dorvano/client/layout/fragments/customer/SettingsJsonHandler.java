@@ -7,7 +7,6 @@ import app.dispatch.Logger2;
 import com.dorvano.client.layout.activities.ActivityDispatchBlock;
 import com.dorvano.client.layout.activities.ActivityStep;
 import com.dorvano.client.layout.activities.AuthRequestBlock;
-import com.dorvano.client.layout.activities.CustomerActivity;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.util.Locale;
@@ -18,14 +17,14 @@ import utils.JsonUtils;
 
 /**
  * switchingOn selects the action: 0 opens chat, 1 saves server settings, and any other value
- * enters a queue. The activity is always cast to CustomerActivity.
+ * enters a queue. The page's calls reach the activity through its web host.
  */
 public final class SettingsJsonHandler implements Utilities.IfLetBlock {
     public final int switchingOn;
     public final CustomerWebHomeFragment context;
-    public final CustomerHost activity;
+    public final CustomerWebHost activity;
 
-    public SettingsJsonHandler(final CustomerWebHomeFragment context, final CustomerHost activity, final int switchingOn) {
+    public SettingsJsonHandler(final CustomerWebHomeFragment context, final CustomerWebHost activity, final int switchingOn) {
 
         this.switchingOn = switchingOn;
         this.context = context;
@@ -45,19 +44,19 @@ public final class SettingsJsonHandler implements Utilities.IfLetBlock {
                 if (TextUtils.isEmpty(code)) {
                     Logger2.log(context, "Entering chat with default company: company code is missing.");
 
-                    final CustomerActivity me = (CustomerActivity) activity;
+                    final CustomerWebHost me = activity;
                     me.v(new ActivityDispatchBlock(19), null);
                 } else {
                     final String name = JsonUtils.optString(json, "companyname", null);
                     if (TextUtils.isEmpty(name)) {
                         Logger2.log(context, "Entering chat with default company: company name is missing.");
 
-                        final CustomerActivity me = (CustomerActivity) activity;
+                        final CustomerWebHost me = activity;
                         me.v(new ActivityDispatchBlock(19), null);
                     } else {
                         Logger2.log(context, String.format(Locale.US, "Entering chat with selected company. [code = '%s'; name = '%s']", code, name));
 
-                        final CustomerActivity me = (CustomerActivity) activity;
+                        final CustomerWebHost me = activity;
                         me.v(new ActivityStep(0, code, name), null);
                     }
 
@@ -76,7 +75,7 @@ public final class SettingsJsonHandler implements Utilities.IfLetBlock {
 
                 Logger2.log(context, String.format(Locale.US, "Saving settings. [server = '%s'; isPrivacyAllowed = '%s']", server, isPrivacyAllowed));
 
-                final CustomerActivity me = (CustomerActivity) activity;
+                final CustomerWebHost me = activity;
                 me.v(new AuthRequestBlock(server, isPrivacyAllowed, 0), null);
                 break;
             }
@@ -88,19 +87,19 @@ public final class SettingsJsonHandler implements Utilities.IfLetBlock {
                 if (TextUtils.isEmpty(code)) {
                     Logger2.log(context, "Entering queue of default company: company code is missing.");
 
-                    final CustomerActivity me = (CustomerActivity) activity;
+                    final CustomerWebHost me = activity;
                     me.v(new ActivityDispatchBlock(18), null);
                 } else {
                     final String name = JsonUtils.optString(json, "companyname", null);
                     if (TextUtils.isEmpty(name)) {
                         Logger2.log(context, "Entering queue of default company: company name is missing.");
 
-                        final CustomerActivity me = (CustomerActivity) activity;
+                        final CustomerWebHost me = activity;
                         me.v(new ActivityDispatchBlock(18), null);
                     } else {
                         Logger2.log(context, String.format(Locale.US, "Entering queue of selected company. [code = '%s'; name = '%s']", code, name));
 
-                        final CustomerActivity me = (CustomerActivity) activity;
+                        final CustomerWebHost me = activity;
                         me.v(new ActivityStep(1, code, name), null);
                     }
                 }

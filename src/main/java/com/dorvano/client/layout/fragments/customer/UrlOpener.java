@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.layout.StartAssistanceBlock;
-import com.dorvano.roots.ApplicationRoot;
+import com.dorvano.roots.AppContext;
 
 /**
  * Opens a URL through the application object. The fragment is stored but never read here.
@@ -22,7 +22,7 @@ public final class UrlOpener extends StartAssistanceBlock {
     public final void openUrl(final String url) {
         // A null or empty URL is ignored without any error.
         if (TextUtils.isEmpty(url) == false) {
-            final ApplicationRoot appContext = ApplicationRoot.getInstance();
+            final AppContext appContext = AppContext.getInstance();
             final Uri uri = Uri.parse(url);
             // This cast throws ClassCastException if the application root is not an AppDelegate.
             final AppDelegate app = (AppDelegate) appContext;

@@ -60,7 +60,7 @@ public final class ViewLayoutChangeListener
 
             default -> {
                 Utilities.i(
-                    (CustomerWelcomeFragment)weakRef.get(),
+                    (CustomerIdentitySharingFragment)weakRef.get(),
                     new CustomerActionBlock(4),
                     null);
             }

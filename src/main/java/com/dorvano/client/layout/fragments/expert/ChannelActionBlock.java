@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import api.ApiProvider;
-import chat.ChatApiService;
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import logging.LogTag;
-import logging.Logger;
+import app.chat.requests.ExpertNetworkManager;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import app.dispatch.LogTagSupplier;
+import app.dispatch.Logger2;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.core.managers.ChannelAction;
 import com.dorvano.core.managers.ChatChannelActionBlock;
@@ -58,17 +58,17 @@ public final class ChannelActionBlock implements Blocks.Block {
                         // them with 0, so the two actions report through different variants.
                         final ChannelDeleteBlock complete = new ChannelDeleteBlock(mOuter, nav0, 1);
                         final ChannelDeleteFailureBlock failure = new ChannelDeleteFailureBlock(mOuter, mContext, 1);
-                        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+                        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(complete, failure);
-                        final ChatApiService service = (ChatApiService) provider;
+                        final ExpertNetworkManager service = (ExpertNetworkManager) provider;
                         final String channelID = ch0.getChannelId();
                         // A null or empty channel ID fails the completion at once with
                         // MISSING_DATA and never reaches the service.
                         if (TextUtils.isEmpty(channelID)) {
                             completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                         } else {
-                            final LogTag logTag = service.getLogTag();
-                            Logger.log(logTag, "Quitting chat channel. [channelID = '" + channelID + "']");
+                            final LogTagSupplier logTag = service.getLogTag();
+                            Logger2.log(logTag, "Quitting chat channel. [channelID = '" + channelID + "']");
                             // The action and the failure block are both built on the same
                             // completion, so either path ends in the same delete or failure block.
                             service.getExecutor().b(new ChatChannelActionBlock(channelID, logTag, completion, 9),

@@ -25,7 +25,7 @@ public final class ChannelEventHandler implements BaseObserver.ExecutionBlock, E
 	 * equals the fragment's customer code.
 	 */
 	@Override
-	public final void handle(Object obj) {
+	public final void a_5(Object obj) {
 		int kind = this.kind;
 		ChatRoomCustomerUpdate event = this.event;
 		switch (kind) {

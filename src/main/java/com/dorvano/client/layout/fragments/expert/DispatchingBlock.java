@@ -63,27 +63,27 @@ import app.chat.requests.CustomerNetworkManager;
 import assertions.Checks;
 import app.board.tools.Placer;
 import app.board.tools.Shape3DCreatorV1;
-import board.ShapeFactory;
+import app.board.tools.Shape2DCreator;
 import compat.FullScreenIntents;
 import compat.NotificationHelper;
 import app.dispatch.Logger2;
 import app.dispatch.PlatformHelper;
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import figures.Shape;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import app.drawing.Shape;
 import flags.FlagProvider;
 import flags.Flags;
-import helpers.FeatureFlags;
-import helpers.JsonUtils;
-import helpers.ResourceUtils;
+import utils.FeatureFlags;
+import utils.JsonUtils;
+import utils.ResourceUtils;
 import prefs.PreferenceReader;
 import app.rtc.core.RtcClient;
 import sounds.SoundResources;
 import state.ReactStateTracker;
-import strings.Strings2;
+import text.Strings2;
 import app.tasks.SourceListener;
 import tasks.TaskHandle;
-import text.TextFormatter;
+import voice.TextFormatter;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -362,7 +362,7 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 // The company is written only when its code matches the stored default's code; &&
                 // skips the write otherwise. Two null codes count as equal, so a company without a
                 // code is written when no stored code exists.
-                return Objects.equals(((Company) this.target).code, JsonUtils.optString(((PreferenceReader) preferenceStore).read("default_company"), "code", null)) && PersistenceStore.setDefaultCompany(preferenceStore, ((Company) this.target).toJson());
+                return Objects.equals(((Company) this.target).code, JsonUtils.optString(((PreferenceReader) preferenceStore).getJsonObject("default_company"), "code", null)) && PersistenceStore.setDefaultCompany(preferenceStore, ((Company) this.target).toJson());
             default:
                 return PersistenceStore.setWebExpertFlavor((AgreementData) this.target, preferenceStore);
         }
@@ -425,7 +425,7 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
     /**
      * The shape becomes the target and i selects the kind.
      */
-    public DispatchingBlock(ShapeFactory factory, Shape shape, int i) {
+    public DispatchingBlock(Shape2DCreator factory, Shape shape, int i) {
         this.kind = i;
         this.target = shape;
     }

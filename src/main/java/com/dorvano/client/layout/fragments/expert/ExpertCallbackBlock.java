@@ -22,7 +22,7 @@ public final class ExpertCallbackBlock implements Blocks.SuccessBlock, Blocks.Fa
 	 * ChannelJoinResult and posts ExpertFragmentErrorRunnable kind 1 without its content.
 	 */
 	@Override
-	public void handle(Object obj) {
+	public void a_5(Object obj) {
 		switch (kind) {
 			case 0:
 				ChannelMember[] channelMemberArr = (ChannelMember[]) obj;
@@ -42,7 +42,7 @@ public final class ExpertCallbackBlock implements Blocks.SuccessBlock, Blocks.Fa
 	 * 0 without it.
 	 */
 	@Override
-	public void onFailure(Throwable th) {
+	public void i(Throwable th) {
 		switch (kind) {
 			case 1:
 				ExpertSelectionFragment expertSelectionFragment2 = this.owner;

@@ -29,8 +29,8 @@ import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.ParameterizedLazy;
 import com.jackfelle.jfkit.utilities.TimeInterval;
 import com.jackfelle.jfkit.utilities.Utilities;
-import errors.ChatChannelErrorCode;
-import executors.BackgroundExecutor;
+import com.dorvano.core.errors.ErrorCode;
+import utils.BackgroundExecutor;
 import providers.ChannelProvider;
 import text.Strings2;
 
@@ -79,7 +79,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 	 * Kinds 12 and 18 clear that value before signing out.
 	 */
 	@Override
-	public void handle(Object object) {
+	public void a_5(Object object) {
 		// Stays false unless kind 14 or 21 finds a signed-in, not shut down manager.
 		boolean zIsConnectedToChannelManager = false;
 		switch (this.kind) {
@@ -234,31 +234,31 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 	 * invalid data and missing data each dispatch PersistenceDispatcher(21) after logging.
 	 */
 	@Override
-	public void onFailure(Throwable th) {
+	public void i(Throwable th) {
 		com.jackfelle.jfkit.data.Error error = (com.jackfelle.jfkit.data.Error) Utilities.safeCast(com.jackfelle.jfkit.data.Error.class, th);
 		if (error == null) {
 			Logger2.error("AppLinks", "Failed to fetch deep link from the PlayStore install referrer.");
 			return;
 		}
 		int iB = error.getCode();
-		if (iB == ChatChannelErrorCode.FEATURE_UNSUPPORTED.getCode()) {
+		if (iB == ErrorCode.FEATURE_UNSUPPORTED.getCode()) {
 			Logger2.warn("AppLinks", "Failed to fetch the PlayStore install referrer: feature unsupported.");
 			PersistenceManager.dispatch(new PersistenceDispatcher(21));
 			return;
 		}
-		if (iB == ChatChannelErrorCode.INVALID_DATA.getCode()) {
+		if (iB == ErrorCode.INVALID_DATA.getCode()) {
 			Logger2.warn("AppLinks", "Failed to fetch deep link from the PlayStore install referrer: data is not valid.");
 			PersistenceManager.dispatch(new PersistenceDispatcher(21));
 			return;
 		} else {
-			if (iB == ChatChannelErrorCode.MISSING_DATA.getCode()) {
+			if (iB == ErrorCode.MISSING_DATA.getCode()) {
 				Logger2.info("AppLinks", "No deep link to fetch from the PlayStore install referrer.");
 				PersistenceManager.dispatch(new PersistenceDispatcher(21));
 				return;
 			}
 			// Unlike the three codes above, this one only logs and dispatches nothing. Any other
 			// code is ignored silently.
-			if (iB == ChatChannelErrorCode.SERVICE_UNAVAILABLE.getCode()) {
+			if (iB == ErrorCode.SERVICE_UNAVAILABLE.getCode()) {
 				Logger2.warn("AppLinks", "Failed to fetch the PlayStore install referrer: service unavailable.");
 			}
 		}
@@ -269,7 +269,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 	 * ExpertChannelObserver.
 	 */
 	@Override
-	public Object describe(Object object) {
+	public Object j(Object object) {
 		switch (this.kind) {
 			case 0:
 				return new ExpertErrorTask((ExpertChatRoomFragment) object);

@@ -19,7 +19,7 @@ import com.dorvano.client.layout.fragments.customer.CustomerActionBlock;
 import com.dorvano.client.layout.fragments.expert.adapters.sections.ChannelListSectionAdapter;
 import com.dorvano.client.layout.fragments.expert.adapters.sections.ChannelSectionAdapter;
 import com.dorvano.client.layout.fragments.expert.adapters.sections.CreateChannelSectionAdapter;
-import com.dorvano.core.managers.ChannelsRefreshTask;
+import com.dorvano.core.managers.ChannelListFetch;
 import com.dorvano.core.managers.CoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.SessionCallback;
@@ -89,7 +89,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChannelFailureBlock(logTag, 1));
         Executor executor = manager.getSessionExecutor();
         // A failed refresh is handed to ChannelFailureBlock.
-        executor.b(new ChannelsRefreshTask(executor, completion, 1), new SessionCallback(completion, 1));
+        executor.b(new ChannelListFetch(executor, completion, 1), new SessionCallback(completion, 1));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.i(new androidx.recyclerview.widget.t_2(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(operatorAdapter);
     }
 

@@ -45,7 +45,7 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.SessionCallback;
 import com.dorvano.core.utilities.PermissionUtils;
 import com.dorvano.core.utilities.UserStatus;
-import com.dorvano.data.ChannelMessage;
+import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.Expert;
 import com.dorvano.data.MessageAuthor;
@@ -71,12 +71,13 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import dialogs.DialogBuilder;
 import dialogs.DialogButton;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import exif.ExifEditor;
 import app.dispatch.LogTagSupplier;
-import logging.Logger;
-import services.ApiClient;
+import app.chat.requests.ExpertNetworkManager;
+import app.dispatch.Logger2;
+
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,7 +131,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
     private File pendingPictureFile;
 
-    private final View.OnFocusChangeListener focusListener = new SwitchingFocusListener(0, this);
+    private final View.OnFocusChangeListener focusListener = new FocusListener(0, this);
     private final TextWatcher inputWatcher = new ActionCompletion(this);
     private final View.OnClickListener sendClickListener = new SwitchingClickListener(this, 0);
     private final View.OnClickListener pictureClickListener = new SwitchingClickListener(this, 1);
@@ -185,7 +186,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         try {
             stream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            Logger.logError(logTag, "Failed to open input stream for temporary image.");
+            Logger2.logError(logTag, "Failed to open input stream for temporary image.");
             stream = null;
         }
         if (stream != null) {
@@ -194,14 +195,14 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
             try {
                 stream.close();
             } catch (IOException e) {
-                Logger.logWarning(logTag, "Failed to close input stream for temporary image.");
+                Logger2.logWarning(logTag, "Failed to close input stream for temporary image.");
             }
             try {
                 exif = new ExifEditor(file.getPath());
                 exif.setAttribute("DateTime", fragment.exifDateFormat.format(new Date()));
                 exif.saveAttributes();
             } catch (IOException e) {
-                Logger.logError(logTag, "Failed to read EXIF interface for temporary image.");
+                Logger2.logError(logTag, "Failed to read EXIF interface for temporary image.");
             }
             // exif is null only when the constructor threw. If saving failed after construction,
             // the orientation is still read.
@@ -222,7 +223,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                         degrees = 0;
                     }
                 } else {
-                    Logger.logWarning(fragment, "Failed to get orientation attribute for temporary image.");
+                    Logger2.logWarning(fragment, "Failed to get orientation attribute for temporary image.");
                     degrees = 0;
                 }
                 orientations[0] = degrees;
@@ -294,14 +295,14 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                     // through to the no-thumbnail path instead of crashing.
                     hook.b(Images.a(bitmap, new Geometry.Size(THUMBNAIL_SIZE, THUMBNAIL_SIZE), false));
                 } catch (OutOfMemoryError e) {
-                    Logger.logError(this, "Failed to create picture thumbnail.");
+                    Logger2.logError(this, "Failed to create picture thumbnail.");
                 }
                 if (hook.a() == null) {
                     pictureQueue.e(new SwitchingBlock(this, 2, bitmap));
                     return;
                 }
                 ExpertMessageAdapter adapter = messageAdapter;
-                ChannelMessage message = new ChannelMessage();
+                ChatMessage message = new ChatMessage();
                 message.setAuthor(adapter.getUser());
                 // For example "com.dorvano.client.123456" for a creation time of 123456 ms. Two
                 // messages created in the same millisecond get the same identifier.
@@ -327,7 +328,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 String channelId = channel.getId();
                 if (!TextUtils.isEmpty(channelId)) {
                     ExpertMessageAdapter adapter = messageAdapter;
-                    ChannelMessage message = new ChannelMessage();
+                    ChatMessage message = new ChatMessage();
                     message.setAuthor(adapter.getUser());
                     message.setIdentifier(String.format(Locale.getDefault(), "%s.%d", "com.dorvano.client", message.getDate().getTime()));
                     message.setChannelId(channelId);
@@ -444,16 +445,16 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         if (item.getItemId() == R.id.info_top_right_button) {
             ChatChannel channel = getChannel();
             if (channel != null) {
-                ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+                ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                 Blocks.Completion completion = new Blocks.Completion(new ChannelInfoBlocks(this, 3), new ChannelInfoBlocks(this, 4));
-                ApiClient client = (ApiClient) provider;
+                ExpertNetworkManager client = (ExpertNetworkManager) provider;
                 String channelId = channel.getId();
                 if (TextUtils.isEmpty(channelId)) {
                     completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                     return true;
                 }
                 LogTagSupplier logTagSupplier = client.getLogTag();
-                Logger.logInfo(logTagSupplier, "Fetching chat channel info. [channelID = '" + channelId + "']");
+                Logger2.logInfo(logTagSupplier, "Fetching chat channel info. [channelID = '" + channelId + "']");
                 client.getExecutor().b(new ChannelInfoRequest(channelId, logTagSupplier, completion, 12), new CompletionFailureBlock(1, completion));
             }
         }
@@ -536,7 +537,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-        PermissionUtils.handlePermissionsResult(requestCode, permissions, results);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     @Override

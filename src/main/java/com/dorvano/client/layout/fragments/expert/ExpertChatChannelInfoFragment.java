@@ -110,7 +110,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
 				this.recyclerView.setHasFixedSize(false);
 				this.recyclerView.setLayoutManager(linearLayoutManager);
-				this.recyclerView.i(new androidx.recyclerview.widget.t_2(this.recyclerView.getContext()));
+				this.recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
 				RecyclerView recyclerView = this.recyclerView;
 				if (recyclerView != null) {
 					ChannelMember currentMember3 = findCurrentMember();

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.R;
@@ -25,7 +25,7 @@ import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import api.ApiProvider;
-import ui.EditTextHelper;
+import helpers.EditTextHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ExpertChatChannelJoinFragment extends IndicatorFragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new t_2(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
         // The adapter shares the channels list itself, which stays empty until the first search
         // result arrives.
@@ -86,7 +86,7 @@ public class ExpertChatChannelJoinFragment extends IndicatorFragment {
      */
     public final void searchChannels() {
         final String pattern = EditTextHelper.getText(searchField);
-        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         // Success uses mode 0, which posts the results to the main thread. Failure uses mode 1, so
         // a failed search is only logged and the shown list stays as it was.
         final Blocks.Completion completion = new Blocks.Completion<>(new ChannelSearchCallback(this, 0),

@@ -43,8 +43,8 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import api.ApiProvider;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ExpertNetworkManager;
 import requests.QuoteFetchTask;
 import rows.MessageRow;
@@ -317,7 +317,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                                                     "Failed to fetch quote: missing customer code. [quoteID = '%s']",
                                                     new Object[]{quoteID});
                                         } else if (markQuoteFetching(quoteID)) {
-                                            int logLevel = Logger2.logLevel;
+                                            int logLevel = Logger2.level;
                                             Logger2.debug(logTag,
                                                     String.format(Locale.US, "Fetching quote. [quoteID = '%s']", quoteID));
                                             WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
@@ -443,7 +443,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                         return;
                     }
                     if (markQuoteContextFetching(quoteID)) {
-                        int logLevel = Logger2.logLevel;
+                        int logLevel = Logger2.level;
                         Logger2.debug(logTag, String.format(Locale.US, "Fetching quote context. [quoteID = '%s']", quoteID));
                         WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
                         ApiProvider apiProvider = (ApiProvider) coreManager.getApiProvider();
@@ -519,7 +519,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
 
         // listeners.
         UserStatus.addListener(onlineListenerLazy.a(this));
-        ExpertCoreManager.getInstance().addExpertListener(messageListenerLazy.a(this));
+        ExpertCoreManager.getInstance().addObserver(messageListenerLazy.a(this));
 
         // UX sync.
         ChatComposerBinding binding = this.binding;
@@ -548,7 +548,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
 
         // listeners.
         UserStatus.removeListener(onlineListenerLazy.a(this));
-        ExpertCoreManager.getInstance().removeExpertListener(messageListenerLazy.a(this));
+        ExpertCoreManager.getInstance().removeObserver(messageListenerLazy.a(this));
 
         super.onChatLeave();
 
@@ -635,7 +635,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         message.setSenderName(sender);
         addTemporaryMessage(message);
 
-        ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         Blocks.Completion completion = new Blocks.Completion<>(
                 new ChannelResultCallback(this, message, 2),
                 new ChannelResultCallback(this, message, 3)
@@ -724,14 +724,14 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
             return;
         }
 
-        int logLevel = Logger2.logLevel;
+        int logLevel = Logger2.level;
         final String logMessage = String.format(Locale.US, "Entering in chat room. [%s]", "customerCode = '" + customerCode + "'");
         final LogTagSupplier logTag = getLogTag();
         Logger2.debug(logTag, logMessage);
 
         final String methodKey = "customerCode = '" + customerCode + "'";
         final WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
-        ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
 
         Blocks.Completion completion = new Blocks.Completion<>(
                 new CallbackTask(logTag, methodKey, weakSelfReference, customerCode, 4),
@@ -750,14 +750,14 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
             return;
         }
 
-        int logLevel = Logger2.logLevel;
+        int logLevel = Logger2.level;
         final String logMessage = String.format(Locale.US, "Exiting from chat room. [%s]", "customerCode = '" + customerCode + "'");
         final LogTagSupplier logTag = getLogTag();
         Logger2.debug(logTag, logMessage);
 
         final String logHeader = "customerCode = '" + customerCode + "'";
         final WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
-        ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
 
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
                 new ActionBlock(

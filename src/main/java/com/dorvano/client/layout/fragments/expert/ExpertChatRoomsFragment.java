@@ -109,7 +109,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                     if (!TextUtils.isEmpty(userId)) {
                         final String companyCode = expert.companyCode;
                         if (!TextUtils.isEmpty(companyCode)) {
-                            final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+                            final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                             // Success, failure and completion handlers for the rooms request; the
                             // last two also receive the activity.
                             final ViewActionRouter successRunnable = new ViewActionRouter(28, this);
@@ -144,7 +144,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
     public final void updateRoom(final ChatRoom chatRoom) {
         final ChatListAdapter adapter = this.roomAdapter;
         if (adapter != null) {
-            adapter.upsertChat(chatRoom);
+            adapter.updateChat(chatRoom);
         }
     }
 

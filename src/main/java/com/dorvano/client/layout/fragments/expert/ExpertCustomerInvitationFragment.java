@@ -43,7 +43,7 @@ import app.dispatch.ViewActionRouter;
 import app.chat.requests.ExecutionTask;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.MessagesFetchBlock;
-import text.EditTextHelper;
+import helpers.EditTextHelper;
 import touch.TouchListener;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +92,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         RetentionPeriod expiration = null;
         if(expirationValue != null) {
             for(RetentionPeriod value : RetentionPeriod.values()) {
-                if(RetentionPeriod.matches(expirationValue, value)) {
+                if(RetentionPeriod.matchesCode(expirationValue, value)) {
                     expiration = value;
                     break;
                 }
@@ -127,7 +127,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         InvitationVisibility visibility = null;
         if(visibilityValue != null) {
             for(InvitationVisibility value : InvitationVisibility.values()) {
-                if(InvitationVisibility.matches(visibilityValue, value)) {
+                if(InvitationVisibility.matchesValue(visibilityValue, value)) {
                     visibility = value;
                     break;
                 }
@@ -223,7 +223,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             spinner.setSelection(this.platform.ordinal());
 
             WeakReference<ExpertCustomerInvitationFragment> listenerRef = new WeakReference<>(this);
-            spinner.setOnItemSelectedListener(new PlatformSpinnerListener(this, platforms, listenerRef));
+            spinner.setOnItemSelectedListener(new WeakItemSelectedListener(this, platforms, listenerRef));
         }
 
         WeakReference<ExpertCustomerInvitationFragment> backRef = new WeakReference<>(this);
@@ -246,7 +246,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             spinner.setSelection(this.visibility.ordinal());
 
             WeakReference<ExpertCustomerInvitationFragment> listenerRef = new WeakReference<>(this);
-            spinner.setOnItemSelectedListener(new VisibilitySpinnerListener(this, visibilities, listenerRef));
+            spinner.setOnItemSelectedListener(new WeakVisibilitySpinnerListener(this, visibilities, listenerRef));
         }
 
         // The APP platform hides the divider and the first and third rows. setPlatform applies the
@@ -498,7 +498,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
         fragment.expiration = expiration;
 
-        String retentionPeriod = expiration.getStorageValue();
+        String retentionPeriod = expiration.getCode();
         PersistenceManager.applyUpdate(new ExpertCallbackBinder(retentionPeriod, 23));
         // The spinner is updated only while the view exists. Otherwise onViewCreated selects the
         // stored field value later.
@@ -541,7 +541,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
         fragment.visibility = visibility;
 
-        String sharePlatform = visibility.getStorageValue();
+        String sharePlatform = visibility.getValue();
         PersistenceManager.applyUpdate(new ExpertCallbackBinder(sharePlatform, 25));
         if(fragment.isViewLoaded() && fragment.binding != null) {
             fragment.binding.thirdSpinner.setSelection(visibility.ordinal());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import helpers.EditTextHelper;
 import app.chat.expert.IndicatorFragment;
@@ -36,8 +36,8 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.Expert;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.persistence.PersistenceStore;
-import errors.ErrorCode;
-import errors.ErrorFactory;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import api.ApiProvider;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.ParameterizedLazy;
@@ -118,7 +118,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Set content.
-        recyclerView.i(new t_2(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         // Starts empty; it shows rows only after the first search result reaches showOperators.
         this.operatorAdapter = new OperatorAdapter(t(), operators);
         recyclerView.setAdapter(operatorAdapter);
@@ -202,7 +202,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         final String searchText = EditTextHelper.getText(this.searchField);
 
         // Prepare request data.
-        final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+        final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
         final ExpertCallbackBlock completeBlock = new ExpertCallbackBlock(this, 0);
         final ExpertCallbackBlock failureBlock = new ExpertCallbackBlock(this, 1);
         final Blocks.Completion completion = new Blocks.Completion<>(completeBlock, failureBlock);
@@ -293,7 +293,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
                 }
 
                 // Prepare request data.
-                final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getApiProvider();
+                final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                 final ExpertCallbackBlock completeBlock = new ExpertCallbackBlock(fragment, 2);
                 final ExpertCallbackBlock failureBlock = new ExpertCallbackBlock(fragment, 3);
                 final Blocks.Completion completion = new Blocks.Completion(completeBlock, failureBlock);

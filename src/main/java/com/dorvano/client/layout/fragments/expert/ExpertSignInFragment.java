@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import app.chat.expert.IndicatorFragment;
-import input.EditTextHelper;
+import helpers.EditTextHelper;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.SignInBinding;

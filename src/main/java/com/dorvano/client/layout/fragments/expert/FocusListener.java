@@ -24,7 +24,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.kind) {
             case 0:
-                ExpertChatChannelFragment.handleInputFocus((ExpertChatChannelFragment)this.target, view, hasFocus);
+                ExpertChatChannelFragment.onInputFocusChanged((ExpertChatChannelFragment)this.target, view, hasFocus);
                 break;
             case 1:
                 ExpertCustomerInvitationFragment.onFocusChanged((WeakReference)this.target, view, hasFocus);

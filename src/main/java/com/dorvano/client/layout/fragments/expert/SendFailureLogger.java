@@ -2,7 +2,7 @@ package com.dorvano.client.layout.fragments.expert;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import messages.MessageConsumer;
+import app.functions.MessageConsumer;
 
 /**
  * Index 0 logs a failed image message, and any other index a failed text message. value must be a

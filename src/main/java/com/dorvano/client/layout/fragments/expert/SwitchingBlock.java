@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import errors.ErrorCode;
-import errors.ErrorFactory;
-import providers.ExpertApiProvider;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+
 import app.chat.requests.ExpertNetworkManager;
 
 import com.dorvano.assistance.ActionBlock;
@@ -103,7 +103,7 @@ public final class SwitchingBlock implements Blocks.Block {
             case 5: {
                 ExpertChatChannelJoinFragment fragment = (ExpertChatChannelJoinFragment)this.first;
                 ChatChannel channel = (ChatChannel)this.second;
-                ExpertApiProvider apiProvider = (ExpertApiProvider)ExpertCoreManager.getInstance().getApiProvider();
+                ExpertNetworkManager apiProvider = (ExpertNetworkManager)ExpertCoreManager.getInstance().getNetworkManager();
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ActionBlock(6, fragment), new ChannelSearchCallback(fragment, 2));
                 ExpertNetworkManager networkManager = (ExpertNetworkManager)apiProvider;
                 String channelID = channel.getId();

@@ -32,15 +32,13 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 // Without a context no dialog is shown, and the click does nothing.
                 if (context != null) {
                     // Lets the user pick the source of the picture to attach.
-                    androidx.appcompat.app.k_2 builder = new androidx.appcompat.app.k_2(context);
-                    builder.b(R.string.chat_action_title);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle(R.string.chat_action_title);
                     // Camera is item 0 and photo library item 1. Keep this order in step with the
                     // listener that receives the choice.
                     String[] items = new String[]{fragment.getString(R.string.chat_action_open_camera), fragment.getString(R.string.chat_action_photo_library)};
                     WritingTask listener = new WritingTask(0, fragment);
-                    androidx.appcompat.app.g_2 params = builder.a;
-                    params.p = items;
-                    params.r = listener;
+                    builder.setItems(items, listener);
                     builder.create().show();
                 }
                 break;

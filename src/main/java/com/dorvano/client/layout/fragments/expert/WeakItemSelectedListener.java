@@ -28,7 +28,7 @@ public final class WeakItemSelectedListener implements AdapterView.OnItemSelecte
         if (platform != null) {
             ExpertCustomerInvitationFragment fragment = (ExpertCustomerInvitationFragment)this.ownerRef.get();
             if (fragment != null) {
-                ExpertCustomerInvitationFragment.onPlatformSelected(fragment, platform);
+                ExpertCustomerInvitationFragment.setPlatform(fragment, platform);
             }
         }
 

@@ -28,7 +28,7 @@ public final class WeakVisibilitySpinnerListener implements AdapterView.OnItemSe
         if (visibility != null) {
             ExpertCustomerInvitationFragment fragment = (ExpertCustomerInvitationFragment)this.ownerRef.get();
             if (fragment != null) {
-                ExpertCustomerInvitationFragment.onVisibilitySelected(fragment, visibility);
+                ExpertCustomerInvitationFragment.setVisibility(fragment, visibility);
             }
         }
 

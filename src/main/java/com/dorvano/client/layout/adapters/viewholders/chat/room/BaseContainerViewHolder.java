@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e2.b_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Base RecyclerView row holder. The row is inflated without attaching, because RecyclerView adds
@@ -19,14 +19,14 @@ public abstract class BaseContainerViewHolder extends RecyclerView.ViewHolder {
 
 	@NonNull protected final ViewDataBinding binding;
 	/**
-	 * A fresh holder starts at b_2.e, so a first setSpacing with an equal value never calls
+	 * A fresh holder starts at Insets.NONE, so a first setSpacing with an equal value never calls
 	 * applySpacing.
 	 */
-	@NonNull private b_2 lastSpacing = b_2.e;
+	@NonNull private Insets lastSpacing = Insets.NONE;
 
 	// region Template Methods
 
-	public void applySpacing(@NonNull b_2 spacing) {
+	public void applySpacing(@NonNull Insets spacing) {
 
 	}
 
@@ -47,7 +47,7 @@ public abstract class BaseContainerViewHolder extends RecyclerView.ViewHolder {
 
 	// region Getters / Setters
 
-	public final void setSpacing(@NonNull b_2 spacing) {
+	public final void setSpacing(@NonNull Insets spacing) {
 		// applySpacing runs only when the new spacing differs from the last one applied.
 		if (!lastSpacing.equals(spacing))    {
 			lastSpacing = spacing;

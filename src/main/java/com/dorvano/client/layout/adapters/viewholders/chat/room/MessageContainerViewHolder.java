@@ -8,10 +8,10 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
 import com.dorvano.client.R;
-import e2.b_2;
-import resources.ResourceUtils;
+import androidx.core.graphics.Insets;
+import utils.ResourceUtils;
 import rows.MessageRow;
-import transform.MessageFilter;
+import functions.MessageFilter;
 
 /**
  * Row container that wraps a content holder built from its own binding. The transformer must
@@ -81,12 +81,12 @@ public final class MessageContainerViewHolder extends BaseContainerViewHolder {
 	// region Update
 
 	@Override
-	public final void applySpacing(@NonNull b_2 spacing) {
+	public final void applySpacing(@NonNull Insets spacing) {
 		// Adds spacing to the stored base padding rather than to the current padding, so repeated
 		// calls don't accumulate. For example, base 16 plus 8 gives 24 every time. Top and bottom
 		// padding keep the view's own values.
-		final int paddingStart = this.paddingStart + spacing.a;
-		final int paddingEnd = this.paddingEnd + spacing.c;
+		final int paddingStart = this.paddingStart + spacing.left;
+		final int paddingEnd = this.paddingEnd + spacing.right;
 
 		final View v = binding.getRoot();
 		final int paddingTop = v.getPaddingTop();

@@ -17,7 +17,7 @@ import com.dorvano.assistance.speech.TaskBlock;
 import com.dorvano.client.databinding.TranslatedMessageBinding;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import resources.ResourceUtils;
+import utils.ResourceUtils;
 import rows.MessageRow;
 
 import java.util.Locale;

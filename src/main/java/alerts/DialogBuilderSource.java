@@ -1,0 +1,8 @@
+package alerts;
+
+/**
+ * Builds the alert to show when its turn comes.
+ */
+public interface DialogBuilderSource {
+  AlertConfig build();
+}

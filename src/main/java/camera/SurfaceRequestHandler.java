@@ -1,0 +1,8 @@
+package camera;
+
+/**
+ * Provides the surface a camera preview request asks for.
+ */
+public interface SurfaceRequestHandler {
+    void startCameraPreview(CaptureSetup captureSetup);
+}

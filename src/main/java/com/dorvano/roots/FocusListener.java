@@ -1,0 +1,8 @@
+package com.dorvano.roots;
+
+/**
+ * The ringing service that the ringing notifications are posted for; the application provides it.
+ */
+public interface FocusListener
+{
+}

@@ -1,0 +1,8 @@
+package controls;
+
+/**
+ * Sets the camera's exposure compensation.
+ */
+public interface ExposureController {
+    void setExposure(float value);
+}

@@ -1,0 +1,7 @@
+package extensions;
+
+/**
+ * Marks a component that extends another one; it adds no members.
+ */
+public interface Extension {
+}

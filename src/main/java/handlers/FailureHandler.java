@@ -1,0 +1,8 @@
+package handlers;
+
+/**
+ * Hears a failure.
+ */
+public interface FailureHandler {
+    void onError(Exception exc);
+}

@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * A video frame as it stands on its channel.
+ */
+public interface ChannelState {
+}

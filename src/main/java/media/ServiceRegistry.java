@@ -1,0 +1,8 @@
+package media;
+
+/**
+ * Services looked up by key.
+ */
+public interface ServiceRegistry {
+    Object lookup(Object key);
+}

@@ -1,0 +1,10 @@
+package render;
+
+import media.ChannelState;
+
+/**
+ * Renders a channel's frame.
+ */
+public interface FrameRenderer {
+    Object render(ChannelState frame, boolean mirrored);
+}

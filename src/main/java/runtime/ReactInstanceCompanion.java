@@ -1,0 +1,7 @@
+package runtime;
+
+/**
+ * The static side of the React instance, reached through ReactInstance.h.
+ */
+public final class ReactInstanceCompanion {
+}

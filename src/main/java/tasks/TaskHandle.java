@@ -1,0 +1,7 @@
+package tasks;
+
+/**
+ * A finished asynchronous task, as handed to its completion listeners.
+ */
+public interface TaskHandle {
+}

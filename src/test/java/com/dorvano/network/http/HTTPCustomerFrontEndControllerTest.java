@@ -1,0 +1,91 @@
+package com.dorvano.network.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.dorvano.data.ChatSendImageMessageResult;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.utilities.URIs;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Error;
+import com.jackfelle.jfkit.data.Image;
+
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AppServer;
+import server.ServerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTTPCustomerFrontEndControllerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    private static <T> Object await(java.util.function.Consumer<Blocks.Completion<T>> call) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        call.accept(new Blocks.Completion<T>(result -> {
+            outcome.set(result);
+            done.countDown();
+        }, error -> {
+            outcome.set(error);
+            done.countDown();
+        }));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return outcome.get();
+    }
+
+    @Test
+    public void chatImageIsUploadedAndDownloadedBack() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        state.signIn(customer);
+        HTTPController.AuthInfo auth = new HTTPController.AuthInfo(customer.id, customer.webToken);
+        HTTPCustomerFrontEndController controller = new HTTPCustomerFrontEndController(URIs.getServerURI());
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+
+        Object sent = await(c -> controller.sendChatRoomImageMessage(auth, "DEMO", bitmap, new Date(), c));
+        String messageID = ((ChatSendImageMessageResult) sent).getChatMessageID();
+        assertEquals(1, state.roomMessages("DEMO", customer.id).size());
+
+        Object downloaded = await(c -> controller.downloadChatRoomImage(auth, "DEMO", messageID, c));
+        Bitmap image = ((Image) downloaded).getImage();
+        assertNotNull(image);
+        assertEquals(40, image.getWidth());
+    }
+
+    @Test
+    public void requestWithoutValidTokenFails() throws Exception {
+        HTTPCustomerFrontEndController controller = new HTTPCustomerFrontEndController(URIs.getServerURI());
+        HTTPController.AuthInfo auth = new HTTPController.AuthInfo("nobody", "wrong-token");
+
+        Object outcome = await(c -> controller.downloadChatRoomImage(auth, "DEMO", "m1", c));
+
+        assertEquals(ErrorCode.REQUEST_FAILED.getCode(), ((Error) outcome).getCode());
+    }
+
+    @Test
+    public void serverHostIsValidatedAgainstRegisteredHosts() throws Exception {
+        Object valid = await(c -> HTTPFrontEndController.validateServerHost(Uri.parse(URIs.getServerURI().toString()).getHost(), c));
+        assertTrue(valid instanceof Date);
+
+        Object invalid = await(c -> HTTPFrontEndController.validateServerHost("unknown.invalid", c));
+        assertEquals(ErrorCode.INVALID_SERVER_HOST.getCode(), ((Error) invalid).getCode());
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for React Native's
+ * com.facebook.react.views.text.frescosupport.FrescoBasedReactTextInlineImageViewManager (React
+ * Native, which no registry serves as a Java library). A plain stand-in that lets the app's code
+ * run: there is no JavaScript engine here. Only what the app calls.
+ */
+package com.facebook.react.views.text.frescosupport;
+
+/** The view manager registered as "RCTTextInlineImage". */
+public class FrescoBasedReactTextInlineImageViewManager {
+    public static final String REACT_CLASS = "RCTTextInlineImage";
+
+    public String getName() {
+        return REACT_CLASS;
+    }
+}

@@ -1,0 +1,39 @@
+// Stands in for the JFKit library (com.jackfelle.jfkit), which no registry serves: written from the app's callers.
+package com.jackfelle.jfkit.data;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.Date;
+
+public final class Dates
+{
+	private Dates() {}
+
+	public static Date dateFromString(String string, DateFormat format) {
+		if (string == null || format == null)
+			return null;
+		try {
+			synchronized (format) {
+				return format.parse(string);
+			}
+		} catch (ParseException exception) {
+			return null;
+		}
+	}
+
+	public static Date a(String string, DateFormat format) {
+		return dateFromString(string, format);
+	}
+
+	public static String stringFromDate(Date date, DateFormat format) {
+		if (date == null || format == null)
+			return null;
+		synchronized (format) {
+			return format.format(date);
+		}
+	}
+
+	public static String b(Date date, DateFormat format) {
+		return stringFromDate(date, format);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for WebRTC's org.webrtc.CapturerObserver (the Android WebRTC SDK, which no registry
+ * serves). Only the members the app calls. Peer connections of one process reach each other
+ * through LoopbackNetwork: descriptions and candidates travel through the app's own signalling.
+ */
+package org.webrtc;
+
+/** Receives what a capturer produces. */
+public interface CapturerObserver {
+    void onCapturerStarted(boolean success);
+
+    void onCapturerStopped();
+
+    void onFrameCaptured(VideoFrame frame);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for WebRTC's org.webrtc.RTCStatsCollectorCallback (the Android WebRTC SDK, which no
+ * registry serves). Only the members the app calls. Peer connections of one process reach each
+ * other through LoopbackNetwork: descriptions and candidates travel through the app's own
+ * signalling.
+ */
+package org.webrtc;
+
+/** Receives a standard stats report. */
+public interface RTCStatsCollectorCallback {
+    void onStatsDelivered(RTCStatsReport report);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for WebRTC's org.webrtc.StatsObserver (the Android WebRTC SDK, which no registry
+ * serves). Only the members the app calls. Peer connections of one process reach each other
+ * through LoopbackNetwork: descriptions and candidates travel through the app's own signalling.
+ */
+package org.webrtc;
+
+/** Receives legacy stats reports. */
+public interface StatsObserver {
+    void onComplete(StatsReport[] reports);
+}

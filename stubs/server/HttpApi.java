@@ -1,0 +1,323 @@
+// Stands in for the app's own server (not available): the HTTP front ends ("fecli", "feope"), the
+// operator web service ("wsope") and the workflow service ("workf"), served next to socket.io on
+// the same port, each reply computed from ServerState and the request.
+package server;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpMethod;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.QueryStringDecoder;
+import io.netty.handler.codec.http.multipart.Attribute;
+import io.netty.handler.codec.http.multipart.DefaultHttpDataFactory;
+import io.netty.handler.codec.http.multipart.FileUpload;
+import io.netty.handler.codec.http.multipart.HttpPostRequestDecoder;
+import io.netty.handler.codec.http.multipart.InterfaceHttpData;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@ChannelHandler.Sharable
+final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
+
+    static final class Reply {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply json(Object value) {
+            return new Reply(200, "application/json; charset=utf-8", SocketApi.write(value).getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply text(int status, String text) {
+            return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private final ServerState state;
+    private final SocketApi sockets;
+    private final String baseUrl;
+
+    HttpApi(ServerState state, SocketApi sockets, String baseUrl) {
+        super(false);
+        this.state = state;
+        this.sockets = sockets;
+        this.baseUrl = baseUrl;
+    }
+
+    @Override
+    protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest request) {
+        QueryStringDecoder query = new QueryStringDecoder(request.uri());
+        if (query.path().startsWith("/socket.io")) {
+            ctx.fireChannelRead(request);
+            return;
+        }
+        Reply reply;
+        try {
+            reply = route(request, query);
+        } catch (RuntimeException e) {
+            reply = Reply.text(500, String.valueOf(e));
+        } finally {
+            request.release();
+        }
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.valueOf(reply.status),
+                Unpooled.wrappedBuffer(reply.body));
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, reply.contentType);
+        response.headers().set(HttpHeaderNames.CONTENT_LENGTH, reply.body.length);
+        response.headers().set(HttpHeaderNames.CONNECTION, "close");
+        ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
+    }
+
+    private Reply route(FullHttpRequest request, QueryStringDecoder query) {
+        String[] parts = query.path().replaceAll("^/+|/+$", "").split("/");
+        if (parts.length < 2) {
+            return Reply.text(404, "Not found.");
+        }
+        String service = parts[0];
+        List<String> path = new ArrayList<>(List.of(parts).subList(1, parts.length));
+        ServerState.Account account = state.findByToken(request.headers().get("x-access-token"));
+        boolean post = request.method().equals(HttpMethod.POST);
+        String first = path.get(0);
+
+        if ((service.equals("fecli") || service.equals("feope")) && first.equals("server") && path.size() == 2) {
+            String validUntil = state.serverHosts.get(path.get(1));
+            return Reply.json(SocketApi.map("enabled", validUntil != null, "validUntil", validUntil));
+        }
+        if (service.equals("workf")) {
+            return workflow(account, path);
+        }
+        if (account == null) {
+            return Reply.text(401, "Unauthorized.");
+        }
+        if (service.equals("fecli") || service.equals("feope")) {
+            if (post) {
+                Map<String, Object> form = new LinkedHashMap<>();
+                Map<String, ServerState.Image> files = new LinkedHashMap<>();
+                readForm(request, form, files);
+                switch (first) {
+                    case "chatphoto": {
+                        ServerState.Image image = files.isEmpty() ? null : files.values().iterator().next();
+                        if (image == null) {
+                            return Reply.text(400, "Missing image.");
+                        }
+                        String thumbnail = Base64.getEncoder().encodeToString(image.bytes);
+                        ServerState.Message message = sockets.addImageMessage(account, SocketApi.parseObject(form.get("msg")), image, thumbnail);
+                        return Reply.json(SocketApi.map("chatmsgid", message.id, "thumbnail", thumbnail));
+                    }
+                    case "channelchatphoto": {
+                        ServerState.Image image = files.isEmpty() ? null : files.values().iterator().next();
+                        Map<String, Object> content = SocketApi.parseObject(form.get("msg"));
+                        ServerState.Channel channel = state.channels.get(SocketApi.str(content, "channelid"));
+                        if (image == null || channel == null || !channel.members.contains(account.userName)) {
+                            return Reply.text(400, image == null ? "Missing image." : "No such channel.");
+                        }
+                        String thumbnail = Base64.getEncoder().encodeToString(image.bytes);
+                        ServerState.Message message = state.addChannelMessage(channel, account.id, "image", null, image.id);
+                        sockets.relayChannel(channel, account, message, thumbnail);
+                        return Reply.json(SocketApi.map("chatmsgid", message.id, "thumbnail", thumbnail));
+                    }
+                    case "chatfile": {
+                        ServerState.Image file = files.isEmpty() ? null : files.values().iterator().next();
+                        if (file == null) {
+                            return Reply.text(400, "Missing file.");
+                        }
+                        String name = (String) form.getOrDefault("filename", file.id);
+                        ServerState.Message message = sockets.addImageMessage(account, SocketApi.parseObject(form.get("msg")), file, null);
+                        return Reply.json(SocketApi.map("chatmsgid", message.id, "text_genereted", name + " (" + file.bytes.length + " bytes)"));
+                    }
+                    case "photo": {
+                        ServerState.Image image = files.isEmpty() ? null : files.values().iterator().next();
+                        ServerState.Assistance assistance = state.assistances.get(String.valueOf(form.get("assistanceid")));
+                        if (image == null || assistance == null) {
+                            return Reply.text(400, image == null ? "Missing image." : "Unknown assistance.");
+                        }
+                        return Reply.text(200, baseUrl + "/" + service + "/images/" + image.id);
+                    }
+                    default:
+                        return Reply.text(404, "Not found.");
+                }
+            }
+            if (first.equals("images") && path.size() == 2) {
+                return image(state.images.get(path.get(1)));
+            }
+            if (first.equals("chatphoto") && path.size() == 3) {
+                ServerState.Message message = state.findMessage(path.get(2));
+                boolean own = message != null && message.roomId.equals(ServerState.roomId(path.get(1), account.id));
+                return image(own ? state.images.get(message.imageId) : null);
+            }
+            if (first.equals("getjwttoken")) {
+                String company = query.parameters().containsKey("company") ? query.parameters().get("company").get(0) : null;
+                for (ServerState.QueueEntry entry : state.queue(company)) {
+                    if (entry.customerId.equals(account.id)) {
+                        return Reply.json(SocketApi.map("token", entry.token, "tot", state.queue(company).size()));
+                    }
+                }
+                return Reply.text(404, "Not in queue.");
+            }
+            return Reply.text(404, "Not found.");
+        }
+        if (service.equals("wsope")) {
+            return webService(request, account, path, post);
+        }
+        return Reply.text(404, "Not found.");
+    }
+
+    private Reply webService(FullHttpRequest request, ServerState.Account operator, List<String> path, boolean post) {
+        String first = path.get(0);
+        if (post && first.equals("sendsms")) {
+            Map<String, Object> body = SocketApi.parseObject(request.content().toString(StandardCharsets.UTF_8));
+            ServerState.Invitation invitation = state.addInvitation(operator.id, SocketApi.str(body, "phoneNumber"),
+                    SocketApi.str(body, "platform"), SocketApi.str(body, "dateExpiration"));
+            return Reply.json(SocketApi.map("id", invitation.id, "code", invitation.code,
+                    "inviteClientLink", baseUrl + "/invite/" + invitation.code));
+        }
+        if (first.equals("chats") && path.size() == 2) {
+            List<Object> languages = new ArrayList<>();
+            for (String tag : new String[] {"en-US", "fr-FR", "de-DE", "it-IT", "es-ES"}) {
+                languages.add(SocketApi.map("language", tag.substring(0, 2), "country", tag.substring(3)));
+            }
+            return Reply.json(languages);
+        }
+        if (first.equals("operators") && path.size() == 2) {
+            ServerState.Account account = state.accounts.get(path.get(1));
+            if (account == null) {
+                return Reply.text(404, "No such operator.");
+            }
+            return Reply.json(SocketApi.map("id", account.id, "first_name", account.firstName, "last_name", account.lastName,
+                    "initials", initial(account.firstName) + initial(account.lastName)));
+        }
+        if (!first.equals("messages")) {
+            return Reply.text(404, "Not found.");
+        }
+        String prefix = operator.companyCode + ":";
+        if (path.size() == 1) {
+            List<Object> rooms = new ArrayList<>();
+            state.rooms.forEach((roomId, messages) -> {
+                if (roomId.startsWith(prefix) && !messages.isEmpty()) {
+                    ServerState.Account customer = state.accounts.get(roomId.substring(prefix.length()));
+                    ServerState.Message last = messages.get(messages.size() - 1);
+                    long unread = messages.stream().filter(m -> !m.fromOperator && !"read".equals(m.status)).count();
+                    rooms.add(SocketApi.map("last_message_date", SocketApi.iso(last.date), "last_message_text", last.text,
+                            "unread_messages", unread, "customer", customer == null ? null : SocketApi.map("sticky_code", customer.id,
+                                    "first_name", customer.firstName, "last_name", customer.lastName)));
+                }
+            });
+            return Reply.json(rooms);
+        }
+        if (path.get(1).equals("status")) {
+            int messagesCount = 0;
+            int users = 0;
+            for (Map.Entry<String, List<ServerState.Message>> room : state.rooms.entrySet()) {
+                if (room.getKey().startsWith(prefix)) {
+                    long unread = room.getValue().stream().filter(m -> !m.fromOperator && !"read".equals(m.status)).count();
+                    messagesCount += unread;
+                    users += unread > 0 ? 1 : 0;
+                }
+            }
+            return Reply.json(SocketApi.map("num_msgs", messagesCount, "num_users", users));
+        }
+        if ((path.get(1).equals("photo") || path.get(1).equals("channelphoto")) && path.size() == 4) {
+            ServerState.Message message = state.findMessage(path.get(3));
+            return image(message != null ? state.images.get(message.imageId) : state.images.get(path.get(3)));
+        }
+        List<ServerState.Message> room = state.roomMessages(operator.companyCode, path.get(1));
+        if (path.size() == 2 && room.isEmpty()) {
+            ServerState.Message message = state.findMessage(path.get(1));
+            return message == null || !message.roomId.startsWith(prefix) ? Reply.text(404, "No such message.") : Reply.json(messageJson(message));
+        }
+        List<Object> list = new ArrayList<>();
+        for (ServerState.Message message : room) {
+            list.add(messageJson(message));
+        }
+        return Reply.json(list);
+    }
+
+    private Reply workflow(ServerState.Account account, List<String> path) {
+        if (account == null) {
+            return Reply.text(401, "Unauthorized.");
+        }
+        // v1/workflows/count, v1/workflows/{id}/exists, v1/executions/{id}[/exists]: workflows are
+        // the assistances this account took part in.
+        List<ServerState.Assistance> own = new ArrayList<>();
+        for (ServerState.Assistance a : state.assistances.values()) {
+            if (a.customerId.equals(account.id) || a.expertId.equals(account.id)) {
+                own.add(a);
+            }
+        }
+        if (path.size() == 3 && path.get(2).equals("count")) {
+            return Reply.json(SocketApi.map("tot", own.size()));
+        }
+        if (path.size() >= 3) {
+            ServerState.Assistance found = null;
+            for (ServerState.Assistance a : own) {
+                if (a.id.equals(path.get(2))) {
+                    found = a;
+                }
+            }
+            if (path.size() == 4 && path.get(3).equals("exists")) {
+                return Reply.json(SocketApi.map("exists", found != null));
+            }
+            if (found != null) {
+                return Reply.json(SocketApi.map("_id", found.id, "isSubmitted", found.stopped,
+                        "workflow", SocketApi.map("_id", found.id, "name", "Assistance " + found.id)));
+            }
+        }
+        return Reply.text(404, "Not found.");
+    }
+
+    private Map<String, Object> messageJson(ServerState.Message message) {
+        ServerState.Account author = state.accounts.get(message.authorId);
+        String[] room = message.roomId.split(":", 2);
+        return SocketApi.map("_id", message.id, "type", message.type, "state", message.status, "date", SocketApi.iso(message.date),
+                "text", message.text, "attachment", message.imageId == null ? null : SocketApi.map("thumb_img", message.imageId),
+                "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),
+                "operator", message.fromOperator && author != null ? SocketApi.map("email", author.userName,
+                        "first_name", author.firstName, "last_name", author.lastName) : null);
+    }
+
+    private static Reply image(ServerState.Image image) {
+        return image == null ? Reply.text(404, "No such image.") : new Reply(200, image.contentType, image.bytes);
+    }
+
+    private static String initial(String name) {
+        return name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
+    }
+
+    private void readForm(FullHttpRequest request, Map<String, Object> form, Map<String, ServerState.Image> files) {
+        HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request);
+        try {
+            for (InterfaceHttpData data : decoder.getBodyHttpDatas()) {
+                if (data instanceof FileUpload) {
+                    FileUpload upload = (FileUpload) data;
+                    byte[] bytes = upload.get();
+                    form.put("filename", upload.getFilename());
+                    files.put(upload.getName(), state.addImage(upload.getContentType(), bytes));
+                } else if (data instanceof Attribute) {
+                    form.put(data.getName(), ((Attribute) data).getValue());
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            decoder.destroy();
+        }
+    }
+}
