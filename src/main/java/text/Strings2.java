@@ -23,4 +23,11 @@ public final class Strings2 {
     }
     return builder;
   }
+
+  /**
+   * The 0-based position of a state kept as a 1-based number (1 is the first state).
+   */
+  public static int ordinal(int state) {
+    return state - 1;
+  }
 }

@@ -14,8 +14,12 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.assistance.speech.SpeechObserver;
 import com.dorvano.assistance.VideoFrameListener;
+import com.dorvano.client.databinding.TranslatedMessageBinding;
 import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.LanguageTag;
 import com.dorvano.data.TranslationSettings;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.TextMessageViewHolder;
 import com.dorvano.client.layout.drawer.BaseViewHolder;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.video.NativeVideoCapturer;
@@ -24,6 +28,8 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Timers;
+
+import rows.MessageRow;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -66,6 +72,21 @@ public final class CallbackRouter implements Observers.NotificationBlock, Timers
         ((com.dorvano.assistance.AssistanceListener) object).onAssistantSettingsChanged(
             (com.dorvano.assistance.AssistanceSession) this.first, (com.dorvano.data.TranslationSettings) this.second);
         return;
+      // A text message row shows its original and translated text, each with its language's flag;
+      // an empty text hides its group.
+      case 20: {
+        TextMessageViewHolder holder = (TextMessageViewHolder) this.first;
+        TranslatedMessageBinding binding = (TranslatedMessageBinding) this.second;
+        ChatRoomMessage message = ((MessageRow) object).message;
+        LanguageTag from = message.getTranslationFrom();
+        LanguageTag to = message.getTranslationTo();
+        TextMessageViewHolder.bindTextWithGroup(binding.originalTextRow, binding.originalTextLabel, message.getSpannedText());
+        TextMessageViewHolder.bindTextWithGroup(binding.translatedTextRow, binding.translatedTextLabel,
+            message.getTranslationText());
+        holder.bindFlag(binding.originalLanguageImage, from == null ? null : from.language);
+        holder.bindFlag(binding.translatedLanguageImage, to == null ? null : to.language);
+        return;
+      }
       // The speech controller's observers learn its new video frame source.
       case 16:
         ((SpeechObserver) object).onSourceChanged((SpeechController) this.first, (VideoFrameListener) this.second);

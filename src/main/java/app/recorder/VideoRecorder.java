@@ -9,6 +9,7 @@ import android.net.Uri;
 public final class VideoRecorder {
     public Uri outputUri;
     public Throwable errorCause;
+    public double frameTime;
     private int state;
     private Runnable statusListener;
 

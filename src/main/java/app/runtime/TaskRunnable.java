@@ -23,7 +23,7 @@ import app.dialog.PlaybackReporter;
 
 import app.dispatch.Logger2;
 
-import async.Deferred;
+import trackables.Trackable;
 
 import audio.AudioSourceController;
 import audio.ReleaseHelper;
@@ -81,12 +81,12 @@ import providers.SingleValueProvider;
 
 import recording.AudioRecordHolder;
 
-import util.Strings2;
+import text.Strings2;
 
 import valuecallbacks.ValueListener;
 import valuecallbacks.ValueResult;
 
-import video.VideoRecorder;
+import app.recorder.VideoRecorder;
 
 /**
  * {@link Runnable} that performs one of several small tasks, selected by {@code kind},
@@ -433,14 +433,14 @@ public final class TaskRunnable implements Runnable {
             }
             case 20:{
                 final TaggedCallback self=(TaggedCallback)target;
-                final Deferred result=(Deferred) argument;
-                self.accept(result);
+                final Trackable result=(Trackable) argument;
+                self.a_5(result);
                 break;
             }
             case 21:{
                 final TaggedCallback self=(TaggedCallback)target;
                 final Geometry.Point3D result=(Geometry.Point3D) argument;
-                self.accept(result);
+                self.a_5(result);
                 break;
             }
             case 22:{

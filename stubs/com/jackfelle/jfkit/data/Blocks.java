@@ -17,6 +17,10 @@ public final class Blocks
 		default void execute() {
 			b();
 		}
+
+		default void complete() {
+			b();
+		}
 	}
 
 	public interface BlockWithArray<T>

@@ -108,7 +108,7 @@ import u3.Notifier;
 
 import v0.CameraExtensions;
 
-import wn.HttpResponse;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -480,7 +480,7 @@ public final class d_2
                 org.json.JSONArray jsonArray =
                         JsonUtils.parseArray(
                                 HttpController.readBodyString(
-                                        (HttpResponse) value));
+                                        (ResponseBody) value));
                 if (jsonArray != null) {
                     int jsonLength = jsonArray.length();
                     // Both collections are sized from the raw item count. Items that aren't

@@ -74,12 +74,12 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             Boolean value) {
         final Preference company = Utilities.p(fragment.companyLanguageRef);
         if (company != null) {
-            company.v(value);
+            company.setEnabled(value);
         }
 
         final Preference customer = Utilities.p(fragment.customerLanguageRef);
         if (customer != null) {
-            customer.v(value);
+            customer.setEnabled(value);
         }
     }
 
@@ -90,9 +90,9 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         // matching Language shows "xx".
         final Language language = fragment.languagesByCode.get(languageCode);
         if (language != null) {
-            preference.x(language.name);
+            preference.setSummary(language.name);
         } else {
-            preference.x(languageCode);
+            preference.setSummary(languageCode);
         }
     }
 
@@ -120,11 +120,11 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
     }
 
     @Override
-    public final void R0() {
-        O0();
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.chat_room_translation_settings);
 
         // Create local variables.
-        final Bundle parameters = this.r();
+        final Bundle parameters = this.getArguments();
         // With no arguments, customerCode stays null and a later save stops with "missing customer
         // code".
         if (parameters == null) {
@@ -147,13 +147,13 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
     }
 
     @Override
-    public final void S(Bundle bundle) {
-        super.S(bundle);
-        L0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void T(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.translation_menu, menu);
     }
 
@@ -183,7 +183,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         if (Objects.equals(this.settings, settings)) {
             Logger2.logInfo(this, "Skipping network call: translation settings have not been changed.");
             Logger2.logInfo(this, String.format(Locale.US, "Translation settings saved. [settings = '%s']", settings));
-            final Activity activity = this.p();
+            final Activity activity = this.getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -226,11 +226,11 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
     }
 
     public final void setSaving(boolean value) {
-        // Views are updated only when the value actually changes and the M() check passes.
-        // Otherwise g0 applies the state later.
+        // Views are updated only when the value actually changes and the isAdded() check passes.
+        // Otherwise onResume applies the state later.
         if (this.saving != value) {
             this.saving = value;
-            if (this.M()) {
+            if (this.isAdded()) {
                 final ActivityIndicatorView view = Utilities.p(this.indicatorRef);
                 if (view != null) {
                     updateIndicatorVisibility(this, view);
@@ -242,7 +242,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
     // Menu Methods
 
     @Override
-    public final boolean a0(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // The save item returns true on every path, including aborts, so the tap counts as
         // handled. Other items return false.
         switch (item.getItemId()) {
@@ -268,7 +268,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             }
 
             // Save disabled settings.
-            if (!tranlsationSwitch.U0) {
+            if (!tranlsationSwitch.isChecked()) {
                 Logger2.logInfo(this, "Saving disabled translation settings.");
                 this.saveSettings(customerCode, TranslationSettings.DISABLED);
                 return true;
@@ -287,12 +287,12 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             }
             // The list's selected code must be one of the loaded languages, or the save stops with
             // an error.
-            Language company = this.languagesByCode.get(companyPreference.a1);
+            Language company = this.languagesByCode.get(companyPreference.getValue());
             if (company == null) {
                 this.showError("missing company language");
                 return true;
             }
-            Language customer = this.languagesByCode.get(customerPreference.a1);
+            Language customer = this.languagesByCode.get(customerPreference.getValue());
             if (customer == null) {
                 this.showError("missing customer language");
                 return true;
@@ -328,9 +328,9 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
     // Fragment Methods
 
     @Override
-    public final void g0() {
-        // Reapplies the indicator state, because setSaving skips the view while M() fails.
-        super.g0();
+    public final void onResume() {
+        // Reapplies the indicator state, because setSaving skips the view while isAdded() fails.
+        super.onResume();
 
         // Update views.
         final ActivityIndicatorView view = Utilities.p(this.indicatorRef);
@@ -349,8 +349,8 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
     // Preference Fragment Compat Methods
 
     @Override
-    public final void l0(View view, Bundle savedInstance) {
-        super.l0(view, savedInstance);
+    public final void onViewCreated(View view, Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
 
         // Create local variables.
         final List<Language> supportedLanguages = this.supportedLanguages;
@@ -381,7 +381,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
 
         {
             // Create local variables.
-            final Activity activity = this.p();
+            final Activity activity = this.getActivity();
 
             // The saving indicator is looked up in the host activity's layout, not in the
             // fragment's view.
@@ -395,46 +395,46 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
                     this.indicatorRef = new WeakReference<>(object);
 
                     // Configure views.
-                    object.setText(this.A(R.string.operator_chat_settings_saving_settings_warning));
+                    object.setText(this.getString(R.string.operator_chat_settings_saving_settings_warning));
                 }
             }
         }
 
         // Find views.
-        final var companyPreference = Utilities.b(ListPreference.class, this.Q0("company_language"));
+        final var companyPreference = Utilities.b(ListPreference.class, this.findPreference("company_language"));
         if (companyPreference != null) {
             this.companyLanguageRef = new WeakReference<>(companyPreference);
             final TranslationSettings settings = this.settings;
             // The lists are enabled only when the loaded settings have translation enabled.
-            companyPreference.v(settings.enabled);
-            companyPreference.A(names);
-            companyPreference.Z0 = values;
+            companyPreference.setEnabled(settings.enabled);
+            companyPreference.setEntries(names);
+            companyPreference.setEntryValues(values);
             // With no stored language, the list keeps no value and its default summary.
             if (settings.companyLanguage != null) {
-                companyPreference.x(settings.companyLanguage.name);
-                companyPreference.B(settings.companyLanguage.code);
+                companyPreference.setSummary(settings.companyLanguage.name);
+                companyPreference.setValue(settings.companyLanguage.code);
             }
-            companyPreference.e = new ErrorDialogFactory(this, 3);
+            companyPreference.setOnPreferenceChangeListener(new ErrorDialogFactory(this, 3));
         }
-        final var customerPreference = Utilities.b(ListPreference.class, this.Q0("customer_language"));
+        final var customerPreference = Utilities.b(ListPreference.class, this.findPreference("customer_language"));
         if (customerPreference != null) {
             this.customerLanguageRef = new WeakReference<>(customerPreference);
             final TranslationSettings settings = this.settings;
-            customerPreference.v(settings.enabled);
-            customerPreference.A(names);
-            customerPreference.Z0 = values;
+            customerPreference.setEnabled(settings.enabled);
+            customerPreference.setEntries(names);
+            customerPreference.setEntryValues(values);
             if (settings.customerLanguage != null) {
-                customerPreference.x(settings.customerLanguage.name);
-                customerPreference.B(settings.customerLanguage.code);
+                customerPreference.setSummary(settings.customerLanguage.name);
+                customerPreference.setValue(settings.customerLanguage.code);
             }
-            customerPreference.e = new ErrorDialogFactory(this, 0);
+            customerPreference.setOnPreferenceChangeListener(new ErrorDialogFactory(this, 0));
         }
-        final var switchPreference = Utilities.b(SwitchPreferenceCompat.class, this.Q0("translation_enabled"));
+        final var switchPreference = Utilities.b(SwitchPreferenceCompat.class, this.findPreference("translation_enabled"));
         if (switchPreference != null) {
             this.translationSwitchRef = new WeakReference<>(switchPreference);
             // The switch starts from the loaded settings' enabled flag.
-            switchPreference.A(this.settings.enabled);
-            switchPreference.e = new ErrorDialogFactory(this, 2);
+            switchPreference.setChecked(this.settings.enabled);
+            switchPreference.setOnPreferenceChangeListener(new ErrorDialogFactory(this, 2));
         }
     }
 }

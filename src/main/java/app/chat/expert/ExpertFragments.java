@@ -38,4 +38,12 @@ public final class ExpertFragments extends FragmentRegistry {
         this.signIn = wrapOptional(new FragmentBuilder(21));
         this.passwordRecovery = wrapOptional(new FragmentBuilder(22));
     }
+
+    /**
+     * The listener hears of every wrapped fragment that gets built.
+     */
+    public ExpertFragments(ResultListener listener) {
+        this();
+        setListener(listener);
+    }
 }

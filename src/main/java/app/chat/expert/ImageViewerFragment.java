@@ -29,7 +29,7 @@ import com.jackfelle.jfkit.data.Hook;
 import java.util.Arrays;
 import java.util.Objects;
 
-import dialogs.CompletionListener;
+import com.dorvano.client.layout.fragments.expert.SwitchingBlock;
 
 /**
  * Shows one chat picture in a zoomable layout. The picture is loaded through this fragment's own
@@ -108,7 +108,7 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
             // Load image asynchronously.
             final Hook<Operation> hook = new Hook<>();
             final Operation fetch = new AsynchronousBlockOperation(new ImageLoadBlock(hook, cached, picture, this.getLogTag(), bitmaps, activity));
-            fetch.r(new CompletionListener(cached, 4, hook));
+            fetch.r(new SwitchingBlock(cached, 6, hook));
             // cached[0] is filled before it is linked to nodes[0] and added to the queue below.
             cached[0] = fetch;
             hook.b(fetch);

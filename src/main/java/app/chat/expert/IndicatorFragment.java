@@ -128,6 +128,10 @@ public class IndicatorFragment extends ActivityRoot implements ViewLifecycleList
         return this.indicatorHidden;
     }
 
+    public final void setIndicatorVisible(boolean visible) {
+        setIndicatorHidden(!visible);
+    }
+
     public final boolean isIndicatorVisible() {
         return !this.indicatorHidden;
     }

@@ -86,6 +86,10 @@ public class NavigationIndicatorFragment extends BaseFragment implements ViewLif
         }
     }
 
+    public final void setIndicatorVisible(boolean visible) {
+        setIndicatorHidden(!visible);
+    }
+
     public final void setNavigationVisible(boolean z) {
         Activity activity = p();
         if (activity != null) {

@@ -77,7 +77,7 @@ public final class ChatImageUploadBlock implements Executor.ExecutorBlock {
             ImageMessageSentHandler messageHandler = new ImageMessageSentHandler(context, quoteId, imageKey, sourceRoom,
                     date, identifier, this.completion, 0);
             String imageKey1 = this.imageKey;
-            StartAssistanceBlock assistanceBlock = new StartAssistanceBlock(context, quoteId, imageKey1, this.completion, 4);
+            ChatMessageSender assistanceBlock = new ChatMessageSender(context, quoteId, imageKey1, this.completion, 4);
             Blocks.Completion completion = new Blocks.Completion<>(messageHandler, assistanceBlock);
             customerFrontEndController.sendImageMessage(endpoint, quoteId, bitmap, date, identifier, completion);
         }

@@ -176,7 +176,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 // therefore reaches it as a ChatMessage2 carrying the server's id.
                 Blocks.Completion send_completion = new Blocks.Completion<>(
                         new MessageSentHandler(workflowContext, sessionId, companyCode, workflowSourceRoom, completion, 1),
-                        new StartAssistanceBlock(workflowContext, sessionId, companyCode, completion, 3)
+                        new ChatMessageSender(workflowContext, sessionId, companyCode, completion, 3)
                 );
                 String workflowJson;
                 try {
@@ -209,7 +209,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 // failure block.
                 Blocks.Completion receiverCompletion = new Blocks.Completion<>(
                         new ExpertSessionCallback(chatRoomContext, sessionId, message, chatRoomMessage, completion, 5),
-                        new StartAssistanceBlock(chatRoomContext, sessionId, message, completion, 8)
+                        new ChatMessageSender(chatRoomContext, sessionId, message, completion, 8)
                 );
                 // quoteId and companyCode here hold the constructor's identifier and sender.
                 client.sendChatRoomTextMessage("receiver", sessionId, quoteId, create_time, companyCode,

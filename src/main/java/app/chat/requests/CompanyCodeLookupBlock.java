@@ -54,9 +54,9 @@ public final class CompanyCodeLookupBlock implements Executor.ExecutorBlock {
                 // sessionId fills MessageSentHandler's companyCode parameter, so that is the value
                 // its log line shows. oldIdentifier there comes from identifier.
                 MessageSentHandler handler = new MessageSentHandler(context, sessionId, oldIdentifier, chatRoomMessage, completion, 0);
-                // The failure side uses StartAssistanceBlock code 2 here and code 10 in the expert
+                // The failure side uses ChatMessageSender code 2 here and code 10 in the expert
                 // branch.
-                StartAssistanceBlock assistanceBlock = new StartAssistanceBlock(context, sessionId, oldIdentifier, completion, 2);
+                ChatMessageSender assistanceBlock = new ChatMessageSender(context, sessionId, oldIdentifier, completion, 2);
                 Blocks.Completion customerSendCompletion = new Blocks.Completion<>(handler, assistanceBlock);
                 // The two branches differ only in the target type and their kind codes. Handler
                 // kinds 0 and 2 do the same work, so a change to one branch belongs in both.
@@ -74,7 +74,7 @@ public final class CompanyCodeLookupBlock implements Executor.ExecutorBlock {
                 Blocks.Completion expertCompletion = this.completion;
                 MessageSentHandler expertHandler = new MessageSentHandler(expertContext, expertSessionId,
                         expertOldIdentifier, expertChatRoomMessage, expertCompletion, 2);
-                StartAssistanceBlock expertAssistanceBlock = new StartAssistanceBlock(expertContext, expertSessionId,
+                ChatMessageSender expertAssistanceBlock = new ChatMessageSender(expertContext, expertSessionId,
                         expertOldIdentifier, expertCompletion, 10);
                 Blocks.Completion expertSendCompletion = new Blocks.Completion<>(expertHandler,
                         expertAssistanceBlock);

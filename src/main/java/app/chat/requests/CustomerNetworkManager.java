@@ -206,7 +206,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             return;
         }
         LogTagSupplier logTag2 = getLogTag();
-        executor.b(new StartAssistanceBlock(str, str2, logTag2, completion, 1), new ResponseHandler(1, completion));
+        executor.b(new ChatMessageSender(str, str2, logTag2, completion, 1), new ResponseHandler(1, completion));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.ExpertRecord;
-import com.dorvano.data.IncomingChatMessage;
+import com.dorvano.data.ChatRoomMessage2;
 import com.dorvano.data.MessageType;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.network.http.BaseFrontEndController;
@@ -102,7 +102,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
      * Uploads go through httpFiles, not httpApi. The failure block is ChatMessageSender kind 5,
      * built with customerCode in the companyCode slot.
      */
-    public static void sendImageMessage(String companyCode, String credential, String customerCode, Bitmap image, Date date, String reference, LogTagSupplier logTag, String identifier, ChatMessage message, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
+    public static void sendImageMessage(String companyCode, String credential, String customerCode, Bitmap image, Date date, String reference, LogTagSupplier logTag, String identifier, ChatRoomMessage message, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
         expertNetworkManager.httpFiles.sendImageMessage(new HTTPController.AuthInfo(companyCode, credential), customerCode, image, date, reference, new Blocks.Completion<>(new ImageMessageSentHandler(logTag, customerCode, identifier, message, date, reference, completion, 1), new ChatMessageSender(logTag, customerCode, identifier, completion, 5)));
     }
 
@@ -250,7 +250,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             // The message id is read from the result itself, not the decoded payload, and the
             // block also receives the executor.
             String msgId = socketResult.getMsgId();
-            IncomingChatMessage message = (IncomingChatMessage) socketResult.getDataAs(IncomingChatMessage.class);
+            ChatRoomMessage2 message = (ChatRoomMessage2) socketResult.getDataAs(ChatRoomMessage2.class);
             if (message != null) {
                 Executor executor = getExecutor();
                 executor.b(new com.google.firebase.messaging.m_2(4, message, msgId, executor), null);
@@ -300,7 +300,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     }
 
     @Override
-    public final String getUserCode() {
+    public final String getName() {
         ExpertSession session = (ExpertSession) getListener();
         return null;
     }
@@ -339,7 +339,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     public final ExpertSocketEmitter getSocketClient() {
         // Requires the socket controller to be an ExpertSocketController, as
         // createSocket returns, and its listener to be an ExpertSocketEmitter.
-        return (ExpertSocketEmitter) ((ExpertSocketController) getSocketController()).getNetworkListener();
+        return (ExpertSocketEmitter) ((ExpertSocketController) getHandler()).getSession();
     }
 
     @Override
@@ -421,7 +421,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             LogTagSupplier logTag = getLogTag();
             String identifier = message.getIdentifier();
             String reference = message.getReference();
-            getExecutor().b(new SendTextMessageBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion), new ResponseHandler(1, completion));
+            getExecutor().b(new CompanyCodeLookupBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion, 1), new ResponseHandler(1, completion));
             return;
         }
         completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);

@@ -10,13 +10,13 @@ import com.dorvano.data.TranslationSettings;
  * strong reference to the implementation.
  */
 public interface NetworkListener {
-    public void onChatRoomMessage(NetworkManager manager, ChatRoomMessage2 message, ChatEventContext context);
+    public void onChatRoomMessage(NetworkManager manager, ChatRoomMessage2 message, StringPersistTask context);
 
     public void onAssistanceMessage(NetworkManager manager, AssistanceMessage message);
 
     public void onTranslationSettingsUpdated(NetworkManager manager, TranslationSettings settings);
 
-    public void onChatRoomMessageUpdated(NetworkManager manager, NamedValue value, ChatEventContext context);
+    public void onChatRoomMessageUpdated(NetworkManager manager, NamedValue value, StringPersistTask context);
 
     public void onConnectionReset(NetworkManager manager);
 }

@@ -34,7 +34,6 @@ import com.dorvano.network.socket.SocketResult;
 import com.dorvano.network.utilities.ConnectionDelegate;
 import com.dorvano.network.utilities.ConnectionManager;
 import com.dorvano.network.utilities.ConnectionMachine;
-import com.dorvano.network.utilities.ConnectionStateObserver;
 import com.dorvano.persistence.PersistenceTask;
 import com.dorvano.roots.AudioComponent;
 import com.jackfelle.jfkit.data.Blocks;
@@ -53,7 +52,6 @@ import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.bridge.FlagOption;
 import utils.BackgroundExecutor;
-import state.StateListener;
 
 /**
  * Owns one socket controller, its connection state, an HTTP client and an executor. Most public
@@ -63,7 +61,6 @@ import state.StateListener;
 public abstract class NetworkManager
 extends AudioComponent
 implements ConnectionDelegate,
-StateListener,
 NamedEntry,
 ConnectionListener,
 SocketListener2 {
@@ -165,7 +162,7 @@ SocketListener2 {
         manager.connectionState.connectAsync(new Blocks.SimpleCompletion(new ServerStateBlock(logTag, completion, 1), failureBlock));
     }
 
-    public final void addStateListener(ConnectionStateObserver observer) {
+    public final void addStateListener(ConnectionDelegate observer) {
         this.connectionState.addListener(observer);
     }
 
@@ -264,7 +261,7 @@ SocketListener2 {
         executor.b(taggedCallback, Blocks.b(block));
     }
 
-    public final void removeStateListener(ConnectionStateObserver observer) {
+    public final void removeStateListener(ConnectionDelegate observer) {
         this.connectionState.removeListener(observer);
     }
 
@@ -454,6 +451,8 @@ SocketListener2 {
      * fields.
      */
     public abstract SocketEmitter getSocketClient();
+
+    public abstract String getManagerName();
 
     public abstract Executor createExecutor();
 

@@ -10,7 +10,6 @@ import util.Dispatcher;
 import com.dorvano.assistance.speech.SpeechRecorder;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerListFragment;
 import com.dorvano.client.layout.fragments.expert.ChatFragmentTask;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelJoinFragment;
@@ -57,7 +56,7 @@ public final class ActionBlock implements Blocks.Block {
                 break;
 
             case 2:
-                CustomerListFragment fragment = (CustomerListFragment) target;
+                CustomerIdentitySelectionFragment fragment = (CustomerIdentitySelectionFragment) target;
                 Dispatcher.run(new UiTask(18, fragment));
                 break;
 

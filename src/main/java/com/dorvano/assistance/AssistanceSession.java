@@ -100,7 +100,7 @@ public final class AssistanceSession extends AudioComponent {
 
 
     public final void addListener(AssistanceListener listener) {
-        listeners.h(listener);
+        listeners.g(listener);
     }
 
     public final void setMicActive(boolean active) {
@@ -226,7 +226,7 @@ public final class AssistanceSession extends AudioComponent {
     }
 
     public final void removeListener(AssistanceListener listener) {
-        listeners.g(listener);
+        listeners.h(listener);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.ExpertNetworkManager;
 import app.chat.requests.NetworkManager;
-import network.HttpResponse;
+import okhttp3.ResponseBody;
 import utils.JsonUtils;
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
 import com.dorvano.data.LocalePair;
@@ -95,19 +95,19 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
         switch (code) {
 
             case 1: {
-                HttpResponse httpResponse = (HttpResponse) obj;
+                ResponseBody httpResponse = (ResponseBody) obj;
                 completion.b(false);
                 return;
             }
 
             case 3: {
-                HttpResponse response3 = (HttpResponse) obj;
+                ResponseBody response3 = (ResponseBody) obj;
                 completion.b(false);
                 return;
             }
 
             case 5: {
-                HttpResponse response5 = (HttpResponse) obj;
+                ResponseBody response5 = (ResponseBody) obj;
                 JSONObject object = JsonUtils.parseObject(HttpController.readBodyString(response5));
 
                 // A body that cannot be parsed as a JSON object is reported as corrupted, with no

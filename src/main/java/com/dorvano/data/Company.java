@@ -13,6 +13,10 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Mutable company record. The code is never null; the other strings may be. Parcel, own
  * persistence JSON and network-style JSON each use their own layout.
@@ -358,6 +362,31 @@ public class Company extends AppObject implements Copying, Parcelable
 	@Nullable public static Company fromJson(@Nullable final JSONObject json)
 	{
 		return (json == null) ? null : decodePersistenceData(json.toString());
+	}
+
+	/**
+	 * The companies of a map from code to company JSON, as the favorites are stored, in the map's
+	 * order; entries that aren't companies are left out. Returns null for null input.
+	 */
+	@Nullable public static List<Company> listFromJson(@Nullable final JSONObject json)
+	{
+		if (json == null)
+			return null;
+
+		final List<Company> companies = new ArrayList<>(json.length());
+		final Iterator<String> keys = json.keys();
+		while (keys.hasNext())
+		{
+			final Company company = fromJson(json.optJSONObject(keys.next()));
+			if (company != null)
+				companies.add(company);
+		}
+		return companies;
+	}
+
+	@Nullable public static List<Company> parseList(@Nullable final JSONObject json)
+	{
+		return listFromJson(json);
 	}
 
 	/**

@@ -9,6 +9,10 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Customer record that travels between components as a Parcelable. equals and hashCode cover all
  * nine fields, including password and web token, so two customers with the same code but different
@@ -238,6 +242,25 @@ public class Customer extends AppObject implements Copying, Parcelable {
         customer.validating = json.optBoolean("validating", false);
         customer.webToken = json.isNull("webtoken") ? null : json.optString("webtoken", null);
         return customer;
+
+    }
+
+    /**
+     * The customers of a map from code to customer JSON, as they are stored; entries that aren't
+     * JSON objects are left out.
+     * @param json The map to read; null gives null.
+     * @return The customers, in the map's order.
+     */
+    public static List<Customer> listFromJson(JSONObject json) {
+
+        if (json == null) return null;
+        List<Customer> customers = new ArrayList<>(json.length());
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            Customer customer = fromJson(json.optJSONObject(keys.next()));
+            if (customer != null) customers.add(customer);
+        }
+        return customers;
 
     }
 

@@ -27,8 +27,6 @@ public final class ParcelCreatorFactory implements android.os.Parcelable.Creator
     
     @NonNull @Override
     public Object createFromParcel(@NonNull final Parcel parcel) {
-        // Any kind outside 0 to 28 falls to the default branch, so an unknown kind still builds an
-        // e0_2 rather than throwing.
         return switch (this.kind) {
             case 0 -> new SessionInfo(parcel);
             case 1 -> new BandwidthAnswer(parcel);
@@ -55,36 +53,9 @@ public final class ParcelCreatorFactory implements android.os.Parcelable.Creator
             case 21 -> new StringPair2(parcel);
             case 22 -> new Language(parcel);
             case 23 -> new TranslationSettings(parcel);
-            case 24 -> {
-                // The parcel order is first, second, third, fourth, then the int. The constructor
-                // takes fourth before third, so keep both orders as they are.
-                final com.google.android.material.datepicker.w_2 first = (com.google.android.material.datepicker.w_2) parcel.readParcelable(com.google.android.material.datepicker.w_2.class.getClassLoader());
-                final com.google.android.material.datepicker.w_2 second = (com.google.android.material.datepicker.w_2) parcel.readParcelable(com.google.android.material.datepicker.w_2.class.getClassLoader());
-                final com.google.android.material.datepicker.w_2 third = (com.google.android.material.datepicker.w_2) parcel.readParcelable(com.google.android.material.datepicker.w_2.class.getClassLoader());
-                final com.google.android.material.datepicker.b_2 fourth = (com.google.android.material.datepicker.b_2) parcel.readParcelable(com.google.android.material.datepicker.b_2.class.getClassLoader());
-                final int value = parcel.readInt();
-                yield new com.google.android.material.datepicker.c_2(first, second, fourth, third, value);
-            }
-            case 25 -> {
-                final ArrayList items = parcel.readArrayList(com.google.android.material.datepicker.b_2.class.getClassLoader());
-                final int mode = parcel.readInt();
-                final com.google.android.material.datepicker.e_2 fallback = com.google.android.material.datepicker.f_2.d;
-                // Only mode 1 selects f_2.c; every other value, including 2, selects f_2.d.
-                final com.google.android.material.datepicker.e_2 selected = (mode != 2 && mode == 1)
-                    ? com.google.android.material.datepicker.f_2.c
-                    : fallback;
-                // A null list from the parcel throws NullPointerException here.
-                yield new com.google.android.material.datepicker.f_2(Objects.requireNonNull(items), selected);
-            }
-            case 26 -> new com.google.android.material.datepicker.h_2(parcel.readLong());
-            case 27 -> new com.google.android.material.datepicker.i_2(parcel.readLong());
-            case 28 -> com.google.android.material.datepicker.w_2.b(parcel.readInt(), parcel.readInt());
-            default -> {
-                final com.google.android.material.datepicker.e0_2 result = new com.google.android.material.datepicker.e0_2();
-                // readValue may yield null, so the field can hold a null Long.
-                result.a = (Long) parcel.readValue(Long.class.getClassLoader());
-                yield result;
-            }
+            // Kinds 24 to 28 were the material date picker's own parcel types, which that library
+            // creates itself; no type of this app uses them.
+            default -> throw new IllegalArgumentException("Unknown parcel kind: " + this.kind);
         };
     }
     
@@ -115,12 +86,7 @@ public final class ParcelCreatorFactory implements android.os.Parcelable.Creator
             case 21 -> new StringPair2[size];
             case 22 -> new Language[size];
             case 23 -> new TranslationSettings[size];
-            case 24 -> new com.google.android.material.datepicker.c_2[size];
-            case 25 -> new com.google.android.material.datepicker.f_2[size];
-            case 26 -> new com.google.android.material.datepicker.h_2[size];
-            case 27 -> new com.google.android.material.datepicker.i_2[size];
-            case 28 -> new com.google.android.material.datepicker.w_2[size];
-            default -> new com.google.android.material.datepicker.e0_2[size];
+            default -> throw new IllegalArgumentException("Unknown parcel kind: " + this.kind);
         };
     }
 }

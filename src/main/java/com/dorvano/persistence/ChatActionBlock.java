@@ -18,12 +18,12 @@ import com.jackfelle.jfkit.utilities.Executor;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import json.InstanceConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
 /**
  * A multi-purpose block that acts on a string payload according to its mode.
  */
-public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBlock, InstanceConstructor, Observers.NotificationBlock {
+public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBlock, ObjectConstructor, Observers.NotificationBlock {
 
     /**
      * One class serves several interfaces. Mode selects the behavior, and each method handles only

@@ -3,10 +3,10 @@ package com.dorvano.persistence;
 import app.dispatch.LogTagSupplier;
 import app.chat.requests.ChatImageUploadBlock;
 import app.chat.requests.ChatMessageSender2;
-import app.chat.requests.ChatNetworkManager;
+import app.chat.requests.NetworkManager;
 import app.chat.requests.CompanyCodeLookupBlock;
 import app.chat.requests.CustomerNetworkManager;
-import app.chat.requests.ExpertChatImageUploadBlock;
+import app.chat.requests.SendImageMessageBlock;
 import app.chat.requests.ExpertNetworkManager;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
@@ -127,7 +127,7 @@ public final class ImageTask implements Blocks.Block {
                         LogTagSupplier logTag = networkManager.getLogTag();
                         String messageClientId = message.getClientId();
                         String chatRoomId = message.getChatRoomId();
-                        networkManager.getExecutor().b(new ExpertChatImageUploadBlock(customerCode, customerWebToken, companyCode, image, date, chatRoomId, logTag, messageClientId, message, completion, 1), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                        networkManager.getExecutor().b(new SendImageMessageBlock(customerCode, customerWebToken, companyCode, image, date, chatRoomId, logTag, messageClientId, message, completion, 1), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                         return;
                     }
 
@@ -270,7 +270,7 @@ public final class ImageTask implements Blocks.Block {
                 return;
             }
             // Every mode other than 0 lands here. Expert mode is not checked, and the network
-            // manager always comes from CustomerCoreManager and is cast to ChatNetworkManager.
+            // manager always comes from CustomerCoreManager and is cast to NetworkManager.
             default: {
                 final String tag = tagSupplier.get();
                 OperationCompletion operationCompletion = new OperationCompletion(this.allSucceeded, this.hook, 1);
@@ -285,7 +285,7 @@ public final class ImageTask implements Blocks.Block {
                 // Both completion blocks receive the same message, tag and operationCompletion, so
                 // either result ends through it.
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChatMessageStateSync(message, tag, operationCompletion), new androidx.camera.extensions.d_2(29, tag, message, operationCompletion));
-                ((ChatNetworkManager) CustomerCoreManager.getInstance().getNetworkManager()).saveSettings(message, completion);
+                ((NetworkManager) CustomerCoreManager.getInstance().getNetworkManager()).saveSettings(message, completion);
                 return;
             }
         }

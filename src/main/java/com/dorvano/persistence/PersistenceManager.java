@@ -6,18 +6,32 @@ import app.dispatch.Logger2;
 
 import prefs.PreferenceReader;
 
+import com.dorvano.data.ChatChannel;
+import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
+import com.dorvano.data.Expert;
+import com.dorvano.data.HistoryItem;
+import com.dorvano.data.SessionCode;
+import com.dorvano.data.old.OldCustomer;
+import com.dorvano.data.old.OldOperator;
 import com.dorvano.roots.AppContext;
+import com.dorvano.utilities.DateConverter;
 import com.jackfelle.jfkit.utilities.Lazy;
 
 import utils.BackgroundExecutor;
+import utils.DateFormatter;
 import utils.JsonUtils;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -208,5 +222,166 @@ public abstract class PersistenceManager {
                 BackgroundExecutor.post(new PersistenceStarter());
             }
         }
+    }
+
+    //
+    // The same storage as the operator screens read and write it: one shared instance whose
+    // methods go through the store's setters and keys above.
+    //
+
+    private static final PersistenceManager sharedInstance = new PersistenceManager() { };
+
+    public static PersistenceManager getSharedInstance() {
+        return sharedInstance;
+    }
+
+    public boolean isOperatorModeActive() {
+        return getBoolean("expert_mode_active", false);
+    }
+
+    public void setOperatorModeActive(boolean active) {
+        applyUpdate(store -> PersistenceStore.setExpertModeActive(active, store));
+    }
+
+    public OldOperator loadCurrentOperator() {
+        return OldOperator.newOldOperatorFromExpert(PersistenceStore.getDefaultExpert());
+    }
+
+    public void saveCurrentOperator(OldOperator operator) {
+        JSONObject expertJson = (operator == null) ? null : Expert.toJson(OldOperator.newExpertFromOldOperator(operator));
+        applyUpdate(store -> PersistenceStore.setDefaultExpert(store, expertJson));
+    }
+
+    public OldCustomer loadCurrentCustomer() {
+        Customer customer = PersistenceStore.getDefaultCustomer();
+        return (customer == null) ? null : OldCustomer.newOldCustomerFromCustomer(customer);
+    }
+
+    public boolean isCurrentCustomer(OldCustomer customer) {
+        return (customer != null) && Objects.equals(customer.getNumericID(), getString("default_customer"));
+    }
+
+    public Company getDefaultCompany() {
+        return PersistenceStore.getDefaultCompany();
+    }
+
+    public void setDefaultCompany(Company company) {
+        PersistenceStore.saveDefaultCompany(company);
+    }
+
+    public boolean isPrivacyAllowed() {
+        return getBoolean("settings.media_privacy_allowed", true);
+    }
+
+    public void setPrivacyAllowed(boolean allowed) {
+        applyUpdate(store -> PersistenceStore.setMediaPrivacyAllowed(allowed, store));
+    }
+
+    public String getCustomServerHost() {
+        return getString("settings.server_host");
+    }
+
+    public void setCustomServerHost(String serverHost) {
+        applyUpdate(store -> PersistenceStore.setServerHost(serverHost, store));
+    }
+
+    public void setCustomServerHostExpirationDate(Date expirationDate) {
+        String value = DateConverter.iso8601StringFromDate(expirationDate);
+        applyUpdate(store -> PersistenceStore.setServerHostExpirationDate(value, store));
+    }
+
+    public String getLastLaunchAppVersion() {
+        return getString("last_launch_app_version");
+    }
+
+    /**
+     * Stores the given version, unlike PersistenceStore.setLastLaunchAppVersion, which stores the
+     * running one.
+     */
+    public void setLastLaunchAppVersion(String version) {
+        applyUpdate(store -> {
+            if (Objects.equals(version, getString("last_launch_app_version"))) {
+                return false;
+            }
+            PreferenceStoreImpl.putValue(version, "last_launch_app_version");
+            return true;
+        });
+    }
+
+    public String getOperatorCustomerInvitationExpiration() {
+        return getString("expert.customer_invitation.expiration");
+    }
+
+    public String getOperatorCustomerInvitationPhonePrefix() {
+        return getString("expert.customer_invitation.phone_prefix");
+    }
+
+    /**
+     * A channel counts as synced once a sync date is stored for it.
+     */
+    public boolean isOperatorChatChannelSynced(ChatChannel channel) {
+        JSONObject statuses = getJsonObject("expert.chat_channels.syncing_status");
+        return (statuses != null) && !statuses.isNull(channel.getIdentifier());
+    }
+
+    public void setOperatorChatChannelSynced(ChatChannel channel, Date date) {
+        String value = DateConverter.iso8601StringFromDate(date);
+        applyUpdate(store -> PersistenceStore.setExpertChatChannelSyncingStatus(channel.getIdentifier(), value, store));
+    }
+
+    /**
+     * The recent session codes, newest first, as addRecentSessionCode stores them.
+     */
+    public List<SessionCode> loadRecentSessionCodes() {
+        JSONArray codes = getLastSessionCodes();
+        int count = (codes == null) ? 0 : codes.length();
+        List<SessionCode> sessionCodes = new ArrayList<>(count);
+        for (int index = 0; index < count; index++) {
+            JSONObject code = codes.optJSONObject(index);
+            String customerCode = (code == null) ? null : code.optString("customer_code", null);
+            if (customerCode != null) {
+                sessionCodes.add(new SessionCode(customerCode,
+                        DateFormatter.parse(code.optString("date", null)), code.optString("text", null)));
+            }
+        }
+        return sessionCodes;
+    }
+
+    public void addRecentSessionCode(SessionCode sessionCode) {
+        JSONObject json = sessionCode.toJsonObject();
+        applyUpdate(store -> {
+            PersistenceStore.addExpertSessionCode(store, json);
+            return true;
+        });
+    }
+
+    public SessionCode getLatestValidatedSessionId() {
+        String code = getString("customer_last_validated_session_code");
+        if (code == null) {
+            return null;
+        }
+        SessionCode sessionCode = new SessionCode();
+        sessionCode.setCode(code);
+        return sessionCode;
+    }
+
+    /**
+     * Adds the item to the history in the form the storage keeps it (see the storage upgrade).
+     */
+    public void addHistoryItem(HistoryItem item) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("company_name", item.companyName);
+            json.put("customer_name", item.userName);
+            json.put("date", DateFormatter.toDateString(item.date, false));
+            json.put("expert_name", item.operatorName);
+        } catch (JSONException e) {
+            Logger2.error("JSON", "Failed to prepare new JSON object.");
+            return;
+        }
+        applyUpdate(store -> {
+            PersistenceStore.addCallRecord(store, json);
+            return true;
+        });
     }
 }

@@ -35,7 +35,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import httpclient.HttpResponse;
+import okhttp3.ResponseBody;
 
 /**
  * Handle the response of a request through different {@link Blocks.Completion} defined by a specified {@code requestType}.
@@ -55,7 +55,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
     }
 
     /**
-     * Success path. Case 0 casts data to String and every other case to HttpResponse, so passing
+     * Success path. Case 0 casts data to String and every other case to ResponseBody, so passing
      * the other type throws ClassCastException. Every branch except 24 calls completion exactly
      * once, with c for a result or b for an error.
      */
@@ -68,15 +68,15 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             break;
 
             case 2: { // Return the image.
-                HttpResponse response = (HttpResponse)data;
-                InputStream stream = response.getStream();
+                ResponseBody response = (ResponseBody)data;
+                InputStream stream = response.byteStream();
                 // The stream is passed to the Image without being read here.
                 Image image = new Image(new DispatchingBlock(5, stream), null);
                 completion.c(image);
             } break;
 
             case 4: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
@@ -103,7 +103,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             break;
 
             case 7: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
@@ -120,7 +120,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             break;
 
             case 10: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
@@ -132,7 +132,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             break;
 
             case 12: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
@@ -162,7 +162,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             break;
 
             case 26: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
@@ -190,7 +190,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             // so 24, 15, 18, 21, 9 and 23 are still reached. The break at its end keeps it from
             // falling into case 24.
             default: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
@@ -210,13 +210,13 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             break;
 
             case 24: {
-                HttpResponse response = (HttpResponse)data;
+                ResponseBody response = (ResponseBody)data;
                 // Both the result and any error are reported by parseHostValidation, not here.
                 BaseFrontEndController.parseHostValidation(completion, response);
             } break;
 
             case 15: {
-                HttpResponse response = (HttpResponse) data;
+                ResponseBody response = (ResponseBody) data;
                 String bodyString = HttpController.readBodyString(response);
                 // This uses parseObjectLenient rather than parseObject, as case 21 does.
                 JSONObject jsonObject = JsonUtils.parseObjectLenient(bodyString);
@@ -237,7 +237,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             } break;
 
             case 18: {
-                HttpResponse response = (HttpResponse) data;
+                ResponseBody response = (ResponseBody) data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONArray jsonArray = JsonUtils.toJsonArray(bodyString);
 
@@ -282,7 +282,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             } break;
 
             case 21: {
-                HttpResponse response = (HttpResponse) data;
+                ResponseBody response = (ResponseBody) data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObjectLenient(bodyString);
 
@@ -300,7 +300,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             } break;
 
             case 9: {
-                HttpResponse response = (HttpResponse) data;
+                ResponseBody response = (ResponseBody) data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
 
@@ -315,7 +315,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
             } break;
 
             case 23: {
-                HttpResponse response = (HttpResponse) data;
+                ResponseBody response = (ResponseBody) data;
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
 

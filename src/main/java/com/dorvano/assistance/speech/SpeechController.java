@@ -45,7 +45,10 @@ public final class SpeechController extends AudioComponent implements Assistance
      */
     private final OperationQueue queue = OperationQueue.n(1, "Speech.player");
 
-    public SpeechController(AssistanceSession assistant) { this.assistant = assistant; }
+    public SpeechController(AssistanceSession assistant) {
+        this.assistant = assistant;
+        assistant.addListener(this);
+    }
 
     /**
      * The listener is cleared first, so the detector stops reporting. The session's voice flag is
@@ -294,7 +297,7 @@ public final class SpeechController extends AudioComponent implements Assistance
      */
     @Override
     public final void finalize() throws Throwable {
-        assistant.addListener(this);
+        assistant.removeListener(this);
         var detector = this.detector;
         if (detector != null) { teardownDetector(this, detector); }
         var recorder = this.recorder;

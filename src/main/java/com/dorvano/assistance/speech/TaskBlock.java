@@ -40,20 +40,20 @@ import com.jackfelle.jfkit.utilities.Executor;
 import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import app.alerts.CustomAlertConfig;
+import alerts.AlertConfig;
 import app.alerts.ImageDialogBuilder;
 import app.callbacks.IndexedCallback;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import dialogs.Dialogs;
-import app.dialogs.ImagePickerTracker;
+import dialogs.DialogPresenter;
 import app.dialogs.ImageTransformer;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.dispatch.ViewActionRouter;
 import com.dorvano.core.errors.ErrorCode;
 import com.dorvano.core.errors.ErrorFactory;
-import app.executors.QueueExecutor;
+import app.executors.SerialExecutor;
 import app.firebase.DefaultApp;
 import app.runtime.TaskRunnable;
 import app.session.SessionRequest;
@@ -97,10 +97,10 @@ public final class TaskBlock implements Blocks.Block{
         switch (this.taskType) {
             // Any task type not listed below, including negative values, takes this alert path.
             default: {
-                CustomAlertConfig customAlertConfig = (CustomAlertConfig)this.primary;
+                AlertConfig customAlertConfig = (AlertConfig)this.primary;
                 AsynchronousBlockOperation operation = (AsynchronousBlockOperation)this.secondary;
                 // The tracker is queued at very high priority before the operation is completed.
-                Dialogs.execute(new ImagePickerTracker(customAlertConfig, 0), Operation.QueuePriority.VERY_HIGH);
+                Dialogs.execute(new DialogPresenter(customAlertConfig, 0), Operation.QueuePriority.VERY_HIGH);
                 Dialogs.complete(operation);
                 return;
             }
@@ -249,12 +249,12 @@ public final class TaskBlock implements Blocks.Block{
                 instance.f.execute(new com.google.firebase.messaging.n_2(instance, 0, completionSource));
                 PendingTask task = completionSource.task;
                 ResponseHandler successHandler = new ResponseHandler(11, completion);
-                QueueExecutor executor = TaskExecutors.serialExecutor;
-                // Success and completion listeners run on the serial executor; failure and cancel
-                // listeners get none.
+                SerialExecutor executor = TaskExecutors.serialExecutor;
+                // The success listener and the first cancel listener run on the serial executor;
+                // the failure listener and the other cancel listener get none.
                 task.addOnSuccessListener(executor, successHandler);
                 task.addOnFailureListener(new ResponseHandler(12, completion));
-                task.addOnCompleteListener(executor, new ResponseHandler(13, completion));
+                task.addOnCanceledListener(executor, new ResponseHandler(13, completion));
                 task.addOnCanceledListener(new IndexedCallback(25));
                 return;
             }

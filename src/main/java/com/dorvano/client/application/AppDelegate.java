@@ -276,7 +276,7 @@ public class AppDelegate extends AppContext
 			String accessKey;
 
 			// 1. Substitute placeholders with the appropriate session identifier.
-			if (PersistenceManager.isExpertModeActive())
+			if (PersistenceStore.isExpertModeActive())
 			{
 				Expert expert = ExpertCoreManager.getInstance().getExpert();
 				// With no active expert or customer, accessKey stays null and the placeholder is
@@ -452,7 +452,7 @@ public class AppDelegate extends AppContext
 			if (!permissionHelper.isInitialized())
 			{
 				permissionHelper.setInitialized(true);
-				Process process = permissionHelper.getProcess();
+				PermissionHelper.Process process = permissionHelper.getProcess();
 				if (process != null)
 				{
 					PermissionHelper.initialize(permissionHelper, applicationContext, process);

@@ -8,7 +8,6 @@ import com.dorvano.data.Company;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
 
-import api.CustomerApi;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.chat.requests.CustomerNetworkManager;
@@ -84,7 +83,7 @@ public final class DeepLinkBlock implements Blocks.Block {
                     Logger2.info(tagSupplier, "Setting default company placeholder from Deep Link. [companyCode = '" + companyCode + "']");
                     PersistenceStore.saveDefaultCompany(new Company(companyCode));
 
-                    final CustomerApi api = (CustomerApi) CustomerCoreManager.getInstance().getNetworkManager();
+                    final CustomerNetworkManager api = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
                     final Blocks.Completion completion = new Blocks.Completion<>((Blocks.SuccessBlock) new ActivityDispatchBlock(11));
                     ((CustomerNetworkManager) api).sendCredentials(completion, companyCode, null);
                 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dorvano.assistance.PercentFrameLayout;
+import com.dorvano.client.dependencies.webrtc.views.PercentFrameLayout;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 

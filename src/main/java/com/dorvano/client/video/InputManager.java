@@ -130,7 +130,7 @@ public class InputManager {
 
     private static void updateCameraCounts() {
         try {
-            final CameraManager cm = (CameraManager) AppDelegate.getSharedInstance().getSystemService
+            final CameraManager cm = (CameraManager) AppDelegate.getInstance().getSystemService
                     (Context.CAMERA_SERVICE);
             backCameraCount = 0;
 

@@ -368,7 +368,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      */
     public final void connect(Blocks.SimpleCompletion completion) {
         NetworkManager manager = getNetworkManager();
-        if (manager.getConnectionState() == com.dorvano.network.utilities.ConnectionState.CONNECTED) {
+        if (manager.getConnectionState() == com.dorvano.network.utilities.ConnectionMachine.State.CONNECTED) {
             completion.execute();
             return;
         }
@@ -445,7 +445,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      */
     @Override
     public final void onConnectionReset(NetworkManager manager) {
-        this.connectionState.setConnected(manager.getConnectionState() == com.dorvano.network.utilities.ConnectionState.CONNECTED);
+        this.connectionState.setConnected(manager.getConnectionState() == com.dorvano.network.utilities.ConnectionMachine.State.CONNECTED);
     }
 
     /**

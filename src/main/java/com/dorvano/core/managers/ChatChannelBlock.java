@@ -101,7 +101,7 @@ public final class ChatChannelBlock
                 // A null agreement, or one without entries, leaves multimedia marked as accepted.
                 // Entries for which Utilities.b yields null are skipped.
                 if (agreement != null) {
-                    Iterator<AgreementEntry> it = agreement.entries.iterator();
+                    Iterator<AgreementEntry> it = agreement.items.iterator();
                     while (it.hasNext()) {
                         FeatureEntry video = (FeatureEntry)Utilities.b(FeatureEntry.class, (AgreementEntry)it.next());
                         // The first multimedia entry not accepted ends the scan.

@@ -13,7 +13,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import dispatch.ParametersBlock;
+import app.dispatch.ExpertCallbackBinder;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import helpers.EditTextHelper;
@@ -114,7 +114,7 @@ public final class ChatChannelCallback
 
 				// Notify server.
 				socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_INFO,
-						new ParametersBlock(subject, 10), ChatChannel.class, null, socketCompletion);
+						new ExpertCallbackBinder(subject, 10), ChatChannel.class, null, socketCompletion);
 				break;
 			}
 			case 13: {
@@ -179,7 +179,7 @@ public final class ChatChannelCallback
 
 				// Notify server.
 				socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_SEARCH,
-						new ParametersBlock(subject, 13), ChatChannel[].class, null, socketCompletion);
+						new ExpertCallbackBinder(subject, 13), ChatChannel[].class, null, socketCompletion);
 				break;
 			}
 			// Company experts decode as ChannelMember[] and return through cases 23 and 24.
@@ -195,7 +195,7 @@ public final class ChatChannelCallback
 
 				// Notify server.
 				socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_COMPANY_EXPERTS,
-						new ParametersBlock(subject, 11), ChannelMember[].class, null, socketCompletion);
+						new ExpertCallbackBinder(subject, 11), ChannelMember[].class, null, socketCompletion);
 				break;
 			}
 			case 23: {

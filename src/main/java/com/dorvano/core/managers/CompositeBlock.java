@@ -11,7 +11,7 @@ import databinding.ActivityLayoutBinding;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import androidx.core.graphics.Insets;
-import com.dorvano.network.http.HttpResponse;
+import okhttp3.ResponseBody;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import app.tasks.ConnectionEvent;
@@ -48,7 +48,6 @@ import com.dorvano.network.socket.SocketManager;
 import com.dorvano.network.socket.SocketMessageBlock;
 import com.dorvano.network.utilities.ConnectionManager;
 import com.dorvano.network.utilities.ConnectionMachine;
-import com.dorvano.network.utilities.ConnectionTransition;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.persistence.PreferenceStore;
 import com.dorvano.persistence.StorageUpdate;
@@ -330,8 +329,8 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
       {
         File outputFile = (File)this.first;
         Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion)this.second;
-        HttpResponse response = (HttpResponse)target;
-        InputStream inputStream = response.getInputStream();
+        ResponseBody response = (ResponseBody)target;
+        InputStream inputStream = response.byteStream();
         // An 8192-byte buffer is used for the copy. Each chunk is written as it is read, so the
         // file size is not limited by the buffer.
         byte[] buffer = new byte[8192];
@@ -350,7 +349,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
 
       case 22:
       {
-        ConnectionTransition preTransition = (ConnectionTransition)this.first;
+        ConnectionMachine.Engine.Transition preTransition = (ConnectionMachine.Engine.Transition)this.first;
         Blocks.SimpleCompletionBlock postTransition = (Blocks.SimpleCompletionBlock) this.second;
         ConnectionManager connectionManager = (ConnectionManager)target;
         ConnectionManager.handleTransition(preTransition, postTransition, connectionManager);

@@ -15,7 +15,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import dispatch.ParametersBlock;
+import app.dispatch.ExpertCallbackBinder;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import helpers.EditTextHelper;
@@ -171,7 +171,7 @@ public final class NetworkCallback
 				// Search company.
 				CustomerNetworkManager customerNetworkManager = (CustomerNetworkManager) input;
 				SocketEmitter socket = customerNetworkManager.getSocketClient();
-				socket.sendOperation(SocketCommand.CUSTOMER_SEARCH_COMPANY, new ParametersBlock(serverHost, 8),
+				socket.sendOperation(SocketCommand.CUSTOMER_SEARCH_COMPANY, new ExpertCallbackBinder(serverHost, 8),
 						Company[].class, null, completion);
 				break;
 			}
@@ -180,7 +180,7 @@ public final class NetworkCallback
 				ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) input;
 				SocketEmitter socketEmitter = expertNetworkManager.getSocketClient();
 				socketEmitter.sendOperation(SocketCommand.EXPERT_CHAT_ROOM_LOAD_TRANSLATION_SETTINGS,
-						new ParametersBlock(serverHost, 9), TranslationSettings.class, null, completion);
+						new ExpertCallbackBinder(serverHost, 9), TranslationSettings.class, null, completion);
 				break;
 			}
 			// Any other caseId expects a Date. It is logged as the expiration date and then passed

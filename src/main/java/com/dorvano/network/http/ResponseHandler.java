@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import app.dispatch.Logger2;
 
-import tasks.CancelListener;
+import app.tasks.CancellationListener;
 import app.tasks.FailureListener;
 import app.tasks.SuccessListener;
 
@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
  * A single class handles several callbacks. callbackType selects the parsing in a_5 and the
  * failure wrapping in i; the token listener methods ignore it.
  */
-public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.FailureBlock, CancelListener, FailureListener, SuccessListener {
+public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.FailureBlock, CancellationListener, FailureListener, SuccessListener {
     // Selects which response or failure handling applies.
     public final int callbackType;
 

@@ -20,9 +20,9 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privacy.Agreement;
-import privacy.OptionType;
-import privacy.PrivacyOption;
+import agreements.Agreement;
+import agreements.FeatureType;
+import agreements.FeatureEntry;
 
 /**
  * Handles one socket event type. Subclasses parse the three event types that need their own
@@ -92,9 +92,9 @@ public abstract class SocketMessageParser implements Blocks.BlockWithOptionalArr
                 // A missing "privacy_options" array counts as zero options and leaves the list
                 // null, so the loop body never touches options2 in that case.
                 int count = privacyOptions == null ? 0 : privacyOptions.length();
-                ArrayList<PrivacyOption> options2 = count == 0 ? null : new ArrayList<>(count);
+                ArrayList<FeatureEntry> options2 = count == 0 ? null : new ArrayList<>(count);
                 for (int i = 0; i < count; ++i) {
-                    PrivacyOption option = null;
+                    FeatureEntry option = null;
                     JSONObject item = JsonUtils.getObjectAt(privacyOptions, i);
                     if (item != null) {
                         String id = JsonUtils.getString(item, "id", null);
@@ -103,10 +103,10 @@ public abstract class SocketMessageParser implements Blocks.BlockWithOptionalArr
                         // gives MULTIMEDIA; any other value, including none, gives PRIVACY.
                         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
                             String typeValue = JsonUtils.getString(item, "type", null);
-                            OptionType optionType = Objects.equals(typeValue, "media")
-                                    ? OptionType.MULTIMEDIA
-                                    : OptionType.PRIVACY;
-                            option = new PrivacyOption(id, name, optionType);
+                            FeatureType optionType = Objects.equals(typeValue, "media")
+                                    ? FeatureType.MULTIMEDIA
+                                    : FeatureType.PRIVACY;
+                            option = new FeatureEntry(id, name, optionType);
                         }
                     }
                     if (option != null) {

@@ -477,7 +477,7 @@ public class ConnectionMachine implements StateMachine.Delegate
      * transition has exactly one initial state, so disconnecting and reconnecting are split by
      * source state.
      */
-    private static class Engine extends StateMachine
+    public static class Engine extends StateMachine
     {
 
         /**

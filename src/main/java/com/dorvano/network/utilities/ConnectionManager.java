@@ -22,14 +22,14 @@ import java.util.Locale;
  * passed to executor.
  */
 public final class ConnectionManager implements StateMachine.Delegate {
-    private final Observers<StateListener> listeners = new Observers();
+    private final Observers<ConnectionDelegate> listeners = new Observers();
     /**
      * Held weakly. Every use re-reads it and skips the host call once the host is collected, but
      * listeners are still notified.
      */
-    private final WeakReference<ServiceHost> delegate;
+    private final WeakReference<NetworkManager> delegate;
 
-    private final ConnectionStateMachine stateMachine;
+    private final ConnectionMachine.Engine stateMachine;
     private final Executor<ConnectionManager> executor;
     private final String logTag;
 
@@ -38,12 +38,12 @@ public final class ConnectionManager implements StateMachine.Delegate {
         int state = machine.e();
         String logTag = this.logTag;
         Locale locale = Locale.US;
-        // This logs the finished transition first. A state value with no matching MachineState
+        // This logs the finished transition first. A state value with no matching ConnectionMachine.Engine.State
         // constant is only logged and produces no state handling.
         Logger2.info(logTag, Strings2.join("Transition finished. [state = '", machine.g(state), "'; transition = '",
                 machine.h(transition), "']"));
 
-        MachineState machineState = MachineState.fromValue(state);
+        ConnectionMachine.Engine.State machineState = ConnectionMachine.Engine.State.get(state);
         if (machineState == null) {
             String logTag2 = this.logTag;
             Logger2.warn(logTag2, ("Unsupported state value! [value = '" + state + "']"));
@@ -57,7 +57,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     public final void f(int arg, Object arg2) {
         // Unknown transition values are logged and dropped. Known ones are passed on together with
         // arg2.
-        MachineTransition transition = MachineTransition.fromValue(arg);
+        ConnectionMachine.Engine.Transition transition = ConnectionMachine.Engine.Transition.get(arg);
         if (transition == null) {
             String logTag = this.logTag;
             Locale locale = Locale.US;
@@ -81,12 +81,12 @@ public final class ConnectionManager implements StateMachine.Delegate {
         super();
         this.delegate = Utilities.r(arg2);
         // The machine starts in DISCONNECTED and reports back to this object.
-        this.stateMachine = new ConnectionStateMachine(MachineState.DISCONNECTED.getValue(), this);
+        this.stateMachine = new ConnectionMachine.Engine(this);
         this.executor = new Executor(this);
         this.logTag = Logger2.tagFor(arg2);
     }
 
-    public final void addListener(StateListener arg2) {
+    public final void addListener(ConnectionDelegate arg2) {
         this.listeners.g(arg2);
     }
 
@@ -97,13 +97,13 @@ public final class ConnectionManager implements StateMachine.Delegate {
     public static void scheduleReconnect(ConnectionManager manager) {
         int value;
         StateMachine machine = manager.stateMachine;
-        MachineState state = MachineState.fromValue(machine.e());
+        ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.e());
         switch (state) {
             case CONNECTED:
-                value = MachineTransition.RECONNECTING_FROM_CONNECTED.getValue();
+                value = ConnectionMachine.Engine.Transition.RECONNECTING_FROM_CONNECTED.getValue();
                 break;
             case CONNECTION_FAILED:
-                value = MachineTransition.RECONNECTING_FROM_CONNECTION_FAILED.getValue();
+                value = ConnectionMachine.Engine.Transition.RECONNECTING_FROM_CONNECTION_FAILED.getValue();
                 break;
             default:
                 value = Integer.MAX_VALUE;
@@ -114,17 +114,17 @@ public final class ConnectionManager implements StateMachine.Delegate {
     }
 
     /**
-     * When machine.f() maps to a MachineTransition, that transition decides the result. Otherwise
+     * When machine.f() maps to a ConnectionMachine.Engine.Transition, that transition decides the result. Otherwise
      * the state from machine.e() decides it, and anything other than CONNECTED or
      * CONNECTION_FAILED is reported as DISCONNECTED.
      */
     public final ConnectionMachine.State getConnectionStatus() {
         StateMachine machine = this.stateMachine;
-        MachineTransition transition = MachineTransition.fromValue(machine.f());
+        ConnectionMachine.Engine.Transition transition = ConnectionMachine.Engine.Transition.get(machine.f());
         ConnectionMachine.State result;
 
         if (transition == null) {
-            MachineState state = MachineState.fromValue(machine.e());
+            ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.e());
             switch (state) {
                 case CONNECTED:
                     result = ConnectionMachine.State.CONNECTED;
@@ -159,7 +159,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         return result;
     }
 
-    public final void postState(StateBlock arg3) {
+    public final void postState(ConnectionStateBlock arg3) {
         this.listeners.e(new DispatchingBlock(10, arg3), true);
     }
 
@@ -168,7 +168,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         this.executor.b(event, null);
     }
 
-    public final void removeListener(StateListener arg2) {
+    public final void removeListener(ConnectionDelegate arg2) {
         this.listeners.h(arg2);
     }
 
@@ -182,7 +182,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
 
     public static void connect(final Blocks.SimpleCompletion completion, final ConnectionManager manager) {
         StateMachine machine = manager.stateMachine;
-        int transition = MachineTransition.CONNECTING.getValue();
+        int transition = ConnectionMachine.Engine.Transition.CONNECTING.getValue();
         machine.m(transition, null, new CompletionCallback(completion, 12));
     }
 
@@ -194,13 +194,13 @@ public final class ConnectionManager implements StateMachine.Delegate {
         int transition;
 
         StateMachine machine = manager.stateMachine;
-        MachineState state = MachineState.fromValue(machine.e());
+        ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.e());
         switch (state) {
             case CONNECTED:
-                transition = MachineTransition.DISCONNECTING_FROM_CONNECTED.getValue();
+                transition = ConnectionMachine.Engine.Transition.DISCONNECTING_FROM_CONNECTED.getValue();
                 break;
             case CONNECTION_FAILED:
-                transition = MachineTransition.DISCONNECTING_FROM_CONNECTION_FAILED.getValue();
+                transition = ConnectionMachine.Engine.Transition.DISCONNECTING_FROM_CONNECTION_FAILED.getValue();
                 break;
             default:
                 transition = Integer.MAX_VALUE;
@@ -213,21 +213,21 @@ public final class ConnectionManager implements StateMachine.Delegate {
 
     /**
      * Each state is logged through the host while the host exists, then posted to listeners with
-     * its own StateBlock code: CONNECTED 0, DISCONNECTED 4, CONNECTION_FAILED 5.
+     * its own ConnectionStateBlock code: CONNECTED 0, DISCONNECTED 4, CONNECTION_FAILED 5.
      */
-    public static void handleState(MachineState state, ConnectionManager manager) {
+    public static void handleState(ConnectionMachine.Engine.State state, ConnectionManager manager) {
         switch (state) {
             case CONNECTED: {
-                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
                     Logger2.log((NetworkManager)host, "Service connected.");
                 }
 
-                manager.postState(new StateBlock(manager, 0));
+                manager.postState(new ConnectionStateBlock(manager, 0));
                 break;
             }
             case CONNECTION_FAILED: {
-                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
                     Logger2.log((NetworkManager)host, "Service connection failed.");
                     // A failure is reported only while the host is alive, but listeners are told
@@ -235,61 +235,61 @@ public final class ConnectionManager implements StateMachine.Delegate {
                     manager.reportFailure();
                 }
 
-                manager.postState(new StateBlock(manager, 5));
+                manager.postState(new ConnectionStateBlock(manager, 5));
                 break;
             }
             case DISCONNECTED: {
-                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
                     Logger2.log((NetworkManager)host, "Service disconnected.");
                 }
 
-                manager.postState(new StateBlock(manager, 4));
+                manager.postState(new ConnectionStateBlock(manager, 4));
                 break;
             }
         }
     }
 
     /**
-     * Wraps the machine's task as the completion for the matching host call, then posts StateBlock
+     * Wraps the machine's task as the completion for the matching host call, then posts ConnectionStateBlock
      * code 1 for connecting, 3 for disconnecting and 2 for reconnecting. If the host is gone, the
      * completion is never handed to it.
      */
-    public static void handleTransition(MachineTransition transition, Blocks.SimpleCompletionBlock task, ConnectionManager manager) {
+    public static void handleTransition(ConnectionMachine.Engine.Transition transition, Blocks.SimpleCompletionBlock task, ConnectionManager manager) {
         switch (transition) {
             case CONNECTING: {
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
-                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
                     ((NetworkManager)host).connectService(completion);
                 }
 
-                manager.postState(new StateBlock(manager, 1));
+                manager.postState(new ConnectionStateBlock(manager, 1));
                 break;
             }
             case DISCONNECTING_FROM_CONNECTED:
             case DISCONNECTING_FROM_CONNECTION_FAILED: {
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
-                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
                     ((NetworkManager)host).disconnectService(completion);
                 }
 
-                manager.postState(new StateBlock(manager, 3));
+                manager.postState(new ConnectionStateBlock(manager, 3));
                 break;
             }
             case RECONNECTING_FROM_CONNECTED:
             case RECONNECTING_FROM_CONNECTION_FAILED: {
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
-                ServiceHost host = (ServiceHost) Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
                     ((NetworkManager)host).reconnectService(completion);
                 }
 
-                manager.postState(new StateBlock(manager, 2));
+                manager.postState(new ConnectionStateBlock(manager, 2));
                 break;
             }
         }

@@ -46,10 +46,9 @@ import org.json.JSONObject;
 import compat.VersionCheck;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import privacy.Agreement;
-import privacy.AgreementEntry;
-import privacy.AgreementSelection;
-import privacy.PrivacyConsent;
+import agreements.Agreement;
+import agreements.AgreementEntry;
+import agreements.FeatureEntry;
 import requests.CompletionForwarder;
 import app.chat.requests.CustomerNetworkManager;
 import requests.FailureForwarder;
@@ -312,7 +311,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
 
                 break;
             default:
-                PrivacyConsent agreement = (Agreement) mPrimary;
+                Agreement agreement = (Agreement) mPrimary;
 
                 // Append AR support flag and operator name.
                 json.putOpt("arcoresupported", mFlag);
@@ -324,11 +323,11 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                 // entries yields an empty array.
                 if (agreement != null) {
                     array = new JSONArray();
-                    Iterator<AgreementEntry> iterator = agreement.entries.iterator();
+                    Iterator<AgreementEntry> iterator = agreement.items.iterator();
                     while (iterator.hasNext()) {
                         AgreementEntry entry = iterator.next();
-                        // Entries that give no AgreementSelection are skipped and add no status.
-                        AgreementSelection selection = (AgreementSelection) Utilities.b(AgreementSelection.class, entry);
+                        // Entries that are no FeatureEntry are skipped and add no status.
+                        FeatureEntry selection = (FeatureEntry) Utilities.b(FeatureEntry.class, entry);
                         JSONObject option;
                         if (selection == null) {
                             option = null;

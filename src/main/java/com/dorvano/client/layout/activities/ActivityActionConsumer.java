@@ -9,7 +9,7 @@ import com.dorvano.persistence.PersistenceStore;
  * Dispatches on kind. Kinds 0 to 10 need a CustomerActivity target and 11 to 16 an ExpertActivity.
  * Any kind above 16 behaves as 16, so it also casts to ExpertActivity.
  */
-public final class ActivityActionConsumer implements functions.MessageConsumer {
+public final class ActivityActionConsumer implements app.functions.MessageConsumer {
 
     public final int kind;
 

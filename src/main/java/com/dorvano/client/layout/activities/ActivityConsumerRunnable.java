@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.activities;
 
-import functional.MessageConsumer;
+import app.functions.MessageConsumer;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

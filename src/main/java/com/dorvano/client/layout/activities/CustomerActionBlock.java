@@ -1,10 +1,9 @@
 package com.dorvano.client.layout.activities;
 
 import alerts.AlertConfig;
-import alerts.AlertProvider;
+import alerts.DialogBuilderSource;
 import alerts.OptionsAlertConfig;
 
-import api.CustomerApi;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
@@ -39,7 +38,7 @@ import android.widget.EditText;
 import dialogs.AlertTask;
 import dialogs.DialogButton;
 import dialogs.DialogOption;
-import dialogs.Dialogs2;
+import dialogs.Dialogs;
 
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
@@ -48,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 
-import legal.Agreement;
+import agreements.Agreement;
 
 import app.chat.requests.CustomerNetworkManager;
 import network.ValidateQueuePinOperation;
@@ -57,7 +56,7 @@ import network.ValidateQueuePinOperation;
  * One class for many callbacks; how arg1 to arg3 are read depends on kind in a_5 and is fixed for
  * each other interface method.
  */
-public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, AlertProvider, Blocks.BlockWithArray, Blocks.SuccessBlock, Utilities.IfLetBlock, Blocks.BlockWithBoolean {
+public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, DialogBuilderSource, Blocks.BlockWithArray, Blocks.SuccessBlock, Utilities.IfLetBlock, Blocks.BlockWithBoolean {
 
 	public final int kind;
 	public final Object arg1;
@@ -116,7 +115,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				var weakSelf = new WeakReference<>(activity);
 				LogTagSupplier logTag = activity.getLogTag();
-				var api = (CustomerApi) CustomerCoreManager.getInstance().getNetworkManager();
+				var api = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
 				var companyCode = company.code;
 				var completion = new Blocks.SimpleCompletion(
 					new QueuePinSuccessBlock(logTag, weakSelf, company, queuePin, astop, 0),
@@ -157,7 +156,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 				var navigationButton = new DialogButton(activity.getString(R.string.general_retry), new CustomerActionBlock2(0, weakSelf, company, arg2));
 
 				if (error == null) {
-					Dialogs2.showAlert(activity.getString(R.string.av_queue_pin_error_dialog_title),
+					Dialogs.showAlert(activity.getString(R.string.av_queue_pin_error_dialog_title),
 						activity.getString(R.string.av_queue_pin_error_dialog_text),
 						navigationButton, null, dismissButton, 0);
 				} else {
@@ -173,7 +172,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 						mutableMetricIdentifierList.add(new DialogOption(action.getTitle(), action.getDetail(), new DeferredAction(0, action)));
 					}
 
-					var dialogQueue = Dialogs2.DEFAULT_PRIORITY;
+					var dialogQueue = Dialogs.DEFAULT_PRIORITY;
 					var builderProviderBlock = new OptionsAlertConfig(mutableMetricIdentifierList);
 					builderProviderBlock.message = primaryMessage;
 					builderProviderBlock.cancelButton = dismissButton;
@@ -182,7 +181,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 					builderProviderBlock.style = 0;
 					builderProviderBlock.title = positiveButtonTitle_;
 					var alertProvider = new AlertTask(builderProviderBlock, 0);
-					Dialogs2.enqueue(alertProvider, dialogQueue);
+					Dialogs.enqueue(alertProvider, dialogQueue);
 				}
 
 				break;
@@ -231,7 +230,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 				var value = wrapper.toJson();
 
 				// The session code is saved whether or not the activity is still alive.
-				PersistenceManager.execute(new SocketDataSource(value, 1));
+				PersistenceManager.applyUpdate(new SocketDataSource(value, 1));
 
 				var activity = weakSelf.get();
 				if (activity != null) {

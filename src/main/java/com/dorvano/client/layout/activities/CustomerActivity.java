@@ -33,7 +33,11 @@ import com.dorvano.client.layout.fragments.customer.CustomerSignUpFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHost;
 import com.dorvano.client.layout.fragments.customer.PasswordRecoveryFragment;
+import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ResultBlock;
+import com.dorvano.core.managers.ServiceBlock;
+import com.dorvano.core.managers.SessionCallbacks;
 import com.dorvano.core.utilities.PermissionUtils;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.AgreementData;
@@ -58,12 +62,17 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.chat.expert.CustomerFragments;
+import app.chat.expert.IndicatorFragment;
+import app.chat.expert.ResultListener;
+import app.dispatch.CallbackRouter;
+import agreements.Agreement;
 import app.chat.requests.CustomerNetworkManager;
 import app.dispatch.Logger2;
-import binding.ContentBinder;
-import functions.MessageConsumer;
+import app.functions.MessageConsumer;
+import com.dorvano.roots.LayoutContentBinder;
+import content.ContentBinder;
 import results.ActivityResult;
-import support.LaunchParameters;
+import com.dorvano.client.workflows.LaunchParameters;
 import utils.FeatureFlags;
 
 /**
@@ -73,7 +82,7 @@ import utils.FeatureFlags;
  * CustomerActivityBlock, CustomerActivityCallback, ActivityDispatchBlock...) hold its callbacks
  * and call back into the static methods below.
  */
-public class CustomerActivity extends BaseDrawerActivity implements QueueActions,
+public class CustomerActivity extends BaseDrawerActivity implements QueueActions, ResultListener, SessionCallbacks,
         CustomerAssistanceCompanyPrivacyFragment.Delegate, CustomerAssistanceQueueSelectionFragment.Delegate
 {
     public static final int NONE;
@@ -253,15 +262,34 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getScreens().setListener(null);
-        CustomerCoreManager.getInstance().addObserver(this.persistenceListenerLazy.a(this));
+        // Every screen the registry builds gets its listener from onResult.
+        getScreens().setListener(this);
+        CustomerCoreManager.getInstance().addSessionCallbacks(this);
+        // The lazy returns the same observer on every call, so onDestroy removes exactly this one.
+        PersistenceStore.addObserver(this.persistenceListenerLazy.a(this));
         this.runOnUiThread(new CustomerActivityTask(this, 2));
+    }
+
+    /** Hands each customer screen, once built, the listener it reports to. */
+    @Override
+    public void onResult(IndicatorFragment fragment)
+    {
+        if (fragment instanceof SettingsFragment)
+            ((SettingsFragment) fragment).setListener(this.settingsListenerLazy.a(this));
+        else if (fragment instanceof CustomerChatRoomFragment)
+            ((CustomerChatRoomFragment) fragment).setListener(this.chatRoomListenerLazy.a(this));
+        else if (fragment instanceof CustomerIdentitySelectionFragment)
+            ((CustomerIdentitySelectionFragment) fragment).setHost(this.identityHostLazy.a(this));
+        else if (fragment instanceof CustomerWebHomeFragment)
+            ((CustomerWebHomeFragment) fragment).setHost(this.webHostLazy.a(this));
+        else if (fragment instanceof CustomerAssistanceQueueFragment)
+            ((CustomerAssistanceQueueFragment) fragment).setActivity(this);
     }
 
     @Override
     public void onDestroy()
     {
-        CustomerCoreManager.getInstance().removeObserver(this.persistenceListenerLazy.a(this));
+        PersistenceStore.removeObserver(this.persistenceListenerLazy.a(this));
         super.onDestroy();
     }
 
@@ -301,7 +329,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     @Override
     public ContentBinder createContentBinder()
     {
-        return null;
+        return new LayoutContentBinder(R.layout.customer_activity);
     }
 
     @Override
@@ -412,11 +440,9 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         UserStatus.setCustomerConnecting(true);
         updateProgress(true);
         final CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
+        // A customer without a user name signs in anonymously; with one, its password is checked.
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerActivityCallback(this, 4), new PermissionTask(this, customer, 3));
-        if (customer.guest)
-            manager.loginGuest(customer, false, completion);
-        else
-            manager.sendCredentials(completion, customer.userName, customer.password);
+        manager.loginGuest(customer, false, completion);
     }
 
     public static void onConnectFailed(CustomerActivity activity, Customer customer, Throwable error)
@@ -461,7 +487,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         activity.updateProgress(false);
         final Customer next = activity.connectingCustomer;
         activity.connectingCustomer = null;
-        if (next != null && next != customer && !next.guest && customer.guest)
+        if (next != null && next != customer && next.userName != null && customer.userName == null)
         {
             activity.connectCustomer(next);
             return;
@@ -548,9 +574,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
 
     public static void onIdentityReady(CustomerActivity activity)
     {
-        final CustomerIdentitySelectionFragment fragment = activity.getScreens().identitySelection.get();
-        fragment.setHost(activity.identityHostLazy.a(activity));
-        activity.fragmentStack.pushFragment(fragment);
+        activity.fragmentStack.pushFragment(activity.getScreens().identitySelection.get());
     }
 
     public static void refreshLayout(CustomerActivity activity)
@@ -615,8 +639,6 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     {
         final CustomerFragments screens = getScreens();
         final Fragment home = (Fragment) screens.getDefaultFragment().get();
-        if (home instanceof CustomerWebHomeFragment)
-            ((CustomerWebHomeFragment) home).setHost(this.webHostLazy.a(this));
         this.fragmentStack.setFragments(new Fragment[]{home});
         if (PersistenceStore.getDefaultCompany() == null && PersistenceManager.getBoolean("company_selection_mandatory", false))
         {
@@ -660,9 +682,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
 
     public final void presentChatFragment()
     {
-        final CustomerChatRoomFragment fragment = getScreens().chatRoom.get();
-        fragment.setListener(this.chatRoomListenerLazy.a(this));
-        resetToFragment(fragment);
+        resetToFragment(getScreens().chatRoom.get());
     }
 
     /** Shows the chat at once, or once the running assistance call is over. */
@@ -677,7 +697,6 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     public final void presentQueue(String company, String expertName)
     {
         final CustomerAssistanceQueueFragment fragment = getScreens().assistanceQueue.get();
-        fragment.setActivity(this);
         fragment.setSession(TextUtils.isEmpty(expertName) ? null : new AssistanceQueueExpert(expertName, "", "", null));
         resetToFragment(fragment);
     }
@@ -742,6 +761,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             return;
         }
         final Customer customer = new Customer();
+        customer.guest = true;
         customer.userName = email;
         customer.password = password;
         connectCustomer(customer);
@@ -897,7 +917,6 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     {
         this.pendingSession = owner;
         final CustomerAssistanceQueueFragment fragment = getScreens().assistanceQueue.get();
-        fragment.setActivity(this);
         fragment.setCompany(owner.company);
         fragment.setQueueState(owner.session);
         fragment.setSession(owner.expert);
@@ -1016,6 +1035,34 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     // Assistance call
     // ------------------------------------------------------------------------------------------
 
+    /** The session needs the permissions of a call first. */
+    @Override
+    public void onSessionStart(AppLifecycleManager manager, CallbackRouter router)
+    {
+        PermissionUtils.requestPermissions(this, router);
+    }
+
+    /** The session ended (the customer left or was let go): the screens go back to the start. */
+    @Override
+    public void onSessionEnd(AppLifecycleManager manager)
+    {
+        runOnUiThread(new CustomerActivityBlock(this, 4)::b);
+    }
+
+    /** An expert answered: the call starts (ActivityDispatchRunnable 5 runs launchAssistance). */
+    @Override
+    public void onSessionUpdate(AppLifecycleManager manager, AssistanceStarted assistance)
+    {
+        runOnUiThread(new ActivityDispatchRunnable(this, 5, assistance));
+    }
+
+    /** The session asks for the call's permissions before the agreement is answered (kind 7). */
+    @Override
+    public void onSessionConnect(AppLifecycleManager manager, Agreement agreement, ResultBlock result, ServiceBlock service)
+    {
+        runOnUiThread(() -> new CustomerActionBlock(7, this, result, service).a_5(agreement));
+    }
+
     /** The expert picked the customer up: the call screen opens. */
     public static void launchAssistance(CustomerActivity activity, AssistanceStarted session)
     {
@@ -1127,31 +1174,50 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
 
     public final void deleteCustomer(Customer customer, Runnable completion)
     {
-        PersistenceStore.removeCustomer(customer);
+        PersistenceManager.applyUpdate(new app.dispatch.ExpertCallbackBinder(customer.code, 28));
         if (completion != null)
             completion.run();
     }
 
     public final void registerCustomerDevice(String deviceName)
     {
-        PersistenceManager.putString("customer_device_name", deviceName);
+        final Customer customer = PersistenceStore.getDefaultCustomer();
+        if (customer != null)
+        {
+            customer.lastName = deviceName;
+            connectWhenReady(customer);
+        }
     }
 
+    /**
+     * Saves the settings screen (or the web home's configuration): the three flags and the web
+     * expert flavour as the expert does (ConnectStep), then moves to the new server host, if any.
+     */
     public static void applyServerSelection(CustomerActivity activity, SettingsFragment fragment, String host, AgreementData flavor,
-                                            boolean arEnabled, boolean seeThroughEnabled, boolean mediaPrivacyAllowed)
+                                            boolean primaryFlag, boolean secondaryFlag, boolean tertiaryFlag)
     {
-        if (fragment != null)
-            activity.runOnUiThread(new LoadingRunnable(fragment, 0));
-        PersistenceManager.putBoolean("arcore_enabled", arEnabled);
-        PersistenceManager.putBoolean("settings.seethrough_mode_enabled", seeThroughEnabled);
-        PersistenceManager.putBoolean("settings.media_privacy_allowed", mediaPrivacyAllowed);
-        if (flavor != null)
-            PersistenceManager.putString("settings.web_expert_flavor", flavor.getValue());
-        if (!TextUtils.isEmpty(host))
+        PersistenceManager.applyUpdate(new app.bridge.FlagOption(secondaryFlag, 20));
+        PersistenceManager.applyUpdate(new app.bridge.FlagOption(primaryFlag, 21));
+        PersistenceManager.applyUpdate(new app.bridge.FlagOption(tertiaryFlag, 19));
+        PersistenceManager.applyUpdate(new com.dorvano.client.layout.fragments.expert.DispatchingBlock(13, flavor != null ? flavor : AgreementData.PRODUCTION));
+
+        String currentHost = PersistenceManager.getString("settings.server_host");
+        if (currentHost == null)
+            currentHost = "";
+        final int schemeSeparatorIndex = currentHost.indexOf("://");
+        if (schemeSeparatorIndex > -1)
+            currentHost = currentHost.substring(schemeSeparatorIndex + 3);
+
+        // An empty or unchanged host keeps the connection; the settings screen is closed.
+        if (TextUtils.isEmpty(host) || host.equals(currentHost))
         {
-            PersistenceManager.putString("server_host", host);
-            restartSession(activity);
+            if (fragment != null)
+                activity.fragmentStack.popUntil(fragment, true);
+            return;
         }
+        if (fragment != null)
+            fragment.setIndicatorVisible(true);
+        activity.connectToHost(host, true, fragment == null ? null : new ActivityTaskBlock(activity, 0, fragment)::b);
     }
 
     public static void onWorkflowInitialized(CustomerActivity activity, LaunchParameters parameters, Map values)
@@ -1161,9 +1227,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
 
     public final void openWorkflows(String workflowId, String executionId)
     {
-        final CustomerWebHomeFragment fragment = getScreens().webHome.get();
-        fragment.setHost(this.webHostLazy.a(this));
-        resetToFragment(fragment);
+        resetToFragment(getScreens().webHome.get());
     }
 
     public final void requestWorkflowPermissions(String executionId, String workflowId, String jwtToken)
@@ -1176,11 +1240,20 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         new ActivityActionConsumer(6).accept(this);
     }
 
+    /** Disconnects, stores the new server host and connects again from the start. */
     public final void connectToHost(String host, boolean force, Runnable completion)
     {
-        restartSession(this);
-        if (completion != null)
-            completion.run();
+        final WeakReference<CustomerActivity> weakSelf = new WeakReference<>(this);
+        CustomerCoreManager.getInstance().setServerHost(host, new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) (error, succeeded) -> {
+            final CustomerActivity activity = weakSelf.get();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(() -> {
+                if (completion != null)
+                    completion.run();
+                restartSession(activity);
+            });
+        }));
     }
 
     public final void toggleVoiceRecognition(boolean enabled, Blocks.Block completion)

@@ -15,7 +15,7 @@ import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.Dialogs;
 import alerts.AlertConfig;
-import support.IntentExtractor;
+import intents.IntentExtractor;
 
 import java.util.Objects;
 
@@ -115,7 +115,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 							}
 							else
 							{
-								activity.runCustomerChange( new CustomerSelectionTask( activity, customer, completion, 2 ) );
+								activity.runCustomerChange( new CustomerStepRunnable( activity, customer, completion, 2 ) );
 							}
 						}
 					}

@@ -35,7 +35,7 @@ public final class DeferredAction implements Runnable {
                 timer.cancel();
                 return;
             case 2:
-                ProfileAdapter adapter = (ProfileAdapter) payload;
+                ActivityObserver adapter = (ActivityObserver) payload;
                 adapter.v(new ActivityDispatchBlock(14), null);
                 return;
             case 3:

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.activities;
 
+import com.dorvano.client.application.HookBlock;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import com.dorvano.network.errors.ErrorCode;

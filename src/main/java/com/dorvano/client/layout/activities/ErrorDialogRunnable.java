@@ -182,21 +182,21 @@ public final class ErrorDialogRunnable implements Runnable {
                 break;
             }
             case 6: {
-                BaseObserver adapter = (ProfileAdapter) owner;
+                BaseObserver adapter = (ActivityObserver) owner;
                 Customer customer2 = (Customer) throwable;
                 DeferredRunnable runnable = (DeferredRunnable) error;
                 // This case and the default differ only in the codes passed: 9 and 5 here, 8 and 4
                 // there.
-                CustomerLoginBlock login = new CustomerLoginBlock(customer2, runnable, 9);
+                PermissionTask login = new PermissionTask(customer2, runnable, 9);
                 ActivityCallbackBlock callback = new ActivityCallbackBlock(5, runnable);
                 adapter.v(login, callback);
                 break;
             }
             default: {
-                BaseObserver adapter2 = (ProfileAdapter) owner;
+                BaseObserver adapter2 = (ActivityObserver) owner;
                 Customer customer3 = (Customer) throwable;
                 DeferredRunnable runnable2 = (DeferredRunnable) error;
-                CustomerLoginBlock login2 = new CustomerLoginBlock(customer3, runnable2, 8);
+                PermissionTask login2 = new PermissionTask(customer3, runnable2, 8);
                 ActivityCallbackBlock callback2 = new ActivityCallbackBlock(4, runnable2);
                 adapter2.v(login2, callback2);
                 break;

@@ -344,9 +344,9 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         // Update chat rooms presentation.
         AppContext.getContext();
         TabBadges.setCount(bottomNavigationMenuView, activity.chatRoomStatus.getUnreadCount());
-        if (room != null && activity.tabFragments().chatRoomsHolder.a() != null)
+        if (room != null && activity.tabFragments().chatRooms.a() != null)
         {
-            activity.tabFragments().chatRoomsHolder.a().updateRoom(room);
+            activity.tabFragments().chatRooms.a().updateRoom(room);
         }
     }
 
@@ -386,7 +386,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // Extract company agreement.
 
-        CompanyAgreementFragment agreementFragment = this.tabFragments().agreementHolder.c();
+        CompanyAgreementFragment agreementFragment = this.tabFragments().agreement.c();
 
         // Validate incoming fragment.
 
@@ -443,7 +443,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         // Extract fragments.
 
         FragmentStackController stack = fragmentStack;
-        IndicatorFragment[] fragments = stack.getFragments();
+        Fragment[] fragments = stack.getFragments();
 
         // Finish when only the root fragment is left.
 
@@ -461,7 +461,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         {
             // A visible agreement fragment is dismissed through its refresh handler.
 
-            CompanyAgreementFragment agreementFragment = tabFragments().agreementHolder.c();
+            CompanyAgreementFragment agreementFragment = tabFragments().agreement.c();
             if (agreementFragment != null && stack.getTopFragment() == agreementFragment)
             {
                 this.onRefresh(agreementFragment);
@@ -533,7 +533,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // Extract company agreement.
 
-        CompanyAgreementFragment agreementFragment = this.tabFragments().agreementHolder.c();
+        CompanyAgreementFragment agreementFragment = this.tabFragments().agreement.c();
 
         // Validate incoming fragment.
 
@@ -565,7 +565,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
             this.clearBlankScreen();
 
-            final ExpertHomeFragment2 fragment = this.tabFragments().homeHolder.a();
+            final ExpertHomeFragment2 fragment = this.tabFragments().home2.a();
 
             stack.setFragments(new IndicatorFragment[] {
                     fragment
@@ -573,7 +573,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         }
         else if (tab == R.id.users_tab_button)
         {
-            final ExpertChatRoomsFragment fragment = this.tabFragments().chatRoomsHolder.a();
+            final ExpertChatRoomsFragment fragment = this.tabFragments().chatRooms.a();
 
             stack.setFragments(new IndicatorFragment[] {
                     fragment
@@ -585,7 +585,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             // Select channels tab
             this.clearBlankScreen();
 
-            final ExpertChannelsFragment fragment = this.tabFragments().channelsHolder.a();
+            final ExpertChannelsFragment fragment = this.tabFragments().channels.a();
 
             stack.setFragments(new IndicatorFragment[] {
                     fragment
@@ -628,7 +628,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     public final void onOperatorUpdated(final ChatRoomMessage pMessage)
     {
         // Show the picture of the message in the image viewer.
-        final ImageViewerFragment sideFragment = this.tabFragments().imageViewerHolder.a();
+        final ImageViewerFragment sideFragment = this.tabFragments().imageViewer.a();
         sideFragment.setPicture(pMessage);
 
         FragmentStackController stack = fragmentStack;
@@ -711,7 +711,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
             // Refresh the home tab.
 
-            final ExpertHomeFragment2 tab = this.tabFragments().homeHolder.a();
+            final ExpertHomeFragment2 tab = this.tabFragments().home2.a();
 
             final ArrayList operators = OperatorMapper.toQueueUsers(null);
 
@@ -1114,7 +1114,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // On operators update.
 
-        final ExpertHomeFragment2 tab = this.tabFragments().homeHolder.a();
+        final ExpertHomeFragment2 tab = this.tabFragments().home2.a();
 
         final ArrayList users = OperatorMapper.toQueueUsers(operatorList);
 
@@ -1167,7 +1167,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 // channel fragment. When either extra is missing, nothing is posted.
                 if (!ChatChannelType)
                 {
-                    final ExpertChatRoomFragment chatRoomFragment = ((ExpertChatRoomFragment) this.tabFragments().chatRoomHolder.c());
+                    final ExpertChatRoomFragment chatRoomFragment = ((ExpertChatRoomFragment) this.tabFragments().chatRoom.c());
                     if (chatRoomFragment != null)
                         chatRoomFragment.postImage(picture);
                 }
@@ -1449,9 +1449,9 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         // The back button is shown on every fragment but the tab roots.
         final Fragment activeFragment = this.getActiveFragment();
-        this.setBackButtonVisible(!(activeFragment == this.tabFragments().homeHolder.a()
-                || activeFragment == this.tabFragments().chatRoomsHolder.a()
-                || activeFragment == this.tabFragments().channelsHolder.a()));
+        this.setBackButtonVisible(!(activeFragment == this.tabFragments().home2.a()
+                || activeFragment == this.tabFragments().chatRooms.a()
+                || activeFragment == this.tabFragments().channels.a()));
     }
 
     @Override

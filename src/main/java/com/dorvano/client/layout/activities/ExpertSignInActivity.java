@@ -49,6 +49,8 @@ import java.lang.ref.WeakReference;
 public class ExpertSignInActivity extends BaseDrawerActivity
         implements SignInPresenter, ResultListener {
 
+    public static final String TAG = "ExpertSignInActivity";
+
     /**
      * Extra under which the signed-in operator is handed to ExpertActivity.
      */
@@ -258,7 +260,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
     }
 
     @Override
-    public final void onPresenterEvent(IndicatorFragment indicatorFragment)
+    public final void onResult(IndicatorFragment indicatorFragment)
     {
     }
 
@@ -354,7 +356,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         }
 
         ExpertFragments p = this.getPresenter();
-        Fragment fragment = (Fragment) p.signInFragment.a();
+        Fragment fragment = (Fragment) p.signIn.a();
 
         // The sign-in fragment sits at the bottom of the stack, which is why isVoIPCall closes the
         // screen rather than popping it.
@@ -455,7 +457,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         if (launchedExpertActivity) {
             launchedExpertActivity = false;
 
-            Fragment fragment = (Fragment) getPresenter().signInFragment.a();
+            Fragment fragment = (Fragment) getPresenter().signIn.a();
             ExpertSignInFragment signInFragment = (ExpertSignInFragment) fragment;
             signInFragment.setSignInEnabled(true);
             signInFragment.setIndicatorVisible(true);
@@ -469,7 +471,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         super.onActiveFragmentChanged(current);
 
         // Only the sign-in fragment shows the close title and icon; other fragments show neither.
-        if (current == getPresenter().signInFragment.a()) {
+        if (current == getPresenter().signIn.a()) {
             setNavigationTitle(getString(R.string.general_close));
             setNavigationIcon(ThemeManager.getInstance().getCloseIcon(this, true));
         } else {

@@ -43,9 +43,9 @@ public final class ExpertSignInRunnable implements Runnable {
             // Locks the form while a request is in flight; kind 3 undoes it in the reverse order.
             case 0: {
                 String tag = ExpertSignInActivity.TAG;
-                final ExpertSignInFragment fragment = (ExpertSignInFragment) _this.getFragments().signIn.get();
+                final ExpertSignInFragment fragment = (ExpertSignInFragment) _this.getPresenter().signIn.get();
                 fragment.setInputEnabled(false);
-                fragment.setSubmitEnabled(false);
+                fragment.setSignInEnabled(false);
                 break;
             }
             case 1: {
@@ -57,7 +57,7 @@ public final class ExpertSignInRunnable implements Runnable {
                 builder.create().show();
                 // Focus goes back to the password field after the alert is shown, so the password
                 // can be typed again.
-                _this.passwordField.requestInputFocus();
+                ((ExpertSignInFragment) _this.getPresenter().signIn.get()).focusPasswordField();
                 break;
             }
             case 2: {
@@ -70,26 +70,26 @@ public final class ExpertSignInRunnable implements Runnable {
             }
             case 3: {
                 String tag = ExpertSignInActivity.TAG;
-                final ExpertSignInFragment fragment = (ExpertSignInFragment) _this.getFragments().signIn.get();
-                fragment.setSubmitEnabled(true);
+                final ExpertSignInFragment fragment = (ExpertSignInFragment) _this.getPresenter().signIn.get();
+                fragment.setSignInEnabled(true);
                 fragment.setInputEnabled(true);
                 break;
             }
             case 4: {
                 String tag = ExpertSignInActivity.TAG;
-                _this.updateViews();
+                _this.refreshConnectivityUi();
                 break;
             }
             case 5: {
-                ExpertSignInActivity.startExpertActivity(_this);
+                ExpertSignInActivity.openExpertActivity(_this);
                 break;
             }
             case 6: {
-                ExpertSignInActivity.retrySignIn(_this);
+                ExpertSignInActivity.onInstallIntentTimeout(_this);
                 break;
             }
             default: {
-                ExpertSignInActivity.completeSignIn(_this);
+                ExpertSignInActivity.runPendingInstallAction(_this);
             }
         }
     }

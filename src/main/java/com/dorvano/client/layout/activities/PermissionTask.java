@@ -251,14 +251,14 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 final CustomerActivity activity = (CustomerActivity) obj;
                 int requestCode = CustomerActivity.REQUEST_CODE;
                 final String code = customer.code;
-                int version = PersistenceManager.SCHEMA_VERSION;
+                int version = PersistenceStore.NONE;
                 // Objects.equals also matches when both the code and the stored default are null.
                 // A matching customer runs the action at once; otherwise the switch runs first and
                 // carries the action with it.
                 if (Objects.equals(code, PersistenceManager.getString("default_customer"))) {
                     runnable.run();
                 } else {
-                    activity.switchCustomer(new CustomerSelectionTask(activity, customer, runnable, 2));
+                    activity.switchCustomer(new CustomerStepRunnable(activity, customer, runnable, 2));
                 }
                 break;
             }

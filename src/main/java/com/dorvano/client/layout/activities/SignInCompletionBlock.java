@@ -27,7 +27,7 @@ public final class SignInCompletionBlock implements Blocks.SuccessBlock, Blocks.
 
         final Expert signedInExpert = (Expert) expert;
         String tag = ExpertSignInActivity.TAG;
-        int version = PersistenceManager.SCHEMA_VERSION;
+        int version = PersistenceStore.NONE;
         // The expert and the flag are persisted before the status flags change, so the stored
         // expert is in place when the manager starts.
         final JSONObject json = Expert.toJson(signedInExpert);

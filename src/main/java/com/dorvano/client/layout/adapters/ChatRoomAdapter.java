@@ -8,7 +8,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.BaseContainerViewHolder;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomCallbacks;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageContainerViewHolder;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageRowTypes;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageRowType;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.RoomNameViewHolder;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.data.ChatDirection;
@@ -35,7 +35,7 @@ import rows.RowItem;
 
 /**
  * Chat room adapter. The view type is the ordinal of the row's type, and onCreateViewHolder maps
- * it back through MessageRowTypes.ALL_TYPES. The order of that array must therefore match the
+ * it back through MessageRowType.ALL_TYPES. The order of that array must therefore match the
  * ordinals.
  */
 public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTagged {
@@ -113,8 +113,8 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
             // Binding a non-outgoing message in VIEWED status marks its attachment read, moves it
             // to DOUBLE_VIEWED and saves it asynchronously. The attachment must be non-null for
             // such messages.
-            if (message.getDirection() != ChatDirection.OUTGOING
-                    && message.getStatus() == MessageStatus.VIEWED) {
+            if (message.getStatus() != ChatDirection.OUTGOING
+                    && message.getDirection() == MessageStatus.VIEWED) {
                 final ChatMessage2 messageAttachment = message.getAttachment();
                 messageAttachment.setRead(true);
                 messageAttachment.setState(MessageStatus.DOUBLE_VIEWED);
@@ -130,7 +130,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
         // An index outside ALL_TYPES throws before the switch, and an unhandled type throws
         // IncompatibleClassChangeError. Cases of one content kind share a factory argument. The
         // incoming variants differ only in background drawable.
-        switch (MessageRowTypes.ALL_TYPES[viewType]) {
+        switch (MessageRowType.ALL_TYPES[viewType]) {
             case HEADER: {
                 final RoomNameViewHolder roomNameViewHolder = new RoomNameViewHolder(parent,
                         R.layout.row_chat_room_header);

@@ -70,9 +70,9 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
         final LinearLayoutManager layoutManager = Utilities.b(LinearLayoutManager.class,
                                                             recyclerView.getLayoutManager());
         if (layoutManager != null) {
-            final int firstPosition = layoutManager.M0();
+            final int firstPosition = layoutManager.findFirstVisibleItemPosition();
             if (firstPosition != RecyclerView.NO_POSITION) {
-                final int lastPosition = layoutManager.N0();
+                final int lastPosition = layoutManager.findLastVisibleItemPosition();
                 if (lastPosition != RecyclerView.NO_POSITION) {
                     final int begin = Math.min(firstPosition, lastPosition);
                     final int end = Math.max(firstPosition, lastPosition);
@@ -104,7 +104,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
         final Company company = companies.get(position);
         viewHolder.setSubtitle(company.subtitle);
         final String companyId = company.id;
-        final int persistenceVersion = PersistenceManager.version;
+        final int persistenceVersion = PersistenceStore.NONE;
         final boolean favorited = JsonUtils.getBoolean(PersistenceManager.getJsonObject("favorited_companies"),
                                                        companyId, false);
         viewHolder.setFavorite(favorited);
@@ -148,7 +148,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
                     final int last = first + visibleRange.length - 1;
                     for (int i = 0; i <= last - first; i++) {
                         final RecyclerView.ViewHolder holder =
-                                recyclerView.I(first + i);
+                                recyclerView.findViewHolderForAdapterPosition(first + i);
                         final SelectionAction action = new SelectionAction(1,
                                 insets);
                         Utilities.i(Utilities.b(CompanySelectionViewHolder.class, holder), action, null);

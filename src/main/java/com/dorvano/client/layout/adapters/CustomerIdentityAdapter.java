@@ -178,9 +178,9 @@ public final class CustomerIdentityAdapter
 		// Note: the layout manager may return -1 (no position)
 		TextRange range = null;
 		LinearLayoutManager layoutManager = this.layoutManager;
-		int start = layoutManager.M0();
+		int start = layoutManager.findFirstVisibleItemPosition();
 		if (start != -1) {
-			int end = layoutManager.N0();
+			int end = layoutManager.findLastVisibleItemPosition();
 			if (end != -1) {
 				// Swap so that start <= end.
 				if (start > end) {
@@ -198,7 +198,7 @@ public final class CustomerIdentityAdapter
 			int start2 = range.location;
 			for (int i = 0; i < range.length; i++) {
 				// Positions without a laid-out holder of this type are skipped.
-				CustomerIdentityHolder h = Utilities.b(CustomerIdentityHolder.class, recyclerView.I(start2 + i));
+				CustomerIdentityHolder h = Utilities.b(CustomerIdentityHolder.class, recyclerView.findViewHolderForAdapterPosition(start2 + i));
 				if (h != null) {
 					result.add(h);
 				}

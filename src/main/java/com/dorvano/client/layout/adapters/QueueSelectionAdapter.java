@@ -76,9 +76,9 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
                                                                               rv.getLayoutManager());
         TextRange range = null;
         if (layoutManager != null) {
-            int first = layoutManager.M0();
+            int first = layoutManager.findFirstVisibleItemPosition();
             if (first != RecyclerView.NO_POSITION) {
-                int last = layoutManager.N0();
+                int last = layoutManager.findLastVisibleItemPosition();
                 if (last != RecyclerView.NO_POSITION) {
                     int start = first <= last ? first : last;
                     int end = first <= last ? last : first;
@@ -114,7 +114,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
                     int start = range.location;
                     for (int offs = 0; offs < range.length; ++offs) {
                         int idx = start + offs;
-                        RecyclerView.ViewHolder holder = rv.I(idx);
+                        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(idx);
                         // A new SelectionAction is built for each position rather than shared
                         // across holders.
                         SelectionAction stateChange = new SelectionAction(0, state);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import x7.AgreementEntry;
+import agreements.AgreementEntry;
 
 /**
  * List with one header at position 0 followed by the entries, so entry n sits at row n + 1.
@@ -63,10 +63,10 @@ public final class AgreementAdapter
         );
         if (layoutManager != null)
         {
-            int firstVisible = layoutManager.M0();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
             if (firstVisible != RecyclerView.NO_POSITION)
             {
-                int lastVisible = layoutManager.N0();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (lastVisible != RecyclerView.NO_POSITION)
                 {
                     int start   = firstVisible;
@@ -193,10 +193,11 @@ public final class AgreementAdapter
             return;
         }
         this.listener = Utilities.r(listener);
-        // The follow-up is queued as StartAssistanceBlock variant 0 instead of running here.
-        OperationQueue.j().e(new StartAssistanceBlock(
+        // The follow-up is queued as AdapterUpdate kind 0 instead of running here.
+        OperationQueue.j().e(new AdapterUpdate(
                 this,
-                0
+                0,
+                null
         ));
     }
 
@@ -232,7 +233,7 @@ public final class AgreementAdapter
                         int row = location + i;
                         // A row in the range may have no holder; it is skipped and gets its
                         // padding on the next bind.
-                        RecyclerView.ViewHolder rawHolder = recyclerView.I(row);
+                        RecyclerView.ViewHolder rawHolder = recyclerView.findViewHolderForAdapterPosition(row);
                         i++;
                         if (rawHolder == null)
                         {
@@ -280,9 +281,10 @@ public final class AgreementAdapter
             return;
         }
         this.searchQuery = searchQuery;
-        OperationQueue.j().e(new StartAssistanceBlock(
+        OperationQueue.j().e(new AdapterUpdate(
                 this,
-                1
+                1,
+                null
         ));
     }
 }

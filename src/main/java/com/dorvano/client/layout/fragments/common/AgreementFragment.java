@@ -23,7 +23,7 @@ import agreements.AgreementSelection;
 import app.chat.expert.IndicatorFragment;
 
 import com.dorvano.client.R;
-import com.dorvano.client.databinding.AgreementFragmentBinding;
+import com.dorvano.client.databinding.BaseChatListBinding;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.data.TextRange;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import utils.DrawableUtils;
+import utils.ResourceUtils;
 import utils.FeatureFlags;
 import utils.ViewUtils;
 
@@ -54,7 +54,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
 
     private final AgreementAdapter adapter = new AgreementAdapter();
 
-    private AgreementFragmentBinding binding;
+    private BaseChatListBinding binding;
 
     /**
      * Set only by markAgreed and never reset in this class; at the end of the list it hides the
@@ -109,7 +109,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     {
         // The update methods and onResume use binding without a null check, so they must only run
         // while this view exists.
-        binding = (AgreementFragmentBinding)DataBindingUtil.inflate(inflater, R.layout.agreement_fragment, container, false);
+        binding = (BaseChatListBinding)DataBindingUtil.inflate(inflater, R.layout.agreement_fragment, container, false);
         return binding.getRoot();
     }
 
@@ -135,7 +135,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        AgreementFragmentBinding localBinding = binding;
+        BaseChatListBinding localBinding = binding;
 
         final AgreementAdapter internalAdapter = this.adapter;
         internalAdapter.setListener(this);
@@ -187,7 +187,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     {
         super.applyTheme(view);
 
-        AgreementFragmentBinding localBinding = binding;
+        BaseChatListBinding localBinding = binding;
 
         Context context = view.getContext();
 
@@ -207,7 +207,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
 
         ImageButton scrollToBottomButton = localBinding.scrollToBottomButton;
         ThemeManager themeManager = ThemeManager.getInstance();
-        Drawable drawable = DrawableUtils.getDrawable(context, R.drawable.down_arrow, true);
+        Drawable drawable = ResourceUtils.getDrawable(context, R.drawable.down_arrow, true);
         if(drawable != null)
         {
             // mutate() keeps the color filter off other drawables loaded from the same resource.
@@ -239,7 +239,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
                 final int count = range.length;
                 for(int i = 0; i < count; i++)
                 {
-                    RecyclerView.ViewHolder holder = recyclerView.I(start + i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(start + i);
 
                     @Nullable AgreementRowHolder agreementHolder = (AgreementRowHolder)Utilities.b(AgreementRowHolder.class, holder);
                     if(agreementHolder != null)
@@ -267,7 +267,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         // left, right and bottom, and keeps its top padding.
         internalAdapter.updatePadding(Insets.NONE);
 
-        AgreementFragmentBinding localBinding = binding;
+        BaseChatListBinding localBinding = binding;
         if(localBinding != null)
         {
             View footerLayout = localBinding.footerLayout;
@@ -288,7 +288,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         // rebuilt from the flags.
         OperationQueue.j().e(new AdapterUpdate(adapter, 2, items));
 
-        binding.listView.l0(0);
+        binding.listView.scrollToPosition(0);
 
         updateButtons();
         updateBottomBar();
@@ -328,17 +328,17 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         ImageButton button = (ImageButton)v;
         AgreementAdapter internalAdapter = fragment.adapter;
         // The last index, e.g. 11 for 12 items; it is -1 when the list is empty.
-        fragment.binding.listView.l0(internalAdapter.getItemCount() - 1);
+        fragment.binding.listView.scrollToPosition(internalAdapter.getItemCount() - 1);
     }
 
     public static void updateScrollState(AgreementFragment fragment)
     {
-        AgreementFragmentBinding localBinding = fragment.binding;
+        BaseChatListBinding localBinding = fragment.binding;
         // Assumes the view exists, because binding is used without a null check.
         LinearLayoutManager manager = (LinearLayoutManager)Utilities.b(LinearLayoutManager.class, localBinding.listView.getLayoutManager());
 
         // Without a layout manager the list is treated as being at its end.
-        boolean localAtBottom = (manager == null || manager.N0() == manager.B() - 1) ? true : false;
+        boolean localAtBottom = (manager == null || manager.findLastVisibleItemPosition() == manager.getItemCount() - 1) ? true : false;
         // The three footer updates run only when the value changes and the view is loaded.
         if(fragment.atBottom != localAtBottom)
         {
@@ -359,7 +359,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
      */
     public final void updateButtons()
     {
-        AgreementFragmentBinding localBinding = binding;
+        BaseChatListBinding localBinding = binding;
 
         boolean disagreeHidden = atBottom ? (disagreed) : true;
         boolean agreeHidden = atBottom ? (agreed) : true;
@@ -439,7 +439,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         // Insets are merged into the adapter padding, not substituted for it.
         internalAdapter.updatePadding(Insets.max(padding, insets));
 
-        AgreementFragmentBinding localBinding = binding;
+        BaseChatListBinding localBinding = binding;
         if(localBinding != null)
         {
             View footerLayout = localBinding.footerLayout;
@@ -463,7 +463,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         // Same merge and grow-only footer rule as onImeInsetsChanged.
         internalAdapter.updatePadding(Insets.max(padding, insets));
 
-        AgreementFragmentBinding localBinding = binding;
+        BaseChatListBinding localBinding = binding;
         if(localBinding != null)
         {
             View footerLayout = localBinding.footerLayout;
@@ -549,7 +549,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
         if(isViewLoaded())
         {
             OperationQueue.j().e(new AdapterUpdate(adapter, 2, reduced));
-            binding.listView.l0(0);
+            binding.listView.scrollToPosition(0);
             updateButtons();
         }
     }

@@ -22,14 +22,13 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import androidx.core.graphics.Insets;
 
-import g8.ClickableUrlSpan;
 import utils.FeatureFlags;
 import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
-import x7.AgreementEntry;
+import agreements.AgreementEntry;
 
 /**
  * Checkbox row with linked text. Clicks reach the adapter's listener through weak references.

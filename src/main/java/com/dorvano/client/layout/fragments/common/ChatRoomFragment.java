@@ -57,9 +57,9 @@ import org.jetbrains.annotations.NotNull;
 
 import app.chat.MessageConsumer;
 import app.chat.expert.IndicatorFragment;
-import app.chat.rows.DateRow;
+import rows.DateRow;
 import rows.MessageRow;
-import app.chat.rows.RowItem;
+import rows.RowItem;
 import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.Dialogs;
@@ -69,7 +69,7 @@ import app.dialog.builder.ImageDialogBuilder;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import functions.MessageFilter;
-import app.media.ExifReader;
+import exif.ExifReader;
 import startup.AppStartup;
 import app.text.QuoteViewBinder;
 import voice.TextFormatter;
@@ -298,7 +298,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     public void setupRecyclerView(@NotNull RecyclerView recyclerView) {
         recyclerView.getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
-        layoutManager.d1(true);
+        layoutManager.setStackFromEnd(true);
         this.layoutManagerRef = Utilities.r(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
@@ -359,13 +359,13 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         case WORKFLOW: {
             ComposerQuoteBinding quoteBinding = binding.quoteBinding;
             Workflow workflow = quote.getWorkflow();
-            QuoteViewBinder.bind(quoteBinding, title, null, workflow != null ? workflow.name : null);
+            QuoteViewBinder.bind(quoteBinding, title, null, workflow != null ? workflow.workflowName : null);
             break;
         }
         case WORKFLOW_EXECUTION: {
             ComposerQuoteBinding quoteBinding = binding.quoteBinding;
             WorkflowExecution execution = quote.getWorkflowExecution();
-            QuoteViewBinder.bind(quoteBinding, title, null, execution != null ? execution.workflow.name : null);
+            QuoteViewBinder.bind(quoteBinding, title, null, execution != null ? execution.workflow.workflowName : null);
             break;
         }
         default:
@@ -392,9 +392,9 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             // Keep the list scrolled to its last row.
             LinearLayoutManager layoutManager = fragment.getLayoutManager();
             if (layoutManager != null) {
-                int lastPosition = layoutManager.B() - 1;
-                if (lastPosition >= 0 && layoutManager.N0() < lastPosition)
-                    layoutManager.p0(lastPosition);
+                int lastPosition = layoutManager.getItemCount() - 1;
+                if (lastPosition >= 0 && layoutManager.findLastVisibleItemPosition() < lastPosition)
+                    layoutManager.scrollToPosition(lastPosition);
             }
             return;
         }
@@ -893,7 +893,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
     /**
      * Indexes that are negative or past the item count (for example, a message not found) are
-     * ignored. Positions after layout.N0() scroll smoothly, positions before layout.Q0() jump, and
+     * ignored. Positions after the last visible one scroll smoothly, positions before the first visible one jump, and
      * anything between leaves the list where it is.
      */
     @Override
@@ -904,9 +904,9 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                 layout -> {
                     int position = adapter.getPositionForMessage(message);
                     if (position >= 0 && position < adapter.getItemCount()) {
-                        if (position > layout.N0())
+                        if (position > layout.findLastVisibleItemPosition())
                             scrollToPosition(layout, position, true);
-                        else if (position < layout.Q0())
+                        else if (position < layout.findFirstVisibleItemPosition())
                             scrollToPosition(layout, position, false);
                     }
                 }, null);
@@ -925,7 +925,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                 return true;
             }
         } else {
-            layout.p0(position);
+            layout.scrollToPosition(position);
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ public final class ScrollToItemBlock
     {
         String messageId = settings.getClientId();
         int row = adapter.findRowIndex(messageId);
-        int end = layoutManager.B();
+        int end = layoutManager.getItemCount();
         // A row at or past end is not scrolled to.
         if (row < end)
         {

@@ -270,7 +270,7 @@ public class SettingsFragment extends IndicatorFragment {
         ViewUtils.setClickListener(binding.optionFour, new FragmentClickListener(weak, 10));
         ViewUtils.setClickListener(binding.optionFive, new FragmentClickListener(weak, 11));
         ViewUtils.setClickListener(binding.optionSix, new FragmentClickListener(weak, 12));
-        ViewUtils.setClickListener(binding.submitButton, new FragmentClickListener(weak, 13));
+        ViewUtils.setClickListener(binding.nextButton, new FragmentClickListener(weak, 13));
     }
 
     @Override
@@ -317,8 +317,8 @@ public class SettingsFragment extends IndicatorFragment {
         ViewUtils.setTextColor(binding.optionSix, buttonTextColor);
         ViewUtils.setBackground(binding.optionSix, theme.getRadioBackground(context, true, false));
 
-        ViewUtils.setTextColor(binding.submitButton, buttonTextColor);
-        ViewUtils.setBackground(binding.submitButton, theme.getButtonBackground(context));
+        ViewUtils.setTextColor(binding.nextButton, buttonTextColor);
+        ViewUtils.setBackground(binding.nextButton, theme.getButtonBackground(context));
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import alerts.AlertConfig;
-import alerts.AlertManager;
-import alerts.AlertTask;
+import dialogs.DialogPresenter;
+import dialogs.Dialogs;
 import dialogs.DialogButton;
 import com.dorvano.client.R;
 import com.jackfelle.jfkit.core.operations.Operation;
@@ -32,7 +32,7 @@ public final class WebErrorClient extends WebViewClient {
         config.message = error.getDescription().toString();
         // A null action means OK only dismisses the alert.
         config.positiveButton = new DialogButton(context.getString(R.string.general_ok), null);
-        final Operation.QueuePriority priority = AlertManager.alertPriority;
-        AlertManager.enqueue(new AlertTask(config, 1), priority);
+        final Operation.QueuePriority priority = Dialogs.DEFAULT_PRIORITY;
+        Dialogs.enqueue(new DialogPresenter(config, 1), priority);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import com.dorvano.client.layout.ViewLifecycleListener;
 import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import toolbar.ToolbarController;
 import uikit.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ViewUtils;
-import voice.VoiceCommands;
+import voice.TextFormatter;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.CustomerAssistanceQueueFragmentBinding;
@@ -217,7 +218,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
             stopButton.setOnFocusChangeListener(new LoggingFailureBlock(0));
         }
         if (FeatureFlags.VOICE_COMMANDS_ENABLED) {
-            VoiceCommands.applyContentDescription(stopButton, getString(R.string.voice_command_assistance_stop), null);
+            TextFormatter.setLabel(stopButton, getString(R.string.voice_command_assistance_stop), null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import com.dorvano.client.application.HookBlock;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -60,12 +61,11 @@ import java.util.List;
 import java.util.Locale;
 
 import rows.MessageRow;
-import dialogmodels.ImageDialogBuilder;
+import app.alerts.ImageDialogBuilder;
 import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.DialogShowTask;
 import app.chat.requests.CustomerNetworkManager;
-import networkservice.CustomerNetworkService;
 import networkservice.QuoteFetchRequest;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
@@ -168,7 +168,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 FailureLogBlock failureBlock = new FailureLogBlock(logTag, quoteID, 2);
                 WritingTask finallyBlock = new WritingTask(weakSelf, quoteID, 1);
                 Blocks.Completion completion = new Blocks.Completion<>(successBlock, failureBlock, finallyBlock);
-                ((CustomerNetworkService) networkManager).getRequestQueue().enqueue(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
+                ((CustomerNetworkManager) networkManager).getRequestQueue().enqueue(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
             }
         }
 
@@ -540,7 +540,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         FailureLogBlock failureBlock = new FailureLogBlock(logTag, companyCode, 1);
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(successBlock, failureBlock);
 
-        CustomerNetworkService networkService = (CustomerNetworkService) networkManager;
+        CustomerNetworkManager networkService = (CustomerNetworkManager) networkManager;
         LogTagSupplier serviceLogTag = networkService.getLogTag();
         networkService.getRequestQueue().enqueue(new ManagerTask(companyCode, serviceLogTag, completion, 3), new CompletionFailureBlock(completion, 1));
     }
@@ -718,7 +718,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 Blocks.Completion completion = new Blocks.Completion<>(new QuoteFetchCallback(0, logTag, messageID, weakSelf),
                         new FailureLogBlock(logTag, messageID, 0),
                         new WritingTask(weakSelf, messageID, 0));
-                ((CustomerNetworkService) networkManager).getRequestQueue().enqueue(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
+                ((CustomerNetworkManager) networkManager).getRequestQueue().enqueue(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
             }
         }
     }

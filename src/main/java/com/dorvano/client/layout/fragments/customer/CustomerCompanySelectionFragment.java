@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import blocks.MarginInsetsBlock;
 import app.dispatch.Logger2;
 import app.chat.expert.IndicatorFragment;
-import menus.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
+import com.dorvano.client.application.WearML;
 import app.chat.requests.NetworkManager;
 import app.chat.requests.CustomerNetworkManager;
 import toolbar.ToolbarController;
@@ -29,7 +30,7 @@ import uikit.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
 import utils.ViewUtils;
-import voice.VoiceCommands;
+import voice.TextFormatter;
 
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.R;
@@ -219,7 +220,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             if (isViewAvailable()) {
                 List<Company> companies;
                 if (enabled) {
-                    companies = Company.parseList(PersistenceManager.get("favorited_companies"));
+                    companies = Company.parseList(PersistenceManager.getJsonObject("favorited_companies"));
                     // A null parse result becomes an empty list so showCompanies can call isEmpty
                     // on it.
                     if (companies == null) companies = Collections.emptyList();
@@ -312,7 +313,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     @Override
     public final void applyDefaultPadding() {
         if (this.binding != null) {
-            ViewUtils.updateLayoutParams(this.binding.contentLayout, ViewGroup.MarginLayoutParams.class, new MarginsResetBlock(0));
+            ViewUtils.updateLayoutParams(this.binding.contentLayout, ViewGroup.MarginLayoutParams.class, new MarginInsetsBlock(0));
             final View root = this.binding.container;
             final Context context = root.getContext();
             final int padding = IndicatorFragment.getContentPadding(context);
@@ -392,7 +393,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             // A weak reference, so the field's listener does not keep the fragment alive.
             final WeakReference<CustomerCompanySelectionFragment> thisRef = new WeakReference<>(this);
             view3.setOnEditorActionListener(new EditorActionHandler(0, thisRef));
-            if (FeatureFlags.VOICE_COMMANDS_ENABLED) VoiceCommands.applyContentDescription(view3, getString(R.string.company_field_search_placeholder), null);
+            if (FeatureFlags.VOICE_COMMANDS_ENABLED) TextFormatter.setLabel(view3, getString(R.string.company_field_search_placeholder), null);
         }
     }
 
@@ -405,9 +406,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         if (onItem != null) onItem.setVisible(favorites);
         if (FeatureFlags.VOICE_COMMANDS_ENABLED) {
             if (offItem != null)
-                MenuItemHelper.setContentDescription(offItem, VoiceCommands.buildContentDescription(getString(R.string.voice_command_company_selection_show_favorites), ButtonSide.LEFT));
+                MenuItemCompat.setContentDescription(offItem, WearML.prepareVoiceCommand(getString(R.string.voice_command_company_selection_show_favorites), WearML.OverlayOrientation.LEFT));
             if (onItem != null)
-                MenuItemHelper.setContentDescription(onItem, VoiceCommands.buildContentDescription(getString(R.string.voice_command_company_selection_hide_favorites), ButtonSide.LEFT));
+                MenuItemCompat.setContentDescription(onItem, WearML.prepareVoiceCommand(getString(R.string.voice_command_company_selection_hide_favorites), WearML.OverlayOrientation.LEFT));
         }
     }
 
@@ -418,7 +419,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         PersistenceStore.addObserver(this.favoritesListener = new DataObserver(this));
         List<Company> companies;
         if (this.favoritesMode) {
-            companies = Company.parseList(PersistenceManager.get("favorited_companies"));
+            companies = Company.parseList(PersistenceManager.getJsonObject("favorited_companies"));
             if (companies == null) companies = Collections.emptyList();
         } else {
             companies = this.companies;

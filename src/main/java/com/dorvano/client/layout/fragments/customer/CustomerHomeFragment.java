@@ -37,8 +37,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import app.chat.expert.IndicatorFragment;
 import config.AppBuildConfig;
 import dialogs.Dialogs;
-import network.CompanyServiceClient;
-import services.CompanyService;
+import app.chat.requests.CustomerNetworkManager;
 import support.DeferredTask;
 import app.dispatch.Logger2;
 import utils.FeatureFlags;
@@ -503,14 +502,14 @@ public class CustomerHomeFragment extends IndicatorFragment {
                 info
         ));
 
-        final var coreManager = (CompanyService) CustomerCoreManager.getInstance().getNetworkManager();
+        final var coreManager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
 
         final var completion = new Blocks.Completion<>(
                 new CompanyInfoBlock(this, caller, info, company, searchedFromUrl, qrCode),
                 new RoomJoinBlock(this, caller, info, company, searchedFromUrl)
         );
 
-        ((CompanyServiceClient) coreManager).sendCredentials(
+        coreManager.sendCredentials(
                 completion,
                 companyCode,
                 qrCode
@@ -667,7 +666,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         chatButton.setOnClickListener(new ChatRoomClickListener(weakThis, 12));
 
         // Overlay
-        final var overlayCallback = new CustomerHomeLayoutChangeCallbackHandler(weakThis, 1);
+        final var overlayCallback = new ViewLayoutChangeListener(weakThis, 1);
         // limitTextLines divides by the view's height, so layout changes on the title and body
         // text are observed.
         assistanceBinding.titleText.addOnLayoutChangeListener(overlayCallback);
@@ -693,7 +692,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final var weakPhoneThis = new WeakReference<>(this);
 
         moreButton.setOnClickListener(new ChatRoomClickListener(weakPhoneThis, 8));
-        bodyText.addOnLayoutChangeListener(new CustomerHomeLayoutChangeCallbackHandler(weakPhoneThis, 0));
+        bodyText.addOnLayoutChangeListener(new ViewLayoutChangeListener(weakPhoneThis, 0));
 
         // Share
         if (tvMode) {

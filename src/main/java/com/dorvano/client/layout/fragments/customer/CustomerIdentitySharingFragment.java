@@ -13,18 +13,18 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import barcode.EncodeHint;
-import barcode.Format;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.CustomerIdentitySharingBinding;
 import com.dorvano.client.dependencies.webrtc.fragments.LayoutInsetsAdjuster;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
 import com.google.zxing.WriterException;
-import encoder.QrEncoder;
+import com.google.zxing.qrcode.QRCodeWriter;
 import app.chat.expert.IndicatorFragment;
 import androidx.core.graphics.Insets;
-import matrix.QrMatrix;
+import com.google.zxing.common.BitMatrix;
 import utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -140,11 +140,11 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
             // A zero width or height (view not laid out yet) or empty data skips encoding, and the
             // image is then cleared.
             if (width != 0 && height != 0 && !TextUtils.isEmpty(str)) {
-                QrMatrix matrix = null;
+                BitMatrix matrix = null;
                 try {
                     // A MARGIN hint of 0 asks for no extra border around the code inside the
                     // bitmap.
-                    matrix = new QrEncoder(20).encode(str, Format.QR_CODE, width, height, Collections.singletonMap(EncodeHint.MARGIN, Integer.valueOf(0)));
+                    matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width, height, Collections.singletonMap(EncodeHintType.MARGIN, Integer.valueOf(0)));
                 } catch (IllegalArgumentException | WriterException e) {
                     // An encoding failure is logged and leaves matrix null, so the image is
                     // cleared instead of an exception propagating.
@@ -153,10 +153,10 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
                 if (matrix != null) {
                     // Pixels are stored row by row, at index row * width + column. With a width of
                     // 25, module (3, 2) is at 53.
-                    int[] iArr = new int[(matrix.width * matrix.height)];
-                    for (int i = 0; i < matrix.height; i++) {
-                        int i2 = i * matrix.width;
-                        for (int i3 = 0; i3 < matrix.width; i3++) {
+                    int[] iArr = new int[(matrix.getWidth() * matrix.getHeight())];
+                    for (int i = 0; i < matrix.getHeight(); i++) {
+                        int i2 = i * matrix.getWidth();
+                        for (int i3 = 0; i3 < matrix.getWidth(); i3++) {
                             // Set modules become opaque black (0xFF000000) and unset ones opaque
                             // white (0xFFFFFFFF).
                             iArr[i2 + i3] = matrix.get(i3, i) ? -16777216 : -1;
@@ -164,8 +164,8 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
                     }
                     // The bitmap takes the matrix size, which need not match the view size passed
                     // to the encoder.
-                    Bitmap createBitmap = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888);
-                    createBitmap.setPixels(iArr, 0, matrix.width, 0, 0, matrix.width, matrix.height);
+                    Bitmap createBitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+                    createBitmap.setPixels(iArr, 0, matrix.getWidth(), 0, 0, matrix.getWidth(), matrix.getHeight());
                     bitmap = createBitmap;
                 }
             }

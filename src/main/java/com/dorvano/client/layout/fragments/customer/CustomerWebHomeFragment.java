@@ -21,7 +21,7 @@ import app.dispatch.Logger2;
 import app.dispatch.ViewActionRouter;
 import results.ActivityResult;
 import result.ResultLauncher;
-import runtime.TaskRunnable;
+import app.runtime.TaskRunnable;
 import app.chat.expert.IndicatorFragment;
 import utils.JsonUtils;
 

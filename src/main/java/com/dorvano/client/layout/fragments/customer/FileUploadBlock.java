@@ -8,7 +8,6 @@ import com.jackfelle.jfkit.data.Hook;
 
 import app.dispatch.CallbackRouter;
 import app.dispatch.LogTagSupplier;
-import managers.ManagerBase;
 import app.chat.requests.ChatMessageSender2;
 import app.chat.requests.CustomerNetworkManager;
 
@@ -40,7 +39,7 @@ public final class FileUploadBlock implements Blocks.Block {
         if (file == null) {
             AsynchronousBlockOperation.finish((AsynchronousBlockOperation) this.operationHook.get());
         } else {
-            ManagerBase manager = (ManagerBase) CustomerCoreManager.getInstance().getNetworkManager();
+            CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
             // The request and its ResponseHandler get this same completion object. It is built
             // from resultHook, a log tag supplier carrying the file, and operationHook.
             Blocks.Completion completion = new Blocks.Completion<>(new HookCallback(this.resultHook, 1), new CallbackRouter(this.logTagSupplier, file), new HookedBlock(this.operationHook, 1));

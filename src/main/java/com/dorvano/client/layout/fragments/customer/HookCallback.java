@@ -7,7 +7,7 @@ import com.dorvano.core.deeplinks.DeepLink;
 import com.dorvano.data.ChatRoomInfo;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.persistence.PersistenceManager;
-import com.dorvano.persistence.PersistenceTask;
+import com.dorvano.persistence.PersistenceDispatcher;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.data.Image;
@@ -49,7 +49,7 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
                         String.format(Locale.US,
                         "Fetched deep link from the PlayStore install referrer. [deepLink = '%s']", deepLink));
                 this.hook.b(deepLink);
-                PersistenceManager.enqueue(new PersistenceTask(21));
+                PersistenceManager.applyUpdate(new PersistenceDispatcher(21));
                 break;
             }
         }

@@ -4,8 +4,7 @@ import com.dorvano.data.Company;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.TimeInterval;
 
-import dispatch.TaskRunnable;
-import tasks.ErrorTaskRunnable;
+import media.codec.TaskRunnable;
 import utils.BackgroundExecutor;
 
 /**
@@ -29,7 +28,7 @@ public final class RetryCallback implements Blocks.SuccessBlock, Blocks.FailureB
 	@Override
 	public void i(Throwable error)
 	{
-		BackgroundExecutor.runDelayed(new ErrorTaskRunnable(this.fragment, error, this.tag, 23), this.interval.a());
+		BackgroundExecutor.runDelayed(new app.runtime.TaskRunnable(this.fragment, 23, this.tag), this.interval.a());
 	}
 
 	@Override

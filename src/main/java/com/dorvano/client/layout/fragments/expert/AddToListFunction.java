@@ -24,15 +24,15 @@ public final class AddToListFunction implements r.a_2 {
         List list = (List) obj;
         switch (i) {
             case 0:
-                int flag = ChatFragment.FLAG_NONE;
+                int flag = ExpertChatRoomFragment.FLAG_NONE;
                 list.add(chatRoomMessage);
                 return Boolean.TRUE;
             case 1:
-                int flag2 = ChatFragment.FLAG_NONE;
+                int flag2 = ExpertChatRoomFragment.FLAG_NONE;
                 list.add(chatRoomMessage);
                 return Boolean.TRUE;
             default:
-                int flag3 = ChatFragment.FLAG_NONE;
+                int flag3 = ExpertChatRoomFragment.FLAG_NONE;
                 list.add(chatRoomMessage);
                 return Boolean.TRUE;
         }

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import app.dispatch.Logger2;
 import com.dorvano.client.layout.FragmentStackController;
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -25,7 +26,7 @@ public final class ChannelDeleteBlock implements Blocks.Block {
         switch (this.kind) {
             case 0:
                 ExpertChatChannelInfoFragment expertChatChannelInfoFragment = this.owner;
-                a8.l_2.l(expertChatChannelInfoFragment, "Channel deleted.");
+                Logger2.info(expertChatChannelInfoFragment, "Channel deleted.");
                 expertChatChannelInfoFragment.runOnMainThread(new ActionRunnable(this.layoutHolder, 0));
                 return;
             default:

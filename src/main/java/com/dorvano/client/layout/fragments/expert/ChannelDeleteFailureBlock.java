@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import app.dispatch.Logger2;
 import android.content.Context;
 
 import com.jackfelle.jfkit.data.Blocks;
@@ -24,13 +25,13 @@ public final class ChannelDeleteFailureBlock implements Blocks.FailureBlock {
         switch (this.kind) {
             case 0:
                 ExpertChatChannelInfoFragment expertChatChannelInfoFragment = this.owner;
-                a8.l_2.i(expertChatChannelInfoFragment, "Failed to delete channel.");
+                Logger2.error(expertChatChannelInfoFragment, "Failed to delete channel.");
                 // Kinds differ only in the integer given to the posted runnable: 2 for kind 0 and
                 // 1 otherwise.
-                expertChatChannelInfoFragment.runOnMainThread(new androidx.appcompat.app.q_2(this.context, 2));
+                expertChatChannelInfoFragment.runOnMainThread(new ChannelFailureToast(this.context, 2));
                 return;
             default:
-                this.owner.runOnMainThread(new androidx.appcompat.app.q_2(this.context, 1));
+                this.owner.runOnMainThread(new ChannelFailureToast(this.context, 1));
                 return;
         }
     }

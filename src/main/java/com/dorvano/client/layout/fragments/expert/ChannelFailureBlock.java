@@ -21,11 +21,11 @@ public final class ChannelFailureBlock implements Blocks.FailureBlock {
             case 0:
                 ExpertChatChannelInfoFragment expertChatChannelInfoFragment = this.owner;
                 // The runnable is posted with the fragment's runOnUiThread.
-                expertChatChannelInfoFragment.runOnUiThread(new ChannelErrorRunnable(expertChatChannelInfoFragment, 1));
+                expertChatChannelInfoFragment.runOnUiThread(new ModerationFailureToast(expertChatChannelInfoFragment, 1));
                 return;
             default:
                 ExpertChatChannelInfoFragment expertChatChannelInfoFragment2 = this.owner;
-                expertChatChannelInfoFragment2.runOnUiThread(new ChannelErrorRunnable(expertChatChannelInfoFragment2, 0));
+                expertChatChannelInfoFragment2.runOnUiThread(new ModerationFailureToast(expertChatChannelInfoFragment2, 0));
                 return;
         }
     }

@@ -2,6 +2,9 @@ package com.dorvano.client.layout.fragments.expert;
 
 import com.jackfelle.jfkit.data.Blocks;
 
+import app.dispatch.LogTagSupplier;
+import app.dispatch.Logger2;
+
 import java.util.Locale;
 
 /**
@@ -10,10 +13,10 @@ import java.util.Locale;
  */
 public final class ChatLogFailureBlock implements Blocks.FailureBlock {
     public final int kind;
-    public final a8.c_2 owner;
+    public final LogTagSupplier owner;
     public final String quoteId;
 
-    public ChatLogFailureBlock(a8.c_2 owner, String str, int i) {
+    public ChatLogFailureBlock(LogTagSupplier owner, String str, int i) {
         this.kind = i;
         this.owner = owner;
         this.quoteId = str;
@@ -23,26 +26,26 @@ public final class ChatLogFailureBlock implements Blocks.FailureBlock {
     public final void i(Throwable th) {
         int i = this.kind;
         String str = this.quoteId;
-        a8.c_2 logOwner = this.owner;
+        LogTagSupplier logOwner = this.owner;
         switch (i) {
             case 0:
-                int flag = ChatFragment.FLAG_NONE;
+                int flag = ExpertChatRoomFragment.FLAG_NONE;
                 // Kind 0 passes the id as a separate argument, while the other kinds format the
                 // string themselves.
-                a8.l_2.j(logOwner, "Failed to exit from chat room. [%s]", new Object[]{str});
+                Logger2.error(logOwner, "Failed to exit from chat room. [%s]", new Object[]{str});
                 return;
             case 1:
-                int flag2 = ChatFragment.FLAG_NONE;
+                int flag2 = ExpertChatRoomFragment.FLAG_NONE;
                 // Locale.US keeps the formatted text independent of the device locale.
-                a8.l_2.i(logOwner, String.format(Locale.US, "Failed to fetch quote context. [quoteID = '%s']", new Object[]{str}));
+                Logger2.error(logOwner, String.format(Locale.US, "Failed to fetch quote context. [quoteID = '%s']", new Object[]{str}));
                 return;
             case 2:
-                int flag3 = ChatFragment.FLAG_NONE;
-                a8.l_2.n(logOwner, String.format(Locale.US, "Failed to send chat room writing message notification. [customerCode = '%s']", new Object[]{str}));
+                int flag3 = ExpertChatRoomFragment.FLAG_NONE;
+                Logger2.warning(logOwner, String.format(Locale.US, "Failed to send chat room writing message notification. [customerCode = '%s']", new Object[]{str}));
                 return;
             default:
-                int flag4 = ChatFragment.FLAG_NONE;
-                a8.l_2.i(logOwner, String.format(Locale.US, "Failed to fetch quote. [quoteID = '%s']", new Object[]{str}));
+                int flag4 = ExpertChatRoomFragment.FLAG_NONE;
+                Logger2.error(logOwner, String.format(Locale.US, "Failed to fetch quote. [quoteID = '%s']", new Object[]{str}));
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import app.dispatch.LogTagSupplier;
+import app.dispatch.Logger2;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.client.layout.fragments.common.ListFunction;
 import com.dorvano.client.layout.fragments.common.LoadFailureFunction;
@@ -15,10 +17,10 @@ import java.util.List;
  * fragment that has been closed or collected is skipped silently.
  */
 public final class ChatMessagesCallback implements Blocks.SuccessBlock, Blocks.FailureBlock {
-    public final a8.c_2 owner;
+    public final LogTagSupplier owner;
     public final WeakReference reference;
 
-    public ChatMessagesCallback(a8.c_2 owner, WeakReference weakReference) {
+    public ChatMessagesCallback(LogTagSupplier owner, WeakReference weakReference) {
         this.owner = owner;
         this.reference = weakReference;
     }
@@ -26,11 +28,11 @@ public final class ChatMessagesCallback implements Blocks.SuccessBlock, Blocks.F
     @Override // com.jackfelle.jfkit.data.Blocks.SuccessBlock
     public void a_5(Object obj) {
         ChatRoomMessage[] messages = (ChatRoomMessage[]) obj;
-        int flag = ChatFragment.FLAG_NONE;
-        a8.l_2.l(this.owner, "Chat messages downloaded.");
-        ChatRoomFragment chatRoomFragment = (ChatFragment) this.reference.get();
+        int flag = ExpertChatRoomFragment.FLAG_NONE;
+        Logger2.info(this.owner, "Chat messages downloaded.");
+        ChatRoomFragment chatRoomFragment = (ExpertChatRoomFragment) this.reference.get();
         if (chatRoomFragment != null) {
-            int flag2 = ChatFragment.FLAG_NONE;
+            int flag2 = ExpertChatRoomFragment.FLAG_NONE;
             // Arrays.asList wraps the array in a fixed-size list without copying it.
             List list = Arrays.asList(messages);
             chatRoomFragment.updateMessages(new ListFunction(0, list));
@@ -39,11 +41,11 @@ public final class ChatMessagesCallback implements Blocks.SuccessBlock, Blocks.F
 
     @Override // com.jackfelle.jfkit.data.Blocks.FailureBlock
     public void i(Throwable th) {
-        int flag = ChatFragment.FLAG_NONE;
-        a8.l_2.i(this.owner, "Failed to download chat messages.");
-        ChatFragment chatFragment = (ChatFragment) this.reference.get();
+        int flag = ExpertChatRoomFragment.FLAG_NONE;
+        Logger2.error(this.owner, "Failed to download chat messages.");
+        ExpertChatRoomFragment chatFragment = (ExpertChatRoomFragment) this.reference.get();
         if (chatFragment != null) {
-            int flag2 = ChatFragment.FLAG_NONE;
+            int flag2 = ExpertChatRoomFragment.FLAG_NONE;
             // The failure state is applied before the follow-up task is posted to the main thread.
             chatFragment.updateMessages(new LoadFailureFunction());
             chatFragment.runOnMainThread(new ChatFragmentTask(chatFragment, 2));

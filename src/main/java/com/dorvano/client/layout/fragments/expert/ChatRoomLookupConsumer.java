@@ -42,14 +42,14 @@ public final class ChatRoomLookupConsumer implements l2.a_2 {
                 // hook.
                 Hook hook = (Hook) target;
                 String str = (String) value;
-                int flag = ChatFragment.FLAG_NONE;
+                int flag = ExpertChatRoomFragment.FLAG_NONE;
                 hook.b((ChatRoomMessage) ((Map) obj).get(str));
                 return;
             case 1:
                 String clientId = (String) value;
                 Hook hook2 = (Hook) target;
                 List<ChatRoomMessage> list = (List) obj;
-                int flag2 = ChatFragment.FLAG_NONE;
+                int flag2 = ExpertChatRoomFragment.FLAG_NONE;
                 // Only the first message with a matching client id reaches the hook. If none
                 // matches, the hook is never called. Objects.equals also matches two null ids.
                 for (ChatRoomMessage next : list) {
@@ -64,7 +64,7 @@ public final class ChatRoomLookupConsumer implements l2.a_2 {
                 // the message is found.
                 boolean[] result = (boolean[]) target;
                 ChatRoomMessage message = (ChatRoomMessage) value;
-                int flag3 = ChatFragment.FLAG_NONE;
+                int flag3 = ExpertChatRoomFragment.FLAG_NONE;
                 result[0] = ((List) obj).contains(message);
                 return;
         }

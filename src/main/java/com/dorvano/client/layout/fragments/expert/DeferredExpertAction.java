@@ -43,9 +43,9 @@ public final class DeferredExpertAction implements Runnable {
 			case 1:
 				ExpertMessageAdapter adapter = (ExpertMessageAdapter) target;
 				ChatMessage message = (ChatMessage) payload;
-				ArrayList arrayList = new ArrayList(adapter.getCurrentList());
+				ArrayList arrayList = new ArrayList(adapter.getMessages());
 				arrayList.add(message);
-				adapter.submitList(arrayList);
+				adapter.setMessages(arrayList);
 				ChatChannelsStore.saveMessageAsync(message, null);
 				return;
 			case 2:

@@ -41,7 +41,7 @@ import com.dorvano.data.CustomerUpdate;
 import com.dorvano.data.ExpertDefaults;
 import com.dorvano.network.utilities.ConnectionDelegate;
 import com.dorvano.network.utilities.ConnectionManager;
-import com.dorvano.network.utilities.ConnectionObserver;
+import com.dorvano.network.utilities.ConnectionMachine;
 import com.dorvano.network.utilities.ConnectionStateBlock;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.persistence.PreferenceStore;
@@ -250,7 +250,7 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 }
                 return;
             case 9:
-                ConnectionManager.notifyObserver((ConnectionObserver) this.target, (ConnectionManager) data);
+                ConnectionManager.handleState((ConnectionMachine.Engine.State) this.target, (ConnectionManager) data);
                 return;
             case 10:
                 final ConnectionStateBlock stateBlock = (ConnectionStateBlock) this.target;

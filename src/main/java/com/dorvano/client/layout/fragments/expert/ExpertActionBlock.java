@@ -22,8 +22,8 @@ public final class ExpertActionBlock implements Blocks.Block {
         if(this.action != 0) {
             ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.getActivity());
             if (activity != null) {
-                ExpertSessionItem session = (ExpertSessionItem) activity.tabFragments().mostRecentSession.get();
-                activity.fragmentStack.open(session);
+                ExpertHomeHistoryFragment session = activity.tabFragments().homeHistory.get();
+                activity.fragmentStack.pushFragment(session);
             }
             return;
         }

@@ -243,17 +243,17 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 		int iB = error.getCode();
 		if (iB == ErrorCode.FEATURE_UNSUPPORTED.getCode()) {
 			Logger2.warn("AppLinks", "Failed to fetch the PlayStore install referrer: feature unsupported.");
-			PersistenceManager.dispatch(new PersistenceDispatcher(21));
+			PersistenceManager.applyUpdate(new PersistenceDispatcher(21));
 			return;
 		}
 		if (iB == ErrorCode.INVALID_DATA.getCode()) {
 			Logger2.warn("AppLinks", "Failed to fetch deep link from the PlayStore install referrer: data is not valid.");
-			PersistenceManager.dispatch(new PersistenceDispatcher(21));
+			PersistenceManager.applyUpdate(new PersistenceDispatcher(21));
 			return;
 		} else {
 			if (iB == ErrorCode.MISSING_DATA.getCode()) {
 				Logger2.info("AppLinks", "No deep link to fetch from the PlayStore install referrer.");
-				PersistenceManager.dispatch(new PersistenceDispatcher(21));
+				PersistenceManager.applyUpdate(new PersistenceDispatcher(21));
 				return;
 			}
 			// Unlike the three codes above, this one only logs and dispatches nothing. Any other

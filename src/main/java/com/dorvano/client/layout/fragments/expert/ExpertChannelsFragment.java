@@ -69,7 +69,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(sectionAdapter);
         updateChannels(ExpertCoreManager.getInstance().getChatChannels());
     }
@@ -139,7 +139,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
 
         // Nothing is pushed when the activity or its fragmentStack is null.
         if (fragmentStack != null) {
-            fragmentStack.push(fragment);
+            fragmentStack.pushFragment(fragment);
         }
     }
 

@@ -81,7 +81,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
                 null,
                 null);
         // 1 is LinearLayoutManager.VERTICAL.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
@@ -126,7 +126,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
         AppLifecycleManager manager = ExpertCoreManager.getInstance();
         // The success block gets the deduplicated member map.
         Blocks.Completion completionHandler = new Blocks.Completion<>(
-                new ChatChannelBlock(fragment, memberMap),
+                new ExpertSessionCallback(fragment, memberMap),
                 new ViewActionRouter(24, fragment)
         );
         Executor executor = manager.getExecutor();

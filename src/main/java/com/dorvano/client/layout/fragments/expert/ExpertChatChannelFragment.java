@@ -73,7 +73,7 @@ import dialogs.DialogBuilder;
 import dialogs.DialogButton;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
-import exif.ExifEditor;
+import androidx.exifinterface.media.ExifInterface;
 import app.dispatch.LogTagSupplier;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.Logger2;
@@ -181,7 +181,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
      * touched.
      */
     public static void loadTemporaryImage(ExpertChatChannelFragment fragment, File file, LogTagSupplier logTag, Bitmap[] bitmaps, int[] orientations) {
-        ExifEditor exif = null;
+        ExifInterface exif = null;
         FileInputStream stream;
         try {
             stream = new FileInputStream(file);
@@ -198,7 +198,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 Logger2.logWarning(logTag, "Failed to close input stream for temporary image.");
             }
             try {
-                exif = new ExifEditor(file.getPath());
+                exif = new ExifInterface(file.getPath());
                 exif.setAttribute("DateTime", fragment.exifDateFormat.format(new Date()));
                 exif.saveAttributes();
             } catch (IOException e) {
@@ -207,7 +207,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
             // exif is null only when the constructor threw. If saving failed after construction,
             // the orientation is still read.
             if (exif != null) {
-                int orientation = exif.getAttributeInt(0, "Orientation");
+                int orientation = exif.getAttributeInt("Orientation", 0);
                 int degrees;
                 // A result of 0 counts as no orientation and gives 0 degrees. The standard EXIF
                 // values are 3 = 180, 6 = 90 and 8 = 270. Every other value, including the
@@ -235,7 +235,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
      * Launches the camera only if the target file was created. "output" is the value of
      * MediaStore.EXTRA_OUTPUT. The file is kept so the REQUEST_CAMERA result can find it.
      */
-    public static void onPictureFileCreated(ExpertChatChannelFragment fragment, androidx.fragment.app.f0_2 activity, Intent intent, File file, boolean created) {
+    public static void onPictureFileCreated(ExpertChatChannelFragment fragment, androidx.fragment.app.FragmentActivity activity, Intent intent, File file, boolean created) {
         if (created) {
             intent.putExtra("output", FileUris.getUri(activity, file));
             fragment.pendingPictureFile = file;
@@ -381,7 +381,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                     options.setDefaultSource();
                     options.setDefaultQuality();
                     options.setDefaultSize();
-                    PhotoGallery.getInstance().handleResult(t(), resultCode, data, options, new ResultCallback(new ChannelInfoBlocks(this, 1)));
+                    PhotoGallery.getInstance().handleImagePicked(t(), resultCode, data, options, new ResultCallback(new ChannelInfoBlocks(this, 1)));
                 }
             }
             else if (requestCode == 101) {
@@ -479,8 +479,8 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         messageAdapter.setUser(user);
         messageAdapter.setListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.d1(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
+        layoutManager.setStackFromEnd(true);
 
         messageList = view.findViewById(R.id.list_view);
         messageList.setAdapter(messageAdapter);

@@ -28,10 +28,10 @@ public final class ExpertClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AssistanceNotifyBlock.handleClick((AssistanceNotifyBlock) this.target);
+                ExpertChatChannelCreateFragment.createChannel((ExpertChatChannelCreateFragment) this.target);
                 return;
             case 1:
-                ((ChatContext) this.target).R0(true, false);
+                ((ExpertChannelPictureFragment) this.target).dismissAllowingStateLoss();
                 return;
             case 2:
                 ChannelListSectionAdapter.handleClick((ChannelListSectionAdapter) this.target);
@@ -159,7 +159,7 @@ public final class ExpertClickListener implements View.OnClickListener {
                 }
                 return;
             case 12:
-                ((n7.o_2) this.target).R0(true, false);
+                ((app.chat.expert.ImageViewerFragment) this.target).dismissAllowingStateLoss();
                 return;
             default:
                 ReactViewManager.a((pd.d_2) this.target, view);

@@ -29,7 +29,7 @@ public final class ExpertJoinChannelTask implements Runnable {
 			case 0:
 				Object activity = Utilities.safeCast(ExpertActivity.class, owner.getActivity());
 				if (activity != null) {
-					((ExpertActivity) activity).stackController.pop();
+					((ExpertActivity) activity).fragmentStack.popTopFragment();
 					return;
 				}
 				return;

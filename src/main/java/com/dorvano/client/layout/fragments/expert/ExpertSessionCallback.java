@@ -37,7 +37,7 @@ public final class ExpertSessionCallback implements Blocks.SuccessBlock, Image.I
 
     @Override // com.jackfelle.jfkit.data.Blocks.SuccessBlock
     public void a_5(Object obj) {
-        AssistanceNotifyBlock assistanceNotifyBlock = (AssistanceNotifyBlock) this.first;
+        ExpertChatChannelCreateFragment assistanceNotifyBlock = (ExpertChatChannelCreateFragment) this.first;
         HashMap hashMap = (HashMap) this.second;
         com.dorvano.data.ChatChannel2 result = (com.dorvano.data.ChatChannel2) obj;
         com.dorvano.data.ChatChannel channel = result.getChannel();
@@ -57,18 +57,18 @@ public final class ExpertSessionCallback implements Blocks.SuccessBlock, Image.I
         if (fragmentStackController != null) {
             // Two entries are popped before the channel screen is pushed. With no activity, the
             // new fragment is created but never shown.
-            fragmentStackController.pop();
+            fragmentStackController.popTopFragment();
         }
         ExpertActivity expertActivity2 = (ExpertActivity) Utilities.b(ExpertActivity.class, assistanceNotifyBlock.p());
         FragmentStackController fragmentStackController2 = expertActivity2 != null ? expertActivity2.fragmentStack : null;
         if (fragmentStackController2 != null) {
-            fragmentStackController2.pop();
+            fragmentStackController2.popTopFragment();
         }
         ExpertChatChannelFragment channelFragment = ExpertChatChannelFragment.newInstance(channel);
         ExpertActivity expertActivity3 = (ExpertActivity) Utilities.b(ExpertActivity.class, assistanceNotifyBlock.p());
         FragmentStackController fragmentStackController3 = expertActivity3 != null ? expertActivity3.fragmentStack : null;
         if (fragmentStackController3 != null) {
-            fragmentStackController3.push(channelFragment);
+            fragmentStackController3.pushFragment(channelFragment);
         }
     }
 

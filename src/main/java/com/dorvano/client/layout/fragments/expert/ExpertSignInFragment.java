@@ -49,6 +49,19 @@ public class ExpertSignInFragment extends IndicatorFragment {
         }
     }
 
+    public final void setInputEnabled(boolean isEnabled) {
+        if (this.binding != null) {
+            this.binding.emailField.setEnabled(isEnabled);
+            this.binding.passwordField.setEnabled(isEnabled);
+        }
+    }
+
+    public final void focusPasswordField() {
+        if (this.binding != null) {
+            this.binding.passwordField.requestFocus();
+        }
+    }
+
     /**
      * The presenter must be an ExpertSignInActivity, or the cast fails. Nothing is sent while the
      * binding is null.
@@ -57,7 +70,7 @@ public class ExpertSignInFragment extends IndicatorFragment {
         if (fragment.binding != null) {
             String username = EditTextHelper.textOf(fragment.binding.emailField);
             String password = EditTextHelper.textOf(fragment.binding.passwordField);
-            ((ExpertSignInActivity) presenter).login(username, password);
+            ((ExpertSignInActivity) presenter).loginWithCredentials(username, password);
         }
     }
 }

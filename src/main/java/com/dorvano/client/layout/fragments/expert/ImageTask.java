@@ -40,7 +40,7 @@ public final class ImageTask implements Runnable {
                     ExpertActivity activity = (ExpertActivity)Utilities.b(ExpertActivity.class, fragment.p());
                     FragmentStackController fragmentStack = activity != null ? activity.fragmentStack : null;
                     if (fragmentStack != null) {
-                        fragmentStack.pop();
+                        fragmentStack.popTopFragment();
                     }
                 }
                 break;

@@ -51,7 +51,7 @@ public final class SwitchingBlock implements Blocks.Block {
                 // The field is cleared before sending. The text sent is the value given to this
                 // block, not what the field held.
                 ExpertChatChannelFragment.getInputField(action.fragment).setText("");
-                action.fragment.sendText(text);
+                action.fragment.sendTextMessage(text);
                 break;
             }
             case 1: {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseFragment;
+import com.dorvano.roots.ActivityRoot;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.QueueActions;
 import com.dorvano.client.layout.activities.DeepLinkBlock;
@@ -74,7 +74,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if(callbacks != null){
                     Object item = snhldr.owner.items.get(snhldr.c());
                     ListHooks listener = RemovableListAdapter.getCallbacks(snhldr.owner);
-                    BaseFragment outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).owner.get();
+                    ActivityRoot outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).owner.get();
                     ChannelMember mem = (ChannelMember) item;
                     String prim = outer == null ? null : mem.getContactId();
                     QueueActions listen = outer == null || prim == null ? null : outer.getListener();

@@ -4,15 +4,17 @@ import android.view.View;
 
 import com.dorvano.client.databinding.ContainerBindingBase;
 
+import functions.MessageFilter;
+
 /**
  * Sets the container's background first, then has the delegate build the holder from that
  * container. The delegate must return a MessageContentViewHolder, or the cast fails.
  */
-public final class BackgroundResourceFunction implements r.a_2 {
+public final class BackgroundResourceFunction implements MessageFilter {
     public final int backgroundRes;
-    public final r.a_2 delegate;
+    public final MessageFilter delegate;
 
-    public BackgroundResourceFunction(int bgRes, r.a_2 fn) {
+    public BackgroundResourceFunction(int bgRes, MessageFilter fn) {
         this.backgroundRes = bgRes;
         this.delegate = fn;
     }

@@ -28,7 +28,8 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-import l7.p_2;
+import dialogs.DialogButton;
+import dialogs.Dialogs;
 
 /**
  * One listener class serves many screens. The action code decides what the weak reference points
@@ -203,15 +204,15 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                         // Its last argument is 1 for delete and 0 for quit. The cancel button
                         // carries no action.
                         WeakReference hold = new WeakReference<>(self);
-                        l7.l_2 okBtn = new l7.l_2(c.getString(R.string.general_ok),
+                        DialogButton okBtn = new DialogButton(c.getString(R.string.general_ok),
                                                                     new ChannelActionBlock(self,
                                                                                                  hold,
                                                                                                  c,
                                                                                                  1));
-                        l7.l_2 cBtn = new l7.l_2(c.getString(R.string.general_cancel),
+                        DialogButton cBtn = new DialogButton(c.getString(R.string.general_cancel),
                                                                    null);
                         String msg = c.getString(R.string.channel_delete_confirmation);
-                        p_2.e(c, msg, null, okBtn, cBtn);
+                        Dialogs.show(null, msg, okBtn, null, cBtn, 0);
                     }
                 }
                 break;
@@ -222,15 +223,15 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                     Context c = self.t();
                     if (c != null) {
                         WeakReference hold = new WeakReference<>(self);
-                        l7.l_2 okBtn = new l7.l_2(c.getString(R.string.general_ok),
+                        DialogButton okBtn = new DialogButton(c.getString(R.string.general_ok),
                                                                     new ChannelActionBlock(self,
                                                                                                  hold,
                                                                                                  c,
                                                                                                  0));
-                        l7.l_2 cBtn = new l7.l_2(c.getString(R.string.general_cancel),
+                        DialogButton cBtn = new DialogButton(c.getString(R.string.general_cancel),
                                                                    null);
                         String msg = c.getString(R.string.channel_quit_confirmation);
-                        p_2.e(c, msg, null, okBtn, cBtn);
+                        Dialogs.show(null, msg, okBtn, null, cBtn, 0);
                     }
                 }
                 break;

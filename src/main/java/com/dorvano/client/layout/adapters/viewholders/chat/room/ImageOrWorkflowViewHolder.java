@@ -40,13 +40,13 @@ public final class ImageOrWorkflowViewHolder extends MessageContentViewHolder {
 	@Override
 	public ConstraintLayout getSecondaryClickView() {
 		// Each layout's quote container is the secondary click target. In the workflow layout that
-		// container is contentMetadata.
+		// container is contentQuote.
 		if (binding instanceof ImageMessageBinding) {
 			final ImageMessageBinding asset = (ImageMessageBinding) binding;
 			return asset.quoteBinding.container;
 		} else {
 			final ChatMessageBinding asset = (ChatMessageBinding) binding;
-			return asset.contentMetadata.container;
+			return asset.contentQuote.container;
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class ImageOrWorkflowViewHolder extends MessageContentViewHolder {
 
 			bindHeader(asset.contentOriginal);
 			bindHeader(asset.contentTranslated);
-			bindQuote(asset.contentMetadata);
+			bindQuote(asset.contentQuote);
 
 			final MessageRow item = getItem();
 			final Workflow newWorkflow = (item != null ? item.workflow : null);

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import rows.MessageRow;
-import quote.QuoteViewBinder;
+import app.text.QuoteViewBinder;
 import app.dispatch.ViewActionRouter;
 
 /**
@@ -139,8 +139,8 @@ public abstract class MessageContentViewHolder {
 
 			QuoteViewBinder.bind(quote,
 					item.quoteSender,
-					item.quoteText,
-					item.quoteTime
+					item.quoteImage,
+					item.quoteText
 			);
 
 			final ChatDirection status = item.quoteMessage.getStatus();

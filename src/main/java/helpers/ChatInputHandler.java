@@ -1,0 +1,7 @@
+package helpers;
+
+/**
+ * Receives the voice commands and toolbar input of the screen it is handed to.
+ */
+public interface ChatInputHandler {
+}

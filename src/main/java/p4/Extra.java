@@ -1,0 +1,7 @@
+package p4;
+
+/**
+ * Details of one media load that an event reports.
+ */
+public final class Extra {
+}

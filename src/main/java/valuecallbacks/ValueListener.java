@@ -1,0 +1,8 @@
+package valuecallbacks;
+
+/**
+ * Receives the value a provider provides.
+ */
+public interface ValueListener {
+    void onValue(ValueResult result);
+}
