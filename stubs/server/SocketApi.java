@@ -367,7 +367,7 @@ final class SocketApi {
         Map<String, Object> content = parseObject(d.get("msg"));
         boolean fromOperator = author.role != ServerState.Role.CUSTOMER;
         String companyCode = fromOperator ? author.companyCode : firstOf(d, "company_code", "receiver");
-        String customerId = fromOperator ? firstOf(d, "receiver", "sticky_code", "customer") : author.id;
+        String customerId = fromOperator ? firstOf(d, "receiver", "sticky_code", "customer", "company_code") : author.id;
         String type = content.get("type") != null ? String.valueOf(content.get("type")) : "Text";
         if ("Writing".equals(type)) {
             relayRoom(companyCode, customerId, fromOperator, "recvchatmsgcompany", roomEvent(null, companyCode, author, content));

@@ -72,6 +72,38 @@ public class PeerConnectionFactory {
         this.decoderFactory = decoderFactory;
     }
 
+    /** Process-wide set-up: the field trials in force for the connections made afterwards. */
+    public static class InitializationOptions {
+        final String fieldTrials;
+
+        private InitializationOptions(String fieldTrials) {
+            this.fieldTrials = fieldTrials;
+        }
+
+        public static Builder builder(android.content.Context context) {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private String fieldTrials = "";
+
+            public Builder setFieldTrials(String fieldTrials) {
+                this.fieldTrials = fieldTrials;
+                return this;
+            }
+
+            public InitializationOptions createInitializationOptions() {
+                return new InitializationOptions(fieldTrials);
+            }
+        }
+    }
+
+    private static String fieldTrials;
+
+    public static synchronized void initialize(InitializationOptions options) {
+        fieldTrials = options.fieldTrials;
+    }
+
     public static Builder builder() {
         return new Builder();
     }

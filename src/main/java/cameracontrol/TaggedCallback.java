@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.appcompat.app.l_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.concurrent.futures.b_2;
 
 import app.dispatch.ExpertCallbackBinder;
@@ -56,7 +56,8 @@ import app.board.tools.SceneTarget;
 import app.board.tools.Shape2DCreator;
 import app.board.tools.Shape3DCreatorV1;
 import app.board.tools.Shape3DCreatorV2;
-import app.board.tools.ShapeCanvas;
+import app.board.tools.FocusListener;
+import trackables.Trackable;
 import app.board.tools.TextHandler;
 
 import app.chat.requests.ComponentFactory2;
@@ -155,7 +156,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
     @Override
     public void a_5(Object object) {
         int type = kind;
-        f7.Deferred shape3D = null;
+        Trackable shape3D = null;
         Object secondArg = second;
         Object firstArg = first;
         switch (type) {
@@ -179,7 +180,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 }
                 break;
             case 4:
-                ShapeCanvas lineCanvas = (Shape3DCreatorV2) firstArg;
+                FocusListener lineCanvas = (Shape3DCreatorV2) firstArg;
                 LineShape lineShape = (LineShape) secondArg;
                 SceneTarget lineScene = (SceneTarget) object;
                 List<Geometry.Point> linePoints = lineShape.getPoints();
@@ -204,11 +205,11 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                             "Converted flat line to 3D line. [id = '" + lineId + "']");
                     f7.ShapeEvent lineEvent = new f7.ShapeAddEvent(lineId, 1);
                     lineEvent.shape = shape3D;
-                    lineCanvas.publish(lineEvent);
+                    lineCanvas.addShape(lineEvent);
                 }
                 break;
             case 5:
-                ShapeCanvas arrowCanvas = (Shape3DCreatorV2) firstArg;
+                FocusListener arrowCanvas = (Shape3DCreatorV2) firstArg;
                 ArrowShape arrowShape = (ArrowShape) secondArg;
                 SceneTarget arrowScene = (SceneTarget) object;
                 Geometry.Point start = arrowShape.getStartPoint();
@@ -232,13 +233,13 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                             "Converted flat arrow to 3D arrow. [id = '" + arrowId + "']");
                     f7.ShapeEvent arrowEvent = new f7.ShapeAddEvent(arrowId, 0);
                     arrowEvent.shape = shape3D;
-                    arrowCanvas.publish(arrowEvent);
+                    arrowCanvas.addShape(arrowEvent);
                 }
                 break;
             case 6:
                 WeakReference weakReference2 = (WeakReference) firstArg;
                 TaskDispatcher dispatcher = (TaskDispatcher) secondArg;
-                f7.Deferred als = (f7.Deferred) object;
+                Trackable als = (Trackable) object;
                 // If the converter has been collected, the generated drawing is dropped.
                 Shape3DCreatorV2 shape3DConverterV2 = (Shape3DCreatorV2) Utilities.p(weakReference2);
                 if (shape3DConverterV2 != null) {
@@ -248,7 +249,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                     String str = (String) dispatcher.tertiary;
                     RoomJoinBlock prepareAlsGeneratedDrawing = new RoomJoinBlock(dispatcherCreator, flag, point2D, str, als);
                     // Posted as a kind 13 callback, whose branch casts the prepared block to
-                    // TextHandler and the converter to ShapeCanvas.
+                    // TextHandler and the converter to FocusListener.
                     shape3DConverterV2.post(new TaggedCallback(shape3DConverterV2, 13, prepareAlsGeneratedDrawing));
                     break;
                 }
@@ -269,7 +270,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 String string = (String) object;
                 // The canvas is held weakly; if it is gone when the text arrives, the text is
                 // discarded.
-                ShapeCanvas flatShapeTextView = (ShapeCanvas) Utilities.p(weakReference4);
+                FocusListener flatShapeTextView = (FocusListener) Utilities.p(weakReference4);
                 if (flatShapeTextView != null) {
                     textHandler.handle(flatShapeTextView, string);
                     break;
@@ -290,7 +291,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 ((BoardView) object).addFlatShape((ArrowShape) secondArg);
                 break;
             case 13:
-                ShapeCanvas shapeView = (ShapeCanvas) firstArg;
+                FocusListener shapeView = (FocusListener) firstArg;
                 TextHandler textHandler2 = (TextHandler) secondArg;
                 BoardTarget boardForWidget = (BoardTarget) object;
                 // The weak reference keeps the open dialog from holding the canvas reachable; the
@@ -468,7 +469,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
         Hook hook = (Hook) first;
         Blocks.Block block = (Blocks.Block) second;
         // An empty hook returns early, and the block is not run either.
-        l_2 dialog = (l_2) hook.a();
+        AlertDialog dialog = (AlertDialog) hook.a();
         if (dialog == null) {
             return;
         }
@@ -492,14 +493,14 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
     }
 
     @Override
-    public void handle(ShapeCanvas widget, String str) {
-        ShapeCanvas flatShapeView = widget;
+    public void handle(FocusListener widget, String str) {
+        FocusListener flatShapeView = widget;
         Shape2DCreator creator = (Shape2DCreator) first;
         Geometry.Point point2D = (Geometry.Point) second;
         // A new tag is taken for every text shape.
         String shapeId = ShapeTags.nextTag();
         // The settings below go to the object that query returns.
-        TextShape shapeFlatText = (TextShape) flatShapeView.query(new TextShape(shapeId));
+        TextShape shapeFlatText = (TextShape) flatShapeView.registerShape(new TextShape(shapeId));
         shapeFlatText.setStartPoint(point2D, true);
         // The shape's colour moves to the secondary slot and the primary is cleared.
         shapeFlatText.setShapeSecondaryColor(shapeFlatText.getColor());
@@ -515,6 +516,6 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
         // Text is set after logging and before publishing, so subscribers receive the filled-in
         // shape.
         shapeFlatText.setText(str);
-        flatShapeView.publish(shapeFlatText);
+        flatShapeView.addShape(shapeFlatText);
     }
 }

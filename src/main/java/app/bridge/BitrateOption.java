@@ -11,7 +11,7 @@ import com.dorvano.persistence.StorageUpdate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.Transformer;
+import transformers.Transformer;
 import r3.ViewTarget;
 import u3.Operation;
 

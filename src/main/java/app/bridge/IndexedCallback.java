@@ -87,7 +87,7 @@ public final class IndexedCallback implements Runnable {
 				((EventDispatcher) mc.source.dispatcher).onSessionAcquired(cruId.first, cruId.second, roomId);
 				break;
 			case 1:
-				BaseSocketController.startReconnectTimer((BaseSocketController) host,
+				BaseSocketController.startTimeoutTimer((BaseSocketController) host,
 						index, (WeakReference<BaseSocketController>) argument);
 				break;
 			case 2:

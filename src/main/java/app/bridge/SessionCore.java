@@ -3,13 +3,14 @@ package app.bridge;
 import java.util.ArrayList;
 import java.util.List;
 
+import playback.PlayerHandle;
 import playback.WindowInfo;
 
 /**
  * Player state kept on the application side while the playback thread works: the playback info
  * last applied and what is still pending from the playback thread.
  */
-public final class SessionCore {
+public final class SessionCore extends PlayerHandle {
     public int pendingOps;
     public int pendingSeekPos;
     public boolean pendingSeek;
@@ -23,6 +24,10 @@ public final class SessionCore {
 
     public SessionCore(PositionInfo playbackInfo) {
         this.playbackInfo = playbackInfo;
+    }
+
+    public PositionInfo currentState() {
+        return playbackInfo;
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
 import com.dorvano.client.application.AppSkinManager;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.core.ExpertIncomingChatHandler;
-import com.dorvano.client.video.InputManager;
+import com.dorvano.video.CameraChangeListener;
 import com.dorvano.persistence.PersistenceManager;
 import com.jackfelle.jfkit.data.Image;
 import com.jackfelle.jfkit.utilities.Lazy;
@@ -21,7 +21,7 @@ import com.jackfelle.jfkit.utilities.Observers;
  * means something for the callback it reaches through; any other kind does nothing there.
  */
 public final class IdBlock implements Lazy.Builder, Observers.NotificationBlock, Image.ImageLoader,
-    InputManager.CameraChangeListener {
+    CameraChangeListener {
   public final int kind;
 
   public IdBlock(int kind) {
@@ -90,7 +90,7 @@ public final class IdBlock implements Lazy.Builder, Observers.NotificationBlock,
    * Kind 28: the result of choosing the call's preferred camera; a failure is logged.
    */
   @Override
-  public void onCameraChange(int cameraId, String error) {
+  public void onCameraChanged(int cameraId, String error) {
     if (this.kind == 28 && error != null) {
       Logger2.warning("InputManager", "Failed to set preferred camera. [cameraId = '" + cameraId + "'; error = '" + error + "']");
     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * callback does with the one argument it was built with. A kind only means something for the
  * callback it reaches through; any other kind does nothing there.
  */
-public final class ViewActionRouter implements Blocks.Block, BaseObserver.ExecutionBlock, Blocks.FailureBlock,
+public final class ViewActionRouter implements Blocks.Block, BaseObserver.ExecutionBlock, Blocks.SuccessBlock, Blocks.FailureBlock,
     Blocks.BlockWithArray, ShapeVisitor {
   public final int kind;
   public final Object argument;

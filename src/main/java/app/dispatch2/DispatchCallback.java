@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Trace;
 
-import androidx.camera.core.impl.DeferrableSurface$SurfaceClosedException;
+import androidx.camera.core.impl.DeferrableSurface;
 
 import playback.EditTextConfigurer;
 
@@ -178,7 +178,7 @@ public final class DispatchCallback implements TraceTask, Optional.Builder, Tran
                     } else if (list.contains(null)) {
                         // Assumes the results line up by index with deferredSurfaces, so the first
                         // null result names the surface at the same position.
-                        DeferrableSurface$SurfaceClosedException exception = new DeferrableSurface$SurfaceClosedException("Surface closed",
+                        DeferrableSurface.SurfaceClosedException exception = new DeferrableSurface.SurfaceClosedException("Surface closed",
                                 (ProcessorStage) deferredSurfaces.get(list.indexOf(null)));
                         result = new MessageUpdateTask(1, exception);
                     } else {

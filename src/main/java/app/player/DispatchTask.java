@@ -9,7 +9,7 @@ import android.util.ArrayMap;
 import android.util.Rational;
 import android.view.Surface;
 
-import androidx.camera.core.CameraControl$OperationCanceledException;
+import androidx.camera.core.CameraControl;
 
 import app.bridge.a0_2;
 import app.bridge.d0_2;
@@ -278,7 +278,7 @@ public final class DispatchTask implements Runnable {
                 boolean success = false;
                 // An inactive camera fails the request at once, before any state is touched.
                 if (!focusControl.d) {
-                    completer4.d(new CameraControl$OperationCanceledException("Camera is not active."));
+                    completer4.d(new CameraControl.OperationCanceledException("Camera is not active."));
                     return;
                 }
                 Rect cropRect = ((z1_2) focusControl.a.i.f).h();
@@ -314,7 +314,7 @@ public final class DispatchTask implements Runnable {
                 if (focusControl.s != null) {
                     // A pending earlier request is failed before the new completer takes its
                     // place, so at most one completer is outstanding.
-                    focusControl.s.d(new CameraControl$OperationCanceledException("Cancelled by another startFocusAndMetering()"));
+                    focusControl.s.d(new CameraControl.OperationCanceledException("Cancelled by another startFocusAndMetering()"));
                     focusControl.s = null;
                 }
 
@@ -410,7 +410,7 @@ public final class DispatchTask implements Runnable {
                         zoom = m0.b_2.e((a2_2) control.c);
                     }
                     control.e(zoom);
-                    completer5.d(new CameraControl$OperationCanceledException("Camera is not active."));
+                    completer5.d(new CameraControl.OperationCanceledException("Camera is not active."));
                     break;
                 }
                 ((z1_2) control.f).c(zoom.a, completer5);

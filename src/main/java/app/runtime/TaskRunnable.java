@@ -36,7 +36,7 @@ import cameracontrol.TaggedCallback;
 import checks.Assertions;
 
 import com.dorvano.assistance.ActionBlock;
-import com.dorvano.assistance.speech.SpeechErrorHandler;
+import app.functions.MessageConsumer;
 import com.dorvano.assistance.speech.SpeechRecorder;
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
@@ -234,7 +234,7 @@ public final class TaskRunnable implements Runnable {
                 Log2.error("Recorder", "Error occurred after audio source started.", error);
                 // Only access failures reach the consumer; any other error is just logged.
                 if (error instanceof AudioSourceAccessException) {
-                    ((SpeechErrorHandler) self.consumer).accept(error);
+                    ((MessageConsumer) self.consumer).accept(error);
                 }
 
                 break;

@@ -15,7 +15,7 @@ import android.window.SurfaceSyncGroup;
 import androidx.appcompat.app.o0;
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk;
 import androidx.camera.video.internal.encoder.EncodeException;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.r0_2;
 
 import audio.AudioInput;
@@ -50,6 +50,7 @@ import com.dorvano.data.ChatSession;
 import com.dorvano.data.Company;
 import com.dorvano.data.DataRecord;
 import com.dorvano.data.Language;
+import com.dorvano.core.managers.ComposerStateTask;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.tasks.CompletionSource;
@@ -80,7 +81,7 @@ import encoder.ObserverNotifier;
 import encoder.ObserverRegistry;
 import encoder.SurfaceInput;
 
-import executors.SerialExecutor;
+import app.executors.SerialExecutor;
 
 import fonts.FontProviders;
 
@@ -303,13 +304,13 @@ public final class TaskRunnable implements Runnable {
             case 11:
                 QueueSelectionOperation CustomerQueueQueueSelectionAction = (QueueSelectionOperation) taskArg1;
                 ArrayList CustomerQueueAction = (ArrayList) taskArg2;
-                o_2 CustomerQueueActionExecutors = (o_2) taskArg3;
+                DiffUtil.DiffResult CustomerQueueActionExecutors = (DiffUtil.DiffResult) taskArg3;
                 QueueSelectionOperation.applyQueues(CustomerQueueQueueSelectionAction, CustomerQueueAction, CustomerQueueActionExecutors);
                 break;
             case 12:
                 ChatListUpdateOperation MessageDiffUtilCallback = (ChatListUpdateOperation) taskArg1;
                 List MessageDiffUtilCallbackLists = (List) taskArg2;
-                o_2 MessageDiffUtilCallbackExecutors = (o_2) taskArg3;
+                DiffUtil.DiffResult MessageDiffUtilCallbackExecutors = (DiffUtil.DiffResult) taskArg3;
                 ChatListUpdateOperation.applyDiff(MessageDiffUtilCallback, MessageDiffUtilCallbackLists, MessageDiffUtilCallbackExecutors);
                 break;
             case 13:

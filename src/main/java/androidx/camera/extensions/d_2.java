@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 
-import media.codec.DispatchRunnable;
+import media.codec.TaskRunnable;
 
 import app.dialog.EventBatch;
 import app.dialog.EventBatchListener;
@@ -102,7 +102,7 @@ import utils.JsonUtils;
 import p4.Extra;
 import p4.Listener;
 
-import r1.Callback;
+import r1.AttachCompleter;
 
 import u3.Notifier;
 
@@ -122,7 +122,7 @@ import org.json.JSONObject;
  */
 public final class d_2
         implements
-        Callback,
+        AttachCompleter,
         Notifier,
         Observers.NotificationBlock,
         Blocks.FailureBlock,
@@ -244,7 +244,7 @@ public final class d_2
                 View view = (View) value;
                 // Posting makes the work run from the view's message queue instead of inside this
                 // callback.
-                view.post(new DispatchRunnable(16, fragment, session, otherSession));
+                view.post(new TaskRunnable(16, fragment, session, otherSession));
                 return;
             }
             case 15: {

@@ -11,7 +11,7 @@ import com.jackfelle.jfkit.utilities.Executor;
 
 import app.dispatch.ExpertCallbackBinder;
 import app.dispatch.LogTagSupplier;
-import payloads.ChatRoomPayload;
+import payloads.RoomPayload;
 
 /**
  * Runs one chat request on the network manager it is given. The mode picks the request type and
@@ -68,7 +68,7 @@ implements Executor.ExecutorBlock {
                 SocketEmitter socketEmitter = ((ExpertNetworkManager)object).getSocketClient();
                 ChatLogBlock chatLogBlock = new ChatLogBlock(this.logTag, this.details, this.completion, 3);
                 Blocks.Completion completion = new Blocks.Completion<SocketHolder>((Blocks.CompletionBlock)new DispatchingBlock(7, chatLogBlock));
-                socketEmitter.enqueueOperation(SocketCommand.EXPERT_CHAT_ROOM_EXIT, new ChatRoomPayload(this.code), SocketHolder.class, null, completion);
+                socketEmitter.enqueueOperation(SocketCommand.EXPERT_CHAT_ROOM_EXIT, new RoomPayload(this.code), SocketHolder.class, null, completion);
                 return;
             }
             case 1: {

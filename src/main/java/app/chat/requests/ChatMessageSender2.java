@@ -212,7 +212,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                         new ChatMessageSender(chatRoomContext, sessionId, message, completion, 8)
                 );
                 // quoteId and companyCode here hold the constructor's identifier and sender.
-                client.sendChatRoomTextMessage("receiver", sessionId, quoteId, create_time, companyCode,
+                client.sendChatMessage("receiver", sessionId, quoteId, create_time, companyCode,
                         receiverCompletion);
                 break;
             default:

@@ -60,7 +60,7 @@ public final class CompanyCodeLookupBlock implements Executor.ExecutorBlock {
                 Blocks.Completion customerSendCompletion = new Blocks.Completion<>(handler, assistanceBlock);
                 // The two branches differ only in the target type and their kind codes. Handler
                 // kinds 0 and 2 do the same work, so a change to one branch belongs in both.
-                customerEmitter.sendChatRoomTextMessage("company_code", sessionId, companyCode, date, timeZone,
+                customerEmitter.sendChatMessage("company_code", sessionId, companyCode, date, timeZone,
                         customerSendCompletion);
                 break;
 
@@ -78,7 +78,7 @@ public final class CompanyCodeLookupBlock implements Executor.ExecutorBlock {
                         expertOldIdentifier, expertCompletion, 10);
                 Blocks.Completion expertSendCompletion = new Blocks.Completion<>(expertHandler,
                         expertAssistanceBlock);
-                expertEmitter.sendChatRoomTextMessage("company_code", expertSessionId, companyCode, date, timeZone,
+                expertEmitter.sendChatMessage("company_code", expertSessionId, companyCode, date, timeZone,
                         expertSendCompletion);
                 break;
         }

@@ -12,7 +12,6 @@ import text.Strings2;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.layout.activities.ActionBlock;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
-import com.dorvano.core.managers.CredentialsBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ResultForwardBlock;
 import com.dorvano.core.utilities.MultiRoleHandler;
@@ -242,6 +241,6 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
      * Note the parameter order: completion comes first, then email and password.
      */
     public final void sendCredentials(Blocks.Completion completion, String email, String password) {
-        getExecutor().b(new CredentialsBlock(email, password, completion, 5), new ResponseHandler(1, completion));
+        getExecutor().b(new ChatMessageSender(getLogTag(), email, password, completion, 0), new ResponseHandler(1, completion));
     }
 }

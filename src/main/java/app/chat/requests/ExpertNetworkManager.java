@@ -14,10 +14,10 @@ import callbacks.AttachmentCallback;
 import com.dorvano.assistance.CompletionCallback;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.layout.fragments.expert.ChannelEventHandler;
-import com.dorvano.core.managers.ChatMessageReceivedHandler;
+import com.dorvano.core.managers.CompanyCallback;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.RoomRequestTask;
-import com.dorvano.core.managers.SimpleCompletionHandler;
+import com.dorvano.core.managers.NetworkCallback;
+import com.dorvano.core.managers.CompletionFailureBlock;
 import com.dorvano.data.AssistanceStopInfo;
 import com.dorvano.data.ChannelJoinResult;
 import com.dorvano.data.ChatMessage;
@@ -161,7 +161,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         HttpController httpController = expertNetworkManager.httpApi;
         HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         Locale locale = Locale.US;
-        httpController.get(Strings2.concat("messages/", messageId), credentials.toHeaders(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
+        httpController.get(Strings2.concat("messages/", messageId), credentials.toHeaders(), new Blocks.Completion<>(new CompanyCallback(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
     }
 
     public static void getPhoto(String companyCode, String credential, String customerCode, String photoId, Blocks.Completion completion, ExpertNetworkManager expertNetworkManager) {
@@ -186,7 +186,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         HTTPController.AuthInfo credentials = new HTTPController.AuthInfo(companyCode, credential);
         String aroundValue = around ? "true" : "false";
         Locale locale = Locale.US;
-        httpController.get(Strings2.builder("messages/", roomId, "/", messageId, "?around=").append(aroundValue).toString(), credentials.toHeaders(), new Blocks.Completion<>(new ChatMessageReceivedHandler(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
+        httpController.get(Strings2.builder("messages/", roomId, "/", messageId, "?around=").append(aroundValue).toString(), credentials.toHeaders(), new Blocks.Completion<>(new CompanyCallback(completion, customerCode, companyCode), new ResponseHandler(14, completion)));
     }
 
     /**
@@ -207,7 +207,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         if (json == null) {
             completion.d(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
         } else {
-            expertWebServiceController.updateCustomer(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new CompletionCallback(completion, 5), new SimpleCompletionHandler(completion, 1)));
+            expertWebServiceController.updateCustomer(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new CompletionCallback(completion, 5), new CompletionFailureBlock(completion, 1)));
         }
     }
 
@@ -332,7 +332,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         String details = t3_2.l("roomID = '", roomId, "'");
         LogTagSupplier logTag = getLogTag();
         Logger2.info(logTag, "Exiting from chat room. [" + details + "]");
-        getExecutor().b(new RoomRequestBlock(roomId, logTag, details, simpleCompletion, 2), new SimpleCompletionHandler(simpleCompletion, 1));
+        getExecutor().b(new ChatActionBlock(roomId, logTag, details, simpleCompletion, 2), new CompletionFailureBlock(simpleCompletion, 1));
     }
 
     @Override
@@ -359,7 +359,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
 
     public final void getChatRoomInfo(Blocks.Completion completion, String roomId) {
         // roomId is passed on as given. Unlike enterChatRoom, there is no emptiness check here.
-        getExecutor().b(new RoomRequestTask(roomId, completion, 7), new ResponseHandler(1, completion));
+        getExecutor().b(new NetworkCallback(roomId, completion, 7), new ResponseHandler(1, completion));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui.factory;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppConstantsProvider;
@@ -239,14 +239,14 @@ final public class ComponentFactory2
         return new CompanyAgreementFragment();
     }
 
-    private q_2 createImageViewerFragment() {
+    private DialogFragment createImageViewerFragment() {
 
-        q_2 fragment;
+        DialogFragment fragment;
 
         fragment = new ImageViewerFragment();
-        // b1(false) is applied before the fragment leaves this method, so callers always receive
-        // it already set.
-        fragment.b1(false);
+        // setShowsDialog(false) is applied before the fragment leaves this method, so callers always
+        // receive it already set.
+        fragment.setShowsDialog(false);
 
         return fragment;
     }

@@ -188,7 +188,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 ActivityCallbackBlock block = new ActivityCallbackBlock(6, completion);
                 // The pause result is handed on through ActivityCallbackBlock kind 6 rather than
                 // directly to completion.
-                emitter.send(SocketCommand.EXPERT_ASSISTANCE_PAUSE, null, block);
+                emitter.sendRequest(SocketCommand.EXPERT_ASSISTANCE_PAUSE, null, block);
                 return;
             }
 
@@ -196,7 +196,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 ExpertNetworkManager manager14 = (ExpertNetworkManager) obj;
                 SocketEmitter emitter14 = manager14.getSocketClient();
                 // Code 14 is the socket step used by MeetingSessionManager.requestMeetingStop.
-                emitter14.sendRequest(SocketCommand.EXPERT_ASSISTANCE_MEETING_STOP, null, completion);
+                emitter14.sendRequestSimple(SocketCommand.EXPERT_ASSISTANCE_MEETING_STOP, null, completion);
                 return;
             }
 

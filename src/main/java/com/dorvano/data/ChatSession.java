@@ -19,6 +19,7 @@ public final class ChatSession
 	private int unreadCount;
 	private String userId;
 	private ExpertTask expertTask;
+	private Positioning positioning;
 
 	public void setCustomer(CustomerInfo customer) { this.customer = customer; }
 	public void setCustomerCompany(CustomerCompany customerCompany) { this.customerCompany = customerCompany; }
@@ -44,6 +45,7 @@ public final class ChatSession
 	public void setUnreadCount(int unreadCount) { this.unreadCount = unreadCount; }
 
 	public ExpertTask getExpertTask() { return this.expertTask; }
+	public Positioning getPositioning() { return this.positioning; }
 	public void setExpertTask(ExpertTask expertTask) { this.expertTask = expertTask; }
 
 	public void setUserId(String userId) { this.userId = userId; }

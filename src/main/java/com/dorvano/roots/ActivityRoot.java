@@ -23,6 +23,9 @@ import app.dispatch.LogTagged;
 
 import helpers.ChatInputHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the app's screens, shown in a container or, where a screen closes itself, as a dialog.
  * The files call the fragment's members by short names as well as by their full ones (p() for
@@ -35,6 +38,7 @@ public abstract class ActivityRoot extends DialogFragment implements LogTagged {
 
     private LogTagSupplier logTag;
     private boolean needsUpdate;
+    private final List<Runnable> pendingTasks = new ArrayList<>();
 
     // Names
 
@@ -102,6 +106,11 @@ public abstract class ActivityRoot extends DialogFragment implements LogTagged {
         onContentViewCreated(view, savedInstanceState);
         onViewLoaded(view, savedInstanceState);
         onViewReady(view, savedInstanceState);
+        List<Runnable> tasks = new ArrayList<>(this.pendingTasks);
+        this.pendingTasks.clear();
+        for (Runnable task : tasks) {
+            task.run();
+        }
     }
 
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
@@ -286,6 +295,19 @@ public abstract class ActivityRoot extends DialogFragment implements LogTagged {
 
     public final void runTask(Runnable task) {
         runOnUiThread(task);
+    }
+
+    /**
+     * Runs the task on the main thread once the view exists; until then it waits.
+     */
+    public final void runWhenReady(Runnable task) {
+        runOnUiThread(() -> {
+            if (getView() != null) {
+                task.run();
+            } else {
+                this.pendingTasks.add(task);
+            }
+        });
     }
 
     // Updates

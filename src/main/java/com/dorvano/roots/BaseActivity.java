@@ -129,6 +129,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     public final boolean isStarted() { return this.started; }
 
+    /** True between onResume and onPause. */
+    public final boolean isInForeground() { return this.resumed; }
+
     public boolean shouldApplyOrientation() {
         return false;
     }

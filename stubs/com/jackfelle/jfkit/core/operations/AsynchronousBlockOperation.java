@@ -24,6 +24,13 @@ public class AsynchronousBlockOperation extends AsynchronousOperation
 			this.blocks.addAll(blocks);
 	}
 
+	/** Replaces the blocks with the one given; set it before the operation starts. */
+	public void setExecutionBlock(Blocks.Block block) {
+		this.blocks.clear();
+		if (block != null)
+			this.blocks.add(block);
+	}
+
 	@Override
 	protected void p() {
 		for (Blocks.Block block : this.blocks)

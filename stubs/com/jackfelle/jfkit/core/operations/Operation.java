@@ -148,6 +148,10 @@ public abstract class Operation
 		return isExecuting();
 	}
 
+	public boolean n() {
+		return isFinished();
+	}
+
 	public boolean isFinished() {
 		synchronized (this.lock) {
 			return this.finished;

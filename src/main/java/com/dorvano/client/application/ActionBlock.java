@@ -13,8 +13,8 @@ import com.dorvano.core.deeplinks.DeepLink;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import media.codec.TaskRunnable;
-import com.dorvano.client.dependencies.webrtc.fragments.WebRtcCallFragment;
-import com.dorvano.client.dependencies.webrtc.fragments.WebRtcCallListener;
+import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
+import com.dorvano.client.dependencies.webrtc.fragments.ActionHandler;
 import com.dorvano.client.layout.activities.DeepLinkObserver;
 import com.dorvano.client.layout.fragments.common.ItemCallback;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
@@ -23,16 +23,17 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomTask;
 import com.dorvano.core.deeplinks.OperationHookBlock;
 import com.dorvano.core.managers.CompositeBlock;
-import com.dorvano.core.managers.KeyedTask;
+import com.dorvano.core.managers.AssistanceNotifyBlock;
 import com.dorvano.core.managers.NetworkCallback;
 import com.dorvano.core.managers.ResultBlock;
-import com.dorvano.core.managers.ServiceTask;
-import com.dorvano.core.managers.ServiceTaskFailure;
+import com.dorvano.core.managers.MultiMessageUpdateTask;
+import com.dorvano.core.managers.CustomerTask;
 import com.dorvano.core.managers.SessionCallback;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.core.utilities.PermissionUtils;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatSession;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
@@ -87,7 +88,7 @@ public final class ActionBlock implements Blocks.Block {
         this.third = connectionCallback;
         this.second = connectionHook; }
 
-    public ActionBlock(WeakReference fragmentReference, Hook resultHook, WebRtcCallListener listener) {
+    public ActionBlock(WeakReference fragmentReference, Hook resultHook, ActionHandler listener) {
         this.kind = 1;
         // Kind 1 keeps the reference in second and the hook in first, matching case 1.
         this.second = fragmentReference;
@@ -134,8 +135,8 @@ public final class ActionBlock implements Blocks.Block {
                 break;
             }
             case 1: {
-                WebRtcCallFragment.handleReferenceResult(
-                        (WeakReference) second, (Hook) first, (WebRtcCallListener) third);
+                AssistanceFragment.handleReferenceResult(
+                        (WeakReference) second, (Hook) first, (ActionHandler) third);
                 break;
             }
             case 2: {
@@ -163,7 +164,7 @@ public final class ActionBlock implements Blocks.Block {
                     // The temporary message is added first. The bitmap is stored under the message
                     // code before the message itself is saved.
                     fragment.addTemporaryMessage(message);
-                    ImageStore.saveBitmap(context, image, message.getCode(), "chat");
+                    ImageStore.saveBitmap(context, image, message.getClientId(), "chat");
 
                     ChatRoomsStore.saveMessageAsync(message, new com.dorvano.assistance.speech.TaskBlock(fragment, 3, message));
                 }
@@ -174,14 +175,14 @@ public final class ActionBlock implements Blocks.Block {
                 ItemCallback callback = (ItemCallback) second;
                 WorkflowExecution execution = (WorkflowExecution) third;
 
-                callback.onWorkflowExecutionSelected(execution);
+                callback.onResult(execution);
                 break;
             }
             case 5: {
                 ItemCallback callback = (ItemCallback) second;
                 Workflow workflow = (Workflow) third;
 
-                callback.onWorkflowSelected(workflow);
+                callback.onItemRemoved(workflow);
                 break;
             }
             case 6: {
@@ -194,7 +195,7 @@ public final class ActionBlock implements Blocks.Block {
                 // Only the first image and the first id are used. A null first image means nothing
                 // is uploaded.
                 if (images[0] != null) {
-                    fragment.processPictureUpload(resultIds[0], images[0]);
+                    fragment.processPicture(resultIds[0], images[0]);
                 }
 
                 break;
@@ -245,14 +246,14 @@ public final class ActionBlock implements Blocks.Block {
                 String recordKey = (String) second;
                 Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) third;
 
-                executor.b(new KeyedTask(recordKey, completion, 0),
+                executor.b(new AssistanceNotifyBlock(recordKey, completion, 0),
                         new SessionCallback(completion, 1));
                 break;
             }
             case 10: {
                 Executor executor = (Executor) first;
-                ServiceTask executorBlock = (ServiceTask) second;
-                ServiceTaskFailure completion = (ServiceTaskFailure) third;
+                MultiMessageUpdateTask executorBlock = (MultiMessageUpdateTask) second;
+                CustomerTask completion = (CustomerTask) third;
 
                 executor.b(new CompositeBlock(
                         executorBlock, 0, completion), completion);
@@ -260,8 +261,8 @@ public final class ActionBlock implements Blocks.Block {
             }
             case 11: {
                 Executor executor = (Executor) first;
-                ServiceTask executorBlock = (ServiceTask) second;
-                ServiceTaskFailure completion = (ServiceTaskFailure) third;
+                MultiMessageUpdateTask executorBlock = (MultiMessageUpdateTask) second;
+                CustomerTask completion = (CustomerTask) third;
 
                 executor.b(new ResultBlock(4, executorBlock), completion);
                 break;
@@ -269,7 +270,7 @@ public final class ActionBlock implements Blocks.Block {
             case 12: {
                 LogTagSupplier logger = (LogTagSupplier) first;
                 String serverUrl = (String) second;
-                ServiceTask executorBlock = (ServiceTask) third;
+                MultiMessageUpdateTask executorBlock = (MultiMessageUpdateTask) third;
 
                 Logger2.logFrom(logger, String.format(Locale.US,
                         "Connected to the service. [server = '%s']", serverUrl));
@@ -279,7 +280,7 @@ public final class ActionBlock implements Blocks.Block {
             case 13: {
                 LogTagSupplier logger = (LogTagSupplier) first;
                 String serverUrl = (String) second;
-                ServiceTask executorBlock = (ServiceTask) third;
+                MultiMessageUpdateTask executorBlock = (MultiMessageUpdateTask) third;
 
                 Logger2.logFrom(logger, String.format(Locale.US,
                         "Disconnected from the service. [server = '%s']", serverUrl));
@@ -371,7 +372,7 @@ public final class ActionBlock implements Blocks.Block {
             }
             default: {
                 Date date = (Date) first;
-                ArrayList<ChatMessage> messages = (ArrayList<ChatMessage>) second;
+                ArrayList<ChatRoomMessage> messages = (ArrayList<ChatRoomMessage>) second;
                 AsynchronousOperation operation = (AsynchronousOperation) third;
 
                 // Only the date filter is always applied. The user and company filters are added

@@ -281,12 +281,12 @@ public class AppDelegate extends AppContext
 				Expert expert = ExpertCoreManager.getInstance().getExpert();
 				// With no active expert or customer, accessKey stays null and the placeholder is
 				// left in the URL.
-				accessKey = expert != null ? expert.accessKey : null;
+				accessKey = expert != null ? expert.webToken : null;
 			}
 			else
 			{
 				Customer customer = CustomerCoreManager.getInstance().getActiveCustomer();
-				accessKey = customer != null ? customer.accessKey : null;
+				accessKey = customer != null ? customer.webToken : null;
 			}
 
 			// 2. Substitute access key if it exists.

@@ -303,6 +303,14 @@ public abstract class AppSkinManager {
         AppSkinManager.observers.e(new IdBlock(10), true);
     }
 
+    public static synchronized boolean isSkinActive() {
+        return AppSkinManager.skinActive;
+    }
+
+    public static synchronized ThumbnailTask getTheme() {
+        return AppSkinManager.theme;
+    }
+
     public static synchronized void setLastModifiedDate(final Date lastModifiedDate) {
         if (Objects.equals(AppSkinManager.lastModifiedDate, lastModifiedDate)) {
             return;

@@ -118,7 +118,7 @@ public abstract class NotificationHandler extends AudioComponent {
                 Logger2.info(logTag,  "Sent as notification: " + pushed + "; Handling push notification: " + wasHandledFromPush);
                 if (!PersistenceStore.isExpertModeActive()) {
                     // The returned constants are not needed here.
-                    AppConstantsProvider.getConstants();
+                    AppConstantsProvider.getInstance();
                 }
 
                 // The chat is opened directly only when the handler was marked and this message
@@ -152,7 +152,7 @@ public abstract class NotificationHandler extends AudioComponent {
 
             case CONTEXT_OTHER:
                 if (!PersistenceStore.isExpertModeActive()) {
-                    AppConstantsProvider.getConstants();
+                    AppConstantsProvider.getInstance();
                 }
                 Logger2.info(logTag, "other activity - normal on default company - asking for chat ");
                 if (defaultCompany) {
@@ -166,7 +166,7 @@ public abstract class NotificationHandler extends AudioComponent {
         // The follow-up block is queued only when an alert was built; the skip and
         // direct-operation paths enqueue nothing here.
         if (alert != null) {
-            AppConstantsProvider.getConstants();
+            AppConstantsProvider.getInstance();
             if (ViewMode.DEFAULT != ViewMode.WEB) {
                 BlockOperation operation = new BlockOperation(new MultiActionBlock(1, message));
                 operation.s(Dialogs.executor);
@@ -208,7 +208,7 @@ public abstract class NotificationHandler extends AudioComponent {
         AsynchronousBlockOperation operation = null;
         switch (block) {
             case DIRECT_OPERATION_OPEN_CHAT:
-                AppConstantsProvider.getConstants();
+                AppConstantsProvider.getInstance();
                 operation = new AsynchronousBlockOperation(new DirectOperationTask(task, operationHook, 1));
                 break;
             case DIRECT_OPERATION_SHOW_SPEECH_ENHANCED_DIALOG:

@@ -152,7 +152,7 @@ public final class WritingTask {
 
     private void openFile() {
         if (message.getRange() != null) {
-            AppDelegate.getInstance().handleOpenURLString(message.getRange().toString());
+            AppDelegate.getInstance().openUrl(message.getRange().toString());
         }
     }
 

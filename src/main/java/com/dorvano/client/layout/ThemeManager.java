@@ -12,14 +12,15 @@ import android.graphics.drawable.GradientDrawable;
 import androidx.core.content.ContextCompat;
 
 import com.dorvano.client.R;
-import com.dorvano.client.application.AppSkin;
+import com.dorvano.client.application.AppSkinManager;
+import com.dorvano.client.application.ThumbnailTask;
 import com.jackfelle.jfkit.data.Image;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The look of the screens: the colors, images and icons of the applied company skin (AppSkin)
+ * The look of the screens: the colors, images and icons of the applied company skin (AppSkinManager)
  * while the company theme is on, else the app's own. Observers are shown the change of theme
  * (onShow when a company theme is applied, onHide when it is dropped).
  */
@@ -49,7 +50,7 @@ public final class ThemeManager {
 
     private final List<ViewLifecycleListener> observers = new ArrayList<>();
     private boolean companyThemeEnabled = false;
-    private AppSkin.Theme theme = null;
+    private ThumbnailTask theme = null;
 
     // region Observers
 
@@ -90,7 +91,7 @@ public final class ThemeManager {
      * Reads the applied skin again and tells the observers.
      */
     public void refresh() {
-        AppSkin.Theme newTheme = (companyThemeEnabled && AppSkin.isApplied()) ? AppSkin.getTheme() : null;
+        ThumbnailTask newTheme = (companyThemeEnabled && AppSkinManager.isSkinActive()) ? AppSkinManager.getTheme() : null;
         this.theme = newTheme;
         List<ViewLifecycleListener> copy;
         synchronized (observers) {
@@ -122,23 +123,23 @@ public final class ThemeManager {
     }
 
     public Integer getBackgroundColor(Context context) {
-        return pick(theme != null ? theme.getBackgroundColor() : null, context, R.color.theme_background);
+        return pick(theme != null ? theme.backgroundColor : null, context, R.color.theme_background);
     }
 
     public Integer getTextColor(Context context) {
-        return pick(theme != null ? theme.getTextColor() : null, context, R.color.theme_text);
+        return pick(theme != null ? theme.textColor : null, context, R.color.theme_text);
     }
 
     public Integer getTitleTextColor(Context context) {
-        return pick(theme != null ? theme.getTitleTextColor() : null, context, R.color.theme_title_text);
+        return pick(theme != null ? theme.titleTextColor : null, context, R.color.theme_title_text);
     }
 
     public Integer getButtonTextColor(Context context) {
-        return pick(theme != null ? theme.getButtonTextColor() : null, context, R.color.theme_button_text);
+        return pick(theme != null ? theme.buttonTextColor : null, context, R.color.theme_button_text);
     }
 
     private int getButtonColor(Context context) {
-        return pick(theme != null ? theme.getButtonBackgroundColor() : null, context, R.color.theme_button_background);
+        return pick(theme != null ? theme.buttonBackgroundColor : null, context, R.color.theme_button_background);
     }
 
     public int getAccentColor(Context context, boolean dark) {
@@ -149,14 +150,14 @@ public final class ThemeManager {
         if (dark) {
             return color(context, R.color.theme_top_bar_background_dark);
         }
-        return pick(theme != null ? theme.getStatusBarBackgroundColor() : null, context, R.color.theme_status_bar);
+        return pick(theme != null ? theme.statusBarBackgroundColor : null, context, R.color.theme_status_bar);
     }
 
     public int getTopBarBackgroundColor(Context context, boolean dark) {
         if (dark) {
             return color(context, R.color.theme_top_bar_background_dark);
         }
-        return pick(theme != null ? theme.getTopBarBackgroundColor() : null, context, R.color.theme_top_bar_background);
+        return pick(theme != null ? theme.topBarBackgroundColor : null, context, R.color.theme_top_bar_background);
     }
 
     public int getTopBarForegroundColor(Context context, boolean dark) {
@@ -237,7 +238,7 @@ public final class ThemeManager {
     }
 
     public Drawable getBackgroundImage(Context context) {
-        return theme != null ? drawable(context, theme.getBackgroundImage()) : null;
+        return theme != null ? drawable(context, theme.backgroundLogoImage) : null;
     }
 
     // endregion
@@ -259,7 +260,7 @@ public final class ThemeManager {
     }
 
     public Drawable getLogo(Context context) {
-        Drawable logo = theme != null ? drawable(context, theme.getLogoImage()) : null;
+        Drawable logo = theme != null ? drawable(context, theme.logoImage) : null;
         return logo != null ? logo : ContextCompat.getDrawable(context, R.drawable.theme_logo);
     }
 

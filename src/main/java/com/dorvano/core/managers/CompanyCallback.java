@@ -17,7 +17,7 @@ import com.dorvano.network.errors.ErrorFactory;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import utils.JsonUtils;
-import com.dorvano.network.http.HttpResponse;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 			// a null array reports REQUEST_FAILED.
 			case 1: {
 				// Fetch chat room messages.
-				HttpResponse response1 = (HttpResponse) input;
+				ResponseBody response1 = (ResponseBody) input;
 				String body1 = HttpController.readBodyString(response1);
 
 				// Parse messages.
@@ -148,7 +148,7 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 			}
 			case 4: {
 				CustomerNetworkManager networkManager = (CustomerNetworkManager) input;
-				CustomerNetworkManager.getExecution(customerCode, userName, completion, networkManager);
+				CustomerNetworkManager.fetchExecution(customerCode, userName, completion, networkManager);
 				break;
 			}
 			case 5: {
@@ -161,7 +161,7 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 			}
 			case 6: {
 				ExpertNetworkManager networkManager3 = (ExpertNetworkManager) input;
-				ExpertNetworkManager.fetchMessages(customerCode, userName, completion, networkManager3);
+				ExpertNetworkManager.getMessages(customerCode, userName, completion, networkManager3);
 				break;
 			}
 			case 7: {

@@ -584,6 +584,23 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
     }
   }
 
+  /**
+   * Kind 20: the first of the values that is an instance of the class held in `second`, or the
+   * default held in `first` when there is none.
+   */
+  public final Object findFirstOr(Object[] values)
+  {
+    if (values != null)
+    {
+      for (Object value : values)
+      {
+        if (((Class)this.second).isInstance(value))
+          return value;
+      }
+    }
+    return this.first;
+  }
+
   public CompositeBlock(Object first, int kind, Object second)
   {
     this.kind = kind;

@@ -1,9 +1,9 @@
 package com.dorvano.core.managers;
 
 import app.bridge.FlagOption;
-import com.dorvano.network.utilities.ObservableBase;
+import com.jackfelle.jfkit.utilities.BaseObserver;
 
-public final class ConnectionState extends ObservableBase {
+public final class ConnectionState extends BaseObserver {
 
     private boolean connected;
 

@@ -23,7 +23,7 @@ import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import utils.DateFormatter;
 import utils.JsonUtils;
-import com.dorvano.network.http.HttpResponse;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,7 +92,7 @@ public final class NetworkCallback
 			// result rather than a failure. Only a null from parseArray reports REQUEST_FAILED.
 			case 1: {
 				// Fetch chat room messages.
-				HttpResponse response = (HttpResponse) input;
+				ResponseBody response = (ResponseBody) input;
 				String body = HttpController.readBodyString(response);
 
 				// Parse messages.

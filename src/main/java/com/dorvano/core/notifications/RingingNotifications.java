@@ -34,7 +34,6 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import utils.ResourceUtils;
 
-import app.resources.ResourceIdsTertiary;
 
 import java.util.concurrent.TimeUnit;
 
@@ -266,7 +265,7 @@ public abstract class RingingNotifications {
         // the notification only on older systems.
         if (android.os.Build.VERSION.SDK_INT < 26) {
 
-            Uri sound = ResourceUtils.getRawResourceUri(applicationContext, ResourceIdsTertiary.ringtone);
+            Uri sound = ResourceUtils.getRawResourceUri(applicationContext, R.raw.incoming_call);
             if (sound != null) {
                 builder.setSound(sound, AudioManager.STREAM_RING);
             }

@@ -244,14 +244,14 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 return TextUtils.isEmpty(str) ? str2 : !TextUtils.isEmpty(str2) ? new StringBuilder(str2).append(", ").append(str).toString() : str;
             case 8:
                 BaseSocketController baseSocketController = (BaseSocketController) obj;
-                SocketEmitter emitter = baseSocketController.getEmitter();
+                SocketEmitter emitter = baseSocketController.createSession();
                 // The emitter is registered with the handler before it is returned, so the caller
                 // gets it already registered.
-                baseSocketController.getHandler().register(emitter);
+                baseSocketController.getHandler().addObserver(emitter);
                 return emitter;
             default:
                 BaseSocketController baseSocketController2 = (BaseSocketController) obj;
-                SocketManager manager = baseSocketController2.getManager();
+                SocketManager manager = baseSocketController2.createEventHandler();
                 // The delegate is set before the manager is returned, so the controller receives
                 // its callbacks from the first use.
                 manager.setDelegate(baseSocketController2);

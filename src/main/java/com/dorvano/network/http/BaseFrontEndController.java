@@ -7,7 +7,6 @@ import android.net.Uri;
 import app.dispatch.Logger2;
 
 import com.dorvano.assistance.CompletionCallback;
-import com.dorvano.assistance.speech.SpeechResponseHandler;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.InvitationPlatform;
 import com.dorvano.data.InvitationVisibility;
@@ -110,8 +109,8 @@ public abstract class BaseFrontEndController extends HttpController {
                     metadata.toHeaders(),
                     toJsonBody(body),
                     new Blocks.Completion<>(
-                            new SpeechResponseHandler(28, completion),
-                            new SpeechResponseHandler(29, completion))
+                            new com.dorvano.assistance.speech.ResponseHandler(28, completion),
+                            new com.dorvano.assistance.speech.ResponseHandler(29, completion))
             );
         }
     }

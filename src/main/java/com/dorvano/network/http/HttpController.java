@@ -2,7 +2,6 @@ package com.dorvano.network.http;
 
 import android.net.Uri;
 
-import com.dorvano.assistance.speech.SpeechResponseHandler;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.roots.AudioComponent;
 import com.jackfelle.jfkit.data.Blocks;
@@ -119,7 +118,7 @@ public abstract class HttpController extends AudioComponent {
     }
 
     /**
-     * Headers come from metadata; the result goes to SpeechResponseHandler types 2 and 3 rather
+     * Headers come from metadata; the result goes to the speech ResponseHandler types 2 and 3 rather
      * than straight to completion.
      */
     public final void getWithParams (HTTPController.AuthInfo metadata, String endpoint, Blocks.Completion completion) {
@@ -129,7 +128,7 @@ public abstract class HttpController extends AudioComponent {
         params = metadata.toHeaders();
         url = URIs.buildURI(baseUri, endpoint);
 
-        execute(HTTPController.Method.GET, url, params, null, new Blocks.Completion<>(new SpeechResponseHandler(2, completion), new SpeechResponseHandler(3, completion)));
+        execute(HTTPController.Method.GET, url, params, null, new Blocks.Completion<>(new com.dorvano.assistance.speech.ResponseHandler(2, completion), new com.dorvano.assistance.speech.ResponseHandler(3, completion)));
     }
 
     public final void get (String endpoint, HashMap<String, String> params, Blocks.Completion completion) {

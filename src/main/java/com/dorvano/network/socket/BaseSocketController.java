@@ -19,10 +19,9 @@ import com.dorvano.client.application.ClientApplication;
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
 import com.dorvano.client.layout.fragments.customer.ReferenceBlock;
 import com.dorvano.core.managers.CompositeBlock;
-import com.dorvano.core.utilities.IndexedFactory;
+import com.dorvano.core.utilities.MultiRoleHandler;
 import com.dorvano.roots.AppContext;
 import com.dorvano.roots.AudioComponent;
-import com.google.firebase.messaging.m_2;
 import com.jackfelle.jfkit.core.SwitchMachine;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Observers;
@@ -47,7 +46,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 @SuppressWarnings({"EmptyMethod", "unused", "UnusedReturnValue"})
-public abstract class BaseSocketController extends AudioComponent implements ProfileAdapter {
+public abstract class BaseSocketController extends AudioComponent implements SocketListener {
 
     // Because this is always true, options.p is always true in connect(), so a new manager is
     // built on every connect.
@@ -65,8 +64,8 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     private final SwitchMachine stateMachine;
     public final Uri serverUri;
     private final Observers<ConnectionListener> observers = new Observers<>();
-    private final ParameterizedLazy<SocketEmitter, BaseSocketController> sessionLazy = ParameterizedLazy.c(new IndexedFactory(8));
-    private final ParameterizedLazy<SocketManager, BaseSocketController> handlerLazy = ParameterizedLazy.c(new IndexedFactory(9));
+    private final ParameterizedLazy<SocketEmitter, BaseSocketController> sessionLazy = ParameterizedLazy.c(new MultiRoleHandler(8));
+    private final ParameterizedLazy<SocketManager, BaseSocketController> handlerLazy = ParameterizedLazy.c(new MultiRoleHandler(9));
     private Socket socket;
     private IO.Options options;
     private Blocks.SimpleCompletionBlock pendingCompletion;
@@ -142,7 +141,7 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
     // Any disconnect completes a pending disconnect (1) as a success. Only the server-side reason
     // also marks the close as server-initiated and closes the socket.
     public static void onDisconnected(BaseSocketController controller, CompositeBlock reader, Object[] args) {
-        String reason = (String) reader.getArgument(args);
+        String reason = (String) reader.findFirstOr(args);
         Logger2.info(controller, String.format(Locale.US, "Disconnected. [reason = '%s']", reason));
         controller.finishPending(1, true, null);
         if (reason.equals("io server disconnect")) {
@@ -170,7 +169,7 @@ public abstract class BaseSocketController extends AudioComponent implements Pro
         controller.pendingOperation = what;
     }
 
-    public static void setPendingCompletion(BaseSocketController controller, m_2 completion) {
+    public static void setPendingCompletion(BaseSocketController controller, Blocks.SimpleCompletionBlock completion) {
         controller.pendingCompletion = completion;
     }
 

@@ -44,9 +44,9 @@ public final class ResultOperation extends AsynchronousBlockOperation {
         super();
         this.resultMapper = resultMapper;
         this.resultType = resultType;
-        // Timeouts below SocketDefaults.DEFAULT_TIMEOUT are raised to it, so the stored value is
+        // Timeouts below SocketCommand.Timeout.DISABLED are raised to it, so the stored value is
         // never smaller than the default.
-        this.timeoutSeconds = Math.max(timeoutSeconds, SocketDefaults.DEFAULT_TIMEOUT);
+        this.timeoutSeconds = Math.max(timeoutSeconds, SocketCommand.Timeout.DISABLED);
     }
 
     public static void cancelTimer(ResultOperation operation) {
@@ -118,9 +118,9 @@ public final class ResultOperation extends AsynchronousBlockOperation {
     public final void p() {
 
         long timeoutSeconds = this.timeoutSeconds;
-        // The constructor never lets the timeout fall below the default, so this runs only for a
-        // timeout strictly greater than DEFAULT_TIMEOUT.
-        if (timeoutSeconds != SocketDefaults.DEFAULT_TIMEOUT) {
+        // The constructor never lets the timeout fall below DISABLED, so this runs only for a
+        // timeout strictly greater than it.
+        if (timeoutSeconds != SocketCommand.Timeout.DISABLED) {
             BackgroundExecutor.execute(new CallbackRunnable(this, timeoutSeconds, new WeakReference<>(this)));
         }
 

@@ -1,7 +1,7 @@
 package com.dorvano.network.socket;
 
 import app.chat.requests.NetworkManager;
-import com.dorvano.data.ChatMessage;
+import com.dorvano.data.AssistanceOutgoingMessage;
 import com.jackfelle.jfkit.utilities.Executor;
 
 import org.json.JSONException;
@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public final class SendMessageBlock implements JsonEventCallback, Executor.ExecutorBlock {
 
-    public final ChatMessage message;
+    public final AssistanceOutgoingMessage message;
 
-    public SendMessageBlock(ChatMessage message) { super(); this.message = message; }
+    public SendMessageBlock(AssistanceOutgoingMessage message) { super(); this.message = message; }
 
     @Override
     public void onEvent(String id, JSONObject json) throws JSONException {
@@ -23,7 +23,7 @@ public final class SendMessageBlock implements JsonEventCallback, Executor.Execu
 
         // With a null sessionId the receiver key is left out.
         json.putOpt("receiver", message.sessionId);
-        json.putOpt("msg", message.content.toString());
+        json.putOpt("msg", message.json.toString());
     }
 
     /**

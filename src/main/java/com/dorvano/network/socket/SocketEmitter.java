@@ -40,7 +40,6 @@ import app.dispatch.Logger2;
 import messages.MessageLogger;
 import utils.DateFormatter;
 import utils.DeviceInfo;
-import utils.Features;
 import utils.JsonUtils;
 
 /**
@@ -511,7 +510,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             if (operation.l()) {
                 completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_CANCELED,
                         null, null), false);
-            } else if (!operation.isSuccessful()) {
+            } else if (!operation.isDone()) {
                 completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_FAILED,
                         null, operation.getError()), false);
             } else {
@@ -522,7 +521,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     // Operations without a payload complete with the default holder
                     Class resultType = operation.getResultType();
                     if (resultType == SocketHolder.class)
-                        result = Utilities.b(resultType, SocketHolder.getDefault());
+                        result = Utilities.b(resultType, SocketHolder.getInstance());
                     if (result == null)
                         completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_ERROR,
                                 "Missing result.", null), false);
@@ -624,7 +623,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
     }
 
     /**
-     * "glasses" is true only when Features.hasGlasses is set. Otherwise GlassesSupport.refresh()
+     * "glasses" is true only on smart glasses (DeviceInfo.IS_WEARABLE). Otherwise GlassesSupport.refresh()
      * runs and false is sent.
      */
     public static void putAppInfo(JSONObject json) throws JSONException {
@@ -635,7 +634,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         json.put("devicemodel", DeviceInfo.model);
         AppContext.getInstance();
         boolean glasses;
-        if (!Features.hasGlasses) {
+        if (!DeviceInfo.IS_WEARABLE) {
             GlassesSupport.refresh();
             glasses = false;
         } else {
@@ -681,7 +680,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Create an operation to manage the execution of the request
         final Hook<ResultOperation> hostHook = new Hook<>();
-        ResultOperation operation = new ResultOperation(type.getString(), resultType, resultMapper);
+        ResultOperation operation = new ResultOperation(type.getTimeout(), resultType, resultMapper);
         WeakReference<SocketEmitter> emitter = new WeakReference<>(this);
         int msgId;
         synchronized (pendingOperations) {

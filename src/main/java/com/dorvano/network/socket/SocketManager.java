@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class SocketManager extends AudioComponent {
-    private WeakReference<ProfileAdapter> delegate;
+    private WeakReference<SocketListener> delegate;
     /**
      * Guarded by its own monitor. Every handler stored here is also registered on socket under its
      * type's event name, and the two are always removed together.
@@ -68,7 +68,7 @@ public abstract class SocketManager extends AudioComponent {
         }
     }
 
-    public final void addObserver(NetworkManager observer) {
+    public final void addObserver(SocketListener2 observer) {
         this.listeners.g(observer);
     }
 
@@ -84,7 +84,7 @@ public abstract class SocketManager extends AudioComponent {
         this.delegate = Utilities.r(instance);
     }
 
-    public final ProfileAdapter getDelegate() {
-        return (ProfileAdapter) Utilities.p(this.delegate);
+    public final SocketListener getDelegate() {
+        return (SocketListener) Utilities.p(this.delegate);
     }
 }

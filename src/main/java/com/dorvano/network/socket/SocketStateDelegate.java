@@ -3,8 +3,8 @@ package com.dorvano.network.socket;
 import androidx.annotation.NonNull;
 
 import app.bridge.StateRequestBlock;
-import com.google.firebase.messaging.m_2;
 import com.jackfelle.jfkit.core.StateMachine;
+import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.BaseObserver;
 
 /**
@@ -23,7 +23,7 @@ public final class SocketStateDelegate extends BaseObserver implements StateMach
         v(new StateTransitionLogger(machine, state, 1), null);
     }
 
-    @Override public final void f(int what, m_2 message) {
-        v(new StateRequestBlock(what, message, 7), null);
+    @Override public final void f(int what, Object message) {
+        v(new StateRequestBlock(what, (Blocks.SimpleCompletionBlock) message, 7), null);
     }
 }

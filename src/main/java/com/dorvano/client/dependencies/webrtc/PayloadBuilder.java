@@ -11,7 +11,7 @@ import com.dorvano.persistence.PreferenceStore;
 import com.dorvano.persistence.StorageUpdate;
 import com.jackfelle.jfkit.utilities.Observers;
 import utils.DeviceInfo;
-import utils.Hashing;
+import utils.HashUtils;
 
 import java.util.Locale;
 
@@ -85,7 +85,7 @@ public final class PayloadBuilder implements Observers.NotificationBlock, JsonEv
 			case 1:
 				final String username = company;
 				// The hash is taken from the username, not from the password.
-				final String passhash = Hashing.hash(username);
+				final String passhash = HashUtils.hash(username);
 
 				event.put("hashid", passhash);
 				event.put("password", this.password);

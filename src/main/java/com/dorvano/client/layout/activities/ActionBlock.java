@@ -23,7 +23,7 @@ import com.dorvano.data.SessionInfo;
 import com.dorvano.data.VideoEnabledBandwidth;
 import com.dorvano.network.socket.ExpertSocketEmitter;
 import com.dorvano.network.socket.JsonEventCallback;
-import com.dorvano.network.socket.MessageType;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.roots.AppContext;
 import com.facebook.react.bridge.d_2;
@@ -178,7 +178,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
 
                 // Random secret sent with the guest sign up request.
                 String secret = new BigInteger(130, new SecureRandom()).toString(32);
-                socket.request(MessageType.CUSTOMER_GUEST_SIGN_UP, new PayloadBlock(mFlag, secret, 2), String.class, null,
+                socket.request(SocketCommand.CUSTOMER_GUEST_SIGN_UP, new PayloadBlock(mFlag, secret, 2), String.class, null,
                         new Blocks.Completion<>(new ManagerResultBlock(secret, forwardingCompletion, 2),
                         new ResponseHandler(1, forwardingCompletion)));
                 break;
@@ -206,7 +206,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                         new FailureForwarder(logTag, completion, 0));
                 // The caller's completion is wrapped, so success and failure both pass through the
                 // forwarders with the log tag.
-                socket.send(MessageType.SIGN_OUT, new FlagOption(mFlag, 11), forwardingCompletion);
+                socket.send(SocketCommand.SIGN_OUT, new FlagOption(mFlag, 11), forwardingCompletion);
                 break;
             }
         }

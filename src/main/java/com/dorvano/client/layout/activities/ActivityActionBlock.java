@@ -191,10 +191,10 @@ public final class ActivityActionBlock
         // When yes is true, ACTION_CALL places the call directly. Otherwise ACTION_DIAL only opens
         // the dialer with the number.
         if (yes) {
-            AppDelegate.getInstance().startPhoneIntent("android.intent.action.CALL", extra, completion);
+            AppDelegate.getInstance().callPhoneNumber("android.intent.action.CALL", extra, completion);
             return;
         }
-        AppDelegate.getInstance().startPhoneIntent("android.intent.action.DIAL", extra, completion);
+        AppDelegate.getInstance().callPhoneNumber("android.intent.action.DIAL", extra, completion);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
-import com.dorvano.persistence.PersistenceCentral;
-import com.dorvano.persistence.PersistenceQueue;
+import com.dorvano.persistence.PersistenceManager;
+import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.roots.ActivityRoot;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.core.operations.Operation;
@@ -57,23 +57,23 @@ public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, U
                 return;
             case 11: {
                 Company company = (Company) obj;
-                int state = PersistenceCentral.STATE;
-                // The company is not acted on here. A DispatchingBlock with id 12 is queued on
-                // PersistenceQueue, so the work runs later, in that queue's order.
-                PersistenceQueue.perform(new DispatchingBlock(12, company));
+                int state = PersistenceStore.NONE;
+                // The company is not acted on here. A DispatchingBlock with id 12 rewrites the
+                // stored default company with it, when it is that company.
+                PersistenceManager.applyUpdate(new DispatchingBlock(12, company));
                 return;
             }
             case 12: {
                 CustomerActivity customerActivity = (CustomerActivity) obj;
                 // Returns early if assistance is returning, company selection is not shown, a
                 // reconnection is already under way, or expert mode is active.
-                if (customerActivity.isAssistanceReturning() || !CustomerActivity.isCompanySelectionShown(customerActivity) || UserStatus.isCustomerReconnecting() || PersistenceCentral.isExpertModeActive()) {
+                if (customerActivity.isAssistanceReturning() || !CustomerActivity.isCompanySelectionShown(customerActivity) || UserStatus.isCustomerReconnecting() || PersistenceStore.isExpertModeActive()) {
                     return;
                 }
                 // The flag is set before connecting, so a second call arriving during the connect
                 // sees it and returns. At most one reconnection starts.
                 UserStatus.setCustomerReconnecting(true);
-                Customer defaultCustomer = PersistenceCentral.getDefaultCustomer();
+                Customer defaultCustomer = PersistenceStore.getDefaultCustomer();
                 // With no stored default customer, the activity connects as a guest.
                 if (defaultCustomer == null) {
                     customerActivity.connectAsGuest();
@@ -86,7 +86,7 @@ public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, U
                 CustomerActivity customerActivity = (CustomerActivity) obj;
                 // Acts only when no action is pending, assistance is not returning, no sign-in is
                 // running, the session is not ready and expert mode is off.
-                if (!CustomerActivity.hasPendingAction(customerActivity) && !customerActivity.isAssistanceReturning() && !CustomerActivity.isSigningIn(customerActivity) && !customerActivity.isSessionReady() && !PersistenceCentral.isExpertModeActive()) {
+                if (!CustomerActivity.hasPendingAction(customerActivity) && !customerActivity.isAssistanceReturning() && !CustomerActivity.isSigningIn(customerActivity) && !customerActivity.isSessionReady() && !PersistenceStore.isExpertModeActive()) {
                     // During a connection, the activity is only marked for refresh. Company
                     // selection is shown only once the customer is already connected, and marked
                     // shown before it is displayed.

@@ -66,7 +66,7 @@ public final class ActivityTaskBlock implements Blocks.Block {
                 break;
             }
             case 2: {
-                BaseActivity activity2 = (BaseActivity) target;
+                BaseDrawerActivity activity2 = (BaseDrawerActivity) target;
                 DrawerItem item = (DrawerItem) arg;
                 boolean isTopBarDark = activity2.isTopBarDark();
                 ThemeManager themeManager = ThemeManager.getInstance();

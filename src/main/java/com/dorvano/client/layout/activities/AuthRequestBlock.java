@@ -54,7 +54,7 @@ public final class AuthRequestBlock implements BaseObserver.ExecutionBlock, com.
                 com.dorvano.roots.AppContext.getInstance();
                 json.put("appid", "com.dorvano.client");
                 json.put("marketing", this.marketing);
-                String hashId = helpers.HashUtils.hash(this.token);
+                String hashId = utils.HashUtils.hash(this.token);
                 json.put("hashid", hashId);
                 String token = this.token;
                 json.put("token", token);
@@ -67,7 +67,7 @@ public final class AuthRequestBlock implements BaseObserver.ExecutionBlock, com.
                 com.dorvano.roots.AppContext.getInstance();
                 json.put("appid", "com.dorvano.client");
                 json.put("marketing", this.marketing);
-                String customerHash = helpers.HashUtils.hash(this.token);
+                String customerHash = utils.HashUtils.hash(this.token);
                 json.put("hashid", customerHash);
                 String token2 = this.token;
                 json.put("passwordid", token2);

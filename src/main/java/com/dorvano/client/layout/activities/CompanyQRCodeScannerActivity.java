@@ -8,9 +8,8 @@ import androidx.annotation.NonNull;
 
 import com.dorvano.client.R;
 
-import detection.TranscodeResult;
-import scanning.ScanPayload;
-import scanning.ScanResult;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.Objects;
 
@@ -39,11 +38,11 @@ public class CompanyQRCodeScannerActivity extends ScannerActivity {
     }
     
     @Override
-    public final Object toResult(ScanResult result) {
+    public final Object toResult(Barcode result) {
         // 8: the scanned content holds a URL.
-        if (result.content.getType() == 8) {
-            ScanPayload scanPayload = result.content.getUrl();
-            String text = scanPayload != null && scanPayload.url != null ? scanPayload.url : null;
+        if (result.getValueType() == Barcode.TYPE_URL) {
+            Barcode.UrlBookmark scanPayload = result.getUrl();
+            String text = scanPayload != null && scanPayload.getUrl() != null ? scanPayload.getUrl() : null;
             Uri uri = text != null ? Uri.parse(text) : null;
             if (uri != null) {
                 String companyCode = getParameter(uri, new String[] { "c", "companycode" });
@@ -84,8 +83,8 @@ public class CompanyQRCodeScannerActivity extends ScannerActivity {
     }
 
     @Override
-    public final void configureDetector(@NonNull TranscodeResult builder) {
-        builder.maxSize = 256;
+    public final void configureDetector(@NonNull BarcodeScannerOptions.Builder builder) {
+        builder.setBarcodeFormats(Barcode.FORMAT_QR_CODE);
     }
 
     @Override

@@ -8,7 +8,7 @@ import alerts.OptionsAlertConfig;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 
-import com.dorvano.client.dependencies.webrtc.activities.QueuePinFailureBlock;
+import com.dorvano.client.dependencies.webrtc.activities.CallbackTask;
 import com.dorvano.core.managers.CompletionFailureBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
@@ -118,8 +118,8 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 				var api = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
 				var companyCode = company.code;
 				var completion = new Blocks.SimpleCompletion(
-					new QueuePinSuccessBlock(logTag, weakSelf, company, queuePin, astop, 0),
-					new QueuePinFailureBlock(logTag, weakSelf, company, astop)
+					new DeferredTask(logTag, astop, weakSelf, company, queuePin, 0),
+					new CallbackTask(logTag, weakSelf, company, astop)
 				);
 				var networkManager = (CustomerNetworkManager) api;
 				// An empty PIN or company code fails the completion at once without a network
@@ -130,7 +130,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 					completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
 				} else {
 					LogTagSupplier managerLogTag = networkManager.getLogTag();
-					networkManager.getRequestQueue().enqueue(
+					networkManager.getExecutor().b(
 						new ValidateQueuePinOperation(companyCode, queuePin, managerLogTag, completion),
 						new CompletionFailureBlock(completion, 1)
 					);

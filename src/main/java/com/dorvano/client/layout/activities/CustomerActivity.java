@@ -71,7 +71,9 @@ import app.dispatch.Logger2;
 import app.functions.MessageConsumer;
 import com.dorvano.roots.LayoutContentBinder;
 import content.ContentBinder;
-import results.ActivityResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import com.dorvano.client.workflows.LaunchParameters;
 import utils.FeatureFlags;
 
@@ -103,6 +105,11 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     private final ParameterizedLazy<ActivityObserver, CustomerActivity> identityHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(9));
     private final ParameterizedLazy<CustomerWebHost, CustomerActivity> webHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(10));
 
+    /** The scanners' results reach CustomerScanResultBlock through WeakActivityCallback 1 and 2. */
+    private final ActivityResultLauncher<Intent> companyScanLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new WeakActivityCallback(new WeakReference<>(this), 1)::onResult);
+    private final ActivityResultLauncher<Intent> identityScanLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new WeakActivityCallback(new WeakReference<>(this), 2)::onResult);
     private final Optional<CustomerAssistanceQueueSelectionFragment> queueSelection = Optional.b(CustomerAssistanceQueueSelectionFragment::newInstance);
     private Fragment currentActiveFragment;
     private Customer connectingCustomer;
@@ -567,14 +574,16 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             signIn.setCustomer(customer);
     }
 
+    /** The camera may be used: the identity scanner reads another device's identity code. */
     public static void updateIdentity(CustomerActivity activity)
     {
-        activity.fragmentStack.pushFragment(activity.getScreens().identitySharing.get());
+        activity.identityScanLauncher.launch(new Intent(activity, CustomerIdentityScannerActivity.class));
     }
 
+    /** The camera may be used: the company scanner reads a company's QR code. */
     public static void onIdentityReady(CustomerActivity activity)
     {
-        activity.fragmentStack.pushFragment(activity.getScreens().identitySelection.get());
+        activity.companyScanLauncher.launch(new Intent(activity, CompanyQRCodeScannerActivity.class));
     }
 
     public static void refreshLayout(CustomerActivity activity)
@@ -830,11 +839,11 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         showCompanySelection();
     }
 
-    /** Home: the identity card. */
+    /** Home: the identity card, the identities of this device. */
     @Override
     public void onDefaultActionSelected()
     {
-        onIdentityReady(this);
+        this.fragmentStack.pushFragment(getScreens().identitySelection.get());
     }
 
     /** Home: the chat. */
@@ -1069,8 +1078,23 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         activity.currentSession = session;
         activity.assistanceLaunched = true;
         activity.pendingSession = null;
-        final Intent intent = new Intent(activity, com.dorvano.client.dependencies.webrtc.activities.CallActivity.class);
-        intent.putExtra("session", session);
+        // The call screen reads the company and the expert from the extras, as the expert's own
+        // customer-side call does (ExpertActivity).
+        final Intent intent = new Intent(activity, com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity.class);
+        final Company company = PersistenceStore.getDefaultCompany();
+        if (company != null)
+        {
+            intent.putExtra("com.dorvano.client.companyCode", company.code);
+            intent.putExtra("com.dorvano.client.companyName", company.name);
+        }
+        final com.dorvano.data.Peer peer = session.peer;
+        if (peer != null)
+        {
+            intent.putExtra("com.dorvano.client.operator", peer.getOperator());
+            intent.putExtra("com.dorvano.client.firstName", peer.getFirstName());
+            intent.putExtra("com.dorvano.client.lastName", peer.getLastName());
+        }
+        intent.putExtra("com.dorvano.client.configuration", session);
         activity.startActivityForResult(intent, ASSISTANCE_REQUEST_CODE);
     }
 
@@ -1133,19 +1157,19 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
 
     public static void handleGoogleSignInResult(ActivityResult result, CustomerActivity activity)
     {
-        if (result.resultCode != RESULT_OK || result.data == null)
+        if (result.getResultCode() != RESULT_OK || result.getData() == null)
         {
             onSignInFailed(activity, null, null);
             return;
         }
-        final Customer customer = (Customer) result.data.getParcelableExtra("customer");
+        final Customer customer = (Customer) result.getData().getParcelableExtra("customer");
         if (customer != null)
             activity.connectCustomer(customer);
     }
 
     public static void onRecheckResult(ActivityResult result, CustomerActivity activity)
     {
-        if (result.resultCode == RESULT_OK)
+        if (result.getResultCode() == RESULT_OK)
             resumeConnection(activity);
     }
 

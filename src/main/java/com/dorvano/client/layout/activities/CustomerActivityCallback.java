@@ -50,7 +50,7 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
                 final Customer customer = (Customer) object;
                 // A pending customer is only saved. Otherwise it becomes the default customer, the
                 // status flags move to connected, the session starts, and UI task 2 runs.
-                if (customer.isPending) {
+                if (customer.validating) {
                     activity.onCustomerSaved(customer);
                 } else {
                     PersistenceStore.notifyDefaultCustomer(customer);

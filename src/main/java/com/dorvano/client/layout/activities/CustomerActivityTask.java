@@ -9,12 +9,12 @@ import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.utilities.PermissionUtils;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Customer;
-import com.dorvano.persistence.PersistenceCentral;
-import com.dorvano.persistence.PersistenceQueue;
+import com.dorvano.persistence.PersistenceManager;
+import com.dorvano.persistence.PersistenceStore;
 
 import components.Component;
-import support.ActionBlock;
-import tasks.ActionTask;
+import app.bridge.BitrateOption;
+import app.dispatch.ExpertCallbackBinder;
 
 /**
  * Runs one of several actions on a customer activity, selected by the id given at construction.
@@ -126,12 +126,13 @@ public final class CustomerActivityTask implements Runnable {
                 return;
             case 4: {
                 int i = CustomerActivity.NONE;
-                // Teardown order: clear the current session, queue persistence cleanup, reset the
+                // Teardown order: clear the default company, clear the stored workflow token and
+                // offline count (as the expert's resetToStart does), reset the
                 // core manager state to 0, then update the activity. updateInterface runs last, so
                 // it sees the cleared session and the disconnected flag.
-                PersistenceCentral.setCurrentSession(null);
-                PersistenceQueue.perform(new ActionBlock(null, 29));
-                PersistenceQueue.perform(new ActionTask(0, 4));
+                PersistenceStore.saveDefaultCompany(null);
+                PersistenceManager.applyUpdate(new ExpertCallbackBinder(null, 29));
+                PersistenceManager.applyUpdate(new BitrateOption(0, 4));
                 CustomerCoreManager.getInstance().setState(0);
                 customerActivity.updateSession(null, false, null);
                 UserStatus.setCustomerConnected(false);
@@ -142,7 +143,7 @@ public final class CustomerActivityTask implements Runnable {
                 int i = CustomerActivity.NONE;
                 // Cases 5, 8 and 9 forget the default customer before connecting, so later
                 // reconnections also go in as a guest. Case 10 keeps the stored customer.
-                PersistenceCentral.setDefaultCustomer(null);
+                PersistenceStore.notifyDefaultCustomer(null);
                 customerActivity.connectAsGuest();
                 return;
             }
@@ -160,13 +161,13 @@ public final class CustomerActivityTask implements Runnable {
             }
             case 8: {
                 int i = CustomerActivity.NONE;
-                PersistenceCentral.setDefaultCustomer(null);
+                PersistenceStore.notifyDefaultCustomer(null);
                 customerActivity.connectAsGuest();
                 return;
             }
             case 9: {
                 int i = CustomerActivity.NONE;
-                PersistenceCentral.setDefaultCustomer(null);
+                PersistenceStore.notifyDefaultCustomer(null);
                 customerActivity.connectAsGuest();
                 return;
             }

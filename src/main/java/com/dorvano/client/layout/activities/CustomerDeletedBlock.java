@@ -25,7 +25,7 @@ public final class CustomerDeletedBlock implements Blocks.Block {
             case 0:
                 final int NONE = CustomerActivity.NONE;
                 // Locale.US keeps the log text independent of the device locale.
-                logging.ActivityLogger.log(activity, String.format(Locale.US, "Customer deleted. [code = '%s']", code));
+                app.dispatch.Logger2.info(activity, String.format(Locale.US, "Customer deleted. [code = '%s']", code));
                 return;
             case 1:
             default:

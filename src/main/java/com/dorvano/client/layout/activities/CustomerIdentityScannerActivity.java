@@ -8,8 +8,8 @@ import com.dorvano.client.R;
 import com.dorvano.data.Customer;
 
 import utils.JsonUtils;
-import detection.TranscodeResult;
-import scanning.ScanResult;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import org.json.JSONObject;
 
@@ -21,19 +21,19 @@ public class CustomerIdentityScannerActivity extends ScannerActivity {
     public static final String CUSTOMER_EXTRA = "customer";
 
     @Override
-    public final Object toResult(ScanResult result) {
-        JSONObject jo = JsonUtils.parseObject(result.content.getRawValue());
+    public final Object toResult(Barcode result) {
+        JSONObject jo = JsonUtils.parseObject(result.getRawValue());
         // A value that does not parse to a JSON object rejects the scan.
         if (jo == null) return null;
         // "n" falls back to an empty string, and the optional text fields fall back to null.
         Customer customer = new Customer(JsonUtils.getString(jo, "n", ""));
         customer.firstName = JsonUtils.optString(jo, "f", null);
-        customer.key = JsonUtils.getInt("k", jo);
+        customer.guest = JsonUtils.getBoolean("k", jo);
         customer.lastName = JsonUtils.optString(jo, "l", null);
-        customer.phone = JsonUtils.optString(jo, "p", null);
-        customer.status = JsonUtils.getInt("s", jo);
-        customer.uuid = JsonUtils.optString(jo, "u", null);
-        customer.version = JsonUtils.getInt("v", jo);
+        customer.password = JsonUtils.optString(jo, "p", null);
+        customer.social = JsonUtils.getBoolean("s", jo);
+        customer.userName = JsonUtils.optString(jo, "u", null);
+        customer.validating = JsonUtils.getBoolean("v", jo);
         return customer;
     }
 
@@ -57,8 +57,8 @@ public class CustomerIdentityScannerActivity extends ScannerActivity {
     }
 
     @Override
-    public final void configureDetector(@NonNull TranscodeResult builder) {
-        builder.maxSize = 256;
+    public final void configureDetector(@NonNull BarcodeScannerOptions.Builder builder) {
+        builder.setBarcodeFormats(Barcode.FORMAT_QR_CODE);
     }
 
     @Override

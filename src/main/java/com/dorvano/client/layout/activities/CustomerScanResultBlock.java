@@ -10,7 +10,7 @@ import com.dorvano.data.Customer;
 import com.dorvano.persistence.PersistenceManager;
 import com.jackfelle.jfkit.core.operations.Operation;
 import com.jackfelle.jfkit.utilities.Utilities;
-import results.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.Dialogs;
@@ -43,7 +43,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 		{
 			case 0:
 			{
-				final int resultCode = result.resultCode;
+				final int resultCode = result.getResultCode();
 				// 1 shows the camera-unavailable alert. -1 is Activity.RESULT_OK. Any other code,
 				// including cancel, is ignored.
 				if( resultCode == 1 )
@@ -57,7 +57,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 				}
 				else if( resultCode == -1 )
 				{
-					final Intent data = result.data;
+					final Intent data = result.getData();
 					if( data != null )
 					{
 						final String companyCode = data.getStringExtra( "company" );
@@ -70,7 +70,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 							final CustomerHomeFragment fragment = activity.getScreens( ).home.a( );
 							if( fragment != null )
 							{
-								fragment.onQrCodeScanned( companyCode, qrCode );
+								fragment.handleCompanyCode( companyCode, qrCode );
 							}
 						}
 						else
@@ -83,7 +83,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 			}
 			default:
 			{
-				final int resultCode = result.resultCode;
+				final int resultCode = result.getResultCode();
 				if( resultCode == 1 )
 				{
 					final AlertConfig config = new AlertConfig( );
@@ -95,7 +95,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 				}
 				else if( resultCode == -1 )
 				{
-					final Intent data = result.data;
+					final Intent data = result.getData();
 					if( data != null )
 					{
 						final Customer customer = (Customer) IntentExtractor.getExtra( data, "customer", Customer.class );
@@ -106,7 +106,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 						else
 						{
 							final CustomerSwitchCompletion completion = new CustomerSwitchCompletion( );
-							final String customerId = customer.id;
+							final String customerId = customer.code;
 							// If the scanned customer is already the default, the completion runs
 							// at once without a customer change.
 							if( Objects.equals( customerId, PersistenceManager.getString( "default_customer" ) ) )

@@ -9,7 +9,7 @@ import com.dorvano.client.dependencies.webrtc.activities.CallbackTask;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
 import com.dorvano.client.layout.fragments.expert.ChannelFailureBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
-import com.dorvano.client.layout.fragments.expert.adapters.OperatorsAdapter;
+import com.dorvano.client.layout.fragments.expert.adapters.CurrentUserRemovableAdapter;
 
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatChannel;
@@ -78,7 +78,7 @@ public final class DeepLinkBlock implements Blocks.Block
 		this.extra = extra;
 	}
 
-	public DeepLinkBlock(ExpertChatChannelInfoFragment listener, ChatChannel channel, ChannelInvite info, ChannelMember data, boolean isLeaving, OperatorsAdapter action)
+	public DeepLinkBlock(ExpertChatChannelInfoFragment listener, ChatChannel channel, ChannelInvite info, ChannelMember data, boolean isLeaving, CurrentUserRemovableAdapter action)
 	{
 		this.mode = 1;
 
@@ -152,7 +152,7 @@ public final class DeepLinkBlock implements Blocks.Block
 
 		ChannelMember member = (ChannelMember) this.data;
 
-		OperatorsAdapter action = (OperatorsAdapter) extra;
+		CurrentUserRemovableAdapter action = (CurrentUserRemovableAdapter) extra;
 
 		// Prepare Expert Network Manager.
 		ApiProvider manager = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();

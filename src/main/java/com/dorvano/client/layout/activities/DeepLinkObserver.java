@@ -8,7 +8,7 @@ import text.Strings2;
 import utils.BackgroundExecutor;
 import utils.JsonUtils;
 
-import com.dorvano.assistance.speech.ForwardingBlock;
+import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.core.DeepLinkBlock;
 
 import com.dorvano.core.deeplinks.DeepLinkRunnable;
@@ -83,7 +83,7 @@ public final class DeepLinkObserver extends BaseObserver {
         // The request is deferred until the manager is ready and uses the manager's own executor.
         manager.performWhenReady(new Blocks.SimpleCompletion(
                 new DefaultCustomerRequest(executor, identityCode, companyCode, completion),
-                new ForwardingBlock(1, completion)));
+                new ResponseHandler(1, completion)));
     }
 
     public final void requestDeepLink(int cta, Runnable persistTask) {

@@ -48,6 +48,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragme
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
 import com.dorvano.client.layout.helpers.BadgeView;
 import com.dorvano.core.managers.CompanyCallback;
+import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CoreManager;
 import com.dorvano.core.managers.ExecutorTask;
 import com.dorvano.core.managers.ExpertCoreManager;
@@ -368,7 +369,6 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         return count;
     }
 
-    @Override
     public final void resumeIfInterrupted()
     {
         if (!this.assistanceActive && this.pendingRestart && !UserStatus.isExpertConnecting())
@@ -409,14 +409,13 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         this.fragmentStack.popTopFragment();
     }
 
-    @Override
     public final void showImageOptions(final ChatMessage pictureMessage)
     {
         Activity parent;
         // The dialog attaches to the foreground activity when there is one, so it appears over
         // whatever is currently shown.
-        if (AppDelegate.getInstance().getCurrentActivity() != null) {
-            parent = AppDelegate.getInstance().getCurrentActivity();
+        if (AppDelegate.getInstance().getForegroundActivity() != null) {
+            parent = AppDelegate.getInstance().getForegroundActivity();
         } else {
             parent = this;
         }
@@ -476,7 +475,6 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         return true;
     }
 
-    @Override
     public final void onRoomRequested(LocaleInfo vendorSession)
     {
         final String sessionKey = vendorSession.getSessionKey();
@@ -507,7 +505,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     }
 
     @Override
-    public final void onSessionStart(CoreManager pManager, final CallbackRouter router)
+    public final void onSessionStart(AppLifecycleManager pManager, final CallbackRouter router)
     {
         PermissionUtils.requestPermissions(this, router);
     }
@@ -521,7 +519,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     }
 
     @Override
-    public final void onSessionEnd(CoreManager pManager)
+    public final void onSessionEnd(AppLifecycleManager pManager)
     {
         // This runs on the UI thread whatever thread delivers the callback. onSessionUpdate and
         // onSessionConnect do the same.
@@ -595,7 +593,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     }
 
     @Override
-    public final void attachFragmentListeners(IndicatorFragment fragment)
+    public final void onResult(IndicatorFragment fragment)
     {
 
         if (fragment instanceof AgreementFragment)
@@ -624,7 +622,6 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         postDelayed(new ExpertActivityTask(this, 6), 1000L);
     }
 
-    @Override
     public final void onOperatorUpdated(final ChatRoomMessage pMessage)
     {
         // Show the picture of the message in the image viewer.
@@ -1038,12 +1035,12 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             final DrawerHeader mDrawerHeader = new DrawerHeader(null, backgroundColor);
 
             ArrayList<MenuItem2> items = new ArrayList<>();
-            items.add(this.createDrawerItem(getString(R.string.menu_button_options), getString(R.string.menu_button_options), new DrawerItemAction(12)));
+            items.add(this.createDrawerItem(getString(R.string.menu_button_options), getString(R.string.menu_button_options), new ActivityActionConsumer(12)));
 
-            items.add(this.createDrawerItem(getString(R.string.general_help), getString(R.string.general_help), new DrawerItemAction(13)));
-            items.add(this.createDrawerItem(getString(R.string.menu_button_about), getString(R.string.voice_command_menu_about), new DrawerItemAction(14)));
-            items.add(this.createDrawerItem(getString(R.string.menu_button_privacy), getString(R.string.menu_button_privacy), new DrawerItemAction(15)));
-            items.add(this.createDrawerItem(getString(R.string.menu_button_terms_and_conditions), getString(R.string.voice_command_menu_terms), new DrawerItemAction(16)));
+            items.add(this.createDrawerItem(getString(R.string.general_help), getString(R.string.general_help), new ActivityActionConsumer(13)));
+            items.add(this.createDrawerItem(getString(R.string.menu_button_about), getString(R.string.voice_command_menu_about), new ActivityActionConsumer(14)));
+            items.add(this.createDrawerItem(getString(R.string.menu_button_privacy), getString(R.string.menu_button_privacy), new ActivityActionConsumer(15)));
+            items.add(this.createDrawerItem(getString(R.string.menu_button_terms_and_conditions), getString(R.string.voice_command_menu_terms), new ActivityActionConsumer(16)));
 
             AppStartup.ensureInitialized();
 
@@ -1095,7 +1092,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             final DrawerHeader mDrawerHeader = new DrawerHeader(logoImage, logoBackground);
 
             ArrayList<MenuItem2> items = new ArrayList<>();
-            items.add(this.createDrawerItem(getString(R.string.menu_button_operator_logout), getString(R.string.voice_command_menu_operator_sign_out), new DrawerItemAction(11)));
+            items.add(this.createDrawerItem(getString(R.string.menu_button_operator_logout), getString(R.string.voice_command_menu_operator_sign_out), new ActivityActionConsumer(11)));
             return new MenuSection(mDrawerHeader, items);
         }
     }
@@ -1208,7 +1205,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         super.onCreate(savedInstanceState);
 
-        final CoreManager instance = ExpertCoreManager.getInstance();
+        final ExpertCoreManager instance = ExpertCoreManager.getInstance();
         instance.addSessionCallbacks(this);
         // The lazy returns the same observer on every call, so onDestroy removes exactly the
         // instance added here.
@@ -1330,7 +1327,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             }
         }
 
-        final CoreManager coreManager = ExpertCoreManager.getInstance();
+        final ExpertCoreManager coreManager = ExpertCoreManager.getInstance();
         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ActivityResultBlock(this, 1),
                 new ExpertActivityCallback(this, 0));
 
@@ -1437,15 +1434,15 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     }
 
     @Override
-    public final void onSessionUpdate(CoreManager pManager, AssistanceStarted assistance)
+    public final void onSessionUpdate(AppLifecycleManager pManager, AssistanceStarted assistance)
     {
         this.runOnUiThread(new AccessibilityUtils(this, assistance, 0));
     }
 
     @Override
-    public final void onFragmentShown(Fragment fragment)
+    public final void onActiveFragmentChanged(Fragment fragment)
     {
-        super.onFragmentShown(fragment);
+        super.onActiveFragmentChanged(fragment);
 
         // The back button is shown on every fragment but the tab roots.
         final Fragment activeFragment = this.getActiveFragment();
@@ -1454,7 +1451,6 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 || activeFragment == this.tabFragments().channels.a()));
     }
 
-    @Override
     public final void onDisconnected()
     {
         // An automatic teardown is skipped while an assistance activity is shown or after
@@ -1470,7 +1466,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     }
 
     @Override
-    public final void onSessionConnect(CoreManager pManager, Agreement pSession, ResultBlock pResult, ServiceBlock pService)
+    public final void onSessionConnect(AppLifecycleManager pManager, Agreement pSession, ResultBlock pResult, ServiceBlock pService)
     {
         this.runOnUiThread(new DeferredAction(this, pSession, pResult, pService, 5));
     }

@@ -1,5 +1,9 @@
 package com.dorvano.client.layout.activities;
 
+import android.view.MenuItem;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.ChatRoomStatus;
@@ -16,10 +20,11 @@ import app.dispatch.Logger2;
 /**
  * Success and failure callbacks of an expert activity, selected by the id given at construction.
  */
-public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks.SuccessBlock, pg.d_2 {
+public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks.SuccessBlock, BottomNavigationView.OnNavigationItemSelectedListener {
     /**
      * In a_5, id 1 expects a ChatRoomStatus and every other id expects an Expert. In i, ids 0 and
-     * 2 log info, 3 logs an error, and any other id posts ExpertActivityTask 5.
+     * 2 log info, 3 logs an error, and any other id posts ExpertActivityTask 5. As the bottom
+     * navigation listener, a selected tab replaces the screen's stack with that tab.
      */
     public final int id;
     public final ExpertActivity activity;
@@ -77,5 +82,11 @@ public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks
             int i = ExpertActivity.RESULT_NONE;
             Logger2.error(this.activity, "Failed to sign out properly.");
         }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        this.activity.selectTab(item.getItemId());
+        return true;
     }
 }

@@ -40,7 +40,7 @@ public final class ExpertActivityTask implements Runnable {
                 ExpertActivity.warnInstallTimeout(activity);
                 break;
             case 2:
-                ExpertActivity.runPendingInstall(activity);
+                ExpertActivity.runPendingInstallAction(activity);
                 break;
             case 3:
                 // The result is set before finish so the caller receives RESULT_OK.
@@ -53,15 +53,15 @@ public final class ExpertActivityTask implements Runnable {
             case 5:
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                builder.b(R.string.general_error);
-                builder.a(R.string.error_network_server_host_failure_reason_not_validated);
+                builder.setTitle(R.string.general_error);
+                builder.setMessage(R.string.error_network_server_host_failure_reason_not_validated);
                 // With a null listener, the OK button only dismisses the dialog.
                 builder.setPositiveButton(R.string.general_ok, null);
 
                 builder.create().show();
                 break;
             default:
-                ExpertActivity.showNavigation(activity);
+                ExpertActivity.hideWhiteScreen(activity);
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
+import android.content.Context;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvano.client.R;
@@ -41,7 +41,7 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
     private static FullScreenGalleryHost sharedListener;
 
     //The broadcastReceiver responsible to receive the intents
-    private final BroadcastReceiver finishReceiver = new ExpertHomeListener(this);
+    private final BroadcastReceiver finishReceiver = new GalleryFinishReceiver(this);
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ExpertSessionItem(this);
 
@@ -90,7 +90,7 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
 
         // Registered before the image check below, so the early finish still leaves a registration
         // for onDestroy to remove.
-        ReceiverCompat.registerReceiver(this, finishReceiver, new IntentFilter(FINISH_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ReceiverCompat.registerReceiver(this, finishReceiver, new IntentFilter(FINISH_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
         viewPager = (ViewPager) findViewById(R.id.vp);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.MenuItem;
 
-import androidx.core.content.ContextCompat;
+import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +102,7 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity
 
         // floor drops the partial column; round only converts the result to an integer.
         columnCount = (int) Math.round(Math.floor(displayMetrics.widthPixels / realColumnWidth));
-        recyclerView.setLayoutManager(new GridLayoutManager(columnCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
 
         ImageGalleryAdapter adapter = new ImageGalleryAdapter(this, images, columnCount, displayMetrics);
         adapter.setThumbnailClickListener(this);
@@ -146,7 +146,7 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity
         setToolbarVisible(true);
         setHomeButtonEnabled(true);
 
-        ReceiverCompat.registerReceiver(this, finishReceiver, new IntentFilter(FINISH_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ReceiverCompat.registerReceiver(this, finishReceiver, new IntentFilter(FINISH_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
         Intent intent = getIntent();
         // The launching intent must carry some extras, but their contents are not read; the images

@@ -124,7 +124,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         activity.launchedExpertActivity = true;
         Intent intent = new Intent(activity, ExpertActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra(PUSH_EXTRA_OPERATOR, AppDelegate.operator);
+        intent.putExtra(PUSH_EXTRA_OPERATOR, AppDelegate.initialized);
         activity.startActivityForResult(intent, REQUEST_EXPERT_CODE);
     }
 

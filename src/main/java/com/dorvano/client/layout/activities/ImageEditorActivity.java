@@ -25,7 +25,7 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.R;
-import com.dorvano.client.databinding.ImageEditorActivityBinding;
+import com.dorvano.client.databinding.BoardLayoutBinding;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.ConversationCallbacks;
 import com.dorvano.client.dependencies.webrtc.fragments.ImageEditorHudFragment;
@@ -85,7 +85,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	public static final int REQUEST_CODE = 1001;
 
 	private ImageEditorHudFragment hudFragment;
-	private ImageEditorActivityBinding binding;
+	private BoardLayoutBinding binding;
 
 	private ImageView imageView;
 
@@ -211,7 +211,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		// again.
 		this.setStatusBarsVisible( orientation == Configuration.ORIENTATION_LANDSCAPE );
 
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
 		{
 			binding.boardView.setDelegate( this );
@@ -271,7 +271,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	 */
 	public final void applyShapeType(@NonNull final ShapeType shape)
 	{
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
 		{
 			binding.boardView.setActiveTool( shape );
@@ -374,7 +374,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			this.hudFragment = null;
 		}
 
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
 		{
 			binding.zoomableView.removeObserver( this);
@@ -403,7 +403,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 
 		final ImageView photoView = this.imageView;
 
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 
 		if( binding != null && photoView != null)
 		{
@@ -631,7 +631,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	 */
 	public final void updateEditorLayout( )
 	{
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 		if( binding == null )
 		{
 			return;
@@ -784,7 +784,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	@Override
 	public final void refreshView( )
 	{
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
 		{
 			binding.boardView.flushShapes( );
@@ -794,7 +794,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	@Override
 	public final void resetBoard( )
 	{
-		final ImageEditorActivityBinding binding = this.binding;
+		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
 		{
 			binding.boardView.reset( );

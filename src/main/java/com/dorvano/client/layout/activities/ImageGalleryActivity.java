@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
-import com.dorvano.client.layout.adapters.ImageGalleryAdapter;
+import com.dorvano.client.layout.adapters.OperatorImageGalleryAdapter;
 import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.data.Expert;
 import com.dorvano.data.RemoteCommandPicture;
@@ -35,8 +35,8 @@ import java.util.ArrayList;
  * Grid of thumbnails taken from GalleryStore. Tapping one opens the full-screen gallery with just
  * that picture.
  */
-public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAdapter.OnImageClickListener,
-                                                                  ImageGalleryAdapter.ImageThumbnailLoader {
+public class ImageGalleryActivity extends BaseActivity implements OperatorImageGalleryAdapter.OnImageClickListener,
+                                                                  OperatorImageGalleryAdapter.ImageThumbnailLoader {
     //region Properties
     public static final String  KEY_IMAGES          = "KEY_IMAGES";
     public static final String  KEY_POSITION        = "KEY_POSITION";
@@ -45,7 +45,7 @@ public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAd
     private RecyclerView            recyclerView;
     private int                     numOfColumns;
 
-    private static ImageGalleryAdapter.ImageThumbnailLoader imageThumbnailLoader;
+    private static OperatorImageGalleryAdapter.ImageThumbnailLoader imageThumbnailLoader;
     //endregion
 
 
@@ -82,7 +82,7 @@ public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAd
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Swaps in an empty one-column adapter before teardown, so the grid lets go of the loaded
         // thumbnails.
-        this.recyclerView.setAdapter(new ImageGalleryAdapter(this, new ArrayList<RemoteCommandPicture>(), 1, metrics));
+        this.recyclerView.setAdapter(new OperatorImageGalleryAdapter(this, new ArrayList<RemoteCommandPicture>(), 1, metrics));
 
         unregisterReceiver(broadcastReceiverImageActivity);
 
@@ -135,7 +135,7 @@ public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAd
         this.numOfColumns = (int) Math.round(Math.floor(fpixels));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, this.numOfColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
-        ImageGalleryAdapter imageGalleryAdapter = new ImageGalleryAdapter(this, mImages, this.numOfColumns, metrics);
+        OperatorImageGalleryAdapter imageGalleryAdapter = new OperatorImageGalleryAdapter(this, mImages, this.numOfColumns, metrics);
         imageGalleryAdapter.setOnImageClickListener(this);
         imageGalleryAdapter.setImageThumbnailLoader(this);
         recyclerView.setAdapter(imageGalleryAdapter);
@@ -153,7 +153,7 @@ public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAd
     //endregion
 
 
-    //region Interface methods - ImageGalleryAdapter.OnImageClickListener
+    //region Interface methods - OperatorImageGalleryAdapter.OnImageClickListener
     @Override
     public void onImageClick(int position) {
         // position indexes mImages, the same list given to the adapter.
@@ -170,7 +170,7 @@ public class ImageGalleryActivity extends BaseActivity implements ImageGalleryAd
     //endregion
 
 
-    //region Interface methods - ImageGalleryAdapter.ImageThumbnailLoader
+    //region Interface methods - OperatorImageGalleryAdapter.ImageThumbnailLoader
     @Override
     public void loadImageThumbnail(FrameLayout frameLayout, final ImageView iv, RemoteCommandPicture picture, int width, int height) {
         // Cell size and margins are applied before the credential checks, so cells keep their size

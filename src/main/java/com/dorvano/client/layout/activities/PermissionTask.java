@@ -28,7 +28,6 @@ import com.jackfelle.jfkit.utilities.BaseObserver;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import dispatch.Coordinator;
-import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
 
 import com.dorvano.network.errors.ErrorCode;
@@ -47,12 +46,12 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
 
     public final int kind;
 
-    public final LogTagged owner;
+    public final Object owner;
 
     public final Object extra;
 
     //region Initializers
-    public PermissionTask(final LogTagged owner,final Object extra ,final int kind) {
+    public PermissionTask(final Object owner,final Object extra ,final int kind) {
 
         this.kind=kind;
         this.owner= owner;

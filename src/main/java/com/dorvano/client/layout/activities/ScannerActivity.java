@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.dispatch.Logger2;
@@ -15,6 +16,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.application.AppConstantsProvider;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.persistence.PersistenceStore;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.jackfelle.jfkit.utilities.Timers;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -27,9 +29,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
 import l0.c_2;
 
-import xf.tb_2;
 
 import yf.t9_2;
 
@@ -50,7 +59,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 	 */
 	private static final int DETECTION_THRESHOLD = 5;
 
-	private jh.j snackbar;
+	private Snackbar snackbar;
 
 	private j1.j previewView;
 	private OverlayView overlayView;
@@ -59,7 +68,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 	private CountDownTimer timeoutTimer;
 
-	private ek.a_2 barcodeScanner;
+	private BarcodeScanner barcodeScanner;
 
 	private final Map<String, Integer> detectionCounts = new HashMap<>();
 
@@ -88,16 +97,16 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		if (!snackbarText.equals(message)) {
 			snackbarText = message;
 
-			jh.j snackbar = this.snackbar;
+			Snackbar snackbar = this.snackbar;
 			if (isStarted() && snackbar != null) {
 				ScannerActivity.updateSnackbar(this, snackbar);
 			}
 		}
 	}
 
-	public abstract void configureDetector(ek.b_2 options);
+	public abstract void configureDetector(BarcodeScannerOptions.Builder options);
 
-	public abstract Object toResult(gk.b_2 barcode);
+	public abstract Object toResult(Barcode barcode);
 
 	public abstract void onScanComplete(boolean scanning);
 
@@ -130,7 +139,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 		if (overlayView != null) {
 			// Skipped when the overlay was never created.
-			snackbar = jh.j.f(overlayView, snackbarText, -2);
+			snackbar = Snackbar.make(overlayView, snackbarText, Snackbar.LENGTH_INDEFINITE);
 		}
 	}
 
@@ -139,7 +148,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		super.updateLayout();
 		setNavigationIcon(ThemeManager.getInstance().getNavigationIcon(this, false));
 		if (snackbar != null) {
-			TextView snackbarTextView = Utilities.b(TextView.class, snackbar.i.findViewById(R.id.snackbar_text));
+			TextView snackbarTextView = Utilities.b(TextView.class, snackbar.getView().findViewById(R.id.snackbar_text));
 			if (snackbarTextView != null) {
 				AppConstantsProvider.getInstance();
 			}
@@ -167,7 +176,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		l0.e_2 provider = t9_2.a(this);
 		Runnable listener = new ActivityDispatchRunnable(this, 1, provider);
 
-		Executor executor = c2.c_2.d(this);
+		Executor executor = ContextCompat.getMainExecutor(this);
 		provider.a(listener, executor);
 	}
 
@@ -206,7 +215,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 	public final void onStart() {
 		super.onStart();
 
-		jh.j snackbar = this.snackbar;
+		Snackbar snackbar = this.snackbar;
 		if (snackbar != null) {
 			ScannerActivity.updateSnackbar(this, snackbar);
 		}
@@ -264,26 +273,27 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 			final float cropAmountXFinal = cropAmountX;
 			final float cropAmountYFinal = cropAmountY;
 
-			ek.a_2 barcodeScanner = activity.barcodeScanner;
+			BarcodeScanner barcodeScanner = activity.barcodeScanner;
 			// Created once per activity; configureDetector runs only on the first analyzed frame.
 			if (barcodeScanner == null) {
-				ek.b_2 options = new ek.b_2(0);
-				options.b = 0;
+				BarcodeScannerOptions.Builder options = new BarcodeScannerOptions.Builder();
+				options.setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS);
 				activity.configureDetector(options);
-				barcodeScanner = tb_2.a(new ek.c_2(options.b));
+				barcodeScanner = BarcodeScanning.getClient(options.build());
 				activity.barcodeScanner = barcodeScanner;
 			}
 
-			jk.a_2 visionImage = jk.a_2.a(image, rotation);
-			ig.q_2 detectTask = ((ik.c_2) barcodeScanner).i(visionImage);
-			detectTask.c(
-				ig.i_2.a,
+			InputImage visionImage = InputImage.fromMediaImage(image, rotation);
+			app.tasks.Task detectTask = barcodeScanner.process(visionImage);
+			Executor mainExecutor = ContextCompat.getMainExecutor(activity);
+			detectTask.addOnSuccessListener(
+				mainExecutor,
 				barcodes -> onBarcodesDetected(
-					activity, scaleFactorFinal, cropAmountXFinal, cropAmountYFinal, frame, (List<gk.b_2>) barcodes
+					activity, scaleFactorFinal, cropAmountXFinal, cropAmountYFinal, frame, (List<Barcode>) barcodes
 				)
 			);
 			// On this path the frame is handed to this callback instead of being closed here.
-			detectTask.j(new ActivityActionBlock(1, closableImage));
+			detectTask.addListener(mainExecutor, new ActivityActionBlock(1, closableImage));
 		} else {
 			closableImage.close();
 		}
@@ -291,16 +301,16 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 	public static void onBarcodesDetected(
 		ScannerActivity activity, float scaleFactor, float cropAmountX, float cropAmountY,
-		RectF frame, List<gk.b_2> barcodes
+		RectF frame, List<Barcode> barcodes
 	) {
 		boolean scan = false;
 		if (!barcodes.isEmpty()) {
-			ArrayList<gk.b_2> validBarcodes = new ArrayList<>();
+			ArrayList<Barcode> validBarcodes = new ArrayList<>();
 
 			for (var barcode : barcodes) {
 				// Bounds are mapped with the same scale and crop as the preview, so they compare
 				// with the frame in view coordinates.
-				var bounds = barcode.b;
+				var bounds = barcode.getBoundingBox();
 
 				RectF convertedRect;
 				if (bounds == null) {
@@ -321,7 +331,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 			if (!validBarcodes.isEmpty()) {
 				Map<String, Integer> detectionCounts = activity.detectionCounts;
-				for (gk.b_2 barcode : validBarcodes) {
+				for (Barcode barcode : validBarcodes) {
 					Object scanResult = activity.toResult(barcode);
 					// A null result neither counts toward the threshold nor sets scan.
 					if (scanResult == null) {
@@ -329,7 +339,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 					}
 					scan = true;
 
-					String rawValue = barcode.a.m();
+					String rawValue = barcode.getRawValue();
 
 					// Counts are keyed by raw value and persist across frames; nothing here clears
 					// them.
@@ -383,7 +393,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		g0.d1_2 analysisConfig = new e0.g0_2(0).c();
 		g0.g1_2.J(analysisConfig);
 		e0.j0_2 imageAnalysis = new e0.j0_2(analysisConfig);
-		Executor executor = c2.c_2.d(activity);
+		Executor executor = ContextCompat.getMainExecutor(activity);
 		imageAnalysis.I(executor, new ActivityActionBlock(0, activity));
 
 		// Binds the preview and analysis use cases to the activity lifecycle with the selected lens
@@ -407,33 +417,27 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		activity.timeoutTimer = null;
 	}
 
-	public static void updateSnackbar(ScannerActivity activity, jh.j snackbar) {
+	public static void updateSnackbar(ScannerActivity activity, Snackbar snackbar) {
 		String message = activity.snackbarText;
 		boolean empty = message.isEmpty();
 
-		// Checks the snackbar's callback against the manager while holding its lock
-		aa.a_2 manager = aa.a_2.n();
-		jh.e_2 callback = snackbar.t;
-		boolean shown;
-		// The shown state is read under the manager's lock.
-		synchronized (manager.b) {
-			shown = manager.o(callback);
-		}
+		// Asks the snackbar manager whether this snackbar is shown or about to be.
+		boolean shown = snackbar.isShownOrQueued();
 
 		// Each call is made only on a change of state, so repeated updates with the same emptiness
 		// do nothing here.
 		if (empty) {
 			if (shown) {
-				snackbar.a(3);
+				snackbar.dismiss();
 			}
 		} else {
 			if (!shown) {
-				snackbar.g();
+				snackbar.show();
 			}
 		}
 
 		// Assumes the first child is a SnackbarContentLayout; the text is set even when empty.
-		var contentLayout = (SnackbarContentLayout) snackbar.i.getChildAt(0);
+		var contentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
 		contentLayout.getMessageView().setText(message);
 	}
 

@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Timers;
 import com.jackfelle.jfkit.utilities.Utilities;
-import results.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import results.ResultListener;
 
 import java.lang.ref.WeakReference;

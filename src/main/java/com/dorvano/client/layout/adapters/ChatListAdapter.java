@@ -99,7 +99,7 @@ public final class ChatListAdapter extends RecyclerView.Adapter {
     @Override // RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.inflater = LayoutInflater.from(parent.getContext());
-        return new ChatItemViewHolder(this, (BaseUserItemBinding) androidx.databinding.g_2.a(this.inflater, R.layout.fragment_user, parent, false));
+        return new ChatItemViewHolder(this, (BaseUserItemBinding) androidx.databinding.DataBindingUtil.inflate(this.inflater, R.layout.fragment_user, parent, false));
     }
 
     public final void updateChat(ChatRoom chatRoom) {
@@ -137,7 +137,7 @@ public final class ChatListAdapter extends RecyclerView.Adapter {
         // The list is re-sorted newest first after every change, so the position given by add(0,
         // ...) does not last.
         Collections.sort(this.items, new SortComparator(0));
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -147,6 +147,6 @@ public final class ChatListAdapter extends RecyclerView.Adapter {
     public final void replaceChats(ArrayList arrayList) {
         this.items.clear();
         this.items.addAll(arrayList);
-        g();
+        notifyDataSetChanged();
     }
 }

@@ -13,7 +13,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.application.AppConstantsProvider;
 import com.dorvano.client.application.ButtonSide;
 import com.dorvano.client.databinding.BaseFooterBinding;
-import com.dorvano.client.layout.LayoutColors;
+
 import com.dorvano.client.layout.LayoutResourcesFactory;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
 
-import callbacks.Callback;
+import callbacks.ItemCallback;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
 import androidx.core.graphics.Insets;
@@ -40,8 +40,8 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     private final BaseFooterBinding binding;
     private boolean favorited;
     private String info;
-    public Callback favoriteListener;
-    public Callback selectListener;
+    public ItemCallback favoriteListener;
+    public ItemCallback selectListener;
     private int position;
     private String title;
     private Insets insets = Insets.NONE;
@@ -54,24 +54,24 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
      * empty: subtitle gone, empty star, info button invisible.
      */
     public CompanySelectionViewHolder(final BaseFooterBinding binding) {
-        super(binding.k());
+        super(binding.getRoot());
         this.binding = binding;
         final WeakReference<CompanySelectionViewHolder> holderRef = new WeakReference<>(this);
 
         AppConstantsProvider.getInstance().getClass();
-        binding.favoriteView.setOnClickListener(new ActionClickListener(holderRef, 2));
-        binding.infoView.setOnClickListener(new ActionClickListener(holderRef, 3));
+        binding.leftIcon.setOnClickListener(new ActionClickListener(holderRef, 2));
+        binding.rightIcon.setOnClickListener(new ActionClickListener(holderRef, 3));
         final ActionClickListener selectListener = new ActionClickListener(holderRef, 4);
         // With voice commands enabled, selection goes through the separate select view, which is
         // shown. Otherwise the whole row is the click target.
         if (FeatureFlags.voiceCommandsEnabled) {
-            binding.selectView.setVisibility(View.VISIBLE);
-            binding.selectView.setOnClickListener(selectListener);
+            binding.divider.setVisibility(View.VISIBLE);
+            binding.divider.setOnClickListener(selectListener);
         } else itemView.setOnClickListener(selectListener);
-        ViewUtils.setText(binding.subtitleView, subtitle);
-        ViewUtils.setVisibility(binding.subtitleView,
+        ViewUtils.setText(binding.subtitleLabel, subtitle);
+        ViewUtils.setVisibility(binding.subtitleLabel,
                                TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
-        final ImageView favoriteView = binding.favoriteView;
+        final ImageView favoriteView = binding.leftIcon;
         final int favoriteImage = favorited ? R.drawable.general_star_full_yellow
                 : R.drawable.general_star_empty_white;
         if (favoriteView != null) {
@@ -79,9 +79,9 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         }
         // INVISIBLE rather than GONE keeps the info button's space, so the row layout does not
         // shift when info appears.
-        ViewUtils.setVisibility(binding.infoView,
+        ViewUtils.setVisibility(binding.rightIcon,
                                TextUtils.isEmpty(info) ? View.INVISIBLE : View.VISIBLE);
-        ViewUtils.setText(binding.titleView, title);
+        ViewUtils.setText(binding.titleLabel, title);
         updateAccessibility();
     }
 
@@ -105,7 +105,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     public void setFavorite(final boolean favorited) {
         if (this.favorited != favorited) {
             this.favorited = favorited;
-            final ImageView favoriteView = binding.favoriteView;
+            final ImageView favoriteView = binding.leftIcon;
             final int favoriteImage = favorited ? R.drawable.general_star_full_yellow
                     : R.drawable.general_star_empty_white;
             if (favoriteView != null) {
@@ -117,7 +117,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     public void setInfo(final String info) {
         if (!Objects.equals(this.info, info)) {
             this.info = info;
-            ViewUtils.setVisibility(binding.infoView,
+            ViewUtils.setVisibility(binding.rightIcon,
                                    TextUtils.isEmpty(info) ? View.INVISIBLE : View.VISIBLE);
         }
     }
@@ -130,7 +130,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     public void setInsets(final Insets insets) {
         if (!this.insets.equals(insets)) {
             this.insets = insets;
-            final View view = binding.k();
+            final View view = binding.getRoot();
             final int horizontalMargin = Optional.ofNullable(ResourceUtils.getDimension(itemView.getContext(),
                                                                          R.dimen.customer_company_selection_row_horizontal_padding))
                                                  .map(Math::round).orElse(0);
@@ -156,8 +156,8 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         if (!Objects.equals(this.subtitle, subtitle)) {
             this.subtitle = subtitle;
             final BaseFooterBinding binding = this.binding;
-            ViewUtils.setText(binding.subtitleView, subtitle);
-            ViewUtils.setVisibility(binding.subtitleView,
+            ViewUtils.setText(binding.subtitleLabel, subtitle);
+            ViewUtils.setVisibility(binding.subtitleLabel,
                                    TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
         }
     }
@@ -165,7 +165,7 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
     public void setTitle(final String title) {
         if (!Objects.equals(this.title, title)) {
             this.title = title;
-            ViewUtils.setText(binding.titleView, title);
+            ViewUtils.setText(binding.titleLabel, title);
         }
     }
 
@@ -180,15 +180,15 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         final int position = this.position + 1;
         final Locale locale = Locale.getDefault();
         AppConstantsProvider.getInstance().getClass();
-        TextFormatter.setVoiceCommand(binding.favoriteView,
+        TextFormatter.setVoiceCommand(binding.leftIcon,
                                       String.format(locale, "%s %d",
                                                     context.getString(R.string.voice_command_company_selection_toggle_favorite),
                                                     position), ButtonSide.RIGHT);
-        TextFormatter.setVoiceCommand(binding.infoView,
+        TextFormatter.setVoiceCommand(binding.rightIcon,
                                       String.format(locale, "%s %d",
                                                     context.getString(R.string.voice_command_company_selection_show_info),
                                                     position), ButtonSide.LEFT);
-        TextFormatter.setVoiceCommand(binding.selectView,
+        TextFormatter.setVoiceCommand(binding.divider,
                                       String.format(locale, "%s %d",
                                                     context.getString(R.string.voice_command_company_selection_select_company),
                                                     position), null);
@@ -202,8 +202,8 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
         final BaseFooterBinding binding = this.binding;
         final Context context = itemView.getContext();
         final LayoutResourcesFactory resources = LayoutResourcesFactory.getInstance();
-        ViewUtils.setBackgroundColor(binding.backgroundView, resources.getWindowBackgroundColor(context));
-        final TextView subtitleView = binding.subtitleView;
+        ViewUtils.setBackgroundColor(binding.footerContainer, resources.getWindowBackgroundColor(context));
+        final TextView subtitleView = binding.subtitleLabel;
         Integer subtitleColor;
         try {
             subtitleColor = LayoutResourcesFactory.getInstance().getSubtitleColor(context);
@@ -212,6 +212,6 @@ public final class CompanySelectionViewHolder extends RecyclerView.ViewHolder {
             subtitleColor = null;
         }
         ViewUtils.setTextColor(subtitleView, subtitleColor);
-        ViewUtils.setTextColor(binding.titleView, LayoutColors.getTextColor(context));
+        ViewUtils.setTextColor(binding.titleLabel, LayoutResourcesFactory.getTextColor(context));
     }
 }

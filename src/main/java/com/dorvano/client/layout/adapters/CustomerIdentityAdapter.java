@@ -95,7 +95,7 @@ public final class CustomerIdentityAdapter
 		Context context = parent.getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// The view is inflated without attaching, so RecyclerView can add it itself.
-		return new CustomerIdentityHolder(this, (LabelsBinding) androidx.databinding.g_2.a(inflater, R.layout.customer_identity_selection_row, parent, false));
+		return new CustomerIdentityHolder(this, (LabelsBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.customer_identity_selection_row, parent, false));
 	}
 
 	/**

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.ActivityActionBlock;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * Adapter for paging through full screen images of every image received
  */
-public final class FullScreenImagePagerAdapter extends x6.a_2
+public final class FullScreenImagePagerAdapter extends PagerAdapter
 {
 	/**
 	 * Holds the caller's list itself, so later changes to that list change the page count.
@@ -41,14 +42,28 @@ public final class FullScreenImagePagerAdapter extends x6.a_2
 	}
 
 	@Override
-	public final int a()
+	public final boolean isViewFromObject(@NonNull View view, @NonNull Object object)
+	{
+		// instantiateItem returns the page view itself, so an identity check is enough.
+		return view == object;
+	}
+
+	@Override
+	public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object)
+	{
+		container.removeView((View) object);
+	}
+
+	@Override
+	public final int getCount()
 	{
 		// The page count is exactly the number of images.
 		return images.size();
 	}
 
+	@NonNull
 	@Override
-	public final View b(ViewPager container, int position)
+	public final Object instantiateItem(@NonNull ViewGroup container, int position)
 	{
 		LayoutInflater inflater = (LayoutInflater) container.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.TitleTextBinding;
-import com.dorvano.client.layout.LayoutColors;
+import com.dorvano.client.layout.LayoutResourcesFactory;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -30,8 +30,8 @@ public final class QueueHeaderViewHolder extends StatefulViewHolder {
         bindText(binding.title, title);
         bindText(binding.text, subtitle);
         final Context context = itemView.getContext();
-        final Integer textColor = LayoutColors.getTextColor(context);
-        final Integer titleTextColor = LayoutColors.getTitleTextColor(context);
+        final Integer textColor = LayoutResourcesFactory.getTextColor(context);
+        final Integer titleTextColor = LayoutResourcesFactory.getTitleTextColor(context);
         ViewUtils.setTextColor(binding.text, titleTextColor);
         ViewUtils.setTextColor(binding.title, textColor);
     }

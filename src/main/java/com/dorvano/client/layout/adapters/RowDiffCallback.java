@@ -4,8 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageRowType;
+
+import rows.DateRow;
+import rows.MessageRow;
+import rows.RowItem;
+
 /**
- * Diffs k7.c_2 rows. Unlike ItemDiffCallback, the constructor takes the old list first and the new
+ * Diffs chat room rows. Unlike ItemDiffCallback, the constructor takes the old list first and the new
  * list second.
  */
 public final class RowDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
@@ -19,18 +25,18 @@ public final class RowDiffCallback extends androidx.recyclerview.widget.DiffUtil
 
     @Override // DiffUtil.Callback
     public final boolean areContentsTheSame(int oldPosition, int newPosition) {
-        k7.c_2 rowItem = (k7.c_2) this.newList.get(newPosition);
-        k7.c_2 rowItem2 = (k7.c_2) this.oldList.get(oldPosition);
-        // Any two k7.a_2 rows match, and two k7.b_2 rows match when f and i both match. Rows of
+        RowItem rowItem = (RowItem) this.newList.get(newPosition);
+        RowItem rowItem2 = (RowItem) this.oldList.get(oldPosition);
+        // Any two date rows match, and two message rows match when message and quoteMessage both match. Rows of
         // mixed kinds never match.
-        if ((rowItem instanceof k7.a_2) && (rowItem2 instanceof k7.a_2)) {
+        if ((rowItem instanceof DateRow) && (rowItem2 instanceof DateRow)) {
             return true;
         }
-        if (rowItem instanceof k7.b_2) {
-            k7.b_2 newRow = (k7.b_2) rowItem;
-            if (rowItem2 instanceof k7.b_2) {
-                k7.b_2 oldRow = (k7.b_2) rowItem2;
-                if (Objects.equals(newRow.f, oldRow.f) && Objects.equals(newRow.i, oldRow.i)) {
+        if (rowItem instanceof MessageRow) {
+            MessageRow newRow = (MessageRow) rowItem;
+            if (rowItem2 instanceof MessageRow) {
+                MessageRow oldRow = (MessageRow) rowItem2;
+                if (Objects.equals(newRow.message, oldRow.message) && Objects.equals(newRow.quoteMessage, oldRow.quoteMessage)) {
                     return true;
                 }
             }
@@ -40,20 +46,20 @@ public final class RowDiffCallback extends androidx.recyclerview.widget.DiffUtil
 
     @Override // DiffUtil.Callback
     public final boolean areItemsTheSame(int oldPosition, int newPosition) {
-        k7.c_2 rowItem = (k7.c_2) this.newList.get(newPosition);
-        k7.c_2 rowItem2 = (k7.c_2) this.oldList.get(oldPosition);
-        int newType = rowItem.a;
-        int oldType = rowItem2.a;
-        // Rows with different values of a never match, and no other field is read.
+        RowItem rowItem = (RowItem) this.newList.get(newPosition);
+        RowItem rowItem2 = (RowItem) this.oldList.get(oldPosition);
+        MessageRowType newType = rowItem.type;
+        MessageRowType oldType = rowItem2.type;
+        // Rows of different types never match.
         if (newType != oldType) {
             return false;
         }
-        if ((rowItem instanceof k7.a_2) && (rowItem2 instanceof k7.a_2)) {
-            return Objects.equals(((k7.a_2) rowItem).b, ((k7.a_2) rowItem2).b);
+        if ((rowItem instanceof DateRow) && (rowItem2 instanceof DateRow)) {
+            return Objects.equals(((DateRow) rowItem).roomName, ((DateRow) rowItem2).roomName);
         }
-        if ((rowItem instanceof k7.b_2) && (rowItem2 instanceof k7.b_2)) {
-            // f must be non-null on both rows.
-            return Objects.equals(((k7.b_2) rowItem).f.M(), ((k7.b_2) rowItem2).f.M());
+        if ((rowItem instanceof MessageRow) && (rowItem2 instanceof MessageRow)) {
+            // message must be non-null on both rows.
+            return Objects.equals(((MessageRow) rowItem).message.getClientId(), ((MessageRow) rowItem2).message.getClientId());
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import callbacks.ItemCallback;
 import com.dorvano.data.Company;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
@@ -11,7 +12,7 @@ import java.util.List;
  * Toggles the favorite flag on the holder before handing the change to persistence. Unfavoriting
  * sends only the company id, while favoriting posts the whole company as a one-item list.
  */
-public final class ToggleActionConsumer implements l2.a_2 {
+public final class ToggleActionConsumer implements ItemCallback {
 
     public final Company chatItem;
 

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
+import callbacks.ItemCallback;
 import com.dorvano.data.Company;
 
 import java.lang.ref.WeakReference;
@@ -7,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the adapter weakly. A click that arrives after the adapter is gone does nothing.
  */
-public final class WeakCallbackConsumer implements l2.a_2 {
+public final class WeakCallbackConsumer implements ItemCallback {
     public final WeakReference reference;
     public final Company chatItem;
 

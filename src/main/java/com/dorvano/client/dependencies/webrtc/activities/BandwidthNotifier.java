@@ -1,6 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
-import com.dorvano.assistance.BandwidthStatus;
+import com.dorvano.assistance.BandwidthEstimator;
 import com.dorvano.assistance.ConnectionQuality;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
@@ -14,9 +14,9 @@ public final class BandwidthNotifier implements Runnable {
 	public final ExpertAssistanceActivity activity;
 	public final int level;
 	public final boolean sendBandwidth;
-	public final BandwidthStatus info;
+	public final BandwidthEstimator info;
 
-	public BandwidthNotifier(ExpertAssistanceActivity activity, int level, boolean sendBandwidth, BandwidthStatus info) {
+	public BandwidthNotifier(ExpertAssistanceActivity activity, int level, boolean sendBandwidth, BandwidthEstimator info) {
 		this.activity = activity;
 		this.level = level;
 		this.sendBandwidth = sendBandwidth;

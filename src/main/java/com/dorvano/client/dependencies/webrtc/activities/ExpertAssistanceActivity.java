@@ -28,7 +28,6 @@ import utils.JsonUtils;
 
 import com.dorvano.assistance.AssistanceMode;
 import com.dorvano.client.dependencies.webrtc.util.LooperExecutor;
-import com.dorvano.assistance.AssistanceSettings;
 import com.dorvano.assistance.BandwidthEstimator;
 import com.dorvano.assistance.BandwidthParameters;
 import com.dorvano.assistance.CompletionCallback;

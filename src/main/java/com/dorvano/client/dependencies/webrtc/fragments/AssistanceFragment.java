@@ -21,7 +21,9 @@ import com.dorvano.core.managers.ChatListener;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Language;
 import com.dorvano.data.TranslationSettings;
+import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
+import com.jackfelle.jfkit.data.Hook;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,6 +73,18 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
 
     public static OperationQueue getOperationQueue(AssistanceFragment fragment) {
         return fragment.operationQueue;
+    }
+
+    /**
+     * Body of the operation queued for a control: it ends at once, so the completion attached to
+     * it (which binds the control) runs, while the fragment is still there; a collected fragment
+     * leaves the operation to be cancelled with its queue.
+     */
+    public static void handleReferenceResult(WeakReference<AssistanceFragment> reference, Hook operationHook,
+                                             ActionHandler control) {
+        if (reference.get() != null) {
+            AsynchronousOperation.w((AsynchronousOperation) operationHook.a());
+        }
     }
 
     /**

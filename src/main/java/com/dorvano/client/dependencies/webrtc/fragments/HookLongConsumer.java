@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.fragments;
 import com.jackfelle.jfkit.data.Hook;
 
 import utils.BackgroundExecutor;
-import functional.MessageConsumer;
+import app.functions.MessageConsumer;
 
 /**
  * Forwards each consumed value as a delay for running the hook's ActionRunnable. A null value

@@ -15,7 +15,7 @@ import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.activities.QueueOwner;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ToggleAdminRunnable;
-import com.dorvano.client.layout.fragments.expert.adapters.ExpertMemberAdapter;
+import com.dorvano.client.layout.fragments.expert.adapters.CurrentUserRemovableAdapter;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.ChatChannelCallback;
 import com.dorvano.core.managers.SessionObserver;
@@ -151,7 +151,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
             case 2:{
                 ExpertChatChannelInfoFragment fragment = (ExpertChatChannelInfoFragment) this.primary;
                 ChannelMember member = (ChannelMember) this.secondary;
-                ExpertMemberAdapter adapter = (ExpertMemberAdapter) this.tertiary;
+                CurrentUserRemovableAdapter adapter = (CurrentUserRemovableAdapter) this.tertiary;
                 ChannelJoinResult result = (ChannelJoinResult) o;
                 ToggleAdminRunnable runnable = new ToggleAdminRunnable(fragment, result, member, this.flag, adapter);
                 // The toggle result is handed to fragment.post rather than applied here.

@@ -59,7 +59,7 @@ public final class AgreementRowHolder
         CheckBox checkBox = binding.checkbox;
         // checked is still false here, so the box starts unchecked.
         checkBox.setChecked(this.checked);
-        checkBox.setOnClickListener(new WeakViewClickListener(holderRef, 3));
+        checkBox.setOnClickListener(new FragmentClickListener(holderRef, 3));
         // The focus listener is only added when the accessibility flag is on.
         if (FeatureFlags.ACCESSIBLE_FOCUS)
         {

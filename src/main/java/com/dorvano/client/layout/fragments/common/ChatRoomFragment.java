@@ -55,7 +55,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.chat.MessageConsumer;
+import app.functions.MessageConsumer;
 import app.chat.expert.IndicatorFragment;
 import rows.DateRow;
 import rows.MessageRow;
@@ -76,7 +76,7 @@ import voice.TextFormatter;
 import androidx.core.graphics.Insets;
 import utils.BackgroundExecutor;
 import app.util.BitmapLoader;
-import app.util.ChatInputHandler;
+import helpers.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
 import utils.ViewUtils;
@@ -217,7 +217,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         this.adapter = adapter;
         ChatComposerBinding binding = this.binding;
         if (binding != null) {
-            RecyclerView messagesRecyclerView = binding.messagesRecyclerView;
+            RecyclerView messagesRecyclerView = binding.recyclerView;
             messagesRecyclerView.setAdapter(adapter);
             adapter.setRecyclerView(messagesRecyclerView);
         }
@@ -229,10 +229,10 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
         Utilities.i(binding,
             binding -> {
-                setupAttachButton(binding.attachButton);
-                setupCameraButton(binding.cameraButton);
-                setupEmojiButton(binding.emojiButton);
-                setupSendButton(binding.sendButton);
+                setupAttachButton(binding.startAssistanceButton);
+                setupCameraButton(binding.sendImageButton);
+                setupEmojiButton(binding.translationSettingsButton);
+                setupSendButton(binding.sendTextButton);
             }, null);
         if (FeatureFlags.voiceCommandsEnabled)
             setupVoiceCommands(view);
@@ -243,10 +243,10 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         ChatComposerBinding binding = this.binding;
         if (binding != null) {
             Context context = view.getContext();
-            TextFormatter.addVoiceCommand(binding.cameraButton,
+            TextFormatter.addVoiceCommand(binding.sendImageButton,
                 context.getString(R.string.voice_command_chat_send_image_chat_message),
                 ButtonSide.TOP);
-            TextFormatter.addVoiceCommand(binding.sendButton,
+            TextFormatter.addVoiceCommand(binding.sendTextButton,
                 context.getString(R.string.voice_command_chat_compose_text_chat_message),
                 null);
         }
@@ -277,7 +277,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         this.adapter = null;
         ChatComposerBinding binding = this.binding;
         if (binding != null)
-            binding.messagesRecyclerView.setAdapter(null);
+            binding.recyclerView.setAdapter(null);
         super.onDestroyView();
     }
 
@@ -297,7 +297,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
     public void setupRecyclerView(@NotNull RecyclerView recyclerView) {
         recyclerView.getContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false);
         layoutManager.setStackFromEnd(true);
         this.layoutManagerRef = Utilities.r(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -323,7 +323,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     public static void updateWritingIndicator(ChatRoomFragment fragment, ChatComposerBinding binding) {
         ChatRoomMessage writingMessage = (ChatRoomMessage) Utilities.f(fragment.writingMessages);
         String sender = writingMessage != null ? writingMessage.getSenderName() : null;
-        TextView writingText = binding.writingText;
+        TextView writingText = binding.writingLabel;
         if (TextUtils.isEmpty(sender)) {
             writingText.setVisibility(View.GONE);
             writingText.setText(null);
@@ -341,13 +341,13 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     public static void updateQuotePreview(ChatRoomFragment fragment, ChatComposerBinding binding) {
         ChatRoomMessage quote = fragment.composerQuote;
         if (quote == null) {
-            binding.quoteContainer.setVisibility(View.GONE);
+            binding.quoteBinding.container.setVisibility(View.GONE);
             QuoteViewBinder.bind(binding.quoteBinding, null, null, null);
             return;
         }
         String quoteText = fragment.getQuoteText(quote);
         if (TextUtils.isEmpty(quoteText)) {
-            binding.quoteContainer.setVisibility(View.GONE);
+            binding.quoteBinding.container.setVisibility(View.GONE);
             QuoteViewBinder.bind(binding.quoteBinding, null, null, null);
             return;
         }
@@ -372,7 +372,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             QuoteViewBinder.bind(binding.quoteBinding, title, null, quote.getText());
             break;
         }
-        binding.quoteContainer.setVisibility(View.VISIBLE);
+        binding.quoteBinding.container.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -387,7 +387,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         synchronized (fragmentRows) {
             rows.addAll(fragmentRows);
         }
-        adapter.setRows(rows);
+        adapter.updateRows(rows);
         if (!fragment.autoScroll) {
             // Keep the list scrolled to its last row.
             LinearLayoutManager layoutManager = fragment.getLayoutManager();
@@ -549,21 +549,21 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
         ChatComposerBinding binding = this.binding;
         if (binding != null) {
-            View container = binding.composerContainer;
+            View container = binding.composerView;
             Float paddingValue = ResourceUtils.getDimension(container.getContext(),
                 R.dimen.chat_room_composer_content_padding);
             int padding = paddingValue == null ? 0 : Math.round(paddingValue);
             container.setPadding(padding, padding, padding, padding);
 
             Class<ViewGroup.MarginLayoutParams> marginClass = ViewGroup.MarginLayoutParams.class;
-            LinearLayout message = binding.messageLayout;
+            LinearLayout message = binding.customerStatusContainer;
             ViewUtils.updateLayoutParams(message, marginClass,
                 (marginLayout, index) -> {
                     int horizontalMargin = getHorizontalMargin(message.getContext());
                     marginLayout.setMarginStart(horizontalMargin);
                     marginLayout.setMarginEnd(horizontalMargin);
                 });
-            TextView writingText = binding.writingText;
+            TextView writingText = binding.writingLabel;
             ViewUtils.updateLayoutParams(writingText, marginClass,
                 (marginLayout, index) -> {
                     int horizontalMargin = getHorizontalMargin(writingText.getContext());
@@ -902,7 +902,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         if (adapter != null) {
             Utilities.i(getLayoutManager(),
                 layout -> {
-                    int position = adapter.getPositionForMessage(message);
+                    int position = adapter.findRowIndex(message.getClientId());
                     if (position >= 0 && position < adapter.getItemCount()) {
                         if (position > layout.findLastVisibleItemPosition())
                             scrollToPosition(layout, position, true);
@@ -921,7 +921,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         if (smooth) {
             ChatComposerBinding binding = this.binding;
             if (binding != null) {
-                binding.messagesRecyclerView.l0(position);
+                binding.recyclerView.smoothScrollToPosition(position);
                 return true;
             }
         } else {

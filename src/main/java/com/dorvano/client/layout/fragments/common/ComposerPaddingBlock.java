@@ -74,7 +74,7 @@ public final class ComposerPaddingBlock
         ViewUtils.applyMarginConsumer(
                 binding.customerStatusContainer,
                 ViewGroup.MarginLayoutParams.class,
-                new MarginUpdateBlock(
+                new MarginConsumer(
                         chat,
                         binding.customerStatusContainer,
                         padding,
@@ -84,7 +84,7 @@ public final class ComposerPaddingBlock
         ViewUtils.applyMarginConsumer(
                 binding.writingLabel,
                 ViewGroup.MarginLayoutParams.class,
-                new MarginUpdateBlock(
+                new MarginConsumer(
                         chat,
                         binding.writingLabel,
                         padding,

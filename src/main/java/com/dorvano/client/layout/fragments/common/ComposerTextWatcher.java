@@ -55,7 +55,7 @@ public final class ComposerTextWatcher
             ChatComposerBinding binding = fragment.binding;
             if (binding != null)
             {
-                binding.composerText.setText(null);
+                binding.textField.setText(null);
             }
             // trim drops the newline and any surrounding whitespace, so " hi\n" becomes "hi".
             fragment.setComposerText(text.trim());

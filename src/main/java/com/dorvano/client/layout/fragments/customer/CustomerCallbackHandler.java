@@ -14,8 +14,8 @@ import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import loading.ReloadTarget;
 import loading.ReloadTask;
-import results.ActivityResult;
-import result.ResultListener;
+import androidx.activity.result.ActivityResult;
+import results.ResultListener;
 import timers.TimerBlock;
 import utils.BackgroundExecutor;
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.assistance.drawings.shapes.flat.WeakActionBlock;
 import com.dorvano.assistance.speech.ActionConsumer;
-import com.dorvano.assistance.speech.ModeAction;
+import com.dorvano.assistance.speech.ValueConsumer;
 import com.dorvano.client.R;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.application.LabelPosition;
@@ -168,7 +168,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 FailureLogBlock failureBlock = new FailureLogBlock(logTag, quoteID, 2);
                 WritingTask finallyBlock = new WritingTask(weakSelf, quoteID, 1);
                 Blocks.Completion completion = new Blocks.Completion<>(successBlock, failureBlock, finallyBlock);
-                ((CustomerNetworkManager) networkManager).getRequestQueue().enqueue(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
+                ((CustomerNetworkManager) networkManager).getExecutor().b(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
             }
         }
 
@@ -542,7 +542,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
 
         CustomerNetworkManager networkService = (CustomerNetworkManager) networkManager;
         LogTagSupplier serviceLogTag = networkService.getLogTag();
-        networkService.getRequestQueue().enqueue(new ManagerTask(companyCode, serviceLogTag, completion, 3), new CompletionFailureBlock(completion, 1));
+        networkService.getExecutor().b(new ManagerTask(companyCode, serviceLogTag, completion, 3), new CompletionFailureBlock(completion, 1));
     }
 
     @Override
@@ -718,7 +718,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 Blocks.Completion completion = new Blocks.Completion<>(new QuoteFetchCallback(0, logTag, messageID, weakSelf),
                         new FailureLogBlock(logTag, messageID, 0),
                         new WritingTask(weakSelf, messageID, 0));
-                ((CustomerNetworkManager) networkManager).getRequestQueue().enqueue(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
+                ((CustomerNetworkManager) networkManager).getExecutor().b(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
             }
         }
     }
@@ -801,7 +801,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         if (layoutManager != null && layoutManager.M0() <= 0) {
             // Set before the load so the scroll events that follow do not start a second load.
             chatRoom.autoScroll = true;
-            chatRoom.withMessages(new ModeAction(2, chatRoom));
+            chatRoom.withMessages(new ValueConsumer(2, chatRoom));
             chatRoom.loadMessages(null);
         }
     }

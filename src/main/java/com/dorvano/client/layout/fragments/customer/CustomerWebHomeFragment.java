@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import android.content.Intent;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,15 +14,15 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.s0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import actions.ActionTask;
 import app.dispatch.CallbackRouter;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.dispatch.ViewActionRouter;
-import results.ActivityResult;
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResult;
 import app.runtime.TaskRunnable;
 import app.chat.expert.IndicatorFragment;
 import utils.JsonUtils;
@@ -46,10 +48,10 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
 
     private boolean homeUrlSet;
 
-    private final ResultLauncher filePickerLauncher;
+    private final ActivityResultLauncher<Intent> filePickerLauncher;
 
     public CustomerWebHomeFragment() {
-        filePickerLauncher = registerLauncher(new s0_2(3), new CustomerCallbackHandler(new WeakReference<>(this), 3));
+        filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CustomerCallbackHandler(new WeakReference<>(this), 3)::onResult);
     }
 
     /*
@@ -133,8 +135,8 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         holder.fileCallback = null;
         fileCallback.onReceiveValue(
             WebChromeClient.FileChooserParams.parseResult(
-                result.resultCode,
-                result.data));
+                result.getResultCode(),
+                result.getData()));
     }
 
     public static ValueCallback<Uri[]> getFileCallback(final CustomerWebHomeFragment holder) {
@@ -148,7 +150,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         holder.fileCallback = fileCallback;
     }
 
-    public static ResultLauncher getFilePickerLauncher(final CustomerWebHomeFragment holder) {
+    public static ActivityResultLauncher<Intent> getFilePickerLauncher(final CustomerWebHomeFragment holder) {
         return holder.filePickerLauncher;
     }
 

@@ -8,7 +8,6 @@ import com.jackfelle.jfkit.data.Hook;
 import java.io.File;
 
 import app.dispatch.Logger2;
-import xf.ee_2;
 
 /**
  * A single Blocks.Block type whose action is selected by caseId, with hook providing the value
@@ -49,19 +48,13 @@ public final class HookedBlock implements Blocks.Block {
             case 6:
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
             case 7: {
-                // Teardown runs only for a non-null client whose b() returns true. The unbind
-                // happens only when client.d is set, and d is then cleared, so a repeat run cannot
-                // unbind twice. hook.b(null) is called either way.
-                final var client = (i8.a_2) hook.a();
-                if ((client != null) && client.b()) {
+                // Teardown runs only for a non-null client that is connected; endConnection
+                // unbinds from the service once, so a repeat run cannot unbind twice. hook.b(null)
+                // is called either way.
+                final var client = (com.android.installreferrer.api.InstallReferrerClient) hook.a();
+                if ((client != null) && client.isReady()) {
                     Logger2.log("AppLinks", "Disconnecting from the Play Store app.");
-                    client.a = 3;
-                    if (client.d != null) {
-                        ee_2.a("Unbinding from service.");
-                        client.b.unbindService(client.d);
-                        client.d = null;
-                    }
-                    client.c = null;
+                    client.endConnection();
                     Logger2.log("AppLinks", "Disconnected from the Play Store app.");
                 }
                 hook.b(null);

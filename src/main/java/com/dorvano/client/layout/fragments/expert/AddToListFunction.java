@@ -2,13 +2,15 @@ package com.dorvano.client.layout.fragments.expert;
 
 import com.dorvano.data.ChatRoomMessage;
 
+import functions.MessageFilter;
+
 import java.util.List;
 
 /**
  * Appends the message to the list passed in and always returns TRUE. Every kind behaves the same,
  * and the message is added again even if it is already in the list.
  */
-public final class AddToListFunction implements r.a_2 {
+public final class AddToListFunction implements MessageFilter {
     public final int kind;
     public final ChatRoomMessage item;
 
@@ -17,7 +19,7 @@ public final class AddToListFunction implements r.a_2 {
         this.item = chatRoomMessage;
     }
 
-    @Override // r.a_2
+    @Override
     public final Object apply(Object obj) {
         int i = this.kind;
         ChatRoomMessage chatRoomMessage = this.item;

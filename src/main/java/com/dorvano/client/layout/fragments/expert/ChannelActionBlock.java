@@ -84,7 +84,7 @@ public final class ChannelActionBlock implements Blocks.Block {
                 if (nav1 != null){
                     final ChatChannel ch00 = f2.getChannel();
                     if (ch00 != null) {
-                        final CoreManager umngr = ExpertCoreManager.getInstance();
+                        final ExpertCoreManager umngr = ExpertCoreManager.getInstance();
                         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
                                 new ChannelDeleteBlock(mOuter, nav1, 0), new ChannelDeleteFailureBlock(mOuter, mContext, 0));
                         final Executor executor = umngr.getExecutor();

@@ -54,15 +54,15 @@ public final class ChannelInfoBlocks implements Blocks.FailureBlock, Blocks.Comp
             case 2: {
                 final ExpertChatChannelFragment fragment2 = this.owner;
                 final List messages = (List) object;
-                ExpertChatChannelFragment.setMessages(fragment2, messages);
+                ExpertChatChannelFragment.onMessagesLoaded(fragment2, messages);
                 return;
             }
             default: {
                 final ExpertChatChannelFragment fragment = this.owner;
                 final ChatChannel channel = (ChatChannel) object;
-                // The navigation is posted through postOnUi rather than pushed directly from the
+                // The navigation is posted through runOnMainThread rather than pushed directly from the
                 // callback.
-                fragment.postOnUi(new ChannelOpenRunnable(fragment, channel, 0));
+                fragment.runOnMainThread(new ChannelOpenRunnable(fragment, channel, 0));
             }
         }
     }

@@ -34,8 +34,8 @@ public final class ChannelOpenRunnable implements Runnable {
                 final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.p());
                 // When the host is not an ExpertActivity, no screen is pushed.
                 if (activity != null) {
-                    final FragmentStackController stack = activity.fragmentStackController;
-                    final Fragment next = new ExpertChatChannelInfoFragment();
+                    final FragmentStackController stack = activity.fragmentStack;
+                    final ExpertChatChannelInfoFragment next = new ExpertChatChannelInfoFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putParcelable("channel", this.channel);
                     next.K0(bundle);

@@ -23,7 +23,7 @@ public final class ChannelSearchCallback implements Blocks.SuccessBlock, Blocks.
         // The success payload must be a ChatChannel array; any other type throws
         // ClassCastException here.
         final ChatChannel[] result = (ChatChannel[]) data;
-        owner.runOnMainThread(new CustomerActivityTask(owner, result, 2));
+        owner.runOnMainThread(new DeferredExpertAction(owner, result, 2));
     }
 
     // Mode 1 only logs the failure; any other mode schedules the failure task.

@@ -4,7 +4,8 @@ import android.widget.Toast;
 
 import com.dorvano.client.R;
 
-import host.ChatHost;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.jackfelle.jfkit.utilities.Utilities;
 
 /**
  * Runs one chat-room step chosen by action: 0 reloads messages, 1 closes the host's navigation,
@@ -31,10 +32,10 @@ public final class ChatFragmentTask implements Runnable {
                 return;
             }
             case 1: {
-                ChatHost host = target.p();
+                ExpertActivity host = (ExpertActivity) Utilities.b(ExpertActivity.class, target.p());
                 // Without a host there is nothing to close, so the task just returns.
                 if (host != null) {
-                    host.getNavigation().close();
+                    host.fragmentStack.popTopFragment();
                 }
                 return;
             }

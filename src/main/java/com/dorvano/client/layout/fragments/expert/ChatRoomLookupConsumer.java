@@ -3,6 +3,8 @@ package com.dorvano.client.layout.fragments.expert;
 import com.dorvano.data.ChatRoomMessage;
 import com.jackfelle.jfkit.data.Hook;
 
+import app.functions.MessageConsumer;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -11,7 +13,7 @@ import java.util.Objects;
  * Looks up a chat message inside a collection passed to accept. The kind decides what the
  * collection is and where the result goes.
  */
-public final class ChatRoomLookupConsumer implements l2.a_2 {
+public final class ChatRoomLookupConsumer implements MessageConsumer {
     public final int kind;
     public final Object hook;
     public final Object value;
@@ -31,7 +33,7 @@ public final class ChatRoomLookupConsumer implements l2.a_2 {
         this.hook = hook;
     }
 
-    @Override // l2.a_2
+    @Override
     public final void accept(Object obj) {
         int i = this.kind;
         Object value = this.value;

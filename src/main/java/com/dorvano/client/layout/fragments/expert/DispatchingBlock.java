@@ -13,12 +13,12 @@ import android.view.View;
 
 import com.dorvano.assistance.drawings.shapes.flat.ArrowShape;
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
-import com.dorvano.assistance.drawings.shapes.flat.BoardShape;
+import com.dorvano.assistance.drawings.shapes.flat.LivePointerShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
 import com.dorvano.assistance.drawings.shapes.flat.LineShape;
 import com.dorvano.assistance.drawings.shapes.flat.OverlayShape;
 import com.dorvano.assistance.drawings.shapes.flat.PlacedShape;
-import com.dorvano.assistance.drawings.shapes.flat.PointShape;
+import com.dorvano.assistance.drawings.shapes.flat.MarkShape;
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.databinding.SignInBinding;
@@ -276,7 +276,7 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 }
                 return;
             case 19:
-                ((BoardView) data).addShape((BoardShape) this.target);
+                ((BoardView) data).addShape((LivePointerShape) this.target);
                 return;
             case 22:
                 ((BoardView) data).drawFlatShape((PlacedShape) this.target);
@@ -378,7 +378,7 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 shape3DCreatorV1.addShape(assoc);
                 return;
             default:
-                final FlatShape assoc2 = (PointShape) this.target;
+                final FlatShape assoc2 = (MarkShape) this.target;
                 assoc2.setPosition(point3D);
                 shape3DCreatorV1.addShape(assoc2);
                 return;

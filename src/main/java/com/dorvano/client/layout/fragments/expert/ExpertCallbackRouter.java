@@ -87,7 +87,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 				ExpertChatRoomFragment roomFragment = (ExpertChatRoomFragment) object;
 				String customerCode = roomFragment.getCustomerCode();
 				if (customerCode != null) {
-					roomFragment.refreshCustomer(customerCode);
+					roomFragment.enterChatRoom(customerCode);
 				}
 				return;
 			case 5:
@@ -265,14 +265,14 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 	}
 
 	/**
-	 * Both results wrap the fragment. Kind 0 gives an ExpertErrorTask and any other kind an
+	 * Both results wrap the fragment. Kind 0 gives a ChannelObserver and any other kind an
 	 * ExpertChannelObserver.
 	 */
 	@Override
 	public Object j(Object object) {
 		switch (this.kind) {
 			case 0:
-				return new ExpertErrorTask((ExpertChatRoomFragment) object);
+				return new ChannelObserver(object);
 			default:
 				return new ExpertChannelObserver((ExpertChatRoomFragment) object);
 		}

@@ -19,7 +19,7 @@ public final class ExpertChannelObserver extends BaseObserver implements ChatLis
 
 	@Override // com.dorvano.core.managers.ChatListener
 	public final void onChannelChanged(@NonNull ChatRoomCustomerUpdate chatRoomCustomerUpdate) {
-		perform(new ChannelEventHandler(chatRoomCustomerUpdate, 0), null);
+		v(new ChannelEventHandler(chatRoomCustomerUpdate, 0), null);
 	}
 
 	/**
@@ -27,6 +27,6 @@ public final class ExpertChannelObserver extends BaseObserver implements ChatLis
 	 */
 	@Override // com.dorvano.core.managers.ChatListener
 	public final void onMemberUpdated(@NonNull NamedValue namedValue) {
-		perform(new ViewActionRouter(27, namedValue), null);
+		v(new ViewActionRouter(27, namedValue), null);
 	}
 }

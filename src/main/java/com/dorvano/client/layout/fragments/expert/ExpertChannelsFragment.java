@@ -77,7 +77,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
     @Override
     public final void i0() {
         super.i0();
-        CoreManager manager = ExpertCoreManager.getInstance();
+        ExpertCoreManager manager = ExpertCoreManager.getInstance();
 
         // The observer added here is removed in j0. Both calls fetch it through observerLazy, so
         // keep them paired.
@@ -87,7 +87,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
 
         LogTagSupplier logTag = getLogTag();
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChannelFailureBlock(logTag, 1));
-        Executor executor = manager.getSessionExecutor();
+        Executor executor = manager.getExecutor();
         // A failed refresh is handed to ChannelFailureBlock.
         executor.b(new ChannelListFetch(executor, completion, 1), new SessionCallback(completion, 1));
     }

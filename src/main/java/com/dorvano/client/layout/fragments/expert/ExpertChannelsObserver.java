@@ -21,12 +21,12 @@ public final class ExpertChannelsObserver extends BaseObserver implements ChatLi
     @Override
     public final void onSessionReady(ExpertCoreManager manager) {
         ViewActionRouter action = new ViewActionRouter(25, manager);
-        this.v(action, (Object)null);
+        this.v(action, null);
     }
 
     @Override
     public final void onChannelsRemoved(List channels) {
         ChannelListEvent event = new ChannelListEvent(3, channels);
-        this.v(event, (Object)null);
+        this.v(event, null);
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.expert.IndicatorFragment;
 import app.dispatch.ViewActionRouter;
 
-import com.dorvano.assistance.speech.CompletionForwarder;
+import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.customer.CustomerActionBlock;
 import com.dorvano.client.layout.fragments.customer.EditorActionHandler;
@@ -130,8 +130,8 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
                 new ViewActionRouter(24, fragment)
         );
         Executor executor = manager.getExecutor();
-        // The failure path goes through CompletionForwarder into the same completion handler.
+        // The failure path goes through ResponseHandler into the same completion handler.
         executor.b(new ManagerBlock(newChannel, invites, executor, completionHandler, 4),
-                new CompletionForwarder(1, completionHandler));
+                new ResponseHandler(1, completionHandler));
     }
 }

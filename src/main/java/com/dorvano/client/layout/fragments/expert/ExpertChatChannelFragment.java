@@ -30,7 +30,7 @@ import api.ApiProvider;
 import app.chat.expert.IndicatorFragment;
 import com.dorvano.assistance.ActionBlock;
 import com.dorvano.assistance.drawings.shapes.flat.WeakActionBlock;
-import com.dorvano.assistance.speech.CompletionFailureBlock;
+import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.R;
 import com.dorvano.client.application.PictureResultBlock;
 import com.dorvano.client.layout.activities.DeferredTask;
@@ -415,7 +415,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     @Override
     public final void S(Bundle savedInstanceState) {
         super.S(savedInstanceState);
-        L0();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 }
                 LogTagSupplier logTagSupplier = client.getLogTag();
                 Logger2.logInfo(logTagSupplier, "Fetching chat channel info. [channelID = '" + channelId + "']");
-                client.getExecutor().b(new ChannelInfoRequest(channelId, logTagSupplier, completion, 12), new CompletionFailureBlock(1, completion));
+                client.getExecutor().b(new ChannelInfoRequest(channelId, logTagSupplier, completion, 12), new ResponseHandler(1, completion));
             }
         }
         return true;

@@ -58,7 +58,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 
 	@Nullable
 	@Override
-	public final String getLogTag() {
+	public final String getTagName() {
 		return "ExpertChatChannelInfoFragment";
 	}
 
@@ -107,7 +107,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 				} else {
 					this.addOperatorView.setVisibility(View.GONE);
 				}
-				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
 				this.recyclerView.setHasFixedSize(false);
 				this.recyclerView.setLayoutManager(linearLayoutManager);
 				this.recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
@@ -116,7 +116,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 					ChannelMember currentMember3 = findCurrentMember();
 					// The owner flag and the current member id let the adapter tell the user's own
 					// row apart.
-					recyclerView.setAdapter(new CurrentUserRemovableAdapter(getContext(), currentMember3 != null && currentMember3.isOwner(), true, currentMember3 != null ? currentMember3.getId() : null, this.channelMembers, new CustomerCallbackHandler(new WeakReference(this), 6), new CustomerCallbackHandler(new WeakReference(this), 4), R.drawable.start_assistance, new CustomerCallbackHandler(new WeakReference(this), 5)));
+					recyclerView.setAdapter(new CurrentUserRemovableAdapter(getContext(), currentMember3 != null && currentMember3.isOwner(), true, currentMember3 != null ? currentMember3.getId() : null, (List) this.channelMembers, new CustomerCallbackHandler(new WeakReference(this), 6), new CustomerCallbackHandler(new WeakReference(this), 4), R.drawable.start_assistance, new CustomerCallbackHandler(new WeakReference(this), 5)));
 				}
 				this.deleteView = (TextView) view.findViewById(R.id.tvDelete);
 				if (currentMember2.isOwner()) {
@@ -174,7 +174,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 	public final FragmentStackController getNavigator() {
 		Object activity = Utilities.safeCast(ExpertActivity.class, getActivity());
 		if (activity != null) {
-			return ((ExpertActivity) activity).stackController;
+			return ((ExpertActivity) activity).fragmentStack;
 		}
 		return null;
 	}

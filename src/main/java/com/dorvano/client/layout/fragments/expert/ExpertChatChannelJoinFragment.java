@@ -60,7 +60,7 @@ public class ExpertChatChannelJoinFragment extends IndicatorFragment {
         // destroyed fragment reachable.
         searchField.setOnEditorActionListener(new EditorActionHandler(2, new WeakReference<>(this)));
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));

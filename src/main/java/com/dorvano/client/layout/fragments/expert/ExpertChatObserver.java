@@ -17,11 +17,11 @@ public final class ExpertChatObserver extends BaseObserver implements ChatListen
 
 	@Override // com.dorvano.core.managers.ChatListener
 	public final void onChannelError(@NonNull String inviteChannelName) {
-		perform(new ExpertCallbackBinder(inviteChannelName, 6), null);
+		v(new ExpertCallbackBinder(inviteChannelName, 6), null);
 	}
 
 	@Override // com.dorvano.core.managers.ChatListener
 	public final void onChannelNotice(@NonNull String inviteChannelName) {
-		perform(new ExpertCallbackBinder(inviteChannelName, 7), null);
+		v(new ExpertCallbackBinder(inviteChannelName, 7), null);
 	}
 }

@@ -1,5 +1,8 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,6 +200,15 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         Utilities.i(getMainHandler(), new androidx.camera.extensions.d_2(13, this, previousSession, session), null);
     }
 
+    /** Runs the task on the main thread: at once when already there, else posted to it. */
+    public final void executeOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
+    }
+
     /**
      * The binding is refreshed only when the value changes and the view exists. Otherwise onResume
      * draws the current value.
@@ -250,12 +262,12 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * list is searched only when the first pass finds nothing.
      */
     @Override
-    public final ChatRoomMessage findMessage(String messageID) {
+    public final ChatRoomMessage findMessageByKey(String messageID) {
         Hook hook = new Hook<>();
-        enumerateQuotedMessages(new MessageSearchBlock(hook, 0, messageID));
+        withQuotes(new ChatRoomLookupConsumer(hook, 0, messageID));
         ChatRoomMessage message = (ChatRoomMessage) hook.a();
         if (message == null) {
-            enumerateMessages(new MessageSearchBlock(messageID, hook));
+            withMessages(new ChatRoomLookupConsumer(messageID, hook));
             return (ChatRoomMessage) hook.a();
         }
         return message;
@@ -272,14 +284,14 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * through QuoteResultBlock with a weak reference to this fragment.
      */
     @Override
-    public final MessageRow createMessageRow(ChatRoomMessage message) {
+    public final MessageRow createRow(ChatRoomMessage message) {
         String quoteID = message.getQuoteId();
         ChatRoomMessage quotedMessage;
         if (quoteID != null) {
-            quotedMessage = findMessage(quoteID);
+            quotedMessage = findMessageByKey(quoteID);
             // Runs only when the quote is absent locally and not yet tracked. The fetch itself
             // then also needs markQuoteFetching to accept the ID.
-            if (quotedMessage == null && !isQuoteTracked(quoteID)) {
+            if (quotedMessage == null && !containsTemporaryQuote(quoteID)) {
                 LogTagSupplier logTag = getLogTag();
                 // A non-null but empty ID is logged and never sent to the server.
                 if (TextUtils.isEmpty(quoteID)) {
@@ -316,12 +328,12 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                                             Logger2.errorFormat(logTag,
                                                     "Failed to fetch quote: missing customer code. [quoteID = '%s']",
                                                     new Object[]{quoteID});
-                                        } else if (markQuoteFetching(quoteID)) {
+                                        } else if (addPendingId(quoteID)) {
                                             int logLevel = Logger2.level;
                                             Logger2.debug(logTag,
                                                     String.format(Locale.US, "Fetching quote. [quoteID = '%s']", quoteID));
                                             WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
-                                            ApiProvider apiProvider = (ApiProvider) coreManager.getApiProvider();
+                                            ApiProvider apiProvider = (ApiProvider) coreManager.getNetworkManager();
                                             Blocks.Completion completion = new Blocks.Completion<>(
                                                     new QuoteFetchCallback(4, logTag, quoteID, weakSelfReference),
                                                     new ChatLogFailureBlock(logTag, quoteID, 3),
@@ -348,22 +360,22 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * Set before the picker opens, and cleared again in onActivityResult.
      */
     @Override
-    public final void openImagePicker() {
+    public final void openPhotoLibrary() {
         Object activity = Utilities.b(ExpertActivity.class, getHostActivity());
         if (activity != null) {
             ((ExpertActivity) activity).setAssistanceFlag(true);
         }
-        super.openImagePicker();
+        super.openPhotoLibrary();
     }
 
     @Override
-    public final void setupCallButton(ImageButton button) {
+    public final void setupEmojiButton(ImageButton button) {
         // The expert room offers no call button.
         button.setVisibility(View.GONE);
     }
 
     @Override
-    public final void setupVideoButton(ImageButton button) {
+    public final void setupSendButton(ImageButton button) {
         // The expert room offers no video button.
         button.setVisibility(View.GONE);
     }
@@ -376,7 +388,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
     }
 
     @Override
-    public final void setupAttachmentButton(ImageButton button) {
+    public final void setupAttachButton(ImageButton button) {
         WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
         button.setOnClickListener(new AttachmentButtonListener(this, weakSelfReference));
     }
@@ -390,16 +402,16 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
     public final void onMessageSelected(ChatRoomMessage message) {
         if (quoteContextMessage == null) {
             boolean[] found = {false};
-            enumerateMessages(new MessageSearchBlock(found, 2, message));
+            withMessages(new ChatRoomLookupConsumer(found, 2, message));
             if (found[0]) {
                 super.onMessageSelected(message);
                 return;
             }
             String quoteID = message.getClientId();
-            if (isQuoteTracked(quoteID)) {
+            if (containsTemporaryQuote(quoteID)) {
                 quoteContextLoading = true;
                 quoteContextMessage = message;
-                if (isQuoteTracked(quoteID)) {
+                if (containsTemporaryQuote(quoteID)) {
                     LogTagSupplier logTag = getLogTag();
                     if (TextUtils.isEmpty(quoteID)) {
                         Logger2.error(logTag, "Failed to fetch quote context: missing quoteID.");
@@ -446,7 +458,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                         int logLevel = Logger2.level;
                         Logger2.debug(logTag, String.format(Locale.US, "Fetching quote context. [quoteID = '%s']", quoteID));
                         WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
-                        ApiProvider apiProvider = (ApiProvider) coreManager.getApiProvider();
+                        ApiProvider apiProvider = (ApiProvider) coreManager.getNetworkManager();
                         Blocks.Completion completion = new Blocks.Completion<>(
                                 new QuoteFetchCallback(3, logTag, quoteID, weakSelfReference),
                                 new ChatLogFailureBlock(logTag, quoteID, 1),
@@ -486,8 +498,8 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public final void onViewReady(View view, Bundle savedInstanceState) {
+        super.onViewReady(view, savedInstanceState);
         ChatComposerBinding binding = this.binding;
         if (binding != null) {
             binding.composerView.setBackgroundResource(R.drawable.shape_border_message_view);
@@ -498,19 +510,19 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * The subtitle is synced before the base pause runs. On resume it is synced after.
      */
     @Override
-    public final void onChatPause() {
+    public final void onStop() {
         syncActivityCustomer();
-        super.onChatPause();
+        super.onStop();
     }
 
     @Override
-    public final void onChatResume() {
-        super.onChatResume();
+    public final void onStart() {
+        super.onStart();
         syncActivityCustomer();
     }
 
     /**
-     * Pairs with onChatLeave: register both listeners, redraw the status, then announce the expert
+     * Pairs with onPause: register both listeners, redraw the status, then announce the expert
      * to the customer only if the expert is connected.
      */
     @Override
@@ -539,7 +551,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * Reverses onResume.
      */
     @Override
-    public final void onChatLeave() {
+    public final void onPause() {
 
         // signals the customer that an expert exited the chat room.
         if (UserStatus.isExpertConnected()) {
@@ -550,7 +562,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         UserStatus.removeListener(onlineListenerLazy.a(this));
         ExpertCoreManager.getInstance().removeObserver(messageListenerLazy.a(this));
 
-        super.onChatLeave();
+        super.onPause();
 
     }
 
@@ -665,7 +677,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         }
 
         ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance()
-                .getApiProvider();
+                .getNetworkManager();
 
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
                 new LoggingBlock(
@@ -833,7 +845,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         LogTagSupplier logTag = getLogTag();
         Logger2.debug(logTag, "Downloading chat messages.");
         WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
-        ApiProvider apiProvider = (ApiProvider) coreManager.getApiProvider();
+        ApiProvider apiProvider = (ApiProvider) coreManager.getNetworkManager();
         Blocks.Completion completion = new Blocks.Completion<>(
                 new ChatMessagesCallback(logTag, weakSelfReference),
                 new ChatMessagesCallback(logTag, weakSelfReference)

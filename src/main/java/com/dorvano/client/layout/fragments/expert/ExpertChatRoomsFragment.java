@@ -83,9 +83,9 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
             final RecyclerView recyclerView = (RecyclerView) view;
             this.context = context;
             if (columnCount <= 1) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
-                recyclerView.setLayoutManager(new GridLayoutManager(columnCount));
+                recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
 
             // Prepare data store

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 
-import com.dorvano.assistance.AssistanceAction;
+import com.dorvano.assistance.ActionBlock;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.SettingsFormBaseBinding;
@@ -339,10 +339,10 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         final String platform = fragment.platform.getName();
         final boolean isVisible = fragment.visibility.isVisible();
 
-        ApiProvider api = (ApiProvider) coreManager.getApiProvider();
+        ApiProvider api = (ApiProvider) coreManager.getNetworkManager();
         // The same completion goes both to the request block and to the response handler.
         Blocks.Completion completion = new Blocks.Completion<>(
-                new ViewActionRouter(29, fragment), new InvitationCompletion(fragment, logTag, 1));
+                new ViewActionRouter(29, fragment), new InviteFailureBlock(fragment, logTag, 1));
         MessagesFetchBlock fetchFunc = new MessagesFetchBlock(expertName, webToken, platform, retentionPeriod, isVisible, completion, 2);
         ResponseHandler responder = new ResponseHandler(1, completion);
         
@@ -413,9 +413,9 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         final String platform = fragment.platform.getName();
         final boolean isVisible = fragment.visibility.isVisible();
 
-        ApiProvider api = (ApiProvider) coreManager.getApiProvider();
+        ApiProvider api = (ApiProvider) coreManager.getNetworkManager();
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
-                new AssistanceAction(8, fragment), new InvitationCompletion(fragment, logTag, 0));
+                new ActionBlock(8, fragment), new InviteFailureBlock(fragment, logTag, 0));
         ExecutionTask fetchFunc = new ExecutionTask(expertName, webToken, phoneNumber, platform, retentionPeriod, isVisible, completion, 1);
         SessionCallback responder = new SessionCallback(completion, 1);
 

@@ -17,11 +17,11 @@ public final class ExpertEventObserver extends BaseObserver implements ChatListe
 
 	@Override // com.dorvano.core.managers.ChatListener
 	public final void onChannelError(@NonNull String inviteChannelName) {
-		perform(new ExpertCallbackBinder(inviteChannelName, 1), null);
+		v(new ExpertCallbackBinder(inviteChannelName, 1), null);
 	}
 
 	@Override // com.dorvano.core.managers.ChatListener
 	public final void onChannelNotice(@NonNull String inviteChannelName) {
-		perform(new ExpertCallbackBinder(inviteChannelName, 2), null);
+		v(new ExpertCallbackBinder(inviteChannelName, 2), null);
 	}
 }

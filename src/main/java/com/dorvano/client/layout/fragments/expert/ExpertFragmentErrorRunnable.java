@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorvano.client.layout.NavigationController;
 
 import app.dispatch.Logger2;
-import notices.SnackbarBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class ExpertFragmentErrorRunnable implements Runnable {
     public final int mode;
@@ -25,7 +25,7 @@ public final class ExpertFragmentErrorRunnable implements Runnable {
                 ExpertSelectionFragment expertSelectionFragment = this.owner;
                 View v2 = expertSelectionFragment.D();
                 if (v2 != null) {
-                    SnackbarBuilder.make(v2, "Failed to save.", -1).show();
+                    Snackbar.make(v2, "Failed to save.", -1).show();
                     return;
                 }
                 return;
@@ -43,7 +43,7 @@ public final class ExpertFragmentErrorRunnable implements Runnable {
                 Logger2.logError(expertSelectionFragment3, "Failed to search chat channel operators.");
                 View v3 = expertSelectionFragment3.D();
                 if (v3 != null) {
-                    SnackbarBuilder.make(v3, "Failed to search operators.", -1).show();
+                    Snackbar.make(v3, "Failed to search operators.", -1).show();
                     return;
                 }
                 return;

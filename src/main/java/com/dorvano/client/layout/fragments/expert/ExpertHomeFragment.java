@@ -18,18 +18,23 @@ import com.dorvano.client.R;
 import com.dorvano.client.databinding.ExpertNumpadBinding;
 import com.dorvano.client.databinding.ExpertNumpadHeaderLayoutBinding;
 import com.dorvano.client.layout.ExpertViewModel;
-import com.dorvano.client.layout.SessionStarter;
+import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomLongClickListener;
 import com.dorvano.data.Customer;
 import com.dorvano.data.LocaleInfo;
 import com.jackfelle.jfkit.data.Strings;
+import com.jackfelle.jfkit.utilities.Utilities;
+
+import app.chat.expert.IndicatorFragment;
+import dialogs.DialogButton;
+import dialogs.Dialogs;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
+public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewModel {
     private ExpertNumpadBinding binding = null;
     private ExpertNumpadHeaderLayoutBinding codeBinding = null;
 
@@ -65,8 +70,8 @@ public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
         }
     }
 
-    @Override // n7.d_2
-    public final String S0() {
+    @Override
+    public final String getTagName() {
         return "ExpertHomeKeyboardFragment";
     }
 
@@ -77,8 +82,8 @@ public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        L0();
-        ExpertNumpadBinding expertNumpadBinding = (ExpertNumpadBinding) androidx.databinding.g_2.a(layoutInflater, R.layout.expert_home_keyboard_fragment, viewGroup, false);
+        setHasOptionsMenu(true);
+        ExpertNumpadBinding expertNumpadBinding = (ExpertNumpadBinding) androidx.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.expert_home_keyboard_fragment, viewGroup, false);
         this.binding = expertNumpadBinding;
         this.codeBinding = expertNumpadBinding.header;
         this.codeBinding.setTitle(z().getString(R.string.operator_session_code_field_empty_title));
@@ -94,7 +99,7 @@ public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
         }
         // The options are shown in this order. The first runs kind 0 and the second runs kind 1 of
         // ExpertActivityBlock.
-        l7.j.J(null, new l7.l_2(A(R.string.general_cancel), null), Arrays.asList(new l7.l_2(A(R.string.operator_customer_invitation_title), new ExpertActivityBlock(this, 0)), new l7.l_2(A(R.string.operator_session_code_most_recent), new ExpertActivityBlock(this, 1))));
+        Dialogs.showActionSheet(null, new DialogButton(A(R.string.general_cancel), null), Arrays.asList(new DialogButton(A(R.string.operator_customer_invitation_title), new ExpertActivityBlock(this, 0)), new DialogButton(A(R.string.operator_session_code_most_recent), new ExpertActivityBlock(this, 1))));
         return true;
     }
 
@@ -105,10 +110,10 @@ public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
         this.codeBinding.codeView.setOnLongClickListener(new ChatRoomLongClickListener(new WeakReference(this), 1));
     }
 
-    @Override // n7.d_2
-    public final void r1(boolean z) {
+    @Override
+    public final void setNavigationVisible(boolean z) {
         // The argument is ignored, and the parent always receives false.
-        super.r1(false);
+        super.setNavigationVisible(false);
     }
 
     public final void onKeyPressed(View view) {
@@ -146,7 +151,7 @@ public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
     }
 
     public final void submitSessionCode() {
-        SessionStarter starter = m1();
+        ExpertActivity starter = Utilities.b(ExpertActivity.class, getActivity());
         if (starter == null) {
             return;
         }
@@ -156,6 +161,6 @@ public class ExpertHomeFragment extends n7.d_2 implements ExpertViewModel {
         if (expertNumpadBinding != null) {
             request.setCode(expertNumpadBinding.getCode());
         }
-        starter.start(request);
+        starter.onRoomRequested(request);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.jackfelle.jfkit.utilities.Utilities;
-import notices.SnackbarBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Kind 0 closes the join screen and any other kind reports a join failure.
@@ -36,7 +36,7 @@ public final class ExpertJoinChannelTask implements Runnable {
 			default:
 				View view = owner.getView();
 				if (view != null) {
-					SnackbarBuilder.make(view, "Failed to join chat channel.", -1).show();
+					Snackbar.make(view, "Failed to join chat channel.", -1).show();
 				}
 		}
 	}

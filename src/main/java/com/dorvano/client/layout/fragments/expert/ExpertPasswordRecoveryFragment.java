@@ -27,7 +27,7 @@ public class ExpertPasswordRecoveryFragment extends IndicatorFragment {
 
     @Nullable
     @Override
-    public final String getLogTag() {
+    public final String getTagName() {
         return "ExpertSignInPasswordRecoveryFragment";
     }
 

@@ -113,7 +113,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         this.nextButton.setOnClickListener(new ExpertToggleClickListener(this, saveMode));
 
         // Set layout manager.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -173,7 +173,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         // Null when the host is not an ExpertActivity, so callers must check before pushing
         // fragments.
         final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, p());
-        return activity != null ? activity.fragmentStackController : null;
+        return activity != null ? activity.fragmentStack : null;
     }
 
     /**
@@ -280,7 +280,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
             if (channel != null) {
 
                 // Prepare invitation data.
-                final Set<Object> userIDs = fragment.operatorAdapter.selected;
+                final Set<Object> userIDs = fragment.operatorAdapter.selectedItems;
                 final Set<ChannelInvite> invites = new HashSet<ChannelInvite>(userIDs.size());
                 // The selection set is untyped; each entry is cast to ChannelMember, and any other
                 // element type throws ClassCastException here.
@@ -320,8 +320,8 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         } else {
             final FragmentStackController stack = fragment.getActivityNavigator();
             if (stack != null) {
-                final Set<Object> operators = fragment.operatorAdapter.selected;
-                final Fragment next = new ExpertChatChannelCreateFragment();
+                final Set<Object> operators = fragment.operatorAdapter.selectedItems;
+                final ExpertChatChannelCreateFragment next = new ExpertChatChannelCreateFragment();
                 final Bundle bundle = new Bundle();
                 // The set is copied into a list for the bundle. Its entries must be Parcelable for
                 // putParcelableArrayList.

@@ -37,7 +37,7 @@ public final class RoomFailureRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                final Fragment fragment = this.fragment;
+                final ExpertChatRoomsFragment fragment = this.fragment;
                 final ExpertActivity activity = this.activity;
                 Logger2.error(fragment, "Failed to download chat messages.");
                 // Both the toast and the blank-screen reset run only while N() holds on the
@@ -50,7 +50,7 @@ public final class RoomFailureRunnable implements Runnable {
                 return;
             }
             default: {
-                final Fragment fragment = this.fragment;
+                final ExpertChatRoomsFragment fragment = this.fragment;
                 final ExpertActivity activity2 = this.activity;
                 final boolean accepted = fragment.N();
                 if (accepted) {

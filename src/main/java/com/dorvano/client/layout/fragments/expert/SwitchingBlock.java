@@ -130,7 +130,7 @@ public final class SwitchingBlock implements Blocks.Block {
             case 7: {
                 ExpertChatRoomsFragment fragment = (ExpertChatRoomsFragment)this.first;
                 ExpertActivity activity = (ExpertActivity)this.second;
-                fragment.loadRooms(new RoomFailureRunnable(fragment, activity));
+                fragment.runOnMainThread(new RoomFailureRunnable(fragment, activity));
                 break;
             }
             // Any kind above 7 shares the link. first must be an ExpertCustomerInvitationFragment

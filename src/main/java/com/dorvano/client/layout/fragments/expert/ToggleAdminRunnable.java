@@ -2,7 +2,7 @@ package com.dorvano.client.layout.fragments.expert;
 
 import android.widget.Toast;
 
-import com.dorvano.client.layout.fragments.expert.adapters.ChannelAdapter;
+import com.dorvano.client.layout.fragments.expert.adapters.CurrentUserRemovableAdapter;
 
 import java.util.Map;
 
@@ -15,9 +15,9 @@ public final class ToggleAdminRunnable implements Runnable {
     public final com.dorvano.data.ChannelMember user;
     public final ExpertChatChannelInfoFragment owner;
     public final com.dorvano.data.ChannelJoinResult data;
-    public final ChannelAdapter adapter;
+    public final CurrentUserRemovableAdapter adapter;
 
-    public ToggleAdminRunnable(ExpertChatChannelInfoFragment expertChatChannelInfoFragment, com.dorvano.data.ChannelJoinResult channelJoinResult, com.dorvano.data.ChannelMember channelMember, boolean z, ChannelAdapter channelAdapter) {
+    public ToggleAdminRunnable(ExpertChatChannelInfoFragment expertChatChannelInfoFragment, com.dorvano.data.ChannelJoinResult channelJoinResult, com.dorvano.data.ChannelMember channelMember, boolean z, CurrentUserRemovableAdapter channelAdapter) {
         this.owner = expertChatChannelInfoFragment;
         this.data = channelJoinResult;
         this.user = channelMember;
@@ -35,6 +35,6 @@ public final class ToggleAdminRunnable implements Runnable {
             return;
         }
         channelMember.setAdmin(this.admin);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

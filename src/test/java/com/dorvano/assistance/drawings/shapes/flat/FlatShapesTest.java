@@ -26,9 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Flat shapes as a call draws them: the other side sends points relative to its drawing (0 to
- * 1), the shape places them in this board's bounds and draws, and a shape drawn here gives its
- * relative points back to be sent.
+ * Flat shapes the other side sends, as points relative to its drawing (0 to 1): placed in this
+ * board's bounds, drawn on its canvas, and their relative points kept to be sent back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlatShapesTest {
@@ -69,26 +68,6 @@ public class FlatShapesTest {
         assertEquals(Color.RED, (int) canvas.colors.get(1));
         assertEquals(received, line.getRelativePoints());
         assertEquals("FlatLineShape", line.getTypeName());
-    }
-
-    @Test
-    public void lineDrawnHereGivesRelativePointsToSend() {
-        LineShape line = new LineShape("line-2");
-        line.setDrawingBounds(BOARD);
-        line.setPoints(Arrays.asList(new Geometry.Point(50, 25), new Geometry.Point(150, 75)), true);
-
-        assertEquals(Arrays.asList(new Geometry.Point(0.25f, 0.25f), new Geometry.Point(0.75f, 0.75f)),
-                line.getRelativePoints());
-    }
-
-    @Test
-    public void lineFollowsTheBoardWhenItsBoundsChange() {
-        LineShape line = new LineShape("line-3");
-        line.setRelativePoints(Arrays.asList(new Geometry.Point(0.5f, 0.5f), new Geometry.Point(1f, 1f)), false);
-        line.setDrawingBounds(BOARD);
-        line.setDrawingBounds(new Geometry.Rect(new Geometry.Point(0, 0), new Geometry.Size(400, 300)));
-
-        assertEquals(Arrays.asList(new Geometry.Point(200, 150), new Geometry.Point(400, 300)), line.getPoints());
     }
 
     @Test

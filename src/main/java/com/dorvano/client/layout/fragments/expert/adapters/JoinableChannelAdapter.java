@@ -42,7 +42,7 @@ public final class JoinableChannelAdapter extends RecyclerView.Adapter {
     public static void showJoinConfirmation(final JoinableChannelAdapter adapter, final ChatChannel ch) {
         // The listener must be a CustomerCallbackHandler owned by an
         // ExpertChatChannelJoinFragment, otherwise the casts throw ClassCastException.
-        final Fragment outer = (ExpertChatChannelJoinFragment) ((CustomerCallbackHandler) adapter.listener).owner.get();
+        final Fragment outer = (ExpertChatChannelJoinFragment) ((CustomerCallbackHandler) adapter.listener).weakRef.get();
         final Context ctx = outer == null ? null : outer.getContext();
         if (ctx != null) {
             final DialogButton ok = new DialogButton(ctx.getString(R.string.general_ok), new SwitchingBlock(outer, 5, ch));

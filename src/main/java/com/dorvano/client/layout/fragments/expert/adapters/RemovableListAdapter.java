@@ -20,7 +20,7 @@ public abstract class RemovableListAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     public final List<Object> items;
-    private final EditTextConfigurer itemAccessor;
+    private final ItemMarker itemAccessor;
     private final Integer actionIconResId;
     private final ItemActionHandler actionHandler;
     private final ListHooks callbacks;
@@ -31,7 +31,7 @@ public abstract class RemovableListAdapter extends RecyclerView.Adapter {
      *
      * @param ctx Caller context.
      * @param items Item data.
-     * @param accessor {@link EditTextConfigurer Handler}
+     * @param accessor {@link ItemMarker Handler}
      * used when the admin icon is clicked.
      * @param resId Icon resource for the right icon,
      * or {@code null}.
@@ -41,7 +41,7 @@ public abstract class RemovableListAdapter extends RecyclerView.Adapter {
      * the right icon is clicked.
      */
 
-    public RemovableListAdapter(final Context ctx, final List<Object> items, final ItemActionHandler handler,final EditTextConfigurer accessor, final Integer resId,
+    public RemovableListAdapter(final Context ctx, final List<Object> items, final ItemActionHandler handler,final ItemMarker accessor, final Integer resId,
                                 final ListHooks callbacks) {
         // The constructor takes the handler before the accessor. The accessor serves admin clicks,
         // the handler delete clicks, and the callbacks right-icon clicks.
@@ -58,7 +58,7 @@ public abstract class RemovableListAdapter extends RecyclerView.Adapter {
     /**
      * Static access to private handlers. RowClickListener checks each one for null before acting.
      */
-    public static EditTextConfigurer getItemAccessor(RemovableListAdapter adapter){
+    public static ItemMarker getItemAccessor(RemovableListAdapter adapter){
         return adapter.itemAccessor;
     }
     public static ItemActionHandler getActionHandler(RemovableListAdapter adapter){

@@ -42,12 +42,12 @@ public final class RowClickListener implements View.OnClickListener {
                 final RemovableViewHolder snhldr = (RemovableViewHolder) holder;
                 // Does nothing without an accessor. The accessor must be a CustomerCallbackHandler
                 // whose owner is an ExpertChatChannelInfoFragment.
-                EditTextConfigurer itemAccessor = RemovableListAdapter.getItemAccessor(snhldr.owner);
+                ItemMarker itemAccessor = RemovableListAdapter.getItemAccessor(snhldr.owner);
                 if(itemAccessor != null){
-                    Object item = snhldr.owner.items.get(snhldr.c());
-                    EditTextConfigurer acc = RemovableListAdapter.getItemAccessor(snhldr.owner);
-                    CustomerTask failure = new CustomerTask(snhldr.owner);
-                    ExpertChatChannelInfoFragment outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) acc).owner.get();
+                    Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
+                    ItemMarker acc = RemovableListAdapter.getItemAccessor(snhldr.owner);
+                    CurrentUserRemovableAdapter failure = (CurrentUserRemovableAdapter) snhldr.owner;
+                    ExpertChatChannelInfoFragment outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) acc).weakRef.get();
                     ChatChannel ch = outer == null ? null : outer.getChannel();
                     ChannelMember mem = (ChannelMember) item;
                     // ctx stays null if the fragment is gone or has no channel, and that skips the
@@ -72,9 +72,9 @@ public final class RowClickListener implements View.OnClickListener {
                 final RemovableViewHolder snhldr = (RemovableViewHolder) holder;
                 ListHooks callbacks = RemovableListAdapter.getCallbacks(snhldr.owner);
                 if(callbacks != null){
-                    Object item = snhldr.owner.items.get(snhldr.c());
+                    Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
                     ListHooks listener = RemovableListAdapter.getCallbacks(snhldr.owner);
-                    ActivityRoot outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).owner.get();
+                    ActivityRoot outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).weakRef.get();
                     ChannelMember mem = (ChannelMember) item;
                     String prim = outer == null ? null : mem.getContactId();
                     QueueActions listen = outer == null || prim == null ? null : outer.getListener();
@@ -96,7 +96,7 @@ public final class RowClickListener implements View.OnClickListener {
                 final RemovableViewHolder snhldr = (RemovableViewHolder) holder;
                 ItemActionHandler actionHandler = RemovableListAdapter.getActionHandler(snhldr.owner);
                 if( actionHandler != null ){
-                    final Object item = snhldr.owner.items.get(snhldr.c());
+                    final Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
                     // The item object is captured now and later removed by equality, not by
                     // position, so shifts in the list meanwhile do not change which member goes.
                     final DeferredAction cb = new DeferredAction(snhldr, 0, item);

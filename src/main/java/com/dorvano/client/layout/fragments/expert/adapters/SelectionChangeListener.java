@@ -29,7 +29,7 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
         // The item is looked up from the owner's list on each change rather than captured when the
         // listener was made.
         final CheckBoxViewHolder root = ((CheckBoxViewHolder) adapter);
-        final Object item = root.owner.items.get(root.c());
+        final Object item = root.owner.items.get(root.getBindingAdapterPosition());
         // Also fires for setChecked calls made during binding. selectedItems is a set, so adding
         // or removing twice has no further effect.
         if (isChecked) {

@@ -1,0 +1,7 @@
+package bridge;
+
+/**
+ * Details of one media load.
+ */
+public final class LoadInfo {
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Receives the events of an audio input.
+ */
+public interface AudioCallback {
+}

@@ -1,0 +1,7 @@
+package e0;
+
+/**
+ * A request for a surface to show a camera's preview on.
+ */
+public final class CaptureSetup {
+}

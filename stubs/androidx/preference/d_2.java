@@ -1,0 +1,12 @@
+// Stands in for an AndroidX Preference internal (preference 1.x keeps it under another name): d_2
+// is the short name of the saved state of a preference; only its parcel constructor is called.
+package androidx.preference;
+
+import android.os.Parcel;
+import android.view.AbsSavedState;
+
+public class d_2 extends AbsSavedState {
+    public d_2(Parcel source) {
+        super(source);
+    }
+}
