@@ -189,6 +189,25 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
             return Reply.json(SocketApi.map("id", invitation.id, "code", invitation.code,
                     "inviteClientLink", baseUrl + "/invite/" + invitation.code));
         }
+        if (post && first.equals("customers") && path.size() == 2) {
+            ServerState.Account customer = state.accounts.get(path.get(1));
+            if (customer == null || customer.role != ServerState.Role.CUSTOMER) {
+                return Reply.text(404, "No such customer.");
+            }
+            Map<String, Object> body = SocketApi.parseObject(request.content().toString(StandardCharsets.UTF_8));
+            if (body.containsKey("phoneNumber")) {
+                customer.phoneNumber = SocketApi.str(body, "phoneNumber");
+            }
+            if (body.containsKey("noSms")) {
+                customer.noSms = Boolean.TRUE.equals(body.get("noSms"));
+            }
+            if (Boolean.TRUE.equals(body.get("notify")) && !customer.noSms && customer.phoneNumber != null && !customer.phoneNumber.isEmpty()) {
+                ServerState.Invitation invitation = state.addInvitation(operator.id, customer.phoneNumber, "sms", null);
+                return Reply.json(SocketApi.map("id", invitation.id, "code", invitation.code,
+                        "inviteClientLink", baseUrl + "/invite/" + invitation.code));
+            }
+            return Reply.json(SocketApi.map("id", customer.id, "phoneNumber", customer.phoneNumber, "noSms", customer.noSms));
+        }
         if (first.equals("chats") && path.size() == 2) {
             List<Object> languages = new ArrayList<>();
             for (String tag : new String[] {"en-US", "fr-FR", "de-DE", "it-IT", "es-ES"}) {

@@ -29,6 +29,8 @@ public final class ServerState {
         public String pushToken;
         public boolean signedIn;
         public boolean banned;
+        public String phoneNumber;
+        public boolean noSms;
 
         Account(Role role, String id) {
             this.role = role;

@@ -913,6 +913,21 @@ public class PeerConnection {
         });
     }
 
+    /** The event log of this connection: the stand-in keeps the file descriptor while logging. */
+    private int rtcEventLogFd = -1;
+
+    public boolean startRtcEventLog(int fileDescriptor, int maxSizeBytes) {
+        if (closed || fileDescriptor < 0 || maxSizeBytes <= 0) {
+            return false;
+        }
+        rtcEventLogFd = fileDescriptor;
+        return true;
+    }
+
+    public void stopRtcEventLog() {
+        rtcEventLogFd = -1;
+    }
+
     /** The joined peer closed: media stops and the transport is lost. */
     private void peerLeft() {
         if (closed) {

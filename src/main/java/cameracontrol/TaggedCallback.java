@@ -28,7 +28,6 @@ import com.dorvano.assistance.drawings.shapes.flat.TextShape;
 import com.dorvano.assistance.speech.ValueConsumer;
 import com.dorvano.client.R;
 import com.dorvano.client.application.ActionBlock;
-import com.dorvano.client.core.RoomJoinBlock;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.DrawingToolbarCallbacks;
 import com.dorvano.client.dependencies.webrtc.views.EmptyTextListener;
@@ -57,6 +56,7 @@ import app.board.tools.Shape2DCreator;
 import app.board.tools.Shape3DCreatorV1;
 import app.board.tools.Shape3DCreatorV2;
 import app.board.tools.FocusListener;
+import app.board.tools.GeneratedTextHandler;
 import trackables.Trackable;
 import app.board.tools.TextHandler;
 
@@ -247,7 +247,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                     boolean flag = dispatcher.flag;
                     Geometry.Point point2D = (Geometry.Point) dispatcher.secondary;
                     String str = (String) dispatcher.tertiary;
-                    RoomJoinBlock prepareAlsGeneratedDrawing = new RoomJoinBlock(dispatcherCreator, flag, point2D, str, als);
+                    GeneratedTextHandler prepareAlsGeneratedDrawing = new GeneratedTextHandler(dispatcherCreator, flag, point2D, str, als);
                     // Posted as a kind 13 callback, whose branch casts the prepared block to
                     // TextHandler and the converter to FocusListener.
                     shape3DConverterV2.post(new TaggedCallback(shape3DConverterV2, 13, prepareAlsGeneratedDrawing));
@@ -275,20 +275,6 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                     textHandler.handle(flatShapeTextView, string);
                     break;
                 }
-                break;
-            // Kinds 9 to 12 differ only in the cast, which fixes the shape type passed to
-            // addFlatShape.
-            case 9:
-                ((BoardView) object).addFlatShape((LineShape) secondArg);
-                break;
-            case 10:
-                ((BoardView) object).addFlatShape((RectangleShape) secondArg);
-                break;
-            case 11:
-                ((BoardView) object).addFlatShape((ImageShape) secondArg);
-                break;
-            case 12:
-                ((BoardView) object).addFlatShape((ArrowShape) secondArg);
                 break;
             case 13:
                 FocusListener shapeView = (FocusListener) firstArg;
@@ -449,7 +435,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
         // The callback still runs after the error is logged, so callers continue after a failed
         // disconnect.
         Logger2.logError(logUnit, "Failed to disconnect properly from the server.");
-        callback.run();
+        callback.b();
     }
 
     @Override
@@ -458,9 +444,9 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
         // the weak reference in second.
         switch (kind) {
             case 24:
-                return AssistanceHudWidgets.createComponentView((ComponentFactory2) first, (WeakReference) second, context);
+                return AssistanceHudWidgets.createPreview((ComponentFactory2) first, (WeakReference) second, context);
             default:
-                return AssistanceHudWidgets.createOptionalView((OptionalView.Builder) first, (WeakReference) second, context);
+                return AssistanceHudWidgets.createButton((OptionalView.Builder) first, (WeakReference) second, context);
         }
     }
 

@@ -1,6 +1,10 @@
 package util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.dorvano.utilities.Files;
+import com.jackfelle.jfkit.data.Blocks;
 
 import java.io.File;
 
@@ -15,6 +19,19 @@ public final class BitmapLoader
 	public static byte[] readBytes(File file)
 	{
 		return Files.readFile(file, null);
+	}
+
+	/**
+	 * The decoded image of the file, or null after handing the failure to the block.
+	 */
+	public static Bitmap load(File file, Blocks.BlockWithObject<Throwable> failure)
+	{
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+		if (bitmap == null && failure != null)
+		{
+			failure.a_5(new java.io.IOException("Failed to decode image file " + file.getPath()));
+		}
+		return bitmap;
 	}
 
 	/**

@@ -66,12 +66,9 @@ public final class FlagOption implements Operation, Observers.NotificationBlock,
 
     @Override
     public void a_5(@NonNull Object host) {
-        // Handled kinds are 2 to 10, 16 and 22. Anything else, including kinds meant for the other
+        // Handled kinds are 3 to 10, 16 and 22. Anything else, including kinds meant for the other
         // methods, is treated as a mute change.
         switch (kind) {
-			case 2:
-                ((PeerEventListener) host).onPeerStateChanged(enabled);
-                break;
 			case 3:
                 BaseDrawerActivity baseActivity = (BaseDrawerActivity) host;
 

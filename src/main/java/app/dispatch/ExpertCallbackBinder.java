@@ -52,40 +52,40 @@ public final class ExpertCallbackBinder implements ParameterizedLazy.Builder, Ba
       // differ the same way.
       case 1: {
         ExpertSelectionFragment fragment = (ExpertSelectionFragment) target;
-        fragment.perform(new ExpertChannelNotifier(fragment, value, 1));
+        fragment.runWhenReady(new ExpertChannelNotifier(fragment, value, 1));
         return;
       }
       case 2: {
         ExpertSelectionFragment fragment = (ExpertSelectionFragment) target;
-        fragment.perform(new ExpertChannelNotifier(fragment, value, 0));
+        fragment.runWhenReady(new ExpertChannelNotifier(fragment, value, 0));
         return;
       }
       // Kinds 3, 4 and 5 pass 0, 2 and 1. Here break and return end the method the same way.
       case 3: {
         ExpertChatChannelFragment fragment = (ExpertChatChannelFragment) target;
-        fragment.perform(new SwitchingRunnable(fragment, value, 0));
+        fragment.runWhenReady(new SwitchingRunnable(fragment, value, 0));
         break;
       }
       case 4: {
         ExpertChatChannelFragment fragment = (ExpertChatChannelFragment) target;
-        fragment.perform(new SwitchingRunnable(fragment, value, 2));
+        fragment.runWhenReady(new SwitchingRunnable(fragment, value, 2));
         break;
       }
       case 5: {
         ExpertChatChannelFragment fragment = (ExpertChatChannelFragment) target;
-        fragment.perform(new SwitchingRunnable(fragment, value, 1));
+        fragment.runWhenReady(new SwitchingRunnable(fragment, value, 1));
         break;
       }
       case 6: {
         ExpertChatChannelInfoFragment fragment = (ExpertChatChannelInfoFragment) target;
-        fragment.perform(new ChannelNotificationRunnable(fragment, value, 1));
+        fragment.runWhenReady(new ChannelNotificationRunnable(fragment, value, 1));
         return;
       }
       // Each branch casts the target, so a target whose type does not fit the kind throws
       // ClassCastException.
       default: {
         ExpertChatChannelInfoFragment fragment = (ExpertChatChannelInfoFragment) target;
-        fragment.perform(new ChannelNotificationRunnable(fragment, value, 0));
+        fragment.runWhenReady(new ChannelNotificationRunnable(fragment, value, 0));
         return;
       }
     }

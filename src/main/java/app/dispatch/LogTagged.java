@@ -5,4 +5,13 @@ package app.dispatch;
  */
 public interface LogTagged {
   LogTagSupplier getLogTag();
+
+  /** Logs the message under the tag of the source (a tag, a supplier or a tagged object). */
+  static void log(Object source, String message) {
+    Logger2.log(source, message);
+  }
+
+  static void logFor(Object source, String message) {
+    Logger2.log(source, message);
+  }
 }

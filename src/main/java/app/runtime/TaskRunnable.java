@@ -43,7 +43,7 @@ import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.layout.fragments.customer.CustomerChangeObserver;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerQueuesFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueSelectionFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerWebHomeFragment;
 import com.dorvano.client.layout.fragments.customer.DataObserver;
 import com.dorvano.client.layout.fragments.customer.LazyBlock;
@@ -400,7 +400,7 @@ public final class TaskRunnable implements Runnable {
                 Logger2.info(self, "Speech-to-text conversion phase completed.");
                 // Cleared before the block runs, so the block already sees conversion as finished.
                 self.setConverting(false);
-                result.invoke();
+                result.b();
 
                 break;
             }
@@ -444,7 +444,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 22:{
-                final CustomerQueuesFragment self=(CustomerQueuesFragment)target;
+                final CustomerAssistanceQueueSelectionFragment self=(CustomerAssistanceQueueSelectionFragment)target;
                 final String result=(String) argument;
 
                 // Only logs; no state is changed here.

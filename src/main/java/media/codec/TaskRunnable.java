@@ -39,16 +39,14 @@ import com.dorvano.assistance.speech.ActionConsumer;
 import com.dorvano.client.dependencies.webrtc.HandshakeObserver;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
-import com.dorvano.client.dependencies.webrtc.fragments.ControlItem;
+import com.dorvano.client.dependencies.webrtc.fragments.ActionHandler;
 import com.dorvano.client.layout.adapters.ChatListUpdateOperation;
 import com.dorvano.client.layout.adapters.QueueSelectionOperation;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
-import com.dorvano.client.layout.fragments.customer.CustomerFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatSession;
 import com.dorvano.data.Company;
-import com.dorvano.data.DataRecord;
 import com.dorvano.data.Language;
 import com.dorvano.core.managers.ComposerStateTask;
 import com.jackfelle.jfkit.data.Blocks;
@@ -271,18 +269,6 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             }
-            case 6:
-                PeerConnectionClient peerClient = (PeerConnectionClient) taskArg1;
-                List items = (List) taskArg2;
-                SignalPayload payload = (SignalPayload) taskArg3;
-                PeerConnectionClient.handleList(peerClient, items, payload);
-                break;
-            case 7:
-                PeerConnectionClient PeerConnectionClientClient = (PeerConnectionClient) taskArg1;
-                Blocks.SimpleCompletion SessionOptionClientClient = (Blocks.SimpleCompletion) taskArg2;
-                JSONObject SessionClientClient = (JSONObject) taskArg3;
-                PeerConnectionClient.handleJson(PeerConnectionClientClient, SessionOptionClientClient, SessionClientClient);
-                break;
             case 8:
                 com.dorvano.client.dependencies.webrtc.HandshakeObserver WebRTCConnectionObserver = (com.dorvano.client.dependencies.webrtc.HandshakeObserver) taskArg1;
                 PeerConnection.PeerConnectionState PeerConnectionState = (PeerConnection.PeerConnectionState) taskArg2;
@@ -297,7 +283,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 10:
                 com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment AssistanceService = (com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment) taskArg1;
-                ControlItem AssistanceServiceHandler = (ControlItem) taskArg2;
+                ActionHandler AssistanceServiceHandler = (ActionHandler) taskArg2;
                 TextView AssistanceServiceExecutors = (TextView) taskArg3;
                 AssistanceFragment.bindControl(AssistanceService, AssistanceServiceHandler, AssistanceServiceExecutors);
                 break;
@@ -305,19 +291,13 @@ public final class TaskRunnable implements Runnable {
                 QueueSelectionOperation CustomerQueueQueueSelectionAction = (QueueSelectionOperation) taskArg1;
                 ArrayList CustomerQueueAction = (ArrayList) taskArg2;
                 DiffUtil.DiffResult CustomerQueueActionExecutors = (DiffUtil.DiffResult) taskArg3;
-                QueueSelectionOperation.applyQueues(CustomerQueueQueueSelectionAction, CustomerQueueAction, CustomerQueueActionExecutors);
+                QueueSelectionOperation.dispatchUpdate(CustomerQueueQueueSelectionAction, CustomerQueueAction, CustomerQueueActionExecutors);
                 break;
             case 12:
                 ChatListUpdateOperation MessageDiffUtilCallback = (ChatListUpdateOperation) taskArg1;
                 List MessageDiffUtilCallbackLists = (List) taskArg2;
                 DiffUtil.DiffResult MessageDiffUtilCallbackExecutors = (DiffUtil.DiffResult) taskArg3;
                 ChatListUpdateOperation.applyDiff(MessageDiffUtilCallback, MessageDiffUtilCallbackLists, MessageDiffUtilCallbackExecutors);
-                break;
-            case 13:
-                CustomerFragment customerFragment = (CustomerFragment) taskArg1;
-                DataRecord dataRecord = (DataRecord) taskArg2;
-                String recordKey = (String) taskArg3;
-                CustomerFragment.onRecordLoaded(customerFragment, dataRecord, recordKey);
                 break;
             case 14:
                 CustomerCompanySelectionFragment CompanySelectionManager = (CustomerCompanySelectionFragment) taskArg1;
@@ -336,7 +316,6 @@ public final class TaskRunnable implements Runnable {
                 ExpertChatRoomFragment QueueManager = (ExpertChatRoomFragment) taskArg1;
                 String QueueDurationProvider = (String) taskArg2;
                 ChatRoomCustomerUpdate QueueDurationExecutors = (ChatRoomCustomerUpdate) taskArg3;
-                int LifecycleOwners = ExpertChatRoomFragment.stateCode;
                 // Messages are reloaded on every update. Online state is applied only when the
                 // update's room id matches, and Objects.equals tolerates nulls on either side.
                 QueueManager.loadChatMessages();
@@ -349,10 +328,9 @@ public final class TaskRunnable implements Runnable {
                 ExpertChatRoomFragment QueueDurationTimer = (ExpertChatRoomFragment) taskArg1;
                 ChatSession QueueDurationSession = (ChatSession) taskArg2;
                 ChatSession QueueDurationCallback = (ChatSession) taskArg3;
-                int Websockets = ExpertChatRoomFragment.stateCode;
-                // The room switch runs only while the view is active: exit the old room first,
+                // The room switch runs only while the fragment is resumed: exit the old room first,
                 // then enter the new one. A null session passes a null id.
-                if (QueueDurationTimer.isViewActive()) {
+                if (QueueDurationTimer.isResumed()) {
                     QueueDurationTimer.exitChatRoom(QueueDurationSession != null ? QueueDurationSession.getId() : null);
                     QueueDurationTimer.enterChatRoom(QueueDurationCallback != null ? QueueDurationCallback.getId() : null);
                     QueueDurationTimer.syncActivityCustomer();

@@ -40,4 +40,9 @@ public class Optional<T>
 	public synchronized T a() {
 		return this.value;
 	}
+
+	/** Same as a(): the value if it is there, without building it. */
+	public synchronized T c() {
+		return this.value;
+	}
 }

@@ -28,10 +28,8 @@ import com.dorvano.client.dependencies.webrtc.fragments.RemoveViewAnimationListe
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.CallControl;
 import com.dorvano.client.dependencies.webrtc.PeerEventListener;
-import com.dorvano.client.dependencies.webrtc.WebRtcManager;
+import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.layout.activities.DeepLinkObserver;
-import com.dorvano.client.layout.fragments.customer.CustomerFragmentCallback;
-import com.dorvano.client.layout.fragments.customer.CustomerFragmentHelper;
 import com.dorvano.client.layout.fragments.customer.ResultLogBlock;
 import com.dorvano.client.layout.fragments.expert.adapters.DeferredAction;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
@@ -41,12 +39,11 @@ import com.dorvano.core.deeplinks.DeepLink;
 import com.dorvano.core.deeplinks.DeepLinkRunnable;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.ResultLogCompletion;
+import com.dorvano.core.managers.LoggingFailureBlock;
 import com.dorvano.core.managers.RoomEntryBlock;
-import com.dorvano.core.managers.HookFailureBlock;
+import com.dorvano.core.deeplinks.OperationHookBlock;
 import com.dorvano.core.managers.ServerHostValidationBlock;
 import com.dorvano.core.managers.ServiceBlock;
-import com.dorvano.core.managers.ServiceOperation;
 import com.dorvano.core.managers.SignInSuccessCallback;
 import com.dorvano.core.managers.ManagerListener;
 import com.dorvano.core.managers.ExpertQuery;
@@ -56,7 +53,7 @@ import com.dorvano.core.managers.SessionCallbacks;
 import com.dorvano.data.AssistanceQueueExpert;
 import com.dorvano.data.AssistanceStartSession;
 import com.dorvano.data.ChatChannel;
-import com.dorvano.data.CompanyData;
+import com.dorvano.data.CompanyInfo;
 import com.dorvano.data.Expert;
 import com.dorvano.data.CustomerCompany;
 import com.dorvano.data.CustomerInfo;
@@ -73,7 +70,7 @@ import com.dorvano.data.ChannelJoinResult;
 import com.dorvano.network.http.ExpertWebServiceController;
 import com.dorvano.network.http.HttpController;
 import com.dorvano.network.http.ListFactory;
-import com.dorvano.network.http.RoomRequestParams;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.persistence.OperationCompletion;
 import com.dorvano.roots.AppContext;
 import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
@@ -175,7 +172,7 @@ public final class d_2
                 Geometry.Point3D point = (Geometry.Point3D) value;
                 Object target = Utilities.p(reference);
                 if (target != null) {
-                    WebRtcManager controller = (WebRtcManager) target;
+                    AssistanceContext controller = (AssistanceContext) target;
                     // The position is set before sending, so the response carries the resolved 3D
                     // point. The same shape is then added locally.
                     flatShape.setPosition(point);
@@ -184,38 +181,6 @@ public final class d_2
                 }
                 return;
             }
-            case 7: {
-                AssistanceFragment fragment = (AssistanceFragment) first;
-                TextView view = (TextView) second;
-                Runnable runnable = (Runnable) third;
-                com.dorvano.client.databinding.StatusBindingBase binding =
-                        (com.dorvano.client.databinding.StatusBindingBase) value;
-                LinearLayout layout = binding.statusLayout;
-                // Fades from fully opaque to fully transparent over 300 ms. The listener gets the
-                // layout, the view and a weak reference to the fragment, so the end of the
-                // animation does not keep the fragment alive.
-                Animation animation = new AlphaAnimation(1.0F, 0.0F);
-                animation.setDuration(300L);
-                WeakReference<AssistanceFragment> fragmentRef = new WeakReference<>(fragment);
-                animation.setAnimationListener(
-                        new RemoveViewAnimationListener(fragment, layout, view, fragmentRef, runnable));
-                view.startAnimation(animation);
-                return;
-            }
-            case 8:
-                CustomerFragmentHelper.handleCompany(
-                        (CustomerFragmentHelper) first,
-                        (CustomerFragmentCallback) second,
-                        (SessionData) third,
-                        (Company) value);
-                return;
-            case 9:
-                CustomerFragmentHelper.handleQueueExpert(
-                        (CustomerFragmentHelper) first,
-                        (CustomerFragmentCallback) second,
-                        (AssistanceQueueExpert) third,
-                        (Company) value);
-                return;
             case 12: {
                 ExpertChatChannelInfoFragment fragment =
                         (ExpertChatChannelInfoFragment) first;
@@ -227,7 +192,7 @@ public final class d_2
                 // this member. An error entry for this member's id shows the toast instead.
                 if (errors == null
                         || !errors.containsKey(channelMember.getMemberId())) {
-                    deferredAction.run();
+                    deferredAction.b();
                 } else {
                     Toast.makeText(
                                     fragment.t(),
@@ -247,15 +212,6 @@ public final class d_2
                 view.post(new TaskRunnable(16, fragment, session, otherSession));
                 return;
             }
-            case 15: {
-                AppLifecycleManager lifecycleManager = (AppLifecycleManager) first;
-                ServiceOperation operation = (ServiceOperation) second;
-                ServiceBlock serviceBlock = (ServiceBlock) third;
-                ((SessionCallbacks) value).onSessionStart(
-                        lifecycleManager,
-                        new app.dispatch.CallbackRouter(operation, 27, serviceBlock));
-                return;
-            }
             case 16: {
                 String invitationCode = (String) second;
                 LogTagSupplier tag = (LogTagSupplier) third;
@@ -265,7 +221,7 @@ public final class d_2
                                 invitationCode,
                                 new Blocks.SimpleCompletion(
                                         new ResultLogBlock(tag, invitationCode, 4),
-                                        new ResultLogCompletion(
+                                        new LoggingFailureBlock(
                                                 tag, 1)));
                 return;
             }
@@ -274,7 +230,7 @@ public final class d_2
                 Hook connectedHook = (Hook) second;
                 Hook completedHook = (Hook) third;
                 AppLifecycleManager lifecycleManager = (AppLifecycleManager) value;
-                String serverHost = lifecycleManager.getManager().getServerUri().getHost();
+                String serverHost = lifecycleManager.getNetworkManager().getServerUri().getHost();
                 // The host is read before sign-out starts and is captured by the blocks below, so
                 // they report the server that was actually left.
                 app.dispatch.Logger2.logInfo(
@@ -290,7 +246,7 @@ public final class d_2
                                 serverHost,
                                 connectedHook,
                                 2);
-                HookFailureBlock hookFailure = new HookFailureBlock(completedHook, 5);
+                OperationHookBlock hookFailure = new OperationHookBlock(completedHook, 5);
                 lifecycleManager.signOut(
                         new Blocks.SimpleCompletion(
                                 resultLog,
@@ -313,7 +269,7 @@ public final class d_2
                         (CustomerCoreManager) value);
                 return;
             case 21:
-                CustomerCoreManager.exitCompanyQueue(
+                CustomerCoreManager.exitQueue(
                         (com.dorvano.core.managers.SessionAction) first,
                         (Executor) second,
                         (Blocks.FailureBlock) third,
@@ -323,7 +279,7 @@ public final class d_2
                 CustomerCoreManager.applyCompany(
                         (ExpertQuery) first,
                         (Blocks.Completion) second,
-                        (CompanyData) third,
+                        (CompanyInfo) third,
                         (CustomerCoreManager) value);
                 return;
             case 23: {
@@ -473,7 +429,7 @@ public final class d_2
                 Blocks.Completion completion = (Blocks.Completion) first;
                 WeakReference expertWebServiceControllerRef =
                         (WeakReference) second;
-                RoomRequestParams params = (RoomRequestParams) third;
+                HTTPController.AuthInfo params = (HTTPController.AuthInfo) third;
                 // The default branch turns the chat room list response into ChatSession objects. A
                 // body that doesn't parse as a JSON array ends in the "corrupted" error, and
                 // nothing is added to either collection.
@@ -583,7 +539,7 @@ public final class d_2
                         // requests is fixed here. Sessions cannot be added to the grouping once
                         // this point is reached.
                         java.util.Set<String> companyCodes = sessionsByCompanyCode.keySet();
-                        java.util.Map countsByCompanyCode = new java.util.HashMap(companyCodes.size());
+                        java.util.HashMap countsByCompanyCode = new java.util.HashMap(companyCodes.size());
                         // This summary operation shares countsByCompanyCode and
                         // sessionsByCompanyCode with the count tasks, so the values it reads are
                         // the ones those tasks wrote.
@@ -675,7 +631,7 @@ public final class d_2
                 FlatShape shape = (FlatShape) third;
                 Object target = Utilities.p(reference);
                 if (target != null) {
-                    WebRtcManager controller = (WebRtcManager) target;
+                    AssistanceContext controller = (AssistanceContext) target;
                     app.dispatch.Logger2.logError(
                             controller,
                             String.format(
@@ -792,7 +748,7 @@ public final class d_2
                         String.format(
                                 Locale.US,
                                 "Failed to sign in. [customerCode = '%s'; isGuest = '%s']",
-                                visitor.customerCode,
+                                visitor.code,
                                 visitor.guest);
                 app.dispatch.Logger2.logError(tag, message);
                 // The failure is passed on with the SIGN_IN_FAILED code and the original throwable
@@ -834,7 +790,7 @@ public final class d_2
                         processIdentifier);
                 // A failed sync always ends the operation with false after logging, so the caller
                 // is never left waiting for an answer.
-                operationCompletion.complete(false);
+                operationCompletion.f(false);
             }
         }
     }
@@ -862,7 +818,7 @@ public final class d_2
      * Sets kind 4. The fields line up with the casts in case 4 of a_5: status, message and url, in
      * that order.
      */
-    public d_2(WebRtcManager manager, String status, String message, Uri url) {
+    public d_2(AssistanceContext manager, String status, String message, Uri url) {
         this.kind = 4;
         this.first = status;
         this.second = message;

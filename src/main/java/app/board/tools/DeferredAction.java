@@ -8,7 +8,7 @@ import com.dorvano.client.layout.activities.AuthRequestBlock;
 import com.dorvano.core.managers.ChatChannelCallback;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannel2;
-import com.dorvano.data.QueueEntry;
+import com.dorvano.data.CompanyInfo;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
@@ -139,9 +139,9 @@ public final class DeferredAction
                 // tertiary.
                 ExpertSessionCallback bootCallback = new ExpertSessionCallback(textValue,secondaryValue,idValue,primaryValue,(String)tertiary);
                 Blocks.Completion completion = (Blocks.Completion)callback;
-                // The reply is decoded as QueueEntry, and the caller's completion gets it
+                // The reply is decoded as CompanyInfo, and the caller's completion gets it
                 // unchanged.
-                socketEmitter.sendOperation(expertMessageType,bootCallback,QueueEntry.class,null,completion);
+                socketEmitter.sendOperation(expertMessageType,bootCallback,CompanyInfo.class,null,completion);
                 break;
             }
             default: {

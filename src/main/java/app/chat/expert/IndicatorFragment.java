@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvano.client.R;
@@ -86,6 +89,54 @@ public class IndicatorFragment extends ActivityRoot implements ViewLifecycleList
         super.onContentViewCreated(view, bundle);
         this.activityIndicator = (ActivityIndicatorView) view.findViewById(R.id.activity_indicator_view);
         setNavigationVisible(true);
+        // The theme is applied to each new view on resume, and again whenever it changes.
+        setNeedsUpdate(true);
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
+            applyComposerPadding();
+            onComposerState(windowInsets.getInsets(WindowInsetsCompat.Type.ime()));
+            onSendState(windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
+            onFocusState(windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()));
+            return windowInsets;
+        });
+    }
+
+    @Override
+    public void onUpdate(View view) {
+        super.onUpdate(view);
+        applyTheme(view);
+    }
+
+    /**
+     * Gives the view the colors and images of the current theme.
+     */
+    public void applyTheme(View view) {
+    }
+
+    /**
+     * Puts the view's padding back to its plain content padding, before the insets are applied.
+     */
+    public void applyComposerPadding() {
+    }
+
+    /**
+     * Keyboard insets; true when the fragment has made room for them.
+     */
+    public boolean onComposerState(Insets insets) {
+        return false;
+    }
+
+    /**
+     * Status and navigation bar insets.
+     */
+    public boolean onSendState(Insets insets) {
+        return false;
+    }
+
+    /**
+     * Display cutout insets.
+     */
+    public boolean onFocusState(Insets insets) {
+        return false;
     }
 
     @Override

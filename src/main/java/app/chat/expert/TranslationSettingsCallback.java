@@ -52,9 +52,9 @@ public final class TranslationSettingsCallback
                 iconView.setVisibility(View.VISIBLE);
                 topBar.titleView.setVisibility(View.GONE);
                 topBar.containerView.setBackgroundColor(this.activity.getColor(R.color.black));
-                // The top bar is passed to setActionBarWarning only after its logo, title and
+                // The toolbar becomes the action bar only after its logo, title and
                 // background are set.
-                this.activity.setActionBarWarning(topBar.containerView);
+                this.activity.setTopBar(topBar.toolbar);
             }
             {
                 final ActivityIndicatorView view = binding.activityIndicatorView;

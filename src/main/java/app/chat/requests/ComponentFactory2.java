@@ -49,7 +49,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.views.PreviewContainerView;
 import com.dorvano.core.managers.ChannelMarker;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.data.SessionInfo;
+import com.dorvano.data.OperatorAssistanceStoppedData;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.jackfelle.jfkit.layout.OptionalView;
@@ -73,7 +73,7 @@ public final class ComponentFactory2 implements Executor.ExecutorBlock, ServiceF
     /**
      * The session argument is not used. The result behaves like kind 0.
      */
-    public ComponentFactory2(SessionInfo sessionInfo) {
+    public ComponentFactory2(OperatorAssistanceStoppedData assistanceStoppedData) {
         this.kind = 0;
     }
 

@@ -15,8 +15,8 @@ import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ResultForwardBlock;
 import com.dorvano.core.utilities.MultiRoleHandler;
-import com.dorvano.data.AssistanceKickData;
-import com.dorvano.data.AssistanceStoppedData;
+import com.dorvano.data.SessionEnd;
+import com.dorvano.data.CustomerAssistanceStoppedData;
 import com.dorvano.data.Customer;
 import com.dorvano.network.http.BaseFrontEndController;
 import com.dorvano.network.http.CustomerFrontEndController;
@@ -26,6 +26,7 @@ import com.dorvano.network.socket.BaseSocketController;
 import com.dorvano.network.socket.CustomerSocketController;
 import com.dorvano.network.socket.CustomerSocketEmitter;
 import com.dorvano.network.socket.SocketManager;
+import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketResult;
 import com.dorvano.network.utilities.URIs;
@@ -120,6 +121,15 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
      * Never returns null for a non-null input. When the mapping step yields nothing, the input
      * throwable itself comes back.
      */
+    /**
+     * Asks the server whether sessionCode is a session code it issued; the completion gets
+     * Boolean.TRUE or Boolean.FALSE.
+     */
+    public static void sendCodeRequest(String sessionCode, Blocks.Completion completion, CustomerNetworkManager manager) {
+        manager.getSocketClient().sendOperation(SocketCommand.CUSTOMER_CHECK_SESSION_CODE,
+                (sender, json) -> json.put("sessionid", sessionCode), Boolean.class, null, completion);
+    }
+
     public static Throwable unwrapError(Throwable error) {
         MultiRoleHandler mapper = new MultiRoleHandler(29);
         Throwable unwrapped = (Throwable) Utilities.j(Utilities.b(com.jackfelle.jfkit.data.Error.class, error), mapper);
@@ -189,7 +199,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             return;
         }
         Executor executor = getExecutor();
-        String str = customer.username;
+        String str = customer.userName;
         if (TextUtils.isEmpty(str)) {
             // The kind 8 block reports into completion2. Its success side is the kind 10 block,
             // which holds the executor, z10 and the caller's completion.
@@ -215,7 +225,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
         } else if (type == SocketEvent.ASSISTANCE_MEETING_STOPPED) {
             getExecutor().b(new MultiRoleHandler(27), null);
         } else if (type == SocketEvent.ASSISTANCE_STOPPED) {
-            AssistanceStoppedData stoppedData = (AssistanceStoppedData) result.getDataAs(AssistanceStoppedData.class);
+            CustomerAssistanceStoppedData stoppedData = (CustomerAssistanceStoppedData) result.getDataAs(CustomerAssistanceStoppedData.class);
             // A stopped or kicked event without a payload is only logged, so the listener is never
             // told about it.
             if (stoppedData == null) {
@@ -224,7 +234,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
                 getExecutor().b(new DispatchingBlock(28, stoppedData), null);
             }
         } else if (type == SocketEvent.CUSTOMER_ASSISTANCE_KICKED) {
-            AssistanceKickData kickData = (AssistanceKickData) result.getDataAs(AssistanceKickData.class);
+            SessionEnd kickData = (SessionEnd) result.getDataAs(SessionEnd.class);
             if (kickData == null) {
                 Logger2.logWarning(this, "Failed to notify delegate that assistance kicked: missing data.");
                 return;

@@ -4,7 +4,7 @@ import app.dispatch.LogTagSupplier;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.core.RoomJoinBlock;
 import com.dorvano.core.managers.ChatChannelCallback;
-import com.dorvano.core.managers.SignUpEmailBlock;
+import com.dorvano.core.managers.ChatPhotoBlock;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.jackfelle.jfkit.data.Blocks;
@@ -63,7 +63,7 @@ public final class ExecutionTask implements Executor.ExecutorBlock {
                 LogTagSupplier logTagSupplier = (LogTagSupplier) this.extra;
                 Blocks.Completion completion = (Blocks.Completion) this.callback;
                 SocketEmitter socket = ((CustomerNetworkManager) target).getSocketClient();
-                LoggedCompletionBlock successBlock = new LoggedCompletionBlock(logTagSupplier, completion, 0);
+                SessionCallback successBlock = new SessionCallback(logTagSupplier, completion, 4);
                 String first = this.first;
                 ChatChannelCallback chatChannelCallback = new ChatChannelCallback(first, logTagSupplier, completion, 1);
                 // completion2 is the one sink that both reply handlers below report into. It is
@@ -76,7 +76,7 @@ public final class ExecutionTask implements Executor.ExecutorBlock {
                 String second = this.second;
                 RoomJoinBlock roomJoinBlock = new RoomJoinBlock(flag, third, first, fourth, second);
                 Class<Boolean> resultClass = Boolean.class;
-                SignUpEmailBlock signUpEmailBlock = new SignUpEmailBlock(third, fourth, second, first, completion2, 1);
+                ChatPhotoBlock signUpEmailBlock = new ChatPhotoBlock(third, fourth, second, first, completion2, 1);
                 ResponseHandler responseHandler = new ResponseHandler(1, completion2);
                 // The socket reply is decoded as a Boolean.
                 socket.sendOperation(expertMessageType, roomJoinBlock, resultClass, null, new Blocks.Completion<>(signUpEmailBlock, responseHandler));

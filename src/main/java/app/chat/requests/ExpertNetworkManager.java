@@ -18,7 +18,7 @@ import com.dorvano.core.managers.CompanyCallback;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.NetworkCallback;
 import com.dorvano.core.managers.CompletionFailureBlock;
-import com.dorvano.data.AssistanceStopInfo;
+import com.dorvano.data.OperatorAssistanceStoppedData;
 import com.dorvano.data.ChannelJoinResult;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
@@ -220,7 +220,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     @Override
     public final void onEvent(SocketManager source, SocketEvent eventType, SocketResult socketResult) {
         if (eventType == SocketEvent.ASSISTANCE_STOPPED) {
-            AssistanceStopInfo assistanceStopInfo = (AssistanceStopInfo) socketResult.getDataAs(AssistanceStopInfo.class);
+            OperatorAssistanceStoppedData assistanceStopInfo = (OperatorAssistanceStoppedData) socketResult.getDataAs(OperatorAssistanceStoppedData.class);
             if (assistanceStopInfo != null) {
                 getExecutor().b(new ComponentFactory2(assistanceStopInfo), null);
                 return;

@@ -6,12 +6,11 @@ import android.text.TextUtils;
 import com.dorvano.assistance.CompletionCallback;
 import com.dorvano.assistance.speech.TaskBlock;
 import com.dorvano.client.application.ActionBlock;
-import com.dorvano.client.dependencies.webrtc.views.ExpertAssistanceBlock;
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CompletionFailureBlock;
-import com.dorvano.core.managers.ExpertEmailBlock;
+import com.dorvano.core.managers.AssistanceNotifyBlock;
 import com.dorvano.data.AssistanceMessage;
 import com.dorvano.data.AssistanceOutgoingMessage;
 import com.dorvano.data.AssistanceStartSession;
@@ -292,7 +291,7 @@ SocketListener2 {
             return;
         }
         Executor executor = this.executor;
-        ExpertAssistanceBlock assistanceBlock = new ExpertAssistanceBlock(string, agreement, bl, simpleCompletion, 7);
+        TaskDispatcher assistanceBlock = new TaskDispatcher(string, agreement, bl, simpleCompletion, 7);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
         executor.b(assistanceBlock, failureBlock);
     }
@@ -307,7 +306,7 @@ SocketListener2 {
             return;
         }
         Executor executor = this.executor;
-        ExpertEmailBlock expertEmailBlock = new ExpertEmailBlock(string, simpleCompletion, 2);
+        AssistanceNotifyBlock expertEmailBlock = new AssistanceNotifyBlock(string, simpleCompletion, 2);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
         executor.b(expertEmailBlock, failureBlock);
     }
@@ -331,7 +330,7 @@ SocketListener2 {
     public final void setAssistanceEnabled(boolean bl, Blocks.SimpleCompletion simpleCompletion) {
         LogTagSupplier logTagSupplier = this.getLogTag();
         Executor executor = this.executor;
-        TaskDispatcher taskDispatcher = new TaskDispatcher(bl, logTagSupplier, simpleCompletion, 11);
+        MultiAction taskDispatcher = new MultiAction(bl, simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
         executor.b(taskDispatcher, failureBlock);
     }

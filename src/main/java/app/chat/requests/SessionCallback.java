@@ -1,6 +1,5 @@
 package app.chat.requests;
 
-import com.dorvano.core.utilities.RequestDataBuilder;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
@@ -42,21 +41,21 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
         switch (this.mode) {
             case 0: {
                 Customer customer2 = (Customer)result;
-                String message = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; userName = \'%s\']", (Object[])new Object[]{customer2.customerCode, customer2.userName});
+                String message = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; userName = \'%s\']", (Object[])new Object[]{customer2.code, customer2.userName});
                 Logger2.info(this.logTag, message);
                 this.completion.c(customer2);
                 return;
             }
             case 1: {
                 Customer customer3 = (Customer)result;
-                String message = String.format(Locale.US, (String)"Signed up as new guest. [customerCode = \'%s\']", (Object[])new Object[]{customer3.customerCode});
+                String message = String.format(Locale.US, (String)"Signed up as new guest. [customerCode = \'%s\']", (Object[])new Object[]{customer3.code});
                 Logger2.info(this.logTag, message);
                 this.completion.c(customer3);
                 return;
             }
             case 4: {
                 Customer signedUpCustomer = (Customer)result;
-                String message2 = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; userName = \'%s\']", (Object[])new Object[]{signedUpCustomer.customerCode, signedUpCustomer.userName});
+                String message2 = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; userName = \'%s\']", (Object[])new Object[]{signedUpCustomer.code, signedUpCustomer.userName});
                 Logger2.info(this.logTag, message2);
                 this.completion.c(signedUpCustomer);
                 return;
@@ -65,7 +64,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
             // company code included.
             case 3: {
                 SignUpResult signUpResult = (SignUpResult)result;
-                String message = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; companyCode = \'%s\']", (Object[])new Object[]{signUpResult.getCustomer().customerCode, signUpResult.getCompanyCode()});
+                String message = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; companyCode = \'%s\']", (Object[])new Object[]{signUpResult.getCustomer().code, signUpResult.getCompanyCode()});
                 Logger2.info(this.logTag, message);
                 this.completion.c(signUpResult);
                 return;
@@ -74,14 +73,14 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
             // the completion.
             case 5: {
                 SignInResult signInResult = (SignInResult)result;
-                String message = String.format((String)"Signed in. [customerCode = \'%s\'; isServiceQubeAllowed = \'%s\'; serviceQubelinkedCompanyCode = \'%s\']", (Object[])new Object[]{signInResult.getCustomer().customerCode, signInResult.isServiceQubeAllowed(), signInResult.getServiceQubeLinkedCompanyCode()});
+                String message = String.format((String)"Signed in. [customerCode = \'%s\'; isServiceQubeAllowed = \'%s\'; serviceQubelinkedCompanyCode = \'%s\']", (Object[])new Object[]{signInResult.getCustomer().code, signInResult.isServiceQubeAllowed(), signInResult.getServiceQubeLinkedCompanyCode()});
                 Logger2.info(this.logTag, message);
                 this.completion.c(signInResult);
                 return;
             }
             case 6: {
                 Customer customer4 = (Customer)result;
-                String message = String.format(Locale.US, (String)"Signed in as guest. [customerCode = \'%s\']", (Object[])new Object[]{customer4.customerCode});
+                String message = String.format(Locale.US, (String)"Signed in as guest. [customerCode = \'%s\']", (Object[])new Object[]{customer4.code});
                 Logger2.info(this.logTag, message);
                 this.completion.c(customer4);
                 return;
@@ -94,7 +93,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
                 SessionCallback fetchedCallback = new SessionCallback(this.logTag, this.completion, 8);
                 SessionCallback failedCallback = new SessionCallback(this.logTag, this.completion, 9);
                 Blocks.Completion completion = new Blocks.Completion<ChatChannel[]>(fetchedCallback, failedCallback);
-                socketEmitter.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS, new RequestDataBuilder(7), ChatChannel[].class, null, completion);
+                socketEmitter.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS, null, ChatChannel[].class, null, completion);
                 return;
             }
             case 8: {

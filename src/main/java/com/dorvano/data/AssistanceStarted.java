@@ -36,6 +36,7 @@ public final class AssistanceStarted implements Parcelable
 	public boolean meeting;
 	public boolean host;
 	public boolean multiPeer;
+	public boolean multimediaAccepted;
 
 	// Parties
 	public AccountInfo accountInfo;

@@ -32,6 +32,14 @@ public class ChatChannel extends AppObject implements Copying, DeepEquality ,Par
     public boolean isPublic() {return _public;}
     public void setPublic(boolean value) {_public = value;}
 
+    public Set<ChannelMember> getMembers() {return _members;}
+    public void setMembers(Set<ChannelMember> members) {_members = members;}
+
+    public void setDirect(boolean direct) {_direct = direct;}
+
+    public boolean isCallsEnabled() {return _callsEnabled;}
+    public void setCallsEnabled(boolean callsEnabled) {_callsEnabled = callsEnabled;}
+
     /**
      * Gets the number of unread messages in this channel.
      * @return The number of unread messages in the channel.
@@ -192,5 +200,8 @@ public class ChatChannel extends AppObject implements Copying, DeepEquality ,Par
     private Set<ChatChannelOperator> _operators;
     private boolean _public;
     private int _unreadMessagesCount;
+    private Set<ChannelMember> _members;
+    private boolean _direct;
+    private boolean _callsEnabled;
 
 }

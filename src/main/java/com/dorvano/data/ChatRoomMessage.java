@@ -306,6 +306,13 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         return this.clientId;
     }
 
+    /**
+     * A mutable copy of the message, with the same values.
+     */
+    public final ChatMessage2 toChatMessage() {
+        return Utilities.a(this, ChatMessage2.CREATOR);
+    }
+
     public final Bitmap getImage() {
         if (this.type != MessageType.IMAGE) {
             return null;

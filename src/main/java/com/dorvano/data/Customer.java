@@ -114,6 +114,14 @@ public class Customer extends AppObject implements Copying, Parcelable {
     public String getWebToken() {return webToken;}
     public void setWebToken(String value) {webToken = value;}
 
+    /**
+     * First and last names joined, or the user name when the customer has neither.
+     */
+    public String getName() {
+        String name = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+        return name.isEmpty() ? userName : name;
+    }
+
     //=====================================================================
     // Initializers
     //=====================================================================

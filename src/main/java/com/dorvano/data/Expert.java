@@ -86,6 +86,10 @@ public class Expert extends AppObject implements Copying, Parcelable {
      * Represents the web token.
      */
     public String               webToken;
+    /**
+     * Represents the address of the picture; none comes with the sign-in, so it stays null.
+     */
+    public String               pictureUrl;
 
     //=====================================================================
     // Initializers
@@ -200,6 +204,26 @@ public class Expert extends AppObject implements Copying, Parcelable {
 
     }
 
+
+    /**
+     * The code of the expert's company, or null without a company.
+     */
+    public String getCompanyCode() {
+
+        return (this.company == null) ? null : this.company.code;
+
+    }
+
+    /**
+     * The name shown as the sender of the expert's messages: first and last names joined, or the
+     * user name when the expert has neither.
+     */
+    public String getSender() {
+
+        String name = ((this.firstName == null ? "" : this.firstName) + " " + (this.lastName == null ? "" : this.lastName)).trim();
+        return name.isEmpty() ? this.userName : name;
+
+    }
 
     //=====================================================================
     // JSON

@@ -34,7 +34,7 @@ public final class BatchOperationBlock implements Blocks.Block {
     @SuppressWarnings("unchecked")
     public final void b() {
 
-        final List<Operation> operations;
+        final ArrayList<Operation> operations;
 
         switch (this.mode) {
             case 0: {

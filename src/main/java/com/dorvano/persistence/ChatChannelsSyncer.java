@@ -209,7 +209,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
             LogTagSupplier supplier = networkManager.getLogTag();
 
-            networkManager.getRequestExecutor().execute(new ChatMessageSender2(userName,
+            networkManager.getExecutor().execute(new ChatMessageSender2(userName,
                             webToken, roomId, bitmap, chatMessage, supplier, image, completion),
                     new ResponseHandler(1, completion));
 
@@ -244,7 +244,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
             LogTagSupplier supplier = networkManager.getLogTag();
 
-            networkManager.getRequestExecutor().execute(
+            networkManager.getExecutor().execute(
                     new ExpertSessionCallback(roomId, text, chatMessage, supplier, completion),
                     new ResponseHandler(1, completion));
 

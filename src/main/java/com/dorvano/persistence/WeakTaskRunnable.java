@@ -40,7 +40,7 @@ public final class WeakTaskRunnable
             default -> {
                 final ActivityRoot activity = (ActivityRoot) reference.get();
                 if (activity != null) {
-                    activity.runDeferredUpdate();
+                    activity.update();
                 }
             }
         }

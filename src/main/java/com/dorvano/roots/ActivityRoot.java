@@ -328,4 +328,10 @@ public abstract class ActivityRoot extends DialogFragment implements LogTagged {
 
     public void onUpdate(View view) {
     }
+
+    /** The theme's contrast changed: the view is updated again (without a view, at the next update). */
+    public void applyContrast() {
+        setNeedsUpdate(true);
+        update();
+    }
 }

@@ -1,5 +1,6 @@
 package org.wonday.pdf;
 
+import com.jackfelle.jfkit.data.Blocks;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -51,6 +52,9 @@ public final class a_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 24:
+                ((location.LocationService) target).requestLocationUpdate((Blocks.Completion) argument);
+                return;
             case 27:
                 handlePushMessage((FirebaseMessagingService) target, (RemoteMessage) argument);
                 return;

@@ -12,7 +12,7 @@ import com.dorvano.network.errors.ErrorFactory;
 import app.dispatch.Logger2;
 
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
-import com.dorvano.data.ChatFragment2;
+import com.dorvano.data.ChatRoomUploadMessageAttachmentResult;
 import com.dorvano.data.ChatRoomStatus;
 import com.dorvano.data.ConnectionHost;
 import com.dorvano.data.Language;
@@ -178,7 +178,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                         if(TextUtils.isEmpty(chatMessageText)) {
                             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message text in response.", null), false);
                         } else {
-                            ChatFragment2 chatFragment = new ChatFragment2(chatMessageId, chatMessageText);
+                            ChatRoomUploadMessageAttachmentResult chatFragment = new ChatRoomUploadMessageAttachmentResult(chatMessageId, chatMessageText);
                             completion.c(chatFragment);
                         }
                     }
@@ -230,7 +230,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     operatorInfo.setFirstName(JsonUtils.getString(jsonObject, "first_name", null));
                     operatorInfo.setInitials(JsonUtils.getString(jsonObject, "initials", null));
                     operatorInfo.setLastName(JsonUtils.getString(jsonObject, "last_name", null));
-                    operatorInfo.setId(JsonUtils.getString(jsonObject, "id", null));
+                    operatorInfo.setOperatorId(JsonUtils.getString(jsonObject, "id", null));
 
                     completion.c(operatorInfo);
                 }

@@ -153,6 +153,17 @@ public final class SpeechController extends AudioComponent implements Assistance
         detector.enabled = assistant.isMicActive() && !assistant.isBusy() && !assistant.isPlaybackActive();
     }
 
+    /** The screen's speech state (a recognised text shown, for example) is the session's. */
+    public final void setState(SpeechState state) { assistant.setSpeechState(state); }
+
+    public final void setTranslationSettings(TranslationSettings settings) { assistant.setTranslationSettings(settings); }
+
+    /** Listening is the live microphone that voice detection waits on. */
+    public final void setListening(boolean listening) { assistant.setMicActive(listening); }
+
+    /** Busy while a recognised message is on its way; detection pauses meanwhile. */
+    public final void setBusy(boolean busy) { assistant.setSendingMessage(busy); }
+
     public final void resumePlayback() { player.restart(); }
 
     public final boolean isRecording() {

@@ -281,7 +281,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                             taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert.", null),
                                     false);
                         } else {
-                            final String email = expert.email;
+                            final String email = expert.userName;
 
                             // Both the email and the webToken must be non-empty before a request
                             // is sent; null and "" are treated alike.

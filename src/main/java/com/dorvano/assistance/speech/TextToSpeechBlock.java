@@ -81,7 +81,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
                 simpleCompletion.d(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing expert.", null), false);
                 return;
             }
-            String email = expert.email;
+            String email = expert.userName;
             String webToken = expert.webToken;
             // Both email and web token must be non-empty before the upload is queued.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(webToken)) {

@@ -89,13 +89,13 @@ public final class ExpertIncomingChatHandler extends NotificationHandler {
             return;
         }
 
-        final String defaultCompanyCode = defaultExpert.companyCode;
+        final String defaultCompanyCode = defaultExpert.getCompanyCode();
         if (TextUtils.isEmpty(defaultCompanyCode)) {
             sendCompletion.d(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
             return;
         }
 
-        final String defaultChatRoomId = defaultExpert.chatRoomId;
+        final String defaultChatRoomId = defaultExpert.customerCode;
         if (TextUtils.isEmpty(defaultChatRoomId)) {
             sendCompletion.d(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
             return;

@@ -62,7 +62,7 @@ public abstract class NotificationHandler extends AudioComponent {
         boolean defaultCompany = PersistenceStore.isExpertModeActive() || Objects.equals(Optional.ofNullable(PersistenceStore.getDefaultCompany()).map(storedCompany -> storedCompany.code).orElse(null), companyCode);
 
         // Where the message arrives decides how it is presented.
-        BaseActivity currentActivity = Dialogs.currentActivity();
+        android.app.Activity currentActivity = Dialogs.currentActivity();
         TransferResult result;
         if (currentActivity == null) {
             result = TransferResult.NO_CONTEXT;

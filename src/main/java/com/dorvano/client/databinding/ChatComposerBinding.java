@@ -56,4 +56,15 @@ public abstract class ChatComposerBinding extends androidx.databinding.ViewDataB
 		this.writingLabel = writingLabel;
 	}
 
+	/**
+	 * Makes room for the insets around the composer; its padding only grows.
+	 */
+	public void setInsets(androidx.core.graphics.Insets insets) {
+		if (insets == null) {
+			return;
+		}
+		final View container = this.composerView;
+		container.setPadding(Math.max(container.getPaddingLeft(), insets.left), container.getPaddingTop(),
+				Math.max(container.getPaddingRight(), insets.right), Math.max(container.getPaddingBottom(), insets.bottom));
+	}
 }

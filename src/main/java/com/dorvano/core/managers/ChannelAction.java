@@ -49,7 +49,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
             // After a successful enter, ChannelJoinBlock kind 0 runs. The caller's completion is
             // passed along so it fires only after that follow-up step.
             Blocks.SimpleCompletion simpleCompletion = new Blocks.SimpleCompletion(new ChannelJoinBlock(0, this.channel, this.completion, this.executor), sessionCallback);
-            String channelId = this.channel.getChannelId();
+            String channelId = this.channel.getIdentifier();
             // TextUtils.isEmpty is true for both null and "". Either one skips the network call
             // and fails the completion with MISSING_DATA.
             if (!TextUtils.isEmpty(channelId)) {
@@ -68,7 +68,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
             // Exit needs no list follow-up. Its success path goes to ChannelExitBlock, not
             // ChannelJoinBlock.
             Blocks.SimpleCompletion simpleCompletion2 = new Blocks.SimpleCompletion(new ChannelExitBlock(this.executor, this.completion, 1), new SessionCallback(this.completion, 6));
-            String channelId2 = this.channel.getChannelId();
+            String channelId2 = this.channel.getIdentifier();
             if (!TextUtils.isEmpty(channelId2)) {
                 Locale locale = Locale.US;
                 String str2 = t3_2.l("channelID = '", channelId2, "'");
@@ -84,7 +84,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
             // Delete reuses ChannelJoinBlock with kind 1, which schedules a different RemovalBlock
             // from the one used after enter.
             Blocks.SimpleCompletion simpleCompletion3 = new Blocks.SimpleCompletion(new ChannelJoinBlock(1, this.channel, this.completion, this.executor), sessionCallback2);
-            String channelId3 = this.channel.getChannelId();
+            String channelId3 = this.channel.getIdentifier();
             if (!TextUtils.isEmpty(channelId3)) {
                 Locale locale = Locale.US;
                 String str3 = t3_2.l("channelID = '", channelId3, "'");

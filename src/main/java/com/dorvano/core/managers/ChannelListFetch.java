@@ -7,7 +7,6 @@ import com.jackfelle.jfkit.utilities.Executor;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
-import requests.ChannelRequestBlock;
 import app.chat.requests.ExpertNetworkManager;
 
 /**
@@ -41,7 +40,7 @@ public final class ChannelListFetch implements Blocks.SuccessBlock, Executor.Exe
             Blocks.Completion completion = new Blocks.Completion<>(new ChannelListFetch(this.executor, this.completion, 0), new SessionCallback(this.completion, 5));
             LogTagSupplier logTag = expertNetworkManager.getLogTag();
             Logger2.log(logTag, "Fetching list of chat channels.");
-            expertNetworkManager.getExecutor().b(new ChannelRequestBlock(logTag, completion, 7), new ResponseHandler(1, completion));
+            expertNetworkManager.getExecutor().b(new app.chat.requests.SessionCallback(logTag, completion, 7), new ResponseHandler(1, completion));
         }
     }
 }

@@ -18,8 +18,8 @@ import text.Strings2;
 
 /**
  * The four strings are positional and their meaning depends on kind. Kind 1 stores them as
- * messageID, connector, roomID and channelID. Kind 2 uses the first two as request params and the
- * last two in the path.
+ * the signed-up customer's first name, last name, password and user name. Kind 2 uses the first
+ * two as request params and the last two in the path.
  */
 public final class ChatPhotoBlock implements Executor.ExecutorBlock, Blocks.SuccessBlock
 {
@@ -74,16 +74,17 @@ public final class ChatPhotoBlock implements Executor.ExecutorBlock, Blocks.Succ
                 executor.b(task, onCompletion);
                 break;
 
-            // Builds a new Customer each time from the four strings and the received Boolean, then
+            // Builds a new Customer each time from the four strings and the received Boolean (not yet
+            // validated unless it is true), then
             // hands it to completion.c.
             case 1:
                 Boolean isValid = (Boolean)value;
                 Customer result = new Customer();
-                result.messageID = this.first;
-                result.connector = this.second;
-                result.roomID = this.third;
-                result.channelID = this.fourth;
-                result.valid = isValid;
+                result.firstName = this.first;
+                result.lastName = this.second;
+                result.password = this.third;
+                result.userName = this.fourth;
+                result.validating = !Boolean.TRUE.equals(isValid);
                 completion = this.completion;
                 completion.c(result);
                 break;

@@ -17,14 +17,13 @@ import com.dorvano.network.errors.ErrorFactory;
 import app.tasks.ConnectionEvent;
 import app.tasks.ResultFunction;
 import app.tasks.SourceListener;
-import app.utils.FileUtils;
+import utils.FileUtils;
 import utils.JsonUtils;
 import utils.ViewUtils;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.assistance.speech.TaskBlock;
 import com.dorvano.client.application.ActionBlock;
-import com.dorvano.client.layout.fragments.customer.HostLogFailureBlock;
-import com.dorvano.client.layout.fragments.customer.HostLogSuccessBlock;
+import com.dorvano.client.layout.fragments.customer.ResultLogBlock;
 import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannel2;
@@ -33,7 +32,6 @@ import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage2;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
-import com.dorvano.data.HeaderEntry;
 import com.dorvano.data.Language;
 import com.dorvano.data.LanguageTag;
 import com.dorvano.data.MessageStatus;
@@ -128,8 +126,8 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         String serverHost = serverUri.getHost();
         String message = "Disconnecting from previous server host. [serverHost = '" + serverHost + "']";
         Logger2.log(logTag, message);
-        HostLogSuccessBlock successBlock = new HostLogSuccessBlock(logTag, serverHost, 6);
-        HostLogFailureBlock failureBlock = new HostLogFailureBlock(logTag, serverHost, 3);
+        ResultLogBlock successBlock = new ResultLogBlock(logTag, serverHost, 6);
+        com.dorvano.client.layout.fragments.customer.FailureLogBlock failureBlock = new com.dorvano.client.layout.fragments.customer.FailureLogBlock(logTag, serverHost, 3);
         // The activity task is passed as the third block and runs after either the success or the
         // failure logger.
         Blocks.SimpleCompletion welcomeMessageCompletion = new Blocks.SimpleCompletion(successBlock, failureBlock, customerActivityTask);
@@ -320,7 +318,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
       {
         HashMap map = (HashMap)this.first;
         String key = (String)this.second;
-        HeaderEntry headerBlock = (HeaderEntry)target;
+        Object headerBlock = target;
         map.put(key, headerBlock);
         break;
       }
@@ -334,7 +332,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         // An 8192-byte buffer is used for the copy. Each chunk is written as it is read, so the
         // file size is not limited by the buffer.
         byte[] buffer = new byte[8192];
-        boolean condition = FileUtils.writeToFile(inputStream, outputFile, buffer, null);
+        boolean condition = FileUtils.copy(inputStream, outputFile, buffer, null);
         if(condition)
         {
           // Success and failure both pass `false` as the completion's flag.
@@ -554,7 +552,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         // beside it.
         parameters.put("msgid", token);
         parameters.put("chatmsgid", chatMessageId);
-        parameters.put("status", messageStatus.status);
+        parameters.put("status", messageStatus.value);
         break;
       }
     }

@@ -27,7 +27,7 @@ import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessage2;
 import com.dorvano.data.Company;
-import com.dorvano.data.CompanyResult;
+import com.dorvano.data.CompanyInfo;
 import com.dorvano.data.Customer;
 import com.dorvano.data.MessageStatus;
 import com.dorvano.data.MessageType;
@@ -242,10 +242,10 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      *
      * @param company    Value for {@link #company}.
      * @param completion {@link Blocks.Completion}.
-     * @param result     {@link CompanyResult}.
+     * @param result     {@link CompanyInfo}.
      * @param receiver   Manager to update.
      */
-    public static void applyCompany(final ExpertQuery company, final Blocks.Completion completion, final CompanyResult result, final CustomerCoreManager receiver)
+    public static void applyCompany(final ExpertQuery company, final Blocks.Completion completion, final CompanyInfo result, final CustomerCoreManager receiver)
     {
         receiver.company = company;
 
@@ -307,7 +307,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             return;
         }
 
-        final String sender = customer.identifier;
+        final String sender = customer.code;
 
         if (TextUtils.isEmpty(sender))
         {
@@ -612,7 +612,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
             if (customer != null)
             {
-                roomId = new StringPair(company.identifier, customer.identifier);
+                roomId = new StringPair(company.code, customer.code);
             }
             else
             {
@@ -996,7 +996,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<String> mFailureCompletion = new Blocks.Completion<>(new WorkflowBlock(this, 0), new WorkflowBlock(this, 1));
-        request.getExecutor().b(new QueueTokenBlock(customer.identifier, webToken, company.identifier, mFailureCompletion, 0), new ResponseHandler(1, mFailureCompletion));
+        request.getExecutor().b(new QueueTokenBlock(customer.code, webToken, company.code, mFailureCompletion, 0), new ResponseHandler(1, mFailureCompletion));
     }
 
     /**
@@ -1019,7 +1019,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             return;
         }
 
-        final String sender = customer.identifier;
+        final String sender = customer.code;
 
         if (TextUtils.isEmpty(sender))
         {
@@ -1090,6 +1090,15 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         PersistenceStore.removeObserver(this.listener);
 
         super.finalize();
+    }
+
+    /**
+     * Asks the service to send a password recovery e-mail to the customer signed up with this
+     * e-mail; connects first if needed.
+     */
+    public final void fetchCustomerByEmail(final String email, final Blocks.SimpleCompletion completion)
+    {
+        this.getExecutor().b(new AssistanceNotifyBlock(email, completion, 1), new CompletionFailureBlock(completion, 1));
     }
 
     @Override
@@ -1247,7 +1256,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      * @param sessionId  Request argument.
      * @param completion {@link Blocks.Completion} to notify of the result or failure.
      */
-    public final void sendCompanyRequest(final ExpertQuery company, final String sessionId, final Blocks.Completion<CompanyResult> completion)
+    public final void sendCompanyRequest(final ExpertQuery company, final String sessionId, final Blocks.Completion<CompanyInfo> completion)
     {
         final Executor executor = this.getExecutor();
 

@@ -22,8 +22,8 @@ public final class DataObserver extends BaseObserver implements PersistenceTarge
 
         // A non-null Lazy must yield a non-null Customer, because its id is read directly. A null
         // Lazy counts as a null id.
-        Object previousId = previousAccount != null ? previousCustomer.id : null;
-        Object currentId = currentAccount != null ? currentCustomer.id : null;
+        Object previousId = previousAccount != null ? previousCustomer.code : null;
+        Object currentId = currentAccount != null ? currentCustomer.code : null;
 
         // Notification fires only when the id changes. A changed customer with the same id, or
         // null followed by null, triggers nothing.

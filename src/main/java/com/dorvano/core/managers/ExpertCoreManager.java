@@ -18,6 +18,7 @@ import com.dorvano.data.Language;
 import com.dorvano.data.NamedValue;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.data.TranslationSettings;
+import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
@@ -109,7 +110,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
      * receives the wrapper.
      */
     public static void addChatChannel(ChatChannel2 channelWrapper, Blocks.Completion completion, ExpertCoreManager manager) {
-        ChatChannel channel = channelWrapper.getChatChannel();
+        ChatChannel channel = channelWrapper.getChannel();
         List<ChatChannel> channels = manager.chatChannels;
         synchronized (channels) {
             if (!channels.contains(channel)) {
@@ -157,7 +158,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 if (current == null || other == null) {
                     equal = current == other;
                 } else {
-                    equal = current.equalsDeeply(other);
+                    equal = current.deeplyEquals(other);
                 }
             }
             if (!equal) {
@@ -229,11 +230,11 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
      */
     public final void fetchInitialMessages(ChatChannel channel) {
         if (channel == null) return;
-        String channelCode = channel.getCode();
+        String channelCode = channel.getIdentifier();
 
         int batchSize = BATCH_SIZE;
         if (JsonUtils.getFlag(PersistenceManager.getJsonObject("expert.chat_channels.syncing_status"), channelCode, false)) {
-            batchSize = channel.getUnreadCount();
+            batchSize = channel.getUnreadMessagesCount();
         }
 
         if (batchSize == 0) return;
@@ -286,6 +287,15 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         getExecutor().b(new StartAssistanceBlock(data, urlRef, important, 1), null);
     }
 
+    /**
+     * Stores a chat room message the server delivered, then tells the observers about it with its
+     * link and importance, as the customer's manager does.
+     */
+    public final void startAssistance(ChatRoomMessage message, String urlRef, boolean important) {
+        ChatRoomsStore.saveMessage(message, true, null);
+        new StartAssistanceBlock(message, urlRef, important, 0).a_5(this);
+    }
+
     @Override
     public final void onNetworkManagerChanged(NetworkManager manager) {
         // The cast holds because createNetworkManager always builds an ExpertNetworkManager.
@@ -331,7 +341,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         fetchInitialMessages(channel);
 
         if (channel != null) {
-            String channelCode = channel.getCode();
+            String channelCode = channel.getIdentifier();
             List<ChatChannel> userChannels = chatChannels;
             synchronized (userChannels) {
                 // The stored entry is matched by code and may be a different object from channel.
@@ -341,14 +351,14 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 ChatChannel each;
                 for (it = userChannels.iterator(); it.hasNext(); ) {
                     each = it.next();
-                    if (each.getCode().equals(channelCode)) {
+                    if (each.getIdentifier().equals(channelCode)) {
                         userChannel = each;
                         break;
                     }
                 }
 
                 if (userChannel != null) {
-                    userChannel.setUnreadCount(0);
+                    userChannel.setUnreadMessagesCount(0);
                     notifyObservers(new SessionBlock(this, userChannel));
                 }
             }
@@ -364,7 +374,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         List<ChatChannel> channels = chatChannels;
         synchronized (channels) {
             for (ChatChannel each : channels) {
-                if (each.getCode().equals(code)) {
+                if (each.getIdentifier().equals(code)) {
                     return each;
                 }
             }
@@ -483,7 +493,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
 
         Logger2.info(this, "Updating chat translation languages.");
         NetworkManager networkManager = (ExpertNetworkManager) getNetworkManager();
-        String expertId = expert.id;
+        String expertId = expert.uniqueID;
         Blocks.Completion completion = new Blocks.Completion<>(
             new SessionBlock(this, 3),
             new SessionBlock(this, 4)

@@ -131,7 +131,7 @@ public final class NetworkCallback
 			case 2: {
 				// Notify success.
 				Customer customer = new Customer((String) input);
-				customer.isGuest = true;
+				customer.guest = true;
 				customer.serverHost = serverHost;
 				completion.c(customer);
 				break;

@@ -42,9 +42,9 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
       {
         AssistanceStarted data = (AssistanceStarted)this.payload;
         AppLifecycleManager appLifecycleManagerTarget = (AppLifecycleManager)target;
-        // The user id is copied onto the event before scheduling, so the session callback receives
-        // it filled in.
-        data.userId = appLifecycleManagerTarget.multimediaAccepted;
+        // The multimedia agreement is copied onto the event before scheduling, so the session
+        // callback receives it filled in.
+        data.multimediaAccepted = appLifecycleManagerTarget.multimediaAccepted;
         CompositeBlock callConnectExpertTask = new CompositeBlock(appLifecycleManagerTarget, 2, data);
         // Notifying session callbacks is deferred through the task, not run inside this call.
         TaskRunnable mainThreadTask = new TaskRunnable(appLifecycleManagerTarget, 27, callConnectExpertTask);

@@ -2,15 +2,14 @@ package com.dorvano.core.managers;
 
 import com.dorvano.data.ChatChannelEntry;
 import com.dorvano.persistence.PersistenceManager;
-import com.dorvano.persistence.PersistenceSettings;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.ExpertCallbackBinder;
 import com.dorvano.core.errors.ErrorCode;
 import com.dorvano.core.errors.ErrorFactory;
 import app.bridge.FlagOption;
-import results.SignInResult;
-import results.SignUpResult;
+import auth.SignInResult;
+import auth.SignUpResult;
 
 /**
  * Unwraps a typed result by kind before handing it to completion.c. Failures are wrapped the same
@@ -39,18 +38,17 @@ public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.Failure
 
             case 1:
                 SignUpResult result = (SignUpResult)value;
-                blk.c(result.getPayload());
+                blk.c(result.getCustomer());
                 break;
 
             case 2:
                 SignInResult result_2 = (SignInResult)value;
-                boolean enable = result_2.getFlag();
-                int version = PersistenceSettings.version;
+                boolean enable = result_2.isServiceQubeAllowed();
                 // Both persistence updates are applied before the completion runs.
                 PersistenceManager.applyUpdate(new FlagOption(enable, 15));
-                String assistantPhone = result_2.getText();
+                String assistantPhone = result_2.getServiceQubeLinkedCompanyCode();
                 PersistenceManager.applyUpdate(new ExpertCallbackBinder(assistantPhone, 27));
-                blk.c(result_2.getPayload());
+                blk.c(result_2.getCustomer());
                 break;
 
             // The default, such as kind 4 from ChatChannelBlock, expects a ChatChannelEntry.

@@ -3,7 +3,7 @@ package com.dorvano.core.managers;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import helpers.EditTextHelper;
-import app.text.Strings;
+import text.Strings2;
 import utils.DateFormatter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
@@ -27,7 +27,7 @@ public final class ServerHostValidationBlock implements Blocks.SuccessBlock, Blo
   {
     Date expirationDate = (Date)target;
     String formattedExpirationDate = DateFormatter.format(expirationDate, false);
-    String message = Strings.concat("Server host validated. [serverHost = '", this.serverHost, "'; expirationDate = '", formattedExpirationDate, "']");
+    String message = Strings2.concat("Server host validated. [serverHost = '", this.serverHost, "'; expirationDate = '", formattedExpirationDate, "']");
     Logger2.log(this.logTag, message);
     // Logging happens before the hook is set, so the log line precedes any reaction to the hook.
     this.hook.b(expirationDate);

@@ -7,13 +7,13 @@ import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import com.dorvano.core.errors.ErrorCode;
 import com.dorvano.core.errors.ErrorFactory;
-import app.text.Strings;
+import text.Strings2;
 import utils.DateFormatter;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.data.NamedValue;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
-import com.dorvano.persistence.StringValueUpdate;
+import com.dorvano.persistence.ChatActionBlock;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -59,16 +59,16 @@ public final class ServiceBlock implements Blocks.Block
           }
           else
           {
-            String message = Strings.concat("Saving server host. [serverHost = '", identitySdkHost, "'; expirationDate = '", DateFormatter.format(expiration, false), "']");
+            String message = Strings2.concat("Saving server host. [serverHost = '", identitySdkHost, "'; expirationDate = '", DateFormatter.format(expiration, false), "']");
             Logger2.log(logTag, message);
             int storeMode = PersistenceStore.NONE;
             // The host is persisted before the expiration, and each update carries its own slot
             // number. Keep those numbers paired with their values.
-            PersistenceManager.applyUpdate(new StringValueUpdate(identitySdkHost, 3));
+            PersistenceManager.applyUpdate(new ChatActionBlock(identitySdkHost, 3));
             // Formatted with the same flag as the log line, so the logged and stored expiration
             // strings match.
             String formattedExpiration = DateFormatter.format(expiration, false);
-            PersistenceManager.applyUpdate(new StringValueUpdate(formattedExpiration, 2));
+            PersistenceManager.applyUpdate(new ChatActionBlock(formattedExpiration, 2));
           }
         }
         break;

@@ -39,7 +39,7 @@ public final class SignInSuccessCallback implements Blocks.SuccessBlock {
 				// Log sign in.
 				String message = String.format(Locale.US,
 						"Signed in. [customerCode = '%s'; isGuest = '%s']",
-						customer.customerCode, customer.isGuest);
+						customer.code, customer.guest);
 				Logger2.log(logTag, message);
 
 				// Transmit customer.

@@ -41,7 +41,7 @@ public final class SignOutBlock implements Executor.ExecutorBlock {
             simpleCompletion.b(false);
             return;
         }
-        String str = expert.expertId;
+        String str = expert.uniqueID;
         ChatChannelActionBlock chatChannelActionBlock = new ChatChannelActionBlock(str, logTag, simpleCompletion, 1);
         DeferredTask deferredTask = new DeferredTask(logTag, str, this.executor, simpleCompletion, chatChannelActionBlock, 12);
         // With skipRequest set, the deferred task runs right away and setAssistanceEnabled is

@@ -30,7 +30,6 @@ import com.dorvano.roots.BaseActivity;
 import com.dorvano.video.backend.WikitudeBackend;
 import com.facebook.react.bridge.queue.QueueThreadExceptionHandler;
 import com.google.android.gms.tasks.RuntimeExecutionException;
-import com.google.firebase.messaging.q_2;
 import com.jackfelle.jfkit.data.Strings;
 import com.jackfelle.jfkit.persistence.Logger;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -72,16 +71,14 @@ import app.rtc.core.RtcClient;
 import helpers.EditTextHelper;
 
 import x4.o_2;
-import x4.r_2;
 
-import yf.k7_2;
 
 /**
  * One class serves many unrelated callback interfaces. The type given at construction picks the
  * branch each method runs, so a type value only means something for the interface it was built
  * for.
  */
-public final class MultiRoleHandler implements Observers.NotificationBlock, Utilities.IfLetBlock, ParameterizedLazy.Builder, JsonEventCallback, Lazy.Builder, Executor.ExecutorBlock, ErrorCallback, ig.a_2, aj.a_2, he.e_2, bb.b_2, QueueThreadExceptionHandler, r_2, Utilities.IfLetGetBlock {
+public final class MultiRoleHandler implements Observers.NotificationBlock, Utilities.IfLetBlock, ParameterizedLazy.Builder, JsonEventCallback, Lazy.Builder, Executor.ExecutorBlock, ErrorCallback, ig.a_2, aj.a_2, he.e_2, bb.b_2, QueueThreadExceptionHandler, Utilities.IfLetGetBlock {
     // Selects which behaviour each callback method runs.
     public final int type;
 
@@ -359,21 +356,6 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 }
                 return str;
         }
-    }
-
-    @Override
-    public final Object apply_2(Object obj) {
-        kj.e_2 event = (kj.e_2) obj;
-        event.getClass();
-        k7_2 encoder = q_2.a;
-        // If encoding throws, the bytes written so far are returned (possibly an empty array)
-        // instead of an exception.
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        try {
-            encoder.b(event, byteArrayOutputStream);
-        } catch (IOException ignored) {
-        }
-        return byteArrayOutputStream.toByteArray();
     }
 
     @Override // com.dorvano.network.socket.JsonEventCallback

@@ -10,8 +10,12 @@ import androidx.annotation.Nullable;
 import androidx.core.util.PatternsCompat;
 
 import com.dorvano.data.ChatRoomMessage;
-import com.dorvano.data.ChatRoomMutableMessage;
-import com.dorvano.data.CountryLanguage;
+import com.dorvano.data.ChatDirection;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.LanguageTag;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.StringPair;
+import com.dorvano.data.UriKey;
 import com.dorvano.data.OperatorClientsItem;
 import com.dorvano.data.Range;
 import com.dorvano.data.UriAdapter;
@@ -869,12 +873,12 @@ public class OldChatMessage implements Cloneable {
             return null;
         }
 
-        ChatRoomMutableMessage mutableMessage = null;
+        ChatMessage2 mutableMessage = null;
         switch(oldChatMessage.getDataType()) {
             case IMAGE: {
                 Bitmap image = oldChatMessage.getImage();
                 if (image != null) {
-                    mutableMessage = ChatRoomMutableMessage.newImageMessage(image);
+                    mutableMessage = ChatMessage2.createImageContent(image);
                 }
                 break;
             }
@@ -884,24 +888,22 @@ public class OldChatMessage implements Cloneable {
             case TEXT: {
                 String text = oldChatMessage.getText();
                 if (text != null) {
-                    mutableMessage = ChatRoomMutableMessage.newTextMessage(text);
+                    mutableMessage = ChatMessage2.createTextContent(text);
                 }
 
                 if (mutableMessage != null) {
                     // The translation is copied only when a text message was actually built.
                     OldChatMessageTranslation oldTranslation = oldChatMessage.getTranslation();
                     if (oldTranslation != null) {
-                        final CountryLanguage textLanguage =
-                                CountryLanguage.newFromCountryLanguageString(
-                                        oldTranslation.getFrom());
+                        final LanguageTag textLanguage =
+                                LanguageTag.parse(oldTranslation.getFrom());
                         final String translatedText = oldTranslation.getText();
-                        final CountryLanguage translatedTextLanguage =
-                                CountryLanguage.newFromCountryLanguageString(
-                                        oldTranslation.getTo());
+                        final LanguageTag translatedTextLanguage =
+                                LanguageTag.parse(oldTranslation.getTo());
 
-                        mutableMessage.setTextLanguage(textLanguage);
+                        mutableMessage.setTranslationFrom(textLanguage);
                         mutableMessage.setTranslatedText(translatedText);
-                        mutableMessage.setTranslatedTextLanguage(translatedTextLanguage);
+                        mutableMessage.setTranslationTo(translatedTextLanguage);
                     }
                 }
                 break;
@@ -917,16 +919,16 @@ public class OldChatMessage implements Cloneable {
             // isSent wins first, so a locally sent message is OUTGOING even if flagged as from
             // another operator. Otherwise the other-operator flag picks operator versus customer.
             mutableMessage.setDirection(oldChatMessage.isSent() ?
-                    ChatRoomMessage.Direction.OUTGOING : oldChatMessage.isSentFromOtherOperator() ?
-                    ChatRoomMessage.Direction.INCOMING_FROM_OPERATOR :
-                    ChatRoomMessage.Direction.INCOMING_FROM_CUSTOMER);
-            mutableMessage.setNeedsUpdateStatusOnServer(oldChatMessage.getShouldUpdateStateOnServer());
-            mutableMessage.setRecipient(oldChatMessage.getRecipient());
-            mutableMessage.setRoomID(
-                    new ChatRoomMessage.RoomID(oldChatMessage.getCompanyCode(), oldChatMessage.getUserCode()));
-            mutableMessage.setSender(oldChatMessage.getSender());
-            mutableMessage.setStatus(chatRoomMessageStatusFromOldChatMessageState(oldChatMessage.getState()));
-            mutableMessage.setUniqueID(oldChatMessage.getUniqueID());
+                    ChatDirection.OUTGOING : oldChatMessage.isSentFromOtherOperator() ?
+                    ChatDirection.INCOMING_FROM_EXPERT :
+                    ChatDirection.INCOMING_FROM_CUSTOMER);
+            mutableMessage.setRead(oldChatMessage.getShouldUpdateStateOnServer());
+            mutableMessage.setCompanyCode(oldChatMessage.getRecipient());
+            mutableMessage.setParticipant(
+                    new StringPair(oldChatMessage.getCompanyCode(), oldChatMessage.getUserCode()));
+            mutableMessage.setSenderName(oldChatMessage.getSender());
+            mutableMessage.setState(chatRoomMessageStatusFromOldChatMessageState(oldChatMessage.getState()));
+            mutableMessage.setChatMsgId(oldChatMessage.getUniqueID());
         }
 
         return mutableMessage;
@@ -989,22 +991,22 @@ public class OldChatMessage implements Cloneable {
             }
         }
 
-        ChatRoomMessage.RoomID roomID = chatRoomMessage.getRoomID();
-        final String companyCode = roomID.getCompanyCode();
+        StringPair roomID = chatRoomMessage.getSender();
+        final String companyCode = roomID.first;
         byte[] data = newOldChatMessageDataFromChatRoomMessage(chatRoomMessage);
         Date date = chatRoomMessage.getDate();
-        String uniqueID = chatRoomMessage.getUniqueID();
-        String recipient = chatRoomMessage.getRecipient();
-        String sender = chatRoomMessage.getSender();
-        State state = oldChatMessageStateFromChatRoomMessageStatus(chatRoomMessage.getStatus());
-        String userCode = roomID.getCustomerCode();
+        String uniqueID = chatRoomMessage.getClientId();
+        String recipient = chatRoomMessage.getSenderName();
+        String sender = chatRoomMessage.getSenderAvatar();
+        State state = oldChatMessageStateFromChatRoomMessageStatus(chatRoomMessage.getDirection());
+        String userCode = roomID.second;
 
         OldChatMessageTranslation translation =null;
         if (textType) {
-            CountryLanguage textLanguage = chatRoomMessage.getTextLanguage();
-            String translatedText = chatRoomMessage.getTranslatedText();
-            CountryLanguage translatedLanguage =
-                    chatRoomMessage.getTranslatedTextLanguage();
+            LanguageTag textLanguage = chatRoomMessage.getTranslationFrom();
+            String translatedText = chatRoomMessage.getTranslationText();
+            LanguageTag translatedLanguage =
+                    chatRoomMessage.getTranslationTo();
             // A translation is built only when the source language, the target language and the
             // text are all present.
             if (textLanguage != null && translatedText != null
@@ -1020,8 +1022,8 @@ public class OldChatMessage implements Cloneable {
 
         // Other-operator attribution requires both the caller's flag and an incoming-from-operator
         // direction.
-        chatMessage.setSentFromOtherOperator(mayHaveBeenSentByOtherOperator && chatRoomMessage.getDirection() == ChatRoomMessage.Direction.INCOMING_FROM_OPERATOR);
-        chatMessage.setShouldUpdateStateOnServer(chatRoomMessage.doesNeedUpdateStatusOnServer());
+        chatMessage.setSentFromOtherOperator(mayHaveBeenSentByOtherOperator && chatRoomMessage.getStatus() == ChatDirection.INCOMING_FROM_EXPERT);
+        chatMessage.setShouldUpdateStateOnServer(chatRoomMessage.isFlagged());
 
         // Applied after construction so that, for TEXT, the translation is merged into the text
         // data JSON already in _data.
@@ -1037,17 +1039,17 @@ public class OldChatMessage implements Cloneable {
     private static byte[] newOldChatMessageDataFromChatRoomMessage(ChatRoomMessage chatRoomMessage) {
         byte[] data = null;
 
-        ChatRoomMessage.Link link = chatRoomMessage.getLink();
+        UriKey link = chatRoomMessage.getRange();
         if (link != null) {
             OldChatMessageTextData textData = new OldChatMessageTextData();
             textData.setText(chatRoomMessage.getText());
-            textData.setRange(link.getRange());
-            textData.setUri(link.getURI());
+            textData.setRange(new Range(link.owner.location, link.owner.length));
+            textData.setUri(link.uri);
             data = GSON.toJson(textData).getBytes(StandardCharsets.UTF_8);
         }
 
         if (data == null) {
-            data = chatRoomMessage.getContent();
+            data = chatRoomMessage.getData();
         }
 
         return data;
@@ -1072,28 +1074,28 @@ public class OldChatMessage implements Cloneable {
 
     // oldState must be non-null, because a switch on a null enum throws NullPointerException.
     // NOT_SENT and any unlisted state map to NOT_SENT.
-    public static ChatRoomMessage.Status chatRoomMessageStatusFromOldChatMessageState(State oldState) {
-        ChatRoomMessage.Status status = ChatRoomMessage.Status.NOT_SENT;
+    public static MessageStatus chatRoomMessageStatusFromOldChatMessageState(State oldState) {
+        MessageStatus status = MessageStatus.NOT_SENT;
 
         switch(oldState) {
             case DOUBLE_VIEWED:
-                status = ChatRoomMessage.Status.DOUBLE_VIEWED;
+                status = MessageStatus.DOUBLE_VIEWED;
                 break;
 
             case FAILED:
-                status = ChatRoomMessage.Status.FAILED;
+                status = MessageStatus.FAILED;
                 break;
 
             case SENT:
-                status = ChatRoomMessage.Status.SENT;
+                status = MessageStatus.SENT;
                 break;
 
             case SERVER:
-                status = ChatRoomMessage.Status.SERVER;
+                status = MessageStatus.SERVER;
                 break;
 
             case VIEWED:
-                status = ChatRoomMessage.Status.VIEWED;
+                status = MessageStatus.VIEWED;
                 break;
         }
 
@@ -1101,7 +1103,7 @@ public class OldChatMessage implements Cloneable {
     }
 
     // The same null rule applies to status. Any status not listed falls back to NOT_SENT.
-    public static State oldChatMessageStateFromChatRoomMessageStatus(ChatRoomMessage.Status status) {
+    public static State oldChatMessageStateFromChatRoomMessageStatus(MessageStatus status) {
         State oldState = State.NOT_SENT;
 
         switch(status) {

@@ -57,7 +57,7 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
     protected CustomerSocketEmitter getSocketEmitter() {
         // The emitter belongs to the socket controller. It is looked up on every call and never
         // stored here.
-        return this.getSocketController().getEmitter();
+        return (CustomerSocketEmitter) this.getSocketController().getEmitter();
     }
 
     public CustomerNetworkManager(Uri serverURI, Delegate delegate) {

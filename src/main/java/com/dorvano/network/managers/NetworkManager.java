@@ -16,7 +16,8 @@ import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import com.dorvano.network.http.HTTPFrontEndController;
 import com.dorvano.network.managers.interfaces.NetworkInterface;
-import com.dorvano.network.socket.SocketController;
+import com.dorvano.network.socket.BaseSocketController;
+import com.dorvano.network.socket.ConnectionListener;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketReceivedData;
@@ -42,10 +43,10 @@ import java.util.Locale;
 public abstract class NetworkManager<D extends NetworkManager.Delegate<NM>,
 									 HC extends HTTPFrontEndController,
 									 NM extends NetworkManager<D, HC, NM, SC, SE>,
-									 SC extends SocketController<SE, ?>,
+									 SC extends BaseSocketController,
 									 SE extends SocketEmitter>
 	extends AppObject
-	implements ConnectionMachine.Delegate, NetworkInterface, SocketController.Observer, SocketReceiver.Observer {
+	implements ConnectionMachine.Delegate, NetworkInterface, ConnectionListener, SocketReceiver.Observer {
 
 	private final ConnectionMachine _connectionMachine;
 	/**
@@ -431,9 +432,9 @@ public abstract class NetworkManager<D extends NetworkManager.Delegate<NM>,
 	}
 	//</editor-fold>
 
-	//<editor-fold desc="SocketController.Observer">
+	//<editor-fold desc="ConnectionListener">
 	@Override
-	public void onReconnectingChanged(SocketController<?, ?> sender, boolean isReconnecting) {
+	public void onConnectionChanged(BaseSocketController sender, boolean isReconnecting) {
 		this.getExecutor().execute(executionTarget -> {
 			// Only the start of a reconnection while the socket is open is forwarded. Its end is
 			// picked up by the polling in waitForSocketControllerAutomatedReconnection.
@@ -444,7 +445,7 @@ public abstract class NetworkManager<D extends NetworkManager.Delegate<NM>,
 	}
 
 	@Override
-	public void onStateChanged(SocketController<?, ?> sender, boolean isOpen) {
+	public void onStateChanged(boolean isOpen) {
 		this.getExecutor().execute(executionTarget -> {
 			// A closed socket disconnects the machine only from CONNECTED. During other states the
 			// pending open or close completion reports the outcome.

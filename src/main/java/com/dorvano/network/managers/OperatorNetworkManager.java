@@ -1491,7 +1491,7 @@ public class OperatorNetworkManager
     @Override
     protected ExpertSocketEmitter getSocketEmitter() {
         // Read from the current socket controller on each call, never cached here.
-        return getSocketController().getEmitter();
+        return (ExpertSocketEmitter) getSocketController().getEmitter();
     }
 
     //endregion

@@ -177,6 +177,23 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
 
     public final synchronized boolean isConnecting() { return connecting; }
 
+    // Names the network managers call: open means connected, reconnecting means connecting.
+    public final boolean isOpen() { return isConnected(); }
+
+    public final boolean isReconnecting() { return isConnecting(); }
+
+    @Nullable public final SocketEmitter getEmitter() { return getSession(); }
+
+    @Nullable public final SocketManager getReceiver() { return getHandler(); }
+
+    public final void open(@Nullable Blocks.SimpleCompletion completion) { enqueueCompletion(completion); }
+
+    // Any pending open is failed first so its caller is not left waiting while the close runs.
+    public final void close(@Nullable Blocks.Block completion) {
+        finishPending(2, false, ErrorFactory.create(ErrorCode.SOCKET_OPEN_FAILED, "The socket is closing.", null));
+        stateMachine.m(1, null, completion == null ? null : new DialogFailureBlock(completion));
+    }
+
     // With attempt 2 and a maximum of 5 this returns " [attempts = 2/5]". It returns an empty
     // string when there are no options or the maximum is 0.
     public final String describeAttempts(int attempt) {
@@ -279,11 +296,8 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         Logger2.debug(this, String.format(Locale.US, "Event sent. [%s]", describeEvent(event, values)));
     }
 
-    // Any pending open is failed first so its caller is not left waiting while the close runs.
     public final void closeSocket(@Nullable ActivityCallbackBlock callback) {
-        finishPending(2, false, ErrorFactory.create(ErrorCode.SOCKET_OPEN_FAILED, "The socket is closing.", null));
-        stateMachine.m(1, null,
-                callback == null ? null : new DialogFailureBlock(callback));
+        close(callback);
     }
 
     // If the server already closed the connection there is nothing to tear down.

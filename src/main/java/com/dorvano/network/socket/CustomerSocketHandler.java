@@ -21,7 +21,7 @@ import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.data.AssistanceQueueExpert;
 import com.dorvano.data.AssistanceQueueLists;
 import com.dorvano.data.PresenceStatus;
-import com.dorvano.data.AssistanceStatus;
+import com.dorvano.data.CustomerAssistanceStoppedData;
 import com.dorvano.data.ChatRoomMessage2;
 import com.dorvano.data.Company;
 import com.dorvano.data.CompanyInfo;
@@ -35,8 +35,8 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import com.dorvano.network.errors.ErrorCode;
 import utils.JsonUtils;
 import models.ActionLink;
-import models.SignInResult;
-import models.SignUpResult;
+import auth.SignInResult;
+import auth.SignUpResult;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -136,7 +136,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
         final String assistanceId = getStringOr(json, "assistanceid", "");
         final boolean iceDisconnected = getBoolean("iceDisconnected", json);
 
-        return new SocketResult(new AssistanceStatus(assistanceId, iceDisconnected), null);
+        return new SocketResult(new CustomerAssistanceStoppedData(assistanceId, iceDisconnected), null);
     }
 
     @NonNull
@@ -495,7 +495,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
         customer.firstName = getString(json, "name", null);
         customer.lastName = getString(json, "lastname", null);
         customer.password = getString(json, "password", null);
-        customer.email = getString(json, "email", null);
+        customer.userName = getString(json, "email", null);
         // The company code key here is "companycode", not the "comforcomcode" used by sign-in.
         String forComCode = getString(json, "companycode", null);
         SignUpResult result = new SignUpResult(customer, forComCode);
@@ -515,7 +515,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
         customer.lastName = getString(json, "lastname", null);
         customer.password = getString(json, "password", null);
         customer.fromUpdate = true;
-        customer.email = getString(json, "username", null);
+        customer.userName = getString(json, "username", null);
         SocketResult msgResult = new SocketResult(customer, null);
         return msgResult;
     }

@@ -296,12 +296,12 @@ public abstract class ErrorParser extends AudioComponent {
 
     channel.setDescription(JsonUtils.optStringOrNull(json, "description", null));
     // The channel id falls back to an empty string, while name and description fall back to null.
-    channel.setChannelId(JsonUtils.optString(json, "channelid", ""));
-    channel.setChannelName(JsonUtils.optStringOrNull(json, "channelname", null));
-    // A missing "operators" array gives a null set, not an empty one.
-    channel.setOperators(parseOperators(JsonUtils.optJsonArray("operators", json)));
+    channel.setIdentifier(JsonUtils.optString(json, "channelid", ""));
+    channel.setName(JsonUtils.optStringOrNull(json, "channelname", null));
+    // The "operators" array holds the channel members; a missing one gives a null set, not an empty one.
+    channel.setMembers(parseOperators(JsonUtils.optJsonArray("operators", json)));
     channel.setPublic(JsonUtils.optBoolean("public", json));
-    channel.setUnread(JsonUtils.optInt("unread", json));
+    channel.setUnreadMessagesCount(JsonUtils.optInt("unread", json));
 
     return channel;
   }

@@ -1,7 +1,7 @@
 package com.dorvano.network.socket;
 
 import app.chat.requests.CustomerNetworkManager;
-import com.dorvano.data.Feedback;
+import com.dorvano.data.AssistanceFeedback;
 import com.jackfelle.jfkit.utilities.Executor;
 
 import org.json.JSONException;
@@ -13,12 +13,12 @@ import org.json.JSONObject;
  */
 public final class FeedbackSendBlock implements JsonEventCallback, Executor.ExecutorBlock {
 
-    public final Feedback feedback;
+    public final AssistanceFeedback feedback;
 
-    public FeedbackSendBlock(Feedback feedback) { super(); this.feedback = feedback; }
+    public FeedbackSendBlock(AssistanceFeedback feedback) { super(); this.feedback = feedback; }
 
     @Override public void onEvent(String id, JSONObject json) throws JSONException {
-        json.put("value", feedback.value);
+        json.put("value", feedback.getValue());
     }
 
     /**

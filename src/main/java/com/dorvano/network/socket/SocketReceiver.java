@@ -10,6 +10,20 @@ import java.util.ArrayList;
  */
 public final class SocketReceiver extends SocketManager {
 
+    /**
+     * Listener in the network managers' form: each parsed result arrives as a SocketReceivedData
+     * (message ID and content) from the receiver that parsed it.
+     */
+    public interface Observer extends SocketListener2 {
+
+        void onDataReceived(SocketReceiver receiver, SocketEvent event, SocketReceivedData data);
+
+        @Override
+        default void onEvent(SocketManager manager, SocketEvent type, SocketResult result) {
+            onDataReceived((SocketReceiver) manager, type, new SocketReceivedData(result.getMsgId(), result.getData()));
+        }
+    }
+
     public final int mode;
 
     public SocketReceiver(@NonNull BaseSocketController delegate, int mode) {

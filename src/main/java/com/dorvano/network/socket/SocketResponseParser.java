@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorvano.data.AssistanceStarted;
-import com.dorvano.data.AssistanceLostPeer;
+import com.dorvano.data.OperatorAssistanceStoppedData;
 import com.dorvano.data.ChannelMember;
 import com.dorvano.data.ChannelJoinResult;
-import com.dorvano.data.ChannelRenamed;
+import com.dorvano.data.ChatChannelRenamedData;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannel2;
 import com.dorvano.data.ChatMessage;
@@ -53,9 +53,9 @@ public final class SocketResponseParser extends SocketMessageParser
                 // has an id.
                 String id = JsonUtils.getString(json, "channelid", "");
                 ChatChannel c = new ChatChannel();
-                c.setId(id);
+                c.setIdentifier(id);
                 // Per-address errors from "exceptions" travel together with the created channel.
-                HashMap<String,String> error = ErrorParser.parseErrorsByEmail(
+                HashMap<String, com.jackfelle.jfkit.data.Error> error = ErrorParser.parseErrorsByEmail(
                     JsonUtils.optJSONArray("exceptions", json));
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 return new SocketResult(new ChatChannel2(c, error), msgId);
@@ -159,7 +159,7 @@ public final class SocketResponseParser extends SocketMessageParser
             case EXPERT_CHAT_CHANNEL_KICK_OK: {
                 JSONObject json = asJson(o);
                 String channelId = JsonUtils.optString(json, "channelid", null);
-                HashMap<String,String> error = ErrorParser.parseErrorsByEmail(
+                HashMap<String, com.jackfelle.jfkit.data.Error> error = ErrorParser.parseErrorsByEmail(
                         JsonUtils.optJSONArray("exceptions", json));
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 return new SocketResult(new ChannelJoinResult(channelId, error), msgId);
@@ -169,7 +169,7 @@ public final class SocketResponseParser extends SocketMessageParser
                 // The rename reply keeps the name null when it is absent. The rename push event
                 // below instead defaults all three fields to empty strings.
                 ChatChannel c = new ChatChannel();
-                c.setId(JsonUtils.getString(json, "channelid", ""));
+                c.setIdentifier(JsonUtils.getString(json, "channelid", ""));
                 c.setName(JsonUtils.optString(json, "name", null));
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
@@ -190,12 +190,12 @@ public final class SocketResponseParser extends SocketMessageParser
                 String oldName = JsonUtils.getString(json, "oldname", "");
                 int reason = ErrorParser.NONE;
                 String msgId = JsonUtils.optString(json, "msgid", null);
-                ChannelRenamed cr = new ChannelRenamed(channelId, newName, oldName);
+                ChatChannelRenamedData cr = new ChatChannelRenamedData(channelId, newName, oldName);
                 return new SocketResult(cr, msgId);
             }
             case EXPERT_CHAT_CHANNEL_INVITE_OK: {
                 JSONObject json = asJson(o);
-                HashMap<String,String> error = ErrorParser.parseErrorsByEmail(
+                HashMap<String, com.jackfelle.jfkit.data.Error> error = ErrorParser.parseErrorsByEmail(
                         JsonUtils.optJSONArray("exceptions", json));
                 String msgId = JsonUtils.optString(json, "msgid", null);
                 // This reply brings no channel id, so the join result carries null.
@@ -218,15 +218,15 @@ public final class SocketResponseParser extends SocketMessageParser
                 // Chat is allowed unless the server explicitly sends false.
                 co.chatAllowed = (b = JsonUtils.optBoolean("company_chat_allowed", json)) != null ? b : true;
                 co.name = JsonUtils.optString(json, "company_name", null);
-                co.companyId = JsonUtils.optString(json, "company_id", null);
+                co.id = JsonUtils.optString(json, "company_id", null);
                 Expert t = new Expert();
                 t.company = co;
-                t.numeriqId = JsonUtils.optString(json, "numeriqid", null);
+                t.customerCode = JsonUtils.optString(json, "numeriqid", null);
                 t.customerWebToken = JsonUtils.optString(json, "customer_webtoken", null);
                 t.firstName = JsonUtils.optString(json, "first_name", null);
                 t.lastName = JsonUtils.optString(json, "last_name", null);
-                t.licenseType = JsonUtils.optString(json, "license_type", null);
-                t.operatorId = JsonUtils.optString(json, "operator_id", null);
+                t.license = JsonUtils.optString(json, "license_type", null);
+                t.uniqueID = JsonUtils.optString(json, "operator_id", null);
                 t.webToken = JsonUtils.optString(json, "webtoken", null);
                 return new SocketResult(t, null);
             }
@@ -331,12 +331,12 @@ public final class SocketResponseParser extends SocketMessageParser
     @SuppressWarnings("WeakerAccess")
     public final SocketResult onAssistanceStopped(JSONObject json) {
         int reason = ErrorParser.NONE;
-        AssistanceLostPeer a = null;
+        OperatorAssistanceStoppedData a = null;
 
         String assistanceId = JsonUtils.optString(json, "assistanceid", null);
         if (assistanceId != null) {
             boolean lostPeer = JsonUtils.getBoolean("lostpeer", json);
-            a = new AssistanceLostPeer(assistanceId, lostPeer);
+            a = new OperatorAssistanceStoppedData(assistanceId, lostPeer);
         }
 
         return new SocketResult(a, null);

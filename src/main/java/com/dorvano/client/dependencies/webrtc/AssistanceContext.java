@@ -395,6 +395,17 @@ public class AssistanceContext {
         sendCommand("displaysize", json, false);
     }
 
+    /**
+     * Answers the peer's request to place this shape in 3D ({"id":..,"success":..}): success when
+     * the shape got its 3D position.
+     */
+    public final void sendResponse(FlatShape shape, String command) {
+        JSONObject json = new JSONObject();
+        JsonUtils.put(json, "id", shape.id);
+        JsonUtils.put(json, "success", shape.getPosition() != null);
+        sendCommand(command, json.toString(), false);
+    }
+
     public final void sendAnchor3DError(String shapeId, String reason) {
         JSONObject json = new JSONObject();
         JsonUtils.put(json, "arv", "2");

@@ -4,8 +4,8 @@ import app.dispatch.Logger2;
 
 /**
  * A step of the handshake: kind 1 stops its timer (the connection is up, or failed for good),
- * kind 3 tries the handshake again, kind 0 notes a renegotiation request (the call's signalling
- * decides when offers are made).
+ * kind 3 tries the handshake again, kind 0 answers a renegotiation request: the offering side
+ * makes a new offer.
  */
 public final class HandshakeTask implements Runnable {
     public final HandshakeObserver observer;
@@ -27,6 +27,9 @@ public final class HandshakeTask implements Runnable {
                 break;
             default:
                 Logger2.info(observer.peer, "Renegotiation needed.");
+                if (observer.peer.isOfferer()) {
+                    PeerConnectionClient.createOffer(observer.peer);
+                }
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.dorvano.client.dependencies.webrtc;
 
-import account.SignInResult;
+import auth.SignInResult;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.network.socket.JsonEventCallback;
@@ -167,8 +167,8 @@ public final class PayloadBuilder implements Observers.NotificationBlock, JsonEv
 			default:
 				final Expert expert = (Expert)context;
 
-				expert.name = this.email;
-				expert.token = this.password;
+				expert.userName = this.email;
+				expert.password = this.password;
 
 				return expert;
 
@@ -176,8 +176,8 @@ public final class PayloadBuilder implements Observers.NotificationBlock, JsonEv
 				final SignInResult result = (SignInResult)context;
 				final Customer customer = result.getCustomer();
 
-				customer.name = this.email;
-				customer.email = this.password;
+				customer.userName = this.email;
+				customer.password = this.password;
 
 				return result;
 		}

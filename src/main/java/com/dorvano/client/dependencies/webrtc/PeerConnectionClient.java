@@ -110,7 +110,7 @@ public final class PeerConnectionClient extends AudioComponent {
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     protected final boolean captureEnabled;
-    private final MeetingStatsListener eventListener;
+    private MeetingStatsListener eventListener;
     private final RtcSettings settings;
     private final boolean isacPreferred;
     private final MediaConstraints mediaConstraints;
@@ -1006,7 +1006,7 @@ public final class PeerConnectionClient extends AudioComponent {
     }
 
     public final void scheduleSetup() {
-        executor.execute(new DispatchTask(this, 6));
+        executor.execute(new DispatchTask(this, 2));
     }
 
     public final void close() {
@@ -1019,12 +1019,24 @@ public final class PeerConnectionClient extends AudioComponent {
 
     public final void scheduleStatsCheck() {
 
-        executor.execute(new DispatchTask(this, 2));
+        executor.execute(new DispatchTask(this, 6));
 
     }
 
     public final void sendDataChannelMessage(JSONObject message, Blocks.SimpleCompletion completion) {
         executor.execute(new IndexedRunnable(7, this, completion, message));
+    }
+
+    /**
+     * The side whose peer configuration is enabled (the expert's) makes the offers; the other
+     * side answers them.
+     */
+    public final boolean isOfferer() {
+        return rtcConfigProvider != null && rtcConfigProvider.isEnabled();
+    }
+
+    public final void setEventListener(MeetingStatsListener listener) {
+        this.eventListener = listener;
     }
 
     public final void setAudioSink(VideoFrameListener listener) {
@@ -1516,6 +1528,10 @@ public final class PeerConnectionClient extends AudioComponent {
             }
         }
 
+    }
+
+    public final synchronized VideoCaptureFormat getCaptureFormat() {
+        return captureFormat;
     }
 
     public final synchronized VideoCaptureFormat getPreferredFormat() {

@@ -150,7 +150,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                     Logger2.info(logTag, "No customer to sign out.");
                     completion.b(false);
                 } else {
-                    String identifier = ValueWrapper.unwrap(customer).identifier;
+                    String identifier = ValueWrapper.unwrap(customer).code;
                     SignOutBlock failureBlock = new SignOutBlock(identifier, logTag, completion, 0);
                     // failureBlock is shared by the disconnect step and the sign-out task, so
                     // either failure reaches the same completion.
@@ -277,16 +277,16 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                         pcScreenJson = null;
                     } else {
                         pcScreenJson = new JSONObject();
-                        pcScreenJson.put("max", pcScreen.getMax());
-                        pcScreenJson.put("min", pcScreen.getMin());
+                        pcScreenJson.put("max", pcScreen.getWidth());
+                        pcScreenJson.put("min", pcScreen.getHeight());
                     }
                     answerJson.putOpt("pcscreen", pcScreenJson);
                     VideoEnabledBandwidth videoEnabled = answer.getVideoEnabled();
                     JSONObject videoJson = null;
                     if (videoEnabled != null) {
                         videoJson = new JSONObject();
-                        videoJson.put("max", videoEnabled.getMax());
-                        videoJson.put("min", videoEnabled.getMin());
+                        videoJson.put("max", videoEnabled.getWidth());
+                        videoJson.put("min", videoEnabled.getHeight());
                     }
                     answerJson.putOpt("videoEnabled", videoJson);
                     bandwidthInfo = answerJson;

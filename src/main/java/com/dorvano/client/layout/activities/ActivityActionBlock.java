@@ -187,7 +187,7 @@ public final class ActivityActionBlock
 
         final String extra = (String) this.extra;
         int requestCode = CustomerActivity.REQUEST_CODE;
-        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion((Blocks.FailureBlock) new IndexedActionBlock(5));
+        final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion((Blocks.FailureBlock) new ActivityDispatchBlock(5));
         // When yes is true, ACTION_CALL places the call directly. Otherwise ACTION_DIAL only opens
         // the dialer with the number.
         if (yes) {

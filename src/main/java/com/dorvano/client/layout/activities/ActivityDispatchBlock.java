@@ -23,7 +23,7 @@ import components.CustomerComponent;
 import components.ExpertSignInComponent;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import dialogs.QueuedTask;
+import dialogs.DialogPresenter;
 import startup.AppStartup;
 
 /**
@@ -137,7 +137,7 @@ public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, U
                 return;
             }
             case 20:
-                ((androidx.appcompat.app.b_2) obj).k();
+                ((androidx.appcompat.app.ActionBarDrawerToggle) obj).syncState();
                 return;
             case 22:
                 ((BaseDrawerActivity) obj).closeDrawerIfOpen();
@@ -183,13 +183,12 @@ public final class ActivityDispatchBlock implements ParameterizedLazy.Builder, U
         DialogButton button = new DialogButton(AppContext.getContext().getString(R.string.general_ok), null);
         Operation.QueuePriority priority = Dialogs.DEFAULT_PRIORITY;
         ErrorDialogConfig config = new ErrorDialogConfig(error);
-        config.cancelButton = null;
-        config.confirmButton = button;
+        config.negativeButton = null;
+        config.positiveButton = button;
         config.neutralButton = null;
-        config.style = 0;
         // The dialog is queued at default priority rather than shown directly, so Dialogs decides
         // when it appears relative to other queued dialogs.
-        Dialogs.enqueue(new QueuedTask(config, 0), priority);
+        Dialogs.enqueue(new DialogPresenter(config, 0), priority);
     }
 
     @Override

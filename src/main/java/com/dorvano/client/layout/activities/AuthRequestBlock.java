@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * One object serves three callbacks. a_5 applies a server selection with the token in the host
- * position. onEvent fills a request body. map copies the token and marketing onto a channel.
+ * position. onEvent fills a request body. map gives a created channel its name (token) and its
+ * calls flag (marketing).
  */
 public final class AuthRequestBlock implements BaseObserver.ExecutionBlock, com.dorvano.network.socket.JsonEventCallback, com.dorvano.network.socket.ResultMapper {
 
@@ -79,8 +80,8 @@ public final class AuthRequestBlock implements BaseObserver.ExecutionBlock, com.
         com.dorvano.data.ChatChannel2 channel = (com.dorvano.data.ChatChannel2) target;
         com.dorvano.data.ChatChannel value = channel.getChannel();
         // The channel is changed in place, and the same object is returned.
-        value.setToken(this.token);
-        value.setMarketing(this.marketing);
+        value.setName(this.token);
+        value.setCallsEnabled(this.marketing);
         return channel;
     }
 }

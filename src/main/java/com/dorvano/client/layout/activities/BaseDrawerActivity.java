@@ -653,6 +653,34 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 	}
 
 	/**
+	 * Hides the primary action button.
+	 */
+	public final void hidePrimaryButton() {
+		if (!primaryButtonHidden) {
+			primaryButtonHidden = true;
+
+			final DrawerBaseBinding binding = this.binding;
+			if (binding != null) {
+				ViewUtils.setVisibility(binding.topBar.primaryButton, View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Hides the secondary action button.
+	 */
+	public final void hideSecondaryButton() {
+		if (!secondaryButtonHidden) {
+			secondaryButtonHidden = true;
+
+			final DrawerBaseBinding binding = this.binding;
+			if (binding != null) {
+				ViewUtils.setVisibility(binding.topBar.secondaryButton, View.GONE);
+			}
+		}
+	}
+
+	/**
 	 * Shows the secondary action button.
 	 */
 	public final void showSecondaryButton() {

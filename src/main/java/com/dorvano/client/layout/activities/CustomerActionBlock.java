@@ -160,15 +160,15 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 						activity.getString(R.string.av_queue_pin_error_dialog_text),
 						navigationButton, null, dismissButton, 0);
 				} else {
-					var errorFull_ = error.title;
+					var errorFull_ = error.detail;
 					String errorMessage_guard_ = errorFull_;
 					// Empty server title or message falls back to the localized defaults.
 					String positiveButtonTitle_ = TextUtils.isEmpty(errorMessage_guard_) ? activity.getString(R.string.av_queue_pin_error_dialog_title) : errorFull_;
-					var errorCode_ = error.message;
+					var errorCode_ = error.queueId;
 					var primaryMessage = TextUtils.isEmpty(errorCode_) ? activity.getString(R.string.av_queue_pin_error_dialog_text) : errorCode_;
 					var mutableMetricIdentifierList = new ArrayList<DialogOption>();
 					// Each server action becomes one selectable option.
-					for (var action : error.actions) {
+					for (var action : error.details) {
 						mutableMetricIdentifierList.add(new DialogOption(action.getTitle(), action.getDetail(), new DeferredAction(0, action)));
 					}
 
@@ -234,7 +234,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				var activity = weakSelf.get();
 				if (activity != null) {
-					activity.runOnUiThread(new ExpertActivityTask(activity, session, 1));
+					activity.runOnUiThread(new AccessibilityUtils(activity, session, 1));
 				}
 
 				break;

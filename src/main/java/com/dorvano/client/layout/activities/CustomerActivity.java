@@ -47,13 +47,14 @@ import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
-import com.dorvano.data.QueueEntry;
+import com.dorvano.data.CompanyInfo;
 import com.dorvano.data.QueueLeaveInfo;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.utilities.Optional;
+import com.jackfelle.jfkit.utilities.Lazy;
 import com.jackfelle.jfkit.utilities.ParameterizedLazy;
 import com.jackfelle.jfkit.utilities.Utilities;
 
@@ -76,6 +77,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import com.dorvano.client.workflows.LaunchParameters;
 import utils.FeatureFlags;
+import components.ComponentProvider;
+import components.ComponentRegistry;
 
 /**
  * The customer's screen. It shows the sign-in, company, identity, queue, chat, history and
@@ -104,6 +107,8 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     private final ParameterizedLazy<CustomerConnectObserver, CustomerActivity> settingsListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(8));
     private final ParameterizedLazy<ActivityObserver, CustomerActivity> identityHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(9));
     private final ParameterizedLazy<CustomerWebHost, CustomerActivity> webHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(10));
+    public final ComponentRegistry componentRegistry = new ComponentRegistry();
+    private final ComponentProvider componentProvider = new ComponentProvider(Lazy.b(() -> new ActivityDispatchBlock(6).j(this)));
 
     /** The scanners' results reach CustomerScanResultBlock through WeakActivityCallback 1 and 2. */
     private final ActivityResultLauncher<Intent> companyScanLauncher = registerForActivityResult(
@@ -243,6 +248,11 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     public final void setCurrentActiveFragment(Fragment fragment)
     {
         this.currentActiveFragment = fragment;
+    }
+
+    public final ComponentProvider getComponentProvider()
+    {
+        return this.componentProvider;
     }
 
     public final CustomerFragments getScreens()
@@ -933,7 +943,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         fragment.connectToActivity();
     }
 
-    public static void onEnteredCompanyQueue(CustomerActivity activity, QueueOwner owner, QueueEntry entry)
+    public static void onEnteredCompanyQueue(CustomerActivity activity, QueueOwner owner, CompanyInfo entry)
     {
         activity.pendingSession = owner;
         final CustomerAssistanceQueueFragment fragment = activity.getScreens().assistanceQueue.a();

@@ -128,12 +128,12 @@ public final class CustomerActivityTask implements Runnable {
                 int i = CustomerActivity.NONE;
                 // Teardown order: clear the default company, clear the stored workflow token and
                 // offline count (as the expert's resetToStart does), reset the
-                // core manager state to 0, then update the activity. updateInterface runs last, so
+                // core manager's workflows count to 0, then update the activity. updateInterface runs last, so
                 // it sees the cleared session and the disconnected flag.
                 PersistenceStore.saveDefaultCompany(null);
                 PersistenceManager.applyUpdate(new ExpertCallbackBinder(null, 29));
                 PersistenceManager.applyUpdate(new BitrateOption(0, 4));
-                CustomerCoreManager.getInstance().setState(0);
+                CustomerCoreManager.getInstance().setWorkflowsCount(0);
                 customerActivity.updateSession(null, false, null);
                 UserStatus.setCustomerConnected(false);
                 customerActivity.updateInterface();

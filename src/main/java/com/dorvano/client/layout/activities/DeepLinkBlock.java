@@ -164,7 +164,7 @@ public final class DeepLinkBlock implements Blocks.Block
 
 		ExpertNetworkManager networkManager = (ExpertNetworkManager) manager;
 
-		String channelId = channel.getChannelId();
+		String channelId = channel.getIdentifier();
 
 		// A missing channel id fails through the same callback with MISSING_DATA, and no request
 		// is sent.

@@ -26,7 +26,7 @@ public final class DeferredAction implements Runnable {
         // casts the payload to ExpertImageGalleryActivity.
         switch (kind) {
             case 0:
-                links.LinkRequest request = (links.LinkRequest) payload;
+                models.ActionLink request = (models.ActionLink) payload;
                 final int NONE = CustomerActivity.NONE;
                 ((AppDelegate) com.dorvano.roots.AppContext.getInstance()).openUrl(request.getUri().toString());
                 return;

@@ -43,7 +43,7 @@ import com.dorvano.data.StringPair;
 import com.dorvano.network.http.ExpertWebServiceController;
 import com.dorvano.network.http.HttpController;
 import com.dorvano.network.http.HttpMethod;
-import com.dorvano.network.http.RequestParams;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.ChatChannelsStore;
 import com.dorvano.persistence.ChatRoomsStore;
@@ -185,7 +185,7 @@ public final class DeferredTask implements Blocks.Block
                     break;
                 }
 
-                final String operatorName3 = operator3.name;
+                final String operatorName3 = operator3.userName;
                 if(TextUtils.isEmpty(operatorName3))
                 {
                     Logger2.error("ImageEditorActivity", "Missing operator name.");
@@ -272,7 +272,7 @@ public final class DeferredTask implements Blocks.Block
                         break;
                     }
 
-                    final String operatorName4 = operator4.name;
+                    final String operatorName4 = operator4.userName;
                     if(TextUtils.isEmpty(operatorName4))
                     {
                         Logger2.error("ImageEditorActivity", "Missing operator name.");
@@ -514,7 +514,7 @@ public final class DeferredTask implements Blocks.Block
             case 13:
                 final Hook operationHook13 = (Hook) this.first;
                 final WeakReference<ExpertWebServiceController> controllerReference13 = (WeakReference<ExpertWebServiceController>) this.second;
-                final RequestParams updateRequestParams13 = (RequestParams) this.third;
+                final HTTPController.AuthInfo updateRequestParams13 = (HTTPController.AuthInfo) this.third;
                 final String operatorID13 = (String) this.fourth;
                 final HashMap<String, String> webParams13 = (HashMap<String, String>) this.fifth;
 
@@ -542,7 +542,7 @@ public final class DeferredTask implements Blocks.Block
                 expertWebServiceController13.performRequest
                 (
                     "operators/" + operatorID13,
-                    updateRequestParams13.getParameters(),
+                    updateRequestParams13.toHeaders(),
                     new Blocks.Completion<>(new ResponseHandler(15, completion13), new ResponseHandler(17, completion13))
                 );
                 break;
@@ -667,7 +667,7 @@ public final class DeferredTask implements Blocks.Block
      * Always type 13. The operation hook goes first and the controller reference second, which is
      * the reverse of the argument order.
      */
-    public DeferredTask(WeakReference controllerReference, Hook operationHook, RequestParams updateRequestParams, String operatorID, HashMap webParams)
+    public DeferredTask(WeakReference controllerReference, Hook operationHook, HTTPController.AuthInfo updateRequestParams, String operatorID, HashMap webParams)
     {
         this.type = 13;
         second = controllerReference;

@@ -4,12 +4,12 @@ import android.widget.EditText;
 
 import com.dorvano.client.R;
 
-import dialogs.TextFieldConfigurator;
+import com.jackfelle.jfkit.layout.Dialogs;
 
 /**
  * Configures a text field either for chat messages (id 0) or for password input.
  */
-public final class EditTextConfigurer implements TextFieldConfigurator {
+public final class EditTextConfigurer implements Dialogs.FormFieldConfigurator {
     public final int id;
 
     public EditTextConfigurer(int id) {

@@ -9,7 +9,7 @@ import com.dorvano.client.application.AppSkinManager;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.client.layout.fragments.customer.DeferredRunnable;
 import com.dorvano.data.Customer;
-import com.dorvano.data.QueueEntry;
+import com.dorvano.data.CompanyInfo;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.BaseObserver;
 import com.jackfelle.jfkit.utilities.TimeInterval;
@@ -177,7 +177,7 @@ public final class ErrorDialogRunnable implements Runnable {
             case 5: {
                 CustomerActivity activity6 = (CustomerActivity) owner;
                 QueueOwner queueOwner = (QueueOwner) throwable;
-                QueueEntry entry = (QueueEntry) error;
+                CompanyInfo entry = (CompanyInfo) error;
                 CustomerActivity.onEnteredCompanyQueue(activity6, queueOwner, entry);
                 break;
             }

@@ -22,7 +22,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.application.AppSkinManager;
 import com.dorvano.client.core.ChatNavigationListener;
-import com.dorvano.client.core.PushCenter;
+import com.dorvano.client.core.ExpertIncomingChatHandler;
 import com.dorvano.client.dependencies.webrtc.activities.ExpertAsCustomerAssistanceActivity;
 import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
@@ -50,7 +50,7 @@ import com.dorvano.client.layout.helpers.BadgeView;
 import com.dorvano.core.managers.CompanyCallback;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CoreManager;
-import com.dorvano.core.managers.ExecutorTask;
+import com.dorvano.core.managers.ChannelListFetch;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.ResultBlock;
 import com.dorvano.core.managers.ServiceBlock;
@@ -74,7 +74,7 @@ import com.dorvano.data.ExpertRecord;
 import com.dorvano.data.LocaleInfo;
 import com.dorvano.data.Peer;
 import com.dorvano.data.SessionInfo;
-import com.dorvano.persistence.PersistenceEdit;
+import com.dorvano.persistence.PersistenceDispatcher;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.roots.AppContext;
@@ -233,7 +233,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
     public static void updateUsersBadge(ExpertActivity activity, ChatRoomStatus event)
     {
-        activity.unreadUsers = event.getUnreadUsers();
+        activity.unreadUsers = event.getNumUsers();
 
         BottomNavigationItemView bottomNavigationMenuView = (BottomNavigationItemView) activity.bottomNavigation.findViewById(R.id.users_tab_button);
 
@@ -362,7 +362,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         {
             for (ChatChannel chatType : direct)
             {
-                count += chatType.getUnreadCount();
+                count += chatType.getUnreadMessagesCount();
             }
         }
 
@@ -386,7 +386,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // Extract company agreement.
 
-        CompanyAgreementFragment agreementFragment = this.tabFragments().agreement.c();
+        CompanyAgreementFragment agreementFragment = this.tabFragments().companyAgreement.c();
 
         // Validate incoming fragment.
 
@@ -397,7 +397,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         if (agreementFragment.successBlock != null)
         {
-            final Agreement agreement = Utilities.b(Agreement.class, agreementFragment.getSelectedItem());
+            final Agreement agreement = Utilities.b(Agreement.class, agreementFragment.getSelection());
             // This throws before successBlock runs and before the fragment is popped when the
             // selection yields no Agreement.
             Objects.requireNonNull(agreement);
@@ -460,7 +460,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         {
             // A visible agreement fragment is dismissed through its refresh handler.
 
-            CompanyAgreementFragment agreementFragment = tabFragments().agreement.c();
+            CompanyAgreementFragment agreementFragment = tabFragments().companyAgreement.c();
             if (agreementFragment != null && stack.getTopFragment() == agreementFragment)
             {
                 this.onRefresh(agreementFragment);
@@ -477,7 +477,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
     public final void onRoomRequested(LocaleInfo vendorSession)
     {
-        final String sessionKey = vendorSession.getSessionKey();
+        final String sessionKey = vendorSession.getCode();
 
         // Without a session key no room request is sent.
         if (sessionKey == null)
@@ -496,10 +496,10 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
 
         Blocks.Completion completion =
-            new Blocks.Completion<>(new RoomRequestBlock(9, sessionKey, vendorSession, pThis),
+            new Blocks.Completion<>(new CustomerActionBlock(9, sessionKey, vendorSession, pThis),
             new WeakActivityCallback(pThis, 7));
 
-        ((ExpertNetworkManager) chatManager).getRequestExecutor()
+        ((ExpertNetworkManager) chatManager).getExecutor()
             .b(new TaskDispatcher(sessionKey, info, connected, completion, 6),
                     new ResponseHandler(1, completion));
     }
@@ -531,7 +531,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // Extract company agreement.
 
-        CompanyAgreementFragment agreementFragment = this.tabFragments().agreement.c();
+        CompanyAgreementFragment agreementFragment = this.tabFragments().companyAgreement.c();
 
         // Validate incoming fragment.
 
@@ -819,7 +819,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
 
         // A request arriving while the activity is not resumed is dropped.
-        if (!this.isActivityResumed())
+        if (!this.isInForeground())
             return;
 
         // Resolve session info early.
@@ -989,7 +989,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 activityIntent.putExtra("com.dorvano.client.companyName", companyName);
             }
             // The operator is always put, even when null, unlike the optional fields.
-            activityIntent.putExtra("com.dorvano.client.operator", expert.operator);
+            activityIntent.putExtra("com.dorvano.client.operator", expert.userName);
             if (!TextUtils.isEmpty(expert.firstName))
             {
                 activityIntent.putExtra("com.dorvano.client.firstName", expert.firstName);
@@ -1172,7 +1172,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 {
                     final ExpertChatChannelFragment chatChannelFragment = ((ExpertChatChannelFragment) Utilities.b(ExpertChatChannelFragment.class, this.getActiveFragment()));
                     if (chatChannelFragment != null)
-                        chatChannelFragment.processPictureUpload(0, picture);
+                        chatChannelFragment.processPicture(0, picture);
                 }
             }
             return;
@@ -1209,9 +1209,9 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         instance.addSessionCallbacks(this);
         // The lazy returns the same observer on every call, so onDestroy removes exactly the
         // instance added here.
-        instance.addActivityObserver(this.appListenerLazy.a(this));
+        instance.addObserver(this.appListenerLazy.a(this));
 
-        this.setSidebarShown(instance.isSidebarShown());
+        this.setSidebarShown(!instance.hasNetworkIssues());
 
         DefaultUtility.getInstance().register(this);
 
@@ -1234,7 +1234,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         {
             Logger2.debug(this, "Waiting for the install intent.");
 
-            PersistenceManager.applyUpdate(new PersistenceEdit(12));
+            PersistenceManager.applyUpdate(new PersistenceDispatcher(12));
 
             // The launch is deferred only when no launch version is stored yet. The start task
             // waits in pendingInstallAction until an intent with "installIntent" arrives. The 5000
@@ -1277,7 +1277,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         // In the Material library, 1 is LABEL_VISIBILITY_LABELED, so labels are shown on every
         // item.
         menuView.setLabelVisibilityMode(1);
-        menuView.a();
+        menuView.updateMenuView();
 
         bottomNavigation.setOnNavigationItemSelectedListener(this.navigationListener);
 
@@ -1320,9 +1320,9 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             else
             {
                 NetworkManager chatManager = appManager.getNetworkManager();
-                final String operator = currentUser.userId;
+                final String operator = currentUser.uniqueID;
                 Blocks.Completion completion = new Blocks.Completion<>(new ExpertActivityCallback(this, 1), new ExpertActivityCallback(this, 2));
-                ((ExpertNetworkManager) chatManager).getRequestExecutor().b(new CompanyCallback(operator, storedStatusToken, completion, 7),
+                ((ExpertNetworkManager) chatManager).getExecutor().b(new CompanyCallback(operator, storedStatusToken, completion, 7),
                         new ResponseHandler(1, completion));
             }
         }
@@ -1332,11 +1332,11 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 new ExpertActivityCallback(this, 0));
 
         final Executor executor = coreManager.getExecutor();
-        executor.b(new ExecutorTask(executor, completion, 1),
+        executor.b(new ChannelListFetch(executor, completion, 1),
                 new SessionCallback(completion, 1));
 
 
-        this.updateOperatorList(ExpertCoreManager.getInstance().getOperators());
+        this.updateOperatorList(ExpertCoreManager.getInstance().getPendingItems());
         this.updateBadgeCount(countUnread(ExpertCoreManager.getInstance().getChatChannels()));
     }
 
@@ -1417,9 +1417,9 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 intent.removeExtra("title");
                 intent.removeExtra("url");
 
-                PushCenter.getInstance().clear();
+                ExpertIncomingChatHandler.getInstance().markPushHandled();
 
-                AppDelegate.getInstance().showNotification(pushTitle, pushMessage, pushUrl);
+                AppDelegate.getInstance().logNotificationReceived(pushTitle, pushMessage, pushUrl);
             }
         }
 
@@ -1446,7 +1446,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         // The back button is shown on every fragment but the tab roots.
         final Fragment activeFragment = this.getActiveFragment();
-        this.setBackButtonVisible(!(activeFragment == this.tabFragments().home2.a()
+        this.setBackButtonHidden((activeFragment == this.tabFragments().home2.a()
                 || activeFragment == this.tabFragments().chatRooms.a()
                 || activeFragment == this.tabFragments().channels.a()));
     }

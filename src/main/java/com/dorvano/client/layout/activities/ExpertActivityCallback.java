@@ -8,9 +8,9 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.ChatRoomStatus;
 import com.dorvano.data.Expert;
-import com.dorvano.network.socket.SocketPayloadBlock;
-import com.dorvano.persistence.PersistenceCentral;
-import com.dorvano.persistence.PersistenceQueue;
+import com.dorvano.network.socket.SocketDataSource;
+import com.dorvano.persistence.PersistenceManager;
+import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
 
 import org.json.JSONObject;
@@ -42,17 +42,17 @@ public final class ExpertActivityCallback implements Blocks.FailureBlock, Blocks
             case 1: {
                 ChatRoomStatus chatRoomStatus = (ChatRoomStatus) obj;
                 int i = ExpertActivity.RESULT_NONE;
-                expertActivity.runOnUiThread(new ChatRoomStatusTask(expertActivity, chatRoomStatus, 7));
+                expertActivity.runOnUiThread(new ActivityDispatchRunnable(expertActivity, chatRoomStatus, 7));
                 return;
             }
             default: {
                 Expert expert = (Expert) obj;
                 int i = ExpertActivity.RESULT_NONE;
-                int state = PersistenceCentral.STATE;
+                int state = PersistenceStore.NONE;
                 JSONObject object = Expert.toJson(expert);
                 // The expert's JSON is queued as SocketPayloadBlock id 9 before the status flags
                 // change.
-                PersistenceQueue.perform(new SocketPayloadBlock(object, 9));
+                PersistenceManager.applyUpdate(new SocketDataSource(object, 9));
                 // Connected is set and both connecting and reconnecting are cleared together, so
                 // no pending state outlives the success. Status loads afterwards.
                 UserStatus.setExpertConnected(true);

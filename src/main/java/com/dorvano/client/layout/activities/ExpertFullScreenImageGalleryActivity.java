@@ -15,7 +15,7 @@ import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.client.layout.adapters.FullScreenGalleryHost;
 import com.dorvano.client.layout.adapters.FullScreenImagePagerAdapter;
 import com.dorvano.data.StringPair2;
-import com.dorvano.roots.LayoutRoot;
+import com.dorvano.roots.LayoutContentBinder;
 
 import compat.ReceiverCompat;
 import content.ContentBinder;
@@ -65,7 +65,7 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
 
     @Override
     public final ContentBinder createContentBinder() {
-        return new LayoutRoot(R.layout.expert_full_screen_image_gallery_activity);
+        return new LayoutContentBinder(R.layout.expert_full_screen_image_gallery_activity);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
 
         setDrawerLocked(true);
 
-        setupToolbar();
-        setToolbarVisible(true);
-        setHomeButtonEnabled(true);
+        refreshTopBar();
+        setBackButtonHidden(false);
+        setBackButtonEnabled(true);
 
         // Registered before the image check below, so the early finish still leaves a registration
         // for onDestroy to remove.
@@ -133,7 +133,7 @@ public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity imp
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            navigateBack(false);
+            handleBackPressed(false);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -20,7 +20,7 @@ import com.dorvano.client.layout.adapters.ImageGalleryAdapter;
 import com.dorvano.client.layout.adapters.ImageGalleryHost;
 import com.dorvano.client.layout.adapters.ThumbnailSelectionListener;
 import com.dorvano.data.StringPair2;
-import com.dorvano.roots.LayoutRoot;
+import com.dorvano.roots.LayoutContentBinder;
 
 import compat.ReceiverCompat;
 import content.ContentBinder;
@@ -113,7 +113,7 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity
 
     @Override
     public final ContentBinder createContentBinder() {
-        return new LayoutRoot(R.layout.expert_image_gallery_activity);
+        return new LayoutContentBinder(R.layout.expert_image_gallery_activity);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity
 
         setDrawerLocked(true);
 
-        setupToolbar();
-        setToolbarVisible(true);
-        setHomeButtonEnabled(true);
+        refreshTopBar();
+        setBackButtonHidden(false);
+        setBackButtonEnabled(true);
 
         ReceiverCompat.registerReceiver(this, finishReceiver, new IntentFilter(FINISH_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
@@ -178,7 +178,7 @@ public class ExpertImageGalleryActivity extends BaseDrawerActivity
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            navigateBack(false);
+            handleBackPressed(false);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -27,7 +27,7 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Expert;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
-import com.dorvano.persistence.PersistenceUpdate;
+import com.dorvano.persistence.PersistenceDispatcher;
 import com.dorvano.roots.RootViewHolder;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.ParameterizedLazy;
@@ -120,7 +120,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
      * REQUEST_EXPERT_CODE.
      */
     public static void openExpertActivity(ExpertSignInActivity activity) {
-        activity.hideLoadingIndicator();
+        ((ExpertSignInFragment) activity.getPresenter().signIn.get()).setIndicatorVisible(false);
         activity.launchedExpertActivity = true;
         Intent intent = new Intent(activity, ExpertActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -227,8 +227,8 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         // in the completion of the customer disconnect.
         CustomerCoreManager.getInstance().resetSession();
 
-        UserStatus.setCustomerMode(false);
-        UserStatus.setExpertMode(true);
+        UserStatus.setCustomerConnected(false);
+        UserStatus.setExpertConnecting(true);
 
         runOnUiThread(new ExpertSignInRunnable(this, 0));
 
@@ -291,7 +291,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
 
             ExpertCoreManager appLifecycle = ExpertCoreManager.getInstance();
             appLifecycle.resetSession();
-            UserStatus.setExpertSessionActive(false);
+            UserStatus.setExpertConnected(false);
             appLifecycle.disconnect(false, false, new Blocks.SimpleCompletion(
                     new ActivityCallbackBlock(6, completion),
                     new ActivityResultBlock(this, completion, 0)
@@ -341,7 +341,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         if (appVersion == null) {
             //This should be the first time the application is being launched:
             Logger2.debug(this, "Waiting for the install intent.");
-            PersistenceManager.applyUpdate(new PersistenceUpdate(12));
+            PersistenceManager.applyUpdate(new PersistenceDispatcher(12));
             //Store which action to execute when the install intent has been received.
             this.installIntentPending = true;
             synchronized (this) {
@@ -384,7 +384,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             hideKeyboard();
-            navigateBack(false);
+            handleBackPressed(false);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -426,7 +426,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
                 intent.removeExtra("title");
                 intent.removeExtra("url");
 
-                ExpertIncomingChatHandler.getInstance().reset();
+                ExpertIncomingChatHandler.getInstance().markPushHandled();
                 AppDelegate.getInstance().logNotificationReceived(title, message, url);
             }
         }

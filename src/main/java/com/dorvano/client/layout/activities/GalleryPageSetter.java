@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.activities;
 
-public final class GalleryPageSetter implements thumbnails.ThumbnailClickListener {
+public final class GalleryPageSetter implements com.dorvano.client.layout.adapters.ThumbnailSelectionListener {
 
     final ExpertFullScreenImageGalleryActivity activity;
 
@@ -8,7 +8,6 @@ public final class GalleryPageSetter implements thumbnails.ThumbnailClickListene
         this.activity = activity;
     }
 
-    @Override
     public final void onThumbnailSelected(int position) {
         // With no pager the selection is ignored; otherwise the thumbnail position becomes the
         // current page.

@@ -50,7 +50,7 @@ import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.utilities.Utilities;
 import app.shapes.ShapeType;
 import app.dispatch.Logger2;
-import futures.Deferred;
+import trackables.Trackable;
 import utils.ResourceUtils;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
@@ -209,7 +209,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		final int orientation = this.getOrientation( );
 		// Status bars are shown only in landscape. onOrientationChanged applies the same rule
 		// again.
-		this.setStatusBarsVisible( orientation == Configuration.ORIENTATION_LANDSCAPE );
+		this.setStatusBarsHidden( orientation != Configuration.ORIENTATION_LANDSCAPE );
 
 		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
@@ -284,7 +284,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	{
 		super.onOrientationChanged( orientation, previousOrientation );
 
-		this.setStatusBarsVisible( orientation == Configuration.ORIENTATION_LANDSCAPE );
+		this.setStatusBarsHidden( orientation != Configuration.ORIENTATION_LANDSCAPE );
 	}
 
 	@Override
@@ -564,7 +564,6 @@ public class ImageEditorActivity extends BaseDrawerActivity
 
 	}
 
-	@Override
 	public final void clearSelection( )
 	{
 
@@ -577,43 +576,43 @@ public class ImageEditorActivity extends BaseDrawerActivity
 	}
 
 	@Override
-	public final Deferred addLineShape( final Geometry.Point start, final Geometry.Point end )
+	public final Trackable addLineShape( final Geometry.Point start, final Geometry.Point end )
 	{
 		return null;
 	}
 
 	@Override
-	public final Deferred addRectShape( final Geometry.Rect frame, final int color )
+	public final Trackable addRectShape( final Geometry.Rect frame, final int color )
 	{
 		return null;
 	}
 
 	@Override
-	public final Deferred addTextShape( final Deferred input, final String text, final Integer color )
+	public final Trackable addTextShape( final Trackable input, final String text, final Integer color )
 	{
 		return null;
 	}
 
 	@Override
-	public final Deferred addCircleShape( final Geometry.Point center, final float radius, final int color )
+	public final Trackable addCircleShape( final Geometry.Point center, final float radius, final int color )
 	{
 		return null;
 	}
 
 	@Override
-	public final Deferred addOvalShape( final Geometry.Point vertices, final float radius )
+	public final Trackable addOvalShape( final Geometry.Point vertices, final float radius )
 	{
 		return null;
 	}
 
 	@Override
-	public final Deferred addPointShape( final Geometry.Point center, final float radius )
+	public final Trackable addPointShape( final Geometry.Point center, final float radius )
 	{
 		return null;
 	}
 
 	@Override
-	public final Deferred addShapes( final ArrayList shapes )
+	public final Trackable addShapes( final ArrayList shapes )
 	{
 		return null;
 	}
@@ -741,7 +740,6 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		return TAG;
 	}
 
-	@Override
 	public final int getScreenCode( )
 	{
 		return 13;
@@ -791,13 +789,12 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		}
 	}
 
-	@Override
 	public final void resetBoard( )
 	{
 		final BoardLayoutBinding binding = this.binding;
 		if( binding != null )
 		{
-			binding.boardView.reset( );
+			binding.boardView.resetCreator( );
 		}
 	}
 }

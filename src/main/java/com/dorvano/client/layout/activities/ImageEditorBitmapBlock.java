@@ -27,11 +27,11 @@ public final class ImageEditorBitmapBlock implements BaseObserver.ExecutionBlock
             case 0:
                 int NONE = CustomerActivity.NONE;
                 // The flag passed as false is the same in both modes.
-                ImageEditorActivity.openWithBitmap((CustomerActivity)activity, bitmap, false);
+                ImageEditorActivity.launch((CustomerActivity)activity, bitmap, false);
                 break;
             default:
                 NONE = ExpertActivity.RESULT_NONE;
-                ImageEditorActivity.openWithBitmap((ExpertActivity)activity, bitmap, false);
+                ImageEditorActivity.launch((ExpertActivity)activity, bitmap, false);
                 break;
         }
     }

@@ -28,6 +28,13 @@ public final class IntentExtras {
         return type.isInstance(value) ? type.cast(value) : null;
     }
 
+    /**
+     * Whether a screen has handed values on.
+     */
+    public static synchronized boolean isValid() {
+        return !extras.isEmpty();
+    }
+
     public static synchronized void clear() {
         extras.clear();
     }

@@ -33,8 +33,8 @@ public final class SignInCompletionBlock implements Blocks.SuccessBlock, Blocks.
         final JSONObject json = Expert.toJson(signedInExpert);
         PersistenceManager.applyUpdate(new SocketDataSource(json, 9));
         PersistenceManager.applyUpdate(new FlagOption(true, 13));
-        UserStatus.setSignedIn(true);
-        UserStatus.setPending(false);
+        UserStatus.setExpertConnected(true);
+        UserStatus.setExpertConnecting(false);
         final AppLifecycleManager manager = ExpertCoreManager.getInstance();
         final ExpertSignInActivity activity = this.activity;
         manager.startSession(activity, new ExpertSignInCallback(activity, 0));

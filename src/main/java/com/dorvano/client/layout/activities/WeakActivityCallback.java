@@ -85,8 +85,8 @@ public final class WeakActivityCallback implements Timers.OnFinishBlock, ResultL
 	@Override
 	public void g( final CountDownTimer timer )
 	{
-		// The referent must be a TimerActivity or null, or the cast throws.
-		Utilities.i( (TimerActivity) this.activityRef.get( ), new ActivityDispatchBlock( 1 ), null );
+		// The referent must be a ScannerActivity or null, or the cast throws.
+		Utilities.i( (ScannerActivity) this.activityRef.get( ), new ActivityDispatchBlock( 1 ), null );
 	}
 
 	@Override

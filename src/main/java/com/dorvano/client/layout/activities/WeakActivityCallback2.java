@@ -19,7 +19,7 @@ public final class WeakActivityCallback2 implements Blocks.SuccessBlock, Blocks.
 
     @Override
     public void a_5(Object result) {
-        com.dorvano.data.QueueJoinResult payload = (com.dorvano.data.QueueJoinResult) result;
+        com.dorvano.data.CompanyInfo payload = (com.dorvano.data.CompanyInfo) result;
         final int NONE = CustomerActivity.NONE;
         CustomerActivity activity = (CustomerActivity) activityRef.get();
         // If the activity is already gone, the success result is dropped. Otherwise handling moves

@@ -41,12 +41,12 @@ public final class WeakClickListener implements View.OnClickListener {
 
             case 0: {
                 final BaseDrawerActivity _this = (BaseDrawerActivity) this.viewRef.get();
-                Utilities.i(_this, new IndexedActionBlock(23), null);
+                Utilities.i(_this, new ActivityDispatchBlock(23), null);
                 break;
             }
             default: {
                 final BaseDrawerActivity _this = (BaseDrawerActivity) this.viewRef.get();
-                Utilities.i(_this, new IndexedActionBlock(24), null);
+                Utilities.i(_this, new ActivityDispatchBlock(24), null);
             }
         }
     }

@@ -68,10 +68,10 @@ public final class ActionBlock implements Utilities.IfLetBlock {
                 }
                 return;
             case 1:
-                ((CustomerFragment) ((CustomerActivityTask) obj)).onSessionSelected((SessionData) this.argument);
+                ((CustomerFragment) obj).onSessionSelected((SessionData) this.argument);
                 return;
             default:
-                ((CustomerFragment) ((CustomerActivityTask) obj)).onExpertSelected((AssistanceQueueExpert) this.argument);
+                ((CustomerFragment) obj).onExpertSelected((AssistanceQueueExpert) this.argument);
                 return;
         }
     }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
@@ -22,8 +24,8 @@ public final class ChatItemViewHolder extends RecyclerView.ViewHolder {
     private final BaseUserItemBinding binding;
 
     public ChatItemViewHolder(ChatListAdapter chatListAdapter, BaseUserItemBinding baseUserItemBinding) {
-        this.adapter = chatListAdapter;
         super(baseUserItemBinding.k());
+        this.adapter = chatListAdapter;
         this.binding = baseUserItemBinding;
     }
 
@@ -59,19 +61,10 @@ public final class ChatItemViewHolder extends RecyclerView.ViewHolder {
             if (operator.getImage() != null) {
                 Resources resources = this.binding.k().getResources();
                 Bitmap bitmap = operator.getImage();
-                f2.a_2 drawable = new f2.a_2(resources, bitmap);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
                 float radius = (float) operator.getImage().getWidth() * operator.getImage().getWidth() / 2.0F;
-                Paint paint = drawable.d;
                 // Applies the corner radius; the shader is only used for a visible radius.
-                if (drawable.g != radius) {
-                    if (radius > 0.05F) {
-                        paint.setShader(drawable.e);
-                    } else {
-                        paint.setShader(null);
-                    }
-                    drawable.g = radius;
-                    drawable.invalidateSelf();
-                }
+                drawable.setCornerRadius(radius);
                 this.binding.operatorImage.setImageDrawable(drawable);
                 this.binding.operatorInitials.setVisibility(8);
                 this.binding.operatorImage.setVisibility(0);

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.BaseUserItemBinding;
 import com.dorvano.client.layout.activities.ActivityResultBlock;
-import com.dorvano.client.layout.activities.ChatFragment;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.fragments.expert.ChatRoomListListener;
 import com.dorvano.core.utilities.PermissionUtils;
@@ -59,13 +58,13 @@ public final class ChatListAdapter extends RecyclerView.Adapter {
             // With no default expert, the own-chat check is skipped and the permission request
             // runs.
             if (defaultExpert != null) {
-                String userId = defaultExpert.userId;
+                String userId = defaultExpert.uniqueID;
                 // The signed-in expert cannot browse their own chat.
                 if (userId != null && userId.equals(chatSession.getUserId())) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(expertActivity);
                     builder.setTitle(R.string.cannot_browse_chat_alert_title);
                     builder.setMessage(R.string.cannot_browse_chat_alert_message);
-                    builder.setPositiveButton(R.string.general_ok, new ChatFragment());
+                    builder.setPositiveButton(R.string.general_ok, null);
                     builder.create().show();
                     return;
                 }

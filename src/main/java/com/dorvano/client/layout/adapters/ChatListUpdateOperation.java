@@ -4,6 +4,9 @@ import com.dorvano.data.Company;
 import com.jackfelle.jfkit.core.operations.Operation;
 import com.jackfelle.jfkit.utilities.Utilities;
 
+import media.codec.TaskRunnable;
+import utils.BackgroundExecutor;
+
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,12 +52,12 @@ public final class ChatListUpdateOperation extends Operation {
             sortedItems = sorted;
         }
         ArrayList arrayList = new ArrayList();
-        g8.m_2.g(new ListFillTask(this, arrayList, 1), true);
+        BackgroundExecutor.execute(new ListFillTask(this, arrayList, 1), true);
         // sortedItems is the new side and the adapter snapshot in arrayList is the old side.
         androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback(sortedItems, arrayList));
         if (l()) {
             return;
         }
-        g8.m_2.g(new b0.e_2(12, this, sortedItems, diffResult), true);
+        BackgroundExecutor.execute(new TaskRunnable(12, this, sortedItems, diffResult), true);
     }
 }

@@ -13,10 +13,10 @@ import java.util.List;
 public final class CompanyDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     final CustomerIdentityAdapter adapter;
-    final ArrayList newItems;
+    final List newItems;
     final List oldItems;
 
-    public CompanyDiffCallback(CustomerIdentityAdapter customerIdentityAdapter, List list, ArrayList arrayList) {
+    public CompanyDiffCallback(CustomerIdentityAdapter customerIdentityAdapter, List list, List arrayList) {
         this.adapter = customerIdentityAdapter;
         this.oldItems = list;
         this.newItems = arrayList;
@@ -41,6 +41,6 @@ public final class CompanyDiffCallback extends androidx.recyclerview.widget.Diff
     public final boolean areItemsTheSame(int i, int i2) {
         final Customer customer = (Customer) this.newItems.get(i2);
         final Customer customer2 = (Customer) this.oldItems.get(i);
-        return customer.customerId.equals(customer2.customerId);
+        return customer.code.equals(customer2.code);
     }
 }

@@ -102,16 +102,16 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
         final CompanySelectionViewHolder viewHolder =
                 (CompanySelectionViewHolder) holder;
         final Company company = companies.get(position);
-        viewHolder.setSubtitle(company.subtitle);
+        viewHolder.setSubtitle(company.address);
         final String companyId = company.id;
         final int persistenceVersion = PersistenceStore.NONE;
         final boolean favorited = JsonUtils.getBoolean(PersistenceManager.getJsonObject("favorited_companies"),
                                                        companyId, false);
         viewHolder.setFavorite(favorited);
         viewHolder.setPosition(position);
-        viewHolder.setInfo(company.info);
+        viewHolder.setInfo(company.description);
         viewHolder.setInsets(this.insets);
-        viewHolder.setTitle(company.title);
+        viewHolder.setTitle(company.name);
         viewHolder.favoriteListener = new ToggleActionConsumer(company);
         final WeakReference<CustomerCompanySelectionAdapter> selfRef = new WeakReference<>(this);
         viewHolder.selectListener = new WeakCallbackConsumer(selfRef, company);

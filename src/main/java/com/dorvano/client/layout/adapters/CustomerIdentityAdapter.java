@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.LabelsBinding;
-import com.dorvano.client.layout.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.fragments.customer.CustomerObserver;
 import com.dorvano.data.Customer;
@@ -59,7 +59,7 @@ public final class CustomerIdentityAdapter
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setLayoutManager(adapter.layoutManager);
-		recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 		// Add swipe functionality
 		new ItemTouchHelper(new SwipeTouchCallback()).attachToRecyclerView(recyclerView);
 
@@ -86,7 +86,7 @@ public final class CustomerIdentityAdapter
 		h.applyInsets(contentInsets);
 		// Only an exact, case-sensitive identifier match gets the selected tint. A non-null
 		// identity must have a non-null identifier.
-		Integer tintColor = identity != null && identity.identifier.equals(searchText) ? selectedTint : defaultTint; // Highlight item if search text is matched
+		Integer tintColor = identity != null && identity.code.equals(searchText) ? selectedTint : defaultTint; // Highlight item if search text is matched
 		h.applyTint(tintColor);
 	}
 
@@ -146,7 +146,7 @@ public final class CustomerIdentityAdapter
 		List<Customer> oldIdentities = this.identities;
 		// The diff runs before this.identities is updated, and its result is dispatched
 		// afterwards.
-		androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new CustomerDiffCallback(this, oldIdentities, identities));
+		androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new CompanyDiffCallback(this, oldIdentities, identities));
 		Utilities.o(this.identities, identities);
 		result.dispatchUpdatesTo(this);
 	}
@@ -158,7 +158,7 @@ public final class CustomerIdentityAdapter
 		// Only the tint is refreshed. Text and insets stay as they were bound.
 		for (CustomerIdentityHolder h : getVisibleHolders()) {
 			Customer identity = h.getIdentity();
-			h.applyTint(identity != null && identity.identifier.equals(searchText) ? selectedTint : defaultTint); // Highlight item if search text is matched
+			h.applyTint(identity != null && identity.code.equals(searchText) ? selectedTint : defaultTint); // Highlight item if search text is matched
 		}
 	}
 

@@ -82,8 +82,8 @@ public final class FullScreenImagePagerAdapter extends PagerAdapter
 
 		if (expert != null)
 		{
-			String code = expert.code;
-			String token = expert.token;
+			String code = expert.customerCode;
+			String token = expert.customerWebToken;
 			String first = image.getFirst();
 			String second = image.getSecond();
 
@@ -92,9 +92,9 @@ public final class FullScreenImagePagerAdapter extends PagerAdapter
 			if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(first) && !TextUtils.isEmpty(second))
 			{
 				ActivityResultBlock success = new ActivityResultBlock(activity, ivFullScreen, 13);
-				ApiProvider provider = (ApiProvider) manager.getApiProvider();
+				ApiProvider provider = (ApiProvider) manager.getNetworkManager();
 				Blocks.Completion completion = new Blocks.Completion<>(success, new ActivityActionBlock(13, activity));
-				((ExpertNetworkManager) provider).downloadImage(code, token, first, second, false, completion);
+				ExpertNetworkManager.downloadAttachment(code, token, first, second, false, completion, (ExpertNetworkManager) provider);
 			}
 		}
 

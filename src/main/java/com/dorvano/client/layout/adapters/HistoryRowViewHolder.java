@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.adapters;
 
+import com.dorvano.client.application.AppGlobals;
+
 import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +36,7 @@ public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
             String formatted = null;
             String phoneNumber = item.getCode();
             if (phoneNumber != null) {
-                formatted = Customer.formatPhoneNumber(phoneNumber);
+                formatted = AppGlobals.formatNumericID(phoneNumber);
             }
             
             // Formatted text that is empty or contains "null" skips the whole row, the click

@@ -103,8 +103,8 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter
 
 		if (expert != null)
 		{
-			String code = expert.code;
-			String token = expert.token;
+			String code = expert.customerCode;
+			String token = expert.customerWebToken;
 			String first = item.getFirst();
 			String second = item.getSecond();
 
@@ -113,9 +113,9 @@ public final class ImageGalleryAdapter extends RecyclerView.Adapter
 			if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(first) && !TextUtils.isEmpty(second))
 			{
 				ActivityResultBlock success = new ActivityResultBlock(activity, thumbnail, 14);
-				ApiProvider provider = (ApiProvider) manager.getApiProvider();
+				ApiProvider provider = (ApiProvider) manager.getNetworkManager();
 				Blocks.Completion completion = new Blocks.Completion<>(success, new ActivityActionBlock(14, activity));
-				((ExpertNetworkManager) provider).downloadImage(code, token, first, second, true, completion);
+				ExpertNetworkManager.downloadAttachment(code, token, first, second, true, completion, (ExpertNetworkManager) provider);
 			}
 		}
 

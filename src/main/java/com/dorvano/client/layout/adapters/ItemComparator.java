@@ -47,8 +47,8 @@ public final class ItemComparator implements Comparator
 			default:
 				Company co1 = (Company) o1;
 				Company co2 = (Company) o2;
-				String sortName1 = co1.sortName;
-				String sortName2 = co2.sortName;
+				String sortName1 = co1.name;
+				String sortName2 = co2.name;
 				// Null sort names are replaced before comparing, so the collator never gets null
 				// here.
 				sortName1 = sortName1 == null ? "" : sortName1;
@@ -56,7 +56,7 @@ public final class ItemComparator implements Comparator
 				// result is declared in case 0 and shared across the switch scope. Wrapping case 0
 				// in braces would stop this line compiling.
 				result = collator.compare(sortName1, sortName2);
-				return result == 0 ? collator.compare(co1.companyName, co2.companyName) : result;
+				return result == 0 ? collator.compare(co1.code, co2.code) : result;
 		}
 	}
 }

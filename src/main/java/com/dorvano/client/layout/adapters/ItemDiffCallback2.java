@@ -73,14 +73,14 @@ public final class ItemDiffCallback2
 			ParticipantItem oldParticipantItem = (ParticipantItem) oldItem;
 			if (newItem instanceof ParticipantItem) {
 				ParticipantItem newParticipantItem = (ParticipantItem) newItem;
-				return oldParticipantItem.participant.displayName.equals(newParticipantItem.participant.displayName);
+				return oldParticipantItem.participant.getDisplayName().equals(newParticipantItem.participant.getDisplayName());
 			}
 		}
 		if (oldItem instanceof SessionItem) {
 			SessionItem oldSessionItem = (SessionItem) oldItem;
 			if (newItem instanceof SessionItem) {
 				SessionItem newSessionItem = (SessionItem) newItem;
-				return oldSessionItem.session.displayName.equals(newSessionItem.session.displayName);
+				return oldSessionItem.session.name.equals(newSessionItem.session.name);
 			}
 		}
 		if (oldItem instanceof SectionItem) {

@@ -91,7 +91,7 @@ public final class QueueRowHolder
 			if (queueUser != null) {
 				if (view == connectButton) {
 					// The connect action requires the host to be an ExpertHomeFragment2.
-					QueueActions queueActions = ((ExpertHomeFragment2) host).getQueueActions();
+					QueueActions queueActions = ((ExpertHomeFragment2) host).getListener();
 					if (queueActions != null) {
 						LocaleInfo localeInfo = new LocaleInfo();
 						localeInfo.setCode(queueUser.getCode());
@@ -101,7 +101,7 @@ public final class QueueRowHolder
 				} else if (view == kickButton || view == kickContainer) {
 					ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
 					String code = queueUser.getCode();
-					((ExpertNetworkManager) apiProvider).getChatActions().send(new ChatActionBlock(code, 11), null);
+					((ExpertNetworkManager) apiProvider).getExecutor().b(new ChatActionBlock(code, 11), null);
 				}
 			}
 		}

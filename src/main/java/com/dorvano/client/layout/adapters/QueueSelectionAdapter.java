@@ -16,7 +16,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.databinding.ImageRowBinding;
 import com.dorvano.client.databinding.RowHeightBinding;
 import com.dorvano.client.databinding.TitleTextBinding;
-import com.dorvano.client.layout.fragments.customer.QueueSelectionFragment;
+import com.dorvano.client.layout.fragments.customer.CustomerFragment;
 import com.dorvano.data.AssistanceQueueExpert;
 import com.dorvano.data.SessionData;
 import com.dorvano.data.TextRange;
@@ -36,7 +36,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     
     private static final String LOG_TAG = "CustomerAssistanceQueueSelectionAdapter";
     
-    private WeakReference<ExpertViewModel> fragmentRef;
+    private WeakReference<CustomerFragment> fragmentRef;
     private WeakReference<RecyclerView> recyclerRef;
     private Insets state = Insets.NONE;
     private final List<AdapterItem> items = new ArrayList<>();
@@ -96,7 +96,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
         return (RecyclerView) Utilities.p(recyclerRef);
     }
     
-    public final void setFragment(QueueSelectionFragment fragment) {
+    public final void setFragment(CustomerFragment fragment) {
         fragmentRef = Utilities.r(fragment);
     }
     
@@ -195,8 +195,8 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
         return holder;
     }
     
-    public final ExpertViewModel getFragment() {
-        return (ExpertViewModel) Utilities.p(fragmentRef);
+    public final CustomerFragment getFragment() {
+        return (CustomerFragment) Utilities.p(fragmentRef);
     }
     
     public final Insets getState() {

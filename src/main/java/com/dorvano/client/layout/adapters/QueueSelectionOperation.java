@@ -91,7 +91,7 @@ public final class QueueSelectionOperation extends Operation
 
 			// A group matches on its name or its code. A null code is skipped, but a null name
 			// would throw.
-			if (filter == null || group.toLowerCase().contains(filter) || (e.code != null && e.code.toLowerCase().contains(filter)))
+			if (filter == null || group.toLowerCase().contains(filter) || (e.targetId != null && e.targetId.toLowerCase().contains(filter)))
 			{
 				a.add(new SessionItem(e));
 			}

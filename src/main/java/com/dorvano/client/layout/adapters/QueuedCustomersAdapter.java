@@ -24,7 +24,7 @@ import java.util.Timer;
  */
 public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 {
-	private WeakReference<ConsumerBlock> host = null;
+	private WeakReference<ListMarker> host = null;
 
 	private final ArrayList<QueueUser> pausedUsers = new ArrayList<>();
 	private int pausedHeaderPosition = -1; // -1 is none
@@ -131,7 +131,7 @@ public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 		recyclerView = null;
 	}
 
-	public final ConsumerBlock getHost()
+	public final ListMarker getHost()
 	{
 		return Utilities.p(host);
 	}
@@ -170,7 +170,7 @@ public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 		if (usersCount > 0)
 		{
 			Expert expert = PersistenceStore.getDefaultExpert();
-			String expertCode = expert == null ? "" : expert.code;
+			String expertCode = expert == null ? "" : expert.customerCode;
 
 			// Users whose expert code equals the default expert's code go to paused; a null user
 			// code never matches, so that user is queued. Every other user is queued.

@@ -13,9 +13,9 @@ import java.util.function.Consumer;
 public final class ResultConsumer implements Consumer {
     public final int kind;
     public final WeakReference ownerRef;
-    public final AudioComponent value;
+    public final Object value;
 
-    public ResultConsumer(WeakReference weakReference, AudioComponent audioComponent, int kind) {
+    public ResultConsumer(WeakReference weakReference, Object audioComponent, int kind) {
         this.kind = kind;
         this.ownerRef = weakReference;
         this.value = audioComponent;

@@ -16,7 +16,7 @@ import utils.ViewUtils;
  * Section header row.
  */
 public final class SectionHeaderHolder
-	extends LabelHolder
+	extends StatefulViewHolder
 {
 	private final RowHeightBinding binding;
 	private boolean hideIndicator;
@@ -31,15 +31,15 @@ public final class SectionHeaderHolder
 		// indicator keeps its space while invisible.
 		binding.rowHeight.setVisibility(this.hideIndicator ? View.GONE : View.INVISIBLE);
 		// Update tint
-		setTint(LayoutResourcesFactory.getTextColor(a.getContext()));
+		setTint(LayoutResourcesFactory.getTextColor(itemView.getContext()));
 	}
 
-	//#region LabelHolder
+	//#region StatefulViewHolder
 
 	@Override
 	public final void onStateChanged(Insets insets) {
 		View view = binding.k();
-		Float f = ResourceUtils.getOptionalDimension(a.getContext(), R.dimen.customer_assistance_queue_selection_row_section_header_horizontal_padding);
+		Float f = ResourceUtils.getOptionalDimension(itemView.getContext(), R.dimen.customer_assistance_queue_selection_row_section_header_horizontal_padding);
 		int padding = f == null ? 0 : Math.round(f);
 		// Horizontal padding becomes inset plus the dimension and replaces the previous values.
 		// Vertical padding is kept.

@@ -2,13 +2,16 @@ package com.dorvano.client.layout.adapters;
 
 import android.os.SystemClock;
 
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Tracks swipe speed for CustomerIdentityHolder rows and decides at release whether the swipe
  * counts as a fling.
  */
-public final class SwipeTouchCallback extends androidx.recyclerview.widget.i0_2 {
+public final class SwipeTouchCallback extends ItemTouchHelper.Callback {
 
     private static final long SWIPE_TIMEOUT_MS = 100;
 
@@ -75,5 +78,35 @@ public final class SwipeTouchCallback extends androidx.recyclerview.widget.i0_2 
                 active.endSwipe(endAction);
             }
         }
+    }
+
+    // Rows swipe sideways and don't move; each row draws its own swipe, so f and g take the
+    // helper's drag and selection events.
+
+    @Override
+    public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+    }
+
+    @Override
+    public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder,
+                          final RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
+    }
+
+    @Override
+    public void onChildDraw(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder,
+                            final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
+        f(viewHolder, dX);
+    }
+
+    @Override
+    public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, final int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        g(viewHolder);
     }
 }

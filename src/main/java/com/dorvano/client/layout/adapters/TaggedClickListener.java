@@ -31,7 +31,7 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // A row of an adapter built without callbacks ignores clicks, and so does a
                 // fragment that returns no queue actions.
                 if (ExpertHistoryAdapter.getCallbacks(self.adapter) != null) {
-                    QueueActions handler = ((ExpertHomeHistoryFragment) ExpertHistoryAdapter.getCallbacks(self.adapter)).getQueueActions();
+                    QueueActions handler = ((ExpertHomeHistoryFragment) ExpertHistoryAdapter.getCallbacks(self.adapter)).getListener();
                     if (handler != null) {
                         handler.onHistoryItemSelected(data);
                     }
@@ -48,7 +48,7 @@ public final class TaggedClickListener implements View.OnClickListener {
             default: {
                 ChatListAdapter root = (ChatListAdapter) target;
                 ChatSession item = (ChatSession) payload;
-                ChatListAdapter.requestBrowse(root, item);
+                ChatListAdapter.openChat(root, item);
                 return;
             }
         }

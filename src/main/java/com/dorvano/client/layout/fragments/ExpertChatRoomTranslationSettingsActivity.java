@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dispatch.Logger2;
 
@@ -21,11 +21,11 @@ import com.dorvano.roots.RootViewHolder;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import app.chat.requests.ApiClient;
+import app.chat.requests.ExpertNetworkManager;
 
 import api.ApiProvider;
 
-import j0.DrawerItem;
+import appbar.DrawerItem;
 
 import app.chat.expert.ExpertChatRoomTranslationSettingsFragment;
 import app.chat.expert.TranslationSettingsCallback;
@@ -88,18 +88,18 @@ public class ExpertChatRoomTranslationSettingsActivity
                 null
         );
         // With no drawer item the screen gets no home icon; the rest of setup still runs.
-        DrawerItem drawerItem = getDrawerItem();
+        DrawerItem drawerItem = getTopBar();
         if (drawerItem != null)
         {
-            drawerItem.setHomeEnabled(true);
-            drawerItem.prepare();
-            drawerItem.setHomeIcon(
+            drawerItem.setNavigationVisible(true);
+            drawerItem.prepareHome();
+            drawerItem.setNavigationIcon(
                     ThemeManager.getInstance().getNavigationIcon(
                             this,
                             false
                     )
             );
-            drawerItem.update();
+            drawerItem.prepareHomeButton();
         }
 
         // Fetch the translation settings and show them when available.
@@ -112,7 +112,7 @@ public class ExpertChatRoomTranslationSettingsActivity
                 new TranslationSettingsCallback(this, 1),
                 new TranslationSettingsCallback(this, 2)
         );
-        ((ApiClient) api).getChatRoomInfo(
+        ((ExpertNetworkManager) api).getChatRoomInfo(
                 completion,
                 customerCode
         );
@@ -131,7 +131,7 @@ public class ExpertChatRoomTranslationSettingsActivity
      * @return Always true for this functionality.
      */
     @Override
-    public final boolean onNavigateUpPressed()
+    public final boolean onSupportNavigateUp()
     {
         // Up is handled like back, and returning true marks the event consumed.
         handleBackPressed(false);
@@ -175,16 +175,16 @@ public class ExpertChatRoomTranslationSettingsActivity
             bundle.putString(CUSTOMER_CODE_KEY, customerCode);
             bundle.putParcelable(SETTINGS_TAG, settings);
             ExpertChatRoomTranslationSettingsFragment fragment = new ExpertChatRoomTranslationSettingsFragment();
-            fragment.K0(bundle);
+            fragment.setArguments(bundle);
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag given here is what the guard above and isVoIPCall look up later.
-            transaction.h(
+            transaction.replace(
                     R.id.pref_container,
                     fragment,
                     SETTINGS_TAG
             );
-            transaction.d(false);
+            transaction.commit();
         }
         else
         {

@@ -28,6 +28,7 @@ import com.dorvano.client.layout.TextViewLinkHandler;
 import com.dorvano.client.persistence.PersistenceManagerHelper;
 import com.dorvano.data.PrivacyInfo;
 import com.dorvano.data.PrivacyItem;
+import com.dorvano.client.layout.DefensiveURLSpan;
 import com.dorvano.logs.Logger;
 import com.dorvano.utilities.Views;
 import com.jackfelle.jfkit.data.Strings;
@@ -642,50 +643,6 @@ public class LicenseAndPrivacyFragment extends Fragment {
             Button backButton = fullTextLayout.findViewById(R.id.btn_back);
             Views.setTextColor(backButton, buttonTextColor);
             Views.setViewBackground(backButton, layoutResourcesFactory.getButtonBackground(context));
-        }
-    }
-
-    /**
-     * URLSpan whose click catches ActivityNotFoundException, which super.onClick throws when no
-     * app can handle the URL.
-     */
-    public class DefensiveURLSpan extends URLSpan {
-
-        public final Parcelable.Creator<DefensiveURLSpan> CREATOR = new Parcelable.Creator<DefensiveURLSpan>() {
-            @Override
-            public DefensiveURLSpan createFromParcel(Parcel in) {
-                // A span read back from a parcel always has an empty URL.
-                String url = "";
-                return new DefensiveURLSpan(url);
-            }
-
-            @Override
-            public DefensiveURLSpan[] newArray(int size) {
-                return new DefensiveURLSpan[size];
-            }
-        };
-
-        public DefensiveURLSpan(String url) {
-            super(url);
-        }
-
-        @Override
-        public void onClick(View widget) {
-            try {
-                super.onClick(widget);
-            } catch (ActivityNotFoundException e) {
-                Logger.logWarning(LicenseAndPrivacyFragment.this, "Crash avoided on Smartglasses.");
-            }
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-
         }
     }
 }

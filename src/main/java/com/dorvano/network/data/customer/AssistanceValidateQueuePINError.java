@@ -2,7 +2,7 @@ package com.dorvano.network.data.customer;
 
 import app.dispatch.Logger2;
 
-import blocks.StartAssistanceBlock;
+import models.ActionLink;
 
 import com.google.android.gms.internal.measurement.t3_2;
 
@@ -16,7 +16,7 @@ public class AssistanceValidateQueuePINError extends com.jackfelle.jfkit.data.Er
 
     public final String queueId;
 
-    public final List<StartAssistanceBlock> details;
+    public final List<ActionLink> details;
 
     private static final String TAG = "AssistanceValidateQueuePINError";
 
@@ -24,7 +24,7 @@ public class AssistanceValidateQueuePINError extends com.jackfelle.jfkit.data.Er
      * The domain is always "Server" and the underlying cause is always null; details and the other
      * extra fields are kept exactly as passed.
      */
-    public AssistanceValidateQueuePINError (int code, String message, String detail, String queueId, List<StartAssistanceBlock> details) {
+    public AssistanceValidateQueuePINError (int code, String message, String detail, String queueId, List<ActionLink> details) {
         super (code, "Server", message, null);
 
         this.details = details;

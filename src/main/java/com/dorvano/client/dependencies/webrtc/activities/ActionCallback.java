@@ -1,5 +1,7 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import com.dorvano.client.application.AppGlobals;
+
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -146,7 +148,7 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
                 Customer acc = getObj2.getAccount();
                 // The share chooser opens only when an account exists and its formatted code is
                 // non-empty. It is a plain-text ACTION_SEND with no chooser title.
-                String add = acc != null ? Customer.formatCode(acc.code) : null;
+                String add = acc != null ? AppGlobals.formatNumericID(acc.code) : null;
                 if (!TextUtils.isEmpty(add)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");

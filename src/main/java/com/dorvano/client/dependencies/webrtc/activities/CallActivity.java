@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import com.jackfelle.jfkit.core.operations.OperationQueue;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -128,6 +129,20 @@ public abstract class CallActivity
     public final AssistanceSession assistanceSettings = assistanceSession;
     public final SpeechController speechManager = speechController;
     public final MeetingSession meetingSession = new MeetingSession(this);
+    /** Photo capture steps run one after the other here. */
+    private final OperationQueue operationQueue = OperationQueue.newSerialQueue("CallActivity");
+
+    public final OperationQueue getOperationQueue() {
+        return operationQueue;
+    }
+
+    /** Status texts and other screen updates run on the main queue. */
+    public final OperationQueue getTaskQueue() {
+        return OperationQueue.getMainQueue();
+    }
+
+    /** Events of the peer connection go to the screen itself. */
+    public final CallActivity connectionEvents = this;
     public final MeetingSession meeting = meetingSession;
     /**
      * The fragment that presents the call's state (mute, translation settings); the assistance
@@ -451,11 +466,11 @@ public abstract class CallActivity
         return settings;
     }
 
+    /**
+     * Hook: the screens hand the call's configuration to their RTC client (the meeting screens
+     * here, the expert screen when its session is attached).
+     */
     public void applyConfiguration() {
-        AssistanceStarted config = getConfiguration();
-        if (config != null && rtcClient != null) {
-            rtcClient.setPeerConfiguration(config, true);
-        }
     }
 
     /**
@@ -522,6 +537,16 @@ public abstract class CallActivity
             Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
         }
         endCall(true);
+    }
+
+    /**
+     * The RTC client hangs up (the screen leaves the call): the peer connection closes, then the
+     * completion finishes the screen.
+     */
+    public void handleBlockResult(boolean silently, Blocks.Block completion) {
+        Logger2.info(this, "Hanging up. [silently = '" + silently + "']");
+        dropPeerConnection();
+        completion.b();
     }
 
     public void dropPeerConnection() {
@@ -904,10 +929,8 @@ public abstract class CallActivity
             Logger2.error(this, "Dropping remote description: no peer connection.");
             return;
         }
+        // A remote offer, once set, has the client create its answer (RemoteOfferSdpObserver).
         client.processSessionDescription(description, new Blocks.SimpleCompletion(null, null));
-        if (description.type == SessionDescription.Type.OFFER) {
-            client.requestAnswer();
-        }
     }
 
     public void onSessionNotice(AppLifecycleManager sender, ChatRoomMessage message, String noticeCode, boolean success) {

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.dorvano.assistance.speech.ResponseHandler;
+import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.Customer;
 import com.jackfelle.jfkit.data.Blocks;
@@ -28,6 +29,11 @@ public class CustomerAssistanceActivity extends WebRtcMeetingActivity {
     public static final int DEFAULT_MODE = 0;
 
     @Override
+    public final AppLifecycleManager getAssistanceManager() {
+        return CustomerCoreManager.getInstance();
+    }
+
+    @Override
     public final void uploadImage(
             final Utilities.Getter imageDataProvider,
             final Date timestamp,
@@ -46,7 +52,7 @@ public class CustomerAssistanceActivity extends WebRtcMeetingActivity {
 
         CustomerCoreManager manager = CustomerCoreManager.getInstance();
         Customer customer = manager.getActiveCustomer();
-        if (customer == null || TextUtils.isEmpty(customer.identifier) || TextUtils.isEmpty(customer.webToken)) {
+        if (customer == null || TextUtils.isEmpty(customer.code) || TextUtils.isEmpty(customer.webToken)) {
             Logger2.error(logTag, "Failed to upload image: missing customer credentials.");
             completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer."), true);
             return;
@@ -61,7 +67,7 @@ public class CustomerAssistanceActivity extends WebRtcMeetingActivity {
 
         ((CustomerNetworkManager) manager.getNetworkManager()).getRequestQueue()
                 .enqueue(
-                        new LocationRequestBlock(customer.identifier, customer.webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, 0),
+                        new LocationRequestBlock(customer.code, customer.webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, 0),
                         new ResponseHandler(1, fileRequest));
     }
 }

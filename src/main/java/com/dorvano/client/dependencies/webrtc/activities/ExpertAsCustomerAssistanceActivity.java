@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.dorvano.assistance.speech.ResponseHandler;
+import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.Expert;
 import com.jackfelle.jfkit.data.Blocks;
@@ -29,6 +30,11 @@ public class ExpertAsCustomerAssistanceActivity extends WebRtcMeetingActivity {
     public static final int DEFAULT_MODE = 0;
 
     @Override
+    public final AppLifecycleManager getAssistanceManager() {
+        return ExpertCoreManager.getInstance();
+    }
+
+    @Override
     public final void uploadImage(
             final Utilities.Getter imageDataProvider,
             final Date timestamp,
@@ -47,7 +53,7 @@ public class ExpertAsCustomerAssistanceActivity extends WebRtcMeetingActivity {
 
         ExpertCoreManager manager = ExpertCoreManager.getInstance();
         Expert expert = manager.getExpert();
-        if (expert == null || TextUtils.isEmpty(expert.name) || TextUtils.isEmpty(expert.webToken)) {
+        if (expert == null || TextUtils.isEmpty(expert.userName) || TextUtils.isEmpty(expert.webToken)) {
             Logger2.error(logTag, "Failed to upload image: missing expert credentials.");
             completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
             return;
@@ -62,7 +68,7 @@ public class ExpertAsCustomerAssistanceActivity extends WebRtcMeetingActivity {
 
         ((ExpertNetworkManager) manager.getApiProvider()).getRequestQueue()
                 .enqueue(
-                        new LocationRequestBlock(expert.name, expert.webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, 1),
+                        new LocationRequestBlock(expert.userName, expert.webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, 1),
                         new ResponseHandler(1, fileRequest));
     }
 }

@@ -197,9 +197,9 @@ public class ExpertAssistanceActivity
 			// A paused call is suspended rather than hung up, and finishes at once. Only a live
 			// call waits for hangUp to invoke the finish block.
 			if (!screen.isCallPaused()) {
-				rtc.hangUp(silentlyClose, finish);
+				rtc.enqueueCallback(silentlyClose, finish);
 			} else {
-				rtc.suspend();
+				rtc.stopExecutor();
 
 				finish.b();
 			}
@@ -273,7 +273,7 @@ public class ExpertAssistanceActivity
 
 			AssistanceStarted initialRequest = getInitialRequest();
 			if (initialRequest != null) {
-				webrtcClient.startAssistance(initialRequest, true);
+				webrtcClient.setPeerConfiguration(initialRequest, true);
 
 				ExpertCoreManager.getInstance().registerRtcClient(webrtcClient);
 			}
@@ -305,7 +305,7 @@ public class ExpertAssistanceActivity
 			return;
 		}
 
-		String publicName = expert.name;
+		String publicName = expert.userName;
 		if (TextUtils.isEmpty(publicName)) {
 			Logger2.error(logTag, "Failed to download image: missing expert name. " + message);
 			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
@@ -376,7 +376,7 @@ public class ExpertAssistanceActivity
 			return;
 		}
 
-		String publicName = expert.name;
+		String publicName = expert.userName;
 		if (TextUtils.isEmpty(publicName)) {
 			return;
 		}
@@ -515,7 +515,7 @@ public class ExpertAssistanceActivity
 			return;
 		}
 
-		String publicName = expert.name;
+		String publicName = expert.userName;
 		if (TextUtils.isEmpty(publicName)) {
 			Logger2.error(logTag, "Failed to upload image: missing expert name.");
 			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
@@ -902,9 +902,9 @@ public class ExpertAssistanceActivity
 				}
 
 				// The capture size is replaced but the current frame rate is kept.
-				int frameRate = client.getCaptureFormat().frameRate;
+				int frameRate = client.getCaptureFormat().framerate;
 
-				client.setCaptureFormat(new VideoCaptureFormat(w, h, frameRate));
+				client.setPreferredFormat(new VideoCaptureFormat(w, h, frameRate));
 			}
 		} else if (command.equalsIgnoreCase("toast")) {
 			JSONObject json = null;
@@ -928,7 +928,7 @@ public class ExpertAssistanceActivity
 
 			if (!TextUtils.isEmpty(text)) {
 
-				getMainDispatcher().dispatch(
+				getTaskQueue().e(
 					new StatusTextUpdater(
 						this, text, delay, 1));
 			}

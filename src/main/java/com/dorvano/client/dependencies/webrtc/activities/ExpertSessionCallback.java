@@ -22,7 +22,7 @@ import com.dorvano.core.managers.ExpertQuery;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.MessageStatus;
-import com.dorvano.data.QueueEntry;
+import com.dorvano.data.CompanyInfo;
 import com.dorvano.data.RoomMessage;
 import com.dorvano.data.SentImageMessage;
 import com.dorvano.data.SentTextMessage;
@@ -160,7 +160,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 	public void a_5(Object p) {
 		switch (this.mode) {
 		case 2:
-			QueueEntry queueEntry = (QueueEntry) p;
+			CompanyInfo queueEntry = (CompanyInfo) p;
 			LogTagSupplier activity = (LogTagSupplier) this.activity;
 			String roomId = (String) this.roomId;
 			Executor executor = (Executor) this.operatorId;

@@ -4,7 +4,7 @@ import com.dorvano.client.dependencies.webrtc.audio.AudioRouterCallback;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.LogTagSupplier;
-import logging.LoggingKt;
+import app.dispatch.Logger2;
 
 /**
  * Each code logs one fixed message, and the throwable itself is never logged. Codes 2 and 3 log
@@ -23,19 +23,19 @@ public final class FailureLogBlock implements AudioRouterCallback, Blocks.Failur
     public void i(Throwable e) {
         switch (action) {
             case 1:
-                LoggingKt.logError(logTag, "Failed to send logs.");
+                Logger2.logError(logTag, "Failed to send logs.");
                 break;
 
             case 2:
-                LoggingKt.logError(logTag, "Failed to update chat room translation settings.");
+                Logger2.logError(logTag, "Failed to update chat room translation settings.");
                 break;
 
             case 3:
-                LoggingKt.logError(logTag, "Failed to update chat room translation settings.");
+                Logger2.logError(logTag, "Failed to update chat room translation settings.");
                 break;
 
             default:
-                LoggingKt.logError(logTag, "Failed to pause the assistance.");
+                Logger2.logError(logTag, "Failed to pause the assistance.");
                 break;
         }
     }

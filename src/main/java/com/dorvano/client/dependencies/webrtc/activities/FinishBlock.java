@@ -37,7 +37,7 @@ public final class FinishBlock implements Blocks.Block {
                 if (rtcClient != null) {
                     // The client is unregistered from the core manager before it is released.
                     webRtcMeetingActivity.getCoreManager().unregisterClient(rtcClient);
-                    rtcClient.release();
+                    rtcClient.stopExecutor();
                 }
                 webRtcMeetingActivity.setRtcClient(null);
                 webRtcMeetingActivity.setResult(-1, intent);
@@ -51,7 +51,7 @@ public final class FinishBlock implements Blocks.Block {
                 ExpertAssistanceActivity expertAssistanceActivity = (ExpertAssistanceActivity) callActivity;
                 if (rtcClient != null) {
                     ExpertCoreManager.getInstance().unregisterClient(rtcClient);
-                    rtcClient.release();
+                    rtcClient.stopExecutor();
                 }
                 expertAssistanceActivity.setRtcClient(null);
                 expertAssistanceActivity.setResult(-1, intent);

@@ -130,7 +130,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                 if (!atomicBoolean.getAndSet(true)) {
                     WebRtcMeetingActivity webRtcMeetingActivity = (WebRtcMeetingActivity) activityRef.get();
                     if (webRtcMeetingActivity != null) {
-                        webRtcMeetingActivity.getRtcClient().sendData("barcode", barcode, false);
+                        webRtcMeetingActivity.getAssistanceContext().sendMessage("barcode", barcode, false);
                         webRtcMeetingActivity.setAssistanceMode(AssistanceMode.BARCODE_SCANNING, false);
                         return;
                     }
@@ -166,7 +166,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                     message = "Request failed.";
                     code = 2;
                 }
-                activity.getRtcClient().sendLocationError(code, message);
+                activity.getAssistanceContext().sendError(code, message);
                 return;
             }
         }

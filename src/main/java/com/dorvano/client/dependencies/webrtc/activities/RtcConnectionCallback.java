@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 import org.webrtc.RTCStats;
 
-import logging.LoggingKt;
+import app.dispatch.Logger2;
 import app.rtc.core.RtcClient;
 import utils.JsonUtils;
 
@@ -32,16 +32,16 @@ public final class RtcConnectionCallback implements Utilities.IfLetBlock {
             case 0:
                 PeerConnectionClient client = (PeerConnectionClient) obj;
                 WebRtcMeetingActivity getActivity = activity;
-                LoggingKt.logInfo(getActivity, "WEBRTC Starting new RTC connection.");
+                Logger2.logInfo(getActivity, "WEBRTC Starting new RTC connection.");
                 client.scheduleStatsCheck();
-                client.setListener(getActivity.peerConnectionListener);
-                String str = getActivity.getServerAddress();
-                // A null server address becomes an empty string, because the RtcClient is built
+                client.setEventListener(getActivity.connectionEvents);
+                String str = getActivity.getAssistanceID();
+                // A null assistance id becomes an empty string, because the RtcClient is built
                 // either way.
                 String serverAddress = str == null ? "" : str;
                 // Callbacks 9 and 10 reach the activity only through this weak reference.
                 WeakReference reference = new WeakReference<>(getActivity);
-                getActivity.setRtcClient(new RtcClient(serverAddress, getActivity, new LooperExecutor(), new WeakActivityBlock(reference, 9), new WeakActivityBlock(reference, 10), null));
+                getActivity.setRtcClient(new RtcClient(serverAddress, getActivity, new LooperExecutor(), new ActivityCallbacks(reference, 9), new ActivityCallbacks(reference, 10), null));
                 // The RtcClient is stored on the activity before connect is called.
                 getActivity.connect();
                 break;

@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import com.dorvano.assistance.MeetingState;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
 import camera.CameraSwitcher;
-import logging.LoggingKt;
+import app.dispatch.Logger2;
 import app.rtc.core.RtcClient;
 import utils.BackgroundExecutor;
 
@@ -52,7 +53,7 @@ public final class WebRtcActionRunnable implements Runnable {
             }
 
             case 2: {
-                LoggingKt.logInfo(getActivity, "Closing current RTC connection.");
+                Logger2.logInfo(getActivity, "Closing current RTC connection.");
                 // Actions 4 (mute if the mic is inactive) and 5 (mark the mic active) run on the
                 // background executor. They may finish after the rest of this teardown, and their
                 // order relative to the audio stop is not fixed.
@@ -69,8 +70,8 @@ public final class WebRtcActionRunnable implements Runnable {
                 // The client is unregistered before it is closed, and the field is then nulled, so
                 // a repeated teardown skips this block.
                 if (rtcClient != null) {
-                    getActivity.getRtcClientRegistry().unregister(rtcClient);
-                    rtcClient.close();
+                    getActivity.getCoreManager().unregisterClient(rtcClient);
+                    rtcClient.stopExecutor();
                     getActivity.setRtcClient(null);
                 }
                 if (getActivity.getPeerConnectionClient() != null) getActivity.getPeerConnectionClient().close();
@@ -79,8 +80,8 @@ public final class WebRtcActionRunnable implements Runnable {
             
             case 3:
                 // A restart handshake is only sent while no meeting is active.
-                if (getActivity.assistanceSession.isMeetingActive()) {
-                    LoggingKt.logWarning(getActivity, "Ignoring restart handshake request: meeting is active.");
+                if (getActivity.meetingSession.getState() == MeetingState.MEETING_STARTED) {
+                    Logger2.logWarning(getActivity, "Ignoring restart handshake request: meeting is active.");
                 } else {
                     AssistanceContext context = getActivity.getAssistanceContext();
                     context.sendMessage("restartnegotiation", new JSONObject(), false);
@@ -100,7 +101,7 @@ public final class WebRtcActionRunnable implements Runnable {
                 break;
 
             case 7:
-                LoggingKt.logInfo(getActivity, "Remote end paused; dropping PeerConnection");
+                Logger2.logInfo(getActivity, "Remote end paused; dropping PeerConnection");
                 getActivity.dropPeerConnection();
                 getActivity.setConnected(false);
                 break;
@@ -148,7 +149,7 @@ public final class WebRtcActionRunnable implements Runnable {
                 break;
 
             case 14:
-                WebRtcMeetingActivity.clearFrameSource(getActivity);
+                WebRtcMeetingActivity.releaseFrameProcessor(getActivity);
                 break;
 
             case 15:
@@ -159,10 +160,10 @@ public final class WebRtcActionRunnable implements Runnable {
                 // Any exception from a timer-driven video update is logged and swallowed, so it
                 // never escapes this runnable.
                 try {
-                    LoggingKt.logWarning(getActivity, "TIMER setDockedStreamHidden, calling updateVideoView");
+                    Logger2.logWarning(getActivity, "TIMER setDockedStreamHidden, calling updateVideoView");
                     getActivity.updateVideoView();
                 } catch (Exception e) {
-                    LoggingKt.logWarning(getActivity, "TIMER exception");
+                    Logger2.logWarning(getActivity, "TIMER exception");
                     e.printStackTrace();
                 }
                 break;

@@ -14,11 +14,11 @@ import camera.CameraSystem;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import frames.FrameFilter;
-import location.LocationTracker;
+import location.LocationService;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import logging.NativeLogger;
-import rtc.FrameProcessor;
+import app.rtc.core.BarcodeScannerController;
 import app.rtc.core.RtcClient;
 import selection.CameraSwitchCallback;
 import app.dialog.IdBlock;
@@ -27,7 +27,7 @@ import trackables.TrackableModel;
 import trackables.TrackableModels;
 import utils.NativeHandleReleaser;
 import utils.DeviceInfo;
-import util.Dispatch;
+import utils.BackgroundExecutor;
 import utils.JsonUtils;
 
 import com.dorvano.assistance.AssistanceFeatures;
@@ -103,7 +103,8 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     private boolean zoomEnabled = false;
 
     private InputBackendTracker arTracker;
-    private FrameProcessor oneShotFrameSource;
+    private BarcodeScannerController oneShotFrameSource;
+    public final LocationService locationService = new LocationService();
 
     private ObjectObserver objectObserver;
 
@@ -178,7 +179,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // becomes the disconnect completion, and the early return keeps it from running a second
         // time.
         if (rtcClient != null && !activity.isPaused()) {
-            rtcClient.disconnect(force, finishBlock);
+            rtcClient.enqueueCallback(force, finishBlock);
             return;
         }
         finishBlock.b();
@@ -196,15 +197,15 @@ public abstract class WebRtcMeetingActivity extends CallActivity
      * The processor must exist before the request, because requestOneShotFrame returns without
      * doing anything when none is set.
      */
-    public static void startFrameProcessing(WebRtcMeetingActivity activity, ConsumerBlock callback) {
-        activity.oneShotFrameSource = new FrameProcessor(new FrameFilter(0));
+    public static void startFrameProcessing(WebRtcMeetingActivity activity, LocationCallback callback) {
+        activity.oneShotFrameSource = new BarcodeScannerController(new FrameFilter(0));
         activity.requestOneShotFrame(callback);
     }
 
     public static void updateFragmentQuality(WebRtcMeetingActivity activity, ConnectionQuality quality) {
         AssistanceFragment assistanceFragment = (OverlayFragment) activity.superAssistanceFragment();
         if (assistanceFragment != null) {
-            assistanceFragment.setQualityLevel(quality.level);
+            assistanceFragment.setQualityLevel(quality.threshold);
         }
     }
 
@@ -229,7 +230,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
      */
     public static void notifyCameraChanged(WebRtcMeetingActivity activity, AssistanceContext client, boolean success) {
         activity.superOnCameraChanged(client, success);
-        client.sendMessage("led", activity.getLedState(), false);
+        client.sendMessage("led", activity.isTorchEnabled(), false);
     }
 
     /**
@@ -388,7 +389,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         AtomicBoolean hasResumed = new AtomicBoolean(false);
         WeakReference<WebRtcMeetingActivity> weakRef = new WeakReference<>(this);
 
-        ConsumerBlock onResume = new ConsumerBlock(hasResumed, 10, weakRef);
+        LocationCallback onResume = new LocationCallback(hasResumed, 10, weakRef);
 
         int activeCamera = InputManager.getActiveCamera();
         boolean isEpson = DeviceInfo.MODEL == DeviceInfo.EPSON_BOIC400;
@@ -498,7 +499,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         if (InputManager.isBarcodeScannerSupported()) {
             InputManager.barcodeScannerStop();
         } else {
-            Dispatch.post(new WebRtcActionRunnable(this, 14));
+            BackgroundExecutor.post(new WebRtcActionRunnable(this, 14));
         }
         InputManager.enableBarcodeOverlay(false);
         runOnUiThread(new WebRtcActionRunnable(this, 15));
@@ -698,7 +699,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
                 if (peerConnectionClient != null) {
                     // Only the resolution changes. The current capture frame rate is kept.
                     int peakFramerate = peerConnectionClient.getCaptureFormat().framerate;
-                    peerConnectionClient.changeCaptureFormat(new VideoCaptureFormat(width, height, peakFramerate));
+                    peerConnectionClient.setPreferredFormat(new VideoCaptureFormat(width, height, peakFramerate));
                 }
             }
         } else if (command.equalsIgnoreCase("toast")) {
@@ -727,7 +728,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
     @Override
     public final void setStreamingEnabled(boolean enabled) {
-        Dispatch.post(new HangUpRunnable(this, enabled, 1));
+        BackgroundExecutor.post(new HangUpRunnable(this, enabled, 1));
         PeerConnectionClient peerConnectionClient = getPeerConnectionClient();
         if (peerConnectionClient != null) {
             // Enabling schedules a new setup and disabling requests an answer. Both are skipped
@@ -760,7 +761,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
                 // Expert logged in. Send message as the expert.
                 Expert expert = PersistenceStore.getDefaultExpert();
                 if (expert != null) {
-                    userId = expert.id;
+                    userId = expert.uniqueID;
                 }
             } else {
                 userId = PersistenceManager.getString("default_customer");
@@ -966,9 +967,9 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // The tracker is started only when fine location permission has been granted (0 is
         // PERMISSION_GRANTED).
         if (AppContext.getContext().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
-            LocationTracker tracker = this.locationTracker;
+            LocationService tracker = this.locationService;
             if (tracker != null) {
-                Dispatch.post(new org.wonday.pdf.a_2(tracker, 24, null));
+                BackgroundExecutor.post(new org.wonday.pdf.a_2(tracker, 24, null));
             }
         }
     }
@@ -1030,14 +1031,14 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         if (state == PeerConnection.SignalingState.STABLE) {
             if (isDemoSupported()) {
                 sendRemoteCommand(isDemoMode(), "demo");
-                sendRemoteCommand(isDemoMode() ? BandwidthParameters.preset(0) : BandwidthParameters.preset(2), "videoParm");
+                sendRemoteCommand(isDemoMode() ? BandwidthParameters.getPreset(0) : BandwidthParameters.getPreset(2), "videoParm");
             }
             sendRemoteCommand(exposurePercentage, "exposure");
             // The stored percentage is divided by 100 before it reaches the camera.
             InputManager.setCameraExposure(exposurePercentage / 100.0F);
-            if (meetingSession.isAudioMuted()) {
+            if (isMuted()) {
                 Logger2.debug(this, "STATE RESTORE Audio muting");
-                Dispatch.post(new WebRtcActionRunnable(this, 6));
+                BackgroundExecutor.post(new WebRtcActionRunnable(this, 6));
             }
         }
     }
@@ -1108,7 +1109,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
     @Override
     public final void reconnect() {
-        Dispatch.post(new WebRtcActionRunnable(this, 3));
+        BackgroundExecutor.post(new WebRtcActionRunnable(this, 3));
     }
 
     @Override
@@ -1156,8 +1157,8 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         if (rtcClient != null) {
             AssistanceStarted config = getConfiguration();
             if (config != null) {
-                rtcClient.configure(config, false);
-                getSessionManager().attach(rtcClient);
+                rtcClient.setPeerConfiguration(config, false);
+                getCoreManager().registerRtcClient(rtcClient);
             }
         }
     }
@@ -1200,7 +1201,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             }
             delay = 1000L;
         }
-        Dispatch.postDelayed(finishBlock, delay);
+        BackgroundExecutor.postDelayed(finishBlock, delay);
     }
 
     public final void immersePointTrackable(Geometry.Point point, Blocks.Completion completionHandler) {
@@ -1217,11 +1218,11 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         float x = Utilities.g(this, point.a());
         float y = Utilities.g(this, point.b());
 
-        tracker.immersePoint(x, y, new ConsumerBlock(this, 11, completionHandler));
+        tracker.immersePoint(x, y, new LocationCallback(this, 11, completionHandler));
     }
 
-    public final void requestOneShotFrame(ConsumerBlock callback) {
-        FrameProcessor frameProcessor = this.oneShotFrameSource;
+    public final void requestOneShotFrame(LocationCallback callback) {
+        BarcodeScannerController frameProcessor = this.oneShotFrameSource;
         // Without a frame processor the callback is never called.
         if (frameProcessor == null) {
             return;
@@ -1230,7 +1231,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         DeferredActionBlock failureBlock = new DeferredActionBlock(weakRef, 4, callback);
         LogTagSupplier logTag = getLogTag();
         try {
-            InputManager.setOneShotFrameCallback(new OneShotFrameCallback(this, frameProcessor, callback, failureBlock, logTag));
+            InputManager.setOneShotFrameCallback(new ExpertSessionCallback(this, frameProcessor, callback, failureBlock, logTag));
         } catch (Throwable throwable) {
             Logger2.error(logTag, "InputManager failed to set one-shot frame callback.");
             failureBlock.b();

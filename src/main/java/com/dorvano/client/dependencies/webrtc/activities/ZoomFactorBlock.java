@@ -4,7 +4,7 @@ import com.jackfelle.jfkit.data.Blocks;
 
 import java.lang.ref.WeakReference;
 
-import logging.LoggingKt;
+import app.dispatch.Logger2;
 
 /**
  * The activity is held weakly. Once it is collected, the block does nothing.
@@ -26,7 +26,7 @@ public final class ZoomFactorBlock implements Blocks.Block {
             // re-applied only when the clamped value differs from the current one.
             float f = Math.min(Math.max(zoomPercentage, 0.0F), 1.0F);
             if (getActivity.zoomFactor != f) {
-                LoggingKt.logDebug(getActivity, "Setting capture zoom factor percentage to '" + f + "'.");
+                Logger2.logDebug(getActivity, "Setting capture zoom factor percentage to '" + f + "'.");
                 getActivity.zoomFactor = f;
                 getActivity.updateCaptureZoom();
             }

@@ -53,6 +53,7 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     private AssistanceHudWidgets widgets;
     private AssistanceMode assistanceMode = AssistanceMode.NONE;
     private ShapeType selectedShape;
+    private WeakReference<ShapeSelectionHandler> shapeSelectionHandler;
     private boolean initialized;
     private boolean muted;
     private boolean toolbarEnabled = true;
@@ -374,6 +375,14 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     public final void setSelectedShape(ShapeType shape) {
         selectedShape = shape;
         reloadToolbars();
+        ShapeSelectionHandler handler = shapeSelectionHandler == null ? null : shapeSelectionHandler.get();
+        if (handler != null) {
+            handler.selectShape(shape);
+        }
+    }
+
+    public final void setShapeSelectionHandler(ShapeSelectionHandler handler) {
+        this.shapeSelectionHandler = new WeakReference<>(handler);
     }
 
     //--------------------------------------------------------------------------------------------

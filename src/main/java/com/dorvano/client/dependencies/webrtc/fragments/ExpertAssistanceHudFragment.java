@@ -1,5 +1,7 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
+import com.dorvano.client.application.AppGlobals;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -282,7 +284,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
                 String.format(
                         string, str == null ? (
                                 (Object)
-                                        null) : Customer.formatName(
+                                        null) : AppGlobals.formatNumericID(
                                 str))
         );
         // 0 is View.VISIBLE; the title may have been hidden before.

@@ -31,7 +31,7 @@ import cameracontrol.TaggedCallback;
 import com.dorvano.assistance.drawings.shapes.flat.TrackedShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
 import com.dorvano.client.R;
-import com.dorvano.roots.CustomerPermissionBlock;
+import com.dorvano.roots.AppView;
 import com.dorvano.video.InputManager;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 public class BoardView
-    extends CustomerPermissionBlock
+    extends AppView
     implements
     ZoomGestureListener,
     ShapeTarget,

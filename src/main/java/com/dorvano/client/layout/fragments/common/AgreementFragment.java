@@ -260,7 +260,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     }
 
     @Override
-    public final void resetPadding()
+    public final void applyComposerPadding()
     {
         final AgreementAdapter internalAdapter = this.adapter;
         // Drops all inset padding from the list. The footer gets plain content padding on the
@@ -432,7 +432,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     //endregion
 
     @Override
-    public final boolean onImeInsetsChanged(Insets insets)
+    public final boolean onComposerState(Insets insets)
     {
         final AgreementAdapter internalAdapter = this.adapter;
         final Insets padding = internalAdapter.getPadding();
@@ -456,11 +456,11 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     }
 
     @Override
-    public final boolean onSystemInsetsChanged(Insets insets)
+    public final boolean onSendState(Insets insets)
     {
         final AgreementAdapter internalAdapter = this.adapter;
         final Insets padding = internalAdapter.getPadding();
-        // Same merge and grow-only footer rule as onImeInsetsChanged.
+        // Same merge and grow-only footer rule as onComposerState.
         internalAdapter.updatePadding(Insets.max(padding, insets));
 
         BaseChatListBinding localBinding = binding;

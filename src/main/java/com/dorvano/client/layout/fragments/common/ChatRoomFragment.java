@@ -63,9 +63,9 @@ import rows.RowItem;
 import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.Dialogs;
-import app.dialog.ImageActionsTask;
+import dialogs.DialogShowTask;
 import alerts.AlertConfig;
-import app.dialog.builder.ImageDialogBuilder;
+import app.alerts.ImageDialogBuilder;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import functions.MessageFilter;
@@ -75,7 +75,7 @@ import app.text.QuoteViewBinder;
 import voice.TextFormatter;
 import androidx.core.graphics.Insets;
 import utils.BackgroundExecutor;
-import app.util.BitmapLoader;
+import util.BitmapLoader;
 import helpers.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
@@ -160,7 +160,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      * Row rebuilds go through this queue. rows itself is guarded by synchronizing on the list.
      */
     private final OperationQueue rowsQueue = OperationQueue.n(1,
-        getBaseTag().concat(".rows"));
+        getTagName().concat(".rows"));
 
     protected ChatRoomAdapter adapter;
 
@@ -189,7 +189,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     private final Map<String, ChatRoomMessage> temporaryQuotes = new HashMap<>();
 
     protected final OperationQueue messagesQueue = OperationQueue.n(1,
-        getBaseTag().concat(".messages"));
+        getTagName().concat(".messages"));
 
     private final List<ChatRoomMessage> temporaryMessages = new ArrayList<>();
 
@@ -200,7 +200,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     private final List<ChatRoomMessage> writingMessages = new ArrayList<>();
 
     protected final OperationQueue imagesQueue = OperationQueue.n(1,
-        getBaseTag().concat(".images"));
+        getTagName().concat(".images"));
 
     /*
 
@@ -420,7 +420,6 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
      */
 
-    @Override
     @Nullable
     public final ChatInputHandler getEventSource() {
         AppContext.prepare();
@@ -558,14 +557,14 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             Class<ViewGroup.MarginLayoutParams> marginClass = ViewGroup.MarginLayoutParams.class;
             LinearLayout message = binding.customerStatusContainer;
             ViewUtils.updateLayoutParams(message, marginClass,
-                (marginLayout, index) -> {
+                marginLayout -> {
                     int horizontalMargin = getHorizontalMargin(message.getContext());
                     marginLayout.setMarginStart(horizontalMargin);
                     marginLayout.setMarginEnd(horizontalMargin);
                 });
             TextView writingText = binding.writingLabel;
             ViewUtils.updateLayoutParams(writingText, marginClass,
-                (marginLayout, index) -> {
+                marginLayout -> {
                     int horizontalMargin = getHorizontalMargin(writingText.getContext());
                     marginLayout.setMarginStart(horizontalMargin);
                     marginLayout.setMarginEnd(horizontalMargin);
@@ -607,7 +606,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         boolean changed;
         Map<String, ChatRoomMessage> temporaryQuotes = this.temporaryQuotes;
         synchronized (temporaryQuotes) {
-            String key = message.getUniqueId();
+            String key = message.getClientId();
             if (Objects.equals(temporaryQuotes.get(key), message)) {
                 changed = false;
             } else {
@@ -631,7 +630,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         List<ChatRoomMessage> temporaryMessages = this.temporaryMessages;
         synchronized (temporaryMessages) {
             if (temporaryMessages.stream()
-                .anyMatch(m -> Objects.equals(m.getUniqueId(), message.getUniqueId())))
+                .anyMatch(m -> Objects.equals(m.getClientId(), message.getClientId())))
                 result[0] = true;
         }
         return result[0];
@@ -696,7 +695,8 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
         if (count == 1) {
             ChatRoomMessage message = messages.get(0);
-            updateMessages(list -> {
+            updateMessages(value -> {
+            List<ChatRoomMessage> list = (List<ChatRoomMessage>) value;
                 boolean changed = false;
                 if (!list.contains(message)) {
                     changed = list.add(message);
@@ -704,7 +704,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                 return changed;
             });
         } else {
-            updateMessages(list -> list.addAll(messages));
+            updateMessages(value -> ((List<ChatRoomMessage>) value).addAll(messages));
         }
     }
 
@@ -757,7 +757,8 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         if (writingMessage.getType() != MessageType.WRITING)
             throw new IllegalArgumentException("Wrong message type.");
 
-        updateWritingMessages(list -> {
+        updateWritingMessages(value -> {
+            List<ChatRoomMessage> list = (List<ChatRoomMessage>) value;
             boolean changed = false;
             if (!list.contains(writingMessage))
                 changed = list.add(writingMessage);
@@ -768,7 +769,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         BackgroundExecutor.runDelayed(() -> {
             ChatRoomFragment self = selfRef.get();
             if (self != null) {
-                self.cancelWriting(writingMessage.getUniqueId());
+                self.cancelWriting(writingMessage.getClientId());
             }
         }, WRITING_TIMEOUT_MS);
     }
@@ -777,12 +778,13 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      * Every entry with the given unique id is removed. A null id removes entries whose id is null.
      */
     public final void cancelWriting(String fromId) {
-        updateWritingMessages(list -> {
+        updateWritingMessages(value -> {
+            List<ChatRoomMessage> list = (List<ChatRoomMessage>) value;
             boolean changed = false;
             Iterator<ChatRoomMessage> iterator = list.iterator();
             while (iterator.hasNext()) {
                 ChatRoomMessage message = iterator.next();
-                if (Objects.equals(message.getUniqueId(), fromId)) {
+                if (Objects.equals(message.getClientId(), fromId)) {
                     iterator.remove();
                     changed = true;
                 }
@@ -804,7 +806,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     public final void updateWritingMessages(MessageFilter block) {
         if (applyToList(this.writingMessages, block)) {
             Logger2.debug(this, "Writing messages updated.");
-            performOnMainThread(() -> {
+            runOnUiThread(() -> {
                 ChatComposerBinding binding = this.binding;
                 if (binding != null)
                     updateWritingIndicator(this, binding);
@@ -884,7 +886,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         }
 
         Logger2.debug(fragment, "Adapter rows updated.");
-        fragment.performOnMainThread(() -> {
+        fragment.runOnUiThread(() -> {
             ChatRoomAdapter adapter = fragment.adapter;
             if (adapter != null)
                 updateAdapter(fragment, adapter);
@@ -997,7 +999,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             this.quoteKey = key;
         }
 
-        performOnMainThread(() -> refreshComposerQuote(this));
+        runOnUiThread(() -> refreshComposerQuote(this));
         return old;
     }
 
@@ -1024,7 +1026,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             newComposerQuote = fragment.findMessageByKey(currentKey);
         }
         if (newComposerQuote != null)
-            newComposerQuoteKey = newComposerQuote.getUniqueId();
+            newComposerQuoteKey = newComposerQuote.getClientId();
         String actualKey;
         synchronized (fragment) {
             actualKey = fragment.quoteKey;
@@ -1059,7 +1061,6 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         startActivityForResult(cameraIntent, 1);
     }
 
-    @Override
     public final Integer getComposerColor() {
         Context context = getContext();
         return context != null ? ResourceUtils.getColor(context,
@@ -1085,7 +1086,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                     if (self != null)
                         self.setWritingActive(false);
                 })).start();
-                performOnMainThread(() -> {
+                runOnUiThread(() -> {
                     ChatComposerBinding binding = this.binding;
                     if (binding != null)
                         updateWritingIndicator(this, binding);
@@ -1132,7 +1133,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         case LEGACY_TEXT:
         case LEGACY_LINK:
             if (!containsTemporaryMessage(message)) {
-                UriKey uri = message.getUri();
+                UriKey uri = message.getRange();
                 // A dialog is worth showing only when there is a link to open or a reply to offer
                 // in table mode.
                 if (uri != null || tableMode) {
@@ -1141,7 +1142,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                     // title, or null when no customer is stored.
                     if (sender.isEmpty()) {
                         Customer selectedCustomer = PersistenceStore.getDefaultCustomer();
-                        sender = selectedCustomer != null ? selectedCustomer.getName() : null;
+                        sender = selectedCustomer != null ? selectedCustomer.getUserName() : null;
                     }
                     AlertConfig builder = new AlertConfig();
                     builder.title = sender;
@@ -1154,13 +1155,13 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                             () -> {
                                 ChatRoomFragment self = selfRef.get();
                                 if (self != null)
-                                    self.swapQuoteKey(message.getUniqueId());
+                                    self.swapQuoteKey(message.getClientId());
                             });
                     }
                     if (uri != null)
                         builder.neutralButton = new DialogButton(
                             getString(R.string.push_notification_button_open_url),
-                            () -> uri.open());
+                            () -> startActivity(new Intent(Intent.ACTION_VIEW, uri.uri)));
                     Dialogs.present(new DialogPresenter(builder, 1),
                         Dialogs.normalPriority);
                     return true;
@@ -1181,23 +1182,23 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                             () -> {
                                 ChatRoomFragment self = selfRef.get();
                                 if (self != null) {
-                                    self.swapQuoteKey(message.getUniqueId());
+                                    self.swapQuoteKey(message.getClientId());
                                 }
                             }));
                     }
                     if (listener != null) {
                         buttons.add(new DialogButton(
                             getString(R.string.chat_dialog_image_open),
-                            () -> listener.onOpenImageFile(message)));
+                            () -> listener.onItemAdded(message)));
                         buttons.add(new DialogButton(
                             getString(R.string.chat_dialog_image_edit_and_send),
-                            () -> listener.onEditImageFile(message)));
+                            () -> listener.onItemUpdated(message)));
                     }
                     ImageDialogBuilder builder = new ImageDialogBuilder();
                     builder.title = getString(R.string.chat_dialog_edit_image_title);
                     builder.cancelButton = new DialogButton(getString(R.string.general_cancel), null);
                     builder.buttons = buttons;
-                    Dialogs.present(new ImageActionsTask(builder, 1),
+                    Dialogs.present(new DialogShowTask(builder, 1),
                         Dialogs.highPriority);
                     return true;
                 }
@@ -1255,9 +1256,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      */
     public static void loadCapturedImage(@NotNull File file, LogTagSupplier logTag,
         Bitmap[] bitmaps) {
-        Bitmap bitmap = (Bitmap) Utilities.j(
-            BitmapLoader.load(file, error -> Logger2.error(logTag, String.valueOf(error))),
-            error -> Logger2.error(logTag, String.valueOf(error)));
+        Bitmap bitmap = BitmapLoader.load(file, error -> Logger2.error(logTag, String.valueOf(error)));
         if (bitmap == null)
             return;
 

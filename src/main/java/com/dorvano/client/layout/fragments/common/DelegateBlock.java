@@ -50,7 +50,7 @@ public final class DelegateBlock
             default:
                 // Here payload must be a Bitmap array and file a File; other types throw
                 // ClassCastException.
-                ChatRoomFragment.decodeRotatedBitmap((File) this.file, (LogTagSupplier) object,
+                ChatRoomFragment.loadCapturedImage((File) this.file, (LogTagSupplier) object,
                         (Bitmap[]) cloneable);
                 return;
         }

@@ -45,13 +45,13 @@ public final class DispatchBlock
             }
             case 1:
                 // The work runs through BackgroundExecutor instead of on the caller's thread.
-                BackgroundExecutor.execute(new ChatRoomTask((ChatRoomFragment) o, 2));
+                BackgroundExecutor.execute(new DispatchRunnable((ChatRoomFragment) o, 2));
                 return;
             case 2:
                 ChatRoomFragment.rebuildRows((ChatRoomFragment) o);
                 return;
             case 3:
-                ChatRoomFragment.replyToQuote((ChatRoomFragment) o);
+                ChatRoomFragment.scrollToComposerQuote((ChatRoomFragment) o);
                 return;
             case 4:
                 ((SettingsFragment) o).setPrimaryEnabled(true);

@@ -59,7 +59,7 @@ public final class DispatchRunnable implements Runnable
             }
             case 3:
             {
-                ChatRoomFragment.refreshQuote(fragment);
+                ChatRoomFragment.refreshComposerQuote(fragment);
                 return;
             }
             default:

@@ -34,7 +34,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 final WeakReference<ChatRoomFragment> caption = this.reference;
                 final ChatRoomFragment fragment = (ChatRoomFragment) caption.get();
                 // A cleared referent makes the click a no-op.
-                if (fragment != null) fragment.setQuotedMessage(null);
+                if (fragment != null) fragment.swapQuoteKey(null);
                 break;
             }
 

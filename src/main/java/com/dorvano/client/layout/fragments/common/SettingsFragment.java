@@ -197,7 +197,7 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyWindowInsetsA(final Insets insets) {
+    public final boolean onComposerState(final Insets insets) {
         if ( this.binding != null ) {
             final ConstraintLayout view = this.binding.rootLayout;
             // Kind 2 selects the ConstraintLayout branch of MarginConsumer. The three inset
@@ -208,7 +208,7 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyWindowInsetsB(final Insets insets) {
+    public final boolean onSendState(final Insets insets) {
         if ( this.binding != null ) {
             final ConstraintLayout view = this.binding.rootLayout;
             ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, new MarginConsumer(this, view, insets, 2));
@@ -217,7 +217,7 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyWindowInsetsC(final Insets insets) {
+    public final boolean onFocusState(final Insets insets) {
         if ( this.binding != null ) {
             final ConstraintLayout view = this.binding.rootLayout;
             ViewUtils.applyLayoutParams(view, ViewGroup.MarginLayoutParams.class, new MarginConsumer(this, view, insets, 2));
@@ -226,7 +226,7 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getScreenName() {
         return "SettingsFragment";
     }
 
@@ -322,7 +322,7 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void onResumeMargins() {
+    public final void applyComposerPadding() {
         if ( this.binding != null ) {
             final ConstraintLayout view = this.binding.rootLayout;
             // Kind 2 resets all four margins to the content padding.

@@ -42,7 +42,7 @@ public class WebViewFragment extends IndicatorFragment {
     private WebView webView;
 
     @Override
-    public final boolean onApplyWindowInsetsA(final Insets insets) {
+    public final boolean onComposerState(final Insets insets) {
         final ViewGroup container = this.container;
         if ( container != null ) {
             // Padding only grows here, and the top is left as is. Example: bottom padding 0 and
@@ -56,7 +56,7 @@ public class WebViewFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyWindowInsetsB(final Insets insets) {
+    public final boolean onSendState(final Insets insets) {
         final ViewGroup container = this.container;
         if ( container != null ) {
             final int paddingBottom = Math.max(container.getPaddingBottom(), insets.bottom);
@@ -68,7 +68,7 @@ public class WebViewFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onApplyWindowInsetsC(final Insets insets) {
+    public final boolean onFocusState(final Insets insets) {
         final ViewGroup container = this.container;
         if ( container != null ) {
             final int paddingBottom = Math.max(container.getPaddingBottom(), insets.bottom);
@@ -95,11 +95,10 @@ public class WebViewFragment extends IndicatorFragment {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getScreenName() {
         return "WebViewFragment";
     }
 
-    @Override
     public final Integer getBackgroundColor() {
         final Bundle args = r();
         final Integer color;
@@ -178,7 +177,7 @@ public class WebViewFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void onResumeMargins() {
+    public final void applyComposerPadding() {
         Utilities.i(this.container, new DispatchBlock(10), null);
     }
 

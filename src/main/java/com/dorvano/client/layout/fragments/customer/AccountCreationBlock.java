@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
-import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
+import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.StringPair;
@@ -39,7 +39,7 @@ public final class AccountCreationBlock implements Blocks.Block {
 
     @Override
     public final void b() {
-        final BaseChatRoomFragment chatRoom = (CustomerChatRoomFragment) fragment.get();
+        final ChatRoomFragment chatRoom = (CustomerChatRoomFragment) fragment.get();
         if (chatRoom != null) {
             final ChatMessage2 message = ChatMessage2.createTextContent(code);
             message.setDate(date);

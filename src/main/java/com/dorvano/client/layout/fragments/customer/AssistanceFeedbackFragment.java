@@ -12,12 +12,12 @@ import androidx.databinding.DataBindingUtil;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.ThemeManager;
-import com.dorvano.data.FeedbackRating;
+import com.dorvano.data.AssistanceFeedback;
 import com.dorvano.roots.AppContext;
 
 import startup.AppStartup;
 import app.chat.expert.IndicatorFragment;
-import utils.ChatInputHandler;
+import helpers.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
 import utils.ViewUtils;
@@ -33,11 +33,11 @@ import voice.TextFormatter;
  */
 public class AssistanceFeedbackFragment extends IndicatorFragment {
 
-    private com.dorvano.client.databinding.ComposerBinding binding;
+    private com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding;
 
     @Override
-    public final boolean applyInsets(final Insets windowInsets) {
-        final com.dorvano.client.databinding.ComposerBinding binding = this.binding;
+    public final boolean onSendState(final Insets windowInsets) {
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = this.binding;
         if (binding == null) {
             return true;
         }
@@ -58,8 +58,8 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean applyInsetsOnLayout(final Insets windowInsets) {
-        final com.dorvano.client.databinding.ComposerBinding binding = this.binding;
+    public final boolean onComposerState(final Insets windowInsets) {
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = this.binding;
         if (binding == null) {
             return true;
         }
@@ -82,7 +82,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        this.binding = (com.dorvano.client.databinding.ComposerBinding) DataBindingUtil.inflate(inflater,
+        this.binding = (com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding) DataBindingUtil.inflate(inflater,
                 R.layout.customer_assistance_feedback_fragment, container, false);
 
         return this.binding.getRoot();
@@ -95,8 +95,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
         super.W();
     }
 
-    @Override
-    public final ChatInputHandler getToolbarSettings() {
+    public final ChatInputHandler getToolbarConfig() {
         AppContext.getInstance();
         AppStartup.getInstance();
         return null;
@@ -111,20 +110,20 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
         }
 
         // This throws if it runs before onCreateView has set the binding.
-        final com.dorvano.client.databinding.ComposerBinding binding = (com.dorvano.client.databinding.ComposerBinding) Objects.requireNonNull(this.binding);
-        // The rating sent is FeedbackRating.BAD for veryBadButton, NEUTRAL for badButton and GOOD
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = (com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding) Objects.requireNonNull(this.binding);
+        // The rating sent is AssistanceFeedback.BAD for veryBadButton, NEUTRAL for badButton and GOOD
         // for goodButton.
-        this.bindFeedbackButton(binding.veryBadButton, R.string.voice_command_assistance_feedback_very_bad, FeedbackRating.BAD);
-        this.bindFeedbackButton(binding.goodButton, R.string.voice_command_assistance_feedback_good, FeedbackRating.GOOD);
-        this.bindFeedbackButton(binding.badButton, R.string.voice_command_assistance_feedback_bad, FeedbackRating.NEUTRAL);
+        this.bindFeedbackButton(binding.veryBadButton, R.string.voice_command_assistance_feedback_very_bad, AssistanceFeedback.BAD);
+        this.bindFeedbackButton(binding.goodButton, R.string.voice_command_assistance_feedback_good, AssistanceFeedback.GOOD);
+        this.bindFeedbackButton(binding.badButton, R.string.voice_command_assistance_feedback_bad, AssistanceFeedback.NEUTRAL);
         // Skip carries a null rating, so pressing it closes the screen without sending any
         // feedback.
         this.bindFeedbackButton(binding.skipButton, R.string.general_skip, null);
     }
 
     @Override
-    public final void onAttach(final Context context, final ChatInputHandler listener) {
-        super.onAttach(context, listener);
+    public final void configure(final Context context, final ChatInputHandler listener) {
+        super.configure(context, listener);
 
         new WeakReference<>(AssistanceFeedbackFragment.this);
         context.getString(R.string.voice_command_assistance_feedback_very_bad);
@@ -137,10 +136,10 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void styleViews(final View rootView) {
-        super.styleViews(rootView);
+    public final void applyTheme(final View rootView) {
+        super.applyTheme(rootView);
 
-        final com.dorvano.client.databinding.ComposerBinding binding = (com.dorvano.client.databinding.ComposerBinding) Objects.requireNonNull(this.binding);
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = (com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding) Objects.requireNonNull(this.binding);
         final Context context = rootView.getContext();
 
         final ThemeManager theme = ThemeManager.getInstance();
@@ -157,8 +156,8 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void applyPadding() {
-        final com.dorvano.client.databinding.ComposerBinding binding = this.binding;
+    public final void applyComposerPadding() {
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = this.binding;
         if (binding == null) {
             return;
         }
@@ -175,7 +174,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
      * The weak reference keeps the listener from holding the fragment alive. With voice commands
      * enabled, the button also gets the given string as its spoken command.
      */
-    public final void bindFeedbackButton(final View button, final int stringResourceId, final FeedbackRating rating) {
+    public final void bindFeedbackButton(final View button, final int stringResourceId, final AssistanceFeedback rating) {
         final WeakReference<AssistanceFeedbackFragment> self = new WeakReference<>(AssistanceFeedbackFragment.this);
         button.setOnClickListener(new ClickHandler(self, 0, rating));
 

@@ -14,7 +14,7 @@ import com.dorvano.client.application.NoOpClickListener;
 import com.dorvano.client.layout.QueueActions;
 import com.dorvano.core.managers.CoreManager;
 import com.dorvano.network.socket.FeedbackSendBlock;
-import com.dorvano.data.FeedbackRating;
+import com.dorvano.data.AssistanceFeedback;
 
 import io.branch.referral.validators.IntegrationValidatorDialogRowItem;
 
@@ -45,7 +45,7 @@ public final class ClickHandler implements View.OnClickListener {
             // obj1 is a weak reference to the fragment, and obj2 is the rating, which may be null.
             case 0: {
                 final Reference<AssistanceFeedbackFragment> ref = (WeakReference<AssistanceFeedbackFragment>) obj1;
-                final FeedbackRating rating = (FeedbackRating) obj2;
+                final AssistanceFeedback rating = (AssistanceFeedback) obj2;
                 final AssistanceFeedbackFragment me = ref.get();
                 // The fragment is already gone, so there is nothing to send feedback for and
                 // nothing to close.

@@ -16,7 +16,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatObserver;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertEventObserver;
 import com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertSelectionObserver;
+import com.dorvano.client.layout.fragments.expert.ExpertInvitationObserver;
 import com.dorvano.client.layout.fragments.expert.ExpertStateObserver;
 import com.dorvano.client.layout.fragments.expert.adapters.DeferredAction;
 import com.dorvano.client.layout.fragments.expert.adapters.ItemActionHandler;
@@ -49,7 +49,7 @@ public final class CustomerActionBlock
                 final CustomerHomeFragment      customerHome;
 
                 customerHome = (CustomerHomeFragment)value;
-                customerHome.enqueue(new DelayedRefreshTask(customerHome, 1));
+                customerHome.runWhenReady(new DelayedRefreshTask(customerHome, 1));
 
                 break;
             }
@@ -58,7 +58,7 @@ public final class CustomerActionBlock
                 final CustomerHomeFragment      customerHome;
 
                 customerHome = (CustomerHomeFragment)value;
-                customerHome.enqueue(new DelayedRefreshTask(customerHome, 2));
+                customerHome.runWhenReady(new DelayedRefreshTask(customerHome, 2));
 
                 break;
             }
@@ -275,11 +275,11 @@ public final class CustomerActionBlock
     public Object j(final Object value)
     {
         switch (type) {
-            case 22 -> { return new ExpertChannelsObserver((ExpertChannelsFragment)value); }
-            case 23 -> { return new ExpertChatObserver((ExpertChatRoomFragment)value); }
-            case 24 -> { return new ExpertEventObserver((ExpertChatRoomFragment)value); }
-            case 26 -> { return new ExpertStateObserver((ExpertChatChannelInfoFragment)value); }
-            default -> { return new ExpertSelectionObserver((ExpertSelectionFragment)value); }
+            case 22 -> { return new ExpertEventObserver((ExpertSelectionFragment)value); }
+            case 23 -> { return new ExpertStateObserver((ExpertChatChannelFragment)value); }
+            case 24 -> { return new ExpertInvitationObserver((ExpertChatChannelFragment)value); }
+            case 26 -> { return new ExpertChatObserver((ExpertChatChannelInfoFragment)value); }
+            default -> { return new ExpertChannelsObserver((ExpertChannelsFragment)value); }
         }
     }
 }

@@ -14,8 +14,8 @@ import androidx.databinding.DataBindingUtil;
 
 import app.dispatch.CallbackRouter;
 import app.chat.expert.IndicatorFragment;
-import toolbar.ToolbarController;
-import uikit.ChatInputHandler;
+import startup.AppStartup;
+import helpers.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ViewUtils;
 import voice.TextFormatter;
@@ -41,7 +41,7 @@ import java.util.Objects;
  * value changed and a view exists. onStart redraws everything for a fresh view.
  */
 public class CustomerAssistanceQueueFragment extends IndicatorFragment {
-    private WeakReference<ViewLifecycleListener> activityRef;
+    private WeakReference<CustomerActivity> activityRef;
     private CustomerAssistanceQueueFragmentBinding binding;
     private Company company;
     private boolean paused;
@@ -129,7 +129,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
 
     public final void connectToActivity() {
         // Does nothing if setActivity was never called or the activity has been released.
-        final ViewLifecycleListener activity = ((ViewLifecycleListener) Utilities.p(this.activityRef));
+        final CustomerActivity activity = Utilities.p(this.activityRef);
         if (activity != null) {
             CustomerActivity customerActivity = (CustomerActivity) activity;
             customerActivity.resetToFragment(this);
@@ -160,7 +160,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onContentInsetsChanged(Insets insets) {
+    public final boolean onSendState(Insets insets) {
         if (this.binding != null) {
             View root = this.binding.getRoot();
             int pad = IndicatorFragment.getContentPadding(root.getContext());
@@ -172,7 +172,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean onMarginInsetsChanged(Insets insets) {
+    public final boolean onComposerState(Insets insets) {
         if (this.binding != null) {
             View root = this.binding.getRoot();
             int pad = IndicatorFragment.getContentPadding(root.getContext());
@@ -186,10 +186,9 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
         return "CustomerAssistanceQueueFragment";
     }
 
-    @Override
     public final ChatInputHandler getToolbarConfig() {
         AppContext.getInstance();
-        ToolbarController.getInstance();
+        AppStartup.getInstance();
         return null;
     }
 
@@ -215,7 +214,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
         // The click handler holds the fragment weakly, so the button does not keep it alive.
         ViewUtils.setOnClickHandler(stopButton, new ChatRoomClickListener(objRef, 3));
         if (FeatureFlags.FOCUS_HIGHLIGHT_ENABLED) {
-            stopButton.setOnFocusChangeListener(new LoggingFailureBlock(0));
+            stopButton.setOnFocusChangeListener(new FocusChangeHandler(0));
         }
         if (FeatureFlags.VOICE_COMMANDS_ENABLED) {
             TextFormatter.setLabel(stopButton, getString(R.string.voice_command_assistance_stop), null);
@@ -223,8 +222,8 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void onAttachContext(Context context, final ChatInputHandler handler) {
-        super.onAttachContext(context, handler);
+    public final void configure(Context context, final ChatInputHandler handler) {
+        super.configure(context, handler);
         final WeakReference<CustomerAssistanceQueueFragment> objRef = new WeakReference<CustomerAssistanceQueueFragment>(this);
         getString(R.string.voice_command_assistance_stop);
     }
@@ -250,7 +249,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void applyDefaultPadding() {
+    public final void applyComposerPadding() {
         if (this.binding != null) {
             View root = this.binding.getRoot();
             int pad = IndicatorFragment.getContentPadding(root.getContext());
@@ -259,8 +258,8 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void bindViews(View view) {
-        super.bindViews(view);
+    public final void applyTheme(View view) {
+        super.applyTheme(view);
         // bindViews expects the binding to exist and fails at once otherwise.
         Objects.requireNonNull(this.binding);
         Context context = view.getContext();

@@ -21,7 +21,7 @@ import com.dorvano.assistance.speech.ActionConsumer;
 import com.dorvano.assistance.speech.ValueConsumer;
 import com.dorvano.client.R;
 import com.dorvano.client.application.ActionBlock;
-import com.dorvano.client.application.LabelPosition;
+import com.dorvano.client.application.ButtonSide;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.databinding.ChatComposerBinding;
 import com.dorvano.client.layout.activities.CustomerActivity;
@@ -136,7 +136,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 return row;
             }
 
-            String customerID = customer.customerCode;
+            String customerID = customer.code;
             if (TextUtils.isEmpty(customerID)) {
                 Logger2.error(logTag, String.format(Locale.US, "Failed to fetch quote: missing customer code. [quoteID = '%s']", quoteID));
                 return row;
@@ -185,7 +185,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         ChatRoomMessage message = null;
 
         Hook<ChatRoomMessage> hook = new Hook<>();
-        withQuotes(new ActionConsumer<>(hook, 1, key));
+        withQuotes(new ActionConsumer(hook, 1, key));
         message = hook.a();
 
         if (message == null)
@@ -226,7 +226,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                         if (listener != null) {
                             Workflow workflow = message.getWorkflow();
                             if (workflow != null)
-                                buttons.add(new DialogButton(A(R.string.chat_dialog_image_open), new ActionBlock<>(5, this, listener, workflow)));
+                                buttons.add(new DialogButton(A(R.string.chat_dialog_image_open), new ActionBlock(5, this, listener, workflow)));
                         }
 
                         ImageDialogBuilder dialog = new ImageDialogBuilder();
@@ -266,7 +266,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                             // The open button is offered only for executions that are not yet
                             // submitted. Reply is always offered.
                             if (workflowExecution != null && !workflowExecution.isSubmitted)
-                                buttons.add(new DialogButton(A(R.string.chat_dialog_image_open), new ActionBlock<>(4, this, listener, workflowExecution)));
+                                buttons.add(new DialogButton(A(R.string.chat_dialog_image_open), new ActionBlock(4, this, listener, workflowExecution)));
                         }
 
                         ImageDialogBuilder dialog = new ImageDialogBuilder();
@@ -354,7 +354,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
             return;
         }
 
-        String customerID = customer.customerCode;
+        String customerID = customer.code;
         if (TextUtils.isEmpty(customerID)) {
             Logger2.error(this, "Failed to send file message: missing customer code.");
             return;
@@ -415,13 +415,13 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState)
+    public final void onViewReady(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(view, savedInstanceState);
+        super.onViewReady(view, savedInstanceState);
 
         ChatComposerBinding composerBinding = binding;
         if (composerBinding != null)
-            composerBinding.optionalView.setVisibility(View.GONE);
+            composerBinding.customerStatusContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
             return;
 
         Context context = view.getContext();
-        LabelPosition position = LabelPosition.TOP;
+        ButtonSide position = ButtonSide.TOP;
         TextFormatter.setVoiceCommand(composerBinding.sendFileButton, context.getString(R.string.voice_command_chat_send_file_chat_message), position);
         TextFormatter.setVoiceCommand(composerBinding.sendTextButton, context.getString(R.string.voice_command_chat_send_text_chat_message), position);
     }
@@ -445,7 +445,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         super.g0();
 
         // Drops the pending incoming chat state when this room handles g0.
-        CustomerIncomingChatHandler.getInstance().clearPending();
+        CustomerIncomingChatHandler.getInstance().cancelPendingOperation();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         ChatRoomsStore.addObserver(this);
 
         WeakReference<CustomerChatRoomFragment> weakRoom = new WeakReference<>(this);
-        messagesQueue.e(new WeakActionBlock<>(weakRoom, 2));
+        messagesQueue.e(new WeakActionBlock(weakRoom, 2));
 
         super.j0();
     }
@@ -479,7 +479,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
 
         WeakReference<CustomerChatRoomFragment> weakRoom = new WeakReference<>(this);
         // The listener holds the fragment weakly, so the RecyclerView does not keep it alive.
-        recyclerView.j(new WeakScrollListener(this, weakRoom));
+        recyclerView.addOnScrollListener(new WeakScrollListener(this, weakRoom));
     }
 
     @Override
@@ -491,7 +491,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         if (TextUtils.isEmpty(quoteText)) {
             Customer customer = PersistenceStore.getDefaultCustomer();
             if (customer != null)
-                quoteText = customer.getAvatar();
+                quoteText = customer.getName();
             else
                 quoteText = null;
         }
@@ -590,7 +590,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         if (company != null) {
             Customer customer = PersistenceStore.getDefaultCustomer();
             if (customer != null)
-                chatRoomID = new StringPair(company.code, customer.customerCode);
+                chatRoomID = new StringPair(company.code, customer.code);
         }
 
         if (chatRoomID == null) {
@@ -605,7 +605,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         message.setCompanyCode(chatRoomID.first);
         message.setParticipant(chatRoomID);
 
-        messagesQueue.e(new ActionBlock<>(3, this, message, image));
+        messagesQueue.e(new ActionBlock(3, this, message, image));
     }
 
     @Override
@@ -621,7 +621,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         if (company != null) {
             Customer customer = PersistenceStore.getDefaultCustomer();
             if (customer != null)
-                chatRoomID = new StringPair(company.code, customer.customerCode);
+                chatRoomID = new StringPair(company.code, customer.code);
         }
 
         if (chatRoomID == null)
@@ -653,20 +653,20 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     public final void scrollToMessage(ChatRoomMessage message)
     {
         // A scroll target that is still pending blocks new requests until it is cleared.
-        if (scrollTargetMessage != null)
+        if (scrollToMessage != null)
             return;
 
         boolean[] found = new boolean[] { false };
-        withMessages(new ActionConsumer<>(found, 2, message));
+        withMessages(new ActionConsumer(found, 2, message));
         if (found[0]) {
             super.scrollToMessage(message);
             return;
         }
 
-        // From here the scroll is deferred. scrollTargetMessage marks the message to scroll to
+        // From here the scroll is deferred. scrollToMessage marks the message to scroll to
         // once it has been loaded.
         autoScroll = true;
-        scrollTargetMessage = message;
+        scrollToMessage = message;
 
         String messageID = message.getClientId();
         // A message that is not a temporary quote is looked up in the store by its date.
@@ -689,7 +689,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 return;
             }
 
-            String customerID = customer.customerCode;
+            String customerID = customer.code;
             if (TextUtils.isEmpty(customerID)) {
                 Logger2.error(logTag, String.format(Locale.US, "Failed to fetch quote context: missing customer code. [quoteID = '%s']", messageID));
                 return;
@@ -746,7 +746,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     public final void loadMessages(Date date)
     {
         WeakReference<CustomerChatRoomFragment> weakRoom = new WeakReference<>(this);
-        messagesQueue.e(new ActionBlock<>(2, this, weakRoom, date));
+        messagesQueue.e(new ActionBlock(2, this, weakRoom, date));
     }
 
     /**
@@ -761,11 +761,11 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 pageLimit = source.pageLimit;
             }
             List<ChatRoomMessage> messages = ChatRoomsStore.queryMessages(null, pageLimit, true, false, false);
-            chatRoom.updateMessages(new ListFunction<>(0, messages));
+            chatRoom.updateMessages(new ListFunction(0, messages));
         }
         else {
             List<ChatRoomMessage> messages = ChatRoomsStore.getMessagesByDate(date);
-            chatRoom.updateMessages(new ListFunction<>(0, messages));
+            chatRoom.updateMessages(new ListFunction(0, messages));
         }
     }
 
@@ -780,7 +780,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
             return;
 
         String content;
-        EditText contentTextField = composerBinding.messageTextField;
+        EditText contentTextField = composerBinding.textField;
 
         content = contentTextField.getText().toString().trim();
 
@@ -797,8 +797,8 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         if (dy >= 0 || chatRoom.autoScroll)
             return;
 
-        LinearLayoutManager layoutManager = chatRoom.getLinearLayoutManager();
-        if (layoutManager != null && layoutManager.M0() <= 0) {
+        LinearLayoutManager layoutManager = chatRoom.getLayoutManager();
+        if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() <= 0) {
             // Set before the load so the scroll events that follow do not start a second load.
             chatRoom.autoScroll = true;
             chatRoom.withMessages(new ValueConsumer(2, chatRoom));

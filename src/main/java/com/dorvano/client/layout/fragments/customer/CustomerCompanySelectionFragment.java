@@ -25,8 +25,9 @@ import androidx.core.view.MenuItemCompat;
 import com.dorvano.client.application.WearML;
 import app.chat.requests.NetworkManager;
 import app.chat.requests.CustomerNetworkManager;
-import toolbar.ToolbarController;
-import uikit.ChatInputHandler;
+import startup.AppStartup;
+import com.dorvano.roots.BaseActivity;
+import helpers.ChatInputHandler;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
 import utils.ViewUtils;
@@ -103,7 +104,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         // The search bar is hidden in favorites mode because favorites are shown in full, not
         // filtered.
         final int visibility = fragment.favoritesMode ? View.GONE : View.VISIBLE;
-        ViewUtils.setVisibility(binding.searchBar, visibility);
+        ViewUtils.setVisibility(binding.searchBarContainer, visibility);
     }
 
     /**
@@ -116,7 +117,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         // Update the margins with the insets.
         ViewUtils.updateLayoutParams(binding.contentLayout, ViewGroup.MarginLayoutParams.class, new MarginInsetsBlock(1, insets));
         // Set the padding to the larger of the current values and the insets and the content padding.
-        final View root = binding.container;
+        final View root = binding.labelContainer;
         final Context context = root.getContext();
         final int content = IndicatorFragment.getContentPadding(context);
         final int bottom = Math.max(root.getPaddingBottom(), content + insets.bottom);
@@ -125,7 +126,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         // Top padding is kept as it is; no inset feeds it.
         root.setPadding(left, root.getPaddingTop(), right, bottom);
         {
-            final View view = binding.companyList;
+            final View view = binding.listView;
             final Context ctx = view.getContext();
             final Float m = ResourceUtils.getDimension(ctx, R.dimen.customer_company_selection_list_vertical_padding);
             // A missing dimension counts as 0. Example: dimension 8, bottom inset 24, current
@@ -141,7 +142,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         }
         {
             // Update the horizontal padding of the search bar.
-            final View view = binding.searchBar;
+            final View view = binding.searchBarContainer;
             final int l = Math.max(view.getPaddingLeft(), insets.left);
             // The search bar's vertical padding is forced to 0 on every call; only the horizontal
             // insets apply to it.
@@ -157,7 +158,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
      * HTML, so its links are handled by the movement method set in onViewLoaded.
      */
     public static void updateEmptyText(CustomerCompanySelectionFragment fragment, BaseSearchBinding binding) {
-        final TextView textView = binding.helpText;
+        final TextView textView = binding.labelView;
         if (fragment.favoritesMode) {
             textView.setText(fragment.getString(R.string.company_favorites_empty_list_text));
         } else if (fragment.searchMode) {
@@ -174,9 +175,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
      */
     public static void updateViewVisibility(CustomerCompanySelectionFragment fragment, BaseSearchBinding binding) {
         final boolean hasCompanies = fragment.hasCompanies;
-        ViewUtils.setVisibility(binding.logoImage, hasCompanies ? View.INVISIBLE : View.VISIBLE);
-        ViewUtils.setVisibility(binding.backgroundImage, hasCompanies ? View.INVISIBLE : View.VISIBLE);
-        ViewUtils.setVisibility(binding.companyList, !hasCompanies ? View.INVISIBLE : View.VISIBLE);
+        ViewUtils.setVisibility(binding.backgroundLogo, hasCompanies ? View.INVISIBLE : View.VISIBLE);
+        ViewUtils.setVisibility(binding.backgroundLogo, hasCompanies ? View.INVISIBLE : View.VISIBLE);
+        ViewUtils.setVisibility(binding.listView, !hasCompanies ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -191,14 +192,14 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             return;
         }
         this.searching = true;
-        this.setActivityIndicatorHidden(false);
+        this.setIndicatorHidden(false);
         Logger2.debug(this, String.format(Locale.US, "Searching companies. [filter = '%s']", filter));
         final TimeInterval interval = new TimeInterval();
         interval.b();
         final CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
         // Success and failure both get a RetryCallback built from the same filter and timer.
         final Blocks.Completion completion = new Blocks.Completion<>(new RetryCallback(this, filter, interval), new RetryCallback(this, filter, interval));
-        ((NetworkManager) manager).getCompanies().then(new NetworkCallback(filter, completion, 6), new ResponseHandler(1, completion));
+        ((NetworkManager) manager).getExecutor().b(new NetworkCallback(filter, completion, 6), new ResponseHandler(1, completion));
     }
 
     public final void setCompanies(List<Company> companies) {
@@ -216,7 +217,10 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         if (this.favoritesMode != enabled) {
             this.favoritesMode = enabled;
             // The keyboard is hidden because the search bar goes away in favorites mode.
-            if (enabled) hideKeyboard();
+            if (enabled) {
+                final BaseActivity activity = Utilities.b(BaseActivity.class, p());
+                if (activity != null) activity.hideKeyboard();
+            }
             if (isViewAvailable()) {
                 List<Company> companies;
                 if (enabled) {
@@ -265,7 +269,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
      * or startSearch would return at once.
      */
     public final void onSearchFinished(String filter) {
-        this.setActivityIndicatorHidden(true);
+        this.setIndicatorHidden(true);
         this.searching = false;
         // Search again if the filter changed while the search was running.
         final String current = this.filter;
@@ -275,7 +279,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final boolean onContentInsetsChanged(Insets insets) {
+    public final boolean onSendState(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -283,7 +287,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final boolean onBottomInsetsChanged(Insets insets) {
+    public final boolean onFocusState(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -291,7 +295,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final boolean onMarginInsetsChanged(Insets insets) {
+    public final boolean onComposerState(Insets insets) {
         if (this.binding != null) {
             applyInsets(this, insets, this.binding);
         }
@@ -311,14 +315,14 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
      * to 0.
      */
     @Override
-    public final void applyDefaultPadding() {
+    public final void applyComposerPadding() {
         if (this.binding != null) {
             ViewUtils.updateLayoutParams(this.binding.contentLayout, ViewGroup.MarginLayoutParams.class, new MarginInsetsBlock(0));
-            final View root = this.binding.container;
+            final View root = this.binding.labelContainer;
             final Context context = root.getContext();
             final int padding = IndicatorFragment.getContentPadding(context);
             root.setPadding(padding, padding, padding, padding);
-            final View view = this.binding.companyList;
+            final View view = this.binding.listView;
             final Float m = ResourceUtils.getDimension(view.getContext(), R.dimen.customer_company_selection_list_vertical_padding);
             final int t;
             if (m == null) {
@@ -329,7 +333,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             view.setPadding(0, t, 0, t);
             final CustomerCompanySelectionAdapter adapter = this.adapter;
             if (adapter != null) adapter.setInsets(Insets.NONE);
-            this.binding.searchBar.setPadding(0, 0, 0, 0);
+            this.binding.searchBarContainer.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -338,10 +342,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         return "CustomerCompanySelectionFragment";
     }
 
-    @Override
     public final ChatInputHandler getToolbarConfig() {
         AppContext.getInstance();
-        ToolbarController.getInstance();
+        AppStartup.getInstance();
         return null;
     }
 
@@ -379,8 +382,8 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         final ActivityIndicatorView indicatorView = this.getActivityIndicator();
         if (indicatorView != null) indicatorView.setText(this.getString(R.string.general_loading));
         if (this.binding != null) {
-            this.binding.helpText.setMovementMethod(new UrlOpener(this));
-            final RecyclerView view2 = this.binding.companyList;
+            this.binding.labelView.setMovementMethod(new UrlOpener(this));
+            final RecyclerView view2 = this.binding.listView;
             final CustomerCompanySelectionAdapter adapter = this.adapter;
             adapter.setRecyclerView(view2);
             view2.setAdapter(adapter);
@@ -454,8 +457,8 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
     }
 
     @Override
-    public final void bindViews(View view) {
-        super.bindViews(view);
+    public final void applyTheme(View view) {
+        super.applyTheme(view);
         final Context context = view.getContext();
         ViewUtils.setBackgroundColor(view, LayoutResourcesFactory.getBackgroundColor(context));
         {
@@ -465,7 +468,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
                 final TextRange range = CustomerCompanySelectionAdapter.getVisibleRange(view2);
                 if (range != null) {
                     for (int i = 0; i < range.length; ++i) {
-                        final CompanySelectionViewHolder holder = (CompanySelectionViewHolder) Utilities.b(CompanySelectionViewHolder.class, view2.I(range.location + i));
+                        final CompanySelectionViewHolder holder = (CompanySelectionViewHolder) Utilities.b(CompanySelectionViewHolder.class, view2.findViewHolderForAdapterPosition(range.location + i));
                         if (holder != null) {
                             holder.applyTheme();
                         }
@@ -475,9 +478,9 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         }
         if (this.binding != null) {
             final ThemeManager theme = ThemeManager.getInstance();
-            ViewUtils.setImage(this.binding.logoImage, theme.getLogo(context));
-            ViewUtils.setBackgroundImage(this.binding.backgroundImage, theme.getBackgroundImage(context));
-            final TextView logutButton = this.binding.helpText;
+            ViewUtils.setImage(this.binding.backgroundLogo, theme.getLogo(context));
+            ViewUtils.setBackgroundImage(this.binding.backgroundLogo, theme.getBackgroundImage(context));
+            final TextView logutButton = this.binding.labelView;
             final Integer textColor = LayoutResourcesFactory.getTitleTextColor(context);
             // The link color is set only when a title color is defined. Otherwise the current link
             // color is kept.

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import com.dorvano.client.application.AppGlobals;
+
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -42,9 +44,11 @@ import support.DeferredTask;
 import app.dispatch.Logger2;
 import utils.FeatureFlags;
 import utils.ResourceUtils;
-import utils.ToolbarConfiguration;
+import helpers.ChatInputHandler;
 import utils.ViewUtils;
-import xf.m1_2;
+import voice.TextFormatter;
+import com.jackfelle.jfkit.utilities.Utilities;
+import com.dorvano.client.layout.activities.BaseDrawerActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -55,7 +59,7 @@ import java.util.Objects;
  * Home screen for a customer with three cards: account (accountArea), direct support with the
  * queue, company and chat buttons (phoneSupportArea), and phone support (directSupportArea). The
  * state flags below change only when their value differs. Views are touched only while
- * isViewReady() and binding is non-null. Otherwise onStart reapplies everything.
+ * isViewAvailable() and binding is non-null. Otherwise onStart reapplies everything.
  */
 public class CustomerHomeFragment extends IndicatorFragment {
     //
@@ -109,8 +113,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
     }
 
     /**
-     * The badge counts core workflows only while getConnection() is false. For example, 2 offline
-     * workflows with a connection give 2 + 0 > 0, so the badge shows. 0 offline with a connection
+     * The badge counts core workflows only while the core manager is not shut down. For example, 2 offline
+     * workflows with a shut-down manager give 2 + 0 > 0, so the badge shows. 0 offline with a shut-down manager
      * always hides it.
      */
     public final void refreshNotificationBadge() {
@@ -118,7 +122,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final var coreManager = CustomerCoreManager.getInstance();
 
         final var persistenceWorkflowsCount = PersistenceManager.getOfflineWorkflowCount();
-        final var coreWorkflowsCount = coreManager.getConnection() ? 0 : coreManager.getWorkflowsCount();
+        final var coreWorkflowsCount = coreManager.isShutDown() ? 0 : coreManager.getWorkflowsCount();
 
         final var shouldDisplay = persistenceWorkflowsCount +  coreWorkflowsCount > 0;
 
@@ -126,9 +130,9 @@ public class CustomerHomeFragment extends IndicatorFragment {
         if (hasPendingItems != shouldDisplay) {
             hasPendingItems = shouldDisplay;
 
-            final var host = getScreenHost();
+            final var host = Utilities.b(BaseDrawerActivity.class, p());
             if (host != null) {
-                host.refresh();
+                host.refreshTopBar();
             }
         }
     }
@@ -209,7 +213,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             // The user title includes the display name and may wrap to two lines. The guest title
             // is held to one.
             supportTitleVisualization.setMaxLines(2);
-            supportTitleVisualization.setText(getResources().getString(R.string.home_account_user_title, account.getDisplayName()));
+            supportTitleVisualization.setText(getResources().getString(R.string.home_account_user_title, account.getName()));
         }
         else {
             avatarDrawable = themeManager.getGuestAvatar(context);
@@ -269,7 +273,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
                 showSupportButtons = showForDirectSupportFlow;
 
                 // Notify
-                if (isViewReady()) {
+                if (isViewAvailable()) {
                     final var localBinding = binding;
 
                     if (localBinding != null) {
@@ -313,8 +317,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
         resetButton(queueButton);
 
         // Update visibility
-        final var canShowQueue = authentifiedCompany.selectionEnabled && !FeatureFlags.limitedMode;
-        final var canChat = authentifiedCompany.chatEnabled;
+        final var canShowQueue = authentifiedCompany.queueAllowed && !FeatureFlags.limitedMode;
+        final var canChat = authentifiedCompany.chatAllowed;
 
         final var isVisible = canChat || canShowQueue;
 
@@ -322,7 +326,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             showSupportButtons = isVisible;
 
             // Notify
-            if (isViewReady()) {
+            if (isViewAvailable()) {
                 final var localBinding = binding;
 
                 if (localBinding != null) {
@@ -381,7 +385,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final var accountPhoneNumber = getAccount();
         // With no account, or an empty formatted code, the title falls back to the fixed
         // "###-###-###" placeholder.
-        final var accountPhoneNumberString = (accountPhoneNumber != null) ? Customer.formatCode(accountPhoneNumber.code) : null;
+        final var accountPhoneNumberString = (accountPhoneNumber != null) ? AppGlobals.formatNumericID(accountPhoneNumber.code) : null;
 
         titleVisualization.setText(TextUtils.isEmpty(accountPhoneNumberString) ? "###-###-###" : accountPhoneNumberString);
 
@@ -430,7 +434,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         // The avatar appears only when there is a company that offers neither selection nor chat.
         // In every other case it is GONE.
-        final var folded = (authentifiedCompany == null) || authentifiedCompany.selectionEnabled || authentifiedCompany.chatEnabled;
+        final var folded = (authentifiedCompany == null) || authentifiedCompany.queueAllowed || authentifiedCompany.chatAllowed;
 
         rootBinding.avatarContainer.setVisibility(folded ? View.GONE : View.VISIBLE);
 
@@ -541,7 +545,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             textEllipsized = ellipsized;
 
             // Notify
-            if (isViewReady()) {
+            if (isViewAvailable()) {
                 final var localBinding = binding;
 
                 if (localBinding != null) {
@@ -558,7 +562,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
                                         final @Nullable String qrCode) {
         // When the view is not ready, only the latest pair is kept. A later call overwrites an
         // earlier one, including setting qrCode back to null.
-        if (isViewReady()) {
+        if (isViewAvailable()) {
             final var company = new Company(companyCode);
 
             fetchCompanyInfo(company, qrCode, true);
@@ -644,7 +648,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             accountVisualization.setOnClickListener(new ChatRoomClickListener(weakThis, 6));
 
             if (FeatureFlags.tvMode) {
-                m1_2.b(accountVisualization);
+                TextFormatter.prepare(accountVisualization);
             }
         }
 
@@ -673,9 +677,9 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final var tvMode = FeatureFlags.tvMode;
         if (tvMode) {
-            m1_2.d(companyButton, getString(R.string.home_button_chat), null);
-            m1_2.d(queueButton, getString(R.string.home_button_company), null);
-            m1_2.d(chatButton, getString(R.string.home_button_queue), null);
+            TextFormatter.setLabel(companyButton, getString(R.string.home_button_chat), null);
+            TextFormatter.setLabel(queueButton, getString(R.string.home_button_company), null);
+            TextFormatter.setLabel(chatButton, getString(R.string.home_button_queue), null);
         }
 
         //
@@ -706,8 +710,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
     //
     // Theme
     //
-    @Override
-    public final ToolbarConfiguration getToolbarConfig() {
+    public final ChatInputHandler getToolbarConfig() {
         AppContext.get();
         AppBuildConfig.isDebuggable();
 
@@ -718,8 +721,8 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Requires onCreateView to have run; otherwise requireNonNull throws.
      */
     @Override
-    public final void bindViews(final @NonNull View parentView) {
-        super.bindViews(parentView);
+    public final void applyTheme(final @NonNull View parentView) {
+        super.applyTheme(parentView);
 
         final var localBinding = binding;
         Objects.requireNonNull(localBinding);
@@ -740,7 +743,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
     // Insets
     //
     @Override
-    public final void applyDefaultPadding() {
+    public final void applyComposerPadding() {
         // Resets to equal content padding on all four sides. This also drops any inset padding
         // added by the methods below.
         final var localBinding = binding;
@@ -765,7 +768,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * Top padding is left as is.
      */
     @Override
-    public final boolean onContentInsetsChanged(@NonNull Insets margin) {
+    public final boolean onSendState(@NonNull Insets margin) {
         final var localBinding = binding;
 
         if (localBinding != null) {
@@ -793,7 +796,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
      * place.
      */
     @Override
-    public final boolean onMarginInsetsChanged(@NonNull Insets margin) {
+    public final boolean onComposerState(@NonNull Insets margin) {
         final var localBinding = binding;
 
         if (localBinding != null) {
@@ -944,7 +947,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             company = (newCompany != null) ? newCompany.copy() : null;
 
             // Notify
-            if (isViewReady()) {
+            if (isViewAvailable()) {
                 // Refresh and rebind happen only while the view is ready. Otherwise onStart does
                 // both.
                 requestRefresh();
@@ -962,7 +965,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             account = (newAccount != null) ? newAccount.copy() : null;
 
             // Notify
-            if (isViewReady()) {
+            if (isViewAvailable()) {
                 requestRefresh();
 
                 if (binding != null) {

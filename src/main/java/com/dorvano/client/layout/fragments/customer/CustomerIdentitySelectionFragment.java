@@ -152,8 +152,8 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 	}
 
 	@Override
-    public final void onViewShown(final View view) {
-		super.onViewShown(view);
+    public final void applyTheme(final View view) {
+		super.applyTheme(view);
 		ViewUtils.applyBackground(view, LayoutResourcesFactory.getBackgroundColor(view.getContext()));
 		if (adapter != null) {
 			adapter.refreshTints();
@@ -183,7 +183,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
         // started.
         PersistenceStore.addObserver(changeObserver = new CustomerChangeObserver(this));
         bindAdapter();
-        final List<Customer> customers = Customer.parseList(PersistenceManager.getJsonObject("customers"));
+        final List<Customer> customers = Customer.listFromJson(PersistenceManager.getJsonObject("customers"));
         // A failed or empty parse becomes an empty list, so setAccounts never gets null.
         setAccounts(customers != null ? customers : Collections.<Customer>emptyList());
     }
@@ -211,7 +211,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 		// confirmed path hides the indicator first, so repeat requests return early.
 		if (!confirmed) {
 	    	final AlertConfig options = new AlertConfig();
-	        options.title = getResources().getString(R.string.accounts_alert_delete_title, new Object[]{account.getDisplayName()});
+	        options.title = getResources().getString(R.string.accounts_alert_delete_title, new Object[]{account.getName()});
 	        options.message = getString(R.string.accounts_alert_delete_text);
 	        options.negativeButton = new DialogButton(getString(R.string.general_cancel), new ActionBlock(3, this));
 	        options.positiveButton = new DialogButton(getString(R.string.general_delete), new TaskBlock(this, 4, account));

@@ -123,7 +123,7 @@ public class CustomerIdentitySharingFragment extends IndicatorFragment {
      */
     public final void setQrData(String str) {
         this.pendingQrData = str;
-        if (isViewCreated()) {
+        if (isViewLoaded()) {
             renderQrCode();
         }
     }

@@ -145,7 +145,7 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
         if (this.customer != customer) {
             this.customer = customer;
             // Without a view the customer is only stored, and onResume fills the inputs later.
-            if (isViewCreated()) {
+            if (isViewLoaded()) {
                 String str = null;
                 if (this.binding != null) {
                     this.binding.emailInput.setText(this.customer == null ? null : this.customer.userName);

@@ -65,15 +65,15 @@ public class CustomerSignInModeSelectionFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final void onViewReady(View view)
+	public final void applyTheme(View view)
 	{
-		super.onViewReady(view);
+		super.applyTheme(view);
 
 		Utilities.i(this.binding, new LayoutStyler(view, 2), null);
 	}
 
 	@Override
-	public final void onInsetsReset()
+	public final void applyComposerPadding()
 	{
 		LoginOptionsBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -84,7 +84,7 @@ public class CustomerSignInModeSelectionFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyInsets(Insets insets)
+	public final boolean onSendState(Insets insets)
 	{
 		LoginOptionsBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -98,7 +98,7 @@ public class CustomerSignInModeSelectionFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyImeInsets(Insets insets)
+	public final boolean onComposerState(Insets insets)
 	{
 		LoginOptionsBinding localBinding = this.binding;
 		if (localBinding != null)

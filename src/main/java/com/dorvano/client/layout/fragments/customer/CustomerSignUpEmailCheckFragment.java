@@ -86,15 +86,15 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final void onViewReady(View view)
+	public final void applyTheme(View view)
 	{
-		super.onViewReady(view);
+		super.applyTheme(view);
 
 		Utilities.i(this.binding, new LayoutStyler(view, 3), null);
 	}
 
 	@Override
-	public final void onInsetsReset()
+	public final void applyComposerPadding()
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -105,7 +105,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyInsets(Insets insets)
+	public final boolean onSendState(Insets insets)
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -132,7 +132,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyStatusInsets(Insets insets)
+	public final boolean onFocusState(Insets insets)
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -146,7 +146,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyImeInsets(Insets insets)
+	public final boolean onComposerState(Insets insets)
 	{
 		EmailSignInBinding localBinding = this.binding;
 		if (localBinding != null)

@@ -69,15 +69,15 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final void onViewReady(View view)
+	public final void applyTheme(View view)
 	{
-		super.onViewReady(view);
+		super.applyTheme(view);
 
 		Utilities.i(this.binding, new LayoutStyler(view, 4), null);
 	}
 
 	@Override
-	public final boolean onApplyInsets(Insets insets)
+	public final boolean onSendState(Insets insets)
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -110,7 +110,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final void onInsetsReset()
+	public final void applyComposerPadding()
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -127,7 +127,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyStatusInsets(Insets insets)
+	public final boolean onFocusState(Insets insets)
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)
@@ -156,7 +156,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	}
 
 	@Override
-	public final boolean onApplyImeInsets(Insets insets)
+	public final boolean onComposerState(Insets insets)
 	{
 		BaseValidateBinding localBinding = this.binding;
 		if (localBinding != null)

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.fragments.LayoutInsetsAdjuster;
 import com.dorvano.client.layout.QueueActions;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.ReferenceClickListener;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickListener;
 import com.dorvano.data.Customer;
 import com.jackfelle.jfkit.utilities.Utilities;
 
@@ -39,7 +39,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final com.dorvano.client.databinding.BaseFormBinding binding = fragment.binding;
         if (binding != null) {
             // listener must not be null once a binding exists, or this throws.
-            listener.signUp(EditTextHelper.getText(binding.nameField), binding.emailField.getText().toString().trim());
+            listener.signUp(EditTextHelper.getText(binding.emailField), binding.passwordField.getText().toString().trim());
         }
     }
     /**
@@ -47,37 +47,37 @@ public class CustomerSignUpFragment extends IndicatorFragment {
      * when there is no view to adjust.
      */
     @Override
-    public final boolean applyInsets(final Insets windowInsets) {
+    public final boolean onSendState(final Insets windowInsets) {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return true;
         }
 
-        ViewUtils.withLayoutParams(binding.contentLayout, ViewGroup.MarginLayoutParams.class, new LayoutInsetsAdjuster(this, binding.contentLayout, windowInsets, 5));
+        ViewUtils.withLayoutParams(binding.formContainer, ViewGroup.MarginLayoutParams.class, new LayoutInsetsAdjuster(this, binding.formContainer, windowInsets, 5));
 
         return true;
     }
 
     @Override
-    public final boolean applyInsetsOnResume(final Insets windowInsets) {
+    public final boolean onFocusState(final Insets windowInsets) {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return true;
         }
 
-        ViewUtils.withLayoutParams(binding.contentLayout, ViewGroup.MarginLayoutParams.class, new LayoutInsetsAdjuster(this, binding.contentLayout, windowInsets, 5));
+        ViewUtils.withLayoutParams(binding.formContainer, ViewGroup.MarginLayoutParams.class, new LayoutInsetsAdjuster(this, binding.formContainer, windowInsets, 5));
 
         return true;
     }
 
     @Override
-    public final boolean applyInsetsOnLayout(final Insets windowInsets) {
+    public final boolean onComposerState(final Insets windowInsets) {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return true;
         }
 
-        ViewUtils.withLayoutParams(binding.contentLayout, ViewGroup.MarginLayoutParams.class, new LayoutInsetsAdjuster(this, binding.contentLayout, windowInsets, 5));
+        ViewUtils.withLayoutParams(binding.formContainer, ViewGroup.MarginLayoutParams.class, new LayoutInsetsAdjuster(this, binding.formContainer, windowInsets, 5));
 
         return true;
     }
@@ -114,25 +114,25 @@ public class CustomerSignUpFragment extends IndicatorFragment {
             // alive.
             final WeakReference<CustomerSignUpFragment> self = new WeakReference<>(this);
 
-            binding.signUpButton.setOnClickListener(new ReferenceClickListener(self, 21));
+            binding.submitButton.setOnClickListener(new ChatRoomClickListener(self, 21));
         }
     }
 
     @Override
-    public final void styleViews(final View view) {
-        super.styleViews(view);
+    public final void applyTheme(final View view) {
+        super.applyTheme(view);
 
-        Utilities.i(this.binding, new ViewIfLetBlock(view, 5), null);
+        Utilities.i(this.binding, new LayoutStyler(view, 5), null);
     }
 
     @Override
-    public final void applyPadding() {
+    public final void applyComposerPadding() {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding == null) {
             return;
         }
 
-        ViewUtils.withLayoutParams(binding.contentLayout, ViewGroup.MarginLayoutParams.class, new MarginConsumer(this, binding.contentLayout, 4));
+        ViewUtils.withLayoutParams(binding.formContainer, ViewGroup.MarginLayoutParams.class, new MarginConsumer(this, binding.formContainer, 4));
     }
 
     /**
@@ -147,8 +147,8 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final Customer customer = this.customerInfo;
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding != null) {
-            ViewUtils.setText(binding.nameField, customer == null ? null : customer.firstName);
-            ViewUtils.setText(binding.emailField, customer == null ? null : customer.userName);
+            ViewUtils.setText(binding.emailField, customer == null ? null : customer.firstName);
+            ViewUtils.setText(binding.passwordField, customer == null ? null : customer.userName);
         }
     }
 
@@ -167,8 +167,8 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final Customer customer = this.customerInfo;
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding != null) {
-            ViewUtils.setText(binding.nameField, customer == null ? null : customer.firstName);
-            ViewUtils.setText(binding.emailField, customer == null ? null : customer.userName);
+            ViewUtils.setText(binding.emailField, customer == null ? null : customer.firstName);
+            ViewUtils.setText(binding.passwordField, customer == null ? null : customer.userName);
         }
     }
 }

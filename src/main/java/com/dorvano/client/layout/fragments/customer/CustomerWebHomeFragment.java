@@ -30,6 +30,7 @@ import utils.JsonUtils;
 import com.dorvano.client.R;
 import com.dorvano.client.application.ReportingMode;
 import com.dorvano.client.layout.LayoutResourcesFactory;
+import com.dorvano.roots.BarColorProvider;
 import com.dorvano.client.layout.activities.ActivityDispatchBlock;
 import com.dorvano.persistence.ChatRoomsStore;
 import com.dorvano.persistence.StorageCallback;
@@ -37,7 +38,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-public class CustomerWebHomeFragment extends IndicatorFragment implements StorageCallback {
+public class CustomerWebHomeFragment extends IndicatorFragment implements StorageCallback, BarColorProvider {
     private static final String jsBridgeName = "acty";
 
     private WeakReference<CustomerWebHost> host;
@@ -69,7 +70,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     }
 
     public final void injectScript(final String scriptString) {
-        enqueue(new TaskRunnable(this, 26, scriptString));
+        runWhenReady(new TaskRunnable(this, 26, scriptString));
     }
 
     public static void evaluateScript(
@@ -203,7 +204,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
             weakThis));
         webView.setDownloadListener(new DownloadHandler(this));
 
-        enqueue(new ActionTask(21, this));
+        runWhenReady(new ActionTask(21, this));
     }
 
     @Override
@@ -353,7 +354,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     @JavascriptInterface
     public void onJSRetry() {
         Logger2.debug(this, "onJSRetry");
-        enqueue(new ActionTask(21, this));
+        runWhenReady(new ActionTask(21, this));
     }
 
     /**

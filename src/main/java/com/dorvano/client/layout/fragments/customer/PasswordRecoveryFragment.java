@@ -71,8 +71,8 @@ public class PasswordRecoveryFragment extends IndicatorFragment {
     }
 
     @Override
-    public final void applyLayoutStyle(@NonNull View view) {
-        super.applyLayoutStyle(view);
+    public final void applyTheme(@NonNull View view) {
+        super.applyTheme(view);
 
         Utilities.i(binding, new LayoutStyler(view, 1), null);
     }
@@ -80,7 +80,7 @@ public class PasswordRecoveryFragment extends IndicatorFragment {
     // MARK: - System Responsibility
 
     @Override
-    public final void updateLayoutMargins() {
+    public final void applyComposerPadding() {
 
         if (binding != null) {
 
@@ -91,7 +91,7 @@ public class PasswordRecoveryFragment extends IndicatorFragment {
     // MARK: - Callbacks
 
     @Override
-    public final boolean applyTopInsets(@NonNull Insets insets) {
+    public final boolean onSendState(@NonNull Insets insets) {
 
         if (binding != null) {
 
@@ -103,7 +103,7 @@ public class PasswordRecoveryFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean applyBottomInsets(@NonNull Insets insets) {
+    public final boolean onComposerState(@NonNull Insets insets) {
 
         if (binding != null) {
 
@@ -114,7 +114,7 @@ public class PasswordRecoveryFragment extends IndicatorFragment {
     }
 
     @Override
-    public final boolean applyStartInsets(@NonNull Insets insets) {
+    public final boolean onFocusState(@NonNull Insets insets) {
 
         if (binding != null) {
 

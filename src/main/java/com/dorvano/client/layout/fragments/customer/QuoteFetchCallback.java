@@ -7,7 +7,7 @@ import blocks.MessageListBlock;
 import com.dorvano.assistance.ActionBlock;
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.activities.CallbackTask;
-import com.dorvano.client.layout.fragments.common.BaseChatRoomFragment;
+import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.LoggingBlock;
 import com.dorvano.data.ChatRoomMessage;
@@ -83,7 +83,7 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
             case 1: {
                 final ChatRoomMessage quote = (ChatRoomMessage) value;
                 Logger2.info(logger, "Quote fetched. [quoteID = '" + quoteId + "']");
-                final BaseChatRoomFragment fragment = (CustomerChatRoomFragment) fragmentRef.get();
+                final ChatRoomFragment fragment = (CustomerChatRoomFragment) fragmentRef.get();
                 if (fragment != null) {
                     fragment.updateTemporaryQuote(quote);
                 }
@@ -125,7 +125,7 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
                 final Blocks.Block block = new LoggingBlock(logger, quoteId, 0);
                 if (quote != null) {
                     Logger2.info(logger, "Quote fetched. [quoteID = '" + quoteId + "']");
-                    final BaseChatRoomFragment fragment = (ExpertChatRoomFragment) fragmentRef.get();
+                    final ChatRoomFragment fragment = (ExpertChatRoomFragment) fragmentRef.get();
                     if (fragment != null) {
                         fragment.updateTemporaryQuote(quote);
                     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.ref.WeakReference;
 
 /**
- * Each scroll passes dy to checkLoadMore for the fragment in fragmentReference.
+ * Each scroll passes dy to onScrolled for the fragment in fragmentReference.
  */
 public final class WeakScrollListener extends RecyclerView.OnScrollListener {
 
@@ -22,7 +22,7 @@ public final class WeakScrollListener extends RecyclerView.OnScrollListener {
         // Once the weak reference is cleared, scrolling does nothing.
         CustomerChatRoomFragment customerChatRoomFragment = (CustomerChatRoomFragment) this.fragmentReference.get();
         if (customerChatRoomFragment != null) {
-            CustomerChatRoomFragment.checkLoadMore(customerChatRoomFragment, dy);
+            CustomerChatRoomFragment.onScrolled(customerChatRoomFragment, dy);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class ChannelActionBlock implements Blocks.Block {
                         final ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(complete, failure);
                         final ExpertNetworkManager service = (ExpertNetworkManager) provider;
-                        final String channelID = ch0.getChannelId();
+                        final String channelID = ch0.getIdentifier();
                         // A null or empty channel ID fails the completion at once with
                         // MISSING_DATA and never reaches the service.
                         if (TextUtils.isEmpty(channelID)) {

@@ -41,7 +41,7 @@ public final class ChannelEventHandler implements BaseObserver.ExecutionBlock, E
 			// Other kinds hand the update to the session's executor. Nothing happens when there is
 			// no session.
 			default:
-				ExpertSession session = ((ExpertNetworkManager) obj).getSession();
+				ExpertSession session = (ExpertSession) ((ExpertNetworkManager) obj).getListener();
 				if (session != null) {
 					((ExpertCoreManager) session).getExecutor().submit(new DataDispatchBlock(event));
 					break;

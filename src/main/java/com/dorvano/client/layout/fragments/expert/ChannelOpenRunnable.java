@@ -46,7 +46,7 @@ public final class ChannelOpenRunnable implements Runnable {
             default: {
                 final ExpertChatChannelFragment fragment2 = this.owner;
                 // For this kind, channel must be non-null or getId throws.
-                final String channelId = this.channel.getId();
+                final String channelId = this.channel.getIdentifier();
                 fragment2.showChannelError(R.string.channel_enter_failed, channelId);
             }
         }

@@ -4,7 +4,7 @@ import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.client.layout.fragments.common.ListFunction;
-import com.dorvano.client.layout.fragments.common.LoadFailureFunction;
+import com.dorvano.client.layout.fragments.common.EmptyState;
 import com.dorvano.data.ChatRoomMessage;
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -47,7 +47,7 @@ public final class ChatMessagesCallback implements Blocks.SuccessBlock, Blocks.F
         if (chatFragment != null) {
             int flag2 = ExpertChatRoomFragment.FLAG_NONE;
             // The failure state is applied before the follow-up task is posted to the main thread.
-            chatFragment.updateMessages(new LoadFailureFunction());
+            chatFragment.updateMessages(new EmptyState());
             chatFragment.runOnMainThread(new ChatFragmentTask(chatFragment, 2));
         }
     }

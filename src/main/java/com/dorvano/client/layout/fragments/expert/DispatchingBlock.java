@@ -38,7 +38,7 @@ import com.dorvano.data.AgreementData;
 import com.dorvano.data.CallStateUpdate;
 import com.dorvano.data.Company;
 import com.dorvano.data.CustomerUpdate;
-import com.dorvano.data.ExpertDefaults;
+import com.dorvano.data.Expert;
 import com.dorvano.network.utilities.ConnectionDelegate;
 import com.dorvano.network.utilities.ConnectionManager;
 import com.dorvano.network.utilities.ConnectionMachine;
@@ -121,11 +121,11 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 binding.activityIndicatorView.setText(signInFragment.A(R.string.general_please_wait_server));
                 SignInPresenter listener = signInFragment.getSignInListener();
                 binding.setPresenter(listener);
-                ExpertDefaults defaultExpert = PersistenceStore.getDefaultExpert();
+                Expert defaultExpert = PersistenceStore.getDefaultExpert();
                 // Email and password are prefilled only when stored expert defaults exist;
                 // otherwise the fields stay as inflated.
                 if (defaultExpert != null) {
-                    binding.emailField.setText(defaultExpert.email);
+                    binding.emailField.setText(defaultExpert.userName);
                     binding.passwordField.setText(defaultExpert.password);
                 }
                 // The click listener gets only a weak reference, so it does not keep the fragment

@@ -128,7 +128,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 				if (customerCoreManager3.getActiveCompany() != null && !customerCoreManager3.isShutDown()) {
 					zIsConnectedToChannelManager = true;
 				}
-				((NetworkManager) customerCoreManager3.getNetworkManager()).getSocketClient().setEnabled(zIsConnectedToChannelManager);
+				((NetworkManager) customerCoreManager3.getNetworkManager()).getSocketClient().setConnected(zIsConnectedToChannelManager);
 				if (zIsConnectedToChannelManager) {
 					EmptyStorage.start();
 					return;
@@ -167,7 +167,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 				if (expertCoreManager3.getExpert() != null && !expertCoreManager3.isShutDown()) {
 					zIsConnectedToChannelManager = true;
 				}
-				((NetworkManager) expertCoreManager3.getNetworkManager()).getSocketClient().setEnabled(zIsConnectedToChannelManager);
+				((NetworkManager) expertCoreManager3.getNetworkManager()).getSocketClient().setConnected(zIsConnectedToChannelManager);
 				if (zIsConnectedToChannelManager) {
 					ChatChannelsSyncer.start();
 					EmptyStorage.start();

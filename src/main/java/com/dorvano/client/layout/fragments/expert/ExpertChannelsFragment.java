@@ -86,7 +86,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
         updateChannels(ExpertCoreManager.getInstance().getChatChannels());
 
         LogTagSupplier logTag = getLogTag();
-        Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChannelFailureBlock(logTag, 1));
+        Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChannelFailureBlock2(logTag, 1));
         Executor executor = manager.getExecutor();
         // A failed refresh is handed to ChannelFailureBlock.
         executor.b(new ChannelListFetch(executor, completion, 1), new SessionCallback(completion, 1));
@@ -116,14 +116,14 @@ public class ExpertChannelsFragment extends IndicatorFragment {
 //        Get company channels.
         final CreateChannelSectionAdapter companyChannelSectionAdapter =
                 new CreateChannelSectionAdapter(getString(R.string.channel_section_title),
-                        ChatChannel.filterByCompany(items, true),
+                        ChatChannel.filterListByPublic(items),
                         new ChannelSectionListener(this)
 
                 );
 //        Get private channels.
         final ChannelListSectionAdapter privateChannelSectionAdapter =
                 new ChannelListSectionAdapter(getString(R.string.channel_section_private_title),
-                        ChatChannel.filterByCompany(items, false),
+                        ChatChannel.filterListByPrivate(items),
                         new PrivateSectionListener(this)
 
                 );

@@ -22,7 +22,7 @@ import com.dorvano.client.layout.fragments.customer.EditorActionHandler;
 import com.dorvano.client.layout.fragments.expert.adapters.CurrentUserRemovableAdapter;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.ManagerBlock;
+import com.dorvano.core.managers.ChatChannelBlock;
 import com.dorvano.data.ChannelInvite;
 import com.dorvano.data.ChannelMember;
 import com.dorvano.data.ChatChannel;
@@ -131,7 +131,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
         );
         Executor executor = manager.getExecutor();
         // The failure path goes through ResponseHandler into the same completion handler.
-        executor.b(new ManagerBlock(newChannel, invites, executor, completionHandler, 4),
+        executor.b(new ChatChannelBlock(newChannel, invites, executor, completionHandler, 4),
                 new ResponseHandler(1, completionHandler));
     }
 }

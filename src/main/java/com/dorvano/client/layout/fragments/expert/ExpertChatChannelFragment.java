@@ -40,7 +40,7 @@ import com.dorvano.client.layout.fragments.expert.adapters.ExpertAdapterListener
 import com.dorvano.client.layout.fragments.expert.adapters.ExpertMessageAdapter;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.ChannelAction;
-import com.dorvano.core.managers.ChannelInfoRequest;
+import com.dorvano.core.managers.ChatChannelCallback;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.SessionCallback;
 import com.dorvano.core.utilities.PermissionUtils;
@@ -53,7 +53,7 @@ import com.dorvano.data.MessageStatus;
 import com.dorvano.data.MessageType;
 import com.dorvano.persistence.ChatChannelsObserver;
 import com.dorvano.persistence.ChatChannelsStore;
-import com.dorvano.persistence.FileUris;
+import com.dorvano.persistence.ImageStore;
 import com.dorvano.persistence.ImagePickerOptions;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.persistence.PhotoGallery;
@@ -237,7 +237,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
      */
     public static void onPictureFileCreated(ExpertChatChannelFragment fragment, androidx.fragment.app.FragmentActivity activity, Intent intent, File file, boolean created) {
         if (created) {
-            intent.putExtra("output", FileUris.getUri(activity, file));
+            intent.putExtra("output", ImageStore.getFileUri(activity, file));
             fragment.pendingPictureFile = file;
             fragment.i(intent, REQUEST_CAMERA);
         }
@@ -268,7 +268,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
             ChatChannel channel = getChannel();
             // Alerts only for this fragment's channel. A null channelId never matches because
             // equals(null) is false.
-            if (channel != null && channel.getId().equals(channelId)) {
+            if (channel != null && channel.getIdentifier().equals(channelId)) {
                 Context context = t();
                 if (context != null) {
                     // The dialog button holds the fragment only through a WeakReference.
@@ -287,7 +287,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     public final void sendPicture(Bitmap bitmap) {
         ChatChannel channel = getChannel();
         if (channel != null) {
-            String channelId = channel.getId();
+            String channelId = channel.getIdentifier();
             if (!TextUtils.isEmpty(channelId)) {
                 Hook hook = new Hook<>();
                 try {
@@ -325,7 +325,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         if (!TextUtils.isEmpty(trimmedText)) {
             ChatChannel channel = getChannel();
             if (channel != null) {
-                String channelId = channel.getId();
+                String channelId = channel.getIdentifier();
                 if (!TextUtils.isEmpty(channelId)) {
                     ExpertMessageAdapter adapter = messageAdapter;
                     ChatMessage message = new ChatMessage();
@@ -339,7 +339,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                     ArrayList messages = new ArrayList<>(adapter.getMessages());
                     messages.add(message);
                     adapter.setMessages(messages);
-                    ChatChannelsStore.saveMessage(message, null);
+                    ChatChannelsStore.saveMessageAsync(message, null);
                 }
             }
         }
@@ -381,7 +381,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                     options.setDefaultSource();
                     options.setDefaultQuality();
                     options.setDefaultSize();
-                    PhotoGallery.getInstance().handleImagePicked(t(), resultCode, data, options, new ResultCallback(new ChannelInfoBlocks(this, 1)));
+                    PhotoGallery.getInstance().handleImagePicked(t(), resultCode, data, options, new ResultCallback((Blocks.CompletionBlock) new ChannelInfoBlocks(this, 1)));
                 }
             }
             else if (requestCode == 101) {
@@ -448,14 +448,14 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 ApiProvider provider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                 Blocks.Completion completion = new Blocks.Completion(new ChannelInfoBlocks(this, 3), new ChannelInfoBlocks(this, 4));
                 ExpertNetworkManager client = (ExpertNetworkManager) provider;
-                String channelId = channel.getId();
+                String channelId = channel.getIdentifier();
                 if (TextUtils.isEmpty(channelId)) {
                     completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                     return true;
                 }
                 LogTagSupplier logTagSupplier = client.getLogTag();
                 Logger2.logInfo(logTagSupplier, "Fetching chat channel info. [channelID = '" + channelId + "']");
-                client.getExecutor().b(new ChannelInfoRequest(channelId, logTagSupplier, completion, 12), new ResponseHandler(1, completion));
+                client.getExecutor().b(new ChatChannelCallback(channelId, logTagSupplier, completion, 12), new ResponseHandler(1, completion));
             }
         }
         return true;
@@ -471,8 +471,8 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         MessageAuthor user = new MessageAuthor();
         Expert expert = PersistenceStore.getDefaultExpert();
         if (expert != null) {
-            user.setIdentifier(expert.identifier);
-            user.setName(expert.name);
+            user.setIdentifier(expert.uniqueID);
+            user.setName(expert.userName);
             user.setPictureUrl(expert.pictureUrl);
             user.setLocal(true);
         }
@@ -548,7 +548,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         ChatChannel channel = getChannel();
         String channelId = null;
         if (channel != null) {
-            channelId = channel.getId();
+            channelId = channel.getIdentifier();
             Object activity = Utilities.b(ExpertActivity.class, p());
             if (activity != null) {
                 ((ExpertActivity) activity).setSubtitle(channel.getName());
@@ -570,7 +570,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         // Load saved messages.
         ChatChannel channel = getChannel();
         if (channel != null) {
-            String channelId = channel.getId();
+            String channelId = channel.getIdentifier();
             ChatChannelsStore.loadMessagesAsync(1000, new ChannelInfoBlocks(this, 2), channelId, true, false);
         }
         // Refresh the channel info when connected.
@@ -597,7 +597,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         // Load saved messages.
         ChatChannel channel = getChannel();
         if (channel != null) {
-            String channelId = channel.getId();
+            String channelId = channel.getIdentifier();
             ChatChannelsStore.loadMessagesAsync(1000, new ChannelInfoBlocks(this, 2), channelId, true, false);
         }
     }

@@ -149,7 +149,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 		super.onResume();
 		ExpertCoreManager.getInstance().addObserver(this.observerLazy.get(this));
 		ChatChannel chatChannel = getChannel();
-		String strV = chatChannel == null ? null : chatChannel.getId();
+		String strV = chatChannel == null ? null : chatChannel.getIdentifier();
 		if (ExpertCoreManager.getInstance().findChatChannel(strV) == null) {
 			showChannelError(R.string.channel_enter_failed, strV);
 		}
@@ -190,7 +190,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 			return null;
 		}
 		for (ChannelMember member : this.channelMembers) {
-			if (member.getId().equals(defaultExpert.id)) {
+			if (member.getId().equals(defaultExpert.uniqueID)) {
 				return member;
 			}
 		}
@@ -204,7 +204,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 	public final void showChannelError(@StringRes int i, @Nullable String str) {
 		if (isAdded()) {
 			ChatChannel channel = getChannel();
-			if (channel == null || !channel.getId().equals(str)) {
+			if (channel == null || !channel.getIdentifier().equals(str)) {
 				return;
 			}
 			Context contextT = getContext();

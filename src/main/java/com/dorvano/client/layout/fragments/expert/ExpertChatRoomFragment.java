@@ -119,7 +119,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
             return; // TODO: mostrar error.
         }
 
-        String expertEmail = expert.email;
+        String expertEmail = expert.userName;
         if (TextUtils.isEmpty(expertEmail)) {
             failureLogger.accept("missing expert email");
             return; // TODO: mostrar error.
@@ -302,7 +302,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                     if (expert == null) {
                         Logger2.errorFormat(logTag, "Failed to fetch quote: missing expert. [quoteID = '%s']", new Object[]{quoteID});
                     } else {
-                        String expertEmail = expert.email;
+                        String expertEmail = expert.userName;
                         if (TextUtils.isEmpty(expertEmail)) {
                             Logger2.errorFormat(logTag, "Failed to fetch quote: missing expert email. [quoteID = '%s']",
                                     new Object[]{quoteID});
@@ -424,7 +424,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                                 new Object[]{quoteID});
                         return;
                     }
-                    String expertEmail = expert.email;
+                    String expertEmail = expert.userName;
                     if (TextUtils.isEmpty(expertEmail)) {
                         Logger2.errorFormat(logTag, "Failed to fetch quote context: missing expert email. [quoteID = '%s']",
                                 new Object[]{quoteID});
@@ -608,7 +608,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
             return; // TODO: mostrar error.
         }
 
-        String expertEmail = expert.email;
+        String expertEmail = expert.userName;
         if (TextUtils.isEmpty(expertEmail)) {
             failureLogger.accept("missing expert email");
             return; // TODO: mostrar error.
@@ -826,7 +826,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         if (expert == null) {
             return; // TODO: mostrar error.
         }
-        String expertEmail = expert.email;
+        String expertEmail = expert.userName;
         if (TextUtils.isEmpty(expertEmail)) {
             return; // TODO: mostrar error.
         }

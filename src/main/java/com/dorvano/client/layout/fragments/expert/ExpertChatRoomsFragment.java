@@ -105,9 +105,9 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                 // Prepare request data.
                 final Expert expert = ExpertCoreManager.getInstance().getExpert();
                 if (expert != null) {
-                    final String userId = expert.id;
+                    final String userId = expert.uniqueID;
                     if (!TextUtils.isEmpty(userId)) {
-                        final String companyCode = expert.companyCode;
+                        final String companyCode = expert.getCompanyCode();
                         if (!TextUtils.isEmpty(companyCode)) {
                             final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                             // Success, failure and completion handlers for the rooms request; the
@@ -120,7 +120,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                             final ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) apiProvider;
                             final CompanyCallback request = new CompanyCallback(userId, companyCode, completion, 6);
                             final ResponseHandler responseHandler = new ResponseHandler(1, completion);
-                            expertNetworkManager.getSocketEmitter().sendRequest(request, responseHandler);
+                            expertNetworkManager.getExecutor().b(request, responseHandler);
                         }
                     }
                 }

@@ -321,7 +321,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             return;
         }
 
-        final String expertName = expert.name;
+        final String expertName = expert.userName;
         if(TextUtils.isEmpty(expertName)) {
             Logger2.logMessage(logTag, "Missing operator name.");
             return;
@@ -346,7 +346,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         MessagesFetchBlock fetchFunc = new MessagesFetchBlock(expertName, webToken, platform, retentionPeriod, isVisible, completion, 2);
         ResponseHandler responder = new ResponseHandler(1, completion);
         
-        ((ExpertNetworkManager) api).getRequestQueue().enqueue(fetchFunc, responder);
+        ((ExpertNetworkManager) api).getExecutor().b(fetchFunc, responder);
     }
 
     @SuppressWarnings("SameParameterValue")
@@ -397,7 +397,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             return;
         }
 
-        final String expertName = expert.name;
+        final String expertName = expert.userName;
         if(TextUtils.isEmpty(expertName)) {
             Logger2.logMessage(logTag, "Missing operator name.");
             return;
@@ -419,7 +419,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         ExecutionTask fetchFunc = new ExecutionTask(expertName, webToken, phoneNumber, platform, retentionPeriod, isVisible, completion, 1);
         SessionCallback responder = new SessionCallback(completion, 1);
 
-        ((ExpertNetworkManager) api).getRequestQueue().enqueue(fetchFunc, responder);
+        ((ExpertNetworkManager) api).getExecutor().b(fetchFunc, responder);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dorvano.client.layout.fragments.expert;
 
 import android.view.View;
 
-import com.dorvano.client.layout.NavigationController;
+import com.dorvano.client.layout.FragmentStackController;
 
 import app.dispatch.Logger2;
 import com.google.android.material.snackbar.Snackbar;
@@ -31,7 +31,7 @@ public final class ExpertFragmentErrorRunnable implements Runnable {
                 return;
             case 1:
                 ExpertSelectionFragment expertSelectionFragment2 = this.owner;
-                NavigationController navigationController = expertSelectionFragment2.getActivityNavigator();
+                FragmentStackController navigationController = expertSelectionFragment2.getActivityNavigator();
                 if (navigationController != null) {
                     // Pops two entries at once. Without a navigator nothing happens.
                     navigationController.popCount(2);

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import com.dorvano.client.application.AppGlobals;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
@@ -62,8 +64,8 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
                     String string = text.toString();
                     // The header shows the formatted code, while the numpad binding keeps the raw
                     // nine digits.
-                    expertHomeFragment.codeBinding.setCode(string == null ? null : Customer.formatCode(string));
-                    expertHomeFragment.binding.setCode(string);
+                    expertHomeFragment.codeBinding.setCode(string == null ? null : AppGlobals.formatNumericID(string));
+                    expertHomeFragment.binding.setText(string);
                     Toast.makeText(expertHomeFragment.p(), "Copied from the clipboard.", 0).show();
                 }
             }
@@ -106,7 +108,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.binding.setHandler(this);
+        this.binding.setViewModel(this);
         this.codeBinding.codeView.setOnLongClickListener(new ChatRoomLongClickListener(new WeakReference(this), 1));
     }
 
@@ -117,7 +119,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
     }
 
     public final void onKeyPressed(View view) {
-        String code = this.binding.getCode();
+        String code = this.binding.getText();
         // Key views are identified by tag. Digits are appended only while the code is shorter than
         // 9, so a tenth digit is dropped.
         if ((view instanceof Button) && "numericKey".equals(view.getTag().toString())) {
@@ -131,7 +133,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
             // Delete removes the last character. On an empty or null code it does nothing.
             code = code.substring(0, code.length() - 1);
         }
-        this.binding.setCode(code);
+        this.binding.setText(code);
         // Groups the digits in threes separated by dashes.
         String formatted = code != null ? code.replaceAll("(.{3})", "$1-") : null;
         if (code != null && code.length() == 9) {
@@ -159,7 +161,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
         LocaleInfo request = new LocaleInfo();
         ExpertNumpadBinding expertNumpadBinding = this.binding;
         if (expertNumpadBinding != null) {
-            request.setCode(expertNumpadBinding.getCode());
+            request.setCode(expertNumpadBinding.getText());
         }
         starter.onRoomRequested(request);
     }

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import com.dorvano.client.application.AppGlobals;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -118,7 +120,7 @@ public class ExpertHomeFragment2 extends IndicatorFragment implements ExpertHome
             String customerCode = null;
             if(this.operator != null && this.operator.customerCode != null) {
                 // With no operator or code, both texts are set to null and show as empty.
-                customerCode = Customer.formatCode(this.operator.customerCode);
+                customerCode = AppGlobals.formatNumericID(this.operator.customerCode);
             }
 
             this.binding.topCustomerCodeText.setText(customerCode);

@@ -142,7 +142,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
         // Check if channel is still accessible in store.
         final ChatChannel currentChannel = getChannel();
-        final String currentChannelID = currentChannel == null ? null : currentChannel.getId();
+        final String currentChannelID = currentChannel == null ? null : currentChannel.getIdentifier();
         // A null channel or a null ID reaches the error dialog, just like a channel that is no
         // longer in the store.
         if (currentChannelID != null) {
@@ -183,7 +183,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
     public final void showChannelError(final int resourceID, final String channelID) {
         if (M()) {
             final ChatChannel currentChannel = getChannel();
-            if (currentChannel != null && currentChannel.getId().equals(channelID)) {
+            if (currentChannel != null && currentChannel.getIdentifier().equals(channelID)) {
                 final Context context = t();
                 if (context != null) {
                     final WeakReference<ExpertSelectionFragment> expertSelectionFragment = new WeakReference<>(this);
@@ -215,7 +215,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         final ChatChannelCallback getMembersRequest = new ChatChannelCallback(searchText, logTag, completion, 22);
         final ResponseHandler responseHandler = new ResponseHandler(1, completion);
 
-        expertNetworkManager.getSocketEmitter().sendRequest(getMembersRequest, responseHandler);
+        expertNetworkManager.getExecutor().b(getMembersRequest, responseHandler);
     }
 
     /**
@@ -253,7 +253,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         // Remove current user if present.
         final Expert expert = PersistenceStore.getDefaultExpert();
         if (expert != null) {
-            final ChannelMember self = selfOperatorMap.get(expert.id);
+            final ChannelMember self = selfOperatorMap.get(expert.uniqueID);
             if (self != null) {
                 operatorList.remove(self);
             }
@@ -300,7 +300,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
                 // Perform the request.
                 final ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) apiProvider;
-                final String channelId = channel.getId();
+                final String channelId = channel.getIdentifier();
                 // An empty channel ID or an empty selection is handed to the completion as a
                 // MISSING_DATA error, and no request is sent.
                 if (TextUtils.isEmpty(channelId)) {
@@ -314,7 +314,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
                     final InviteOperatorsRequest inviteOperatorsRequest = new InviteOperatorsRequest(channelId, invites, logTag, completion, 0);
                     final ResponseHandler responseHandler = new ResponseHandler(1, completion);
 
-                    expertNetworkManager.getSocketEmitter().sendRequest(inviteOperatorsRequest, responseHandler);
+                    expertNetworkManager.getExecutor().b(inviteOperatorsRequest, responseHandler);
                 }
             }
         } else {

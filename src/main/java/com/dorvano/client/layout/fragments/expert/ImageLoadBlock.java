@@ -1,6 +1,9 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import app.chat.requests.ExpertNetworkManager;
 
@@ -8,6 +11,8 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.persistence.PhotoGallery;
+import com.dorvano.persistence.ResultCallback;
 import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
 import com.jackfelle.jfkit.core.operations.Operation;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
@@ -18,10 +23,16 @@ import com.jackfelle.jfkit.data.Image;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 
+import exif.ExifReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Steps of the picture screens and of sending a picture in a chat room; kind picks the step.
  * Kinds 1 and 8 read the picture that the message already holds into bitmaps[0]; when one is
- * found the fetch step is canceled. Kind 3 shows and sends a picture message. The fetch step
+ * found the fetch step is canceled. Kind 3 shows and sends a picture message. Kinds 5, 6 and 7
+ * load a photo picked from the gallery, read its orientation and hand it to the ResultCallback. The fetch step
  * (built with the hook) ends its asynchronous operation once the picture has been read.
  */
 public final class ImageLoadBlock implements Blocks.Block {
@@ -83,6 +94,57 @@ public final class ImageLoadBlock implements Blocks.Block {
                     );
                     ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).sendChatRoomMessage(expertEmail, expertWebToken, message, completion);
                 });
+                return;
+            }
+            case 5: {
+                // PhotoGallery, first step: (start, logTag, bitmaps, resolver, uri, finished).
+                // A picture that can't be read ends the import: later steps see finished.
+                final long[] start = (long[]) this.values[0];
+                final LogTagSupplier logTag = (LogTagSupplier) this.values[1];
+                final Bitmap[] bitmaps = (Bitmap[]) this.values[2];
+                final boolean[] finished = (boolean[]) this.values[5];
+                start[0] = System.currentTimeMillis();
+                Logger2.logDetail(logTag, "Loading photo imported from the MediaStore.");
+                try (InputStream stream = ((ContentResolver) this.values[3]).openInputStream((Uri) this.values[4])) {
+                    bitmaps[0] = BitmapFactory.decodeStream(stream);
+                } catch (IOException | RuntimeException | OutOfMemoryError e) {
+                    bitmaps[0] = null;
+                }
+                if (bitmaps[0] == null) {
+                    Logger2.logError(logTag, "Failed to load photo imported from the MediaStore.");
+                    finished[0] = true;
+                }
+                return;
+            }
+            case 6: {
+                // PhotoGallery, second step: (gallery, finished, logTag, rotation, resolver, uri).
+                final PhotoGallery gallery = (PhotoGallery) this.values[0];
+                final boolean[] finished = (boolean[]) this.values[1];
+                final int[] rotation = (int[]) this.values[3];
+                if (finished[0]) {
+                    return;
+                }
+                try (InputStream stream = ((ContentResolver) this.values[4]).openInputStream((Uri) this.values[5])) {
+                    rotation[0] = gallery.getRotationDegrees(new ExifReader(stream));
+                } catch (IOException | RuntimeException e) {
+                    Logger2.logError((LogTagSupplier) this.values[2], "Failed to read the orientation of the imported photo.");
+                }
+                return;
+            }
+            case 7: {
+                // PhotoGallery, last step: (start, logTag, finished, callback, bitmaps, rotation).
+                final long[] start = (long[]) this.values[0];
+                final LogTagSupplier logTag = (LogTagSupplier) this.values[1];
+                final boolean[] finished = (boolean[]) this.values[2];
+                final ResultCallback callback = (ResultCallback) this.values[3];
+                final Bitmap[] bitmaps = (Bitmap[]) this.values[4];
+                finished[0] = true;
+                if (bitmaps[0] == null) {
+                    callback.onError(new com.jackfelle.jfkit.data.Error(0x7FFFFFFF, "PhotoGallery", null, null), true);
+                    return;
+                }
+                Logger2.logDetail(logTag, "Photo imported from the MediaStore. [duration = " + (System.currentTimeMillis() - start[0]) + " ms]");
+                callback.onSuccess(bitmaps[0], true);
                 return;
             }
             default: {

@@ -64,7 +64,7 @@ public final class ImageRotateBlock implements Blocks.Block {
                 final Hook hook = (Hook) this.bitmaps;
                 final int degrees2 = this.degrees;
                 final Blocks.Completion completion = (Blocks.Completion) this.completion;
-                SocketEmitter.onOperationCompleted(degrees2, hook, completion);
+                SocketEmitter.completeOperation(degrees2, hook, completion);
             }
         }
     }

@@ -36,7 +36,7 @@ public final class ImageTask implements Runnable {
                 ChatChannel channel = fragment.getChannel();
                 // Pops only when the fragment still shows the channel with this ID. An event for
                 // another channel leaves the stack alone.
-                if (channel != null && Objects.equals(channel.getId(), this.text)) {
+                if (channel != null && Objects.equals(channel.getIdentifier(), this.text)) {
                     ExpertActivity activity = (ExpertActivity)Utilities.b(ExpertActivity.class, fragment.p());
                     FragmentStackController fragmentStack = activity != null ? activity.fragmentStack : null;
                     if (fragmentStack != null) {

@@ -14,7 +14,7 @@ import app.chat.requests.ExpertNetworkManager;
 import com.dorvano.assistance.ActionBlock;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.JoinChannelRequest;
+import com.dorvano.core.managers.ChatChannelActionBlock;
 import com.dorvano.core.managers.SessionCallback;
 import com.dorvano.data.ChatChannel;
 import com.jackfelle.jfkit.core.operations.Operation;
@@ -106,7 +106,7 @@ public final class SwitchingBlock implements Blocks.Block {
                 ExpertNetworkManager apiProvider = (ExpertNetworkManager)ExpertCoreManager.getInstance().getNetworkManager();
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ActionBlock(6, fragment), new ChannelSearchCallback(fragment, 2));
                 ExpertNetworkManager networkManager = (ExpertNetworkManager)apiProvider;
-                String channelID = channel.getId();
+                String channelID = channel.getIdentifier();
                 // A null or empty channel ID completes with MISSING_DATA, and no request is made.
                 if (TextUtils.isEmpty(channelID)) {
                     completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
@@ -114,7 +114,7 @@ public final class SwitchingBlock implements Blocks.Block {
                     LogTagSupplier logTag = networkManager.getLogTag();
                     Locale locale = Locale.US;
                     Logger2.info(logTag, "Joining chat channel. [channelID = '" + channelID + "']");
-                    networkManager.getExecutor().b(new JoinChannelRequest(channelID, logTag, completion, 12), new SessionCallback(completion, 1));
+                    networkManager.getExecutor().b(new ChatChannelActionBlock(channelID, logTag, completion, 12), new SessionCallback(completion, 1));
                 }
                 break;
             }

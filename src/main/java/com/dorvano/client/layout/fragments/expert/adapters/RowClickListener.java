@@ -74,7 +74,7 @@ public final class RowClickListener implements View.OnClickListener {
                 if(callbacks != null){
                     Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
                     ListHooks listener = RemovableListAdapter.getCallbacks(snhldr.owner);
-                    ActivityRoot outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).weakRef.get();
+                    ExpertChatChannelInfoFragment outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).weakRef.get();
                     ChannelMember mem = (ChannelMember) item;
                     String prim = outer == null ? null : mem.getContactId();
                     QueueActions listen = outer == null || prim == null ? null : outer.getListener();

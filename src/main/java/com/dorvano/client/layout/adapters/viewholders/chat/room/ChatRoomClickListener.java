@@ -13,6 +13,7 @@ import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.client.layout.drawer.ItemViewHolder;
 import com.dorvano.client.layout.fragments.customer.CustomerActionBlock;
 import com.dorvano.client.layout.fragments.customer.CustomerAssistanceQueueFragment;
+import com.dorvano.client.layout.fragments.common.CustomerPermissionBlock;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignUpEmailCheckFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerSignUpFragment;
@@ -79,8 +80,8 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                 int flags = CustomerChatRoomFragment.MODE_DEFAULT;
                 CustomerChatRoomFragment owner = (CustomerChatRoomFragment) this.ref.get();
                 if (owner != null) {
-                    // The view comes first, then the fragment.
-                    CustomerChatRoomFragment.handleSendClick(view, owner);
+                    // The camera button: asks for the permission, then takes a picture.
+                    new CustomerPermissionBlock(view).a_5(owner);
                 }
                 break;
             }
@@ -92,12 +93,12 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                     ImageButton anchor = (ImageButton) view;
                     boolean feedback = true;
                     // setSessionReady(true) runs only when the host is a CustomerActivity, but
-                    // o7.a_2.c runs whatever the host is.
+                    // the photo library opens whatever the host is.
                     Object target = Utilities.b(CustomerActivity.class, owner.p());
                     if (target != null) {
                         ((CustomerActivity) target).setSessionReady(feedback);
                     }
-                    o7.a_2.c(owner);
+                    owner.openPhotoLibrary();
                 }
                 break;
             }
@@ -263,7 +264,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
             default: {
                 ExpertSignInFragment self = (ExpertSignInFragment) this.ref.get();
                 if (self != null) {
-                    SignInPresenter presenter = self.getPresenter();
+                    SignInPresenter presenter = self.getSignInListener();
                     if (presenter != null) {
                         ExpertSignInFragment.submitSignIn(self, presenter);
                     }

@@ -1,0 +1,7 @@
+package com.dorvano.client.layout.adapters;
+
+/**
+ * The screen a CustomerCompanySelectionAdapter reports its selected company to.
+ */
+public interface CompanySelectionListener {
+}

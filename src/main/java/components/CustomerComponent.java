@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * The customer screen's own component.
+ */
+public final class CustomerComponent extends BaseComponent {
+}
