@@ -4,10 +4,11 @@ import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 import com.jackfelle.jfkit.utilities.Executor;
 
 import app.rtc.core.PeerConfig;
+import app.rtc.core.RtcListener;
 
 /**
  * Hands a value of the RTC client to its listener, the call screen (kind 10: the configuration of
- * the peer connection, once the assistance has started).
+ * the peer connection, once the assistance has started; kind 13: the meeting stopped).
  */
 public final class ListenerCall implements Executor.ExecutorBlock {
     public final int kind;
@@ -20,6 +21,12 @@ public final class ListenerCall implements Executor.ExecutorBlock {
 
     @Override
     public void a_5(Object listener) {
-        ((CallActivity) listener).onPeerConfig((PeerConfig) value);
+        switch (kind) {
+            case 13:
+                ((RtcListener) listener).onStopped();
+                return;
+            default:
+                ((CallActivity) listener).onPeerConfig((PeerConfig) value);
+        }
     }
 }

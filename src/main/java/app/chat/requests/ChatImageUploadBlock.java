@@ -53,7 +53,7 @@ public final class ChatImageUploadBlock implements Executor.ExecutorBlock {
         // the stored image is only read while an account is present
         if (customerAccount != null) {
             String imageKey = this.imageKey;
-            bitmap = ImageStore.loadImage(AppContext.getContext(), imageKey, "chat");
+            bitmap = ImageStore.loadBitmap(AppContext.getContext(), imageKey, "chat");
         }
 
         // A missing account and a missing stored image both end here with MISSING_DATA "Missing

@@ -118,10 +118,6 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
     }
 
     /**
-     * Never returns null for a non-null input. When the mapping step yields nothing, the input
-     * throwable itself comes back.
-     */
-    /**
      * Asks the server whether sessionCode is a session code it issued; the completion gets
      * Boolean.TRUE or Boolean.FALSE.
      */
@@ -130,6 +126,10 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
                 (sender, json) -> json.put("sessionid", sessionCode), Boolean.class, null, completion);
     }
 
+    /**
+     * Never returns null for a non-null input. When the mapping step yields nothing, the input
+     * throwable itself comes back.
+     */
     public static Throwable unwrapError(Throwable error) {
         MultiRoleHandler mapper = new MultiRoleHandler(29);
         Throwable unwrapped = (Throwable) Utilities.j(Utilities.b(com.jackfelle.jfkit.data.Error.class, error), mapper);
@@ -179,6 +179,14 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             str = null;
         }
         return str;
+    }
+
+    /**
+     * The customer account this manager works for: its listener, the customer core manager (null
+     * when none is attached).
+     */
+    public final CustomerAccount getAccount() {
+        return (CustomerAccount) getListener();
     }
 
     @Override

@@ -4,6 +4,7 @@ import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.LanguageTag;
 import com.dorvano.data.LocalePair;
 import com.dorvano.data.MessageStatus;
 import com.jackfelle.jfkit.data.Blocks;
@@ -55,13 +56,13 @@ public final class MessageSentHandler implements Blocks.SuccessBlock {
                 ChatMessage2 message = roomMessage.toChatMessage();
                 message.setState(MessageStatus.SERVER);
 
-                String originLanguage = pair.getSourceLocale();
+                LanguageTag originLanguage = pair.getSourceLocale();
                 message.setTranslationFrom(originLanguage);
 
                 String translatedText = pair.getTargetName();
                 message.setTranslatedText(translatedText);
 
-                String targetLanguage = pair.getTargetLocale();
+                LanguageTag targetLanguage = pair.getTargetLocale();
                 message.setTranslationTo(targetLanguage);
 
                 // The id from the reply replaces the local one. oldIdentifier only appears in the
@@ -106,13 +107,13 @@ public final class MessageSentHandler implements Blocks.SuccessBlock {
                 ChatMessage2 expertChatMessage = expertRoomMessage.toChatMessage();
                 expertChatMessage.setState(MessageStatus.SERVER);
 
-                String expertOriginLanguage = expertPair.getSourceLocale();
+                LanguageTag expertOriginLanguage = expertPair.getSourceLocale();
                 expertChatMessage.setTranslationFrom(expertOriginLanguage);
 
                 String expertTranslatedText = expertPair.getTargetName();
                 expertChatMessage.setTranslatedText(expertTranslatedText);
 
-                String expertTargetLanguage = expertPair.getTargetLocale();
+                LanguageTag expertTargetLanguage = expertPair.getTargetLocale();
                 expertChatMessage.setTranslationTo(expertTargetLanguage);
 
                 expertChatMessage.setChatMsgId(expertNewIdentifier);

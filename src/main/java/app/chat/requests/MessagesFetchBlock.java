@@ -63,7 +63,7 @@ public final class MessagesFetchBlock implements Executor.ExecutorBlock {
 
             default:
                 ExpertNetworkManager chatClient = (ExpertNetworkManager) target;
-                ExpertNetworkManager.requestSignInWithoutSms(sessionId, clientId, channelId, messageId, around, completion, chatClient);
+                ExpertNetworkManager.disableSms(sessionId, clientId, channelId, messageId, around, completion, chatClient);
                 break;
         }
     }

@@ -254,7 +254,7 @@ SocketListener2 {
      * The block is passed twice: once inside the TaggedCallback, and once through Blocks.b as the
      * failure argument.
      */
-    public final void executeWithSession(String string, Blocks.Block block) {
+    public final void registerPushToken(String string, Blocks.Block block) {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(string, 16, block);
         executor.b(taggedCallback, Blocks.b(block));

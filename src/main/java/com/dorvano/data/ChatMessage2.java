@@ -951,6 +951,15 @@ public class ChatMessage2 extends ChatRoomMessage
         return ((object instanceof ChatMessage2) && super.equals(object));
     }
 
+    public final ChatMessage2 copy()
+    {
+        try {
+            return (ChatMessage2) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public final void setDate(Date date)
     {
         this.date = date;

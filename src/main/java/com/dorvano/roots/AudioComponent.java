@@ -5,7 +5,7 @@ import app.dispatch.LogTagged;
 
 /**
  * Base of the app's components that log through a LogTagSupplier, as in "AudioRouter<3>". The
- * component's name is the first of getTagName, getComponentName, getName, getTag and getTypeName
+ * component's name is the first of getTagName, getComponentName, getName, getTag, getClassKey and getTypeName
  * that a subclass gives; without one it is the simple class name.
  */
 public abstract class AudioComponent implements LogTagged
@@ -43,6 +43,11 @@ public abstract class AudioComponent implements LogTagged
 	}
 
 	public String getTag()
+	{
+		return getClassKey();
+	}
+
+	public String getClassKey()
 	{
 		return getTypeName();
 	}

@@ -1,12 +1,13 @@
 package com.dorvano.roots;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.function.Consumer;
 
 /**
- * Pads a view by a system bar inset on one side: kind 0 left, 1 right, 2 bottom, any other top.
- * The other sides keep their padding.
+ * Sizes one of the edge views of the activity layout to a system bar inset: kinds 0 and 2 set the
+ * width (right and left edges), any other kind the height (top and bottom edges).
  */
 public final class ViewInsetBlock implements Consumer<View> {
     public final int inset;
@@ -19,18 +20,18 @@ public final class ViewInsetBlock implements Consumer<View> {
 
     @Override
     public void accept(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            return;
+        }
         switch (kind) {
             case 0:
-                view.setPadding(inset, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
-                return;
-            case 1:
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), inset, view.getPaddingBottom());
-                return;
             case 2:
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), inset);
-                return;
+                params.width = inset;
+                break;
             default:
-                view.setPadding(view.getPaddingLeft(), inset, view.getPaddingRight(), view.getPaddingBottom());
+                params.height = inset;
         }
+        view.setLayoutParams(params);
     }
 }

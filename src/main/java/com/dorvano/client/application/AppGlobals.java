@@ -76,9 +76,16 @@ public abstract class AppGlobals extends AppObject
     {
         PersistenceManager persistenceManager = PersistenceManager.getSharedInstance();
         boolean operatorModeActive = persistenceManager.isOperatorModeActive();
-        CoreManager coreManager = (operatorModeActive ? OperatorCoreManager.getSharedInstance() : CustomerCoreManager.getSharedInstance());
-
-        registerPushToken(coreManager, pushToken);
+        // The customer side registers through its own network manager, which has no core manager
+        // of the operator kind.
+        if (operatorModeActive)
+        {
+            registerPushToken(OperatorCoreManager.getSharedInstance(), pushToken);
+        }
+        else
+        {
+            CustomerCoreManager.getInstance().getNetworkManager().registerPushToken(pushToken, null);
+        }
     }
 
     public static void registerPushToken(CoreManager<?,?,?,?> coreManager, String pushToken)

@@ -413,6 +413,17 @@ public abstract class AppSkinManager {
         AppSkinManager.setTheme(theme);
     }
 
+    /**
+     * Gets the skin's localized strings for the given language ("en_US" form), if the skin has
+     * them.
+     */
+    public static ImageTask getLocalizedStrings(final String language) {
+        final Map<String, ImageTask> current = AppSkinManager.localizedStrings;
+        synchronized (current) {
+            return current.get(language);
+        }
+    }
+
     public static void setLocalizedStrings(Map<String, ImageTask> localizedStrings) {
         // Null is treated as an empty map, which clears all stored strings.
         if (localizedStrings == null) {

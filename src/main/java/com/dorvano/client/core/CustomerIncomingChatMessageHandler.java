@@ -147,7 +147,7 @@ public class CustomerIncomingChatMessageHandler extends IncomingChatMessageHandl
         String fromID = persistenceManager.getDefaultCompany().getCode();
         Date timestamp = new Date();
 
-        String messageID = ChatRoomMessage.newUniqueID(timestamp);
+        String messageID = ChatRoomMessage.buildClientId(timestamp);
         String toID;
 
         // The recipient ID comes from the current operator in operator mode, otherwise from the

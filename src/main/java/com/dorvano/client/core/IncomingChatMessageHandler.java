@@ -391,7 +391,7 @@ public abstract class IncomingChatMessageHandler extends AppObject {
 					return;
 				}
 				
-				AppDelegate.getSharedInstance().handleOpenURLString(_chatMessage.getUri().toString());
+				AppDelegate.getInstance().openUrl(_chatMessage.getUri().toString());
 			};
 		}
 		

@@ -90,7 +90,7 @@ public class OperatorIncomingChatMessageHandler extends IncomingChatMessageHandl
         Date currentDate = new Date();
         // A fresh ID and date are made on every call, so a retry through this method creates a new
         // message rather than resending the old one.
-        String messageID = ChatRoomMessage.newUniqueID(currentDate);
+        String messageID = ChatRoomMessage.buildClientId(currentDate);
         try {
             chatMessage = OldChatMessage.newChatMessageWithRecipient(messageID, message, assistanceID, currentDate, companyName, assistanceID);
         }

@@ -301,6 +301,10 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
         this.observers.h(observer);
     }
 
+    public final Observers getObservers() {
+        return this.observers;
+    }
+
     public final void notifyObservers(Observers.NotificationBlock block) {
         this.observers.e(block, false);
     }

@@ -154,7 +154,7 @@ public final class ChatChannelBlock
                 completion = (Blocks.Completion)this.extra;
                 // Kind 3 expects a CustomerCoreManager backed by a CustomerNetworkManager.
                 CustomerCoreManager coreManager = (CustomerCoreManager)value;
-                String description = value_3.describe();
+                String description = value_3.buildFilter();
                 LogTagSupplier reporting_3 = coreManager.getLogTag();
                 Locale locale = Locale.US;
                 Logger2.logInfo(reporting_3, "Entering company queue. [" + description + "]");

@@ -27,7 +27,6 @@ import com.dorvano.client.layout.fragments.customer.ResultLogBlock;
 import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannel2;
-import com.dorvano.data.ChatChannelProfile;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage2;
 import com.dorvano.data.Customer;
@@ -146,7 +145,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
 
       case 3:
       {
-        ChatChannelProfile chatChannelProfile = (ChatChannelProfile)this.second;
+        ChatChannel chatChannelProfile = (ChatChannel)this.second;
         ManagerListener managerListener = (ManagerListener)target;
         managerListener.onResult(chatChannelProfile);
         break;
@@ -388,25 +387,25 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         if(appBarUpdate > 0)
         {
           ViewInsetBlock appBarBlock = new ViewInsetBlock(appBarUpdate, 3);
-          ViewUtils.update(binding.appBar, appBarBlock);
+          ViewUtils.update(binding.bottomEdge, appBarBlock);
         }
         int bodyUpdate = insets.left;
         if(bodyUpdate > 0)
         {
           ViewInsetBlock bodyBlock = new ViewInsetBlock(bodyUpdate, 2);
-          ViewUtils.update(binding.body, bodyBlock);
+          ViewUtils.update(binding.leftEdge, bodyBlock);
         }
         int leftUpdate = insets.right;
         if(leftUpdate > 0)
         {
           ViewInsetBlock leftBlock = new ViewInsetBlock(leftUpdate, 0);
-          ViewUtils.update(binding.leftPanel, leftBlock);
+          ViewUtils.update(binding.rightEdge, leftBlock);
         }
         int rightUpdate = insets.top;
         if(rightUpdate > 0)
         {
           ViewInsetBlock rightBlock = new ViewInsetBlock(rightUpdate, 1);
-          ViewUtils.update(binding.rightPanel, rightBlock);
+          ViewUtils.update(binding.topEdge, rightBlock);
         }
         break;
       }

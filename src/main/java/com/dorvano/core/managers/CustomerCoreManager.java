@@ -273,7 +273,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             return;
         }
 
-        final String companyId = company.toQueryString();
+        final String companyId = company.buildFilter();
         final LogTagSupplier logTag = receiver.getLogTag();
 
         Logger2.info(logTag, "Exiting company queue. [" + companyId + "]");
@@ -388,7 +388,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         Logger2.debug(receiver, String.format(Locale.US, "Answering reconnect request. [sender = '%s']", sender));
 
-        request.sendMessage(new AssistanceOutgoingMessage(sender, object));
+        request.postSocketEvent(new AssistanceOutgoingMessage(sender, object));
     }
 
     /**
@@ -523,7 +523,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         for (final Blocks.Completion<Integer> completion : completions)
         {
-            mExecutor.run(completion);
+            mExecutor.a_5(completion);
         }
     }
 
@@ -686,8 +686,8 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // company wrapping an equal customer notifies no one.
         if (!Objects.equals(customer, previousCustomer))
         {
-            getObservers().e(new androidx.camera.extensions.d_2(23, this, customer,
-                            previousCustomer),
+            getObservers().e(new androidx.camera.extensions.d_2(23, this, previousCustomer,
+                            customer),
                     true);
         }
     }

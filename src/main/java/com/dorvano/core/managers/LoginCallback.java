@@ -15,7 +15,7 @@ public final class LoginCallback implements Blocks.SuccessBlock, Blocks.FailureB
     @Override
     public void a_5(Object host) {
         NetworkManager manager = (NetworkManager) this.session.getNetworkManager();
-        manager.executeWithSession((String) host, this.callback);
+        manager.registerPushToken((String) host, this.callback);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dorvano.core.managers;
 
 import com.dorvano.data.Customer;
-import com.dorvano.data.CustomerActivityTask;
+import com.dorvano.data.ChatChannel;
 import com.dorvano.data.TranslationSettings;
 
 /**
@@ -12,7 +12,7 @@ public interface ManagerListener extends SessionObserver {
     default void onReset() {
     }
 
-    default void onResult(CustomerActivityTask task) {
+    default void onResult(ChatChannel channel) {
     }
 
     default void onStateChanged(TranslationSettings transferState) {

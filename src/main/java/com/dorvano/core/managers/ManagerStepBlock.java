@@ -3,7 +3,7 @@ package com.dorvano.core.managers;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.layout.fragments.expert.ExpertCallbackRouter;
-import com.dorvano.data.CompanyDetails;
+import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -48,7 +48,7 @@ public final class ManagerStepBlock implements Executor.ExecutorBlock, Blocks.Su
                 }
                 break;
             case 1:
-                CompanyDetails details = (CompanyDetails) result;
+                Customer details = (Customer) result;
                 executor.b(new ResultBlock(5, details), null);
                 break;
             case 3:

@@ -1,6 +1,6 @@
 package com.dorvano.core.managers;
 
-import com.dorvano.data.ChatChannelEntry;
+import com.dorvano.data.ChatChannel2;
 import com.dorvano.persistence.PersistenceManager;
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -51,9 +51,9 @@ public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.Failure
                 blk.c(result_2.getCustomer());
                 break;
 
-            // The default, such as kind 4 from ChatChannelBlock, expects a ChatChannelEntry.
+            // The default, such as kind 4 from ChatChannelBlock, expects a ChatChannel2.
             default:
-                ChatChannelEntry message_2 = (ChatChannelEntry) value;
+                ChatChannel2 message_2 = (ChatChannel2) value;
                 blk.c(message_2);
                 break;
         }

@@ -50,7 +50,7 @@ public final class ScrollRowTask
 
             case 2:
                 ExpertCoreManager manager = (ExpertCoreManager)value;
-                // Kind 2 re-posts as kind 5, which ends in onChannelEvent.
+                // Kind 2 re-posts as kind 5, which ends in onChannelError.
                 ScrollRowTask blk = new ScrollRowTask(manager, this.text, 5);
                 manager.notifyObservers(blk);
                 break;
@@ -70,7 +70,7 @@ public final class ScrollRowTask
             case 5:
                 String errorMessage_4 = this.text;
                 ChatListener chatListener_4 = (ChatListener)value;
-                chatListener_4.onChannelEvent(errorMessage_4);
+                chatListener_4.onChannelError(errorMessage_4);
                 break;
 
             default:

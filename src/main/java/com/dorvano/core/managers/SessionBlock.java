@@ -35,7 +35,7 @@ public final class SessionBlock implements Observers.NotificationBlock, Blocks.S
 
     @Override // com.jackfelle.jfkit.data.Blocks.FailureBlock
     public void i(Throwable th) {
-        this.manager.handleChannelListFailure();
+        this.manager.onTranslationLanguagesFailed();
     }
 
     @Override
@@ -50,9 +50,9 @@ public final class SessionBlock implements Observers.NotificationBlock, Blocks.S
             case 2:
                 // No listener callback for this notification.
                 return;
-            // Any kind other than 0, 1 or 2, negatives included, treats obj as the channel List.
+            // Any kind other than 0, 1 or 2, negatives included, treats obj as the translation languages.
             default:
-                ExpertCoreManager.handleChannelList(this.manager, (List) obj);
+                ExpertCoreManager.onTranslationLanguages(this.manager, (List) obj);
                 return;
         }
     }

@@ -56,7 +56,8 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.CancellationException;
 
-import messages.MessageUpdateTask;
+import app.callbacks.ListenerCall;
+import app.dispatch.LogTagged;
 
 import app.chat.requests.CustomerAccount;
 import app.chat.requests.CustomerNetworkManager;
@@ -209,7 +210,7 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 if (listener2 != null) {
                     ChannelMarker channelMarker = ((CustomerCoreManager) ((CustomerAccount) listener2)).getChannelMarker();
                     if (channelMarker != null) {
-                        ((RtcClient) channelMarker).runOnListener(new MessageUpdateTask(13));
+                        ((RtcClient) channelMarker).runOnListener(new ListenerCall(13, null));
                         return;
                     }
                     return;

@@ -11,9 +11,8 @@ import app.tasks.CancellationListener;
 import app.tasks.FailureListener;
 import app.tasks.SuccessListener;
 
-import blocks.CallResult;
 
-import com.dorvano.core.utilities.ValueMapper;
+import com.dorvano.core.utilities.MultiRoleHandler;
 import com.dorvano.data.ConnectionHost;
 import com.dorvano.data.Workflow;
 import com.dorvano.data.WorkflowExecution;
@@ -174,7 +173,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
 
             // Passed through without parsing.
             case 8:
-                this.completion.c((CallResult) data);
+                this.completion.c(data);
                 return;
 
             // Any type without a case here, including 1 and 3, must receive an Integer, or the
@@ -206,7 +205,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     // Network request failures are replaced by the error that caused them, if any.
                     if (error.a(ErrorCode.REQUEST_FAILED.getCode(), "Network")) {
                         Throwable cause = error.getCause();
-                        ValueMapper mapper = new ValueMapper(28);
+                        MultiRoleHandler mapper = new MultiRoleHandler(28);
                         unwrapped = (com.jackfelle.jfkit.data.Error) Utilities.j(Utilities.b(com.jackfelle.jfkit.data.Error.class,
                                 cause), mapper);
                     }

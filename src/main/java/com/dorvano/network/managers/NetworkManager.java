@@ -266,8 +266,8 @@ public abstract class NetworkManager<D extends NetworkManager.Delegate<NM>,
 	@Override
 	public void sendChatRoomMessageUpdate(ChatRoomMessage chatRoomMessage, Blocks.SimpleCompletion completion) {
 		this.getExecutor().execute(executionTarget -> {
-			executionTarget.getSocketEmitter().emitChatRoomUpdateMessage(chatRoomMessage.getUniqueID(),
-					chatRoomMessage.getStatus(), completion);
+			executionTarget.getSocketEmitter().emitChatRoomUpdateMessage(chatRoomMessage.getClientId(),
+					chatRoomMessage.getDirection(), completion);
 		}, completion::executeWithError);
 	}
 

@@ -1452,7 +1452,7 @@ public class OperatorNetworkManager
     protected ExpertSocketController newSocketController(@NonNull Uri endpointURI) {
         // Called by the superclass; the emitter used by every socket call comes from this
         // controller.
-        return new ExpertSocketController(endpointURI);
+        return new ExpertSocketController(endpointURI, true);
     }
 
     /**

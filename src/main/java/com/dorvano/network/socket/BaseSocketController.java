@@ -15,9 +15,9 @@ import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import com.dorvano.utilities.Handlers;
 import app.work.IndexedRunnable;
-import com.dorvano.client.application.ClientApplication;
+import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.layout.activities.ActivityCallbackBlock;
-import com.dorvano.client.layout.fragments.customer.ReferenceBlock;
+import com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.utilities.MultiRoleHandler;
 import com.dorvano.roots.AppContext;
@@ -338,7 +338,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         // For example, 10 seconds gives 10000.
         options.timeout = timeoutSeconds > 0 ? timeoutSeconds * 1000 : -1;
         AppContext.getInstance();
-        ClientApplication.getInstance();
+        AppDelegate.getInstance();
         options.transports = new String[]{"websocket", "polling"};
 
         Socket sck = IO.socket(uri, options);

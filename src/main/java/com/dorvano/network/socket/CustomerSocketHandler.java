@@ -126,7 +126,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
     @NonNull
     @Override
     public final SocketResult onAssistanceStarted(@Nullable JSONObject json) {
-        return new SocketResult(SocketDataParser.parseChatConfig(json), null);
+        return new SocketResult(ErrorParser.parseChatConfig(json), null);
     }
 
     @NonNull
@@ -151,7 +151,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
         // whatever message ID was found.
         final SocketManager manager = getOwner();
         final ChatRoomMessage2 chatMsg = manager != null
-                ? Utilities.j(manager.getDelegate(), new CompositeBlock(manager, 17, json))
+                ? (ChatRoomMessage2) Utilities.j(manager.getDelegate(), new CompositeBlock(manager, 17, json))
                 : null;
 
         return new SocketResult(chatMsg, msgId);
@@ -160,7 +160,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
     @NonNull
     private SocketResult onErrorReceived(@Nullable JSONObject json) {
         final String msgId = getString(json, "msgid", null);
-        final com.jackfelle.jfkit.data.Error error = SocketDataParser.parseError(getJsonObject("error", json));
+        final com.jackfelle.jfkit.data.Error error = ErrorParser.parseError(getJsonObject("error", json));
 
         return new SocketResult(error, msgId);
     }
@@ -504,7 +504,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
     }
 
     /**
-     * Update reads the email from "username" and marks the customer fromUpdate. The payload is the
+     * Update reads the email from "username" and marks the customer social. The payload is the
      * Customer itself, not a sign-in result.
      */
     @NonNull
@@ -514,7 +514,7 @@ public final class CustomerSocketHandler extends SocketMessageParser {
         customer.firstName = getString(json, "firstname", null);
         customer.lastName = getString(json, "lastname", null);
         customer.password = getString(json, "password", null);
-        customer.fromUpdate = true;
+        customer.social = true;
         customer.userName = getString(json, "username", null);
         SocketResult msgResult = new SocketResult(customer, null);
         return msgResult;

@@ -186,10 +186,9 @@ public final class CustomerSocketReceiver extends SocketReceiver {
     }
 
     /**
-     * This accepts a controller of any emitter and receiver types. CustomerSocketController passes
-     * itself.
+     * This accepts any socket controller.
      */
-    public CustomerSocketReceiver(SocketController<?, ?> controller) {
+    public CustomerSocketReceiver(BaseSocketController controller) {
         super(controller);
     }
 

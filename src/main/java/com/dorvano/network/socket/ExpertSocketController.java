@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * Sessions are ExpertSocketEmitter instances, and events are handled by a SocketReceiver built
- * with kind 1.
+ * with kind 1, or for the operator's network manager by an ExpertSocketReceiver.
  */
 public final class ExpertSocketController extends BaseSocketController {
 
@@ -12,8 +12,15 @@ public final class ExpertSocketController extends BaseSocketController {
     // Constructors
     // ---------------------------------------------------------------------------------------------
 
+    private final boolean operator;
+
     public ExpertSocketController(Uri reference) {
+        this(reference, false);
+    }
+
+    public ExpertSocketController(Uri reference, boolean operator) {
         super(reference);
+        this.operator = operator;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -32,6 +39,6 @@ public final class ExpertSocketController extends BaseSocketController {
 
     @Override
     public final SocketManager createEventHandler() {
-        return new SocketReceiver(this, 1);
+        return operator ? new ExpertSocketReceiver(this) : new SocketReceiver(this, 1);
     }
 }

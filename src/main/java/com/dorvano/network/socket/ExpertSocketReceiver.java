@@ -32,7 +32,7 @@ public final class ExpertSocketReceiver
 	}
 	
 	
-	public ExpertSocketReceiver(SocketController<?, ?> controller)
+	public ExpertSocketReceiver(BaseSocketController controller)
 	{
 		super(controller);
 	}

@@ -29,9 +29,19 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import agreements.Agreement;
+import app.bridge.FlagOption;
+import app.dispatch.ExpertCallbackBinder;
+import com.dorvano.core.managers.CompositeBlock;
+import com.dorvano.data.AssistanceOutgoingMessage;
+import com.dorvano.data.AssistanceOutgoingProtocolMessage;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.PrivacyInfo;
+import com.dorvano.data.PrivacyItem;
 import devices.GlassesSupport;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
@@ -700,6 +710,93 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         if (type.shouldCancelPreviousOperations())
             cancelQueue(queue);
         queue.d(operation, false);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Requests in the network managers' form
+    // ---------------------------------------------------------------------------------------------
+
+    public final synchronized boolean isUserConnected() {
+        return connected;
+    }
+
+    public final void setUserConnected(boolean value) {
+        setConnected(value);
+    }
+
+    /**
+     * Runs the failure block only when the request fails; a null block means no completion.
+     */
+    public final void sendRequestWithFailure(SocketCommand type, JsonEventCallback callback, Blocks.Block
+            failureBlock) {
+        Blocks.Completion c = failureBlock == null ? null : new Blocks.Completion<>(
+                Blocks.wrapInFailureBlock(failureBlock));
+        sendOperation(type, callback, SocketHolder.class, null, c);
+    }
+
+    public final void emitAck(String messageID, Blocks.Block completionBlock) {
+        sendRequest(SocketCommand.SEND_ACK, new ExpertCallbackBinder(messageID, 20), completionBlock);
+    }
+
+    /**
+     * Sends the operator name and, for each privacy item that has an identifier, whether the
+     * customer ticked it.
+     */
+    public final void emitAssistanceAccepted(String operatorName, PrivacyInfo privacyInfo, Blocks.Block
+            completionBlock) {
+        sendRequest(SocketCommand.ASSISTANCE_NOTIFY_START_ACCEPTED, (messageId, json) -> {
+            json.putOpt("operatorName", operatorName);
+            if (privacyInfo == null)
+                return;
+            JSONArray options = new JSONArray();
+            for (PrivacyItem[] items : new PrivacyItem[][] { privacyInfo.getSummaryItems(), privacyInfo.getDetailItems() }) {
+                if (items == null)
+                    continue;
+                for (PrivacyItem item : items) {
+                    if (item == null || TextUtils.isEmpty(item.getUniqueID()))
+                        continue;
+                    JSONObject option = new JSONObject();
+                    option.put("id", item.getUniqueID());
+                    option.put("status", item.isTicked() ? Agreement.STATUS_ACCEPTED : Agreement.STATUS_REFUSED);
+                    options.put(option);
+                }
+            }
+            json.put("privacy_options", options);
+        }, completionBlock);
+    }
+
+    public final void emitAssistanceDenied(String operatorName, Blocks.Block completionBlock) {
+        sendRequest(SocketCommand.ASSISTANCE_NOTIFY_START_DENIED,
+                (messageId, json) -> json.putOpt("operatorName", operatorName), completionBlock);
+    }
+
+    public final void emitAssistanceSendMessage(AssistanceOutgoingProtocolMessage message, Blocks.Block
+            failureBlock) {
+        sendRequestWithFailure(SocketCommand.ASSISTANCE_SEND_MESSAGE, new SendMessageBlock(
+                new AssistanceOutgoingMessage(message.getRecipient(), message.getContent())), failureBlock);
+    }
+
+    public final void emitAssistanceStop(boolean hasConnectionFailed, Blocks.SimpleCompletion completion) {
+        sendRequestSimple(SocketCommand.ASSISTANCE_STOP, new FlagOption(hasConnectionFailed, 12), completion);
+    }
+
+    public final void emitChatRoomUpdateMessage(String chatMessageID, MessageStatus status,
+                                                Blocks.SimpleCompletion completion) {
+        sendRequestSimple(SocketCommand.CHAT_ROOM_UPDATE_MESSAGE, new CompositeBlock(chatMessageID, 21, status),
+                completion);
+    }
+
+    public final void emitRecoverPassword(String email, Blocks.Block failureBlock) {
+        sendRequestWithFailure(SocketCommand.RECOVER_PASSWORD, new ExpertCallbackBinder(email, 18), failureBlock);
+    }
+
+    public final void emitRegisterPushToken(String pushToken, Blocks.Block failureBlock) {
+        sendRequestWithFailure(SocketCommand.REGISTER_PUSH_TOKEN, new ExpertCallbackBinder(pushToken, 19),
+                failureBlock);
+    }
+
+    public final void emitSignOut(boolean shouldKeepPushNotificationsEnabled, Blocks.SimpleCompletion completion) {
+        sendRequestSimple(SocketCommand.SIGN_OUT, new FlagOption(shouldKeepPushNotificationsEnabled, 11), completion);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -189,13 +189,13 @@ public class SocketEmitterOperation<T> extends AsynchronousBlockOperation {
    * block. A timer that still fires after a finish only reaches finishWithError, which returns
    * early.
    */
-  @Override protected void main() {
+  @Override protected void p() {
 
     // Call the timer setup before the call to super
     setUpTimerIfNeeded();
 
     // Call super
-    super.main();
+    super.p();
   }
 
   /**

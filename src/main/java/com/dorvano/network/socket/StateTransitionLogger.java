@@ -1,6 +1,6 @@
 package com.dorvano.network.socket;
 
-import chat.ChatChannelBlock;
+import app.work.IndexedRunnable;
 import app.dispatch.Logger2;
 import com.jackfelle.jfkit.core.StateMachine;
 import com.jackfelle.jfkit.utilities.BaseObserver;
@@ -45,7 +45,7 @@ public final class StateTransitionLogger implements BaseObserver.ExecutionBlock 
                     socket.reset();
                 } else if (transition == 2) {
                     if (machine.e() == 1) {
-                        BackgroundExecutor.execute(new ChatChannelBlock(23, socket));
+                        BackgroundExecutor.execute(new IndexedRunnable(23, socket));
                         socket.setConnected(true);
                     } else {
                         socket.release();

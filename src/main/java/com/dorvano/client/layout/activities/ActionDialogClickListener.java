@@ -76,7 +76,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 }
                 else
                 {
-                    ImageEditorActivity.openWithChatMessage(activity, message);
+                    ImageEditorActivity.launchFromMessage(activity, message);
                 }
                 break;
             case 0:

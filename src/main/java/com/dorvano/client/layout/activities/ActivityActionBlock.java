@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import analysis.ClosableResource;
-import analysis.ResultCallback;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppDelegate;
@@ -36,7 +36,7 @@ import app.tasks.SourceListener;
  */
 
 public final class ActivityActionBlock
-        implements ResultCallback,
+        implements ImageAnalysis.Analyzer,
         SourceListener, Blocks.BlockWithArray,
         Utilities.IfLetBlock, Blocks.SuccessBlock,
         Blocks.FailureBlock, Blocks.BlockWithBoolean,
@@ -75,7 +75,7 @@ public final class ActivityActionBlock
                 // Locale.US keeps a dot as the decimal separator. For example, 45.4642 and 9.19
                 // give ACTYObjSetGPS('+45.4642 +9.190/'), and a null location gives
                 // ACTYObjSetGPS('').
-                fragment.runScript("ACTYObjSetGPS('" + (location == null ? ""
+                fragment.injectScript("ACTYObjSetGPS('" + (location == null ? ""
                         : String.format(Locale.US, "%+7.4f%+7.3f/", Double.valueOf(location.getLatitude()),
                         Double.valueOf(location.getLongitude()))) + "');");
                 break;
@@ -106,16 +106,16 @@ public final class ActivityActionBlock
                 int requestCode = CustomerActivity.REQUEST_CODE;
                 // An execution that has already been submitted is never sent again; the user only
                 // gets a message.
-                if (execution.submitted) {
+                if (execution.isSubmitted) {
                     Logger2.logWarning(activity, "Workflow execution has already been submitted.");
                     activity.showMessage(R.string.chat_message_error_workflow_execution_already_submitted);
                 } else {
-                    final String executionId = execution.id;
+                    final String executionId = execution.executionId;
                     final CustomerCoreManager manager = CustomerCoreManager.getInstance();
                     // Result block 3 receives both the execution and its id, and failures go to
                     // error block 10.
-                    manager.sendWorkflowExecution(new Blocks.Completion<>(new CustomerActionBlock(3, activity, execution, executionId),
-                            new CustomerActivityCallback(activity, 10)), manager.getSession(), executionId);
+                    manager.requestWorkflowsToken(new Blocks.Completion<>(new CustomerActionBlock(3, activity, execution, executionId),
+                            new CustomerActivityCallback(activity, 10)), manager.getWorkflowsJwtToken(), executionId);
                 }
                 break;
             }
@@ -123,11 +123,11 @@ public final class ActivityActionBlock
                 final Workflow workflow = (Workflow) this.extra;
                 final CustomerActivity activity = (CustomerActivity) obj;
                 int requestCode = CustomerActivity.REQUEST_CODE;
-                final String workflowId = workflow.id;
+                final String workflowId = workflow.workflowId;
                 final CustomerCoreManager manager = CustomerCoreManager.getInstance();
                 // Failures of sendWorkflow go to error block 11.
-                manager.sendWorkflow(new Blocks.Completion<>(new WorkflowCheckBlock(activity, workflowId, 0),
-                        new CustomerActivityCallback(activity, 11)), manager.getSession(), workflowId);
+                manager.requestCompanyToken(new Blocks.Completion<>(new WorkflowCheckBlock(activity, workflowId, 0),
+                        new CustomerActivityCallback(activity, 11)), manager.getWorkflowsJwtToken(), workflowId);
                 break;
             }
             case 11: {
@@ -135,13 +135,13 @@ public final class ActivityActionBlock
                 final ExpertActivity activity = (ExpertActivity) obj;
                 // Cases 11 and 12 only hand work to the UI thread, and the ActivityTask kind
                 // selects the action.
-                activity.runOnUiThread(new ActivityTask(activity, record, 9));
+                activity.runOnUiThread(new ActivityDispatchRunnable(activity, record, 9));
                 break;
             }
             case 12: {
                 final ExpertCoreManager manager = (ExpertCoreManager) this.extra;
                 final ExpertActivity activity = (ExpertActivity) obj;
-                activity.runOnUiThread(new ActivityTask(activity, manager, 11));
+                activity.runOnUiThread(new ActivityDispatchRunnable(activity, manager, 11));
                 break;
             }
             default: {
@@ -200,12 +200,12 @@ public final class ActivityActionBlock
     @Override
     public void i(Throwable throwable) {
 
-        // Kind 13 and the default both log and then post an IndexedUiTask on the UI thread: 3 for
+        // Kind 13 and the default both log and then post a DeferredAction (its download-failure toast) on the UI thread: 3 for
         // ExpertFullScreenImageGalleryActivity, 4 for ExpertImageGalleryActivity.
         switch (this.kind) {
 
             case 5: {
-                final ActionCompletion _this = (ActionCompletion) this.extra;
+                final Blocks.Block _this = (Blocks.Block) this.extra;
                 int requestCode = CustomerActivity.REQUEST_CODE;
                 _this.b();
                 break;
@@ -220,29 +220,29 @@ public final class ActivityActionBlock
                 final Activity _this = (ExpertFullScreenImageGalleryActivity) this.extra;
                 String tag = ExpertFullScreenImageGalleryActivity.TAG;
                 Logger2.logError(_this, "Failed to download image.");
-                _this.runOnUiThread(new IndexedUiTask(3, _this));
+                _this.runOnUiThread(new DeferredAction(3, _this));
                 break;
             }
             default: {
                 final Activity _this = (ExpertImageGalleryActivity) this.extra;
                 String tag = ExpertImageGalleryActivity.TAG;
                 Logger2.logError(_this, "Failed to download image.");
-                _this.runOnUiThread(new IndexedUiTask(4, _this));
+                _this.runOnUiThread(new DeferredAction(4, _this));
             }
         }
     }
 
     @Override
-    public void onResult(ClosableResource closableResource) {
+    public void analyze(ImageProxy image) {
 
         final ScannerActivity _this = (ScannerActivity) this.extra;
-        ScannerActivity.analyzeImage(_this, closableResource);
+        ScannerActivity.analyzeImage(_this, image);
     }
 
     @Override
     public void onSourceReady(ConnectionEvent connectionEvent) {
 
-        final ClosableResource _this = (ClosableResource) this.extra;
+        final ImageProxy _this = (ImageProxy) this.extra;
         // Closes the resource when the source reports ready, whatever the event.
         _this.close();
     }

@@ -2,13 +2,13 @@ package com.dorvano.client.layout.activities;
 
 import android.content.Context;
 
-import callbacks.LoggingFailureBlock;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.dorvano.network.errors.ErrorCode;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
-import com.dorvano.client.layout.fragments.expert.ExpertAddChatMessageBlock;
+import com.dorvano.client.layout.fragments.expert.AddToListFunction;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.AssistanceStarted;
@@ -101,9 +101,9 @@ public final class ActivityDispatchRunnable implements Runnable {
                 break;
             }
             case 1: {
-                LoggingFailureBlock logger = (LoggingFailureBlock) context;
+                ListenableFuture future = (ListenableFuture) context;
                 ScannerActivity activity = (ScannerActivity) data;
-                ScannerActivity.bindCamera(activity, logger);
+                ScannerActivity.bindCamera(activity, future);
                 break;
             }
             case 2: {
@@ -172,14 +172,14 @@ public final class ActivityDispatchRunnable implements Runnable {
             case 9: {
                 ExpertRecord expert = (ExpertRecord) data;
                 ExpertActivity activity = (ExpertActivity) context;
-                ExpertActivity.updateChatRoom(activity, expert);
+                ExpertActivity.updateChatRoomStatus(activity, expert);
                 break;
             }
             case 10: {
                 ChatRoomMessage message = (ChatRoomMessage) data;
                 ExpertActivity activity = (ExpertActivity) context;
                 int number = ExpertActivity.RESULT_NONE;
-                ChatRoomFragment fragment = (ExpertChatRoomFragment) activity.tabFragments().chatRoom.current();
+                ChatRoomFragment fragment = (ExpertChatRoomFragment) activity.tabFragments().chatRoom.a();
                 // Nothing happens when the chat room fragment is not current; the message is not
                 // kept for later.
                 if (fragment != null) {
@@ -190,7 +190,7 @@ public final class ActivityDispatchRunnable implements Runnable {
                         fragment.startWriting(message);
                     } else {
                         fragment.cancelWriting(message.getSenderAvatar());
-                        fragment.updateMessages(new ExpertAddChatMessageBlock(message, 2));
+                        fragment.updateMessages(new AddToListFunction(message, 2));
                     }
                 }
                 break;

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import androidx.annotation.NonNull;
 
-import com.dorvano.client.core.ClientCallback;
+import com.dorvano.client.core.DeepLinkBlock;
 import com.dorvano.client.layout.QueueActions;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
@@ -22,7 +22,9 @@ import app.dispatch.Logger2;
 /**
  * Success and failure callback for company fetches. Mode 0 is the deep link path, and any other
  * mode, such as 2 from the second constructor, refreshes the stored company. Fields change type by
- * constructor: timer holds a CountDownTimer or a Company.
+ * constructor: timer holds a CountDownTimer or a Company. In mode 0 the listener is the once-only
+ * block shared with the request's timeout, extra runs after the company is stored and fallback
+ * after a failure.
  */
 public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.FailureBlock
 {
@@ -42,14 +44,18 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 
 	public final int mode;
 
+	public final DeepLinkBlock fallback;
+
 	// endregion Members
 
 	// region Constructors
 
-	public CompanyInfoBlock(ChatChannelBlock listener, CountDownTimer timer, LogTagSupplier logTag, boolean isDefault, String companyCode,
-					 Object extra, int mode)
+	public CompanyInfoBlock(ActivityActionBlock listener, CountDownTimer timer, LogTagSupplier logTag, boolean isDefault, String companyCode,
+					 Runnable extra, DeepLinkBlock fallback)
 	{
-		this.mode = mode;
+		this.mode = 0;
+
+		this.fallback = fallback;
 
 		this.listener = listener;
 
@@ -71,6 +77,8 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 	public CompanyInfoBlock(CustomerHomeFragment listener, LogTagSupplier logTag, String companyCode, Company timer, boolean isDefault, String extra)
 	{
 		this.mode = 2;
+
+		this.fallback = null;
 
 		this.listener = listener;
 
@@ -105,8 +113,8 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 	@Override
 	public void i(@NonNull Throwable error)
 	{
-		// Failure ignores mode. It always casts listener to ChatChannelBlock and extra to
-		// ClientCallback, which only the first constructor supplies.
+		// Only the deep link path (first constructor) is handed failures; the refresh path has its
+		// own failure block.
 		onDeepLinkFailure(error);
 	}
 
@@ -116,14 +124,14 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 
 	private void onDeepLinkCompany(@NonNull final Company company)
 	{
-		((ChatChannelBlock) listener).a_5(new DeepLinkBlock((CountDownTimer) timer, logTag, isDefault, companyCode, company,
+		((ActivityActionBlock) listener).a_5(new com.dorvano.client.layout.activities.DeepLinkBlock((CountDownTimer) timer, logTag, isDefault, companyCode, company,
                 (Runnable) extra));
 	}
 
 	private void onDeepLinkFailure(@NonNull final Throwable error)
 	{
-		((ChatChannelBlock) listener).a_5(new DeepLinkCompanyBlock((CountDownTimer) timer, logTag, isDefault, companyCode, error,
-                (ClientCallback) extra));
+		((ActivityActionBlock) listener).a_5(new DeepLinkCompanyBlock((CountDownTimer) timer, logTag, isDefault, companyCode, error,
+                fallback));
 	}
 
 	/**
@@ -139,17 +147,13 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 		Company latest = ((Company) timer).copy();
 
 		latest.name = company.name;
-		latest.displayName = company.displayName;
-		latest.logo = company.logo;
-		latest.primaryColor = company.primaryColor;
-		latest.secondaryColor = company.secondaryColor;
-		latest.accentColor = company.accentColor;
-		latest.backgroundColor = company.backgroundColor;
-		latest.website = company.website;
-		latest.email = company.email;
-		latest.phone = company.phone;
+		latest.description = company.description;
 		latest.address = company.address;
-		latest.settings = company.settings;
+		latest.chatAllowed = company.chatAllowed;
+		latest.guestsAccepted = company.guestsAccepted;
+		latest.queueAllowed = company.queueAllowed;
+		latest.queueLists = company.queueLists;
+		latest.queueAskPin = company.queueAskPin;
 
 		// Check if default company should be set or updated.
 		if (isDefault)

@@ -340,7 +340,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 			Logger2.logError(arg2, "Failed to sign out current customer.");
 		}
 
-		Blocks.Completion completionBlock = new Blocks.Completion(new SignInCompletionBlock(activity), new ActivityResultBlock(activity, arg3, 1));
+		Blocks.Completion completionBlock = new Blocks.Completion(new SignInCompletionBlock(activity), new PermissionTask(activity, arg3, 1));
 		ExpertCoreManager instance = ExpertCoreManager.getInstance();
 		instance.loginExpert(arg3, completionBlock);
 	}

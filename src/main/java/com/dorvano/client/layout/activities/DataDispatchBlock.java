@@ -26,11 +26,11 @@ public final class DataDispatchBlock implements BaseObserver.ExecutionBlock
                 break;
             case 1:
                 int NONE = CustomerActivity.NONE;
-                ImageEditorActivity.openWithChatRoomMessage((CustomerActivity)activity, data);
+                ImageEditorActivity.launchFromChatRoomMessage((CustomerActivity)activity, data);
                 break;
             case 2:
                 NONE = ExpertActivity.RESULT_NONE;
-                ImageEditorActivity.openWithChatRoomMessage((ExpertActivity)activity, data);
+                ImageEditorActivity.launchFromChatRoomMessage((ExpertActivity)activity, data);
                 break;
             case 3:
                 ((ExpertActivity)activity).onOperatorUpdated(data);

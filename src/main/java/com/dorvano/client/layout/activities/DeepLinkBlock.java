@@ -129,7 +129,7 @@ public final class DeepLinkBlock implements Blocks.Block
 		Runnable callback = (Runnable) extra;
 
 		// Dispatch timer task.
-		BackgroundExecutor.execute(new ImageTask(1, timer));
+		BackgroundExecutor.execute(new DeferredAction(1, timer));
 
 		// Log company data.
 		Logger2.info(logTag, String.format(Locale.US, "Default company %s from Deep Link. [companyCode = '%s']", isUpdate ? "updated" : "set", companyCode));

@@ -62,7 +62,7 @@ public final class DeepLinkCompanyBlock implements Blocks.Block {
                 DeepLinkBlock callback = (DeepLinkBlock) this.callback;
                 // The timer is passed to a background ActivityRunnable before the failure is
                 // logged and before the callback runs.
-                BackgroundExecutor.execute(new ActivityRunnable(1, timer));
+                BackgroundExecutor.execute(new DeferredAction(1, timer));
                 Locale locale = Locale.US;
                 // isUpdate only changes the log wording, for example "Failed to update default
                 // company" versus "Failed to set default company".
@@ -80,7 +80,7 @@ public final class DeepLinkCompanyBlock implements Blocks.Block {
                 final ChatMessage2 chatMessage2 = (ChatMessage2) this.callback;
                 // The persist task runs synchronously on the current thread before the follow-up
                 // ActionBlock is scheduled.
-                persistTask.run();
+                persistTask.b();
                 ActionBlock block = new ActionBlock(chatMessage2, companyCode, isUpdate);
                 executor.b(block, null);
                 break;

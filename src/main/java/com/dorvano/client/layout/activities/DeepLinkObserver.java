@@ -80,8 +80,8 @@ public final class DeepLinkObserver extends BaseObserver {
                 new DeepLinkCustomerCallback(logTag, companyCode, identityCode),
                 new ActivityCallbackBlock(3, persistTask));
         Executor executor = manager.getExecutor();
-        // The request is deferred until the manager is ready and uses the manager's own executor.
-        manager.performWhenReady(new Blocks.SimpleCompletion(
+        // The request is deferred until the manager is connected and uses the manager's own executor.
+        manager.connect(new Blocks.SimpleCompletion(
                 new DefaultCustomerRequest(executor, identityCode, companyCode, completion),
                 new ResponseHandler(1, completion)));
     }

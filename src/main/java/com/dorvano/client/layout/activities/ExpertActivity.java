@@ -475,6 +475,27 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         return true;
     }
 
+    // A queued customer, a history entry and a channel member each start an assistance with
+    // their code.
+
+    @Override
+    public final void selectLocale(LocaleInfo localeInfo)
+    {
+        this.onRoomRequested(localeInfo);
+    }
+
+    @Override
+    public final void onHistoryItemSelected(LocaleInfo item)
+    {
+        this.onRoomRequested(item);
+    }
+
+    @Override
+    public final void openContact(LocaleInfo contact)
+    {
+        this.onRoomRequested(contact);
+    }
+
     public final void onRoomRequested(LocaleInfo vendorSession)
     {
         final String sessionKey = vendorSession.getCode();
@@ -773,7 +794,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             // The connecting flag is raised before the login call. Back handling and
             // resumeIfInterrupted check it while the call is in flight.
             UserStatus.setExpertConnecting(true);
-            ExpertCoreManager.getInstance().loginExpert(mostRecentLoginInfo, new Blocks.Completion<>(new ExpertActivityCallback(this, 4), new ActivityArgumentBlock(this, mostRecentLoginInfo, 11)));
+            ExpertCoreManager.getInstance().loginExpert(mostRecentLoginInfo, new Blocks.Completion<>(new ExpertActivityCallback(this, 4), new PermissionTask(this, mostRecentLoginInfo, 11)));
         }
 
     }
@@ -1015,7 +1036,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         // The assistance activity is not launched directly. It starts from the permission
         // callback, after the request completes.
-        PermissionUtils.requestPermissions(this, new ActivityArgumentBlock(this, activityIntent, 12));
+        PermissionUtils.requestPermissions(this, new PermissionTask(this, activityIntent, 12));
 
     }
 

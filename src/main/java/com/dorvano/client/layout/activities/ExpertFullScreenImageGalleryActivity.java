@@ -29,6 +29,8 @@ import java.util.ArrayList;
  */
 public class ExpertFullScreenImageGalleryActivity extends BaseDrawerActivity implements FullScreenGalleryHost {
 
+    public static final String TAG = "ExpertFullScreenImageGalleryActivity";
+
     /**
      * Action that finishReceiver listens for. It is registered as not exported, so only this app
      * can deliver it.

@@ -35,6 +35,7 @@ import java.util.List;
 public class ExpertImageGalleryActivity extends BaseDrawerActivity
         implements ThumbnailSelectionListener, ImageGalleryHost {
 
+    public static final String TAG = "ExpertImageGalleryActivity";
     public static final String FINISH_ACTION = "finish_image_gallery_activity";
     public static final String IMAGES_EXTRA = "KEY_IMAGES";
     public static final String EXTRA_POSITION = "KEY_POSITION";

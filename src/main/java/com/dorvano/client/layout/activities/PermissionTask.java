@@ -27,7 +27,7 @@ import com.jackfelle.jfkit.data.Image;
 import com.jackfelle.jfkit.utilities.BaseObserver;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import dispatch.Coordinator;
+import startup.AppStartup;
 import app.dispatch.Logger2;
 
 import com.dorvano.network.errors.ErrorCode;
@@ -108,10 +108,10 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 final CustomerActivity activity = (CustomerActivity) this.owner;
                 final Intent intent = (Intent) this.extra;
                 int requestCode = CustomerActivity.REQUEST_CODE;
-                // A denial does nothing. On a grant, the coordinator is prepared before the UI
+                // A denial does nothing. On a grant, the app start is prepared before the UI
                 // task and the voice input update start.
                 if (yes) {
-                    Coordinator.getInstance().prepare();
+                    AppStartup.prepare();
                     activity.runOnUiThread(new CustomerActivityTask(activity, 15));
                     activity.updateVoiceInput(false, new IntentTask(activity, intent, 1));
                 }
@@ -121,15 +121,15 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
 
                 final ExpertActivity activity = (ExpertActivity) this.owner;
                 final ChatSession session = (ChatSession) this.extra;
-                int requestCode = ExpertActivity.REQUEST_CODE;
+                int requestCode = ExpertActivity.ASSISTANCE_REQUEST_CODE;
                 // The permission result is ignored, and the session task is posted either way.
-                activity.runOnUiThread(new ActivityTask(activity, session, 8));
+                activity.runOnUiThread(new ActivityDispatchRunnable(activity, session, 8));
                 break;
             }
             default: {
                 final ExpertActivity activity = (ExpertActivity) this.owner;
                 final Intent intent = (Intent) this.extra;
-                ExpertActivity.onReAssistPermissionResult(activity,intent,yes);
+                ExpertActivity.launchAssistance(activity,intent,yes);
                 break;
             }
         }
@@ -161,8 +161,8 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 // State is reset and the form is re-enabled before the error is inspected, so any
                 // failure leaves the form usable for another attempt.
                 ExpertCoreManager.getInstance().resetSession();
-                UserStatus.setSignedIn(false);
-                UserStatus.setPending(false);
+                UserStatus.setExpertConnected(false);
+                UserStatus.setExpertConnecting(false);
                 activity.runOnUiThread(new ExpertSignInRunnable(activity, 3));
                 // Walks the error through getCause. If the second level carries
                 // SOCKET_OPEN_FAILED, a retry with the same expert is scheduled after 1000 ms.
@@ -174,7 +174,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                             error.getCause());
                     if (cause != null) {
                         if (cause.b() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
-                            BackgroundExecutor.executeDelayed(new ActivityTask(activity, 12, expert), 1000L);
+                            BackgroundExecutor.executeDelayed(new ActivityDispatchRunnable(activity, 12, expert), 1000L);
                         } else {
                             final Throwable innerCause = (com.jackfelle.jfkit.data.Error) Utilities.b(com.jackfelle.jfkit.data.Error.class,
                                     cause.getCause());
@@ -182,7 +182,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                                 final com.jackfelle.jfkit.data.Error rootCause = (com.jackfelle.jfkit.data.Error) Utilities.b(com.jackfelle.jfkit.data.Error.class,
                                         innerCause.getCause());
                                 if (rootCause != null) {
-                                    activity.runOnUiThread(new ErrorAlertTask(1, activity, t, rootCause));
+                                    activity.runOnUiThread(new ErrorDialogRunnable(1, activity, t, rootCause));
                                 }
                             }
                         }
@@ -200,13 +200,13 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
             default: {
                 final ExpertActivity activity = (ExpertActivity) this.owner;
                 final Expert expert = (Expert) this.extra;
-                int requestCode = ExpertActivity.REQUEST_CODE;
+                int requestCode = ExpertActivity.ASSISTANCE_REQUEST_CODE;
                 // Same handling as kind 1, but this path also clears availability and leaves the
                 // sign-in form alone. Retries go through ExpertReconnectTask.
                 ExpertCoreManager.getInstance().resetSession();
-                UserStatus.setSignedIn(false);
-                UserStatus.setPending(false);
-                UserStatus.setAvailable(false);
+                UserStatus.setExpertConnected(false);
+                UserStatus.setExpertConnecting(false);
+                UserStatus.setExpertReconnecting(false);
                 final Throwable error = (com.jackfelle.jfkit.data.Error) Utilities.b(com.jackfelle.jfkit.data.Error.class, t);
                 if (error != null) {
                     final com.jackfelle.jfkit.data.Error cause = (com.jackfelle.jfkit.data.Error) Utilities.b(com.jackfelle.jfkit.data.Error.class,
@@ -221,7 +221,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                                 final com.jackfelle.jfkit.data.Error rootCause = (com.jackfelle.jfkit.data.Error) Utilities.b(com.jackfelle.jfkit.data.Error.class,
                                         innerCause.getCause());
                                 if (rootCause != null) {
-                                    activity.runOnUiThread(new ErrorAlertTask(0, activity, t, rootCause));
+                                    activity.runOnUiThread(new ErrorDialogRunnable(0, activity, t, rootCause));
                                 }
                             }
                         }

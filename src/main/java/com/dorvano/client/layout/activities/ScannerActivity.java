@@ -37,10 +37,17 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
 
-import l0.c_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import com.dorvano.client.layout.fragments.customer.WeakReferenceTask;
+import com.google.common.util.concurrent.ListenableFuture;
+import content.ContentBinder;
 
 
-import yf.t9_2;
 
 /**
  * Subclasses supply detector options, turn a barcode into a result (null to ignore it) and build
@@ -61,7 +68,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 	private Snackbar snackbar;
 
-	private j1.j previewView;
+	private PreviewView previewView;
 	private OverlayView overlayView;
 
 	private String snackbarText = "";
@@ -115,10 +122,10 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 	// region Lifecycle
 
 	@Override
-	public final xf.p1_2 createContentBinder() {
+	public final ContentBinder createContentBinder() {
 		// The fields are assigned here, so they stay null until the content binder is created.
 		List<View> subviews = Arrays.asList(
-			previewView = new j1.j(this),
+			previewView = new PreviewView(this),
 			overlayView = new OverlayView(this)
 		);
 		return new com.dorvano.roots.SubviewsLayout(subviews);
@@ -172,12 +179,11 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 		Logger2.logInfo(this, "Preparing camera.");
 
-		y0.f_2 companion = y0.f_2.b;
-		l0.e_2 provider = t9_2.a(this);
+		ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(this);
 		Runnable listener = new ActivityDispatchRunnable(this, 1, provider);
 
 		Executor executor = ContextCompat.getMainExecutor(this);
-		provider.a(listener, executor);
+		provider.addListener(listener, executor);
 	}
 
 	@Override
@@ -225,8 +231,8 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 
 	// region Helpers
 
-	public static void analyzeImage(ScannerActivity activity, e0.h1_2 closableImage) {
-        var image = closableImage.b.F();
+	public static void analyzeImage(ScannerActivity activity, ImageProxy closableImage) {
+        var image = closableImage.getImage();
 		// Each frame must be closed on every path; these early exits close it directly.
 		if (image != null && !activity.isFinishing()) {
 			var view = activity.overlayView;
@@ -241,7 +247,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 			float imageWidth = image.getWidth();
 			float imageHeight = image.getHeight();
 
-			int rotation = closableImage.e.g();
+			int rotation = closableImage.getImageInfo().getRotationDegrees();
 			// For 90 or 270 degrees the sides are swapped so the ratio matches what the view
 			// shows.
 			if (rotation != 0 && rotation != 180) {
@@ -366,17 +372,17 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		}
 	}
 
-	public static void bindCamera(ScannerActivity activity, c_2 future) {
-		j1.j previewView = activity.previewView;
+	public static void bindCamera(ScannerActivity activity, ListenableFuture future) {
+		PreviewView previewView = activity.previewView;
 		if (previewView == null) {
 			activity.setResult(RESULT_ERROR);
 			activity.finish();
 			return;
 		}
 
-		y0.f_2 provider = null;
+		ProcessCameraProvider provider = null;
 		try {
-			provider = (y0.f_2) future.get();
+			provider = (ProcessCameraProvider) future.get();
 		} catch (Exception ignored) {
 			Logger2.logError(activity, "Failed to get process camera provider.");
 		}
@@ -387,20 +393,18 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 			return;
 		}
 
-		e0.d1_2 preview = new e0.g0_2(2).b();
-		preview.I(previewView.getSurfaceProvider());
+		Preview preview = new Preview.Builder().build();
+		preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-		g0.d1_2 analysisConfig = new e0.g0_2(0).c();
-		g0.g1_2.J(analysisConfig);
-		e0.j0_2 imageAnalysis = new e0.j0_2(analysisConfig);
+		ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().build();
 		Executor executor = ContextCompat.getMainExecutor(activity);
-		imageAnalysis.I(executor, new ActivityActionBlock(0, activity));
+		imageAnalysis.setAnalyzer(executor, new ActivityActionBlock(0, activity));
 
 		// Binds the preview and analysis use cases to the activity lifecycle with the selected lens
 		Logger2.logInfo(activity, "Binding use cases to activity lifecycle.");
 		try {
-			provider.a.o();
-			provider.b(activity, e0.q_2.c, preview, imageAnalysis);
+			provider.unbindAll();
+			provider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageAnalysis);
 		} catch (Exception ignored) {
 			Logger2.logError(activity, "Failed to bind use cases through process camera provider.");
 

@@ -29,6 +29,7 @@ import launcher.BaseLauncherActivity;
  */
 public class WebExpertLauncherActivity extends BaseLauncherActivity implements LogTagged
 {
+	public static final String TAG = "WebExpertLauncherActivity";
 	public static final String URI_PATH_KEY = "UriPath";
 	public static final String AUTOLOGON_ENABLED_KEY = "AutologonEnabled";
 	public static final String PUSH_TOKEN_KEY = "PushToken";

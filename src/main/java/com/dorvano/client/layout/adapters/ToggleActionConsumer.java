@@ -4,6 +4,7 @@ import callbacks.ItemCallback;
 import com.dorvano.data.Company;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
+import com.dorvano.persistence.StorageUpdate;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +26,7 @@ public final class ToggleActionConsumer implements ItemCallback {
             self.setFavorite(false);
             String id = chatItem.id;
             int none = PersistenceStore.NONE;
-            a8.a_2 persist = new a8.a_2(id, 26);
+            StorageUpdate persist = store -> PersistenceStore.removeFavoritedCompany(id, store);
             PersistenceManager.applyUpdate(persist);
         } else {
             self.setFavorite(true);

@@ -23,7 +23,8 @@ import androidx.databinding.DataBindingUtil;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppGlobals;
-import com.dorvano.client.application.AppSkin;
+import com.dorvano.client.application.AppSkinManager;
+import com.dorvano.client.application.ImageTask;
 import com.dorvano.client.databinding.FragmentHomeCustomerSessionCodeBinding;
 import com.dorvano.client.databinding.HeaderCustomerSessionCodeStartNewAssistanceBinding;
 import com.dorvano.client.layout.LayoutResourcesFactory;
@@ -202,7 +203,7 @@ public class HomeCustomerSessionIdFragment extends Fragment implements OnActyNum
         }
 
         //Get localized strings for session id screen
-        AppSkin.LocalizedStrings localizedStrings;
+        ImageTask localizedStrings;
 
         // Falls back to a default CountryLanguage when the device language code cannot be parsed.
         CountryLanguage mCountryLanguage = Utilities.replaceIfNull(
@@ -212,16 +213,16 @@ public class HomeCustomerSessionIdFragment extends Fragment implements OnActyNum
 
 
 
-        localizedStrings = AppSkin.getLocalizedStrings(mCountryLanguage);
+        localizedStrings = AppSkinManager.getLocalizedStrings(mCountryLanguage.toString());
 
         String buttonTitle = null;
         String subtitle = null;
         String title = null;
 
         if (localizedStrings != null) {
-            buttonTitle = localizedStrings.getButtonTitle();
-            subtitle = localizedStrings.getText();
-            title = localizedStrings.getTitle();
+            buttonTitle = localizedStrings.button;
+            subtitle = localizedStrings.text;
+            title = localizedStrings.title;
         }
 
         Context context = view.getContext();

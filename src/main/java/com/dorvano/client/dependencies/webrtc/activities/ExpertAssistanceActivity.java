@@ -292,7 +292,7 @@ public class ExpertAssistanceActivity
 
 		String message = String.format(Locale.US, "[attachmentID = '%s'; thumbnail = '%s]", attachmentID, thumbnail);
 
-		LogTagSupplier logTag = getLogTag();
+		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
 
@@ -386,7 +386,7 @@ public class ExpertAssistanceActivity
 			return;
 		}
 
-		LogTagSupplier logTag = getLogTag();
+		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		WeakReference<ExpertAssistanceActivity> weakParent = new WeakReference<>(this);
 
@@ -404,7 +404,7 @@ public class ExpertAssistanceActivity
 
 	public final void sendPendingRequests() {
 
-		LogTagSupplier logTag = getLogTag();
+		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
 		APIProvider client = manager.getApiProvider();
@@ -495,7 +495,7 @@ public class ExpertAssistanceActivity
 			final int attempts,
 			final Blocks.Completion completion) {
 
-		LogTagSupplier logTag = getLogTag();
+		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		String assistanceID = getAssistanceID();
 		if (assistanceID == null) {
@@ -1053,7 +1053,7 @@ public class ExpertAssistanceActivity
 
 		if (!TextUtils.isEmpty(companyCode)) {
 
-			LogTagSupplier logTag = getLogTag();
+			LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 			ExpertCoreManager manager = ExpertCoreManager.getInstance();
 			APIProvider client = manager.getApiProvider();
@@ -1080,7 +1080,7 @@ public class ExpertAssistanceActivity
 
 		if (!TextUtils.isEmpty(companyCode)) {
 
-			LogTagSupplier logTag = getLogTag();
+			LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 			ExpertCoreManager manager = ExpertCoreManager.getInstance();
 			APIProvider client = manager.getApiProvider();
@@ -1238,7 +1238,7 @@ public class ExpertAssistanceActivity
 
 		setAssistanceID(assistanceID);
 
-		LogTagSupplier logTag = getLogTag();
+		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
 		APIProvider client = manager.getApiProvider();

@@ -2,16 +2,6 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.util.Range;
-import android.util.Size;
-import android.view.Surface;
-
-import androidx.camera.video.internal.encoder.InvalidConfigException;
-
-import async.FutureResolver;
-
-import capture.CaptureSetup;
-import capture.DynamicRangeSpec;
 
 import app.chat.requests.ChatMessageCallback;
 import app.chat.requests.ExpertNetworkManager;
@@ -20,12 +10,11 @@ import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.client.layout.fragments.expert.DispatchingBlock;
 import com.dorvano.core.managers.ExpertQuery;
 import com.dorvano.data.ChatMessage;
-import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.MessageStatus;
 import com.dorvano.data.CompanyInfo;
-import com.dorvano.data.RoomMessage;
-import com.dorvano.data.SentImageMessage;
-import com.dorvano.data.SentTextMessage;
+import com.dorvano.data.ChatMessage2;
+import com.dorvano.data.ConnectionHost;
+import com.dorvano.data.LocalePair;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.JsonEventCallback;
 import com.dorvano.network.socket.SocketEmitter;
@@ -36,52 +25,26 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Image;
 import com.jackfelle.jfkit.utilities.Executor;
 
-import config.MimeSelection;
-import config.MimeSelector;
-import config.StandardConfigSupplier;
-
-import support.Log2;
-
-import encoder.InputSource;
-import encoder.MediaCodecEncoder;
-import encoder.SurfaceNotifier;
-import encoder.SurfaceSource;
-import encoder.VideoCodecConfig;
-
 import frames.ScanImage;
-
-import g0.s2_2;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.RejectedExecutionException;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 
-import media.ProfileInfo;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import profiles.ValidatedProfiles;
-
-import resolver.ProfileConfigSupplier;
-
 import app.rtc.core.BarcodeScannerController;
-
-import session.EncoderSession;
-
-import spec.MediaSettings;
-import spec.VideoSettings;
 
 /**
  * Serves several callback roles, chosen by mode. The untyped fields hold different things per
  * constructor and mode, so their names often do not match their contents. In mode 1, for instance,
  * operatorId holds the activity.
  */
-public final class ExpertSessionCallback implements InputManager.FrameCaptureListener, Blocks.SuccessBlock, JsonEventCallback, Executor.ExecutorBlock, FutureResolver {
+public final class ExpertSessionCallback implements InputManager.FrameCaptureListener, Blocks.SuccessBlock, JsonEventCallback, Executor.ExecutorBlock {
 
 	public final Object operatorId;
 	public final Object activity;
@@ -106,8 +69,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 
 	/**
 	 * Arguments land by position, not by name: first in operatorId, then activity, roomId, extra
-	 * and completion. resolve reads them as encoder session, capture setup, timebase, validated
-	 * profiles and media settings.
+	 * and completion.
 	 */
 	public ExpertSessionCallback(Object activity, Object sharedPhotos, Object applicationInfo, Object roomId, Object operatorId, int mode) {
 		this.mode = mode;
@@ -179,7 +141,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			ChatMessage message = (ChatMessage) this.operatorId;
 			Image image2 = (Image) this.extra;
 			Blocks.Completion callback = (Blocks.Completion) this.completion;
-			SentImageMessage sentMessage4 = (SentImageMessage) value;
+			ConnectionHost sentMessage4 = (ConnectionHost) value;
 			String newIdentifier = sentMessage4.getIdentifier();
 			Locale locale2 = Locale.US;
 			String oldIdentifier = message.getIdentifier();
@@ -189,7 +151,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			ChatMessage updatedMessage = message.copy();
 			updatedMessage.setIdentifier(newIdentifier);
 			updatedMessage.setOrigin(MessageStatus.SERVER);
-			Bitmap storedImage2 = sentMessage4.getBitmap();
+			Bitmap storedImage2 = sentMessage4.getImage();
 			// The image is replaced only when the response carries a bitmap. It keeps image2.b()
 			// and wraps the stored bitmap.
 			if (storedImage2 != null) {
@@ -202,15 +164,15 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			LogTagSupplier owner = (LogTagSupplier) this.activity;
 			String customerCode = (String) this.roomId;
 			String oldIdentifier2 = (String) this.operatorId;
-			RoomMessage chatMessage = (ChatRoomMessage) this.extra;
+			ChatMessage2 chatMessage = (ChatMessage2) this.extra;
 			Blocks.Completion completion2 = (Blocks.Completion) this.completion;
-			SentTextMessage sentMessage3 = (SentTextMessage) sentResponse3;
+			LocalePair sentMessage3 = (LocalePair) sentResponse3;
 			// For room text messages, the source name serves as the new message id, and the
 			// translation fields are taken from the response.
 			String newIdentifier3 = sentMessage3.getSourceName();
 			Locale locale3 = Locale.US;
 			Logger2.info(owner, "Chat room text message sent. [customerCode = '" + customerCode + "'; newIdentifier = '" + newIdentifier3 + "'; " + "oldIdentifier = '" + oldIdentifier2 + "']");
-			ChatRoomMessage chatRoomMessage = chatMessage.copy();
+			ChatMessage2 chatRoomMessage = chatMessage.copy();
 			chatRoomMessage.setState(MessageStatus.SERVER);
 			chatRoomMessage.setTranslationFrom(sentMessage3.getSourceLocale());
 			chatRoomMessage.setTranslatedText(sentMessage3.getTargetName());
@@ -250,65 +212,6 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 		data.putOpt("group_id", str3);
 		data.putOpt("operator_email", str4);
 		data.putOpt("qrcode", str5);
-	}
-
-	@Override
-	public Object resolve(androidx.concurrent.futures.b_2 completer) {
-		EncoderSession encoderSession = (EncoderSession) this.operatorId;
-		CaptureSetup captureSetup = (CaptureSetup) this.activity;
-		s2_2 timebase = (s2_2) this.roomId;
-		ValidatedProfiles validatedProfiles = (ValidatedProfiles) this.extra;
-		MediaSettings mediaSettings = (MediaSettings) this.completion;
-		DynamicRangeSpec dynamicRange = captureSetup.dynamicRange;
-		MimeSelection mimeSelection = MimeSelector.select(mediaSettings, dynamicRange, validatedProfiles);
-		VideoSettings videoSettings = mediaSettings.videoSettings;
-		Size resolution = captureSetup.resolution;
-		Range frameRateRange = captureSetup.frameRateRange;
-		String mimeType = mimeSelection.mimeType;
-		ProfileInfo profile = mimeSelection.profile;
-		// The configuration is derived from the matching profile when one is available.
-		VideoCodecConfig videoConfig = (VideoCodecConfig) (profile != null
-				? new ProfileConfigSupplier(mimeType, timebase, videoSettings, resolution, profile, dynamicRange, frameRateRange, 2)
-				: new StandardConfigSupplier(mimeType, timebase, videoSettings, resolution, dynamicRange, frameRateRange)).get();
-		MediaCodecEncoder videoEncoder;
-		try {
-			java.util.concurrent.Executor executor = (java.util.concurrent.Executor) encoderSession.executor;
-			videoEncoder = new MediaCodecEncoder(executor, videoConfig);
-			// The encoder is stored on the session only after construction succeeds.
-			encoderSession.encoder = videoEncoder;
-		} catch (InvalidConfigException e) {
-			Log2.error("VideoEncoderSession", "Unable to initialize video encoder.", e);
-			// On an invalid config the future fails, and no listener is set.
-			completer.d(e);
-			return "ConfigureVideoEncoderFuture " + encoderSession;
-		}
-		InputSource input = videoEncoder.input;
-		// Only a surface input is accepted. Anything else fails the future.
-		if (!(input instanceof SurfaceSource)) {
-			completer.d(new AssertionError("The EncoderInput of video isn't a SurfaceInput."));
-		} else {
-			SurfaceSource surfaceSource = (SurfaceSource) input;
-			java.util.concurrent.Executor callbackExecutor = (java.util.concurrent.Executor) encoderSession.callbackExecutor;
-			com.google.firebase.messaging.m_2 listener = new com.google.firebase.messaging.m_2(24, encoderSession, completer, captureSetup);
-			Surface surface;
-			// Storing the listener and executor and reading the current surface happen under one
-			// lock.
-			synchronized (surfaceSource.lock) {
-				surfaceSource.listener = listener;
-				surfaceSource.listenerExecutor = callbackExecutor;
-				surface = surfaceSource.surface;
-			}
-			// A surface that already exists is handed over right away.
-			if (surface != null) {
-				try {
-					callbackExecutor.execute(new SurfaceNotifier(listener, 8, surface));
-				} catch (RejectedExecutionException e) {
-					// A rejected post is only logged; the completer is not failed here.
-					Log2.error(surfaceSource.encoder.tag, "Unable to post to the supplied executor.", e);
-				}
-			}
-		}
-		return "ConfigureVideoEncoderFuture " + encoderSession;
 	}
 
 	@Override

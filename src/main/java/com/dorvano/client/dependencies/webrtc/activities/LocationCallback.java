@@ -239,7 +239,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
 
     @Override
     public final void onPoint3D(float[] point) {
-        BaseActivity activity = (WebRtcMeetingActivity) this.target; // ar immersion point
+        WebRtcMeetingActivity activity = (WebRtcMeetingActivity) this.target; // ar immersion point
         Blocks.Completion completion = (Blocks.Completion) this.payload;
         // At least three coordinates are needed. Extra entries are ignored.
         if (point != null && point.length >= 3) {
@@ -247,7 +247,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
         } else {
             // A null or short point fails with code Integer.MAX_VALUE in the activity's tag
             // domain.
-            completion.b(new Error(Integer.MAX_VALUE, activity.getTagName(), null, null), false);
+            completion.b(new Error(Integer.MAX_VALUE, activity.getLogName(), null, null), false);
         }
     }
 }

@@ -545,7 +545,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         int height = maxSize <= 0 ? InputManager.getFrameHeight() : maxSize;
         // Included in every log line of this capture.
         String method = "maxSize = '" + maxSize + "'";
-        LogTagSupplier logTag = getLogTag();
+        LogTagSupplier logTag = new LogTagSupplier(getLogTag());
         // One-element arrays let the blocks share state. The capture block stores its result for
         // the completion block, and it can reach its own asynchronous operation.
         String[] capturedResult = {null};
@@ -1229,7 +1229,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         }
         WeakReference<WebRtcMeetingActivity> weakRef = new WeakReference<>(this);
         DeferredActionBlock failureBlock = new DeferredActionBlock(weakRef, 4, callback);
-        LogTagSupplier logTag = getLogTag();
+        LogTagSupplier logTag = new LogTagSupplier(getLogTag());
         try {
             InputManager.setOneShotFrameCallback(new ExpertSessionCallback(this, frameProcessor, callback, failureBlock, logTag));
         } catch (Throwable throwable) {

@@ -38,14 +38,12 @@ import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import app.drawing.Shape;
-import models.TextModel;
 
 import utils.BackgroundExecutor;
 import support.GestureRecognizer;
 import utils.ResourceUtils;
+import support.LabelDrawables;
 import support.ZoomGestureListener;
-
-import text.TextFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -572,7 +570,7 @@ public final void onPointerDown(MotionEvent event) {
             if (digit <= MAX_DIGIT) {
                 int color = Color.WHITE;
                 String value = String.valueOf(digit);
-                TextModel textModel = TextFactory.create(color, value);
+                Drawable textModel = LabelDrawables.create(color, value);
                 FocusListener creator = getShapeCreator();
                 // The digit itself is the asset ID: digit 3 gives assetID 3 and the text "3".
                 int assetID = digit;
@@ -667,7 +665,7 @@ public final void onPointerUp(MotionEvent event) {
         if (digit <= MAX_DIGIT) {
             int color = Color.WHITE;
             String value = String.valueOf(digit);
-            TextModel model = TextFactory.create(color, value);
+            Drawable model = LabelDrawables.create(color, value);
             FocusListener creator = getShapeCreator();
             int assetID = digit;
             creator.addSymbol(point, assetID, model);
@@ -845,8 +843,8 @@ public final void requestTextShape(String shapeID, Geometry.Point location, Tagg
 
     LogTagSupplier logTag = getLogTag();
     BoardFailureBlock failure = new BoardFailureBlock(this, logTag, 1);
-    Blocks.Completion<TextModel> completion;
-    completion = new Blocks.Completion<TextModel>(actions, failure);
+    Blocks.Completion completion;
+    completion = new Blocks.Completion(actions, failure);
     delegate.showTextEditor(this, shapeID, mappedLocation, completion);
 }
 
@@ -861,8 +859,8 @@ public final void requestSymbolShape(String shapeID, Geometry.Point location, Ta
 
     LogTagSupplier logTag = getLogTag();
     BoardFailureBlock failure = new BoardFailureBlock(this, logTag, 0);
-    Blocks.Completion<TextModel> completion;
-    completion = new Blocks.Completion<TextModel>(actions, failure);
+    Blocks.Completion completion;
+    completion = new Blocks.Completion(actions, failure);
     // Unlike requestTextShape, the location is passed unmapped in every mode.
     delegate.showTextEditorAt(this, shapeID, location, completion);
 }

@@ -199,6 +199,16 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
     private final List<ChatRoomMessage> writingMessages = new ArrayList<>();
 
+    /**
+     * The quoted message whose surrounding messages are being shown, and whether they are still
+     * being fetched.
+     */
+    protected ChatRoomMessage quoteContextMessage;
+
+    protected boolean quoteContextLoading = false;
+
+    private boolean sessionActive = false;
+
     protected final OperationQueue imagesQueue = OperationQueue.n(1,
         getTagName().concat(".images"));
 
@@ -791,6 +801,47 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             }
             return changed;
         });
+    }
+
+    /**
+     * The fetch of a quote's context has ended.
+     */
+    public final void onNameUpdated(String quoteId) {
+        this.quoteContextLoading = false;
+        removeWritingId(quoteId);
+    }
+
+    /**
+     * The fetch of a quoted message has ended.
+     */
+    public final void onNameCleared(String quoteId) {
+        removePendingId(quoteId);
+    }
+
+    /**
+     * A message picked in the room (a quote tapped) is brought into view.
+     */
+    public void onMessageSelected(ChatRoomMessage message) {
+        scrollToMessage(message);
+    }
+
+    /**
+     * True while the room is on screen (between start and stop).
+     */
+    public final boolean isSessionActive() {
+        return this.sessionActive;
+    }
+
+    @Override
+    public void i0() {
+        super.i0();
+        this.sessionActive = true;
+    }
+
+    @Override
+    public void j0() {
+        this.sessionActive = false;
+        super.j0();
     }
 
     public final void removeWritingId(String uniqueId) {

@@ -35,7 +35,7 @@ public final class AccountCallback implements BaseObserver.ExecutionBlock, Resul
                 // the indicator is hidden before the background work is queued, so a repeat call
                 // returns early.
                 if (fragment.isIndicatorVisible()) {
-                    final IdentityHost host = fragment.getHost();
+                    final IdentityHost host = fragment.getIdentityHost();
                     if (host != null) {
                         fragment.setIndicatorVisible(false);
                         BackgroundExecutor.execute(new ErrorDialogRunnable(7, (ActivityObserver) host, account, new DeferredRunnable(fragment, 1)));

@@ -8,17 +8,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import client.SocketClient;
 
 import com.dorvano.client.application.NoOpClickListener;
 import com.dorvano.client.layout.QueueActions;
-import com.dorvano.core.managers.CoreManager;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.network.socket.FeedbackSendBlock;
 import com.dorvano.data.AssistanceFeedback;
 
 import io.branch.referral.validators.IntegrationValidatorDialogRowItem;
 
-import transport.Transport;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -55,8 +53,8 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // Send feedback
                 if (rating != null) {
-                    ((SocketClient) (Transport) CoreManager.getInstance().getSocket()).getQueue()
-                            .enqueue(new FeedbackSendBlock(rating), null);
+                    CustomerCoreManager.getInstance().getNetworkManager().getExecutor()
+                            .b(new FeedbackSendBlock(rating), null);
                 }
 
                 // Return

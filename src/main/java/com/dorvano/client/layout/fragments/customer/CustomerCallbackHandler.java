@@ -79,7 +79,7 @@ public final class CustomerCallbackHandler
 
         context = (BaseActivity)weakRef.get();
         if (context != null) {
-            BaseActivity.handleWindowInsets(windowInsets, context);
+            BaseActivity.onWindowInsetsChanged(windowInsets, context);
         }
 
         return WindowInsetsCompat.CONSUMED;
@@ -197,7 +197,7 @@ public final class CustomerCallbackHandler
 
                 controller = (BaseSocketController)weakRef.get();
                 if (controller != null) {
-                    controller.updateState(
+                    controller.finishPending(
                         2,
                         false,
                         ErrorFactory.create(

@@ -32,7 +32,7 @@ import com.dorvano.client.layout.fragments.common.ItemCallback;
 import com.dorvano.client.layout.fragments.common.ListFunction;
 import com.dorvano.core.managers.CompletionFailureBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
-import com.dorvano.core.managers.ManagerTask;
+import com.dorvano.core.managers.ChatChannelActionBlock;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
@@ -542,7 +542,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
 
         CustomerNetworkManager networkService = (CustomerNetworkManager) networkManager;
         LogTagSupplier serviceLogTag = networkService.getLogTag();
-        networkService.getExecutor().b(new ManagerTask(companyCode, serviceLogTag, completion, 3), new CompletionFailureBlock(completion, 1));
+        networkService.getExecutor().b(new ChatChannelActionBlock(serviceLogTag, companyCode, completion, 3), new CompletionFailureBlock(completion, 1));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 	private ActivityIndicatorListBinding binding;
 	private CustomerChangeObserver changeObserver;
 	/**
-	 * Held weakly; getHost returns null once the host is gone, and callers then skip their work.
+	 * Held weakly; getIdentityHost returns null once the host is gone, and callers then skip their work.
 	 */
 	private WeakReference<IdentityHost> host;
 	private CustomerIdentityAdapter adapter;
@@ -124,7 +124,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
     		return true;
     	}
 
-        final IdentityHost identityHost = getHost();
+        final IdentityHost identityHost = getIdentityHost();
         if (identityHost != null) {
         	BackgroundExecutor.execute(new DeferredAction(2, (ActivityObserver) identityHost));
         }
@@ -198,7 +198,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
     	super.onStop();
 	}
 
-	public final IdentityHost getHost() {
+	public final IdentityHost getIdentityHost() {
 		return (IdentityHost) Utilities.unwrap(host);
 	}
 
@@ -217,7 +217,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 	        options.positiveButton = new DialogButton(getString(R.string.general_delete), new TaskBlock(this, 4, account));
 	        Dialogs.enqueue(new DialogPresenter(options, 1), Dialogs.priority);
 		} else {
-			final IdentityHost identityHost = getHost();
+			final IdentityHost identityHost = getIdentityHost();
 	        if (identityHost != null) {
 	        	setIndicatorVisible(false);
 	        	BackgroundExecutor.execute(new ErrorDialogRunnable(6, (ActivityObserver) identityHost, account, new DeferredRunnable(this, 0)));
@@ -251,7 +251,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
     public final void setAccounts(final List<Customer> accounts) {
 		// Without an adapter, before onViewReady or after onDestroyView, the list is dropped.
 		if (adapter != null) {
-			adapter.setIdentities(Customer.toIdentities(accounts));
+			adapter.setIdentities(accounts);
 		}
     }
 }

@@ -223,12 +223,12 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     @Override
     public void onResume() {
         super.onResume();
-        ChatRoomsStore.addCallback(this);
+        ChatRoomsStore.addObserver(this);
     }
 
     @Override
     public void onPause() {
-        ChatRoomsStore.removeCallback(this);
+        ChatRoomsStore.removeObserver(this);
         super.onPause();
     }
 

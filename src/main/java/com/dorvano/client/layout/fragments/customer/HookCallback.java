@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.core.deeplinks.DeepLink;
 import com.dorvano.data.ChatRoomInfo;
+import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceDispatcher;
@@ -33,9 +34,9 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
         switch (this.caseId) {
             case 0: {
                 final ChatRoomFragment fragment = (CustomerChatRoomFragment) instance;
-                final var message = (ChatRoomMessage) this.hook.a();
+                final var message = (ChatMessage2) this.hook.a();
                 if (message != null) {
-                    fragment.addMessage(message);
+                    fragment.addTemporaryMessage(message);
                 }
                 break;
             }

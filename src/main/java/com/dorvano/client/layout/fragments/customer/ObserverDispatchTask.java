@@ -22,11 +22,11 @@ public final class ObserverDispatchTask implements Runnable {
         // confirmation, and any other mode sends callback mode 0.
         switch (mode) {
             case 0: {
-                observer.executeBlock(new AccountCallback(account, 1), null);
+                observer.v(new AccountCallback(account, 1), null);
                 return;
             }
             default: {
-                observer.executeBlock(new AccountCallback(account, 0), null);
+                observer.v(new AccountCallback(account, 0), null);
             }
         }
 	}

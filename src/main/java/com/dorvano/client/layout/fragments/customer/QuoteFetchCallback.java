@@ -158,7 +158,7 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
     private static ChatRoomMessage findQuote(final List<ChatRoomMessage> messages, final String quoteId) {
         for (final ChatRoomMessage message : messages) {
             // Objects.equals lets a null quote ID match a message whose identifier is null.
-            if (Objects.equals(message.getId(), quoteId)) {
+            if (Objects.equals(message.getClientId(), quoteId)) {
                 return message;
             }
         }

@@ -24,10 +24,10 @@ import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickLis
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.client.layout.fragments.common.EmptyState;
 import com.dorvano.client.layout.fragments.customer.QuoteFetchCallback;
-import com.dorvano.core.managers.ChatHistoryTask;
+import com.dorvano.core.managers.ChatPhotoBlock;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.SessionCallback;
-import com.dorvano.core.managers.WritingNotificationTask;
+import com.dorvano.core.managers.ChatChannelActionBlock;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
@@ -337,7 +337,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                                             Blocks.Completion completion = new Blocks.Completion<>(
                                                     new QuoteFetchCallback(4, logTag, quoteID, weakSelfReference),
                                                     new ChatLogFailureBlock(logTag, quoteID, 3),
-                                                    new QuoteResultBlock(weakSelfReference, quoteID, 1)
+                                                    new WeakCallbackBlock(weakSelfReference, quoteID, 1)
                                             );
                                             ((ExpertNetworkManager) apiProvider).getExecutor()
                                                     .execute(new QuoteFetchTask(expertEmail, expertWebToken, companyCode, customerCode, quoteID, false, completion, 2),
@@ -454,7 +454,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                                 new Object[]{quoteID});
                         return;
                     }
-                    if (markQuoteContextFetching(quoteID)) {
+                    if (addVisibleId(quoteID)) {
                         int logLevel = Logger2.level;
                         Logger2.debug(logTag, String.format(Locale.US, "Fetching quote context. [quoteID = '%s']", quoteID));
                         WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
@@ -462,7 +462,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                         Blocks.Completion completion = new Blocks.Completion<>(
                                 new QuoteFetchCallback(3, logTag, quoteID, weakSelfReference),
                                 new ChatLogFailureBlock(logTag, quoteID, 1),
-                                new QuoteResultBlock(weakSelfReference, quoteID, 0)
+                                new WeakCallbackBlock(weakSelfReference, quoteID, 0)
                         );
                         ((ExpertNetworkManager) apiProvider).getExecutor()
                                 .execute(new QuoteFetchTask(expertEmail, expertWebToken, companyCode, customerCode, quoteID, true, completion, 2),
@@ -700,7 +700,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
 
         LogTagSupplier managerLogTag = networkManager.getLogTag();
         networkManager.getExecutor().execute(
-                new WritingNotificationTask(customerCode, managerLogTag, completion, 10),
+                new ChatChannelActionBlock(customerCode, managerLogTag, completion, 10),
                 new SessionCallback(completion, 1)
         );
 
@@ -850,7 +850,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
                 new ChatMessagesCallback(logTag, weakSelfReference),
                 new ChatMessagesCallback(logTag, weakSelfReference)
         );
-        ChatHistoryTask task = new ChatHistoryTask(
+        ChatPhotoBlock task = new ChatPhotoBlock(
                 expertEmail,
                 expertWebToken,
                 expertCompanyCode,

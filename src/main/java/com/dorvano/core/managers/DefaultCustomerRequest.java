@@ -1,0 +1,60 @@
+package com.dorvano.core.managers;
+
+import com.dorvano.data.Customer;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
+import com.dorvano.network.http.HttpController;
+import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.utilities.Executor;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+import app.chat.requests.CustomerNetworkManager;
+import okhttp3.ResponseBody;
+import utils.JsonUtils;
+
+/**
+ * Fetches, on the customer manager's executor, the customer that a Deep Link names by its identity
+ * code in the given company ("customers/<code>", the resource that experts update), and reports it
+ * to the completion as a Customer.
+ */
+public final class DefaultCustomerRequest implements Blocks.Block {
+
+    public final Executor executor;
+    public final String identityCode;
+    public final String companyCode;
+    public final Blocks.Completion completion;
+
+    public DefaultCustomerRequest(Executor executor, String identityCode, String companyCode,
+                                  Blocks.Completion completion) {
+        this.executor = executor;
+        this.identityCode = identityCode;
+        this.companyCode = companyCode;
+        this.completion = completion;
+    }
+
+    @Override
+    public final void b() {
+        final Blocks.Completion completion = this.completion;
+        executor.b(owner -> {
+            CustomerNetworkManager manager =
+                    (CustomerNetworkManager) ((CustomerCoreManager) owner).getNetworkManager();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("companycode", companyCode);
+            manager.getHttpController().get("customers/" + identityCode, params,
+                    new Blocks.Completion<>(data -> {
+                        JSONObject json = JsonUtils.parseObject(
+                                HttpController.readBodyString((ResponseBody) data));
+                        Customer customer = json == null ? null : Customer.fromJson(json);
+                        if (customer != null) {
+                            completion.c(customer);
+                        } else {
+                            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED,
+                                    "Response body corrupted.", null), false);
+                        }
+                    }, error -> completion.b(error, false)));
+        }, error -> completion.b(error, false));
+    }
+}
