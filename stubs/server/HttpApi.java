@@ -163,6 +163,21 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 boolean own = message != null && message.roomId.equals(ServerState.roomId(path.get(1), account.id));
                 return image(own ? state.images.get(message.imageId) : null);
             }
+            if (first.equals("messages") && path.size() == 3) {
+                // messages/{company}/{id}?around=: the quoted message of the customer's own room,
+                // with up to ten messages on each side when around is true.
+                List<ServerState.Message> room = state.roomMessages(path.get(1), account.id);
+                boolean around = query.parameters().containsKey("around") && "true".equals(query.parameters().get("around").get(0));
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < room.size(); i++) {
+                    if (room.get(i).id.equals(path.get(2))) {
+                        for (int j = around ? Math.max(0, i - 10) : i; j <= (around ? Math.min(room.size() - 1, i + 10) : i); j++) {
+                            list.add(messageJson(room.get(j)));
+                        }
+                    }
+                }
+                return Reply.json(list);
+            }
             if (first.equals("getjwttoken")) {
                 String company = query.parameters().containsKey("company") ? query.parameters().get("company").get(0) : null;
                 for (ServerState.QueueEntry entry : state.queue(company)) {

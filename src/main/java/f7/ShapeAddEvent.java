@@ -1,7 +1,7 @@
 package f7;
 
 /**
- * A flat shape turned into a 3D one; type 0 an arrow, 1 a line.
+ * A flat shape turned into a 3D one; type 0 an arrow, 1 a line, 2 an image.
  */
 public final class ShapeAddEvent extends ShapeEvent {
     public final int type;

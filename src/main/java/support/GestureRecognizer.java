@@ -5,9 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Feeds a board's touches to the shared recognizer and reports them as drawing gestures: a tap is
- * a pointer down, a drag starts with the down event that began it, moves step by step and ends
- * with the lifting finger; pinches report their scale factor.
+ * Feeds a view's touches to the shared recognizer and reports them to one ZoomGestureListener: the
+ * raw downs, moves, ups and cancels; a tap as a pointer down; a drag starting with the down event
+ * that began it, moving step by step and ending with the lifting finger; pinches with their scale
+ * factor and their end.
  */
 public class GestureRecognizer extends com.dorvano.utilities.GestureRecognizer {
 
@@ -19,12 +20,17 @@ public class GestureRecognizer extends com.dorvano.utilities.GestureRecognizer {
             public void onDoubleTapRecognized(com.dorvano.utilities.GestureRecognizer sender, MotionEvent e) { }
 
             @Override
-            public void onScaleEndRecognized(com.dorvano.utilities.GestureRecognizer sender, MotionEvent e) { }
+            public void onScaleEndRecognized(com.dorvano.utilities.GestureRecognizer sender, MotionEvent e) {
+                if (listener != null) {
+                    listener.onScaleEnd();
+                }
+            }
 
             @Override
             public void onScaleRecognized(com.dorvano.utilities.GestureRecognizer sender, MotionEvent e, float factor) {
                 if (listener != null) {
                     listener.onPinchScale(factor);
+                    listener.onScale(factor);
                 }
             }
 
@@ -36,6 +42,7 @@ public class GestureRecognizer extends com.dorvano.utilities.GestureRecognizer {
                 if (listener != null) {
                     listener.onShapeEnd(e);
                     listener.onScrollEnd();
+                    listener.onScrollEnd(e);
                 }
             }
 
@@ -76,9 +83,26 @@ public class GestureRecognizer extends com.dorvano.utilities.GestureRecognizer {
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_MOVE && listener != null) {
-            listener.onPointerMove(e);
+        ZoomGestureListener listener = this.listener;
+        if (listener != null) {
+            switch (e.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    listener.onTouchDown(e);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    listener.onPointerMove(e);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    listener.onTouchCancel(e);
+                    break;
+                default:
+                    break;
+            }
         }
-        return super.onTouch(v, e);
+        boolean handled = super.onTouch(v, e);
+        if (listener != null && e.getActionMasked() == MotionEvent.ACTION_UP) {
+            listener.onTouchUp(e);
+        }
+        return handled;
     }
 }

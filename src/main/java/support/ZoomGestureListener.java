@@ -3,21 +3,35 @@ package support;
 import android.view.MotionEvent;
 
 /**
- * Receives the touches of a board as drawing gestures: a tap (pointer down), each move, the start
- * of a drag (pointer up of the press that began it), every drag step, the drag's end and pinches.
+ * Receives the touches of a view from a GestureRecognizer. A drawing board reads them as drawing
+ * gestures: a tap (pointer down), each move, the start of a drag (the pointer up of the press that
+ * began it), every drag step, the drag's end and pinches. A zoomable layout reads the raw touches,
+ * the drag steps and the pinch scale. Each listener overrides what it uses.
  */
 public interface ZoomGestureListener {
-    void onPointerDown(MotionEvent event);
+    default void onTouchDown(MotionEvent event) { }
 
-    void onPointerMove(MotionEvent event);
+    default void onTouchUp(MotionEvent event) { }
 
-    void onPointerUp(MotionEvent event);
+    default void onTouchCancel(MotionEvent event) { }
 
-    void onScroll(MotionEvent event, float dx, float dy);
+    default void onPointerDown(MotionEvent event) { }
 
-    void onShapeEnd(MotionEvent event);
+    default void onPointerMove(MotionEvent event) { }
 
-    void onScrollEnd();
+    default void onPointerUp(MotionEvent event) { }
 
-    void onPinchScale(float scale);
+    default void onScroll(MotionEvent event, float dx, float dy) { }
+
+    default void onShapeEnd(MotionEvent event) { }
+
+    default void onScrollEnd() { }
+
+    default void onScrollEnd(MotionEvent event) { }
+
+    default void onPinchScale(float scale) { }
+
+    default void onScale(float scaleFactor) { }
+
+    default void onScaleEnd() { }
 }

@@ -1,25 +1,17 @@
 package app.shapes;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import app.bridge.FlagOption;
-import app.camera.ExpertActivityCallback;
-import app.camera.ExpertFragment;
 import app.chat.requests.NetworkManager;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
-import app.futures.CompleterResolver;
 import app.http.HttpResponse;
-import app.prefs.SharedPreferencesProvider;
-import app.tasks.SuccessListener;
 
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.PeerEventListener;
-import com.dorvano.client.dependencies.webrtc.activities.DispatchRunnable;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.CustomerActionBlock2;
 import com.dorvano.client.layout.activities.CustomerActivity;
@@ -43,7 +35,7 @@ import java.util.Objects;
  * One callback type covers several unrelated jobs. kind decides which payload and argument types
  * are expected, and a mismatched pair fails with ClassCastException.
  */
-public final class MultiAction implements Blocks.BlockWithObject, Observers.NotificationBlock, Blocks.SuccessBlock, SuccessListener, Executor.ExecutorBlock, CompleterResolver {
+public final class MultiAction implements Blocks.BlockWithObject, Observers.NotificationBlock, Blocks.SuccessBlock, Executor.ExecutorBlock {
 
 
     // variables
@@ -224,63 +216,6 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
                 FlagOption flagOption2 = new FlagOption(flag2, 12);
 
                 socketEmitter.sendRequestSimple(messageType, flagOption2, completion2);
-        }
-    }
-
-    // methods - SuccessListener
-    @Override
-    public void onSuccess(Object success) {
-
-        // The payload must be a Context. The flag is stored under proxy_retention once success
-        // arrives, and apply() writes it asynchronously.
-        final boolean flag = this.flag;
-
-        final Context base = (Context) this.payload;
-
-        final Void unused = (Void) success;
-
-        final SharedPreferences preferences = SharedPreferencesProvider.get(base);
-
-        SharedPreferences.Editor editor = preferences.edit();
-
-        final String name = "proxy_retention";
-
-        editor.putBoolean(name, flag);
-
-        editor.apply();
-    }
-
-    // methods - CompleterResolver
-    @Override
-    public Object attach(androidx.concurrent.futures.b_2 completer) {
-
-        switch (kind) {
-
-            // Work goes to the payload's executor. Kind 7 returns a fixed string, while the
-            // default branch includes the flag, e.g. "enableTorch: true".
-            case 7:
-
-                final ExpertActivityCallback roomChatActivity = (ExpertActivityCallback) this.payload;
-
-                final boolean flag = this.flag;
-
-                roomChatActivity.executor.execute(new DispatchRunnable(roomChatActivity, flag, completer, 3));
-
-                final String tag = "enableExternalFlashAeMode";
-
-                return tag;
-
-            default:
-
-                final ExpertFragment presenter = (ExpertFragment) this.payload;
-
-                final boolean flag1 = this.flag;
-
-                presenter.executor.execute(new DispatchRunnable(presenter, completer, flag1, 4));
-
-                final String tag1 = ("enableTorch: " + flag1);
-
-                return tag1;
         }
     }
 }

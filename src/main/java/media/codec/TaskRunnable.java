@@ -9,7 +9,6 @@ import android.util.Pair;
 import android.util.Size;
 import android.view.AttachedSurfaceControl;
 import android.view.SurfaceView;
-import android.widget.TextView;
 import android.window.SurfaceSyncGroup;
 
 import androidx.appcompat.app.o0;
@@ -38,8 +37,6 @@ import collect.Mapper;
 import com.dorvano.assistance.speech.ActionConsumer;
 import com.dorvano.client.dependencies.webrtc.HandshakeObserver;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
-import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
-import com.dorvano.client.dependencies.webrtc.fragments.ActionHandler;
 import com.dorvano.client.layout.adapters.ChatListUpdateOperation;
 import com.dorvano.client.layout.adapters.QueueSelectionOperation;
 import com.dorvano.client.layout.fragments.customer.CustomerCompanySelectionFragment;
@@ -47,7 +44,6 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatSession;
 import com.dorvano.data.Company;
-import com.dorvano.data.Language;
 import com.dorvano.core.managers.ComposerStateTask;
 import com.jackfelle.jfkit.data.Blocks;
 
@@ -274,18 +270,6 @@ public final class TaskRunnable implements Runnable {
                 PeerConnection.PeerConnectionState PeerConnectionState = (PeerConnection.PeerConnectionState) taskArg2;
                 PeerConnectionClient PeerConnectionClientWrapper = (PeerConnectionClient) taskArg3;
                 HandshakeObserver.handleConnectionState(WebRTCConnectionObserver, PeerConnectionState, PeerConnectionClientWrapper);
-                break;
-            case 9:
-                com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment AssistanceManager = (com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment) taskArg1;
-                String AssistanceSessionManager = (String) taskArg2;
-                Language ArcCoreSessionFactory = (Language) taskArg3;
-                AssistanceFragment.applyLanguage(AssistanceManager, AssistanceSessionManager, ArcCoreSessionFactory);
-                break;
-            case 10:
-                com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment AssistanceService = (com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment) taskArg1;
-                ActionHandler AssistanceServiceHandler = (ActionHandler) taskArg2;
-                TextView AssistanceServiceExecutors = (TextView) taskArg3;
-                AssistanceFragment.bindControl(AssistanceService, AssistanceServiceHandler, AssistanceServiceExecutors);
                 break;
             case 11:
                 QueueSelectionOperation CustomerQueueQueueSelectionAction = (QueueSelectionOperation) taskArg1;

@@ -113,8 +113,9 @@ public final class Geometry
 			return this.width;
 		}
 
+		/** The height: the app reads a() as the height and b() as the width. */
 		public float a() {
-			return this.width;
+			return this.height;
 		}
 
 		public float getHeight() {
@@ -122,7 +123,7 @@ public final class Geometry
 		}
 
 		public float b() {
-			return this.height;
+			return this.width;
 		}
 
 		@Override

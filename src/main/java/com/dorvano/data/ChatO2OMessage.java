@@ -437,6 +437,42 @@ public class ChatO2OMessage extends AppObject implements Copying {
         }
     }
 
+    /**
+     * The same message in the form ChatChannelsStore keeps. State and type are matched through
+     * their persistence values, languages through their "language_COUNTRY" form.
+     */
+    public ChatMessage toChatMessage() {
+
+        ChatMessage message = new ChatMessage();
+        Author author = this.getAuthor();
+        if (author != null) {
+            MessageAuthor messageAuthor = new MessageAuthor();
+            messageAuthor.setFirstName(author.getFirstName());
+            messageAuthor.setIdentifier(author.getIdentifier());
+            messageAuthor.setLastName(author.getLastName());
+            messageAuthor.setOperator(author.isOperator());
+            message.setAuthor(messageAuthor);
+        }
+        message.setDate(this.getDate());
+        message.setIdentifier(this.getIdentifier());
+        message.setRoomId(this.getRoomID());
+        message.setState(MessageStatus.fromValue(this.getState().getPersistenceValue()));
+        message.setType(MessageType.fromValue(this.getType().getPersistenceValue()));
+        message.setImage(this.getImage());
+        message.setText(this.getText());
+        message.setLanguage(toLanguageTag(this.getLanguage()));
+        HashMap<LanguageTag, String> translations = new HashMap<>();
+        for (Map.Entry<com.jackfelle.jfkit.data.Language, String> entry : this.getTranslations().entrySet()) {
+            translations.put(toLanguageTag(entry.getKey()), entry.getValue());
+        }
+        message.setTranslations(translations);
+        return message;
+    }
+
+    private static LanguageTag toLanguageTag(com.jackfelle.jfkit.data.Language language) {
+        return (language == null) ? null : LanguageTag.parse(language.toString().replace('-', '_'));
+    }
+
     @Override public ChatO2OMessage copy() {
 
         Author author = this._author;

@@ -95,6 +95,14 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
     protected String clientId;
 
     /**
+     * Kept for the operator's stores and senders; neither is parceled, so a parcel copy drops them
+     * and mutableCopy carries them over by hand.
+     */
+    protected String recipient = "";
+
+    protected boolean needsUpdateStatusOnServer;
+
+    /**
      * Lazily derived views of data, held through weak or soft references so the collector may drop
      * them and the getters rebuild them. They are not parceled, are not compared in equals or
      * hashCode, and nothing here clears them if data or type changes.
@@ -304,6 +312,38 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
 
     public final String getClientId() {
         return this.clientId;
+    }
+
+    public final String getRecipient() {
+        return this.recipient;
+    }
+
+    /**
+     * The quote id, as ChatMessage2.setQuoteId stores it.
+     */
+    public final String getQuoteId() {
+        return this.chatRoomId;
+    }
+
+    /**
+     * The message status, as ChatMessage2.setState stores it.
+     */
+    public final MessageStatus getState() {
+        return this.direction;
+    }
+
+    public final boolean doesNeedUpdateStatusOnServer() {
+        return this.needsUpdateStatusOnServer;
+    }
+
+    /**
+     * A mutable copy in the operator form, with the same values.
+     */
+    public final ChatRoomMutableMessage mutableCopy() {
+        final ChatRoomMutableMessage copy = Utilities.a(this, ChatRoomMutableMessage.CREATOR);
+        copy.recipient = this.recipient;
+        copy.needsUpdateStatusOnServer = this.needsUpdateStatusOnServer;
+        return copy;
     }
 
     /**

@@ -10,18 +10,18 @@ import com.dorvano.roots.AppObject;
 public class ChatRoomMessageUpdate extends AppObject
 {
 	private String _chatMessageID;
-	private ChatRoomMessage.Status _status;
+	private MessageStatus _status;
 
 	public String getChatMessageID()
 	{
 		return _chatMessageID;
 	}
-	public ChatRoomMessage.Status getStatus()
+	public MessageStatus getStatus()
 	{
 		return _status;
 	}
 
-	public ChatRoomMessageUpdate(@NonNull final String chatMessageID, @NonNull final ChatRoomMessage.Status status)
+	public ChatRoomMessageUpdate(@NonNull final String chatMessageID, @NonNull final MessageStatus status)
 	{
 		super(false);
 

@@ -61,6 +61,13 @@ public class Company extends AppObject implements Copying, Parcelable
 	public boolean queueLists;
 	public boolean queueAskPin;
 	@Nullable public String id;
+	// Text and title of the home screen's phone support box; empty means the default strings.
+	@Nullable public String phoneSupportText;
+	@Nullable public String phoneSupportTitle;
+	// Logo address (the account's companyLogo) and the server's settings object; refreshed together
+	// with the name when a stored default company is updated.
+	@Nullable public String logo;
+	@Nullable public JSONObject settings;
 
 	@Nullable public String getAddress()
 	{
@@ -270,6 +277,8 @@ public class Company extends AppObject implements Copying, Parcelable
 		company.setName(JSON.optString(data, "company_name"));
 		company.setQueueAllowed(JSON.getBoolean(data, "company_queue_allowed", true));
 		company.setUniqueID(JSON.optString(data, "_id"));
+		company.phoneSupportText = JSON.optString(data, "phone_support_text");
+		company.phoneSupportTitle = JSON.optString(data, "phone_support_title");
 
 		return company;
 	}

@@ -113,6 +113,15 @@ public class Customer extends AppObject implements Copying, Parcelable {
      */
     public String getWebToken() {return webToken;}
     public void setWebToken(String value) {webToken = value;}
+    //--------------------
+    /**
+     * Set when the customer comes from a queue listing: the queue's channel and topic. Neither
+     * they nor serverHost, the server a guest was signed up on, are parceled or compared.
+     */
+    public boolean queued;
+    public String channel;
+    public String topic;
+    public String serverHost;
 
     /**
      * First and last names joined, or the user name when the customer has neither.

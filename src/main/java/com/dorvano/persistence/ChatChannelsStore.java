@@ -404,7 +404,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
         serialQueue.e(new O2OMessageDeleteBlock(message, completionBlock, 1));
     }
 
-    public static void deleteMessages(@NonNull final List<ChatMessage> messages) {
+    public static void insertMessages(@NonNull final List<ChatMessage> messages) {
         // An empty list returns without queuing anything.
         if (messages.isEmpty()) {
             return;

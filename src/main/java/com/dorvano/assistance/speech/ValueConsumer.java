@@ -17,7 +17,6 @@ import app.transform.Rotations;
 
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.video.backend.TransformationUpdate;
-import com.google.firebase.messaging.m_2;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +34,7 @@ public final class ValueConsumer implements MessageConsumer{
 
     @Override
     public final void accept(Object argument) {
-        // Kinds 0 to 6 are handled here. Any other kind is treated as a surface-release result for
+        // Kinds 0 to 2 and 4 to 6 are handled here. Any other kind is treated as a surface-release result for
         // the camera encoder session.
         switch(this.kind) {
             case 0: {
@@ -55,16 +54,6 @@ public final class ValueConsumer implements MessageConsumer{
                 // The limit is kept 50 above the current count, for example 30 messages give a
                 // limit of 80.
                 customerChatRoomFragment.setPageLimit(list.size() + 50);
-                return;
-            }
-            case 3: {
-                m_2 surfaceReleaser = (m_2)this.value;
-                SurfaceResult surfaceResult = (SurfaceResult)argument;
-                Log2.debug("SurfaceViewImpl", "Safe to release surface.");
-                // A null releaser only logs; nothing is released.
-                if (surfaceReleaser != null) {
-                    surfaceReleaser.h();
-                }
                 return;
             }
             case 4: {

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 
 import com.dorvano.client.R;
-import com.dorvano.client.layout.fragments.customer.CustomerAssistanceFeedbackFragment;
 import com.dorvano.roots.AppContext;
 
 /**
@@ -63,10 +62,5 @@ public class AppFlavor
 	public String getWikitudeLicenseKey()
 	{
 		return null;
-	}
-
-	public CustomerAssistanceFeedbackFragment newCustomerAssistanceFeedbackFragment()
-	{
-		return CustomerAssistanceFeedbackFragment.newInstance();
 	}
 }

@@ -51,18 +51,21 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Cl
         sViewsWithIds.put(R.id.list_view, 12);
         sViewsWithIds.put(R.id.bottom_customer_container, 13);
         sViewsWithIds.put(R.id.bottom_customer_code_share, 14);
+        sViewsWithIds.put(R.id.sessions_header, 15);
+        sViewsWithIds.put(R.id.sessions_line, 16);
     }
 
     public ExpertListBinding(View bindingComponent) {
-        // 15 covers indices 0 to 14.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 15, sIncludes, sViewsWithIds));
+        // 17 covers indices 0 to 16.
+        this(bindingComponent, ViewDataBinding.o(bindingComponent, 17, sIncludes, sViewsWithIds));
     }
     private ExpertListBinding(View bindingComponent, Object[] views) {
 
         super(null, bindingComponent, (TextView) views[3], (TextView) views[14], (LinearLayout) views[13],
               (Guideline) views[11], (RecyclerView) views[12], (View) views[10], (LinearLayout) views[4],
               (ImageView) views[1], (TextView) views[6], (TextView) views[5], (TextView) views[2],
-              (TextView) views[9], (LinearLayout) views[8], (View) views[7]);
+              (TextView) views[9], (LinearLayout) views[8], (View) views[7],
+              (TextView) views[15], (View) views[16]);
         this.topCustomerCodeText.setTag(null);
         this.mboundView0 = (ConstraintLayout) views[0];
         this.mboundView0.setTag(null);

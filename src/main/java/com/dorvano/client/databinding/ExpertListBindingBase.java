@@ -32,6 +32,8 @@ public abstract class ExpertListBindingBase extends ViewDataBinding {
     public final TextView topCustomerCodeText;
     public final LinearLayout bottomCustomerContainer;
     public final TextView bottomCustomerCodeText;
+    public final TextView sessionsHeader;
+    public final View sessionsLine;
     /**
      * The subclass casts this back to ExpertHomeFragment2 on every click. Storing any other
      * ChatFragmentCallback type here makes those clicks throw.
@@ -41,6 +43,7 @@ public abstract class ExpertListBindingBase extends ViewDataBinding {
         , TextView bottomCustomerCodeText, LinearLayout newAssistanceContainer, Guideline guideline, RecyclerView listView, View middleLine
         , LinearLayout bottomCustomerContainer, ImageView avatarImage, TextView newAssistanceInsertLabel, TextView newAssistanceStartLabel
         , TextView topCustomerCodeShare, TextView bottomCustomerCodeShare, LinearLayout topCustomerContainer, View topLine
+        , TextView sessionsHeader, View sessionsLine
         ) {
         // No observable fields are tracked. The fragment is a plain field, so changing it needs an
         // explicit rebind request.
@@ -59,6 +62,8 @@ public abstract class ExpertListBindingBase extends ViewDataBinding {
         this.bottomCustomerCodeShare = bottomCustomerCodeShare;
         this.topCustomerContainer = topCustomerContainer;
         this.topLine = topLine;
+        this.sessionsHeader = sessionsHeader;
+        this.sessionsLine = sessionsLine;
     }
 
     /**

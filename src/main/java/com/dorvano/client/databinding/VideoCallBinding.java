@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.dorvano.assistance.PercentFrameLayout;
+import com.dorvano.client.dependencies.webrtc.views.PercentFrameLayout;
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;

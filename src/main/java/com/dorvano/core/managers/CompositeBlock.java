@@ -15,7 +15,6 @@ import okhttp3.ResponseBody;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import app.tasks.ConnectionEvent;
-import app.tasks.ResultFunction;
 import app.tasks.SourceListener;
 import utils.FileUtils;
 import utils.JsonUtils;
@@ -73,7 +72,7 @@ import org.json.JSONObject;
  * One class backs many callback interfaces. `kind` picks the body inside the methods that switch
  * on it, and the other methods ignore `kind` and read `first` and `second` with fixed types.
  */
-public final class CompositeBlock implements Executor.ExecutorBlock, Observers.NotificationBlock, Blocks.SuccessBlock, Blocks.BlockWithObject, Utilities.IfLetGetBlock, JsonEventCallback, Utilities.IfLetBlock, Blocks.BlockWithBoolean, StorageUpdate, SourceListener, ResultFunction
+public final class CompositeBlock implements Executor.ExecutorBlock, Observers.NotificationBlock, Blocks.SuccessBlock, Blocks.BlockWithObject, Utilities.IfLetGetBlock, JsonEventCallback, Utilities.IfLetBlock, Blocks.BlockWithBoolean, StorageUpdate, SourceListener
 {
   // Selects which of the merged block bodies runs.
   public final int kind;
@@ -564,21 +563,6 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
     com.google.firebase.messaging.g_2 messageReceivingService = (com.google.firebase.messaging.g_2)this.first;
     Intent intent = (Intent)this.second;
     messageReceivingService.a(intent);
-  }
-
-  @Override
-  public Object compute(ConnectionEvent event)
-  {
-    com.google.firebase.messaging.i_2 sentSourceHandle = (com.google.firebase.messaging.i_2)this.first;
-    String eventId = (String)this.second;
-    // Locks on the handle so the pending-source removal cannot interleave with other code that
-    // also locks the handle. The event is returned unchanged.
-    synchronized(sentSourceHandle)
-    {
-      Map sources = (Map)sentSourceHandle.b;
-      sources.remove(eventId);
-      return event;
-    }
   }
 
   /**

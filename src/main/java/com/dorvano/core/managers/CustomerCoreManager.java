@@ -594,12 +594,12 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     /**
      * Sends a chat message (typically initiated by the user).
      *
-     * @param message    {@link ChatRoomMessage}.
-     * @param identity   Message identifier.
+     * @param message    {@link ChatMessage2}.
+     * @param identity   Quote identifier.
      * @param completion {@link Blocks.Completion} to be notified once the message is saved; <tt>null</tt> if
      *                   not needed.
      */
-    public final void sendChatMessage(final ChatRoomMessage message, String identity, final Blocks.Completion<Void> completion)
+    public final void sendChatMessage(final ChatMessage2 message, String identity, final Blocks.Completion<Void> completion)
     {
         final Company company = PersistenceStore.getDefaultCompany();
         final StringPair roomId;
@@ -628,9 +628,9 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         {
             // The message is updated in place before saving, so the caller's object carries the
             // identifier, company and room id.
-            message.setIdentifier(identity);
-            message.setCompanyId(roomId.first);
-            message.setRoomId(roomId);
+            message.setQuoteId(identity);
+            message.setCompanyCode(roomId.first);
+            message.setParticipant(roomId);
 
             ChatRoomsStore.saveMessageAsync(message, completion != null ? new TaskBlock(completion, 13, message) : null);
         }
@@ -791,8 +791,8 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
                 messageId, "'; status = '", status.value, "']"));
 
         // Update the status of the retrieved message
-        final ChatMessage2 message = ChatRoomsStore.getMessage(messageId);
-        final ChatRoomMessage chat = message != null ? message.getAttachment() : null;
+        final ChatRoomMessage message = ChatRoomsStore.getMessage(messageId);
+        final ChatMessage2 chat = message != null ? message.getAttachment() : null;
 
         // The status is applied only if the stored message has an attachment. Otherwise the
         // message is treated as not yet stored and the update is retried.
@@ -1026,12 +1026,12 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             return;
         }
 
-        final ChatRoomMessage mResponse = mTask.getChatMessage().getAttachment();
+        final ChatMessage2 mResponse = mTask.getChatMessage().getAttachment();
 
         // The room id keeps the incoming first element, but its second element is replaced with
         // the active customer's identifier. This matches the customer part of the room id that
         // sendChatMessage builds.
-        mResponse.setRoomId(new StringPair(mResponse.getRoomId().first, sender));
+        mResponse.setParticipant(new StringPair(mResponse.getSender().first, sender));
 
         final boolean boardOpen = mTask.isBoardOpen();
         final String callId = mTask.getCallId();

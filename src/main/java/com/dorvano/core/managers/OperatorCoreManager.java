@@ -8,6 +8,7 @@ import com.dorvano.core.utilities.MessageHandler;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatChannelCreatedData;
 import com.dorvano.data.ChatChannelInviteOrUpdate;
+import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatO2OMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatRoomMessage;
@@ -344,7 +345,10 @@ implements OperatorNetworkManager.Delegate
                     // Fetched messages go straight into the store from the network callback,
                     // outside the executor. The completion carries no data, so callers read the
                     // results from the store.
-                    ChatChannelsStore.insertMessages(Arrays.asList(messagesArray));
+                    final List<ChatMessage> messages = new ArrayList<>();
+                    for (final ChatO2OMessage message : messagesArray)
+                        messages.add(message.toChatMessage());
+                    ChatChannelsStore.insertMessages(messages);
                     fetchCompletion.execute();
                 },
                 error -> fetchCompletion.executeWithError(ErrorFactory.newError(ErrorCode.CHAT_CHANNEL_ERROR, error))
@@ -595,7 +599,7 @@ implements OperatorNetworkManager.Delegate
         if (message.getType() == ChatO2OMessage.Type.WRITING)
             handleBlock.execute();
         else
-            ChatChannelsStore.insertMessage(message, handleBlock);
+            ChatChannelsStore.saveMessageAsync(message.toChatMessage(), handleBlock);
 
     }
 

@@ -74,13 +74,13 @@ public final class SessionCallback
 				completion.b(false);
 				break;
 			}
-			// Any other caseId expects a ChatMessage[]. The messages are deleted from
+			// Any other caseId expects a ChatMessage[]. The messages are saved into
 			// ChatChannelsStore before completion is signalled, and a null array throws inside
 			// Arrays.asList.
 			default:
 			{
 				ChatMessage[] messages = (ChatMessage[]) input;
-				ChatChannelsStore.deleteMessages(Arrays.asList(messages));
+				ChatChannelsStore.insertMessages(Arrays.asList(messages));
 				completion.b(false);
 				break;
 			}

@@ -1,10 +1,8 @@
 package com.dorvano.core.utilities;
 
 import android.os.Build;
-import android.os.Bundle;
 import android.telecom.DisconnectCause;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -29,7 +27,6 @@ import com.dorvano.network.utilities.ConnectionManager;
 import com.dorvano.roots.BaseActivity;
 import com.dorvano.video.backend.WikitudeBackend;
 import com.facebook.react.bridge.queue.QueueThreadExceptionHandler;
-import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.jackfelle.jfkit.data.Strings;
 import com.jackfelle.jfkit.persistence.Logger;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -43,8 +40,6 @@ import com.wikitude.common.WikitudeError;
 
 import databinding.ActivityLayoutBinding;
 
-import ef.c0;
-
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 
@@ -52,9 +47,7 @@ import utils.JsonUtils;
 import utils.ViewUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Date;
-import java.util.concurrent.CancellationException;
 
 import app.callbacks.ListenerCall;
 import app.dispatch.LogTagged;
@@ -71,15 +64,13 @@ import app.rtc.core.RtcClient;
 
 import helpers.EditTextHelper;
 
-import x4.o_2;
-
 
 /**
  * One class serves many unrelated callback interfaces. The type given at construction picks the
  * branch each method runs, so a type value only means something for the interface it was built
  * for.
  */
-public final class MultiRoleHandler implements Observers.NotificationBlock, Utilities.IfLetBlock, ParameterizedLazy.Builder, JsonEventCallback, Lazy.Builder, Executor.ExecutorBlock, ErrorCallback, ig.a_2, aj.a_2, he.e_2, bb.b_2, QueueThreadExceptionHandler, Utilities.IfLetGetBlock {
+public final class MultiRoleHandler implements Observers.NotificationBlock, Utilities.IfLetBlock, ParameterizedLazy.Builder, JsonEventCallback, Lazy.Builder, Executor.ExecutorBlock, ErrorCallback, QueueThreadExceptionHandler, Utilities.IfLetGetBlock {
     // Selects which behaviour each callback method runs.
     public final int type;
 
@@ -104,11 +95,6 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
     @Override // com.jackfelle.jfkit.utilities.Lazy.Builder
     public final Object build() {
         return new SocketHolder();
-    }
-
-    @Override
-    public final o_2[] f() {
-        return new o_2[]{new d5.b_2()};
     }
 
     @Override // com.wikitude.common.ErrorCallback
@@ -181,11 +167,11 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 return;
             case 14:
                 ActivityLayoutBinding activityLayoutBinding = (ActivityLayoutBinding) obj;
-                // Tasks 1 to 4 go to the first to fourth row in that order.
-                ViewUtils.apply(activityLayoutBinding.firstRow, new RowsRefreshTask(1));
-                ViewUtils.apply(activityLayoutBinding.secondRow, new RowsRefreshTask(2));
-                ViewUtils.apply(activityLayoutBinding.thirdRow, new RowsRefreshTask(3));
-                ViewUtils.apply(activityLayoutBinding.fourthRow, new RowsRefreshTask(4));
+                // Tasks 1 to 4 go to the top-left, top-right, bottom-left and bottom-right corner.
+                ViewUtils.apply(activityLayoutBinding.topLeftCorner, new RowsRefreshTask(1));
+                ViewUtils.apply(activityLayoutBinding.topRightCorner, new RowsRefreshTask(2));
+                ViewUtils.apply(activityLayoutBinding.bottomLeftCorner, new RowsRefreshTask(3));
+                ViewUtils.apply(activityLayoutBinding.bottomRightCorner, new RowsRefreshTask(4));
                 return;
             case 21:
                 throw EditTextHelper.createException(obj);
@@ -301,61 +287,6 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                     }
                 }
                 return result;
-        }
-    }
-
-    @Override
-    public final Object r(ig.g_2 task) throws IOException {
-        String str;
-        switch (this.type) {
-            case 16:
-                // Types 16 and 17 ignore the task and return fixed values.
-                return 403;
-            case 17:
-                return -1;
-            default:
-                Bundle bundle;
-                ig.q_2 completedTask = (ig.q_2) task;
-                // The task's state fields are read under the task's own lock, so a completion on
-                // another thread is never seen half-written.
-                synchronized (completedTask.a) {
-                    c0.j("Task is not yet complete", completedTask.c);
-                    if (completedTask.d) {
-                        throw new CancellationException("Task is already canceled.");
-                    }
-                    // An IOException failure is rethrown unchanged so its message reaches the
-                    // caller. Any other failure is wrapped in RuntimeExecutionException.
-                    if (IOException.class.isInstance(completedTask.f)) {
-                        throw IOException.class.cast(completedTask.f);
-                    }
-                    Exception exc = completedTask.f;
-                    if (exc != null) {
-                        throw new RuntimeExecutionException(exc);
-                    }
-                    bundle = (Bundle) completedTask.e;
-                }
-                // A task that completed without a bundle is reported as the service being
-                // unavailable.
-                if (bundle == null) {
-                    throw new IOException("SERVICE_NOT_AVAILABLE");
-                }
-                str = bundle.getString("registration_id");
-                // "registration_id" wins, then "unregistered". Only when both are absent is
-                // "error" read: "RST" becomes INSTANCE_ID_RESET, any other text becomes the
-                // exception message, and no error at all is logged and reported as
-                // SERVICE_NOT_AVAILABLE.
-                if (str == null && (str = bundle.getString("unregistered")) == null) {
-                    String string = bundle.getString("error");
-                    if ("RST".equals(string)) {
-                        throw new IOException("INSTANCE_ID_RESET");
-                    }
-                    if (string != null) {
-                        throw new IOException(string);
-                    }
-                    Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
-                    throw new IOException("SERVICE_NOT_AVAILABLE");
-                }
-                return str;
         }
     }
 

@@ -7,6 +7,10 @@ import android.util.Base64;
 
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMutableMessage;
+import com.dorvano.data.StringPair;
+import com.dorvano.data.ChatDirection;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.CountryLanguage;
 import com.dorvano.data.Language;
 import com.dorvano.data.MessagesStatus;
@@ -790,12 +794,12 @@ public class HTTPOperatorWebServiceController extends HTTPController {
             return null;
         }
 
-        ChatRoomMessage.Type type = ChatRoomMessage.Type.get(JSON.optString(jsonObject, "type"));
+        MessageType type = MessageType.fromString(JSON.optString(jsonObject, "type"));
         if (type == null) {
             return null;
         }
 
-        ChatRoomMessage.Status status = ChatRoomMessage.Status.get(JSON.optString(jsonObject, "state"));
+        MessageStatus status = MessageStatus.fromValue(JSON.optString(jsonObject, "state"));
         if (status == null) {
             return null;
         }
@@ -806,7 +810,7 @@ public class HTTPOperatorWebServiceController extends HTTPController {
             return null;
         }
 
-        ChatRoomMessage.Direction direction = ChatRoomMessage.Direction.INCOMING_FROM_CUSTOMER;
+        ChatDirection direction = ChatDirection.INCOMING_FROM_CUSTOMER;
 
         String sender = null;
         boolean isMessageFromOperator = false;
@@ -815,7 +819,7 @@ public class HTTPOperatorWebServiceController extends HTTPController {
         // it the message counts as coming from the customer.
         JSONObject operator = JSON.optJSONObject(jsonObject, "operator");
         if (operator != null) {
-            direction = ChatRoomMessage.Direction.INCOMING_FROM_OPERATOR;
+            direction = ChatDirection.INCOMING_FROM_EXPERT;
             isMessageFromOperator = true;
 
             String operatorUsername = JSON.optString(operator, "email");
@@ -862,7 +866,7 @@ public class HTTPOperatorWebServiceController extends HTTPController {
 
         // Only the base64 "thumb_img" of the attachment is decoded. If it is missing or does not
         // decode to a bitmap, the message stays null and is dropped.
-        if (type == ChatRoomMessage.Type.IMAGE) {
+        if (type == MessageType.IMAGE) {
             String imageStr = null;
 
             JSONObject attachment = JSON.optJSONObject(jsonObject, "attachment");
@@ -882,7 +886,7 @@ public class HTTPOperatorWebServiceController extends HTTPController {
                 }
             }
 
-        } else if (type == ChatRoomMessage.Type.TEXT) {
+        } else if (type == MessageType.TEXT) {
             String text = JSON.optString(jsonObject, "text");
             // Text messages with null or empty text are dropped.
             if (Strings.isNullOrEmptyString(text)) {
@@ -912,10 +916,10 @@ public class HTTPOperatorWebServiceController extends HTTPController {
             // The second part of the room ID is always the customer's sticky code. It is the
             // recipient for operator messages and the sender for customer messages, and a message
             // without a customer code was already rejected.
-            chatRoomMessage.setRoomID(new ChatRoomMessage.RoomID(clientID, recipient != null ? recipient : sender));
-            chatRoomMessage.setSender(Utilities.replaceIfNull(sender, ""));
-            chatRoomMessage.setStatus(status);
-            chatRoomMessage.setUniqueID(uniqueID);
+            chatRoomMessage.setParticipant(new StringPair(clientID, recipient != null ? recipient : sender));
+            chatRoomMessage.setCompanyCode(Utilities.replaceIfNull(sender, ""));
+            chatRoomMessage.setState(status);
+            chatRoomMessage.setChatMsgId(uniqueID);
         }
 
         return chatRoomMessage;

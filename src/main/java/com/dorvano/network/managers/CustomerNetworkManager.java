@@ -8,6 +8,8 @@ import com.dorvano.data.AssistanceFeedback;
 import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMutableMessage;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.ChatRoomUploadMessageAttachmentResult;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
@@ -238,14 +240,14 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
      * caller receives a new message with the server's ID, and the old ID appears only in the log.
      */
     private void sendChatRoomImageMessage(String customerCode, String webToken, ChatRoomMessage message, Completion<ChatRoomMessage> completion) {
-        if (message.getType() != ChatRoomMessage.Type.IMAGE) {
+        if (message.getType() != MessageType.IMAGE) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type."));
             return;
         }
 
         // The room is addressed by the company code held in the room ID, and the same code is what
         // the request sends as the room.
-        final String chatRoomID = message.getRoomID().getCompanyCode();
+        final String chatRoomID = message.getSender().first;
         if (Strings.isEmptyString(chatRoomID)) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing company code."), true);
             return;
@@ -253,7 +255,7 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
 
         final Date referenceDate = message.getDate();
         final String logTag = this.getLogTag();
-        final String previousMessageID = message.getUniqueID();
+        final String previousMessageID = message.getClientId();
 
         this.getExecutor().execute(instance -> {
             Bitmap bitmap = null;
@@ -285,17 +287,17 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
                 } else {
                     mutableMessage = ChatRoomMutableMessage.newImageMessage(thumbnail);
                     mutableMessage.setDate(referenceDate);
-                    mutableMessage.setDirection(message.getDirection());
+                    mutableMessage.setDirection(message.getStatus());
                     mutableMessage.setNeedsUpdateStatusOnServer(message.doesNeedUpdateStatusOnServer());
                     mutableMessage.setRecipient(message.getRecipient());
-                    mutableMessage.setRoomID(message.getRoomID());
-                    mutableMessage.setSender(message.getSender());
+                    mutableMessage.setParticipant(message.getSender());
+                    mutableMessage.setCompanyCode(message.getSenderName());
                 }
 
                 // Both branches end marked as known to the server and renamed to the server's ID.
                 // A caller holding the old ID must swap it for the returned one.
-                mutableMessage.setStatus(ChatRoomMessage.Status.SERVER);
-                mutableMessage.setUniqueID(newMessageID);
+                mutableMessage.setState(MessageStatus.SERVER);
+                mutableMessage.setChatMsgId(newMessageID);
 
                 completion.executeWithResult(mutableMessage);
             }, error -> {
@@ -309,10 +311,10 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
     public void sendChatRoomMessage(String customerCode, String webToken, ChatRoomMessage message, Completion<ChatRoomMessage> completion) {
         // Only IMAGE messages (HTTP upload) and TEXT messages (socket) can be sent. Any other type
         // fails immediately with WRONG_TYPE.
-        ChatRoomMessage.Type type = message.getType();
-        if (type == ChatRoomMessage.Type.IMAGE) {
+        MessageType type = message.getType();
+        if (type == MessageType.IMAGE) {
             this.sendChatRoomImageMessage(customerCode, webToken, message, completion);
-        } else if (type == ChatRoomMessage.Type.TEXT) {
+        } else if (type == MessageType.TEXT) {
             this.sendChatRoomTextMessage(message, completion);
         } else {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.WRONG_TYPE, "Unsopported chat room message type."), true);
@@ -322,12 +324,12 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
     private void sendChatRoomTextMessage(ChatRoomMessage message, Completion<ChatRoomMessage> completion) {
         // Repeats the type check done by the dispatcher, so a direct call with the wrong type
         // fails as UNEXPECTED_ERROR instead of sending.
-        if (message.getType() != ChatRoomMessage.Type.TEXT) {
+        if (message.getType() != MessageType.TEXT) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type."));
             return;
         }
 
-        final String chatRoomID = message.getRoomID().getCompanyCode();
+        final String chatRoomID = message.getSender().first;
         if (Strings.isEmptyString(chatRoomID)) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing company code."), true);
             return;
@@ -342,7 +344,7 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
 
         final Date referenceDate = message.getDate();
         final String logTag = this.getLogTag();
-        final String previousMessageID = message.getUniqueID();
+        final String previousMessageID = message.getClientId();
 
         this.getExecutor().execute(instance -> {
             instance.getSocketEmitter().emitChatRoomSendTextMessage(chatRoomID, messageText, referenceDate, new Completion<>(sendTextMessageResult -> {
@@ -352,11 +354,11 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
                 // The server's reply adds the detected language and the translation, and also the
                 // new ID and the SERVER status. Every other field comes from the original message.
                 ChatRoomMutableMessage mutableMessage = message.mutableCopy();
-                mutableMessage.setStatus(ChatRoomMessage.Status.SERVER);
+                mutableMessage.setState(MessageStatus.SERVER);
                 mutableMessage.setTextLanguage(sendTextMessageResult.getTextLanguage());
                 mutableMessage.setTranslatedText(sendTextMessageResult.getTranslatedText());
                 mutableMessage.setTranslatedTextLanguage(sendTextMessageResult.getTranslatedTextLanguage());
-                mutableMessage.setUniqueID(newMessageID);
+                mutableMessage.setChatMsgId(newMessageID);
 
                 completion.executeWithResult(mutableMessage);
             }, error -> {

@@ -17,6 +17,8 @@ import com.dorvano.data.ChatO2OMessage;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMutableMessage;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.ChatRoomTranslationSettings;
 import com.dorvano.data.CountryLanguage;
 import com.dorvano.data.Expert;
@@ -982,11 +984,11 @@ public class OperatorNetworkManager
             @NonNull final String webToken,
             @NonNull final ChatRoomMessage chatMessage,
             @NonNull final Completion<ChatRoomMessage> completion) {
-        if (chatMessage.getType() != ChatRoomMessage.Type.IMAGE) {
+        if (chatMessage.getType() != MessageType.IMAGE) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type."));
             return;
         }
-        final String companyCode = chatMessage.getRoomID().getCompanyCode();
+        final String companyCode = chatMessage.getSender().first;
         if (Strings.isEmptyString(companyCode)) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing company code."), true);
             return;
@@ -1001,7 +1003,7 @@ public class OperatorNetworkManager
         // the caller held.
         final Date date = chatMessage.getDate();
         final String tag = getLogTag();
-        final String identifier = chatMessage.getUniqueID();
+        final String identifier = chatMessage.getClientId();
         getExecutor().execute(
                 self -> {
                     final AuthInfo authInfo = new AuthInfo(customerCode, webToken);
@@ -1032,14 +1034,14 @@ public class OperatorNetworkManager
                                     // variant as well.
                                     newChatMessage = ChatRoomMutableMessage.newImageMessage(thumbnail);
                                     newChatMessage.setDate(date);
-                                    newChatMessage.setDirection(chatMessage.getDirection());
+                                    newChatMessage.setDirection(chatMessage.getStatus());
                                     newChatMessage.setNeedsUpdateStatusOnServer(chatMessage.doesNeedUpdateStatusOnServer());
                                     newChatMessage.setRecipient(chatMessage.getRecipient());
-                                    newChatMessage.setRoomID(chatMessage.getRoomID());
-                                    newChatMessage.setSender(chatMessage.getSender());
+                                    newChatMessage.setParticipant(chatMessage.getSender());
+                                    newChatMessage.setCompanyCode(chatMessage.getSenderName());
                                 }
-                                newChatMessage.setStatus(ChatRoomMessage.Status.SERVER);
-                                newChatMessage.setUniqueID(content);
+                                newChatMessage.setState(MessageStatus.SERVER);
+                                newChatMessage.setChatMsgId(content);
                                 completion.executeWithResult(newChatMessage);
                             }, error -> {
                                 Logger.logError(
@@ -1063,11 +1065,11 @@ public class OperatorNetworkManager
             @NonNull final String webToken,
             @NonNull final ChatRoomMessage chatMessage,
             @NonNull final Completion<ChatRoomMessage> completion) {
-        if (chatMessage.getType() != ChatRoomMessage.Type.IMAGE) {
+        if (chatMessage.getType() != MessageType.IMAGE) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type."));
             return;
         }
-        final String customerCode = chatMessage.getRoomID().getCustomerCode();
+        final String customerCode = chatMessage.getSender().second;
         if (Strings.isEmptyString(customerCode)) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing customer code."), true);
             return;
@@ -1081,7 +1083,7 @@ public class OperatorNetworkManager
         // both the request and the rebuilt message.
         final Date date = chatMessage.getDate();
         final String tag = getLogTag();
-        final String identifier = chatMessage.getUniqueID();
+        final String identifier = chatMessage.getClientId();
         getExecutor().execute(
                 self -> {
                     final AuthInfo authInfo = new AuthInfo(expertName, webToken);
@@ -1109,14 +1111,14 @@ public class OperatorNetworkManager
                                     // Keep the two in step.
                                     newChatMessage = ChatRoomMutableMessage.newImageMessage(thumbnail);
                                     newChatMessage.setDate(date);
-                                    newChatMessage.setDirection(chatMessage.getDirection());
+                                    newChatMessage.setDirection(chatMessage.getStatus());
                                     newChatMessage.setNeedsUpdateStatusOnServer(chatMessage.doesNeedUpdateStatusOnServer());
                                     newChatMessage.setRecipient(chatMessage.getRecipient());
-                                    newChatMessage.setRoomID(chatMessage.getRoomID());
-                                    newChatMessage.setSender(chatMessage.getSender());
+                                    newChatMessage.setParticipant(chatMessage.getSender());
+                                    newChatMessage.setCompanyCode(chatMessage.getSenderName());
                                 }
-                                newChatMessage.setStatus(ChatRoomMessage.Status.SERVER);
-                                newChatMessage.setUniqueID(content);
+                                newChatMessage.setState(MessageStatus.SERVER);
+                                newChatMessage.setChatMsgId(content);
                                 completion.executeWithResult(newChatMessage);
                             }, error -> {
                                 Logger.logError(
@@ -1142,12 +1144,12 @@ public class OperatorNetworkManager
             @NonNull final String webToken,
             @NonNull final ChatRoomMessage chatMessage,
             @NonNull final Completion<ChatRoomMessage> completion) {
-        final ChatRoomMessage.Type type = chatMessage.getType();
-        if (type == ChatRoomMessage.Type.IMAGE) {
+        final MessageType type = chatMessage.getType();
+        if (type == MessageType.IMAGE) {
             sendChatRoomImageMessageAsCustomer(customerCode, webToken, chatMessage, completion);
             return;
         }
-        if (type == ChatRoomMessage.Type.TEXT) {
+        if (type == MessageType.TEXT) {
             sendChatRoomTextMessageAsCustomer(chatMessage, completion);
             return;
         }
@@ -1164,12 +1166,12 @@ public class OperatorNetworkManager
             @NonNull final String webToken,
             @NonNull final ChatRoomMessage chatMessage,
             @NonNull final Completion<ChatRoomMessage> completion) {
-        final ChatRoomMessage.Type type = chatMessage.getType();
-        if (type == ChatRoomMessage.Type.IMAGE) {
+        final MessageType type = chatMessage.getType();
+        if (type == MessageType.IMAGE) {
             sendChatRoomImageMessageAsExpert(expertName, webToken, chatMessage, completion);
             return;
         }
-        if (type == ChatRoomMessage.Type.TEXT) {
+        if (type == MessageType.TEXT) {
             sendChatRoomTextMessageAsExpert(chatMessage, completion);
             return;
         }
@@ -1177,12 +1179,12 @@ public class OperatorNetworkManager
     }
 
     private void sendChatRoomTextMessageAsCustomer(@NonNull final ChatRoomMessage chatMessage, @NonNull final Completion<ChatRoomMessage> completion) {
-        if (chatMessage.getType() != ChatRoomMessage.Type.TEXT) {
+        if (chatMessage.getType() != MessageType.TEXT) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type."));
             return;
         }
         // As the customer, the text goes to the company code taken from the room ID.
-        final String recipientID = chatMessage.getRoomID().getCompanyCode();
+        final String recipientID = chatMessage.getSender().first;
         if (Strings.isEmptyString(recipientID)) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing company code."), true);
             return;
@@ -1194,7 +1196,7 @@ public class OperatorNetworkManager
         }
         final Date date = chatMessage.getDate();
         final String tag = getLogTag();
-        final String identifier = chatMessage.getUniqueID();
+        final String identifier = chatMessage.getClientId();
         getExecutor().execute(
                 self -> self.getSocketEmitter().emitChatRoomSendTextMessageAsCustomer(
                         recipientID,
@@ -1211,11 +1213,11 @@ public class OperatorNetworkManager
                             // The copy takes the server ID and SERVER status, plus the language
                             // and translation the server returned with the result.
                             final ChatRoomMutableMessage newChatMessage = chatMessage.mutableCopy();
-                            newChatMessage.setStatus(ChatRoomMessage.Status.SERVER);
+                            newChatMessage.setState(MessageStatus.SERVER);
                             newChatMessage.setTextLanguage(result.getTextLanguage());
                             newChatMessage.setTranslatedText(result.getTranslatedText());
                             newChatMessage.setTranslatedTextLanguage(result.getTranslatedTextLanguage());
-                            newChatMessage.setUniqueID(uniqueID);
+                            newChatMessage.setChatMsgId(uniqueID);
                             completion.executeWithResult(newChatMessage);
                         }, error -> {
                             Logger.logError(
@@ -1230,11 +1232,11 @@ public class OperatorNetworkManager
     }
 
     private void sendChatRoomTextMessageAsExpert(@NonNull final ChatRoomMessage chatMessage, @NonNull final Completion<ChatRoomMessage> completion) {
-        if (chatMessage.getType() != ChatRoomMessage.Type.TEXT) {
+        if (chatMessage.getType() != MessageType.TEXT) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type."));
             return;
         }
-        final String customerCode = chatMessage.getRoomID().getCustomerCode();
+        final String customerCode = chatMessage.getSender().second;
         if (Strings.isEmptyString(customerCode)) {
             completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing customer code."), true);
             return;
@@ -1246,7 +1248,7 @@ public class OperatorNetworkManager
         }
         final Date date = chatMessage.getDate();
         final String tag = getLogTag();
-        final String identifier = chatMessage.getUniqueID();
+        final String identifier = chatMessage.getClientId();
         getExecutor().execute(
                 self -> self.getSocketEmitter().emitChatRoomSendTextMessageAsExpert(
                         customerCode,
@@ -1263,11 +1265,11 @@ public class OperatorNetworkManager
                             // Same result handling as the customer text path; keep the two in
                             // step.
                             final ChatRoomMutableMessage newChatMessage = chatMessage.mutableCopy();
-                            newChatMessage.setStatus(ChatRoomMessage.Status.SERVER);
+                            newChatMessage.setState(MessageStatus.SERVER);
                             newChatMessage.setTextLanguage(result.getTextLanguage());
                             newChatMessage.setTranslatedText(result.getTranslatedText());
                             newChatMessage.setTranslatedTextLanguage(result.getTranslatedTextLanguage());
-                            newChatMessage.setUniqueID(uniqueID);
+                            newChatMessage.setChatMsgId(uniqueID);
                             completion.executeWithResult(newChatMessage);
                         }, error -> {
                             Logger.logError(

@@ -100,7 +100,6 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
     final SocketListener listener = (SocketListener) third;
     final ChatMessage2 message = (ChatMessage2) input;
     final String companyName = JsonUtils.optStringOrNull(messageJson, "company_name", null);
-    final AccountInfo customer = message.getAccountInfo();
     final BaseSocketController socket = (BaseSocketController) listener;
     final NamedEntry channel = socket.getController();
     final String companyCode = channel == null ? null : channel.getDescription();
@@ -108,7 +107,7 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
 
     // The payload's "alert" flag, defaulting to true, is honoured only for the controller's own
     // company. Other companies always alert.
-    if (customer.companyCode.equals(companyCode)) {
+    if (message.getSender().first.equals(companyCode)) {
       final Boolean alert = JsonUtils.optBooleanOrNull("alert", messageJson);
       hasAlert = alert != null ? alert : Boolean.TRUE;
     } else {

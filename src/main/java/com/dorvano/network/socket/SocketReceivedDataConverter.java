@@ -17,6 +17,9 @@ import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.ChatRoomMessageUpdate;
 import com.dorvano.data.ChatRoomMutableMessage;
+import com.dorvano.data.StringPair;
+import com.dorvano.data.ChatDirection;
+import com.dorvano.data.MessageStatus;
 import com.dorvano.data.ChatRoomTranslationSettings;
 import com.dorvano.data.Company;
 import com.dorvano.data.CountryLanguage;
@@ -422,15 +425,15 @@ public class SocketReceivedDataConverter extends AppObject
 		}
 		
 		// Direction
-		ChatRoomMessage.Direction direction;
+		ChatDirection direction;
 		// The message counts as coming from an operator if either the caller or the payload says
 		// so.
-		direction = ((sentByOperator || fromOperator) ? ChatRoomMessage.Direction.INCOMING_FROM_OPERATOR : ChatRoomMessage.Direction.INCOMING_FROM_CUSTOMER);
+		direction = ((sentByOperator || fromOperator) ? ChatDirection.INCOMING_FROM_EXPERT : ChatDirection.INCOMING_FROM_CUSTOMER);
 		
 		// Room identifier
 		String companyCode = JSON.getString(object, "company_code");
 		// Only the company code identifies the room here. The second part is always empty.
-		ChatRoomMessage.RoomID roomID = new ChatRoomMessage.RoomID(companyCode, "");
+		StringPair roomID = new StringPair(companyCode, "");
 		
 		// Writing notification
 		if (typeContent.equals("Writing"))
@@ -438,8 +441,8 @@ public class SocketReceivedDataConverter extends AppObject
 			ChatRoomMutableMessage message = ChatRoomMutableMessage.newWritingMessage();
 			message.setDate(date);
 			message.setDirection(direction);
-			message.setRoomID(roomID);
-			message.setSender(sender);
+			message.setParticipant(roomID);
+			message.setCompanyCode(sender);
 			return message;
 		}
 		
@@ -494,10 +497,10 @@ public class SocketReceivedDataConverter extends AppObject
 		
 		message.setDate(date);
 		message.setDirection(direction);
-		message.setRoomID(roomID);
-		message.setSender(sender);
-		message.setStatus(ChatRoomMessage.Status.SENT);
-		message.setUniqueID(messageID);
+		message.setParticipant(roomID);
+		message.setCompanyCode(sender);
+		message.setState(MessageStatus.SENT);
+		message.setChatMsgId(messageID);
 		
 		return message;
 	}
@@ -540,7 +543,7 @@ public class SocketReceivedDataConverter extends AppObject
 		{
 			return null;
 		}
-		ChatRoomMessage.Status status = ChatRoomMessage.Status.get(JSON.optString(object, "status"));
+		MessageStatus status = MessageStatus.fromValue(JSON.optString(object, "status"));
 		if (status != null)
 		{
 			return new ChatRoomMessageUpdate(identifier, status);

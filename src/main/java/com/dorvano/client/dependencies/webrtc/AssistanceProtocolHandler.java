@@ -1014,11 +1014,11 @@ public class AssistanceProtocolHandler extends AppObject
         if (json == null)
             return;
 
-        float fov = JSON.getDouble(json, "fov").floatValue();
-        float displayWidth = JSON.getDouble(json, "width").floatValue();
-        float displayHeight = JSON.getDouble(json, "height").floatValue();
-        float remoteFrameWidth = JSON.getDouble(json, "framewidth").floatValue();
-        float remoteFrameHeight = JSON.getDouble(json, "frameheight").floatValue();
+        float fov = (float) JSON.getDouble(json, "fov");
+        float displayWidth = (float) JSON.getDouble(json, "width");
+        float displayHeight = (float) JSON.getDouble(json, "height");
+        float remoteFrameWidth = (float) JSON.getDouble(json, "framewidth");
+        float remoteFrameHeight = (float) JSON.getDouble(json, "frameheight");
         float []transformationMatrix = null;
         JSONArray matrixJson = JSON.getJSONArray(json, "tmat");
 
@@ -1028,7 +1028,7 @@ public class AssistanceProtocolHandler extends AppObject
             transformationMatrix = new float[MATRIX_DIM];
 
             for (int i = 0; i < MATRIX_DIM; i++)
-                transformationMatrix[i] = JSON.getDouble(matrixJson, i).floatValue();
+                transformationMatrix[i] = (float) matrixJson.optDouble(i);
         }
 
         delegate.onARTracking(this, transformationMatrix, fov, displayWidth, displayHeight, remoteFrameWidth, remoteFrameHeight);
@@ -2060,13 +2060,13 @@ public class AssistanceProtocolHandler extends AppObject
         if (json == null)
             return null;
 
-        float x = JSON.getDouble(json, "x").floatValue();
-        float y = JSON.getDouble(json, "y").floatValue();
+        float x = (float) JSON.getDouble(json, "x");
+        float y = (float) JSON.getDouble(json, "y");
 
         if (!json.has("z"))
             return new Geometry.Point(x, y);
 
-        float z = JSON.getDouble(json, "z").floatValue();
+        float z = (float) JSON.getDouble(json, "z");
 
         return  new Geometry.Point3D(x, y, z);
     }
@@ -2546,10 +2546,10 @@ public class AssistanceProtocolHandler extends AppObject
         if (json == null)
             return null;
 
-        float x1 = JSON.getDouble(json, "x1").floatValue();
-        float y1 = JSON.getDouble(json, "y1").floatValue();
-        float x2 = JSON.getDouble(json, "x2").floatValue();
-        float y2 = JSON.getDouble(json, "y2").floatValue();
+        float x1 = (float) JSON.getDouble(json, "x1");
+        float y1 = (float) JSON.getDouble(json, "y1");
+        float x2 = (float) JSON.getDouble(json, "x2");
+        float y2 = (float) JSON.getDouble(json, "y2");
         Line line = new Line(x1, y1, x2, y2);
         line.color = colorFromJSONObject(json);
 
@@ -2563,8 +2563,8 @@ public class AssistanceProtocolHandler extends AppObject
         if (json == null)
             return null;
 
-        float x = JSON.getDouble(json, "x").floatValue();
-        float y = JSON.getDouble(json, "y").floatValue();
+        float x = (float) JSON.getDouble(json, "x");
+        float y = (float) JSON.getDouble(json, "y");
         Point point = new Point(x, y);
         point.color = colorFromJSONObject(json);
 

@@ -1,7 +1,5 @@
 package com.dorvano.client.layout.activities;
 
-import android.content.Context;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +12,6 @@ import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.core.managers.ManagerResultBlock;
 import com.dorvano.core.managers.SignOutBlock;
-import com.dorvano.core.utilities.MultiRoleHandler;
 import com.dorvano.data.BandwidthAnswer;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.Customer;
@@ -26,8 +23,6 @@ import com.dorvano.network.socket.JsonEventCallback;
 import com.dorvano.network.socket.SocketCommand;
 import com.dorvano.network.socket.SocketEmitter;
 import com.dorvano.roots.AppContext;
-import com.facebook.react.bridge.d_2;
-import com.google.firebase.messaging.i_2;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.BaseObserver;
 import com.jackfelle.jfkit.utilities.Executor;
@@ -43,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.VersionCheck;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import agreements.Agreement;
@@ -54,8 +48,6 @@ import app.chat.requests.CustomerNetworkManager;
 import requests.FailureForwarder;
 import app.chat.requests.NetworkManager;
 import requests.SuccessForwarder;
-import app.tasks.ConnectionEvent;
-import app.tasks.ResultFunction;
 import utils.HashUtils;
 import utils.JsonUtils;
 
@@ -65,7 +57,7 @@ import utils.JsonUtils;
  * they are built for, or the cast fails only when the callback fires.
  */
 public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.ExecutorBlock, JsonEventCallback,
-        ResultFunction, Blocks.SuccessBlock {
+        Blocks.SuccessBlock {
 
     // region Members
 
@@ -345,17 +337,6 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                 json.putOpt("privacy_options", array);
                 break;
         }
-    }
-
-    @Override
-    public Object compute(@NonNull final ConnectionEvent result) {
-        Context context = (Context) mSecondary;
-        Intent intent = (Intent) mPrimary;
-
-        // The result is returned unchanged unless VersionCheck passes and the result equals 402.
-        // The cast assumes the result is an Integer.
-        return VersionCheck.isSatisfied() && ((Integer) result.getResult()).intValue() == 402
-                ? i_2.a(context, intent, mFlag).continueWith(new d_2(1), new MultiRoleHandler(16)) : result;
     }
 
     // endregion Overrides

@@ -11,15 +11,14 @@ import com.dorvano.client.layout.FragmentStackController;
 import com.dorvano.client.layout.fragments.expert.ExpertChannelPictureFragment;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.Customer;
-import com.dorvano.roots.AudioComponent;
 
 public final class ActionDialogClickListener implements DialogInterface.OnClickListener
 {
     public final int mode;
     public final BaseDrawerActivity host;
-    public final AudioComponent payload;
+    public final Object payload;
 
-    public ActionDialogClickListener(final BaseDrawerActivity host, final AudioComponent payload, final int mode)
+    public ActionDialogClickListener(final BaseDrawerActivity host, final Object payload, final int mode)
     {
         this.mode = mode;
         this.host = host;
@@ -42,7 +41,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 // opens the image editor.
                 if (type == 0)
                 {
-                    final ExpertChannelPictureFragment fragment = (ExpertChannelPictureFragment)activity.tabFragments().channelPictureFragment.get();
+                    final ExpertChannelPictureFragment fragment = (ExpertChannelPictureFragment)activity.tabFragments().channelPicture.get();
                     // The channel is set before either display path runs.
                     fragment.setChannel(message);
 
@@ -51,17 +50,17 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                     if (calls instanceof CallActivity)
                     {
                         CallActivity call = (CallActivity)calls;
-                        fragment.b1(true);
+                        fragment.setShowsDialog(true);
                         FragmentManager manager = call.getSupportFragmentManager();
-                        fragment.b1(true);
+                        fragment.setShowsDialog(true);
                         // Shown through the call screen's own fragment manager under the tag
                         // "dialog", not through the expert stack.
-                        fragment.c1(manager, "dialog");
+                        fragment.show(manager, "dialog");
                     }
                     else
                     {
-                        fragment.b1(false);
-                        FragmentStackController controller = activity.fragmentStackController;
+                        fragment.setShowsDialog(false);
+                        FragmentStackController controller = activity.fragmentStack;
                         // If the fragment is already on the stack, it pops back to it instead of
                         // pushing it again. This keeps it from sitting on the stack twice.
                         if (controller.containsFragment(fragment))

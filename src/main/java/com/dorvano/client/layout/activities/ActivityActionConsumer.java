@@ -139,7 +139,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 13:
                 ExpertActivity expertActivity2 = (ExpertActivity) target;
                 final int RESULT_NONE3 = ExpertActivity.RESULT_NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment webExpert = (com.dorvano.client.layout.fragments.common.WebViewFragment) expertActivity2.tabFragments().webExpert.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment webExpert = (com.dorvano.client.layout.fragments.common.WebViewFragment) expertActivity2.tabFragments().secondWebView.get();
                 com.dorvano.client.layout.FragmentStackController expertStack = expertActivity2.fragmentStack;
                 if (!expertStack.containsFragment(webExpert)) {
                     expertStack.pushFragment(webExpert);
@@ -149,7 +149,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 14:
                 ExpertActivity expertActivity3 = (ExpertActivity) target;
                 final int RESULT_NONE4 = ExpertActivity.RESULT_NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment supportWeb = (com.dorvano.client.layout.fragments.common.WebViewFragment) expertActivity3.tabFragments().support.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment supportWeb = (com.dorvano.client.layout.fragments.common.WebViewFragment) expertActivity3.tabFragments().firstWebView.get();
                 com.dorvano.client.layout.FragmentStackController supportStack = expertActivity3.fragmentStack;
                 if (!supportStack.containsFragment(supportWeb)) {
                     supportStack.pushFragment(supportWeb);
@@ -160,7 +160,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
                 ExpertActivity expertActivity4 = (ExpertActivity) target;
                 final int RESULT_NONE5 = ExpertActivity.RESULT_NONE;
                 com.dorvano.client.layout.FragmentStackController expertStack2 = expertActivity4.fragmentStack;
-                expertStack2.pushFragment((androidx.fragment.app.Fragment) expertActivity4.tabFragments().infoPage.get());
+                expertStack2.pushFragment((androidx.fragment.app.Fragment) expertActivity4.tabFragments().fourthWebView.get());
                 expertStack2.refreshTopFragment();
                 return;
             case 16:
@@ -168,7 +168,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
                 ExpertActivity expertActivity5 = (ExpertActivity) target;
                 final int RESULT_NONE6 = ExpertActivity.RESULT_NONE;
                 com.dorvano.client.layout.FragmentStackController expertStack3 = expertActivity5.fragmentStack;
-                expertStack3.pushFragment((androidx.fragment.app.Fragment) expertActivity5.tabFragments().detailsPage.get());
+                expertStack3.pushFragment((androidx.fragment.app.Fragment) expertActivity5.tabFragments().thirdWebView.get());
                 expertStack3.refreshTopFragment();
         }
     }

@@ -93,6 +93,15 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 		this.extra = extra;
 	}
 
+	/**
+	 * The refresh path's failure block (mode 3): it logs the failure and leaves the stored company
+	 * as it is.
+	 */
+	public CompanyInfoBlock(CustomerHomeFragment listener, LogTagSupplier logTag, String companyCode, Company timer, boolean isDefault)
+	{
+		this(listener, logTag, companyCode, timer, isDefault, null);
+	}
+
 	// endregion Constructors
 
 	// region Overrides
@@ -113,9 +122,11 @@ public final class CompanyInfoBlock implements Blocks.SuccessBlock, Blocks.Failu
 	@Override
 	public void i(@NonNull Throwable error)
 	{
-		// Only the deep link path (first constructor) is handed failures; the refresh path has its
-		// own failure block.
-		onDeepLinkFailure(error);
+		// The deep link path (mode 0) hands the failure on; the refresh path only logs it.
+		if (mode == 0)
+			onDeepLinkFailure(error);
+		else
+			Logger2.warn(logTag, String.format(Locale.US, "Failed to fetch company info. [%s]", companyCode));
 	}
 
 	// endregion Overrides

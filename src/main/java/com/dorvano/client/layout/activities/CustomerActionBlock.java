@@ -51,6 +51,7 @@ import agreements.Agreement;
 
 import app.chat.requests.CustomerNetworkManager;
 import network.ValidateQueuePinOperation;
+import text.Strings2;
 
 /**
  * One class for many callbacks; how arg1 to arg3 are read depends on kind in a_5 and is fixed for
@@ -227,7 +228,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				var wrapper = new SessionCode(code, new Date(), codeInfo.getDisplayName());
 				int status_ = PersistenceStore.NONE;
-				var value = wrapper.toJson();
+				var value = wrapper.toJsonObject();
 
 				// The session code is saved whether or not the activity is still alive.
 				PersistenceManager.applyUpdate(new SocketDataSource(value, 1));
@@ -289,7 +290,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 		var alertProvider = new AlertConfig();
 		alertProvider.title = activity.getString(R.string.av_queue_no_answer_error_dialog_title);
-		alertProvider.message = ii.k_2.h(activity.getString(R.string.av_queue_call_number), "\n", arg2);
+		alertProvider.message = Strings2.concat(activity.getString(R.string.av_queue_call_number), "\n", arg2);
 		// The call button holds the activity weakly and carries the number from arg2.
 		alertProvider.positiveButton = new DialogButton(activity.getString(R.string.general_call), new WeakActivityBlock(arg3, arg2, 0));
 		alertProvider.negativeButton = new DialogButton(activity.getString(R.string.general_cancel), null);

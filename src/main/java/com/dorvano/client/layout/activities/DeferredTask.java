@@ -23,8 +23,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.core.managers.CompositeBlock;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.HookCallback;
-import com.dorvano.core.managers.MessageRequest;
+import com.dorvano.core.managers.ChatPhotoBlock;
 import com.dorvano.core.managers.NetworkCallback;
 import com.dorvano.core.managers.ResultBlock;
 import com.dorvano.core.managers.ServerHostValidationBlock;
@@ -33,7 +32,7 @@ import com.dorvano.core.managers.SessionBlock;
 import com.dorvano.core.managers.SessionCallback;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatMessage2;
-import com.dorvano.data.ChatRoomInfo;
+import com.dorvano.data.ChatRoomUploadMessageAttachmentResult;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Customer;
@@ -42,7 +41,6 @@ import com.dorvano.data.MessageStatus;
 import com.dorvano.data.StringPair;
 import com.dorvano.network.http.ExpertWebServiceController;
 import com.dorvano.network.http.HttpController;
-import com.dorvano.network.http.HttpMethod;
 import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.ChatChannelsStore;
@@ -123,7 +121,7 @@ public final class DeferredTask implements Blocks.Block
                     // image1[0] is overwritten even when loading fails, so it holds null
                     // afterwards. d() on the finish operation runs only after a bitmap was loaded.
                     // The store key "chat" here differs from "chatO2O" in type 2.
-                    if((image1[0] = ImageStore.loadBitmap(baseDrawerActivity, chatRoomMessage1.getMessageID(), "chat")) == null)
+                    if((image1[0] = ImageStore.loadBitmap(baseDrawerActivity, chatRoomMessage1.getClientId(), "chat")) == null)
                         Logger2.error("ImageEditorActivity", "Failed to load image from store.");
                     else
                         finishOperation1[0].d();
@@ -221,7 +219,7 @@ public final class DeferredTask implements Blocks.Block
 
                 // This one-to-one case always sends with the operator's credentials and request
                 // kind 4; there is no customer path.
-                expertNetworkManager3.getExecutor().b(new MessageRequest(operatorName3, webToken3, roomID3, chatMessageID3, completion3, 4), new ResponseHandler(1, completion3));
+                expertNetworkManager3.getExecutor().b(new ChatPhotoBlock(operatorName3, webToken3, roomID3, chatMessageID3, completion3, 4), new ResponseHandler(1, completion3));
                 break;
 
             case 4:
@@ -241,7 +239,7 @@ public final class DeferredTask implements Blocks.Block
                     break;
                 }
 
-                final String chatMessageID4 = chatRoomMessage4.getMessageID();
+                final String chatMessageID4 = chatRoomMessage4.getClientId();
                 if(TextUtils.isEmpty(chatMessageID4))
                 {
                     Logger2.error("ImageEditorActivity", "Missing chatMessageID.");
@@ -288,7 +286,7 @@ public final class DeferredTask implements Blocks.Block
                         break;
                     }
 
-                    final String roomID4 = chatRoomMessage4.getRoomKey().roomID;
+                    final String roomID4 = chatRoomMessage4.getSender().second;
                     if(TextUtils.isEmpty(roomID4))
                     {
                         Logger2.error("ImageEditorActivity", "Missing roomID.");
@@ -297,7 +295,7 @@ public final class DeferredTask implements Blocks.Block
                     }
 
                     ExpertNetworkManager networkManager4 = (ExpertNetworkManager) expertCoreManager4.getNetworkManager();
-                    networkManager4.getExecutor().b(new MessageRequest(operatorName4, webToken4, roomID4, chatMessageID4, completion4, 3), new ResponseHandler(1, completion4));
+                    networkManager4.getExecutor().b(new ChatPhotoBlock(operatorName4, webToken4, roomID4, chatMessageID4, completion4, 3), new ResponseHandler(1, completion4));
                     // This break keeps the customer checks below from running once the expert
                     // request has been sent.
                     break;
@@ -328,7 +326,7 @@ public final class DeferredTask implements Blocks.Block
                     break;
                 }
 
-                final String companyCode4 = chatRoomMessage4.getRoomKey().companyCode;
+                final String companyCode4 = chatRoomMessage4.getSender().first;
                 if(TextUtils.isEmpty(companyCode4))
                 {
                     Logger2.error("ImageEditorActivity", "Missing company code.");
@@ -337,7 +335,7 @@ public final class DeferredTask implements Blocks.Block
                 }
 
                 CustomerNetworkManager customerNetworkManager4 = (CustomerNetworkManager) customerCoreManager4.getNetworkManager();
-                customerNetworkManager4.getExecutor().b(new MessageRequest(customerCode4, webToken4, companyCode4, chatMessageID4, completion4, 2), new ResponseHandler(1, completion4));
+                customerNetworkManager4.getExecutor().b(new ChatPhotoBlock(customerCode4, webToken4, companyCode4, chatMessageID4, completion4, 2), new ResponseHandler(1, completion4));
                 break;
 
             case 5:
@@ -392,20 +390,20 @@ public final class DeferredTask implements Blocks.Block
                 final String companyName6 = (String) this.fourth;
                 final String requestCode6 = (String) this.fifth;
 
-                // Nothing is saved when the hook yields no room info.
-                final ChatRoomInfo roomInfo6 = (ChatRoomInfo) hook6.a();
+                // Nothing is saved when the hook yields no upload result.
+                final ChatRoomUploadMessageAttachmentResult roomInfo6 = (ChatRoomUploadMessageAttachmentResult) hook6.a();
                 if(roomInfo6 != null)
                 {
-                    // The message takes its identifier and room key from the room info. It is
+                    // The message takes its text and server id from the upload result. It is
                     // stored as already known to the server.
-                    final ChatMessage2 message6 = ChatMessage2.create(roomInfo6.getIdentifier());
+                    final ChatMessage2 message6 = ChatMessage2.createTextContent(roomInfo6.getText());
                     message6.setDate(roomCreatedDate6);
-                    message6.setCompanyName(companyName6);
-                    message6.setRequestCode(requestCode6);
-                    message6.setTextQuote(textQuote6);
-                    message6.setStatus(MessageStatus.SERVER);
-                    message6.setRoomKey(roomInfo6.getRoomKey());
-                    ChatRoomsStore.saveMessage(message6);
+                    message6.setQuoteId(companyName6);
+                    message6.setCompanyCode(requestCode6);
+                    message6.setParticipant(textQuote6);
+                    message6.setState(MessageStatus.SERVER);
+                    message6.setChatMsgId(roomInfo6.getChatMessageID());
+                    ChatRoomsStore.saveMessageAsync(message6);
                 }
                 break;
 
@@ -435,7 +433,7 @@ public final class DeferredTask implements Blocks.Block
                 (
                     new ServerHostValidationBlock(logTagSupplier8, serverHost, successHook, 0),
                     new ServerHostValidationBlock(logTagSupplier8, serverHost, failureHook, 1),
-                    new HookCallback(finishHook, 4)
+                    new com.dorvano.core.managers.CustomerActivityTask(finishHook, 4)
                 );
 
                 // An empty or null host fails the completion right away with MISSING_DATA and
@@ -456,7 +454,7 @@ public final class DeferredTask implements Blocks.Block
                 // base URI.
                 Uri uri = URIs.buildURI(URIs.URI_DEFAULT_SERVER, "fecli", "server/" + serverHost);
                 Blocks.Completion requestCompletion8 = new Blocks.Completion<>(new ResponseHandler(24, responseCompletion8), new ResponseHandler(25, responseCompletion8));
-                HttpController.sendRequest(HttpMethod.GET, uri, null, null, requestCompletion8);
+                HttpController.execute(HTTPController.Method.GET, uri, null, null, requestCompletion8);
                 break;
 
             case 9:
@@ -464,7 +462,7 @@ public final class DeferredTask implements Blocks.Block
                 final MessageStatus status = (MessageStatus) this.second;
                 final StringPersistTask persistTask = (StringPersistTask) this.third;
                 final String chatMsgIdentifier = (String) this.fourth;
-                final HookCallback completionCallback = (HookCallback) this.fifth;
+                final com.dorvano.core.managers.CustomerActivityTask completionCallback = (com.dorvano.core.managers.CustomerActivityTask) this.fifth;
 
                 // status.value is read while logging, so the status must not be null.
                 Logger2.debug(logTagSupplier9, "Chat message status updated. [identifier = '" + chatMsgIdentifier + "'; status = '" + status.value + "']");

@@ -73,6 +73,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			ZoomListener
 {
 	private static final String TAG = "ImageEditorActivity";
+	public static final String LOG_TAG = TAG;
 
 	public static final String CHAT_CHANNEL_TYPE_KEY = "ChatChannelType";
 	public static final String BITMAP_KEY = "bitmap";

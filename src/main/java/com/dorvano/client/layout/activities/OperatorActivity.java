@@ -86,6 +86,7 @@ import com.dorvano.data.Bandwidth;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatO2OMessage;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.MessageType;
 import com.dorvano.data.ChatRoomTranslationSettings;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
@@ -3289,7 +3290,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
      */
     private void handleChatRoomMessageReceived(ChatRoomMessage chatRoomMessage, String companyName, boolean handlePushNotification) {
 
-        if (chatRoomMessage.getType() == ChatRoomMessage.Type.WRITING) {
+        if (chatRoomMessage.getType() == MessageType.WRITING) {
             setChatPeer(chatRoomMessage.getSender());
             setChatPeerWriting(true);
             return;
@@ -3304,7 +3305,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         setChatPeerWriting(false);
 
         OldCompany company = new OldCompany();
-        company.setCode(chatRoomMessage.getRoomID().getCompanyCode());
+        company.setCode(chatRoomMessage.getSender().first);
         company.setName(companyName);
 
         OperatorIncomingChatMessageHandler handler = OperatorIncomingChatMessageHandler.getSharedInstance();

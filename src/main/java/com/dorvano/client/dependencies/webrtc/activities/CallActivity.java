@@ -1604,8 +1604,8 @@ public abstract class CallActivity
         return torchEnabled;
     }
 
-    public void setAssistanceMode(AssistanceMode mode, boolean enabled) {
-        setModeEnabled(mode, enabled);
+    public boolean setAssistanceMode(AssistanceMode mode, boolean enabled) {
+        return setModeEnabled(mode, enabled);
     }
 
     /**

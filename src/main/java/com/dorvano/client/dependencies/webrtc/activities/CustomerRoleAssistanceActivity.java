@@ -1742,7 +1742,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
 
         Date currentDate = new Date();
 
-        String uniqueID = ChatRoomMessage.newUniqueID(currentDate);
+        String uniqueID = ChatRoomMessage.buildClientId(currentDate);
 
         OldChatMessage chatMessage;
 

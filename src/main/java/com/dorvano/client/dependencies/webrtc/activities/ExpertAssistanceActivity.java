@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import api.APIProvider;
+import api.ExecutorState;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
 import dispatch.DispatchRunnable;
@@ -60,7 +60,7 @@ import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.Language;
-import com.dorvano.data.PlatformSpinnerListener;
+import com.dorvano.data.StringPair2;
 import com.dorvano.data.StringPair;
 import com.dorvano.data.TranslationSettings;
 import com.dorvano.persistence.PersistenceStore;
@@ -323,7 +323,7 @@ public class ExpertAssistanceActivity
 
 		Logger2.info(logTag, "Downloading image. " + message);
 
-		APIProvider client = manager.getApiProvider();
+		ExecutorState client = manager.getExecutorState();
 
 		// Success and failure both go through ImageDownloadCallback, which logs with the same
 		// message and forwards to the caller's completion.
@@ -331,7 +331,7 @@ public class ExpertAssistanceActivity
 			new ImageDownloadCallback(logTag, message, completion),
 			new ImageDownloadCallback(logTag, message, completion));
 
-		((ExpertNetworkManager) client).downloadAttachment(publicName, token, assistanceID, attachmentID, thumbnail, fileRequest);
+		ExpertNetworkManager.downloadAttachment(publicName, token, assistanceID, attachmentID, thumbnail, fileRequest, (ExpertNetworkManager) client);
 	}
 
 	public final ActionData getAssistance() {
@@ -390,7 +390,7 @@ public class ExpertAssistanceActivity
 
 		WeakReference<ExpertAssistanceActivity> weakParent = new WeakReference<>(this);
 
-		APIProvider client = manager.getApiProvider();
+		ExecutorState client = manager.getExecutorState();
 
 		ChatMessage2 chatMessage = (ChatMessage2) chatEntry;
 
@@ -407,11 +407,11 @@ public class ExpertAssistanceActivity
 		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
-		APIProvider client = manager.getApiProvider();
+		ExecutorState client = manager.getExecutorState();
 
 		Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new SwitchingBlock(1, logTag), new FailureLogBlock(logTag, 4));
 
-		((ExpertNetworkManager) client).getRequestQueue().enqueue(
+		((ExpertNetworkManager) client).getExecutor().b(
 			new CompletionCallback(completion, 13),
 			new SessionCallback(completion, 1));
 	}
@@ -538,14 +538,14 @@ public class ExpertAssistanceActivity
 
 		WeakReference<ExpertAssistanceActivity> weakParent = Utilities.r(this);
 
-		APIProvider client = manager.getApiProvider();
+		ExecutorState client = manager.getExecutorState();
 
 		Blocks.Completion fileRequest = new Blocks.Completion<>(
 			new ImageUploadSuccessBlock(logTag, completion, 2),
 			new ImageUploadFailureBlock(logTag, attempts, weakParent, imageDataProvider, timestamp, location, completion, 2));
 
-		((ExpertNetworkManager) client).getRequestQueue()
-			.enqueue(
+		((ExpertNetworkManager) client).getExecutor()
+			.b(
 				new LocationRequestBlock(publicName, token, assistanceID, imageDataProvider, timestamp, location, fileRequest, 1),
 				new ResponseHandler(1, fileRequest));
 	}
@@ -644,7 +644,7 @@ public class ExpertAssistanceActivity
 					this,
 					13));
 
-		ExpertImageGalleryActivity.addImage(new PlatformSpinnerListener(assistanceID, attachmentID));
+		ExpertImageGalleryActivity.addImage(new StringPair2(assistanceID, attachmentID));
 
 		Blocks.Completion completion = new Blocks.Completion<>(
 			new AssistanceSuccessBlock(this, 1),
@@ -1056,7 +1056,7 @@ public class ExpertAssistanceActivity
 			LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 			ExpertCoreManager manager = ExpertCoreManager.getInstance();
-			APIProvider client = manager.getApiProvider();
+			ExecutorState client = manager.getExecutorState();
 
 			Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
 					new ChatRoomCompletionBlock(logTag, companyCode));
@@ -1083,7 +1083,7 @@ public class ExpertAssistanceActivity
 			LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 			ExpertCoreManager manager = ExpertCoreManager.getInstance();
-			APIProvider client = manager.getApiProvider();
+			ExecutorState client = manager.getExecutorState();
 
 			((ExpertNetworkManager) client).joinChatRoom(
 				new Blocks.Completion<>(new ChatRoomCompletionBlock(logTag, companyCode)),
@@ -1241,7 +1241,7 @@ public class ExpertAssistanceActivity
 		LogTagSupplier logTag = new LogTagSupplier(getLogTag());
 
 		ExpertCoreManager manager = ExpertCoreManager.getInstance();
-		APIProvider client = manager.getApiProvider();
+		ExecutorState client = manager.getExecutorState();
 
 		Blocks.Completion fetchInfoCompletion = new Blocks.Completion<>(
 			new LocationCallback(this, 3, logTag),

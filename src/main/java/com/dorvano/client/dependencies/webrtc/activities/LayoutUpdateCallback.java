@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import android.view.View;
 
 import com.dorvano.assistance.AssistanceMode;
-import com.dorvano.assistance.PercentFrameLayout;
+import com.dorvano.client.dependencies.webrtc.views.PercentFrameLayout;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.layout.Views;

@@ -2386,7 +2386,7 @@ public class OperatorAssistanceActivity
         }
 
         final Date date = new Date();
-        final String uniqueID = ChatRoomMessage.newUniqueID(date);
+        final String uniqueID = ChatRoomMessage.buildClientId(date);
 
         final OldChatMessage chatMessage;
 

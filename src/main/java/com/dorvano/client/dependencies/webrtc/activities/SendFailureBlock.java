@@ -6,7 +6,6 @@ import com.dorvano.data.ChatMessage2;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.LogTagSupplier;
-import app.dispatch.LogTagged;
 import app.dispatch.Logger2;
 
 import java.lang.ref.WeakReference;
@@ -16,17 +15,17 @@ import java.util.Locale;
  * Reports a failed send back to the activity on the UI thread.
  */
 public final class SendFailureBlock implements Blocks.FailureBlock {
-    public final LogTagged owner;
+    public final Object owner;
     public final Object first;
     public final Object second;
     public final int kind;
 
     /**
-     * For kind 0, owner is an ExpertAssistanceActivity, first is the message id and second is the
-     * text. Otherwise owner is the ChatMessage2, first a LogTagSupplier and second a WeakReference
+     * For kind 0, owner is an ExpertAssistanceActivity, first is the assistance id and second is
+     * the attachment id of a picture that failed to download. Otherwise owner is the ChatMessage2, first a LogTagSupplier and second a WeakReference
      * to the activity.
      */
-    public SendFailureBlock(LogTagged owner, Object first, Object second, int kind) {
+    public SendFailureBlock(Object owner, Object first, Object second, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.first = first;
@@ -38,11 +37,11 @@ public final class SendFailureBlock implements Blocks.FailureBlock {
         switch (kind) {
             case 0: {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity) owner;
-                String messageId = (String) first;
-                String text = (String) second;
+                String assistanceId = (String) first;
+                String attachmentId = (String) second;
                 // Failure handling is posted to the UI thread rather than run on the calling
                 // thread.
-                activity.runOnUiThread(new MessageBlock(activity, messageId, text, throwable));
+                activity.runOnUiThread(new AssistanceTaskRunnable(activity, assistanceId, attachmentId, throwable));
                 break;
             }
             default: {
@@ -54,7 +53,7 @@ public final class SendFailureBlock implements Blocks.FailureBlock {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity) activityRef.get();
                 // If the activity has been collected, the failure is only logged.
                 if (activity != null) {
-                    activity.runOnUiThread(new MessageBlock(6, message, activity, messageText));
+                    activity.runOnUiThread(new AssistanceTaskRunnable(6, message, activity, messageText));
                 }
             }
         }

@@ -366,12 +366,12 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             setAssistanceFragment(fragment);
             fragment.setPresenter(this);
             fragment.setBoardListener(this);
-            View container = binding.fragmentContainer;
+            View container = binding.overlayFrame;
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
         }
         BoardScreenBaseBinding layoutBinding = getBinding();
         if (layoutBinding != null) {
-            View view = layoutBinding.videoContainer;
+            View view = layoutBinding.percentLayout;
             int width = view.getWidth();
             int height = view.getHeight();
             // The ratio is set only once the container has been laid out, which also avoids
@@ -775,14 +775,14 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         String companyCode = company.code;
         Date now = new Date();
 
-        ChatMessage2 message = ChatMessage2.create(messageText);
+        ChatMessage2 message = ChatMessage2.createTextContent(messageText);
         message.setDate(now);
         message.setCompanyCode(companyCode);
-        message.setSender(new StringPair(companyCode, userId));
+        message.setParticipant(new StringPair(companyCode, userId));
         // The room ID is derived from the same timestamp as the message date, so the two always
         // agree.
-        message.setRoomId(ChatRoomMessage.roomIdFor(now));
-        ChatRoomsStore.save(message, null);
+        message.setQuoteId(ChatRoomMessage.buildClientId(now));
+        ChatRoomsStore.saveMessageAsync(message, null);
     }
 
     @Override
@@ -829,7 +829,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         super.onLayoutChanged(layout, changed, left, top, right, bottom);
         BoardScreenBaseBinding binding = getBinding();
         if (binding != null) {
-            View view = binding.videoContainer;
+            View view = binding.percentLayout;
             int width = view.getWidth();
             int height = view.getHeight();
             if (width > 0 && height > 0) {

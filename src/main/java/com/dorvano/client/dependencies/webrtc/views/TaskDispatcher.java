@@ -51,9 +51,6 @@ import app.chat.requests.SessionCallback;
 
 import app.drawing.Shape;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * One class serving several callback interfaces. Kind selects what primary, secondary, tertiary
@@ -61,7 +58,7 @@ import java.util.concurrent.TimeUnit;
  * mismatches its arguments throws ClassCastException.
  */
 public final class TaskDispatcher implements ShapeVisitor, BaseObserver.ExecutionBlock, Blocks.SuccessBlock,
-        Observers.NotificationBlock, Executor.ExecutorBlock, he.g_2, s4.l_2
+        Observers.NotificationBlock, Executor.ExecutorBlock
 {
 
     // Properties
@@ -171,7 +168,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
                 LogTagSupplier tagSupplier = (LogTagSupplier) this.secondary;
                 Blocks.Completion outerCompletion = (Blocks.Completion) this.tertiary;
                 CustomerNetworkManager manager = (CustomerNetworkManager) o;
-                SocketEmitter socket = manager.getSocket();
+                SocketEmitter socket = manager.getSocketClient();
                 // Both callbacks share the tag supplier and outer completion; their combined
                 // completion goes with the social sign-up operation.
                 SessionCallback callback = new SessionCallback(tagSupplier, outerCompletion, 4);
@@ -211,7 +208,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
     }
 
     @Override
-    public void onDraw(Shape shape, boolean debug)
+    public void visit(Shape shape, boolean debug)
     {
         // Local variables
         Context context = (Context)this.primary;
@@ -234,103 +231,6 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
             count = BoardView.DEFAULT_VALUE;
             flatShape.draw(context, canvas, bounds);
         }
-
-    }
-
-    @Override
-    public void d(Exception e)
-    {
-        // Local variables
-        pi.b_2 target = (pi.b_2)this.primary;
-        ig.h_2 completionSource = (ig.h_2)this.secondary;
-        ii.a_2 result = (ii.a_2)this.tertiary;
-
-        // An error goes to completionSource and ends the call without any wait.
-        if(e != null)
-        {
-            completionSource.c(e);
-            return;
-        }
-
-        // Only with flag set does the call wait on the started thread before completing; both
-        // paths complete with the same result.
-        if(this.flag)
-        {
-            CountDownLatch latch = new CountDownLatch(1);
-            new Thread(new org.wonday.pdf.a_2(target, 3, latch)).start();
-            TimeUnit unit = TimeUnit.SECONDS;
-            ExecutorService executor = ii.c0.a;
-            boolean interrupted = false;
-
-            // Waits up to two seconds for the latch, restoring the interrupt flag afterwards
-            try
-            {
-                // Waits at most two seconds in total. An interrupt does not end the wait: the loop
-                // retries with the time left, and finally restores the interrupt flag. A timeout
-                // also ends the wait, because await returning false still breaks the loop.
-                long remainingNanos = unit.toNanos(2);
-                long deadline = System.nanoTime() + remainingNanos;
-
-                while(true)
-                {
-                    try
-                    {
-                        latch.await(remainingNanos, TimeUnit.NANOSECONDS);
-
-                        break;
-                    }
-                    catch (InterruptedException exception)
-                    {
-                        interrupted = true;
-                        // After an interrupt past the deadline this is zero or negative, so the
-                        // next await returns at once.
-                        remainingNanos = deadline - System.nanoTime();
-                    }
-
-                }
-
-            }
-            finally
-            {
-                if(interrupted)
-                {
-                    Thread.currentThread().interrupt();
-                }
-            }
-
-            // Completes whether or not the latch reached zero.
-            completionSource.d(result);
-        }
-        else
-        {
-            completionSource.d(result);
-        }
-
-    }
-
-    @Override
-    public rh.c1_2 e(int index, r3.q0_2 source, int[] values)
-    {
-
-        // Local variables
-        s4.o_2 context = (s4.o_2)this.primary;
-        s4.i_2 contextSource = (s4.i_2)this.secondary;
-        int[] stackingOrder = (int[])this.tertiary;
-
-        s4.d_2 helper = new s4.d_2(context, contextSource);
-        // stackingOrder must have an entry at index; every item built here shares that base order.
-        int baseStackingOrder = stackingOrder[index];
-        rh.i0_2 localResults = rh.l0_2.r();
-
-        // One item per i below source.a; values must hold at least that many entries.
-        for (int i = 0; i < source.a; i++)
-        {
-            s4.e_2 item = new s4.e_2(index, source, i, contextSource, values[i], this.flag, helper, baseStackingOrder);
-
-            localResults.a(item);
-        }
-
-        return localResults.g();
 
     }
 }

@@ -13,7 +13,7 @@ import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.layout.Views;
 import com.jackfelle.jfkit.utilities.Observers;
 
-import common.GestureRecognizer;
+import support.GestureRecognizer;
 
 import java.util.Objects;
 
@@ -22,7 +22,7 @@ import java.util.Objects;
  * change temporary values, and clamping copies them into the committed offsets and scale that
  * drive the view. The temporaries may overshoot the limits during a gesture.
  */
-public class ZoomableLayout extends RelativeLayout implements common.ZoomGestureListener
+public class ZoomableLayout extends RelativeLayout implements support.ZoomGestureListener
 {
 
     // Constants

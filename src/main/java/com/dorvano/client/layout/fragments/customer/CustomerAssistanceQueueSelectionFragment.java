@@ -27,6 +27,8 @@ import com.dorvano.client.application.WearML;
 import com.dorvano.client.layout.LayoutResourcesFactory;
 import com.dorvano.client.layout.adapters.CustomerAssistanceQueueSelectionAdapter;
 import com.dorvano.client.layout.fragments.Fragment;
+import app.chat.requests.QueueTokenBlock;
+import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.data.Company;
@@ -208,7 +210,8 @@ public class CustomerAssistanceQueueSelectionFragment extends Fragment implement
 
 		WeakReference<CustomerAssistanceQueueSelectionFragment> weakSelf = new WeakReference<>(this);
 
-		CustomerCoreManager.getSharedInstance().getNetworkInterface().fetchCompanyQueueLists(companyCode, getQueuePIN(), new Blocks.Completion<>((data) -> {
+		// The customer network manager sends getcompanyqueuelists with the code and PIN (no QR code).
+		Blocks.Completion<AssistanceQueueListsData> completion = new Blocks.Completion<>((data) -> {
 			logDebug(logTag, String.format(Locale.US, "Queue lists fetched. [%s]", logData));
 
 			CustomerAssistanceQueueSelectionFragment self = weakSelf.get();
@@ -222,7 +225,8 @@ public class CustomerAssistanceQueueSelectionFragment extends Fragment implement
 			if (self != null) {
 				self.runOnUiThread(() -> self.setFetchingLists(false));
 			}
-		}));
+		});
+		CustomerCoreManager.getInstance().getNetworkManager().getExecutor().b(new QueueTokenBlock(companyCode, getQueuePIN(), null, completion, 1), new ResponseHandler(1, completion));
 	}
 
 	/**

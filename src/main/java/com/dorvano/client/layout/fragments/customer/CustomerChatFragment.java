@@ -42,6 +42,8 @@ import com.dorvano.client.layout.helpers.FileUtils;
 import com.dorvano.client.layout.helpers.Utils;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.StringPair;
 import com.dorvano.data.ChatRoomMutableMessage;
 import com.dorvano.data.ChatRoomUploadMessageAttachmentResult;
 import com.dorvano.data.Customer;
@@ -786,8 +788,8 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
             ChatRoomMutableMessage mutableMessage = ChatRoomMutableMessage.newTextMessage(name);
             mutableMessage.setDate(date);
             mutableMessage.setRecipient(companyCode);
-            mutableMessage.setRoomID(new ChatRoomMessage.RoomID(companyCode, customerCode));
-            mutableMessage.setUniqueID(newTemporaryMessageID(date));
+            mutableMessage.setParticipant(new StringPair(companyCode, customerCode));
+            mutableMessage.setChatMsgId(newTemporaryMessageID(date));
 
             OldChatMessage message = OldChatMessage.newOldChatMessageFromChatRoomMessage(mutableMessage, false);
             importingMessage.set(message);
@@ -907,9 +909,9 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
             ChatRoomMutableMessage mutableMessage = ChatRoomMutableMessage.newTextMessage(result.getText());
             mutableMessage.setDate(date);
             mutableMessage.setRecipient(companyCode);
-            mutableMessage.setRoomID(new ChatRoomMessage.RoomID(companyCode, customerCode));
-            mutableMessage.setStatus(ChatRoomMessage.Status.SERVER);
-            mutableMessage.setUniqueID(result.getChatMessageID());
+            mutableMessage.setParticipant(new StringPair(companyCode, customerCode));
+            mutableMessage.setState(MessageStatus.SERVER);
+            mutableMessage.setChatMsgId(result.getChatMessageID());
 
             ChatRoomMessage chatRoomMessage = mutableMessage;
 

@@ -25,7 +25,7 @@ import com.dorvano.client.application.ButtonSide;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.databinding.ChatComposerBinding;
 import com.dorvano.client.layout.activities.CustomerActivity;
-import com.dorvano.client.layout.activities.FileMessageStepBlock;
+import com.dorvano.client.layout.activities.DeferredTask;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomClickListener;
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.client.layout.fragments.common.ItemCallback;
@@ -66,7 +66,7 @@ import dialogs.DialogButton;
 import dialogs.DialogPresenter;
 import dialogs.DialogShowTask;
 import app.chat.requests.CustomerNetworkManager;
-import networkservice.QuoteFetchRequest;
+import app.chat.requests.MessagesFetchBlock;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import support.SendCallback;
@@ -168,7 +168,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 FailureLogBlock failureBlock = new FailureLogBlock(logTag, quoteID, 2);
                 WritingTask finallyBlock = new WritingTask(weakSelf, quoteID, 1);
                 Blocks.Completion completion = new Blocks.Completion<>(successBlock, failureBlock, finallyBlock);
-                ((CustomerNetworkManager) networkManager).getExecutor().b(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
+                ((CustomerNetworkManager) networkManager).getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
             }
         }
 
@@ -389,7 +389,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         // The operations run in sequence and hand their results to each other through the hooks.
         BlockOperation createMessageOperation = new BlockOperation(new CreateFileMessageTask(weakSelf, fileName, date, quoteID, companyCode, chatRoomID, messageHook));
         Hook fileHook = new Hook<>();
-        BlockOperation prepareFileOperation = new BlockOperation(new FileMessageStepBlock(messageHook, fileName, uri, logTag, fileHook));
+        BlockOperation prepareFileOperation = new BlockOperation(new DeferredTask(messageHook, fileName, uri, logTag, fileHook));
         Hook<Operation> uploadOperationHook = new Hook<>();
         Hook uploadResultHook = new Hook<>();
         Operation uploadOperation = new AsynchronousBlockOperation(new FileUploadBlock(fileHook, uploadOperationHook, customerID, customerAccessToken, fileName, date, quoteID, companyCode, uploadResultHook, logTag));
@@ -405,8 +405,8 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 createMessageOperation,
                 prepareFileOperation,
                 uploadOperation,
-                new BlockOperation(new MessageUpdateBlock(weakSelf, messageHook, 0)),
-                new BlockOperation(new FileMessageStepBlock(uploadResultHook, date, quoteID, companyCode, chatRoomID)),
+                new BlockOperation(new ReferenceHookBlock(weakSelf, messageHook, 0)),
+                new BlockOperation(new DeferredTask(uploadResultHook, date, quoteID, companyCode, chatRoomID)),
                 new BlockOperation(new HookBlock(fileHook, 0))
         });
         OperationQueue queue = OperationQueue.h();
@@ -718,7 +718,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 Blocks.Completion completion = new Blocks.Completion<>(new QuoteFetchCallback(0, logTag, messageID, weakSelf),
                         new FailureLogBlock(logTag, messageID, 0),
                         new WritingTask(weakSelf, messageID, 0));
-                ((CustomerNetworkManager) networkManager).getExecutor().b(new QuoteFetchRequest(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
+                ((CustomerNetworkManager) networkManager).getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
             }
         }
     }

@@ -19,7 +19,6 @@ import androidx.databinding.DataBindingUtil;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppConstantsProvider;
-import com.dorvano.client.core.RoomJoinBlock;
 import com.dorvano.client.databinding.AssistanceDialogBindingBase;
 import com.dorvano.client.databinding.CustomerCardBindingBase;
 import com.dorvano.client.databinding.HomeBaseBinding;
@@ -510,7 +509,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final var completion = new Blocks.Completion<>(
                 new CompanyInfoBlock(this, caller, info, company, searchedFromUrl, qrCode),
-                new RoomJoinBlock(this, caller, info, company, searchedFromUrl)
+                new CompanyInfoBlock(this, caller, info, company, searchedFromUrl)
         );
 
         coreManager.sendCredentials(

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
 import com.dorvano.core.deeplinks.DeepLink;
-import com.dorvano.data.ChatRoomInfo;
+import com.dorvano.data.ChatRoomUploadMessageAttachmentResult;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.persistence.PersistenceManager;
@@ -41,7 +41,7 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
                 break;
             }
             case 1:
-                this.hook.b((ChatRoomInfo) instance); break;
+                this.hook.b((ChatRoomUploadMessageAttachmentResult) instance); break;
             default: {
                 // The deep link is logged and handed to hook before persistence task 21 is
                 // enqueued.

@@ -1,9 +1,7 @@
 package com.dorvano.client.layout.fragments.expert;
 
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
@@ -11,33 +9,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import com.dorvano.assistance.drawings.shapes.flat.ArrowShape;
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
 import com.dorvano.assistance.drawings.shapes.flat.LivePointerShape;
 import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
-import com.dorvano.assistance.drawings.shapes.flat.LineShape;
-import com.dorvano.assistance.drawings.shapes.flat.OverlayShape;
-import com.dorvano.assistance.drawings.shapes.flat.PlacedShape;
 import com.dorvano.assistance.drawings.shapes.flat.MarkShape;
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.databinding.SignInBinding;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.SignInPresenter;
-import com.dorvano.client.workflows.WorkflowsActivity;
-import com.dorvano.core.managers.AccountUpdateBlock;
 import com.dorvano.core.managers.ChannelMarker;
-import com.dorvano.core.managers.CustomerAccountWithListener;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ResultBlock;
 import com.dorvano.core.managers.SessionManager;
-import com.dorvano.core.utilities.DefaultUtility;
-import com.dorvano.core.utilities.UtilityBlock;
 import com.dorvano.core.voip.CallNotifier;
 import com.dorvano.core.voip.VoIPConnection;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.data.AgreementData;
-import com.dorvano.data.CallStateUpdate;
 import com.dorvano.data.Company;
-import com.dorvano.data.CustomerUpdate;
 import com.dorvano.data.Expert;
 import com.dorvano.network.utilities.ConnectionDelegate;
 import com.dorvano.network.utilities.ConnectionManager;
@@ -46,10 +35,6 @@ import com.dorvano.network.utilities.ConnectionStateBlock;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.persistence.PreferenceStore;
 import com.dorvano.roots.AppContext;
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.runtime.ReactHostImpl;
-import com.google.android.gms.internal.measurement.o4_2;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.data.Image;
@@ -60,7 +45,6 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import app.chat.requests.ChatLogBlock;
 import app.chat.requests.CustomerAccount;
 import app.chat.requests.CustomerNetworkManager;
-import assertions.Checks;
 import app.board.tools.Placer;
 import app.board.tools.Shape3DCreatorV1;
 import app.board.tools.Shape2DCreator;
@@ -71,18 +55,12 @@ import app.dispatch.PlatformHelper;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 import app.drawing.Shape;
-import flags.FlagProvider;
-import flags.Flags;
 import utils.FeatureFlags;
 import utils.JsonUtils;
 import utils.ResourceUtils;
 import prefs.PreferenceReader;
 import app.rtc.core.RtcClient;
 import sounds.SoundResources;
-import state.ReactStateTracker;
-import text.Strings2;
-import app.tasks.SourceListener;
-import tasks.TaskHandle;
 import voice.TextFormatter;
 
 import java.io.InputStream;
@@ -90,7 +68,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +77,7 @@ import org.json.JSONObject;
  * target and the callback argument must have. A kind paired with the wrong target type fails with
  * ClassCastException when the callback runs.
  */
-public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.NotificationBlock, Image.ImageLoader, Blocks.CompletionBlock, com.dorvano.network.socket.IndexedValueProvider, Executor.ExecutorBlock, com.dorvano.persistence.StorageUpdate, SourceListener, Blocks.FailureBlock, Blocks.BlockWithObject, Placer {
+public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.NotificationBlock, Image.ImageLoader, Blocks.CompletionBlock, com.dorvano.network.socket.IndexedValueProvider, Executor.ExecutorBlock, com.dorvano.persistence.StorageUpdate, Blocks.FailureBlock, Blocks.BlockWithObject, Placer {
     public final int kind;
     public final Object target;
 
@@ -139,54 +116,6 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                     return;
                 }
                 return;
-            case 1:
-                WorkflowsActivity activity = (WorkflowsActivity) this.target;
-                String str = WorkflowsActivity.PARAMETERS_EXTRA;
-                ReactHostImpl reactHostImpl = (ReactHostImpl) data;
-                reactHostImpl.f("onHostPause(activity)");
-                Activity activity2 = (Activity) reactHostImpl.l.get();
-                if (activity2 != null) {
-                    if (activity == activity2) {
-                        isGranted = true;
-                    } else {
-                        isGranted = false;
-                    }
-                    // A host that holds another activity is not paused silently. The flag decides
-                    // whether this is only logged or fails the check.
-                    if (!isGranted) {
-                        String message = Strings2.concat("Pausing an activity that is not the current activity, this is incorrect! Current activity: ", activity2.getClass().getSimpleName(), " Paused activity: ", activity.getClass().getSimpleName());
-                        if (((FlagProvider) Flags.provider).skipActivityIdentityAssertionOnHostPause()) {
-                            reactHostImpl.g("onHostPause(activity)", message);
-                        } else {
-                            Checks.check(isGranted, message);
-                        }
-                    }
-                }
-                reactHostImpl.q = null;
-                o4_2 stateHolder = reactHostImpl.o;
-                ReactContext currentReactContext = reactHostImpl.b();
-                ReactStateTracker tracker = (ReactStateTracker) stateHolder.b;
-                // With no current context, only the stored state is reset below.
-                if (currentReactContext != null) {
-                    int ordinal = ((LifecycleState) stateHolder.c).ordinal();
-                    // An ordinal of 0 first resumes the context with the stored activity and then
-                    // pauses it, so onHostPause never reaches a context that was not resumed.
-                    // Ordinal 2 only pauses; any other ordinal leaves the context alone.
-                    if (ordinal != 0) {
-                        if (ordinal == 2) {
-                            tracker.enterState("ReactContext.onHostPause()");
-                            currentReactContext.onHostPause();
-                        }
-                    } else {
-                        tracker.enterState("ReactContext.onHostResume()");
-                        currentReactContext.onHostResume(activity2);
-                        tracker.enterState("ReactContext.onHostPause()");
-                        currentReactContext.onHostPause();
-                    }
-                }
-                // The state is reset whether or not a context existed.
-                stateHolder.c = LifecycleState.BEFORE_RESUME;
-                return;
             case 2:
                 AppDelegate appDelegate = (AppDelegate) this.target;
                 NotificationManager notificationManager = (NotificationManager) data;
@@ -216,9 +145,6 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 NotificationChannel missedCallChannel = PlatformHelper.missedCallChannel(appDelegate.getString(R.string.ringing_notification_missed_call_channel_name));
                 missedCallChannel.setDescription(str3);
                 notificationManager.createNotificationChannel(missedCallChannel);
-                return;
-            case 3:
-                // Nothing to do for this kind.
                 return;
             case 4:
                 VoIPConnection conn = (VoIPConnection) this.target;
@@ -276,53 +202,35 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 }
                 return;
             case 19:
-                ((BoardView) data).addShape((LivePointerShape) this.target);
-                return;
-            case 22:
-                ((BoardView) data).drawFlatShape((PlacedShape) this.target);
-                return;
-            case 23:
-                ((BoardView) data).drawFlatShape((ArrowShape) this.target);
-                return;
-            case 24:
-                ((BoardView) data).drawFlatShape((OverlayShape) this.target);
-                return;
-            case 25:
-                ((BoardView) data).drawShape((Shape) this.target);
-                return;
-            case 26:
-                ((BoardView) data).drawFlatShape((LineShape) this.target);
+                ((BoardView) data).addLocalShape((LivePointerShape) this.target);
                 return;
             case 27:
-                CustomerUpdate customerUpdate = (CustomerUpdate) this.target;
                 CustomerAccount customerAccount = ((CustomerNetworkManager) data).getAccount();
-                // With no account the update is dropped, not queued.
+                // With no account the session end is dropped, not queued.
                 if (customerAccount != null) {
-                    CustomerAccountWithListener customerAccountWithListener = (CustomerAccountWithListener) customerAccount;
-                    customerAccountWithListener.getQueue().e(new AccountUpdateBlock(customerAccountWithListener, 3, customerUpdate), true);
+                    CustomerCoreManager customerCoreManager = (CustomerCoreManager) customerAccount;
+                    customerCoreManager.getObservers().e(new ResultBlock(2, customerCoreManager), true);
                     return;
                 }
                 return;
             case 28:
-                CallStateUpdate callStateUpdate = (CallStateUpdate) this.target;
                 CustomerAccount customerAccount2 = ((CustomerNetworkManager) data).getAccount();
                 if (customerAccount2 != null) {
-                    ChannelMarker channelMarker = ((CustomerAccountWithListener) customerAccount2).getChannelMarker();
+                    ChannelMarker channelMarker = ((CustomerCoreManager) customerAccount2).getChannelMarker();
                     if (channelMarker != null) {
-                        boolean enabled = callStateUpdate.enabled;
-                        ((RtcClient) channelMarker).setEnabled(enabled);
+                        ((RtcClient) channelMarker).notifyStopped();
                         return;
                     }
                     return;
                 }
                 return;
             default:
-                // The default branch expects data to be a CustomerAccountWithListener, not a
+                // The default branch expects data to be the CustomerCoreManager itself, not a
                 // network manager as in kinds 27 and 28. Without a channel marker nothing is
-                // reset.
-                ChannelMarker channelMarker2 = ((CustomerAccountWithListener) data).getChannelMarker();
+                // paused.
+                ChannelMarker channelMarker2 = ((CustomerCoreManager) data).getChannelMarker();
                 if (channelMarker2 != null) {
-                    ((RtcClient) channelMarker2).reset();
+                    ((RtcClient) channelMarker2).stopExecutor();
                     return;
                 }
                 return;
@@ -399,27 +307,6 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
     @Override
     public void i(Throwable th) {
         ((Blocks.SimpleCompletionBlock) this.target).g(th, false);
-    }
-
-    @Override
-    public void onComplete(TaskHandle task) {
-        switch (this.kind) {
-            case 14:
-                com.google.firebase.messaging.c0.b((Intent) this.target);
-                return;
-            case 15:
-                ((com.google.firebase.messaging.e0_2) this.target).b.d(null);
-                return;
-            default:
-                ((ScheduledFuture) this.target).cancel(false);
-                return;
-        }
-    }
-
-    public DispatchingBlock(DefaultUtility utility, UtilityBlock first, UtilityBlock second) {
-        // Kind is fixed at 3, which a_5 treats as a no-op.
-        this.kind = 3;
-        this.target = utility;
     }
 
     /**

@@ -5,7 +5,8 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 /**
- * Action 0 opens the assistance screen, and any other value opens the activity's most recent
+ * Action 0 opens the assistance screen, action 9 (the completion of a resumed session, built
+ * without an owner) opens nothing, and any other value opens the activity's most recent
  * session. Nothing happens when Utilities.b gives no ExpertActivity for the owner.
  */
 public final class ExpertActionBlock implements Blocks.Block {
@@ -17,8 +18,15 @@ public final class ExpertActionBlock implements Blocks.Block {
         this.owner = owner;
     }
 
+    public ExpertActionBlock(int action) {
+        this(null, action);
+    }
+
     @Override
     public final void b() {
+        if (this.action == 9) {
+            return;
+        }
         if(this.action != 0) {
             ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, this.owner.getActivity());
             if (activity != null) {

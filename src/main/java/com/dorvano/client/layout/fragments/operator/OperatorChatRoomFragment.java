@@ -26,6 +26,7 @@ import com.dorvano.client.layout.fragments.customer.CustomerChatFragment;
 import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.data.ChatRoomCustomerUpdate;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.MessageStatus;
 import com.dorvano.data.ChatRoomMessageUpdate;
 import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
@@ -636,7 +637,7 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 
 		// Creating a new message with the given image.
 		Date     timestamp        = new Date();
-		String   uniqueIdentifier = ChatRoomMessage.newUniqueID(timestamp);
+		String   uniqueIdentifier = ChatRoomMessage.buildClientId(timestamp);
 		String   userCode         = getReceiver();
 
 		// Without a receiver code the message is dropped before any storage or network work.
@@ -768,7 +769,7 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 			// The customer code is passed both as the recipient and as the last argument.
 			String customerCode = getCustomerCode();
 			Date date = new Date();
-			message = OldChatMessage.newChatMessageWithRecipient(ChatRoomMessage.newUniqueID(date), text, customerCode, date, corporation.getCode(), customerCode);
+			message = OldChatMessage.newChatMessageWithRecipient(ChatRoomMessage.buildClientId(date), text, customerCode, date, corporation.getCode(), customerCode);
 		}
 		catch (UnsupportedEncodingException e) {
 			// Logging.
@@ -934,7 +935,7 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 		// Validating message status update.
 		String       identifier = update.getChatMessageID();
 		String       logTag     = getLogTag();
-		ChatRoomMessage.Status status     = update.getStatus();
+		MessageStatus status     = update.getStatus();
 
 		Logger.logInfo(logTag, String.format(Locale.US, "Updating chat message status. [identifier = '%s'; status = '%s']", identifier, status.getNetworkValue()));
 
