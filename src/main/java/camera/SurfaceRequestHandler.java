@@ -1,5 +1,7 @@
 package camera;
 
+import e0.CaptureSetup;
+
 /**
  * Provides the surface a camera preview request asks for.
  */

@@ -1,21 +1,13 @@
 package app.assistance;
 
+import android.app.Dialog;
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.util.Log;
-import android.view.Surface;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.l_2;
 
-import com.dorvano.assistance.speech.ActionConsumer;
 import com.dorvano.client.R;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.NativeMap;
-import com.facebook.react.runtime.ReactInstance;
-import com.facebook.react.uimanager.UIConstantsProviderBinding;
-import com.facebook.react.uimanager.a1_2;
 import com.facebook.react.views.progressbar.ReactProgressBarViewManager;
 import com.facebook.react.views.safeareaview.ReactSafeAreaViewManager;
 import com.facebook.react.views.scroll.ReactHorizontalScrollContainerViewManager;
@@ -28,10 +20,7 @@ import com.swmansion.gesturehandler.react.RNGestureHandlerRootViewManager;
 import app.tasks.ConnectionEvent;
 import app.tasks.ResultFunction;
 
-import camera.CaptureSetup;
-import camera.SurfaceRequestHandler;
 
-import collections.MapBuilder;
 
 import components.ComponentKey;
 import components.InstanceFactory;
@@ -59,19 +48,16 @@ import registry.RegisteredEntry;
 
 import reports.CrashReport;
 
-import runtime.ReactInstanceCompanion;
 
-import support.ExecutorSource;
 
-import tuples.KeyValue;
 
 /**
  * Each instance serves one role chosen by variant. k and get switch on it, while the other
  * interface methods ignore it. The same number therefore means different things to k and to get.
  */
 public final class AssistanceComponentFactory implements OptionalView.Builder, ResultFunction,
-        UIConstantsProviderBinding.DefaultEventTypesProvider, FailureHandler, EventFilter, Extension,
-        Utilities.IfLetBlock, InstanceFactory, Provider, SurfaceRequestHandler {
+        FailureHandler, EventFilter, Extension,
+        Utilities.IfLetBlock, InstanceFactory, Provider {
     public AssistanceComponentFactory(int i) {
         this.variant = i;
     }
@@ -171,17 +157,6 @@ public final class AssistanceComponentFactory implements OptionalView.Builder, R
     }
 
     @Override
-    public void startCameraPreview(CaptureSetup captureSetup) {
-        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-        // The default buffer size is set from the requested resolution before the Surface wraps
-        // the texture. Producers that do not choose their own size then use that resolution.
-        surfaceTexture.setDefaultBufferSize(captureSetup.resolution.getWidth(), captureSetup.resolution.getHeight());
-        surfaceTexture.detachFromGLContext();
-        Surface surface = new Surface(surfaceTexture);
-        captureSetup.provideSurface(surface, ExecutorSource.executor(), new ActionConsumer(surface, 3, surfaceTexture));
-    }
-
-    @Override
     public void onError(Exception exc) {
     }
 
@@ -202,16 +177,10 @@ public final class AssistanceComponentFactory implements OptionalView.Builder, R
 
     @Override
     public void a_5(Object nativeDialog) {
-        // The argument must be an l_2, or the cast throws. It is dismissed only while showing, so
+        // The argument must be a Dialog, or the cast throws. It is dismissed only while showing, so
         // repeat calls do nothing.
-        l_2 dialog = (l_2)nativeDialog;
+        Dialog dialog = (Dialog)nativeDialog;
         if (dialog.isShowing()) {dialog.dismiss();}
-    }
-
-    @Override
-    public NativeMap getDefaultEventTypes() {
-        ReactInstanceCompanion companion = ReactInstance.h;
-        return Arguments.makeNativeMap(MapBuilder.mapOf(new KeyValue[]{new KeyValue("bubblingEventTypes", a1_2.a), new KeyValue("directEventTypes", a1_2.b)}));
     }
 
     @Override

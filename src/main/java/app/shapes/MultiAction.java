@@ -104,7 +104,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
                 // A company without an id is passed through without touching the stored default.
                 if (TextUtils.isEmpty(cmpId)) {
 
-                    customerActionBlock.proceed();
+                    customerActionBlock.b();
                 }
                 else {
 
@@ -124,7 +124,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
                     if (!fl2) {
 
                         PersistenceStore.saveDefaultCompany(company);
-                        customerActionBlock.proceed();
+                        customerActionBlock.b();
                     }
                     else {
 
@@ -141,7 +141,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
 
                             PersistenceStore.saveDefaultCompany(company2);
                         }
-                        customerActionBlock.proceed();
+                        customerActionBlock.b();
                     }
 
                 }

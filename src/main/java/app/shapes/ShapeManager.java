@@ -16,7 +16,7 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Timers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
-import app.actions.ActionRunnable;
+import com.dorvano.client.dependencies.webrtc.fragments.ActionRunnable;
 import app.bridge.ValueChangeAction;
 import app.dispatch.LogTagged;
 

@@ -1,6 +1,6 @@
 package app.shapes;
 
-import app.figures.ShapeEvent;
+import f7.ShapeEvent;
 import utils.BackgroundExecutor;
 
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;

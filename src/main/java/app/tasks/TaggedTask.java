@@ -27,6 +27,8 @@ public final class TaggedTask implements Runnable {
             DataChannel dataChannel = (DataChannel) value;
             client.registerDataChannelObserver(dataChannel);
             PeerConnectionClient.setDataChannel(client, dataChannel);
+        } else if (PeerConnectionClient.getEvents(client) != null) {
+            PeerConnectionClient.getEvents(client).onSignalingChange((PeerConnection.SignalingState) value);
         } else {
             PeerConnectionClient.getEventListener(client).onSignalingChange((PeerConnection.SignalingState) value);
         }

@@ -94,6 +94,10 @@ public final class Dialogs
 		return presentAlert(context, title, message, positiveButton, null, null, null, TIMEOUT_DISABLED, null);
 	}
 
+	public static AlertDialog presentAlert(Context context, int titleResID, int messageResID, Button positiveButton) {
+		return presentAlert(context, context.getString(titleResID), context.getString(messageResID), positiveButton);
+	}
+
 	public static AlertDialog presentAlert(Context context, String title, String message, Button positiveButton, Button neutralButton, Button negativeButton) {
 		return presentAlert(context, title, message, positiveButton, neutralButton, negativeButton, null, TIMEOUT_DISABLED, null);
 	}

@@ -380,9 +380,9 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                 return;
             }
-            // getCustomer() is dereferenced directly, so the message must carry a customer. Only
+            // getSender() is dereferenced directly, so the message must carry a sender. Only
             // an empty code is reported as MISSING_DATA.
-            String customerCode = message.getCustomer().code;
+            String customerCode = message.getSender().second;
             if (TextUtils.isEmpty(customerCode)) {
                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
                 return;
@@ -394,8 +394,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             }
             Date creationTime = message.getDate();
             LogTagSupplier logTag = getLogTag();
-            String identifier = message.getIdentifier();
-            String reference = message.getReference();
+            String identifier = message.getClientId();
+            String reference = message.getQuoteId();
             // The image block receives companyCode and credential because the upload needs them.
             // The text block below gets neither.
             getExecutor().b(new SendImageMessageBlock(companyCode, credential, customerCode, image, creationTime, reference, logTag, identifier, message, completion, 0), new ResponseHandler(1, completion));
@@ -407,7 +407,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
                 completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                 return;
             }
-            String customerCode = message.getCustomer().code;
+            String customerCode = message.getSender().second;
             if (TextUtils.isEmpty(customerCode)) {
                 completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
                 return;
@@ -419,8 +419,8 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             }
             Date creationTime = message.getDate();
             LogTagSupplier logTag = getLogTag();
-            String identifier = message.getIdentifier();
-            String reference = message.getReference();
+            String identifier = message.getClientId();
+            String reference = message.getQuoteId();
             getExecutor().b(new CompanyCodeLookupBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion, 1), new ResponseHandler(1, completion));
             return;
         }

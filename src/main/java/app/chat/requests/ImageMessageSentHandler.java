@@ -4,10 +4,12 @@ import android.graphics.Bitmap;
 
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
+import com.dorvano.data.ChatDirection;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ConnectionHost;
 import com.dorvano.data.MessageStatus;
+import com.dorvano.data.StringPair;
 import com.jackfelle.jfkit.data.Blocks;
 
 import java.util.Date;
@@ -72,23 +74,23 @@ public final class ImageMessageSentHandler implements Blocks.SuccessBlock {
                     Date messageDate = this.date;
                     message.setDate(messageDate);
 
-                    String messageDirection = roomMessage.getDirection();
+                    ChatDirection messageDirection = roomMessage.getStatus();
                     message.setDirection(messageDirection);
 
-                    boolean messageRead = roomMessage.isRead();
+                    boolean messageRead = roomMessage.isFlagged();
                     message.setRead(messageRead);
 
                     String messageCaption = this.caption;
                     // The caption field is stored as the message's quote id.
                     message.setQuoteId(messageCaption);
 
-                    String messageCompanyCode = roomMessage.getCompanyCode();
+                    String messageCompanyCode = roomMessage.getSenderName();
                     message.setCompanyCode(messageCompanyCode);
 
-                    String messageParticipant = roomMessage.getParticipant();
+                    StringPair messageParticipant = roomMessage.getSender();
                     message.setParticipant(messageParticipant);
 
-                    String messageSenderName = roomMessage.getSenderName();
+                    String messageSenderName = roomMessage.getSenderAvatar();
                     message.setSenderName(messageSenderName);
                 }
 
@@ -120,22 +122,22 @@ public final class ImageMessageSentHandler implements Blocks.SuccessBlock {
                     Date expertDate = this.date;
                     expertMessage.setDate(expertDate);
 
-                    String expertDirection = expertRoomMessage.getDirection();
+                    ChatDirection expertDirection = expertRoomMessage.getStatus();
                     expertMessage.setDirection(expertDirection);
 
-                    boolean expertRead = expertRoomMessage.isRead();
+                    boolean expertRead = expertRoomMessage.isFlagged();
                     expertMessage.setRead(expertRead);
 
                     String expertCaptionText = this.caption;
                     expertMessage.setQuoteId(expertCaptionText);
 
-                    String expertCompanyCode = expertRoomMessage.getCompanyCode();
+                    String expertCompanyCode = expertRoomMessage.getSenderName();
                     expertMessage.setCompanyCode(expertCompanyCode);
 
-                    String expertParticipant = expertRoomMessage.getParticipant();
+                    StringPair expertParticipant = expertRoomMessage.getSender();
                     expertMessage.setParticipant(expertParticipant);
 
-                    String expertSenderName = expertRoomMessage.getSenderName();
+                    String expertSenderName = expertRoomMessage.getSenderAvatar();
                     expertMessage.setSenderName(expertSenderName);
                 }
 

@@ -24,6 +24,6 @@ public final class BarcodeCallback implements SourceListener, FailureListener {
 
     @Override
     public final void onFailure(Exception exception) {
-        view.onScanFailed(exception);
+        view.onBarcodeFailure(exception);
     }
 }

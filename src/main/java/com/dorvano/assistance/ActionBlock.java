@@ -77,13 +77,13 @@ public final class ActionBlock implements Blocks.Block {
 
             case 6: {
                 ExpertChatChannelJoinFragment fragment6 = (ExpertChatChannelJoinFragment) target;
-                fragment6.post(new ExpertJoinChannelTask(fragment6, 0));
+                fragment6.runOnUiThread(new ExpertJoinChannelTask(fragment6, 0));
                 break;
             }
 
             case 7: {
                 ExpertChatRoomFragment fragment7 = (ExpertChatRoomFragment) target;
-                fragment7.post(new ChatFragmentTask(fragment7, 1));
+                fragment7.runOnUiThread(new ChatFragmentTask(fragment7, 1));
                 break;
             }
 
@@ -101,7 +101,7 @@ public final class ActionBlock implements Blocks.Block {
 
             case 10: {
                 CompositeBlock block = (CompositeBlock)target;
-                block.complete(false);
+                block.f(false);
                 break;
             }
 
@@ -115,7 +115,7 @@ public final class ActionBlock implements Blocks.Block {
             // Kinds 12 and 13 share a single path.
             case 13: {
                 OperationCompletion completion = (OperationCompletion) target;
-                completion.complete(false);
+                completion.f(false);
                 break;
             }
 

@@ -31,6 +31,11 @@ public final class MeetingHandler {
         void onMeetingStopping();
 
         void onMeetingStoppingFailed();
+
+        void onMeetingStopped();
+
+        /** The call reconnects after the signalling closed during a meeting start or stop. */
+        void onMeetingTransition();
     }
 
     /** A meeting starts only at this bitrate (kbit/s) or more. */
@@ -69,9 +74,15 @@ public final class MeetingHandler {
     }
 
     /** The server stopped the meeting. */
-    public synchronized void onMeetingStopped() {
-        meetingID = null;
-        meetingStatus = MeetingStatus.MEETING_STOPPED;
+    public void onMeetingStopped() {
+        synchronized (this) {
+            meetingID = null;
+            meetingStatus = MeetingStatus.MEETING_STOPPED;
+        }
+        MeetingInterface listener = this.listener.get();
+        if (listener != null) {
+            listener.onMeetingStopped();
+        }
     }
 
     /**

@@ -39,5 +39,18 @@ public final class RtcSettings {
         public String protocol = "";
         public boolean negotiated;
         public int id = -1;
+
+        public DataChannelParameters() {
+        }
+
+        public DataChannelParameters(boolean ordered, int maxRetransmitTimeMs, int maxRetransmits,
+                String protocol, boolean negotiated, int id) {
+            this.ordered = ordered;
+            this.maxRetransmitTimeMs = maxRetransmitTimeMs;
+            this.maxRetransmits = maxRetransmits;
+            this.protocol = protocol;
+            this.negotiated = negotiated;
+            this.id = id;
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.dorvano.persistence;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import app.dispatch.Logger2;
 
@@ -22,8 +25,10 @@ import utils.BackgroundExecutor;
 import utils.DateFormatter;
 import utils.JsonUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -308,12 +313,141 @@ public abstract class PersistenceManager {
         });
     }
 
+    public String getCustomLayoutCompanyCode() {
+        return getString("app_skin.company_code");
+    }
+
+    public void setCustomLayoutCompanyCode(String companyCode) {
+        applyUpdate(store -> PersistenceStore.setAppSkinCompanyCode(companyCode, store));
+    }
+
+    public boolean isCompanySelectionMandatory() {
+        return getBoolean("company_selection_mandatory", false);
+    }
+
+    public void setCompanySelectionMandatory(boolean mandatory) {
+        applyUpdate(store -> PersistenceStore.setCompanySelectionMandatory(mandatory, store));
+    }
+
+    public Date getCustomLayoutLastModifiedDate() {
+        return DateConverter.dateFromISO8601String(getString("app_skin.last_modified_date"));
+    }
+
+    public void setCustomLayoutLastModifiedDate(Date date) {
+        String value = DateConverter.iso8601StringFromDate(date);
+        applyUpdate(store -> PersistenceStore.setAppSkinLastModifiedDate(value, store));
+    }
+
+    public JSONObject getCustomSessionCodeSettings() {
+        return getJsonObject("app_skin.localized_strings");
+    }
+
+    public void setCustomSessionCodeSettings(JSONObject settings) {
+        applyUpdate(store -> PersistenceStore.setAppSkinLocalizedStrings(store, settings));
+    }
+
+    public JSONObject getCustomLayoutAttributes() {
+        return getJsonObject("app_skin.theme");
+    }
+
+    public void setCustomLayoutAttributes(JSONObject attributes) {
+        applyUpdate(store -> PersistenceStore.setAppSkinTheme(store, attributes));
+    }
+
+    public boolean isRegistrationMandatory() {
+        return getBoolean("customer_sign_up_mandatory", false);
+    }
+
+    public void setRegistrationMandatory(boolean mandatory) {
+        applyUpdate(store -> PersistenceStore.setCustomerSignUpMandatory(mandatory, store));
+    }
+
+    public Bitmap getCustomLayoutImageBackgroundLogo() {
+        return decodeBitmap(getString("app_skin.theme.background_logo_image"));
+    }
+
+    public void setCustomLayoutImageBackgroundLogo(Bitmap image) {
+        String value = encodeBitmap(image);
+        applyUpdate(store -> PersistenceStore.setAppSkinThemeBackgroundLogoImage(value, store));
+    }
+
+    public Bitmap getCustomLayoutImageLogo() {
+        return decodeBitmap(getString("app_skin.theme.logo_image"));
+    }
+
+    public void setCustomLayoutImageLogo(Bitmap image) {
+        String value = encodeBitmap(image);
+        applyUpdate(store -> PersistenceStore.setAppSkinThemeLogoImage(value, store));
+    }
+
+    /**
+     * The skin's images are kept as Base64 text of their PNG bytes.
+     */
+    private static Bitmap decodeBitmap(String value) {
+        if (value == null) {
+            return null;
+        }
+        byte[] bytes = Base64.decode(value, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    private static String encodeBitmap(Bitmap image) {
+        if (image == null) {
+            return null;
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+    }
+
+    public void clearFavoritedCompanies() {
+        applyUpdate(store -> PersistenceStore.clearFavoritedCompanies(store));
+    }
+
+    /**
+     * Favourites are keyed by company id; companies already stored are updated, none removed.
+     */
+    public void addFavoritedCompanies(List<Company> companies) {
+        HashMap<String, JSONObject> favoritedCompanies = new HashMap<>();
+        for (Company company : companies) {
+            JSONObject json = company.toJson();
+            if ((company.id != null) && (json != null)) {
+                favoritedCompanies.put(company.id, json);
+            }
+        }
+        applyUpdate(store -> PersistenceStore.updateFavoritedCompanies(favoritedCompanies, store));
+    }
+
     public String getOperatorCustomerInvitationExpiration() {
         return getString("expert.customer_invitation.expiration");
     }
 
     public String getOperatorCustomerInvitationPhonePrefix() {
         return getString("expert.customer_invitation.phone_prefix");
+    }
+
+    public String getOperatorCustomerInvitationPlatform() {
+        return getString("expert.customer_invitation.platform");
+    }
+
+    public String getOperatorCustomerInvitationVisibility() {
+        return getString("expert.customer_invitation.visibility");
+    }
+
+    public void setOperatorCustomerInvitationExpiration(String expiration) {
+        applyUpdate(store -> PersistenceStore.setExpertCustomerInvitationExpiration(expiration, store));
+    }
+
+    public void setOperatorCustomerInvitationPlatform(String platform) {
+        applyUpdate(store -> PersistenceStore.setExpertCustomerInvitationPlatform(platform, store));
+    }
+
+    public void setOperatorCustomerInvitationVisibility(String visibility) {
+        applyUpdate(store -> PersistenceStore.setExpertCustomerInvitationVisibility(visibility, store));
+    }
+
+    public void setOperatorCustomerInvitationPhonePrefix(String phonePrefix) {
+        applyUpdate(store -> PersistenceStore.setExpertCustomerInvitationPhonePrefix(phonePrefix, store));
     }
 
     /**

@@ -55,6 +55,13 @@ public abstract class AppFragment extends Fragment {
     }
 
     /**
+     * Runs the block on the main thread once the delay in milliseconds has passed.
+     */
+    public void runOnUiThread(@NonNull Runnable block, long delayMillis) {
+        MAIN_HANDLER.postDelayed(block, delayMillis);
+    }
+
+    /**
      * Marks the layout as stale; it is updated on the main thread while the view exists, or as
      * soon as a view is created.
      */

@@ -307,7 +307,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                     final HttpSendBlock sendBlock = new HttpSendBlock(email, webToken,
                                             speech, taskBlock, 1);
 
-                                    networkManager.getApiProvider().request(sendBlock, new ResponseHandler(
+                                    networkManager.getExecutor().b(sendBlock, new ResponseHandler(
                                             1,
                                             taskBlock
                                     ));
@@ -351,7 +351,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                     final HttpSendBlock sendBlock = new HttpSendBlock(code, webToken, speech,
                                             taskBlock, 0);
 
-                                    networkManager.getApiProvider().request(sendBlock, new ResponseHandler(
+                                    networkManager.getExecutor().b(sendBlock, new ResponseHandler(
                                             1,
                                             taskBlock
                                     ));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dorvano.assistance.ActionBlock;
-import com.dorvano.client.application.AppAction;
 import com.dorvano.client.databinding.TranslatedMessageBinding;
 import com.dorvano.client.dependencies.webrtc.PayloadBuilder;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
@@ -18,7 +17,6 @@ import com.dorvano.core.deeplinks.DeepLink;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.core.managers.RequestCallback;
 import com.dorvano.core.managers.PushTokenBlock;
 import com.dorvano.core.services.FirebaseMessagingService;
 import com.dorvano.data.ChatChannel;
@@ -117,7 +115,7 @@ public final class TaskBlock implements Blocks.Block{
             }
             case 26: {
                 LogTagSupplier logTagSupplier = (LogTagSupplier)this.primary;
-                AppAction appAction = (AppAction)this.secondary;
+                Blocks.Block appAction = (Blocks.Block)this.secondary;
                 Logger2.info(logTagSupplier, "Disconnected from the server.");
                 appAction.b();
                 return;
@@ -177,7 +175,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 16: {
-                ExpertCoreManager.callBaseRequest((ExpertCoreManager)this.primary, (ExpertNetworkManager)this.secondary);
+                ExpertCoreManager.forwardNetworkManagerChanged((ExpertCoreManager)this.primary, (ExpertNetworkManager)this.secondary);
                 return;
             }
             case 15: {
@@ -188,7 +186,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 14: {
-                CustomerCoreManager.callBaseRequest((CustomerCoreManager)this.primary, (CustomerNetworkManager)this.secondary);
+                ((CustomerCoreManager)this.primary).onNetworkManagerChanged((CustomerNetworkManager)this.secondary);
                 return;
             }
             case 13: {
@@ -197,12 +195,12 @@ public final class TaskBlock implements Blocks.Block{
             }
             case 12: {
                 Hook hook = (Hook)this.primary;
-                RequestCallback requestCallback = (RequestCallback)this.secondary;
+                Blocks.FailureBlock requestCallback = (Blocks.FailureBlock)this.secondary;
                 Operation operation = (Operation)hook.a();
                 // A cancelled operation fails the callback, and the hook is cleared in either
                 // case.
                 if (operation != null && operation.l()) {
-                    requestCallback.fail(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
+                    requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
                 hook.b(null);
                 return;
@@ -218,11 +216,11 @@ public final class TaskBlock implements Blocks.Block{
             }
             case 10: {
                 Hook hook = (Hook)this.primary;
-                RequestCallback requestCallback = (RequestCallback)this.secondary;
+                Blocks.FailureBlock requestCallback = (Blocks.FailureBlock)this.secondary;
                 Operation operation = (Operation)hook.a();
                 // Same steps as task type 12.
                 if (operation != null && operation.l()) {
-                    requestCallback.fail(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
+                    requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
                 hook.b(null);
                 return;
@@ -360,10 +358,10 @@ public final class TaskBlock implements Blocks.Block{
                 TranslatedMessageBinding binding = (TranslatedMessageBinding)this.secondary;
                 // Passing null to every binder resets the original and translated text, groups and
                 // flags.
-                TextMessageViewHolder.bindTextWithGroup(binding.originalText, binding.originalGroup, null);
-                TextMessageViewHolder.bindTextWithGroup(binding.translatedText, binding.translatedGroup, null);
-                textMessageViewHolder.bindFlag(binding.originalFlag, null);
-                textMessageViewHolder.bindFlag(binding.translatedFlag, null);
+                TextMessageViewHolder.bindTextWithGroup(binding.originalTextLabel, binding.originalTextRow, null);
+                TextMessageViewHolder.bindTextWithGroup(binding.translatedTextLabel, binding.translatedTextRow, null);
+                textMessageViewHolder.bindFlag(binding.originalLanguageImage, null);
+                textMessageViewHolder.bindFlag(binding.translatedLanguageImage, null);
                 return;
             }
             case 1: {

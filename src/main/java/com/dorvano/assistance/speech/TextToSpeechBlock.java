@@ -85,7 +85,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
             String webToken = expert.webToken;
             // Both email and web token must be non-empty before the upload is queued.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(webToken)) {
-                ((ExpertNetworkManager)expertCoreManager.getNetworkManager()).getRequestQueue()
+                ((ExpertNetworkManager)expertCoreManager.getNetworkManager()).getExecutor()
                         .b(new FileUploadBlock(email, webToken, request, file, simpleCompletion, 1), new SessionCallback(simpleCompletion, 1));
                 return;
             }
@@ -107,7 +107,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
         String webToken = customer.webToken;
         // Both the customer code and the web token must be non-empty before the upload is queued.
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(webToken)) {
-            ((CustomerNetworkManager)customerCoreManager.getNetworkManager()).getRequestQueue()
+            ((CustomerNetworkManager)customerCoreManager.getNetworkManager()).getExecutor()
                     .b(new FileUploadBlock(code, webToken, request, file, simpleCompletion, 0), new SessionCallback(simpleCompletion, 1));
             return;
         }

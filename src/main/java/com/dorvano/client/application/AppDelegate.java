@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import app.dispatch.Logger2;
 import app.dispatch.PermissionHelper;
@@ -27,6 +29,7 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
+import com.dorvano.data.Language;
 import com.dorvano.network.utilities.NetworkReachabilityMonitor;
 import com.dorvano.persistence.AppStateProvider;
 import com.dorvano.persistence.ChatChannelsSyncer;
@@ -65,7 +68,9 @@ import utils.DeviceInfo;
 import vault.VaultFactoryImpl;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -710,5 +715,63 @@ public class AppDelegate extends AppContext
 				.append(activity == null ? "null" : Logger2.describe(activity))
 				.toString());
 		this.visibleActivity = activity;
+	}
+
+	//=======================================================================================================
+	// MARK: - Operator support
+
+	/**
+	 * Set when an operator push asks for the chat; OperatorActivity presents it once and clears it.
+	 */
+	public static boolean shouldPresentChatOperatorFragmentAsSoonAsPossible = false;
+
+	/**
+	 * Translation languages the operator's server offers, replaced on each sign-in.
+	 */
+	private List<Language> languages = new ArrayList<>();
+
+	public static void hideKeyboard(Activity activity)
+	{
+		View currentFocus = (activity != null) ? activity.getCurrentFocus() : null;
+		if (currentFocus == null)
+		{
+			return;
+		}
+		InputMethodManager inputMethodManager = Utilities.castOrNull(InputMethodManager.class,
+				activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+		if (inputMethodManager != null)
+		{
+			inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+		}
+	}
+
+	public final List<Language> getLanguages()
+	{
+		return this.languages;
+	}
+
+	public final void setLanguages(List<Language> languages)
+	{
+		this.languages = (languages != null) ? new ArrayList<>(languages) : new ArrayList<>();
+	}
+
+	/**
+	 * Shows a chat message, with its link, in the given activity; a null activity picks the one
+	 * showNotificationDialog picks.
+	 */
+	public final void presentChatMessageDialog(String peerName, String message, Uri linkUri, Activity activity)
+	{
+		if (activity == null)
+		{
+			showNotificationDialog(peerName, message, linkUri);
+			return;
+		}
+		activity.runOnUiThread(new UrlDialogRunnable(this, activity, peerName, message, linkUri, 0));
+	}
+
+	public final void handlePushNotification(String title, String body, String url)
+	{
+		logNotificationReceived(title, body, url);
+		showNotificationDialog(title, body, TextUtils.isEmpty(url) ? null : Uri.parse(url));
 	}
 }

@@ -63,4 +63,12 @@ public class AppFlavor
 	{
 		return null;
 	}
+
+	/**
+	 * Whether a skin's linked companies always replace the favourites; this flavor keeps them.
+	 */
+	public boolean isCompanySelectionForcedFavoritesModeActive()
+	{
+		return false;
+	}
 }

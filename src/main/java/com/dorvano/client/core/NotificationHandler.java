@@ -73,7 +73,7 @@ public abstract class NotificationHandler extends AudioComponent {
         } else {
             // Relies on both accepted activity types being BaseDrawerActivity subclasses;
             // otherwise this cast throws.
-            Fragment fragment = ((BaseDrawerActivity) currentActivity).navigationHost.getCurrentFragment();
+            Fragment fragment = ((BaseDrawerActivity) currentActivity).fragmentStack.getTopFragment();
             // No fragment gives NO_CONTEXT, a CustomerChatRoomFragment gives CONTEXT_CHAT, and any
             // other fragment gives CONTEXT_HOME.
             result = fragment == null ? TransferResult.NO_CONTEXT : fragment instanceof CustomerChatRoomFragment ? TransferResult.CONTEXT_CHAT : TransferResult.CONTEXT_HOME;

@@ -152,9 +152,9 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Cl
                 if (fragment != null) {
                     ExpertActivity activity = (ExpertActivity) ((ExpertHomeFragment2) fragment).getActivity();
                     if (activity != null) {
-                        // Pushes the tab that currentTab holds at this moment onto tabFragments.
-                        ExpertHomeFragment currentTab = (ExpertHomeFragment) activity.tabFragments().currentTab.getValue();
-                        activity.tabFragments.push(currentTab);
+                        // Pushes the expert home screen onto the activity's fragment stack.
+                        ExpertHomeFragment currentTab = (ExpertHomeFragment) activity.tabFragments().home.get();
+                        activity.fragmentStack.pushFragment(currentTab);
                     }
                 }
                 break;

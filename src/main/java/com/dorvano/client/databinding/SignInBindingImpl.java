@@ -120,9 +120,9 @@ public final class SignInBindingImpl extends SignInBinding implements ClickCallb
         if (presenter != null) {
             // Passes the password recovery fragment to the activity's navigator.
             ExpertSignInActivity activity = (ExpertSignInActivity) presenter;
-            ExpertPasswordRecoveryFragment fragment = (ExpertPasswordRecoveryFragment) activity.getFragmentProviders().passwordRecoveryFragment
+            ExpertPasswordRecoveryFragment fragment = (ExpertPasswordRecoveryFragment) activity.getPresenter().passwordRecovery
                     .get();
-            activity.fragmentNavigator.push(fragment);
+            activity.fragmentStack.pushFragment(fragment);
         }
     }
 }

@@ -100,6 +100,10 @@ public abstract class LayoutResourcesFactory {
         return ThemeManager.getInstance().getBackIcon(context, false);
     }
 
+    public final Drawable getNavigationBackIcon(Context context, boolean dark) {
+        return ThemeManager.getInstance().getBackIcon(context, dark);
+    }
+
     public final Drawable getNavigationCloseIcon(Context context) {
         return ThemeManager.getInstance().getCloseIcon(context, false);
     }

@@ -120,8 +120,8 @@ public class GoogleVoiceRecognizer {
 
         } else {
 
-            CustomerCoreManager coreManager = CustomerCoreManager.getSharedInstance();
-            Customer customer = coreManager.getCustomer();
+            CustomerCoreManager coreManager = CustomerCoreManager.getInstance();
+            Customer customer = coreManager.getActiveCustomer();
 
             if (customer == null)  {
                 onResult.onError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing customer."));

@@ -1,5 +1,6 @@
 package com.dorvano.client.video;
 
+import com.dorvano.video.NativeVideoCapturer;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
@@ -549,9 +550,9 @@ public class InputManager {
         public void onCameraPositionChanged(int position) {
             final PeerConnectionClient client;
             if ((client = PeerConnectionClient.getSharedInstance()) == null) return;
-            final VideoCapturerNative capturer;
+            final NativeVideoCapturer capturer;
             if ((capturer = client.getVideoCapturer()) != null)
-                capturer.onCameraOrientationChanged(position == CAMERA_FRONT ? 90 : 0);
+                capturer.updateOrientation(position == CAMERA_FRONT ? 90 : 0);
 
             startVideoSource();
         }

@@ -221,11 +221,11 @@ public class OldQueuedCustomer {
 
         OldQueuedCustomer oldQueuedCustomer = new OldQueuedCustomer();
         {
-            oldQueuedCustomer.setFirstName(customer.getFirstName());
-            oldQueuedCustomer.setLastName(customer.getLastName());
-            oldQueuedCustomer.setPausedByOperator(customer.getPausingOperatorName());
-            oldQueuedCustomer.setPausedSinceDate(customer.getPausingDate());
-            oldQueuedCustomer.setUserName(customer.getUserName());
+            oldQueuedCustomer.setFirstName(customer.getCustomerId());
+            oldQueuedCustomer.setLastName(customer.getCustomerName());
+            oldQueuedCustomer.setPausedByOperator(customer.getTopic());
+            oldQueuedCustomer.setPausedSinceDate(customer.getEnqueuedAt());
+            oldQueuedCustomer.setUserName(customer.getChannelName());
         }
 
         return oldQueuedCustomer;
@@ -262,10 +262,10 @@ public class OldQueuedCustomer {
 
         QueuedCustomer customer = new QueuedCustomer( oldCustomer.getUserName() );
         {
-            customer.setFirstName( oldCustomer.getFirstName() );
-            customer.setLastName( oldCustomer.getLastName() );
-            customer.setPausingDate( oldCustomer.getPausedSinceDate() );
-            customer.setPausingOperatorName( oldCustomer.getPausedByOperator() );
+            customer.setCustomerId( oldCustomer.getFirstName() );
+            customer.setCustomerName( oldCustomer.getLastName() );
+            customer.setEnqueuedAt( oldCustomer.getPausedSinceDate() );
+            customer.setTopic( oldCustomer.getPausedByOperator() );
         }
 
         return customer;

@@ -904,10 +904,10 @@ public class SocketReceivedDataConverter extends AppObject
 		}
 		
 		QueuedCustomer customer = new QueuedCustomer(JSON.getString(object, "username"));
-		customer.setFirstName(JSON.optString(object, "firstname"));
-		customer.setLastName(JSON.optString(object, "lastname"));
-		customer.setPausingDate(SocketReceivedDataConverter.parseQueuedCustomerPausedSinceDate(JSON.optString(object, "pausedsince")));
-		customer.setPausingOperatorName(JSON.optString(object, "pausedby"));
+		customer.setCustomerId(JSON.optString(object, "firstname"));
+		customer.setCustomerName(JSON.optString(object, "lastname"));
+		customer.setEnqueuedAt(SocketReceivedDataConverter.parseQueuedCustomerPausedSinceDate(JSON.optString(object, "pausedsince")));
+		customer.setTopic(JSON.optString(object, "pausedby"));
 		return customer;
 	}
 	

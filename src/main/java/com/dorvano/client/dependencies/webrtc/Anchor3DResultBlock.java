@@ -61,7 +61,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 				final Geometry.Point anchor2D = new Geometry.Point(x, y);
 				final int index = this.index;
 
-				job = activity.findShapeNear(anchor2D, height, index);
+				job = this.call.findShapeNear(anchor2D, height, index);
 
 				if( job != null )
 				{
@@ -86,7 +86,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 				final Geometry.Rect rect2 = FlatShape.mapRect(rect, transform1);
 
 				final int index1 = this.index;
-				final Trackable point2DJob = activity1.findShapeInRect(rect2, index1);
+				final Trackable point2DJob = this.call.findShapeInRect(rect2, index1);
 
 				if( point2DJob != null )
 				{

@@ -189,6 +189,23 @@ public class AssistanceContext {
     }
 
     /**
+     * A shape the other side placed in space: the flat shape of {@link #createFlatShape} set at
+     * its "anchor3d" {"x":..,"y":..,"z":..}. Null when the shape or its anchor can't be read.
+     */
+    public final FlatShape createSpatialShape(JSONObject json) {
+        String type = JsonUtils.getString(json, "type", null);
+        JSONObject anchor = json.optJSONObject("anchor3d");
+        if (type == null || anchor == null) {
+            return null;
+        }
+        FlatShape shape = createFlatShape(type.toLowerCase(), json);
+        if (shape != null) {
+            shape.setPosition3D(new Geometry.Point3D(anchor.optDouble("x"), anchor.optDouble("y"), anchor.optDouble("z")));
+        }
+        return shape;
+    }
+
+    /**
      * A shape the other side drew: {"type":..,"id":..,"color":"#RRGGBB","points":[{"x":..,"y":..},..]}
      * with the points relative to the drawing (0 to 1). An arrow goes from its first point to its
      * second, a line through all of them, a blink sits on the first, an image fills the rect of the

@@ -23,7 +23,7 @@ public final class AudioSamplesCallback implements Utilities.IfLetBlock, JavaAud
 	{
 		final PeerConnectionFactory factory = (PeerConnectionFactory)context;
 
-		PeerConnectionClient.tearDownLocalStream(this.peer, factory);
+		PeerConnectionClient.tearDownPeerConnectionFactory(this.peer, factory);
 	}
 
 	@Override

@@ -1,8 +1,7 @@
 package com.dorvano.client.dependencies.webrtc;
 
 /**
- * Runs one AssistanceContext processing step on the stored value. Type 0 is a message, 1 a reply
- * and 2 a request. Any other value is handled as a notification.
+ * Runs one AssistanceContext processing step on the stored value: the message step (type 0).
  */
 public final class CommandRunnable
 implements Runnable {
@@ -19,22 +18,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.type) {
-            default: {
-                AssistanceContext.processNotification(this.context, this.value);
-                return;
-            }
-            case 2: {
-                AssistanceContext.processRequest(this.context, this.value);
-                return;
-            }
-            case 1: {
-                AssistanceContext.processReply(this.context, this.value);
-                return;
-            }
-            // The empty case 0 label leaves the switch and falls to the processMessage call below.
-            case 0:
-        }
         AssistanceContext.processMessage(this.context, this.value);
     }
 }

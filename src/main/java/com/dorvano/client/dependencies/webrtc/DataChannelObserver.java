@@ -1,5 +1,7 @@
 package com.dorvano.client.dependencies.webrtc;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 
@@ -38,6 +40,10 @@ public final class DataChannelObserver implements DataChannel.Observer {
     public void onStateChange() {
         DataChannel.State state = dataChannel.state();
         Logger2.debug(logTag, "Data channel state changed. [state = '" + state + "']");
+        // The assistance screens (PeerConnectionEvents) have no data channel state events.
+        if (PeerConnectionClient.getEvents(client) != null) {
+            return;
+        }
         CallActivity activity = (CallActivity) listener;
         if (state == DataChannel.State.OPEN) {
             activity.onDataChannelOpen();
@@ -56,6 +62,15 @@ public final class DataChannelObserver implements DataChannel.Observer {
         byte[] bytes = new byte[data.remaining()];
         data.get(bytes);
         String text = new String(bytes, StandardCharsets.UTF_8);
+        PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(client);
+        if (events != null) {
+            try {
+                events.onDataChannelPacket(new JSONObject(text));
+            } catch (JSONException e) {
+                Logger2.debug(logTag, "Dropping data channel packet that isn't JSON.");
+            }
+            return;
+        }
         ((CallActivity) listener).handlePayload(text);
     }
 }

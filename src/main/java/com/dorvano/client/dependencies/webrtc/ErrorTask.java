@@ -39,7 +39,7 @@ public final class ErrorTask implements Runnable
 				break;
 
 			case 0:
-				PeerConnectionClient.onError(peer, message);
+				PeerConnectionClient.reportError(peer, message);
 
 				break;
 

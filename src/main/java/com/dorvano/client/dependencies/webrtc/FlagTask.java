@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc;
 
+import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 
 /**
@@ -30,7 +31,7 @@ public final class FlagTask implements Runnable
 			// The listener must be a CallActivity, or this cast throws.
 			default:
 				final PeerConnectionClient peer = this.peer;
-				final PeerEventListener listener = PeerConnectionClient.getEventListener(peer);
+				final MeetingStatsListener listener = PeerConnectionClient.getEventListener(peer);
 
 				final CallActivity activity = (CallActivity)listener;
 				final boolean isMuted = this.flag;

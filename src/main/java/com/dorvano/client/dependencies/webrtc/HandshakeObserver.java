@@ -46,6 +46,11 @@ public final class HandshakeObserver implements PeerConnection.Observer {
         PeerConnectionClient peerConnectionClient = this.peer;
         String charSequence = "Performing handshaking changed. [isPerforming = '" + bl + "']";
         Logger2.logInfo(peerConnectionClient, charSequence);
+        PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(peerConnectionClient);
+        if (events != null) {
+            events.onPerformingHandshakeChanged(bl);
+            return;
+        }
         BackgroundExecutor.post(new FlagTask(peerConnectionClient, bl, 4));
     }
 
@@ -67,7 +72,12 @@ public final class HandshakeObserver implements PeerConnection.Observer {
     public static void handleConnectionState(HandshakeObserver observer, PeerConnection.PeerConnectionState peerConnectionState, PeerConnectionClient peerConnectionClient) {
         if (peerConnectionState == PeerConnection.PeerConnectionState.CONNECTED) {
             BackgroundExecutor.runOnMain(new HandshakeTask(observer, 1));
-            PeerConnectionClient.getEventListener(peerConnectionClient).onPeerConnected();
+            PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(peerConnectionClient);
+            if (events != null) {
+                events.onIceConnected();
+            } else {
+                PeerConnectionClient.getEventListener(peerConnectionClient).onPeerConnected();
+            }
             // Uses the same monitor as setPerforming. The first-handshake notice is posted at most
             // once, even if CONNECTED arrives more than once.
             synchronized (observer) {
@@ -76,12 +86,21 @@ public final class HandshakeObserver implements PeerConnection.Observer {
                     observer.firstHandshake = false;
                     PeerConnectionClient peer = observer.peer;
                     Logger2.logInfo(peer, "Performing first handshaking changed. [isPerforming = 'false']");
-                    BackgroundExecutor.post(new DispatchTask(peer, 11));
+                    if (events != null) {
+                        events.onPerformingFirstHandshakeChanged(false);
+                    } else {
+                        BackgroundExecutor.post(new DispatchTask(peer, 11));
+                    }
                 }
             }
             return;
         }
         if (peerConnectionState == PeerConnection.PeerConnectionState.DISCONNECTED) {
+            PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(peerConnectionClient);
+            if (events != null) {
+                events.onIceDisconnected();
+                return;
+            }
             CallActivity callActivity = (CallActivity) PeerConnectionClient.getEventListener(peerConnectionClient);
             callActivity.runOnUiThread(new ActivityActionRunnable2(callActivity, 3));
             return;

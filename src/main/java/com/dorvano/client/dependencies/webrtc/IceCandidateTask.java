@@ -32,9 +32,12 @@ public final class IceCandidateTask implements Runnable
 		{
 			default:
 				final PeerConnectionClient peer = this.peer;
-				final PeerEventListener listener = PeerConnectionClient.getEventListener(peer);
-
-				final CallActivity activity = (CallActivity)listener;
+				final PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(peer);
+				if (events != null) {
+					events.onIceCandidate(this.candidate);
+					break;
+				}
+				final CallActivity activity = (CallActivity) PeerConnectionClient.getEventListener(peer);
 				final IceCandidate candidate = this.candidate;
 
 				final AssistanceTaskRunnable2 runnable = new AssistanceTaskRunnable2(activity, 7, candidate);

@@ -34,6 +34,11 @@ implements Runnable {
                     if (sessionDescription != null) {
                         String string = "Sending local session description. [type = '" + sessionDescription.type + "']";
                         Logger2.logInfo(peerConnectionClient, string);
+                        PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(peerConnectionClient);
+                        if (events != null) {
+                            events.onLocalDescription(sessionDescription);
+                            return;
+                        }
                         ((CallActivity) PeerConnectionClient.getEventListener(peerConnectionClient)).sendLocalDescription(sessionDescription);
                         return;
                     }
@@ -67,7 +72,12 @@ implements Runnable {
         }
         String string = "Sending local session description. [type = '" + sessionDescription.type + "']";
         Logger2.logInfo(peerConnectionClient, string);
-        ((CallActivity) PeerConnectionClient.getEventListener(peerConnectionClient)).sendLocalDescription(sessionDescription);
+        PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(peerConnectionClient);
+        if (events != null) {
+            events.onLocalDescription(sessionDescription);
+        } else {
+            ((CallActivity) PeerConnectionClient.getEventListener(peerConnectionClient)).sendLocalDescription(sessionDescription);
+        }
         // Candidates are drained only after the description has been handed to the activity. Keep
         // this order so the description goes out before them.
         PeerConnectionClient.drainIceCandidates(peerConnectionClient);

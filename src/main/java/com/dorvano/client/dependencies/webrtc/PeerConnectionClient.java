@@ -10,6 +10,7 @@ import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.assistance.RtcSettings;
 import com.dorvano.assistance.VideoFrameListener;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
+import com.dorvano.client.utilities.GoogleVoiceRecognizer;
 import com.dorvano.roots.AppContext;
 import com.dorvano.roots.AudioComponent;
 import com.dorvano.video.InputManager;
@@ -24,8 +25,10 @@ import utils.BackgroundExecutor;
 import helpers.DeviceModel;
 import utils.JsonUtils;
 import app.rtc.core.PeerConfig;
+import com.dorvano.client.utilities.AppRTCClient;
 import runners.IndexedRunnable;
 
+import android.app.Application;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -62,6 +65,7 @@ import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpSender;
 import org.webrtc.SessionDescription;
+import org.webrtc.StatsReport;
 import org.webrtc.SoftwareVideoDecoderFactory;
 import org.webrtc.SoftwareVideoEncoderFactory;
 import org.webrtc.VideoDecoderFactory;
@@ -159,6 +163,15 @@ public final class PeerConnectionClient extends AudioComponent {
     private volatile VideoFrameListener audioSink;
     private volatile boolean audioProcessingEnabled;
     private Blocks.SimpleCompletion pendingSetRemoteCompletion;
+    private static PeerConnectionClient sharedInstance;
+    private PeerConnectionEvents events;
+    private GoogleVoiceRecognizer voiceRecognizer;
+    private Context appContext;
+    private boolean saveAudioToFile;
+    private final SamplesAudioToFileController recordedAudioController = new SamplesAudioToFileController(executor);
+    private final PlayedAudioToFileController playedAudioController = new PlayedAudioToFileController(executor);
+    // Set once ICE has connected the call.
+    private volatile boolean connected;
 
     public PeerConnectionClient(EglBase eglBase, RtcSettings rtcSettings, CallActivity activity, boolean tryCaptureEnabled) {
         this.eglBase = eglBase;
@@ -197,6 +210,14 @@ public final class PeerConnectionClient extends AudioComponent {
         executor.execute(new DeferredAction(this, preferredFormat, tag, fieldTrialString, 2));
 
         BackgroundExecutor.execute(new ChatPhotoBlock(handshakeObserver, 2));
+    }
+
+    public PeerConnectionClient(Context context, EglBase eglBase, PeerConnectionParameters parameters,
+            PeerConnectionEvents events, boolean restartHandshakeSupported) {
+        this(eglBase, parameters.settings, null, parameters.settings.videoEnabled);
+        this.appContext = context;
+        this.events = events;
+        this.saveAudioToFile = parameters.saveInputAudioToFile;
     }
 
     public static void collectStats(PeerConnectionClient client) {
@@ -250,6 +271,9 @@ public final class PeerConnectionClient extends AudioComponent {
         client.videoSinks.clear();
         client.tearDownWebRtc();
         Logger2.info(client, "Closing peer connection done.");
+        if (client.events != null) {
+            client.events.onPeerConnectionClosed();
+        }
         CallActivity activity = (CallActivity) client.eventListener;
         Logger2.info(activity, "WEBRTC onPeerConnectionClosed");
         PeerConnectionFactory.stopInternalTracingCapture();
@@ -412,6 +436,10 @@ public final class PeerConnectionClient extends AudioComponent {
         StatsReportForwarder observer;
         if (client.peerConnection == null || client.hasError) {
             return;
+        } else if (client.events != null) {
+            if (!client.peerConnection.getStats(client.events::onPeerConnectionStatsReady, null)) {
+                Logger2.error(client, "getStats() returns false!");
+            }
         } else {
             MeetingStatsListener listener = client.eventListener;
             observer = new StatsReportForwarder(listener);
@@ -462,6 +490,9 @@ public final class PeerConnectionClient extends AudioComponent {
                 client.videoCapturer.stopCapture();
                 synchronized (client) {
                     client.videoCapturerPaused = true;
+                }
+                if (client.events != null) {
+                    client.events.onPeerConnectionToggleVideoSource(false);
                 }
                 CallActivity activity = (CallActivity) client.eventListener;
                 Logger2.debug(activity, "onPeerConnectionToggleVideoSource (enabled = 'false')");
@@ -675,6 +706,7 @@ public final class PeerConnectionClient extends AudioComponent {
         AudioSamplesCallback samplesReadyFunction = new AudioSamplesCallback(client2);
         JavaAudioDeviceModule.Builder builder = JavaAudioDeviceModule.builder(AppContext.getContext());
         builder.setSamplesReadyCallback(samplesReadyFunction);
+        builder.setAudioReadyCallback(client2.playedAudioController);
         builder.setUseHardwareAcousticEchoCanceler(!client2.settings.disableBuiltInAec);
         builder.setUseHardwareNoiseSuppressor(!client2.settings.disableBuiltInNs);
         builder.setAudioRecordErrorCallback(errorFunction);
@@ -837,6 +869,9 @@ public final class PeerConnectionClient extends AudioComponent {
                 synchronized (client) {
                     client.videoCapturerPaused = false;
                 }
+                if (client.events != null) {
+                    client.events.onPeerConnectionToggleVideoSource(true);
+                }
                 CallActivity activity = (CallActivity) client.eventListener;
                 Logger2.debug(activity, "onPeerConnectionToggleVideoSource (enabled = 'true')");
             }
@@ -921,6 +956,11 @@ public final class PeerConnectionClient extends AudioComponent {
             Logger2.warning(client, "Skipping samples: audio format not supported. [audioFormat = '" + audioFormat + "']");
             return;
         }
+        client.recordedAudioController.onWebRtcAudioRecordSamplesReady(samples);
+        GoogleVoiceRecognizer recognizer = client.voiceRecognizer;
+        if (recognizer != null) {
+            recognizer.onData(samples.getData(), samples.getSampleRate());
+        }
         VideoFrameListener sink = client.audioSink;
         if (sink != null) {
             int channelCount = samples.getChannelCount();
@@ -958,8 +998,12 @@ public final class PeerConnectionClient extends AudioComponent {
         // createAnswer, stats and ICE handling refuse to work until reset or factory creation
         // clears it. A null message is reported as "".
         if (!client.hasError) {
-            CallActivity activity = (CallActivity) client.eventListener;
-            activity.onPeerConnectionError(message == null ? "" : message);
+            if (client.events != null) {
+                client.events.onPeerConnectionError(message == null ? "" : message);
+            } else {
+                CallActivity activity = (CallActivity) client.eventListener;
+                activity.onPeerConnectionError(message == null ? "" : message);
+            }
             client.hasError = true;
         }
     }
@@ -996,6 +1040,10 @@ public final class PeerConnectionClient extends AudioComponent {
         MeetingStatsListener listener = this.eventListener;
         LogTagSupplier tag = getLogTag();
         dataChannel.registerObserver(new DataChannelObserver(this, tag, dataChannel, listener));
+    }
+
+    public final void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public final void onPeerConnectionError(String errorMessage) {
@@ -1540,6 +1588,249 @@ public final class PeerConnectionClient extends AudioComponent {
 
     public final NativeVideoCapturer getVideoCapturer() {
         return videoCapturer;
+    }
+
+    // Members the assistance screens call (AssistanceActivity and its customer and operator
+    // forms). They reach the client through the shared instance and receive its events through
+    // PeerConnectionEvents.
+
+    public interface PeerConnectionEvents {
+        void onLocalDescription(SessionDescription sdp);
+
+        void onIceCandidate(IceCandidate candidate);
+
+        default void onIceCandidatesRemoved(IceCandidate[] candidates) { }
+
+        void onIceConnected();
+
+        void onIceDisconnected();
+
+        void onPeerConnectionClosed();
+
+        void onPeerConnectionStatsReady(StatsReport[] reports);
+
+        void onPeerConnectionError(String description);
+
+        void onPeerConnectionToggleVideoSource(boolean enabled);
+
+        JSONObject onPeerConnectionGetBandwidthParameters();
+
+        default void onDataChannelPacket(JSONObject message) { }
+
+        default void onPerformingFirstHandshakeChanged(boolean isPerforming) { }
+
+        default void onPerformingHandshakeChanged(boolean isPerforming) { }
+
+        default void onSignalingChange(PeerConnection.SignalingState newState) { }
+    }
+
+    /**
+     * The call parameters in the form the assistance screens pass them; they are kept as the
+     * client's RtcSettings.
+     */
+    public static class PeerConnectionParameters {
+        public final RtcSettings settings = new RtcSettings();
+        public final boolean loopback;
+        public final boolean saveInputAudioToFile;
+        public final boolean levelControl;
+        public final boolean cpuOveruseDetection;
+
+        public PeerConnectionParameters(boolean videoCallEnabled, boolean loopback, boolean tracing,
+                int videoWidth, int videoHeight, int videoFps, int videoMaxBitrate, String videoCodec,
+                boolean videoCodecHwAcceleration, boolean videoFlexfecEnabled, int audioStartBitrate,
+                String audioCodec, boolean noAudioProcessing, boolean aecDump,
+                boolean saveInputAudioToFile, boolean useOpenSLES, boolean disableBuiltInAEC,
+                boolean disableBuiltInAGC, boolean disableBuiltInNS, boolean levelControl,
+                boolean cpuOveruseDetection, RtcSettings.DataChannelParameters dataChannelParameters) {
+            this.loopback = loopback;
+            this.saveInputAudioToFile = saveInputAudioToFile;
+            this.levelControl = levelControl;
+            this.cpuOveruseDetection = cpuOveruseDetection;
+            settings.videoEnabled = videoCallEnabled;
+            settings.tracing = tracing;
+            // A size or rate of 0 keeps the client's default.
+            if (videoWidth > 0 && videoHeight > 0) {
+                settings.videoWidth = videoWidth;
+                settings.videoHeight = videoHeight;
+            }
+            if (videoFps > 0) {
+                settings.videoFps = videoFps;
+            }
+            settings.videoMaxBitrate = videoMaxBitrate;
+            if (videoCodec != null) {
+                settings.videoCodec = videoCodec;
+            }
+            settings.videoCodecHwAcceleration = videoCodecHwAcceleration;
+            settings.videoFlexfecEnabled = videoFlexfecEnabled;
+            settings.audioStartBitrate = audioStartBitrate;
+            if (audioCodec != null) {
+                settings.audioCodec = audioCodec;
+            }
+            settings.noAudioProcessing = noAudioProcessing;
+            settings.aecDump = aecDump;
+            settings.useOpenSles = useOpenSLES;
+            settings.disableBuiltInAec = disableBuiltInAEC;
+            settings.disableWebRtcAgc = disableBuiltInAGC;
+            settings.disableBuiltInNs = disableBuiltInNS;
+            if (dataChannelParameters != null) {
+                settings.dataChannelParameters = dataChannelParameters;
+            }
+        }
+    }
+
+    public static synchronized void setInstance(PeerConnectionClient client) {
+        sharedInstance = client;
+    }
+
+    public static synchronized PeerConnectionClient getSharedInstance() {
+        return sharedInstance;
+    }
+
+    public static PeerConnectionEvents getEvents(PeerConnectionClient client) {
+        return client.events;
+    }
+
+    public final void setGoogleVoiceRecognizer(GoogleVoiceRecognizer.onResult onResult) {
+        GoogleVoiceRecognizer recognizer = new GoogleVoiceRecognizer();
+        try {
+            recognizer.init((Application) appContext.getApplicationContext(), onResult);
+        } catch (IOException e) {
+            Logger2.error(this, "Failed to set up the voice recognizer: " + e.getMessage());
+            return;
+        }
+        voiceRecognizer = recognizer;
+    }
+
+    public final boolean isRecognitionRunning() {
+        return voiceRecognizer != null && voiceRecognizer.getRunning();
+    }
+
+    public final void toggleVoiceRecognition() {
+        if (voiceRecognizer != null) {
+            voiceRecognizer.toggle();
+        }
+    }
+
+    public final void setLangForRecognizer(Locale locale) {
+        if (voiceRecognizer != null) {
+            voiceRecognizer.setLocale(locale);
+        }
+    }
+
+    public final String getLangFromRecognizer() {
+        return voiceRecognizer != null ? voiceRecognizer.getLocale() : null;
+    }
+
+    public final void createPeerConnectionFactory(PeerConnectionFactory.Options options) {
+        setFactoryOptions(options);
+    }
+
+    public final void initPeerConnectionFactory() {
+        reset();
+    }
+
+    public final void createPeerConnection(VideoSink localRender, VideoSink remoteRender,
+            AppRTCClient.SignalingParameters signalingParameters) {
+        ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>(signalingParameters.iceServers);
+        addVideoSink(remoteRender, new PeerConfig(iceServers, signalingParameters.otherPeerName, true));
+    }
+
+    public final void createOffer() {
+        executor.execute(() -> createOffer(this));
+    }
+
+    public final void createAnswer() {
+        executor.execute(() -> createAnswer(this));
+    }
+
+    public final void setRemoteDescription(SessionDescription sdp) {
+        processSessionDescription(sdp, null);
+    }
+
+    public final void addRemoteIceCandidate(IceCandidate candidate) {
+        executor.execute(new IceCandidateTask(this, candidate, 0));
+    }
+
+    public final void sendDataChannelPacket(JSONObject message, Blocks.SimpleCompletion completion) {
+        sendDataChannelMessage(message, completion);
+    }
+
+    public final void setAudioEnabled(boolean enabled) {
+        setLocalAudioActive(enabled);
+    }
+
+    public final void setVideoEnabled(boolean enabled, boolean trackEnabled) {
+        setLocalVideoEnabled(enabled);
+        executor.execute(() -> setLocalVideoTrackEnabled(this, trackEnabled));
+    }
+
+    public final void changeCaptureFormat(int width, int height, int framerate) {
+        setPreferredFormat(new VideoCaptureFormat(width, height, framerate));
+    }
+
+    public final void enableStatsEvents(boolean enable, int periodMs) {
+        if (enable) {
+            startStatsTimer(true);
+        } else if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
+    }
+
+    public final void startVideoSource() {
+        executor.execute(() -> resumeVideoCapture(this));
+    }
+
+    public final void stopVideoSource() {
+        executor.execute(() -> pauseVideoCapture(this));
+    }
+
+    public final synchronized boolean isVideoCapturerStopped() {
+        return videoCapturerPaused;
+    }
+
+    public final void onInterfaceOrientationChanged() {
+        executor.execute(() -> updateOrientation(this));
+    }
+
+    public final void startAudioRecordingIfEnabled() {
+        if (saveAudioToFile) {
+            recordedAudioController.start();
+        }
+    }
+
+    public final void stopAudioRecordingIfEnabled() {
+        if (saveAudioToFile) {
+            recordedAudioController.stop();
+        }
+    }
+
+    public final void startAudioPlayRecordingIfEnabled() {
+        if (saveAudioToFile) {
+            playedAudioController.start();
+        }
+    }
+
+    public final void stopAudioPlayRecordingIfEnabled() {
+        if (saveAudioToFile) {
+            playedAudioController.stop();
+        }
+    }
+
+    public final File getAudioRecordingFile() {
+        return recordedAudioController.getFile();
+    }
+
+    public final File getAudioPlayRecordingFile() {
+        return playedAudioController.getFile();
+    }
+
+    public final void resetAudioRecordingFile() {
+        recordedAudioController.reset();
+    }
+
+    public final void resetAudioPlayRecordingFile() {
+        playedAudioController.reset();
     }
 
 }

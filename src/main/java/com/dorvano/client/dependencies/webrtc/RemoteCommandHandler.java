@@ -20,7 +20,6 @@ import app.geometry.ColoredPoint;
 import app.geometry.LineSegment;
 import app.shapes.ShapeTags;
 import app.shapes.ShapeTimerCallback;
-import app.spatial.SpatialShape;
 import utils.BackgroundExecutor;
 import app.util.ColorUtils;
 import utils.JsonUtils;
@@ -79,7 +78,7 @@ public final class RemoteCommandHandler implements ClientErrorCallback {
                     // still sent, so the requester gets an answer instead of silence.
                     if (((CallActivity) callControl).getDrawingBounds() == null) {
                         Logger2.logWarning(assistanceContext, "Failed to convert point 2D to 3D: missing drawing bounds. [command = '%s'; jsonObject = '%s']", new Object[]{"ardrawshaperequest", jSONObject});
-                        assistanceContext.sendShapeFailure(flatShape, "ardrawshaperesponse");
+                        assistanceContext.sendResponse(flatShape, "ardrawshaperesponse");
                         return;
                     }
                     // The pending resolution holds the context only weakly, so it does not keep
@@ -127,10 +126,6 @@ public final class RemoteCommandHandler implements ClientErrorCallback {
                 JsonUtils.put(jSONObject, "id", string);
                 JsonUtils.put(jSONObject, "success", Boolean.TRUE);
                 assistanceContext.sendCommand("ardrawshaperesponse", jSONObject.toString(), false);
-                return;
-            }
-            case 13: {
-                AssistanceContext.handleRemoteData(assistanceContext, string);
                 return;
             }
             // Handles "aranchor3drequest". A missing or unparsable point gets an error reply in AR
@@ -202,7 +197,7 @@ public final class RemoteCommandHandler implements ClientErrorCallback {
                     if (callControl == null) {
                         return;
                     }
-                    SpatialShape spatialShape = assistanceContext.createSpatialShape(jSONObject);
+                    Shape spatialShape = assistanceContext.createSpatialShape(jSONObject);
                     if (spatialShape != null) {
                         ((CallActivity) callControl).addShape(spatialShape);
                         return;

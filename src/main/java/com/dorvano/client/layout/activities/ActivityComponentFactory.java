@@ -40,7 +40,7 @@ public final class ActivityComponentFactory implements Optional.Builder, Paramet
 
                 return registry;
             case 2:
-                return new ExpertActivityDelegate((ExpertActivity)activity);
+                return new ActivityEventObserver((ExpertActivity)activity);
             default:
                 return new ManagerObserver((ExpertSignInActivity)activity);
         }

@@ -416,7 +416,7 @@ public final class DeferredTask implements Blocks.Block
 
                 // Type 7 only forwards to the fragment, which fills imageResult[0] and
                 // orientationResult[0].
-                ExpertChatChannelFragment.readImageOrientation(expertChatChannelFragment, imageFile, logTagSupplier7, imageResult, orientationResult);
+                ExpertChatChannelFragment.loadTemporaryImage(expertChatChannelFragment, imageFile, logTagSupplier7, imageResult, orientationResult);
                 break;
 
             case 8:
@@ -537,7 +537,7 @@ public final class DeferredTask implements Blocks.Block
                 );
 
                 // The path is the operator ID after "operators/", for example "operators/42".
-                expertWebServiceController13.performRequest
+                expertWebServiceController13.get
                 (
                     "operators/" + operatorID13,
                     updateRequestParams13.toHeaders(),

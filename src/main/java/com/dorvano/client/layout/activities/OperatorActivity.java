@@ -76,7 +76,7 @@ import com.dorvano.client.layout.fragments.operator.OperatorHomeHistoryFragment;
 import com.dorvano.client.layout.fragments.operator.OperatorHomeKeyboardFragment;
 import com.dorvano.client.layout.helpers.BadgeView;
 import com.dorvano.client.layout.helpers.BottomNavigationViewHelper;
-import com.dorvano.client.layout.helpers.Utils;
+import badges.TabBadges;
 import com.dorvano.core.managers.CoreManager;
 import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.core.utilities.BackgroundStateMonitor;
@@ -661,13 +661,13 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
             }
         }
 
-        // Results for request code 1001 are read from ImageEditorActivity.DataHolder. isO2O
+        // Results for request code 1001 are read from IntentExtras. isO2O
         // selects a one-to-one channel fragment; otherwise the picture goes to the chat room
         // fragment.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            Bitmap bitmap = ImageEditorActivity.DataHolder.getData("bitmap", Bitmap.class);
-            Boolean isO2O = ImageEditorActivity.DataHolder.getData("O2Otype", Boolean.class);
-            ImageEditorActivity.DataHolder.clear();
+            Bitmap bitmap = IntentExtras.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
+            Boolean isO2O = IntentExtras.get(ImageEditorActivity.CHAT_CHANNEL_TYPE_KEY, Boolean.class);
+            IntentExtras.clear();
             if (bitmap != null && isO2O != null) {
                 if (!isO2O) {
                     getUserChatFragment(null).sendPicture(bitmap, 0);
@@ -682,7 +682,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         } else {
             // Any other request code still clears the holder, so a stale bitmap cannot be sent by
             // a later 1001 result.
-            ImageEditorActivity.DataHolder.clear();
+            IntentExtras.clear();
         }
     }
 
@@ -709,7 +709,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
             if (fragmentStackController != null) {
 
-                fragmentStackController.reloadTopFragment();
+                fragmentStackController.refreshTopFragment();
             }
         }
     }
@@ -790,7 +790,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
                 languages -> {
                     Logger.logInfo(logTag, "Chat translation languages fetched.");
-                    AppDelegate.getSharedInstance().setLanguages(Arrays.asList(languages));
+                    AppDelegate.getInstance().setLanguages(Arrays.asList(languages));
                 },
 
                 e -> Logger.logError(logTag, "Failed to fetch chat translation languages.", e)
@@ -1159,7 +1159,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         // Notify handler that the system is handling a push notification
         OperatorIncomingChatMessageHandler.getSharedInstance().setHandlingPushNotification(true);
 
-        AppDelegate appDelegate = AppDelegate.getSharedInstance();
+        AppDelegate appDelegate = AppDelegate.getInstance();
         appDelegate.handlePushNotification(title, body, url);
     }
 
@@ -1301,7 +1301,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         // A back arrow appears when more than one fragment is stacked. A lone root fragment gets
         // the drawer menu icon.
-        if (fragmentStackController != null && fragmentStackController.getFragments().size() > 1) {
+        if (fragmentStackController != null && fragmentStackController.getStack().size() > 1) {
             actionBar.setHomeAsUpIndicator(layoutResourcesFactory.getNavigationBackIcon(this));
         }
         else {
@@ -1709,7 +1709,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
      */
     public void imageClicked(final OldChatMessage chatMessage) {
 
-        Activity activity = AppDelegate.getSharedInstance().getActiveActivity();
+        Activity activity = AppDelegate.getInstance().getForegroundActivity();
 
         if (activity == null) {
             activity = this;
@@ -1741,7 +1741,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
     }
 
     public void imageClicked(final ChatO2OMessage chatMessage) {
-        Activity activity = AppDelegate.getSharedInstance().getActiveActivity();
+        Activity activity = AppDelegate.getInstance().getForegroundActivity();
 
         if (activity == null) {
             activity = this;
@@ -1791,7 +1791,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         fragment.setMessage(chatMessage);
 
-        Activity activity = AppDelegate.getSharedInstance().getActiveActivity();
+        Activity activity = AppDelegate.getInstance().getForegroundActivity();
 
         if (activity instanceof AssistanceActivity) {
 
@@ -1811,9 +1811,9 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
             FragmentStackController fragmentStackController = getFragmentStackController();
 
-            if (fragmentStackController.isFragmentInStack(fragment)) {
+            if (fragmentStackController.containsFragment(fragment)) {
 
-                fragmentStackController.popUpToFragment(fragment);
+                fragmentStackController.popUntil(fragment, false);
             }
 
             else {
@@ -1830,7 +1830,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         fragment.setMessage(chatMessage);
 
-        Activity activity = AppDelegate.getSharedInstance().getActiveActivity();
+        Activity activity = AppDelegate.getInstance().getForegroundActivity();
 
         if (activity instanceof AssistanceActivity) {
 
@@ -1847,9 +1847,9 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
             FragmentStackController fragmentStackController = getFragmentStackController();
 
-            if (fragmentStackController.isFragmentInStack(fragment)) {
+            if (fragmentStackController.containsFragment(fragment)) {
 
-                fragmentStackController.popUpToFragment(fragment);
+                fragmentStackController.popUntil(fragment, false);
             }
 
             else {
@@ -1874,7 +1874,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         FragmentStackController fragmentStackController = getFragmentStackController();
 
-        if (!fragmentStackController.isFragmentInStack(fragment)) {
+        if (!fragmentStackController.containsFragment(fragment)) {
 
             fragmentStackController.pushFragment(fragment);
 
@@ -1885,7 +1885,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         if (topFragment != fragment) {
 
-            fragmentStackController.popUpToFragment(fragment);
+            fragmentStackController.popUntil(fragment, false);
         }
     }
 
@@ -1899,7 +1899,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         // With fewer than two fragments there is nothing to pop, so the activity finishes with
         // RESULT_OK.
-        if (fragmentStackController == null || fragmentStackController.getFragmentStack().length < 2) {
+        if (fragmentStackController == null || fragmentStackController.getFragments().length < 2) {
 
             setResult(RESULT_OK);
 
@@ -1911,7 +1911,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         // While connecting or reconnecting, back just pops. The privacy deny handling below is
         // skipped.
         if (AppGlobals.isOperatorReconnecting() || AppGlobals.isOperatorConnecting()) {
-            fragmentStackController.popFragment();
+            fragmentStackController.popTopFragment();
             return;
         }
 
@@ -1926,7 +1926,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         }
 
         else {
-            fragmentStackController.popFragment();
+            fragmentStackController.popTopFragment();
         }
     }
 
@@ -2050,7 +2050,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
             FragmentStackController fragmentStackController = getFragmentStackController();
 
-            fragmentStackController.popFragment();
+            fragmentStackController.popTopFragment();
         }
     }
 
@@ -2362,7 +2362,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
                     onDisagreeButtonTapped((CustomerAssistanceCompanyPrivacyFragment) fragment);
                 }
                 else {
-                    fragmentStackController.popFragment();
+                    fragmentStackController.popTopFragment();
                 }
 
                 return true;
@@ -2392,7 +2392,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         // the fragment was already built.
         fragmentStackController.pushFragment(fragment);
         
-        fragmentStackController.reloadTopFragment();
+        fragmentStackController.refreshTopFragment();
     }
 
     private void onActionAbout() {
@@ -2402,11 +2402,11 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         
         // About and Help are pushed only when absent. Settings, Terms and Privacy are pushed on
         // every tap.
-        if (!fragmentStackController.isFragmentInStack(fragment)) {
+        if (!fragmentStackController.containsFragment(fragment)) {
             fragmentStackController.pushFragment(fragment);
         }
         
-        fragmentStackController.reloadTopFragment();
+        fragmentStackController.refreshTopFragment();
     }
 
     private void onActionTerms() {
@@ -2417,7 +2417,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         fragmentStackController.pushFragment(fragment);
 
-        fragmentStackController.reloadTopFragment();
+        fragmentStackController.refreshTopFragment();
     }
 
     private void onActionHelp() {
@@ -2425,11 +2425,11 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         final FragmentStackController fragmentStackController = getFragmentStackController();
 
-        if (!fragmentStackController.isFragmentInStack(fragment)) {
+        if (!fragmentStackController.containsFragment(fragment)) {
             fragmentStackController.pushFragment(fragment);
         }
 
-        fragmentStackController.reloadTopFragment();
+        fragmentStackController.refreshTopFragment();
     }
 
     private void onActionPrivacy() {
@@ -2440,7 +2440,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
         fragmentStackController.pushFragment(fragment);
 
-        fragmentStackController.reloadTopFragment();
+        fragmentStackController.refreshTopFragment();
     }
 
     private void updateNetworkReachabilityWarningVisibility() {
@@ -2817,14 +2817,14 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         switch (viewId) {
             case R.id.start_tab_button:
                 hideWhiteScreen();
-                fragmentStackController.replaceFragments(new com.dorvano.client.layout.fragments.Fragment[]{getHomeOperatorFragment()});
+                fragmentStackController.setFragments(new com.dorvano.client.layout.fragments.Fragment[]{getHomeOperatorFragment()});
                 break;
             case R.id.users_tab_button:
-                fragmentStackController.replaceFragments(new com.dorvano.client.layout.fragments.Fragment[]{getUserFragment()});
+                fragmentStackController.setFragments(new com.dorvano.client.layout.fragments.Fragment[]{getUserFragment()});
                 break;
             case R.id.operators_tab_button:
                 hideWhiteScreen();
-                fragmentStackController.replaceFragments(new com.dorvano.client.layout.fragments.Fragment[]{getOperatorsFrament()});
+                fragmentStackController.setFragments(new com.dorvano.client.layout.fragments.Fragment[]{getOperatorsFrament()});
                 break;
         }
 
@@ -3039,7 +3039,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
                     runOnUiThread(() -> {
                         setNumMsgs(chatRoomsStatus.getNumMsgs());
                         BottomNavigationItemView itemView = mNavigation.findViewById(R.id.users_tab_button);
-                        Utils.setBadgeCount(AppRoot.getSharedContext(), itemView, getNumMsgs());
+                        TabBadges.setCount(itemView, getNumMsgs());
                     });
                 },
 
@@ -3103,7 +3103,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         BottomNavigationItemView itemView = mNavigation.findViewById(R.id.start_tab_button);
 
         if (itemView != null) {
-            Utils.setBadgeCount(this, itemView, queuedCustomers.size());
+            TabBadges.setCount(itemView, queuedCustomers.size());
         }
     }
 
@@ -3291,7 +3291,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
     private void handleChatRoomMessageReceived(ChatRoomMessage chatRoomMessage, String companyName, boolean handlePushNotification) {
 
         if (chatRoomMessage.getType() == MessageType.WRITING) {
-            setChatPeer(chatRoomMessage.getSender());
+            setChatPeer(chatRoomMessage.getSenderName());
             setChatPeerWriting(true);
             return;
         }
@@ -3335,7 +3335,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         }
         WaitingMessage.UpdatedChat updatedChat = message.getUpdatedChat();
         BottomNavigationItemView itemView = mNavigation.findViewById(R.id.users_tab_button);
-        Utils.setBadgeCount(AppRoot.getSharedContext(), itemView, waitingMessage.getNumMsgs());
+        TabBadges.setCount(itemView, waitingMessage.getNumMsgs());
         if (updatedChat != null) {
             if (getUserFragment() != null) {
                 getUserFragment().refreshListViewAfterWaitingMessage(updatedChat);

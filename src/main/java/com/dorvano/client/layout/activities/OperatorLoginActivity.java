@@ -205,7 +205,7 @@ public class OperatorLoginActivity
 
             FragmentStackController fragmentStackController = getFragmentStackController();
             if (fragmentStackController != null) {
-                fragmentStackController.reloadTopFragment();
+                fragmentStackController.refreshTopFragment();
             }
         }
     }
@@ -372,7 +372,7 @@ public class OperatorLoginActivity
         // The handler is flagged before the notification is forwarded to AppDelegate.
         OperatorIncomingChatMessageHandler.getSharedInstance().setHandlingPushNotification(true);
 
-        AppDelegate.getSharedInstance().handlePushNotification(title, body, url);
+        AppDelegate.getInstance().handlePushNotification(title, body, url);
     }
 
     private boolean readIntentOnResume() {
@@ -507,8 +507,8 @@ public class OperatorLoginActivity
 
         // With two or more fragments stacked, Back returns to the previous one. With one or none,
         // the activity finishes with RESULT_CANCELED.
-        if ((fragmentStackController != null) && (fragmentStackController.getFragmentStack().length >= 2)) {
-            fragmentStackController.popFragment();
+        if ((fragmentStackController != null) && (fragmentStackController.getFragments().length >= 2)) {
+            fragmentStackController.popTopFragment();
         } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -756,7 +756,7 @@ public class OperatorLoginActivity
                 alertDialog.show();
 
                 // pop the recover password out
-                getFragmentStackController().popFragment();
+                getFragmentStackController().popTopFragment();
             }));
     }
 

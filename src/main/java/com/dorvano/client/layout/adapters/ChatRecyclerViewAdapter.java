@@ -409,7 +409,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter {
                 peerName = customer.getDisplayName();
             }
         }
-        AppDelegate sharedInstance = AppDelegate.getSharedInstance();
+        AppDelegate sharedInstance = AppDelegate.getInstance();
         sharedInstance.presentChatMessageDialog(peerName, text, uri, null);
     }
 

@@ -129,8 +129,8 @@ public final class CustomerIdentityHolder extends RecyclerView.ViewHolder {
 				binding.secondText.setText(null);
 				binding.thirdText.setText(null);
 			} else {
-				binding.secondText.setText(identity.title);
-				binding.thirdText.setText(Strings.e(identity.name, identity.alternateName));
+				binding.secondText.setText(identity.userName);
+				binding.thirdText.setText(Strings.e(identity.firstName, identity.lastName));
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.application.AppGlobals;
-import com.dorvano.client.databinding.FragmentUserBinding;
+import com.dorvano.client.databinding.UserItemBinding;
 import com.dorvano.client.databinding.RowRecentSessionCodesListBinding;
 import com.dorvano.client.layout.fragments.operator.OperatorHomeKeyboardFragment;
 import com.dorvano.client.layout.helpers.BadgeView;
@@ -58,8 +58,8 @@ public class RecentSessionCodeRecyclerViewAdapter extends RecyclerView.Adapter<R
     }
 
 
-    private void setBadge(FragmentUserBinding binding, OperatorClientsItem userItem) {
-        BadgeView badgeUnreadMessage = binding.badgeUnreadMessage;
+    private void setBadge(UserItemBinding binding, OperatorClientsItem userItem) {
+        BadgeView badgeUnreadMessage = binding.badgeUnread;
         if (userItem.getUnreadMessagesCount() == 0) {
             badgeUnreadMessage.hide();
         } else {

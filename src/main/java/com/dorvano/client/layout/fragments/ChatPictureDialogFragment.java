@@ -236,7 +236,7 @@ public class ChatPictureDialogFragment extends DialogFragment {
 			}
 
 			// Create download completion.
-			final Blocks.Completion<Image, Error> completion = new Blocks.Completion<>((image) -> {
+			final Blocks.Completion<Image> completion = new Blocks.Completion<>((image) -> {
 				// Save the image as a bitmap.
 				bitmaps[0] = (Bitmap) image.getImage();
 				if (bitmaps[0] == null) {
@@ -290,8 +290,8 @@ public class ChatPictureDialogFragment extends DialogFragment {
 
 				core.getNetworkInterface().downloadChatRoomImage(operatorCode, webToken, roomID, uniqueID, completion);
 			} else {
-				final CustomerCoreManager core = CustomerCoreManager.getSharedInstance();
-				final Customer customer = core.getCustomer();
+				final CustomerCoreManager core = CustomerCoreManager.getInstance();
+				final Customer customer = core.getActiveCustomer();
 				if (customer == null) {
 					Logger.logError(tag, "Missing customer.");
 					finishBlock.execute();

@@ -114,8 +114,8 @@ public class TranslationPreferenceFragment extends PreferenceFragmentCompat {
 
         // The TreeMap keeps language codes sorted. If two languages share a code, the later name
         // replaces the earlier one.
-        for(Language language : AppDelegate.getSharedInstance().getLanguages()) {
-                langHashMap.put(language.getLang(), language.getName());
+        for(Language language : AppDelegate.getInstance().getLanguages()) {
+                langHashMap.put(language.code, language.name);
         }
 
         Bundle bundleArgs = getArguments();

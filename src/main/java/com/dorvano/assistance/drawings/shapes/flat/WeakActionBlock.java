@@ -54,7 +54,7 @@ public final class WeakActionBlock implements Blocks.Block {
             case 8:
                 EmptyStorage emptyStorage = (EmptyStorage)this.target.get();
                 if (emptyStorage != null) {
-                    emptyStorage.setTimestamp(0L);
+                    emptyStorage.scheduleSync(0L);
                 }
 
                 return;

@@ -35,10 +35,10 @@ public final class ActivityActionRunnable implements Runnable {
             case 0: {
                 // The meeting controller is prepared only when media goes from disabled to
                 // enabled. Re-enabling media that is already on never prepares again.
-                if (!activity.mediaController.isEnabled()) {
-                    activity.meetingController.prepare();
+                if (!activity.assistanceSession.isVideoActive()) {
+                    activity.resumeMeetingState();
                 }
-                activity.mediaController.setEnabled(true);
+                activity.setStreamingEnabled(true);
                 break;
             }
             case 1: {
@@ -49,20 +49,21 @@ public final class ActivityActionRunnable implements Runnable {
                     statusText.setText("");
                 }
                 activity.setStatusVisible(true);
-                activity.getOverlay().setVisible(false);
+                activity.overlayHidden = true;
+                activity.updateOverlays();
                 break;
             }
             case 2: {
-                activity.mediaController.setEnabled(false);
+                activity.setStreamingEnabled(false);
                 break;
             }
             case 3: {
-                AssistanceContext context = activity.getAssistance();
+                AssistanceContext context = activity.getAssistanceContext();
                 // With no assistance context, neither the location callback nor the meeting
                 // refresh runs.
                 if (context != null) {
                     Utilities.i(activity.getCallController(), new LocationCallback(activity, 2, context), null);
-                    activity.meetingController.refresh();
+                    activity.refreshStream();
                 }
                 break;
             }

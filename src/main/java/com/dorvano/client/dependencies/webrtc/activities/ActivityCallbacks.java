@@ -62,7 +62,7 @@ public final class ActivityCallbacks implements VideoListener, Blocks.Completion
                         WeakReference<CallActivity> activityRef = new WeakReference<>(activity);
                         // DispatchCallback kind 1 turns the bitmap into JPEG bytes only when get()
                         // is called.
-                        activity.sharePhoto(new DispatchCallback(1, bitmap), new Blocks.Completion<>((Blocks.CompletionBlock) new LocationCallback(activityRef, 6, bitmap)));
+                        activity.uploadPicture(new DispatchCallback(1, bitmap), new Blocks.Completion<>((Blocks.CompletionBlock) new LocationCallback(activityRef, 6, bitmap)));
                     } else {
                         activity.runOnUiThread(new ActivityActionRunnable2(activity, 12));
                         Logger2.logError(activity, "Failed to import photo from gallery for photo sharing.");

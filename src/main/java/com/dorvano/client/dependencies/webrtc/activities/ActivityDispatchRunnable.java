@@ -20,10 +20,10 @@ public final class ActivityDispatchRunnable implements Runnable {
 	public final void run() {
 		switch (this.mode) {
 		case 0:
-			WebRtcMeetingActivity.armFrameCallback(this.activity, this.callback);
+			WebRtcMeetingActivity.startFrameProcessing(this.activity, this.callback);
 			break;
 		default:
-			this.activity.setOneShotFrameCallback(this.callback);
+			this.activity.requestOneShotFrame(this.callback);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import com.dorvano.assistance.RtcSettings;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,6 +64,7 @@ import com.dorvano.client.dependencies.webrtc.util.OnCallEvents;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.PercentFrameLayout;
 import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
+import com.dorvano.client.dependencies.webrtc.views.ZoomListener;
 import com.dorvano.client.dependencies.zxing.BarCodeScannerFragment;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.activities.DialogPresentingActivity;
@@ -163,7 +165,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
             PeerConnectionClient.PeerConnectionEvents,
             PercentFrameLayout.Observer,
             AppRTCClient.SignalingEvents,
-            ZoomableLayout.Observer,
+            ZoomListener,
             MeetingHandler.MeetingInterface,
             MessageDialogFragment.MessageDialogListener,
             InputManager.CameraChangeListener
@@ -1612,8 +1614,8 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
     protected void resetZoomableViewOffsetAndScaleFactor() {
         ZoomableLayout zoomableLayout = getZoomableViewContainer();
         if (zoomableLayout != null) {
-            zoomableLayout.resetOffset();
-            zoomableLayout.resetScaleFactor();
+            zoomableLayout.resetOffsets();
+            zoomableLayout.resetScale();
         }
     }
 
@@ -1677,9 +1679,9 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
         int videoFPS = extras.getInt(EXTRA_VIDEO_FPS, 15);
         int videoWidth = extras.getInt(EXTRA_VIDEO_WIDTH, 0);
 
-        PeerConnectionClient.DataChannelParameters dataChannelParameters = null;
+        RtcSettings.DataChannelParameters dataChannelParameters = null;
         if (isOperatorModeEnabled()) {
-            dataChannelParameters = new PeerConnectionClient.DataChannelParameters(
+            dataChannelParameters = new RtcSettings.DataChannelParameters(
                     true, -1, -1, "", false, 1
             );
         }
@@ -2587,8 +2589,8 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
             return;
         }
         setSavingPhotoSharingPreview(true);
-        zoomableLayout.resetOffset();
-        zoomableLayout.resetScaleFactor();
+        zoomableLayout.resetOffsets();
+        zoomableLayout.resetScale();
         updateBoardViewPaddings();
         setSavingPhotoSharingPreview(false);
 
@@ -4089,11 +4091,10 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
         getMeetingHandler().onMeetingStopped();
     }
 
-    //region ZoomableLayout.Observer interface implementation.
+    //region ZoomListener interface implementation.
 
     @Override
-    public void onContentRectValueChanged(ZoomableLayout sender, Geometry.Rect newValue,
-            Geometry.Rect oldValue) {
+    public void onZoomChanged() {
         runOnUiThread(this::updateBoardViewPaddings);
     }
 

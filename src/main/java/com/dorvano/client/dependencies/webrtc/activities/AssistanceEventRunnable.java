@@ -48,7 +48,7 @@ public final class AssistanceEventRunnable implements Runnable {
                         // The meeting is marked active before local audio is turned off, and only
                         // when audio was on.
                         if (activity.isAudioEnabled()) {
-                            activity.meetingController.setMeetingActive(true);
+                            activity.meetingSession.setRestartable(true);
                             activity.setAudioEnabled(false);
                         }
                         Toast.makeText(activity, activity.getString(R.string.operator_assistance_meeting_invitation_label,
@@ -82,7 +82,7 @@ public final class AssistanceEventRunnable implements Runnable {
 
                     // During a meeting controller transition the failure is only logged and the
                     // call is kept.
-                    if(activity.meetingController.isTransitioning()) {
+                    if(activity.meetingSession.isTransitioning()) {
                         Logger2.warning(activity, "Ignoring ICE connection failure in meeting transition");
                     } else {
                         // Id 4 reaches the default branch, which posts id 3, so the critical-error

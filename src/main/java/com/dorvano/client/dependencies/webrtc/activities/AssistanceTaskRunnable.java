@@ -122,7 +122,7 @@ public final class AssistanceTaskRunnable implements Runnable {
                 return;
             }
             case 4:
-                ArTrackingController.handleImmersionPoint((ArTrackingController) first, (float[]) second, (WebRtcMeetingActivity) third);
+                ArTrackingController.applyPose((ArTrackingController) first, (float[]) second, (WebRtcMeetingActivity) third);
                 return;
             case 5: {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity) first;

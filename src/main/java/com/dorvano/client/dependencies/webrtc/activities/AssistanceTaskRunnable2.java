@@ -124,7 +124,7 @@ public final class AssistanceTaskRunnable2 implements Runnable {
 
             /* WebRtcMeetingActivity */
             case 9: {
-                WebRtcMeetingActivity.updateStatusText((WebRtcMeetingActivity) target, (ConnectionQuality) payload);
+                WebRtcMeetingActivity.updateFragmentQuality((WebRtcMeetingActivity) target, (ConnectionQuality) payload);
                 break;
             }
 

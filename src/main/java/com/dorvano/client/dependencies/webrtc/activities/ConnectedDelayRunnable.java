@@ -37,7 +37,7 @@ public final class ConnectedDelayRunnable implements Runnable {
                     Logger2.warn(activity, "Call is connected in closed or error state");
                     return;
                 } else {
-                    activity.getVideoClient().setConnecting(false);
+                    activity.getVideoClient().setConnected(true);
                     return;
                 }
             case 1:

@@ -65,7 +65,7 @@ public class CustomerAssistanceActivity extends WebRtcMeetingActivity {
                 new ImageUploadSuccessBlock(logTag, completion, 0),
                 new ImageUploadFailureBlock(logTag, attempts, weakParent, imageDataProvider, timestamp, location, completion, 0));
 
-        ((CustomerNetworkManager) manager.getNetworkManager()).getRequestQueue()
+        ((CustomerNetworkManager) manager.getNetworkManager()).getExecutor()
                 .enqueue(
                         new LocationRequestBlock(customer.code, customer.webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, 0),
                         new ResponseHandler(1, fileRequest));

@@ -93,7 +93,7 @@ public final class DeferredActionBlock implements Blocks.Block {
             default: {
                 ExpertAssistanceActivity activity = (ExpertAssistanceActivity) first;
                 ChatMessage2 msg = (ChatMessage2) second;
-                activity.deliverMessage(msg);
+                activity.sendChatEntry(msg);
             }
         }
     }

@@ -89,7 +89,7 @@ public final class DispatchCallback implements Utilities.IfLetBlock, Utilities.G
                 Company company = expert.company;
                 // Messages are handled only when the sender's company id equals the expert's
                 // company id. An expert with no company handles none.
-                if (company != null && message.getSender().companyId.equals(company.id)) {
+                if (company != null && message.getSender().first.equals(company.id)) {
                     ExpertIncomingChatHandler.getInstance().handleIncomingMessage(message, false, company);
                 }
             }

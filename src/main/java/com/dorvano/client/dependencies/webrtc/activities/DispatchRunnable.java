@@ -1,6 +1,5 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
-import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.rtc.core.RtcClient;
@@ -34,10 +33,6 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0: {
-                WebRtcMeetingActivity.applyMessenger((WebRtcMeetingActivity) this.first, (AssistanceContext) this.second, this.flag);
-                break;
-            }
             case 2: {
                 RtcClient client = (RtcClient) this.first;
                 boolean value = this.flag;

@@ -9,7 +9,7 @@ import com.dorvano.video.InputManager;
 
 import utils.FeatureFlags;
 
-import snackbar.SnackbarBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Always refreshes controls. Mode 0 may also turn on the torch and, on EPSON_BOIC400 in trackpad
@@ -54,7 +54,7 @@ public final class DisplayStateUpdater implements Runnable {
 						androidx.databinding.n_2 value3 = activity.getBinding();
 						if (value3 != null) {
 							View view = value3.k();
-							SnackbarBuilder.make(view, view.getResources().getText(R.string.assistance_epson_boic400_warning_trackpad_mode_rotation_disabled), 0).show();
+							Snackbar.make(view, view.getResources().getText(R.string.assistance_epson_boic400_warning_trackpad_mode_rotation_disabled), 0).show();
 						}
 					}
 				}

@@ -35,7 +35,7 @@ public final class ErrorReportRunnable implements Runnable {
                     // The failure counts as recoverable if recovery is enabled or if it was an ICE
                     // failure or handshake timeout, whatever the setting.
                     activity.recoverableFailure = activity.isRecoveryEnabled() || message.equals("ICE connection failed.") || message.equals("Handshaking timed out.");
-                    if (activity.meeting.isInTransition()) {
+                    if (activity.meeting.isTransitioning()) {
                         // During a meeting transition failed stays set, but no close or dialog is
                         // scheduled.
                         Logger2.warn(activity, "WEBRTC - Ignoring ICE connection failure in meeting transition");

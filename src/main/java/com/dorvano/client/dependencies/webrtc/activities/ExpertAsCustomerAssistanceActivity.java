@@ -66,7 +66,7 @@ public class ExpertAsCustomerAssistanceActivity extends WebRtcMeetingActivity {
                 new ImageUploadSuccessBlock(logTag, completion, 1),
                 new ImageUploadFailureBlock(logTag, attempts, weakParent, imageDataProvider, timestamp, location, completion, 1));
 
-        ((ExpertNetworkManager) manager.getApiProvider()).getRequestQueue()
+        ((ExpertNetworkManager) manager.getNetworkManager()).getExecutor()
                 .enqueue(
                         new LocationRequestBlock(expert.userName, expert.webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, 1),
                         new ResponseHandler(1, fileRequest));

@@ -394,7 +394,7 @@ public class ExpertAssistanceActivity
 
 		ChatMessage2 chatMessage = (ChatMessage2) chatEntry;
 
-		((ExpertNetworkManager) client).postChatEntry(
+		((ExpertNetworkManager) client).sendChatRoomMessage(
 			publicName,
 			token,
 			chatMessage,
@@ -1061,7 +1061,7 @@ public class ExpertAssistanceActivity
 			Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
 					new ChatRoomCompletionBlock(logTag, companyCode));
 
-			((ExpertNetworkManager) client).leaveChatRoom(companyCode, completion);
+			((ExpertNetworkManager) client).exitChatRoom(companyCode, completion);
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public class ExpertAssistanceActivity
 			ExpertCoreManager manager = ExpertCoreManager.getInstance();
 			ExecutorState client = manager.getExecutorState();
 
-			((ExpertNetworkManager) client).joinChatRoom(
+			((ExpertNetworkManager) client).enterChatRoom(
 				new Blocks.Completion<>(new ChatRoomCompletionBlock(logTag, companyCode)),
 				companyCode);
 		}

@@ -41,7 +41,7 @@ public final class LayoutUpdateCallback implements Utilities.IfLetBlock, Blocks.
 			}
 			// With no known ratio, the layout fills the whole parent.
 			if (aspectRatio2 == null) {
-				frameLayout.setPercentBounds(0, 0, 100, 100);
+				frameLayout.setPosition(0, 0, 100, 100);
 			} else {
 				// Fit the content centered inside the layout, sizes given in percent.
 				int width2 = frameLayout.getWidth();
@@ -53,7 +53,7 @@ public final class LayoutUpdateCallback implements Utilities.IfLetBlock, Blocks.
 				float relativeAspectRatio2 = aspectRatio3 / parentAspect2;
 				int width3 = (int) (relativeAspectRatio2 < 1.0f ? relativeAspectRatio2 * 100.0f : 100.0f);
 				int height3 = (int) (relativeAspectRatio2 < 1.0f ? 100.0f : 100.0f / relativeAspectRatio2);
-				frameLayout.setPercentBounds((50 - (width3 / 2)), (50 - (height3 / 2)), width3, height3);
+				frameLayout.setPosition((50 - (width3 / 2)), (50 - (height3 / 2)), width3, height3);
 			}
 			// Asks for a new layout pass so the changed percent bounds are applied.
 			frameLayout.requestLayout();

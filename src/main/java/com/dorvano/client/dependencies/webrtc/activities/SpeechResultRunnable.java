@@ -3,7 +3,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -44,18 +44,15 @@ public final class SpeechResultRunnable implements Runnable {
                 speechDialogFragment.K0(bundle);
                 // Replace any result dialog already shown and commit the transaction at once.
                 FragmentManager fragmentManager = callActivity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment existing = fragmentManager.findFragmentByTag("SpeechRecordingResultDialog");
                 if (existing != null) {
-                    transaction.g(existing);
+                    transaction.remove(existing);
                 }
                 // The same tag is used for lookup and add, so at most one result dialog is kept
                 // under it.
-                transaction.doAddOp(0, speechDialogFragment, "SpeechRecordingResultDialog", 1);
-                if (transaction.g) {
-                    throw new IllegalStateException("This transaction is already being added to the back stack");
-                }
-                transaction.mManager.z(transaction, false);
+                transaction.add(speechDialogFragment, "SpeechRecordingResultDialog");
+                transaction.commitNow();
                 // The speech state moves to DISPLAYING_RESULT only after the dialog transaction
                 // has been handed to the manager.
                 callActivity.speechController.setState(SpeechState.DISPLAYING_RESULT);

@@ -34,7 +34,7 @@ public final class StatusTextUpdater implements Blocks.Block {
 			WebRtcMeetingActivity activity = (WebRtcMeetingActivity) ((WeakReference) this.target).get();
 			// If the activity was already collected, nothing is shown or scheduled.
 			if (activity != null) {
-				activity.getStatusBar().setVisible(true);
+				activity.setStatusVisible(true);
 				TextView statusText2 = activity.statusText;
 				if (statusText2 != null) {
 					statusText2.setText(this.text);
@@ -46,7 +46,7 @@ public final class StatusTextUpdater implements Blocks.Block {
 			break;
 		default:
 			ExpertAssistanceActivity activity2 = (ExpertAssistanceActivity) this.target;
-			activity2.getStatusBar().setVisible(true);
+			activity2.setStatusVisible(true);
 			TextView statusText = activity2.statusText;
 			if (statusText != null) {
 				statusText.setText(this.text);

@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
+import app.shapes.ShapeManager;
 import com.dorvano.assistance.AssistanceSession;
 import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
 import com.jackfelle.jfkit.data.Hook;
@@ -32,6 +33,10 @@ public final class ActionRunnable implements Runnable {
                 AsynchronousBlockOperation.w(
                         (AsynchronousBlockOperation) ((Hook) this.target).a()
                 );
+                return;
+            // 13 expects a ShapeManager whose delayed flag update is due.
+            case 13:
+                ShapeManager.updateFlag((ShapeManager) this.target);
                 return;
             // Any other value expects a AssistanceFragment; its toolbars reload only when Y0() holds.
             default:

@@ -282,6 +282,13 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         }
     }
 
+    public final void hideSpeechControls() {
+        StatusBindingBase statusBinding = getBinding();
+        if (statusBinding != null) {
+            statusBinding.thirdBox.setVisibility(View.GONE);
+        }
+    }
+
     public final void setStatusBarVisible(boolean visible) {
         StatusBindingBase statusBinding = getBinding();
         if (statusBinding != null) {

@@ -913,8 +913,8 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
             coreManager.getNetworkInterface().requestTextToSpeechConversion(token, webToken, request, file, playSpeechFile);
 
         } else {
-            CustomerCoreManager coreManager = CustomerCoreManager.getSharedInstance();
-            Customer cm = coreManager.getCustomer();
+            CustomerCoreManager coreManager = CustomerCoreManager.getInstance();
+            Customer cm = coreManager.getActiveCustomer();
             if (cm == null){
                 setSpeechButtonEnabled(true,"playing");
                 return;
@@ -1758,7 +1758,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
     protected void synchronizeReconnectingSocketsAlertMessage() {
         AssistanceHudFragmentBinding binding = getBinding();
         if (binding != null) {
-            binding.progressView.setText(getReconnectingSocketsAlertMessage());
+            binding.progressView.setText(getString(getReconnectingSocketsAlertMessage()));
         }
     }
 

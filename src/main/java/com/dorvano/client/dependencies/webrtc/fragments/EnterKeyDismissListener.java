@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Runs onEnter and dismisses the dialog when Enter is released.
+ * Runs the handler and dismisses the dialog when Enter is released.
  */
 public final class EnterKeyDismissListener
 
         implements DialogInterface.OnKeyListener {
-    public final FocusListener handler;
+    public final Runnable handler;
 
 
 
 
     public EnterKeyDismissListener(
 
-            FocusListener focusListener) {
+            Runnable focusListener) {
         this.handler = focusListener;
     }
 
     /**
-     * Acting only on the release fires onEnter once per press. Returning false leaves other keys
+     * Acting only on the release fires the handler once per press. Returning false leaves other keys
      * to the dialog.
      */
     @Override
@@ -30,7 +30,7 @@ public final class EnterKeyDismissListener
         if (i != 66 || keyEvent.getAction() != 1) {
             return false;
         }
-        this.handler.onEnter();
+        this.handler.run();
         dialogInterface.dismiss();
         return true;
     }

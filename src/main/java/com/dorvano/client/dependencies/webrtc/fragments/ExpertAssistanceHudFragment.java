@@ -256,7 +256,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
 
     public final void updateOperatorButton
             () {
-        View imageButton = (ImageButton) getWidgets().operatorButton().peek();
+        View imageButton = (ImageButton) getWidgets().getToolbarButton17().opt();
         if (imageButton != null) {
             imageButton.setSelected(hasOperator());
 
@@ -278,9 +278,9 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
         if (statusBinding == null) {
             return;
         }
-        String string = A(R.string.operator_assistance_meeting_label);
+        String string = getString(R.string.operator_assistance_meeting_label);
         String str = this.operatorName;
-        statusBinding.titleLabel.setText(
+        statusBinding.titleText.setText(
                 String.format(
                         string, str == null ? (
                                 (Object)
@@ -288,7 +288,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
                                 str))
         );
         // 0 is View.VISIBLE; the title may have been hidden before.
-        statusBinding.titleLabel.setVisibility(0);
+        statusBinding.titleText.setVisibility(0);
     }
 
     @Override
@@ -340,11 +340,11 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
         }
         // Freeze is allowed only with no operator or a host operator. Any other tap falls through
         // and matches nothing.
-        if (view == widgets.freezeButton().peek() && (!hasOperator() || isHostOperator())) {
+        if (view == widgets.getToolbarButton6().opt() && (!hasOperator() || isHostOperator())) {
             setAssistanceMode(AssistanceMode.FREEZE);
             return;
         }
-        if (view == widgets.operatorButton().peek()) {
+        if (view == widgets.getToolbarButton17().opt()) {
             EventSubscriber listener = getListener();
             if (listener instanceof WorkflowBlock) {
                 ExpertAssistanceActivity parentActivity = (ExpertAssistanceActivity) (WorkflowBlock) listener;
@@ -462,7 +462,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
             }
 
             if (shapeType == null) {
-                View shapeButton = getWidgets().shapeToolButton().peek();
+                View shapeButton = getWidgets().getToolbarButton29().opt();
                 if (shapeButton != null) {
                     topItems.remove(shapeButton);
                 }
@@ -489,15 +489,15 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
                 }
             } else {
                 if (!this.audioControlHidden) {
-                    items.add(index, widgets.audioButton().obtain(context));
+                    items.add(index, widgets.getMicrophoneMute().get(context));
                     index++;
                 }
                 if (!this.videoControlHidden) {
-                    items.add(index, widgets.freezeButton().obtain(context));
+                    items.add(index, widgets.getToolbarButton6().get(context));
 
                     index++;
                 }
-                items.add(index, widgets.operatorButton().obtain(context));
+                items.add(index, widgets.getToolbarButton17().get(context));
             }
         }
         return items;

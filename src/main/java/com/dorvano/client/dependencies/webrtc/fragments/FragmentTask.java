@@ -46,7 +46,7 @@ import app.dispatch.Logger2;
 import app.chat.requests.ExpertNetworkManager;
 import network.RequestBlock;
 import media.codec.TaskRunnable;
-import text.TextConcat;
+import text.Strings2;
 
 // Runs one of several deferred actions, selected by caseIndex.
 public final class FragmentTask implements Blocks.Block {
@@ -135,10 +135,10 @@ public final class FragmentTask implements Blocks.Block {
 			if(activity != null) {
 				String expertName = null;
 				QueueOwner queueOwner = (QueueOwner)context;
-				// Prefers the details display name and falls back to the queue expert's name. It
+				// Prefers the session name and falls back to the queue expert's name. It
 				// can stay null when neither is set.
-				if(queueOwner.details != null) {
-					expertName = queueOwner.details.displayName;
+				if(queueOwner.session != null) {
+					expertName = queueOwner.session.name;
 				}
 
 				if(TextUtils.isEmpty(expertName)) {
@@ -184,7 +184,7 @@ public final class FragmentTask implements Blocks.Block {
 			Locale locale = Locale.US;
 			Logger2.log(logTag, "Kicking chat channel operators. [channelID = '" + channelId + "']");
 			// The same completion goes to both the request and its response handler.
-			networkManager.getRequestQueue().enqueue(new RequestBlock(channelId, operatorNames, logTag, completion, 1), new ResponseHandler(1, completion));
+			networkManager.getExecutor().enqueue(new RequestBlock(channelId, operatorNames, logTag, completion, 1), new ResponseHandler(1, completion));
 			return;
 		}
 		case 4:
@@ -215,10 +215,10 @@ public final class FragmentTask implements Blocks.Block {
 			String oldIdentifier = ((String)payload);
 			CompositeBlock completion = ((CompositeBlock)extra);
 			Locale locale = Locale.US;
-			String message = TextConcat.concat("Chat channel message synced. [newIdentifier = '", newIdentifier, "'; oldIdentifier = '", oldIdentifier, "']");
+			String message = Strings2.concat("Chat channel message synced. [newIdentifier = '", newIdentifier, "'; oldIdentifier = '", oldIdentifier, "']");
 			Logger2.logTagged(tag, message);
 			// Cases 5 and 7 only log the identifier change and report success.
-			completion.finish(true);
+			completion.f(true);
 			return;
 		}
 		case 6:
@@ -233,9 +233,9 @@ public final class FragmentTask implements Blocks.Block {
 			String oldIdentifier = ((String)payload);
 			OperationCompletion completion = ((OperationCompletion)extra);
 			Locale locale = Locale.US;
-			String message = TextConcat.concat("Chat message synced. [newIdentifier = '", newIdentifier, "'; oldIdentifier = '", oldIdentifier, "']");
+			String message = Strings2.concat("Chat message synced. [newIdentifier = '", newIdentifier, "'; oldIdentifier = '", oldIdentifier, "']");
 			Logger2.logTagged(tag, message);
-			completion.finish(true);
+			completion.f(true);
 			return;
 		}
 		case 8:

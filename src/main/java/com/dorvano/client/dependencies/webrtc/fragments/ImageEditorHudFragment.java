@@ -47,8 +47,8 @@ public final class ImageEditorHudFragment extends AssistanceFragment {
         super.l0(view, bundle);
         setStatusBarVisible(false);
         hideSpeechControls();
-        setEditingEnabled(true);
-        updateEditingControls();
+        setToolbarEnabled(true);
+        refreshLayout();
         StatusBindingBase statusBindingBase = getBinding();
         if (statusBindingBase == null) {
             return;
@@ -56,17 +56,17 @@ public final class ImageEditorHudFragment extends AssistanceFragment {
         // 8 is View.GONE, which removes each status widget from layout. This happens only when a
         // binding exists; the calls above run regardless.
         statusBindingBase.bandwidthBinding.k().setVisibility(8);
-        statusBindingBase.statusIndicator.setVisibility(8);
-        statusBindingBase.statusMessage.setVisibility(8);
-        statusBindingBase.statusBadge.setVisibility(8);
-        statusBindingBase.statusAction.setVisibility(8);
+        statusBindingBase.percentText.setVisibility(8);
+        statusBindingBase.labelText.setVisibility(8);
+        statusBindingBase.titleText.setVisibility(8);
+        statusBindingBase.secondBox.setVisibility(8);
     }
 
     @Override
     public final void onClick(View view) {
         super.onClick(view);
         // Freeze has no operator check here, unlike the expert HUD.
-        if (view == getWidgets().freezeButton().peek()) {
+        if (view == getWidgets().getToolbarButton6().opt()) {
             setAssistanceMode(AssistanceMode.FREEZE);
         }
     }

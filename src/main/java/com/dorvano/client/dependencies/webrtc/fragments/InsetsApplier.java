@@ -59,7 +59,7 @@ public final class InsetsApplier implements Blocks.SuccessBlock, Utilities.IfLet
 
         final Insets insets = (Insets) payload;
 
-        var constraintLayout = binding.rootView;
+        var constraintLayout = binding.getRoot();
 
         // The root takes the left, top and right insets. The bottom is left for the toolbar to
         // absorb. Max keeps repeated calls from adding the insets twice.
@@ -70,7 +70,7 @@ public final class InsetsApplier implements Blocks.SuccessBlock, Utilities.IfLet
             constraintLayout.getPaddingBottom()
         );
 
-        final var toolbarView = binding.toolbarView;
+        final var toolbarView = binding.footerContainer;
 
         Float toolbarPadding = ResourceUtils
                 .getDimension(toolbarView.getContext(), R.dimen.assistance_toolbar_padding);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvano.client.R;
-import com.dorvano.roots.ActivityRoot;
+import androidx.fragment.app.Fragment;
 import app.chat.expert.IndicatorFragment;
 import androidx.core.graphics.Insets;
 import utils.ResourceUtils;
@@ -21,13 +21,13 @@ public final class LayoutInsetsAdjuster implements Consumer {
 
   public final Object view;
 
-  public final ActivityRoot root;
+  public final Fragment root;
 
   public final Insets insets;
 
   public final int mode;
 
-  public LayoutInsetsAdjuster(ActivityRoot root, Object obj, Insets insets, int mode) {
+  public LayoutInsetsAdjuster(Fragment root, Object obj, Insets insets, int mode) {
     this.mode = mode;
     this.view = obj;
     this.root = root;

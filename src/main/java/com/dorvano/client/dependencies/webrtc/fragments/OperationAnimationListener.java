@@ -39,12 +39,12 @@ public final class OperationAnimationListener implements Animation.AnimationList
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Refreshes whichever incoming-chat handler matches the active mode before any queue work.
+        // Ends the pending operation of the incoming-chat handler that matches the active mode before any queue work.
         if(PersistenceStore.isExpertModeActive()) {
-            ExpertIncomingChatHandler.getInstance().update();
+            ExpertIncomingChatHandler.getInstance().cancelPendingOperation();
         }
         else {
-            CustomerIncomingChatHandler.getInstance().update();
+            CustomerIncomingChatHandler.getInstance().cancelPendingOperation();
         }
 
         AssistanceFragment owner = (AssistanceFragment) this.ownerRef.get();

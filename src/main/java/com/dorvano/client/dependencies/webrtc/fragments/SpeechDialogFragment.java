@@ -213,7 +213,7 @@ public class SpeechDialogFragment extends BaseFragment {
   }
 
   @Override
-  public final String getLogTag() {
+  public final String getTagName() {
     return "SpeechDialogFragment";
   }
 

@@ -151,8 +151,8 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
                 CurrentUserRemovableAdapter adapter = (CurrentUserRemovableAdapter) this.tertiary;
                 ChannelJoinResult result = (ChannelJoinResult) o;
                 ToggleAdminRunnable runnable = new ToggleAdminRunnable(fragment, result, member, this.flag, adapter);
-                // The toggle result is handed to fragment.post rather than applied here.
-                fragment.post(runnable);
+                // The toggle result is handed to fragment.runOnUiThread rather than applied here.
+                fragment.runOnUiThread(runnable);
                 return;
             }
             case 3:{

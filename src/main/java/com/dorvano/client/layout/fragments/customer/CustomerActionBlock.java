@@ -13,7 +13,6 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatChannelFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelInfoFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelJoinFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatObserver;
-import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertEventObserver;
 import com.dorvano.client.layout.fragments.expert.ExpertSelectionFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertInvitationObserver;
@@ -222,27 +221,19 @@ public final class CustomerActionBlock
             }
 
             case 21 -> {
-                final ExpertChannelsFragment    fragment;
-
-                fragment = (ExpertChannelsFragment)value;
-                fragment.refreshToolbar();
-                fragment.reloadChannels();
+                ((ExpertSelectionFragment)value).searchOperators();
 
                 break;
             }
 
             case 25 -> {
-                ((ExpertChatRoomFragment)value).reloadMessages();
+                ((ExpertChatChannelFragment)value).loadChannelInfo();
 
                 break;
             }
 
             case 27 -> {
-                final ExpertChatChannelFragment fragment;
-
-                fragment = (ExpertChatChannelFragment)value;
-                fragment.refreshToolbar();
-                fragment.reloadChannel();
+                ((ExpertChatChannelJoinFragment)value).searchChannels();
 
                 break;
             }
@@ -268,7 +259,7 @@ public final class CustomerActionBlock
     @Override
     public void handle(final Object item, final DeferredAction action)
     {
-        action.proceed();
+        action.b();
     }
 
     @Override

@@ -735,7 +735,7 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
             return;
         }
 
-        Customer customer = CustomerCoreManager.getSharedInstance().getCustomer();
+        Customer customer = CustomerCoreManager.getInstance().getActiveCustomer();
         if (customer == null) {
             Logger.logError(getLogTag(), "Failed to send file message: missing customer.");
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.LayoutResourcesFactory;
-import com.dorvano.client.layout.SimpleDividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.dorvano.client.layout.adapters.AssistanceRecyclerViewAdapter;
 import com.dorvano.client.layout.fragments.Fragment;
 import com.dorvano.data.HistoryItem;
@@ -73,7 +73,7 @@ public class CustomerHistoryFragment extends Fragment {
         // Cleared so that the first result after a new layout attaches a fresh adapter to the new
         // RecyclerView.
         adapter = null;
-        recyclerView.addItemDecoration(new SimpleDividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         this.progressWrapper = (RelativeLayout) view.findViewById(R.id.progress_wrapper);
     }

@@ -26,8 +26,10 @@ import com.dorvano.core.managers.ChatChannelBlock;
 import com.dorvano.data.ChannelInvite;
 import com.dorvano.data.ChannelMember;
 import com.dorvano.data.ChatChannel;
+import com.dorvano.roots.BaseActivity;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
+import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,6 +88,17 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(operatorAdapter);
+    }
+
+    /**
+     * The done key on the name field only closes the keyboard; the channel is created from the
+     * create button.
+     */
+    public final void onEditorDone() {
+        BaseActivity activity = Utilities.castOrNull(BaseActivity.class, getActivity());
+        if (activity != null) {
+            activity.hideKeyboard();
+        }
     }
 
     /**

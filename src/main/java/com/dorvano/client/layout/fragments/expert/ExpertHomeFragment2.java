@@ -41,7 +41,7 @@ import java.util.List;
  * Lists queued customers and shows the operator's customer code. Depending on the operator and
  * whether the list is empty, it switches between the list and a new-assistance prompt.
  */
-public class ExpertHomeFragment2 extends IndicatorFragment implements ExpertHomeListener, ListMarker {
+public class ExpertHomeFragment2 extends IndicatorFragment implements ExpertHomeListener, ListMarker, ChatFragmentCallback {
     private ExpertListBindingBase binding;
     private final QueuedCustomersAdapter sessionAdapter;
 

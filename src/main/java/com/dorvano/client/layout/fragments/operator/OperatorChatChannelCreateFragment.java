@@ -68,7 +68,7 @@ public class OperatorChatChannelCreateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.new_channel,container,false);
+        return inflater.inflate(R.layout.expert_chat_channel_create_fragment,container,false);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class OperatorChatChannelCreateFragment extends Fragment {
     private void popFragment() {
         FragmentStackController controller = getController();
         if (controller != null) {
-            controller.popFragment();
+            controller.popTopFragment();
         }
     }
 

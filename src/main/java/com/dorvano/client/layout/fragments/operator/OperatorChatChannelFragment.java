@@ -49,6 +49,7 @@ import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatO2OMessage;
 import com.dorvano.data.old.OldOperator;
 import com.dorvano.logs.Logger;
+import com.dorvano.persistence.ChatChannelsObserver;
 import com.dorvano.persistence.ChatChannelsStore;
 import com.dorvano.persistence.ImagesStore;
 import com.dorvano.persistence.PersistenceManager;
@@ -79,7 +80,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class OperatorChatChannelFragment extends Fragment
-implements ChatChannelsStore.Observer, OperatorAssistantChatFragmentAdapter.Listener {
+implements ChatChannelsObserver, OperatorAssistantChatFragmentAdapter.Listener {
     /**
      * This bound is used by both the captured-picture resize and the gallery import.
      */
@@ -226,7 +227,7 @@ implements ChatChannelsStore.Observer, OperatorAssistantChatFragmentAdapter.List
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.operator_chat, container, false);
+        return inflater.inflate(R.layout.expert_chat_channel_fragment, container, false);
     }
 
     @Override
@@ -783,7 +784,7 @@ implements ChatChannelsStore.Observer, OperatorAssistantChatFragmentAdapter.List
     }
 
     @Override
-    public void onChatChannelsStoreMessagesUpdated() {
+    public void onChatChannelsChanged() {
         loadMessages();
     }
 
@@ -1019,7 +1020,7 @@ implements ChatChannelsStore.Observer, OperatorAssistantChatFragmentAdapter.List
     private void popFragment() {
         FragmentStackController controller = getController();
         if (controller != null) {
-            controller.popFragment();
+            controller.popTopFragment();
         }
     }
 

@@ -81,7 +81,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.channel_info, container, false);
+        return inflater.inflate(R.layout.expert_chat_channel_info_fragment, container, false);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
                     () -> {
                         Logger.logInfo(this.getLogTag(), "Channel deleted.");
                         // Pops two fragments, this one and the one beneath it.
-                        that.runOnUiThread(() -> controller.popFragments(2));
+                        that.runOnUiThread(() -> controller.popCount(2));
                     },
                     error -> {
                         Logger.logError(this.getLogTag(), "Failed to delete channel.", error);
@@ -407,7 +407,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
             }
 
             final Blocks.Block successBlock = () ->
-                    that.runOnUiThread(() -> controller.popFragments(2));
+                    that.runOnUiThread(() -> controller.popCount(2));
             final Blocks.FailureBlock failureBlock = error ->
                     runOnUiThread(() -> Toast.makeText(context, "Failed to quit channel.", Toast.LENGTH_SHORT).show());
             OperatorCoreManager.getSharedInstance().getNetworkInterface().quitChatChannel(
@@ -477,7 +477,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
     private void popFragments(final int numberOfFragments) {
         final FragmentStackController controller = this.getController();
         if (controller != null) {
-            controller.popFragments(numberOfFragments);
+            controller.popCount(numberOfFragments);
         }
     }
 

@@ -50,7 +50,7 @@ public class OperatorChatChannelJoinFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.join_channel, container, false);
+        return inflater.inflate(R.layout.expert_chat_channel_join_fragment, container, false);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class OperatorChatChannelJoinFragment extends Fragment {
                                             getActivity(), OperatorActivity.class);
                                     // Skips the pop when there is no OperatorActivity to pop from.
                                     if (activity != null) {
-                                        activity.getFragmentStackController().popFragment();
+                                        activity.getFragmentStackController().popTopFragment();
                                     }
                                 }),
                                 error -> runOnUiThread(() -> {

@@ -93,7 +93,7 @@ public class OperatorChatChannelOperatorSelectionFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        return inflater.inflate(R.layout.add_operators, container, false);
+        return inflater.inflate(R.layout.expert_chat_channel_expert_selection_fragment, container, false);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class OperatorChatChannelOperatorSelectionFragment extends Fragment
                                 {
                                     // After a successful invite, two fragments are popped. Nothing
                                     // is popped if the activity is not an OperatorActivity.
-                                    controller.popFragments(2);
+                                    controller.popCount(2);
                                 }
                             });
                         },
@@ -396,7 +396,7 @@ public class OperatorChatChannelOperatorSelectionFragment extends Fragment
         FragmentStackController controller = getController();
         if (controller != null)
         {
-            controller.popFragments(count);
+            controller.popCount(count);
         }
     }
 

@@ -70,7 +70,7 @@ public class OperatorChatChannelsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        return inflater.inflate(R.layout.channel_fragment_root, container, false);
+        return inflater.inflate(R.layout.expert_chat_channels_fragment, container, false);
     }
 
     @Override

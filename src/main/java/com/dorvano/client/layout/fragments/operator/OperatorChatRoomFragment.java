@@ -84,14 +84,14 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 		public void onChatRoomCustomerUpdated(OperatorCoreManager sender, ChatRoomCustomerUpdate update) {
 			//noinspection Convert2MethodRef
 			execute((fragment) -> {
-				String customerCode = update.getCustomerCode();
+				String customerCode = update.getRoomId();
 				// The manager reports updates for every chat room, so updates for other customers
 				// are ignored.
 				if (!Utilities.areObjectsEqual(customerCode, fragment.getCustomerCode())) { return; }
 
 
 				// setCustomerOnline may touch views, so it runs on the UI thread.
-				fragment.runOnUiThread(() -> { fragment.setCustomerOnline(update.isOnline()); });
+				fragment.runOnUiThread(() -> { fragment.setCustomerOnline(update.isActive()); });
 			});
 		}
 
@@ -311,7 +311,7 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 			translationSettingsButton.setOnClickListener((view) -> {
 				// The settings screen needs the language list. While that list is still empty, the
 				// operator only gets a toast.
-				if (!AppDelegate.getSharedInstance().getLanguages().isEmpty()) {
+				if (!AppDelegate.getInstance().getLanguages().isEmpty()) {
 					// Opening the translation settings once the languages are loaded.
 					TranslationPreferenceActivity.startActivity(getActivity(), getCustomerCode());
 				} else {
@@ -435,11 +435,11 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 
 
 			// Checking whether the update refers to the current customer to update the interface consequently.
-			String updatedCustomerCode = chatRoomCustomerUpdate.getCustomerCode();
+			String updatedCustomerCode = chatRoomCustomerUpdate.getRoomId();
 
 			// The online state is applied only when the returned room belongs to the requested
 			// customer, but messages are loaded either way.
-			if (Utilities.areObjectsEqual(customerCode, updatedCustomerCode)) { fragment.runOnUiThread(() -> fragment.setCustomerOnline(chatRoomCustomerUpdate.isOnline())); }
+			if (Utilities.areObjectsEqual(customerCode, updatedCustomerCode)) { fragment.runOnUiThread(() -> fragment.setCustomerOnline(chatRoomCustomerUpdate.isActive())); }
 
 
 			// Loading the messages.
@@ -937,7 +937,7 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 		String       logTag     = getLogTag();
 		MessageStatus status     = update.getStatus();
 
-		Logger.logInfo(logTag, String.format(Locale.US, "Updating chat message status. [identifier = '%s'; status = '%s']", identifier, status.getNetworkValue()));
+		Logger.logInfo(logTag, String.format(Locale.US, "Updating chat message status. [identifier = '%s'; status = '%s']", identifier, status.value));
 
 		OldChatMessage message = getMessage(identifier);
 		if (message == null) {

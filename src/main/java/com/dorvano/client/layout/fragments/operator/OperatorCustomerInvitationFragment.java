@@ -470,7 +470,7 @@ public class OperatorCustomerInvitationFragment extends Fragment
         ;
          _selectedPlatformItem =
                  Utilities.replaceIfNull(
-                         PlatformItem.getForPersistenceValue(persistenceManager.getOperatorCustomerInvitationExpiration()),
+                         PlatformItem.getForPersistenceValue(persistenceManager.getOperatorCustomerInvitationPlatform()),
                          () -> {
                             PlatformItem platformItem = Utilities.getFirstArrayItem(PlatformItem.values());
                             Objects.requireNonNull(platformItem);
@@ -480,7 +480,7 @@ public class OperatorCustomerInvitationFragment extends Fragment
         ;
         _selectedVisibilityItem =
                 Utilities.replaceIfNull(
-                        VisibilityItem.getForPersistenceValue(persistenceManager.getOperatorCustomerInvitationExpiration()),
+                        VisibilityItem.getForPersistenceValue(persistenceManager.getOperatorCustomerInvitationVisibility()),
                         () -> {
                             VisibilityItem visibilityItem = Utilities.getFirstArrayItem(VisibilityItem.values());
                             Objects.requireNonNull(visibilityItem);

@@ -19,7 +19,7 @@ import java.util.Set;
  * Base for checkbox lists. Selection is a set kept apart from the items, so items are matched by
  * equals and hashCode. Subclasses supply each row's label through objectToString.
  */
-public abstract class CheckBoxAdapter<T> extends RecyclerView.Adapter<CheckBoxAdapter.ViewHolder> {
+public abstract class CheckBoxAdapter<T> extends RecyclerView.Adapter<CheckBoxAdapter<T>.ViewHolder> {
 
     public List<T> items;
     public Set<T> selectedItems = new HashSet<>();

@@ -19,7 +19,7 @@ import java.util.List;
  * Base for rows with admin, right and delete icons. For delete and admin, the listener does the
  * work and calls done. Only then does the adapter update the list or redraw.
  */
-public abstract class DeleteAdapter<T> extends RecyclerView.Adapter<DeleteAdapter.ViewHolder> {
+public abstract class DeleteAdapter<T> extends RecyclerView.Adapter<DeleteAdapter<T>.ViewHolder> {
 
     public List<T> items;
 

@@ -784,7 +784,7 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
             }
         }
         
-        AppDelegate.getSharedInstance().presentChatMessageDialog(peerName,message,linkURI,null);
+        AppDelegate.getInstance().presentChatMessageDialog(peerName,message,linkURI,null);
     }
     
     /* INNER CLASS */
