@@ -8,7 +8,7 @@ import app.bridge.FlagOption;
 import app.chat.requests.NetworkManager;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
-import app.http.HttpResponse;
+import okhttp3.ResponseBody;
 
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.PeerEventListener;
@@ -163,9 +163,9 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
                 final Blocks.Completion completion = (Blocks.Completion) base;
                 final Boolean flag1 = fl;
 
-                HttpResponse res = (HttpResponse) listener;
+                ResponseBody res = (ResponseBody) listener;
 
-                InputStream stream = res.openStream();
+                InputStream stream = res.byteStream();
 
                 // decodeStream returns null for undecodable data, which is reported as
                 // REQUEST_FAILED instead of being passed on.
@@ -208,7 +208,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
 
                 NetworkManager networkManager = (NetworkManager) listener;
 
-                SocketEmitter socketEmitter = networkManager.getController();
+                SocketEmitter socketEmitter = networkManager.getSocketClient();
 
                 final SocketCommand messageType = SocketCommand.ASSISTANCE_STOP;
 

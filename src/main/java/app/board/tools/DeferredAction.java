@@ -19,7 +19,7 @@ import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import trackables.Trackable;
-import scene.Shape3D;
+import f7.ShapeEvent;
 import scene.TextShape3D;
 
 import java.util.ArrayList;
@@ -108,11 +108,11 @@ public final class DeferredAction
                 Trackable textDeferred;
                 if (drawingToolbarCallbacks != null) {
                     int defaultValue = BoardView.DEFAULT_VALUE;
-                    textDeferred = drawingToolbarCallbacks.drawText(deferred,text,primaryColor);
+                    textDeferred = drawingToolbarCallbacks.addTextShape(deferred,text,primaryColor);
                 } else {
                     textDeferred = null;
                 }
-                // No delegate, or a null drawText result, means no shape is added and nothing is
+                // No delegate, or a null addTextShape result, means no shape is added and nothing is
                 // logged.
                 if (textDeferred != null) {
                     Locale locale = Locale.US;
@@ -121,8 +121,8 @@ public final class DeferredAction
                     Logger2.log(shape3DCreatorV2, String.format(locale, "Drawn 3D text. [id = \'%s\'; position = \'%s\'; text = \'%s\']", new Object[]{id,point,textValue}));
                     // The text shape takes the id given at construction and goes to focusListener,
                     // which may differ from the creator used for logging.
-                    Shape3D shape = new TextShape3D(idValue);
-                    shape.deferred = textDeferred;
+                    ShapeEvent shape = new TextShape3D(idValue);
+                    shape.shape = textDeferred;
                     focusListener.addShape(shape);
                 }
                 break;

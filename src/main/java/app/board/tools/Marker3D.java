@@ -9,7 +9,7 @@ import app.shapes.ShapeTags;
 import scene.BlinkShape3D;
 import trackables.Trackable;
 import scene.MarkerShape3D;
-import scene.Shape3D;
+import f7.ShapeEvent;
 
 import java.util.Locale;
 
@@ -46,9 +46,9 @@ public final class Marker3D implements Blocks.BlockWithObject {
                 DrawingToolbarCallbacks drawingToolbarCallbacks = boardView.getDelegate();
                 if (drawingToolbarCallbacks != null) {
                     int defaultValue = BoardView.DEFAULT_VALUE;
-                    // The blink size 28 and the mark size 18 go through convertLength, just as the
-                    // point goes through convertPoint.
-                    deferred = drawingToolbarCallbacks.drawBlink(boardView.convertPoint(point), boardView.convertLength(28.F));
+                    // The blink size 28 and the mark size 18 go through scaleToFrame, just as the
+                    // point goes through normalizePoint.
+                    deferred = drawingToolbarCallbacks.addPointShape(boardView.normalizePoint(point), boardView.scaleToFrame(28.F));
                 }
                 if (deferred != null) {
                     // Color changes only when the view reports a primary color; see applyColor.
@@ -57,8 +57,8 @@ public final class Marker3D implements Blocks.BlockWithObject {
                     String tag = ShapeTags.blinkTag;
                     Logger2.log(focusListener, String.format(locale, "Drawn 3D blink. [id = \'%s\'; position = \'%s\']", new Object[]{tag, point}));
                     // The 3D shape reuses the fixed blinkTag, not ShapeTags.nextTag().
-                    Shape3D shape = new BlinkShape3D(tag);
-                    shape.deferred = deferred;
+                    ShapeEvent shape = new BlinkShape3D(tag);
+                    shape.shape = deferred;
                     focusListener.addShape(shape);
                 }
                 break;
@@ -70,15 +70,15 @@ public final class Marker3D implements Blocks.BlockWithObject {
 
                 if (drawingToolbarCallbacks != null) {
                     int defaultValue = BoardView.DEFAULT_VALUE;
-                    deferred = drawingToolbarCallbacks.drawMark(boardView.convertPoint(point), boardView.convertLength(18.F));
+                    deferred = drawingToolbarCallbacks.addOvalShape(boardView.normalizePoint(point), boardView.scaleToFrame(18.F));
                 }
                 if (deferred != null) {
                     Shape3DCreatorV2.applyColor(deferred, boardView.getShapePrimaryColor());
                     Locale locale = Locale.US;
                     String tag = ShapeTags.markTag;
                     Logger2.log(focusListener, String.format(locale, "Drawn 3D mark. [id = \'%s\'; position = \'%s\']", new Object[]{tag, point}));
-                    Shape3D shape = new MarkerShape3D(tag, 2);
-                    shape.deferred = deferred;
+                    ShapeEvent shape = new MarkerShape3D(tag, 2);
+                    shape.shape = deferred;
                     focusListener.addShape(shape);
                 }
             }

@@ -47,7 +47,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 Trackable deferred = null;
                 if (toolbarCallbacks != null) {
                     int constant = BoardView.DEFAULT_VALUE;
-                    deferred = toolbarCallbacks.drawImage(boardView.convertPoint(point), boardView.convertLength(rectSide), frameCount);
+                    deferred = toolbarCallbacks.drawImage(boardView.normalizePoint(point), boardView.scaleToFrame(rectSide), frameCount);
                 }
                 Utilities.i(deferred, new ActionHandler(creator, shape, frameCount, 5), null);
 

@@ -197,6 +197,14 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
     }
 
     /**
+     * Sends the sign-out request, telling the service whether the customer stays reachable on
+     * mobile, before the caller signs the customer out.
+     */
+    public final void disconnect(boolean mobile, Blocks.SimpleCompletion completion) {
+        getExecutor().b(new ActionBlock(mobile, getLogTag(), completion, 11), completion::executeWithError);
+    }
+
+    /**
      * Order of checks: a non-guest fails with WRONG_TYPE. A guest without a username takes a
      * separate executor path and skips the password check. A guest with a username but no password
      * fails with MISSING_DATA. Otherwise the username and password are submitted.

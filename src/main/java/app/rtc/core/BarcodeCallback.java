@@ -19,7 +19,7 @@ public final class BarcodeCallback implements SourceListener, FailureListener {
 
     @Override
     public final void onSourceReady(ConnectionEvent connectionEvent) {
-        view.onScanCompleted();
+        view.onBarcodeDismissed();
     }
 
     @Override

@@ -469,6 +469,45 @@ public class ChatO2OMessage extends AppObject implements Copying {
         return message;
     }
 
+    /**
+     * The stored form read back, the reverse of toChatMessage.
+     */
+    public static ChatO2OMessage fromChatMessage(ChatMessage message) {
+
+        ChatO2OMessage result = new ChatO2OMessage();
+        MessageAuthor messageAuthor = message.getAuthor();
+        if (messageAuthor != null) {
+            Author author = new Author();
+            author.setFirstName(messageAuthor.getFirstName());
+            author.setIdentifier(messageAuthor.getId());
+            author.setLastName(messageAuthor.getLastName());
+            author.setOperator(messageAuthor.isOperator());
+            result.setAuthor(author);
+        }
+        result.setDate(message.getDate());
+        result.setIdentifier(message.getIdentifier());
+        result.setRoomID(message.getRoomID());
+        if (message.getState() != null) {
+            result.setState(State.getFromPersistenceValue(message.getState().getValue()));
+        }
+        if (message.getType() != null) {
+            result.setType(Type.getFromPersistenceValue(message.getType().getValue()));
+        }
+        result.setImage(message.getImage());
+        result.setText(message.getText());
+        result.setLanguage(toLanguage(message.getLanguage()));
+        if (message.getTranslations() != null) {
+            for (Map.Entry<LanguageTag, String> entry : message.getTranslations().entrySet()) {
+                result.setTranslation(toLanguage(entry.getKey()), entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    private static com.jackfelle.jfkit.data.Language toLanguage(LanguageTag tag) {
+        return (tag == null) ? null : new com.jackfelle.jfkit.data.Language(tag.language, tag.country);
+    }
+
     private static LanguageTag toLanguageTag(com.jackfelle.jfkit.data.Language language) {
         return (language == null) ? null : LanguageTag.parse(language.toString().replace('-', '_'));
     }

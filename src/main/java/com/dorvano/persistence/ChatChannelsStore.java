@@ -37,6 +37,8 @@ import utils.JsonUtils;
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
+import com.dorvano.data.ChatO2OMessage;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -106,6 +108,23 @@ public abstract class ChatChannelsStore extends AudioComponent {
                                          boolean allowOnlyUnsentMessages) {
         serialQueue.e(() -> loadMessages(limitIndex, completionBlock,
                 room, sorted, allowOnlyUnsentMessages));
+    }
+
+    /**
+     * The last messages of a chat channel, oldest first, in the form the operator screens show.
+     */
+    public static void loadLastMessages(@Nullable final String room,
+                                        final int limitIndex,
+                                        @NonNull final Blocks.BlockWithObject<List<ChatO2OMessage>> completionBlock) {
+        loadMessagesAsync(limitIndex, messages -> {
+            final List<ChatO2OMessage> result = new ArrayList<>();
+            if (messages != null) {
+                for (ChatMessage message : messages) {
+                    result.add(ChatO2OMessage.fromChatMessage(message));
+                }
+            }
+            completionBlock.execute(result);
+        }, room, true, false);
     }
 
     /**

@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.dorvano.utilities.VoiceCommandDispatcher;
+
 /**
  * Base of the app's fragments: tells subclasses when their view can be prepared
  * (onPrepareLayout, once per view) and when it must be brought up to date (onUpdateLayout, after
@@ -22,6 +24,7 @@ public abstract class AppFragment extends Fragment {
     private boolean fragmentStarted = false;
     private boolean needsUpdateLayout = false;
     private boolean viewLoaded = false;
+    private VoiceCommandDispatcher voiceCommandDispatcher = null;
 
     public String getLogTag() {
         return getClass().getSimpleName();
@@ -88,11 +91,31 @@ public abstract class AppFragment extends Fragment {
     protected void onUpdateLayout(@NonNull View view) {
     }
 
+    /**
+     * Subclasses that answer voice commands return true; their commands are registered through
+     * onPrepareVoiceCommands when the view is created.
+     */
+    protected boolean isVoiceCommandDispatcherNeeded() {
+        return false;
+    }
+
+    protected void onPrepareVoiceCommands(@NonNull VoiceCommandDispatcher dispatcher) {
+    }
+
+    @Nullable
+    public VoiceCommandDispatcher getVoiceCommandDispatcher() {
+        return voiceCommandDispatcher;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewLoaded = true;
         onPrepareLayout(view, savedInstanceState);
+        if (isVoiceCommandDispatcherNeeded()) {
+            voiceCommandDispatcher = new VoiceCommandDispatcher();
+            onPrepareVoiceCommands(voiceCommandDispatcher);
+        }
         needsUpdateLayout = true;
         updateLayoutIfNeeded();
     }

@@ -358,8 +358,8 @@ public final class TaskBlock implements Blocks.Block{
                 TranslatedMessageBinding binding = (TranslatedMessageBinding)this.secondary;
                 // Passing null to every binder resets the original and translated text, groups and
                 // flags.
-                TextMessageViewHolder.bindTextWithGroup(binding.originalTextLabel, binding.originalTextRow, null);
-                TextMessageViewHolder.bindTextWithGroup(binding.translatedTextLabel, binding.translatedTextRow, null);
+                TextMessageViewHolder.bindTextWithGroup(binding.originalTextRow, binding.originalTextLabel, null);
+                TextMessageViewHolder.bindTextWithGroup(binding.translatedTextRow, binding.translatedTextLabel, null);
                 textMessageViewHolder.bindFlag(binding.originalLanguageImage, null);
                 textMessageViewHolder.bindFlag(binding.translatedLanguageImage, null);
                 return;

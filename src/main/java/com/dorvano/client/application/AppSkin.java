@@ -1361,7 +1361,7 @@ final public class AppSkin extends AppObject {
                             Locale.US,
                             "Checking app skin updates. [companyCode = '%s']",
                             companyCode));
-                    CustomerCoreManager.getSharedInstance().getNetworkInterface()
+                    CustomerCoreManager.getInstance().getNetworkInterface()
                             .checkSkinUpdates(
                             companyCode,
                             new Blocks.Completion<Date>(
@@ -1521,7 +1521,7 @@ final public class AppSkin extends AppObject {
                             Locale.US,
                             "Downloading app skin updates. [companyCode = '%s']",
                             companyCode));
-                    CustomerCoreManager.getSharedInstance().getNetworkInterface()
+                    CustomerCoreManager.getInstance().getNetworkInterface()
                             .downloadSkinUpdates(companyCode,
                             new Blocks.Completion<>(response -> {
                         // Read result.

@@ -313,7 +313,7 @@ public abstract class IncomingChatMessageHandler extends AppObject {
 			// Without a presenting activity the operation finishes itself at once, so the queue
 			// does not stall.
 			return new AsynchronousBlockOperation(() -> {
-				CustomerActivity customerActivity = (CustomerActivity) DialogManager.getPresentingActivity();
+				CustomerActivity customerActivity = Utilities.filterByType(DialogManager.getPresentingActivity(), CustomerActivity.class);
 				
 				if (customerActivity == null) {
 					AsynchronousBlockOperation hooked = hook.get();
@@ -667,7 +667,7 @@ public abstract class IncomingChatMessageHandler extends AppObject {
 		
 		// Customer and operator screens are classified by their top fragment. An empty fragment
 		// stack counts as no context.
-		if (presentingActivity instanceof CustomerActivity ||
+		if (Utilities.filterByType(presentingActivity, CustomerActivity.class) != null ||
 				presentingActivity instanceof OperatorActivity) {
 			BaseActivity baseActivity = (BaseActivity) presentingActivity;
 			

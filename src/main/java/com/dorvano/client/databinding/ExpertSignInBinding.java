@@ -24,6 +24,7 @@ import com.dorvano.client.layout.SignInPresenter;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.client.layout.activities.SignInCompletionBlock;
 import com.dorvano.core.managers.ExpertCoreManager;
+import com.dorvano.data.Expert;
 import com.jackfelle.jfkit.data.Blocks;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
@@ -89,7 +90,7 @@ implements ClickCallback {
             builder.create().show();
             return;
         }
-        ExpertCoreManager.getInstance().signIn(email, new Blocks.SimpleCompletion(new SignInCompletionBlock(expertSignInActivity)));
+        expertSignInActivity.performLogin(new Expert(email));
     }
 
     @Override

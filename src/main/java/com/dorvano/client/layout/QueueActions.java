@@ -1,5 +1,6 @@
 package com.dorvano.client.layout;
 
+import com.dorvano.data.Company;
 import com.dorvano.data.LocaleInfo;
 
 /**
@@ -13,6 +14,7 @@ public interface QueueActions
     default void onDefaultActionSelected() {}
     default void onActionSelected(Object action) {}
     default void onCompanyCodeSet(String companyCode) {}
+    default void onCompanySelected(Company company) {}
     default void signIn(String email, String name) {}
     default void signUp(String name, String email) {}
     default void onEmailEntered(String email) {}

@@ -91,6 +91,8 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      */
     private static final Lazy<CustomerCoreManager> INSTANCE;
 
+    private com.dorvano.network.managers.CustomerNetworkManager networkInterface;
+
     static
     {
         roleType = 0;
@@ -561,6 +563,19 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         {
             fail.b(e, false);
         }
+    }
+
+    /**
+     * The HTTP front end of the customer API (skin updates, chat room attachments and images,
+     * speech to text), made on first use for the server the app talks to.
+     */
+    public final synchronized com.dorvano.network.managers.CustomerNetworkManager getNetworkInterface()
+    {
+        if (this.networkInterface == null)
+        {
+            this.networkInterface = new com.dorvano.network.managers.CustomerNetworkManager(getServerUri(), null);
+        }
+        return this.networkInterface;
     }
 
     @Override

@@ -1622,6 +1622,8 @@ public final class PeerConnectionClient extends AudioComponent {
         default void onPerformingHandshakeChanged(boolean isPerforming) { }
 
         default void onSignalingChange(PeerConnection.SignalingState newState) { }
+
+        default void onRestartHandshake() { }
     }
 
     /**

@@ -11,7 +11,8 @@ import com.dorvano.core.deeplinks.DeepLinkRunnable;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.core.managers.ManagerResultBlock;
-import com.dorvano.core.managers.SignOutBlock;
+import com.dorvano.core.managers.ChatChannelActionBlock;
+import com.dorvano.core.managers.StartAssistanceBlock;
 import com.dorvano.data.BandwidthAnswer;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.Customer;
@@ -76,8 +77,8 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
     public ActionBlock(@NonNull final ChatMessage2 primary,
                        @NonNull final String secondary,
                        final boolean flag) {
-        // This constructor always sets mode 2, the branch that hands the message to
-        // CustomerCoreManager.handleMessage.
+        // This constructor always sets mode 2, the branch that tells the customer manager's
+        // observers about the stored message.
         this.mMode = 2;
         this.mPrimary = primary;
         this.mSecondary = secondary;
@@ -143,10 +144,10 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                     completion.b(false);
                 } else {
                     String identifier = ValueWrapper.unwrap(customer).code;
-                    SignOutBlock failureBlock = new SignOutBlock(identifier, logTag, completion, 0);
+                    ChatChannelActionBlock failureBlock = new ChatChannelActionBlock(identifier, logTag, completion, 0);
                     // failureBlock is shared by the disconnect step and the sign-out task, so
                     // either failure reaches the same completion.
-                    SignOutTask signOutTask = new SignOutTask(logTag, identifier, executor, completion, failureBlock, 10);
+                    DeferredTask signOutTask = new DeferredTask(logTag, identifier, executor, completion, failureBlock, 10);
 
                     // Skip the disconnection step when the flag is set.
                     if (mFlag) {
@@ -158,7 +159,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                 break;
             }
             case 2:
-                ((CustomerCoreManager) target).handleMessage((ChatMessage2) mPrimary, (String) mSecondary, mFlag);
+                new StartAssistanceBlock((ChatMessage2) mPrimary, (String) mSecondary, mFlag, 0).a_5(target);
                 break;
             case 8:
             {
@@ -170,13 +171,13 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
 
                 // Random secret sent with the guest sign up request.
                 String secret = new BigInteger(130, new SecureRandom()).toString(32);
-                socket.request(SocketCommand.CUSTOMER_GUEST_SIGN_UP, new PayloadBlock(mFlag, secret, 2), String.class, null,
+                socket.sendOperation(SocketCommand.CUSTOMER_GUEST_SIGN_UP, new AuthRequestBlock(mFlag, secret, 2), String.class, null,
                         new Blocks.Completion<>(new ManagerResultBlock(secret, forwardingCompletion, 2),
                         new ResponseHandler(1, forwardingCompletion)));
                 break;
             }
             case 9:
-                ((CustomerNetworkManager) target).submitCustomer((Customer) mSecondary, mFlag, (Blocks.Completion<Customer>) mPrimary);
+                ((CustomerNetworkManager) target).loginGuest((Customer) mSecondary, mFlag, (Blocks.Completion<Customer>) mPrimary);
                 break;
             case 10:
             {
@@ -198,7 +199,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                         new FailureForwarder(logTag, completion, 0));
                 // The caller's completion is wrapped, so success and failure both pass through the
                 // forwarders with the log tag.
-                socket.send(SocketCommand.SIGN_OUT, new FlagOption(mFlag, 11), forwardingCompletion);
+                socket.sendRequestSimple(SocketCommand.SIGN_OUT, new FlagOption(mFlag, 11), forwardingCompletion);
                 break;
             }
         }

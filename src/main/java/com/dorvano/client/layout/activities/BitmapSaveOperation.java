@@ -31,12 +31,16 @@ public final class BitmapSaveOperation implements Blocks.Block {
     }
 
     static void open(Activity parent, Bitmap bitmap) {
+        open(parent, bitmap, false);
+    }
+
+    static void open(Activity parent, Bitmap bitmap, boolean type) {
         BackgroundExecutor.runOnMain(() -> {
             if (parent.isFinishing()) {
                 return;
             }
             if (bitmap != null) {
-                ImageEditorActivity.launch(parent, bitmap, false);
+                ImageEditorActivity.launch(parent, bitmap, type);
             } else {
                 Dialogs.showAlert(parent.getString(R.string.general_error),
                         parent.getString(R.string.chat_message_alert_picture_not_loaded_text), null,

@@ -872,6 +872,14 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     }
 
     @Override
+    public void onCompanySelected(Company company)
+    {
+        PersistenceStore.saveDefaultCompany(company);
+        CustomerCoreManager.getInstance().onCompanyChanged();
+        onCompanyCodeSet(company.getCode());
+    }
+
+    @Override
     public void closeAssistanceFeedback()
     {
         showCustomerFragment();

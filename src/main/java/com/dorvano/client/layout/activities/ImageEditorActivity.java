@@ -37,6 +37,8 @@ import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.client.layout.ViewLifecycleListener;
 import com.dorvano.data.ChatMessage;
+import com.dorvano.data.ChatO2OMessage;
+import com.dorvano.data.old.OldChatMessage;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.roots.RootViewHolder;
@@ -148,6 +150,30 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		}
 
 		OPERATION_QUEUE.f( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );
+	}
+
+	/**
+	 * Opens the editor on the picture of an operator chat message; an old chat message is no chat
+	 * channel message, so the channel flag is false.
+	 */
+	public static void updatePicture(
+		@NonNull final Activity parent,
+		@NonNull final OldChatMessage message
+	)
+	{
+		BitmapSaveOperation.open( parent, message.getImage( ), false );
+	}
+
+	/**
+	 * Opens the editor on the picture of a chat channel message, with the channel flag set.
+	 */
+	public static void updatePicture(
+		@NonNull final Activity parent,
+		@NonNull final ChatO2OMessage message
+	)
+	{
+		final com.jackfelle.jfkit.data.Image image = message.getImage( );
+		BitmapSaveOperation.open( parent, ( image != null ) ? image.getImage( ) : null, true );
 	}
 
 	/**

@@ -2007,7 +2007,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
         // the server host has been actually changed
         if (!serverHost.equals(existingServerHost)) {
 
-            fragment.setActivityIndicatorViewHidden(false);
+            fragment.setIndicatorHidden(false);
 
             final Expert currentExpert = OperatorCoreManager.getSharedInstance().getOperator();
 
@@ -2042,7 +2042,7 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
 
                     }),
 
-                    () -> runOnUiThread(() -> fragment.setActivityIndicatorViewHidden(true))
+                    () -> runOnUiThread(() -> fragment.setIndicatorHidden(true))
             ));
         }
 
@@ -2057,7 +2057,11 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
     @Override
     public void onSettingsSave() {
         SettingsFragment fragment = getSettingsFragment();
-        onSettingsSave(fragment.getServerHost(), fragment.isPrivacyAllowed());
+        // The settings screen keeps the host as an https page URI and the privacy flag as its
+        // tertiary switch.
+        Uri pageUri = fragment.getPageUri();
+        String serverHost = (pageUri != null ? pageUri.getHost() : null);
+        onSettingsSave(serverHost != null ? serverHost : "", fragment.isTertiaryEnabled());
     }
 
     @Override
@@ -2383,8 +2387,10 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
     private void onActionSettings() {
         final PersistenceManager persistenceManager = PersistenceManager.getSharedInstance();
         SettingsFragment fragment = getSettingsFragment();
-        fragment.setPrivacyAllowed(persistenceManager.isPrivacyAllowed());
-        fragment.setServerHost(persistenceManager.getCustomServerHost());
+        fragment.setTertiaryEnabled(persistenceManager.isPrivacyAllowed());
+        String serverHost = persistenceManager.getCustomServerHost();
+        fragment.setPageUri(TextUtils.isEmpty(serverHost) ? null
+                : Uri.parse(serverHost.contains("://") ? serverHost : "https://" + serverHost));
 
         final FragmentStackController fragmentStackController = getFragmentStackController();
         

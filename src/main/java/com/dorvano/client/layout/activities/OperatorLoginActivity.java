@@ -812,8 +812,8 @@ public class OperatorLoginActivity
         String logTag = getLogTag();
 
         // Sign out the current customer
-        CustomerCoreManager.getSharedInstance().signOut(
-            false,
+        CustomerCoreManager.getInstance().disconnect(
+            false, false,
             new Blocks.SimpleCompletion((success, error) -> {
                 if (success) {
                     Logger.logInfo(

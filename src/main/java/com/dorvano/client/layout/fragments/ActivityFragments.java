@@ -48,7 +48,11 @@ public class ActivityFragments extends AppObject {
 
     public final Optional<HelpFragment> help = newOptional(() -> HelpFragment.newInstance(AppGlobals.getHelpURL()));
 
-    public final Optional<SettingsFragment> settings = newOptional(SettingsFragment::new);
+    /**
+     * SettingsFragment is no Fragment of this package, so it is built with Optional.newInstance
+     * and the delegate never sees it.
+     */
+    public final Optional<SettingsFragment> settings = Optional.newInstance(SettingsFragment::new);
 
     public final Optional<WelcomeFragment> welcome = newOptional(WelcomeFragment::new);
 

@@ -9,15 +9,14 @@ import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.SpeechDialogFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.SpeechDialogListener;
-import com.dorvano.client.layout.LayoutController;
+import com.dorvano.client.layout.ViewLifecycleListener;
 import com.dorvano.client.layout.QueueActions;
 import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.client.layout.adapters.CompanySelectionViewHolder;
 import com.dorvano.client.layout.adapters.QueueItemViewHolder;
 import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageContentViewHolder;
-import com.dorvano.client.layout.adapters.viewholders.chat.room.MessageItem;
-import com.dorvano.client.layout.drawer.DrawerMenuItem;
-import com.dorvano.client.layout.fragments.common.CommonFragmentAction;
+import com.dorvano.client.layout.adapters.viewholders.chat.room.ChatRoomCallbacks;
+import com.dorvano.client.layout.drawer.ItemViewHolder;
 import com.dorvano.client.layout.fragments.customer.CustomerChatRoomFragment;
 import com.dorvano.client.layout.fragments.customer.CustomerHomeFragment;
 import com.dorvano.client.layout.fragments.customer.DelayedRefreshTask;
@@ -29,6 +28,7 @@ import com.jackfelle.jfkit.utilities.Observers;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import callbacks.ItemCallback;
+import rows.MessageRow;
 import utils.NativeHandleReleaser;
 
 /**
@@ -84,11 +84,11 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
                 break;
 
             case 10:
-                ((LayoutController) obj).onHide();
+                ((ViewLifecycleListener) obj).onHide();
                 break;
 
             case 11:
-                ((LayoutController) obj).onShow();
+                ((ViewLifecycleListener) obj).onShow();
                 break;
 
             case 12:
@@ -121,26 +121,28 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
 
             case 18:
                 MessageContentViewHolder messageHolder = (MessageContentViewHolder) obj;
-                MessageItem item = messageHolder.getItem();
-                if (item != null) MessageContentViewHolder.bindItem(messageHolder, item);
+                MessageRow item = messageHolder.getItem();
+                ChatRoomCallbacks chatListener = messageHolder.getListener();
+                if (item != null && chatListener != null) chatListener.showMessageActions(item.message, false);
                 break;
 
             case 19:
                 MessageContentViewHolder messageHolder2 = (MessageContentViewHolder) obj;
-                MessageItem item2 = messageHolder2.getItem();
-                if (item2 != null) MessageContentViewHolder.observeItem(messageHolder2, item2);
+                MessageRow item2 = messageHolder2.getItem();
+                ChatRoomCallbacks listener3 = messageHolder2.getListener();
+                if (item2 != null && item2.quoteMessage != null && listener3 != null) listener3.scrollToMessage(item2.quoteMessage);
                 break;
 
             case 20:
-                Blocks.Block block = ((DrawerMenuItem) obj).block;
+                Blocks.Block block = ((ItemViewHolder) obj).block;
                 if (block != null) block.b();
                 break;
 
             case 21:
                 CustomerChatRoomFragment chatRoomFragment = (CustomerChatRoomFragment) obj;
-                // Progress is set to 100 before the next fragment is pushed.
-                chatRoomFragment.setProgress(100);
-                chatRoomFragment.pushFragment(new CommonFragmentAction());
+                // The page limit is set back to 100 before the newest page is loaded.
+                chatRoomFragment.setPageLimit(100);
+                chatRoomFragment.loadMessages(null);
                 break;
 
             case 22:
@@ -154,28 +156,28 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
                     intent.setAction("android.intent.action.SEND");
                     intent.putExtra("android.intent.extra.TEXT", getObj2.z().getString(R.string.home_code_sharing_text_format, getObj2.A(R.string.app_name), add));
                     intent.setType("text/plain");
-                    getObj2.N0(Intent.createChooser(intent, null));
+                    getObj2.startActivity(Intent.createChooser(intent, null));
                 }
                 break;
             
             case 23:
-                QueueActions action = ((CustomerHomeFragment) obj).getQueueActions();
+                QueueActions action = ((CustomerHomeFragment) obj).getListener();
                 if (action != null) action.onPrimaryActionSelected();
                 break;
 
             case 24:
-                QueueActions action2 = ((CustomerHomeFragment) obj).getQueueActions();
+                QueueActions action2 = ((CustomerHomeFragment) obj).getListener();
                 if (action2 != null) action2.onSecondaryActionSelected();
                 break;
 
             case 25:
                 // ActionCallback(27) calls onDefaultActionSelected on the queue actions it is
                 // handed.
-                Utilities.i(((CustomerHomeFragment) obj).getQueueActions(), new ActionCallback(27), null);
+                Utilities.i(((CustomerHomeFragment) obj).getListener(), new ActionCallback(27), null);
                 break;
 
             case 26:
-                QueueActions action3 = ((CustomerHomeFragment) obj).getQueueActions();
+                QueueActions action3 = ((CustomerHomeFragment) obj).getListener();
                 if (action3 != null) {
                     action3.onActionSelected(null);
                 }
@@ -187,7 +189,7 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
 
             case 28:
                 CustomerHomeFragment getObj3 = (CustomerHomeFragment) obj;
-                getObj3.schedule(new DelayedRefreshTask(getObj3, 0));
+                getObj3.runWhenReady(new DelayedRefreshTask(getObj3, 0));
                 break;
 
             // Codes 0, 1, 9 and any other unlisted code land here. obj must be a

@@ -344,7 +344,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
             return;
         }
         _shapesAwaitingAnchor3D.remove(shapeID);
-        boardView.removeShape(shapeID);
+        boardView.removeShapeById(shapeID);
 
         Toast toast = Toast.makeText(this, R.string.ar_immersion_failed, Toast.LENGTH_LONG);
         toast.show();
@@ -1338,10 +1338,10 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
             return;
         }
         if (shapeID == null) {
-            boardView.clearShapes();
+            boardView.flushShapes();
         }
         else {
-            boardView.removeShape(shapeID, byRemote);
+            boardView.removeShapeById(shapeID);
         }
     }
 
@@ -2473,7 +2473,8 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
     protected void synchronizeActiveDrawingTool(DrawingTool tool) {
         BoardView boardView = getBoardView();
         if (boardView != null) {
-            boardView.setActiveTool(tool);
+            // Both enums name the same tools.
+            boardView.setActiveTool((tool != null) ? app.shapes.ShapeType.valueOf(tool.name()) : null);
         }
     }
 
@@ -3248,7 +3249,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
         runOnUiThread(() -> {
             BoardView boardView = getBoardView();
             if (boardView != null) {
-                boardView.undoLastShape();
+                boardView.getLastShapeId();
             }
         });
     }
@@ -3381,7 +3382,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
             if (matView == null) {
                 boardView.hideShapes();
                 boardView.showTrackingLostNotification();
-                boardView.setMVPMatrix(null, true);
+                boardView.setARViewProjectionMatrix(null);
                 return;
             }
             float videoDAR = getVideoDAR();
@@ -3406,9 +3407,22 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
             Matrix.multiplyMM(mvpMatrix, 0, viewportMatrix, 0, viewProjectionMatrix, 0);
             boardView.showShapes();
             boardView.hideTrackingNotification();
-            boardView.setMVPMatrix(mvpMatrix, true);
+            boardView.setARViewProjectionMatrix(mvpMatrix);
         });
     }
+
+    /**
+     * Client mode places a remote shape in the AR scene; operator mode has nothing to place.
+     */
+    public abstract void onRemoteShapeSet(BoardView sender, com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape);
+
+    /**
+     * Returns true when the role takes a local shape over (AR immersion) instead of the board.
+     */
+    public abstract boolean onLocalIgnoreMouseEvent(BoardView sender, com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape);
+
+    public abstract boolean onLocalIgnoreMouseEvent(BoardView sender, android.view.MotionEvent motionEvent,
+                                                    com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape);
 
     /**
      * A shape without a color gets the default remote color. In augmented reality, operator mode
@@ -3852,7 +3866,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
     public void onNotificationReceived(AssistanceProtocolHandler sender, String title,
                                        String body, Uri actionURI) {
         runOnUiThread(() -> {
-            AppDelegate.getSharedInstance().handlePushNotification(
+            AppDelegate.getInstance().handlePushNotification(
                     title,
                     body,
                     (actionURI == null) ?

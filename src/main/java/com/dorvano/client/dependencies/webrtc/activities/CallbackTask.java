@@ -236,7 +236,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
                 // The fragment is held weakly. If it is gone the customer update is dropped,
                 // though the entry is still logged.
                 if (roomFragment != null)
-                    roomFragment.perform(new TaskRunnable(15, roomFragment, customerClientId, data1));
+                    roomFragment.runWhenReady(new TaskRunnable(15, roomFragment, customerClientId, data1));
                 break;
             }
             case 5: {
@@ -390,7 +390,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
 
     @Override
     public void f(boolean success) {
-        ExpertChatChannelFragment.attachCameraOutput((ExpertChatChannelFragment) first, (androidx.fragment.app.f0_2) second, (Intent) third, (File) fourth, success);
+        ExpertChatChannelFragment.onPictureFileCreated((ExpertChatChannelFragment) first, (androidx.fragment.app.FragmentActivity) second, (Intent) third, (File) fourth, success);
     }
 
     @Override

@@ -219,7 +219,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
             if (boardView != null)
                 Handlers.postOnMainHandler(() -> {
                 float[] mvpMatrix = arProjectionMatrix != null ? InputManager.getDisplayMVPMatrix() : null;
-                boardView.setMVPMatrix(mvpMatrix, false);
+                boardView.setARViewProjectionMatrix(mvpMatrix);
 
                 // Shapes and the lost/regained notifications are switched only once the init
                 // overlay is gone and tracking is running, so the overlay's own notification is
@@ -358,9 +358,9 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
     }
 
     @Override
-    protected CustomerAssistanceHUDFragment<?> getHUDFragment()
+    protected CustomerAssistanceHUDFragment getHUDFragment()
     {
-        return (CustomerAssistanceHUDFragment<?>) super.getHUDFragment();
+        return (CustomerAssistanceHUDFragment) super.getHUDFragment();
     }
 
     @Override
@@ -431,7 +431,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
     {
         super.onContentViewSet();
 
-        CustomerAssistanceHUDFragment<?> fragment = CustomerAssistanceHUDFragment.newInstance();
+        CustomerAssistanceHUDFragment fragment = CustomerAssistanceHUDFragment.newInstance();
         setHUDFragment(fragment);
 
         fragment.setDelegate(this);
@@ -636,7 +636,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
     }
 
     @Override
-    public void onToggleFeature(AssistanceHUDFragment<?> sender, Feature feature, boolean active)
+    public void onToggleFeature(AssistanceHUDFragment sender, Feature feature, boolean active)
     {
         super.onToggleFeature(sender, feature, active);
 
@@ -772,7 +772,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
         super.synchronizeCapabilities();
 
         runOnUiThread(() -> {
-            CustomerAssistanceHUDFragment<?> fragment = getHUDFragment();
+            CustomerAssistanceHUDFragment fragment = getHUDFragment();
             if (fragment == null) {
                 return;
             }
@@ -977,7 +977,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
         // an empty ID when it has none, and the user is notified.
         if(p == null) {
             runOnUiThread(() -> Toast.makeText(this, R.string.ar_immersion_failed, Toast.LENGTH_SHORT).show());
-            boardView.removeShape(Utilities.replaceIfNull(newShape.getUniqueID(), ""));
+            boardView.removeShapeById(Utilities.replaceIfNull(newShape.getUniqueID(), ""));
         }
         else {
             Geometry.Point3D anchor = new Geometry.Point3D(p[0], p[1], p[2]);
@@ -1983,7 +1983,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
     @Override
     public void onMeetingStarted(String meetingID) {
         Logger.logInfo(getLogTag(), "WEBRTC ZEM Meeting started.");
-        CustomerAssistanceHUDFragment<?> fragment = getHUDFragment();
+        CustomerAssistanceHUDFragment fragment = getHUDFragment();
         if (fragment != null) {
             fragment.setMeetingActive(true);
         }
@@ -1994,7 +1994,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
     @Override
     public void onMeetingStopped() {
         Logger.logInfo(getLogTag(), "WEBRTC ZEM: Meeting stopped.");
-        CustomerAssistanceHUDFragment<?> fragment = getHUDFragment();
+        CustomerAssistanceHUDFragment fragment = getHUDFragment();
         if (fragment != null) {
             fragment.setMeetingActive(false);
         }
@@ -2078,7 +2078,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
         super.setLocalBandwidthState(state);
 
         runOnUiThread(() -> {
-            CustomerAssistanceHUDFragment<?> fragment = getHUDFragment();
+            CustomerAssistanceHUDFragment fragment = getHUDFragment();
             if (fragment != null) {
                 fragment.setBandwidth(state.getValue());
             }

@@ -90,7 +90,7 @@ public final class DispatchCallback implements Utilities.IfLetBlock, Utilities.G
                 // Messages are handled only when the sender's company id equals the expert's
                 // company id. An expert with no company handles none.
                 if (company != null && message.getSender().first.equals(company.id)) {
-                    ExpertIncomingChatHandler.getInstance().handleIncomingMessage(message, false, company);
+                    ExpertIncomingChatHandler.getInstance().onMessageReceived(message, false, company);
                 }
             }
         }

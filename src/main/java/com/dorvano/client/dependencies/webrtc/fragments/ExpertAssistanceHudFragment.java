@@ -353,7 +353,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
             }
             return;
         }
-        if (view == widgets.overlayButton().peek()) {
+        if (view == widgets.getToolbarButton21().opt()) {
             EventSubscriber listener = getListener();
             if (listener instanceof WorkflowBlock) {
                 ExpertAssistanceActivity parentActivity = (ExpertAssistanceActivity) (WorkflowBlock) listener;
@@ -373,8 +373,8 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
                 "lurker".equals(
                         this.participantRole))) {
             AssistanceHudWidgets widgets = getWidgets();
-            ImageButton imageButton = (ImageButton) widgets.leftAnchorButton().peek();
-            leftItems.add(imageButton != null ? Math.max(0, leftItems.indexOf(imageButton) + 1) : 0, widgets.overlayButton().obtain(context));
+            ImageButton imageButton = (ImageButton) widgets.getStop().opt();
+            leftItems.add(imageButton != null ? Math.max(0, leftItems.indexOf(imageButton) + 1) : 0, widgets.getToolbarButton21().get(context));
         }
         return leftItems;
     }
@@ -476,20 +476,20 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
         ArrayList<View> items = super.getBottomToolbarItems(context);
         if (getAssistanceMode() == AssistanceMode.NONE) {
             AssistanceHudWidgets widgets = getWidgets();
-            View anchorButton = widgets.bottomAnchorButton().peek();
+            View anchorButton = widgets.getComposeMessage().opt();
             // Buttons are inserted before the bottom anchor, or at 0 without it. The index
             // advances after each add, keeping the order audio, freeze, operator.
             int index = anchorButton != null ? Math.max(0, items.indexOf(anchorButton)) : 0;
             // A non-host operator loses host controls and gets no media or operator buttons.
             if (hasOperator() && !
                     isHostOperator()) {
-                View hostButton = widgets.hostControlsButton().peek();
+                View hostButton = widgets.getTakePicture().opt();
                 if (hostButton != null) {
                     items.remove(hostButton);
                 }
             } else {
                 if (!this.audioControlHidden) {
-                    items.add(index, widgets.getMicrophoneMute().get(context));
+                    items.add(index, widgets.getAssistanceButton5().get(context));
                     index++;
                 }
                 if (!this.videoControlHidden) {

@@ -202,7 +202,7 @@ public final class FragmentTask implements Blocks.Block {
 			// The photo is shown only while the chat room fragment is still reachable.
 			if(chatRoom != null) {
 				flags = ExpertChatRoomFragment.FLAG_NONE;
-				chatRoom.showPhoto(photoId, photo);
+				chatRoom.sendImageMessage(photoId, photo);
 				return;
 			}
 

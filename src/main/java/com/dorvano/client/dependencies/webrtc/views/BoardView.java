@@ -3,6 +3,8 @@ package com.dorvano.client.dependencies.webrtc.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -46,6 +48,16 @@ import support.LabelDrawables;
 import support.ZoomGestureListener;
 
 import java.lang.ref.WeakReference;
+import com.dorvano.client.dependencies.webrtc.data.shapes.ArrowShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.BlinkShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.ImageShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.LineShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.LivePointerShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.MarkerShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.OvalShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.PointShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.RectShape;
+import com.dorvano.client.dependencies.webrtc.data.shapes.TextShape;
 import java.util.Arrays;
 
 public class BoardView
@@ -385,6 +397,9 @@ public final Geometry.Point normalizePoint(Geometry.Point point) {
 
 public final void removeShapeById(String id) {
     shapeScene.removeShape(id);
+    if (placedShapes.remove(id) != null) {
+        invalidate();
+    }
 }
 
 public final void removeRemoteShape(FlatShape shape) {
@@ -455,6 +470,160 @@ public final void insertShape(FlatShape shape) {
     shapeScene.addTempShape(shape);
 }
 
+/**
+ * While true, onDraw leaves the shapes out (AR tracking lost: their anchors can't be placed).
+ */
+private boolean                        shapesHidden;
+
+/**
+ * String resource of the tracking notice drawn over the board, 0 for none.
+ */
+private int                            trackingNoticeRes;
+
+/**
+ * Uptime in milliseconds after which the tracking notice is no longer drawn, 0 for no limit.
+ */
+private long                           trackingNoticeStopTime;
+
+private Paint                          trackingNoticePaint;
+
+/**
+ * Viewport and capture frame sizes of the peer whose video the board is drawn over; null until the
+ * peer reports them.
+ */
+private Geometry.Size                  peerSurfaceGeometry;
+
+private Geometry.Size                  peerCaptureFrameGeometry;
+
+public Geometry.Size getPeerSurfaceGeometry() { return peerSurfaceGeometry; }
+
+public Geometry.Size getPeerCaptureFrameGeometry() { return peerCaptureFrameGeometry; }
+
+public void setClientViewportSize(float width, float height) {
+    peerSurfaceGeometry = new Geometry.Size(width, height);
+}
+
+public void setClientCaptureFrameSize(float width, float height) {
+    peerCaptureFrameGeometry = new Geometry.Size(width, height);
+}
+
+/**
+ * The shape in absolute board points, against the current drawing bounds.
+ */
+public final com.dorvano.client.dependencies.webrtc.data.shapes.Shape getAbsoluteFor(
+        com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape) {
+    return shape.getAbsolute(getDrawingBounds());
+}
+
+/**
+ * The shape in coordinates relative to the current drawing bounds.
+ */
+public final com.dorvano.client.dependencies.webrtc.data.shapes.Shape getRelativeFor(
+        com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape) {
+    return shape.getRelative(getDrawingBounds());
+}
+
+/**
+ * Remote and locally immersed shapes of the call, relative to the drawing bounds, by unique ID.
+ */
+private final java.util.LinkedHashMap<String, com.dorvano.client.dependencies.webrtc.data.shapes.Shape>
+                                       placedShapes  = new java.util.LinkedHashMap<>();
+
+/**
+ * There is one local marker and one local blink at a time: setting one replaces the previous.
+ */
+private MarkerShape                    localMarker;
+
+private BlinkShape                     localBlink;
+
+public final void addRemoteShape(com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape) {
+    placedShapes.put(shape.getUniqueID(), shape);
+    invalidate();
+}
+
+/**
+ * Sets the 3D anchor of the placed shape with this ID and returns it, or null when none has it.
+ */
+public final com.dorvano.client.dependencies.webrtc.data.shapes.Shape updateShapeForID(String id,
+                                                                                    Geometry.Point3D anchor) {
+    com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape = placedShapes.get(id);
+    if (shape == null) {
+        return null;
+    }
+    shape.setAnchor3D(anchor);
+    invalidate();
+    return shape;
+}
+
+public final void setLocalMarker(MarkerShape marker) {
+    if (localMarker != null) {
+        placedShapes.remove(localMarker.getUniqueID());
+    }
+    localMarker = marker;
+    addRemoteShape(marker);
+}
+
+public final void setLocalBlink(BlinkShape blink) {
+    if (localBlink != null) {
+        placedShapes.remove(localBlink.getUniqueID());
+    }
+    localBlink = blink;
+    addRemoteShape(blink);
+}
+
+private void drawPlacedShapes(Canvas canvas) {
+    for (com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape : placedShapes.values()) {
+        getAbsoluteFor(shape).drawInCanvas(getContext(), canvas);
+    }
+}
+
+public final void hideShapes() {
+    shapesHidden = true;
+    invalidate();
+}
+
+public final void showShapes() {
+    shapesHidden = false;
+    invalidate();
+}
+
+public final void showTrackingInitNotification(long overlayStopTime) {
+    showTrackingNotice(R.string.assistance_ar_tracking_calibration, overlayStopTime);
+}
+
+public final void showTrackingLostNotification() {
+    showTrackingNotice(R.string.assistance_ar_tracking_lost, 0);
+}
+
+public final void hideTrackingNotification() {
+    showTrackingNotice(0, 0);
+}
+
+private void showTrackingNotice(int res, long stopTime) {
+    trackingNoticeRes = res;
+    trackingNoticeStopTime = stopTime;
+    invalidate();
+    if (res != 0 && stopTime > 0) {
+        postInvalidateDelayed(Math.max(0, stopTime - SystemClock.uptimeMillis()));
+    }
+}
+
+private void drawTrackingNotice(Canvas canvas) {
+    if (trackingNoticeRes == 0
+        || (trackingNoticeStopTime > 0 && SystemClock.uptimeMillis() >= trackingNoticeStopTime)) {
+        return;
+    }
+    if (trackingNoticePaint == null) {
+        trackingNoticePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        trackingNoticePaint.setColor(Color.WHITE);
+        trackingNoticePaint.setTextAlign(Paint.Align.CENTER);
+        trackingNoticePaint.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
+        trackingNoticePaint.setShadowLayer(4, 0, 0, Color.BLACK);
+    }
+    canvas.drawText(getContext().getString(trackingNoticeRes), getWidth() / 2f,
+        getHeight() / 2f, trackingNoticePaint);
+}
+
 @Override
 public final void onDraw(Canvas canvas) {
     super.onDraw(canvas);
@@ -463,7 +632,11 @@ public final void onDraw(Canvas canvas) {
     boolean isExpertMode = pointerMode && secondaryPointer && expertModeActive;
     Context context = this.getContext();
     Geometry.Rect rect = getDrawingBounds();
-    shapeScene.forEachShape(new TaskDispatcher(isExpertMode, context, canvas, rect, 0));
+    if (!shapesHidden) {
+        shapeScene.forEachShape(new TaskDispatcher(isExpertMode, context, canvas, rect, 0));
+        drawPlacedShapes(canvas);
+    }
+    drawTrackingNotice(canvas);
 }
 
 @Override
@@ -863,6 +1036,30 @@ public final void requestSymbolShape(String shapeID, Geometry.Point location, Ta
     completion = new Blocks.Completion(actions, failure);
     // Unlike requestTextShape, the location is passed unmapped in every mode.
     delegate.showTextEditorAt(this, shapeID, location, completion);
+}
+
+
+/**
+ * What the screen hosting a board answers: the color of new shapes, and the local shapes to send
+ * to the other side once they are drawn or removed.
+ */
+public interface Delegate {
+    Integer getShapeColor(BoardView sender);
+    void onLivePointerActiveValueChanged(BoardView sender, boolean newValue);
+    void onLocalArrowAdded(BoardView sender, ArrowShape arrow);
+    void onLocalBlinkSet(BoardView sender, BlinkShape blink);
+    void onLocalImageAdded(BoardView sender, ImageShape image);
+    void onLocalLineAdded(BoardView sender, LineShape line);
+    void onLocalTextAnchorSet(BoardView sender, String shapeID, Geometry.Point point);
+    void onLocalLivePointerAddedOrUpdated(BoardView sender, LivePointerShape livePointer);
+    void onLocalMarkerSet(BoardView sender, MarkerShape marker);
+    void onLocalOvalAdded(BoardView sender, OvalShape oval);
+    void onLocalPointAdded(BoardView sender, PointShape point);
+    void onLocalRectAdded(BoardView sender, RectShape rect);
+    void onLocalTextAdded(BoardView sender, TextShape text);
+    void onLocalTextShapeCreated(BoardView sender, TextShape shape);
+    void onShapeRemoved(BoardView sender, String shapeID);
+    void onLocalTextShapeResigned(BoardView sender, String shapeID);
 }
 
 }

@@ -176,6 +176,14 @@ public class SettingsFragment extends IndicatorFragment {
         }
     }
 
+    public final boolean isTertiaryEnabled() {
+        return tertiaryEnabled;
+    }
+
+    public final Uri getPageUri() {
+        return pageUri;
+    }
+
     public final void setPageUri(final Uri uri) {
         if ( !Objects.equals(this.pageUri, uri) ) {
             this.pageUri = uri;

@@ -19,7 +19,8 @@ import com.dorvano.client.layout.fragments.expert.ExpertInvitationObserver;
 import com.dorvano.client.layout.fragments.expert.ExpertStateObserver;
 import com.dorvano.client.layout.fragments.expert.adapters.DeferredAction;
 import com.dorvano.client.layout.fragments.expert.adapters.ItemActionHandler;
-import com.dorvano.data.ChannelJoinRequest;
+import com.dorvano.client.layout.fragments.common.ChatRoomFragment;
+import com.dorvano.client.layout.fragments.common.CustomerPermissionBlock;
 import com.dorvano.persistence.PersistenceManager;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.BaseObserver;
@@ -238,20 +239,12 @@ public final class CustomerActionBlock
                 break;
             }
 
-            default -> {
-                final ExpertChatChannelJoinFragment fragment;
-                final QueueActions                  actions;
+            case 29 -> {
+                // The expert chat room's camera button, as the customer room's: asks for the
+                // permission, then takes a picture.
+                final ChatRoomFragment fragment = (ChatRoomFragment)value;
 
-                fragment = (ExpertChatChannelJoinFragment)value;
-                actions = fragment.getListener();
-                if (actions != null) {
-                    final ChannelJoinRequest        request;
-
-                    request = new ChannelJoinRequest();
-                    request.setCode(fragment.getCode());
-                    request.setName(fragment.getName());
-                    actions.joinChannel(request);
-                }
+                new CustomerPermissionBlock(fragment.requireView()).a_5(fragment);
             }
         }
     }

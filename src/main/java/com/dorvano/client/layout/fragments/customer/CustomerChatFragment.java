@@ -860,7 +860,7 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
                     failureBlock,
                     finishBlock);
 
-            CustomerCoreManager.getSharedInstance().getNetworkInterface().uploadChatRoomAttachment(
+            CustomerCoreManager.getInstance().getNetworkInterface().uploadChatRoomAttachment(
                     customerCode,
                     customerWebToken,
                     Uri.fromFile(file),

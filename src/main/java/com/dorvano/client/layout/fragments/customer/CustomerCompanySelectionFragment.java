@@ -246,6 +246,12 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         }
     }
 
+    /** Hides the keyboard before the chosen company is reported and the screen goes away. */
+    public final void prepareSelection() {
+        final BaseActivity activity = Utilities.b(BaseActivity.class, p());
+        if (activity != null) activity.hideKeyboard();
+    }
+
     /**
      * hasCompanies is tracked so view visibility changes only when the list goes from empty to
      * non-empty or back. The adapter still gets every list.

@@ -675,7 +675,7 @@ implements ChatChannelsObserver, OperatorAssistantChatFragmentAdapter.Listener {
 
                 adapter.setMessages(messages);
 
-                ChatChannelsStore.insertMessage(message);
+                ChatChannelsStore.saveMessageAsync(message.toChatMessage(), null);
             });
         });
     }
@@ -715,7 +715,7 @@ implements ChatChannelsObserver, OperatorAssistantChatFragmentAdapter.Listener {
         messages.add(message);
         adapter.setMessages(messages);
 
-        ChatChannelsStore.insertMessage(message);
+        ChatChannelsStore.saveMessageAsync(message.toChatMessage(), null);
     }
 
     /**
