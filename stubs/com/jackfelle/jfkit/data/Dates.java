@@ -21,8 +21,11 @@ public final class Dates
 		}
 	}
 
-	public static Date a(String string, DateFormat format) {
-		return dateFromString(string, format);
+	/** The short form reports a malformed string with ParseException, as its callers expect. */
+	public static Date a(String string, DateFormat format) throws ParseException {
+		synchronized (format) {
+			return format.parse(string);
+		}
 	}
 
 	public static String stringFromDate(Date date, DateFormat format) {

@@ -239,6 +239,7 @@ public abstract class FocusListener {
         registerShape(shape);
         shape.setDrawable(drawable);
         shape.looping = looping;
+        shape.drawableID = drawableID != null ? drawableID : 0;
         startPoint = point;
         currentShape = shape;
         shape.setInnerBounds(squareAround(point, symbolSize), true);

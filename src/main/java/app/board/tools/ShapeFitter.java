@@ -32,7 +32,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
             case 0: {
                 SceneTarget sceneTarget = (SceneTarget)subject;
                 Geometry.Rect rect = shape.getBounds();
-                int frameCount = shape.frameCount;
+                int frameCount = shape.drawableID;
                 // rectSide is both the drawn length and the offset added to z: with d().b() of 10
                 // and a side of 40, z is 50.
                 float rectSide = rect.e().a();
@@ -47,7 +47,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 Trackable deferred = null;
                 if (toolbarCallbacks != null) {
                     int constant = BoardView.DEFAULT_VALUE;
-                    deferred = toolbarCallbacks.drawImage(boardView.normalizePoint(point), boardView.scaleToFrame(rectSide), frameCount);
+                    deferred = toolbarCallbacks.addCircleShape(boardView.normalizePoint(point), boardView.scaleToFrame(rectSide), frameCount);
                 }
                 Utilities.i(deferred, new ActionHandler(creator, shape, frameCount, 5), null);
 
@@ -56,7 +56,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
             default: {
                 SceneTarget sceneTarget = (SceneTarget)subject;
                 Geometry.Rect rect = shape.getBounds();
-                int frameCount = shape.frameCount;
+                int frameCount = shape.drawableID;
 
                 BoardView boardView = (BoardView)sceneTarget;
                 DrawingToolbarCallbacks toolbarCallbacks = boardView.getDelegate();

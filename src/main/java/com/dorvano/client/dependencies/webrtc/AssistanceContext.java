@@ -472,6 +472,17 @@ public class AssistanceContext {
         sendAnchor3DResponse(shapeId, anchor);
     }
 
+    /**
+     * The peer's 2D point became a 3D shape: the anchor request is answered with the 3D anchor of
+     * the shape's trackable (null when the scene gave none).
+     */
+    public static void handleShapeEvent(String shapeId, f7.ShapeEvent event, AssistanceContext context) {
+        trackables.Trackable trackable = event.shape;
+        Geometry.Point3D anchor = (trackable == null) ? null
+                : (Geometry.Point3D) com.jackfelle.jfkit.utilities.Utilities.b(Geometry.Point3D.class, trackable.anchor);
+        context.completeAnchor(shapeId, anchor);
+    }
+
     public final void reportError(String shapeId, String reason) {
         Blocks.Completion completion = takeCompletion(shapeId);
         if (completion != null) {

@@ -37,6 +37,8 @@ public final class ImageShape extends RectShape2 {
    private Drawable frameDrawable;
 
    public boolean looping;
+   /** The drawable resource the image was picked from; the 3D board draws it by this id. */
+   public int drawableID;
 
    public ImageShape(String name) {
       super(name);

@@ -77,7 +77,7 @@ public final class ArTrackingController implements ArListener {
         long deadline = self.calibrationDeadline;
 
         TextView textView;
-        if ((textView = activity.getArView()) != null) {
+        if ((textView = activity.statusTextView) != null) {
 
             String hintText = activity.getString(!wikitudeSmart
                     ? R.string.assistance_ar_tracking_calibration_wikitude_smart
@@ -151,7 +151,7 @@ public final class ArTrackingController implements ArListener {
             // The UI task is posted regardless of mode. The renderer hears the pose only in
             // augmented reality mode with AR enabled.
             if (activity.getAssistanceMode() == AssistanceMode.AUGMENTED_REALITY && !activity.isArDisabled()) {
-                activity.getArRenderer().onPoseUpdate(modelMatrix, focalLength);
+                activity.setViewMatrix(modelMatrix);
             }
         }
     }

@@ -3449,7 +3449,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addArrow(arrow);
+                boardView.addRemoteShape(arrow);
             }
         });
     }
@@ -3508,7 +3508,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addImage(image);
+                boardView.addRemoteShape(image);
             }
         });
     }
@@ -3532,7 +3532,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addLine(line);
+                boardView.addRemoteShape(line);
             }
         });
     }
@@ -3592,7 +3592,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addOval(oval);
+                boardView.addRemoteShape(oval);
             }
         });
     }
@@ -3617,7 +3617,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addPoint(point);
+                boardView.addRemoteShape(point);
             }
         });
     }
@@ -3642,7 +3642,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addRect(rect);
+                boardView.addRemoteShape(rect);
             }
         });
     }
@@ -3675,7 +3675,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
                 }
             }
             else {
-                boardView.addText(text);
+                boardView.addRemoteShape(text);
             }
         });
     }

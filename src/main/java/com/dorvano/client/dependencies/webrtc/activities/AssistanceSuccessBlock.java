@@ -1,6 +1,5 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
-import com.dorvano.assistance.AssistanceState;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.data.AssistanceStarted;
 import com.jackfelle.jfkit.data.Blocks;
@@ -31,18 +30,16 @@ public final class AssistanceSuccessBlock implements Utilities.IfLetBlock, Block
                 ExpertAssistanceHudFragment fragment = (ExpertAssistanceHudFragment) value;
 
                 int defaultMode = ExpertAssistanceActivity.DEFAULT_MODE;
-                AssistanceState state = activity.getAssistanceState();
-
-                fragment.setAudioControlHidden(!state.isAudioAvailable());
+                fragment.setAudioControlHidden(!activity.isAudioEnabled());
 
                 AssistanceStarted startedEvent = activity.getStartedEvent();
                 // The video control is hidden only when a started event exists and its source is
                 // exactly "Web". A null event leaves it visible.
                 fragment.setVideoControlHidden(startedEvent != null && Objects.equals(startedEvent.source, "Web"));
-                fragment.setOverlayHidden(!state.isOverlayVisible());
-                fragment.setFreezeControlHidden(!state.isFreezeAvailable());
-                fragment.setScreenShareActive(state.isScreenSharing());
-                fragment.setRecordingControlHidden(!state.isRecordingAvailable());
+                fragment.setOverlayHidden(activity.overlayHidden);
+                fragment.setFreezeControlHidden(!activity.isFreezeApplicable());
+                fragment.setSharingState(activity.isScreenSharing());
+                fragment.setRecordingControlHidden(!activity.canRecord());
                 break;
             }
 

@@ -35,7 +35,7 @@ public final class DisplayStateUpdater implements Runnable {
 		if (this.mode == 0) {
 			// The torch goes on only with no reason, a torch capability and a successful toggle.
 			// Only then is the local state set and "led" true sent to the session.
-			if (this.reason == null && activity.cameraCapabilities.hasTorch() && InputManager.toggleTorch(true)) {
+			if (this.reason == null && activity.getLocalFeatures().isTorchEnabled() && InputManager.toggleTorch(true)) {
 				activity.setTorchOn(true);
 				activity.getSession().sendParameter("led", Boolean.TRUE, false);
 			}

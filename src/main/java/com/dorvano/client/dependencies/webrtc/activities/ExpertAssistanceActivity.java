@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import api.ExecutorState;
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import dispatch.DispatchRunnable;
+import dispatch.IndexedRunnable;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import com.dorvano.network.errors.ErrorCode;
@@ -777,7 +777,7 @@ public class ExpertAssistanceActivity
 		if (isDrawingActive()) {
 			setDrawingActive(false);
 
-			if (this.isFreezeActive() != isViewer && !getFreezeController().isPending()) {
+			if (this.isFreezeActive() != isViewer && !isFreezeSyncEnabled()) {
 				runOnUiThread(
 
 						new ActivityActionRunnable(
@@ -828,14 +828,14 @@ public class ExpertAssistanceActivity
 		}
 
 		if (activityRunning && getPeerConnectionClient() != null) {
-			runOnUiThread(new DispatchRunnable(1));
+			runOnUiThread(new IndexedRunnable(1));
 		}
 	}
 
 	@Override
 	public final void onPeerStateChanged(AssistanceContext sender, boolean hungUp) {
 		super.onPeerStateChanged(sender, hungUp);
-		this.runOnUiThread(new DispatchRunnable(2));
+		this.runOnUiThread(new IndexedRunnable(2));
 	}
 
 	@Override
@@ -935,7 +935,7 @@ public class ExpertAssistanceActivity
 		} else if (command.equalsIgnoreCase("video")) {
 
 			BackgroundExecutor.execute(
-				new AssistanceTaskRunnable(
+				new AssistanceEventRunnable(
 					this, args, 1));
 		}
 	}
@@ -947,7 +947,7 @@ public class ExpertAssistanceActivity
 	public final void onRemoteUserJoined(String user) {
 
 		runOnUiThread(
-				new AssistanceTaskRunnable(
+				new AssistanceEventRunnable(
 						this, user, 2));
 	}
 
@@ -1314,7 +1314,7 @@ public class ExpertAssistanceActivity
 	public final void requestAssistance(String recipient) {
 
 		runOnUiThread(
-				new AssistanceTaskRunnable(this, recipient, 0));
+				new AssistanceEventRunnable(this, recipient, 0));
 	}
 
 	@Override

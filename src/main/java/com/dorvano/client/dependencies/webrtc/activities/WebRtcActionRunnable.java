@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
+import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
+import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.video.InputManager;
 import com.jackfelle.jfkit.utilities.Utilities;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
 
 import dialogs.DialogButton;
 import dialogs.Dialogs;
-import camera.CameraSwitcher;
+import camera.CameraSystem;
 import app.dispatch.Logger2;
 import app.rtc.core.RtcClient;
 import utils.BackgroundExecutor;
@@ -41,14 +43,15 @@ public final class WebRtcActionRunnable implements Runnable {
                 // RtcConnectionCallback with action 0 receives the peer connection client, builds
                 // the RtcClient and connects. The audio session starts right after.
                 Utilities.i(getActivity.getPeerConnectionClient(), new RtcConnectionCallback(getActivity, 0), null);
-                getActivity.audioSession.start();
+                getActivity.audioSession.start(null);
                 break;
 
             case 1: {
                 TextView statusTextView = getActivity.statusTextView;
                 if (statusTextView != null) statusTextView.setText("");
                 getActivity.setControlsVisible(true);
-                getActivity.getControlsPanel().setExpanded(false);
+                AssistanceFragment controls = getActivity.getAssistanceFragment();
+                if (controls != null) controls.hideMenus();
                 break;
             }
 
@@ -89,7 +92,8 @@ public final class WebRtcActionRunnable implements Runnable {
                 break;
 
             case 4:
-                if (!getActivity.assistanceSession.isMicActive()) getActivity.audioSession.mute();
+                PeerConnectionClient client = getActivity.getPeerConnectionClient();
+                if (!getActivity.assistanceSession.isMicActive() && client != null) client.setAudioEnabled(false);
                 break;
 
             case 5:
@@ -111,7 +115,7 @@ public final class WebRtcActionRunnable implements Runnable {
                 break;
 
             case 9:
-                CameraSwitcher.prepareSwitch();
+                CameraSystem.refresh();
                 InputManager.cycleActiveCamera(null);
                 if (InputManager.toggleTorch(false)) {
                     getActivity.setTorchEnabled(false);
@@ -129,10 +133,10 @@ public final class WebRtcActionRunnable implements Runnable {
                 // The weak reference keeps the alert from holding the activity. Both buttons share
                 // it, and the agree callback uses action 3 and also gets the deny callback.
                 WeakReference reference = new WeakReference<>(getActivity);
-                WeakActivityCallback denyCallback = new WeakActivityCallback(reference, 1);
+                WeakActivityBlock denyCallback = new WeakActivityBlock(reference, 1);
                 DialogButton denyButton = new DialogButton(getActivity.getString(R.string.general_deny), denyCallback);
                 Dialogs.show(title, text, new DialogButton(getActivity.getString(R.string.general_agree),
-                        new WeakActivityChainedCallback(reference, 3, denyCallback)), null, denyButton, 0);
+                        new DeferredActionBlock(reference, 3, denyCallback)), null, denyButton, 0);
                 break;
             }
 

@@ -44,6 +44,7 @@ import com.dorvano.client.R;
 import com.dorvano.client.application.AppConstantsProvider;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
+import com.dorvano.client.dependencies.webrtc.audio.AudioRouter;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
@@ -105,6 +106,8 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     private InputBackendTracker arTracker;
     private BarcodeScannerController oneShotFrameSource;
     public final LocationService locationService = new LocationService();
+    /** Routes the call's audio; made in onCreate, started with the connection and stopped on teardown. */
+    public AudioRouter audioSession;
 
     private ObjectObserver objectObserver;
 
@@ -223,6 +226,18 @@ public abstract class WebRtcMeetingActivity extends CallActivity
      */
     public static void releaseFrameProcessor(WebRtcMeetingActivity activity) {
         activity.oneShotFrameSource = null;
+    }
+
+    /**
+     * The camera for scanning is now active: a failed switch is only logged, otherwise the video
+     * views follow the new camera.
+     */
+    public final void onScanStart(int cameraId, String error) {
+        if (error != null) {
+            Logger2.error(this, "Failed to switch to the scanning camera. [camera = '" + cameraId + "'; error = '" + error + "']");
+            return;
+        }
+        runOnUiThread(this::updateVideoViews);
     }
 
     /**
@@ -960,6 +975,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         NativeLogger.redirect(InputManager.nativeLogFD());
         InputManager.setCameraChangeListener(this);
         super.onCreate(bundle);
+        audioSession = new AudioRouter(this);
         objectObserver = new ObjectObserver(this);
         CameraSystem.setUp();
         // Blocks until the camera system is ready.

@@ -43,6 +43,8 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
     private boolean overlayHidden;
     private boolean audioControlHidden;
     private boolean videoControlHidden;
+    private boolean freezeControlHidden;
+    private boolean recordingControlHidden;
     /**
      * These views are held weakly so the fragment does not keep them alive. A cleared reference
      * makes the next call build a fresh view.
@@ -191,6 +193,28 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
     public final void setVideoControlHidden(boolean z) {
         if (this.videoControlHidden != z) {
             this.videoControlHidden = z;
+            if (getAssistanceMode() == AssistanceMode.NONE) {
+                reloadToolbars();
+            }
+        }
+    }
+
+    /**
+     * The freeze and recording flags follow the same rule; no toolbar built here holds either
+     * button yet, so they are only kept.
+     */
+    public final void setFreezeControlHidden(boolean z) {
+        if (this.freezeControlHidden != z) {
+            this.freezeControlHidden = z;
+            if (getAssistanceMode() == AssistanceMode.NONE) {
+                reloadToolbars();
+            }
+        }
+    }
+
+    public final void setRecordingControlHidden(boolean z) {
+        if (this.recordingControlHidden != z) {
+            this.recordingControlHidden = z;
             if (getAssistanceMode() == AssistanceMode.NONE) {
                 reloadToolbars();
             }

@@ -235,6 +235,43 @@ public void setDelegate(DrawingToolbarCallbacks delegate) {
     delegateRef = ref;
 }
 
+/**
+ * The screen told about local shapes. Held weakly, like the toolbar delegate.
+ */
+private WeakReference<Delegate> boardDelegateRef;
+
+public Delegate getBoardDelegate() { return Utilities.p(boardDelegateRef); }
+
+public void setDelegate(Delegate delegate) {
+    boardDelegateRef = Utilities.r(delegate);
+}
+
+/**
+ * The blink tool blinks only while both sides support blink shapes.
+ */
+public void setBlinkShapeSupported(boolean supported) {
+    continuousDraw = supported;
+}
+
+private boolean livePointerShapeSupported;
+
+public boolean isLivePointerShapeSupported() { return livePointerShapeSupported; }
+
+public void setLivePointerShapeSupported(boolean supported) {
+    livePointerShapeSupported = supported;
+}
+
+/**
+ * Width over height of the drawing bounds, or null while they have no height.
+ */
+public Float getDrawingAspectRatio() {
+    Geometry.Size size = drawingBounds.getSize();
+    if (size.getHeight() == 0) {
+        return null;
+    }
+    return size.getWidth() / size.getHeight();
+}
+
 public void setExpertModeActive(boolean active) {
     // The expert creator's drawing flag mirrors this value and is only written when the value
     // changes.
@@ -539,6 +576,18 @@ private BlinkShape                     localBlink;
 public final void addRemoteShape(com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape) {
     placedShapes.put(shape.getUniqueID(), shape);
     invalidate();
+}
+
+/**
+ * Active while a live pointer of the call is placed on the board.
+ */
+public final boolean isLivePointerActive() {
+    for (com.dorvano.client.dependencies.webrtc.data.shapes.Shape shape : placedShapes.values()) {
+        if (shape instanceof com.dorvano.client.dependencies.webrtc.data.shapes.LivePointerShape) {
+            return true;
+        }
+    }
+    return false;
 }
 
 /**
