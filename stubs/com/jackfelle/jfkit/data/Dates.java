@@ -9,23 +9,17 @@ public final class Dates
 {
 	private Dates() {}
 
-	public static Date dateFromString(String string, DateFormat format) {
+	/** A malformed string is reported with ParseException, as every caller expects. */
+	public static Date dateFromString(String string, DateFormat format) throws ParseException {
 		if (string == null || format == null)
 			return null;
-		try {
-			synchronized (format) {
-				return format.parse(string);
-			}
-		} catch (ParseException exception) {
-			return null;
-		}
-	}
-
-	/** The short form reports a malformed string with ParseException, as its callers expect. */
-	public static Date a(String string, DateFormat format) throws ParseException {
 		synchronized (format) {
 			return format.parse(string);
 		}
+	}
+
+	public static Date a(String string, DateFormat format) throws ParseException {
+		return dateFromString(string, format);
 	}
 
 	public static String stringFromDate(Date date, DateFormat format) {

@@ -1,12 +1,32 @@
 package com.dorvano.network.socket;
 
+import android.text.TextUtils;
+
+import agreements.Agreement;
+import com.dorvano.data.AssistanceEnterQueueData;
+import com.dorvano.data.AssistanceFeedback;
+import com.dorvano.data.AssistanceQueueListsData;
+import com.dorvano.data.ChatRoomSendTextMessageResult;
+import com.dorvano.data.Company;
+import com.dorvano.data.CountryLanguage;
+import com.dorvano.data.Customer;
+import com.dorvano.data.LanguageTag;
+import com.dorvano.data.LocalePair;
+import com.dorvano.data.PrivacyInfo;
+import com.dorvano.data.PrivacyItem;
+import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
 
+import java.util.Date;
 import java.util.EnumSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Socket emitter that resolves customer requests from server replies, matched by message id,
@@ -96,5 +116,178 @@ public final class CustomerSocketEmitter extends SocketEmitter {
                 break;
             }
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Requests in the network managers' form
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * The check reply completes with Boolean.TRUE or Boolean.FALSE (see onEvent); FALSE reaches the
+     * completion as a failure.
+     */
+    public final void emitCheckSessionCode(String sessionCode, String companyCode, Blocks.SimpleCompletion completion) {
+        sendOperation(SocketCommand.CUSTOMER_CHECK_SESSION_CODE, (messageId, json) -> {
+            json.put("sessionid", sessionCode);
+            json.putOpt("company_code", companyCode);
+        }, Boolean.class, null, new Blocks.Completion<Boolean>(accepted -> {
+            if (Boolean.TRUE.equals(accepted))
+                completion.execute();
+            else
+                completion.executeWithError(ErrorFactory.create(ErrorCode.WRONG_CODE, "Wrong code.", null));
+        }, completion::executeWithError));
+    }
+
+    public final void emitAssistanceEnterQueue(String companyCode, String groupID, String expertEmail,
+                                               Blocks.Completion<AssistanceEnterQueueData> completion) {
+        sendOperation(SocketCommand.CUSTOMER_ASSISTANCE_ENTER_QUEUE, (messageId, json) -> {
+            json.put("company_code", companyCode);
+            json.putOpt("group_id", groupID);
+            json.putOpt("operator_email", expertEmail);
+        }, AssistanceEnterQueueData.class, null, completion);
+    }
+
+    public final void emitAssistanceExitQueue(Blocks.Block completionBlock) {
+        sendRequest(SocketCommand.CUSTOMER_ASSISTANCE_EXIT_QUEUE, null, completionBlock);
+    }
+
+    public final void emitAssistanceFetchQueueLists(String companyCode, String queuePIN,
+                                                    Blocks.Completion<AssistanceQueueListsData> completion) {
+        sendOperation(SocketCommand.CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS, (messageId, json) -> {
+            json.put("company_code", companyCode);
+            json.putOpt("queuepin", queuePIN);
+        }, AssistanceQueueListsData.class, null, completion);
+    }
+
+    public final void emitAssistanceFeedback(AssistanceFeedback feedback, Blocks.Block completionBlock) {
+        sendRequest(SocketCommand.CUSTOMER_ASSISTANCE_SEND_FEEDBACK,
+                (messageId, json) -> json.put("feedback", feedback.getValue()), completionBlock);
+    }
+
+    public final void emitAssistanceValidateQueuePIN(String companyCode, String queuePin, Blocks.SimpleCompletion completion) {
+        sendRequestSimple(SocketCommand.CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN, (messageId, json) -> {
+            json.put("company_code", companyCode);
+            json.put("queuepin", queuePin);
+        }, completion);
+    }
+
+    /**
+     * sendChatMessage answers with a LocalePair: the message ID, the text's language, the
+     * translation and its language.
+     */
+    public final void emitChatRoomSendTextMessage(String companyCode, String text, Date date,
+                                                  Blocks.Completion<ChatRoomSendTextMessageResult> completion) {
+        sendChatMessage("company_code", companyCode, text, date, null, new Blocks.Completion<LocalePair>(
+                pair -> completion.executeWithResult(new ChatRoomSendTextMessageResult(pair.getSourceName(),
+                        toCountryLanguage(pair.getSourceLocale()), pair.getTargetName(),
+                        toCountryLanguage(pair.getTargetLocale()))), completion::executeWithError));
+    }
+
+    private static CountryLanguage toCountryLanguage(LanguageTag tag) {
+        return tag == null ? null : new CountryLanguage(tag.language, tag.country);
+    }
+
+    public final void emitChatRoomWritingMessage(String companyCode, Blocks.SimpleCompletion completion) {
+        sendWritingStatus("company_code", companyCode, completion);
+    }
+
+    public final void emitGetCompany(String companyCode, Blocks.Completion<Company> completion) {
+        sendOperation(SocketCommand.CUSTOMER_GET_COMPANY, (messageId, json) -> json.put("company_code", companyCode),
+                Company.class, null, completion);
+    }
+
+    public final void emitSearchCompany(String searchString, Blocks.Completion<Company[]> completion) {
+        sendOperation(SocketCommand.CUSTOMER_SEARCH_COMPANY, (messageId, json) -> json.put("search", searchString),
+                Company[].class, null, completion);
+    }
+
+    public final void emitSuggestion(String email, String text, Blocks.Block completionBlock) {
+        sendRequest(SocketCommand.CUSTOMER_SEND_SUGGESTION, (messageId, json) -> {
+            json.putOpt("email", email);
+            json.put("text", text);
+        }, completionBlock);
+    }
+
+    public final void emitDelete(String userName, String password, Blocks.Block completionBlock) {
+        sendRequest(SocketCommand.CUSTOMER_DELETE, (messageId, json) -> {
+            json.put("username", userName);
+            json.put("password", password);
+        }, completionBlock);
+    }
+
+    public final void emitSignIn(String userName, String password, Blocks.Completion<Customer> completion) {
+        sendOperation(SocketCommand.CUSTOMER_MEMBER_SIGN_IN, (messageId, json) -> {
+            putAppInfo(json);
+            json.put("username", userName);
+            json.put("password", password);
+        }, Customer.class, null, completion);
+    }
+
+    public final void emitSignInAsGuest(String customerCode, String password, Blocks.Completion<Customer> completion) {
+        sendOperation(SocketCommand.CUSTOMER_GUEST_SIGN_IN, (messageId, json) -> {
+            putAppInfo(json);
+            json.put("username", customerCode);
+            json.put("passwordid", password);
+        }, Customer.class, null, completion);
+    }
+
+    public final void emitSignUpAsGuest(PrivacyInfo privacyInfo, Blocks.Completion<Customer> completion) {
+        sendOperation(SocketCommand.CUSTOMER_GUEST_SIGN_UP, (messageId, json) -> {
+            putAppInfo(json);
+            putPrivacyOptions(privacyInfo, json);
+        }, Customer.class, null, completion);
+    }
+
+    public final void emitSignUpWithEmail(String email, String password, String firstName, String lastName,
+                                          PrivacyInfo privacyInfo, Blocks.Completion<Customer> completion) {
+        sendOperation(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_EMAIL, (messageId, json) -> {
+            putAppInfo(json);
+            json.put("email", email);
+            json.put("password", password);
+            json.putOpt("firstname", firstName);
+            json.putOpt("lastname", lastName);
+            putPrivacyOptions(privacyInfo, json);
+        }, Customer.class, null, completion);
+    }
+
+    public final void emitSignUpWithSMSCode(String smsCode, String companyCode, PrivacyInfo privacyInfo,
+                                            Blocks.Completion<Customer> completion) {
+        sendOperation(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SMS, (messageId, json) -> {
+            putAppInfo(json);
+            json.put("smscode", smsCode);
+            json.putOpt("company_code", companyCode);
+            putPrivacyOptions(privacyInfo, json);
+        }, Customer.class, null, completion);
+    }
+
+    public final void emitSignUpWithSocial(String token, PrivacyInfo privacyInfo, Blocks.Completion<Customer> completion) {
+        sendOperation(SocketCommand.CUSTOMER_MEMBER_SIGN_UP_SOCIAL, (messageId, json) -> {
+            putAppInfo(json);
+            json.put("token", token);
+            putPrivacyOptions(privacyInfo, json);
+        }, Customer.class, null, completion);
+    }
+
+    /**
+     * Each privacy item that has an identifier, with whether the customer ticked it (the form
+     * emitAssistanceAccepted sends).
+     */
+    private static void putPrivacyOptions(PrivacyInfo privacyInfo, JSONObject json) throws JSONException {
+        if (privacyInfo == null)
+            return;
+        JSONArray options = new JSONArray();
+        for (PrivacyItem[] items : new PrivacyItem[][] { privacyInfo.getSummaryItems(), privacyInfo.getDetailItems() }) {
+            if (items == null)
+                continue;
+            for (PrivacyItem item : items) {
+                if (item == null || TextUtils.isEmpty(item.getUniqueID()))
+                    continue;
+                JSONObject option = new JSONObject();
+                option.put("id", item.getUniqueID());
+                option.put("status", item.isTicked() ? Agreement.STATUS_ACCEPTED : Agreement.STATUS_REFUSED);
+                options.put(option);
+            }
+        }
+        json.put("privacy_options", options);
     }
 }
