@@ -10,7 +10,8 @@ import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.Fragment;
 
 /**
- * The app's about page, loaded from the flavor's about address.
+ * The app's about page, loaded from the flavor's about address; HelpFragment shows the help page
+ * the same way.
  */
 public class AboutFragment extends Fragment {
 
@@ -19,7 +20,11 @@ public class AboutFragment extends Fragment {
     private String url;
 
     public static AboutFragment newInstance(String url) {
-        AboutFragment fragment = new AboutFragment();
+        return withUrl(new AboutFragment(), url);
+    }
+
+    /** Hands the page's address to a new web page fragment, read back in onCreate. */
+    static <T extends AboutFragment> T withUrl(T fragment, String url) {
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
         fragment.setArguments(args);
