@@ -16,8 +16,6 @@ import java.time.LocalDate;
 
 public final class AppServer {
 
-    private static final String URL_PROPERTY = "dorvano.server.url";
-
     private static AppServer running;
 
     private final ServerState state;
@@ -30,22 +28,14 @@ public final class AppServer {
     }
 
     /**
-     * Starts the server with demo content (once per class loader) and returns its URL, e.g.
-     * "http://127.0.0.1:40123": on the port of the app's server address setting (the system
-     * property "dorvano.server.url", set for the whole test run by the build), else on a free
-     * loopback port. Robolectric loads this class once per sandbox: where another sandbox of this
-     * process already serves that port, its URL is returned.
+     * Starts the server with demo content on a free loopback port (once per process) and returns
+     * its URL, e.g. "http://127.0.0.1:40123".
      */
     public static synchronized String start() {
         if (running == null) {
-            String configured = System.getProperty(URL_PROPERTY);
-            int port = configured != null ? java.net.URI.create(configured).getPort() : freePort();
-            if (configured != null && !isFree(port)) {
-                return configured;
-            }
             ServerState state = new ServerState();
             state.seedDemo();
-            running = new AppServer(state, port);
+            running = new AppServer(state, freePort());
             running.open();
         }
         return running.getURL();
@@ -129,14 +119,6 @@ public final class AppServer {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-    }
-
-    private static boolean isFree(int port) {
-        try (ServerSocket socket = new ServerSocket(port, 0, java.net.InetAddress.getLoopbackAddress())) {
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 
