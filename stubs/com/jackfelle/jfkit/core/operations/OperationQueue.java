@@ -256,8 +256,23 @@ public class OperationQueue
 		operationStateChanged();
 	}
 
-	/** Starts every pending operation that is ready (or canceled), within the concurrency limit. */
+	/**
+	 * Starts every pending operation that is ready (or canceled), within the concurrency limit. The
+	 * main queue takes them on the main looper, so an operation stays pending until the looper runs.
+	 */
 	private void dispatch() {
+		if (this.main) {
+			synchronized (this.lock) {
+				if (this.handler == null)
+					this.handler = new Handler(Looper.getMainLooper());
+			}
+			this.handler.post(this::startReady);
+			return;
+		}
+		startReady();
+	}
+
+	private void startReady() {
 		List<Operation> toStart = new ArrayList<>();
 		synchronized (this.lock) {
 			if (this.suspended)
@@ -284,11 +299,7 @@ public class OperationQueue
 
 	private void submit(Operation operation) {
 		if (this.main) {
-			synchronized (this.lock) {
-				if (this.handler == null)
-					this.handler = new Handler(Looper.getMainLooper());
-			}
-			this.handler.post(() -> run(operation));
+			run(operation);
 			return;
 		}
 		synchronized (this.lock) {

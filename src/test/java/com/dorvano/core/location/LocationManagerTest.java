@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.location.Address;
 import android.location.Location;
 
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationManagerTest {
 
     private final List<Object[]> results = new ArrayList<>();
@@ -71,7 +68,8 @@ public class LocationManagerTest {
         Field geocoder = LocationManager.class.getDeclaredField("_geocoder");
         geocoder.setAccessible(true);
         shadowOf((android.location.Geocoder) geocoder.get(manager)).setFromLocation(Collections.singletonList(address));
-        manager.onLocationChanged(fix);
+        // The fix comes from the system service to the listener that the manager registered.
+        shadowOf(system()).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, results.size());
