@@ -87,11 +87,11 @@ public abstract class ChatChannelsStore extends AudioComponent {
     private static final OperationQueue serialQueue = OperationQueue.n(1, "ChatChannelsStore.serial");
 
     public static void addObserver(@NonNull final ChatChannelsObserver observer) {
-        notifiers.h(observer);
+        notifiers.g(observer);
     }
 
     public static void removeObserver(@NonNull final ChatChannelsObserver observer) {
-        notifiers.g(observer);
+        notifiers.h(observer);
     }
 
     public static void notifyChanged() {

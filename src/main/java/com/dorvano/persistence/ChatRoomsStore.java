@@ -101,7 +101,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void addObserver(StorageCallback observer) {
-        ChatRoomsStore.observers.h(observer);
+        ChatRoomsStore.observers.g(observer);
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void removeObserver(StorageCallback observer) {
-        observers.g(observer);
+        observers.h(observer);
     }
 
     public static void deleteMessages(Collection<ChatRoomMessage> messages) {
@@ -379,11 +379,11 @@ public abstract class ChatRoomsStore extends AudioComponent {
     private static final Observers<Observer> messageObservers = new Observers<>();
 
     public static void addObserver(Observer observer) {
-        ChatRoomsStore.messageObservers.h(observer);
+        ChatRoomsStore.messageObservers.g(observer);
     }
 
     public static void removeObserver(Observer observer) {
-        ChatRoomsStore.messageObservers.g(observer);
+        ChatRoomsStore.messageObservers.h(observer);
     }
 
     public static void insertMessage(OldChatMessage message) {
