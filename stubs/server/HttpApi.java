@@ -320,8 +320,11 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
     private Map<String, Object> messageJson(ServerState.Message message) {
         ServerState.Account author = state.accounts.get(message.authorId);
         String[] room = message.roomId.split(":", 2);
-        return SocketApi.map("_id", message.id, "type", message.type, "state", message.status, "date", SocketApi.iso(message.date),
-                "text", message.text, "attachment", message.imageId == null ? null : SocketApi.map("thumb_img", message.imageId),
+        // The web service names a socket "Text" message "TextEnhanced" and sends an image's thumbnail inline.
+        ServerState.Image image = message.imageId == null ? null : state.images.get(message.imageId);
+        return SocketApi.map("_id", message.id, "type", "Text".equals(message.type) ? "TextEnhanced" : message.type, "state", message.status,
+                "date", SocketApi.iso(message.date), "text", message.text,
+                "attachment", image == null ? null : SocketApi.map("thumb_img", Base64.getEncoder().encodeToString(image.bytes)),
                 "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),
                 "operator", message.fromOperator && author != null ? SocketApi.map("email", author.userName,
                         "first_name", author.firstName, "last_name", author.lastName) : null);

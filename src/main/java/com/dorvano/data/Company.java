@@ -365,12 +365,12 @@ public class Company extends AppObject implements Copying, Parcelable
 	}
 
 	/**
-	 * Reads a company from the JSON that toJson writes, which is also the form the server sends
-	 * companies in. Returns null for null input.
+	 * Reads a company from the JSON that toJson writes, or from the form the server sends
+	 * companies in (keyed "company_code"). Returns null for null input.
 	 */
 	@Nullable public static Company fromJson(@Nullable final JSONObject json)
 	{
-		return (json == null) ? null : decodePersistenceData(json.toString());
+		return (json == null) ? null : json.has("company_code") ? decodePersistenceDataV2(json) : decodePersistenceData(json.toString());
 	}
 
 	/**

@@ -37,6 +37,8 @@ public class OperationQueue
 	private final List<Operation> running = new ArrayList<>();
 	private ExecutorService executor;
 	private Handler handler;
+	/** The main queue's posted runs, so that one whose message was dropped can be posted again. */
+	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private boolean suspended;
 
 	private OperationQueue(boolean main, int maxConcurrentOperationCount, String name) {
@@ -251,6 +253,7 @@ public class OperationQueue
 			synchronized (queue.lock) {
 				queue.running.remove(operation);
 				queue.pending.remove(operation);
+				queue.posted.remove(operation);
 			}
 		}
 		operationStateChanged();
@@ -262,6 +265,12 @@ public class OperationQueue
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
+			// A main-thread message dropped unrun (a test host resetting the main looper) would
+			// otherwise hold this serial queue for good: such an operation is posted again.
+			if (this.main && this.handler != null)
+				for (Operation operation : this.running)
+					if (!operation.isExecuting() && !operation.isFinished() && !this.handler.hasCallbacks(this.posted.get(operation)))
+						toStart.add(operation);
 			for (int i = 0; i < this.pending.size(); i++) {
 				if (this.maxConcurrentOperationCount > 0 && this.running.size() >= this.maxConcurrentOperationCount)
 					break;
@@ -287,8 +296,9 @@ public class OperationQueue
 			synchronized (this.lock) {
 				if (this.handler == null)
 					this.handler = new Handler(Looper.getMainLooper());
+				this.posted.put(operation, () -> run(operation));
 			}
-			this.handler.post(() -> run(operation));
+			this.handler.post(this.posted.get(operation));
 			return;
 		}
 		synchronized (this.lock) {

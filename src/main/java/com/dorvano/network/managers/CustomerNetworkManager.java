@@ -28,6 +28,7 @@ import com.dorvano.network.socket.CustomerSocketEmitter;
 import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketReceivedData;
 import com.dorvano.network.socket.SocketReceiver;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.ImagesStore;
 import com.dorvano.roots.AppRoot;
 import com.jackfelle.jfkit.data.Blocks.Block;
@@ -609,7 +610,7 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
 
     @Override
     protected CustomerSocketController newSocketController(Uri serverURI) {
-        return new CustomerSocketController(serverURI);
+        return new CustomerSocketController(URIs.buildURI(serverURI, "fecliio"));
     }
 
     @Override

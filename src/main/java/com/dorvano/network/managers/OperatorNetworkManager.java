@@ -40,6 +40,7 @@ import com.dorvano.network.http.HTTPCustomerFrontEndController;
 import com.dorvano.network.http.HTTPOperatorFrontEndController;
 import com.dorvano.network.http.HTTPOperatorWebServiceController;
 import com.dorvano.network.managers.interfaces.OperatorNetworkInterface;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.network.socket.ExpertSocketController;
 import com.dorvano.network.socket.ExpertSocketEmitter;
 import com.dorvano.network.socket.SocketEvent;
@@ -1454,7 +1455,7 @@ public class OperatorNetworkManager
     protected ExpertSocketController newSocketController(@NonNull Uri endpointURI) {
         // Called by the superclass; the emitter used by every socket call comes from this
         // controller.
-        return new ExpertSocketController(endpointURI, true);
+        return new ExpertSocketController(URIs.buildURI(endpointURI, "feopeio"), true);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dorvano.network.socket;
 import android.text.TextUtils;
 
 import agreements.Agreement;
+import auth.SignInResult;
 import com.dorvano.data.AssistanceEnterQueueData;
 import com.dorvano.data.AssistanceFeedback;
 import com.dorvano.data.AssistanceQueueListsData;
@@ -220,7 +221,7 @@ public final class CustomerSocketEmitter extends SocketEmitter {
             putAppInfo(json);
             json.put("username", userName);
             json.put("password", password);
-        }, Customer.class, null, completion);
+        }, SignInResult.class, result -> ((SignInResult) result).getCustomer(), completion);
     }
 
     public final void emitSignInAsGuest(String customerCode, String password, Blocks.Completion<Customer> completion) {
@@ -247,7 +248,17 @@ public final class CustomerSocketEmitter extends SocketEmitter {
             json.putOpt("firstname", firstName);
             json.putOpt("lastname", lastName);
             putPrivacyOptions(privacyInfo, json);
-        }, Customer.class, null, completion);
+        }, Object.class, reply -> {
+            // Validated: the web token; otherwise the new account, waiting for validation.
+            JSONObject account = reply instanceof JSONObject ? (JSONObject) reply : new JSONObject();
+            Customer customer = new Customer(account.optString("numeriqid", ""));
+            customer.userName = email;
+            customer.firstName = firstName;
+            customer.lastName = lastName;
+            customer.validating = !(reply instanceof String);
+            customer.webToken = reply instanceof String ? (String) reply : null;
+            return customer;
+        }, completion);
     }
 
     public final void emitSignUpWithSMSCode(String smsCode, String companyCode, PrivacyInfo privacyInfo,

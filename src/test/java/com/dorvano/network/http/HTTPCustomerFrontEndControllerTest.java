@@ -60,11 +60,11 @@ public class HTTPCustomerFrontEndControllerTest {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
 
-        Object sent = await(c -> controller.sendChatRoomImageMessage(auth, "DEMO", bitmap, new Date(), c));
+        Object sent = HTTPCustomerFrontEndControllerTest.<ChatSendImageMessageResult>await(c -> controller.sendChatRoomImageMessage(auth, "DEMO", bitmap, new Date(), c));
         String messageID = ((ChatSendImageMessageResult) sent).getChatMessageID();
         assertEquals(1, state.roomMessages("DEMO", customer.id).size());
 
-        Object downloaded = await(c -> controller.downloadChatRoomImage(auth, "DEMO", messageID, c));
+        Object downloaded = HTTPCustomerFrontEndControllerTest.<Image>await(c -> controller.downloadChatRoomImage(auth, "DEMO", messageID, c));
         Bitmap image = ((Image) downloaded).getImage();
         assertNotNull(image);
         assertEquals(40, image.getWidth());
@@ -75,17 +75,17 @@ public class HTTPCustomerFrontEndControllerTest {
         HTTPCustomerFrontEndController controller = new HTTPCustomerFrontEndController(URIs.getServerURI());
         HTTPController.AuthInfo auth = new HTTPController.AuthInfo("nobody", "wrong-token");
 
-        Object outcome = await(c -> controller.downloadChatRoomImage(auth, "DEMO", "m1", c));
+        Object outcome = HTTPCustomerFrontEndControllerTest.<Image>await(c -> controller.downloadChatRoomImage(auth, "DEMO", "m1", c));
 
         assertEquals(ErrorCode.REQUEST_FAILED.getCode(), ((Error) outcome).getCode());
     }
 
     @Test
     public void serverHostIsValidatedAgainstRegisteredHosts() throws Exception {
-        Object valid = await(c -> HTTPFrontEndController.validateServerHost(Uri.parse(URIs.getServerURI().toString()).getHost(), c));
+        Object valid = HTTPCustomerFrontEndControllerTest.<Date>await(c -> HTTPFrontEndController.validateServerHost(Uri.parse(URIs.getServerURI().toString()).getHost(), c));
         assertTrue(valid instanceof Date);
 
-        Object invalid = await(c -> HTTPFrontEndController.validateServerHost("unknown.invalid", c));
+        Object invalid = HTTPCustomerFrontEndControllerTest.<Date>await(c -> HTTPFrontEndController.validateServerHost("unknown.invalid", c));
         assertEquals(ErrorCode.INVALID_SERVER_HOST.getCode(), ((Error) invalid).getCode());
     }
 }
