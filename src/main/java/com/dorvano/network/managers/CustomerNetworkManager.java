@@ -610,7 +610,7 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
 
     @Override
     protected CustomerSocketController newSocketController(Uri serverURI) {
-        return new CustomerSocketController(URIs.buildURI(serverURI, "fecliio"));
+        return new CustomerSocketController(URIs.buildURI(serverURI, "fecliio"), true);
     }
 
     @Override

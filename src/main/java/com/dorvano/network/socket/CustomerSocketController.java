@@ -10,7 +10,16 @@ import androidx.annotation.NonNull;
  */
 public final class CustomerSocketController extends BaseSocketController {
 
-    public CustomerSocketController(@NonNull Uri serverUri) { super(serverUri); }
+    // The network managers' form (com.dorvano.network.managers) parses replies with
+    // CustomerSocketReceiver, as the operator's controller does with ExpertSocketReceiver.
+    private final boolean managersForm;
+
+    public CustomerSocketController(@NonNull Uri serverUri) { this(serverUri, false); }
+
+    public CustomerSocketController(@NonNull Uri serverUri, boolean managersForm) {
+        super(serverUri);
+        this.managersForm = managersForm;
+    }
 
     @NonNull @Override public final String getName() { return "CustomerSocketController"; }
 
@@ -19,5 +28,5 @@ public final class CustomerSocketController extends BaseSocketController {
     /**
      * The trailing 0 selects which SocketReceiver variant is built.
      */
-    @NonNull @Override public final SocketManager createEventHandler() { return new SocketReceiver(this, 0); }
+    @NonNull @Override public final SocketManager createEventHandler() { return managersForm ? new CustomerSocketReceiver(this) : new SocketReceiver(this, 0); }
 }

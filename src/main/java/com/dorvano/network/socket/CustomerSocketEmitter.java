@@ -3,7 +3,6 @@ package com.dorvano.network.socket;
 import android.text.TextUtils;
 
 import agreements.Agreement;
-import auth.SignInResult;
 import com.dorvano.data.AssistanceEnterQueueData;
 import com.dorvano.data.AssistanceFeedback;
 import com.dorvano.data.AssistanceQueueListsData;
@@ -221,7 +220,7 @@ public final class CustomerSocketEmitter extends SocketEmitter {
             putAppInfo(json);
             json.put("username", userName);
             json.put("password", password);
-        }, SignInResult.class, result -> ((SignInResult) result).getCustomer(), completion);
+        }, Customer.class, null, completion);
     }
 
     public final void emitSignInAsGuest(String customerCode, String password, Blocks.Completion<Customer> completion) {
@@ -248,15 +247,16 @@ public final class CustomerSocketEmitter extends SocketEmitter {
             json.putOpt("firstname", firstName);
             json.putOpt("lastname", lastName);
             putPrivacyOptions(privacyInfo, json);
-        }, Object.class, reply -> {
-            // Validated: the web token; otherwise the new account, waiting for validation.
-            JSONObject account = reply instanceof JSONObject ? (JSONObject) reply : new JSONObject();
+        }, JSONObject.class, reply -> {
+            // Validated or waiting for validation, the reply is the account; only a validated one
+            // has a web token.
+            JSONObject account = (JSONObject) reply;
             Customer customer = new Customer(account.optString("numeriqid", ""));
             customer.userName = email;
             customer.firstName = firstName;
             customer.lastName = lastName;
-            customer.validating = !(reply instanceof String);
-            customer.webToken = reply instanceof String ? (String) reply : null;
+            customer.webToken = account.optString("webtoken", null);
+            customer.validating = customer.webToken == null;
             return customer;
         }, completion);
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.dorvano.data.AssistanceEnterQueueData;
+import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMutableMessage;
 import com.dorvano.data.Company;
@@ -142,6 +144,21 @@ public class CustomerNetworkManagerTest {
         assertEquals("Demo Company", company.getName());
         Error unknown = (Error) await(done -> manager.getCompany("NOPE", completion(done)));
         assertEquals(ErrorCode.REQUEST_FAILED.getCode(), rootCode(unknown));
+    }
+
+    @Test
+    public void companyQueuesAreListedAndJoiningOnePutsTheCustomerInIt() throws Exception {
+        Customer customer = signIn("customer@demo.test", "customer");
+        AssistanceQueueListsData lists = (AssistanceQueueListsData) await(done -> manager.fetchCompanyQueueLists("DEMO", null, completion(done)));
+        assertEquals("Support", lists.groups.get(0).name);
+        assertEquals(2, lists.groups.size());
+
+        String group = lists.groups.get(1).identifier;
+        AssistanceEnterQueueData entered = (AssistanceEnterQueueData) await(done -> manager.enterCompanyQueue("DEMO", group, null, completion(done)));
+        assertEquals("Demo Company", entered.getCompanyName());
+        ServerState.QueueEntry entry = state().queue("DEMO").stream().filter(e -> e.customerId.equals(customer.getCode())).findFirst().get();
+        assertEquals(group, entry.groupId);
+        assertNotNull(entry.token);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvano.data.AssistanceEnterQueueData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.ChatRoomMutableMessage;
@@ -122,7 +123,7 @@ public class OperatorNetworkManagerTest {
         customerManager.setUserConnected(true);
 
         calls.clear();
-        await(done -> customerManager.enterCompanyQueue("DEMO", null, null, completion(done)));
+        assertTrue(await(done -> customerManager.enterCompanyQueue("DEMO", null, null, completion(done))) instanceof AssistanceEnterQueueData);
         @SuppressWarnings("unchecked")
         List<QueuedCustomer> queue = (List<QueuedCustomer>) waitFor(() -> calls.get("onCustomerQueueUpdated"))[1];
         // The screens read a queued customer through its old form.
