@@ -426,7 +426,8 @@ final class SocketApi {
         if (fromOperator) {
             msg.put("operator", map("firstname", author.firstName, "lastname", author.lastName, "email", author.userName));
         }
-        return map("chatmsgid", message != null ? message.id : null, "company_code", companyCode,
+        // msgid: what the receiver acknowledges ("ack") once it has the message.
+        return map("msgid", message != null ? message.id : null, "chatmsgid", message != null ? message.id : null, "company_code", companyCode,
                 "company_name", company != null ? company.name : null, "sticky_code", fromOperator ? null : author.id,
                 "msg", write(msg), "sender", write(map("firstname", author.firstName, "lastname", author.lastName)));
     }
@@ -442,7 +443,7 @@ final class SocketApi {
     private void markDelivered(String messageId) {
         ServerState.Message message = state.findMessage(messageId);
         if (message != null && "sent".equals(message.status)) {
-            message.status = "delivered";
+            message.status = "Received";
         }
     }
 

@@ -52,6 +52,12 @@ public class OperatorNetworkManagerTest {
                             : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "delegate";
                 }
                 calls.put(method.getName(), args);
+                // As the app's delegates do, acknowledge what is received.
+                for (Object arg : args) {
+                    if (arg instanceof Blocks.Block) {
+                        ((Blocks.Block) arg).execute();
+                    }
+                }
                 return null;
             });
 
@@ -139,6 +145,7 @@ public class OperatorNetworkManagerTest {
 
         ChatRoomMessage[] room = (ChatRoomMessage[]) await(done -> operatorManager.fetchChatRoomMessages(operator.userName, operator.webToken,
                 "DEMO", customer.getCode(), "Carla Customer", completion(done)));
+        assertTrue("The room is empty.", room.length > 0);
         assertEquals("Anyone there?", room[room.length - 1].getText());
     }
 
