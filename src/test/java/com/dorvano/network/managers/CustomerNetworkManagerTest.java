@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import app.chat.requests.QueueTokenBlock;
+
 import com.dorvano.data.AssistanceEnterQueueData;
 import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.data.ChatRoomMessage;
@@ -147,7 +149,7 @@ public class CustomerNetworkManagerTest {
     }
 
     @Test
-    public void companyQueuesAreListedAndJoiningOnePutsTheCustomerInIt() throws Exception {
+    public void companyQueuesAreListedAndJoiningOneGivesAQueueToken() throws Exception {
         Customer customer = signIn("customer@demo.test", "customer");
         AssistanceQueueListsData lists = (AssistanceQueueListsData) await(done -> manager.fetchCompanyQueueLists("DEMO", null, completion(done)));
         assertEquals("Support", lists.groups.get(0).name);
@@ -158,7 +160,12 @@ public class CustomerNetworkManagerTest {
         assertEquals("Demo Company", entered.getCompanyName());
         ServerState.QueueEntry entry = state().queue("DEMO").stream().filter(e -> e.customerId.equals(customer.getCode())).findFirst().get();
         assertEquals(group, entry.groupId);
-        assertNotNull(entry.token);
+
+        // The queue token, over HTTP, as CustomerCoreManager asks the app's customer network manager for it.
+        app.chat.requests.CustomerNetworkManager http = new app.chat.requests.CustomerNetworkManager(URIs.getServerURI(), null);
+        Object token = await(done -> http.getExecutor().b(new QueueTokenBlock(customer.getCode(), customer.getWebToken(), "DEMO",
+                completion(done), 0), done::accept));
+        assertEquals(entry.token, token);
     }
 
     @Test
