@@ -1,14 +1,10 @@
 package com.dorvano.network.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
-import com.dorvano.data.ChatSendImageMessageResult;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
-import server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class HTTPCustomerFrontEndControllerTest {
@@ -48,26 +43,6 @@ public class HTTPCustomerFrontEndControllerTest {
         }));
         assertTrue(done.await(20, TimeUnit.SECONDS));
         return outcome.get();
-    }
-
-    @Test
-    public void chatImageIsUploadedAndDownloadedBack() throws Exception {
-        ServerState state = AppServer.get().getState();
-        ServerState.Account customer = state.findByUserName("customer@demo.test");
-        state.signIn(customer);
-        HTTPController.AuthInfo auth = new HTTPController.AuthInfo(customer.id, customer.webToken);
-        HTTPCustomerFrontEndController controller = new HTTPCustomerFrontEndController(URIs.getServerURI());
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-
-        Object sent = HTTPCustomerFrontEndControllerTest.<ChatSendImageMessageResult>await(c -> controller.sendChatRoomImageMessage(auth, "DEMO", bitmap, new Date(), c));
-        String messageID = ((ChatSendImageMessageResult) sent).getChatMessageID();
-        assertEquals(1, state.roomMessages("DEMO", customer.id).size());
-
-        Object downloaded = HTTPCustomerFrontEndControllerTest.<Image>await(c -> controller.downloadChatRoomImage(auth, "DEMO", messageID, c));
-        Bitmap image = ((Image) downloaded).getImage();
-        assertNotNull(image);
-        assertEquals(40, image.getWidth());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class CustomerNetworkManagerTest {
     @Test
     public void signUpByEmailWaitsForValidationAndRecoveryIsRecorded() throws Exception {
         Object signedUp = await(done -> manager.signUpWithEmail("new@demo.test", "secret", "Nina", "New", null, completion(done)));
-        assertTrue(String.valueOf(signedUp), signedUp instanceof Customer);
+        assertTrue(((Customer) signedUp).isValidating());
         ServerState.Account account = state().findByUserName("new@demo.test");
         assertEquals("Nina", account.firstName);
         assertEquals(false, account.validated);
