@@ -247,7 +247,18 @@ public final class CustomerSocketEmitter extends SocketEmitter {
             json.putOpt("firstname", firstName);
             json.putOpt("lastname", lastName);
             putPrivacyOptions(privacyInfo, json);
-        }, Customer.class, null, completion);
+        }, JSONObject.class, reply -> {
+            // Validated or waiting for validation, the reply is the account; only a validated one
+            // has a web token.
+            JSONObject account = (JSONObject) reply;
+            Customer customer = new Customer(account.optString("numeriqid", ""));
+            customer.userName = email;
+            customer.firstName = firstName;
+            customer.lastName = lastName;
+            customer.webToken = account.optString("webtoken", null);
+            customer.validating = customer.webToken == null;
+            return customer;
+        }, completion);
     }
 
     public final void emitSignUpWithSMSCode(String smsCode, String companyCode, PrivacyInfo privacyInfo,
