@@ -175,6 +175,7 @@ public class ChatMessage2 extends ChatRoomMessage
                 message = ChatMessage2.createImageContent(imageThumb);
                 break;
             }
+            case LEGACY_TEXT: // "Text", what the app and server send, reads as TEXT
             case TEXT:
             {
                 final String text = JsonUtils.getString(msg, "text", null);
@@ -376,6 +377,7 @@ public class ChatMessage2 extends ChatRoomMessage
                 message = ChatMessage2.createImageContent(imageThumb);
                 break;
             }
+            case LEGACY_TEXT:
             case TEXT:
             {
                 final String text = JsonUtils.getString(msg, "text", null);
