@@ -1453,8 +1453,8 @@ public class OperatorNetworkManager
     @Override
     protected ExpertSocketController newSocketController(@NonNull Uri endpointURI) {
         // Called by the superclass; the emitter used by every socket call comes from this
-        // controller.
-        return new ExpertSocketController(endpointURI, true);
+        // controller. The operator socket is the experts' one, at "feopeio" under the server URI.
+        return new ExpertSocketController(com.dorvano.network.utilities.URIs.buildURI(endpointURI, "feopeio"), true);
     }
 
     /**

@@ -217,7 +217,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         if (sck != null) {
             synchronized (listenerEvents) {
                 for (HashMap.Entry<Emitter.Listener, String> e : listenerEvents.entrySet()) {
-                    sck.off(e.getValue(), e.getKey());
+                    (e.getValue().startsWith("reconnect") ? sck.io() : sck).off(e.getValue(), e.getKey());
                 }
                 listenerEvents.clear();
             }
@@ -391,7 +391,8 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
     public final void addListener(@NonNull Socket socket, @NonNull String event, @NonNull Emitter.Listener receiver) {
         synchronized (listenerEvents) {
             listenerEvents.put(receiver, event);
-            socket.on(event, receiver);
+            // This client emits the reconnection events on the socket's manager, not the socket.
+            (event.startsWith("reconnect") ? socket.io() : socket).on(event, receiver);
         }
     }
 

@@ -76,8 +76,12 @@ public abstract class URIs {
         return URI_DEFAULT_SERVER.buildUpon().encodedAuthority(port == -1 ? host : host + ":" + port).build();
     }
 
+    /**
+     * The custom server, else the server of the setting as it is now (it may be set after this
+     * class was loaded), else the default one.
+     */
     public static Uri getServerURI() {
         Uri custom = getCustomServerURI();
-        return custom != null ? custom : URI_DEFAULT_SERVER;
+        return custom != null ? custom : Uri.parse(System.getProperty(SERVER_URL_PROPERTY, URI_DEFAULT_SERVER.toString()));
     }
 }
