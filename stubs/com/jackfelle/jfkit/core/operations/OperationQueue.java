@@ -262,6 +262,12 @@ public class OperationQueue
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
+			// A main-queue operation posted but not started is posted again (run() starts it once):
+			// a looper that dropped its messages, as Robolectric's does between tests, can't hold the queue.
+			if (this.main)
+				for (Operation operation : this.running)
+					if (!operation.isExecuting() && !operation.isFinished())
+						toStart.add(operation);
 			for (int i = 0; i < this.pending.size(); i++) {
 				if (this.maxConcurrentOperationCount > 0 && this.running.size() >= this.maxConcurrentOperationCount)
 					break;

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvano.data.Expert;
 import com.dorvano.network.utilities.URIs;
-import com.jackfelle.jfkit.core.operations.Operation;
-import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.data.Blocks;
 
 import java.util.Arrays;
@@ -18,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +30,6 @@ public class OperatorCoreManagerTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    // Robolectric drops the main looper's messages after each test: an operation that an earlier
-    // test's app posted to the serial main queue, and that never ran, would hold it. Run it now.
-    @Before
-    public void runLeftOverMainQueueOperation() {
-        List<Operation> operations = OperationQueue.getMainQueue().getOperations();
-        if (!operations.isEmpty() && !operations.get(0).isExecuting() && !operations.get(0).isFinished()) {
-            operations.get(0).start();
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     // The server answers on its own threads: run the main looper, whose clock the managers' retries

@@ -2,21 +2,30 @@ package com.dorvano.core.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.core.voip.VoIPService;
+
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,22 +38,55 @@ public class FirebaseMessagingServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void chatMessagePushBecomesANotification() {
+    // The handler hands the message on from a background queue: run the main looper until it shows.
+    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static Intent chatMessage() {
         Intent intent = new Intent();
         intent.putExtra("type", "chat_message");
         intent.putExtra("companycode", "acme");
         intent.putExtra("companyname", "Acme");
         intent.putExtra("message", "{\"msg\":\"{\\\"type\\\":\\\"Text\\\",\\\"date\\\":\\\"2026-01-01T10:00:00.000Z\\\",\\\"text\\\":\\\"Hello\\\"}\","
                 + "\"sender\":\"{\\\"username\\\":\\\"op1\\\",\\\"firstname\\\":\\\"Ann\\\",\\\"lastname\\\":\\\"Lee\\\"}\",\"chatmsgid\":\"m1\"}");
+        return intent;
+    }
 
-        push(intent);
+    @Test
+    public void chatMessagePushBecomesANotification() {
+        push(chatMessage());
 
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Acme"));
+    }
+
+    // The customer's handler holds the message until the customer is connected (as the sign-in
+    // screen reports it), then shows it over the screen in front.
+    @Test
+    public void chatMessagePushReachesTheCustomerHandler() throws Exception {
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        push(chatMessage());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        UserStatus.setCustomerConnected(true);
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        assertEquals("Hello", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        UserStatus.setCustomerConnected(false);
+        activity.finish();
     }
 
     @Test
