@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.core.voip.VoIPService;
+import com.dorvano.persistence.PersistenceManager;
 
 import java.util.function.Supplier;
 
@@ -86,6 +87,24 @@ public class FirebaseMessagingServiceTest {
         assertNotNull(dialog);
         assertEquals("Hello", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         UserStatus.setCustomerConnected(false);
+        activity.finish();
+    }
+
+    // In expert mode the message is read in the expert socket's form and goes to the expert's
+    // handler, which shows it at once.
+    @Test
+    public void chatMessagePushReachesTheExpertHandler() throws Exception {
+        PersistenceManager.getSharedInstance().setOperatorModeActive(true);
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        Intent intent = chatMessage();
+        intent.putExtra("message", "{\"company_code\":\"acme\",\"msg\":\"{\\\"type\\\":\\\"Text\\\",\\\"date\\\":\\\"2026-01-01T10:00:00.000Z\\\",\\\"text\\\":\\\"Hi expert\\\"}\","
+                + "\"sender\":\"{\\\"email\\\":\\\"c@acme.test\\\",\\\"firstname\\\":\\\"Cy\\\",\\\"lastname\\\":\\\"Moe\\\"}\",\"chatmsgid\":\"m2\"}");
+        push(intent);
+
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        assertEquals("Hi expert", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        PersistenceManager.getSharedInstance().setOperatorModeActive(false);
         activity.finish();
     }
 
