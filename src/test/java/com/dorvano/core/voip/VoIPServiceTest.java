@@ -89,6 +89,24 @@ public class VoIPServiceTest {
         assertTrue(!VoIPService.hasActiveCall());
     }
 
+    // The user answers on the call screen: its accept button answers the call, which opens it.
+    @Test
+    public void acceptButtonOfTheCallScreenAnswers() {
+        VoIPService service = Robolectric.setupService(VoIPService.class);
+        VoIPConnection call = ring(service);
+        VoIPCallActivity activity = Robolectric.buildActivity(VoIPCallActivity.class,
+                VoIPService.createCallIntent(context, call.id, null)).setup().get();
+
+        activity.findViewById(R.id.accept_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(DisconnectCause.ANSWERED_ELSEWHERE, call.getDisconnectCause().getCode());
+        Intent opened = shadowOf(service).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("acme", VoIPService.getCallData(opened).companyCode);
+    }
+
     @Test
     public void malformedCallDataCreatesNoConnection() {
         VoIPService service = Robolectric.setupService(VoIPService.class);
