@@ -58,6 +58,8 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     private NetworkManager networkManager;
     private ChannelMarker rtcClient;
     private WeakReference<SessionCallbacks> sessionCallbacks;
+    // The push service holds its observers weakly: the manager keeps the one it registers.
+    private WeakSessionCallback pushTokenObserver;
     private boolean loading;
     private boolean online = true;
     private boolean shutDown;
@@ -329,7 +331,8 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
         }
         setSignedIn(true);
         onUserChanged();
-        FirebaseMessagingService.registerObserver(new WeakSessionCallback(this, new WeakReference<>(this)));
+        this.pushTokenObserver = new WeakSessionCallback(this, new WeakReference<>(this));
+        FirebaseMessagingService.registerObserver(this.pushTokenObserver);
         new TaskBlock(this, 9, new Blocks.Completion<>(new LoginCallback(this, completion), new LoginCallback(this, completion))).b();
     }
 
