@@ -6,8 +6,9 @@ import app.dispatch.Logger2;
 
 /**
  * Back button handler of a BaseActivity (BaseActivity.createBackHandler). It logs the press and
- * then lets the activity handle it as it would without this handler: the fragment back stack is
- * popped first, else the activity finishes. Subclasses change what a press does.
+ * then asks the activity's back hook (isVoIPCall) first; when the hook does not handle it, the
+ * activity handles it as it would without this handler: the fragment back stack is popped first,
+ * else the activity finishes. Subclasses change what a press does.
  */
 public class SurfaceProvider extends OnBackPressedCallback
 {
@@ -23,6 +24,10 @@ public class SurfaceProvider extends OnBackPressedCallback
 	public void handleOnBackPressed()
 	{
 		Logger2.log(this.activity, "Back button pressed.");
+		if (this.activity.isVoIPCall())
+		{
+			return;
+		}
 		// Disabled while the dispatcher runs again, so the press reaches the handlers registered
 		// before this one.
 		setEnabled(false);
