@@ -86,6 +86,20 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
     }
 
+    /** A company's app skin: "company/CODE/personalization" (its date) and "company/CODE/assets/android" (the skin). */
+    private Reply skin(List<String> path) {
+        ServerState.Company company = state.companies.get(path.get(1));
+        if (company == null || company.skinModified == null) {
+            return Reply.json(SocketApi.map("code", 404));
+        }
+        if (path.get(2).equals("personalization")) {
+            return Reply.json(SocketApi.map("code", 200, "lastModifiedDate", company.skinModified));
+        }
+        return Reply.json(SocketApi.map("company", company.code, "company_name", company.name,
+                "company_chat_allowed", company.chatAllowed, "company_queue_allowed", company.queueAllowed,
+                "mandatoryRegistration", !company.guestAllowed, "attributes", new LinkedHashMap<>(company.skinColors)));
+    }
+
     private Reply route(FullHttpRequest request, QueryStringDecoder query) {
         String[] parts = query.path().replaceAll("^/+|/+$", "").split("/");
         if (parts.length < 2) {
@@ -103,6 +117,9 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         }
         if (service.equals("workf")) {
             return workflow(account, path);
+        }
+        if (service.equals("fecli") && first.equals("company") && path.size() >= 3) {
+            return skin(path);
         }
         if (account == null) {
             return Reply.text(401, "Unauthorized.");

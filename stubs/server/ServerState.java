@@ -50,6 +50,9 @@ public final class ServerState {
         public String queuePin;
         public final Map<String, String> groups = new LinkedHashMap<>();
         public final List<String> phones = new ArrayList<>();
+        /** The company's app skin: its colours by attribute name, and when it was last changed (ISO 8601); none while null. */
+        public String skinModified;
+        public final Map<String, String> skinColors = new LinkedHashMap<>();
 
         Company(String id, String code) {
             this.id = id;
