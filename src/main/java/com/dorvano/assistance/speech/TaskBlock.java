@@ -186,7 +186,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 14: {
-                ((CustomerCoreManager)this.primary).onNetworkManagerChanged((CustomerNetworkManager)this.secondary);
+                CustomerCoreManager.handleRequestOnExecutor((CustomerCoreManager)this.primary, (CustomerNetworkManager)this.secondary);
                 return;
             }
             case 13: {

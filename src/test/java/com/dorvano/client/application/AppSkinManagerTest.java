@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dorvano.client.layout.ThemeManager;
+import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,20 @@ public class AppSkinManagerTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    // The customer side talks to the server stand-in whatever address an earlier test left: its
+    // host is set as the settings screen sets it.
+    @Before
+    public void pointAtTheServer() throws InterruptedException {
+        AtomicReference<Object> done = new AtomicReference<>();
+        CustomerCoreManager.getInstance().setServerHost(Uri.parse(AppServer.start()).getEncodedAuthority(),
+                new Blocks.SimpleCompletion(() -> done.set(Boolean.TRUE), done::set));
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.TRUE, done.get());
     }
 
     // The skin is fetched on the manager's own queue: run the main looper until it reports.
