@@ -356,7 +356,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         }
 
         ExpertFragments p = this.getPresenter();
-        Fragment fragment = (Fragment) p.signIn.a();
+        Fragment fragment = (Fragment) p.signIn.get();
 
         // The sign-in fragment sits at the bottom of the stack, which is why isVoIPCall closes the
         // screen rather than popping it.
