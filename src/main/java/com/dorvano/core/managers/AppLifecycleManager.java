@@ -261,7 +261,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     }
 
     /**
-     * Observers hear only real changes, on the manager's executor.
+     * Observers hear only real changes, on the manager's executor, as the network-issues flag (!online).
      */
     public final void setOnline(boolean online) {
         synchronized (this) {
@@ -271,7 +271,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
             this.online = online;
         }
         Logger2.info(getLogTag(), String.format(Locale.US, "Connection changed. [online = '%s']", online));
-        this.executor.b(new app.bridge.FlagOption(online, 6), null);
+        this.executor.b(new app.bridge.FlagOption(!online, 6), null);
     }
 
     /**

@@ -584,7 +584,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
             this.clearBlankScreen();
 
-            final ExpertHomeFragment2 fragment = this.tabFragments().home2.a();
+            final ExpertHomeFragment2 fragment = this.tabFragments().home2.get();
 
             stack.setFragments(new IndicatorFragment[] {
                     fragment
@@ -592,7 +592,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         }
         else if (tab == R.id.users_tab_button)
         {
-            final ExpertChatRoomsFragment fragment = this.tabFragments().chatRooms.a();
+            final ExpertChatRoomsFragment fragment = this.tabFragments().chatRooms.get();
 
             stack.setFragments(new IndicatorFragment[] {
                     fragment
@@ -604,7 +604,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             // Select channels tab
             this.clearBlankScreen();
 
-            final ExpertChannelsFragment fragment = this.tabFragments().channels.a();
+            final ExpertChannelsFragment fragment = this.tabFragments().channels.get();
 
             stack.setFragments(new IndicatorFragment[] {
                     fragment
@@ -646,7 +646,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     public final void onOperatorUpdated(final ChatRoomMessage pMessage)
     {
         // Show the picture of the message in the image viewer.
-        final ImageViewerFragment sideFragment = this.tabFragments().imageViewer.a();
+        final ImageViewerFragment sideFragment = this.tabFragments().imageViewer.get();
         sideFragment.setPicture(pMessage);
 
         FragmentStackController stack = fragmentStack;
@@ -675,7 +675,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
     public final void showAssistanceFragment()
     {
-        this.fragmentStack.pushFragment(this.assistanceFragment.a());
+        this.fragmentStack.pushFragment(this.assistanceFragment.get());
     }
 
     public final void handleInstallIntent(Intent intent)
@@ -729,7 +729,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
             // Refresh the home tab.
 
-            final ExpertHomeFragment2 tab = this.tabFragments().home2.a();
+            final ExpertHomeFragment2 tab = this.tabFragments().home2.get();
 
             final ArrayList operators = OperatorMapper.toQueueUsers(null);
 
@@ -1132,7 +1132,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         // On operators update.
 
-        final ExpertHomeFragment2 tab = this.tabFragments().home2.a();
+        final ExpertHomeFragment2 tab = this.tabFragments().home2.get();
 
         final ArrayList users = OperatorMapper.toQueueUsers(operatorList);
 
@@ -1232,7 +1232,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         // instance added here.
         instance.addObserver(this.appListenerLazy.a(this));
 
-        this.setSidebarShown(!instance.hasNetworkIssues());
+        this.setSidebarShown(instance.hasNetworkIssues());
 
         DefaultUtility.getInstance().register(this);
 

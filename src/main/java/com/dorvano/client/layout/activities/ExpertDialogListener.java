@@ -23,7 +23,7 @@ public final class ExpertDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            ExpertChannelPictureFragment fragment = this.activity.tabFragments().channelPicture.a();
+            ExpertChannelPictureFragment fragment = this.activity.tabFragments().channelPicture.get();
             fragment.setChannel(this.message);
             this.activity.fragmentStack.pushFragment(fragment);
         } else {

@@ -34,7 +34,7 @@ public final class ExpertActivityBlock implements Blocks.Block {
                 if (expertActivity2 != null) {
                     // Assumes the most recent session holds an ExpertSessionItem; any other type
                     // fails the cast.
-                    expertActivity2.fragmentStack.pushFragment(expertActivity2.tabFragments().homeHistory.a());
+                    expertActivity2.fragmentStack.pushFragment(expertActivity2.tabFragments().homeHistory.get());
                     return;
                 }
                 return;

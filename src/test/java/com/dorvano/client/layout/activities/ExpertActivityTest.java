@@ -1,0 +1,143 @@
+package com.dorvano.client.layout.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvano.client.R;
+import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
+import com.dorvano.client.layout.fragments.expert.ExpertHomeHistoryFragment;
+import com.dorvano.network.utilities.URIs;
+
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpertActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    // The server answers on its own threads: run the main looper until the screen reacts.
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    // The expert signs in through the credentials extras; the screen it opens is started as
+    // Android would start it.
+    static ExpertSignInActivity signIn;
+    static Intent expertIntent;
+
+    static ExpertActivity signInExpert() throws InterruptedException {
+        Intent intent = new Intent().putExtra(ExpertSignInActivity.OPERATOR_USERNAME_EXTRA, "expert@demo.test")
+                .putExtra(ExpertSignInActivity.OPERATOR_PSW_EXTRA, "expert");
+        signIn = Robolectric.buildActivity(ExpertSignInActivity.class, intent).setup().get();
+        expertIntent = waitFor(() -> shadowOf(signIn).getNextStartedActivity());
+        assertNotNull(expertIntent);
+        ExpertActivity activity = Robolectric.buildActivity(ExpertActivity.class, expertIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void signOutFromTheDrawerEndsTheSessionAndClosesSignIn() throws Exception {
+        ExpertActivity activity = signInExpert();
+        clickText(activity, activity.getString(R.string.menu_button_operator_logout));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        shadowOf(signIn).receiveResult(expertIntent, Activity.RESULT_OK, null);
+        assertNotNull(waitFor(() -> signIn.isFinishing() ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void tabsShowHomeChatsAndChannels() throws Exception {
+        ExpertActivity activity = signInExpert();
+        assertTrue(activity.fragmentStack.getTopFragment() instanceof ExpertHomeFragment2);
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomsFragment ? Boolean.TRUE : null));
+        activity.findViewById(R.id.operators_tab_button).performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment ? Boolean.TRUE : null));
+        activity.findViewById(R.id.start_tab_button).performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeFragment2 ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void homeMenuOpensTheHistoryOfSessionCodes() throws Exception {
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.other_actions).performClick();
+        chooseInSheet(activity.getString(R.string.operator_session_code_most_recent));
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeHistoryFragment ? Boolean.TRUE : null));
+    }
+
+    // Action sheets are lists in an AlertDialog, shown once the dialog queue runs.
+    static void chooseInSheet(String item) throws InterruptedException {
+        ListView list = waitFor(() -> {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.getListView() != null ? dialog.getListView() : null;
+        });
+        assertNotNull(item, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.contentEquals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No " + item);
+    }
+}
