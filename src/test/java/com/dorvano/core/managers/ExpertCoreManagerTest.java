@@ -26,8 +26,8 @@ public class ExpertCoreManagerTest {
         List<Boolean> connection = new ArrayList<>();
         SessionObserver observer = new SessionObserver() {
             @Override
-            public void onConnectionChanged(AppLifecycleManager sender, boolean ready) {
-                connection.add(ready);
+            public void onConnectionChanged(AppLifecycleManager sender, boolean networkIssues) {
+                connection.add(networkIssues);
             }
         };
         manager.addObserver(observer);
@@ -39,14 +39,14 @@ public class ExpertCoreManagerTest {
         assertTrue(manager.isSignedIn());
         assertSame(expert, manager.getExpert());
 
-        // The connection drops and comes back: the screens hear both, and the flag follows.
+        // The connection drops and comes back: the screens hear both as the network-issues flag.
         manager.setOnline(false);
         ShadowLooper.idleMainLooper();
         assertTrue(manager.hasNetworkIssues());
         manager.setOnline(true);
         ShadowLooper.idleMainLooper();
         assertFalse(manager.hasNetworkIssues());
-        assertEquals(Arrays.asList(false, true), connection);
+        assertEquals(Arrays.asList(true, false), connection);
 
         manager.resetSession();
         ShadowLooper.idleMainLooper();
