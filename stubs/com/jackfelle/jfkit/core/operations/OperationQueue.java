@@ -8,7 +8,9 @@ import com.jackfelle.jfkit.data.Blocks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -37,6 +39,8 @@ public class OperationQueue
 	private final List<Operation> running = new ArrayList<>();
 	private ExecutorService executor;
 	private Handler handler;
+	/** The main queue's posted runs that have not begun yet. */
+	private final Map<Operation, Runnable> posted = new HashMap<>();
 	private boolean suspended;
 
 	private OperationQueue(boolean main, int maxConcurrentOperationCount, String name) {
@@ -262,6 +266,11 @@ public class OperationQueue
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
+			// The host (Robolectric) drops the main looper's messages when a test ends: a run that
+			// never arrived is posted again.
+			for (Map.Entry<Operation, Runnable> entry : this.posted.entrySet())
+				if (!this.handler.hasCallbacks(entry.getValue()))
+					toStart.add(entry.getKey());
 			for (int i = 0; i < this.pending.size(); i++) {
 				if (this.maxConcurrentOperationCount > 0 && this.running.size() >= this.maxConcurrentOperationCount)
 					break;
@@ -284,11 +293,18 @@ public class OperationQueue
 
 	private void submit(Operation operation) {
 		if (this.main) {
+			Runnable runnable = () -> {
+				synchronized (this.lock) {
+					this.posted.remove(operation);
+				}
+				run(operation);
+			};
 			synchronized (this.lock) {
 				if (this.handler == null)
 					this.handler = new Handler(Looper.getMainLooper());
+				this.posted.put(operation, runnable);
 			}
-			this.handler.post(() -> run(operation));
+			this.handler.post(runnable);
 			return;
 		}
 		synchronized (this.lock) {
