@@ -226,7 +226,8 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         if (first.equals("chats") && path.size() == 2) {
             List<Object> languages = new ArrayList<>();
             for (String tag : new String[] {"en-US", "fr-FR", "de-DE", "it-IT", "es-ES"}) {
-                languages.add(SocketApi.map("language", tag.substring(0, 2), "country", tag.substring(3)));
+                languages.add(SocketApi.map("language", tag.substring(0, 2), "country", tag.substring(3),
+                        "name", java.util.Locale.forLanguageTag(tag).getDisplayName(java.util.Locale.US), "lang", tag.substring(0, 2), "bcp47", tag));
             }
             return Reply.json(languages);
         }

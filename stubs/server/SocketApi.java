@@ -199,6 +199,8 @@ final class SocketApi {
         ServerState.Company company = state.companies.get(account.companyCode);
         Map<String, Object> result = map("operatorid", account.id, "email", account.userName, "username", account.userName,
                 "firstname", account.firstName, "lastname", account.lastName, "webtoken", account.webToken,
+                "operator_id", account.id, "first_name", account.firstName, "last_name", account.lastName,
+                "company_id", company != null ? company.id : null,
                 "company_code", account.companyCode, "company_name", company != null ? company.name : null,
                 "role", account.role == ServerState.Role.OPERATOR ? "operator" : "expert");
         reply(client, d, "logged", result);

@@ -123,9 +123,11 @@ public final class ViewActionRouter implements Blocks.Block, BaseObserver.Execut
       case 27:
         ((ChatListener) object).onMemberUpdated((NamedValue) this.argument);
         return;
-      // The fetched chat rooms replace the list.
+      // The fetched chat rooms (an array) replace the list, on the main thread.
       case 28:
-        ExpertChatRoomsFragment.updateRooms((ExpertChatRoomsFragment) this.argument, (ArrayList) object);
+        ExpertChatRoomsFragment rooms = (ExpertChatRoomsFragment) this.argument;
+        ArrayList sessions = new ArrayList<>(java.util.Arrays.asList((com.dorvano.data.ChatSession[]) object));
+        rooms.runOnMainThread(() -> ExpertChatRoomsFragment.updateRooms(rooms, sessions));
         return;
       // The invitation link returned by the server is shared.
       case 29:

@@ -203,7 +203,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                         SocketCommand.EXPERT_SIGN_IN,
                         new PayloadBuilder(7, identifier, companyCode),
                         Expert.class,
-                        new PayloadBuilder(8, identifier, companyCode),
+                        new PayloadBuilder(8, companyCode, identifier),
                         completion
                 );
                 return;

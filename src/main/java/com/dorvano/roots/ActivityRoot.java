@@ -274,8 +274,12 @@ public abstract class ActivityRoot extends DialogFragment implements LogTagged {
 
     // Threads
 
-    public final Handler getMainHandler() {
-        return MAIN_HANDLER;
+    /**
+     * The fragment's view, whose queue the caller posts its main-thread work to; null before the
+     * view exists.
+     */
+    public final View getMainHandler() {
+        return getView();
     }
 
     /**

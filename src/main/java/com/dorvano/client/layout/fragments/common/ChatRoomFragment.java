@@ -228,7 +228,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         ChatComposerBinding binding = this.binding;
         if (binding != null) {
             RecyclerView messagesRecyclerView = binding.recyclerView;
-            messagesRecyclerView.setAdapter(adapter);
+            setupRecyclerView(messagesRecyclerView);
             adapter.setRecyclerView(messagesRecyclerView);
         }
     }

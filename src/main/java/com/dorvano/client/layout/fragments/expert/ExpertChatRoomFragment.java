@@ -503,6 +503,8 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         ChatComposerBinding binding = this.binding;
         if (binding != null) {
             binding.composerView.setBackgroundResource(R.drawable.shape_border_message_view);
+            // The composer sends its text when a line ends it.
+            binding.textField.addTextChangedListener(new com.dorvano.client.layout.fragments.common.ComposerTextWatcher(this, new WeakReference<>(this)));
         }
     }
 

@@ -97,7 +97,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
             // Show progress screen referring to the main activity.
             final ExpertActivity activity = (ExpertActivity) Utilities.b(ExpertActivity.class, p());
             if (activity != null) {
-                // Shown before the checks below. If the expert, user ID or company code is
+                // Shown before the checks below. If the expert, user ID or web token is
                 // missing, no request is sent.
                 activity.showWhiteScreen();
 
@@ -107,8 +107,8 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                 if (expert != null) {
                     final String userId = expert.uniqueID;
                     if (!TextUtils.isEmpty(userId)) {
-                        final String companyCode = expert.getCompanyCode();
-                        if (!TextUtils.isEmpty(companyCode)) {
+                        final String webToken = expert.webToken;
+                        if (!TextUtils.isEmpty(webToken)) {
                             final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                             // Success, failure and completion handlers for the rooms request; the
                             // last two also receive the activity.
@@ -118,7 +118,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                             Blocks.Completion completion = new Blocks.Completion(successRunnable, failureRunnable2, completeRunnable);
                             // Perform the request.
                             final ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) apiProvider;
-                            final CompanyCallback request = new CompanyCallback(userId, companyCode, completion, 6);
+                            final CompanyCallback request = new CompanyCallback(userId, webToken, completion, 6);
                             final ResponseHandler responseHandler = new ResponseHandler(1, completion);
                             expertNetworkManager.getExecutor().b(request, responseHandler);
                         }

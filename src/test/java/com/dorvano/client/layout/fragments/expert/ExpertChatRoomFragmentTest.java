@@ -1,0 +1,104 @@
+package com.dorvano.client.layout.fragments.expert;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvano.client.R;
+import com.dorvano.client.layout.activities.ExpertActivity;
+import com.dorvano.client.layout.activities.ExpertSignInActivity;
+import com.dorvano.network.utilities.URIs;
+
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+import server.ServerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpertChatRoomFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ExpertActivity signInExpert() throws InterruptedException {
+        Intent intent = new Intent().putExtra("operator_username", "expert@demo.test").putExtra("operator_psw", "expert");
+        ExpertSignInActivity signIn = Robolectric.buildActivity(ExpertSignInActivity.class, intent).setup().get();
+        Intent started = waitFor(() -> shadowOf(signIn).getNextStartedActivity());
+        assertNotNull(started);
+        return Robolectric.buildActivity(ExpertActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void aCustomerMessageIsReadAndTheExpertAnswers() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "My screen stays black", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        View row = waitFor(() -> findText(activity.getWindow().getDecorView(), "My screen stays black"));
+        assertNotNull(row);
+        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+
+        // The room opens with the customer's message; the expert writes an answer (a line ends it).
+        View message = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
+                ? findText(activity.fragmentStack.getTopFragment().getView(), "My screen stays black") : null);
+        assertNotNull(message);
+        EditText field = activity.fragmentStack.getTopFragment().getView().findViewById(R.id.text_field);
+        field.setText("Restart it, please\n");
+        ServerState.Message answer = waitFor(() -> {
+            for (ServerState.Message m : state.roomMessages("DEMO", customer.id)) {
+                if (m.fromOperator && "Restart it, please".equals(m.text)) {
+                    return m;
+                }
+            }
+            return null;
+        });
+        assertNotNull(answer);
+    }
+}
