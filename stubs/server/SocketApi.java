@@ -712,6 +712,11 @@ final class SocketApi {
     private List<String> addMembers(ServerState.Channel channel, Object operators) {
         List<String> added = new ArrayList<>();
         for (String email : emails(operators)) {
+            // An operator may be named by its customer code (its account id) instead of its e-mail.
+            ServerState.Account named = state.accounts.get(email);
+            if (named != null && named.role != ServerState.Role.CUSTOMER) {
+                email = named.userName;
+            }
             if (channel.members.add(email)) {
                 added.add(email);
             }

@@ -68,7 +68,7 @@ public final class NetworkTask implements Executor.ExecutorBlock, JsonEventCallb
             socket.sendOperation(SocketCommand.CUSTOMER_ASSISTANCE_ENTER_QUEUE, this, CompanyInfo.class, null, this.completion);
         } else {
             SocketEmitter socket = ((ExpertNetworkManager) target).getSocketClient();
-            socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, this, ChatChannel.class, null, this.completion);
+            socket.sendOperation(SocketCommand.EXPERT_CHAT_CHANNEL_CREATE, this, com.dorvano.data.ChatChannel2.class, null, this.completion);
         }
     }
 
@@ -87,12 +87,7 @@ public final class NetworkTask implements Executor.ExecutorBlock, JsonEventCallb
         payload.put("channelname", this.first);
         payload.putOpt("description", chatChannel.getDescription());
         payload.put("public", chatChannel.isPublic());
-        JSONArray operators = new JSONArray();
-        if (this.members != null) {
-            for (Object member : this.members) {
-                operators.put(String.valueOf(member));
-            }
-        }
-        payload.put("operators", operators);
+        // Each invited operator goes as its email and admin flag.
+        payload.put("operators", this.members != null ? com.dorvano.network.socket.ExpertSocketEmitter.toJsonUsers(this.members) : new JSONArray());
     }
 }

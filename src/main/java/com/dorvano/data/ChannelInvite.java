@@ -8,9 +8,8 @@ public class ChannelInvite
 {
 	private boolean accepted;
 	private boolean admin;
+	/** Who: the callers name the invitee by user or member id, and the request sends it as "email". */
 	private String email;
-	private String memberId;
-	private String userId;
 
 	public boolean isAccepted() {return this.accepted;}
 	public void setAccepted(boolean accepted) {this.accepted = accepted;}
@@ -21,9 +20,9 @@ public class ChannelInvite
 	public String getEmail() {return this.email;}
 	public void setEmail(String email) {this.email = email;}
 
-	public String getMemberId() {return this.memberId;}
-	public void setMemberId(String memberId) {this.memberId = memberId;}
+	public String getMemberId() {return this.email;}
+	public void setMemberId(String memberId) {this.email = memberId;}
 
-	public String getUserId() {return this.userId;}
-	public void setUserId(String userId) {this.userId = userId;}
+	public String getUserId() {return this.email;}
+	public void setUserId(String userId) {this.email = userId;}
 }
