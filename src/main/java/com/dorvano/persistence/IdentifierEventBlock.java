@@ -31,7 +31,7 @@ public final class IdentifierEventBlock implements Executor.ExecutorBlock {
             case 7:
                 // Messages of an unknown channel come with the next sync of the channel list.
                 if (channel == null) {
-                    manager.syncChatChannels(false, true, null);
+                    manager.syncChatChannels(false, true, new Blocks.SimpleCompletion((Blocks.FailureBlock) null));
                 } else {
                     manager.fetchInitialMessages(channel);
                 }
@@ -42,7 +42,7 @@ public final class IdentifierEventBlock implements Executor.ExecutorBlock {
                 }
                 return;
             default:
-                manager.syncChatChannels(false, true, null);
+                manager.syncChatChannels(false, true, new Blocks.SimpleCompletion((Blocks.FailureBlock) null));
                 return;
         }
     }
