@@ -22,7 +22,7 @@ import com.dorvano.client.generated.callback.ViewClickListener;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.SignInPresenter;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
-import com.dorvano.client.layout.activities.SignInCompletionBlock;
+import com.dorvano.client.layout.activities.SignInCompletion;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.Expert;
 import com.jackfelle.jfkit.data.Blocks;
@@ -90,7 +90,7 @@ implements ClickCallback {
             builder.create().show();
             return;
         }
-        expertSignInActivity.performLogin(new Expert(email));
+        ExpertCoreManager.getInstance().signIn(email, new Blocks.SimpleCompletion(new SignInCompletion(expertSignInActivity, 1)));
     }
 
     @Override

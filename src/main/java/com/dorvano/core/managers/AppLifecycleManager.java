@@ -352,6 +352,14 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
         this.executor.b(newSignOutBlock(completion, skipRequest, assistanceEnabled), new CompletionFailureBlock(completion, 1));
     }
 
+    /**
+     * Asks the service to mail a password recovery to the given address (the expert sign-in's
+     * recovery form); the completion runs once the request is done.
+     */
+    public final void signIn(String email, Blocks.SimpleCompletion completion) {
+        getNetworkManager().executeWithActivity(email, new com.dorvano.client.layout.activities.ActivityCallbackBlock(6, completion));
+    }
+
     public final void signOut(Blocks.SimpleCompletion completion) {
         disconnect(false, false, completion);
     }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
+import com.dorvano.client.layout.fragments.expert.ExpertPasswordRecoveryFragment;
 import com.dorvano.network.utilities.URIs;
 
 import java.util.function.Supplier;
@@ -69,5 +72,26 @@ public class ExpertSignInActivityTest {
         Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull(started);
         assertEquals(ExpertActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordRecoveryIsAskedFromTheForm() throws Exception {
+        ExpertSignInActivity activity = Robolectric.buildActivity(ExpertSignInActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // The form's recovery button opens the recovery screen; the expert gives the address.
+        ((com.dorvano.client.databinding.SignInBinding) androidx.databinding.DataBindingUtil
+                .getBinding(activity.getPresenter().signIn.get().getView())).actionButton.performClick();
+        ExpertPasswordRecoveryFragment recovery = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertPasswordRecoveryFragment
+                ? (ExpertPasswordRecoveryFragment) activity.fragmentStack.getTopFragment() : null);
+        assertNotNull(recovery);
+        View form = recovery.getView();
+        ((EditText) ((ViewGroup) form).getChildAt(0)).setText("expert@demo.test");
+        ((ViewGroup) form).getChildAt(1).performClick();
+
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.password_recovery_sent_text),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(waitFor(() -> AppServer.get().getState().passwordRecoveries.contains("expert@demo.test") ? Boolean.TRUE : null));
     }
 }
