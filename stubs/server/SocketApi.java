@@ -199,6 +199,8 @@ final class SocketApi {
         ServerState.Company company = state.companies.get(account.companyCode);
         Map<String, Object> result = map("operatorid", account.id, "email", account.userName, "username", account.userName,
                 "firstname", account.firstName, "lastname", account.lastName, "webtoken", account.webToken,
+                "operator_id", account.id, "first_name", account.firstName, "last_name", account.lastName,
+                "company_id", company != null ? company.id : null,
                 "company_code", account.companyCode, "company_name", company != null ? company.name : null,
                 "role", account.role == ServerState.Role.OPERATOR ? "operator" : "expert");
         reply(client, d, "logged", result);
@@ -711,6 +713,11 @@ final class SocketApi {
     private List<String> addMembers(ServerState.Channel channel, Object operators) {
         List<String> added = new ArrayList<>();
         for (String email : emails(operators)) {
+            // An operator may be named by its customer code (its account id) instead of its e-mail.
+            ServerState.Account named = state.accounts.get(email);
+            if (named != null && named.role != ServerState.Role.CUSTOMER) {
+                email = named.userName;
+            }
             if (channel.members.add(email)) {
                 added.add(email);
             }

@@ -263,7 +263,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     }
 
     /**
-     * Observers hear only real changes, on the manager's executor.
+     * Observers hear only real changes, on the manager's executor, as the network-issues flag (!online).
      */
     public final void setOnline(boolean online) {
         synchronized (this) {
@@ -273,7 +273,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
             this.online = online;
         }
         Logger2.info(getLogTag(), String.format(Locale.US, "Connection changed. [online = '%s']", online));
-        this.executor.b(new app.bridge.FlagOption(online, 6), null);
+        this.executor.b(new app.bridge.FlagOption(!online, 6), null);
     }
 
     /**
@@ -353,6 +353,14 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      */
     public final void disconnect(boolean skipRequest, boolean assistanceEnabled, Blocks.SimpleCompletion completion) {
         this.executor.b(newSignOutBlock(completion, skipRequest, assistanceEnabled), new CompletionFailureBlock(completion, 1));
+    }
+
+    /**
+     * Asks the service to mail a password recovery to the given address (the expert sign-in's
+     * recovery form); the completion runs once the request is done.
+     */
+    public final void signIn(String email, Blocks.SimpleCompletion completion) {
+        getNetworkManager().executeWithActivity(email, new com.dorvano.client.layout.activities.ActivityCallbackBlock(6, completion));
     }
 
     public final void signOut(Blocks.SimpleCompletion completion) {
