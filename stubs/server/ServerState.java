@@ -147,6 +147,8 @@ public final class ServerState {
         public final String expertId;
         public boolean accepted;
         public boolean stopped;
+        /** The call settings the expert started the assistance with. */
+        public Object videoParm;
 
         Assistance(String id, String customerId, String expertId) {
             this.id = id;

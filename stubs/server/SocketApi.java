@@ -468,6 +468,7 @@ final class SocketApi {
             }
         }
         ServerState.Assistance assistance = state.addAssistance(customer.id, expert.id);
+        assistance.videoParm = d.get("videoParm");
         state.exitQueue(customer);
         sendQueue(expert.companyCode);
         forEachClientOf(customer.id, c -> c.sendEvent("acdstartsession", map("assistanceid", assistance.id,
@@ -483,9 +484,21 @@ final class SocketApi {
             if (!a.stopped && !a.accepted && a.customerId.equals(customer.id)) {
                 if (accepted) {
                     a.accepted = true;
-                    Map<String, Object> started = map("assistanceid", a.id, "meeting", false, "role", "host");
-                    forEachClientOf(a.expertId, c -> c.sendEvent("acdsessionstarted", started));
-                    forEachClientOf(customer.id, c -> c.sendEvent("acdsessionstarted", started));
+                    ServerState.Account expert = state.accounts.get(a.expertId);
+                    ServerState.Company company = state.companies.get(expert.companyCode);
+                    // Each side hears of the other: the expert of the customer, the customer of the
+                    // expert and the company; both get the call settings the expert asked for.
+                    Map<String, Object> toExpert = map("assistanceid", a.id, "meeting", false, "role", "host",
+                            "username", customer.id, "firstname", customer.firstName, "lastname", customer.lastName);
+                    Map<String, Object> toCustomer = map("assistanceid", a.id, "meeting", false, "role", "host",
+                            "operator", expert.userName, "firstname", expert.firstName, "lastname", expert.lastName,
+                            "company_code", expert.companyCode, "company_name", company != null ? company.name : null);
+                    if (a.videoParm != null) {
+                        toExpert.put("videoParm", a.videoParm);
+                        toCustomer.put("videoParm", a.videoParm);
+                    }
+                    forEachClientOf(a.expertId, c -> c.sendEvent("acdsessionstarted", toExpert));
+                    forEachClientOf(customer.id, c -> c.sendEvent("acdsessionstarted", toCustomer));
                 } else {
                     a.stopped = true;
                     forEachClientOf(a.expertId, c -> c.sendEvent("acdsessiondenied", map("assistanceid", a.id)));

@@ -191,6 +191,9 @@ public class PeerConnection {
                 sdpObserver.onSetFailure(error);
                 return;
             }
+            if (sdp.type == SessionDescription.Type.OFFER) {
+                negotiationPending = false;
+            }
             sdpObserver.onSetSuccess();
             if (iceGatheringState != IceGatheringState.COMPLETE) {
                 gatherCandidates();
@@ -677,7 +680,7 @@ public class PeerConnection {
             }
             RtpSender sender = new RtpSender(token + "-" + track.id(), track, new ArrayList<>(streamIds), LoopbackNetwork.nextId() * 7919L % 4294967295L);
             senders.add(sender);
-            observer.onRenegotiationNeeded();
+            negotiationNeeded();
             sendTracks();
             return sender;
         });
@@ -692,7 +695,7 @@ public class PeerConnection {
                 return false;
             }
             unsendTrack(sender);
-            observer.onRenegotiationNeeded();
+            negotiationNeeded();
             return true;
         });
     }
@@ -713,7 +716,7 @@ public class PeerConnection {
             if (peer != null) {
                 pairChannel(channel);
             } else {
-                observer.onRenegotiationNeeded();
+                negotiationNeeded();
             }
             return channel;
         });
@@ -852,6 +855,24 @@ public class PeerConnection {
             }
         }
         return "";
+    }
+
+    /**
+     * As WebRTC does, changes made before the application reacts fire one negotiation-needed event,
+     * not one each; the next offer set locally covers them.
+     */
+    private boolean negotiationPending;
+
+    private void negotiationNeeded() {
+        if (negotiationPending) {
+            return;
+        }
+        negotiationPending = true;
+        LoopbackNetwork.signalingThread.execute(() -> {
+            if (!closed && negotiationPending) {
+                observer.onRenegotiationNeeded();
+            }
+        });
     }
 
     // ---- states and closing

@@ -48,14 +48,15 @@ public final class ActionData
 		this.firstName = optString(json, "firstname");
 		this.lastName = optString(json, "lastname");
 		this.operator = optString(json, "operator");
+		// The peer of the expert (ExpertActivity writes it as the operator) is the customer whose
+		// code the call screen and the chat handler read.
+		this.companyCode = this.customerCode = this.operator;
 		this.active = optString(json, "active");
 		this.meeting = optString(json, "meeting");
 		this.role = optString(json, "role");
 		this.title = optString(json, "title");
 		this.subtitle = optString(json, "subtitle");
 		this.payload = optString(json, "payload");
-		this.companyCode = optString(json, "companycode");
-		this.customerCode = optString(json, "customercode");
 		this.speech = optString(json, "speech");
 		this.drawings = optString(json, "drawings");
 		this.color = json.has("color") ? json.optInt("color") : null;
@@ -82,8 +83,6 @@ public final class ActionData
 		json.putOpt("title", this.title);
 		json.putOpt("subtitle", this.subtitle);
 		json.putOpt("payload", this.payload);
-		json.putOpt("companycode", this.companyCode);
-		json.putOpt("customercode", this.customerCode);
 		json.putOpt("speech", this.speech);
 		json.putOpt("drawings", this.drawings);
 		json.putOpt("color", this.color);

@@ -29,7 +29,8 @@ public final class AssistanceStarted implements Parcelable
 	public String title;
 	public String subtitle;
 	public String payload;
-	public boolean active;
+	// An assistance is active unless the server says otherwise (the network manager drops inactive ones).
+	public boolean active = true;
 	public boolean resumed;
 	public boolean isCustomer;
 	public boolean expertAsCustomer;
@@ -41,8 +42,6 @@ public final class AssistanceStarted implements Parcelable
 	// Parties
 	public AccountInfo accountInfo;
 	public Peer peer;
-	public Peer operator;
-	public Peer userName;
 	public String displayName;
 	public String language;
 	public String appVersion;

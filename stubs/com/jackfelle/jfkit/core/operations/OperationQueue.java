@@ -35,6 +35,8 @@ public class OperationQueue
 	private final String name;
 	private final List<Operation> pending = new ArrayList<>();
 	private final List<Operation> running = new ArrayList<>();
+	/** Main-thread posts of started operations, until they run. */
+	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private ExecutorService executor;
 	private Handler handler;
 	private boolean suspended;
@@ -259,9 +261,19 @@ public class OperationQueue
 	/** Starts every pending operation that is ready (or canceled), within the concurrency limit. */
 	private void dispatch() {
 		List<Operation> toStart = new ArrayList<>();
+		List<Runnable> dropped = new ArrayList<>();
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
+			// A main-thread post that the looper dropped (Robolectric clears the main looper when
+			// a test ends) would hold the serial main queue forever: it is posted again.
+			if (this.main && this.handler != null) {
+				for (Operation operation : this.running) {
+					Runnable post = this.posted.get(operation);
+					if (post != null && !operation.isExecuting() && !operation.isFinished() && !this.handler.hasCallbacks(post))
+						dropped.add(post);
+				}
+			}
 			for (int i = 0; i < this.pending.size(); i++) {
 				if (this.maxConcurrentOperationCount > 0 && this.running.size() >= this.maxConcurrentOperationCount)
 					break;
@@ -278,6 +290,8 @@ public class OperationQueue
 				}
 			}
 		}
+		for (Runnable post : dropped)
+			this.handler.post(post);
 		for (Operation operation : toStart)
 			submit(operation);
 	}
@@ -288,7 +302,16 @@ public class OperationQueue
 				if (this.handler == null)
 					this.handler = new Handler(Looper.getMainLooper());
 			}
-			this.handler.post(() -> run(operation));
+			Runnable post = () -> {
+				synchronized (this.lock) {
+					this.posted.remove(operation);
+				}
+				run(operation);
+			};
+			synchronized (this.lock) {
+				this.posted.put(operation, post);
+			}
+			this.handler.post(post);
 			return;
 		}
 		synchronized (this.lock) {

@@ -18,7 +18,7 @@ import com.dorvano.core.errors.ErrorCode;
 import com.dorvano.core.errors.ErrorFactory;
 import com.dorvano.core.services.FirebaseMessagingService;
 import com.dorvano.core.utilities.DefaultUtility;
-import com.dorvano.core.utilities.MessageHandler;
+import app.rtc.core.RtcClient;
 import com.dorvano.data.AssistanceMessage;
 import com.dorvano.data.AssistanceStartSession;
 import com.dorvano.data.AssistanceStarted;
@@ -35,7 +35,6 @@ import com.jackfelle.jfkit.utilities.Observers;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import org.json.JSONException;
 
 /**
  * Base of the customer and expert core managers. It owns the network manager built for the current
@@ -453,14 +452,13 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     }
 
     /**
-     * Assistance protocol messages are handed to the assistance screen through MessageHandler.
+     * Assistance protocol messages are handed to the RTC client of the call in progress.
      */
     @Override
     public void onAssistanceMessage(NetworkManager manager, AssistanceMessage message) {
-        try {
-            MessageHandler.getSharedInstance().sendMessage(new MessageHandler.Message(message.payload));
-        } catch (JSONException e) {
-            Logger2.error(getLogTag(), "Failed to read the assistance message.");
+        ChannelMarker client = getChannelMarker();
+        if (client instanceof RtcClient) {
+            ((RtcClient) client).handleMessage(message);
         }
     }
 

@@ -546,7 +546,7 @@ public abstract class ErrorParser extends AudioComponent {
     final boolean startCameraOff = JsonUtils.optBoolean("start_camera_off", json);
 
     assistance.cameraOn = !startCameraOff;
-    assistance.operator = parseUser("operator", json);
+    assistance.peer = parseUser("operator", json);
     assistance.useBackCamera = JsonUtils.optBoolean("use_back_camera", json);
     assistance.assistanceId = JsonUtils.optString(json, "assistanceid", "");
 

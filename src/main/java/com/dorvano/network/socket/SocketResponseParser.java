@@ -312,7 +312,7 @@ public final class SocketResponseParser extends SocketMessageParser
             expert.osVersion = JsonUtils.optString(jsonObject, "osversion", null);
 
             // UserName
-            expert.userName = ErrorParser.parseUser("username", jsonObject);
+            expert.peer = ErrorParser.parseUser("username", jsonObject);
 
             // Assistance ID
             expert.assistanceId = JsonUtils.getString(jsonObject, "assistanceid", "");

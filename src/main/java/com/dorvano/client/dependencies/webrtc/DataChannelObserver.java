@@ -40,16 +40,8 @@ public final class DataChannelObserver implements DataChannel.Observer {
     public void onStateChange() {
         DataChannel.State state = dataChannel.state();
         Logger2.debug(logTag, "Data channel state changed. [state = '" + state + "']");
-        // The assistance screens (PeerConnectionEvents) have no data channel state events.
-        if (PeerConnectionClient.getEvents(client) != null) {
-            return;
-        }
-        CallActivity activity = (CallActivity) listener;
-        if (state == DataChannel.State.OPEN) {
-            activity.onDataChannelOpen();
-        } else if (state == DataChannel.State.CLOSED) {
-            activity.onDataChannelClosed();
-        }
+        // Only logged: the call screens' onDataChannelOpen and onDataChannelClosed are the remote
+        // pause and the position alert, which the channel's state doesn't stand for.
     }
 
     @Override

@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,6 +31,7 @@ import com.dorvano.assistance.MeetingSession;
 import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.assistance.RtcSettings;
 import com.dorvano.assistance.speech.SpeechController;
+import com.dorvano.client.R;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
@@ -62,6 +65,7 @@ import org.webrtc.PeerConnection;
 import org.webrtc.RTCStatsReport;
 import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
+import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoSink;
 
 import app.dispatch.LogTagSupplier;
@@ -369,9 +373,10 @@ public abstract class CallActivity
         }
         setUpViews();
         attachVideoFragment();
+        // The peer connection client exists before the configuration reaches it.
+        attachSession();
         applyConfiguration();
         registerStatusListener();
-        attachSession();
     }
 
     @Override
@@ -410,6 +415,7 @@ public abstract class CallActivity
         firstName = extras.getString("com.dorvano.client.firstName");
         lastName = extras.getString("com.dorvano.client.lastName");
         demoMode = extras.getBoolean("com.dorvano.client.demo", false);
+        configuration = extras.getParcelable("com.dorvano.client.configuration");
         return true;
     }
 
@@ -421,7 +427,16 @@ public abstract class CallActivity
         return readConfiguration(extras);
     }
 
+    /**
+     * The call's layout (VideoCallBinding), with the peer's video in its preview container; the
+     * renderer tells the screen of the first frame and of the video's size.
+     */
     public void setUpViews() {
+        binding = DataBindingUtil.setContentView(this, R.layout.assistance_activity);
+        SurfaceViewRenderer renderer = new SurfaceViewRenderer(this);
+        renderer.init(EglBase.create().getEglBaseContext(), new RendererEventsListener(this, new WeakReference<>(this)));
+        binding.percentLayout.addView(renderer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        videoSink = renderer;
     }
 
     public void attachVideoFragment() {
@@ -434,6 +449,8 @@ public abstract class CallActivity
         connectionStartTime = System.currentTimeMillis();
         if (peerConnectionClient == null) {
             setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), readRtcSettings(getIntent()), this, true));
+            // The factory the peer connection is made with.
+            peerConnectionClient.setFactoryOptions(null);
         }
     }
 
@@ -1577,9 +1594,6 @@ public abstract class CallActivity
 
     public void setMuted(boolean muted) {
         this.muted = muted;
-        if (rtcClient != null) {
-            rtcClient.setMuted(muted);
-        }
         updateIndicators();
     }
 

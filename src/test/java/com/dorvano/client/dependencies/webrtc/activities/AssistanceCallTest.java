@@ -1,0 +1,159 @@
+package com.dorvano.client.dependencies.webrtc.activities;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import agreements.Agreement;
+import app.chat.requests.CustomerNetworkManager;
+import app.chat.requests.ExpertNetworkManager;
+import app.dispatch.CallbackRouter;
+import auth.SignInResult;
+
+import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
+import com.dorvano.core.managers.AppLifecycleManager;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ExpertCoreManager;
+import com.dorvano.core.managers.ResultBlock;
+import com.dorvano.core.managers.ServiceBlock;
+import com.dorvano.core.managers.SessionCallbacks;
+import com.dorvano.core.managers.ValueWrapper;
+import com.dorvano.data.ActionData;
+import com.dorvano.data.AssistanceStarted;
+import com.dorvano.data.Expert;
+import com.dorvano.data.SessionInfo;
+import com.dorvano.network.utilities.URIs;
+import com.jackfelle.jfkit.data.Blocks;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+
+/**
+ * Assistance calls between a customer and an expert: both sign in on the server stand-in, the
+ * customer queues, the expert takes the customer, and the two call screens open and connect
+ * through the app's own signalling.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssistanceCallTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    // The server and the peer connections answer on their own threads.
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            // The main looper's clock goes on with the real one: delayed posts (candidate
+            // batches, timers) come due.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** What the home screens hear when the assistance starts (they then open the call screens). */
+    static final class StartedCallbacks implements SessionCallbacks {
+        volatile AssistanceStarted started;
+        public void onSessionStart(AppLifecycleManager manager, CallbackRouter router) { }
+        public void onSessionEnd(AppLifecycleManager manager) { }
+        public void onSessionUpdate(AppLifecycleManager manager, AssistanceStarted assistance) { started = assistance; }
+        public void onSessionConnect(AppLifecycleManager manager, Agreement agreement, ResultBlock result, ServiceBlock service) { }
+    }
+
+    /** The two open call screens. */
+    static final class Call {
+        CustomerAssistanceActivity customer;
+        ExpertAssistanceActivity expert;
+    }
+
+    /**
+     * Both sign in, the customer enters the DEMO queue, the expert takes the customer, and each
+     * side opens its call screen with the extras its home screen puts in (CustomerActivity's
+     * launchAssistance, ExpertActivity's startAssistance).
+     */
+    static Call startCall() throws Exception {
+        CustomerCoreManager customers = CustomerCoreManager.getInstance();
+        ExpertCoreManager experts = ExpertCoreManager.getInstance();
+        StartedCallbacks customerHome = new StartedCallbacks();
+        StartedCallbacks expertHome = new StartedCallbacks();
+        customers.addSessionCallbacks(customerHome);
+        experts.addSessionCallbacks(expertHome);
+        CustomerNetworkManager customerNetwork = (CustomerNetworkManager) customers.getNetworkManager();
+        ExpertNetworkManager expertNetwork = (ExpertNetworkManager) experts.getNetworkManager();
+        customerNetwork.connectService(new Blocks.SimpleCompletion(() -> { }));
+        expertNetwork.connectService(new Blocks.SimpleCompletion(() -> { }));
+
+        Object[] signedIn = new Object[2];
+        customerNetwork.sendCredentials(new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e), "customer@demo.test", "customer");
+        expertNetwork.getSocketClient().emitSignIn("expert@demo.test", "expert", new Blocks.Completion<>(r -> signedIn[1] = r, e -> signedIn[1] = e));
+        assertNotNull(waitFor(() -> signedIn[0] != null && signedIn[1] != null ? true : null));
+        customers.setActiveCompany(new ValueWrapper(((SignInResult) signedIn[0]).getCustomer()));
+        customers.startSession(null, null);
+        Expert expertAccount = (Expert) signedIn[1];
+        experts.setExpert(expertAccount);
+        experts.startSession(null, null);
+
+        customerNetwork.getSocketClient().emitAssistanceEnterQueue("DEMO", null, null, new Blocks.Completion<>(r -> { }, e -> { }));
+        String customerCode = waitFor(() -> AppServer.get().getState().queue("DEMO").isEmpty() ? null
+                : AppServer.get().getState().queue("DEMO").get(0).customerId);
+        assertNotNull(customerCode);
+        // The expert takes the customer from the queue (ExpertActivity's request).
+        expertNetwork.getExecutor().b(new TaskDispatcher(customerCode, SessionInfo.createChatDefaults(), true, new Blocks.Completion<>(r -> { }, e -> { }), 6), null);
+        assertNotNull(waitFor(() -> customerHome.started != null && expertHome.started != null ? true : null));
+
+        Call call = new Call();
+        AssistanceStarted session = customerHome.started;
+        Intent customerIntent = new Intent(RuntimeEnvironment.getApplication(), CustomerAssistanceActivity.class)
+                .putExtra("com.dorvano.client.companyCode", session.accountInfo.companyCode)
+                .putExtra("com.dorvano.client.companyName", session.accountInfo.companyName)
+                .putExtra("com.dorvano.client.operator", session.peer.getOperator())
+                .putExtra("com.dorvano.client.firstName", session.peer.getFirstName())
+                .putExtra("com.dorvano.client.lastName", session.peer.getLastName())
+                .putExtra("com.dorvano.client.configuration", session);
+        call.customer = Robolectric.buildActivity(CustomerAssistanceActivity.class, customerIntent).setup().get();
+
+        AssistanceStarted assistance = expertHome.started;
+        ActionData data = new ActionData();
+        data.assistanceId = assistance.assistanceId;
+        data.firstName = assistance.peer.getFirstName();
+        data.lastName = assistance.peer.getLastName();
+        data.operator = assistance.peer.getOperator();
+        data.active = assistance.active ? "true" : "false";
+        data.role = assistance.host ? "host" : "lurker";
+        Intent expertIntent = new Intent(RuntimeEnvironment.getApplication(), ExpertAssistanceActivity.class)
+                .putExtra("com.dorvano.client.assistanceOperator", data.toJson().toString())
+                .putExtra("com.dorvano.client.companyCode", expertAccount.company.code)
+                .putExtra("com.dorvano.client.operator", expertAccount.userName)
+                .putExtra("com.dorvano.client.configuration", assistance)
+                .setData(Uri.parse("https://webclient.example/"));
+        call.expert = Robolectric.buildActivity(ExpertAssistanceActivity.class, expertIntent).setup().get();
+        return call;
+    }
+
+    @Test
+    public void customerAndExpertConnectAndHangUp() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+
+        // The expert hangs up: the screen closes and the customer's call drops.
+        call.expert.onBackRequested();
+        assertNotNull(waitFor(() -> call.expert.isFinishing() ? true : null));
+        assertNotNull(waitFor(() -> call.customer.isConnected() ? null : true));
+    }
+}
