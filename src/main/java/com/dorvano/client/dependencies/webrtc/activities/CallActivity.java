@@ -34,6 +34,7 @@ import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
+import com.dorvano.client.dependencies.webrtc.CallControl;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.PeerEventListener;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
@@ -94,7 +95,8 @@ public abstract class CallActivity
             MeetingStatsListener,
             PeerEventListener,
             SpeechDialogListener,
-            BandwidthListener
+            BandwidthListener,
+            CallControl
 {
     public static final String ERROR_DOMAIN = CallActivity.class.getName();
     public static final String UNKNOWN_NETWORK_ERROR = "Unknown network error.";
@@ -1044,6 +1046,29 @@ public abstract class CallActivity
     public void onOrientationChanged(float[] matrix, float fov, float width) {
         setViewMatrix(matrix);
     }
+
+    //--------------------------------------------------------------------------------------------
+    // CallControl: what the peer's commands ask of the screen, in the forms the screens name.
+
+    @Override public void applyTransform(float[] transform, float scaleX, float scaleY) { onProjectionChanged(transform, scaleX, scaleY); }
+    @Override public void convertPointAsync(Geometry.Point point, Blocks.Completion completion) { immersePoint(point, completion); }
+    @Override public void resolveAnchorAsync(Geometry.Point anchorPt, Blocks.Completion completion) { prepareAnchor(anchorPt, completion); }
+    @Override public Trackable findShapeAt(Geometry.Point point) { return drawMark(point); }
+    @Override public Trackable findShapeAtPoint(Geometry.Point point) { return drawBlink(point); }
+    @Override public Trackable findShapeBetween(Geometry.Point srcPoint, Geometry.Point dstPoint) { return drawArrow(srcPoint, dstPoint); }
+    @Override public Trackable findShapeInRect(Geometry.Rect rect, int index) { return drawImage(rect, index); }
+    @Override public Trackable findShapeNear(Geometry.Point anchorPt, float height, int index) { return drawSymbol(anchorPt, height, index); }
+    @Override public Trackable findShapesInList(ArrayList anchors) { return drawLine(anchors); }
+    @Override public Trackable updateShapeLabel(Trackable job, String label, Integer status) { return drawText(job, label, status); }
+    @Override public void releaseResources() { cleanUpRtc(); }
+    @Override public void setAssistanceSession(com.dorvano.assistance.AssistanceSession session) { attachSession(); }
+    @Override public void setAudioMuted(AssistanceContext client, boolean isAudioMuted) { setMuted(isAudioMuted); }
+    @Override public void setLocalVideo(boolean show) { applyVideoEnabled(this, show); }
+    @Override public void setRemoteEnabled(AssistanceContext client, boolean enabled) { setStreamingEnabled(enabled); }
+    @Override public void setRecording(boolean isRecording) { updateIndicators(); }
+    @Override public void setShapeIndex(AssistanceContext client, int newIndex) { updateToolbar(); }
+    @Override public void setSpeakerOn(boolean enable) { onAudioStateChanged(); }
+    @Override public void startCall() { connect(); }
 
     public Trackable drawSymbol(Geometry.Point anchor, float diameter, int shape) { return null; }
     public Trackable drawArrow(Geometry.Point head, Geometry.Point tail) { return null; }

@@ -1,16 +1,20 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import agreements.Agreement;
+import com.dorvano.client.R;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.CallbackRouter;
 import auth.SignInResult;
 
+import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
+import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CustomerCoreManager;
@@ -25,10 +29,12 @@ import com.dorvano.data.Expert;
 import com.dorvano.data.SessionInfo;
 import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Geometry;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.AppServer;
 
@@ -146,6 +154,15 @@ public class AssistanceCallTest {
         return call;
     }
 
+    // The assistance ends on the server too, so that the next test's expert can take the customer.
+    @After
+    public void stopAssistance() throws Exception {
+        boolean[] stopped = new boolean[1];
+        ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getSocketClient()
+                .emitAssistanceStop(false, new Blocks.SimpleCompletion(() -> stopped[0] = true, e -> stopped[0] = true));
+        waitFor(() -> stopped[0] ? true : null);
+    }
+
     @Test
     public void customerAndExpertConnectAndHangUp() throws Exception {
         Call call = startCall();
@@ -155,5 +172,22 @@ public class AssistanceCallTest {
         call.expert.onBackRequested();
         assertNotNull(waitFor(() -> call.expert.isFinishing() ? true : null));
         assertNotNull(waitFor(() -> call.customer.isConnected() ? null : true));
+    }
+
+    @Test
+    public void expertsDrawingShowsOnTheCustomerBoard() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+
+        // The device can play the blink's sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + call.customer.getPackageName() + "/" + R.raw.blink), new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The expert's board hands a blink drawn at its middle to the screen, which sends it.
+        BoardView board = call.expert.getBoardView();
+        Object[] sent = new Object[1];
+        call.expert.onDrawingCommit(board, "blink", new Geometry.Point(board.getWidth() / 2f, board.getHeight() / 2f),
+                new Blocks.Completion<>(r -> sent[0] = true, e -> sent[0] = e));
+        assertEquals(true, sent[0]);
+        BlinkShape shown = waitFor(() -> call.customer.getShapes().isEmpty() ? null : (BlinkShape) call.customer.getShapes().get(0));
+        assertNotNull(shown);
     }
 }
