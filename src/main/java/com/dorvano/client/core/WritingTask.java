@@ -163,7 +163,7 @@ public final class WritingTask {
     public final void showSpeechEnhancedDialog() {
         Intent intent = new Intent("TRANSLATION_RECEIVED_ACTION");
         intent.putExtra("TRANSLATION", message.getTranslationText());
-        intent.putExtra("SOURCE_MESSAGE", message.getText());
+        intent.putExtra("SOURCE_MESSAGE", message);
         intent.putExtra("TITLE", getAlertTitle());
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -14,6 +14,8 @@ import app.dispatch.CallbackRouter;
 import auth.SignInResult;
 
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
+import com.dorvano.client.core.CustomerIncomingChatHandler;
+import com.dorvano.client.core.WritingTask;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
 import com.dorvano.core.managers.AppLifecycleManager;
@@ -25,6 +27,8 @@ import com.dorvano.core.managers.SessionCallbacks;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.data.ActionData;
 import com.dorvano.data.AssistanceStarted;
+import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Company;
 import com.dorvano.data.Expert;
 import com.dorvano.data.SessionInfo;
 import com.dorvano.network.utilities.URIs;
@@ -189,5 +193,17 @@ public class AssistanceCallTest {
         assertEquals(true, sent[0]);
         BlinkShape shown = waitFor(() -> call.customer.getShapes().isEmpty() ? null : (BlinkShape) call.customer.getShapes().get(0));
         assertNotNull(shown);
+    }
+
+    @Test
+    public void translatedMessageReachesTheCallScreen() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() ? true : null));
+
+        // The chat handler hands a received message to the screen of the call (the meeting's
+        // broadcast receiver), which shows it.
+        ChatRoomMessage message = new ChatRoomMessage();
+        new WritingTask(CustomerIncomingChatHandler.getInstance(), message, new Company("DEMO")).showSpeechEnhancedDialog();
+        assertNotNull(waitFor(() -> call.customer.getAssistanceFragment().getLastMessage() == message ? true : null));
     }
 }
