@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import agreements.Agreement;
 import com.dorvano.client.R;
@@ -205,5 +208,23 @@ public class AssistanceCallTest {
         ChatRoomMessage message = new ChatRoomMessage();
         new WritingTask(CustomerIncomingChatHandler.getInstance(), message, new Company("DEMO")).showSpeechEnhancedDialog();
         assertNotNull(waitFor(() -> call.customer.getAssistanceFragment().getLastMessage() == message ? true : null));
+    }
+
+    @Test
+    public void speechResultDialogSendsTheEditedText() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() ? true : null));
+
+        // The recognised speech is shown for the customer to check; the customer edits and sends it.
+        call.customer.runOnUiThread(new SpeechResultRunnable(call.customer, "open the valve", 0));
+        Fragment dialog = waitFor(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog"));
+        assertNotNull(dialog);
+        EditText text = dialog.requireView().findViewById(R.id.edText);
+        assertEquals("open the valve", text.getText().toString());
+        dialog.requireView().findViewById(R.id.tvEdit).performClick();
+        text.setText("open the left valve");
+        dialog.requireView().findViewById(R.id.tvSend).performClick();
+        assertEquals("open the left valve", call.customer.getSpeechResult());
+        assertNotNull(waitFor(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog") == null ? true : null));
     }
 }
