@@ -37,6 +37,8 @@ public class OperationQueue
 	private final String name;
 	private final List<Operation> pending = new ArrayList<>();
 	private final List<Operation> running = new ArrayList<>();
+	/** Main-thread posts of started operations, until they run. */
+	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private ExecutorService executor;
 	private Handler handler;
 	/** The main queue's posted runs, so that one whose message was dropped can be posted again. */
@@ -279,6 +281,7 @@ public class OperationQueue
 
 	private void startReady() {
 		List<Operation> toStart = new ArrayList<>();
+		List<Runnable> dropped = new ArrayList<>();
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
@@ -304,6 +307,8 @@ public class OperationQueue
 				}
 			}
 		}
+		for (Runnable post : dropped)
+			this.handler.post(post);
 		for (Operation operation : toStart)
 			submit(operation);
 	}

@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,8 +31,10 @@ import com.dorvano.assistance.MeetingSession;
 import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.assistance.RtcSettings;
 import com.dorvano.assistance.speech.SpeechController;
+import com.dorvano.client.R;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
 import com.dorvano.client.dependencies.webrtc.AssistanceContext;
+import com.dorvano.client.dependencies.webrtc.CallControl;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.PeerEventListener;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
@@ -62,6 +66,7 @@ import org.webrtc.PeerConnection;
 import org.webrtc.RTCStatsReport;
 import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
+import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoSink;
 
 import app.dispatch.LogTagSupplier;
@@ -90,7 +95,8 @@ public abstract class CallActivity
             MeetingStatsListener,
             PeerEventListener,
             SpeechDialogListener,
-            BandwidthListener
+            BandwidthListener,
+            CallControl
 {
     public static final String ERROR_DOMAIN = CallActivity.class.getName();
     public static final String UNKNOWN_NETWORK_ERROR = "Unknown network error.";
@@ -369,9 +375,10 @@ public abstract class CallActivity
         }
         setUpViews();
         attachVideoFragment();
+        // The peer connection client exists before the configuration reaches it.
+        attachSession();
         applyConfiguration();
         registerStatusListener();
-        attachSession();
     }
 
     @Override
@@ -410,6 +417,7 @@ public abstract class CallActivity
         firstName = extras.getString("com.dorvano.client.firstName");
         lastName = extras.getString("com.dorvano.client.lastName");
         demoMode = extras.getBoolean("com.dorvano.client.demo", false);
+        configuration = extras.getParcelable("com.dorvano.client.configuration");
         return true;
     }
 
@@ -421,7 +429,16 @@ public abstract class CallActivity
         return readConfiguration(extras);
     }
 
+    /**
+     * The call's layout (VideoCallBinding), with the peer's video in its preview container; the
+     * renderer tells the screen of the first frame and of the video's size.
+     */
     public void setUpViews() {
+        binding = DataBindingUtil.setContentView(this, R.layout.assistance_activity);
+        SurfaceViewRenderer renderer = new SurfaceViewRenderer(this);
+        renderer.init(EglBase.create().getEglBaseContext(), new RendererEventsListener(this, new WeakReference<>(this)));
+        binding.percentLayout.addView(renderer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        videoSink = renderer;
     }
 
     public void attachVideoFragment() {
@@ -434,6 +451,8 @@ public abstract class CallActivity
         connectionStartTime = System.currentTimeMillis();
         if (peerConnectionClient == null) {
             setPeerConnectionClient(new PeerConnectionClient(EglBase.create(), readRtcSettings(getIntent()), this, true));
+            // The factory the peer connection is made with.
+            peerConnectionClient.setFactoryOptions(null);
         }
     }
 
@@ -1028,6 +1047,29 @@ public abstract class CallActivity
         setViewMatrix(matrix);
     }
 
+    //--------------------------------------------------------------------------------------------
+    // CallControl: what the peer's commands ask of the screen, in the forms the screens name.
+
+    @Override public void applyTransform(float[] transform, float scaleX, float scaleY) { onProjectionChanged(transform, scaleX, scaleY); }
+    @Override public void convertPointAsync(Geometry.Point point, Blocks.Completion completion) { immersePoint(point, completion); }
+    @Override public void resolveAnchorAsync(Geometry.Point anchorPt, Blocks.Completion completion) { prepareAnchor(anchorPt, completion); }
+    @Override public Trackable findShapeAt(Geometry.Point point) { return drawMark(point); }
+    @Override public Trackable findShapeAtPoint(Geometry.Point point) { return drawBlink(point); }
+    @Override public Trackable findShapeBetween(Geometry.Point srcPoint, Geometry.Point dstPoint) { return drawArrow(srcPoint, dstPoint); }
+    @Override public Trackable findShapeInRect(Geometry.Rect rect, int index) { return drawImage(rect, index); }
+    @Override public Trackable findShapeNear(Geometry.Point anchorPt, float height, int index) { return drawSymbol(anchorPt, height, index); }
+    @Override public Trackable findShapesInList(ArrayList anchors) { return drawLine(anchors); }
+    @Override public Trackable updateShapeLabel(Trackable job, String label, Integer status) { return drawText(job, label, status); }
+    @Override public void releaseResources() { cleanUpRtc(); }
+    @Override public void setAssistanceSession(com.dorvano.assistance.AssistanceSession session) { attachSession(); }
+    @Override public void setAudioMuted(AssistanceContext client, boolean isAudioMuted) { setMuted(isAudioMuted); }
+    @Override public void setLocalVideo(boolean show) { applyVideoEnabled(this, show); }
+    @Override public void setRemoteEnabled(AssistanceContext client, boolean enabled) { setStreamingEnabled(enabled); }
+    @Override public void setRecording(boolean isRecording) { updateIndicators(); }
+    @Override public void setShapeIndex(AssistanceContext client, int newIndex) { updateToolbar(); }
+    @Override public void setSpeakerOn(boolean enable) { onAudioStateChanged(); }
+    @Override public void startCall() { connect(); }
+
     public Trackable drawSymbol(Geometry.Point anchor, float diameter, int shape) { return null; }
     public Trackable drawArrow(Geometry.Point head, Geometry.Point tail) { return null; }
     public Trackable drawMark(Geometry.Point anchor) { return null; }
@@ -1577,9 +1619,6 @@ public abstract class CallActivity
 
     public void setMuted(boolean muted) {
         this.muted = muted;
-        if (rtcClient != null) {
-            rtcClient.setMuted(muted);
-        }
         updateIndicators();
     }
 
