@@ -8,9 +8,7 @@ import com.jackfelle.jfkit.data.Blocks;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -41,8 +39,6 @@ public class OperationQueue
 	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private ExecutorService executor;
 	private Handler handler;
-	/** The main queue's posted runs, so that one whose message was dropped can be posted again. */
-	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private boolean suspended;
 
 	private OperationQueue(boolean main, int maxConcurrentOperationCount, String name) {
@@ -257,40 +253,27 @@ public class OperationQueue
 			synchronized (queue.lock) {
 				queue.running.remove(operation);
 				queue.pending.remove(operation);
-				queue.posted.remove(operation);
 			}
 		}
 		operationStateChanged();
 	}
 
-	/**
-	 * Starts every pending operation that is ready (or canceled), within the concurrency limit. The
-	 * main queue takes them on the main looper, so an operation stays pending until the looper runs.
-	 */
+	/** Starts every pending operation that is ready (or canceled), within the concurrency limit. */
 	private void dispatch() {
-		if (this.main) {
-			synchronized (this.lock) {
-				if (this.handler == null)
-					this.handler = new Handler(Looper.getMainLooper());
-			}
-			this.handler.post(this::startReady);
-			return;
-		}
-		startReady();
-	}
-
-	private void startReady() {
 		List<Operation> toStart = new ArrayList<>();
 		List<Runnable> dropped = new ArrayList<>();
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
-			// A main-thread message dropped unrun (a test host resetting the main looper) would
-			// otherwise hold this serial queue for good: such an operation is posted again.
-			if (this.main && this.handler != null)
-				for (Operation operation : this.running)
-					if (!operation.isExecuting() && !operation.isFinished() && !this.handler.hasCallbacks(this.posted.get(operation)))
-						toStart.add(operation);
+			// A main-thread post that the looper dropped (Robolectric clears the main looper when
+			// a test ends) would hold the serial main queue forever: it is posted again.
+			if (this.main && this.handler != null) {
+				for (Operation operation : this.running) {
+					Runnable post = this.posted.get(operation);
+					if (post != null && !operation.isExecuting() && !operation.isFinished() && !this.handler.hasCallbacks(post))
+						dropped.add(post);
+				}
+			}
 			for (int i = 0; i < this.pending.size(); i++) {
 				if (this.maxConcurrentOperationCount > 0 && this.running.size() >= this.maxConcurrentOperationCount)
 					break;
@@ -315,7 +298,20 @@ public class OperationQueue
 
 	private void submit(Operation operation) {
 		if (this.main) {
-			run(operation);
+			synchronized (this.lock) {
+				if (this.handler == null)
+					this.handler = new Handler(Looper.getMainLooper());
+			}
+			Runnable post = () -> {
+				synchronized (this.lock) {
+					this.posted.remove(operation);
+				}
+				run(operation);
+			};
+			synchronized (this.lock) {
+				this.posted.put(operation, post);
+			}
+			this.handler.post(post);
 			return;
 		}
 		synchronized (this.lock) {
