@@ -35,6 +35,8 @@ public class OperationQueue
 	private final String name;
 	private final List<Operation> pending = new ArrayList<>();
 	private final List<Operation> running = new ArrayList<>();
+	/** Main queue: the message posted for each started operation that has not run yet. */
+	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private ExecutorService executor;
 	private Handler handler;
 	private boolean suspended;
@@ -259,6 +261,18 @@ public class OperationQueue
 	/** Starts every pending operation that is ready (or canceled), within the concurrency limit. */
 	private void dispatch() {
 		List<Operation> toStart = new ArrayList<>();
+		List<Runnable> lost = new ArrayList<>();
+		synchronized (this.lock) {
+			// A host that empties the main looper (Robolectric between tests) drops posted
+			// operations: they are posted again, else the serial main queue would wait forever.
+			for (Runnable runnable : this.posted.values())
+				if (this.handler.getLooper() != Looper.getMainLooper() || !this.handler.hasCallbacks(runnable))
+					lost.add(runnable);
+			if (!lost.isEmpty() && this.handler.getLooper() != Looper.getMainLooper())
+				this.handler = new Handler(Looper.getMainLooper());
+		}
+		for (Runnable runnable : lost)
+			this.handler.post(runnable);
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
@@ -284,11 +298,13 @@ public class OperationQueue
 
 	private void submit(Operation operation) {
 		if (this.main) {
+			Runnable runnable = () -> run(operation);
 			synchronized (this.lock) {
 				if (this.handler == null)
 					this.handler = new Handler(Looper.getMainLooper());
+				this.posted.put(operation, runnable);
 			}
-			this.handler.post(() -> run(operation));
+			this.handler.post(runnable);
 			return;
 		}
 		synchronized (this.lock) {
@@ -303,6 +319,9 @@ public class OperationQueue
 	}
 
 	private void run(Operation operation) {
+		synchronized (this.lock) {
+			this.posted.remove(operation);
+		}
 		if (operation.isExecuting() || operation.isFinished())
 			return;
 		operation.start();

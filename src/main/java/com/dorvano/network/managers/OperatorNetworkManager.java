@@ -42,6 +42,7 @@ import com.dorvano.network.http.HTTPOperatorWebServiceController;
 import com.dorvano.network.managers.interfaces.OperatorNetworkInterface;
 import com.dorvano.network.socket.ExpertSocketController;
 import com.dorvano.network.socket.ExpertSocketEmitter;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketReceivedData;
 import com.dorvano.network.socket.SocketReceiver;
@@ -1453,8 +1454,8 @@ public class OperatorNetworkManager
     @Override
     protected ExpertSocketController newSocketController(@NonNull Uri endpointURI) {
         // Called by the superclass; the emitter used by every socket call comes from this
-        // controller.
-        return new ExpertSocketController(endpointURI, true);
+        // controller, on the experts' and operators' socket path.
+        return new ExpertSocketController(URIs.buildURI(endpointURI, "feopeio"), true);
     }
 
     /**

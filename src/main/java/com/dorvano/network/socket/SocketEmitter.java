@@ -787,7 +787,8 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
     }
 
     public final void emitRecoverPassword(String email, Blocks.Block failureBlock) {
-        sendRequestWithFailure(SocketCommand.RECOVER_PASSWORD, new ExpertCallbackBinder(email, 18), failureBlock);
+        // As the customer side's recovery request: the block runs once the request is done, whatever the outcome.
+        sendRequest(SocketCommand.RECOVER_PASSWORD, new ExpertCallbackBinder(email, 18), failureBlock);
     }
 
     public final void emitRegisterPushToken(String pushToken, Blocks.Block failureBlock) {

@@ -78,6 +78,7 @@ public abstract class URIs {
 
     public static Uri getServerURI() {
         Uri custom = getCustomServerURI();
-        return custom != null ? custom : URI_DEFAULT_SERVER;
+        // The setting is read when a network manager is made, not only when this class loads.
+        return custom != null ? custom : Uri.parse(System.getProperty(SERVER_URL_PROPERTY, URI_DEFAULT_SERVER.toString()));
     }
 }
