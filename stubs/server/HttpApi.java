@@ -199,8 +199,14 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         String first = path.get(0);
         if (post && first.equals("sendsms")) {
             Map<String, Object> body = SocketApi.parseObject(request.content().toString(StandardCharsets.UTF_8));
-            ServerState.Invitation invitation = state.addInvitation(operator.id, SocketApi.str(body, "phoneNumber"),
+            String phoneNumber = SocketApi.str(body, "phoneNumber");
+            ServerState.Invitation invitation = state.addInvitation(operator.id, phoneNumber,
                     SocketApi.str(body, "platform"), SocketApi.str(body, "dateExpiration"));
+            if (!Boolean.TRUE.equals(body.get("noSms")) && (phoneNumber == null || !phoneNumber.matches("\\+[0-9]{8,15}"))) {
+                // The SMS provider refuses a number that is not international (its code 6); the
+                // invitation link is made all the same.
+                return Reply.json(SocketApi.map("code", 6, "inviteClientLink", baseUrl + "/invite/" + invitation.code));
+            }
             return Reply.json(SocketApi.map("id", invitation.id, "code", invitation.code,
                     "inviteClientLink", baseUrl + "/invite/" + invitation.code));
         }

@@ -1,0 +1,158 @@
+package com.dorvano.client.layout.fragments.operator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorvano.client.R;
+import com.dorvano.client.layout.activities.OperatorActivity;
+import com.dorvano.client.layout.activities.OperatorLoginActivity;
+import com.dorvano.network.utilities.URIs;
+
+import java.util.function.Supplier;
+
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.AppServer;
+import server.ServerState;
+
+@RunWith(RobolectricTestRunner.class)
+public class OperatorCustomerInvitationFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    // The user closes the alert that a test leaves with its OK button (the app shows its dialogs one
+    // after another).
+    @After
+    public void closeAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    // The server answers on its own threads: run the main looper until the screen reacts.
+    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    // From the operator's sign-in screen to the operator screen it opens.
+    private static OperatorActivity signedIn() throws InterruptedException {
+        OperatorLoginActivity login = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) login.findViewById(R.id.email_field)).setText("operator@demo.test");
+        ((EditText) login.findViewById(R.id.password_field)).setText("operator");
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent started = waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertNotNull(started);
+        return Robolectric.buildActivity(OperatorActivity.class, started).setup().get();
+    }
+
+    private static <F extends androidx.fragment.app.Fragment> F shown(OperatorActivity activity, Class<F> type) throws InterruptedException {
+        return waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> type.isInstance(f) && f.getView() != null).map(type::cast).findFirst().orElse(null));
+    }
+
+    // Keys of the keypad and its start button carry no ids: the user finds them by their text.
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // The home screen's other actions: the invitation sheet.
+    private static OperatorCustomerInvitationFragment invitationScreen() throws InterruptedException {
+        OperatorActivity activity = signedIn();
+        assertNotNull(shown(activity, OperatorHomeFragment.class));
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        MenuItem otherActions = waitFor(() -> toolbar.getMenu().findItem(R.id.other_actions));
+        assertNotNull(otherActions);
+        toolbar.getMenu().performIdentifierAction(R.id.other_actions, 0);
+        AlertDialog sheet = (AlertDialog) waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(sheet);
+        shadowOf(sheet).clickOnItem(0);
+        OperatorCustomerInvitationFragment invitation = shown(activity, OperatorCustomerInvitationFragment.class);
+        assertNotNull(invitation);
+        return invitation;
+    }
+
+    private static Dialog sendSMS(OperatorCustomerInvitationFragment invitation, String prefix, String number) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) invitation.getView().findViewById(R.id.phone_prefix_field)).setText(prefix);
+        ((EditText) invitation.getView().findViewById(R.id.phone_number_field)).setText(number);
+        invitation.getView().findViewById(R.id.sms_button).performClick();
+        return waitFor(() -> ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    @Test
+    public void smsInvitationIsSent() throws Exception {
+        OperatorCustomerInvitationFragment invitation = invitationScreen();
+        Dialog dialog = sendSMS(invitation, "+39", "3471234567");
+        assertNotNull(dialog);
+        assertNotNull(withText(dialog.getWindow().getDecorView(), invitation.getString(R.string.operator_customer_invitation_sms_sent)));
+        assertTrue(AppServer.get().getState().invitations.values().stream().anyMatch(i -> "+393471234567".equals(i.phoneNumber)));
+    }
+
+    @Test
+    public void smsProviderErrorIsShownWithTheLinkToShare() throws Exception {
+        OperatorCustomerInvitationFragment invitation = invitationScreen();
+        Dialog dialog = sendSMS(invitation, "+39", "12");
+        assertNotNull(dialog);
+        View root = dialog.getWindow().getDecorView();
+        assertNotNull(withText(root, invitation.getString(R.string.operator_customer_invitation_sms_wrong_phone_number)));
+        assertNotNull(withText(root, invitation.getString(R.string.operator_customer_invitation_link_button_title)));
+    }
+
+    @Test
+    public void linkInvitationIsSharedForTheEmail() throws Exception {
+        OperatorCustomerInvitationFragment invitation = invitationScreen();
+        invitation.getView().findViewById(R.id.link_button).performClick();
+        Intent chooser = waitFor(() -> shadowOf(invitation.getActivity()).getNextStartedActivity());
+        assertNotNull(chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppServer.start() + "/invite/"));
+    }
+}
