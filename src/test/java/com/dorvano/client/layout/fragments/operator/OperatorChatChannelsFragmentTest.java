@@ -2,6 +2,7 @@ package com.dorvano.client.layout.fragments.operator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,5 +122,34 @@ public class OperatorChatChannelsFragmentTest {
         assertNotNull(info);
         assertEquals("Field team", ((TextView) info.getView().findViewById(R.id.et_search)).getText().toString());
         assertNotNull(firstRowWith(activity, info.getView(), "Eric Expert"));
+    }
+
+    @Test
+    public void privateChannelIsCreatedWithTheSelectedOperators() throws Exception {
+        OperatorActivity activity = signedIn();
+        activity.findViewById(R.id.operators_tab_button).performClick();
+        OperatorChatChannelsFragment channels = shown(activity, OperatorChatChannelsFragment.class);
+        assertNotNull(channels);
+        View create = firstRowWith(activity, channels.getView(), activity.getString(R.string.channel_create_button_title));
+        assertNotNull(create);
+        create.performClick();
+
+        OperatorChatChannelOperatorSelectionFragment selection = shown(activity, OperatorChatChannelOperatorSelectionFragment.class);
+        assertNotNull(selection);
+        View expert = firstRowWith(activity, selection.getView(), "Eric Expert");
+        assertNotNull(expert);
+        ((ViewGroup) expert.getParent()).findViewById(R.id.check_box).performClick();
+        selection.getView().findViewById(R.id.tvNext).performClick();
+
+        OperatorChatChannelCreateFragment form = shown(activity, OperatorChatChannelCreateFragment.class);
+        assertNotNull(form);
+        ((EditText) form.getView().findViewById(R.id.et_my_channel)).setText("Night shift");
+        form.getView().findViewById(R.id.tvCreate).performClick();
+
+        assertNotNull(shown(activity, OperatorChatChannelFragment.class));
+        ServerState.Channel created = AppServer.get().getState().channels.values().stream()
+                .filter(c -> "Night shift".equals(c.name)).findFirst().orElse(null);
+        assertNotNull(created);
+        assertTrue(created.members.contains("expert@demo.test"));
     }
 }
