@@ -43,6 +43,7 @@ import com.dorvano.network.managers.interfaces.OperatorNetworkInterface;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.network.socket.ExpertSocketController;
 import com.dorvano.network.socket.ExpertSocketEmitter;
+import com.dorvano.network.utilities.URIs;
 import com.dorvano.network.socket.SocketEvent;
 import com.dorvano.network.socket.SocketReceivedData;
 import com.dorvano.network.socket.SocketReceiver;
