@@ -298,11 +298,9 @@ public class OperationQueue
 
 	private void submit(Operation operation) {
 		if (this.main) {
-			Runnable runnable = () -> run(operation);
 			synchronized (this.lock) {
 				if (this.handler == null)
 					this.handler = new Handler(Looper.getMainLooper());
-				this.posted.put(operation, runnable);
 			}
 			Runnable post = () -> {
 				synchronized (this.lock) {
@@ -328,9 +326,6 @@ public class OperationQueue
 	}
 
 	private void run(Operation operation) {
-		synchronized (this.lock) {
-			this.posted.remove(operation);
-		}
 		if (operation.isExecuting() || operation.isFinished())
 			return;
 		operation.start();
