@@ -146,7 +146,9 @@ final class SocketApi {
     }
 
     private void guestSignUp(SocketIOClient client, Map<String, Object> d) {
-        ServerState.Account account = state.addGuest(UUID.randomUUID().toString().substring(0, 8));
+        // The app makes the guest's password itself and sends it along (passwordid).
+        String password = str(d, "passwordid");
+        ServerState.Account account = state.addGuest(password != null && !password.isEmpty() ? password : UUID.randomUUID().toString().substring(0, 8));
         Map<String, Object> result = customerJson(account);
         result.put("password", account.password);
         result.put("passwordid", account.password);

@@ -97,9 +97,12 @@ public final class Timers
 
 	private static HandlerThread timersThread;
 
-	/** The looper of a thread kept for the timers built on threads that have none. */
+	/**
+	 * The looper of a thread kept for the timers built on threads that have none (a new one when
+	 * the last has quit).
+	 */
 	private static synchronized Looper getTimersLooper() {
-		if (timersThread == null) {
+		if (timersThread == null || !timersThread.isAlive()) {
 			timersThread = new HandlerThread("Timers");
 			timersThread.start();
 		}

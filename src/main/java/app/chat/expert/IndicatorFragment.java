@@ -179,12 +179,16 @@ public class IndicatorFragment extends ActivityRoot implements ViewLifecycleList
         return this.indicatorHidden;
     }
 
-    public final void setIndicatorVisible(boolean visible) {
-        setIndicatorHidden(!visible);
+    /**
+     * Whether the screen takes the user's actions; while it does not, its activity indicator
+     * shows. Callers turn it off before their work and on again once it is done.
+     */
+    public final void setIndicatorVisible(boolean enabled) {
+        setIndicatorHidden(enabled);
     }
 
     public final boolean isIndicatorVisible() {
-        return !this.indicatorHidden;
+        return this.indicatorHidden;
     }
 
     public final void setIndicatorHidden(boolean z) {

@@ -264,9 +264,10 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
     }
 
     /**
-     * Note the parameter order: completion comes first, then email and password.
+     * Fetches a company by its code (and the QR code it was read from, if any). Note the parameter
+     * order: completion comes first.
      */
-    public final void sendCredentials(Blocks.Completion completion, String email, String password) {
-        getExecutor().b(new ChatMessageSender(getLogTag(), email, password, completion, 0), new ResponseHandler(1, completion));
+    public final void sendCredentials(Blocks.Completion completion, String companyCode, String qrCode) {
+        getExecutor().b(new com.dorvano.core.managers.CompanyCallback(companyCode, qrCode, completion, 5), new ResponseHandler(1, completion));
     }
 }

@@ -115,12 +115,8 @@ public class Customer extends AppObject implements Copying, Parcelable {
     public void setWebToken(String value) {webToken = value;}
     //--------------------
     /**
-     * Set when the customer comes from a queue listing: the queue's channel and topic. Neither
-     * they nor serverHost, the server a guest was signed up on, are parceled or compared.
+     * The server a guest was signed up on; not parceled or compared.
      */
-    public boolean queued;
-    public String channel;
-    public String topic;
     public String serverHost;
 
     /**

@@ -37,6 +37,8 @@ public class OperationQueue
 	private final List<Operation> running = new ArrayList<>();
 	private ExecutorService executor;
 	private Handler handler;
+	/** The main queue's posts not yet run, by operation. */
+	private final java.util.Map<Operation, Runnable> posts = new java.util.HashMap<>();
 	private boolean suspended;
 
 	private OperationQueue(boolean main, int maxConcurrentOperationCount, String name) {
@@ -262,6 +264,10 @@ public class OperationQueue
 		synchronized (this.lock) {
 			if (this.suspended)
 				return;
+			// A post that the main looper dropped (its queue was reset, as between Robolectric
+			// tests) never runs: its operation no longer holds a place among the running ones.
+			if (this.handler != null)
+				this.running.removeIf(operation -> this.posts.containsKey(operation) && !this.handler.hasCallbacks(this.posts.get(operation)) && this.posts.remove(operation) != null);
 			for (int i = 0; i < this.pending.size(); i++) {
 				if (this.maxConcurrentOperationCount > 0 && this.running.size() >= this.maxConcurrentOperationCount)
 					break;
@@ -288,7 +294,16 @@ public class OperationQueue
 				if (this.handler == null)
 					this.handler = new Handler(Looper.getMainLooper());
 			}
-			this.handler.post(() -> run(operation));
+			Runnable post = () -> {
+				synchronized (this.lock) {
+					this.posts.remove(operation);
+				}
+				run(operation);
+			};
+			synchronized (this.lock) {
+				this.posts.put(operation, post);
+			}
+			this.handler.post(post);
 			return;
 		}
 		synchronized (this.lock) {

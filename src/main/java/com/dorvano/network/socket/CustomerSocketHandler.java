@@ -83,9 +83,6 @@ public final class CustomerSocketHandler extends SocketMessageParser {
             case CUSTOMER_MEMBER_SIGN_IN_OK:
                 return onCustomerSignIn(asJson(message));
 
-            case CUSTOMER_GUEST_SIGN_IN_OK:
-                return onCustomerSignInGuest(asJson(message));
-
             case CUSTOMER_MEMBER_SIGN_UP_SMS_OK:
                 return onCustomerSignUp(asJson(message));
 
@@ -100,11 +97,12 @@ public final class CustomerSocketHandler extends SocketMessageParser {
             case CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN_FAILED:
                 return onAssistanceValidateQueuePINError(asJson(message));
 
-            // CUSTOMER_GUEST_SIGN_UP_OK and CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK return only the string as the payload, or null when the key
+            // CUSTOMER_GUEST_SIGN_UP_OK, CUSTOMER_GUEST_SIGN_IN_OK and CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK return only the string as the payload, or null when the key
             // is absent, and never a message ID.
             case CUSTOMER_GUEST_SIGN_UP_OK:
                 return new SocketResult(getString(asJson(message), "numeriqid", null), null);
 
+            case CUSTOMER_GUEST_SIGN_IN_OK:
             case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK:
                 return new SocketResult(getString(asJson(message), "webtoken", null), null);
 

@@ -58,15 +58,16 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
         return;
     }
 
+    // A guest signed in: its code and password, and the web token of the reply.
     final String customerId = (String) first;
-    final String channel = (String) second;
+    final String password = (String) second;
     final Blocks.Completion completion = (Blocks.Completion) third;
-    final String topic = (String) input;
+    final String webToken = (String) input;
     final Customer customer = new Customer(customerId);
 
-    customer.queued = true;
-    customer.channel = channel;
-    customer.topic = topic;
+    customer.guest = true;
+    customer.password = password;
+    customer.webToken = webToken;
     completion.c(customer);
   }
 

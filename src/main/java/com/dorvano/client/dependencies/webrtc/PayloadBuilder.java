@@ -176,8 +176,9 @@ public final class PayloadBuilder implements Observers.NotificationBlock, JsonEv
 				final SignInResult result = (SignInResult)context;
 				final Customer customer = result.getCustomer();
 
-				customer.userName = this.email;
-				customer.password = this.password;
+				// The same pair as the request of variant 3: the password first, the user name second.
+				customer.userName = this.password;
+				customer.password = this.email;
 
 				return result;
 		}

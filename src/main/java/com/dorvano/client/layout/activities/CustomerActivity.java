@@ -456,10 +456,14 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.connectingCustomer = customer;
         UserStatus.setCustomerConnecting(true);
         updateProgress(true);
-        final CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
+        final CustomerCoreManager core = CustomerCoreManager.getInstance();
         // A customer without a user name signs in anonymously; with one, its password is checked.
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerActivityCallback(this, 4), new PermissionTask(this, customer, 3));
-        manager.loginGuest(customer, false, completion);
+        // As the manager's own step does (ManagerStepBlock): connect, then sign the customer in,
+        // a guest by its code, a member by e-mail and password; the customer becomes the active one.
+        core.connect(new Blocks.SimpleCompletion(
+                new com.dorvano.client.application.ActionBlock(15, core.getExecutor(), new com.dorvano.core.managers.ValueWrapper(customer), completion),
+                completion::executeWithError));
     }
 
     public static void onConnectFailed(CustomerActivity activity, Customer customer, Throwable error)
@@ -780,7 +784,6 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             return;
         }
         final Customer customer = new Customer();
-        customer.guest = true;
         customer.userName = email;
         customer.password = password;
         connectCustomer(customer);
@@ -1258,7 +1261,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             return;
         }
         if (fragment != null)
-            fragment.setIndicatorVisible(true);
+            fragment.setIndicatorVisible(false);
         activity.connectToHost(host, true, fragment == null ? null : new ActivityTaskBlock(activity, 0, fragment)::b);
     }
 

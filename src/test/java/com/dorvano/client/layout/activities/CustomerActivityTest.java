@@ -1,13 +1,18 @@
 package com.dorvano.client.layout.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvano.client.R;
+import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.network.utilities.URIs;
 
 import java.util.function.Supplier;
@@ -31,7 +36,7 @@ public class CustomerActivityTest {
     }
 
     // The server answers on its own threads: run the main looper until the screen reacts.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.get();
@@ -43,9 +48,46 @@ public class CustomerActivityTest {
         return null;
     }
 
-    // From the launcher: sign-in mode selection, then the e-mail form.
-    private static CustomerActivity signIn(String email, String password) throws InterruptedException {
+    // The shown view whose text is the given one.
+    static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView waitForText(CustomerActivity activity, int textId) throws InterruptedException {
+        String text = activity.getString(textId);
+        return waitFor(() -> findText(activity.getWindow().getDecorView(), text));
+    }
+
+    // The launcher's screen, once the app has signed in (as a guest, or as the customer stored).
+    static CustomerActivity start() throws InterruptedException {
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        assertNotNull(waitFor(() -> !CustomerActivity.isConnecting(activity) && UserStatus.isCustomerConnected() ? Boolean.TRUE : null));
+        return activity;
+    }
+
+    // From the launcher: the home's account card, the identities' add button, the
+    // sign-in mode selection, then the e-mail form.
+    static CustomerActivity signIn(String email, String password) throws InterruptedException {
+        CustomerActivity activity = start();
+        View accountCard = waitFor(() -> activity.findViewById(R.id.disclosure));
+        assertNotNull(accountCard);
+        ((View) accountCard.getParent()).performClick();
+        assertNotNull(waitFor(() -> activity.findViewById(R.id.list_view)));
+        shadowOf(activity).clickMenuItem(R.id.action_add_account);
         View emailMode = waitFor(() -> activity.findViewById(R.id.email_button));
         assertNotNull(emailMode);
         emailMode.performClick();
@@ -58,10 +100,11 @@ public class CustomerActivityTest {
     }
 
     @Test
-    public void signInByEmailLeavesTheForm() throws Exception {
+    public void signInByEmailShowsTheAccountOnTheHome() throws Exception {
         CustomerActivity activity = signIn("customer@demo.test", "customer");
-        Object gone = waitFor(() -> activity.findViewById(R.id.email_input) == null ? Boolean.TRUE : null);
-        assertNotNull(gone);
+        String title = activity.getString(R.string.home_account_user_title, "Carla Customer");
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), title)));
+        assertNull(activity.findViewById(R.id.email_input));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -6,7 +6,7 @@ import com.jackfelle.jfkit.utilities.Lazy;
 
 /**
  * The home screen's watch on the stored defaults (PersistenceStore.addObserver): a new default
- * company (onPrimary) or default customer (updateData) reaches the screen once it is ready, and
+ * company (onPrimary) or default customer (onSecondary) reaches the screen once it is ready, and
  * the lazy value is read only then.
  */
 public final class PersistenceChangeObserver extends BaseObserver implements PersistenceTarget {
@@ -20,7 +20,7 @@ public final class PersistenceChangeObserver extends BaseObserver implements Per
     }
 
     @Override
-    public final void updateData(final Lazy newValue) {
+    public final void onSecondary(final Lazy newValue, final Lazy oldValue) {
         v(new LazyBlock(newValue, 1), null);
     }
 }
