@@ -365,12 +365,17 @@ public class Company extends AppObject implements Copying, Parcelable
 	}
 
 	/**
-	 * Reads a company from the JSON that toJson writes, which is also the form the server sends
+	 * Reads a company from the JSON that toJson writes, or from the form the server sends
 	 * companies in. Returns null for null input.
 	 */
 	@Nullable public static Company fromJson(@Nullable final JSONObject json)
 	{
-		return (json == null) ? null : decodePersistenceData(json.toString());
+		if (json == null)
+			return null;
+		// The server's form (search results, company info) carries "company_code".
+		if (json.has("company_code"))
+			return com.dorvano.network.socket.SocketReceivedDataConverter.parseCompany(json);
+		return decodePersistenceData(json.toString());
 	}
 
 	/**

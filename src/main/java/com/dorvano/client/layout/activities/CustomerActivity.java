@@ -838,18 +838,18 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.fragmentStack.popTopFragment();
     }
 
-    /** Home: start an assistance (queue selection). */
+    /** Home: choose the company (the button shown while none is chosen). */
     @Override
     public void onPrimaryActionSelected()
     {
-        onQueueJoinRequested(null);
+        showCompanySelection();
     }
 
-    /** Home: choose the company. */
+    /** Home: the chat. */
     @Override
     public void onSecondaryActionSelected()
     {
-        showCompanySelection();
+        presentChatFragment();
     }
 
     /** Home: the identity card, the identities of this device. */
@@ -859,11 +859,11 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.fragmentStack.pushFragment(getScreens().identitySelection.get());
     }
 
-    /** Home: the chat. */
+    /** Home: start an assistance (queue selection). */
     @Override
     public void onActionSelected(Object action)
     {
-        presentChatFragment();
+        onQueueJoinRequested(null);
     }
 
     @Override
@@ -880,6 +880,8 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         PersistenceStore.saveDefaultCompany(company);
         CustomerCoreManager.getInstance().onCompanyChanged();
         onCompanyCodeSet(company.getCode());
+        // Back to the home, which shows the chosen company.
+        showCustomerFragment();
     }
 
     @Override

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
 import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.network.utilities.URIs;
 
 import java.util.function.Supplier;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +101,47 @@ public class CustomerActivityTest {
         ((EditText) activity.findViewById(R.id.name_input)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();
         return activity;
+    }
+
+    // Lists show their rows once laid out on a screen.
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    static View shown(CustomerActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    // From the home: the company selection, the code typed into its search, the company found.
+    static void selectCompany(CustomerActivity activity, String code) throws InterruptedException {
+        View button = waitFor(() -> shown(activity, R.id.company_selection_button));
+        assertNotNull(button);
+        button.performClick();
+        EditText search = waitFor(() -> activity.findViewById(R.id.search_field));
+        assertNotNull(search);
+        search.setText(code);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        View row = waitFor(() -> {
+            layOut(list);
+            return list.getChildAt(0);
+        });
+        assertNotNull(row);
+        row.performClick();
+    }
+
+    @Test
+    public void companyChosenByItsCodeOffersQueueAndChat() throws Exception {
+        // The app starts with no company chosen.
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        selectCompany(activity, "DEMO");
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
+        assertNotNull(shown(activity, R.id.chat_button));
+        assertEquals("Demo Company", PersistenceStore.getDefaultCompany().name);
     }
 
     @Test
