@@ -108,6 +108,10 @@ public final class CallbackRouter implements Observers.NotificationBlock, Timers
         }
         return;
       }
+      // The queue screen's stop button: its activity leaves the company's queue.
+      case 22:
+        ((com.dorvano.client.layout.activities.CustomerActivity) this.second).leaveCompanyQueue((com.dorvano.data.Company) object);
+        return;
       // The file chooser's result goes to the waiting web page callback.
       case 26:
         CustomerWebHomeFragment.completeFileChooser((CustomerWebHomeFragment) this.first, (ActivityResult) this.second,

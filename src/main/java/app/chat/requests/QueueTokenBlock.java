@@ -1,7 +1,6 @@
 package app.chat.requests;
 
 import com.dorvano.assistance.speech.ResponseHandler;
-import com.dorvano.data.AssistanceQueueLists;
 import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.CustomerFrontEndController;
 import com.dorvano.network.http.HttpController;
@@ -59,10 +58,10 @@ public final class QueueTokenBlock implements Executor.ExecutorBlock {
                 String fetchCompanyCode = this.companyCode;
                 Blocks.Completion requestCompletion = this.completion;
                 // The caller's completion is handed straight to the emit, with
-                // AssistanceQueueLists as the requested response type. No handler sits in between.
+                // AssistanceQueueListsData as the requested response type. No handler sits in between.
                 emitter.sendOperation(SocketCommand.CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS,
                         new MessageJsonWriter(fetchSessionId, fetchClientId, fetchCompanyCode, 0),
-                        AssistanceQueueLists.class, null, requestCompletion);
+                        com.dorvano.data.AssistanceQueueListsData.class, null, requestCompletion);
                 break;
         }
     }

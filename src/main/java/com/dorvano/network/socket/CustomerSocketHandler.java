@@ -111,8 +111,11 @@ public final class CustomerSocketHandler extends SocketMessageParser {
             case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_FAILED:
                 return onErrorReceived(asJson(message));
 
-            case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_OK:
-                return onAssistanceQueueListsReceived(asJson(message));
+            // The queue selection screen reads the lists as AssistanceQueueListsData.
+            case CUSTOMER_ASSISTANCE_FETCH_QUEUE_LISTS_OK: {
+                final JSONObject json = asJson(message);
+                return new SocketResult(SocketReceivedDataConverter.parseFetchQueueListsResult(json), getString(json, "msgid", null));
+            }
 
             default:
                 break;

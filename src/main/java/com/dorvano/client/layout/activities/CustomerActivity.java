@@ -953,7 +953,35 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         fragment.setQueueState(owner.session);
         fragment.setSession(owner.expert);
         resetToFragment(fragment);
-        fragment.connectToActivity();
+        enterCompanyQueue(owner.company);
+    }
+
+    /** The queue screen is shown: the customer enters the queue of the company, group or expert chosen. */
+    public final void enterCompanyQueue(Company company)
+    {
+        final QueueOwner owner = this.pendingSession;
+        final String groupId = owner == null ? null : owner.label;
+        final String expertEmail = owner == null ? null : owner.secondaryLabel;
+        final WeakReference<CustomerActivity> weakSelf = new WeakReference<>(this);
+        CustomerCoreManager.getInstance().sendCompanyRequest(new com.dorvano.core.managers.ExpertQuery(company.code, groupId, expertEmail, null), null,
+                new Blocks.Completion<CompanyInfo>(info -> {
+                    final CustomerActivity activity = weakSelf.get();
+                    if (activity != null)
+                        activity.runOnUiThread(() -> onEnteredCompanyQueue(activity, owner, info));
+                }, error -> onQueueJoinFailed(weakSelf, owner, error)));
+    }
+
+    /** The queue screen's stop button: the customer leaves the queue, and the home comes back. */
+    public final void leaveCompanyQueue(Company company)
+    {
+        final WeakReference<CustomerActivity> weakSelf = new WeakReference<>(this);
+        final Blocks.Block left = () -> {
+            final CustomerActivity activity = weakSelf.get();
+            if (activity != null)
+                activity.runOnUiThread(() -> onExitedCompanyQueue(activity));
+        };
+        CustomerCoreManager.getInstance().getNetworkManager().getExecutor().b(
+                manager -> ((CustomerNetworkManager) manager).getSocketClient().emitAssistanceExitQueue(left), error -> left.b());
     }
 
     public static void onEnteredCompanyQueue(CustomerActivity activity, QueueOwner owner, CompanyInfo entry)

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
+import server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerActivityTest {
@@ -142,6 +143,32 @@ public class CustomerActivityTest {
         assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
         assertNotNull(shown(activity, R.id.chat_button));
         assertEquals("Demo Company", PersistenceStore.getDefaultCompany().name);
+    }
+
+    @Test
+    public void waitingInAGroupsQueueAndLeavingIt() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        selectCompany(activity, "DEMO");
+        View queueButton = waitFor(() -> shown(activity, R.id.queue_button));
+        assertNotNull(queueButton);
+        queueButton.performClick();
+        // The queue selection lists the company's groups and experts.
+        View group = waitFor(() -> {
+            layOut(activity.findViewById(R.id.list_view));
+            return findText(activity.getWindow().getDecorView(), "Support");
+        });
+        assertNotNull(group);
+        ServerState state = AppServer.get().getState();
+        int waiting = state.queue("DEMO").size();
+        ((View) group.getParent()).performClick();
+        assertNotNull(waitFor(() -> state.queue("DEMO").size() == waiting + 1 ? Boolean.TRUE : null));
+        View stop = waitFor(() -> shown(activity, R.id.stop_button));
+        assertNotNull(stop);
+        stop.performClick();
+        assertNotNull(waitFor(() -> state.queue("DEMO").size() == waiting ? Boolean.TRUE : null));
+        // Back on the home.
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
     }
 
     @Test

@@ -70,8 +70,8 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                 // The click is ignored once the reference has been cleared.
                 Object self = Utilities.p(this.ref);
                 if (self != null) {
+                    // The stop button is a Button (the fragment's binding), not an ImageButton.
                     CustomerAssistanceQueueFragment outer = (CustomerAssistanceQueueFragment) self;
-                    ImageButton anchor = (ImageButton) view;
                     outer.connectToActivity();
                 }
                 break;
