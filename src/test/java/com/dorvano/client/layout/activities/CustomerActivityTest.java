@@ -3,6 +3,7 @@ package com.dorvano.client.layout.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -88,6 +89,15 @@ public class CustomerActivityTest {
     // sign-in mode selection, then the e-mail form.
     static CustomerActivity signIn(String email, String password) throws InterruptedException {
         CustomerActivity activity = start();
+        openEmailSignIn(activity);
+        EditText emailInput = activity.findViewById(R.id.email_input);
+        emailInput.setText(email);
+        ((EditText) activity.findViewById(R.id.name_input)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        return activity;
+    }
+
+    static void openEmailSignIn(CustomerActivity activity) throws InterruptedException {
         View accountCard = waitFor(() -> activity.findViewById(R.id.disclosure));
         assertNotNull(accountCard);
         ((View) accountCard.getParent()).performClick();
@@ -96,12 +106,7 @@ public class CustomerActivityTest {
         View emailMode = waitFor(() -> activity.findViewById(R.id.email_button));
         assertNotNull(emailMode);
         emailMode.performClick();
-        EditText emailInput = waitFor(() -> activity.findViewById(R.id.email_input));
-        assertNotNull(emailInput);
-        emailInput.setText(email);
-        ((EditText) activity.findViewById(R.id.name_input)).setText(password);
-        activity.findViewById(R.id.sign_in_button).performClick();
-        return activity;
+        assertNotNull(waitFor(() -> activity.findViewById(R.id.email_input)));
     }
 
     // Lists show their rows once laid out on a screen.
@@ -178,6 +183,21 @@ public class CustomerActivityTest {
         assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), title)));
         assertNull(activity.findViewById(R.id.email_input));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void passwordRecoverySendsTheMail() throws Exception {
+        CustomerActivity activity = start();
+        openEmailSignIn(activity);
+        activity.findViewById(R.id.link_text).performClick();
+        EditText email = waitFor(() -> activity.findViewById(R.id.email_field));
+        assertNotNull(email);
+        email.setText("customer@demo.test");
+        activity.findViewById(R.id.send_button).performClick();
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        assertNotNull(findText(dialog.getWindow().getDecorView(), activity.getString(R.string.password_recovery_sent_title)));
+        assertTrue(AppServer.get().getState().passwordRecoveries.contains("customer@demo.test"));
     }
 
     @Test
