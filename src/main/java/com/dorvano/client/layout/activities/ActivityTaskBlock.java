@@ -103,8 +103,8 @@ public final class ActivityTaskBlock implements Blocks.Block {
                 Reference<?> reference = (WeakReference<?>) target;
                 Runnable runnable = (Runnable) arg;
                 // The activity comes from a weak reference and may be null by now; the dispatch
-                // block is handed over before the runnable runs.
-                Utilities.i((BaseActivity) reference.get(), new ActivityDispatchBlock(22), null);
+                // block (which closes the drawer) is handed over before the runnable runs.
+                Utilities.i((BaseDrawerActivity) reference.get(), new ActivityDispatchBlock(22), null);
                 runnable.run();
                 break;
             }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
@@ -20,7 +23,14 @@ import com.dorvano.network.utilities.URIs;
 
 import java.util.function.Supplier;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -198,6 +208,37 @@ public class CustomerActivityTest {
         assertNotNull(dialog);
         assertNotNull(findText(dialog.getWindow().getDecorView(), activity.getString(R.string.password_recovery_sent_title)));
         assertTrue(AppServer.get().getState().passwordRecoveries.contains("customer@demo.test"));
+    }
+
+    // Reads the QR code a view shows, as another device's scanner would.
+    static String readQrCode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void identitySharingShowsTheCustomerAsAQrCode() throws Exception {
+        CustomerActivity activity = start();
+        // The drawer's "My identity" item.
+        View menu = activity.findViewById(R.id.drawer_menu);
+        ((DrawerLayout) menu.getParent()).openDrawer(menu, false);
+        View item = waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            return findText(menu, activity.getString(R.string.menu_button_customer_identity));
+        });
+        assertNotNull(item);
+        ((View) item.getParent().getParent()).performClick();
+        // The code is drawn once its view has a size.
+        ImageView code = waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            ImageView view = activity.findViewById(R.id.qr_code_image);
+            return view != null && view.getDrawable() instanceof BitmapDrawable ? view : null;
+        });
+        assertNotNull(code);
+        assertTrue(readQrCode(code).contains(PersistenceStore.getDefaultCustomer().code));
     }
 
     @Test
