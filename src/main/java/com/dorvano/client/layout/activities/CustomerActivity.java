@@ -456,10 +456,14 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.connectingCustomer = customer;
         UserStatus.setCustomerConnecting(true);
         updateProgress(true);
-        final CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
+        final CustomerCoreManager core = CustomerCoreManager.getInstance();
         // A customer without a user name signs in anonymously; with one, its password is checked.
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerActivityCallback(this, 4), new PermissionTask(this, customer, 3));
-        manager.loginGuest(customer, false, completion);
+        // As the manager's own step does (ManagerStepBlock): connect, then sign the customer in,
+        // a guest by its code, a member by e-mail and password; the customer becomes the active one.
+        core.connect(new Blocks.SimpleCompletion(
+                new com.dorvano.client.application.ActionBlock(15, core.getExecutor(), new com.dorvano.core.managers.ValueWrapper(customer), completion),
+                completion::executeWithError));
     }
 
     public static void onConnectFailed(CustomerActivity activity, Customer customer, Throwable error)
@@ -780,7 +784,6 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             return;
         }
         final Customer customer = new Customer();
-        customer.guest = true;
         customer.userName = email;
         customer.password = password;
         connectCustomer(customer);
@@ -835,18 +838,18 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.fragmentStack.popTopFragment();
     }
 
-    /** Home: start an assistance (queue selection). */
+    /** Home: choose the company (the button shown while none is chosen). */
     @Override
     public void onPrimaryActionSelected()
     {
-        onQueueJoinRequested(null);
+        showCompanySelection();
     }
 
-    /** Home: choose the company. */
+    /** Home: the chat. */
     @Override
     public void onSecondaryActionSelected()
     {
-        showCompanySelection();
+        presentChatFragment();
     }
 
     /** Home: the identity card, the identities of this device. */
@@ -856,11 +859,11 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.fragmentStack.pushFragment(getScreens().identitySelection.get());
     }
 
-    /** Home: the chat. */
+    /** Home: start an assistance (queue selection). */
     @Override
     public void onActionSelected(Object action)
     {
-        presentChatFragment();
+        onQueueJoinRequested(null);
     }
 
     @Override
@@ -877,6 +880,8 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         PersistenceStore.saveDefaultCompany(company);
         CustomerCoreManager.getInstance().onCompanyChanged();
         onCompanyCodeSet(company.getCode());
+        // Back to the home, which shows the chosen company.
+        showCustomerFragment();
     }
 
     @Override
@@ -948,7 +953,35 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         fragment.setQueueState(owner.session);
         fragment.setSession(owner.expert);
         resetToFragment(fragment);
-        fragment.connectToActivity();
+        enterCompanyQueue(owner.company);
+    }
+
+    /** The queue screen is shown: the customer enters the queue of the company, group or expert chosen. */
+    public final void enterCompanyQueue(Company company)
+    {
+        final QueueOwner owner = this.pendingSession;
+        final String groupId = owner == null ? null : owner.label;
+        final String expertEmail = owner == null ? null : owner.secondaryLabel;
+        final WeakReference<CustomerActivity> weakSelf = new WeakReference<>(this);
+        CustomerCoreManager.getInstance().sendCompanyRequest(new com.dorvano.core.managers.ExpertQuery(company.code, groupId, expertEmail, null), null,
+                new Blocks.Completion<CompanyInfo>(info -> {
+                    final CustomerActivity activity = weakSelf.get();
+                    if (activity != null)
+                        activity.runOnUiThread(() -> onEnteredCompanyQueue(activity, owner, info));
+                }, error -> onQueueJoinFailed(weakSelf, owner, error)));
+    }
+
+    /** The queue screen's stop button: the customer leaves the queue, and the home comes back. */
+    public final void leaveCompanyQueue(Company company)
+    {
+        final WeakReference<CustomerActivity> weakSelf = new WeakReference<>(this);
+        final Blocks.Block left = () -> {
+            final CustomerActivity activity = weakSelf.get();
+            if (activity != null)
+                activity.runOnUiThread(() -> onExitedCompanyQueue(activity));
+        };
+        CustomerCoreManager.getInstance().getNetworkManager().getExecutor().b(
+                manager -> ((CustomerNetworkManager) manager).getSocketClient().emitAssistanceExitQueue(left), error -> left.b());
     }
 
     public static void onEnteredCompanyQueue(CustomerActivity activity, QueueOwner owner, CompanyInfo entry)
@@ -1258,7 +1291,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             return;
         }
         if (fragment != null)
-            fragment.setIndicatorVisible(true);
+            fragment.setIndicatorVisible(false);
         activity.connectToHost(host, true, fragment == null ? null : new ActivityTaskBlock(activity, 0, fragment)::b);
     }
 

@@ -1,16 +1,36 @@
 package com.dorvano.client.layout.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorvano.client.R;
+import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.network.utilities.URIs;
 
 import java.util.function.Supplier;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
+import server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerActivityTest {
@@ -31,7 +52,7 @@ public class CustomerActivityTest {
     }
 
     // The server answers on its own threads: run the main looper until the screen reacts.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.get();
@@ -43,26 +64,181 @@ public class CustomerActivityTest {
         return null;
     }
 
-    // From the launcher: sign-in mode selection, then the e-mail form.
-    private static CustomerActivity signIn(String email, String password) throws InterruptedException {
+    // The shown view whose text is the given one.
+    static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView waitForText(CustomerActivity activity, int textId) throws InterruptedException {
+        String text = activity.getString(textId);
+        return waitFor(() -> findText(activity.getWindow().getDecorView(), text));
+    }
+
+    // The launcher's screen, once the app has signed in (as a guest, or as the customer stored).
+    static CustomerActivity start() throws InterruptedException {
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
-        View emailMode = waitFor(() -> activity.findViewById(R.id.email_button));
-        assertNotNull(emailMode);
-        emailMode.performClick();
-        EditText emailInput = waitFor(() -> activity.findViewById(R.id.email_input));
-        assertNotNull(emailInput);
+        assertNotNull(waitFor(() -> !CustomerActivity.isConnecting(activity) && UserStatus.isCustomerConnected() ? Boolean.TRUE : null));
+        return activity;
+    }
+
+    // From the launcher: the home's account card, the identities' add button, the
+    // sign-in mode selection, then the e-mail form.
+    static CustomerActivity signIn(String email, String password) throws InterruptedException {
+        CustomerActivity activity = start();
+        openEmailSignIn(activity);
+        EditText emailInput = activity.findViewById(R.id.email_input);
         emailInput.setText(email);
         ((EditText) activity.findViewById(R.id.name_input)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();
         return activity;
     }
 
+    static void openEmailSignIn(CustomerActivity activity) throws InterruptedException {
+        View accountCard = waitFor(() -> activity.findViewById(R.id.disclosure));
+        assertNotNull(accountCard);
+        ((View) accountCard.getParent()).performClick();
+        assertNotNull(waitFor(() -> activity.findViewById(R.id.list_view)));
+        shadowOf(activity).clickMenuItem(R.id.action_add_account);
+        View emailMode = waitFor(() -> activity.findViewById(R.id.email_button));
+        assertNotNull(emailMode);
+        emailMode.performClick();
+        assertNotNull(waitFor(() -> activity.findViewById(R.id.email_input)));
+    }
+
+    // Lists show their rows once laid out on a screen.
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    static View shown(CustomerActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    // From the home: the company selection, the code typed into its search, the company found.
+    static void selectCompany(CustomerActivity activity, String code) throws InterruptedException {
+        View button = waitFor(() -> shown(activity, R.id.company_selection_button));
+        assertNotNull(button);
+        button.performClick();
+        EditText search = waitFor(() -> activity.findViewById(R.id.search_field));
+        assertNotNull(search);
+        search.setText(code);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        View row = waitFor(() -> {
+            layOut(list);
+            return list.getChildAt(0);
+        });
+        assertNotNull(row);
+        row.performClick();
+    }
+
     @Test
-    public void signInByEmailLeavesTheForm() throws Exception {
+    public void companyChosenByItsCodeOffersQueueAndChat() throws Exception {
+        // The app starts with no company chosen.
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        selectCompany(activity, "DEMO");
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
+        assertNotNull(shown(activity, R.id.chat_button));
+        assertEquals("Demo Company", PersistenceStore.getDefaultCompany().name);
+    }
+
+    @Test
+    public void waitingInAGroupsQueueAndLeavingIt() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        selectCompany(activity, "DEMO");
+        View queueButton = waitFor(() -> shown(activity, R.id.queue_button));
+        assertNotNull(queueButton);
+        queueButton.performClick();
+        // The queue selection lists the company's groups and experts.
+        View group = waitFor(() -> {
+            layOut(activity.findViewById(R.id.list_view));
+            return findText(activity.getWindow().getDecorView(), "Support");
+        });
+        assertNotNull(group);
+        ServerState state = AppServer.get().getState();
+        int waiting = state.queue("DEMO").size();
+        ((View) group.getParent()).performClick();
+        assertNotNull(waitFor(() -> state.queue("DEMO").size() == waiting + 1 ? Boolean.TRUE : null));
+        View stop = waitFor(() -> shown(activity, R.id.stop_button));
+        assertNotNull(stop);
+        stop.performClick();
+        assertNotNull(waitFor(() -> state.queue("DEMO").size() == waiting ? Boolean.TRUE : null));
+        // Back on the home.
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
+    }
+
+    @Test
+    public void signInByEmailShowsTheAccountOnTheHome() throws Exception {
         CustomerActivity activity = signIn("customer@demo.test", "customer");
-        Object gone = waitFor(() -> activity.findViewById(R.id.email_input) == null ? Boolean.TRUE : null);
-        assertNotNull(gone);
+        String title = activity.getString(R.string.home_account_user_title, "Carla Customer");
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), title)));
+        assertNull(activity.findViewById(R.id.email_input));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void passwordRecoverySendsTheMail() throws Exception {
+        CustomerActivity activity = start();
+        openEmailSignIn(activity);
+        activity.findViewById(R.id.link_text).performClick();
+        EditText email = waitFor(() -> activity.findViewById(R.id.email_field));
+        assertNotNull(email);
+        email.setText("customer@demo.test");
+        activity.findViewById(R.id.send_button).performClick();
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        assertNotNull(findText(dialog.getWindow().getDecorView(), activity.getString(R.string.password_recovery_sent_title)));
+        assertTrue(AppServer.get().getState().passwordRecoveries.contains("customer@demo.test"));
+    }
+
+    // Reads the QR code a view shows, as another device's scanner would.
+    static String readQrCode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void identitySharingShowsTheCustomerAsAQrCode() throws Exception {
+        CustomerActivity activity = start();
+        // The drawer's "My identity" item.
+        View menu = activity.findViewById(R.id.drawer_menu);
+        ((DrawerLayout) menu.getParent()).openDrawer(menu, false);
+        View item = waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            return findText(menu, activity.getString(R.string.menu_button_customer_identity));
+        });
+        assertNotNull(item);
+        ((View) item.getParent().getParent()).performClick();
+        // The code is drawn once its view has a size.
+        ImageView code = waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            ImageView view = activity.findViewById(R.id.qr_code_image);
+            return view != null && view.getDrawable() instanceof BitmapDrawable ? view : null;
+        });
+        assertNotNull(code);
+        assertTrue(readQrCode(code).contains(PersistenceStore.getDefaultCustomer().code));
     }
 
     @Test
