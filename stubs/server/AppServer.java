@@ -122,20 +122,11 @@ public final class AppServer {
         }
     }
 
-    /**
-     * The app's default server address (URIs, without the server property) is loopback port 8080:
-     * the server takes that port when it is free, so that an app set up before the property was
-     * set reaches it too; else any free port.
-     */
     private static int freePort() {
-        try (ServerSocket socket = new ServerSocket(8080, 50, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
-        } catch (IOException busy) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                return socket.getLocalPort();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

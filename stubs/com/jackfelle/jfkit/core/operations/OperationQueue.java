@@ -39,8 +39,6 @@ public class OperationQueue
 	private final java.util.Map<Operation, Runnable> posted = new java.util.HashMap<>();
 	private ExecutorService executor;
 	private Handler handler;
-	/** The main queue's posts not yet run, by operation. */
-	private final java.util.Map<Operation, Runnable> posts = new java.util.HashMap<>();
 	private boolean suspended;
 
 	private OperationQueue(boolean main, int maxConcurrentOperationCount, String name) {
