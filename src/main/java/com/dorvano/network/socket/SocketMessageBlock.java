@@ -66,6 +66,8 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
     final Customer customer = new Customer(customerId);
 
     customer.guest = true;
+    // A guest signs in again under its code (loginGuest reads it as the user name).
+    customer.userName = customerId;
     customer.password = password;
     customer.webToken = webToken;
     completion.c(customer);

@@ -83,8 +83,8 @@ public class CustomerActivityTest {
         return null;
     }
 
-    static TextView waitForText(CustomerActivity activity, int textId) throws InterruptedException {
-        String text = activity.getString(textId);
+    static TextView waitForText(CustomerActivity activity, int textId, Object... args) throws InterruptedException {
+        String text = activity.getString(textId, args);
         return waitFor(() -> findText(activity.getWindow().getDecorView(), text));
     }
 
@@ -239,6 +239,32 @@ public class CustomerActivityTest {
         });
         assertNotNull(code);
         assertTrue(readQrCode(code).contains(PersistenceStore.getDefaultCustomer().code));
+    }
+
+    @Test
+    public void identitySelectionSwitchesToAnotherIdentity() throws Exception {
+        CustomerActivity activity = signIn("customer@demo.test", "customer");
+        assertNotNull(waitForText(activity, R.string.home_account_user_title, "Carla Customer"));
+        // The identities of this device: the guest the app started with, and the account.
+        ((View) activity.findViewById(R.id.disclosure).getParent()).performClick();
+        View guestRow = waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.list_view);
+            layOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView userName = list.getChildAt(i).findViewById(R.id.email_label);
+                if (userName.length() > 0 && !userName.getText().toString().equals("customer@demo.test")) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull(guestRow);
+        String guestCode = ((TextView) guestRow.findViewById(R.id.email_label)).getText().toString();
+        guestRow.findViewById(R.id.labels).performClick();
+        // The guest is signed in again under its own code, and the home shows it.
+        assertNotNull(waitForText(activity, R.string.home_account_guest_title));
+        assertNotNull(waitFor(() -> !CustomerActivity.isConnecting(activity) && UserStatus.isCustomerConnected() ? Boolean.TRUE : null));
+        assertEquals(guestCode, PersistenceStore.getDefaultCustomer().code);
     }
 
     @Test
