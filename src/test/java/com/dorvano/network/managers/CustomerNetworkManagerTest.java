@@ -24,6 +24,7 @@ import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.data.Image;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -59,10 +60,11 @@ public class CustomerNetworkManagerTest {
         assertEquals("connected", await(done -> manager.connect(new Blocks.SimpleCompletion(() -> done.accept("connected"), done::accept))));
     }
 
-    // Answers arrive on the socket's threads or the main looper: run the looper until one does.
+    // Answers arrive on the socket's threads or the main looper: run the looper until one does. Its
+    // clock moves on with the wait, as the managers' delayed polls (every 500 ms) follow it.
     static <T> T waitFor(Supplier<T> check) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             T value = check.get();
             if (value != null) {
                 return value;
