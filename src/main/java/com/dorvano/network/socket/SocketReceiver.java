@@ -2,6 +2,7 @@ package com.dorvano.network.socket;
 
 import androidx.annotation.NonNull;
 
+import com.dorvano.data.AssistanceStartSessionData;
 import com.dorvano.utilities.JSON;
 import com.jackfelle.jfkit.utilities.Utilities;
 
@@ -132,6 +133,14 @@ public class SocketReceiver extends SocketManager {
         }
 
         protected SocketReceivedData parseData(Object data) {
+            if (type == SocketEvent.ASSISTANCE_START_REQUESTED) {
+                // The managers' form of the request: the operator who asks and the privacy items.
+                JSONObject body = jsonObjectFromData(data);
+                AssistanceStartSessionData request = new AssistanceStartSessionData();
+                request.setPeer(SocketReceivedDataConverter.parsePeer(body, "operatorName"));
+                request.setPrivacy(SocketReceivedDataConverter.parsePrivacy(JSON.optJSONArray(body, "privacy_options")));
+                return new SocketReceivedData(null, request);
+            }
             SocketResult result = super.parse(data);
             return new SocketReceivedData(result.getMsgId(), result.getData());
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvano.data.AssistanceEnterQueueData;
+import com.dorvano.data.AssistanceStartSessionData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.ChatRoomMutableMessage;
@@ -44,8 +45,11 @@ public class OperatorNetworkManagerTest {
 
     /** Last arguments of each delegate callback, by method name; kept here as the manager holds it weakly. */
     private final Map<String, Object[]> calls = new ConcurrentHashMap<>();
-    private final OperatorNetworkManager.Delegate delegate = (OperatorNetworkManager.Delegate) Proxy.newProxyInstance(
-            OperatorNetworkManager.Delegate.class.getClassLoader(), new Class<?>[] {OperatorNetworkManager.Delegate.class},
+    private final OperatorNetworkManager.Delegate delegate = recorder(OperatorNetworkManager.Delegate.class);
+    private final CustomerNetworkManager.Delegate customerDelegate = recorder(CustomerNetworkManager.Delegate.class);
+
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
             (proxy, method, args) -> {
                 if (method.getDeclaringClass() == Object.class) {
                     return method.getName().equals("equals") ? proxy == args[0]
@@ -59,7 +63,8 @@ public class OperatorNetworkManagerTest {
                     }
                 }
                 return null;
-            });
+            }));
+    }
 
     @BeforeClass
     public static void startServer() {
@@ -158,5 +163,25 @@ public class OperatorNetworkManagerTest {
         Thread.sleep(500);
         waitFor(() -> manager.getState() == ConnectionMachine.State.CONNECTED && manager.isSocketOpen() ? Boolean.TRUE : null);
         assertNotNull((Expert) signIn(manager, "expert@demo.test", "expert"));
+    }
+
+    @Test
+    public void customerHearsTheOperatorsAssistanceRequest() throws Exception {
+        OperatorNetworkManager operatorManager = connect();
+        signIn(operatorManager, "operator@demo.test", "operator");
+        state().addCustomer("cora@demo.test", "cora", "Cora", "Client");
+        CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), customerDelegate);
+        await(done -> customerManager.connect(new Blocks.SimpleCompletion(() -> done.accept("connected"), done::accept)));
+        Customer who = new Customer();
+        who.setUserName("cora@demo.test");
+        who.setPassword("cora");
+        Customer customer = (Customer) await(done -> customerManager.signIn(who, null, completion(done)));
+        customerManager.setUserConnected(true);
+
+        // As the operator's screen starts a call with the customer's code; the request reaches the
+        // customer's listener with the operator who asks, whose name the answer is addressed to.
+        operatorManager.startAssistance(customer.getCode(), null, new Blocks.Completion<>(result -> { }, error -> { }));
+        AssistanceStartSessionData request = (AssistanceStartSessionData) waitFor(() -> calls.get("onAssistanceStartRequested"))[1];
+        assertEquals(state().findByUserName("operator@demo.test").firstName, request.getPeer().getUserName());
     }
 }
