@@ -272,7 +272,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 if (roomId.startsWith(prefix) && !messages.isEmpty()) {
                     ServerState.Account customer = state.accounts.get(roomId.substring(prefix.length()));
                     ServerState.Message last = messages.get(messages.size() - 1);
-                    long unread = messages.stream().filter(m -> !m.fromOperator && !"read".equals(m.status)).count();
+                    long unread = messages.stream().filter(HttpApi::unread).count();
                     rooms.add(SocketApi.map("last_message_date", SocketApi.iso(last.date), "last_message_text", last.text,
                             "unread_messages", unread, "customer", customer == null ? null : SocketApi.map("sticky_code", customer.id,
                                     "first_name", customer.firstName, "last_name", customer.lastName)));
@@ -285,7 +285,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
             int users = 0;
             for (Map.Entry<String, List<ServerState.Message>> room : state.rooms.entrySet()) {
                 if (room.getKey().startsWith(prefix)) {
-                    long unread = room.getValue().stream().filter(m -> !m.fromOperator && !"read".equals(m.status)).count();
+                    long unread = room.getValue().stream().filter(HttpApi::unread).count();
                     messagesCount += unread;
                     users += unread > 0 ? 1 : 0;
                 }
@@ -352,6 +352,11 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),
                 "operator", message.fromOperator && author != null ? SocketApi.map("email", author.userName,
                         "first_name", author.firstName, "last_name", author.lastName) : null);
+    }
+
+    // A customer's message stays unread until the app reports it with a status it names as seen.
+    private static boolean unread(ServerState.Message m) {
+        return !m.fromOperator && !"Viewed".equalsIgnoreCase(m.status) && !"DoubleViewed".equalsIgnoreCase(m.status);
     }
 
     private static Reply image(ServerState.Image image) {

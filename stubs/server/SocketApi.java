@@ -389,7 +389,7 @@ final class SocketApi {
             reply(client, d, "ack", error(404, "Unknown message."));
             return;
         }
-        message.status = d.get("status") != null ? String.valueOf(d.get("status")) : "read";
+        message.status = d.get("status") != null ? String.valueOf(d.get("status")) : "Viewed";
         reply(client, d, "ack", map("chatmsgid", message.id));
         String[] room = message.roomId.split(":", 2);
         relayRoom(room[0], room[1], !message.fromOperator, "chatmsgcompanystatus", map("chatmsgid", message.id, "status", message.status));

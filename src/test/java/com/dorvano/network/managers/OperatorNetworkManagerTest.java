@@ -11,6 +11,8 @@ import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.ChatRoomMutableMessage;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.MessagesStatus;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.data.StringPair;
 import com.dorvano.data.old.OldQueuedCustomer;
@@ -101,6 +103,16 @@ public class OperatorNetworkManagerTest {
         return result;
     }
 
+    private static Customer signInCustomer(CustomerNetworkManager manager, String userName, String password) throws InterruptedException {
+        await(done -> manager.connect(new Blocks.SimpleCompletion(() -> done.accept("connected"), done::accept)));
+        Customer who = new Customer();
+        who.setUserName(userName);
+        who.setPassword(password);
+        Customer customer = (Customer) await(done -> manager.signIn(who, null, completion(done)));
+        manager.setUserConnected(true);
+        return customer;
+    }
+
     @Test
     public void expertSignsInAndOut() throws Exception {
         OperatorNetworkManager manager = connect();
@@ -171,17 +183,34 @@ public class OperatorNetworkManagerTest {
         signIn(operatorManager, "operator@demo.test", "operator");
         state().addCustomer("cora@demo.test", "cora", "Cora", "Client");
         CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), customerDelegate);
-        await(done -> customerManager.connect(new Blocks.SimpleCompletion(() -> done.accept("connected"), done::accept)));
-        Customer who = new Customer();
-        who.setUserName("cora@demo.test");
-        who.setPassword("cora");
-        Customer customer = (Customer) await(done -> customerManager.signIn(who, null, completion(done)));
-        customerManager.setUserConnected(true);
+        Customer customer = signInCustomer(customerManager, "cora@demo.test", "cora");
 
         // As the operator's screen starts a call with the customer's code; the request reaches the
         // customer's listener with the operator who asks, whose name the answer is addressed to.
         operatorManager.startAssistance(customer.getCode(), null, new Blocks.Completion<>(result -> { }, error -> { }));
         AssistanceStartSessionData request = (AssistanceStartSessionData) waitFor(() -> calls.get("onAssistanceStartRequested"))[1];
         assertEquals(state().findByUserName("operator@demo.test").firstName, request.getPeer().getUserName());
+    }
+
+    @Test
+    public void aMessageTheOperatorHasViewedIsNoLongerUnread() throws Exception {
+        OperatorNetworkManager operatorManager = connect();
+        Expert operator = (Expert) signIn(operatorManager, "operator@demo.test", "operator");
+        state().addCustomer("dora@demo.test", "dora", "Dora", "Client");
+        CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), null);
+        Customer customer = signInCustomer(customerManager, "dora@demo.test", "dora");
+        ChatRoomMutableMessage text = ChatRoomMutableMessage.newTextMessage("Hello?");
+        text.setParticipant(new StringPair("DEMO", customer.getCode()));
+        await(done -> customerManager.sendChatRoomMessage(customer.getCode(), customer.getWebToken(), text, completion(done)));
+        int unread = ((MessagesStatus) await(done -> operatorManager.fetchChatRoomsStatus(operator.userName, operator.webToken, completion(done)))).getNumMsgs();
+
+        // The operator's room shows the message and reports it viewed, with the status the client names.
+        ChatRoomMessage[] room = (ChatRoomMessage[]) await(done -> operatorManager.fetchChatRoomMessages(operator.userName, operator.webToken,
+                "DEMO", customer.getCode(), "Dora Client", completion(done)));
+        ChatRoomMutableMessage viewed = room[room.length - 1].mutableCopy();
+        viewed.setState(MessageStatus.VIEWED);
+        assertEquals("updated", await(done -> operatorManager.sendChatRoomMessageUpdate(viewed, new Blocks.SimpleCompletion(() -> done.accept("updated"), done::accept))));
+        MessagesStatus status = (MessagesStatus) await(done -> operatorManager.fetchChatRoomsStatus(operator.userName, operator.webToken, completion(done)));
+        assertEquals(unread - 1, (int) status.getNumMsgs());
     }
 }
