@@ -272,7 +272,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 if (roomId.startsWith(prefix) && !messages.isEmpty()) {
                     ServerState.Account customer = state.accounts.get(roomId.substring(prefix.length()));
                     ServerState.Message last = messages.get(messages.size() - 1);
-                    long unread = messages.stream().filter(m -> !m.fromOperator && !"read".equals(m.status)).count();
+                    long unread = messages.stream().filter(HttpApi::unread).count();
                     rooms.add(SocketApi.map("last_message_date", SocketApi.iso(last.date), "last_message_text", last.text,
                             "unread_messages", unread, "customer", customer == null ? null : SocketApi.map("sticky_code", customer.id,
                                     "first_name", customer.firstName, "last_name", customer.lastName)));
@@ -285,7 +285,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
             int users = 0;
             for (Map.Entry<String, List<ServerState.Message>> room : state.rooms.entrySet()) {
                 if (room.getKey().startsWith(prefix)) {
-                    long unread = room.getValue().stream().filter(m -> !m.fromOperator && !"read".equals(m.status)).count();
+                    long unread = room.getValue().stream().filter(HttpApi::unread).count();
                     messagesCount += unread;
                     users += unread > 0 ? 1 : 0;
                 }
@@ -347,11 +347,16 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         // The web service names a socket "Text" message "TextEnhanced" and sends an image's thumbnail inline.
         ServerState.Image image = message.imageId == null ? null : state.images.get(message.imageId);
         return SocketApi.map("_id", message.id, "type", "Text".equals(message.type) ? "TextEnhanced" : message.type, "state", message.status,
-                "date", SocketApi.iso(message.date), "text", message.text,
+                "date", SocketApi.iso(message.date), "text", message.text, "from_oper", message.fromOperator,
                 "attachment", image == null ? null : SocketApi.map("thumb_img", Base64.getEncoder().encodeToString(image.bytes)),
                 "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),
                 "operator", message.fromOperator && author != null ? SocketApi.map("email", author.userName,
                         "first_name", author.firstName, "last_name", author.lastName) : null);
+    }
+
+    // A customer's message stays unread until the app reports it with a status it names as seen.
+    private static boolean unread(ServerState.Message m) {
+        return !m.fromOperator && !"Viewed".equalsIgnoreCase(m.status) && !"DoubleViewed".equalsIgnoreCase(m.status);
     }
 
     private static Reply image(ServerState.Image image) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvano.data.AssistanceEnterQueueData;
+import com.dorvano.data.AssistanceStartSessionData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
 import com.dorvano.data.ChatRoomMutableMessage;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
+import com.dorvano.data.MessageStatus;
+import com.dorvano.data.MessagesStatus;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.data.StringPair;
 import com.dorvano.data.old.OldQueuedCustomer;
@@ -44,8 +47,11 @@ public class OperatorNetworkManagerTest {
 
     /** Last arguments of each delegate callback, by method name; kept here as the manager holds it weakly. */
     private final Map<String, Object[]> calls = new ConcurrentHashMap<>();
-    private final OperatorNetworkManager.Delegate delegate = (OperatorNetworkManager.Delegate) Proxy.newProxyInstance(
-            OperatorNetworkManager.Delegate.class.getClassLoader(), new Class<?>[] {OperatorNetworkManager.Delegate.class},
+    private final OperatorNetworkManager.Delegate delegate = recorder(OperatorNetworkManager.Delegate.class);
+    private final CustomerNetworkManager.Delegate customerDelegate = recorder(CustomerNetworkManager.Delegate.class);
+
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
             (proxy, method, args) -> {
                 if (method.getDeclaringClass() == Object.class) {
                     return method.getName().equals("equals") ? proxy == args[0]
@@ -59,7 +65,8 @@ public class OperatorNetworkManagerTest {
                     }
                 }
                 return null;
-            });
+            }));
+    }
 
     @BeforeClass
     public static void startServer() {
@@ -94,6 +101,16 @@ public class OperatorNetworkManagerTest {
         Object result = await(done -> manager.signIn(expert, completion(done)));
         manager.setUserConnected(result instanceof Expert);
         return result;
+    }
+
+    private static Customer signInCustomer(CustomerNetworkManager manager, String userName, String password) throws InterruptedException {
+        await(done -> manager.connect(new Blocks.SimpleCompletion(() -> done.accept("connected"), done::accept)));
+        Customer who = new Customer();
+        who.setUserName(userName);
+        who.setPassword(password);
+        Customer customer = (Customer) await(done -> manager.signIn(who, null, completion(done)));
+        manager.setUserConnected(true);
+        return customer;
     }
 
     @Test
@@ -158,5 +175,42 @@ public class OperatorNetworkManagerTest {
         Thread.sleep(500);
         waitFor(() -> manager.getState() == ConnectionMachine.State.CONNECTED && manager.isSocketOpen() ? Boolean.TRUE : null);
         assertNotNull((Expert) signIn(manager, "expert@demo.test", "expert"));
+    }
+
+    @Test
+    public void customerHearsTheOperatorsAssistanceRequest() throws Exception {
+        OperatorNetworkManager operatorManager = connect();
+        signIn(operatorManager, "operator@demo.test", "operator");
+        state().addCustomer("cora@demo.test", "cora", "Cora", "Client");
+        CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), customerDelegate);
+        Customer customer = signInCustomer(customerManager, "cora@demo.test", "cora");
+
+        // As the operator's screen starts a call with the customer's code; the request reaches the
+        // customer's listener with the operator who asks, whose name the answer is addressed to.
+        operatorManager.startAssistance(customer.getCode(), null, new Blocks.Completion<>(result -> { }, error -> { }));
+        AssistanceStartSessionData request = (AssistanceStartSessionData) waitFor(() -> calls.get("onAssistanceStartRequested"))[1];
+        assertEquals(state().findByUserName("operator@demo.test").firstName, request.getPeer().getUserName());
+    }
+
+    @Test
+    public void aMessageTheOperatorHasViewedIsNoLongerUnread() throws Exception {
+        OperatorNetworkManager operatorManager = connect();
+        Expert operator = (Expert) signIn(operatorManager, "operator@demo.test", "operator");
+        state().addCustomer("dora@demo.test", "dora", "Dora", "Client");
+        CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), null);
+        Customer customer = signInCustomer(customerManager, "dora@demo.test", "dora");
+        ChatRoomMutableMessage text = ChatRoomMutableMessage.newTextMessage("Hello?");
+        text.setParticipant(new StringPair("DEMO", customer.getCode()));
+        await(done -> customerManager.sendChatRoomMessage(customer.getCode(), customer.getWebToken(), text, completion(done)));
+        int unread = ((MessagesStatus) await(done -> operatorManager.fetchChatRoomsStatus(operator.userName, operator.webToken, completion(done)))).getNumMsgs();
+
+        // The operator's room shows the message and reports it viewed, with the status the client names.
+        ChatRoomMessage[] room = (ChatRoomMessage[]) await(done -> operatorManager.fetchChatRoomMessages(operator.userName, operator.webToken,
+                "DEMO", customer.getCode(), "Dora Client", completion(done)));
+        ChatRoomMutableMessage viewed = room[room.length - 1].mutableCopy();
+        viewed.setState(MessageStatus.VIEWED);
+        assertEquals("updated", await(done -> operatorManager.sendChatRoomMessageUpdate(viewed, new Blocks.SimpleCompletion(() -> done.accept("updated"), done::accept))));
+        MessagesStatus status = (MessagesStatus) await(done -> operatorManager.fetchChatRoomsStatus(operator.userName, operator.webToken, completion(done)));
+        assertEquals(unread - 1, (int) status.getNumMsgs());
     }
 }
