@@ -2,6 +2,7 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -14,9 +15,9 @@ import com.dorvano.client.R;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.CallbackRouter;
-import auth.SignInResult;
 
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
+import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.core.WritingTask;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
@@ -32,6 +33,7 @@ import com.dorvano.data.ActionData;
 import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
+import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.data.SessionInfo;
 import com.dorvano.network.utilities.URIs;
@@ -111,14 +113,19 @@ public class AssistanceCallTest {
         experts.addSessionCallbacks(expertHome);
         CustomerNetworkManager customerNetwork = (CustomerNetworkManager) customers.getNetworkManager();
         ExpertNetworkManager expertNetwork = (ExpertNetworkManager) experts.getNetworkManager();
-        customerNetwork.connectService(new Blocks.SimpleCompletion(() -> { }));
         expertNetwork.connectService(new Blocks.SimpleCompletion(() -> { }));
 
+        // The customer signs in as CustomerActivity's connectCustomer does: the core manager
+        // connects, signs the member in and makes it the active customer.
+        Customer customer = new Customer();
+        customer.userName = "customer@demo.test";
+        customer.password = "customer";
         Object[] signedIn = new Object[2];
-        customerNetwork.sendCredentials(new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e), "customer@demo.test", "customer");
+        Blocks.Completion<Object> customerSignedIn = new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e);
+        customers.connect(new Blocks.SimpleCompletion(new ActionBlock(15, customers.getExecutor(), new ValueWrapper(customer), customerSignedIn), customerSignedIn::executeWithError));
         expertNetwork.getSocketClient().emitSignIn("expert@demo.test", "expert", new Blocks.Completion<>(r -> signedIn[1] = r, e -> signedIn[1] = e));
         assertNotNull(waitFor(() -> signedIn[0] != null && signedIn[1] != null ? true : null));
-        customers.setActiveCompany(new ValueWrapper(((SignInResult) signedIn[0]).getCustomer()));
+        assertTrue(signedIn[0] instanceof Customer);
         customers.startSession(null, null);
         Expert expertAccount = (Expert) signedIn[1];
         experts.setExpert(expertAccount);
