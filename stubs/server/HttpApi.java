@@ -166,6 +166,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                         if (image == null || assistance == null) {
                             return Reply.text(400, image == null ? "Missing image." : "Unknown assistance.");
                         }
+                        assistance.images.add(image.id);
                         return Reply.text(200, baseUrl + "/" + service + "/images/" + image.id);
                     }
                     default:

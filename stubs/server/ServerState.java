@@ -152,6 +152,8 @@ public final class ServerState {
         public boolean stopped;
         /** The call settings the expert started the assistance with. */
         public Object videoParm;
+        /** The pictures taken during the assistance, by id. */
+        public final List<String> images = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Assistance(String id, String customerId, String expertId) {
             this.id = id;

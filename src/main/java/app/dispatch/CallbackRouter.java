@@ -108,6 +108,13 @@ public final class CallbackRouter implements Observers.NotificationBlock, Timers
         }
         return;
       }
+      // The peer's "picture" request (its value the picture's largest side): the call screen takes
+      // the picture from the camera and uploads it to the assistance.
+      case 17:
+        ((com.dorvano.client.dependencies.webrtc.activities.CallActivity) object).captureFrame(Integer.parseInt((String) this.second),
+            new Blocks.Completion<>(path -> Logger2.info(this.first, "Picture uploaded. [path = '" + path + "']"),
+                error -> Logger2.error(this.first, "Failed to take the picture.")));
+        return;
       // The queue screen's stop button: its activity leaves the company's queue.
       case 22:
         ((com.dorvano.client.layout.activities.CustomerActivity) this.second).leaveCompanyQueue((com.dorvano.data.Company) object);

@@ -53,6 +53,7 @@ public class AssistanceContext {
         HANDLERS.put("viewportratio", 1);
         HANDLERS.put("bandwidth", 2);
         HANDLERS.put("drawline", 3);
+        HANDLERS.put("picture", 4);
         HANDLERS.put("exposure", 5);
         HANDLERS.put("videoparm", 6);
         HANDLERS.put("zoom", 7);

@@ -373,6 +373,8 @@ public abstract class CallActivity
             finish();
             return;
         }
+        // The call drives the camera backends (InputManager) through its lifecycle.
+        com.dorvano.video.InputManager.onActivityCreate(this);
         setUpViews();
         attachVideoFragment();
         // The peer connection client exists before the configuration reaches it.
@@ -382,14 +384,28 @@ public abstract class CallActivity
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        com.dorvano.video.InputManager.onActivityStart(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         activityRunning = true;
+        com.dorvano.video.InputManager.onActivityResume(this);
     }
 
     @Override
     public void onPause() {
+        com.dorvano.video.InputManager.onActivityPause(this);
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        com.dorvano.video.InputManager.onActivityStop(this);
+        super.onStop();
     }
 
     @Override
@@ -1167,7 +1183,8 @@ public abstract class CallActivity
 
     @Override
     public void onCommand(String subtype, String action) {
-        onRemoteCommand(subtype, action);
+        // A command sent through the server takes the way of one from the data channel.
+        assistanceContext.handleCommand(subtype, action);
     }
 
     @Override

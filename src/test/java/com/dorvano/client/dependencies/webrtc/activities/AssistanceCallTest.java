@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -37,9 +39,11 @@ import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.data.SessionInfo;
 import com.dorvano.network.utilities.URIs;
+import com.dorvano.video.InputManager;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import server.AppServer;
+import server.ServerState;
 
 /**
  * Assistance calls between a customer and an expert: both sign in on the server stand-in, the
@@ -233,5 +238,27 @@ public class AssistanceCallTest {
         dialog.requireView().findViewById(R.id.tvSend).performClick();
         assertEquals("open the left valve", call.customer.getSpeechResult());
         assertNotNull(waitFor(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog") == null ? true : null));
+    }
+
+    @Test
+    public void expertsPictureRequestUploadsTheCustomersPicture() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+
+        // The expert asks for a picture of at most 2000 pixels a side; the customer's camera backend
+        // delivers its frames (I420, wider than that) until the picture taken from one is on the
+        // server, with the assistance.
+        call.expert.onPictureRequested(call.expert.getAssistanceFragment());
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
+        assertNotNull(assistance);
+        ByteBuffer frame = ByteBuffer.allocateDirect(2400 * 40 * 3 / 2);
+        String imageId = waitFor(() -> {
+            InputManager.deliverFrame(2400, 40, frame.duplicate());
+            return assistance.images.isEmpty() ? null : assistance.images.get(0);
+        });
+        assertNotNull(imageId);
+        byte[] jpeg = AppServer.get().getState().images.get(imageId).bytes;
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(2000, picture.getWidth());
     }
 }
