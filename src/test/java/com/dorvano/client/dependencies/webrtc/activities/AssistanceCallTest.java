@@ -2,8 +2,11 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -14,9 +17,9 @@ import com.dorvano.client.R;
 import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.CallbackRouter;
-import auth.SignInResult;
 
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
+import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.core.WritingTask;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
@@ -32,12 +35,15 @@ import com.dorvano.data.ActionData;
 import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
+import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.data.SessionInfo;
 import com.dorvano.network.utilities.URIs;
+import com.dorvano.video.InputManager;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -53,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import server.AppServer;
+import server.ServerState;
 
 /**
  * Assistance calls between a customer and an expert: both sign in on the server stand-in, the
@@ -111,14 +118,19 @@ public class AssistanceCallTest {
         experts.addSessionCallbacks(expertHome);
         CustomerNetworkManager customerNetwork = (CustomerNetworkManager) customers.getNetworkManager();
         ExpertNetworkManager expertNetwork = (ExpertNetworkManager) experts.getNetworkManager();
-        customerNetwork.connectService(new Blocks.SimpleCompletion(() -> { }));
         expertNetwork.connectService(new Blocks.SimpleCompletion(() -> { }));
 
+        // The customer signs in as CustomerActivity's connectCustomer does: the core manager
+        // connects, signs the member in and makes it the active customer.
+        Customer customer = new Customer();
+        customer.userName = "customer@demo.test";
+        customer.password = "customer";
         Object[] signedIn = new Object[2];
-        customerNetwork.sendCredentials(new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e), "customer@demo.test", "customer");
+        Blocks.Completion<Object> customerSignedIn = new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e);
+        customers.connect(new Blocks.SimpleCompletion(new ActionBlock(15, customers.getExecutor(), new ValueWrapper(customer), customerSignedIn), customerSignedIn::executeWithError));
         expertNetwork.getSocketClient().emitSignIn("expert@demo.test", "expert", new Blocks.Completion<>(r -> signedIn[1] = r, e -> signedIn[1] = e));
         assertNotNull(waitFor(() -> signedIn[0] != null && signedIn[1] != null ? true : null));
-        customers.setActiveCompany(new ValueWrapper(((SignInResult) signedIn[0]).getCustomer()));
+        assertTrue(signedIn[0] instanceof Customer);
         customers.startSession(null, null);
         Expert expertAccount = (Expert) signedIn[1];
         experts.setExpert(expertAccount);
@@ -226,5 +238,27 @@ public class AssistanceCallTest {
         dialog.requireView().findViewById(R.id.tvSend).performClick();
         assertEquals("open the left valve", call.customer.getSpeechResult());
         assertNotNull(waitFor(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog") == null ? true : null));
+    }
+
+    @Test
+    public void expertsPictureRequestUploadsTheCustomersPicture() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+
+        // The expert asks for a picture of at most 2000 pixels a side; the customer's camera backend
+        // delivers its frames (I420, wider than that) until the picture taken from one is on the
+        // server, with the assistance.
+        call.expert.onPictureRequested(call.expert.getAssistanceFragment());
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
+        assertNotNull(assistance);
+        ByteBuffer frame = ByteBuffer.allocateDirect(2400 * 40 * 3 / 2);
+        String imageId = waitFor(() -> {
+            InputManager.deliverFrame(2400, 40, frame.duplicate());
+            return assistance.images.isEmpty() ? null : assistance.images.get(0);
+        });
+        assertNotNull(imageId);
+        byte[] jpeg = AppServer.get().getState().images.get(imageId).bytes;
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(2000, picture.getWidth());
     }
 }
