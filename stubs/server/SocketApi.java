@@ -688,12 +688,13 @@ final class SocketApi {
 
     private void sendChannelMessage(SocketIOClient client, Map<String, Object> d) {
         ServerState.Account operator = account(client);
-        ServerState.Channel channel = state.channels.get(firstOf(d, "channelid", "receiver"));
+        // The client names the channel inside the message, as its room.
+        Map<String, Object> content = parseObject(d.get("msg"));
+        ServerState.Channel channel = state.channels.get(str(content, "roomid"));
         if (operator == null || channel == null || !channel.members.contains(operator.userName)) {
             reply(client, d, "ack", error(404, "No such channel."));
             return;
         }
-        Map<String, Object> content = parseObject(d.get("msg"));
         ServerState.Message message = state.addChannelMessage(channel, operator.id,
                 content.get("type") != null ? String.valueOf(content.get("type")) : "text", (String) content.get("text"), null);
         reply(client, d, "ack", map("chatmsgid", message.id));

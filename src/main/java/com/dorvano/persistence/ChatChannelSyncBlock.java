@@ -62,7 +62,7 @@ public final class ChatChannelSyncBlock
             String identifier = logTag;
             ImageStore.copyImage(context, identifier, "chatO2O", adaptId, "chatO2O");
         }
-        final Blocks.Block deleteCompletionBlock = new DeferredTask(newMessage, messageIdentifier, adaptId, logTag, callback, 14);
+        final Blocks.Block deleteCompletionBlock = new DeferredTask(newMessage, logTag, callback, messageIdentifier, adaptId, 14);
         // The message given at construction is deleted, not the result, and the DeferredTask is
         // passed as that deletion's completion block.
         ChatChannelsStore.deleteMessageAsync(message, deleteCompletionBlock);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * The full image is read back from the store on demand; the thumbnail comes from the hook.
  */
 public final class PictureMessageTask implements Blocks.Block {
-    private static final String DOMAIN = "chatChannel";
+    private static final String DOMAIN = "chatO2O";
 
     public final ExpertChatChannelFragment fragment;
     public final Bitmap bitmap;

@@ -1,5 +1,7 @@
 package com.dorvano.client.layout.fragments.expert.adapters;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,11 @@ public final class ExpertMessageAdapter extends RecyclerView.Adapter<MessageView
     }
 
     public final void setMessages(List<ChatMessage> messages) {
+        // The store hands loaded messages over on its own queue: the list is applied on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> setMessages(messages));
+            return;
+        }
         this.messages = messages == null ? Collections.emptyList() : messages;
         this.rows.clear();
         Calendar lastDay = null;
