@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
@@ -84,7 +86,16 @@ public class ChatChannelsSyncerTest {
     /** The rows of the channel as the store reads them back. */
     private static List<ChatMessage> rows(String channelId) {
         List<ChatMessage> rows = new CopyOnWriteArrayList<>();
-        ChatChannelsStore.loadMessages(0, messages -> rows.addAll(messages), channelId, true, false);
+        CountDownLatch loaded = new CountDownLatch(1);
+        ChatChannelsStore.loadMessages(0, messages -> {
+            rows.addAll(messages);
+            loaded.countDown();
+        }, channelId, true, false);
+        try {
+            loaded.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return rows;
     }
 
@@ -120,9 +131,12 @@ public class ChatChannelsSyncerTest {
                 .stream().findFirst().orElse(null));
         assertNotNull(sent);
         assertEquals("Pump 3 is back online", sent.text);
-        ChatMessage row = waitFor(() -> rows(channel.id).stream().filter(m -> sent.id.equals(m.getUniqueId())).findFirst().orElse(null));
+        // The channel's one row now stands under the server's identifier (the store reads back on its own queue).
+        ChatMessage row = waitFor(() -> {
+            List<ChatMessage> rows = rows(channel.id);
+            return rows.size() == 1 && sent.id.equals(rows.get(0).getUniqueId()) ? rows.get(0) : null;
+        });
         assertNotNull(row);
-        assertEquals(1, rows(channel.id).size());
         assertEquals("Pump 3 is back online", row.getText());
         assertEquals(MessageStatus.DOUBLE_VIEWED, row.getState());
     }
@@ -151,9 +165,12 @@ public class ChatChannelsSyncerTest {
                 .stream().findFirst().orElse(null));
         assertNotNull(sent);
         assertNotNull(state.images.get(sent.imageId));
-        ChatMessage row = waitFor(() -> rows(channel.id).stream().filter(m -> sent.id.equals(m.getUniqueId())).findFirst().orElse(null));
+        // The channel's one row now stands under the server's identifier (the store reads back on its own queue).
+        ChatMessage row = waitFor(() -> {
+            List<ChatMessage> rows = rows(channel.id);
+            return rows.size() == 1 && sent.id.equals(rows.get(0).getUniqueId()) ? rows.get(0) : null;
+        });
         assertNotNull(row);
-        assertEquals(1, rows(channel.id).size());
         assertEquals(MessageType.IMAGE, row.getType());
         // The picture file moved with the row: the full image is read under the server identifier.
         assertEquals(8, row.getImage().a().getWidth());
