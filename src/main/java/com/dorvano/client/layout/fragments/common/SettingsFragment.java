@@ -138,18 +138,18 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     public static void refreshPrimaryRadios(final SettingsFragment fragment, final RoleSelectionBinding binding) {
-        // When primaryEnabled is true, parentButton is checked and studentButton is not.
-        setRadioPair(binding.getRoot().getContext(), binding.parentButton, binding.studentButton, fragment.primaryEnabled);
+        // When primaryEnabled (AR) is true, optionFive is checked and optionFour is not.
+        setRadioPair(binding.getRoot().getContext(), binding.optionFive, binding.optionFour, fragment.primaryEnabled);
     }
 
     public static void refreshSecondaryRadios(final SettingsFragment fragment, final RoleSelectionBinding binding) {
-        // When secondaryEnabled is true, optionSix is checked and optionFive is not.
-        setRadioPair(binding.getRoot().getContext(), binding.optionSix, binding.optionFive, fragment.secondaryEnabled);
+        // When secondaryEnabled (see-through) is true, teacherButton is checked and studentButton is not.
+        setRadioPair(binding.getRoot().getContext(), binding.teacherButton, binding.studentButton, fragment.secondaryEnabled);
     }
 
     public static void refreshTertiaryRadios(final SettingsFragment fragment, final RoleSelectionBinding binding) {
-        // When tertiaryEnabled is true, teacherButton is checked and optionFour is not.
-        setRadioPair(binding.getRoot().getContext(), binding.teacherButton, binding.optionFour, fragment.tertiaryEnabled);
+        // When tertiaryEnabled (media privacy) is true, optionSix is checked and parentButton is not.
+        setRadioPair(binding.getRoot().getContext(), binding.optionSix, binding.parentButton, fragment.tertiaryEnabled);
     }
 
     /**
@@ -272,12 +272,12 @@ public class SettingsFragment extends IndicatorFragment {
         // The codes 7 to 13 must match the switch in FragmentClickListener. Code 13 reaches its
         // default branch, which submits the settings. A weak reference keeps the listeners from
         // holding the fragment.
-        ViewUtils.setClickListener(binding.studentButton, new FragmentClickListener(weak, 7));
-        ViewUtils.setClickListener(binding.parentButton, new FragmentClickListener(weak, 8));
+        ViewUtils.setClickListener(binding.studentButton, new FragmentClickListener(weak, 10));
+        ViewUtils.setClickListener(binding.parentButton, new FragmentClickListener(weak, 7));
         ViewUtils.setClickListener(binding.teacherButton, new FragmentClickListener(weak, 9));
-        ViewUtils.setClickListener(binding.optionFour, new FragmentClickListener(weak, 10));
-        ViewUtils.setClickListener(binding.optionFive, new FragmentClickListener(weak, 11));
-        ViewUtils.setClickListener(binding.optionSix, new FragmentClickListener(weak, 12));
+        ViewUtils.setClickListener(binding.optionFour, new FragmentClickListener(weak, 11));
+        ViewUtils.setClickListener(binding.optionFive, new FragmentClickListener(weak, 12));
+        ViewUtils.setClickListener(binding.optionSix, new FragmentClickListener(weak, 8));
         ViewUtils.setClickListener(binding.nextButton, new FragmentClickListener(weak, 13));
     }
 

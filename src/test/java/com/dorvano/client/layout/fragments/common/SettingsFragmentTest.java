@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -19,6 +20,8 @@ import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.PersistenceManager;
+
+import app.bridge.FlagOption;
 
 import java.util.function.Supplier;
 
@@ -51,10 +54,16 @@ public class SettingsFragmentTest {
         return null;
     }
 
-    private static SettingsFragment openSettings(CustomerActivity activity) {
+    private static SettingsFragment openSettings(CustomerActivity activity) throws InterruptedException {
         RecyclerView menu = activity.findViewById(R.id.drawer_menu);
         ((DrawerLayout) menu.getParent()).openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The menu shows its rows once laid out on a screen.
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            return menu.getChildCount() > 0 ? Boolean.TRUE : null;
+        });
         String options = activity.getString(R.string.menu_button_options);
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView text = menu.getChildAt(i).findViewById(R.id.text);
@@ -81,5 +90,31 @@ public class SettingsFragmentTest {
 
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof SettingsFragment ? null : Boolean.TRUE));
         assertTrue(PersistenceManager.getBoolean("settings.seethrough_mode_enabled", false));
+    }
+
+    @Test
+    public void radiosShowTheStoredSettingsAndAClickChangesItsOwn() throws Exception {
+        // Stored: AR off, media privacy allowed, see-through off.
+        PersistenceManager.applyUpdate(new FlagOption(false, 20));
+        PersistenceManager.applyUpdate(new FlagOption(true, 21));
+        PersistenceManager.applyUpdate(new FlagOption(false, 19));
+        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = openSettings(activity).requireView();
+
+        assertTrue(((RadioButton) view.findViewById(R.id.arcore_disabled_button)).isChecked());
+        assertTrue(((RadioButton) view.findViewById(R.id.privacy_allowed_button)).isChecked());
+        assertTrue(((RadioButton) view.findViewById(R.id.seethrough_mode_disabled_button)).isChecked());
+        // Only the media privacy pair is on the screen.
+        assertTrue(view.findViewById(R.id.privacy_denied_button).isShown());
+        assertFalse(view.findViewById(R.id.arcore_disabled_button).isShown());
+        view.findViewById(R.id.privacy_denied_button).performClick();
+        assertFalse(((RadioButton) view.findViewById(R.id.privacy_allowed_button)).isChecked());
+        view.findViewById(R.id.save_button).performClick();
+
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof SettingsFragment ? null : Boolean.TRUE));
+        assertFalse(PersistenceManager.getBoolean("settings.media_privacy_allowed", true));
+        assertFalse(PersistenceManager.getBoolean("arcore_enabled", true));
+        assertFalse(PersistenceManager.getBoolean("settings.seethrough_mode_enabled", false));
     }
 }
