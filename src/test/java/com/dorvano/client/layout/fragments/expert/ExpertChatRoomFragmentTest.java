@@ -1,12 +1,16 @@
 package com.dorvano.client.layout.fragments.expert;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +20,9 @@ import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.network.utilities.URIs;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
@@ -100,5 +107,66 @@ public class ExpertChatRoomFragmentTest {
             return null;
         });
         assertNotNull(answer);
+    }
+
+    private static void findAll(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    @Test
+    public void theRoomShowsTextImageAndAColleaguesAnswerRows() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        ServerState.Account colleague = state.findByUserName("operator@demo.test");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ServerState.Image photo = state.addImage("image/png", png.toByteArray());
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "The light blinks red", null);
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "Image", null, photo.id);
+        state.addRoomMessage("DEMO", customer.id, colleague.id, true, "TextEnhanced", "Send me a photo", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Send me a photo")));
+        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+
+        // The customer's text and photo, and a colleague's answer, each in its row.
+        View room = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
+                ? activity.fragmentStack.getTopFragment().getView() : null);
+        assertNotNull(room);
+        // The list shows its rows once laid out on a screen.
+        Runnable layOut = () -> {
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2400);
+        };
+        assertNotNull(waitFor(() -> {
+            layOut.run();
+            return findText(room, "Send me a photo") != null ? findText(room, "The light blinks red") : null;
+        }));
+        ImageView image = waitFor(() -> {
+            layOut.run();
+            List<View> images = new ArrayList<>();
+            findAll(room, R.id.image, images);
+            for (View view : images) {
+                if (((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+                    return (ImageView) view;
+                }
+            }
+            return null;
+        });
+        assertNotNull(image);
+        // Each row's metadata shows the time it was sent.
+        List<View> times = new ArrayList<>();
+        findAll(room, R.id.time_label, times);
+        assertTrue(times.size() >= 3 && times.get(0).isShown() && ((TextView) times.get(0)).length() > 0);
     }
 }
