@@ -131,7 +131,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         }
         if (pendingReadStatus) {
             selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "state = ?");
-            escaped.add(Integer.toString(MessageStatus.READ_PENDING.rawValue));
+            escaped.add(Integer.toString(MessageStatus.CREATED.rawValue));
         }
         if (pendingDeletion) {
             selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "should_update_state_on_server = ?");

@@ -40,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+
 import server.AppServer;
 import server.ServerState;
 
@@ -272,5 +277,47 @@ public class CustomerActivityTest {
         signIn("customer@demo.test", "not-the-password");
         Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
         assertNotNull(dialog);
+    }
+
+    // From the home, with the company chosen: the chat room.
+    static View openChatRoom(CustomerActivity activity) throws InterruptedException {
+        selectCompany(activity, "DEMO");
+        View chat = waitFor(() -> shown(activity, R.id.chat_button));
+        assertNotNull(chat);
+        chat.performClick();
+        return waitFor(() -> shown(activity, R.id.send_text_button));
+    }
+
+    @Test
+    public void chatRoomSendsAndReceivesMessages() throws Exception {
+        CustomerActivity activity = start();
+        View send = openChatRoom(activity);
+        assertNotNull(send);
+        ((EditText) activity.findViewById(R.id.text_field)).setText("My printer is offline");
+        send.performClick();
+        ServerState state = AppServer.get().getState();
+        String customerId = PersistenceStore.getDefaultCustomer().code;
+        assertNotNull(waitFor(() -> state.roomMessages("DEMO", customerId).stream()
+                .filter(m -> !m.fromOperator && "My printer is offline".equals(m.text)).findFirst().orElse(null)));
+        // The expert answers from the company's side.
+        Socket expert = IO.socket(AppServer.get().getURL() + "/feopeio");
+        expert.on("logged", args -> {
+            try {
+                expert.emit("sendchatmsgcompany", new JSONObject().put("receiver", customerId)
+                        .put("msg", new JSONObject().put("type", "TextEnhanced").put("text", "Try turning it on").toString()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        expert.connect();
+        expert.emit("logon", new JSONObject().put("username", "expert@demo.test").put("password", "expert"));
+        try {
+            assertNotNull(waitFor(() -> {
+                layOut(activity.getWindow().getDecorView());
+                return findText(activity.getWindow().getDecorView(), "Try turning it on");
+            }));
+        } finally {
+            expert.close();
+        }
     }
 }

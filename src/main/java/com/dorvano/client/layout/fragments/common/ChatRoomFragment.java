@@ -239,10 +239,10 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
         Utilities.i(binding,
             binding -> {
-                setupAttachButton(binding.startAssistanceButton);
+                setupAttachButton(binding.sendFileButton);
                 setupCameraButton(binding.sendImageButton);
                 setupEmojiButton(binding.translationSettingsButton);
-                setupSendButton(binding.sendTextButton);
+                setupSendButton(binding.startAssistanceButton);
             }, null);
         if (FeatureFlags.voiceCommandsEnabled)
             setupVoiceCommands(view);
@@ -256,7 +256,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             TextFormatter.addVoiceCommand(binding.sendImageButton,
                 context.getString(R.string.voice_command_chat_send_image_chat_message),
                 ButtonSide.TOP);
-            TextFormatter.addVoiceCommand(binding.sendTextButton,
+            TextFormatter.addVoiceCommand(binding.startAssistanceButton,
                 context.getString(R.string.voice_command_chat_compose_text_chat_message),
                 null);
         }

@@ -420,8 +420,10 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         super.onViewReady(view, savedInstanceState);
 
         ChatComposerBinding composerBinding = binding;
-        if (composerBinding != null)
+        if (composerBinding != null) {
             composerBinding.customerStatusContainer.setVisibility(View.GONE);
+            composerBinding.sendTextButton.setOnClickListener(v -> onSendButtonClicked(v, this));
+        }
     }
 
     @Override
@@ -451,9 +453,9 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     @Override
     public final void i0()
     {
-        // The store observer is added in j0 and removed in i0, so store changes trigger reloads
-        // only between those two calls.
-        ChatRoomsStore.removeObserver(this);
+        // The store observer is added in i0 (onStart) and removed in j0 (onStop), so store
+        // changes trigger reloads only while the room is started.
+        ChatRoomsStore.addObserver(this);
 
         super.i0();
 
@@ -464,7 +466,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     @Override
     public final void j0()
     {
-        ChatRoomsStore.addObserver(this);
+        ChatRoomsStore.removeObserver(this);
 
         WeakReference<CustomerChatRoomFragment> weakRoom = new WeakReference<>(this);
         messagesQueue.e(new WeakActionBlock(weakRoom, 2));
@@ -509,7 +511,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     @Override
     public final void setupSendButton(ImageButton sendButton)
     {
-        // Sending text goes through onSendButtonClicked rather than this button.
+        // The assistance button: sending text goes through onSendButtonClicked (the send text button).
         sendButton.setVisibility(View.GONE);
     }
 
