@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,6 +26,9 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.network.utilities.URIs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.function.Supplier;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -37,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -319,5 +328,34 @@ public class CustomerActivityTest {
         } finally {
             expert.close();
         }
+    }
+
+    @Test
+    public void chatRoomSendsAPictureFromTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CustomerActivity activity = start();
+        assertNotNull(openChatRoom(activity));
+        activity.findViewById(R.id.send_image_button).performClick();
+        // The camera app writes its picture where the app asked, and reports success.
+        Intent capture = waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            return started != null ? started.intent : null;
+        });
+        assertNotNull(capture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        // The shared URI names a file of the app's Pictures folder.
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ServerState state = AppServer.get().getState();
+        String customerId = PersistenceStore.getDefaultCustomer().code;
+        ServerState.Message sent = waitFor(() -> state.roomMessages("DEMO", customerId).stream()
+                .filter(m -> "Image".equals(m.type) && state.images.get(m.imageId) != null).findFirst().orElse(null));
+        assertNotNull(sent);
     }
 }
