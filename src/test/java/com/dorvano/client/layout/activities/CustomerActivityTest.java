@@ -299,6 +299,7 @@ public class CustomerActivityTest {
 
     @Test
     public void chatRoomSendsAndReceivesMessages() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
         CustomerActivity activity = start();
         View send = openChatRoom(activity);
         assertNotNull(send);
@@ -332,6 +333,7 @@ public class CustomerActivityTest {
 
     @Test
     public void chatRoomSendsAPictureFromTheCamera() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         CustomerActivity activity = start();
         assertNotNull(openChatRoom(activity));
@@ -357,5 +359,56 @@ public class CustomerActivityTest {
         ServerState.Message sent = waitFor(() -> state.roomMessages("DEMO", customerId).stream()
                 .filter(m -> "Image".equals(m.type) && state.images.get(m.imageId) != null).findFirst().orElse(null));
         assertNotNull(sent);
+    }
+
+    @Test
+    public void feedbackAfterAnAssistanceReachesTheServer() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        CustomerActivity activity = start();
+        selectCompany(activity, "DEMO");
+        View queueButton = waitFor(() -> shown(activity, R.id.queue_button));
+        assertNotNull(queueButton);
+        queueButton.performClick();
+        View group = waitFor(() -> {
+            layOut(activity.findViewById(R.id.list_view));
+            return findText(activity.getWindow().getDecorView(), "Support");
+        });
+        assertNotNull(group);
+        ((View) group.getParent()).performClick();
+        ServerState state = AppServer.get().getState();
+        String customerId = PersistenceStore.getDefaultCustomer().code;
+        assertNotNull(waitFor(() -> state.queue("DEMO").stream().anyMatch(e -> customerId.equals(e.customerId)) ? Boolean.TRUE : null));
+        // An expert takes the customer from the queue; the call screen opens.
+        Socket expert = IO.socket(AppServer.get().getURL() + "/feopeio");
+        expert.on("logged", args -> {
+            try {
+                expert.emit("acdstartsession", new JSONObject().put("username", customerId));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        expert.connect();
+        expert.emit("logon", new JSONObject().put("username", "expert@demo.test").put("password", "expert"));
+        Intent call;
+        try {
+            call = waitFor(() -> {
+                org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                // The queue's lists may first dial the company's number.
+                return started != null && started.intent.getComponent() != null ? started.intent : null;
+            });
+        } finally {
+            expert.close();
+        }
+        assertNotNull(call);
+        // Back from the call: the feedback screen asks for a rating.
+        shadowOf(activity).receiveResult(call, Activity.RESULT_OK, null);
+        View good = waitFor(() -> shown(activity, R.id.good_button));
+        assertNotNull(good);
+        int sent = state.feedbacks.size();
+        good.performClick();
+        assertNotNull(waitFor(() -> state.feedbacks.size() > sent ? Boolean.TRUE : null));
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
     }
 }
