@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,6 +26,9 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.network.utilities.URIs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.function.Supplier;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -37,8 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
 
 import server.AppServer;
 import server.ServerState;
@@ -272,5 +286,129 @@ public class CustomerActivityTest {
         signIn("customer@demo.test", "not-the-password");
         Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
         assertNotNull(dialog);
+    }
+
+    // From the home, with the company chosen: the chat room.
+    static View openChatRoom(CustomerActivity activity) throws InterruptedException {
+        selectCompany(activity, "DEMO");
+        View chat = waitFor(() -> shown(activity, R.id.chat_button));
+        assertNotNull(chat);
+        chat.performClick();
+        return waitFor(() -> shown(activity, R.id.send_text_button));
+    }
+
+    @Test
+    public void chatRoomSendsAndReceivesMessages() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        View send = openChatRoom(activity);
+        assertNotNull(send);
+        ((EditText) activity.findViewById(R.id.text_field)).setText("My printer is offline");
+        send.performClick();
+        ServerState state = AppServer.get().getState();
+        String customerId = PersistenceStore.getDefaultCustomer().code;
+        assertNotNull(waitFor(() -> state.roomMessages("DEMO", customerId).stream()
+                .filter(m -> !m.fromOperator && "My printer is offline".equals(m.text)).findFirst().orElse(null)));
+        // The expert answers from the company's side.
+        Socket expert = IO.socket(AppServer.get().getURL() + "/feopeio");
+        expert.on("logged", args -> {
+            try {
+                expert.emit("sendchatmsgcompany", new JSONObject().put("receiver", customerId)
+                        .put("msg", new JSONObject().put("type", "TextEnhanced").put("text", "Try turning it on").toString()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        expert.connect();
+        expert.emit("logon", new JSONObject().put("username", "expert@demo.test").put("password", "expert"));
+        try {
+            assertNotNull(waitFor(() -> {
+                layOut(activity.getWindow().getDecorView());
+                return findText(activity.getWindow().getDecorView(), "Try turning it on");
+            }));
+        } finally {
+            expert.close();
+        }
+    }
+
+    @Test
+    public void chatRoomSendsAPictureFromTheCamera() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CustomerActivity activity = start();
+        assertNotNull(openChatRoom(activity));
+        activity.findViewById(R.id.send_image_button).performClick();
+        // The camera app writes its picture where the app asked, and reports success.
+        Intent capture = waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            return started != null ? started.intent : null;
+        });
+        assertNotNull(capture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        // The shared URI names a file of the app's Pictures folder.
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ServerState state = AppServer.get().getState();
+        String customerId = PersistenceStore.getDefaultCustomer().code;
+        ServerState.Message sent = waitFor(() -> state.roomMessages("DEMO", customerId).stream()
+                .filter(m -> "Image".equals(m.type) && state.images.get(m.imageId) != null).findFirst().orElse(null));
+        assertNotNull(sent);
+    }
+
+    @Test
+    public void feedbackAfterAnAssistanceReachesTheServer() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        CustomerActivity activity = start();
+        selectCompany(activity, "DEMO");
+        View queueButton = waitFor(() -> shown(activity, R.id.queue_button));
+        assertNotNull(queueButton);
+        queueButton.performClick();
+        View group = waitFor(() -> {
+            layOut(activity.findViewById(R.id.list_view));
+            return findText(activity.getWindow().getDecorView(), "Support");
+        });
+        assertNotNull(group);
+        ((View) group.getParent()).performClick();
+        ServerState state = AppServer.get().getState();
+        String customerId = PersistenceStore.getDefaultCustomer().code;
+        assertNotNull(waitFor(() -> state.queue("DEMO").stream().anyMatch(e -> customerId.equals(e.customerId)) ? Boolean.TRUE : null));
+        // An expert takes the customer from the queue; the call screen opens.
+        Socket expert = IO.socket(AppServer.get().getURL() + "/feopeio");
+        expert.on("logged", args -> {
+            try {
+                expert.emit("acdstartsession", new JSONObject().put("username", customerId));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        expert.connect();
+        expert.emit("logon", new JSONObject().put("username", "expert@demo.test").put("password", "expert"));
+        Intent call;
+        try {
+            call = waitFor(() -> {
+                org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                // The queue's lists may first dial the company's number.
+                return started != null && started.intent.getComponent() != null ? started.intent : null;
+            });
+        } finally {
+            expert.close();
+        }
+        assertNotNull(call);
+        // Back from the call: the feedback screen asks for a rating.
+        shadowOf(activity).receiveResult(call, Activity.RESULT_OK, null);
+        View good = waitFor(() -> shown(activity, R.id.good_button));
+        assertNotNull(good);
+        int sent = state.feedbacks.size();
+        good.performClick();
+        assertNotNull(waitFor(() -> state.feedbacks.size() > sent ? Boolean.TRUE : null));
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
     }
 }
