@@ -141,8 +141,8 @@ public final class ExpertSocketEmitter extends SocketEmitter {
             case EXPERT_CHAT_CHANNEL_FETCH_JOINED_CHANNELS_OK:
             case EXPERT_CHAT_CHANNEL_FETCH_MESSAGES_OK:
             case EXPERT_CHAT_CHANNEL_INVITE_OK:
-            case EXPERT_CHAT_CHANNEL_JOIN_OK:
             case EXPERT_CHAT_CHANNEL_KICK_OK:
+            case EXPERT_CHAT_CHANNEL_RENAME_OK:
             case EXPERT_CHAT_CHANNEL_SEARCH_OK:
             case EXPERT_CHAT_CHANNEL_UPDATE_OK:
             case EXPERT_CHAT_ROOM_CUSTOMER_UPDATED:
@@ -156,8 +156,8 @@ public final class ExpertSocketEmitter extends SocketEmitter {
             case EXPERT_CHAT_CHANNEL_DELETE_OK:
             case EXPERT_CHAT_CHANNEL_ENTER_OK:
             case EXPERT_CHAT_CHANNEL_EXIT_OK:
+            case EXPERT_CHAT_CHANNEL_JOIN_OK:
             case EXPERT_CHAT_CHANNEL_QUIT_OK:
-            case EXPERT_CHAT_CHANNEL_RENAME_OK:
             case EXPERT_CHAT_ROOM_EXIT_DONE:
                 // These types complete the matching operations with a null result, whatever data
                 // the event carries.

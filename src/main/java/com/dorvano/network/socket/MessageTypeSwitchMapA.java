@@ -39,7 +39,7 @@ public abstract class MessageTypeSwitchMapA {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_INVITE_OK.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK.ordinal()] = 8;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_RENAME_OK.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_KICK_OK.ordinal()] = 9;
@@ -133,10 +133,10 @@ public abstract class MessageTypeSwitchMapA {
         try {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_QUIT_OK.ordinal()] = 38;
         } catch (NoSuchFieldError e) {}
-        // EXPERT_CHAT_CHANNEL_RENAME_OK is numbered before EXPERT_CHAT_ROOM_EXIT_DONE (39, then 40). Numbers only have to
+        // EXPERT_CHAT_CHANNEL_JOIN_OK is numbered before EXPERT_CHAT_ROOM_EXIT_DONE (39, then 40). Numbers only have to
         // stay distinct; they need not follow the suffix order.
         try {
-            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_RENAME_OK.ordinal()] = 39;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK.ordinal()] = 39;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_ROOM_EXIT_DONE.ordinal()] = 40;

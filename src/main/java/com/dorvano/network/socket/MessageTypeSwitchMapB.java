@@ -62,7 +62,7 @@ public abstract class MessageTypeSwitchMapB {
         try {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_CREATE_OK.ordinal()] = 16;
         } catch (NoSuchFieldError e) {}
-        // Of the empty-response types, only EXPERT_CHAT_CHANNEL_DELETE_OK and EXPERT_CHAT_CHANNEL_RENAME_OK are listed.
+        // Of the empty-response types, only EXPERT_CHAT_CHANNEL_DELETE_OK and EXPERT_CHAT_CHANNEL_JOIN_OK are listed.
         // EXPERT_CHAT_CHANNEL_ENTER_OK to 5 stay 0 on the customer side.
         try {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_DELETE_OK.ordinal()] = 17;
@@ -88,7 +88,7 @@ public abstract class MessageTypeSwitchMapB {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_INVITE_OK.ordinal()] = 23;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK.ordinal()] = 24;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_RENAME_OK.ordinal()] = 24;
         } catch (NoSuchFieldError e) {}
         try {
             // EXPERT_CHAT_CHANNEL_MESSAGE_AVAILABLE to 4 appear only in this table, never in the expert one.
@@ -98,7 +98,7 @@ public abstract class MessageTypeSwitchMapB {
             $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_MESSAGE_RECEIVED.ordinal()] = 26;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_RENAME_OK.ordinal()] = 27;
+            $SwitchMap$com$acty$network$socket$SocketEvent[SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK.ordinal()] = 27;
         } catch (NoSuchFieldError e) {}
         // EXPERT_CHAT_ROOM_CUSTOMER_UPDATED has no entry here, so it matches no case on the customer side.
         try {

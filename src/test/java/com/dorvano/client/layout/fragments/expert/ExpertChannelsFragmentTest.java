@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -105,5 +107,28 @@ public class ExpertChannelsFragmentTest {
         assertNotNull(channel);
         assertTrue(channel.members.contains("expert@demo.test"));
         assertTrue(channel.members.contains("operator@demo.test"));
+    }
+
+    @Test
+    public void aCompanyChannelIsFoundAndJoined() throws Exception {
+        ServerState.Channel channel = AppServer.get().getState().addChannel("DEMO", "Morning desk", null, true, "operator@demo.test");
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.operators_tab_button).performClick();
+        View join = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment
+                ? findText(top(activity), activity.getString(R.string.channel_join_button_title)) : null);
+        assertNotNull(join);
+        join.performClick();
+
+        // The company's public channels are searched; the expert picks one and confirms.
+        View row = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatChannelJoinFragment
+                ? findText(top(activity), "Morning desk") : null);
+        assertNotNull(row);
+        row.performClick();
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        dialog.findViewById(android.R.id.button1).performClick();
+
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment ? Boolean.TRUE : null));
+        assertTrue(channel.members.contains("expert@demo.test"));
     }
 }
