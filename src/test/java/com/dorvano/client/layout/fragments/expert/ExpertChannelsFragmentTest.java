@@ -131,4 +131,25 @@ public class ExpertChannelsFragmentTest {
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment ? Boolean.TRUE : null));
         assertTrue(channel.members.contains("expert@demo.test"));
     }
+
+    @Test
+    public void aJoinedChannelOpensAndItsInfoListsTheMembers() throws Exception {
+        ServerState.Channel channel = AppServer.get().getState().addChannel("DEMO", "Night desk", null, false, "operator@demo.test");
+        channel.members.add("expert@demo.test");
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.operators_tab_button).performClick();
+        View row = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment
+                ? findText(top(activity), "Night desk") : null);
+        assertNotNull(row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatChannelFragment ? Boolean.TRUE : null));
+
+        // The info button of the channel's bar fetches the channel and lists its members.
+        shadowOf(activity).clickMenuItem(R.id.info_top_right_button);
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatChannelInfoFragment
+                ? findText(top(activity), "Olga") : null));
+    }
 }
