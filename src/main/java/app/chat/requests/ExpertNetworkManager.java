@@ -126,7 +126,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         if (json == null) {
             completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
         } else {
-            expertWebServiceController.updateCustomer(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new ResponseHandler(23, completion), new ResponseHandler(1, completion)));
+            expertWebServiceController.sendSms(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new ResponseHandler(23, completion), new ResponseHandler(1, completion)));
         }
     }
 
@@ -207,7 +207,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         if (json == null) {
             completion.d(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
         } else {
-            expertWebServiceController.updateCustomer(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new CompletionCallback(completion, 5), new CompletionFailureBlock(completion, 1)));
+            expertWebServiceController.sendSms(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new CompletionCallback(completion, 5), new CompletionFailureBlock(completion, 1)));
         }
     }
 

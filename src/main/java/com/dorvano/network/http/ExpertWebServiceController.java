@@ -34,16 +34,6 @@ public final class ExpertWebServiceController extends HttpController {
         post(endpoint, metadata.toHeaders(), toJsonBody(assistance), completion);
     }
 
-    /**
-     * Changes the caller's customer object in place, then posts it to "customers/<customerCode>".
-     * With notify set, the server sends the customer an invitation to the chat room identifier.
-     */
-    public final void updateCustomer (HTTPController.AuthInfo metadata, JSONObject customer, String customerCode, String identifier, boolean notify, Blocks.Completion completion) {
-        JsonUtils.put(customer, "identifier", identifier);
-        JsonUtils.put(customer, "notify", notify);
-        post("customers/" + customerCode, metadata.toHeaders(), toJsonBody(customer), completion);
-    }
-
     @Override
     public final String getControllerName () {
         return "HTTPExpertWebServiceController";
