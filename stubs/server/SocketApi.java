@@ -64,6 +64,9 @@ final class SocketApi {
         on(ns, "enteredchatmsgcompany", this::enterChatRoom);
         on(ns, "exitedchatmsgcompany", (c, d) -> reply(c, d, "chatmsgcompanyexited", map()));
         on(ns, "acdstartsession", this::startAssistance);
+        // An operator called as a customer (by another staff member) answers on its own socket.
+        on(ns, "ackstartsession", (c, d) -> answerAssistance(c, d, true));
+        on(ns, "ackdenysession", (c, d) -> answerAssistance(c, d, false));
         on(ns, "acdkickuser", this::kickCustomer);
         on(ns, "chatcreatechannel", this::createChannel);
         on(ns, "chatdeletechannel", (c, d) -> channelAction(c, d, "chatchanneldeleted", "chatchanneldeletefailed"));
@@ -497,7 +500,8 @@ final class SocketApi {
                             "username", customer.id, "firstname", customer.firstName, "lastname", customer.lastName);
                     Map<String, Object> toCustomer = map("assistanceid", a.id, "meeting", false, "role", "host",
                             "operator", expert.userName, "firstname", expert.firstName, "lastname", expert.lastName,
-                            "company_code", expert.companyCode, "company_name", company != null ? company.name : null);
+                            "company_code", expert.companyCode, "company_name", company != null ? company.name : null,
+                            "customer", true);
                     if (a.videoParm != null) {
                         toExpert.put("videoParm", a.videoParm);
                         toCustomer.put("videoParm", a.videoParm);
