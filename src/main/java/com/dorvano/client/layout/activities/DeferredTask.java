@@ -477,7 +477,7 @@ public final class DeferredTask implements Blocks.Block
                 final Executor accessExecutor10 = (Executor) this.second;
                 final Blocks.SimpleCompletion signOutCompletion10 = (Blocks.SimpleCompletion) this.third;
                 final String customerCode10 = (String) this.fourth;
-                final SessionBlock myControlledActionBlock10 = (SessionBlock) this.fifth;
+                final Blocks.FailureBlock myControlledActionBlock10 = (Blocks.FailureBlock) this.fifth;
 
                 Logger2.debug(logTagSupplier10, "Signed out. [customerCode = '" + customerCode10 + "']");
                 // The sign-out completion is wrapped in SessionCallback mode 3 and goes to the
