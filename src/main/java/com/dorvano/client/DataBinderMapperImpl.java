@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
 
-import com.dorvano.client.databinding.AssistanceBandwidthBinding;
+import com.dorvano.client.databinding.AssistanceHudFragmentBindingImpl;
 import com.dorvano.client.databinding.BandwidthBinding;
 import com.dorvano.client.databinding.ChatListBinding;
 import com.dorvano.client.databinding.ChatRoomBinding;
@@ -304,7 +304,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for assistance_bandwidth_bar is invalid. Received: "));
                     case 6:
                         if ("layout/assistance_hud_fragment_0".equals(tag)) {
-                            return new AssistanceBandwidthBinding(view);
+                            return new AssistanceHudFragmentBindingImpl(null, view);
                         }
                         throw new IllegalArgumentException(t3_2.i(tag, "The tag for assistance_hud_fragment is invalid. Received: "));
                     case 7:
