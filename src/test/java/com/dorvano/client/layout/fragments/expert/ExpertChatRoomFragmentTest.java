@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,19 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.ExpertActivity;
-import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
 import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.network.utilities.URIs;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 import java.util.function.Supplier;
 
-import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +46,7 @@ public class ExpertChatRoomFragmentTest {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
     }
 
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.get();
@@ -64,7 +58,7 @@ public class ExpertChatRoomFragmentTest {
         return null;
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
@@ -79,7 +73,7 @@ public class ExpertChatRoomFragmentTest {
         return null;
     }
 
-    private static ExpertActivity signInExpert() throws InterruptedException {
+    static ExpertActivity signInExpert() throws InterruptedException {
         Intent intent = new Intent().putExtra("operator_username", "expert@demo.test").putExtra("operator_psw", "expert");
         ExpertSignInActivity signIn = Robolectric.buildActivity(ExpertSignInActivity.class, intent).setup().get();
         Intent started = waitFor(() -> shadowOf(signIn).getNextStartedActivity());
@@ -176,35 +170,5 @@ public class ExpertChatRoomFragmentTest {
         List<View> times = new ArrayList<>();
         findAll(room, R.id.time_label, times);
         assertTrue(times.size() >= 3 && times.get(0).isShown() && ((TextView) times.get(0)).length() > 0);
-    }
-
-    @Test
-    public void theCustomerAskingInTheRoomIsTakenIntoACall() throws Exception {
-        // The customer on another device: signed in on the customer socket, accepting the expert's call.
-        ServerState state = AppServer.get().getState();
-        Socket customerSocket = IO.socket(AppServer.start() + "/fecliio");
-        customerSocket.on("acdstartsession", args -> customerSocket.emit("ackstartsession", new JSONObject()));
-        customerSocket.connect();
-        customerSocket.emit("connectuser", new JSONObject().put("username", "customer@demo.test").put("password", "customer"));
-        ServerState.Account customer = state.findByUserName("customer@demo.test");
-        assertNotNull(waitFor(() -> customer.signedIn ? Boolean.TRUE : null));
-        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Can you look at it live?", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT);
-
-        ExpertActivity activity = signInExpert();
-        activity.findViewById(R.id.users_tab_button).performClick();
-        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Can you look at it live?")));
-        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
-        View call = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
-                ? activity.fragmentStack.getTopFragment().getView().findViewById(R.id.start_assistance_button) : null);
-        assertNotNull(call);
-        call.performClick();
-
-        Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivity());
-        assertNotNull(started);
-        assertEquals(ExpertAssistanceActivity.class.getName(), started.getComponent().getClassName());
-        customerSocket.close();
     }
 }
