@@ -71,8 +71,8 @@ public class SettingsFragmentTest {
                 menu.getChildAt(i).performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SettingsFragment) activity.fragmentStack.getTopFragment();
+        return waitFor(() -> activity.fragmentStack.getTopFragment() instanceof SettingsFragment
+                ? (SettingsFragment) activity.fragmentStack.getTopFragment() : null);
     }
 
     @Test
