@@ -41,7 +41,7 @@ public class OperatorChatRoomsFragmentTest {
     }
 
     // The server answers on its own threads: run the main looper until the screen reacts.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.get();
@@ -54,7 +54,7 @@ public class OperatorChatRoomsFragmentTest {
     }
 
     // From the operator's sign-in screen to the operator screen it opens.
-    private static OperatorActivity signedIn() throws InterruptedException {
+    static OperatorActivity signedIn() throws InterruptedException {
         OperatorLoginActivity login = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) login.findViewById(R.id.email_field)).setText("operator@demo.test");
@@ -65,13 +65,13 @@ public class OperatorChatRoomsFragmentTest {
         return Robolectric.buildActivity(OperatorActivity.class, started).setup().get();
     }
 
-    private static <F extends androidx.fragment.app.Fragment> F shown(OperatorActivity activity, Class<F> type) throws InterruptedException {
+    static <F extends androidx.fragment.app.Fragment> F shown(OperatorActivity activity, Class<F> type) throws InterruptedException {
         return waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> type.isInstance(f) && f.getView() != null).map(type::cast).findFirst().orElse(null));
     }
 
     // Keys of the keypad and its start button carry no ids: the user finds them by their text.
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -87,7 +87,7 @@ public class OperatorChatRoomsFragmentTest {
     }
 
     // Lists show their rows once the screen is laid out.
-    private static void layOut(OperatorActivity activity) {
+    static void layOut(OperatorActivity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -1,5 +1,9 @@
 package com.dorvano.client.layout.fragments.operator;
 
+import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.shown;
+import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.signedIn;
+import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.waitFor;
+import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,22 +22,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.OperatorActivity;
-import com.dorvano.client.layout.activities.OperatorLoginActivity;
 import com.dorvano.network.utilities.URIs;
-
-import java.util.function.Supplier;
-
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
-import server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperatorCustomerInvitationFragmentTest {
@@ -56,53 +52,7 @@ public class OperatorCustomerInvitationFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // The server answers on its own threads: run the main looper until the screen reacts.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    // From the operator's sign-in screen to the operator screen it opens.
-    private static OperatorActivity signedIn() throws InterruptedException {
-        OperatorLoginActivity login = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((EditText) login.findViewById(R.id.email_field)).setText("operator@demo.test");
-        ((EditText) login.findViewById(R.id.password_field)).setText("operator");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent started = waitFor(() -> shadowOf(login).getNextStartedActivity());
-        assertNotNull(started);
-        return Robolectric.buildActivity(OperatorActivity.class, started).setup().get();
-    }
-
-    private static <F extends androidx.fragment.app.Fragment> F shown(OperatorActivity activity, Class<F> type) throws InterruptedException {
-        return waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> type.isInstance(f) && f.getView() != null).map(type::cast).findFirst().orElse(null));
-    }
-
-    // Keys of the keypad and its start button carry no ids: the user finds them by their text.
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    // The home screen's other actions: the invitation sheet.
+       // The home screen's other actions: the invitation sheet.
     private static OperatorCustomerInvitationFragment invitationScreen() throws InterruptedException {
         OperatorActivity activity = signedIn();
         assertNotNull(shown(activity, OperatorHomeFragment.class));
