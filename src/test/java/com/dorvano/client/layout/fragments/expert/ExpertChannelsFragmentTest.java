@@ -1,30 +1,25 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.findText;
+import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.signInExpert;
+import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.ExpertActivity;
-import com.dorvano.client.layout.activities.ExpertSignInActivity;
 import com.dorvano.network.utilities.URIs;
-
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.ServerState;
@@ -35,41 +30,6 @@ public class ExpertChannelsFragmentTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ExpertActivity signInExpert() throws InterruptedException {
-        Intent intent = new Intent().putExtra("operator_username", "expert@demo.test").putExtra("operator_psw", "expert");
-        ExpertSignInActivity signIn = Robolectric.buildActivity(ExpertSignInActivity.class, intent).setup().get();
-        Intent started = waitFor(() -> shadowOf(signIn).getNextStartedActivity());
-        assertNotNull(started);
-        return Robolectric.buildActivity(ExpertActivity.class, started).setup().get();
     }
 
     private static View top(ExpertActivity activity) {
