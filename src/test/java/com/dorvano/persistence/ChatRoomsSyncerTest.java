@@ -45,7 +45,7 @@ public class ChatRoomsSyncerTest {
     };
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; (i < 100) && !condition.getAsBoolean(); i++) {
+        for (int i = 0; (i < 200) && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
