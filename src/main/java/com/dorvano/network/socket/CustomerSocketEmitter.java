@@ -1,8 +1,6 @@
 package com.dorvano.network.socket;
 
-import android.text.TextUtils;
 
-import agreements.Agreement;
 import com.dorvano.data.AssistanceEnterQueueData;
 import com.dorvano.data.AssistanceFeedback;
 import com.dorvano.data.AssistanceQueueListsData;
@@ -13,7 +11,6 @@ import com.dorvano.data.Customer;
 import com.dorvano.data.LanguageTag;
 import com.dorvano.data.LocalePair;
 import com.dorvano.data.PrivacyInfo;
-import com.dorvano.data.PrivacyItem;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.utilities.Utilities;
@@ -24,7 +21,6 @@ import com.dorvano.network.errors.ErrorFactory;
 import java.util.Date;
 import java.util.EnumSet;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -277,28 +273,5 @@ public final class CustomerSocketEmitter extends SocketEmitter {
             json.put("token", token);
             putPrivacyOptions(privacyInfo, json);
         }, Customer.class, null, completion);
-    }
-
-    /**
-     * Each privacy item that has an identifier, with whether the customer ticked it (the form
-     * emitAssistanceAccepted sends).
-     */
-    private static void putPrivacyOptions(PrivacyInfo privacyInfo, JSONObject json) throws JSONException {
-        if (privacyInfo == null)
-            return;
-        JSONArray options = new JSONArray();
-        for (PrivacyItem[] items : new PrivacyItem[][] { privacyInfo.getSummaryItems(), privacyInfo.getDetailItems() }) {
-            if (items == null)
-                continue;
-            for (PrivacyItem item : items) {
-                if (item == null || TextUtils.isEmpty(item.getUniqueID()))
-                    continue;
-                JSONObject option = new JSONObject();
-                option.put("id", item.getUniqueID());
-                option.put("status", item.isTicked() ? Agreement.STATUS_ACCEPTED : Agreement.STATUS_REFUSED);
-                options.put(option);
-            }
-        }
-        json.put("privacy_options", options);
     }
 }

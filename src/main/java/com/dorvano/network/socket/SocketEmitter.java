@@ -746,23 +746,31 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             completionBlock) {
         sendRequest(SocketCommand.ASSISTANCE_NOTIFY_START_ACCEPTED, (messageId, json) -> {
             json.putOpt("operatorName", operatorName);
-            if (privacyInfo == null)
-                return;
-            JSONArray options = new JSONArray();
-            for (PrivacyItem[] items : new PrivacyItem[][] { privacyInfo.getSummaryItems(), privacyInfo.getDetailItems() }) {
-                if (items == null)
-                    continue;
-                for (PrivacyItem item : items) {
-                    if (item == null || TextUtils.isEmpty(item.getUniqueID()))
-                        continue;
-                    JSONObject option = new JSONObject();
-                    option.put("id", item.getUniqueID());
-                    option.put("status", item.isTicked() ? Agreement.STATUS_ACCEPTED : Agreement.STATUS_REFUSED);
-                    options.put(option);
-                }
-            }
-            json.put("privacy_options", options);
+            putPrivacyOptions(privacyInfo, json);
         }, completionBlock);
+    }
+
+    /**
+     * Each privacy item that has an identifier, with whether the customer ticked it (the form
+     * emitAssistanceAccepted sends).
+     */
+    static void putPrivacyOptions(PrivacyInfo privacyInfo, JSONObject json) throws JSONException {
+        if (privacyInfo == null)
+            return;
+        JSONArray options = new JSONArray();
+        for (PrivacyItem[] items : new PrivacyItem[][] { privacyInfo.getSummaryItems(), privacyInfo.getDetailItems() }) {
+            if (items == null)
+                continue;
+            for (PrivacyItem item : items) {
+                if (item == null || TextUtils.isEmpty(item.getUniqueID()))
+                    continue;
+                JSONObject option = new JSONObject();
+                option.put("id", item.getUniqueID());
+                option.put("status", item.isTicked() ? Agreement.STATUS_ACCEPTED : Agreement.STATUS_REFUSED);
+                options.put(option);
+            }
+        }
+        json.put("privacy_options", options);
     }
 
     public final void emitAssistanceDenied(String operatorName, Blocks.Block completionBlock) {
