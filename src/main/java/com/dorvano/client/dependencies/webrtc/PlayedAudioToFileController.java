@@ -1,9 +1,7 @@
 package com.dorvano.client.dependencies.webrtc;
 
-import android.media.AudioFormat;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 
 import org.webrtc.audio.JavaAudioDeviceModule;
@@ -23,37 +21,6 @@ public class PlayedAudioToFileController extends SamplesAudioToFileController im
 
     @Override
     public void onWebRtcAudioPlaySamplesReady(final JavaAudioDeviceModule.AudioSamples audioSamples) {
-
-        // Buffers in any other encoding are dropped before the running check.
-        if (audioSamples.getAudioFormat() != AudioFormat.ENCODING_PCM_16BIT) {
-            Log.e(TAG, "Invalid audio format");
-            return;
-        }
-
-        synchronized (lock) {
-            if (!isRunning) {
-                return;
-            }
-            // The file opens on the first buffer received while running, using that buffer's
-            // sample rate and channel count. The byte counter restarts at that point.
-            if (rawAudioFileOutputStream == null) {
-                openRawAudioOutputFile(audioSamples.getSampleRate(), audioSamples.getChannelCount());
-                fileSizeInBytes = 0;
-            }
-        }
-        // The write runs on the executor outside the lock, so the stream is checked again there.
-        executor.execute(() -> {
-            if (rawAudioFileOutputStream != null) {
-                try {
-                    // Samples beyond the size cap are dropped.
-                    if (fileSizeInBytes < 58348800L) {
-                        rawAudioFileOutputStream.write(audioSamples.getData());
-                        fileSizeInBytes += audioSamples.getData().length;
-                    }
-                } catch (IOException e) {
-                    Log.e(TAG, "Failed to write audio to file: " + e.getMessage());
-                }
-            }
-        });
+        writeSamples(audioSamples);
     }
 }

@@ -74,22 +74,35 @@ public class SamplesAudioToFileController {
     }
 
     public void onWebRtcAudioRecordSamplesReady(final JavaAudioDeviceModule.AudioSamples audioSamples) {
+        writeSamples(audioSamples);
+    }
+
+    /**
+     * Appends 16-bit PCM samples to the file, opening it on the first buffer while running.
+     */
+    protected final void writeSamples(final JavaAudioDeviceModule.AudioSamples audioSamples) {
+        // Buffers in any other encoding are dropped before the running check.
         if (audioSamples.getAudioFormat() != AudioFormat.ENCODING_PCM_16BIT) {
             Log.e(TAG, "Invalid audio format");
             return;
         }
+
         synchronized (lock) {
             if (!isRunning) {
                 return;
             }
+            // The file opens on the first buffer received while running, using that buffer's
+            // sample rate and channel count. The byte counter restarts at that point.
             if (rawAudioFileOutputStream == null) {
                 openRawAudioOutputFile(audioSamples.getSampleRate(), audioSamples.getChannelCount());
                 fileSizeInBytes = 0;
             }
         }
+        // The write runs on the executor outside the lock, so the stream is checked again there.
         executor.execute(() -> {
             if (rawAudioFileOutputStream != null) {
                 try {
+                    // Samples beyond the size cap are dropped.
                     if (fileSizeInBytes < 58348800L) {
                         rawAudioFileOutputStream.write(audioSamples.getData());
                         fileSizeInBytes += audioSamples.getData().length;
