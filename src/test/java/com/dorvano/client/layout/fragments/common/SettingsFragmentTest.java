@@ -43,7 +43,7 @@ public class SettingsFragmentTest {
     }
 
     private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = check.get();
             if (value != null) {
@@ -57,20 +57,21 @@ public class SettingsFragmentTest {
     private static SettingsFragment openSettings(CustomerActivity activity) throws InterruptedException {
         RecyclerView menu = activity.findViewById(R.id.drawer_menu);
         ((DrawerLayout) menu.getParent()).openDrawer(GravityCompat.START, false);
-        // The menu shows its rows once laid out on a screen.
+        // The menu shows its rows once laid out on a screen; the options row is clicked once shown.
         View decor = activity.getWindow().getDecorView();
-        waitFor(() -> {
+        String options = activity.getString(R.string.menu_button_options);
+        View row = waitFor(() -> {
             decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 1080, 1920);
-            return menu.getChildCount() > 0 ? Boolean.TRUE : null;
-        });
-        String options = activity.getString(R.string.menu_button_options);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.text);
-            if (text != null && options.contentEquals(text.getText())) {
-                menu.getChildAt(i).performClick();
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView text = menu.getChildAt(i).findViewById(R.id.text);
+                if (text != null && options.contentEquals(text.getText())) {
+                    return menu.getChildAt(i);
+                }
             }
-        }
+            return null;
+        });
+        row.performClick();
         return waitFor(() -> activity.fragmentStack.getTopFragment() instanceof SettingsFragment
                 ? (SettingsFragment) activity.fragmentStack.getTopFragment() : null);
     }
