@@ -103,7 +103,7 @@ public class CustomerActivityTest {
     }
 
     // The launcher's screen, once the app has signed in (as a guest, or as the customer stored).
-    static CustomerActivity start() throws InterruptedException {
+    public static CustomerActivity start() throws InterruptedException {
         CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         assertNotNull(waitFor(() -> !CustomerActivity.isConnecting(activity) && UserStatus.isCustomerConnected() ? Boolean.TRUE : null));
         return activity;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.CustomerActivity;
+import com.dorvano.client.layout.activities.CustomerActivityTest;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.PersistenceManager;
 
@@ -28,7 +29,6 @@ import java.util.function.Supplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
@@ -78,8 +78,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void savedSettingIsKeptAndTheScreenCloses() throws Exception {
-        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CustomerActivity activity = CustomerActivityTest.start();
         SettingsFragment settings = openSettings(activity);
         View view = settings.requireView();
 
@@ -99,8 +98,7 @@ public class SettingsFragmentTest {
         PersistenceManager.applyUpdate(new FlagOption(false, 20));
         PersistenceManager.applyUpdate(new FlagOption(true, 21));
         PersistenceManager.applyUpdate(new FlagOption(false, 19));
-        CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CustomerActivity activity = CustomerActivityTest.start();
         View view = openSettings(activity).requireView();
 
         assertTrue(((RadioButton) view.findViewById(R.id.arcore_disabled_button)).isChecked());
