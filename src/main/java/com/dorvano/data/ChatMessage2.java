@@ -145,126 +145,10 @@ public class ChatMessage2 extends ChatRoomMessage
             return null;
         }
 
-        final ChatMessage2 message;
-        switch (messageType)
+        final ChatMessage2 message = parseSocketContent(messageType, msg, jsonData, true);
+        if (message == null)
         {
-            case IMAGE:
-            {
-                final String thumb = JsonUtils.getString(msg, "imagethumb", null);
-                // Here an empty thumbnail counts as missing. The expert socket and HTTP parsers
-                // only reject null, so an empty value reaches the decoder there.
-                if (TextUtils.isEmpty(thumb))
-                {
-                    logCustomerSocketError("missing 'imagethumb'");
-                    return null;
-                }
-                // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException
-                // rather than returning null, and that exception is not caught here.
-                final byte[] imageData = Base64.decode(thumb, 0);
-                // decodeByteArray returns null for bytes it cannot read as an image, which is
-                // reported as corrupted data.
-                final Bitmap imageThumb = (imageData == null) ? null
-                    : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-                if (imageThumb == null)
-                {
-                    final String error = "image data is corrupted";
-                    final String errorDetails = String.format(Locale.US, "[data = '%s']", thumb);
-                    logCustomerSocketErrorWithDetail(error, errorDetails);
-                    return null;
-                }
-                message = ChatMessage2.createImageContent(imageThumb);
-                break;
-            }
-            case LEGACY_TEXT: // "Text", what the app and server send, reads as TEXT
-            case TEXT:
-            {
-                final String text = JsonUtils.getString(msg, "text", null);
-                if (TextUtils.isEmpty(text))
-                {
-                    logCustomerSocketError("missing 'text'");
-                    return null;
-                }
-
-                message = ChatMessage2.createTextContent(text);
-
-                // The translation fields are applied one at a time. Each setter rewrites the
-                // stored JSON data, and an absent key passes null, which removes that field.
-                final JSONObject translation = JsonUtils.getObject("translation", msg);
-                if (translation != null)
-                {
-                    message.setTranslationFrom(LanguageTag.parse(JsonUtils.getString(translation, "from", null)));
-                    message.setTranslatedText(JsonUtils.getString(translation, "text", null));
-                    message.setTranslationTo(LanguageTag.parse(JsonUtils.getString(translation, "to", null)));
-                }
-
-                break;
-            }
-            case WORKFLOW:
-            {
-                final JSONObject workflowJson = JsonUtils.getObject("workflow", msg);
-                if (workflowJson == null)
-                {
-                    logCustomerSocketError("missing 'workflow'");
-                    return null;
-                }
-
-                final Workflow workflow = Workflow.fromJson(workflowJson);
-                if (workflow == null)
-                {
-                    final String error = "workflow data is corrupted";
-                    final String errorDetails = String.format(Locale.US, "[data = '%s']",
-                        workflowJson.toString());
-                    logCustomerSocketErrorWithDetail(error, errorDetails);
-                    return null;
-                }
-
-                message = ChatMessage2.createWorkflowContent(workflow);
-                break;
-            }
-            case WORKFLOW_EXECUTION:
-            {
-                final JSONObject workflowExecutionJson = JsonUtils.getObject("workflow_execution",
-                    msg);
-                if (workflowExecutionJson == null)
-                {
-                    logCustomerSocketError("missing 'workflow_execution'");
-                    return null;
-                }
-
-                final WorkflowExecution workflowExecution = WorkflowExecution.fromJson(
-                    workflowExecutionJson);
-                message = ChatMessage2.createWorkflowExecutionContent(workflowExecution);
-                break;
-            }
-            case WRITING:
-            {
-                // The typing indicator carries no content bytes and needs no chatmsgid or quote
-                // id.
-                message = new ChatMessage2(new byte[0], MessageType.WRITING);
-                break;
-            }
-            default:
-            {
-                final String error = "unexpected 'contentType'";
-                final String errorDetails = String.format(Locale.US, "[contentType = '%s']",
-                    messageType);
-                logCustomerSocketErrorWithDetail(error, errorDetails);
-                return null;
-            }
-        }
-
-        // This runs after content creation so the server id replaces the generated client id.
-        if (messageType != MessageType.WRITING)
-        {
-            final String chatMsgId = JsonUtils.getString(jsonData, "chatmsgid", null);
-            if (TextUtils.isEmpty(chatMsgId))
-            {
-                logCustomerSocketError("missing 'chatmsgid'");
-                return null;
-            }
-
-            message.setChatMsgId(chatMsgId);
-            message.setQuoteId(JsonUtils.getString(msg, "quoteid", null));
+            return null;
         }
         message.setDate(dateObj);
         message.setDirection(ChatDirection.INCOMING_FROM_EXPERT);
@@ -351,117 +235,10 @@ public class ChatMessage2 extends ChatRoomMessage
             return null;
         }
 
-        final ChatMessage2 message;
-        switch (messageType)
+        final ChatMessage2 message = parseSocketContent(messageType, msg, jsonData, false);
+        if (message == null)
         {
-            case IMAGE:
-            {
-                final String thumb = JsonUtils.getString(msg, "imagethumb", null);
-                // Only null is rejected here, so an empty thumbnail goes on to the decoder and is
-                // reported as corrupted.
-                if (thumb == null)
-                {
-                    logExpertSocketError("missing 'imagethumb'");
-                    return null;
-                }
-                final byte[] imageData = Base64.decode(thumb, 0);
-                final Bitmap imageThumb = (imageData == null) ? null
-                    : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-                if (imageThumb == null)
-                {
-                    final String error = "image data is corrupted";
-                    final String errorDetails = String.format(Locale.US, "[data = '%s']", thumb);
-                    logExpertSocketErrorWithDetail(error, errorDetails);
-                    return null;
-                }
-                message = ChatMessage2.createImageContent(imageThumb);
-                break;
-            }
-            case LEGACY_TEXT:
-            case TEXT:
-            {
-                final String text = JsonUtils.getString(msg, "text", null);
-                if (TextUtils.isEmpty(text))
-                {
-                    logExpertSocketError("missing 'text'");
-                    return null;
-                }
-
-                message = ChatMessage2.createTextContent(text);
-
-                final JSONObject translation = JsonUtils.getObject("translation", msg);
-                if (translation != null)
-                {
-                    message.setTranslationFrom(LanguageTag.parse(JsonUtils.getString(translation, "from", null)));
-                    message.setTranslatedText(JsonUtils.getString(translation, "text", null));
-                    message.setTranslationTo(LanguageTag.parse(JsonUtils.getString(translation, "to", null)));
-                }
-
-                break;
-            }
-            case WORKFLOW:
-            {
-                final JSONObject workflowJson = JsonUtils.getObject("workflow", msg);
-                if (workflowJson == null)
-                {
-                    logExpertSocketError("missing 'workflow'");
-                    return null;
-                }
-
-                final Workflow workflow = Workflow.fromJson(workflowJson);
-                if (workflow == null)
-                {
-                    final String error = "workflow data is corrupted";
-                    final String errorDetails = String.format(Locale.US, "[data = '%s']",
-                        workflowJson.toString());
-                    logExpertSocketErrorWithDetail(error, errorDetails);
-                    return null;
-                }
-
-                message = ChatMessage2.createWorkflowContent(workflow);
-                break;
-            }
-            case WORKFLOW_EXECUTION:
-            {
-                final JSONObject workflowExecutionJson = JsonUtils.getObject("workflow_execution",
-                    msg);
-                if (workflowExecutionJson == null)
-                {
-                    logExpertSocketError("missing 'workflow_execution'");
-                    return null;
-                }
-
-                final WorkflowExecution workflowExecution = WorkflowExecution.fromJson(
-                    workflowExecutionJson);
-                message = ChatMessage2.createWorkflowExecutionContent(workflowExecution);
-                break;
-            }
-            case WRITING:
-            {
-                message = new ChatMessage2(new byte[0], MessageType.WRITING);
-                break;
-            }
-            default:
-            {
-                final String error = "unexpected 'contentType'";
-                final String errorDetails = String.format(Locale.US, "[contentType = '%s']",
-                    messageType);
-                logExpertSocketErrorWithDetail(error, errorDetails);
-                return null;
-            }
-        }
-
-        if (messageType != MessageType.WRITING)
-        {
-            final String chatMsgId = JsonUtils.getString(jsonData, "chatmsgid", null);
-            if (TextUtils.isEmpty(chatMsgId))
-            {
-                logExpertSocketError("missing 'chatmsgid'");
-                return null;
-            }
-
-            message.setChatMsgId(chatMsgId);
-            message.setQuoteId(JsonUtils.getString(msg, "quoteid", null));
+            return null;
         }
         // from_oper decides who sent the message. An operator message takes its display name from
         // the 'operator' JSON string, and a customer message takes it from the sender.
@@ -535,6 +312,150 @@ public class ChatMessage2 extends ChatRoomMessage
         message.setState(MessageStatus.RECEIVED);
 
         return message;
+    }
+
+    /**
+     * The content of a socket message by its type, with its server id and quote. Both socket
+     * parsers use it; customer picks the log of the customer socket and counts an empty thumbnail
+     * as missing. Null when the content can't be read.
+     */
+    private static ChatMessage2 parseSocketContent (MessageType messageType, JSONObject msg, JSONObject jsonData, boolean customer)
+    {
+        final ChatMessage2 message;
+        switch (messageType)
+        {
+            case IMAGE:
+            {
+                final String thumb = JsonUtils.getString(msg, "imagethumb", null);
+                // The customer socket counts an empty thumbnail as missing. The expert socket and
+                // HTTP parsers only reject null, so an empty value reaches the decoder there.
+                if (customer ? TextUtils.isEmpty(thumb) : thumb == null)
+                {
+                    logSocketError(customer, "missing 'imagethumb'", "");
+                    return null;
+                }
+                // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException
+                // rather than returning null, and that exception is not caught here.
+                final byte[] imageData = Base64.decode(thumb, 0);
+                // decodeByteArray returns null for bytes it cannot read as an image, which is
+                // reported as corrupted data.
+                final Bitmap imageThumb = (imageData == null) ? null
+                    : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                if (imageThumb == null)
+                {
+                    final String error = "image data is corrupted";
+                    final String errorDetails = String.format(Locale.US, "[data = '%s']", thumb);
+                    logSocketError(customer, error, errorDetails);
+                    return null;
+                }
+                message = ChatMessage2.createImageContent(imageThumb);
+                break;
+            }
+            case LEGACY_TEXT: // "Text", what the app and server send, reads as TEXT
+            case TEXT:
+            {
+                final String text = JsonUtils.getString(msg, "text", null);
+                if (TextUtils.isEmpty(text))
+                {
+                    logSocketError(customer, "missing 'text'", "");
+                    return null;
+                }
+
+                message = ChatMessage2.createTextContent(text);
+
+                // The translation fields are applied one at a time. Each setter rewrites the
+                // stored JSON data, and an absent key passes null, which removes that field.
+                final JSONObject translation = JsonUtils.getObject("translation", msg);
+                if (translation != null)
+                {
+                    message.setTranslationFrom(LanguageTag.parse(JsonUtils.getString(translation, "from", null)));
+                    message.setTranslatedText(JsonUtils.getString(translation, "text", null));
+                    message.setTranslationTo(LanguageTag.parse(JsonUtils.getString(translation, "to", null)));
+                }
+
+                break;
+            }
+            case WORKFLOW:
+            {
+                final JSONObject workflowJson = JsonUtils.getObject("workflow", msg);
+                if (workflowJson == null)
+                {
+                    logSocketError(customer, "missing 'workflow'", "");
+                    return null;
+                }
+
+                final Workflow workflow = Workflow.fromJson(workflowJson);
+                if (workflow == null)
+                {
+                    final String error = "workflow data is corrupted";
+                    final String errorDetails = String.format(Locale.US, "[data = '%s']",
+                        workflowJson.toString());
+                    logSocketError(customer, error, errorDetails);
+                    return null;
+                }
+
+                message = ChatMessage2.createWorkflowContent(workflow);
+                break;
+            }
+            case WORKFLOW_EXECUTION:
+            {
+                final JSONObject workflowExecutionJson = JsonUtils.getObject("workflow_execution",
+                    msg);
+                if (workflowExecutionJson == null)
+                {
+                    logSocketError(customer, "missing 'workflow_execution'", "");
+                    return null;
+                }
+
+                final WorkflowExecution workflowExecution = WorkflowExecution.fromJson(
+                    workflowExecutionJson);
+                message = ChatMessage2.createWorkflowExecutionContent(workflowExecution);
+                break;
+            }
+            case WRITING:
+            {
+                // The typing indicator carries no content bytes and needs no chatmsgid or quote
+                // id.
+                message = new ChatMessage2(new byte[0], MessageType.WRITING);
+                break;
+            }
+            default:
+            {
+                final String error = "unexpected 'contentType'";
+                final String errorDetails = String.format(Locale.US, "[contentType = '%s']",
+                    messageType);
+                logSocketError(customer, error, errorDetails);
+                return null;
+            }
+        }
+
+        // This runs after content creation so the server id replaces the generated client id.
+        if (messageType != MessageType.WRITING)
+        {
+            final String chatMsgId = JsonUtils.getString(jsonData, "chatmsgid", null);
+            if (TextUtils.isEmpty(chatMsgId))
+            {
+                logSocketError(customer, "missing 'chatmsgid'", "");
+                return null;
+            }
+
+            message.setChatMsgId(chatMsgId);
+            message.setQuoteId(JsonUtils.getString(msg, "quoteid", null));
+        }
+
+        return message;
+    }
+
+    private static void logSocketError (boolean customer, String error, String errorDetails)
+    {
+        if (customer)
+        {
+            logCustomerSocketErrorWithDetail(error, errorDetails);
+        }
+        else
+        {
+            logExpertSocketErrorWithDetail(error, errorDetails);
+        }
     }
 
     /** Parse network HTTP message to display it. */
