@@ -30,6 +30,7 @@ import com.dorvano.assistance.MeetingListener;
 import com.dorvano.assistance.MeetingSession;
 import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.assistance.RtcSettings;
+import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.R;
 import com.dorvano.client.databinding.BoardScreenBaseBinding;
@@ -49,6 +50,8 @@ import com.dorvano.data.ChatDirection;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Language;
 import com.dorvano.data.TranslationSettings;
+import com.dorvano.network.errors.ErrorCode;
+import com.dorvano.network.errors.ErrorFactory;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.data.Image;
@@ -57,6 +60,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,6 +73,8 @@ import org.webrtc.StatsReport;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoSink;
 
+import app.chat.requests.LocationRequestBlock;
+import app.chat.requests.NetworkManager;
 import app.dispatch.LogTagSupplier;
 import app.dispatch.Logger2;
 import app.rtc.core.PeerConfig;
@@ -861,6 +867,37 @@ public abstract class CallActivity
 
     public void uploadImage(Utilities.Getter imageDataProvider, Date timestamp, Location location, int attempts, Blocks.Completion completion) {
         completion.b(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
+    }
+
+    /**
+     * Uploads a picture of the call with the account's credentials (role names it in errors)
+     * through its network manager. The mode picks the upload blocks of the screen (0 customer, 1
+     * expert as customer); the failure block retries through uploadImage.
+     */
+    protected final void uploadImage(String role, String userId, String webToken, NetworkManager network, int mode,
+            Utilities.Getter imageDataProvider, Date timestamp, Location location, int attempts, Blocks.Completion completion) {
+        LogTagSupplier logTag = new LogTagSupplier(getLogName());
+
+        String assistanceID = getAssistanceID();
+        if (assistanceID == null) {
+            Logger2.error(logTag, "Failed to upload image: missing assistance ID.");
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
+            return;
+        }
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(webToken)) {
+            Logger2.error(logTag, "Failed to upload image: missing " + role + " credentials.");
+            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing " + role + "."), true);
+            return;
+        }
+
+        Logger2.info(logTag, String.format(Locale.US, "Uploading image. [attempts = '%s/3']", attempts));
+
+        Blocks.Completion fileRequest = new Blocks.Completion<>(
+                new ImageUploadSuccessBlock(logTag, completion, mode),
+                new ImageUploadFailureBlock(logTag, attempts, Utilities.r(this), imageDataProvider, timestamp, location, completion, mode));
+        network.getExecutor().enqueue(
+                new LocationRequestBlock(userId, webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, mode),
+                new ResponseHandler(1, fileRequest));
     }
 
     /**
