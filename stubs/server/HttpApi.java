@@ -196,6 +196,16 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 }
                 return Reply.json(list);
             }
+            if (first.equals("customers") && path.size() == 2) {
+                // customers/{code}?companycode=: the customer that a company's link names.
+                ServerState.Account customer = state.accounts.get(path.get(1));
+                String company = query.parameters().containsKey("companycode") ? query.parameters().get("companycode").get(0) : null;
+                if (customer == null || customer.role != ServerState.Role.CUSTOMER || !state.companies.containsKey(company)) {
+                    return Reply.text(404, "No such customer.");
+                }
+                return Reply.json(SocketApi.map("numeriqid", customer.id, "firstname", customer.firstName,
+                        "lastname", customer.lastName, "guest", customer.guest));
+            }
             if (first.equals("getjwttoken")) {
                 String company = query.parameters().containsKey("company") ? query.parameters().get("company").get(0) : null;
                 for (ServerState.QueueEntry entry : state.queue(company)) {

@@ -7,7 +7,7 @@ import com.jackfelle.jfkit.data.Hook;
  * Ends the deep link operation held in the hook, once: when the link was handled, failed, or its
  * wait timed out.
  */
-public final class DeepLinkRunnable implements Runnable {
+public class DeepLinkRunnable implements Runnable {
     public final Hook hook;
     public final int kind;
 

@@ -5,29 +5,21 @@ import com.jackfelle.jfkit.data.Hook;
 
 /**
  * Ends the parent operation held in the hook when the step it waits for is done, whatever the
- * outcome.
+ * outcome. It is the deep link runnable that the steps' callbacks run (ActivityCallbackBlock).
  */
-public final class OperationHookBlock implements Blocks.Block, Blocks.FailureBlock, Runnable {
-    public final Hook hook;
-    public final int kind;
+public final class OperationHookBlock extends DeepLinkRunnable implements Blocks.Block, Blocks.FailureBlock {
 
     public OperationHookBlock(Hook hook, int kind) {
-        this.hook = hook;
-        this.kind = kind;
+        super(hook, kind);
     }
 
     @Override
     public final void b() {
-        new DeepLinkRunnable(hook, kind).run();
+        run();
     }
 
     @Override
     public final void i(Throwable error) {
-        b();
-    }
-
-    @Override
-    public final void run() {
-        b();
+        run();
     }
 }

@@ -4,8 +4,8 @@ import android.os.RemoteException;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
-import com.dorvano.network.errors.ErrorCode;
-import com.dorvano.network.errors.ErrorFactory;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import com.jackfelle.jfkit.data.Hook;
 
 import app.dispatch.Logger2;
@@ -33,7 +33,8 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
         InstallReferrerClient client = (InstallReferrerClient) clientHook.a();
         if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK || client == null) {
             Logger2.log("AppLinks", "Failed to connect to the Play Store app. [responseCode = " + responseCode + "]");
-            responseTask.i(ErrorFactory.create(ErrorCode.FEATURE_UNSUPPORTED,
+            responseTask.i(ErrorFactory.create(responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE
+                    ? ErrorCode.SERVICE_UNAVAILABLE : ErrorCode.FEATURE_UNSUPPORTED,
                     "Install referrer unavailable. [responseCode = " + responseCode + "]"));
             return;
         }
@@ -41,7 +42,7 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
         try {
             afterConnection.a_5(client.getInstallReferrer());
         } catch (RemoteException e) {
-            responseTask.i(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to read the install referrer.", e));
+            responseTask.i(ErrorFactory.create(ErrorCode.MISSING_DATA, "Failed to read the install referrer.", e));
         }
     }
 

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.installreferrer.api.ReferrerDetails;
-import com.dorvano.network.errors.ErrorCode;
-import com.dorvano.network.errors.ErrorFactory;
+import com.dorvano.core.errors.ErrorCode;
+import com.dorvano.core.errors.ErrorFactory;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.dispatch.Logger2;
@@ -46,6 +46,10 @@ public final class ReferrerTask implements Blocks.SuccessBlock<ReferrerDetails>,
         DeepLink deepLink = parse(referrer);
         if (deepLink == null) {
             completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "No install referrer."), false);
+            return;
+        }
+        if (!deepLink.isValid()) {
+            completion.b(ErrorFactory.create(ErrorCode.INVALID_DATA, "Install referrer names no assistance."), false);
             return;
         }
         completion.c(deepLink);

@@ -3,7 +3,10 @@ package com.dorvano.core.managers;
 import com.dorvano.data.Customer;
 import com.dorvano.network.errors.ErrorCode;
 import com.dorvano.network.errors.ErrorFactory;
+import com.dorvano.network.http.HTTPController;
 import com.dorvano.network.http.HttpController;
+import com.dorvano.persistence.PersistenceStore;
+import com.dorvano.network.socket.SocketReceivedDataConverter;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
 
@@ -41,13 +44,15 @@ public final class DefaultCustomerRequest implements Blocks.Block {
         executor.b(owner -> {
             CustomerNetworkManager manager =
                     (CustomerNetworkManager) ((CustomerCoreManager) owner).getNetworkManager();
-            HashMap<String, String> params = new HashMap<>();
-            params.put("companycode", companyCode);
-            manager.getHttpController().get("customers/" + identityCode, params,
+            // Signed in as the stored customer, as the app's other requests (QueueTokenBlock).
+            Customer signedIn = PersistenceStore.getDefaultCustomer();
+            HashMap<String, String> headers = signedIn == null ? new HashMap<>()
+                    : new HTTPController.AuthInfo(signedIn.code, signedIn.webToken).toHeaders();
+            manager.getHttpController().get("customers/" + identityCode + "?companycode=" + companyCode, headers,
                     new Blocks.Completion<>(data -> {
                         JSONObject json = JsonUtils.parseObject(
                                 HttpController.readBodyString((ResponseBody) data));
-                        Customer customer = json == null ? null : Customer.fromJson(json);
+                        Customer customer = SocketReceivedDataConverter.parseCustomerForSignIn(json);
                         if (customer != null) {
                             completion.c(customer);
                         } else {

@@ -52,6 +52,15 @@ import com.dorvano.data.QueueLeaveInfo;
 import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Hook;
+import com.jackfelle.jfkit.core.operations.AsynchronousBlockOperation;
+import com.jackfelle.jfkit.core.operations.BlockOperation;
+import com.jackfelle.jfkit.core.operations.Operation;
+import com.jackfelle.jfkit.core.operations.OperationQueue;
+import com.dorvano.assistance.speech.TaskBlock;
+import com.dorvano.client.application.AppInstallReferrer;
+import com.dorvano.core.deeplinks.DeepLink;
+import com.dorvano.core.deeplinks.DeepLinkRunnable;
 import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.utilities.Optional;
 import com.jackfelle.jfkit.utilities.Lazy;
@@ -60,6 +69,7 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import app.chat.expert.CustomerFragments;
@@ -285,6 +295,50 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         // The lazy returns the same observer on every call, so onDestroy removes exactly this one.
         PersistenceStore.addObserver(this.persistenceListenerLazy.a(this));
         this.runOnUiThread(new CustomerActivityTask(this, 2));
+        if (savedInstanceState == null)
+            handleDeepLinks(getIntent());
+    }
+
+    /**
+     * The links the app was opened with lead to the company and the customer they name: the app
+     * link of a VIEW intent and, on the first launch, the Play Store install referrer. The
+     * operations run one after the other; hooks carry the links from one to the next.
+     */
+    private void handleDeepLinks(Intent intent)
+    {
+        final DeepLinkObserver observer = new DeepLinkObserver(this);
+        final Hook appLinkHook = new Hook<>();
+        final Hook referrerLinkHook = new Hook<>();
+        final Hook deepLinkHook = new Hook<>();
+        final ArrayList<Operation> operations = new ArrayList<>();
+        operations.add(new BlockOperation(new TaskBlock(intent, appLinkHook, 5)));
+        if (!PersistenceManager.getBoolean("install_referrer_data_fetched", false))
+        {
+            // The referrer's link, then its company; the first marks the referrer as fetched.
+            operations.add(asynchronousOperation(hook -> new com.dorvano.client.application.DeepLinkBlock(referrerLinkHook, hook, 1)));
+            operations.add(asynchronousOperation(hook -> () -> AppInstallReferrer.fetchCompanyCode(this, new Blocks.Completion<String>(
+                    code -> observer.setDefaultCompany(code, new DeepLinkRunnable(hook, 0), new DeepLinkRunnable(hook, 1)),
+                    error -> new DeepLinkRunnable(hook, 2).run()))));
+        }
+        operations.add(new BlockOperation(new TaskBlock(deepLinkHook, 8, Arrays.asList(appLinkHook, referrerLinkHook))));
+        operations.add(asynchronousOperation(hook -> () -> {
+            final DeepLink deepLink = (DeepLink) deepLinkHook.a();
+            if (deepLink == null)
+                new DeepLinkRunnable(hook, 0).run();
+            else
+                observer.setDefaultCompany(deepLink.assistanceCode, new DeepLinkRunnable(hook, 0), new DeepLinkRunnable(hook, 1));
+        }));
+        operations.add(asynchronousOperation(hook -> new com.dorvano.client.application.ActionBlock(8, deepLinkHook, hook, observer)));
+        OperationQueue.h().f(Operation.chainOperations(operations), false);
+    }
+
+    /** An operation whose block gets the hook that holds the operation, to end it. */
+    private static Operation asynchronousOperation(java.util.function.Function<Hook, Blocks.Block> block)
+    {
+        final Hook hook = new Hook<>();
+        final AsynchronousBlockOperation operation = new AsynchronousBlockOperation(block.apply(hook));
+        hook.b(operation);
+        return operation;
     }
 
     /** Hands each customer screen, once built, the listener it reports to. */
