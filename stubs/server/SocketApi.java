@@ -84,8 +84,12 @@ final class SocketApi {
         on(ns, "chatlistchannelmessages", this::channelMessages);
         on(ns, "sendmsgchatchannel", this::sendChannelMessage);
         on(ns, "chatgetcompanyoperators", this::companyOperators);
-        on(ns, "getchattranslation", (c, d) -> reply(c, d, "chattranslationstatus", map("tts_stt_status", false)));
-        on(ns, "setchattranslation", (c, d) -> reply(c, d, "chattranslationstatus", map("translation", d.get("translation"), "tts_stt_status", d.get("tts_stt_status"))));
+        on(ns, "getchattranslation", (c, d) -> reply(c, d, "chattranslationstatus", state.roomTranslations.getOrDefault(translationRoom(c, d), map("tts_stt_status", false))));
+        on(ns, "setchattranslation", (c, d) -> {
+            Map<String, Object> settings = map("translation", d.get("translation"), "tts_stt_status", d.get("tts_stt_status"));
+            state.roomTranslations.put(translationRoom(c, d), settings);
+            reply(c, d, "chattranslationstatus", settings);
+        });
     }
 
     private void bindCommon(SocketIONamespace ns) {
@@ -816,6 +820,12 @@ final class SocketApi {
                 block.accept(c);
             }
         });
+    }
+
+    // The room whose translation settings an expert loads or saves: the customer ("numeriqid") in the expert's company.
+    private String translationRoom(SocketIOClient client, Map<String, Object> d) {
+        ServerState.Account expert = account(client);
+        return ServerState.roomId(expert != null ? expert.companyCode : null, str(d, "numeriqid"));
     }
 
     private static void reply(SocketIOClient client, Map<String, Object> request, String event, Map<String, Object> payload) {

@@ -141,6 +141,16 @@ public class SocketReceiver extends SocketManager {
                 request.setPrivacy(SocketReceivedDataConverter.parsePrivacy(JSON.optJSONArray(body, "privacy_options")));
                 return new SocketReceivedData(null, request);
             }
+            // The managers' forms of an assistance message, a message status and a room's translation settings.
+            JSONObject body = jsonObjectFromData(data);
+            switch (type) {
+                case ASSISTANCE_MESSAGE_RECEIVED:
+                    return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseAssistanceProtocolMessage(body));
+                case CHAT_ROOM_MESSAGE_UPDATED:
+                    return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseChatRoomMessageUpdatedData(body));
+                case CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED:
+                    return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseChatRoomTranslationSettings(body));
+            }
             SocketResult result = super.parse(data);
             return new SocketReceivedData(result.getMsgId(), result.getData());
         }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvano.data.AssistanceEnterQueueData;
+import com.dorvano.data.AssistanceIncomingProtocolMessage;
+import com.dorvano.data.AssistanceOutgoingProtocolMessage;
 import com.dorvano.data.AssistanceStartSessionData;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.ChatRoomMessageReceivedData;
+import com.dorvano.data.ChatRoomMessageUpdate;
+import com.dorvano.data.ChatRoomTranslationSettings;
 import com.dorvano.data.ChatRoomMutableMessage;
+import com.dorvano.data.CountryLanguage;
 import com.dorvano.data.Customer;
 import com.dorvano.data.Expert;
 import com.dorvano.data.MessageStatus;
@@ -29,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,6 +196,15 @@ public class OperatorNetworkManagerTest {
         operatorManager.startAssistance(customer.getCode(), null, new Blocks.Completion<>(result -> { }, error -> { }));
         AssistanceStartSessionData request = (AssistanceStartSessionData) waitFor(() -> calls.get("onAssistanceStartRequested"))[1];
         assertEquals(state().findByUserName("operator@demo.test").firstName, request.getPeer().getUserName());
+
+        // Once the customer accepts, what the operator's call sends reaches the customer's listener, from the operator.
+        assertEquals("accepted", await(done -> customerManager.sendAssistanceAccepted(request.getPeer().getUserName(), null,
+                new Blocks.SimpleCompletion(() -> done.accept("accepted"), done::accept))));
+        operatorManager.sendAssistanceProtocolMessage(new AssistanceOutgoingProtocolMessage(customer.getCode(),
+                new JSONObject().put("type", "offer").put("sdp", "v=0")), () -> { });
+        AssistanceIncomingProtocolMessage message = (AssistanceIncomingProtocolMessage) waitFor(() -> calls.get("onAssistanceMessageReceived"))[1];
+        assertEquals(state().findByUserName("operator@demo.test").id, message.getSender());
+        assertEquals("v=0", message.getContent().getString("sdp"));
     }
 
     @Test
@@ -197,7 +212,7 @@ public class OperatorNetworkManagerTest {
         OperatorNetworkManager operatorManager = connect();
         Expert operator = (Expert) signIn(operatorManager, "operator@demo.test", "operator");
         state().addCustomer("dora@demo.test", "dora", "Dora", "Client");
-        CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), null);
+        CustomerNetworkManager customerManager = new CustomerNetworkManager(URIs.getServerURI(), customerDelegate);
         Customer customer = signInCustomer(customerManager, "dora@demo.test", "dora");
         ChatRoomMutableMessage text = ChatRoomMutableMessage.newTextMessage("Hello?");
         text.setParticipant(new StringPair("DEMO", customer.getCode()));
@@ -212,5 +227,28 @@ public class OperatorNetworkManagerTest {
         assertEquals("updated", await(done -> operatorManager.sendChatRoomMessageUpdate(viewed, new Blocks.SimpleCompletion(() -> done.accept("updated"), done::accept))));
         MessagesStatus status = (MessagesStatus) await(done -> operatorManager.fetchChatRoomsStatus(operator.userName, operator.webToken, completion(done)));
         assertEquals(unread - 1, (int) status.getNumMsgs());
+
+        // The customer hears that the operator has viewed the message.
+        ChatRoomMessageUpdate update = (ChatRoomMessageUpdate) waitFor(() -> calls.get("onChatRoomMessageUpdated"))[1];
+        assertEquals(viewed.getClientId(), update.getChatMessageID());
+        assertEquals(MessageStatus.VIEWED, update.getStatus());
+    }
+
+    @Test
+    public void savedTranslationSettingsOfARoomReachTheListenerAndLoadBack() throws Exception {
+        OperatorNetworkManager manager = connect();
+        signIn(manager, "operator@demo.test", "operator");
+        String room = state().findByUserName("customer@demo.test").id;
+        CountryLanguage french = CountryLanguage.newFromCountryLanguageString("fr_FR");
+
+        ChatRoomTranslationSettings saved = (ChatRoomTranslationSettings) await(done -> manager.saveChatRoomTranslationSettings(room,
+                CountryLanguage.newFromCountryLanguageString("en_US"), french, completion(done)));
+        assertTrue(saved.isTranslationEnabled());
+        assertEquals(french, saved.getCustomerLanguage());
+        ChatRoomTranslationSettings heard = (ChatRoomTranslationSettings) waitFor(() -> calls.get("onChatRoomTranslationSettingsUpdated"))[1];
+        assertEquals(french, heard.getCustomerLanguage());
+
+        ChatRoomTranslationSettings loaded = (ChatRoomTranslationSettings) await(done -> manager.loadChatRoomTranslationSettings(room, completion(done)));
+        assertEquals(french, loaded.getCustomerLanguage());
     }
 }
