@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.OperatorActivity;
 import com.dorvano.client.layout.activities.OperatorLoginActivity;
+import com.dorvano.client.layout.fragments.ChatPictureDialogFragment;
 import com.dorvano.network.utilities.URIs;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.Supplier;
 
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -120,5 +126,52 @@ public class OperatorChatRoomsFragmentTest {
             layOut(activity);
             return withText(room.getView(), "Is my order on its way?");
         }));
+    }
+
+    @Test
+    public void anImageOfTheRoomOpensDownloadedFromTheServer() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.addCustomer("ivy@demo.test", "ivy", "Ivy", "Image");
+        Bitmap sent = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        sent.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        sent.compress(Bitmap.CompressFormat.PNG, 100, png);
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "Image", null, state.addImage("image/png", png.toByteArray()).id);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OperatorActivity activity = signedIn();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        RecyclerView list = (RecyclerView) shown(activity, OperatorChatRoomsFragment.class).getView();
+        View row = waitFor(() -> {
+            layOut(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (withText(list.getChildAt(i), "Ivy Image") != null) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull(row);
+        row.performClick();
+        OperatorChatRoomFragment room = shown(activity, OperatorChatRoomFragment.class);
+        View image = waitFor(() -> {
+            layOut(activity);
+            View found = room.getView().findViewById(R.id.cell_image_view);
+            return found != null ? (View) found.getParent() : null;
+        });
+        assertNotNull(image);
+
+        // The user taps the picture and opens it: the full picture is not on the device, so the
+        // screen shows its loading indicator while it downloads, then the picture.
+        image.performClick();
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        ChatPictureDialogFragment picture = shown(activity, ChatPictureDialogFragment.class);
+        assertNotNull(picture);
+        Bitmap downloaded = waitFor(picture::getPicture);
+        assertNotNull(downloaded);
+        assertEquals(64, downloaded.getWidth());
+        assertNotNull(waitFor(() -> picture.isActivityIndicatorViewHidden() ? Boolean.TRUE : null));
+        assertEquals(View.GONE, picture.getView().findViewById(R.id.error_label).getVisibility());
     }
 }
