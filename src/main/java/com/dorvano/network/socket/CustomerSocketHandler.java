@@ -97,14 +97,18 @@ public final class CustomerSocketHandler extends SocketMessageParser {
             case CUSTOMER_ASSISTANCE_VALIDATE_QUEUE_PIN_FAILED:
                 return onAssistanceValidateQueuePINError(asJson(message));
 
-            // CUSTOMER_GUEST_SIGN_UP_OK, CUSTOMER_GUEST_SIGN_IN_OK and CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK return only the string as the payload, or null when the key
+            // CUSTOMER_GUEST_SIGN_UP_OK and CUSTOMER_GUEST_SIGN_IN_OK return only the string as the payload, or null when the key
             // is absent, and never a message ID.
             case CUSTOMER_GUEST_SIGN_UP_OK:
                 return new SocketResult(getString(asJson(message), "numeriqid", null), null);
 
             case CUSTOMER_GUEST_SIGN_IN_OK:
-            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK:
                 return new SocketResult(getString(asJson(message), "webtoken", null), null);
+
+            // The register request reads whether the account is already validated (a Boolean).
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK:
+            case CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK_WAITING_VALIDATION:
+                return new SocketResult(Boolean.valueOf(type == SocketEvent.CUSTOMER_MEMBER_SIGN_UP_EMAIL_OK), null);
 
             // Both error kinds share one shape: an "error" object plus an optional "msgid".
             case CUSTOMER_GET_COMPANY_FAILED:

@@ -135,6 +135,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     private boolean locationRequested;
     private boolean chatPending;
     private Runnable pendingAction;
+    private String signUpEmail;
 
     // ------------------------------------------------------------------------------------------
     // State used by the helper classes
@@ -798,6 +799,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             showMessage(getString(R.string.error_general_description), getString(R.string.error_general_failure_reason_missing_data));
             return;
         }
+        this.signUpEmail = email;
         final Customer customer = new Customer();
         customer.userName = email;
         final CustomerSignUpFragment fragment = getScreens().signUp.get();
@@ -805,21 +807,19 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         this.fragmentStack.pushFragment(fragment);
     }
 
+    /**
+     * Sign-up, second step (the form's first and last name): the register request goes to the
+     * server with the e-mail of the first step and the password this device's customer holds.
+     * The account comes back waiting for validation (tag 2 saves it and shows the validation
+     * screen); a refusal reaches tag 9.
+     */
     @Override
-    public void signUp(String name, String email)
+    public void signUp(String firstName, String lastName)
     {
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(email))
-        {
-            showMessage(getString(R.string.error_general_description), getString(R.string.error_general_failure_reason_missing_data));
-            return;
-        }
-        final Customer customer = new Customer();
-        customer.userName = email;
-        customer.firstName = name;
-        customer.validating = true;
-        PersistenceStore.notifyDefaultCustomer(customer);
-        final CustomerSignUpEmailValidationFragment fragment = getScreens().signUpEmailValidation.get();
-        this.fragmentStack.pushFragment(fragment);
+        final Customer current = PersistenceStore.getDefaultCustomer();
+        final Blocks.Completion completion = new Blocks.Completion<>(new CustomerActivityCallback(this, 2), new CustomerActivityCallback(this, 9));
+        CustomerCoreManager.getInstance().getExecutor().b(new com.dorvano.core.managers.ChatPhotoBlock(this.signUpEmail,
+                current == null ? null : current.password, firstName, lastName, completion, 0), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
     }
 
     /** E-mail validation: the customer says the address is validated; sign in with it. */

@@ -122,15 +122,52 @@ public class CustomerActivityTest {
     }
 
     static void openEmailSignIn(CustomerActivity activity) throws InterruptedException {
+        openSignInMode(activity, R.id.email_button);
+        assertNotNull(waitFor(() -> activity.findViewById(R.id.email_input)));
+    }
+
+    // The sign-in mode selection, reached from the home's account card; then one of its buttons.
+    static void openSignInMode(CustomerActivity activity, int buttonId) throws InterruptedException {
         View accountCard = waitFor(() -> activity.findViewById(R.id.disclosure));
         assertNotNull(accountCard);
         ((View) accountCard.getParent()).performClick();
         assertNotNull(waitFor(() -> activity.findViewById(R.id.list_view)));
         shadowOf(activity).clickMenuItem(R.id.action_add_account);
-        View emailMode = waitFor(() -> activity.findViewById(R.id.email_button));
-        assertNotNull(emailMode);
-        emailMode.performClick();
-        assertNotNull(waitFor(() -> activity.findViewById(R.id.email_input)));
+        View mode = waitFor(() -> activity.findViewById(buttonId));
+        assertNotNull(mode);
+        mode.performClick();
+    }
+
+    // Sign-up from the mode selection: the e-mail checked, then the name form sent.
+    static void signUp(CustomerActivity activity, String email, String firstName, String lastName) throws InterruptedException {
+        openSignInMode(activity, R.id.google_button);
+        EditText emailField = waitFor(() -> (EditText) shown(activity, R.id.email_field));
+        assertNotNull(emailField);
+        emailField.setText(email);
+        activity.findViewById(R.id.check_button).performClick();
+        EditText firstNameField = waitFor(() -> (EditText) shown(activity, R.id.first_name_field));
+        assertNotNull(firstNameField);
+        firstNameField.setText(firstName);
+        ((EditText) activity.findViewById(R.id.last_name_field)).setText(lastName);
+        activity.findViewById(R.id.forward_button).performClick();
+    }
+
+    @Test
+    public void signUpRegistersTheAccountWhichSignsInOnceValidated() throws Exception {
+        CustomerActivity activity = start();
+        signUp(activity, "nina.new@demo.test", "Nina", "New");
+        ServerState state = AppServer.get().getState();
+        ServerState.Account account = waitFor(() -> state.findByUserName("nina.new@demo.test"));
+        assertNotNull(account);
+        assertEquals("New", account.lastName);
+        // The account waits for its e-mail to be validated.
+        View check = waitFor(() -> shown(activity, R.id.validate_button) != null ? shown(activity, R.id.check_button) : null);
+        assertNotNull(check);
+        assertTrue(PersistenceStore.getDefaultCustomer().validating);
+        // The customer follows the mail's link; the check signs the account in.
+        account.validated = true;
+        check.performClick();
+        assertNotNull(waitForText(activity, R.string.home_account_user_title, "Nina New"));
     }
 
     // Lists show their rows once laid out on a screen.

@@ -148,7 +148,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding != null) {
             ViewUtils.setText(binding.emailField, customer == null ? null : customer.firstName);
-            ViewUtils.setText(binding.passwordField, customer == null ? null : customer.userName);
+            ViewUtils.setText(binding.passwordField, customer == null ? null : customer.lastName);
         }
     }
 
@@ -168,7 +168,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
         final com.dorvano.client.databinding.BaseFormBinding binding = this.binding;
         if (binding != null) {
             ViewUtils.setText(binding.emailField, customer == null ? null : customer.firstName);
-            ViewUtils.setText(binding.passwordField, customer == null ? null : customer.userName);
+            ViewUtils.setText(binding.passwordField, customer == null ? null : customer.lastName);
         }
     }
 }
