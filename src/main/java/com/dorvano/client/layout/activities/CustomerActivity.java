@@ -357,6 +357,8 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             return null;
         final ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(createDrawerItem(getString(R.string.menu_button_customer_identity), new ActivityActionConsumer(4)));
+        // Kind 5: the camera permission, then the company scanner (CustomerActivityTask 17).
+        items.add(createDrawerItem(getString(R.string.menu_button_customer_company_scanner), new ActivityActionConsumer(5)));
         return new MenuSection(new DrawerHeader(null, null), items);
     }
 

@@ -34,6 +34,16 @@ import java.util.function.Supplier;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import java.nio.ByteBuffer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
@@ -274,14 +284,7 @@ public class CustomerActivityTest {
     public void identitySharingShowsTheCustomerAsAQrCode() throws Exception {
         CustomerActivity activity = start();
         // The drawer's "My identity" item.
-        View menu = activity.findViewById(R.id.drawer_menu);
-        ((DrawerLayout) menu.getParent()).openDrawer(menu, false);
-        View item = waitFor(() -> {
-            layOut(activity.getWindow().getDecorView());
-            return findText(menu, activity.getString(R.string.menu_button_customer_identity));
-        });
-        assertNotNull(item);
-        ((View) item.getParent().getParent()).performClick();
+        drawerItem(activity, R.string.menu_button_customer_identity).performClick();
         // The code is drawn once its view has a size.
         ImageView code = waitFor(() -> {
             layOut(activity.getWindow().getDecorView());
@@ -290,6 +293,76 @@ public class CustomerActivityTest {
         });
         assertNotNull(code);
         assertTrue(readQrCode(code).contains(PersistenceStore.getDefaultCustomer().code));
+    }
+
+    // The drawer item of the given title.
+    static View drawerItem(CustomerActivity activity, int titleId) throws InterruptedException {
+        View menu = activity.findViewById(R.id.drawer_menu);
+        ((DrawerLayout) menu.getParent()).openDrawer(menu, false);
+        TextView item = waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            return findText(menu, activity.getString(titleId));
+        });
+        assertNotNull(item);
+        return (View) item.getParent().getParent();
+    }
+
+    // A camera frame (its luminance plane, 640x480) showing the QR code of the given text.
+    static ImageProxy qrCodeFrame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+        ByteBuffer luminance = ByteBuffer.allocate(640 * 480);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++) {
+                int cx = x - 240, cy = y - 160;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 160 && cy < 160 && code.get(cx, cy);
+                luminance.put((byte) (dark ? 0 : 255));
+            }
+        Image.Plane plane = new Image.Plane() {
+            @Override public int getRowStride() { return 640; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return luminance; }
+        };
+        Image image = new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 480; }
+            @Override public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            @Override public Image.Plane[] getPlanes() { return new Image.Plane[] {plane}; }
+            @Override public void close() { }
+        };
+        return new ImageProxy() {
+            @Override public Image getImage() { return image; }
+            @Override public ImageInfo getImageInfo() { return () -> 0; }
+            @Override public void close() { }
+        };
+    }
+
+    @Test
+    public void companyChosenByScanningItsQrCode() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CustomerActivity activity = start();
+        drawerItem(activity, R.string.menu_button_customer_company_scanner).performClick();
+        Intent scan = waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            return started != null ? started.intent : null;
+        });
+        assertNotNull(scan);
+        // The scanner reads the company's code from what the camera shows.
+        CompanyQRCodeScannerActivity scanner = Robolectric.buildActivity(CompanyQRCodeScannerActivity.class, scan).setup().get();
+        layOut(scanner.getWindow().getDecorView());
+        ImageAnalysis analysis = ProcessCameraProvider.getInstance(scanner).get().getBoundAnalyses().get(0);
+        for (int i = 0; i < 5 && !scanner.isFinishing(); i++) {
+            analysis.analyze(qrCodeFrame("https://demo.test/join?c=DEMO&qr=Q1"));
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(scanner.isFinishing());
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        // The company the server knows by that code becomes the customer's.
+        assertNotNull(waitFor(() -> PersistenceStore.getDefaultCompany() != null ? shown(activity, R.id.queue_button) : null));
+        assertEquals("Demo Company", PersistenceStore.getDefaultCompany().name);
     }
 
     @Test
