@@ -366,6 +366,20 @@ public class CustomerActivityTest {
     }
 
     @Test
+    public void scannerRejectsACodeWithoutItsQrParameter() throws Exception {
+        CompanyQRCodeScannerActivity scanner = Robolectric.buildActivity(CompanyQRCodeScannerActivity.class).setup().get();
+        layOut(scanner.getWindow().getDecorView());
+        ImageAnalysis analysis = ProcessCameraProvider.getInstance(scanner).get().getBoundAnalyses().get(0);
+        for (int i = 0; i < 5; i++) {
+            analysis.analyze(qrCodeFrame("https://demo.test/join?c=DEMO"));
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!scanner.isFinishing());
+        String notValid = scanner.getString(R.string.barcode_scanner_text_qrcode_not_valid, scanner.getString(R.string.app_name));
+        assertNotNull(waitFor(() -> findText(scanner.getWindow().getDecorView(), notValid)));
+    }
+
+    @Test
     public void identitySelectionSwitchesToAnotherIdentity() throws Exception {
         CustomerActivity activity = signIn("customer@demo.test", "customer");
         assertNotNull(waitForText(activity, R.string.home_account_user_title, "Carla Customer"));
