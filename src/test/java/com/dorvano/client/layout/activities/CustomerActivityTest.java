@@ -34,6 +34,16 @@ import java.util.function.Supplier;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import java.nio.ByteBuffer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
@@ -122,15 +132,52 @@ public class CustomerActivityTest {
     }
 
     static void openEmailSignIn(CustomerActivity activity) throws InterruptedException {
+        openSignInMode(activity, R.id.email_button);
+        assertNotNull(waitFor(() -> activity.findViewById(R.id.email_input)));
+    }
+
+    // The sign-in mode selection, reached from the home's account card; then one of its buttons.
+    static void openSignInMode(CustomerActivity activity, int buttonId) throws InterruptedException {
         View accountCard = waitFor(() -> activity.findViewById(R.id.disclosure));
         assertNotNull(accountCard);
         ((View) accountCard.getParent()).performClick();
         assertNotNull(waitFor(() -> activity.findViewById(R.id.list_view)));
         shadowOf(activity).clickMenuItem(R.id.action_add_account);
-        View emailMode = waitFor(() -> activity.findViewById(R.id.email_button));
-        assertNotNull(emailMode);
-        emailMode.performClick();
-        assertNotNull(waitFor(() -> activity.findViewById(R.id.email_input)));
+        View mode = waitFor(() -> activity.findViewById(buttonId));
+        assertNotNull(mode);
+        mode.performClick();
+    }
+
+    // Sign-up from the mode selection: the e-mail checked, then the name form sent.
+    static void signUp(CustomerActivity activity, String email, String firstName, String lastName) throws InterruptedException {
+        openSignInMode(activity, R.id.google_button);
+        EditText emailField = waitFor(() -> (EditText) shown(activity, R.id.email_field));
+        assertNotNull(emailField);
+        emailField.setText(email);
+        activity.findViewById(R.id.check_button).performClick();
+        EditText firstNameField = waitFor(() -> (EditText) shown(activity, R.id.first_name_field));
+        assertNotNull(firstNameField);
+        firstNameField.setText(firstName);
+        ((EditText) activity.findViewById(R.id.last_name_field)).setText(lastName);
+        activity.findViewById(R.id.forward_button).performClick();
+    }
+
+    @Test
+    public void signUpRegistersTheAccountWhichSignsInOnceValidated() throws Exception {
+        CustomerActivity activity = start();
+        signUp(activity, "nina.new@demo.test", "Nina", "New");
+        ServerState state = AppServer.get().getState();
+        ServerState.Account account = waitFor(() -> state.findByUserName("nina.new@demo.test"));
+        assertNotNull(account);
+        assertEquals("New", account.lastName);
+        // The account waits for its e-mail to be validated.
+        View check = waitFor(() -> shown(activity, R.id.validate_button) != null ? shown(activity, R.id.check_button) : null);
+        assertNotNull(check);
+        assertTrue(PersistenceStore.getDefaultCustomer().validating);
+        // The customer follows the mail's link; the check signs the account in.
+        account.validated = true;
+        check.performClick();
+        assertNotNull(waitForText(activity, R.string.home_account_user_title, "Nina New"));
     }
 
     // Lists show their rows once laid out on a screen.
@@ -237,14 +284,7 @@ public class CustomerActivityTest {
     public void identitySharingShowsTheCustomerAsAQrCode() throws Exception {
         CustomerActivity activity = start();
         // The drawer's "My identity" item.
-        View menu = activity.findViewById(R.id.drawer_menu);
-        ((DrawerLayout) menu.getParent()).openDrawer(menu, false);
-        View item = waitFor(() -> {
-            layOut(activity.getWindow().getDecorView());
-            return findText(menu, activity.getString(R.string.menu_button_customer_identity));
-        });
-        assertNotNull(item);
-        ((View) item.getParent().getParent()).performClick();
+        drawerItem(activity, R.string.menu_button_customer_identity).performClick();
         // The code is drawn once its view has a size.
         ImageView code = waitFor(() -> {
             layOut(activity.getWindow().getDecorView());
@@ -253,6 +293,90 @@ public class CustomerActivityTest {
         });
         assertNotNull(code);
         assertTrue(readQrCode(code).contains(PersistenceStore.getDefaultCustomer().code));
+    }
+
+    // The drawer item of the given title.
+    static View drawerItem(CustomerActivity activity, int titleId) throws InterruptedException {
+        View menu = activity.findViewById(R.id.drawer_menu);
+        ((DrawerLayout) menu.getParent()).openDrawer(menu, false);
+        TextView item = waitFor(() -> {
+            layOut(activity.getWindow().getDecorView());
+            return findText(menu, activity.getString(titleId));
+        });
+        assertNotNull(item);
+        return (View) item.getParent().getParent();
+    }
+
+    // A camera frame (its luminance plane, 640x480) showing the QR code of the given text.
+    static ImageProxy qrCodeFrame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+        ByteBuffer luminance = ByteBuffer.allocate(640 * 480);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++) {
+                int cx = x - 240, cy = y - 160;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 160 && cy < 160 && code.get(cx, cy);
+                luminance.put((byte) (dark ? 0 : 255));
+            }
+        Image.Plane plane = new Image.Plane() {
+            @Override public int getRowStride() { return 640; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return luminance; }
+        };
+        Image image = new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return 640; }
+            @Override public int getHeight() { return 480; }
+            @Override public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            @Override public Image.Plane[] getPlanes() { return new Image.Plane[] {plane}; }
+            @Override public void close() { }
+        };
+        return new ImageProxy() {
+            @Override public Image getImage() { return image; }
+            @Override public ImageInfo getImageInfo() { return () -> 0; }
+            @Override public void close() { }
+        };
+    }
+
+    @Test
+    public void companyChosenByScanningItsQrCode() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CustomerActivity activity = start();
+        drawerItem(activity, R.string.menu_button_customer_company_scanner).performClick();
+        Intent scan = waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            return started != null ? started.intent : null;
+        });
+        assertNotNull(scan);
+        // The scanner reads the company's code from what the camera shows.
+        CompanyQRCodeScannerActivity scanner = Robolectric.buildActivity(CompanyQRCodeScannerActivity.class, scan).setup().get();
+        layOut(scanner.getWindow().getDecorView());
+        ImageAnalysis analysis = ProcessCameraProvider.getInstance(scanner).get().getBoundAnalyses().get(0);
+        for (int i = 0; i < 5 && !scanner.isFinishing(); i++) {
+            analysis.analyze(qrCodeFrame("https://demo.test/join?c=DEMO&qr=Q1"));
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(scanner.isFinishing());
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        // The company the server knows by that code becomes the customer's.
+        assertNotNull(waitFor(() -> PersistenceStore.getDefaultCompany() != null ? shown(activity, R.id.queue_button) : null));
+        assertEquals("Demo Company", PersistenceStore.getDefaultCompany().name);
+    }
+
+    @Test
+    public void scannerRejectsACodeWithoutItsQrParameter() throws Exception {
+        CompanyQRCodeScannerActivity scanner = Robolectric.buildActivity(CompanyQRCodeScannerActivity.class).setup().get();
+        layOut(scanner.getWindow().getDecorView());
+        ImageAnalysis analysis = ProcessCameraProvider.getInstance(scanner).get().getBoundAnalyses().get(0);
+        for (int i = 0; i < 5; i++) {
+            analysis.analyze(qrCodeFrame("https://demo.test/join?c=DEMO"));
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!scanner.isFinishing());
+        String notValid = scanner.getString(R.string.barcode_scanner_text_qrcode_not_valid, scanner.getString(R.string.app_name));
+        assertNotNull(waitFor(() -> findText(scanner.getWindow().getDecorView(), notValid)));
     }
 
     @Test
