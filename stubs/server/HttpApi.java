@@ -348,6 +348,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         // The web service names a socket "Text" message "TextEnhanced" and sends an image's thumbnail inline.
         ServerState.Image image = message.imageId == null ? null : state.images.get(message.imageId);
         return SocketApi.map("_id", message.id, "type", "Text".equals(message.type) ? "TextEnhanced" : message.type, "state", message.status,
+                "quoteid", message.quoteId, "translation", message.translation,
                 "date", SocketApi.iso(message.date), "text", message.text, "from_oper", message.fromOperator,
                 "attachment", image == null ? null : SocketApi.map("thumb_img", Base64.getEncoder().encodeToString(image.bytes)),
                 "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),

@@ -53,6 +53,8 @@ public final class ServerState {
         /** The company's app skin: its colours by attribute name, and when it was last changed (ISO 8601); none while null. */
         public String skinModified;
         public final Map<String, String> skinColors = new LinkedHashMap<>();
+        /** The privacy options ({id, text, type}) a person assisted by the company's staff is asked to accept; none while empty. */
+        public final List<Map<String, Object>> privacyOptions = new ArrayList<>();
 
         Company(String id, String code) {
             this.id = id;
@@ -85,6 +87,9 @@ public final class ServerState {
         public final String imageId;
         public final long date;
         public String status = "sent";
+        /** The message this one quotes, and the translation the service made of its text ({from, text, to}). */
+        public String quoteId;
+        public Map<String, Object> translation;
 
         Message(String id, String roomId, String authorId, boolean fromOperator, String type, String text, String imageId) {
             this.id = id;
@@ -152,6 +157,8 @@ public final class ServerState {
         public boolean stopped;
         /** The call settings the expert started the assistance with. */
         public Object videoParm;
+        /** The privacy options ({id, status}) the assisted person answered when accepting. */
+        public Object privacyOptions;
         /** The pictures taken during the assistance, by id. */
         public final List<String> images = new java.util.concurrent.CopyOnWriteArrayList<>();
 

@@ -382,6 +382,7 @@ final class SocketApi {
         }
         ServerState.Message message = state.addRoomMessage(companyCode, customerId, author.id, fromOperator, type,
                 (String) content.get("text"), null);
+        message.quoteId = (String) content.get("quoteid");
         reply(client, d, "ack", map("chatmsgid", message.id, "date", iso(message.date)));
         relayRoom(companyCode, customerId, fromOperator, "recvchatmsgcompany", roomEvent(message, companyCode, author, content));
     }
@@ -479,8 +480,11 @@ final class SocketApi {
         assistance.videoParm = d.get("videoParm");
         state.exitQueue(customer);
         sendQueue(expert.companyCode);
+        ServerState.Company company = state.companies.get(expert.companyCode);
+        Object privacyOptions = company == null || company.privacyOptions.isEmpty() ? null : company.privacyOptions;
         forEachClientOf(customer.id, c -> c.sendEvent("acdstartsession", map("assistanceid", assistance.id,
-                "operatorName", expert.firstName, "firstname", expert.firstName, "lastname", expert.lastName)));
+                "operatorName", expert.firstName, "firstname", expert.firstName, "lastname", expert.lastName,
+                "privacy_options", privacyOptions)));
     }
 
     private void answerAssistance(SocketIOClient client, Map<String, Object> d, boolean accepted) {
@@ -492,6 +496,7 @@ final class SocketApi {
             if (!a.stopped && !a.accepted && a.customerId.equals(customer.id)) {
                 if (accepted) {
                     a.accepted = true;
+                    a.privacyOptions = d.get("privacy_options");
                     ServerState.Account expert = state.accounts.get(a.expertId);
                     ServerState.Company company = state.companies.get(expert.companyCode);
                     // Each side hears of the other: the expert of the customer, the customer of the

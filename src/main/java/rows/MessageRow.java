@@ -33,14 +33,14 @@ public final class MessageRow extends RowItem {
     this.message = message;
     this.quoteMessage = quoteMessage;
     this.highlighted = highlighted;
-    this.sender = message.getSenderName();
+    this.sender = message.getSenderAvatar();
     this.time = (message.getDate() == null) ? null
         : DateFormatFactory.newLocalizedDateFormatWithTimeStyle(DateFormat.SHORT).format(message.getDate());
     this.image = message.getImage();
     this.workflow = message.getWorkflow();
     this.workflowExecution = message.getWorkflowExecution();
     // The quoted message shows its sender, its picture and its text (a workflow by its name).
-    this.quoteSender = (quoteMessage == null) ? null : quoteMessage.getSenderName();
+    this.quoteSender = (quoteMessage == null) ? null : quoteMessage.getSenderAvatar();
     this.quoteImage = (quoteMessage == null) ? null : quoteMessage.getImage();
     String quoteText = (quoteMessage == null) ? null : quoteMessage.getText();
     if (quoteText == null && quoteMessage != null && quoteMessage.getWorkflow() != null) {

@@ -58,7 +58,7 @@ public final class DeferredAction implements Runnable
                 // refuses them (the service block).
                 ExpertActivity activity = (ExpertActivity) owner;
                 Agreement agreement = (Agreement) first;
-                CompanyAgreementFragment fragment = activity.tabFragments().companyAgreement.c();
+                CompanyAgreementFragment fragment = activity.tabFragments().companyAgreement.get();
                 fragment.successBlock = (ResultBlock) second;
                 fragment.block = (ServiceBlock) third;
                 fragment.setSelection(agreement.items, agreement);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
+import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
@@ -139,5 +140,47 @@ public class ExpertActivityTest {
             }
         }
         throw new AssertionError("No " + item);
+    }
+
+    // A company that asks those its staff assist to accept privacy options: the operator (on
+    // another device) calls the expert, whose screen shows the options; ticking them all and
+    // agreeing answers the call with each option's status.
+    @Test
+    public void aCompanysPrivacyOptionsAreShownAndTheAcceptedOnesAnswerTheCall() throws Exception {
+        server.ServerState state = AppServer.get().getState();
+        java.util.List<java.util.Map<String, Object>> options = state.companies.get("DEMO").privacyOptions;
+        options.add(java.util.Map.of("id", "rec", "text", "The call may be recorded", "type", "media"));
+        options.add(java.util.Map.of("id", "loc", "text", "Your location is shared"));
+        ExpertActivity activity = signInExpert();
+        String expertId = state.findByUserName("expert@demo.test").id;
+        io.socket.client.Socket operator = io.socket.client.IO.socket(AppServer.start() + "/feopeio");
+        operator.connect();
+        operator.emit("logon", new org.json.JSONObject().put("username", "operator@demo.test").put("password", "operator"));
+        assertNotNull(waitFor(() -> state.findByUserName("operator@demo.test").signedIn ? Boolean.TRUE : null));
+        operator.emit("acdstartsession", new org.json.JSONObject().put("username", expertId));
+
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof CompanyAgreementFragment ? Boolean.TRUE : null));
+        View screen = activity.getWindow().getDecorView();
+        assertNotNull(waitFor(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 2400);
+            return findText(screen, "Your location is shared");
+        }));
+        // Each option is ticked with the check box beside its text.
+        for (String option : new String[] {"The call may be recorded", "Your location is shared"}) {
+            ViewGroup row = (ViewGroup) findText(screen, option).getParent();
+            row.findViewById(R.id.checkbox).performClick();
+        }
+        clickText(activity, activity.getString(R.string.general_agree));
+        Object answered = waitFor(() -> {
+            for (server.ServerState.Assistance a : state.assistances.values()) {
+                if (a.customerId.equals(expertId) && a.accepted) {
+                    return a.privacyOptions;
+                }
+            }
+            return null;
+        });
+        assertEquals("[{id=rec, status=accepted}, {id=loc, status=accepted}]", String.valueOf(answered));
+        operator.disconnect();
     }
 }

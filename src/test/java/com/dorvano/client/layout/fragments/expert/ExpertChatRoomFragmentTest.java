@@ -172,4 +172,56 @@ public class ExpertChatRoomFragmentTest {
         findAll(room, R.id.time_label, times);
         assertTrue(times.size() >= 3 && times.get(0).isShown() && ((TextView) times.get(0)).length() > 0);
     }
+
+    private static List<TextView> shownTexts(View view, String text) {
+        List<TextView> shown = new ArrayList<>();
+        collectShown(view, text, shown);
+        return shown;
+    }
+
+    private static void collectShown(View view, String text, List<TextView> found) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShown(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    @Test
+    public void aQuotingAndATranslatedMessageShowTheirQuoteTranslationAndTheColleaguesName() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        ServerState.Account colleague = state.findByUserName("operator@demo.test");
+        ServerState.Message question = state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Where is the reset button?", null);
+        ServerState.Message answer = state.addRoomMessage("DEMO", customer.id, colleague.id, true, "TextEnhanced", "Behind the panel", null);
+        answer.quoteId = question.id;
+        ServerState.Message thanks = state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Merci beaucoup", null);
+        thanks.translation = java.util.Map.of("from", "fr", "text", "Thank you very much", "to", "en");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Merci beaucoup")));
+        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+        View room = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
+                ? activity.fragmentStack.getTopFragment().getView() : null);
+        assertNotNull(room);
+        Runnable layOut = () -> {
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2400);
+        };
+        // The answer's row shows the question it quotes (its text a second time), the translated
+        // row both texts, and the colleague's answer her name.
+        assertNotNull(waitFor(() -> {
+            layOut.run();
+            return shownTexts(room, "Where is the reset button?").size() == 2 ? room : null;
+        }));
+        assertEquals(1, shownTexts(room, "Merci beaucoup").size());
+        assertEquals(1, shownTexts(room, "Thank you very much").size());
+        assertTrue(shownTexts(room, "Olga Operator").size() > 0);
+    }
 }
