@@ -143,10 +143,10 @@ public class ExpertActivityTest {
     }
 
     // A company that asks those its staff assist to accept privacy options: the operator (on
-    // another device) calls the expert, whose screen shows the options; ticking them all and
-    // agreeing answers the call with each option's status.
+    // another device) calls the expert, whose screen shows the options. Refusing them denies the
+    // call; on the next call, ticking them all and agreeing answers it with each option's status.
     @Test
-    public void aCompanysPrivacyOptionsAreShownAndTheAcceptedOnesAnswerTheCall() throws Exception {
+    public void aCompanysPrivacyOptionsAreShownAndAnswerTheCall() throws Exception {
         server.ServerState state = AppServer.get().getState();
         java.util.List<java.util.Map<String, Object>> options = state.companies.get("DEMO").privacyOptions;
         options.add(java.util.Map.of("id", "rec", "text", "The call may be recorded", "type", "media"));
@@ -157,15 +157,13 @@ public class ExpertActivityTest {
         operator.connect();
         operator.emit("logon", new org.json.JSONObject().put("username", "operator@demo.test").put("password", "operator"));
         assertNotNull(waitFor(() -> state.findByUserName("operator@demo.test").signedIn ? Boolean.TRUE : null));
-        operator.emit("acdstartsession", new org.json.JSONObject().put("username", expertId));
 
-        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof CompanyAgreementFragment ? Boolean.TRUE : null));
-        View screen = activity.getWindow().getDecorView();
-        assertNotNull(waitFor(() -> {
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 2400);
-            return findText(screen, "Your location is shared");
-        }));
+        View screen = agreementOfCall(activity, operator, expertId);
+        clickText(activity, activity.getString(R.string.general_disagree));
+        assertNotNull(waitFor(() -> state.assistances.values().stream().anyMatch(a -> a.customerId.equals(expertId) && a.stopped) ? Boolean.TRUE : null));
+        assertTrue(!(activity.fragmentStack.getTopFragment() instanceof CompanyAgreementFragment));
+
+        agreementOfCall(activity, operator, expertId);
         // Each option is ticked with the check box beside its text.
         for (String option : new String[] {"The call may be recorded", "Your location is shared"}) {
             ViewGroup row = (ViewGroup) findText(screen, option).getParent();
@@ -182,5 +180,18 @@ public class ExpertActivityTest {
         });
         assertEquals("[{id=rec, status=accepted}, {id=loc, status=accepted}]", String.valueOf(answered));
         operator.disconnect();
+    }
+
+    // The operator calls the expert; the expert's screen shows the company's options.
+    static View agreementOfCall(ExpertActivity activity, io.socket.client.Socket operator, String expertId) throws Exception {
+        operator.emit("acdstartsession", new org.json.JSONObject().put("username", expertId));
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof CompanyAgreementFragment ? Boolean.TRUE : null));
+        View screen = activity.getWindow().getDecorView();
+        assertNotNull(waitFor(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 2400);
+            return findText(screen, "Your location is shared");
+        }));
+        return screen;
     }
 }
