@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
+import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
@@ -139,5 +140,58 @@ public class ExpertActivityTest {
             }
         }
         throw new AssertionError("No " + item);
+    }
+
+    // A company that asks those its staff assist to accept privacy options: the operator (on
+    // another device) calls the expert, whose screen shows the options. Refusing them denies the
+    // call; on the next call, ticking them all and agreeing answers it with each option's status.
+    @Test
+    public void aCompanysPrivacyOptionsAreShownAndAnswerTheCall() throws Exception {
+        server.ServerState state = AppServer.get().getState();
+        java.util.List<java.util.Map<String, Object>> options = state.companies.get("DEMO").privacyOptions;
+        options.add(java.util.Map.of("id", "rec", "text", "The call may be recorded", "type", "media"));
+        options.add(java.util.Map.of("id", "loc", "text", "Your location is shared"));
+        ExpertActivity activity = signInExpert();
+        String expertId = state.findByUserName("expert@demo.test").id;
+        io.socket.client.Socket operator = io.socket.client.IO.socket(AppServer.start() + "/feopeio");
+        operator.connect();
+        operator.emit("logon", new org.json.JSONObject().put("username", "operator@demo.test").put("password", "operator"));
+        assertNotNull(waitFor(() -> state.findByUserName("operator@demo.test").signedIn ? Boolean.TRUE : null));
+
+        View screen = agreementOfCall(activity, operator, expertId);
+        clickText(activity, activity.getString(R.string.general_disagree));
+        assertNotNull(waitFor(() -> state.assistances.values().stream().anyMatch(a -> a.customerId.equals(expertId) && a.stopped) ? Boolean.TRUE : null));
+        assertTrue(!(activity.fragmentStack.getTopFragment() instanceof CompanyAgreementFragment));
+
+        agreementOfCall(activity, operator, expertId);
+        // Each option is ticked with the check box beside its text.
+        for (String option : new String[] {"The call may be recorded", "Your location is shared"}) {
+            ViewGroup row = (ViewGroup) findText(screen, option).getParent();
+            row.findViewById(R.id.checkbox).performClick();
+        }
+        clickText(activity, activity.getString(R.string.general_agree));
+        Object answered = waitFor(() -> {
+            for (server.ServerState.Assistance a : state.assistances.values()) {
+                if (a.customerId.equals(expertId) && a.accepted) {
+                    return a.privacyOptions;
+                }
+            }
+            return null;
+        });
+        assertEquals("[{id=rec, status=accepted}, {id=loc, status=accepted}]", String.valueOf(answered));
+        operator.disconnect();
+    }
+
+    // The operator calls the expert; the expert's screen shows the company's options.
+    static View agreementOfCall(ExpertActivity activity, io.socket.client.Socket operator, String expertId) throws Exception {
+        operator.emit("acdstartsession", new org.json.JSONObject().put("username", expertId));
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof CompanyAgreementFragment ? Boolean.TRUE : null));
+        View screen = activity.getWindow().getDecorView();
+        assertNotNull(waitFor(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 2400);
+            return findText(screen, "Your location is shared");
+        }));
+        return screen;
     }
 }
