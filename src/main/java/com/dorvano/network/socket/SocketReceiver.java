@@ -141,6 +141,11 @@ public class SocketReceiver extends SocketManager {
                 request.setPrivacy(SocketReceivedDataConverter.parsePrivacy(JSON.optJSONArray(body, "privacy_options")));
                 return new SocketReceivedData(null, request);
             }
+            if (type == SocketEvent.ASSISTANCE_MESSAGE_RECEIVED) {
+                // The managers' form of a peer's message (offers, answers, candidates, commands).
+                JSONObject body = jsonObjectFromData(data);
+                return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseAssistanceProtocolMessage(body));
+            }
             SocketResult result = super.parse(data);
             return new SocketReceivedData(result.getMsgId(), result.getData());
         }

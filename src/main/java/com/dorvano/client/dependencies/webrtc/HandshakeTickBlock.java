@@ -31,7 +31,13 @@ implements Timers.OnTickBlock {
             skipFlags[0] = false;
             return;
         }
-        // Any other active tick reports the remote expert as disconnected.
+        // Any other active tick reports the remote expert as disconnected (to the screen's
+        // PeerConnectionEvents when it has them, as the observer reports a disconnection).
+        PeerConnectionClient.PeerConnectionEvents events = PeerConnectionClient.getEvents(handshakeObserver.peer);
+        if (events != null) {
+            events.onIceDisconnected();
+            return;
+        }
         PeerConnectionClient.getEventListener(handshakeObserver.peer).remoteExpertLostConnection();
     }
 }

@@ -214,7 +214,9 @@ public final class PeerConnectionClient extends AudioComponent {
 
     public PeerConnectionClient(Context context, EglBase eglBase, PeerConnectionParameters parameters,
             PeerConnectionEvents events, boolean restartHandshakeSupported) {
-        this(eglBase, parameters.settings, null, parameters.settings.videoEnabled);
+        // The assistance screens prepare their EGL base only as they connect, after they made the
+        // client: the client then makes its own, as CallActivity makes one for it.
+        this(eglBase != null ? eglBase : EglBase.create(), parameters.settings, null, parameters.settings.videoEnabled);
         this.appContext = context;
         this.events = events;
         this.saveAudioToFile = parameters.saveInputAudioToFile;
@@ -1166,7 +1168,7 @@ public final class PeerConnectionClient extends AudioComponent {
 
         }
         if (type == SessionDescription.Type.ANSWER) {
-            JSONObject sessionJson = eventListener.getSessionJson();
+            JSONObject sessionJson = events != null ? events.onPeerConnectionGetBandwidthParameters() : eventListener.getSessionJson();
             if (sessionJson != null) {
                 Logger2.debug(this, "Editing remote session description bandwidth. [type = '" + type + "']");
                 // For an answer, the bandwidth comes from the session JSON's answer.videoEnabled
@@ -1734,7 +1736,9 @@ public final class PeerConnectionClient extends AudioComponent {
     public final void createPeerConnection(VideoSink localRender, VideoSink remoteRender,
             AppRTCClient.SignalingParameters signalingParameters) {
         ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>(signalingParameters.iceServers);
-        addVideoSink(remoteRender, new PeerConfig(iceServers, signalingParameters.otherPeerName, true));
+        // These screens make their offers themselves (the initiator as it connects): the client
+        // makes none of its own on renegotiation.
+        addVideoSink(remoteRender, new PeerConfig(iceServers, signalingParameters.otherPeerName, false));
     }
 
     public final void createOffer() {

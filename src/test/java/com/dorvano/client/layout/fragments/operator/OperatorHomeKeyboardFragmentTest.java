@@ -6,33 +6,54 @@ import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFrag
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import agreements.Agreement;
+import app.dispatch.CallbackRouter;
 import com.dorvano.client.R;
+import com.dorvano.client.application.ActionBlock;
+import com.dorvano.client.dependencies.webrtc.activities.CustomerAssistanceActivity;
+import com.dorvano.client.dependencies.webrtc.fragments.OperatorAssistanceHUDFragment;
 import com.dorvano.client.dependencies.webrtc.activities.OperatorAssistanceActivity;
 import com.dorvano.client.layout.activities.OperatorActivity;
+import com.dorvano.core.managers.AppLifecycleManager;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ResultBlock;
+import com.dorvano.core.managers.ServiceBlock;
+import com.dorvano.core.managers.SessionCallbacks;
+import com.dorvano.core.managers.ValueWrapper;
+import com.dorvano.data.AssistanceStarted;
+import com.dorvano.data.Customer;
 import com.dorvano.network.utilities.URIs;
+import com.jackfelle.jfkit.data.Blocks;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
-import org.json.JSONObject;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
-import server.ServerState;
 
+// The call screen's input manager loads the app's native library: Robolectric turns that load and
+// the package's native methods into no-ops.
+@Config(instrumentedPackages = {"com.dorvano.client.video"})
 @RunWith(RobolectricTestRunner.class)
 public class OperatorHomeKeyboardFragmentTest {
 
@@ -41,8 +62,7 @@ public class OperatorHomeKeyboardFragmentTest {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
     }
 
-    private static OperatorActivity typeCode(String code) throws InterruptedException {
-        OperatorActivity activity = signedIn();
+    private static OperatorActivity typeCode(OperatorActivity activity, String code) throws InterruptedException {
         OperatorHomeFragment home = shown(activity, OperatorHomeFragment.class);
         assertNotNull(home);
         home.getBinding().newAssistanceImageview.performClick();
@@ -57,34 +77,126 @@ public class OperatorHomeKeyboardFragmentTest {
 
     @Test
     public void wrongCodeShowsTheError() throws Exception {
-        OperatorActivity activity = typeCode("999999999");
+        OperatorActivity activity = typeCode(signedIn(), "999999999");
         Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
         assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.error_acd_start_session_failure_reason_no_user), message.getText().toString());
     }
 
-    // The customer on another device: signed in on the customer socket, accepting the operator's call.
-    private static String customerAcceptingCalls() throws Exception {
-        Socket customer = IO.socket(AppServer.start() + "/fecliio");
-        customer.on("acdstartsession", args -> customer.emit("ackstartsession", new JSONObject()));
-        customer.connect();
-        customer.emit("connectuser", new JSONObject().put("username", "customer@demo.test").put("password", "customer"));
-        ServerState state = AppServer.get().getState();
-        assertNotNull(waitFor(() -> state.findByUserName("customer@demo.test").signedIn ? Boolean.TRUE : null));
-        return state.findByUserName("customer@demo.test").id;
+    /** The customer's home screen: it hears when the assistance starts (and then opens its call screen). */
+    static final class CustomerHome implements SessionCallbacks {
+        volatile AssistanceStarted started;
+        public void onSessionStart(AppLifecycleManager manager, CallbackRouter router) { }
+        public void onSessionEnd(AppLifecycleManager manager) { }
+        public void onSessionUpdate(AppLifecycleManager manager, AssistanceStarted assistance) { started = assistance; }
+        public void onSessionConnect(AppLifecycleManager manager, Agreement agreement, ResultBlock result, ServiceBlock service) { }
     }
 
-    @Test
-    public void sessionCodeStartsTheOperatorAssistance() throws Exception {
-        String code = customerAcceptingCalls();
+    // The customer on another device: the customer app signs the member in as CustomerActivity's
+    // connectCustomer does, and accepts the operator's call by itself.
+    private static CustomerHome customerAcceptingCalls() throws Exception {
+        CustomerCoreManager customers = CustomerCoreManager.getInstance();
+        CustomerHome home = new CustomerHome();
+        customers.addSessionCallbacks(home);
+        Customer customer = new Customer();
+        customer.userName = "customer@demo.test";
+        customer.password = "customer";
+        Object[] signedIn = new Object[1];
+        Blocks.Completion<Object> done = new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e);
+        customers.connect(new Blocks.SimpleCompletion(new ActionBlock(15, customers.getExecutor(), new ValueWrapper(customer), done), done::executeWithError));
+        assertTrue(String.valueOf(waitFor(() -> signedIn[0])), signedIn[0] instanceof Customer);
+        customers.startSession(null, null);
+        return home;
+    }
+
+    /** The operator's call screen, opened from the keypad, and the customer's, opened from its home screen. */
+    static final class Call {
+        OperatorAssistanceActivity operator;
+        CustomerAssistanceActivity customer;
+    }
+
+    static Call operatorCall() throws Exception {
+        OperatorActivity activity = signedIn();
+        // (The customer signs in after the operator: the app signs its customer out as the operator signs in.)
+        CustomerHome customerHome = customerAcceptingCalls();
+        String code = AppServer.get().getState().findByUserName("customer@demo.test").id;
         // The user has let the app use the camera and microphone.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        OperatorActivity activity = typeCode(code);
+        typeCode(activity, code);
         Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull(started);
         assertEquals(OperatorAssistanceActivity.class.getName(), started.getComponent().getClassName());
+
+        // The customer's home opens its call screen with the extras it puts in (CustomerActivity's
+        // launchAssistance), and the operator's call screen opens.
+        AssistanceStarted session = waitFor(() -> customerHome.started);
+        assertNotNull(session);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerAssistanceActivity.class)
+                .putExtra("com.dorvano.client.companyCode", session.accountInfo.companyCode)
+                .putExtra("com.dorvano.client.companyName", session.accountInfo.companyName)
+                .putExtra("com.dorvano.client.operator", session.peer.getOperator())
+                .putExtra("com.dorvano.client.firstName", session.peer.getFirstName())
+                .putExtra("com.dorvano.client.lastName", session.peer.getLastName())
+                .putExtra("com.dorvano.client.configuration", session);
+        Call call = new Call();
+        call.customer = Robolectric.buildActivity(CustomerAssistanceActivity.class, intent).setup().get();
+        call.operator = Robolectric.buildActivity(OperatorAssistanceActivity.class, started).setup().get();
+        return call;
+    }
+
+    // In a call the main looper's clock goes on with the real one: delayed posts (candidate
+    // batches, timers) come due.
+    static <T> T inCall(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static OperatorAssistanceHUDFragment hud(OperatorAssistanceActivity call) throws InterruptedException {
+        return waitFor(() -> call.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OperatorAssistanceHUDFragment && f.getView() != null)
+                .map(OperatorAssistanceHUDFragment.class::cast).findFirst().orElse(null));
+    }
+
+    // The HUD's buttons carry no ids or texts: the user finds them by their image.
+    static ImageButton withImage(View view, int drawable) {
+        if (view instanceof ImageButton && ((ImageButton) view).getDrawable() != null
+                && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == drawable) {
+            return (ImageButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageButton found = withImage(((ViewGroup) view).getChildAt(i), drawable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sessionCodeStartsTheOperatorAssistance() throws Exception {
+        Call call = operatorCall();
+        OperatorAssistanceHUDFragment hud = hud(call.operator);
+        assertNotNull(hud);
+        // Both connect: the operator's HUD hides its reconnecting alert once the first handshake is done.
+        assertNotNull(inCall(() -> call.customer.isConnected()
+                && hud.getReconnectingSocketsAlertMessage() == R.string.reconnection_in_progress
+                && !hud.isReconnectingSocketsAlertVisible() ? true : null));
+
+        // The operator hangs up with the HUD's stop button: the screen closes and the customer's call drops.
+        withImage(hud.requireView(), R.drawable.assistance_floating_button_stop).performClick();
+        assertNotNull(waitFor(() -> call.operator.isFinishing() ? true : null));
+        assertNotNull(waitFor(() -> call.customer.isConnected() ? null : true));
     }
 }
