@@ -5,6 +5,7 @@ import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFrag
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.waitFor;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+
+import androidx.fragment.app.DialogFragment;
 import android.widget.TextView;
 
 import agreements.Agreement;
@@ -27,18 +30,32 @@ import com.dorvano.client.dependencies.webrtc.activities.OperatorAssistanceActiv
 import com.dorvano.client.layout.activities.OperatorActivity;
 import com.dorvano.core.managers.AppLifecycleManager;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.core.managers.ResultBlock;
 import com.dorvano.core.managers.ServiceBlock;
 import com.dorvano.core.managers.SessionCallbacks;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.data.AssistanceStarted;
+import com.dorvano.client.core.OperatorIncomingChatMessageHandler;
 import com.dorvano.data.Customer;
+import com.dorvano.data.old.OldChatMessage;
+import com.dorvano.data.old.OldChatMessageTranslation;
+import com.dorvano.data.old.OldCompany;
 import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
+import utils.JsonUtils;
 
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +77,15 @@ public class OperatorHomeKeyboardFragmentTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    // The assistance ends on the server too, so that the next test's operator can start the customer's.
+    @After
+    public void stopAssistance() throws Exception {
+        boolean[] stopped = new boolean[1];
+        OperatorCoreManager.getSharedInstance().getNetworkInterface()
+                .stopAssistance(false, new Blocks.SimpleCompletion((success, error) -> stopped[0] = true));
+        waitFor(() -> stopped[0] ? true : null);
     }
 
     private static OperatorActivity typeCode(OperatorActivity activity, String code) throws InterruptedException {
@@ -116,7 +142,7 @@ public class OperatorHomeKeyboardFragmentTest {
         CustomerAssistanceActivity customer;
     }
 
-    static Call operatorCall() throws Exception {
+    static Call operatorCall(boolean customerOpensItsScreen) throws Exception {
         OperatorActivity activity = signedIn();
         // (The customer signs in after the operator: the app signs its customer out as the operator signs in.)
         CustomerHome customerHome = customerAcceptingCalls();
@@ -142,7 +168,9 @@ public class OperatorHomeKeyboardFragmentTest {
                 .putExtra("com.dorvano.client.lastName", session.peer.getLastName())
                 .putExtra("com.dorvano.client.configuration", session);
         Call call = new Call();
-        call.customer = Robolectric.buildActivity(CustomerAssistanceActivity.class, intent).setup().get();
+        if (customerOpensItsScreen) {
+            call.customer = Robolectric.buildActivity(CustomerAssistanceActivity.class, intent).setup().get();
+        }
         call.operator = Robolectric.buildActivity(OperatorAssistanceActivity.class, started).setup().get();
         return call;
     }
@@ -186,7 +214,7 @@ public class OperatorHomeKeyboardFragmentTest {
 
     @Test
     public void sessionCodeStartsTheOperatorAssistance() throws Exception {
-        Call call = operatorCall();
+        Call call = operatorCall(true);
         OperatorAssistanceHUDFragment hud = hud(call.operator);
         assertNotNull(hud);
         // Both connect: the operator's HUD hides its reconnecting alert once the first handshake is done.
@@ -198,5 +226,73 @@ public class OperatorHomeKeyboardFragmentTest {
         withImage(hud.requireView(), R.drawable.assistance_floating_button_stop).performClick();
         assertNotNull(waitFor(() -> call.operator.isFinishing() ? true : null));
         assertNotNull(waitFor(() -> call.customer.isConnected() ? null : true));
+    }
+
+    // The customer's other device: signed in on the customer socket, it hears the commands that
+    // reach the customer.
+    private static List<JSONObject> customerDevice() throws Exception {
+        List<JSONObject> commands = new CopyOnWriteArrayList<>();
+        Socket device = IO.socket(AppServer.get().getURL() + "/fecliio");
+        device.on("recvmsg", args -> commands.add(JsonUtils.parseObject(((JSONObject) args[0]).optString("msg"))));
+        boolean[] signedIn = new boolean[1];
+        device.on("connectuserok", args -> signedIn[0] = true);
+        device.connect();
+        device.emit("connectuser", new JSONObject().put("username", "customer@demo.test").put("password", "customer"));
+        assertNotNull(waitFor(() -> signedIn[0] ? true : null));
+        return commands;
+    }
+
+    private static JSONObject command(List<JSONObject> commands, String subtype) {
+        return commands.stream().filter(c -> subtype.equals(c.optString("subtype"))).findFirst().orElse(null);
+    }
+
+    @Test
+    public void operatorHudMutesAndWorksTheCustomersCameraAndTorch() throws Exception {
+        Call call = operatorCall(true);
+        OperatorAssistanceHUDFragment hud = hud(call.operator);
+        assertNotNull(hud);
+        assertNotNull(inCall(() -> call.customer.isConnected() ? true : null));
+        List<JSONObject> commands = customerDevice();
+        View view = hud.requireView();
+
+        // Mute: the microphone button goes off.
+        ImageButton microphone = withImage(view, R.drawable.assistance_floating_button_microphone);
+        assertTrue(microphone.isSelected());
+        microphone.performClick();
+        assertNotNull(inCall(() -> microphone.isSelected() ? null : true));
+        assertFalse(hud.isMicrophoneActive());
+
+        // Switch camera and torch act on the customer's camera: the commands reach the customer.
+        withImage(view, R.drawable.assistance_toolbar_button_camera).performClick();
+        ImageButton torch = withImage(view, R.drawable.assistance_toolbar_button_torch);
+        torch.performClick();
+        assertTrue(torch.isSelected());
+        assertNotNull(inCall(() -> command(commands, "camera")));
+        JSONObject led = inCall(() -> command(commands, "led"));
+        assertNotNull(led);
+        assertTrue(led.optBoolean("action"));
+    }
+
+    @Test
+    public void translatedMessageShowsTheRecognisedDialogUntilClosed() throws Exception {
+        Call call = operatorCall(false);
+        assertNotNull(hud(call.operator));
+        // A customer's message arrives translated during the call: the operator screen hands it to
+        // the operator's message handler (OperatorActivity's handleChatRoomMessageReceived).
+        String customer = AppServer.get().getState().findByUserName("customer@demo.test").id;
+        OldChatMessage message = OldChatMessage.newChatMessageWithSender("m-1", "La vanne fuit", customer, new Date(),
+                "DEMO", customer, new OldChatMessageTranslation("fr", "en", "The valve leaks"));
+        OldCompany company = new OldCompany();
+        company.setCode("DEMO");
+        company.setName("Demo Company");
+        OperatorIncomingChatMessageHandler.getSharedInstance().handleIncomingChatMessage(message, true, company);
+
+        // The recognised-assistance dialog shows the message and its translation, and closes with its button.
+        DialogFragment dialog = inCall(() -> (DialogFragment) call.operator.getSupportFragmentManager().findFragmentByTag("RecognizedDialog"));
+        assertNotNull(dialog);
+        assertEquals("(fr) La vanne fuit\n(en) The valve leaks",
+                ((TextView) dialog.requireView().findViewById(R.id.edText)).getText().toString());
+        dialog.requireView().findViewById(R.id.tvClose).performClick();
+        assertNotNull(inCall(() -> call.operator.getSupportFragmentManager().findFragmentByTag("RecognizedDialog") == null ? true : null));
     }
 }
