@@ -205,6 +205,8 @@ final class SocketApi {
         Map<String, Object> result = map("operatorid", account.id, "email", account.userName, "username", account.userName,
                 "firstname", account.firstName, "lastname", account.lastName, "webtoken", account.webToken,
                 "operator_id", account.id, "first_name", account.firstName, "last_name", account.lastName,
+                // The staff member's own code as a customer (the home screen shows and shares it).
+                "numeriqid", account.id,
                 "company_id", company != null ? company.id : null,
                 "company_code", account.companyCode, "company_name", company != null ? company.name : null,
                 "role", account.role == ServerState.Role.OPERATOR ? "operator" : "expert");
@@ -777,9 +779,15 @@ final class SocketApi {
 
     private Map<String, Object> channelMessageJson(ServerState.Message message) {
         ServerState.Account author = state.accounts.get(message.authorId);
-        return map("chatmsgid", message.id, "roomid", message.roomId, "type", message.type, "text", message.text,
+        Map<String, Object> json = map("chatmsgid", message.id, "roomid", message.roomId, "type", message.type, "text", message.text,
                 "date", iso(message.date), "sender", author == null ? null : map("authorid", author.id,
                         "firstname", author.firstName, "lastname", author.lastName, "operator", author.role != ServerState.Role.CUSTOMER));
+        // A picture comes with its thumbnail (the stored picture itself, as the upload's reply has it).
+        ServerState.Image image = message.imageId == null ? null : state.images.get(message.imageId);
+        if (image != null) {
+            json.put("imagethumb", java.util.Base64.getEncoder().encodeToString(image.bytes));
+        }
+        return json;
     }
 
     // endregion

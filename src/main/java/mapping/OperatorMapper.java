@@ -24,8 +24,10 @@ public final class OperatorMapper
             customers = ExpertCoreManager.getInstance().getPendingItems();
         }
         ArrayList<QueueUser> users = new ArrayList<>(customers.size());
+        // The queue event's "username" (the customer's code) is kept as the channel, "pausedby"
+        // (the expert holding the customer) as the topic.
         for (QueuedCustomer customer : customers) {
-            users.add(new QueueUser(customer.getCustomerId(), customer.getCustomerName(), customer.getEnqueuedAt(), null));
+            users.add(new QueueUser(customer.getChannelName(), customer.getCustomerName(), customer.getEnqueuedAt(), customer.getTopic()));
         }
         return users;
     }

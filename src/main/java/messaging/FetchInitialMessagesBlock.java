@@ -9,8 +9,11 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatChannel;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.network.socket.SocketCommand;
+import com.dorvano.persistence.ChatChannelsStore;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.utilities.Executor;
+
+import java.util.Arrays;
 
 /**
  * Run by the expert core manager's executor: asks the server for the latest batchSize messages of
@@ -38,7 +41,11 @@ public final class FetchInitialMessagesBlock implements Executor.ExecutorBlock {
         String channelID = channel.getIdentifier();
         Blocks.SimpleCompletion simpleCompletion = this.completion;
         Blocks.Completion<ChatMessage[]> result = new Blocks.Completion<>(
-            messages -> simpleCompletion.b(false),
+            // The fetched messages go into the store, which the channel screen reads.
+            messages -> {
+                ChatChannelsStore.insertMessages(Arrays.asList(messages));
+                simpleCompletion.b(false);
+            },
             (Blocks.FailureBlock) error -> simpleCompletion.d(error, false));
         networkManager.getSocketClient().sendOperation(
             SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_MESSAGES,

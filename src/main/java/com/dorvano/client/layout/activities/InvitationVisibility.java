@@ -5,8 +5,9 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import java.util.List;
 
 /**
- * Runs on the expert screen's main thread after chat channels were added (mode 0) or removed
- * (mode 1): the channels tab badge is recounted over all channels the manager holds.
+ * Runs on the expert screen's main thread after the customer queue changed (mode 0: the home list
+ * and its badge show the new queue) or the chat channels changed (mode 1: the channels tab badge is
+ * recounted over all channels the manager holds).
  */
 public final class InvitationVisibility implements Runnable {
     public final ExpertActivity activity;
@@ -21,6 +22,10 @@ public final class InvitationVisibility implements Runnable {
 
     @Override
     public final void run() {
+        if (this.mode == 0) {
+            this.activity.updateOperatorList(this.channels);
+            return;
+        }
         this.activity.updateBadgeCount(ExpertActivity.countUnread(ExpertCoreManager.getInstance().getChatChannels()));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,11 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvano.client.R;
+import com.dorvano.client.application.ActionBlock;
+import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
 import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeHistoryFragment;
+import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ValueWrapper;
+import com.dorvano.data.Customer;
 import com.dorvano.network.utilities.URIs;
+import com.jackfelle.jfkit.data.Blocks;
+
+import app.chat.requests.CustomerNetworkManager;
 
 import java.util.function.Supplier;
 
@@ -27,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
+import server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertActivityTest {
@@ -123,6 +134,45 @@ public class ExpertActivityTest {
         activity.findViewById(R.id.other_actions).performClick();
         chooseInSheet(activity.getString(R.string.operator_session_code_most_recent));
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeHistoryFragment ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void aQueuedCustomerIsTakenFromTheHomeListIntoTheCallScreen() throws Exception {
+        // The expert has let the app use the camera, the microphone and headsets.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        ExpertActivity activity = signInExpert();
+
+        // The customer signs in as the customer app does and enters the DEMO queue.
+        CustomerCoreManager customers = CustomerCoreManager.getInstance();
+        Customer customer = new Customer();
+        customer.userName = "customer@demo.test";
+        customer.password = "customer";
+        Object[] signedIn = new Object[1];
+        Blocks.Completion<Object> done = new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e);
+        customers.connect(new Blocks.SimpleCompletion(new ActionBlock(15, customers.getExecutor(), new ValueWrapper(customer), done), done::executeWithError));
+        assertNotNull(waitFor(() -> signedIn[0]));
+        assertTrue(signedIn[0] instanceof Customer);
+        customers.startSession(null, null);
+        ((CustomerNetworkManager) customers.getNetworkManager()).getSocketClient()
+                .emitAssistanceEnterQueue("DEMO", null, null, new Blocks.Completion<>(r -> { }, e -> { }));
+
+        // The expert's home lists the customer (by last name) once laid out; the row's connect
+        // button takes the customer into a call.
+        View decor = activity.getWindow().getDecorView();
+        assertNotNull(waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2400);
+            return findText(decor, "Customer");
+        }));
+        decor.findViewById(R.id.connect_button).performClick();
+        Intent call = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        assertNotNull(call);
+        assertEquals(ExpertAssistanceActivity.class.getName(), call.getComponent().getClassName());
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.values().iterator().next();
+        assertTrue(assistance.accepted);
+        ExpertAssistanceActivity screen = Robolectric.buildActivity(ExpertAssistanceActivity.class, call).setup().get();
+        assertEquals(assistance.id, screen.getAssistanceID());
     }
 
     // Action sheets are lists in an AlertDialog, shown once the dialog queue runs.

@@ -7,10 +7,13 @@ import android.net.Uri;
 
 import app.chat.requests.ExpertNetworkManager;
 
+import com.dorvano.assistance.speech.ResponseHandler;
+import com.dorvano.core.managers.ChatPhotoBlock;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatMessage2;
 import com.dorvano.data.ChatRoomMessage;
+import com.dorvano.data.Expert;
 import com.dorvano.persistence.PhotoGallery;
 import com.dorvano.persistence.ResultCallback;
 import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
@@ -77,6 +80,19 @@ public final class ImageLoadBlock implements Blocks.Block {
                 Bitmap[] bitmaps = (Bitmap[]) this.values[4];
                 if (bitmaps[0] == null) {
                     bitmaps[0] = readPicture(this.values[2], (LogTagSupplier) this.values[3]);
+                }
+                Expert expert = ExpertCoreManager.getInstance().getExpert();
+                if (bitmaps[0] == null && this.values[2] instanceof ChatMessage && expert != null) {
+                    // A channel picture not on the device comes from the server
+                    // (messages/channelphoto), as the image editor fetches it.
+                    ChatMessage message = (ChatMessage) this.values[2];
+                    Blocks.Completion<Image> completion = new Blocks.Completion<>(image -> bitmaps[0] = image.a(),
+                            error -> Logger2.logError((LogTagSupplier) this.values[3], "Failed to download picture."),
+                            () -> AsynchronousOperation.finish((AsynchronousOperation) hook.a()));
+                    ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getExecutor().b(
+                            new ChatPhotoBlock(expert.userName, expert.webToken, message.getRoomID(), message.getMessageID(), completion, 4),
+                            new ResponseHandler(1, completion));
+                    return;
                 }
                 AsynchronousOperation.finish((AsynchronousOperation) hook.a());
                 return;

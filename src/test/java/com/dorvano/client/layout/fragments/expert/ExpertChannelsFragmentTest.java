@@ -7,13 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.network.utilities.URIs;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,5 +120,72 @@ public class ExpertChannelsFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.info_top_right_button);
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatChannelInfoFragment
                 ? findText(top(activity), "Olga") : null));
+    }
+
+    @Test
+    public void aPictureOfTheChannelOpensFromItsOptions() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Channel channel = state.addChannel("DEMO", "Workshop", null, false, "operator@demo.test");
+        channel.members.add("expert@demo.test");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ServerState.Image photo = state.addImage("image/png", png.toByteArray());
+        state.addChannelMessage(channel, state.findByUserName("operator@demo.test").id, "image", null, photo.id);
+
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.operators_tab_button).performClick();
+        View row = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment
+                ? findText(top(activity), "Workshop") : null);
+        assertNotNull(row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        // The colleague's picture is a row of the channel; a tap offers to open it or edit it.
+        RecyclerView list = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatChannelFragment
+                ? top(activity).findViewById(R.id.list_view) : null);
+        assertNotNull(list);
+        View picture = waitFor(() -> {
+            layOut(activity);
+            return list.findViewById(R.id.message_view);
+        });
+        assertNotNull(picture);
+        picture.performClick();
+        AlertDialog options = waitFor(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        assertNotNull(options);
+        options.getListView().performItemClick(null, 0, 0);
+
+        // The picture screen shows the picture, fetched from the server.
+        assertNotNull(waitFor(() -> {
+            if (!(activity.fragmentStack.getTopFragment() instanceof ExpertChannelPictureFragment)) {
+                return null;
+            }
+            layOut(activity);
+            ImageView shown = findImage(top(activity).findViewById(R.id.zoomable_layout));
+            return shown != null && shown.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64 ? shown : null;
+        }));
+    }
+
+    private static void layOut(ExpertActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 2400);
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
+import com.dorvano.client.layout.activities.ExpertActivity;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.MessageAuthor;
 import com.dorvano.data.MessageType;
@@ -43,11 +44,17 @@ public final class ExpertMessageAdapter extends RecyclerView.Adapter<MessageView
     }
 
     /**
-     * Tapping a title row does nothing.
+     * Tapping a title row does nothing; tapping a picture offers the expert screen's picture options
+     * (open it, or edit it and send the result).
      */
     public static void onMessageClicked(ExpertMessageAdapter adapter, MessageViewHolder holder) {
         int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION || !(adapter.rows.get(position) instanceof ChatMessage)) {
+            return;
+        }
+        ChatMessage message = (ChatMessage) adapter.rows.get(position);
+        if (message.getType() == MessageType.IMAGE && holder.itemView.getContext() instanceof ExpertActivity) {
+            ((ExpertActivity) holder.itemView.getContext()).showImageOptions(message);
             return;
         }
         ExpertAdapterListener listener = adapter.listener == null ? null : adapter.listener.get();
