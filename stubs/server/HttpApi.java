@@ -347,12 +347,22 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
         String[] room = message.roomId.split(":", 2);
         // The web service names a socket "Text" message "TextEnhanced" and sends an image's thumbnail inline.
         ServerState.Image image = message.imageId == null ? null : state.images.get(message.imageId);
-        return SocketApi.map("_id", message.id, "type", "Text".equals(message.type) ? "TextEnhanced" : message.type, "state", message.status,
+        Map<String, Object> json = SocketApi.map("_id", message.id, "type", "Text".equals(message.type) ? "TextEnhanced" : message.type, "state", message.status,
                 "date", SocketApi.iso(message.date), "text", message.text, "from_oper", message.fromOperator,
                 "attachment", image == null ? null : SocketApi.map("thumb_img", Base64.getEncoder().encodeToString(image.bytes)),
                 "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),
                 "operator", message.fromOperator && author != null ? SocketApi.map("email", author.userName,
                         "first_name", author.firstName, "last_name", author.lastName) : null);
+        // In a room with translation languages a text comes with its translation into the other
+        // side's language; there is no translation service here, so the text comes back tagged
+        // with the language it was put in.
+        Map<String, Object> languages = state.roomTranslations.get(message.roomId);
+        if (languages != null && message.text != null) {
+            Object from = languages.get(message.fromOperator ? "company_lang" : "customer_lang");
+            Object to = languages.get(message.fromOperator ? "customer_lang" : "company_lang");
+            json.put("translation", SocketApi.map("from", from, "to", to, "text", "[" + to + "] " + message.text));
+        }
+        return json;
     }
 
     // A customer's message stays unread until the app reports it with a status it names as seen.

@@ -173,6 +173,8 @@ public final class ServerState {
     public final Map<String, Image> images = new LinkedHashMap<>();
     public final Map<String, Invitation> invitations = new LinkedHashMap<>();
     public final Map<String, Assistance> assistances = new LinkedHashMap<>();
+    /** Translation languages of chat rooms (by room id): "company_lang" and "customer_lang". */
+    public final Map<String, Map<String, Object>> roomTranslations = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<String> passwordRecoveries = new ArrayList<>();
     public final List<String> feedbacks = new ArrayList<>();
     /** Server hosts registered with the service, with the date (yyyy-MM-dd) they stay valid until. */

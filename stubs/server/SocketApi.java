@@ -84,8 +84,26 @@ final class SocketApi {
         on(ns, "chatlistchannelmessages", this::channelMessages);
         on(ns, "sendmsgchatchannel", this::sendChannelMessage);
         on(ns, "chatgetcompanyoperators", this::companyOperators);
-        on(ns, "getchattranslation", (c, d) -> reply(c, d, "chattranslationstatus", map("tts_stt_status", false)));
-        on(ns, "setchattranslation", (c, d) -> reply(c, d, "chattranslationstatus", map("translation", d.get("translation"), "tts_stt_status", d.get("tts_stt_status"))));
+        on(ns, "getchattranslation", (c, d) -> roomTranslation(c, d, false));
+        on(ns, "setchattranslation", (c, d) -> roomTranslation(c, d, true));
+    }
+
+    /** Loads or saves the translation languages of a chat room (a customer of the staff's company). */
+    @SuppressWarnings("unchecked")
+    private void roomTranslation(SocketIOClient client, Map<String, Object> d, boolean save) {
+        ServerState.Account staff = account(client);
+        if (staff == null) {
+            reply(client, d, "error", error(401, "Not signed in."));
+            return;
+        }
+        String roomId = ServerState.roomId(staff.companyCode, str(d, "numeriqid"));
+        Map<String, Object> translation = d.get("translation") instanceof Map ? (Map<String, Object>) d.get("translation") : null;
+        if (save && (translation == null || translation.isEmpty())) {
+            state.roomTranslations.remove(roomId);
+        } else if (save) {
+            state.roomTranslations.put(roomId, new LinkedHashMap<>(translation));
+        }
+        reply(client, d, "chattranslationstatus", map("translation", state.roomTranslations.get(roomId), "tts_stt_status", false));
     }
 
     private void bindCommon(SocketIONamespace ns) {

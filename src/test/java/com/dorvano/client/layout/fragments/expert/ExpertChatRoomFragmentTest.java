@@ -23,7 +23,9 @@ import com.dorvano.network.utilities.URIs;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import java.util.function.Supplier;
 
@@ -171,5 +173,36 @@ public class ExpertChatRoomFragmentTest {
         List<View> times = new ArrayList<>();
         findAll(room, R.id.time_label, times);
         assertTrue(times.size() >= 3 && times.get(0).isShown() && ((TextView) times.get(0)).length() > 0);
+    }
+
+    @Test
+    public void aMessageOfARoomWithTranslationShowsItsTranslation() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        // The room's languages, as the operator's translation settings save them.
+        Map<String, Object> languages = new HashMap<>();
+        languages.put("company_lang", "en");
+        languages.put("customer_lang", "fr");
+        state.roomTranslations.put(ServerState.roomId("DEMO", customer.id), languages);
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "La pompe fuit", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "La pompe fuit")));
+        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+
+        // The row shows the customer's text and, under it, its translation into English.
+        View room = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
+                ? activity.fragmentStack.getTopFragment().getView() : null);
+        assertNotNull(room);
+        View decor = activity.getWindow().getDecorView();
+        TextView translated = (TextView) waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2400);
+            return findText(room, "[en] La pompe fuit");
+        });
+        assertNotNull(translated);
+        assertTrue(translated.isShown());
     }
 }

@@ -11,13 +11,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.layout.activities.OperatorActivity;
+import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.layout.activities.OperatorLoginActivity;
+import com.dorvano.client.layout.fragments.TranslationPreferenceActivity;
 import com.dorvano.network.utilities.URIs;
 
+import java.util.Map;
 import java.util.function.Supplier;
 
 
@@ -120,5 +126,50 @@ public class OperatorChatRoomsFragmentTest {
             layOut(activity);
             return withText(room.getView(), "Is my order on its way?");
         }));
+    }
+
+    @Test
+    public void translationSettingsOpenFromTheRoomAndTheChosenLanguagesAreKept() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Bonjour, ma machine est en panne", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OperatorActivity activity = signedIn();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        RecyclerView list = (RecyclerView) shown(activity, OperatorChatRoomsFragment.class).getView();
+        View row = waitFor(() -> {
+            layOut(activity);
+            return list.getChildCount() > 0 ? list.getChildAt(0) : null;
+        });
+        row.performClick();
+        OperatorChatRoomFragment room = shown(activity, OperatorChatRoomFragment.class);
+        assertNotNull(room);
+
+        // Once the company's languages are in, the room's translation button opens the settings.
+        assertNotNull(waitFor(() -> AppDelegate.getInstance().getLanguages().isEmpty() ? null : true));
+        room.getView().findViewById(R.id.translation_button).performClick();
+        Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        assertNotNull(started);
+        TranslationPreferenceActivity settings = Robolectric.buildActivity(TranslationPreferenceActivity.class, started).setup().get();
+        PreferenceFragmentCompat screen = waitFor(() -> (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("translationFragment"));
+        assertNotNull(screen);
+
+        // The operator turns translation on, picks the company's and the customer's languages and saves.
+        ((SwitchPreferenceCompat) screen.findPreference("translation_enable")).performClick();
+        ListPreference company = screen.findPreference("pref_lang_from");
+        ListPreference customerLanguage = screen.findPreference("pref_lang_to");
+        // The lists offer the company's languages (English and French among them).
+        assertEquals(true, company.findIndexOfValue("en") >= 0 && customerLanguage.findIndexOfValue("fr") >= 0);
+        assertEquals(true, company.callChangeListener("en"));
+        company.setValue("en");
+        assertEquals(true, customerLanguage.callChangeListener("fr"));
+        customerLanguage.setValue("fr");
+        shadowOf(settings).clickMenuItem(R.id.action_save_translation);
+
+        Map<String, Object> kept = waitFor(() -> state.roomTranslations.get(ServerState.roomId("DEMO", customer.id)));
+        assertNotNull(kept);
+        assertEquals("en", kept.get("company_lang"));
+        assertEquals("fr", kept.get("customer_lang"));
+        assertNotNull(waitFor(() -> settings.isFinishing() ? true : null));
     }
 }
