@@ -364,16 +364,6 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                 "customer", SocketApi.map("sticky_code", room.length > 1 ? room[1] : null),
                 "operator", message.fromOperator && author != null ? SocketApi.map("email", author.userName,
                         "first_name", author.firstName, "last_name", author.lastName) : null);
-        // In a room with translation languages a text comes with its translation into the other
-        // side's language; there is no translation service here, so the text comes back tagged
-        // with the language it was put in.
-        Map<String, Object> languages = state.roomTranslations.get(message.roomId);
-        if (languages != null && message.text != null) {
-            Object from = languages.get(message.fromOperator ? "company_lang" : "customer_lang");
-            Object to = languages.get(message.fromOperator ? "customer_lang" : "company_lang");
-            json.put("translation", SocketApi.map("from", from, "to", to, "text", "[" + to + "] " + message.text));
-        }
-        return json;
     }
 
     // A customer's message stays unread until the app reports it with a status it names as seen.

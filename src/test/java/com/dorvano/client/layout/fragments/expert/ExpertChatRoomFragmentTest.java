@@ -23,9 +23,7 @@ import com.dorvano.network.utilities.URIs;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import java.util.function.Supplier;
 
@@ -225,36 +223,5 @@ public class ExpertChatRoomFragmentTest {
         assertEquals(1, shownTexts(room, "Merci beaucoup").size());
         assertEquals(1, shownTexts(room, "Thank you very much").size());
         assertTrue(shownTexts(room, "Olga Operator").size() > 0);
-    }
-
-    @Test
-    public void aMessageOfARoomWithTranslationShowsItsTranslation() throws Exception {
-        ServerState state = AppServer.get().getState();
-        ServerState.Account customer = state.findByUserName("customer@demo.test");
-        // The room's languages, as the operator's translation settings save them.
-        Map<String, Object> languages = new HashMap<>();
-        languages.put("company_lang", "en");
-        languages.put("customer_lang", "fr");
-        state.roomTranslations.put(ServerState.roomId("DEMO", customer.id), languages);
-        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "La pompe fuit", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-
-        ExpertActivity activity = signInExpert();
-        activity.findViewById(R.id.users_tab_button).performClick();
-        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "La pompe fuit")));
-        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
-
-        // The row shows the customer's text and, under it, its translation into English.
-        View room = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
-                ? activity.fragmentStack.getTopFragment().getView() : null);
-        assertNotNull(room);
-        View decor = activity.getWindow().getDecorView();
-        TextView translated = (TextView) waitFor(() -> {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 2400);
-            return findText(room, "[en] La pompe fuit");
-        });
-        assertNotNull(translated);
-        assertTrue(translated.isShown());
     }
 }

@@ -221,8 +221,9 @@ public class OperatorChatRoomsFragmentTest {
 
         Map<String, Object> kept = waitFor(() -> state.roomTranslations.get(ServerState.roomId("DEMO", customer.id)));
         assertNotNull(kept);
-        assertEquals("en", kept.get("company_lang"));
-        assertEquals("fr", kept.get("customer_lang"));
+        Map<?, ?> languages = (Map<?, ?>) kept.get("translation");
+        assertEquals("en", languages.get("company_lang"));
+        assertEquals("fr", languages.get("customer_lang"));
         assertNotNull(waitFor(() -> settings.isFinishing() ? true : null));
     }
 }
