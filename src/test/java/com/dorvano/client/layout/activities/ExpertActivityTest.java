@@ -170,7 +170,9 @@ public class ExpertActivityTest {
         Intent call = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull(call);
         assertEquals(ExpertAssistanceActivity.class.getName(), call.getComponent().getClassName());
-        ServerState.Assistance assistance = AppServer.get().getState().assistances.values().iterator().next();
+        ServerState state = AppServer.get().getState();
+        String customerId = state.findByUserName("customer@demo.test").id;
+        ServerState.Assistance assistance = state.assistances.values().stream().filter(a -> a.customerId.equals(customerId)).findFirst().get();
         assertTrue(assistance.accepted);
         ExpertAssistanceActivity screen = Robolectric.buildActivity(ExpertAssistanceActivity.class, call).setup().get();
         assertEquals(assistance.id, screen.getAssistanceID());
@@ -230,6 +232,8 @@ public class ExpertActivityTest {
         });
         assertEquals("[{id=rec, status=accepted}, {id=loc, status=accepted}]", String.valueOf(answered));
         operator.disconnect();
+        // The other tests of this class call without options.
+        options.clear();
     }
 
     // The operator calls the expert; the expert's screen shows the company's options.
