@@ -1,5 +1,6 @@
 package com.dorvano.core.managers;
 
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,14 +16,12 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.data.Customer;
 import com.dorvano.network.utilities.URIs;
 
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.ServerState;
@@ -33,19 +32,6 @@ public class CustomerCoreManagerTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    // The server answers on its own threads: run the main looper until the check holds.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     // The launcher signs the customer in and starts its session; signing in as an expert on the

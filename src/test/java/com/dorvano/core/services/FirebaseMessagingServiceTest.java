@@ -1,5 +1,6 @@
 package com.dorvano.core.services;
 
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import com.dorvano.core.utilities.UserStatus;
 import com.dorvano.core.voip.VoIPService;
 import com.dorvano.persistence.PersistenceManager;
 
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +37,6 @@ public class FirebaseMessagingServiceTest {
         intent.setAction(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         Robolectric.buildService(FirebaseMessagingService.class, intent).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
-    }
-
-    // The handler hands the message on from a background queue: run the main looper until it shows.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     private static Intent chatMessage() {

@@ -1,7 +1,7 @@
 package com.dorvano.client.layout.activities;
 
 import static com.dorvano.client.layout.activities.CustomerActivityTest.shown;
-import static com.dorvano.client.layout.activities.CustomerActivityTest.waitFor;
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.activities;
 
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import com.jackfelle.jfkit.data.Blocks;
 
 import app.chat.requests.CustomerNetworkManager;
 
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,19 +50,6 @@ public class ExpertActivityTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    // The server answers on its own threads: run the main looper until the screen reacts.
-    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     static View findText(View view, String text) {

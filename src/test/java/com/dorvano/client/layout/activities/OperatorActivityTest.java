@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.activities;
 
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.dorvano.network.utilities.URIs;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
@@ -36,19 +36,6 @@ public class OperatorActivityTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    // The server answers on its own threads: run the main looper until the screen reacts.
-    private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     // From the operator's sign-in screen to the operator screen it opens.

@@ -2,7 +2,7 @@ package com.dorvano.client.layout.fragments.expert;
 
 import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.findText;
 import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.signInExpert;
-import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.waitFor;
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.expert;
 
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.util.function.Supplier;
 
 
 import org.junit.BeforeClass;
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.ServerState;
@@ -45,18 +44,6 @@ public class ExpertChatRoomFragmentTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     static View findText(View view, String text) {

@@ -1,6 +1,6 @@
 package com.dorvano.client.layout.fragments.expert;
 
-import static com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragmentTest.waitFor;
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,7 @@ package com.dorvano.client.layout.fragments.operator;
 
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.shown;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.signedIn;
-import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.waitFor;
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
