@@ -1,5 +1,6 @@
 package com.dorvano.client;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -14,6 +15,19 @@ public final class MainLooperWait {
     public static <T> T waitFor(Supplier<T> check) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
+            T value = check.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The same in a call: the main looper's clock goes on with the real one, so delayed posts (candidate batches, timers) come due. */
+    public static <T> T waitForWithClock(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             T value = check.get();
             if (value != null) {
                 return value;

@@ -3,6 +3,7 @@ package com.dorvano.client.layout.fragments.operator;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.shown;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.signedIn;
 import static com.dorvano.client.MainLooperWait.waitFor;
+import static com.dorvano.client.MainLooperWait.waitForWithClock;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,8 +49,6 @@ import utils.JsonUtils;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -64,7 +63,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 
@@ -175,20 +173,6 @@ public class OperatorHomeKeyboardFragmentTest {
         return call;
     }
 
-    // In a call the main looper's clock goes on with the real one: delayed posts (candidate
-    // batches, timers) come due.
-    static <T> T inCall(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     static OperatorAssistanceHUDFragment hud(OperatorAssistanceActivity call) throws InterruptedException {
         return waitFor(() -> call.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OperatorAssistanceHUDFragment && f.getView() != null)
@@ -218,7 +202,7 @@ public class OperatorHomeKeyboardFragmentTest {
         OperatorAssistanceHUDFragment hud = hud(call.operator);
         assertNotNull(hud);
         // Both connect: the operator's HUD hides its reconnecting alert once the first handshake is done.
-        assertNotNull(inCall(() -> call.customer.isConnected()
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected()
                 && hud.getReconnectingSocketsAlertMessage() == R.string.reconnection_in_progress
                 && !hud.isReconnectingSocketsAlertVisible() ? true : null));
 
@@ -251,7 +235,7 @@ public class OperatorHomeKeyboardFragmentTest {
         Call call = operatorCall(true);
         OperatorAssistanceHUDFragment hud = hud(call.operator);
         assertNotNull(hud);
-        assertNotNull(inCall(() -> call.customer.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() ? true : null));
         List<JSONObject> commands = customerDevice();
         View view = hud.requireView();
 
@@ -259,7 +243,7 @@ public class OperatorHomeKeyboardFragmentTest {
         ImageButton microphone = withImage(view, R.drawable.assistance_floating_button_microphone);
         assertTrue(microphone.isSelected());
         microphone.performClick();
-        assertNotNull(inCall(() -> microphone.isSelected() ? null : true));
+        assertNotNull(waitForWithClock(() -> microphone.isSelected() ? null : true));
         assertFalse(hud.isMicrophoneActive());
 
         // Switch camera and torch act on the customer's camera: the commands reach the customer.
@@ -267,8 +251,8 @@ public class OperatorHomeKeyboardFragmentTest {
         ImageButton torch = withImage(view, R.drawable.assistance_toolbar_button_torch);
         torch.performClick();
         assertTrue(torch.isSelected());
-        assertNotNull(inCall(() -> command(commands, "camera")));
-        JSONObject led = inCall(() -> command(commands, "led"));
+        assertNotNull(waitForWithClock(() -> command(commands, "camera")));
+        JSONObject led = waitForWithClock(() -> command(commands, "led"));
         assertNotNull(led);
         assertTrue(led.optBoolean("action"));
     }
@@ -288,11 +272,11 @@ public class OperatorHomeKeyboardFragmentTest {
         OperatorIncomingChatMessageHandler.getSharedInstance().handleIncomingChatMessage(message, true, company);
 
         // The recognised-assistance dialog shows the message and its translation, and closes with its button.
-        DialogFragment dialog = inCall(() -> (DialogFragment) call.operator.getSupportFragmentManager().findFragmentByTag("RecognizedDialog"));
+        DialogFragment dialog = waitForWithClock(() -> (DialogFragment) call.operator.getSupportFragmentManager().findFragmentByTag("RecognizedDialog"));
         assertNotNull(dialog);
         assertEquals("(fr) La vanne fuit\n(en) The valve leaks",
                 ((TextView) dialog.requireView().findViewById(R.id.edText)).getText().toString());
         dialog.requireView().findViewById(R.id.tvClose).performClick();
-        assertNotNull(inCall(() -> call.operator.getSupportFragmentManager().findFragmentByTag("RecognizedDialog") == null ? true : null));
+        assertNotNull(waitForWithClock(() -> call.operator.getSupportFragmentManager().findFragmentByTag("RecognizedDialog") == null ? true : null));
     }
 }
