@@ -55,7 +55,6 @@ public class AssistanceContext {
         HANDLERS.put("drawline", 3);
         HANDLERS.put("picture", 4);
         HANDLERS.put("exposure", 5);
-        HANDLERS.put("videoparm", 6);
         HANDLERS.put("zoom", 7);
         HANDLERS.put("drawmark", 9);
         HANDLERS.put("drawshape", 10);

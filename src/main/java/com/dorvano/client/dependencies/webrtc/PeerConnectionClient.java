@@ -1044,8 +1044,12 @@ public final class PeerConnectionClient extends AudioComponent {
         dataChannel.registerObserver(new DataChannelObserver(this, tag, dataChannel, listener));
     }
 
+    // The call screens mark the client connected once ICE connects: its stats start then.
     public final void setConnected(boolean connected) {
         this.connected = connected;
+        if (connected) {
+            startStatsTimer(true);
+        }
     }
 
     public final void onPeerConnectionError(String errorMessage) {

@@ -637,8 +637,10 @@ public abstract class CallActivity
         updateControls();
     }
 
+    // The peer connected: the expert's screen takes it as onCallConnected.
     public void onConnected() {
         setConnected(true);
+        onCallConnected();
     }
 
     public void onCallError(int code, String message) {

@@ -22,6 +22,9 @@ import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.core.WritingTask;
+import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
+import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
+import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.dependencies.webrtc.views.TaskDispatcher;
 import com.dorvano.core.managers.AppLifecycleManager;
@@ -260,5 +263,31 @@ public class AssistanceCallTest {
         byte[] jpeg = AppServer.get().getState().images.get(imageId).bytes;
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(2000, picture.getWidth());
+    }
+
+    @Test
+    public void expertsHudShowsTheBandwidthOfTheCustomersVideo() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        AssistanceFragment hud = call.expert.getVideoFragment();
+
+        // The expert asks for the medium video (640x480) once the signalling is stable: the
+        // customer's capturer takes a format of about that many pixels (portrait here).
+        PeerConnectionClient customerClient = call.customer.getVideoClient();
+        assertNotNull(waitFor(() -> Math.abs(customerClient.getCaptureFormat().width * customerClient.getCaptureFormat().height - 640 * 480) < 640 * 48 ? true : null));
+        // The camera delivers a frame of its first size (1280x720), which the capturer takes back
+        // at the new format, and one of that format, until that one reaches the expert's screen.
+        assertNotNull(waitFor(() -> {
+            VideoCaptureFormat format = customerClient.getCaptureFormat();
+            if (call.expert.getVideoAspectRatio() == (float) format.width / format.height) {
+                return true;
+            }
+            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
+            InputManager.deliverFrame(format.width, format.height, ByteBuffer.allocateDirect(format.width * format.height * 3 / 2));
+            return null;
+        }));
+        // The expert's stats, every 5 s, count that frame's bytes (416x744: 725 kbit/s over 5 s),
+        // averaged with the two starting samples of 450 kbit/s to 542 of the 600 full scale.
+        assertEquals(Integer.valueOf(90), waitFor(() -> hud.getQualityLevel() == 100 ? null : hud.getQualityLevel()));
     }
 }
