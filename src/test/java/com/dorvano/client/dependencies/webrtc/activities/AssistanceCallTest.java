@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.activities;
 
+import static com.dorvano.client.MainLooperWait.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +48,6 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -57,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,21 +73,6 @@ public class AssistanceCallTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
-    }
-
-    // The server and the peer connections answer on their own threads.
-    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            // The main looper's clock goes on with the real one: delayed posts (candidate
-            // batches, timers) come due.
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     /** What the home screens hear when the assistance starts (they then open the call screens). */
@@ -132,7 +115,7 @@ public class AssistanceCallTest {
         Blocks.Completion<Object> customerSignedIn = new Blocks.Completion<>(r -> signedIn[0] = r, e -> signedIn[0] = e);
         customers.connect(new Blocks.SimpleCompletion(new ActionBlock(15, customers.getExecutor(), new ValueWrapper(customer), customerSignedIn), customerSignedIn::executeWithError));
         expertNetwork.getSocketClient().emitSignIn("expert@demo.test", "expert", new Blocks.Completion<>(r -> signedIn[1] = r, e -> signedIn[1] = e));
-        assertNotNull(waitFor(() -> signedIn[0] != null && signedIn[1] != null ? true : null));
+        assertNotNull(waitForWithClock(() -> signedIn[0] != null && signedIn[1] != null ? true : null));
         assertTrue(signedIn[0] instanceof Customer);
         customers.startSession(null, null);
         Expert expertAccount = (Expert) signedIn[1];
@@ -140,12 +123,12 @@ public class AssistanceCallTest {
         experts.startSession(null, null);
 
         customerNetwork.getSocketClient().emitAssistanceEnterQueue("DEMO", null, null, new Blocks.Completion<>(r -> { }, e -> { }));
-        String customerCode = waitFor(() -> AppServer.get().getState().queue("DEMO").isEmpty() ? null
+        String customerCode = waitForWithClock(() -> AppServer.get().getState().queue("DEMO").isEmpty() ? null
                 : AppServer.get().getState().queue("DEMO").get(0).customerId);
         assertNotNull(customerCode);
         // The expert takes the customer from the queue (ExpertActivity's request).
         expertNetwork.getExecutor().b(new TaskDispatcher(customerCode, SessionInfo.createChatDefaults(), true, new Blocks.Completion<>(r -> { }, e -> { }), 6), null);
-        assertNotNull(waitFor(() -> customerHome.started != null && expertHome.started != null ? true : null));
+        assertNotNull(waitForWithClock(() -> customerHome.started != null && expertHome.started != null ? true : null));
 
         Call call = new Call();
         AssistanceStarted session = customerHome.started;
@@ -182,24 +165,24 @@ public class AssistanceCallTest {
         boolean[] stopped = new boolean[1];
         ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getSocketClient()
                 .emitAssistanceStop(false, new Blocks.SimpleCompletion(() -> stopped[0] = true, e -> stopped[0] = true));
-        waitFor(() -> stopped[0] ? true : null);
+        waitForWithClock(() -> stopped[0] ? true : null);
     }
 
     @Test
     public void customerAndExpertConnectAndHangUp() throws Exception {
         Call call = startCall();
-        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
 
         // The expert hangs up: the screen closes and the customer's call drops.
         call.expert.onBackRequested();
-        assertNotNull(waitFor(() -> call.expert.isFinishing() ? true : null));
-        assertNotNull(waitFor(() -> call.customer.isConnected() ? null : true));
+        assertNotNull(waitForWithClock(() -> call.expert.isFinishing() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() ? null : true));
     }
 
     @Test
     public void expertsDrawingShowsOnTheCustomerBoard() throws Exception {
         Call call = startCall();
-        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
 
         // The device can play the blink's sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + call.customer.getPackageName() + "/" + R.raw.blink), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -209,30 +192,30 @@ public class AssistanceCallTest {
         call.expert.onDrawingCommit(board, "blink", new Geometry.Point(board.getWidth() / 2f, board.getHeight() / 2f),
                 new Blocks.Completion<>(r -> sent[0] = true, e -> sent[0] = e));
         assertEquals(true, sent[0]);
-        BlinkShape shown = waitFor(() -> call.customer.getShapes().isEmpty() ? null : (BlinkShape) call.customer.getShapes().get(0));
+        BlinkShape shown = waitForWithClock(() -> call.customer.getShapes().isEmpty() ? null : (BlinkShape) call.customer.getShapes().get(0));
         assertNotNull(shown);
     }
 
     @Test
     public void translatedMessageReachesTheCallScreen() throws Exception {
         Call call = startCall();
-        assertNotNull(waitFor(() -> call.customer.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() ? true : null));
 
         // The chat handler hands a received message to the screen of the call (the meeting's
         // broadcast receiver), which shows it.
         ChatRoomMessage message = new ChatRoomMessage();
         new WritingTask(CustomerIncomingChatHandler.getInstance(), message, new Company("DEMO")).showSpeechEnhancedDialog();
-        assertNotNull(waitFor(() -> call.customer.getAssistanceFragment().getLastMessage() == message ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.getAssistanceFragment().getLastMessage() == message ? true : null));
     }
 
     @Test
     public void speechResultDialogSendsTheEditedText() throws Exception {
         Call call = startCall();
-        assertNotNull(waitFor(() -> call.customer.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() ? true : null));
 
         // The recognised speech is shown for the customer to check; the customer edits and sends it.
         call.customer.runOnUiThread(new SpeechResultRunnable(call.customer, "open the valve", 0));
-        Fragment dialog = waitFor(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog"));
+        Fragment dialog = waitForWithClock(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog"));
         assertNotNull(dialog);
         EditText text = dialog.requireView().findViewById(R.id.edText);
         assertEquals("open the valve", text.getText().toString());
@@ -240,13 +223,13 @@ public class AssistanceCallTest {
         text.setText("open the left valve");
         dialog.requireView().findViewById(R.id.tvSend).performClick();
         assertEquals("open the left valve", call.customer.getSpeechResult());
-        assertNotNull(waitFor(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog") == null ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.getSupportFragmentManager().findFragmentByTag("SpeechRecordingResultDialog") == null ? true : null));
     }
 
     @Test
     public void expertsPictureRequestUploadsTheCustomersPicture() throws Exception {
         Call call = startCall();
-        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
 
         // The expert asks for a picture of at most 2000 pixels a side; the customer's camera backend
         // delivers its frames (I420, wider than that) until the picture taken from one is on the
@@ -255,7 +238,7 @@ public class AssistanceCallTest {
         ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
         assertNotNull(assistance);
         ByteBuffer frame = ByteBuffer.allocateDirect(2400 * 40 * 3 / 2);
-        String imageId = waitFor(() -> {
+        String imageId = waitForWithClock(() -> {
             InputManager.deliverFrame(2400, 40, frame.duplicate());
             return assistance.images.isEmpty() ? null : assistance.images.get(0);
         });
@@ -268,16 +251,16 @@ public class AssistanceCallTest {
     @Test
     public void expertsHudShowsTheBandwidthOfTheCustomersVideo() throws Exception {
         Call call = startCall();
-        assertNotNull(waitFor(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
         AssistanceFragment hud = call.expert.getVideoFragment();
 
         // The expert asks for the medium video (640x480) once the signalling is stable: the
         // customer's capturer takes a format of about that many pixels (portrait here).
         PeerConnectionClient customerClient = call.customer.getVideoClient();
-        assertNotNull(waitFor(() -> Math.abs(customerClient.getCaptureFormat().width * customerClient.getCaptureFormat().height - 640 * 480) < 640 * 48 ? true : null));
+        assertNotNull(waitForWithClock(() -> Math.abs(customerClient.getCaptureFormat().width * customerClient.getCaptureFormat().height - 640 * 480) < 640 * 48 ? true : null));
         // The camera delivers a frame of its first size (1280x720), which the capturer takes back
         // at the new format, and one of that format, until that one reaches the expert's screen.
-        assertNotNull(waitFor(() -> {
+        assertNotNull(waitForWithClock(() -> {
             VideoCaptureFormat format = customerClient.getCaptureFormat();
             if (call.expert.getVideoAspectRatio() == (float) format.width / format.height) {
                 return true;
@@ -288,6 +271,6 @@ public class AssistanceCallTest {
         }));
         // The expert's stats, every 5 s, count that frame's bytes (416x744: 725 kbit/s over 5 s),
         // averaged with the two starting samples of 450 kbit/s to 542 of the 600 full scale.
-        assertEquals(Integer.valueOf(90), waitFor(() -> hud.getQualityLevel() == 100 ? null : hud.getQualityLevel()));
+        assertEquals(Integer.valueOf(90), waitForWithClock(() -> hud.getQualityLevel() == 100 ? null : hud.getQualityLevel()));
     }
 }
