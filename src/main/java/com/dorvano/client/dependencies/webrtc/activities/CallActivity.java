@@ -695,7 +695,7 @@ public abstract class CallActivity
         setConnectionQuality(quality);
         AssistanceFragment fragment = getAssistanceFragment();
         if (fragment != null) {
-            fragment.setQualityLevel(quality.threshold);
+            runOnUiThread(() -> fragment.setQualityLevel(quality.threshold));
         }
     }
 
@@ -1492,10 +1492,11 @@ public abstract class CallActivity
         }
     }
 
+    // The HUD's views are touched on the UI thread (the peer's connection is heard on a worker).
     public void updateControls() {
         AssistanceFragment fragment = getAssistanceFragment();
         if (fragment != null) {
-            fragment.refresh();
+            runOnUiThread(fragment::refresh);
         }
     }
 

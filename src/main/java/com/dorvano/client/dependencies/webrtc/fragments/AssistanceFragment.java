@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +14,7 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.assistance.speech.SpeechObserver;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.databinding.StatusBinding;
 import com.dorvano.client.databinding.StatusBindingBase;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 import com.dorvano.core.managers.ChatListener;
@@ -128,7 +128,9 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        StatusBinding statusBinding = StatusBinding.inflate(inflater, container);
+        setBinding(statusBinding);
+        return statusBinding.getRoot();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.dorvano.client.MainLooperWait.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +24,12 @@ import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
 import com.dorvano.client.core.WritingTask;
+import com.dorvano.client.databinding.StatusBindingBase;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
+import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
+import com.dorvano.client.dependencies.webrtc.views.PreviewContainerView;
+import com.dorvano.client.layout.activities.ExpertImageGalleryActivity;
+import app.assistance.AssistanceHudWidgets;
 import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.VideoCaptureFormat;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
@@ -272,5 +278,28 @@ public class AssistanceCallTest {
         // The expert's stats, every 5 s, count that frame's bytes (416x744: 725 kbit/s over 5 s),
         // averaged with the two starting samples of 450 kbit/s to 542 of the 600 full scale.
         assertEquals(Integer.valueOf(90), waitForWithClock(() -> hud.getQualityLevel() == 100 ? null : hud.getQualityLevel()));
+    }
+
+    @Test
+    public void expertsHudShowsItsButtonsAndOpensTheGallery() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        ExpertAssistanceHudFragment hud = call.expert.getVideoFragment();
+        AssistanceHudWidgets widgets = hud.getWidgets();
+        StatusBindingBase bars = hud.getBinding();
+
+        // The expert's toolbars show the overlay button (left), the gallery (top), and AR, freeze
+        // and meeting (bottom).
+        assertTrue(bars.footerMiddle.isShown());
+        assertEquals(widgets.getToolbarButton21().opt(), bars.firstBox.getChildAt(0));
+        assertTrue(bars.secondBox.getChildAt(0) instanceof PreviewContainerView);
+        assertEquals(3, bars.footerMiddle.getChildCount());
+        assertEquals(widgets.getAssistanceButton5().opt(), bars.footerMiddle.getChildAt(0));
+        assertEquals(widgets.getToolbarButton6().opt(), bars.footerMiddle.getChildAt(1));
+        assertEquals(widgets.getToolbarButton17().opt(), bars.footerMiddle.getChildAt(2));
+
+        // A click on the gallery opens the expert's image gallery.
+        bars.secondBox.getChildAt(0).performClick();
+        assertEquals(ExpertImageGalleryActivity.class.getName(), shadowOf(call.expert).getNextStartedActivity().getComponent().getClassName());
     }
 }
