@@ -3,6 +3,7 @@ package app.chat.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvano.client.MainLooperWait;
 import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.data.ChatDirection;
 import com.dorvano.data.ChatRoomMessage;
@@ -12,7 +13,6 @@ import com.dorvano.data.StringPair;
 import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import requests.QuoteFetchTask;
 import server.AppServer;
@@ -39,15 +38,11 @@ public class ExpertNetworkManagerTest {
     }
 
     private static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
+        T value = MainLooperWait.waitForWithClock(check);
+        if (value == null) {
+            throw new AssertionError("No answer.");
         }
-        throw new AssertionError("No answer.");
+        return value;
     }
 
     private static Object await(java.util.function.Consumer<Blocks.Completion<Object>> call) throws InterruptedException {

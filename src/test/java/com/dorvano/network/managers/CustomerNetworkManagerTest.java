@@ -9,6 +9,7 @@ import android.graphics.Color;
 
 import app.chat.requests.QueueTokenBlock;
 
+import com.dorvano.client.MainLooperWait;
 import com.dorvano.data.AssistanceEnterQueueData;
 import com.dorvano.data.AssistanceQueueListsData;
 import com.dorvano.data.ChatRoomMessage;
@@ -24,7 +25,6 @@ import com.jackfelle.jfkit.data.Error;
 import com.jackfelle.jfkit.data.Image;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.ServerState;
@@ -63,15 +62,11 @@ public class CustomerNetworkManagerTest {
     // Answers arrive on the socket's threads or the main looper: run the looper until one does. Its
     // clock moves on with the wait, as the managers' delayed polls (every 500 ms) follow it.
     static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
+        T value = MainLooperWait.waitForWithClock(check);
+        if (value == null) {
+            throw new AssertionError("No answer.");
         }
-        throw new AssertionError("No answer.");
+        return value;
     }
 
     static Object await(Consumer<Consumer<Object>> call) throws InterruptedException {
