@@ -77,11 +77,6 @@ public final class ExpertSocketReceiver
 				case EXPERT_CUSTOMER_QUEUE_UPDATED: {
 					return parseCustomerQueueUpdated(jsonObjectFromData(data));
 				}
-				// The operator's chat room translation settings.
-				case CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED: {
-					JSONObject jsonObject = jsonObjectFromData(data);
-					return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(jsonObject), SocketReceivedDataConverter.parseChatRoomTranslationSettings(jsonObject));
-				}
 				case EXPERT_CHAT_ROOM_MESSAGES_WAITING: {
 					return parseChatRoomMessagesWaiting(jsonObjectFromData(data));
 				}

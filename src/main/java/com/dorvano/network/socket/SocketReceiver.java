@@ -133,23 +133,28 @@ public class SocketReceiver extends SocketManager {
         }
 
         protected SocketReceivedData parseData(Object data) {
-            if (type == SocketEvent.ASSISTANCE_START_REQUESTED) {
-                // The managers' form of the request: the operator who asks and the privacy items.
-                JSONObject body = jsonObjectFromData(data);
-                AssistanceStartSessionData request = new AssistanceStartSessionData();
-                request.setPeer(SocketReceivedDataConverter.parsePeer(body, "operatorName"));
-                request.setPrivacy(SocketReceivedDataConverter.parsePrivacy(JSON.optJSONArray(body, "privacy_options")));
-                return new SocketReceivedData(null, request);
-            }
-            // The managers' forms of an assistance message, a message status and a room's translation settings.
-            JSONObject body = jsonObjectFromData(data);
+            // The managers' forms of an assistance start request (the operator who asks and the
+            // privacy items), an assistance message, a message status and a room's translation settings.
             switch (type) {
-                case ASSISTANCE_MESSAGE_RECEIVED:
+                case ASSISTANCE_START_REQUESTED: {
+                    JSONObject body = jsonObjectFromData(data);
+                    AssistanceStartSessionData request = new AssistanceStartSessionData();
+                    request.setPeer(SocketReceivedDataConverter.parsePeer(body, "operatorName"));
+                    request.setPrivacy(SocketReceivedDataConverter.parsePrivacy(JSON.optJSONArray(body, "privacy_options")));
+                    return new SocketReceivedData(null, request);
+                }
+                case ASSISTANCE_MESSAGE_RECEIVED: {
+                    JSONObject body = jsonObjectFromData(data);
                     return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseAssistanceProtocolMessage(body));
-                case CHAT_ROOM_MESSAGE_UPDATED:
+                }
+                case CHAT_ROOM_MESSAGE_UPDATED: {
+                    JSONObject body = jsonObjectFromData(data);
                     return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseChatRoomMessageUpdatedData(body));
-                case CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED:
+                }
+                case CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED: {
+                    JSONObject body = jsonObjectFromData(data);
                     return new SocketReceivedData(SocketReceivedDataConverter.parseMessageID(body), SocketReceivedDataConverter.parseChatRoomTranslationSettings(body));
+                }
             }
             SocketResult result = super.parse(data);
             return new SocketReceivedData(result.getMsgId(), result.getData());
