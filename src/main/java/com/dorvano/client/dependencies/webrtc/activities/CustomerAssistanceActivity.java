@@ -10,8 +10,6 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.util.Date;
 
-import app.chat.requests.CustomerNetworkManager;
-
 /**
  * Meeting screen of the customer: the customer's camera is streamed to the expert or operator,
  * who draws on it. Pictures taken during the call are uploaded with the customer's credentials.
@@ -34,7 +32,7 @@ public class CustomerAssistanceActivity extends WebRtcMeetingActivity {
         CustomerCoreManager manager = CustomerCoreManager.getInstance();
         Customer customer = manager.getActiveCustomer();
         uploadImage("customer", customer == null ? null : customer.code, customer == null ? null : customer.webToken,
-                (CustomerNetworkManager) manager.getNetworkManager(), 0,
+                manager.getNetworkManager(), 0,
                 imageDataProvider, timestamp, location, attempts, completion);
     }
 }

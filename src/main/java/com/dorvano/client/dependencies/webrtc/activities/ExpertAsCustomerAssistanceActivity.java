@@ -10,8 +10,6 @@ import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.util.Date;
 
-import app.chat.requests.ExpertNetworkManager;
-
 /**
  * Meeting screen of an expert who takes the customer's side of an assistance (the expert's
  * camera is shown to the other expert). Pictures taken during the call are uploaded with the
@@ -35,7 +33,7 @@ public class ExpertAsCustomerAssistanceActivity extends WebRtcMeetingActivity {
         ExpertCoreManager manager = ExpertCoreManager.getInstance();
         Expert expert = manager.getExpert();
         uploadImage("expert", expert == null ? null : expert.userName, expert == null ? null : expert.webToken,
-                (ExpertNetworkManager) manager.getNetworkManager(), 1,
+                manager.getNetworkManager(), 1,
                 imageDataProvider, timestamp, location, attempts, completion);
     }
 }
