@@ -77,7 +77,7 @@ import encoder.SurfaceInput;
 
 import app.executors.SerialExecutor;
 
-import fonts.FontProviders;
+import emoji.FontProviders;
 
 import holders.CallbackHolder;
 

@@ -2,13 +2,13 @@ package com.dorvano.client.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -30,12 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: opens the app as a person does, from the launcher activity that the manifest names,
- * with the application class that the manifest names; prints the texts that the screen shows and
- * saves a screenshot to target/screenshot.png.
+ * The start: opens the app as a person does, from each launcher activity that the manifest names
+ * (the customer's, the expert's and the operator's programs), with the application class that the
+ * manifest names; prints the texts that each screen shows and saves a screenshot of each to
+ * target/screenshot-&lt;activity&gt;.png, drawn with native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ColdStartTest {
 
@@ -46,9 +47,18 @@ public class ColdStartTest {
         String applicationClass = packageManager.getApplicationInfo(application.getPackageName(), 0).className;
         assertEquals(applicationClass, application.getClass().getName());
 
-        Intent launch = packageManager.getLaunchIntentForPackage(application.getPackageName());
-        assertNotNull("The manifest names no launcher activity.", launch);
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application.getPackageName());
+        List<ResolveInfo> launchers = packageManager.queryIntentActivities(main, 0);
+        assertFalse("The manifest names no launcher activity.", launchers.isEmpty());
+        for (ResolveInfo launcherInfo : launchers) {
+            Intent launch = new Intent(main).setClassName(application, launcherInfo.activityInfo.name)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            show(Class.forName(launcherInfo.activityInfo.name).asSubclass(Activity.class), launch);
+        }
+    }
+
+    private static void show(Class<? extends Activity> launcher, Intent launch) throws Exception {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -68,7 +78,7 @@ public class ColdStartTest {
 
         Bitmap screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screenshot));
-        File file = new File("target/screenshot.png");
+        File file = new File("target/screenshot-" + launcher.getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -76,7 +86,7 @@ public class ColdStartTest {
         System.out.println("Screenshot: " + file.getAbsolutePath());
 
         assertFalse(activity.isFinishing());
-        assertFalse("The first screen shows no text.", texts.isEmpty());
+        assertFalse("The first screen of " + launcher.getSimpleName() + " shows no text.", texts.isEmpty());
     }
 
     private static void collectTexts(View view, List<String> texts) {

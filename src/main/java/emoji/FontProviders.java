@@ -1,4 +1,4 @@
-package fonts;
+package emoji;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +8,6 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 
 import androidx.recyclerview.widget.r0_2;
-
-import emoji.FontLoader;
 
 import java.util.List;
 
