@@ -161,6 +161,9 @@ public final class ServerState {
         public Object privacyOptions;
         /** The pictures taken during the assistance, by id. */
         public final List<String> images = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The PIN of the meeting the expert runs on this assistance (null when none), and who is in it. */
+        public String meetingId;
+        public final List<String> meetingParticipants = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Assistance(String id, String customerId, String expertId) {
             this.id = id;
@@ -346,6 +349,32 @@ public final class ServerState {
         Assistance assistance = new Assistance(newId("as"), customerId, expertId);
         assistances.put(assistance.id, assistance);
         return assistance;
+    }
+
+    /** Starts a meeting on the assistance, with a nine-digit PIN no other running meeting has, and its two parties in it. */
+    public synchronized String startMeeting(Assistance assistance) {
+        String pin;
+        do {
+            pin = String.valueOf(100000000 + java.util.concurrent.ThreadLocalRandom.current().nextInt(900000000));
+        } while (findMeeting(pin) != null);
+        assistance.meetingId = pin;
+        assistance.meetingParticipants.add(assistance.expertId);
+        assistance.meetingParticipants.add(assistance.customerId);
+        return pin;
+    }
+
+    public synchronized void stopMeeting(Assistance assistance) {
+        assistance.meetingId = null;
+        assistance.meetingParticipants.clear();
+    }
+
+    public synchronized Assistance findMeeting(String pin) {
+        for (Assistance a : assistances.values()) {
+            if (!a.stopped && pin.equals(a.meetingId)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /**

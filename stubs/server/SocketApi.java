@@ -68,6 +68,8 @@ final class SocketApi {
         on(ns, "ackstartsession", (c, d) -> answerAssistance(c, d, true));
         on(ns, "ackdenysession", (c, d) -> answerAssistance(c, d, false));
         on(ns, "acdkickuser", this::kickCustomer);
+        on(ns, "acdmeetstart", this::startMeeting);
+        on(ns, "acdmeetstop", this::stopMeeting);
         on(ns, "chatcreatechannel", this::createChannel);
         on(ns, "chatdeletechannel", (c, d) -> channelAction(c, d, "chatchanneldeleted", "chatchanneldeletefailed"));
         on(ns, "chatenterchannel", (c, d) -> channelAction(c, d, "chatchannelentered", "chatchannelenterfailed"));
@@ -546,6 +548,40 @@ final class SocketApi {
         String peer = account != null && account.id.equals(assistance.customerId) ? assistance.expertId : assistance.customerId;
         String id = assistance.id;
         forEachClientOf(peer, c -> c.sendEvent("acdsessionclosed", map("assistanceid", id, "lostpeer", false, "iceDisconnected", false)));
+    }
+
+    /** The running, accepted assistance that the signed-in expert leads. */
+    private ServerState.Assistance ledAssistance(SocketIOClient client) {
+        ServerState.Account expert = account(client);
+        for (ServerState.Assistance a : state.assistances.values()) {
+            if (expert != null && !a.stopped && a.accepted && a.expertId.equals(expert.id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // The expert turns its call into a meeting: both parties hear of its PIN.
+    private void startMeeting(SocketIOClient client, Map<String, Object> d) {
+        ServerState.Assistance assistance = ledAssistance(client);
+        if (assistance == null || assistance.meetingId != null) {
+            reply(client, d, "acdmeeterror", error(assistance == null ? 404 : 409, assistance == null ? "No running assistance." : "Meeting already running."));
+            return;
+        }
+        String pin = state.startMeeting(assistance);
+        reply(client, d, "acdmeetstarted", map("assistanceid", assistance.id, "meetingid", pin));
+        forEachClientOf(assistance.customerId, c -> c.sendEvent("acdmeetstarted", map("assistanceid", assistance.id, "meetingid", pin)));
+    }
+
+    private void stopMeeting(SocketIOClient client, Map<String, Object> d) {
+        ServerState.Assistance assistance = ledAssistance(client);
+        if (assistance == null || assistance.meetingId == null) {
+            reply(client, d, "acdmeeterror", error(404, "No running meeting."));
+            return;
+        }
+        state.stopMeeting(assistance);
+        reply(client, d, "acdmeetstopped", map("assistanceid", assistance.id));
+        forEachClientOf(assistance.customerId, c -> c.sendEvent("acdmeetstopped", map("assistanceid", assistance.id)));
     }
 
     private void kickCustomer(SocketIOClient client, Map<String, Object> d) {

@@ -77,7 +77,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
         final String payload = this.payload;
         switch (this.mode) {
             case 15: {
-                ((CallActivity) object).handlePayload(payload);
+                ((CallActivity) object).onMeetingStarted(payload);
                 break;
             }
             case 6: {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.client.dependencies.webrtc.AssistanceContext;
+import com.dorvano.data.ActionData;
 import com.jackfelle.jfkit.utilities.Utilities;
 
 import app.dispatch.Logger2;
@@ -58,7 +58,7 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             }
             case 3: {
-                AssistanceContext context = activity.getAssistanceContext();
+                ActionData context = activity.getAssistance();
                 // With no assistance context, neither the location callback nor the meeting
                 // refresh runs.
                 if (context != null) {

@@ -602,8 +602,12 @@ public abstract class CallActivity
         dropPeerConnection();
     }
 
+    // The peer connection client stays, closed, for the next RTC connection (the expert's
+    // meeting transitions reset it and connect again).
     public void cleanUpRtc() {
-        dropPeerConnection();
+        if (peerConnectionClient != null) {
+            peerConnectionClient.close();
+        }
         rtcClient = null;
     }
 
@@ -626,6 +630,14 @@ public abstract class CallActivity
         connectionStartTime = System.currentTimeMillis();
         if (peerConnectionClient != null) {
             peerConnectionClient.scheduleSetup();
+            // A new RTC client, made after the peer connection closed (as a meeting starts or
+            // stops), gets the call's configuration as the first one did, on a new factory.
+            AppLifecycleManager manager = getCoreManager();
+            if (rtcClient != null && manager != null && manager.getChannelMarker() != rtcClient) {
+                peerConnectionClient.setFactoryOptions(null);
+                attachSession();
+                applyConfiguration();
+            }
         }
     }
 
@@ -851,12 +863,14 @@ public abstract class CallActivity
     public void onProjectionChanged(float[] projectionMatrix, float viewportWidth, float viewportHeight) {
     }
 
+    // The meeting screens take the meeting themselves; the expert's screen takes its start as
+    // requestAssistance (with the meeting's PIN) and its end as onReconnecting.
     public void onMeetingStarted(String meetingId) {
-        Logger2.info(this, "WEBRTC Meeting started: " + meetingId);
+        requestAssistance(meetingId);
     }
 
     public void onMeetingStopped() {
-        Logger2.info(this, "WEBRTC Meeting stopped.");
+        onReconnecting();
     }
 
     public void sendChatMessage(String message) {
@@ -1507,7 +1521,7 @@ public abstract class CallActivity
     public void updateIndicators() {
         AssistanceFragment fragment = getAssistanceFragment();
         if (fragment != null) {
-            fragment.setMuted(muted);
+            runOnUiThread(() -> fragment.setMuted(muted));
         }
     }
 

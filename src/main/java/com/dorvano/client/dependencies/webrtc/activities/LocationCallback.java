@@ -68,8 +68,9 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                 Logger2.info(expertAssistanceActivity, "WEBRTC Starting new RTC connection.");
                 peerConnectionClient.reset();
                 peerConnectionClient.setEventListener(expertAssistanceActivity.connectionEvents);
-                String sessionId = actionData.sessionId;
-                // A missing session id becomes an empty string before it reaches the RtcClient.
+                // The new RTC client talks to the same peer as the first (the customer's code).
+                String sessionId = actionData.companyCode;
+                // A missing peer code becomes an empty string before it reaches the RtcClient.
                 if (sessionId == null) {
                     sessionId = "";
                 }

@@ -2,7 +2,9 @@ package com.dorvano.client.dependencies.webrtc.activities;
 
 import static com.dorvano.client.MainLooperWait.waitForWithClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +23,7 @@ import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.CallbackRouter;
 
+import com.dorvano.assistance.MeetingState;
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
@@ -27,6 +31,7 @@ import com.dorvano.client.core.WritingTask;
 import com.dorvano.client.databinding.StatusBindingBase;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
+import com.dorvano.client.dependencies.webrtc.fragments.OverlayFragment;
 import com.dorvano.client.dependencies.webrtc.views.PreviewContainerView;
 import com.dorvano.client.layout.activities.ExpertImageGalleryActivity;
 import app.assistance.AssistanceHudWidgets;
@@ -54,6 +59,8 @@ import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -63,7 +70,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.webrtc.PeerConnection;
 
 import server.AppServer;
 import server.ServerState;
@@ -301,5 +310,56 @@ public class AssistanceCallTest {
         // A click on the gallery opens the expert's image gallery.
         bars.secondBox.getChildAt(0).performClick();
         assertEquals(ExpertImageGalleryActivity.class.getName(), shadowOf(call.expert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expertsMeetingButtonStartsAndStopsTheMeetingOnBothSides() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        ExpertAssistanceHudFragment hud = call.expert.getVideoFragment();
+        View meetingButton = hud.getWidgets().getToolbarButton17().opt();
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
+        // The customer's camera runs until the expert's stats have measured its video (a meeting
+        // needs 250 kbit/s).
+        assertNotNull(waitForWithClock(() -> {
+            VideoCaptureFormat format = call.customer.getVideoClient().getCaptureFormat();
+            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
+            InputManager.deliverFrame(format.width, format.height, ByteBuffer.allocateDirect(format.width * format.height * 3 / 2));
+            return call.expert.getBandwidthMonitor().getAverageBandwidth() > 0 ? true : null;
+        }));
+        // Each start and stop of the meeting gives both sides a new peer connection, connected.
+        PeerConnection[] connections = {call.customer.getPeerConnection(), call.expert.getPeerConnection()};
+        Supplier<Boolean> connectedAgain = () -> {
+            PeerConnection customer = call.customer.getPeerConnection();
+            PeerConnection expert = call.expert.getPeerConnection();
+            if (customer == null || expert == null || customer == connections[0] || expert == connections[1]
+                    || !call.customer.isConnected() || !call.expert.isConnected()) {
+                return null;
+            }
+            connections[0] = customer;
+            connections[1] = expert;
+            return true;
+        };
+
+        // The server makes the call a meeting with both in it; the expert's HUD shows it and its
+        // PIN, the customer's HUD holds it, and the two connect again.
+        meetingButton.performClick();
+        String pin = waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STARTED ? assistance.meetingId : null);
+        assertNotNull(pin);
+        assertEquals(Arrays.asList(assistance.expertId, assistance.customerId), assistance.meetingParticipants);
+        assertEquals("Meeting PIN: " + pin.substring(0, 3) + "-" + pin.substring(3, 6) + "-" + pin.substring(6), ShadowToast.getTextOfLatestToast());
+        assertTrue(meetingButton.isSelected());
+        assertEquals("Meeting", hud.getBinding().titleText.getText().toString());
+        assertNotNull(waitForWithClock(() -> ((OverlayFragment) call.customer.getAssistanceFragment()).isMeetingActive() ? true : null));
+        assertNotNull(waitForWithClock(connectedAgain));
+
+        // A second tap stops it on the server and on both screens.
+        meetingButton.performClick();
+        assertNotNull(waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STOPPED
+                && !((OverlayFragment) call.customer.getAssistanceFragment()).isMeetingActive() ? true : null));
+        assertNull(assistance.meetingId);
+        assertTrue(assistance.meetingParticipants.isEmpty());
+        assertFalse(meetingButton.isSelected());
+        assertNotNull(waitForWithClock(connectedAgain));
     }
 }
