@@ -1,7 +1,7 @@
 package com.dorvano.client.layout.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import android.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The image editor: a picture opened from a screen, drawn on, and sent back to that screen. */
@@ -69,23 +71,8 @@ public class ImageEditorActivityTest {
         return editor;
     }
 
-    @Test
-    public void pictureDrawnOnAndSentComesBackAtItsSize() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
-        ImageEditorActivity editor = open(picture);
-
-        BoardView board = editor.findViewById(R.id.board_view);
-        assertNotNull(board);
-        // The pencil picked in the editor's HUD.
-        AssistanceFragment hud = (AssistanceFragment) editor.getSupportFragmentManager().findFragmentById(R.id.hud_fragment_container);
-        hud.setSelectedShape(ShapeType.PENCIL);
-        assertEquals(ShapeType.PENCIL, board.getActiveTool());
-        touch(board, MotionEvent.ACTION_DOWN, 20, 20);
-        touch(board, MotionEvent.ACTION_MOVE, 60, 40);
-        touch(board, MotionEvent.ACTION_UP, 100, 60);
-        assertNotNull(board.getLastShapeId());
-
+    // The editor asks on back whether to send the picture; the person sends it.
+    private static Bitmap send(ImageEditorActivity editor) throws InterruptedException {
         editor.getOnBackPressedDispatcher().onBackPressed();
         idle();
         AlertDialog dialog = (AlertDialog) waitForDialog();
@@ -96,10 +83,51 @@ public class ImageEditorActivityTest {
 
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        Bitmap sent = IntentExtras.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
-        assertEquals(120, sent.getWidth());
-        assertEquals(80, sent.getHeight());
+        return IntentExtras.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
+    }
+
+    // Draws with the tool from one point of the picture to another, where the screen shows the picture.
+    private static void draw(ImageEditorActivity editor, ShapeType tool, float x1, float y1, float x2, float y2) {
+        AssistanceFragment hud = (AssistanceFragment) editor.getSupportFragmentManager().findFragmentById(R.id.hud_fragment_container);
+        hud.setSelectedShape(tool);
+        BoardView board = editor.findViewById(R.id.board_view);
+        View picture = ((ViewGroup) editor.findViewById(R.id.container_view)).getChildAt(0);
+        float scale = ((View) picture.getParent()).getScaleX();
+        int[] shown = new int[2];
+        int[] boardAt = new int[2];
+        picture.getLocationInWindow(shown);
+        board.getLocationInWindow(boardAt);
+        float left = shown[0] - boardAt[0];
+        float top = shown[1] - boardAt[1];
+        touch(board, MotionEvent.ACTION_DOWN, left + x1 * scale, top + y1 * scale);
+        for (int i = 1; i <= 4; i++) {
+            touch(board, MotionEvent.ACTION_MOVE, left + (x1 + (x2 - x1) * i / 4) * scale, top + (y1 + (y2 - y1) * i / 4) * scale);
+        }
+        touch(board, MotionEvent.ACTION_UP, left + x2 * scale, top + y2 * scale);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureDrawnOnAndSentHoldsTheDrawingWhereItWasDrawn() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        ImageEditorActivity editor = open(picture);
+        // A pencil line and an arrow, with the tools picked in the editor's HUD.
+        draw(editor, ShapeType.PENCIL, 40, 50, 260, 50);
+        assertEquals(ShapeType.PENCIL, ((BoardView) editor.findViewById(R.id.board_view)).getActiveTool());
+        draw(editor, ShapeType.ARROW_STRAIGHT, 40, 150, 260, 150);
+
+        Bitmap sent = send(editor);
+        assertEquals(300, sent.getWidth());
+        assertEquals(200, sent.getHeight());
         assertEquals(Boolean.FALSE, IntentExtras.get(ImageEditorActivity.CHAT_CHANNEL_TYPE_KEY, Boolean.class));
+        // Ink along the line and at the arrow's middle; none in the corners away from both.
+        assertNotEquals(Color.WHITE, sent.getPixel(60, 50));
+        assertNotEquals(Color.WHITE, sent.getPixel(240, 50));
+        assertNotEquals(Color.WHITE, sent.getPixel(150, 150));
+        assertEquals(Color.WHITE, sent.getPixel(10, 190));
+        assertEquals(Color.WHITE, sent.getPixel(290, 190));
+        assertEquals(Color.WHITE, sent.getPixel(290, 10));
     }
 
     @Test
