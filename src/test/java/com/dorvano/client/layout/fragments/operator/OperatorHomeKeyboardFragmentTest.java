@@ -196,6 +196,22 @@ public class OperatorHomeKeyboardFragmentTest {
         return null;
     }
 
+    // A button the HUD shows is drawn: with a size and its image, within the screen's height (the
+    // toolbar's middle part scrolls sideways).
+    static void assertButtonsDrawn(View view) {
+        if (view instanceof ImageButton && view.getVisibility() == View.VISIBLE) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+            assertTrue(at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+            assertNotNull(((ImageButton) view).getDrawable());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertButtonsDrawn(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     @Test
     public void sessionCodeStartsTheOperatorAssistance() throws Exception {
         Call call = operatorCall(true);
@@ -238,6 +254,7 @@ public class OperatorHomeKeyboardFragmentTest {
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() ? true : null));
         List<JSONObject> commands = customerDevice();
         View view = hud.requireView();
+        assertButtonsDrawn(view);
 
         // Mute: the microphone button goes off.
         ImageButton microphone = withImage(view, R.drawable.assistance_floating_button_microphone);
