@@ -14,16 +14,20 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.assistance.speech.SpeechObserver;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.application.AppGlobals;
 import com.dorvano.client.databinding.StatusBinding;
 import com.dorvano.client.databinding.StatusBindingBase;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 import com.dorvano.core.managers.ChatListener;
+import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Language;
+import com.dorvano.data.Peer;
 import com.dorvano.data.TranslationSettings;
 import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.data.Hook;
+import com.jackfelle.jfkit.data.Strings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -164,11 +168,25 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         updateTitle();
     }
 
+    /**
+     * The title is the other party of the call (the peer of the started assistance): its name, or
+     * its formatted id when it has none, as the operator's call screen shows it.
+     */
     public void updateTitle() {
         StatusBindingBase statusBinding = getBinding();
-        if (statusBinding != null) {
-            statusBinding.titleText.setText(getFragmentName());
+        if (statusBinding == null) {
+            return;
         }
+        AssistanceStarted started = getActivity() instanceof CallActivity ? ((CallActivity) getActivity()).getConfiguration() : null;
+        Peer peer = started == null ? null : started.peer;
+        String title = null;
+        if (peer != null) {
+            title = Strings.newStringFromPersonName(peer.getFirstName(), null, peer.getLastName());
+            if (Strings.isNullOrEmptyString(title)) {
+                title = AppGlobals.formatNumericID(peer.getOperator());
+            }
+        }
+        statusBinding.titleText.setText(title);
     }
 
     public final StatusBindingBase getBinding() {

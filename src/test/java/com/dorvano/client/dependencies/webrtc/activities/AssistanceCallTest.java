@@ -281,12 +281,16 @@ public class AssistanceCallTest {
     }
 
     @Test
-    public void expertsHudShowsItsButtonsAndOpensTheGallery() throws Exception {
+    public void expertsHudShowsThePeerAndItsButtonsAndOpensTheGallery() throws Exception {
         Call call = startCall();
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
         ExpertAssistanceHudFragment hud = call.expert.getVideoFragment();
         AssistanceHudWidgets widgets = hud.getWidgets();
         StatusBindingBase bars = hud.getBinding();
+
+        // Each HUD's title names the other party of the call.
+        assertEquals("Carla Customer", bars.titleText.getText().toString());
+        assertEquals("Eric Expert", call.customer.getAssistanceFragment().getBinding().titleText.getText().toString());
 
         // The expert's toolbars show the overlay button (left), the gallery (top), and AR, freeze
         // and meeting (bottom).
