@@ -351,9 +351,10 @@ public class AssistanceCallTest {
         String pin = waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STARTED ? assistance.meetingId : null);
         assertNotNull(pin);
         assertEquals(Arrays.asList(assistance.expertId, assistance.customerId), assistance.meetingParticipants);
-        assertEquals("Meeting PIN: " + pin.substring(0, 3) + "-" + pin.substring(3, 6) + "-" + pin.substring(6), ShadowToast.getTextOfLatestToast());
+        String formattedPin = pin.substring(0, 3) + "-" + pin.substring(3, 6) + "-" + pin.substring(6);
+        assertEquals("Meeting PIN: " + formattedPin, ShadowToast.getTextOfLatestToast());
         assertTrue(meetingButton.isSelected());
-        assertEquals("Meeting", hud.getBinding().titleText.getText().toString());
+        assertEquals("Meeting " + formattedPin, hud.getBinding().titleText.getText().toString());
         assertNotNull(waitForWithClock(() -> ((OverlayFragment) call.customer.getAssistanceFragment()).isMeetingActive() ? true : null));
         assertNotNull(waitForWithClock(connectedAgain));
 
