@@ -81,7 +81,7 @@ public class OperatorLoginActivityTest {
         Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() != failure ? ShadowDialog.getLatestDialog() : null);
         assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.email_alert_message_password), message.getText().toString());
+        assertEquals("We sent you an e-mail to reset your password.", message.getText().toString());
         assertNotNull(waitFor(() -> AppServer.get().getState().passwordRecoveries.contains("operator@demo.test") ? Boolean.TRUE : null));
     }
 
