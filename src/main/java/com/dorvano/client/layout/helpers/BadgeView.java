@@ -74,6 +74,9 @@ public class BadgeView extends TextView {
             return;
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) params;
+        // A badge added without params gets its parent's default, which fills it.
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         switch (badgePosition) {
             case POSITION_TOP_LEFT:
                 lp.gravity = Gravity.START | Gravity.TOP;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.activities.OperatorAsCustomerAssistanceActivity;
@@ -48,6 +50,30 @@ public class OperatorActivityTest {
         Intent started = waitFor(() -> shadowOf(login).getNextStartedActivity());
         assertNotNull(started);
         return Robolectric.buildActivity(OperatorActivity.class, started).setup().get();
+    }
+
+    // A customer on another device enters the company's queue: the operator's home lists them.
+    @Test
+    public void aQueuedCustomerIsListedOnTheHome() throws Exception {
+        OperatorActivity activity = signedIn();
+        Socket customer = IO.socket(AppServer.start() + "/fecliio");
+        boolean[] signedIn = new boolean[1];
+        customer.on("connectuserok", args -> signedIn[0] = true);
+        customer.connect();
+        customer.emit("connectuser", new JSONObject().put("username", "customer@demo.test").put("password", "customer"));
+        assertNotNull(waitFor(() -> signedIn[0] ? true : null));
+        customer.emit("acdenterqueue", new JSONObject().put("company_code", "DEMO"));
+
+        View home = activity.findViewById(R.id.fragment_container);
+        TextView row = waitFor(() -> {
+            home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            home.layout(0, 0, 1080, 1920);
+            TextView user = home.findViewById(R.id.user_label);
+            return user != null && user.isShown() && user.getText().length() > 0 ? user : null;
+        });
+        assertNotNull(row);
+        assertEquals("Carla Customer", row.getText().toString());
+        customer.disconnect();
     }
 
     // An expert on another device calls the signed-in operator as its customer: the operator's app
