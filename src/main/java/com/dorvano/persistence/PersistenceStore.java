@@ -96,7 +96,11 @@ public abstract class PersistenceStore extends AudioComponent
 		JSONArray cuttedExpertSessionCodes = JsonUtils.subArray(expertSessionCodes, MAX_SESSION_CODES - 1, Integer.MAX_VALUE);
 		try {
 			// A failure here is only logged. The kept list is then stored without the new code,
-			// and observers are still notified.
+			// and observers are still notified. The kept codes move down one place, so the new
+			// code goes in front of them instead of over the newest.
+			for (int index = subExpertSessionCodes.length(); index > 0; index--) {
+				subExpertSessionCodes.put(index, subExpertSessionCodes.get(index - 1));
+			}
 			subExpertSessionCodes.put(0, expertSessionCode);
 		} catch (JSONException e) {
 			Logger2.logWarning("JSON", "Failed to put value in JSON array.");

@@ -26,10 +26,14 @@ import com.dorvano.client.layout.fragments.expert.ExpertHomeHistoryFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.data.Customer;
+import com.dorvano.data.SessionCode;
 import com.dorvano.network.utilities.URIs;
+import com.dorvano.persistence.PersistenceManager;
 import com.jackfelle.jfkit.data.Blocks;
 
 import app.chat.requests.CustomerNetworkManager;
+
+import java.util.Date;
 
 
 import org.junit.BeforeClass;
@@ -116,12 +120,22 @@ public class ExpertActivityTest {
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeFragment2 ? Boolean.TRUE : null));
     }
 
+    // The history lists the stored codes, newest first, with their customers' names.
     @Test
     public void homeMenuOpensTheHistoryOfSessionCodes() throws Exception {
+        PersistenceManager.getSharedInstance().addRecentSessionCode(new SessionCode("123456789", new Date(), "Carla Customer"));
+        PersistenceManager.getSharedInstance().addRecentSessionCode(new SessionCode("987654321", new Date(), "Ivo Customer"));
         ExpertActivity activity = signInExpert();
         activity.findViewById(R.id.other_actions).performClick();
         chooseInSheet(activity.getString(R.string.operator_session_code_most_recent));
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeHistoryFragment ? Boolean.TRUE : null));
+        View decor = activity.getWindow().getDecorView();
+        assertNotNull(waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 2400);
+            return findText(decor, "Carla Customer");
+        }));
+        assertTrue(((View) findText(decor, "987-654-321").getParent()).getTop() < ((View) findText(decor, "123-456-789").getParent()).getTop());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.operator;
 
+import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.layOut;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.shown;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.signedIn;
 import static com.dorvano.client.MainLooperWait.waitFor;
@@ -12,13 +13,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import agreements.Agreement;
@@ -41,8 +45,10 @@ import com.dorvano.client.core.OperatorIncomingChatMessageHandler;
 import com.dorvano.data.Customer;
 import com.dorvano.data.old.OldChatMessage;
 import com.dorvano.data.old.OldChatMessageTranslation;
+import com.dorvano.data.SessionCode;
 import com.dorvano.data.old.OldCompany;
 import com.dorvano.network.utilities.URIs;
+import com.dorvano.persistence.PersistenceManager;
 import com.jackfelle.jfkit.data.Blocks;
 import utils.JsonUtils;
 
@@ -97,6 +103,29 @@ public class OperatorHomeKeyboardFragmentTest {
         }
         withText(keypad.getView(), "Start").performClick();
         return activity;
+    }
+
+    // The codes of started assistances (stored as OperatorActivity stores them) are listed from
+    // the home's other actions, newest first, each with its customer's name.
+    @Test
+    public void recentSessionCodesAreListedNewestFirst() throws Exception {
+        PersistenceManager.getSharedInstance().addRecentSessionCode(new SessionCode("123456789", new Date(), "Carla Customer"));
+        PersistenceManager.getSharedInstance().addRecentSessionCode(new SessionCode("987654321", new Date(), "Ivo Customer"));
+        OperatorActivity activity = signedIn();
+        assertNotNull(shown(activity, OperatorHomeFragment.class));
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        assertNotNull(waitFor(() -> toolbar.getMenu().findItem(R.id.other_actions)));
+        toolbar.getMenu().performIdentifierAction(R.id.other_actions, 0);
+        shadowOf((AlertDialog) waitFor(ShadowDialog::getLatestDialog)).clickOnItem(1);
+        OperatorHomeHistoryFragment recent = shown(activity, OperatorHomeHistoryFragment.class);
+        assertNotNull(recent);
+        RecyclerView list = recent.requireView().findViewById(R.id.list_recent_session_codes);
+        assertNotNull(waitFor(() -> {
+            layOut(activity);
+            return list.getChildCount() >= 2 ? true : null;
+        }));
+        assertEquals("987-654-321", ((TextView) list.getChildAt(0).findViewById(R.id.session_code)).getText().toString());
+        assertEquals("Carla Customer", ((TextView) list.getChildAt(1).findViewById(R.id.session_display_name)).getText().toString());
     }
 
     @Test
