@@ -8,8 +8,8 @@ import com.dorvano.client.R;
 import com.jackfelle.jfkit.utilities.ParameterizedLazy;
 
 /**
- * Retention choices. Each label is formatted per Context from a format resource and a count, e.g.
- * HOURS_4 formats general_time_hours with 4.
+ * Retention choices. Each label is formatted per Context from a unit's name and a count, e.g.
+ * HOURS_4 gives "Hours: 4" from general_time_hours and 4.
  */
 public enum RetentionPeriod {
     HOURS_1(R.string.general_time_hours, 1, "1h", "1h"),

@@ -5,6 +5,7 @@ import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFrag
 import static com.dorvano.client.MainLooperWait.waitFor;
 import static com.dorvano.client.layout.fragments.operator.OperatorChatRoomsFragmentTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +95,22 @@ public class OperatorCustomerInvitationFragmentTest {
         View root = dialog.getWindow().getDecorView();
         assertNotNull(withText(root, invitation.getString(R.string.operator_customer_invitation_sms_wrong_phone_number)));
         assertNotNull(withText(root, invitation.getString(R.string.operator_customer_invitation_link_button_title)));
+    }
+
+    // An app invitation does not expire: its expiration choice is hidden with its row. A web
+    // invitation shows it, each choice naming its unit and count.
+    @Test
+    public void expirationIsChosenForWebInvitations() throws Exception {
+        OperatorCustomerInvitationFragment invitation = invitationScreen();
+        View form = invitation.getView();
+        Spinner expiration = form.findViewById(R.id.expiration_field);
+        assertFalse(expiration.isShown());
+        ((Spinner) form.findViewById(R.id.platform_field)).setSelection(1);
+        assertNotNull(waitFor(() -> {
+            OperatorChatRoomsFragmentTest.layOut((OperatorActivity) invitation.getActivity());
+            return expiration.isShown() ? true : null;
+        }));
+        assertEquals("Hours: 1", expiration.getAdapter().getItem(0));
     }
 
     @Test
