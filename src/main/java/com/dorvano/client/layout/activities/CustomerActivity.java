@@ -1295,12 +1295,10 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         runOnUiThread(change);
     }
 
+    /** Deletes the identity (CustomerStepRunnable kind 0); the list's delete confirmation ends here. */
     public final void selectCustomer(Customer customer, Runnable completion)
     {
-        PersistenceStore.notifyDefaultCustomer(customer);
-        connectWhenReady(customer);
-        if (completion != null)
-            completion.run();
+        switchCustomer(new CustomerStepRunnable(this, customer, completion, 0));
     }
 
     public final void deleteCustomer(Customer customer, Runnable completion)

@@ -5,8 +5,8 @@ import com.dorvano.persistence.PersistenceStore;
 
 /**
  * Last step of a change of identity, on the main thread: kind 0 follows a new default customer,
- * who is connected once the screen is ready; kind 1 follows a deletion. Both refresh the screen,
- * then run the callback.
+ * who is connected once the screen is ready; kind 1 follows a deletion, which left no default
+ * customer, so the app goes on as a guest. Both refresh the screen, then run the callback.
  */
 public final class MultiMessageUpdateTask implements Runnable {
 
@@ -28,6 +28,8 @@ public final class MultiMessageUpdateTask implements Runnable {
                 if (customer != null) {
                     this.activity.connectWhenReady(customer);
                 }
+            } else {
+                this.activity.connectAsGuest();
             }
             this.activity.updateInterface();
             if (this.callback != null) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dorvano.client.R;
 import com.dorvano.core.utilities.UserStatus;
+import com.dorvano.persistence.PersistenceManager;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.network.utilities.URIs;
 
@@ -390,6 +391,37 @@ public class CustomerActivityTest {
         assertNotNull(waitForText(activity, R.string.home_account_guest_title));
         assertNotNull(waitFor(() -> !CustomerActivity.isConnecting(activity) && UserStatus.isCustomerConnected() ? Boolean.TRUE : null));
         assertEquals(guestCode, PersistenceStore.getDefaultCustomer().code);
+    }
+
+    @Test
+    public void deletedIdentityLeavesTheListAndTheDevice() throws Exception {
+        CustomerActivity activity = signIn("customer@demo.test", "customer");
+        assertNotNull(waitForText(activity, R.string.home_account_user_title, "Carla Customer"));
+        ((View) activity.findViewById(R.id.disclosure).getParent()).performClick();
+        RecyclerView list = waitFor(() -> activity.findViewById(R.id.list_view));
+        assertNotNull(list);
+        TextView account = waitFor(() -> {
+            layOut(list);
+            return findText(list, "customer@demo.test");
+        });
+        assertNotNull(account);
+        // The row's delete button, then the confirmation's Delete.
+        ((View) account.getParent().getParent()).findViewById(R.id.delete_button).performClick();
+        android.app.AlertDialog confirm = waitFor(() -> (android.app.AlertDialog) ShadowDialog.getLatestDialog());
+        assertNotNull(confirm);
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(waitFor(() -> {
+            // The list is drawn again, with the guest's row alone.
+            RecyclerView shown = activity.findViewById(R.id.list_view);
+            if (shown == null) return null;
+            layOut(shown);
+            return shown.getChildCount() == 1 && findText(shown, "customer@demo.test") == null ? Boolean.TRUE : null;
+        }));
+        assertTrue(!PersistenceManager.getJsonObject("customers").toString().contains("customer@demo.test"));
+        // The app goes on as a guest.
+        assertNotNull(waitFor(() -> !CustomerActivity.isConnecting(activity) && UserStatus.isCustomerConnected()
+                && PersistenceStore.getDefaultCustomer() != null ? Boolean.TRUE : null));
+        assertTrue(PersistenceStore.getDefaultCustomer().guest);
     }
 
     @Test
