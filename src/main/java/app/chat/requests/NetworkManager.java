@@ -327,12 +327,11 @@ SocketListener2 {
         executor.b(taggedCallback, failureBlock);
     }
 
+    /** The expert's sign-out (SignOutBlock): the server is told, the flag keeping push notifications on. */
     public final void setAssistanceEnabled(boolean bl, Blocks.SimpleCompletion simpleCompletion) {
-        LogTagSupplier logTagSupplier = this.getLogTag();
         Executor executor = this.executor;
-        MultiAction taskDispatcher = new MultiAction(bl, simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(taskDispatcher, failureBlock);
+        executor.b(manager -> ((NetworkManager) manager).getSocketClient().emitSignOut(bl, simpleCompletion), failureBlock);
     }
 
     public final void setOnlineStatus(boolean bl, Blocks.SimpleCompletion simpleCompletion) {

@@ -28,7 +28,6 @@ import com.dorvano.core.managers.NetworkCallback;
 import com.dorvano.core.managers.ResultBlock;
 import com.dorvano.core.managers.ServerHostValidationBlock;
 import com.dorvano.core.managers.SessionAction;
-import com.dorvano.core.managers.SessionBlock;
 import com.dorvano.core.managers.SessionCallback;
 import com.dorvano.data.ChatMessage;
 import com.dorvano.data.ChatMessage2;
@@ -502,7 +501,7 @@ public final class DeferredTask implements Blocks.Block
                 final Executor accessExecutor12 = (Executor) this.second;
                 final Blocks.SimpleCompletion signOutCompletion12 = (Blocks.SimpleCompletion) this.third;
                 final String expertUserName12 = (String) this.fourth;
-                final SessionBlock myControlledActionBlock12 = (SessionBlock) this.fifth;
+                final Blocks.FailureBlock myControlledActionBlock12 = (Blocks.FailureBlock) this.fifth;
 
                 Logger2.debug(logTagSupplier12, "Signed out. [userName = '" + expertUserName12 + "']");
                 // Same as type 10 for an expert, but SessionCallback uses mode 8.

@@ -290,12 +290,13 @@ public class ExpertSignInActivity extends BaseDrawerActivity
             Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new SignInCompletionBlock(this));
 
             ExpertCoreManager appLifecycle = ExpertCoreManager.getInstance();
-            appLifecycle.resetSession();
             UserStatus.setExpertConnected(false);
+            // The sign-out (queued first) still finds the expert; the session is cleared after it.
             appLifecycle.disconnect(false, false, new Blocks.SimpleCompletion(
                     new ActivityCallbackBlock(6, completion),
                     new ActivityResultBlock(this, completion, 0)
             ));
+            appLifecycle.resetSession();
         }
     }
 

@@ -102,6 +102,9 @@ public class ExpertActivityTest {
 
         shadowOf(signIn).receiveResult(expertIntent, Activity.RESULT_OK, null);
         assertNotNull(waitFor(() -> signIn.isFinishing() ? Boolean.TRUE : null));
+        // The server heard the sign-out: it holds the expert offline.
+        ServerState.Account expert = AppServer.get().getState().findByUserName("expert@demo.test");
+        assertNotNull(waitFor(() -> expert.signedIn ? null : Boolean.TRUE));
     }
 
     @Test
