@@ -118,7 +118,7 @@ public final class a_2 implements Runnable {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHAT_CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setContentTitle(company.getName() == null ? message.getSenderName() : company.getName() + " - " + message.getSenderName())
+                .setContentTitle(company.getName() == null ? message.getSenderAvatar() : company.getName() + " - " + message.getSenderAvatar())
                 .setContentText(message.getText())
                 .setAutoCancel(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -57,7 +57,8 @@ public class FirebaseMessagingServiceTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Acme"));
+        // The company, then the sender.
+        assertEquals("Acme - Ann Lee", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     // The customer's handler holds the message until the customer is connected (as the sign-in
