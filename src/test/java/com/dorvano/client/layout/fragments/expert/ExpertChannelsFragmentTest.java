@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 import server.ServerState;
@@ -166,6 +167,30 @@ public class ExpertChannelsFragmentTest {
             return shown != null && shown.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64 ? shown : null;
         }));
+    }
+
+    // An earlier expert screen still shows the Channels tab when the expert signs in again and
+    // enters a channel there: the earlier tab hears the channel's update and lists it again.
+    @Test
+    public void anEarlierChannelsTabFollowsAChannelEnteredAfterANewSignIn() throws Exception {
+        ServerState.Channel channel = AppServer.get().getState().addChannel("DEMO", "Relay desk", null, false, "operator@demo.test");
+        channel.members.add("expert@demo.test");
+        ExpertActivity first = signInExpert();
+        first.findViewById(R.id.operators_tab_button).performClick();
+        assertNotNull(waitFor(() -> first.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment
+                ? findText(top(first), "Relay desk") : null));
+        ExpertActivity second = signInExpert();
+        second.findViewById(R.id.operators_tab_button).performClick();
+        View row = waitFor(() -> second.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment
+                ? findText(top(second), "Relay desk") : null);
+        assertNotNull(row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertNotNull(waitFor(() -> second.fragmentStack.getTopFragment() instanceof ExpertChatChannelFragment ? Boolean.TRUE : null));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(findText(top(first), "Relay desk"));
     }
 
     private static void layOut(ExpertActivity activity) {
