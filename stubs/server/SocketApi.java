@@ -443,7 +443,7 @@ final class SocketApi {
         // msgid: what the receiver acknowledges ("ack") once it has the message.
         return map("msgid", message != null ? message.id : null, "chatmsgid", message != null ? message.id : null, "company_code", companyCode,
                 "company_name", company != null ? company.name : null, "sticky_code", fromOperator ? null : author.id,
-                "msg", write(msg), "sender", write(map("firstname", author.firstName, "lastname", author.lastName)));
+                "msg", write(msg), "sender", write(map("username", author.id, "firstname", author.firstName, "lastname", author.lastName)));
     }
 
     private void relayRoom(String companyCode, String customerId, boolean toCustomer, String event, Map<String, Object> payload) {

@@ -9,9 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.dispatch.Logger2;
 
 import com.dorvano.client.R;
-import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.data.ChatSession;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Image;
 import com.jackfelle.jfkit.utilities.BaseObserver;
@@ -91,12 +89,11 @@ public final class ActivityResultBlock implements Blocks.Block, Blocks.FailureBl
                 break;
             }
             default: {
-                // Storage: the chat room opens once its pictures can be read.
+                // Storage: the chat room opens once its pictures can be read, as the activity's
+                // own chat room fragment (the one that live messages reach).
                 if (granted) {
                     ExpertActivity activity = (ExpertActivity) owner;
-                    ExpertChatRoomFragment fragment = new ExpertChatRoomFragment();
-                    fragment.setSession((ChatSession) payload);
-                    activity.runOnUiThread(() -> activity.fragmentStack.pushFragment(fragment));
+                    activity.runOnUiThread(new ActivityDispatchRunnable(activity, payload, 8));
                 }
                 break;
             }

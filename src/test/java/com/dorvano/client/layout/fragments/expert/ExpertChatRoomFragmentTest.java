@@ -99,6 +99,38 @@ public class ExpertChatRoomFragmentTest {
         assertNotNull(answer);
     }
 
+    // The customer writes (on her own device) while the expert has her room open: the message
+    // shows in the room, and the expert's app takes it on from "sent".
+    @Test
+    public void aCustomersLiveMessageShowsInTheOpenRoom() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.findByUserName("customer@demo.test");
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Hello there", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Hello there")));
+        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
+                ? findText(activity.fragmentStack.getTopFragment().getView(), "Hello there") : null));
+
+        io.socket.client.Socket device = io.socket.client.IO.socket(AppServer.get().getURL() + "/fecliio");
+        device.connect();
+        device.emit("connectuser", new org.json.JSONObject().put("username", "customer@demo.test").put("password", "customer"));
+        assertNotNull(waitFor(() -> customer.signedIn ? Boolean.TRUE : null));
+        device.emit("sendchatmsgcompany", new org.json.JSONObject().put("msgid", "1").put("company_code", "DEMO")
+                .put("msg", new org.json.JSONObject().put("date", "2030-01-01T10:00:00.000Z").put("text", "It works again").put("type", "Text").toString()));
+        View room = activity.fragmentStack.getTopFragment().getView();
+        assertNotNull(waitFor(() -> {
+            room.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            room.layout(0, 0, 1080, 2400);
+            return findText(room, "It works again");
+        }));
+        assertNotNull(waitFor(() -> state.roomMessages("DEMO", customer.id).stream()
+                .filter(m -> "It works again".equals(m.text) && !"sent".equals(m.status)).findFirst().orElse(null)));
+        device.disconnect();
+    }
+
     private static void findAll(View view, int id, List<View> found) {
         if (view.getId() == id) {
             found.add(view);

@@ -121,6 +121,48 @@ public class OperatorChatRoomsFragmentTest {
         }));
     }
 
+    // The customer writes (on her own device) while the operator has her room open: the message
+    // shows in the room, and the operator's app takes it on from "sent".
+    @Test
+    public void aCustomersLiveMessageShowsInTheOpenRoom() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.addCustomer("lia@demo.test", "lia", "Lia", "Live");
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Anyone there?", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OperatorActivity activity = signedIn();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        RecyclerView list = (RecyclerView) shown(activity, OperatorChatRoomsFragment.class).getView();
+        View row = waitFor(() -> {
+            layOut(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (withText(list.getChildAt(i), "Lia Live") != null) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        row.performClick();
+        OperatorChatRoomFragment room = shown(activity, OperatorChatRoomFragment.class);
+        assertNotNull(waitFor(() -> {
+            layOut(activity);
+            return withText(room.getView(), "Anyone there?");
+        }));
+
+        io.socket.client.Socket device = io.socket.client.IO.socket(AppServer.get().getURL() + "/fecliio");
+        device.connect();
+        device.emit("connectuser", new org.json.JSONObject().put("username", "lia@demo.test").put("password", "lia"));
+        assertNotNull(waitFor(() -> customer.signedIn ? Boolean.TRUE : null));
+        device.emit("sendchatmsgcompany", new org.json.JSONObject().put("msgid", "1").put("company_code", "DEMO")
+                .put("msg", new org.json.JSONObject().put("date", "2030-01-01T10:00:00.000Z").put("text", "Hello?").put("type", "Text").toString()));
+        assertNotNull(waitFor(() -> {
+            layOut(activity);
+            return withText(room.getView(), "Hello?");
+        }));
+        assertNotNull(waitFor(() -> state.roomMessages("DEMO", customer.id).stream()
+                .filter(m -> "Hello?".equals(m.text) && !"sent".equals(m.status)).findFirst().orElse(null)));
+        device.disconnect();
+    }
+
     @Test
     public void anImageOfTheRoomOpensDownloadedFromTheServer() throws Exception {
         ServerState state = AppServer.get().getState();
