@@ -147,7 +147,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                             return Reply.text(400, image == null ? "Missing image." : "No such channel.");
                         }
                         String thumbnail = Base64.getEncoder().encodeToString(image.bytes);
-                        ServerState.Message message = state.addChannelMessage(channel, account.id, "image", null, image.id);
+                        ServerState.Message message = state.addChannelMessage(channel, account.id, "Image", null, image.id);
                         sockets.relayChannel(channel, account, message, thumbnail);
                         return Reply.json(SocketApi.map("chatmsgid", message.id, "thumbnail", thumbnail));
                     }

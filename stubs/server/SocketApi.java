@@ -710,8 +710,14 @@ final class SocketApi {
             reply(client, d, "ack", error(404, "No such channel."));
             return;
         }
-        ServerState.Message message = state.addChannelMessage(channel, operator.id,
-                content.get("type") != null ? String.valueOf(content.get("type")) : "text", (String) content.get("text"), null);
+        // The channels' parsers read a text only as "TextEnhanced" (the app sends "Text", or no
+        // type); pictures come through channelchatphoto. No other type is kept.
+        Object type = content.getOrDefault("type", "Text");
+        if (!"Text".equals(type) && !"TextEnhanced".equals(type)) {
+            reply(client, d, "ack", error(400, "Unsupported message type."));
+            return;
+        }
+        ServerState.Message message = state.addChannelMessage(channel, operator.id, "TextEnhanced", (String) content.get("text"), null);
         reply(client, d, "ack", map("chatmsgid", message.id));
         relayChannel(channel, operator, message, null);
     }

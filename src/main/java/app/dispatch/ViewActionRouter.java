@@ -13,6 +13,7 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelCreateFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
@@ -115,11 +116,14 @@ public final class ViewActionRouter implements Blocks.Block, BaseObserver.Execut
       case 22:
         ((MenuItem) object).setEnabled(((CustomerIdentitySelectionFragment) this.argument).isIndicatorVisible());
         return;
-      // Chat listeners: the observed object gets the manager once the session is ready (25) or the
-      // updated member (27).
-      case 25:
-        ((ChatListener) object).onSessionReady((ExpertCoreManager) this.argument);
+      // The channels list (ExpertChannelsObserver's fragment) shows the manager's channels once its
+      // session is ready (25); a chat listener gets the updated member (27).
+      case 25: {
+        ExpertChannelsFragment channels = (ExpertChannelsFragment) object;
+        ExpertCoreManager manager = (ExpertCoreManager) this.argument;
+        channels.runOnMainThread(() -> channels.updateChannels(manager.getChatChannels()));
         return;
+      }
       case 27:
         ((ChatListener) object).onMemberUpdated((NamedValue) this.argument);
         return;

@@ -168,6 +168,42 @@ public class ExpertChannelsFragmentTest {
         }));
     }
 
+    // A colleague (on her own device) writes in the channel as the app does, once without a type;
+    // the expert opens the channel and sees every message it holds.
+    @Test
+    public void aChannelShowsEveryMessageItHolds() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Channel channel = state.addChannel("DEMO", "Day desk", null, false, "operator@demo.test");
+        channel.members.add("expert@demo.test");
+        io.socket.client.Socket colleague = io.socket.client.IO.socket(AppServer.get().getURL() + "/feopeio");
+        colleague.connect();
+        colleague.emit("logon", new org.json.JSONObject().put("username", "operator@demo.test").put("password", "operator"));
+        assertNotNull(waitFor(() -> state.findByUserName("operator@demo.test").signedIn ? Boolean.TRUE : null));
+        colleague.emit("sendmsgchatchannel", new org.json.JSONObject().put("msgid", "1").put("msg", new org.json.JSONObject()
+                .put("date", "2030-01-01T10:00:00.000Z").put("roomid", channel.id).put("text", "Coffee is ready").put("type", "Text")));
+        colleague.emit("sendmsgchatchannel", new org.json.JSONObject().put("msgid", "2").put("msg", new org.json.JSONObject()
+                .put("date", "2030-01-01T10:01:00.000Z").put("roomid", channel.id).put("text", "Second pot too")));
+        assertNotNull(waitFor(() -> state.channelMessages.getOrDefault(channel.id, java.util.List.of()).size() == 2 ? Boolean.TRUE : null));
+        colleague.disconnect();
+
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.operators_tab_button).performClick();
+        View row = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChannelsFragment
+                ? findText(top(activity), "Day desk") : null);
+        assertNotNull(row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertNotNull(waitFor(() -> {
+            if (!(activity.fragmentStack.getTopFragment() instanceof ExpertChatChannelFragment)) {
+                return null;
+            }
+            layOut(activity);
+            return findText(top(activity), "Coffee is ready") != null ? findText(top(activity), "Second pot too") : null;
+        }));
+    }
+
     private static void layOut(ExpertActivity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
