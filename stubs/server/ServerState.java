@@ -191,6 +191,11 @@ public final class ServerState {
         return prefix + counter.incrementAndGet();
     }
 
+    /** An account's id: a 9-digit numeric code, as the app formats and keeps customer codes and staff ids. */
+    public synchronized String newAccountId() {
+        return Long.toString(100_000_000L + counter.incrementAndGet());
+    }
+
     public synchronized Company addCompany(String code, String name) {
         Company company = new Company(newId("co"), code);
         company.name = name;
@@ -199,7 +204,7 @@ public final class ServerState {
     }
 
     public synchronized Account addCustomer(String userName, String password, String firstName, String lastName) {
-        Account account = new Account(Role.CUSTOMER, newId(""));
+        Account account = new Account(Role.CUSTOMER, newAccountId());
         account.userName = userName;
         account.password = password;
         account.firstName = firstName;
@@ -215,7 +220,7 @@ public final class ServerState {
     }
 
     public synchronized Account addStaff(Role role, String email, String password, String firstName, String lastName, String companyCode) {
-        Account account = new Account(role, newId("op"));
+        Account account = new Account(role, newAccountId());
         account.userName = email;
         account.password = password;
         account.firstName = firstName;

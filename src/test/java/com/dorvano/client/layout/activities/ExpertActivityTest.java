@@ -116,6 +116,16 @@ public class ExpertActivityTest {
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeFragment2 ? Boolean.TRUE : null));
     }
 
+    // The home shows the signed-in expert's own code as the app formats it (three groups of three).
+    @Test
+    public void theHomeShowsTheExpertsCodeFormatted() throws Exception {
+        String id = AppServer.get().getState().findByUserName("expert@demo.test").id;
+        ExpertActivity activity = signInExpert();
+        View code = waitFor(() -> findText(activity.getWindow().getDecorView(), id.substring(0, 3) + "-" + id.substring(3, 6) + "-" + id.substring(6)));
+        assertNotNull(code);
+        assertTrue(code.isShown());
+    }
+
     @Test
     public void homeMenuOpensTheHistoryOfSessionCodes() throws Exception {
         ExpertActivity activity = signInExpert();

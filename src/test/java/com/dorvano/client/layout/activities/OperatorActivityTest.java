@@ -50,6 +50,17 @@ public class OperatorActivityTest {
         return Robolectric.buildActivity(OperatorActivity.class, started).setup().get();
     }
 
+    // The home shows the signed-in operator's own code as the app formats it (three groups of three).
+    @Test
+    public void theHomeShowsTheOperatorsCodeFormatted() throws Exception {
+        String id = AppServer.get().getState().findByUserName("operator@demo.test").id;
+        OperatorActivity activity = signedIn();
+        android.view.View code = waitFor(() -> ExpertActivityTest.findText(activity.getWindow().getDecorView(),
+                id.substring(0, 3) + "-" + id.substring(3, 6) + "-" + id.substring(6)));
+        assertNotNull(code);
+        org.junit.Assert.assertTrue(code.isShown());
+    }
+
     // An expert on another device calls the signed-in operator as its customer: the operator's app
     // accepts on its own socket and, once the server says the assistance started, opens the
     // operator-as-customer call screen with the expert and the company.
