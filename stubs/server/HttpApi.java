@@ -273,6 +273,12 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
             return Reply.json(SocketApi.map("id", account.id, "first_name", account.firstName, "last_name", account.lastName,
                     "initials", initial(account.firstName) + initial(account.lastName)));
         }
+        if (first.equals("attachment") && path.size() == 4 && (path.get(3).equals("thumbnail") || path.get(3).equals("original"))) {
+            // attachment/{assistance}/{image}/{thumbnail|original}: a picture taken during the
+            // assistance (the stored picture serves as its own thumbnail).
+            ServerState.Assistance assistance = state.assistances.get(path.get(1));
+            return image(assistance != null && assistance.images.contains(path.get(2)) ? state.images.get(path.get(2)) : null);
+        }
         if (!first.equals("messages")) {
             return Reply.text(404, "Not found.");
         }

@@ -210,7 +210,7 @@ final class SocketApi {
                 "firstname", account.firstName, "lastname", account.lastName, "webtoken", account.webToken,
                 "operator_id", account.id, "first_name", account.firstName, "last_name", account.lastName,
                 // The staff member's own code as a customer (the home screen shows and shares it).
-                "numeriqid", account.id,
+                "numeriqid", account.id, "customer_webtoken", account.webToken,
                 "company_id", company != null ? company.id : null,
                 "company_code", account.companyCode, "company_name", company != null ? company.name : null,
                 "role", account.role == ServerState.Role.OPERATOR ? "operator" : "expert");

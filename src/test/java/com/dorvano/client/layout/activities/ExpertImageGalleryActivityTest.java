@@ -15,17 +15,27 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvano.client.R;
 import com.dorvano.data.StringPair2;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.AppServer;
+import server.ServerState;
 
 /** The expert's gallery of a session's pictures: the grid lists them, a tap opens one full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertImageGalleryActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(com.dorvano.network.utilities.URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,6 +62,34 @@ public class ExpertImageGalleryActivityTest {
         List<StringPair2> shown = opened.getParcelableArrayListExtra(ExpertImageGalleryActivity.IMAGES_EXTRA);
         assertEquals(1, shown.size());
         assertEquals("picture-2", shown.get(0).getSecond());
+    }
+
+    // The signed-in expert's gallery shows a picture the server keeps for an assistance: its
+    // thumbnail in the grid, the original full screen.
+    @Test
+    public void anAssistancesPictureIsDownloadedForTheGridAndFullScreen() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Assistance assistance = state.addAssistance(state.findByUserName("customer@demo.test").id,
+                state.findByUserName("expert@demo.test").id);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        ServerState.Image picture = state.addImage("image/png", png.toByteArray());
+        assistance.images.add(picture.id);
+        ExpertActivityTest.signInExpert();
+        ExpertImageGalleryActivity.clearImages();
+        ExpertImageGalleryActivity.addImage(new StringPair2(assistance.id, picture.id));
+
+        ExpertImageGalleryActivity gallery = Robolectric.buildActivity(ExpertImageGalleryActivity.class, new Intent().putExtras(new Bundle())).setup().visible().get();
+        RecyclerView grid = gallery.findViewById(R.id.recyclerViewImages);
+        assertNotNull(com.dorvano.client.MainLooperWait.waitFor(() -> {
+            RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
+            return row != null && ((android.widget.ImageView) row.itemView.findViewById(R.id.iv)).getDrawable() != null ? row : null;
+        }));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl).performClick();
+        ExpertFullScreenImageGalleryActivity fullScreen = Robolectric.buildActivity(ExpertFullScreenImageGalleryActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible().get();
+        assertNotNull(com.dorvano.client.MainLooperWait.waitFor(() ->
+                ((android.widget.ImageView) fullScreen.findViewById(R.id.iv_full_screen)).getDrawable()));
     }
 
     @Test

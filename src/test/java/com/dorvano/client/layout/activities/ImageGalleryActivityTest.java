@@ -15,17 +15,27 @@ import com.dorvano.client.R;
 import com.dorvano.data.RemoteCommandPicture;
 import com.dorvano.persistence.GalleryStore;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.AppServer;
+import server.ServerState;
+
 /** The operator's gallery of a call's pictures: the grid lists them, a tap opens that one full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(com.dorvano.network.utilities.URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +59,34 @@ public class ImageGalleryActivityTest {
         List<RemoteCommandPicture> shown = opened.getParcelableArrayListExtra(ImageGalleryActivity.KEY_IMAGES);
         assertEquals(1, shown.size());
         assertEquals("picture-2", shown.get(0).getAttachmentId());
+    }
+
+    // The signed-in operator's gallery shows a picture the server keeps for an assistance: its
+    // thumbnail in the grid, the original full screen.
+    @Test
+    public void anAssistancesPictureIsDownloadedForTheGridAndFullScreen() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Assistance assistance = state.addAssistance(state.findByUserName("customer@demo.test").id,
+                state.findByUserName("operator@demo.test").id);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        ServerState.Image picture = state.addImage("image/png", png.toByteArray());
+        assistance.images.add(picture.id);
+        OperatorActivityTest.signedIn();
+        GalleryStore.clear();
+        GalleryStore.addImage(new RemoteCommandPicture(assistance.id, picture.id));
+
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, new Intent().putExtras(new Bundle())).setup().visible().get();
+        RecyclerView grid = gallery.findViewById(R.id.recyclerViewImages);
+        assertNotNull(com.dorvano.client.MainLooperWait.waitFor(() -> {
+            RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
+            return row != null && ((android.widget.ImageView) row.itemView.findViewById(R.id.iv)).getDrawable() != null ? row : null;
+        }));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl).performClick();
+        FullScreenImageGalleryActivity fullScreen = Robolectric.buildActivity(FullScreenImageGalleryActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible().get();
+        assertNotNull(com.dorvano.client.MainLooperWait.waitFor(() ->
+                ((android.widget.ImageView) fullScreen.findViewById(R.id.iv_full_screen)).getDrawable()));
     }
 
     @Test

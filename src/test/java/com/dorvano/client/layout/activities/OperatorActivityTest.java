@@ -39,7 +39,7 @@ public class OperatorActivityTest {
     }
 
     // From the operator's sign-in screen to the operator screen it opens.
-    private static OperatorActivity signedIn() throws InterruptedException {
+    static OperatorActivity signedIn() throws InterruptedException {
         OperatorLoginActivity login = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) login.findViewById(R.id.email_field)).setText("operator@demo.test");
