@@ -147,7 +147,7 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
                             return Reply.text(400, image == null ? "Missing image." : "No such channel.");
                         }
                         String thumbnail = Base64.getEncoder().encodeToString(image.bytes);
-                        ServerState.Message message = state.addChannelMessage(channel, account.id, "image", null, image.id);
+                        ServerState.Message message = state.addChannelMessage(channel, account.id, "Image", null, image.id);
                         sockets.relayChannel(channel, account, message, thumbnail);
                         return Reply.json(SocketApi.map("chatmsgid", message.id, "thumbnail", thumbnail));
                     }
@@ -272,6 +272,12 @@ final class HttpApi extends SimpleChannelInboundHandler<FullHttpRequest> {
             }
             return Reply.json(SocketApi.map("id", account.id, "first_name", account.firstName, "last_name", account.lastName,
                     "initials", initial(account.firstName) + initial(account.lastName)));
+        }
+        if (first.equals("attachment") && path.size() == 4 && (path.get(3).equals("thumbnail") || path.get(3).equals("original"))) {
+            // attachment/{assistance}/{image}/{thumbnail|original}: a picture taken during the
+            // assistance (the stored picture serves as its own thumbnail).
+            ServerState.Assistance assistance = state.assistances.get(path.get(1));
+            return image(assistance != null && assistance.images.contains(path.get(2)) ? state.images.get(path.get(2)) : null);
         }
         if (!first.equals("messages")) {
             return Reply.text(404, "Not found.");

@@ -212,7 +212,7 @@ final class SocketApi {
                 "firstname", account.firstName, "lastname", account.lastName, "webtoken", account.webToken,
                 "operator_id", account.id, "first_name", account.firstName, "last_name", account.lastName,
                 // The staff member's own code as a customer (the home screen shows and shares it).
-                "numeriqid", account.id,
+                "numeriqid", account.id, "customer_webtoken", account.webToken,
                 "company_id", company != null ? company.id : null,
                 "company_code", account.companyCode, "company_name", company != null ? company.name : null,
                 "role", account.role == ServerState.Role.OPERATOR ? "operator" : "expert");
@@ -445,7 +445,7 @@ final class SocketApi {
         // msgid: what the receiver acknowledges ("ack") once it has the message.
         return map("msgid", message != null ? message.id : null, "chatmsgid", message != null ? message.id : null, "company_code", companyCode,
                 "company_name", company != null ? company.name : null, "sticky_code", fromOperator ? null : author.id,
-                "msg", write(msg), "sender", write(map("firstname", author.firstName, "lastname", author.lastName)));
+                "msg", write(msg), "sender", write(map("username", author.id, "firstname", author.firstName, "lastname", author.lastName)));
     }
 
     private void relayRoom(String companyCode, String customerId, boolean toCustomer, String event, Map<String, Object> payload) {
@@ -746,8 +746,14 @@ final class SocketApi {
             reply(client, d, "ack", error(404, "No such channel."));
             return;
         }
-        ServerState.Message message = state.addChannelMessage(channel, operator.id,
-                content.get("type") != null ? String.valueOf(content.get("type")) : "text", (String) content.get("text"), null);
+        // The channels' parsers read a text only as "TextEnhanced" (the app sends "Text", or no
+        // type); pictures come through channelchatphoto. No other type is kept.
+        Object type = content.getOrDefault("type", "Text");
+        if (!"Text".equals(type) && !"TextEnhanced".equals(type)) {
+            reply(client, d, "ack", error(400, "Unsupported message type."));
+            return;
+        }
+        ServerState.Message message = state.addChannelMessage(channel, operator.id, "TextEnhanced", (String) content.get("text"), null);
         reply(client, d, "ack", map("chatmsgid", message.id));
         relayChannel(channel, operator, message, null);
     }

@@ -41,7 +41,7 @@ public class OperatorActivityTest {
     }
 
     // From the operator's sign-in screen to the operator screen it opens.
-    private static OperatorActivity signedIn() throws InterruptedException {
+    static OperatorActivity signedIn() throws InterruptedException {
         OperatorLoginActivity login = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) login.findViewById(R.id.email_field)).setText("operator@demo.test");
@@ -74,6 +74,17 @@ public class OperatorActivityTest {
         assertNotNull(row);
         assertEquals("Carla Customer", row.getText().toString());
         customer.disconnect();
+    }
+
+    // The home shows the signed-in operator's own code as the app formats it (three groups of three).
+    @Test
+    public void theHomeShowsTheOperatorsCodeFormatted() throws Exception {
+        String id = AppServer.get().getState().findByUserName("operator@demo.test").id;
+        OperatorActivity activity = signedIn();
+        android.view.View code = waitFor(() -> ExpertActivityTest.findText(activity.getWindow().getDecorView(),
+                id.substring(0, 3) + "-" + id.substring(3, 6) + "-" + id.substring(6)));
+        assertNotNull(code);
+        org.junit.Assert.assertTrue(code.isShown());
     }
 
     // An expert on another device calls the signed-in operator as its customer: the operator's app
