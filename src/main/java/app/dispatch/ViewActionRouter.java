@@ -15,11 +15,10 @@ import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.fragments.customer.CustomerIdentitySelectionFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChannelsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatChannelCreateFragment;
+import com.dorvano.client.layout.fragments.expert.ExpertChatRoomFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertCustomerInvitationFragment;
-import com.dorvano.core.managers.ChatListener;
 import com.dorvano.core.managers.ExpertCoreManager;
-import com.dorvano.data.NamedValue;
 import com.jackfelle.jfkit.data.Blocks;
 import com.jackfelle.jfkit.data.Geometry;
 import com.jackfelle.jfkit.utilities.BaseObserver;
@@ -122,9 +121,10 @@ public final class ViewActionRouter implements Blocks.Block, BaseObserver.Execut
         ExpertChannelsFragment channels = (ExpertChannelsFragment) object;
         channels.runOnUiThread(() -> channels.updateChannels(((ExpertCoreManager) this.argument).getChatChannels()));
         return;
-      // Chat listeners: the observed object gets the updated member (27).
+      // The open chat room (ExpertChannelObserver's fragment) hears that one of its messages has a
+      // new status and downloads its messages again, with the statuses the server holds.
       case 27:
-        ((ChatListener) object).onMemberUpdated((NamedValue) this.argument);
+        ((ExpertChatRoomFragment) object).loadChatMessages();
         return;
       // The fetched chat rooms (an array) replace the list, on the main thread.
       case 28:

@@ -128,6 +128,15 @@ public class ExpertChatRoomFragmentTest {
         }));
         assertNotNull(waitFor(() -> state.roomMessages("DEMO", customer.id).stream()
                 .filter(m -> "It works again".equals(m.text) && !"sent".equals(m.status)).findFirst().orElse(null)));
+
+        // The customer reads the expert's answer: the open room hears the new status and keeps it.
+        ServerState.Message answer = state.addRoomMessage("DEMO", customer.id, state.findByUserName("expert@demo.test").id, true, "TextEnhanced", "Glad to help", null);
+        device.emit("chatmsgcompanystatus", new org.json.JSONObject().put("chatmsgid", answer.id).put("status", "Viewed"));
+        assertNotNull(waitFor(() -> {
+            room.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            room.layout(0, 0, 1080, 2400);
+            return findText(room, "Glad to help");
+        }));
         device.disconnect();
     }
 
