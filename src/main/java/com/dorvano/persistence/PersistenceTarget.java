@@ -33,14 +33,6 @@ public interface PersistenceTarget
 	{
 	}
 
-	default void onUpdate(Lazy value)
-	{
-	}
-
-	default void onRefresh(Lazy newValue, Lazy oldValue)
-	{
-	}
-
 	default void onStoreLoaded(Lazy value)
 	{
 	}

@@ -19,15 +19,16 @@ public final class CustomerChangeObserver extends BaseObserver implements Persis
 
 	/**
 	 * Both callbacks hand their work to the background executor instead of running it on the
-	 * notifying thread.
+	 * notifying thread: the stored customers changed (updateData), or the default one did
+	 * (onSecondary).
 	 */
 	@Override
-	public final void onUpdate(final Lazy lazy) {
+	public final void updateData(final Lazy lazy) {
 		BackgroundExecutor.execute(new TaskRunnable(this, 25, lazy));
 	}
 
 	@Override
-	public final void onRefresh(final Lazy lazy, final Lazy ignored) {
+	public final void onSecondary(final Lazy lazy, final Lazy ignored) {
 		BackgroundExecutor.execute(new ChangeTask(19, this));
 	}
 
