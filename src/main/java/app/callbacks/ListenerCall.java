@@ -4,7 +4,6 @@ import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
 import com.jackfelle.jfkit.utilities.Executor;
 
 import app.rtc.core.PeerConfig;
-import app.rtc.core.RtcListener;
 
 /**
  * Hands a value of the RTC client to its listener, the call screen (kind 10: the configuration of
@@ -23,7 +22,7 @@ public final class ListenerCall implements Executor.ExecutorBlock {
     public void a_5(Object listener) {
         switch (kind) {
             case 13:
-                ((RtcListener) listener).onStopped();
+                ((CallActivity) listener).onMeetingStopped();
                 return;
             default:
                 ((CallActivity) listener).onPeerConfig((PeerConfig) value);

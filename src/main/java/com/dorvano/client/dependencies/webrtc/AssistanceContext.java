@@ -530,6 +530,10 @@ public class AssistanceContext {
         this.expertMode = expertMode;
     }
 
+    public final boolean isExpertMode() {
+        return expertMode;
+    }
+
     public final boolean isArEnabled() {
         CallActivity activity = activityRef.get();
         return activity != null && activity.getAssistanceMode() == AssistanceMode.AUGMENTED_REALITY;

@@ -28,8 +28,10 @@ import com.dorvano.assistance.FeaturesChange;
 import com.dorvano.assistance.ConnectionQuality;
 import com.dorvano.assistance.MeetingListener;
 import com.dorvano.assistance.MeetingSession;
+import com.dorvano.assistance.MeetingState;
 import com.dorvano.assistance.MeetingStatsListener;
 import com.dorvano.assistance.RtcSettings;
+import com.dorvano.assistance.drawings.shapes.flat.FlatShape;
 import com.dorvano.assistance.speech.ResponseHandler;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.R;
@@ -246,8 +248,13 @@ public abstract class CallActivity
         activity.sendRemoteCommand(enabled, "pointer");
     }
 
+    /**
+     * The other side asked for a freeze: it applies here and the screen answers with the freeze
+     * reached (WebRtcMeetingActivity.onModeToggled).
+     */
     public static void applyFreezeEnabled(CallActivity activity, boolean enabled) {
         activity.setModeEnabled(AssistanceMode.FREEZE, enabled);
+        activity.onModeToggled(activity.getAssistanceFragment(), AssistanceMode.FREEZE, activity.isFreezeActive());
     }
 
     public static void applyPendingLayout(CallActivity activity) {
@@ -556,21 +563,20 @@ public abstract class CallActivity
     }
 
     public void closeCall(boolean silentlyClose) {
+        exitAssistance(silentlyClose);
+    }
+
+    /**
+     * Leaves the call: the peer connection closes and the screen finishes (the meeting screens
+     * leave through their RTC client, which hangs up first: WebRtcMeetingActivity.exitAssistance).
+     */
+    public void exitAssistance(boolean force) {
         dropPeerConnection();
-        RtcClient client = rtcClient;
-        if (client != null) {
-            client.notifyStopped();
-            rtcClient = null;
-        }
         active = false;
         setResult(RESULT_OK, new Intent());
         if (!isFinishing()) {
             finish();
         }
-    }
-
-    public void exitAssistance(boolean force) {
-        endCall(force);
     }
 
     public void exitWithError(String errorMsg) {
@@ -581,13 +587,20 @@ public abstract class CallActivity
     }
 
     /**
-     * The RTC client hangs up (the screen leaves the call): the peer connection closes, then the
-     * completion finishes the screen.
+     * The RTC client hangs up (the screen leaves the call): the peer connection closes and the
+     * assistance ends on the server (the other side hears it stopped; when the other side ended
+     * it, it has ended there already), then the completion finishes the screen, whether the
+     * server took the stop or not.
      */
-    public void handleBlockResult(boolean silently, Blocks.Block completion) {
-        Logger2.info(this, "Hanging up. [silently = '" + silently + "']");
+    public void handleBlockResult(boolean hasConnectionFailed, Blocks.Block completion) {
+        Logger2.info(this, "Hanging up. [hasConnectionFailed = '" + hasConnectionFailed + "']");
         dropPeerConnection();
-        completion.b();
+        if (remoteHungUp) {
+            completion.b();
+            return;
+        }
+        getCoreManager().getNetworkManager().getSocketClient().emitAssistanceStop(hasConnectionFailed,
+                new Blocks.SimpleCompletion(null, null, completion));
     }
 
     public void dropPeerConnection() {
@@ -602,9 +615,12 @@ public abstract class CallActivity
         dropPeerConnection();
     }
 
+    /**
+     * As a call or its AR view ends: the AR view of the peer's scene is dropped (finishWithResult
+     * and the meeting's teardown close the peer connection and the RTC client themselves).
+     */
     public void cleanUpRtc() {
-        dropPeerConnection();
-        rtcClient = null;
+        clearArTracking();
     }
 
     public void reconnect() {
@@ -708,6 +724,26 @@ public abstract class CallActivity
             setRemoteZoom(Float.parseFloat(args));
         } else if ("mute".equalsIgnoreCase(command)) {
             setMuted(Boolean.parseBoolean(args));
+        } else if ("freeze".equalsIgnoreCase(command)) {
+            setFreezeSyncEnabled(true);
+            getTaskQueue().addOperation(new WeakActivityBlock2(this, Boolean.parseBoolean(args), 2));
+        } else if ("freezed".equalsIgnoreCase(command)) {
+            // The answer to this side's freeze request: it is no longer pending once taken.
+            runOnUiThread(() -> {
+                onFreezeChanged(Boolean.parseBoolean(args));
+                setFreezeSyncEnabled(false);
+            });
+        } else if ("camera".equalsIgnoreCase(command)) {
+            refreshStream();
+        } else if ("led".equalsIgnoreCase(command) && !assistanceContext.isExpertMode()) {
+            // The side with the camera sends back the torch state reached, as after a camera
+            // change (the expert's side hears that answer).
+            runOnUiThread(() -> {
+                if (toggleTorch(Boolean.parseBoolean(args))) {
+                    setTorchEnabled(Boolean.parseBoolean(args));
+                }
+                sendRemoteCommand(isTorchEnabled(), "led");
+            });
         }
     }
 
@@ -744,8 +780,20 @@ public abstract class CallActivity
         updateToolbar();
     }
 
+    /**
+     * A mode toggled on the HUD (or a freeze asked by the other side, pending its answer). A freeze
+     * of this side's HUD is asked of the other side, whose answer applies it here
+     * (onFreezeChanged); AR goes to the screen's AR toggle.
+     */
     public void onModeToggled(AssistanceFragment sourceFragment, AssistanceMode mode, boolean freezed) {
-        setModeEnabled(mode, getAssistanceMode() != mode);
+        if (mode == AssistanceMode.FREEZE && !isFreezeSyncEnabled()) {
+            setFreezeSyncEnabled(true);
+            sendRemoteCommand(freezed, "freeze");
+        } else if (mode == AssistanceMode.AUGMENTED_REALITY) {
+            onAugmentedRealityRequest(assistanceContext, freezed);
+        } else {
+            setModeEnabled(mode, freezed);
+        }
     }
 
     public void onLayoutChanged(com.dorvano.client.dependencies.webrtc.views.PercentFrameLayout layout, boolean changed, int left, int top, int right, int bottom) {
@@ -1055,16 +1103,21 @@ public abstract class CallActivity
         connect();
     }
 
+    // Heard on the camera's thread (NativeVideoCapturer): the layout changes on the UI thread.
     public void onOrientationMismatch() {
-        updateLayout();
+        runOnUiThread(this::updateLayout);
     }
 
     //--------------------------------------------------------------------------------------------
     // Drawings and gestures on the board. A plain call has no 3D scene: nothing is placed and the
     // gestures are left to the board itself (null).
 
+    /**
+     * A shape drawn on the board goes to the other side, at its point relative to the drawing
+     * (as on the expert's screen).
+     */
     public void onDrawingCommit(BoardView view, String shape, Geometry.Point point, Blocks.Completion completion) {
-        unsupported(completion);
+        assistanceContext.commitDrawing(shape, FlatShape.toRelativePoint(point, view.getDrawingBounds()), completion);
     }
 
     public void onDrawingSubmit(BoardView view, String shape, Geometry.Point point, Blocks.Completion completion) {
@@ -1175,7 +1228,11 @@ public abstract class CallActivity
     public boolean hasMultipleCameras() { return false; }
     public boolean canScreenSharing() { return false; }
     public boolean canFileSharing() { return false; }
-    public boolean isModeSupported(AssistanceMode mode) { return mode == AssistanceMode.NONE || mode == AssistanceMode.FREEZE; }
+    public boolean isModeSupported(AssistanceMode mode) {
+        // AR here asks the other side's scene, as far as the other side allows it.
+        return mode == AssistanceMode.NONE || mode == AssistanceMode.FREEZE
+                || mode == AssistanceMode.AUGMENTED_REALITY && features.isAugmentedRealityEnabled();
+    }
     public boolean isRemoteVideoOn() { return connected; }
     public boolean canSwitchCamera(boolean isDemoMode) { return hasMultipleCameras() && !isDemoMode; }
     public boolean isCameraSwitchable() { return canSwitchCamera(demoMode); }
@@ -1215,9 +1272,18 @@ public abstract class CallActivity
     //--------------------------------------------------------------------------------------------
     // Interfaces.
 
+    /**
+     * The meeting session tells that its meeting stopped (MeetingSession.onMeetingStopped, as it
+     * leaves it); otherwise the RTC client tells that the other side ended the assistance
+     * (acdsessionclosed on the customer's side).
+     */
     @Override
     public void onStopped() {
-        onMeetingStopped();
+        if (meetingSession.getState() == MeetingState.MEETING_TRANSITION_ON_OFF) {
+            onMeetingStopped();
+        } else {
+            onPeerStateChanged(assistanceContext, true);
+        }
     }
 
     @Override
@@ -1226,9 +1292,11 @@ public abstract class CallActivity
         assistanceContext.handleCommand(subtype, action);
     }
 
+    // The RTC client's setMuted: the other side ended the assistance (acdsessionclosed on the
+    // expert's side).
     @Override
     public void onMuteChanged(boolean flag) {
-        setMuted(flag);
+        onPeerStateChanged(assistanceContext, true);
     }
 
     @Override
@@ -1670,6 +1738,8 @@ public abstract class CallActivity
         this.connected = connected;
         if (connected) {
             reconnecting = false;
+            // A screen whose commands wait for the call (WebRtcMeetingActivity) sends them from now on.
+            assistanceContext.setEnabled(true);
         }
         updateControls();
     }

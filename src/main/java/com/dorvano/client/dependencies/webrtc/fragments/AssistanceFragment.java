@@ -203,8 +203,15 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
 
     public abstract Language getRemoteSession();
 
+    /**
+     * In a mode (freeze, AR) the left toolbar holds the button that leaves it.
+     */
     public ArrayList<View> getLeftToolbarItems(Context context) {
-        return new ArrayList<>();
+        ArrayList<View> items = new ArrayList<>();
+        if (assistanceMode != AssistanceMode.NONE) {
+            items.add(getWidgets().getCancelFeature().get(context));
+        }
+        return items;
     }
 
     public ArrayList<View> getTopToolbarItems(Context context) {
@@ -422,13 +429,29 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     //--------------------------------------------------------------------------------------------
     // Listeners.
 
+    /**
+     * The AR button toggles AR as the subclasses' buttons toggle their modes; cancel leaves the
+     * mode.
+     */
     @Override
     public void onClick(View view) {
         hideMenus();
+        if (view == getWidgets().getAssistanceButton5().opt()) {
+            setAssistanceMode(AssistanceMode.AUGMENTED_REALITY);
+        } else if (view == getWidgets().getCancelFeature().opt() && assistanceMode != AssistanceMode.NONE) {
+            setAssistanceMode(assistanceMode);
+        }
     }
 
+    /**
+     * A call screen that hosts the HUD also takes its mode changes (the expert's screen sets only
+     * itself as the host).
+     */
     public final void setHost(AssistanceFragmentHost host) {
         this.host = new WeakReference<>(host);
+        if (host instanceof CallActivity) {
+            setPresenter((CallActivity) host);
+        }
     }
 
     public final AssistanceFragmentHost getFragmentHost() {

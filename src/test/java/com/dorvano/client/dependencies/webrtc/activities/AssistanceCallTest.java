@@ -20,6 +20,7 @@ import app.chat.requests.CustomerNetworkManager;
 import app.chat.requests.ExpertNetworkManager;
 import app.dispatch.CallbackRouter;
 
+import com.dorvano.assistance.AssistanceMode;
 import com.dorvano.assistance.drawings.shapes.flat.BlinkShape;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.core.CustomerIncomingChatHandler;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -179,10 +181,23 @@ public class AssistanceCallTest {
         Call call = startCall();
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
 
-        // The expert hangs up: the screen closes and the customer's call drops.
+        // The expert hangs up: the assistance ends on the server and both screens close.
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
         call.expert.onBackRequested();
-        assertNotNull(waitForWithClock(() -> call.expert.isFinishing() ? true : null));
-        assertNotNull(waitForWithClock(() -> call.customer.isConnected() ? null : true));
+        assertNotNull(waitForWithClock(() -> call.expert.isFinishing() && call.customer.isFinishing() ? true : null));
+        assertTrue(assistance.stopped);
+    }
+
+    @Test
+    public void customerHangsUpAndBothScreensClose() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+
+        // The customer hangs up (back): the assistance ends on the server and both screens close.
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
+        call.customer.onBackPressed();
+        assertNotNull(waitForWithClock(() -> call.customer.isFinishing() && call.expert.isFinishing() ? true : null));
+        assertTrue(assistance.stopped);
     }
 
     @Test
@@ -200,6 +215,54 @@ public class AssistanceCallTest {
         assertEquals(true, sent[0]);
         BlinkShape shown = waitForWithClock(() -> call.customer.getShapes().isEmpty() ? null : (BlinkShape) call.customer.getShapes().get(0));
         assertNotNull(shown);
+    }
+
+    @Test
+    public void customersDrawingShowsOnTheExpertBoard() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+
+        // The expert's device can play the blink's sound. The customer's board hands a blink to
+        // the screen, which sends it once the call is up.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + call.expert.getPackageName() + "/" + R.raw.blink), new ShadowMediaPlayer.MediaInfo(500, 0));
+        BoardView board = call.customer.getBoardView();
+        Object[] sent = new Object[1];
+        call.customer.onDrawingCommit(board, "blink", new Geometry.Point(board.getWidth() / 2f, board.getHeight() / 2f),
+                new Blocks.Completion<>(r -> sent[0] = true, e -> sent[0] = e));
+        assertEquals(true, sent[0]);
+        assertNotNull(waitForWithClock(() -> call.expert.getShapes().isEmpty() ? null : (BlinkShape) call.expert.getShapes().get(0)));
+    }
+
+    @Test
+    public void expertsFreezeAndUnfreezeShowOnBothScreens() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        ExpertAssistanceHudFragment hud = call.expert.getVideoFragment();
+
+        // The expert's freeze button asks the customer to freeze; the customer's answer freezes the
+        // expert's screen too, whose HUD then offers to leave the freeze.
+        hud.getWidgets().getToolbarButton6().opt().performClick();
+        assertNotNull(waitForWithClock(() -> call.customer.isFreezeActive() && call.expert.isFreezeActive() ? true : null));
+        assertTrue(hud.getBinding().firstBox.indexOfChild(hud.getWidgets().getCancelFeature().opt()) >= 0);
+
+        hud.getWidgets().getCancelFeature().opt().performClick();
+        assertNotNull(waitForWithClock(() -> !call.customer.isFreezeActive() && !call.expert.isFreezeActive() ? true : null));
+        assertTrue(hud.getBinding().footerMiddle.getChildCount() > 0);
+    }
+
+    @Test
+    public void expertsArButtonTogglesTheScreensAr() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        ExpertAssistanceHudFragment hud = call.expert.getVideoFragment();
+
+        // The AR button puts the expert's screen in AR; cancel leaves it, and the call goes on.
+        hud.getWidgets().getAssistanceButton5().opt().performClick();
+        assertEquals(AssistanceMode.AUGMENTED_REALITY, call.expert.getAssistanceMode());
+        hud.getWidgets().getCancelFeature().opt().performClick();
+        assertEquals(AssistanceMode.NONE, call.expert.getAssistanceMode());
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.expert.isConnected() && call.expert.getPeerConnectionClient() != null);
     }
 
     @Test

@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -43,6 +46,7 @@ import com.dorvano.data.old.OldChatMessage;
 import com.dorvano.data.old.OldChatMessageTranslation;
 import com.dorvano.data.old.OldCompany;
 import com.dorvano.network.utilities.URIs;
+import com.dorvano.video.InputManager;
 import com.jackfelle.jfkit.data.Blocks;
 import utils.JsonUtils;
 
@@ -55,6 +59,7 @@ import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
@@ -75,6 +81,18 @@ public class OperatorHomeKeyboardFragmentTest {
     @BeforeClass
     public static void startServer() {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
+    }
+
+    // The customer's device has a back camera (with the torch) and a front one, which a call starts with.
+    @Before
+    public void addCameras() {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        for (int facing : new int[] {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+            shadowOf(cameras).addCamera(facing == CameraCharacteristics.LENS_FACING_BACK ? "0" : "1", camera);
+        }
     }
 
     // The assistance ends on the server too, so that the next test's operator can start the customer's.
@@ -206,10 +224,11 @@ public class OperatorHomeKeyboardFragmentTest {
                 && hud.getReconnectingSocketsAlertMessage() == R.string.reconnection_in_progress
                 && !hud.isReconnectingSocketsAlertVisible() ? true : null));
 
-        // The operator hangs up with the HUD's stop button: the screen closes and the customer's call drops.
+        // The operator hangs up with the HUD's stop button: the assistance ends on the server and
+        // both screens close.
         withImage(hud.requireView(), R.drawable.assistance_floating_button_stop).performClick();
-        assertNotNull(waitFor(() -> call.operator.isFinishing() ? true : null));
-        assertNotNull(waitFor(() -> call.customer.isConnected() ? null : true));
+        assertNotNull(waitForWithClock(() -> call.operator.isFinishing() && call.customer.isFinishing() ? true : null));
+        assertTrue(AppServer.get().getState().assistances.get(call.customer.getAssistanceID()).stopped);
     }
 
     // The customer's other device: signed in on the customer socket, it hears the commands that
@@ -246,15 +265,23 @@ public class OperatorHomeKeyboardFragmentTest {
         assertNotNull(waitForWithClock(() -> microphone.isSelected() ? null : true));
         assertFalse(hud.isMicrophoneActive());
 
-        // Switch camera and torch act on the customer's camera: the commands reach the customer.
-        withImage(view, R.drawable.assistance_toolbar_button_camera).performClick();
+        // The torch reaches the customer's screen, whose front camera has none: its answer turns
+        // the operator's torch off again.
         ImageButton torch = withImage(view, R.drawable.assistance_toolbar_button_torch);
         torch.performClick();
         assertTrue(torch.isSelected());
-        assertNotNull(waitForWithClock(() -> command(commands, "camera")));
         JSONObject led = waitForWithClock(() -> command(commands, "led"));
         assertNotNull(led);
         assertTrue(led.optBoolean("action"));
+        assertNotNull(waitForWithClock(() -> torch.isSelected() ? null : true));
+
+        // Switch camera turns the customer's screen to the back camera, whose torch the next tap
+        // lights (and the answer keeps the operator's torch on).
+        withImage(view, R.drawable.assistance_toolbar_button_camera).performClick();
+        assertNotNull(waitForWithClock(() -> command(commands, "camera")));
+        assertNotNull(waitForWithClock(() -> InputManager.getActiveCamera() == 0 ? true : null));
+        torch.performClick();
+        assertNotNull(waitForWithClock(() -> call.customer.isTorchEnabled() && torch.isSelected() ? true : null));
     }
 
     @Test
