@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -234,6 +235,29 @@ public class CustomerActivityTest {
         assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
     }
 
+    // The view's frame on the screen.
+    static android.graphics.Rect frame(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeShowsItsCardsTextsAndButtonsApart() throws Exception {
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        layOut(activity.getWindow().getDecorView());
+        TextView phone = waitForText(activity, R.string.home_phone_support_text);
+        TextView assistance = waitForText(activity, R.string.home_direct_support_text);
+        View button = shown(activity, R.id.company_selection_button);
+        View account = (View) activity.findViewById(R.id.disclosure).getParent();
+        assertTrue(phone.getHeight() > 0 && assistance.getHeight() > 0);
+        assertTrue(frame(phone).bottom <= frame(assistance).top);
+        assertTrue(frame(assistance).bottom <= frame(button).top);
+        assertTrue(frame(button).bottom <= frame(account).top);
+    }
+
     @Test
     public void signInByEmailShowsTheAccountOnTheHome() throws Exception {
         CustomerActivity activity = signIn("customer@demo.test", "customer");
@@ -258,9 +282,10 @@ public class CustomerActivityTest {
         assertTrue(AppServer.get().getState().passwordRecoveries.contains("customer@demo.test"));
     }
 
-    // Reads the QR code a view shows, as another device's scanner would.
+    // Reads the QR code a view shows on the screen, as another device's scanner would.
     static String readQrCode(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
@@ -268,6 +293,7 @@ public class CustomerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void identitySharingShowsTheCustomerAsAQrCode() throws Exception {
         CustomerActivity activity = start();
         // The drawer's "My identity" item.
@@ -384,6 +410,8 @@ public class CustomerActivityTest {
             return null;
         });
         assertNotNull(guestRow);
+        // Each identity has a row of its own: both are on the screen at once.
+        assertTrue(((RecyclerView) guestRow.getParent()).getChildCount() >= 2);
         String guestCode = ((TextView) guestRow.findViewById(R.id.email_label)).getText().toString();
         guestRow.findViewById(R.id.labels).performClick();
         // The guest is signed in again under its own code, and the home shows it.
