@@ -202,13 +202,23 @@ public class ExpertChatRoomFragmentTest {
             decor.layout(0, 0, 1080, 2400);
         };
         // The answer's row shows the question it quotes (its text a second time), the translated
-        // row both texts, and the colleague's answer her name.
+        // row both texts, and the colleague's answer her name and its time, once each.
         assertNotNull(waitFor(() -> {
             layOut.run();
             return shownTexts(room, "Where is the reset button?").size() == 2 ? room : null;
         }));
         assertEquals(1, shownTexts(room, "Merci beaucoup").size());
         assertEquals(1, shownTexts(room, "Thank you very much").size());
-        assertTrue(shownTexts(room, "Olga Operator").size() > 0);
+        View answerRow = null;
+        RecyclerView rows = room.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (findText(rows.getChildAt(i), "Behind the panel") != null) {
+                answerRow = rows.getChildAt(i);
+            }
+        }
+        assertEquals(1, shownTexts(answerRow, "Olga Operator").size());
+        List<View> times = new ArrayList<>();
+        findAll(answerRow, R.id.time_label, times);
+        assertEquals(1, times.stream().filter(View::isShown).count());
     }
 }
