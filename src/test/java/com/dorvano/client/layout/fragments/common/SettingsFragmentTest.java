@@ -91,8 +91,11 @@ public class SettingsFragmentTest {
         assertTrue(((RadioButton) view.findViewById(R.id.arcore_disabled_button)).isChecked());
         assertTrue(((RadioButton) view.findViewById(R.id.privacy_allowed_button)).isChecked());
         assertTrue(((RadioButton) view.findViewById(R.id.seethrough_mode_disabled_button)).isChecked());
-        // Only the media privacy pair is on the screen.
+        // Only the media privacy pair is on the screen, under its label, each saying what it is.
         assertTrue(view.findViewById(R.id.privacy_denied_button).isShown());
+        for (int id : new int[] {R.id.privacy_label, R.id.privacy_allowed_button, R.id.privacy_denied_button}) {
+            assertTrue(((TextView) view.findViewById(id)).length() > 0);
+        }
         assertFalse(view.findViewById(R.id.arcore_disabled_button).isShown());
         view.findViewById(R.id.privacy_denied_button).performClick();
         assertFalse(((RadioButton) view.findViewById(R.id.privacy_allowed_button)).isChecked());
