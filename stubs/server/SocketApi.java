@@ -758,16 +758,25 @@ final class SocketApi {
         relayChannel(channel, operator, message, null);
     }
 
-    /** Sends a new channel message to the channel's other members. */
+    /**
+     * Tells the channel's other members of a new message: the message itself, under "msg"
+     * (recvmsgchatchannel), and the notice that the channel has new messages to fetch
+     * (chatchannelnewmessage); each app reads the one it knows.
+     */
     void relayChannel(ServerState.Channel channel, ServerState.Account author, ServerState.Message message, String thumbnail) {
-        Map<String, Object> event = channelMessageJson(message);
+        Map<String, Object> content = channelMessageJson(message);
         if (thumbnail != null) {
-            event.put("imagethumb", thumbnail);
+            content.put("imagethumb", thumbnail);
         }
+        Map<String, Object> event = map("msgid", message.id, "msg", content);
+        Map<String, Object> notice = map("channelid", channel.id, "name", channel.name);
         for (String member : channel.members) {
             ServerState.Account account = state.findByUserName(member);
             if (account != null && !account.id.equals(author.id)) {
-                forEachClientOf(account.id, c -> c.sendEvent("recvmsgchatchannel", event));
+                forEachClientOf(account.id, c -> {
+                    c.sendEvent("recvmsgchatchannel", event);
+                    c.sendEvent("chatchannelnewmessage", notice);
+                });
             }
         }
     }

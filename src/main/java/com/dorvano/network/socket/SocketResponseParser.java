@@ -92,6 +92,8 @@ public final class SocketResponseParser extends SocketMessageParser
                 // array order is not the server's order.
                 return new SocketResult(members != null ? members.toArray(new ChannelMember[]{}) : null, msgId);
             }
+            // A deleted channel, and a channel with new messages to fetch, are named by its id.
+            case EXPERT_CHAT_CHANNEL_MESSAGE_AVAILABLE:
             case EXPERT_CHAT_CHANNEL_DELETE_OK: {
                 JSONObject json = asJson(o);
                 int reason = ErrorParser.NONE;

@@ -209,7 +209,6 @@ public class ExpertChannelsFragmentTest {
         colleague.emit("sendmsgchatchannel", new org.json.JSONObject().put("msgid", "2").put("msg", new org.json.JSONObject()
                 .put("date", "2030-01-01T10:01:00.000Z").put("roomid", channel.id).put("text", "Second pot too")));
         assertNotNull(waitFor(() -> state.channelMessages.getOrDefault(channel.id, java.util.List.of()).size() == 2 ? Boolean.TRUE : null));
-        colleague.disconnect();
 
         ExpertActivity activity = signInExpert();
         activity.findViewById(R.id.operators_tab_button).performClick();
@@ -227,6 +226,14 @@ public class ExpertChannelsFragmentTest {
             layOut(activity);
             return findText(top(activity), "Coffee is ready") != null ? findText(top(activity), "Second pot too") : null;
         }));
+        // A message written while the channel is open shows there too.
+        colleague.emit("sendmsgchatchannel", new org.json.JSONObject().put("msgid", "3").put("msg", new org.json.JSONObject()
+                .put("date", "2030-01-01T10:02:00.000Z").put("roomid", channel.id).put("text", "Last cup").put("type", "Text")));
+        assertNotNull(waitFor(() -> {
+            layOut(activity);
+            return findText(top(activity), "Last cup");
+        }));
+        colleague.disconnect();
     }
 
     private static void layOut(ExpertActivity activity) {
