@@ -130,19 +130,7 @@ public class OperatorChatRoomsFragmentTest {
         state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Anyone there?", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         OperatorActivity activity = signedIn();
-        activity.findViewById(R.id.users_tab_button).performClick();
-        RecyclerView list = (RecyclerView) shown(activity, OperatorChatRoomsFragment.class).getView();
-        View row = waitFor(() -> {
-            layOut(activity);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (withText(list.getChildAt(i), "Lia Live") != null) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        });
-        row.performClick();
-        OperatorChatRoomFragment room = shown(activity, OperatorChatRoomFragment.class);
+        OperatorChatRoomFragment room = openRoom(activity, "Lia Live");
         assertNotNull(waitFor(() -> {
             layOut(activity);
             return withText(room.getView(), "Anyone there?");
@@ -175,20 +163,7 @@ public class OperatorChatRoomsFragmentTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         OperatorActivity activity = signedIn();
-        activity.findViewById(R.id.users_tab_button).performClick();
-        RecyclerView list = (RecyclerView) shown(activity, OperatorChatRoomsFragment.class).getView();
-        View row = waitFor(() -> {
-            layOut(activity);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (withText(list.getChildAt(i), "Ivy Image") != null) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        });
-        assertNotNull(row);
-        row.performClick();
-        OperatorChatRoomFragment room = shown(activity, OperatorChatRoomFragment.class);
+        OperatorChatRoomFragment room = openRoom(activity, "Ivy Image");
         View image = waitFor(() -> {
             layOut(activity);
             View found = room.getView().findViewById(R.id.cell_image_view);
@@ -254,5 +229,23 @@ public class OperatorChatRoomsFragmentTest {
         assertEquals("en", languages.get("company_lang"));
         assertEquals("fr", languages.get("customer_lang"));
         assertNotNull(waitFor(() -> settings.isFinishing() ? true : null));
+    }
+
+    // From the chat rooms tab: the room of the named customer.
+    private static OperatorChatRoomFragment openRoom(OperatorActivity activity, String name) throws Exception {
+        activity.findViewById(R.id.users_tab_button).performClick();
+        RecyclerView list = (RecyclerView) shown(activity, OperatorChatRoomsFragment.class).getView();
+        View row = waitFor(() -> {
+            layOut(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (withText(list.getChildAt(i), name) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull(row);
+        row.performClick();
+        return shown(activity, OperatorChatRoomFragment.class);
     }
 }
