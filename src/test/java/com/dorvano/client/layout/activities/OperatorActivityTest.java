@@ -87,6 +87,32 @@ public class OperatorActivityTest {
         org.junit.Assert.assertTrue(code.isShown());
     }
 
+    // The toolbar's drawer button opens the drawer, which lists the operator's actions; its Sign
+    // out ends the operator's screen.
+    @Test
+    public void signOutFromTheDrawerClosesTheScreen() throws Exception {
+        OperatorActivity activity = signedIn();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        View decor = activity.getWindow().getDecorView();
+        // The drawer slides in as the screen is drawn.
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        TextView signOut = com.dorvano.client.MainLooperWait.waitForWithClock(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            decor.draw(screen);
+            return CustomerActivityTest.findText(decor, activity.getString(R.string.menu_button_operator_logout));
+        });
+        assertNotNull(signOut);
+        View row = signOut;
+        while (!(row.getParent() instanceof android.widget.ExpandableListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ExpandableListView drawer = (android.widget.ExpandableListView) row.getParent();
+        drawer.performItemClick(row, drawer.getPositionForView(row), 0);
+        org.junit.Assert.assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
     // An expert on another device calls the signed-in operator as its customer: the operator's app
     // accepts on its own socket and, once the server says the assistance started, opens the
     // operator-as-customer call screen with the expert and the company.
