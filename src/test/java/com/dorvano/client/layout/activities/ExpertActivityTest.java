@@ -123,14 +123,30 @@ public class ExpertActivityTest {
         assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertHomeFragment2 ? Boolean.TRUE : null));
     }
 
-    // The home shows the signed-in expert's own code as the app formats it (three groups of three).
+    // The home shows the signed-in expert's own code as the app formats it (three groups of three),
+    // once: without customers waiting, in the one code row at its foot.
     @Test
     public void theHomeShowsTheExpertsCodeFormatted() throws Exception {
         String id = AppServer.get().getState().findByUserName("expert@demo.test").id;
         ExpertActivity activity = signInExpert();
-        View code = waitFor(() -> findText(activity.getWindow().getDecorView(), id.substring(0, 3) + "-" + id.substring(3, 6) + "-" + id.substring(6)));
+        String formatted = id.substring(0, 3) + "-" + id.substring(3, 6) + "-" + id.substring(6);
+        View code = waitFor(() -> CustomerActivityTest.findText(activity.getWindow().getDecorView(), formatted));
         assertNotNull(code);
         assertTrue(code.isShown());
+        assertEquals(1, shownTexts(activity.getWindow().getDecorView(), formatted));
+    }
+
+    static int shownTexts(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int count = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += shownTexts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return count;
     }
 
     // The history lists the stored codes, newest first, with their customers' names.
