@@ -299,11 +299,12 @@ public class CustomerActivityTest {
         CustomerActivity activity = start();
         // The drawer's "My identity" item.
         drawerItem(activity, R.string.menu_button_customer_identity).performClick();
-        // The code is drawn once its view has a size.
+        // The code is drawn once its view has its final size, at that size.
         ImageView code = waitFor(() -> {
             layOut(activity.getWindow().getDecorView());
             ImageView view = activity.findViewById(R.id.qr_code_image);
-            return view != null && view.getDrawable() instanceof BitmapDrawable ? view : null;
+            return view != null && view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == view.getWidth() - view.getPaddingLeft() - view.getPaddingRight() ? view : null;
         });
         assertNotNull(code);
         assertTrue(readQrCode(code).contains(PersistenceStore.getDefaultCustomer().code));
