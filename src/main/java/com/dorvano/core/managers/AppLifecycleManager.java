@@ -33,6 +33,8 @@ import com.jackfelle.jfkit.utilities.Executor;
 import com.jackfelle.jfkit.utilities.Observers;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 
@@ -56,6 +58,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     private final Observers observers;
     private NetworkManager networkManager;
     private ChannelMarker rtcClient;
+    private final List<AssistanceMessage> heldMessages = new ArrayList<>();
     private WeakReference<SessionCallbacks> sessionCallbacks;
     // The push service holds its observers weakly: the manager keeps the one it registers.
     private WeakSessionCallback pushTokenObserver;
@@ -224,8 +227,16 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
         return this.rtcClient;
     }
 
+    /**
+     * The messages heard while no client was registered (a meeting's start or stop replaces the
+     * call's client, and the peer's offer may come first) go to the new client.
+     */
     public final synchronized void registerRtcClient(ChannelMarker client) {
         this.rtcClient = client;
+        if (client instanceof RtcClient) {
+            heldMessages.forEach(((RtcClient) client)::handleMessage);
+            heldMessages.clear();
+        }
     }
 
     /**
@@ -463,14 +474,20 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     }
 
     /**
-     * Assistance protocol messages are handed to the RTC client of the call in progress.
+     * Assistance protocol messages are handed to the RTC client of the call in progress, or held
+     * for the next one while there is none.
      */
     @Override
     public void onAssistanceMessage(NetworkManager manager, AssistanceMessage message) {
-        ChannelMarker client = getChannelMarker();
-        if (client instanceof RtcClient) {
-            ((RtcClient) client).handleMessage(message);
+        ChannelMarker client;
+        synchronized (this) {
+            client = this.rtcClient;
+            if (!(client instanceof RtcClient)) {
+                heldMessages.add(message);
+                return;
+            }
         }
+        ((RtcClient) client).handleMessage(message);
     }
 
     /**
