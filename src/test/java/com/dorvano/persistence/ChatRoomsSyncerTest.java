@@ -67,7 +67,9 @@ public class ChatRoomsSyncerTest {
         ImagesStore.saveImage(AppContext.getContext(), image, "local-1", "chat");
         ChatRoomsStore.insertMessage(new OldChatMessage("local-1", OldChatMessage.Type.IMAGE, new byte[] { 1 },
                 null, null, new Date(), "C1", "K1"));
-        await(() -> ChatRoomsStore.loadNotSentMessages().isEmpty() && !ChatRoomsStore.loadLastMessages(5).isEmpty());
+        // Read at once: the unsent rows read before the insert and the last rows read after it
+        // would show no unsent message while it is still unsent.
+        await(() -> ChatRoomsStore.loadLastMessages(5).stream().anyMatch(message -> message.getState() == OldChatMessage.State.SERVER));
 
         assertEquals(List.of("local-1"), sent);
         OldChatMessage stored = ChatRoomsStore.loadLastMessages(5).get(0);
