@@ -214,16 +214,19 @@ public class AssistanceCallTest {
         Call call = startCall();
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
 
-        // The device can play the blink's sound.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + call.customer.getPackageName() + "/" + R.raw.blink), new ShadowMediaPlayer.MediaInfo(500, 0));
-        // The expert's board hands a blink drawn at its middle to the screen, which sends it.
-        BoardView board = call.expert.getBoardView();
+        assertBlinkReaches(call.expert, call.customer);
+    }
+
+    // The receiving device can play the blink's sound; the sender's board hands a blink drawn at
+    // its middle to its screen, which sends it, and the receiver's screen shows it.
+    private static void assertBlinkReaches(CallActivity sender, CallActivity receiver) throws InterruptedException {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + receiver.getPackageName() + "/" + R.raw.blink), new ShadowMediaPlayer.MediaInfo(500, 0));
+        BoardView board = sender.getBoardView();
         Object[] sent = new Object[1];
-        call.expert.onDrawingCommit(board, "blink", new Geometry.Point(board.getWidth() / 2f, board.getHeight() / 2f),
+        sender.onDrawingCommit(board, "blink", new Geometry.Point(board.getWidth() / 2f, board.getHeight() / 2f),
                 new Blocks.Completion<>(r -> sent[0] = true, e -> sent[0] = e));
         assertEquals(true, sent[0]);
-        BlinkShape shown = waitForWithClock(() -> call.customer.getShapes().isEmpty() ? null : (BlinkShape) call.customer.getShapes().get(0));
-        assertNotNull(shown);
+        assertNotNull(waitForWithClock(() -> receiver.getShapes().isEmpty() ? null : (BlinkShape) receiver.getShapes().get(0)));
     }
 
     @Test
@@ -231,15 +234,8 @@ public class AssistanceCallTest {
         Call call = startCall();
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
 
-        // The expert's device can play the blink's sound. The customer's board hands a blink to
-        // the screen, which sends it once the call is up.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + call.expert.getPackageName() + "/" + R.raw.blink), new ShadowMediaPlayer.MediaInfo(500, 0));
-        BoardView board = call.customer.getBoardView();
-        Object[] sent = new Object[1];
-        call.customer.onDrawingCommit(board, "blink", new Geometry.Point(board.getWidth() / 2f, board.getHeight() / 2f),
-                new Blocks.Completion<>(r -> sent[0] = true, e -> sent[0] = e));
-        assertEquals(true, sent[0]);
-        assertNotNull(waitForWithClock(() -> call.expert.getShapes().isEmpty() ? null : (BlinkShape) call.expert.getShapes().get(0)));
+        // Drawn on the customer's board, once the call is up.
+        assertBlinkReaches(call.customer, call.expert);
     }
 
     @Test

@@ -69,23 +69,26 @@ public class ExpertChatRoomFragmentTest {
         return Robolectric.buildActivity(ExpertActivity.class, started).setup().get();
     }
 
+    // The customer has written the given text: the expert signs in and opens her room from the
+    // chat rooms tab, where it shows.
+    private static ExpertActivity openRoomOf(ServerState.Account customer, String text) throws InterruptedException {
+        AppServer.get().getState().addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", text, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ExpertActivity activity = signInExpert();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), text)));
+        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
+                ? findText(activity.fragmentStack.getTopFragment().getView(), text) : null));
+        return activity;
+    }
+
     @Test
     public void aCustomerMessageIsReadAndTheExpertAnswers() throws Exception {
         ServerState state = AppServer.get().getState();
         ServerState.Account customer = state.findByUserName("customer@demo.test");
-        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "My screen stays black", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-
-        ExpertActivity activity = signInExpert();
-        activity.findViewById(R.id.users_tab_button).performClick();
-        View row = waitFor(() -> findText(activity.getWindow().getDecorView(), "My screen stays black"));
-        assertNotNull(row);
-        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
-
         // The room opens with the customer's message; the expert writes an answer (a line ends it).
-        View message = waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
-                ? findText(activity.fragmentStack.getTopFragment().getView(), "My screen stays black") : null);
-        assertNotNull(message);
+        ExpertActivity activity = openRoomOf(customer, "My screen stays black");
         EditText field = activity.fragmentStack.getTopFragment().getView().findViewById(R.id.text_field);
         field.setText("Restart it, please\n");
         ServerState.Message answer = waitFor(() -> {
@@ -105,14 +108,7 @@ public class ExpertChatRoomFragmentTest {
     public void aCustomersLiveMessageShowsInTheOpenRoom() throws Exception {
         ServerState state = AppServer.get().getState();
         ServerState.Account customer = state.findByUserName("customer@demo.test");
-        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Hello there", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        ExpertActivity activity = signInExpert();
-        activity.findViewById(R.id.users_tab_button).performClick();
-        assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Hello there")));
-        ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0).performClick();
-        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomFragment
-                ? findText(activity.fragmentStack.getTopFragment().getView(), "Hello there") : null));
+        ExpertActivity activity = openRoomOf(customer, "Hello there");
 
         io.socket.client.Socket device = io.socket.client.IO.socket(AppServer.get().getURL() + "/fecliio");
         device.connect();
