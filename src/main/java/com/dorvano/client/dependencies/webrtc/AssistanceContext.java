@@ -289,6 +289,46 @@ public class AssistanceContext {
     }
 
     /**
+     * A shape drawn on this side's board, sent to the peer in the form createFlatShape reads: a
+     * line through its points, an arrow from its start to its end, a symbol over its rect. The
+     * protocol has no type for the others (rects, ovals, digits, texts): they stay on this side.
+     */
+    public final void commitShape(FlatShape shape) {
+        String type = null;
+        List<Geometry.Point> points = new ArrayList<>();
+        if (shape instanceof LineShape) {
+            type = "line";
+            points.addAll(((LineShape) shape).getRelativePoints());
+        } else if (shape instanceof ArrowShape) {
+            type = "arrow";
+            points.add(shape.toRelativePoint(((ArrowShape) shape).getStartPoint()));
+            points.add(shape.toRelativePoint(((ArrowShape) shape).getEndPoint()));
+        } else if (shape instanceof ImageShape) {
+            for (Map.Entry<String, Integer> entry : IMAGE_SHAPES.entrySet()) {
+                if (entry.getValue() == ((ImageShape) shape).drawableID) {
+                    type = entry.getKey();
+                }
+            }
+            Geometry.Rect rect = ((ImageShape) shape).getOuterBounds();
+            points.add(rect.b());
+            points.add(new Geometry.Point(rect.b().x + rect.e().width, rect.b().y + rect.e().height));
+        }
+        if (type == null || points.isEmpty()) {
+            return;
+        }
+        JSONObject json = drawingJson(type, points.get(0), shape.id);
+        JSONArray array = new JSONArray();
+        for (Geometry.Point point : points) {
+            JSONObject jsonPoint = new JSONObject();
+            JsonUtils.put(jsonPoint, "x", point.a());
+            JsonUtils.put(jsonPoint, "y", point.b());
+            array.put(jsonPoint);
+        }
+        JsonUtils.put(json, "points", array);
+        sendCommand("drawshape", json.toString(), true);
+    }
+
+    /**
      * A shape the peer is asked to place in 3D ("ardrawshaperequest"); the completion runs when
      * the answer for its id arrives, or fails when none comes.
      */

@@ -42,7 +42,9 @@ import com.dorvano.client.dependencies.webrtc.PeerConnectionClient;
 import com.dorvano.client.dependencies.webrtc.PeerEventListener;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.SpeechDialogListener;
+import com.dorvano.client.dependencies.webrtc.fragments.ShapeSelectionHandler;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
+import com.dorvano.client.dependencies.webrtc.views.DrawingToolbarCallbacks;
 import com.dorvano.client.layout.ActivityIndicatorView;
 import com.dorvano.client.layout.activities.DialogPresentingActivity;
 import com.dorvano.core.managers.AppLifecycleManager;
@@ -104,7 +106,8 @@ public abstract class CallActivity
             PeerEventListener,
             SpeechDialogListener,
             BandwidthListener,
-            CallControl
+            CallControl,
+            ShapeSelectionHandler
 {
     public static final String ERROR_DOMAIN = CallActivity.class.getName();
     public static final String UNKNOWN_NETWORK_ERROR = "Unknown network error.";
@@ -468,6 +471,41 @@ public abstract class CallActivity
         renderer.init(EglBase.create().getEglBaseContext(), new RendererEventsListener(this, new WeakReference<>(this)));
         binding.percentLayout.addView(renderer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoSink = renderer;
+        binding.boardView.setDelegate(boardCallbacks);
+    }
+
+    /**
+     * The board's delegate (the board holds it weakly): a shape drawn on the board with the HUD's
+     * tool goes to the other side, in the screen's accent colour. A flat call board places nothing
+     * in 3D and has no text editor of its own.
+     */
+    private final DrawingToolbarCallbacks boardCallbacks = new DrawingToolbarCallbacks() {
+        public Integer getStrokeColor() { return null; }
+        public Integer getTextColor() { return getAccentColor(); }
+        public void showTextEditorAt(BoardView board, String text, Geometry.Point atPoint, Blocks.Completion doWhenDone) { unsupported(doWhenDone); }
+        public void showTextEditor(BoardView board, String toText, Geometry.Point atPoint, Blocks.Completion doWhenDone) { unsupported(doWhenDone); }
+        public void removeShape(FlatShape shape) { assistanceContext.commitShape(shape); }
+        public void clearShapes() { }
+        public Trackable addShapes(ArrayList shapes) { return null; }
+        public Trackable addLineShape(Geometry.Point start, Geometry.Point end) { return null; }
+        public Trackable addPointShape(Geometry.Point at, float radius) { return null; }
+        public Trackable addTextShape(Trackable shape, String text, Integer color) { return null; }
+        public Trackable addOvalShape(Geometry.Point at, float diameter) { return null; }
+        public Trackable addCircleShape(Geometry.Point at, float diameter, int color) { return null; }
+        public Trackable addRectShape(Geometry.Rect rect, int color) { return null; }
+        public void setActiveTool(String toolID) { }
+    };
+
+    /**
+     * The drawing tool chosen on the HUD is the one the board draws with.
+     */
+    @Override
+    public void selectShape(ShapeType shape) {
+        setShapeType(shape);
+        BoardView board = getBoardView();
+        if (board != null) {
+            board.setActiveTool(shape);
+        }
     }
 
     public void attachVideoFragment() {
@@ -1685,9 +1723,9 @@ public abstract class CallActivity
     public final AssistanceContext getAssistanceContext() { return assistanceContext; }
     public final AssistanceContext getAssistanceClient() { return assistanceContext; }
     public AssistanceFragment getAssistanceFragment() { return assistanceFragment; }
-    public final void setAssistanceFragment(AssistanceFragment fragment) { assistanceFragment = fragment; presenter = fragment; }
+    public final void setAssistanceFragment(AssistanceFragment fragment) { assistanceFragment = fragment; presenter = fragment; fragment.setShapeSelectionHandler(this); }
     public AssistanceFragment getVideoFragment() { return assistanceFragment; }
-    public final void setVideoFragment(AssistanceFragment fragment) { assistanceFragment = fragment; presenter = fragment; }
+    public final void setVideoFragment(AssistanceFragment fragment) { assistanceFragment = fragment; presenter = fragment; fragment.setShapeSelectionHandler(this); }
     public final AssistanceContext getSession() { return assistanceContext; }
     public final BoardScreenBaseBinding getBinding() { return binding; }
     public final void setBinding(BoardScreenBaseBinding binding) { this.binding = binding; }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -14,10 +15,12 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.assistance.speech.SpeechObserver;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.R;
 import com.dorvano.client.application.AppGlobals;
 import com.dorvano.client.databinding.StatusBinding;
 import com.dorvano.client.databinding.StatusBindingBase;
 import com.dorvano.client.dependencies.webrtc.activities.CallActivity;
+import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.core.managers.ChatListener;
 import com.dorvano.data.AssistanceStarted;
 import com.dorvano.data.ChatRoomMessage;
@@ -28,9 +31,11 @@ import com.jackfelle.jfkit.core.operations.AsynchronousOperation;
 import com.jackfelle.jfkit.core.operations.OperationQueue;
 import com.jackfelle.jfkit.data.Hook;
 import com.jackfelle.jfkit.data.Strings;
+import com.jackfelle.jfkit.layout.OptionalView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.assistance.AssistanceHudWidgets;
 import app.shapes.ShapeType;
@@ -222,22 +227,227 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     public abstract Language getRemoteSession();
 
     /**
-     * In a mode (freeze, AR) the left toolbar holds the button that leaves it.
+     * In a mode (freeze, AR) the left toolbar holds the button that leaves it, and in a drawing
+     * mode the mode's main button after it, selected: the button of the chosen tool's group, or
+     * the mode's own button (freeze, AR) when the tool has no group.
      */
     public ArrayList<View> getLeftToolbarItems(Context context) {
         ArrayList<View> items = new ArrayList<>();
-        if (assistanceMode != AssistanceMode.NONE) {
+        if (getAssistanceMode() != AssistanceMode.NONE) {
             items.add(getWidgets().getCancelFeature().get(context));
+            OptionalView<ImageButton> mainButton = getGroupButton(getDrawingShape());
+            if (mainButton == null && getAssistanceMode() == AssistanceMode.FREEZE) {
+                mainButton = getWidgets().getToolbarButton6();
+            } else if (mainButton == null && getAssistanceMode() == AssistanceMode.AUGMENTED_REALITY) {
+                mainButton = getWidgets().getAssistanceButton5();
+            }
+            if (mainButton != null) {
+                mainButton.get(context).setSelected(true);
+                items.add(mainButton.get(context));
+            }
         }
         return items;
     }
 
+    /**
+     * In a drawing mode the top toolbar holds the drawing tools of the chosen tool's level (pencil
+     * when none is chosen): the top level (pencil, text and the groups of shapes, arrows and
+     * alarms), or the members of the chosen group; the chosen tool is selected.
+     */
     public ArrayList<View> getTopToolbarItems(Context context) {
-        return new ArrayList<>();
+        ArrayList<View> items = new ArrayList<>();
+        if (isDrawingMode()) {
+            if (selectedShape == null) {
+                selectShape(ShapeType.PENCIL);
+            }
+            AssistanceHudWidgets widgets = getWidgets();
+            ArrayList<OptionalView<ImageButton>> buttons = new ArrayList<>();
+            switch (selectedShape) {
+                case ALARM_CIRCLES:
+                case ALARM_RECTS:
+                case ALARM_TRIANGLES:
+                    Collections.addAll(buttons, widgets.getToolbarButton14(), widgets.getToolbarButton1(), widgets.getToolbarButton3());
+                    break;
+                case ALARM_CIRCLE_BOOTS:
+                case ALARM_CIRCLE_EAR_PROTECTION:
+                case ALARM_CIRCLE_EYE_PROTECTION:
+                case ALARM_CIRCLE_GLOVES:
+                    Collections.addAll(buttons, widgets.getComponentButton28(), widgets.getComponentButton29(), widgets.getComponentButton26(), widgets.getToolbarButton0());
+                    break;
+                case ALARM_TRIANGLE_DANGER_1:
+                case ALARM_TRIANGLE_DANGER_2:
+                case ALARM_TRIANGLE_FALLING:
+                case ALARM_TRIANGLE_FLAMMABLE:
+                case ALARM_TRIANGLE_HIGH_VOLTAGE:
+                case ALARM_TRIANGLE_HOT_SURFACE:
+                case ALARM_TRIANGLE_TRIPPING:
+                    Collections.addAll(buttons, widgets.getToolbarButton8(), widgets.getToolbarButton7(), widgets.getToolbarButton15(), widgets.getToolbarButton10(),
+                            widgets.getToolbarButton13(), widgets.getToolbarButton11(), widgets.getToolbarButton12());
+                    break;
+                case ALARM_RECT_HARMFUL:
+                case ALARM_RECT_TOXIC:
+                    Collections.addAll(buttons, widgets.getToolbarButton4(), widgets.getToolbarButton2());
+                    break;
+                case ARROW_SPINNING_CLOCKWISE:
+                case ARROW_SPINNING_COUNTERCLOCKWISE:
+                case ARROW_STRAIGHT:
+                    Collections.addAll(buttons, widgets.getToolbarButton20(), widgets.getToolbarButton18(), widgets.getToolbarButton19());
+                    break;
+                case SHAPES_OVAL:
+                case SHAPES_QUESTION_MARK:
+                case SHAPES_DIGIT_MARK:
+                case SHAPES_RECT:
+                case SHAPES_V:
+                case SHAPES_X:
+                    Collections.addAll(buttons, widgets.getToolbarButton27(), widgets.getToolbarButton25(), widgets.getAssistanceButton0(),
+                            widgets.getAssistanceButton1(), widgets.getToolbarButton26(), widgets.getToolbarButton24());
+                    break;
+                default:
+                    Collections.addAll(buttons, widgets.getToolbarButton23(), widgets.getAssistanceButton2(), widgets.getToolbarButton29(),
+                            widgets.getToolbarButton16(), widgets.getToolbarButton5());
+                    break;
+            }
+            OptionalView<ImageButton> chosen = getDrawingToolButton(selectedShape);
+            for (OptionalView<ImageButton> button : buttons) {
+                button.get(context).setSelected(button == chosen);
+                items.add(button.get(context));
+            }
+        }
+        return items;
     }
 
+    /**
+     * In a drawing mode the bottom toolbar holds undo and the recycle bin (clear).
+     */
     public ArrayList<View> getBottomToolbarItems(Context context) {
-        return new ArrayList<>();
+        ArrayList<View> items = new ArrayList<>();
+        if (isDrawingMode()) {
+            items.add(getWidgets().getAssistanceButton12().get(context));
+            items.add(getWidgets().getAssistanceButton9().get(context));
+        }
+        return items;
+    }
+
+    /**
+     * Freeze and AR are the modes drawn in.
+     */
+    public final boolean isDrawingMode() {
+        AssistanceMode mode = getAssistanceMode();
+        return mode == AssistanceMode.FREEZE || mode == AssistanceMode.AUGMENTED_REALITY;
+    }
+
+    /**
+     * The tool drawn with in a drawing mode (pencil when none is chosen); null in no mode.
+     */
+    private ShapeType getDrawingShape() {
+        return !isDrawingMode() ? null : selectedShape != null ? selectedShape : ShapeType.PENCIL;
+    }
+
+    /**
+     * The button of a tool (a group of alarms is the button that shows its members).
+     */
+    private OptionalView<ImageButton> getDrawingToolButton(ShapeType shape) {
+        AssistanceHudWidgets widgets = getWidgets();
+        switch (shape) {
+            case ALARM_CIRCLE_BOOTS: return widgets.getComponentButton26();
+            case ALARM_CIRCLE_EAR_PROTECTION: return widgets.getComponentButton28();
+            case ALARM_CIRCLE_EYE_PROTECTION: return widgets.getComponentButton29();
+            case ALARM_CIRCLE_GLOVES: return widgets.getToolbarButton0();
+            case ALARM_CIRCLES: return widgets.getToolbarButton1();
+            case ALARM_RECT_HARMFUL: return widgets.getToolbarButton2();
+            case ALARM_RECT_TOXIC: return widgets.getToolbarButton4();
+            case ALARM_RECTS: return widgets.getToolbarButton3();
+            case ALARM_TRIANGLE_DANGER_1: return widgets.getToolbarButton7();
+            case ALARM_TRIANGLE_DANGER_2: return widgets.getToolbarButton8();
+            case ALARM_TRIANGLE_FALLING: return widgets.getToolbarButton10();
+            case ALARM_TRIANGLE_FLAMMABLE: return widgets.getToolbarButton11();
+            case ALARM_TRIANGLE_HIGH_VOLTAGE: return widgets.getToolbarButton12();
+            case ALARM_TRIANGLE_HOT_SURFACE: return widgets.getToolbarButton13();
+            case ALARM_TRIANGLE_TRIPPING: return widgets.getToolbarButton15();
+            case ALARM_TRIANGLES: return widgets.getToolbarButton14();
+            case ARROW_SPINNING_CLOCKWISE: return widgets.getToolbarButton18();
+            case ARROW_SPINNING_COUNTERCLOCKWISE: return widgets.getToolbarButton19();
+            case ARROW_STRAIGHT: return widgets.getToolbarButton20();
+            case BLINK: return widgets.getToolbarButton22();
+            case META_ZOOM: return widgets.getAssistanceButton13();
+            case PENCIL: return widgets.getToolbarButton23();
+            case SHAPES_OVAL: return widgets.getToolbarButton25();
+            case SHAPES_QUESTION_MARK: return widgets.getToolbarButton26();
+            case SHAPES_RECT: return widgets.getToolbarButton27();
+            case SHAPES_V: return widgets.getAssistanceButton0();
+            case SHAPES_X: return widgets.getAssistanceButton1();
+            case TEXT: return widgets.getAssistanceButton2();
+            case SHAPES_DIGIT_MARK: return widgets.getToolbarButton24();
+            default: return null;
+        }
+    }
+
+    /**
+     * The button of the group a tool is chosen in (shapes, arrows, alarms, or a group of alarms);
+     * null for a tool of the top level.
+     */
+    private OptionalView<ImageButton> getGroupButton(ShapeType shape) {
+        ShapeType parent = getParentShape(shape);
+        if (parent == null) {
+            return null;
+        } else if (parent != ShapeType.PENCIL) {
+            return getDrawingToolButton(parent);
+        }
+        switch (shape) {
+            case ALARM_CIRCLES:
+            case ALARM_RECTS:
+            case ALARM_TRIANGLES:
+                return getWidgets().getToolbarButton5();
+            case ARROW_SPINNING_CLOCKWISE:
+            case ARROW_SPINNING_COUNTERCLOCKWISE:
+            case ARROW_STRAIGHT:
+                return getWidgets().getToolbarButton16();
+            default:
+                return getWidgets().getToolbarButton29();
+        }
+    }
+
+    /**
+     * The tool a cancel steps back to: an alarm goes to its group of alarms, a group of alarms, an
+     * arrow or a shape to the pencil; null for a tool of the top level (the mode is left).
+     */
+    private static ShapeType getParentShape(ShapeType shape) {
+        if (shape == null) {
+            return null;
+        }
+        switch (shape) {
+            case ALARM_CIRCLES:
+            case ALARM_RECTS:
+            case ALARM_TRIANGLES:
+            case ARROW_SPINNING_CLOCKWISE:
+            case ARROW_SPINNING_COUNTERCLOCKWISE:
+            case ARROW_STRAIGHT:
+            case SHAPES_OVAL:
+            case SHAPES_QUESTION_MARK:
+            case SHAPES_DIGIT_MARK:
+            case SHAPES_RECT:
+            case SHAPES_V:
+            case SHAPES_X:
+                return ShapeType.PENCIL;
+            case ALARM_RECT_HARMFUL:
+            case ALARM_RECT_TOXIC:
+                return ShapeType.ALARM_RECTS;
+            case ALARM_TRIANGLE_DANGER_1:
+            case ALARM_TRIANGLE_DANGER_2:
+            case ALARM_TRIANGLE_FALLING:
+            case ALARM_TRIANGLE_FLAMMABLE:
+            case ALARM_TRIANGLE_HIGH_VOLTAGE:
+            case ALARM_TRIANGLE_HOT_SURFACE:
+            case ALARM_TRIANGLE_TRIPPING:
+                return ShapeType.ALARM_TRIANGLES;
+            case ALARM_CIRCLE_BOOTS:
+            case ALARM_CIRCLE_EAR_PROTECTION:
+            case ALARM_CIRCLE_EYE_PROTECTION:
+            case ALARM_CIRCLE_GLOVES:
+                return ShapeType.ALARM_CIRCLES;
+            default:
+                return null;
+        }
     }
 
     public final void reloadToolbars() {
@@ -247,7 +457,9 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         if (statusBinding == null || context == null) {
             return;
         }
-        fill(statusBinding.secondBox, getTopToolbarItems(context));
+        // The top toolbar's items stand at the start of the footer row: the image editor, whose
+        // drawing tools they are, hides the second box with the status.
+        fill(statusBinding.footerStart, getTopToolbarItems(context));
         fill(statusBinding.footerMiddle, getBottomToolbarItems(context));
     }
 
@@ -386,7 +598,8 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     }
 
     /**
-     * Turns a mode on (or off when it is already on) and asks the screen to apply it.
+     * Turns a mode on (or off when it is already on) and asks the screen to apply it; a host of
+     * the conversation (the image editor) keeps the mode it has. No tool is chosen out of a mode.
      */
     public final void setAssistanceMode(AssistanceMode mode) {
         boolean active = assistanceMode != mode;
@@ -394,6 +607,10 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         ConversationCallbacks callbacks = getConversationCallbacks();
         if (callbacks != null) {
             callbacks.switchAssistance(this, mode, active);
+            assistanceMode = callbacks.getAssistanceMode();
+        }
+        if (assistanceMode == AssistanceMode.NONE) {
+            selectShape(null);
         }
         CallActivity activity = getPresenter();
         if (activity != null) {
@@ -407,8 +624,15 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     }
 
     public final void setSelectedShape(ShapeType shape) {
-        selectedShape = shape;
+        selectShape(shape);
         reloadToolbars();
+    }
+
+    /**
+     * The tool the board draws with from now on.
+     */
+    private void selectShape(ShapeType shape) {
+        selectedShape = shape;
         ShapeSelectionHandler handler = shapeSelectionHandler == null ? null : shapeSelectionHandler.get();
         if (handler != null) {
             handler.selectShape(shape);
@@ -448,16 +672,73 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     // Listeners.
 
     /**
-     * The AR button toggles AR as the subclasses' buttons toggle their modes; cancel leaves the
-     * mode.
+     * The AR button toggles AR as the subclasses' buttons toggle their modes; cancel steps back
+     * from a tool of a group to its group (from a group to the pencil), and leaves the mode from
+     * the top level. A drawing tool is chosen for the board; a group's button chooses the tool
+     * chosen in it (or its first one), and steps back when that tool is already chosen. Undo takes
+     * the board's last drawing away, the recycle bin all of them.
      */
     @Override
     public void onClick(View view) {
         hideMenus();
-        if (view == getWidgets().getAssistanceButton5().opt()) {
+        AssistanceHudWidgets widgets = getWidgets();
+        ShapeType groupTool = null;
+        if (view == widgets.getToolbarButton29().opt()) {
+            groupTool = ShapeType.SHAPES_RECT;
+        } else if (view == widgets.getToolbarButton16().opt()) {
+            groupTool = ShapeType.ARROW_STRAIGHT;
+        } else if (view == widgets.getToolbarButton5().opt()) {
+            groupTool = ShapeType.ALARM_TRIANGLES;
+        } else if (view == widgets.getToolbarButton1().opt()) {
+            groupTool = ShapeType.ALARM_CIRCLE_EAR_PROTECTION;
+        } else if (view == widgets.getToolbarButton3().opt()) {
+            groupTool = ShapeType.ALARM_RECT_TOXIC;
+        } else if (view == widgets.getToolbarButton14().opt()) {
+            groupTool = ShapeType.ALARM_TRIANGLE_DANGER_2;
+        }
+        if (groupTool != null) {
+            OptionalView<ImageButton> chosenGroup = getGroupButton(getDrawingShape());
+            ShapeType tool = chosenGroup != null && chosenGroup.opt() == view ? getDrawingShape() : groupTool;
+            if (tool == getDrawingShape()) {
+                cancelShape();
+            } else {
+                setSelectedShape(tool);
+            }
+            return;
+        }
+        for (ShapeType shape : ShapeType.values()) {
+            OptionalView<ImageButton> button = getDrawingToolButton(shape);
+            if (button != null && view == button.opt()) {
+                setSelectedShape(shape);
+                return;
+            }
+        }
+        BoardView board = getActivity() == null ? null : getActivity().findViewById(R.id.board_view);
+        if (view == widgets.getAssistanceButton12().opt() && board != null) {
+            board.getLastShapeId();
+        } else if (view == widgets.getAssistanceButton9().opt()) {
+            ConversationCallbacks callbacks = getConversationCallbacks();
+            if (callbacks != null) {
+                callbacks.refreshView();
+            } else if (board != null) {
+                board.flushShapes();
+            }
+        } else if (view == widgets.getAssistanceButton5().opt()) {
             setAssistanceMode(AssistanceMode.AUGMENTED_REALITY);
-        } else if (view == getWidgets().getCancelFeature().opt() && assistanceMode != AssistanceMode.NONE) {
-            setAssistanceMode(assistanceMode);
+        } else if (view == widgets.getCancelFeature().opt() && getAssistanceMode() != AssistanceMode.NONE) {
+            cancelShape();
+        }
+    }
+
+    /**
+     * Steps back from the chosen tool (see onClick), or leaves the mode from the top level.
+     */
+    private void cancelShape() {
+        ShapeType parent = getParentShape(getDrawingShape());
+        if (parent != null) {
+            setSelectedShape(parent);
+        } else {
+            setAssistanceMode(getAssistanceMode());
         }
     }
 
@@ -507,8 +788,13 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         return boardListener == null ? null : boardListener.get();
     }
 
+    /**
+     * The host of the conversation sets the mode the toolbars start in (the image editor's is
+     * freeze).
+     */
     public final void setConversationCallbacks(ConversationCallbacks callbacks) {
         this.conversationCallbacks = new WeakReference<>(callbacks);
+        assistanceMode = callbacks.getAssistanceMode();
         callbacks.onFragmentReady(this);
     }
 

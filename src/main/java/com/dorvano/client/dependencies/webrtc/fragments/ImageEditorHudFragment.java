@@ -1,5 +1,6 @@
 package com.dorvano.client.dependencies.webrtc.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,6 +9,10 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.client.databinding.StatusBindingBase;
 import com.dorvano.data.Language;
+
+import java.util.ArrayList;
+
+import app.shapes.ShapeType;
 
 /**
  * Image-editing HUD: no translation languages, status bar and speech controls hidden, editing
@@ -60,6 +65,20 @@ public final class ImageEditorHudFragment extends AssistanceFragment {
         statusBindingBase.labelText.setVisibility(8);
         statusBindingBase.titleText.setVisibility(8);
         statusBindingBase.secondBox.setVisibility(8);
+    }
+
+    /**
+     * The picture zooms with the zoom tool, offered before the drawing tools of the top level.
+     */
+    @Override
+    public final ArrayList<View> getTopToolbarItems(Context context) {
+        ArrayList<View> items = super.getTopToolbarItems(context);
+        if (items.contains(getWidgets().getToolbarButton23().opt())) {
+            getWidgets().getAssistanceButton13().get(context).setSelected(getSelectedShape() == ShapeType.META_ZOOM);
+            items.add(0, getWidgets().getAssistanceButton14().get(context));
+            items.add(0, getWidgets().getAssistanceButton13().get(context));
+        }
+        return items;
     }
 
     @Override

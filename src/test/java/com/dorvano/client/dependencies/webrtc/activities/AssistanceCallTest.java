@@ -364,14 +364,14 @@ public class AssistanceCallTest {
         // and meeting (bottom).
         assertTrue(bars.footerMiddle.isShown());
         assertEquals(widgets.getToolbarButton21().opt(), bars.firstBox.getChildAt(0));
-        assertTrue(bars.secondBox.getChildAt(0) instanceof PreviewContainerView);
+        assertTrue(bars.footerStart.getChildAt(0) instanceof PreviewContainerView);
         assertEquals(3, bars.footerMiddle.getChildCount());
         assertEquals(widgets.getAssistanceButton5().opt(), bars.footerMiddle.getChildAt(0));
         assertEquals(widgets.getToolbarButton6().opt(), bars.footerMiddle.getChildAt(1));
         assertEquals(widgets.getToolbarButton17().opt(), bars.footerMiddle.getChildAt(2));
 
         // A click on the gallery opens the expert's image gallery.
-        bars.secondBox.getChildAt(0).performClick();
+        bars.footerStart.getChildAt(0).performClick();
         assertEquals(ExpertImageGalleryActivity.class.getName(), shadowOf(call.expert).getNextStartedActivity().getComponent().getClassName());
     }
 
