@@ -346,9 +346,11 @@ public final class RemoteCommandHandler implements ClientErrorCallback {
                         // can add several shapes.
                         LineShape lineShape = new LineShape(ShapeTags.nextTag());
                         lineShape.setColor(segment.color);
-                        arrpoint[0] = new Geometry.Point(start.x, start.y);
-                        arrpoint[1] = new Geometry.Point(end.x, end.y);
-                        lineShape.setPoints(Arrays.asList(arrpoint), true);
+                        // The ends come as percentages of the drawing; the line keeps them
+                        // relative (0 to 1).
+                        arrpoint[0] = new Geometry.Point(start.x / 100, start.y / 100);
+                        arrpoint[1] = new Geometry.Point(end.x / 100, end.y / 100);
+                        lineShape.setRelativePoints(Arrays.asList(arrpoint), true);
                         ((CallActivity) callControl).addShape(lineShape);
                     }
                     ++n;

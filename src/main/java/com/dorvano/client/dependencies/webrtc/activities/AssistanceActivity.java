@@ -467,7 +467,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
     protected boolean _iceConnectionDisconnected = true;
     private ActyRTCClient _rtcClient;
     private SurfaceViewRenderer _remotePreview;
-    private float _remotePreviewFrameRatio;
+    private float _remotePreviewFrameRatio = Float.NaN;
     private boolean _microphoneActive;
     private AssistanceProtocolHandler.BandwidthState _localBandwidthState;
     private AssistanceProtocolHandler.BandwidthState _remoteBandwidthState;

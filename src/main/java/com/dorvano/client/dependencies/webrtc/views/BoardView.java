@@ -48,6 +48,7 @@ import support.LabelDrawables;
 import support.ZoomGestureListener;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 import com.dorvano.client.dependencies.webrtc.data.shapes.ArrowShape;
 import com.dorvano.client.dependencies.webrtc.data.shapes.BlinkShape;
 import com.dorvano.client.dependencies.webrtc.data.shapes.ImageShape;
@@ -478,6 +479,12 @@ public final void updateRemoteShape(Shape shape) {
     FlatShape flatShape = Utilities.b(FlatShape.class, shape);
     if (flatShape != null) {
         notifyDelegateShape(flatShape);
+    }
+    // A drawn line goes to the screen hosting the board, relative to the drawing bounds, to be sent.
+    Delegate boardDelegate = getBoardDelegate();
+    if (boardDelegate != null && shape instanceof com.dorvano.assistance.drawings.shapes.flat.LineShape) {
+        List<Geometry.Point> points = ((com.dorvano.assistance.drawings.shapes.flat.LineShape) shape).getPoints();
+        boardDelegate.onLocalLineAdded(this, (LineShape) getRelativeFor(LineShape.newAbsolute(points)));
     }
 }
 

@@ -182,12 +182,12 @@ public class OperatorHomeKeyboardFragmentTest {
     }
 
     /** The operator's call screen, opened from the keypad, and the customer's, opened from its home screen. */
-    static final class Call {
-        OperatorAssistanceActivity operator;
-        CustomerAssistanceActivity customer;
+    public static final class Call {
+        public OperatorAssistanceActivity operator;
+        public CustomerAssistanceActivity customer;
     }
 
-    static Call operatorCall(boolean customerOpensItsScreen) throws Exception {
+    public static Call operatorCall(boolean customerOpensItsScreen) throws Exception {
         OperatorActivity activity = signedIn();
         // (The customer signs in after the operator: the app signs its customer out as the operator signs in.)
         CustomerHome customerHome = customerAcceptingCalls();
@@ -220,14 +220,14 @@ public class OperatorHomeKeyboardFragmentTest {
         return call;
     }
 
-    static OperatorAssistanceHUDFragment hud(OperatorAssistanceActivity call) throws InterruptedException {
+    public static OperatorAssistanceHUDFragment hud(OperatorAssistanceActivity call) throws InterruptedException {
         return waitFor(() -> call.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OperatorAssistanceHUDFragment && f.getView() != null)
                 .map(OperatorAssistanceHUDFragment.class::cast).findFirst().orElse(null));
     }
 
     // The HUD's buttons carry no ids or texts: the user finds them by their image.
-    static ImageButton withImage(View view, int drawable) {
+    public static ImageButton withImage(View view, int drawable) {
         if (view instanceof ImageButton && ((ImageButton) view).getDrawable() != null
                 && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == drawable) {
             return (ImageButton) view;

@@ -196,7 +196,7 @@ public abstract class Shape extends AppObject implements Copying {
 		float height = size.getHeight();
 
 		Geometry.Point oldPoint = new Geometry.Point(width, height);
-		Geometry.Point newPoint = getPoint(oldPoint, isRelative, scaleRect);
+		Geometry.Point newPoint = getPoint(oldPoint, isRelative, new Geometry.Rect(new Geometry.Point(0, 0), scaleSize));
 		Geometry.Size scaledSize = new Geometry.Size(newPoint.getX(), newPoint.getY());
 		return scaledSize;
 	}
@@ -221,8 +221,8 @@ public abstract class Shape extends AppObject implements Copying {
 			newY = scaleOrigin.getY() + ((pointY / 100f) * scaleSize.getHeight());
 		} else {
 			// This divides by the bounds size, so a zero width or height gives infinity or NaN.
-			newX = scaleOrigin.getX() + ((pointX * 100f) / scaleSize.getWidth());
-			newY = scaleOrigin.getY() + ((pointY * 100f) / scaleSize.getHeight());
+			newX = ((pointX - scaleOrigin.getX()) * 100f) / scaleSize.getWidth();
+			newY = ((pointY - scaleOrigin.getY()) * 100f) / scaleSize.getHeight();
 		}
 		Geometry.Point scaledPoint = new Geometry.Point(newX, newY);
 		return scaledPoint;
