@@ -686,6 +686,10 @@ public class PeerConnection {
         });
     }
 
+    public List<RtpSender> getSenders() {
+        return new ArrayList<>(senders);
+    }
+
     public boolean removeTrack(RtpSender sender) {
         if (sender == null) {
             throw new NullPointerException("No RtpSender specified for removeTrack.");

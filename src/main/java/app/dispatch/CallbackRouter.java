@@ -109,12 +109,34 @@ public final class CallbackRouter implements Observers.NotificationBlock, Timers
         return;
       }
       // The peer's "picture" request (its value the picture's largest side): the call screen takes
-      // the picture from the camera and uploads it to the assistance.
-      case 17:
-        ((com.dorvano.client.dependencies.webrtc.activities.CallActivity) object).captureFrame(Integer.parseInt((String) this.second),
-            new Blocks.Completion<>(path -> Logger2.info(this.first, "Picture uploaded. [path = '" + path + "']"),
-                error -> Logger2.error(this.first, "Failed to take the picture.")));
+      // the picture from the camera, uploads it to the assistance and answers with the picture's
+      // ids ({"assistance_id", "attachment_id"}; the upload's reply is the picture's address, its
+      // last segment the id). The expert's screen, which asked, lists the picture it is answered.
+      case 17: {
+        com.dorvano.client.dependencies.webrtc.AssistanceContext context = (com.dorvano.client.dependencies.webrtc.AssistanceContext) this.first;
+        com.dorvano.client.dependencies.webrtc.activities.CallActivity activity = (com.dorvano.client.dependencies.webrtc.activities.CallActivity) object;
+        if (context.isExpertMode()) {
+          org.json.JSONObject picture = utils.JsonUtils.parseObject((String) this.second);
+          String assistanceId = picture == null ? null : utils.JsonUtils.getString(picture, "assistance_id", null);
+          String attachmentId = picture == null ? null : utils.JsonUtils.getString(picture, "attachment_id", null);
+          if (assistanceId != null && attachmentId != null) {
+            activity.onAttachmentPicked(assistanceId, attachmentId);
+          }
+          return;
+        }
+        activity.captureFrame(Integer.parseInt((String) this.second),
+            new Blocks.Completion<>(path -> {
+              Logger2.info(this.first, "Picture uploaded. [path = '" + path + "']");
+              org.json.JSONObject picture = new org.json.JSONObject();
+              try {
+                picture.put("assistance_id", activity.getAssistanceID());
+                picture.put("attachment_id", android.net.Uri.parse((String) path).getLastPathSegment());
+              } catch (org.json.JSONException ignored) {
+              }
+              context.sendCommand("picture", picture, false);
+            }, error -> Logger2.error(this.first, "Failed to take the picture.")));
         return;
+      }
       // The queue screen's stop button: its activity leaves the company's queue.
       case 22:
         ((com.dorvano.client.layout.activities.CustomerActivity) this.second).leaveCompanyQueue((com.dorvano.data.Company) object);

@@ -227,8 +227,16 @@ public abstract class CallActivity
         activity.updateVideoViews();
     }
 
+    /**
+     * The microphone on or off: the session's microphone, the mute shown, and the audio sent to
+     * the other side.
+     */
     public static void applyAudioEnabled(CallActivity activity, boolean enabled) {
         activity.assistanceSession.setMicActive(enabled);
+        PeerConnectionClient client = activity.getPeerConnectionClient();
+        if (client != null) {
+            client.setAudioEnabled(enabled);
+        }
         activity.setMuted(!enabled);
         activity.onMicrophoneChange();
     }

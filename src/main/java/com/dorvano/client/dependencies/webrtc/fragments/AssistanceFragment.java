@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dorvano.assistance.AssistanceMode;
@@ -14,6 +16,7 @@ import com.dorvano.assistance.AssistanceSession;
 import com.dorvano.assistance.speech.SpeechController;
 import com.dorvano.assistance.speech.SpeechObserver;
 import com.dorvano.assistance.speech.SpeechState;
+import com.dorvano.client.R;
 import com.dorvano.client.application.AppGlobals;
 import com.dorvano.client.databinding.StatusBinding;
 import com.dorvano.client.databinding.StatusBindingBase;
@@ -222,12 +225,16 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     public abstract Language getRemoteSession();
 
     /**
-     * In a mode (freeze, AR) the left toolbar holds the button that leaves it.
+     * In a mode (freeze, AR) the left toolbar holds the button that leaves it; in none, on a call
+     * screen, the stop and microphone buttons.
      */
     public ArrayList<View> getLeftToolbarItems(Context context) {
         ArrayList<View> items = new ArrayList<>();
         if (assistanceMode != AssistanceMode.NONE) {
             items.add(getWidgets().getCancelFeature().get(context));
+        } else if (getPresenter() != null) {
+            items.add(getWidgets().getStop().get(context));
+            items.add(getWidgets().getMicrophoneMute().get(context));
         }
         return items;
     }
@@ -236,8 +243,22 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         return new ArrayList<>();
     }
 
+    /**
+     * In none, on a call screen, the message button; the side that drives the other side's camera
+     * (the expert's) asks it first for a switch of camera and for a picture.
+     */
     public ArrayList<View> getBottomToolbarItems(Context context) {
-        return new ArrayList<>();
+        ArrayList<View> items = new ArrayList<>();
+        CallActivity activity = getPresenter();
+        if (assistanceMode == AssistanceMode.NONE && activity != null) {
+            AssistanceHudWidgets widgets = getWidgets();
+            if (activity.getAssistanceContext().isExpertMode()) {
+                items.add(widgets.getAssistanceButton6().get(context));
+                items.add(widgets.getTakePicture().get(context));
+            }
+            items.add(widgets.getComposeMessage().get(context));
+        }
+        return items;
     }
 
     public final void reloadToolbars() {
@@ -284,6 +305,10 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         statusBinding.progressBar.setProgress(qualityLevel);
         statusBinding.valueText.setText(formatElapsed(elapsedMillis));
         statusBinding.labelText.setVisibility(sharing ? View.VISIBLE : View.GONE);
+        View microphone = getWidgets().getMicrophoneMute().opt();
+        if (microphone != null) {
+            microphone.setSelected(!muted);
+        }
     }
 
     public void refreshLayout() {
@@ -449,16 +474,51 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
 
     /**
      * The AR button toggles AR as the subclasses' buttons toggle their modes; cancel leaves the
-     * mode.
+     * mode. The call screen's buttons go to the screen: stop hangs up as its back key does, the
+     * microphone mutes or unmutes it, the message button asks for a text that it sends, and the
+     * camera and picture buttons ask the other side's camera.
      */
     @Override
     public void onClick(View view) {
         hideMenus();
-        if (view == getWidgets().getAssistanceButton5().opt()) {
+        AssistanceHudWidgets widgets = getWidgets();
+        CallActivity activity = getPresenter();
+        if (view == widgets.getAssistanceButton5().opt()) {
             setAssistanceMode(AssistanceMode.AUGMENTED_REALITY);
-        } else if (view == getWidgets().getCancelFeature().opt() && assistanceMode != AssistanceMode.NONE) {
+        } else if (view == widgets.getCancelFeature().opt() && assistanceMode != AssistanceMode.NONE) {
             setAssistanceMode(assistanceMode);
+        } else if (activity == null) {
+            return;
+        } else if (view == widgets.getStop().opt()) {
+            if (!activity.handleBackPressed()) {
+                activity.onBackRequested();
+            }
+        } else if (view == widgets.getMicrophoneMute().opt()) {
+            CallActivity.applyAudioEnabled(activity, activity.isMuted());
+        } else if (view == widgets.getComposeMessage().opt()) {
+            presentChatMessageDialog(activity);
+        } else if (view == widgets.getAssistanceButton6().opt()) {
+            activity.onCameraRequested();
+        } else if (view == widgets.getTakePicture().opt()) {
+            activity.onPictureRequested(this);
         }
+    }
+
+    /**
+     * Asks for a message and hands it to the screen, which sends it to the other side (Send or
+     * Enter; Cancel drops it).
+     */
+    private void presentChatMessageDialog(CallActivity activity) {
+        EditText messageText = new EditText(activity);
+        Runnable send = () -> activity.sendChatMessage(messageText.getText().toString());
+        new AlertDialog.Builder(activity)
+                .setCancelable(false)
+                .setTitle(R.string.operator_assistance_send_chat_message)
+                .setView(messageText)
+                .setNegativeButton(R.string.general_cancel, null)
+                .setPositiveButton(R.string.general_send, (dialog, button) -> send.run())
+                .setOnKeyListener(new EnterKeyDismissListener(send))
+                .show();
     }
 
     /**

@@ -360,15 +360,15 @@ public class AssistanceCallTest {
         assertEquals("Carla Customer", bars.titleText.getText().toString());
         assertEquals("Eric Expert", call.customer.getAssistanceFragment().getBinding().titleText.getText().toString());
 
-        // The expert's toolbars show the overlay button (left), the gallery (top), and AR, freeze
-        // and meeting (bottom).
+        // The expert's toolbars show the overlay button after stop (left), the gallery (top), and
+        // AR, freeze and meeting before the message button (bottom).
         assertTrue(bars.footerMiddle.isShown());
-        assertEquals(widgets.getToolbarButton21().opt(), bars.firstBox.getChildAt(0));
+        assertEquals(widgets.getToolbarButton21().opt(), bars.firstBox.getChildAt(1));
         assertTrue(bars.secondBox.getChildAt(0) instanceof PreviewContainerView);
-        assertEquals(3, bars.footerMiddle.getChildCount());
-        assertEquals(widgets.getAssistanceButton5().opt(), bars.footerMiddle.getChildAt(0));
-        assertEquals(widgets.getToolbarButton6().opt(), bars.footerMiddle.getChildAt(1));
-        assertEquals(widgets.getToolbarButton17().opt(), bars.footerMiddle.getChildAt(2));
+        assertEquals(6, bars.footerMiddle.getChildCount());
+        assertEquals(widgets.getAssistanceButton5().opt(), bars.footerMiddle.getChildAt(2));
+        assertEquals(widgets.getToolbarButton6().opt(), bars.footerMiddle.getChildAt(3));
+        assertEquals(widgets.getToolbarButton17().opt(), bars.footerMiddle.getChildAt(4));
 
         // A click on the gallery opens the expert's image gallery.
         bars.secondBox.getChildAt(0).performClick();
