@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dorvano.assistance.AssistanceMode;
@@ -229,7 +231,8 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     /**
      * In a mode (freeze, AR) the left toolbar holds the button that leaves it, and in a drawing
      * mode the mode's main button after it, selected: the button of the chosen tool's group, or
-     * the mode's own button (freeze, AR) when the tool has no group.
+     * the mode's own button (freeze, AR) when the tool has no group. In none, on a call screen,
+     * the stop and microphone buttons.
      */
     public ArrayList<View> getLeftToolbarItems(Context context) {
         ArrayList<View> items = new ArrayList<>();
@@ -245,6 +248,9 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
                 mainButton.get(context).setSelected(true);
                 items.add(mainButton.get(context));
             }
+        } else if (getPresenter() != null) {
+            items.add(getWidgets().getStop().get(context));
+            items.add(getWidgets().getMicrophoneMute().get(context));
         }
         return items;
     }
@@ -317,13 +323,23 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     }
 
     /**
-     * In a drawing mode the bottom toolbar holds undo and the recycle bin (clear).
+     * In a drawing mode the bottom toolbar holds undo and the recycle bin (clear). In none, on a
+     * call screen, the message button; the side that drives the other side's camera (the
+     * expert's) asks it first for a switch of camera and for a picture.
      */
     public ArrayList<View> getBottomToolbarItems(Context context) {
         ArrayList<View> items = new ArrayList<>();
+        CallActivity activity = getPresenter();
         if (isDrawingMode()) {
             items.add(getWidgets().getAssistanceButton12().get(context));
             items.add(getWidgets().getAssistanceButton9().get(context));
+        } else if (assistanceMode == AssistanceMode.NONE && activity != null) {
+            AssistanceHudWidgets widgets = getWidgets();
+            if (activity.getAssistanceContext().isExpertMode()) {
+                items.add(widgets.getAssistanceButton6().get(context));
+                items.add(widgets.getTakePicture().get(context));
+            }
+            items.add(widgets.getComposeMessage().get(context));
         }
         return items;
     }
@@ -496,6 +512,10 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         statusBinding.progressBar.setProgress(qualityLevel);
         statusBinding.valueText.setText(formatElapsed(elapsedMillis));
         statusBinding.labelText.setVisibility(sharing ? View.VISIBLE : View.GONE);
+        View microphone = getWidgets().getMicrophoneMute().opt();
+        if (microphone != null) {
+            microphone.setSelected(!muted);
+        }
     }
 
     public void refreshLayout() {
@@ -676,12 +696,16 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
      * from a tool of a group to its group (from a group to the pencil), and leaves the mode from
      * the top level. A drawing tool is chosen for the board; a group's button chooses the tool
      * chosen in it (or its first one), and steps back when that tool is already chosen. Undo takes
-     * the board's last drawing away, the recycle bin all of them.
+     * the board's last drawing away, the recycle bin all of them. The call screen's buttons go to
+     * the screen: stop hangs up as its back key does, the microphone mutes or unmutes it, the
+     * message button asks for a text that it sends, and the camera and picture buttons ask the
+     * other side's camera.
      */
     @Override
     public void onClick(View view) {
         hideMenus();
         AssistanceHudWidgets widgets = getWidgets();
+        CallActivity activity = getPresenter();
         ShapeType groupTool = null;
         if (view == widgets.getToolbarButton29().opt()) {
             groupTool = ShapeType.SHAPES_RECT;
@@ -727,7 +751,38 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
             setAssistanceMode(AssistanceMode.AUGMENTED_REALITY);
         } else if (view == widgets.getCancelFeature().opt() && getAssistanceMode() != AssistanceMode.NONE) {
             cancelShape();
+        } else if (activity == null) {
+            return;
+        } else if (view == widgets.getStop().opt()) {
+            if (!activity.handleBackPressed()) {
+                activity.onBackRequested();
+            }
+        } else if (view == widgets.getMicrophoneMute().opt()) {
+            CallActivity.applyAudioEnabled(activity, activity.isMuted());
+        } else if (view == widgets.getComposeMessage().opt()) {
+            presentChatMessageDialog(activity);
+        } else if (view == widgets.getAssistanceButton6().opt()) {
+            activity.onCameraRequested();
+        } else if (view == widgets.getTakePicture().opt()) {
+            activity.onPictureRequested(this);
         }
+    }
+
+    /**
+     * Asks for a message and hands it to the screen, which sends it to the other side (Send or
+     * Enter; Cancel drops it).
+     */
+    private void presentChatMessageDialog(CallActivity activity) {
+        EditText messageText = new EditText(activity);
+        Runnable send = () -> activity.sendChatMessage(messageText.getText().toString());
+        new AlertDialog.Builder(activity)
+                .setCancelable(false)
+                .setTitle(R.string.operator_assistance_send_chat_message)
+                .setView(messageText)
+                .setNegativeButton(R.string.general_cancel, null)
+                .setPositiveButton(R.string.general_send, (dialog, button) -> send.run())
+                .setOnKeyListener(new EnterKeyDismissListener(send))
+                .show();
     }
 
     /**
