@@ -1,17 +1,17 @@
 package selection;
 
 import com.dorvano.client.dependencies.webrtc.activities.LocationCallback;
+import com.dorvano.client.dependencies.webrtc.activities.ScannerStartBlock;
 import com.dorvano.client.dependencies.webrtc.activities.WebRtcMeetingActivity;
 import com.dorvano.video.CameraChangeListener;
+import com.jackfelle.jfkit.utilities.Utilities;
 
 import java.lang.ref.WeakReference;
 
-import app.dispatch.Logger2;
-
 /**
- * Hears the switch to the capture camera: once it is active, frames of it go to the frame
- * processing that hands its result to the given callback. A failed switch is logged with the
- * camera that was active before.
+ * Hears the switch to the capture camera: the scanner starts on it (ScannerStartBlock), whose
+ * frames go to the frame processing that hands its result to the given callback. A failed switch
+ * is logged there with the camera asked for.
  */
 public final class CameraSwitchCallback implements CameraChangeListener {
     public final WebRtcMeetingActivity source;
@@ -28,14 +28,6 @@ public final class CameraSwitchCallback implements CameraChangeListener {
 
     @Override
     public void onCameraChanged(int cameraId, String error) {
-        WebRtcMeetingActivity activity = activityRef.get();
-        if (activity == null) {
-            return;
-        }
-        if (error != null) {
-            Logger2.error(source, "Failed to switch to the capture camera. [previous = '" + previousCamera + "'; error = '" + error + "']");
-            return;
-        }
-        WebRtcMeetingActivity.startFrameProcessing(activity, callback);
+        Utilities.q(activityRef, new ScannerStartBlock(source, previousCamera, cameraId, error, callback));
     }
 }

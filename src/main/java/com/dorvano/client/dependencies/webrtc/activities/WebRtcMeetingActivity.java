@@ -379,6 +379,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             AssistanceFragment fragment = new OverlayFragment(session, speech);
             fragment.initialize();
             setAssistanceFragment(fragment);
+            updateToolbarState(this);
             fragment.setPresenter(this);
             fragment.setBoardListener(this);
             View container = binding.overlayFrame;
@@ -669,6 +670,15 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         runOnUiThread(new WebRtcActionRunnable(this, 7));
     }
 
+    /**
+     * The HUD's zoom button: the camera zooms in, or back to the level asked for.
+     */
+    public final boolean toggleZoom() {
+        zoomEnabled = !zoomEnabled;
+        applyZoom();
+        return zoomEnabled;
+    }
+
     @Override
     public final void applyZoom() {
         // With zoom enabled the level is fixed at 5.0. Otherwise zoomLevel is mapped linearly: 0
@@ -878,10 +888,13 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     @Override
     public final void onModeToggled(AssistanceFragment sourceFragment, AssistanceMode mode, boolean freezed) {
         super.onModeToggled(sourceFragment, mode, freezed);
-        // The flag is cleared before sending, so the freeze state is sent once per enable.
+        // The flag is cleared before sending, so the freeze state is sent once per enable. This
+        // side's camera is the one that freezes, also when its own HUD asked for the freeze, and
+        // the state it reached is sent.
         if (isFreezeSyncEnabled()) {
             setFreezeSyncEnabled(false);
-            getSignalingClient().sendMessage("freezed", freezed, false);
+            setModeEnabled(AssistanceMode.FREEZE, freezed);
+            getSignalingClient().sendMessage("freezed", isFreezeActive(), false);
         }
     }
 
