@@ -187,6 +187,8 @@ public final class ServerState {
     public final Map<String, Map<String, Object>> roomTranslations = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<String> passwordRecoveries = new ArrayList<>();
     public final List<String> feedbacks = new ArrayList<>();
+    /** The ICE servers ({url, username, credential}) the calls are given: none, the calls run on loopback. */
+    public final List<Map<String, Object>> iceServers = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Server hosts registered with the service, with the date (yyyy-MM-dd) they stay valid until. */
     public final Map<String, String> serverHosts = new LinkedHashMap<>();
 

@@ -508,13 +508,15 @@ final class SocketApi {
                     ServerState.Account expert = state.accounts.get(a.expertId);
                     ServerState.Company company = state.companies.get(expert.companyCode);
                     // Each side hears of the other: the expert of the customer, the customer of the
-                    // expert and the company; both get the call settings the expert asked for.
+                    // expert and the company; both get the ICE servers and the call settings the
+                    // expert asked for.
                     Map<String, Object> toExpert = map("assistanceid", a.id, "meeting", false, "role", "host",
-                            "username", customer.id, "firstname", customer.firstName, "lastname", customer.lastName);
+                            "username", customer.id, "firstname", customer.firstName, "lastname", customer.lastName,
+                            "rtcpeerconfig", map("iceServers", state.iceServers));
                     Map<String, Object> toCustomer = map("assistanceid", a.id, "meeting", false, "role", "host",
                             "operator", expert.userName, "firstname", expert.firstName, "lastname", expert.lastName,
                             "company_code", expert.companyCode, "company_name", company != null ? company.name : null,
-                            "customer", true);
+                            "customer", true, "rtcpeerconfig", map("iceServers", state.iceServers));
                     if (a.videoParm != null) {
                         toExpert.put("videoParm", a.videoParm);
                         toCustomer.put("videoParm", a.videoParm);

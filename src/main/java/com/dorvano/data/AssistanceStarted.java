@@ -32,7 +32,6 @@ public final class AssistanceStarted implements Parcelable
 	// An assistance is active unless the server says otherwise (the network manager drops inactive ones).
 	public boolean active = true;
 	public boolean resumed;
-	public boolean isCustomer;
 	public boolean expertAsCustomer;
 	public boolean meeting;
 	public boolean host;

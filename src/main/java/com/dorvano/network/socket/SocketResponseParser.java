@@ -255,7 +255,7 @@ public final class SocketResponseParser extends SocketMessageParser
         if (JsonUtils.getBoolean("customer", jsonObject)) {
             // Customer
             AssistanceStarted customer = ErrorParser.parseChatConfig(jsonObject);
-            customer.isCustomer = true;
+            customer.expertAsCustomer = true;
             result = new SocketResult(customer, null);
         } else {
             AssistanceStarted expert = new AssistanceStarted();

@@ -869,11 +869,12 @@ public abstract class CallActivity
     }
 
     /**
-     * The other side changed the features it allows: they apply here and the whole set goes back.
+     * The other side changed the features it allows: they apply here. The customer's side answers
+     * with its whole set (WebRtcMeetingActivity, CustomerRoleAssistanceActivity.onCapabilities), so
+     * an answer from here as well would start the exchange again.
      */
     public void onFeaturesChanged(FeaturesChange change) {
         applyFeatures(change);
-        getSignalingClient().sendMessage("features", features.toJson(), false);
     }
 
     public final void applyFeatures(FeaturesChange change) {

@@ -1699,15 +1699,9 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
 
             Logger.logInfo(getLogTag(), "WEBRTC ZEM: Received remote " + sdp.type + ", delay=" + delta + "ms");
 
+            // A remote offer is answered by the client itself once it is set (RemoteOfferSdpObserver);
+            // the answer SDP is sent to the offering client in onLocalDescription.
             getRTCPeerConnectionClient().setRemoteDescription(sdp);
-
-            // Only the answering side replies, after the remote offer has been applied.
-            if (!_signalingParameters.initiator) {
-                Logger.logInfo(getLogTag(), "WEBRTC ZEM: Creating ANSWER...");
-                // Create answer. Answer SDP will be sent to offering client in
-                // PeerConnectionEvents.onLocalDescription event.
-                getRTCPeerConnectionClient().createAnswer();
-            }
         });
     }
 

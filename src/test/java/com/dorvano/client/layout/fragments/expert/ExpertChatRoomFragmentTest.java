@@ -46,7 +46,7 @@ public class ExpertChatRoomFragmentTest {
         System.setProperty(URIs.SERVER_URL_PROPERTY, AppServer.start());
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
@@ -61,7 +61,7 @@ public class ExpertChatRoomFragmentTest {
         return null;
     }
 
-    static ExpertActivity signInExpert() throws InterruptedException {
+    public static ExpertActivity signInExpert() throws InterruptedException {
         Intent intent = new Intent().putExtra("operator_username", "expert@demo.test").putExtra("operator_psw", "expert");
         ExpertSignInActivity signIn = Robolectric.buildActivity(ExpertSignInActivity.class, intent).setup().get();
         Intent started = waitFor(() -> shadowOf(signIn).getNextStartedActivity());

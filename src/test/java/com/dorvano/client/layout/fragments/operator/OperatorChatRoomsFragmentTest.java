@@ -53,7 +53,7 @@ public class OperatorChatRoomsFragmentTest {
     }
 
     // From the operator's sign-in screen to the operator screen it opens.
-    static OperatorActivity signedIn() throws InterruptedException {
+    public static OperatorActivity signedIn() throws InterruptedException {
         OperatorLoginActivity login = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) login.findViewById(R.id.email_field)).setText("operator@demo.test");
@@ -64,13 +64,13 @@ public class OperatorChatRoomsFragmentTest {
         return Robolectric.buildActivity(OperatorActivity.class, started).setup().get();
     }
 
-    static <F extends androidx.fragment.app.Fragment> F shown(OperatorActivity activity, Class<F> type) throws InterruptedException {
+    public static <F extends androidx.fragment.app.Fragment> F shown(OperatorActivity activity, Class<F> type) throws InterruptedException {
         return waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> type.isInstance(f) && f.getView() != null).map(type::cast).findFirst().orElse(null));
     }
 
     // Keys of the keypad and its start button carry no ids: the user finds them by their text.
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -86,7 +86,7 @@ public class OperatorChatRoomsFragmentTest {
     }
 
     // Lists show their rows once the screen is laid out.
-    static void layOut(OperatorActivity activity) {
+    public static void layOut(OperatorActivity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

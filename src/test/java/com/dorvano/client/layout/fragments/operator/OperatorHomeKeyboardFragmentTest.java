@@ -220,14 +220,14 @@ public class OperatorHomeKeyboardFragmentTest {
         return call;
     }
 
-    static OperatorAssistanceHUDFragment hud(OperatorAssistanceActivity call) throws InterruptedException {
+    public static OperatorAssistanceHUDFragment hud(OperatorAssistanceActivity call) throws InterruptedException {
         return waitFor(() -> call.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OperatorAssistanceHUDFragment && f.getView() != null)
                 .map(OperatorAssistanceHUDFragment.class::cast).findFirst().orElse(null));
     }
 
     // The HUD's buttons carry no ids or texts: the user finds them by their image.
-    static ImageButton withImage(View view, int drawable) {
+    public static ImageButton withImage(View view, int drawable) {
         if (view instanceof ImageButton && ((ImageButton) view).getDrawable() != null
                 && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == drawable) {
             return (ImageButton) view;
