@@ -62,7 +62,7 @@ public class ImageEditorActivityTest {
         idle();
     }
 
-    private static ImageEditorActivity open(Bitmap picture) {
+    public static ImageEditorActivity open(Bitmap picture) {
         Activity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ImageEditorActivity.launch(chat, picture, false);
         Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -72,7 +72,7 @@ public class ImageEditorActivityTest {
     }
 
     // The editor asks on back whether to send the picture; the person sends it.
-    private static Bitmap send(ImageEditorActivity editor) throws InterruptedException {
+    public static Bitmap send(ImageEditorActivity editor) throws InterruptedException {
         editor.getOnBackPressedDispatcher().onBackPressed();
         idle();
         AlertDialog dialog = (AlertDialog) waitForDialog();
@@ -90,6 +90,11 @@ public class ImageEditorActivityTest {
     private static void draw(ImageEditorActivity editor, ShapeType tool, float x1, float y1, float x2, float y2) {
         AssistanceFragment hud = (AssistanceFragment) editor.getSupportFragmentManager().findFragmentById(R.id.hud_fragment_container);
         hud.setSelectedShape(tool);
+        strokeOnPicture(editor, x1, y1, x2, y2);
+    }
+
+    // A stroke from one point of the picture to another, where the screen shows the picture.
+    public static void strokeOnPicture(ImageEditorActivity editor, float x1, float y1, float x2, float y2) {
         BoardView board = editor.findViewById(R.id.board_view);
         View picture = ((ViewGroup) editor.findViewById(R.id.container_view)).getChildAt(0);
         float scale = ((View) picture.getParent()).getScaleX();

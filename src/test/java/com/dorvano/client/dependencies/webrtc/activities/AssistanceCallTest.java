@@ -179,6 +179,10 @@ public class AssistanceCallTest {
     // The assistance ends on the server too, so that the next test's expert can take the customer.
     @After
     public void stopAssistance() throws Exception {
+        stopExpertsAssistance();
+    }
+
+    static void stopExpertsAssistance() throws Exception {
         boolean[] stopped = new boolean[1];
         ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getSocketClient()
                 .emitAssistanceStop(false, new Blocks.SimpleCompletion(() -> stopped[0] = true, e -> stopped[0] = true));

@@ -22,16 +22,13 @@ import android.view.ViewGroup;
 
 import com.dorvano.client.dependencies.webrtc.activities.AssistanceCallTest.Call;
 import com.dorvano.client.dependencies.webrtc.fragments.OverlayFragment;
-import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.video.InputManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.jackfelle.jfkit.data.Blocks;
 
 import app.assistance.AssistanceHudWidgets;
-import app.chat.requests.ExpertNetworkManager;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -106,10 +103,7 @@ public class CustomerHudToolsTest {
 
     @After
     public void stopAssistance() throws Exception {
-        boolean[] stopped = new boolean[1];
-        ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getSocketClient()
-                .emitAssistanceStop(false, new Blocks.SimpleCompletion(() -> stopped[0] = true, e -> stopped[0] = true));
-        waitForWithClock(() -> stopped[0] ? true : null);
+        AssistanceCallTest.stopExpertsAssistance();
         // The camera backends start afresh with the next call's screen.
         if (openCall != null) {
             InputManager.onActivityPause(openCall.customer);

@@ -5,21 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvano.assistance.drawings.shapes.flat.ArrowShape;
 import com.dorvano.client.R;
@@ -28,7 +21,7 @@ import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
 import com.dorvano.client.dependencies.webrtc.fragments.ExpertAssistanceHudFragment;
 import com.dorvano.client.dependencies.webrtc.views.BoardView;
 import com.dorvano.client.layout.activities.ImageEditorActivity;
-import com.dorvano.client.layout.activities.IntentExtras;
+import com.dorvano.client.layout.activities.ImageEditorActivityTest;
 import com.dorvano.network.utilities.URIs;
 
 import java.util.ArrayList;
@@ -42,10 +35,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
@@ -138,43 +129,11 @@ public class DrawingToolsTest {
     private static ImageEditorActivity openEditor() {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
-        Activity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ImageEditorActivity.launch(chat, picture, false);
-        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+        return ImageEditorActivityTest.open(picture);
     }
 
     private static AssistanceFragment hudOf(ImageEditorActivity editor) {
         return (AssistanceFragment) editor.getSupportFragmentManager().findFragmentById(R.id.hud_fragment_container);
-    }
-
-    // A stroke between two points of the picture, where the screen shows it.
-    private static void strokeOnPicture(ImageEditorActivity editor, float x1, float y1, float x2, float y2) {
-        BoardView board = editor.findViewById(R.id.board_view);
-        View picture = ((ViewGroup) editor.findViewById(R.id.container_view)).getChildAt(0);
-        float scale = ((View) picture.getParent()).getScaleX();
-        int[] shown = new int[2];
-        int[] boardAt = new int[2];
-        picture.getLocationInWindow(shown);
-        board.getLocationInWindow(boardAt);
-        float left = shown[0] - boardAt[0];
-        float top = shown[1] - boardAt[1];
-        stroke(board, left + x1 * scale, top + y1 * scale, left + x2 * scale, top + y2 * scale);
-    }
-
-    // The person sends the picture (back, then Send), as the chat screen receives it.
-    private static Bitmap send(ImageEditorActivity editor) throws InterruptedException {
-        editor.getOnBackPressedDispatcher().onBackPressed();
-        AlertDialog dialog = (AlertDialog) waitForWithClock(() -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            return shown != null && shown.isShowing() ? shown : null;
-        });
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(editor.isFinishing());
-        return IntentExtras.get(ImageEditorActivity.BITMAP_KEY, Bitmap.class);
     }
 
     @Test
@@ -195,8 +154,8 @@ public class DrawingToolsTest {
         // The shapes' button shows the shapes; the rect drawn from corner to corner is an outline.
         widgets.getToolbarButton29().opt().performClick();
         widgets.getToolbarButton27().opt().performClick();
-        strokeOnPicture(editor, 50, 50, 250, 150);
-        Bitmap sent = send(editor);
+        ImageEditorActivityTest.strokeOnPicture(editor, 50, 50, 250, 150);
+        Bitmap sent = ImageEditorActivityTest.send(editor);
         assertNotEquals(Color.WHITE, sent.getPixel(150, 50));
         assertNotEquals(Color.WHITE, sent.getPixel(50, 100));
         assertEquals(Color.WHITE, sent.getPixel(150, 100));
@@ -206,19 +165,19 @@ public class DrawingToolsTest {
     public void undoTakesTheLastDrawingAwayAndTheRecycleBinAll() throws Exception {
         ImageEditorActivity editor = openEditor();
         AssistanceHudWidgets widgets = hudOf(editor).getWidgets();
-        strokeOnPicture(editor, 40, 50, 260, 50);
-        strokeOnPicture(editor, 40, 150, 260, 150);
+        ImageEditorActivityTest.strokeOnPicture(editor, 40, 50, 260, 50);
+        ImageEditorActivityTest.strokeOnPicture(editor, 40, 150, 260, 150);
         widgets.getAssistanceButton12().opt().performClick();
-        Bitmap sent = send(editor);
+        Bitmap sent = ImageEditorActivityTest.send(editor);
         assertNotEquals(Color.WHITE, sent.getPixel(150, 50));
         assertEquals(Color.WHITE, sent.getPixel(150, 150));
 
         editor = openEditor();
         widgets = hudOf(editor).getWidgets();
-        strokeOnPicture(editor, 40, 50, 260, 50);
-        strokeOnPicture(editor, 40, 150, 260, 150);
+        ImageEditorActivityTest.strokeOnPicture(editor, 40, 50, 260, 50);
+        ImageEditorActivityTest.strokeOnPicture(editor, 40, 150, 260, 150);
         widgets.getAssistanceButton9().opt().performClick();
-        sent = send(editor);
+        sent = ImageEditorActivityTest.send(editor);
         assertEquals(Color.WHITE, sent.getPixel(150, 50));
         assertEquals(Color.WHITE, sent.getPixel(150, 150));
     }

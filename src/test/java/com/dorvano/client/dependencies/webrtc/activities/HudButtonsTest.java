@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +16,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.requests.ExpertNetworkManager;
 
 import com.dorvano.client.R;
 import com.dorvano.client.dependencies.webrtc.fragments.AssistanceFragment;
@@ -31,10 +27,10 @@ import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.SessionObserver;
 import com.dorvano.data.ChatRoomMessage;
 import com.dorvano.data.Company;
+import com.dorvano.client.layout.fragments.operator.OperatorHomeKeyboardFragmentTest;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.PersistenceStore;
 import com.dorvano.video.InputManager;
-import com.jackfelle.jfkit.data.Blocks;
 
 import java.nio.ByteBuffer;
 
@@ -45,8 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.RtpSender;
@@ -70,21 +64,13 @@ public class HudButtonsTest {
     // The customer's device has a back and a front camera.
     @Before
     public void addCameras() {
-        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
-        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
-            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing);
-            shadowOf(cameras).addCamera(facing == CameraCharacteristics.LENS_FACING_BACK ? "0" : "1", camera);
-        }
+        OperatorHomeKeyboardFragmentTest.addBackAndFrontCameras();
     }
 
     // The assistance ends on the server too, so that the next test's expert can take the customer.
     @After
     public void stopAssistance() throws Exception {
-        boolean[] stopped = new boolean[1];
-        ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getSocketClient()
-                .emitAssistanceStop(false, new Blocks.SimpleCompletion(() -> stopped[0] = true, e -> stopped[0] = true));
-        waitForWithClock(() -> stopped[0] ? true : null);
+        AssistanceCallTest.stopExpertsAssistance();
     }
 
     private static AssistanceCallTest.Call startConnectedCall() throws Exception {

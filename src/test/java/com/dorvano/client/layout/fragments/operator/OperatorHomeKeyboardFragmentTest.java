@@ -92,6 +92,10 @@ public class OperatorHomeKeyboardFragmentTest {
     // The customer's device has a back camera (with the torch) and a front one, which a call starts with.
     @Before
     public void addCameras() {
+        addBackAndFrontCameras();
+    }
+
+    public static void addBackAndFrontCameras() {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         for (int facing : new int[] {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
             CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
