@@ -836,13 +836,17 @@ public abstract class CallActivity
 
     /**
      * A mode toggled on the HUD (or a freeze asked by the other side, pending its answer). A freeze
-     * of this side's HUD is asked of the other side, whose answer applies it here
+     * of the expert's HUD is asked of the side with the camera, whose answer applies it here
      * (onFreezeChanged); AR goes to the screen's AR toggle.
      */
     public void onModeToggled(AssistanceFragment sourceFragment, AssistanceMode mode, boolean freezed) {
         if (mode == AssistanceMode.FREEZE && !isFreezeSyncEnabled()) {
+            // The side with the camera freezes it itself and sends the state reached
+            // (WebRtcMeetingActivity).
             setFreezeSyncEnabled(true);
-            sendRemoteCommand(freezed, "freeze");
+            if (assistanceContext.isExpertMode()) {
+                sendRemoteCommand(freezed, "freeze");
+            }
         } else if (mode == AssistanceMode.AUGMENTED_REALITY) {
             onAugmentedRealityRequest(assistanceContext, freezed);
         } else {
