@@ -174,9 +174,11 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     public static void launchAssistance(ExpertActivity pThis, Intent intent, boolean received)
     {
 
-        // Nothing happens unless received is true. Every suspendRequests here is paired with
-        // resumeRequests in onActivityResult for ASSISTANCE_REQUEST_CODE.
-        if (received)
+        // Nothing happens unless received is true and no assistance activity is shown (the call
+        // an expert places reaches here from the answer and from the session update). Every
+        // suspendRequests here is paired with resumeRequests in onActivityResult for
+        // ASSISTANCE_REQUEST_CODE.
+        if (received && !pThis.assistanceActive)
         {
 
             // Suspend permission requests while the assistance activity is shown.

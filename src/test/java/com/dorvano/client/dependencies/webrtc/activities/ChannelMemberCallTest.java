@@ -105,19 +105,24 @@ public class ChannelMemberCallTest {
     }
 
     private final Map<String, Intent> started = new HashMap<>();
+    private final Map<String, Integer> starts = new HashMap<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    // Opens the call screen an app started (the two apps share the process's list of started
-    // activities).
-    private <A extends Activity> A open(Class<A> screen) throws InterruptedException {
-        Intent intent = waitFor(() -> {
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null) {
-                    started.put(next.getComponent().getClassName(), next);
-                }
+    // Takes the screens the apps started (the two apps share the process's list of started
+    // activities), counting each.
+    private Map<String, Intent> collect() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                started.put(next.getComponent().getClassName(), next);
+                starts.merge(next.getComponent().getClassName(), 1, Integer::sum);
             }
-            return started.get(screen.getName());
-        });
+        }
+        return started;
+    }
+
+    // Opens the call screen an app started.
+    private <A extends Activity> A open(Class<A> screen) throws InterruptedException {
+        Intent intent = waitFor(() -> collect().get(screen.getName()));
         assertNotNull(screen.getSimpleName(), intent);
         ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
@@ -226,9 +231,18 @@ public class ChannelMemberCallTest {
         ServerState.Assistance assistance = state.assistances.get(caller.getAssistanceID());
         assertEquals(state.findByUserName("operator@demo.test").id, assistance.customerId);
 
-        // The expert hangs up: the assistance ends on the server and both screens close.
+        // The expert hangs up: the assistance ends on the server and both screens close. The
+        // expert's app started one call screen for the call.
         caller.onBackRequested();
         assertNotNull(waitForWithClock(() -> caller.isFinishing() && callee.isFinishing() ? true : null));
         assertTrue(assistance.stopped);
+        collect();
+        assertEquals(1, (int) starts.get(ExpertAssistanceActivity.class.getName()));
+
+        // Once the closed screen's result reaches the expert's home, the next call opens one again.
+        shadowOf(expert).receiveResult(started.remove(ExpertAssistanceActivity.class.getName()), Activity.RESULT_CANCELED, null);
+        button.performClick();
+        assertNotNull(waitFor(() -> collect().get(ExpertAssistanceActivity.class.getName())));
+        AssistanceCallTest.stopExpertsAssistance();
     }
 }
