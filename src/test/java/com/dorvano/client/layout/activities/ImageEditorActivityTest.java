@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,8 +112,10 @@ public class ImageEditorActivityTest {
         touch(board, MotionEvent.ACTION_UP, left + x2 * scale, top + y2 * scale);
     }
 
+    // On a phone-sized screen: 2 px a dp, and the picture letterboxed lower on the board than it is high.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     public void pictureDrawnOnAndSentHoldsTheDrawingWhereItWasDrawn() throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);

@@ -178,10 +178,10 @@ public final class ArrowShape extends FlatShape
 
         Drawable drawable = arrowDrawable;
 
-        Size shapeSize = getSceneSize();
+        Rect sceneBounds = getSceneBounds();
 
-        Point p1 = toDrawingPoint(startPoint, shapeSize);
-        Point p2 = toDrawingPoint(endPoint, shapeSize);
+        Point p1 = toDrawingPoint(startPoint, sceneBounds);
+        Point p2 = toDrawingPoint(endPoint, sceneBounds);
 
         x1 = Utilities.g(context, p1.a());
         y1 = Utilities.g(context, p1.b());

@@ -88,7 +88,7 @@ public abstract class ColoredShape extends FlatShape {
 
     @Override
     public void draw(Context context, Canvas canvas) {
-        Point center = toDrawingPoint(point, getSceneSize());
+        Point center = toDrawingPoint(point, getSceneBounds());
         float x = Utilities.g(context, center.x);
         float y = Utilities.g(context, center.y);
         float radius = Utilities.g(context, size / 2.0F);

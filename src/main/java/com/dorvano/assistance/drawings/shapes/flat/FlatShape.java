@@ -76,11 +76,12 @@ public abstract class FlatShape extends Shape {
     }
 
     /**
-     * An absolute point of the scene as it is drawn: kept inside the scene.
+     * An absolute point of the scene as it is drawn: kept inside the scene's bounds.
      */
-    public static Point toDrawingPoint(Point point, Size sceneSize) {
-        float x = Math.max(0, Math.min(point.x, sceneSize.width));
-        float y = Math.max(0, Math.min(point.y, sceneSize.height));
+    public static Point toDrawingPoint(Point point, Rect sceneBounds) {
+        Point origin = sceneBounds.b();
+        float x = Math.max(origin.x, Math.min(point.x, origin.x + sceneBounds.e().width));
+        float y = Math.max(origin.y, Math.min(point.y, origin.y + sceneBounds.e().height));
         return new Point(x, y);
     }
 
@@ -115,13 +116,11 @@ public abstract class FlatShape extends Shape {
     }
 
     public final Point toRelativePoint(Point point) {
-        Size size = getSceneSize();
-        return new Point(size.width == 0 ? 0 : point.x / size.width, size.height == 0 ? 0 : point.y / size.height);
+        return toRelativePoint(point, sceneBounds);
     }
 
     public final Point toAbsolutePoint(Point relative) {
-        Size size = getSceneSize();
-        return new Point(relative.x * size.width, relative.y * size.height);
+        return convertPoint(relative, sceneBounds);
     }
 
     public final Rect toRelativeRect(Rect rect) {

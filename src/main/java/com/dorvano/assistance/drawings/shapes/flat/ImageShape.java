@@ -216,10 +216,10 @@ public final class ImageShape extends RectShape2 {
          return;
 
       Rect bounds = this.getInnerBounds();
-      Size sceneSize = this.getSceneSize();
+      Rect sceneBounds = this.getSceneBounds();
 
       // Only the origin is converted to drawing coordinates; the size is carried over unchanged.
-      Point firstPoint = FlatShape.toDrawingPoint(bounds.d(), sceneSize);
+      Point firstPoint = FlatShape.toDrawingPoint(bounds.d(), sceneBounds);
       Rect rect2 = new Rect(firstPoint, bounds.e());
 
       float pointX;

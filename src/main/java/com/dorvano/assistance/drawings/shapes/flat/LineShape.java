@@ -140,10 +140,10 @@ public final class LineShape extends FlatShape {
          return;
       }
 
-      Size shapeSize = this.getSceneSize();
+      Rect sceneBounds = this.getSceneBounds();
       Path path = new Path();
 
-      Point point0 = FlatShape.toDrawingPoint((Point)p.get(0), shapeSize);
+      Point point0 = FlatShape.toDrawingPoint((Point)p.get(0), sceneBounds);
       float x0 = point0.a();
       float y0 = point0.b();
       x0 = Utilities.g(context, x0);
@@ -152,7 +152,7 @@ public final class LineShape extends FlatShape {
 
 
       for(int iPoint = 1; iPoint < size; ++iPoint) {
-         point0 = FlatShape.toDrawingPoint((Point)p.get(iPoint), shapeSize);
+         point0 = FlatShape.toDrawingPoint((Point)p.get(iPoint), sceneBounds);
          x0 = point0.a();
          y0 = point0.b();
          x0 = Utilities.g(context, x0);

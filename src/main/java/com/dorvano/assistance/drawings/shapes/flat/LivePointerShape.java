@@ -64,7 +64,7 @@ public final class LivePointerShape extends TrackedShape {
 
     @Override
     public void draw(Context context, Canvas canvas) {
-        Point center = toDrawingPoint(point, getSceneSize());
+        Point center = toDrawingPoint(point, getSceneBounds());
         Paint paint = fillPaint.a(this);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getFillColor());

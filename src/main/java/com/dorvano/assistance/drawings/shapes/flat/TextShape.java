@@ -88,7 +88,7 @@ public final class TextShape extends FlatShape {
         if (text == null || text.isEmpty()) {
             return;
         }
-        Point point = toDrawingPoint(startPoint, getSceneSize());
+        Point point = toDrawingPoint(startPoint, getSceneBounds());
         float x = Utilities.g(context, point.x);
         float y = Utilities.g(context, point.y);
 
