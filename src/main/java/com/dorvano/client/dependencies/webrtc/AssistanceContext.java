@@ -207,9 +207,10 @@ public class AssistanceContext {
 
     /**
      * A shape the other side drew: {"type":..,"id":..,"color":"#RRGGBB","points":[{"x":..,"y":..},..]}
-     * with the points relative to the drawing (0 to 1). An arrow goes from its first point to its
-     * second, a line through all of them, a blink sits on the first, an image fills the rect of the
-     * first two. Null when the type is unknown or a point is missing.
+     * with the points in percent of the drawing, as the protocol carries them; the shape keeps them
+     * relative (0 to 1). An arrow goes from its first point to its second, a line through all of
+     * them, a blink sits on the first, an image has its centre on the first and a corner on the
+     * second. Null when the type is unknown or a point is missing.
      */
     public final FlatShape createFlatShape(String type, JSONObject json) {
         CallActivity activity = activityRef.get();
@@ -225,7 +226,7 @@ public class AssistanceContext {
         for (int i = 0; array != null && i < array.length(); i++) {
             Geometry.Point point = parsePoint(JsonUtils.optObjectAt(array, i));
             if (point != null) {
-                points.add(point);
+                points.add(new Geometry.Point(point.x / 100, point.y / 100));
             }
         }
         if (points.isEmpty()) {
@@ -264,7 +265,8 @@ public class AssistanceContext {
                 image.setDrawable(ContextCompat.getDrawable(activity, drawable));
                 Geometry.Point first = points.get(0);
                 Geometry.Point second = points.get(1);
-                image.setOuterBounds(new Geometry.Rect(first, new Geometry.Size(second.x - first.x, second.y - first.y)), false);
+                image.setOuterBounds(new Geometry.Rect(new Geometry.Point(2 * first.x - second.x, 2 * first.y - second.y),
+                        new Geometry.Size(2 * (second.x - first.x), 2 * (second.y - first.y))), false);
                 shape = image;
                 break;
             }
@@ -290,8 +292,9 @@ public class AssistanceContext {
 
     /**
      * A shape drawn on this side's board, sent to the peer in the form createFlatShape reads: a
-     * line through its points, an arrow from its start to its end, a symbol over its rect. The
-     * protocol has no type for the others (rects, ovals, digits, texts): they stay on this side.
+     * line through its points, an arrow from its start to its end, a symbol by its centre and a
+     * corner, all in percent of the drawing. The protocol has no type for the others (rects, ovals,
+     * digits, texts): they stay on this side.
      */
     public final void commitShape(FlatShape shape) {
         String type = null;
@@ -310,7 +313,7 @@ public class AssistanceContext {
                 }
             }
             Geometry.Rect rect = ((ImageShape) shape).getOuterBounds();
-            points.add(rect.b());
+            points.add(new Geometry.Point(rect.b().x + rect.e().width / 2, rect.b().y + rect.e().height / 2));
             points.add(new Geometry.Point(rect.b().x + rect.e().width, rect.b().y + rect.e().height));
         }
         if (type == null || points.isEmpty()) {
@@ -320,8 +323,8 @@ public class AssistanceContext {
         JSONArray array = new JSONArray();
         for (Geometry.Point point : points) {
             JSONObject jsonPoint = new JSONObject();
-            JsonUtils.put(jsonPoint, "x", point.a());
-            JsonUtils.put(jsonPoint, "y", point.b());
+            JsonUtils.put(jsonPoint, "x", point.a() * 100);
+            JsonUtils.put(jsonPoint, "y", point.b() * 100);
             array.put(jsonPoint);
         }
         JsonUtils.put(json, "points", array);
@@ -374,8 +377,8 @@ public class AssistanceContext {
         JsonUtils.put(json, "id", id != null ? id : ShapeTags.nextTag());
         JsonUtils.put(json, "type", shape);
         JSONObject jsonPoint = new JSONObject();
-        JsonUtils.put(jsonPoint, "x", point.a());
-        JsonUtils.put(jsonPoint, "y", point.b());
+        JsonUtils.put(jsonPoint, "x", point.a() * 100);
+        JsonUtils.put(jsonPoint, "y", point.b() * 100);
         JSONArray points = new JSONArray();
         points.put(jsonPoint);
         JsonUtils.put(json, "points", points);

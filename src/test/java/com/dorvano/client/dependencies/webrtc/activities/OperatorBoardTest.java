@@ -88,20 +88,12 @@ public class OperatorBoardTest {
         // The customer's camera runs until her frames' size reaches the operator's screen, whose
         // board then spans the video as it fills the screen's width, cropped above and below.
         VideoCaptureFormat[] format = new VideoCaptureFormat[1];
-        assertNotNull(waitForWithClock(() -> {
-            format[0] = call.customer.getVideoClient().getCaptureFormat();
-            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
-            InputManager.deliverFrame(format[0].width, format[0].height, ByteBuffer.allocateDirect(format[0].width * format[0].height * 3 / 2));
-            return call.operator.getRemotePreviewFrameRatio() == (float) format[0].width / format[0].height
-                    && board.getHeight() == Math.round(board.getWidth() * format[0].height / (float) format[0].width) ? true : null;
-        }));
+        assertNotNull(waitForWithClock(() -> framesReachTheOperator(call, format) ? true : null));
         assertEquals((board.getHeight() - video.getHeight()) / -2f, board.getTranslationY(), 1);
 
         // The HUD's freeze button freezes the customer's video: the board lies over the whole
         // frozen frame, letterboxed in the screen, with the pencil.
-        withImage(hud.requireView(), R.drawable.assistance_toolbar_button_freeze).performClick();
-        assertNotNull(waitForWithClock(() -> call.operator.isFreezeFeatureActive() && call.customer.isFreezeActive()
-                && board.getPaddingLeft() > 0 ? true : null));
+        freeze(call, hud);
         float left = board.getPaddingLeft();
         float width = board.getWidth() - left - board.getPaddingRight();
         assertEquals((float) format[0].width / format[0].height, width / board.getHeight(), 0.01f);
@@ -127,5 +119,64 @@ public class OperatorBoardTest {
         assertNotNull(waitForWithClock(() -> shapes.stream().anyMatch(s -> Math.abs(end(s, -1).x - 0.75f) < 0.01f) ? true : null));
         assertEquals(0.25f, end(shapes.get(0), 0).x, 0.01f);
         assertEquals(0.5f, end(shapes.get(0), 0).y, 0.01f);
+    }
+
+    private static boolean framesReachTheOperator(OperatorHomeKeyboardFragmentTest.Call call, VideoCaptureFormat[] format) {
+        BoardView board = call.operator.getBoardView();
+        format[0] = call.customer.getVideoClient().getCaptureFormat();
+        InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
+        InputManager.deliverFrame(format[0].width, format[0].height, ByteBuffer.allocateDirect(format[0].width * format[0].height * 3 / 2));
+        return call.operator.getRemotePreviewFrameRatio() == (float) format[0].width / format[0].height
+                && board.getHeight() == Math.round(board.getWidth() * format[0].height / (float) format[0].width);
+    }
+
+    private static void freeze(OperatorHomeKeyboardFragmentTest.Call call, OperatorAssistanceHUDFragment hud) throws InterruptedException {
+        withImage(hud.requireView(), R.drawable.assistance_toolbar_button_freeze).performClick();
+        assertNotNull(waitForWithClock(() -> call.operator.isFreezeFeatureActive() && call.customer.isFreezeActive()
+                && call.operator.getBoardView().getPaddingLeft() > 0 ? true : null));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void customersArrowShowsBetweenItsEndsOnHerBoardAndOnTheOperatorsLetterboxedBoard() throws Exception {
+        OperatorHomeKeyboardFragmentTest.Call call = operatorCall(true);
+        OperatorAssistanceHUDFragment hud = hud(call.operator);
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && !hud.isReconnectingSocketsAlertVisible() ? true : null));
+        assertNotNull(waitForWithClock(() -> framesReachTheOperator(call, new VideoCaptureFormat[1]) ? true : null));
+        freeze(call, hud);
+
+        // The customer drags a straight arrow across her frozen picture, from a fifth of its width
+        // to four fifths, a third down: its art lies between the two ends, centred in the middle.
+        BoardView board = call.customer.getBoardView();
+        call.customer.selectShape(ShapeType.ARROW_STRAIGHT);
+        float w = board.getWidth();
+        float y = board.getHeight() / 3f;
+        touch(board, MotionEvent.ACTION_DOWN, w / 5, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(board, MotionEvent.ACTION_MOVE, w / 5 + w * 3 / 5 * i / 4, y);
+        }
+        touch(board, MotionEvent.ACTION_UP, w * 4 / 5, y);
+        Bitmap drawn = drawn(board);
+        assertNotEquals(Color.TRANSPARENT, drawn.getPixel(Math.round(w / 2), Math.round(y)));
+        assertNotEquals(Color.TRANSPARENT, drawn.getPixel(Math.round(w / 2), Math.round(y + w / 8)));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(Math.round(w / 5), Math.round(y)));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(Math.round(w / 2), Math.round(y + w / 3)));
+
+        // It reaches the operator's board at the same place of the picture, which lies between
+        // the board's paddings.
+        BoardView operators = call.operator.getBoardView();
+        float left = operators.getPaddingLeft();
+        float width = operators.getWidth() - left - operators.getPaddingRight();
+        float middle = operators.getPaddingTop() + (operators.getHeight() - operators.getPaddingTop() - operators.getPaddingBottom()) / 3f;
+        assertNotNull(waitForWithClock(() -> drawn(operators).getPixel(Math.round(left + width / 2), Math.round(middle)) != Color.TRANSPARENT ? true : null));
+        Bitmap there = drawn(operators);
+        assertNotEquals(Color.TRANSPARENT, there.getPixel(Math.round(left + width / 2), Math.round(middle + width / 8)));
+        assertEquals(Color.TRANSPARENT, there.getPixel(Math.round(left + width / 5), Math.round(middle)));
+        assertEquals(Color.TRANSPARENT, there.getPixel(Math.round(left + width / 2), Math.round(middle + width / 3)));
     }
 }
