@@ -268,50 +268,25 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
             }
             AssistanceHudWidgets widgets = getWidgets();
             ArrayList<OptionalView<ImageButton>> buttons = new ArrayList<>();
-            switch (selectedShape) {
-                case ALARM_CIRCLES:
-                case ALARM_RECTS:
-                case ALARM_TRIANGLES:
-                    Collections.addAll(buttons, widgets.getToolbarButton14(), widgets.getToolbarButton1(), widgets.getToolbarButton3());
-                    break;
-                case ALARM_CIRCLE_BOOTS:
-                case ALARM_CIRCLE_EAR_PROTECTION:
-                case ALARM_CIRCLE_EYE_PROTECTION:
-                case ALARM_CIRCLE_GLOVES:
-                    Collections.addAll(buttons, widgets.getComponentButton28(), widgets.getComponentButton29(), widgets.getComponentButton26(), widgets.getToolbarButton0());
-                    break;
-                case ALARM_TRIANGLE_DANGER_1:
-                case ALARM_TRIANGLE_DANGER_2:
-                case ALARM_TRIANGLE_FALLING:
-                case ALARM_TRIANGLE_FLAMMABLE:
-                case ALARM_TRIANGLE_HIGH_VOLTAGE:
-                case ALARM_TRIANGLE_HOT_SURFACE:
-                case ALARM_TRIANGLE_TRIPPING:
-                    Collections.addAll(buttons, widgets.getToolbarButton8(), widgets.getToolbarButton7(), widgets.getToolbarButton15(), widgets.getToolbarButton10(),
-                            widgets.getToolbarButton13(), widgets.getToolbarButton11(), widgets.getToolbarButton12());
-                    break;
-                case ALARM_RECT_HARMFUL:
-                case ALARM_RECT_TOXIC:
-                    Collections.addAll(buttons, widgets.getToolbarButton4(), widgets.getToolbarButton2());
-                    break;
-                case ARROW_SPINNING_CLOCKWISE:
-                case ARROW_SPINNING_COUNTERCLOCKWISE:
-                case ARROW_STRAIGHT:
-                    Collections.addAll(buttons, widgets.getToolbarButton20(), widgets.getToolbarButton18(), widgets.getToolbarButton19());
-                    break;
-                case SHAPES_OVAL:
-                case SHAPES_QUESTION_MARK:
-                case SHAPES_DIGIT_MARK:
-                case SHAPES_RECT:
-                case SHAPES_V:
-                case SHAPES_X:
-                    Collections.addAll(buttons, widgets.getToolbarButton27(), widgets.getToolbarButton25(), widgets.getAssistanceButton0(),
-                            widgets.getAssistanceButton1(), widgets.getToolbarButton26(), widgets.getToolbarButton24());
-                    break;
-                default:
-                    Collections.addAll(buttons, widgets.getToolbarButton23(), widgets.getAssistanceButton2(), widgets.getToolbarButton29(),
-                            widgets.getToolbarButton16(), widgets.getToolbarButton5());
-                    break;
+            // The level is the group the chosen tool is in (none: the top level).
+            OptionalView<ImageButton> group = getGroupButton(selectedShape);
+            if (group == widgets.getToolbarButton5()) {
+                Collections.addAll(buttons, widgets.getToolbarButton14(), widgets.getToolbarButton1(), widgets.getToolbarButton3());
+            } else if (group == widgets.getToolbarButton1()) {
+                Collections.addAll(buttons, widgets.getComponentButton28(), widgets.getComponentButton29(), widgets.getComponentButton26(), widgets.getToolbarButton0());
+            } else if (group == widgets.getToolbarButton14()) {
+                Collections.addAll(buttons, widgets.getToolbarButton8(), widgets.getToolbarButton7(), widgets.getToolbarButton15(), widgets.getToolbarButton10(),
+                        widgets.getToolbarButton13(), widgets.getToolbarButton11(), widgets.getToolbarButton12());
+            } else if (group == widgets.getToolbarButton3()) {
+                Collections.addAll(buttons, widgets.getToolbarButton4(), widgets.getToolbarButton2());
+            } else if (group == widgets.getToolbarButton16()) {
+                Collections.addAll(buttons, widgets.getToolbarButton20(), widgets.getToolbarButton18(), widgets.getToolbarButton19());
+            } else if (group == widgets.getToolbarButton29()) {
+                Collections.addAll(buttons, widgets.getToolbarButton27(), widgets.getToolbarButton25(), widgets.getAssistanceButton0(),
+                        widgets.getAssistanceButton1(), widgets.getToolbarButton26(), widgets.getToolbarButton24());
+            } else {
+                Collections.addAll(buttons, widgets.getToolbarButton23(), widgets.getAssistanceButton2(), widgets.getToolbarButton29(),
+                        widgets.getToolbarButton16(), widgets.getToolbarButton5());
             }
             OptionalView<ImageButton> chosen = getDrawingToolButton(selectedShape);
             for (OptionalView<ImageButton> button : buttons) {
@@ -427,7 +402,7 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
      * The tool a cancel steps back to: an alarm goes to its group of alarms, a group of alarms, an
      * arrow or a shape to the pencil; null for a tool of the top level (the mode is left).
      */
-    private static ShapeType getParentShape(ShapeType shape) {
+    protected static ShapeType getParentShape(ShapeType shape) {
         if (shape == null) {
             return null;
         }

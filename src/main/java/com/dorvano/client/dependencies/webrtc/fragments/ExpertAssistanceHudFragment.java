@@ -443,47 +443,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
             }
         } else if (hasOperator() && !
                 isHostOperator()) {
-            ShapeType shapeType = null;
-            ShapeType selectedShape = getSelectedShape();
-            if (selectedShape != null) {
-                switch (selectedShape) {
-                    case ALARM_CIRCLE_BOOTS:
-                    case ALARM_CIRCLE_EAR_PROTECTION:
-                    case ALARM_CIRCLE_EYE_PROTECTION:
-                    case ALARM_CIRCLE_GLOVES:
-                        shapeType = ShapeType.ALARM_CIRCLES;
-                        break;
-                    case ALARM_CIRCLES:
-                    case ALARM_RECTS:
-                    case ALARM_TRIANGLES:
-                    case ARROW_SPINNING_CLOCKWISE:
-                    case ARROW_SPINNING_COUNTERCLOCKWISE:
-                    case ARROW_STRAIGHT:
-                    case SHAPES_OVAL:
-                    case SHAPES_QUESTION_MARK:
-                    case SHAPES_DIGIT_MARK:
-                    case SHAPES_RECT:
-                    case SHAPES_V:
-                    case SHAPES_X:
-                        shapeType = ShapeType.PENCIL;
-                        break;
-                    case ALARM_RECT_HARMFUL:
-                    case ALARM_RECT_TOXIC:
-                        shapeType = ShapeType.ALARM_RECTS;
-                        break;
-                    case ALARM_TRIANGLE_DANGER_1:
-                    case ALARM_TRIANGLE_DANGER_2:
-                    case ALARM_TRIANGLE_FALLING:
-                    case ALARM_TRIANGLE_FLAMMABLE:
-                    case ALARM_TRIANGLE_HIGH_VOLTAGE:
-                    case ALARM_TRIANGLE_HOT_SURFACE:
-                    case ALARM_TRIANGLE_TRIPPING:
-                        shapeType = ShapeType.ALARM_TRIANGLES;
-                        break;
-                    default:
-                        break;
-                }
-            }
+            ShapeType shapeType = getParentShape(getSelectedShape());
 
             if (shapeType == null) {
                 View shapeButton = getWidgets().getToolbarButton29().opt();
