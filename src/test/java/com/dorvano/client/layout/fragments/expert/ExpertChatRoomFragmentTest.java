@@ -111,9 +111,12 @@ public class ExpertChatRoomFragmentTest {
         ExpertActivity activity = openRoomOf(customer, "Hello there");
 
         io.socket.client.Socket device = io.socket.client.IO.socket(AppServer.get().getURL() + "/fecliio");
+        boolean[] signedIn = new boolean[1];
+        device.on("connectuserok", args -> signedIn[0] = true);
         device.connect();
         device.emit("connectuser", new org.json.JSONObject().put("username", "customer@demo.test").put("password", "customer"));
-        assertNotNull(waitFor(() -> customer.signedIn ? Boolean.TRUE : null));
+        // The server answers once it knows the device (the account may be signed in already).
+        assertNotNull(waitFor(() -> signedIn[0] ? Boolean.TRUE : null));
         device.emit("sendchatmsgcompany", new org.json.JSONObject().put("msgid", "1").put("company_code", "DEMO")
                 .put("msg", new org.json.JSONObject().put("date", "2030-01-01T10:00:00.000Z").put("text", "It works again").put("type", "Text").toString()));
         View room = activity.fragmentStack.getTopFragment().getView();
