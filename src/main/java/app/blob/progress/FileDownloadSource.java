@@ -48,7 +48,7 @@ public final class FileDownloadSource implements c0 {
             if (state.i() != 0
                     && config != null) {
                 // With an unknown length this is 0 until the end of the stream, then 1.
-                float fraction = (float) (state.i() != -1 ? state.bytesWritten / state.i() : (state.finished ? 1 : 0));
+                float fraction = state.i() != -1 ? (float) state.bytesWritten / state.i() : (state.finished ? 1 : 0);
                 if(config.a(fraction)) {
                     if (state.i() != -1) {
                         emitProgress(state.bytesWritten, state.i(), state.taskId);
