@@ -48,7 +48,7 @@ public final class ProgressSource implements c0 {
         l_2 config = (l_2) o_2.G0.get(taskId);
         // No event is sent without a registered config for taskId or when the reported length is
         // 0; the 0 check also keeps the division from dividing by zero.
-        if (config != null && body.i() != 0 && config.a(bytesRead / body.i())) {
+        if (config != null && body.i() != 0 && config.a((float) bytesRead / body.i())) {
             WritableMap args = Arguments.createMap();
             args.putString("taskId", taskId);
             args.putString("written", String.valueOf(bytesRead));
@@ -56,7 +56,7 @@ public final class ProgressSource implements c0 {
             // The chunk stays empty unless includeChunk is set.
             String chunk = "";
             if (info.includeChunk) {
-                chunk = sink.w(Charset.defaultCharset());
+                chunk = sink.clone().w(Charset.defaultCharset());
             }
             args.putString("chunk", chunk);
             info.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
