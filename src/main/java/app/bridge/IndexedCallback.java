@@ -108,11 +108,11 @@ public final class IndexedCallback implements Runnable {
 					CallbackEntry lifecycleContainer = (CallbackEntry) activityResultRegistry2.keyToCallback.get(key);
 					ResultCallback callback = lifecycleContainer != null ? lifecycleContainer.callback : null;
 
-					// With no live callback, the result is parked as pending and any parsed result
-					// is dropped, so a later registration can pick it up.
+					// With no live callback, the result is parked as a parsed result and any raw
+					// pending result is dropped, so a later registration can pick it up.
 					if (callback == null) {
-						activityResultRegistry2.parsedResults.remove(key);
-						activityResultRegistry2.pendingResults.put(key, resultCode);
+						activityResultRegistry2.pendingResults.remove(key);
+						activityResultRegistry2.parsedResults.put(key, resultCode);
 					} else {
 						// Removing the launched key ensures delivery happens at most once per
 						// launch.
