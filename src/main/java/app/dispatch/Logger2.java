@@ -21,6 +21,7 @@ public final class Logger2 {
 
   private static final Object lock = new Object();
   private static Blocks.FailureBlock handler;
+  private static boolean installed;
 
   private static final int DEBUG = 0;
   private static final int INFO = 1;
@@ -45,9 +46,10 @@ public final class Logger2 {
    */
   public static void setHandler(Blocks.FailureBlock block) {
     synchronized (lock) {
-      boolean installed = handler != null;
+      boolean wasInstalled = installed;
+      installed = true;
       handler = block;
-      if (installed) {
+      if (wasInstalled) {
         return;
       }
     }
