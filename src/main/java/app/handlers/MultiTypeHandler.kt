@@ -576,9 +576,9 @@ class MultiTypeHandler(val kind: Int, var value: Any?) :
                     // false for every key.
                     value = null
                     try {
-                        val reader = BufferedReader(
+                        BufferedReader(
                             InputStreamReader(delegate.assets.open("branch.json"))
-                        )
+                        ).use { reader ->
                         val stringBuilder = StringBuilder()
                         var line: String?
                         while (reader.readLine().also { line = it } != null) {
@@ -586,6 +586,7 @@ class MultiTypeHandler(val kind: Int, var value: Any?) :
                             stringBuilder.append(line)
                         }
                         value = JSONObject(stringBuilder.toString())
+                        }
                     } catch (e: FileNotFoundException) {
                         // No branch.json bundled: the config stays empty.
                     } catch (e: IOException) {
