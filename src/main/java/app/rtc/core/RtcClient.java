@@ -83,7 +83,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
             while (it.hasNext()) {
                 IceServer next = it.next();
                 // Every server is created with the secure TLS certificate policy.
-                iceServers.add(new PeerConnection.IceServer(next.getUrl().toString(), next.getCredential(), next.getUsername(), PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE));
+                iceServers.add(new PeerConnection.IceServer(next.getUrl().toString(), next.getUsername(), next.getCredential(), PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE));
             }
         }
         PeerConfig peerConfig = new PeerConfig(iceServers, peerId, enabled);
