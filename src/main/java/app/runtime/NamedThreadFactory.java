@@ -42,7 +42,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 	@Override
 	public Thread newThread(final Runnable runnable) {
 		switch (mode) {
-			case 0:{
+			default:{
 				// Wrapping in kind 0 lowers each thread to background priority when it starts.
 				final TaskRunnable taskRunnable=new TaskRunnable(this,0,runnable);
 				// Names run prefix-1, prefix-2, and so on, and are never reused.
@@ -50,8 +50,8 @@ public final class NamedThreadFactory implements ThreadFactory {
 				return new Thread(
 						taskRunnable, namePrefix + '-' + number);
 			}
-			// Every mode except 0 takes this branch.
-			default:{
+			// Only mode 1 takes this branch.
+			case 1:{
 				final RunnableWrapper task = new RunnableWrapper(runnable, 4);
 				final Thread thread = ((ThreadFactory) source).newThread(task);
 				// All threads from this branch share the same name.
