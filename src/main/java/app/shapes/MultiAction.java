@@ -171,6 +171,8 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
                 // REQUEST_FAILED instead of being passed on.
                 Bitmap bm = BitmapFactory.decodeStream(stream);
 
+                res.close();
+
                 if (bm == null) {
 
                     final ErrorCode errorCode = ErrorCode.REQUEST_FAILED;
