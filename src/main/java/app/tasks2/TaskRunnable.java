@@ -705,6 +705,10 @@ public final class TaskRunnable implements Runnable {
                     completionListener.onFailure(e7);
                     return;
                 }
+                if (continued == null) {
+                    completionListener.onFailure(new NullPointerException("Continuation returned null"));
+                    return;
+                }
                 ListenerExecutor executor2 = TaskExecutors.threadExecutor;
                 continued.addSuccessListener(executor2, completionListener);
                 continued.addFailureListener(executor2, completionListener);
