@@ -97,7 +97,7 @@ final public class MeetingSession extends AudioComponent {
         MeetingListener listener = getListener();
         // The listener is called outside the lock and gets the id that was just stored.
         if (listener != null) {
-            listener.onMeetingIdReceived(meetingId);
+            listener.onMeetingIdReceived(id);
         }
     }
 
