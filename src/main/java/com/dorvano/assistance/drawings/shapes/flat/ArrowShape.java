@@ -195,9 +195,9 @@ public final class ArrowShape extends FlatShape
 
         // Requires positive intrinsic width and height; a zero height makes the ratio infinite.
         double ratio = (double) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
-        // Worked number: distance 100 and ratio 1 give sqrt((10000 + 1) / 2) ≈ 70.7 for the box
+        // Worked number: distance 100 and ratio 1 give 100 / sqrt(2) ≈ 70.7 for the box
         // width. The height is div / ratio.
-        double div = Math.sqrt((Math.pow(distance, 2) + Math.pow(ratio, 2)) / (1 + ratio));
+        double div = distance * ratio / Math.sqrt(1 + Math.pow(ratio, 2));
         // atan2 takes dx first, so the angle is measured from the +y axis. Straight down (dx 0, dy
         // > 0) gives 0, which becomes -45 after the offset.
         float angle = (float) Math.toDegrees(Math.atan2(dx, dy)) - angleOffset;
