@@ -99,7 +99,7 @@ public final class ImageShape extends RectShape2 {
          this.animated = animated;
          if(this.currentFrame != 0) {
             this.currentFrame = 0;
-            if(this.animating) {
+            if(state) {
                AnimationDrawable d = (AnimationDrawable) Utilities.b(AnimationDrawable.class, this.frameDrawable);
                if(d != null) {
                   d.selectDrawable(this.currentFrame);
