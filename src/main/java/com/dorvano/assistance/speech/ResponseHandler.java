@@ -85,7 +85,9 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     // This checks the "code" field inside the body, not the transport status. Any
                     // value other than 200 is reported with that value wrapped as the cause.
                     Integer statusCode = JsonUtils.getInteger("code", jsonObject);
-                    if(statusCode == 200) {
+                    if(statusCode == null) {
+                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'code'.", null), false);
+                    } else if(statusCode == 200) {
                         String dateString = JsonUtils.getString(jsonObject, "lastModifiedDate", null);
                         // A null result from DateFormatter.parse, whatever the reason, is reported
                         // as a missing date.
