@@ -197,6 +197,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
         setRunning(true);
         Logger2.logInfo(this, "Recorder started.");
 
+        pcmBuffer.reset();
         setCapturing(true);
         return true;
     }
@@ -223,20 +224,26 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
 
             final ActionBlock actionBlock = new ActionBlock(1, this);
             final ByteArrayOutputStream buffer = pcmBuffer;
+            final byte[] pcmData;
 
-            if (buffer.size() == 0) {
+            // The samples are taken and the buffer emptied in one step with respect to appendPcm.
+            synchronized (buffer) {
+                pcmData = buffer.toByteArray();
+                buffer.reset();
+            }
+
+            if (pcmData.length == 0) {
                 Logger2.logError(this,
                         "Aborting speech-to-text conversion: no audio samples have been recorded.");
 
                 completion.b(new Error(ERROR_NO_AUDIO, SOURCE_NAME, null, null), false);
                 actionBlock.b();
             } else {
-                final byte[] pcmData = buffer.toByteArray();
                 final int pcmSize = pcmData.length;
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 final byte[] wavData = convertToWAV(pcmData, pcmSize, stream);
 
-                // On a failed conversion pcmBuffer is not reset, so the recorded samples remain.
+                // On a failed conversion the recorded samples are discarded.
                 if (wavData == null) {
                     //
                     // Task failed.
@@ -250,10 +257,6 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                     // NO_WRAP keeps the Base64 text on a single line with no inserted line breaks.
                     final String b64 = Base64.encodeToString(wavData, Base64.NO_WRAP);
                     final SpeechRecognitionRequest speech = new SpeechRecognitionRequest(b64, language);
-                    // Reset only after the WAV bytes and request are built, since the request no
-                    // longer needs the buffer.
-                    buffer.reset();
-
                     setConverting(true);
 
                     Blocks.Completion<Object> taskBlock = new Blocks.Completion<>(
@@ -390,7 +393,9 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
     {
         try {
             // Write failures are logged and handled here; they are not passed to the caller.
-            RecorderKt.append(pcmData, rate, bufferSize, pcmBuffer);
+            synchronized (pcmBuffer) {
+                RecorderKt.append(pcmData, rate, bufferSize, pcmBuffer);
+            }
         }
         catch (IOException e) {
             final int length = pcmData.length;
