@@ -47,8 +47,8 @@ public final class TextToSpeechBlock implements Blocks.Block{
 
     @Override
     public final void b() {
-        // Index 6 of "voice.wav" leaves the suffix "wav".
-        String suffix = "voice.wav".substring(6);
+        // Index 5 of "voice.wav" leaves the suffix ".wav".
+        String suffix = "voice.wav".substring(5);
         File file;
         try {
             file = File.createTempFile("voice", suffix);
