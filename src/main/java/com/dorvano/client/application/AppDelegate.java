@@ -125,7 +125,7 @@ public class AppDelegate extends AppContext
 	private final SyncScheduler syncScheduler;
 	/**
 	 * Last non-null activity given to setActiveActivity. Started and resumed callbacks both update
-	 * it.
+	 * it, and it is cleared when that same activity stops.
 	 */
 	private Activity foregroundActivity = null;
 	/**
@@ -417,6 +417,7 @@ public class AppDelegate extends AppContext
 		if (this.foregroundActivity == activity)
 		{
 			setActiveActivity(null);
+			this.foregroundActivity = null;
 		}
 	}
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A tapped push notification with a link: the shell shows it in a dialog whose button opens the link. */
@@ -53,5 +54,17 @@ public class UrlDialogRunnableTest {
         assertEquals(Uri.parse("https://example.org/news"), started.getData());
         // The extras are used up: resuming again shows nothing new.
         assertNull(activity.getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void notificationAfterTheScreenIsClosedIsNotShownOnIt() {
+        ActivityController<OperatorLoginActivity> screen = Robolectric.buildActivity(OperatorLoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+
+        AppDelegate.getInstance().handlePushNotification("News", "Read more", "https://example.org/news");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
