@@ -118,6 +118,13 @@ public abstract class AppInstallReferrer extends AppObject
                         failureBlock.execute(ErrorFactory.newError(ErrorCode.SERVICE_UNAVAILABLE, "Service unavailable."));
                         break;
                     }
+                    default:
+                    {
+                        Logger.logCritical(logTag, "Failed to set up the install referrer connection (code " + code + ").");
+
+                        failureBlock.execute(ErrorFactory.newError(ErrorCode.UNEXPECTED_ERROR, "Setup failed."));
+                        break;
+                    }
                 }
             }
 
