@@ -82,7 +82,7 @@ public abstract class AppResources
 					color = ResourcesCompat.getColor(resources, resourceID, null);
 				}
 				catch (Resources.NotFoundException ex) {
-					logWarning(AppResources.class, String.format(Locale.US, "Failed to get color from resources. [id = '%s']", resources.getResourceEntryName(resourceID)), ex);
+					logWarning(AppResources.class, String.format(Locale.US, "Failed to get color from resources. [id = '%s']", resourceID), ex);
 				}
 			}
 
@@ -116,7 +116,7 @@ public abstract class AppResources
 				}
 				catch (Resources.NotFoundException ex) {
 					logWarning(AppResources.class,
-							   String.format(Locale.US, "Failed to get dimension from resources. [id = '%s']", resources.getResourceEntryName(resourceID)), ex
+							   String.format(Locale.US, "Failed to get dimension from resources. [id = '%s']", resourceID), ex
 					);
 				}
 			}
@@ -184,7 +184,7 @@ public abstract class AppResources
 				}
 				catch (Resources.NotFoundException ex) {
 					logWarning(AppResources.class,
-							   String.format(Locale.US, "Failed to get font from resources. [id = '%s']", resources.getResourceEntryName(resourceID)), ex
+							   String.format(Locale.US, "Failed to get font from resources. [id = '%s']", resourceID), ex
 					);
 				}
 			}
@@ -314,7 +314,7 @@ public abstract class AppResources
 		}
 		catch (Resources.NotFoundException ex) {
 			logWarning(AppResources.class,
-					   String.format(Locale.US, "Failed to get drawable from resources. [id = '%s']", resources.getResourceEntryName(resourceID)), ex
+					   String.format(Locale.US, "Failed to get drawable from resources. [id = '%s']", resourceID), ex
 			);
 		}
 
@@ -340,7 +340,7 @@ public abstract class AppResources
 		}
 		catch (Resources.NotFoundException ex) {
 			logWarning(AppResources.class,
-					   String.format(Locale.US, "Failed to get raw file from resources. [id = '%s']", resources.getResourceEntryName(resourceID)), ex
+					   String.format(Locale.US, "Failed to get raw file from resources. [id = '%s']", resourceID), ex
 			);
 		}
 
