@@ -1565,8 +1565,10 @@ final public class AppSkin extends AppObject {
 
                             // Read session translations.
                             JSONObject translationsObject =
-                                    JSON.getJSONObject(
-                                            jsonObject, "translations");
+                                    Utilities.replaceIfNull(
+                                            JSON.optJSONObject(
+                                                    jsonObject, "translations"),
+                                            JSONObject::new);
                             // Translation keys that do not parse as a language are skipped. So are
                             // values that are not objects, because
                             // newLocalizedStringsFromJSONObject returns null for them.
