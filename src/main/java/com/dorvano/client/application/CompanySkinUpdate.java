@@ -100,8 +100,8 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
                 textTasks.put("", defaultTask);
             }
 
-            JSONObject translationsJson = JsonUtils.getJSONObject("translations", localizableJson);
-            Iterator<String> iterator = translationsJson.keys();
+            JSONObject translationsJson = JsonUtils.optJSONObject("translations", localizableJson);
+            Iterator<String> iterator = (translationsJson != null ? translationsJson : new JSONObject()).keys();
             while (iterator.hasNext()) {
                 String tagText = iterator.next();
 

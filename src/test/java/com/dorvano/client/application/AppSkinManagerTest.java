@@ -15,8 +15,12 @@ import com.dorvano.client.layout.ThemeManager;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.network.utilities.URIs;
 import com.jackfelle.jfkit.data.Blocks;
+import com.jackfelle.jfkit.data.Hook;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,6 +89,20 @@ public class AppSkinManagerTest {
         assertNull(AppSkinManager.getCompanyCode());
         theme.refresh();
         assertFalse(theme.isCustomTheme());
+    }
+
+    @Test
+    public void skinWithSessionTextsButNoTranslationsIsInstalled() throws Exception {
+        JSONObject skin = new JSONObject().put("company", "TEXTCO").put("mandatoryRegistration", true)
+                .put("session", new JSONObject().put("title", "Welcome"));
+        Hook<Object> finish = new Hook<>("pending");
+
+        new CompanySkinUpdate(new Hook<>(), "TEXTCO", new Hook<>(new Date()), new HookBlock(finish, 0)).a_5(skin);
+
+        // The finish block clears its hook: the update ran to its end.
+        assertNull(finish.a());
+        assertEquals("Welcome", AppSkinManager.getLocalizedStrings("").title);
+        fetch(null);
     }
 
     @Test
