@@ -39,7 +39,7 @@ public final class CustomerAssistanceFeedbackFragmentBinding extends ViewDataBin
     private long mDirtyFlags = -1L;
 
     public CustomerAssistanceFeedbackFragmentBinding(View root) {
-        this(root, mapBindings(root, 8, sIncludes, sViewsWithIds));
+        this(root, mapBindings(null, root, 8, sIncludes, sViewsWithIds));
     }
     private CustomerAssistanceFeedbackFragmentBinding(View root, Object[] bindings) {
         super(null, root, 0);
@@ -76,5 +76,15 @@ public final class CustomerAssistanceFeedbackFragmentBinding extends ViewDataBin
         synchronized (this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }
