@@ -36,7 +36,7 @@ public final class CustomerAssistanceQueueFragmentBinding extends ViewDataBindin
     private long mDirtyFlags = -1L;
 
     public CustomerAssistanceQueueFragmentBinding(View root) {
-        this(root, mapBindings(root, 7, sIncludes, sViewsWithIds));
+        this(root, mapBindings(null, root, 7, sIncludes, sViewsWithIds));
     }
     private CustomerAssistanceQueueFragmentBinding(View root, Object[] bindings) {
         super(null, root, 0);
@@ -58,6 +58,16 @@ public final class CustomerAssistanceQueueFragmentBinding extends ViewDataBindin
             mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
