@@ -32,7 +32,7 @@ public final class CustomerIdentitySharingBinding extends ViewDataBinding {
     private long mDirtyFlags = -1L;
 
     public CustomerIdentitySharingBinding(View root) {
-        this(root, mapBindings(root, 5, sIncludes, sViewsWithIds));
+        this(root, mapBindings(null, root, 5, sIncludes, sViewsWithIds));
     }
     private CustomerIdentitySharingBinding(View root, Object[] bindings) {
         super(null, root, 0);
@@ -59,6 +59,16 @@ public final class CustomerIdentitySharingBinding extends ViewDataBinding {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
