@@ -49,7 +49,7 @@ public final class ForgotPasswordBindingImpl extends ForgotPasswordBinding  {
 
     public ForgotPasswordBindingImpl(@NonNull View root) {
         // Ten slots: the FrameLayout root at 0 and the nine views with ids at 1 to 9.
-        this(null, root, ViewDataBinding.mapBindings(root, 10, sIncludes, sViewsWithIds));
+        this(null, root, ViewDataBinding.mapBindings(null, root, 10, sIncludes, sViewsWithIds));
     }
     private ForgotPasswordBindingImpl(DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         // Arguments follow the base constructor order, not slot order. For example, slot 9
@@ -81,6 +81,17 @@ public final class ForgotPasswordBindingImpl extends ForgotPasswordBinding  {
                 mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
