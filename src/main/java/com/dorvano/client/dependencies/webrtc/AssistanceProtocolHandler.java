@@ -905,8 +905,8 @@ public class AssistanceProtocolHandler extends AppObject
 
                 json.put("width", displayWidth);
                 json.put("height", displayHeight);
-                json.put("framewidth", 800.0);
-                json.put("frameheight", 600.0);
+                json.put("framewidth", remoteFrameWidth);
+                json.put("frameheight", remoteFrameHeight);
                 // A missing target FOV is sent as 1.
                 json.put("fov", targetFOV == null ? 1 : targetFOV);
 
@@ -1024,7 +1024,7 @@ public class AssistanceProtocolHandler extends AppObject
 
         // The matrix is 4x4, so it has 16 entries. Any other length is passed on as a null matrix
         // rather than rejected, and the remaining tracking values are still delivered.
-        if (matrixJson.length() == MATRIX_DIM) {
+        if (matrixJson != null && matrixJson.length() == MATRIX_DIM) {
             transformationMatrix = new float[MATRIX_DIM];
 
             for (int i = 0; i < MATRIX_DIM; i++)
