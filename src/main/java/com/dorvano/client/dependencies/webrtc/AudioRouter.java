@@ -41,6 +41,12 @@ public class AudioRouter {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
                 Log.d(TAG, "bluetooth ACTION_CONNECTION_STATE_CHANGED");
+                int btState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                if(btState == BluetoothProfile.STATE_CONNECTED){
+                    bluetoothHeadsetConnected = true;
+                } else if(btState == BluetoothProfile.STATE_DISCONNECTED){
+                    bluetoothHeadsetConnected = false;
+                }
             }
             if(intent.getAction().equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)){
                 Log.d(TAG, "bluetooth ACTION_AUDIO_STATE_CHANGED");
@@ -64,7 +70,7 @@ public class AudioRouter {
                         break;
                 }
             }
-            // Runs for every received action, including the Bluetooth ones that only log.
+            // Runs for every received action, including the Bluetooth audio state one that only logs.
             updateAudioDevices();
         }
     };
@@ -73,8 +79,7 @@ public class AudioRouter {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             BluetoothHeadset btHS = (BluetoothHeadset) proxy;
             // Counts as connected only for the HEADSET profile with at least one device. The
-            // Bluetooth broadcasts only log, so this flag changes only here and in
-            // onServiceDisconnected.
+            // connection state broadcast also updates this flag.
             boolean connected = profile == BluetoothProfile.HEADSET && btHS != null && !btHS.getConnectedDevices().isEmpty();
             Log.d(TAG, "BT headset " + (connected ? "connected" : "not yet connected/not headset"));
             btHeadset = btHS;
@@ -96,14 +101,16 @@ public class AudioRouter {
 
     /**
      * Must run before onKeyDown, which reads the static instance and audioManager. An existing
-     * instance is reused with the context it was first built with, and unregister acts only for
-     * that context.
+     * instance keeps the context it was registered with until unregister, and unregister acts
+     * only for that context.
      */
     public static void register(Context context) {
         btManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if(instance==null){
             instance = new AudioRouter(context);
+        } else if(instance.context==null){
+            instance.context = new WeakReference<>(context);
         }
 
         btManager.getAdapter().getProfileProxy(context, instance.bluetoothListener, BluetoothHeadset.HEADSET);
@@ -162,8 +169,8 @@ public class AudioRouter {
         if(keyCode!=KeyEvent.KEYCODE_VOLUME_UP && keyCode!=KeyEvent.KEYCODE_VOLUME_DOWN)
             return false;
 
-        // Uses the voice call stream unless Bluetooth is the only headset, the same rule as
-        // initAudioVolume. Throws if register never ran.
+        // Uses the voice call stream unless Bluetooth is the only headset. Throws if register
+        // never ran.
         int streamType = (instance.wiredHeadsetConnected || !instance.bluetoothHeadsetConnected)?AudioManager.STREAM_VOICE_CALL:AudioManager.USE_DEFAULT_STREAM_TYPE;
         int direction = keyCode==KeyEvent.KEYCODE_VOLUME_DOWN?AudioManager.ADJUST_LOWER:AudioManager.ADJUST_RAISE;
         audioManager.adjustSuggestedStreamVolume(direction, streamType, AudioManager.FLAG_SHOW_UI);
@@ -175,7 +182,7 @@ public class AudioRouter {
      */
     private void initAudioVolume() {
         if (AppGlobals.SMARTGLASSES == Smartglasses.GOOGLE_ENT_ED2) {
-            int streamType = (wiredHeadsetConnected || !bluetoothHeadsetConnected) ? AudioManager.STREAM_VOICE_CALL : AudioManager.USE_DEFAULT_STREAM_TYPE;
+            int streamType = AudioManager.STREAM_VOICE_CALL;
             int mVol = audioManager.getStreamMaxVolume(streamType);
             // Sets 80% of the maximum with integer division, for example a maximum of 15 gives
             // 15*4/5 = 12. Flag 0 shows no volume UI.
