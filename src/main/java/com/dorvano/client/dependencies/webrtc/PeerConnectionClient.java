@@ -259,6 +259,7 @@ public final class PeerConnectionClient extends AudioComponent {
         // unregistered, then the event log, then the sinks, and finally the WebRTC objects.
         if (client.statsTimer != null) {
             client.statsTimer.cancel();
+            client.statsTimer = null;
         }
         if (client.dataChannel != null) {
             client.dataChannel.unregisterObserver();
@@ -531,8 +532,8 @@ public final class PeerConnectionClient extends AudioComponent {
         // "Replaced by newer completion."
         if (client.pendingSetRemoteCompletion != null) {
             client.completePendingSetRemote(new RuntimeException("Replaced by newer completion."));
-
-        } else if (client.hasError) {
+        }
+        if (client.hasError) {
             Logger2.error(client, "Failed to set remote session description: error is set. [type = '" + descriptionType + "']");
             final IllegalStateException error = new IllegalStateException("Error is set.");
             if (completion != null) {
@@ -1477,7 +1478,7 @@ public final class PeerConnectionClient extends AudioComponent {
     }
 
     public final void scheduleIceDrain() {
-        executor.execute(new DispatchTask(this, 7));
+        executor.execute(() -> drainIceCandidates(this));
     }
 
     /**
@@ -1780,7 +1781,14 @@ public final class PeerConnectionClient extends AudioComponent {
 
     public final void enableStatsEvents(boolean enable, int periodMs) {
         if (enable) {
-            startStatsTimer(true);
+            if (statsTimer == null) {
+                statsTimer = new Timer();
+                try {
+                    statsTimer.schedule(new StatsTimerTask(this, new DispatchTask(this, 4)), 0, periodMs);
+                } catch (Exception e) {
+                    Logger2.error(this, "Can not schedule statistics timer");
+                }
+            }
         } else if (statsTimer != null) {
             statsTimer.cancel();
             statsTimer = null;
