@@ -98,17 +98,19 @@ public class SamplesAudioToFileController {
                 fileSizeInBytes = 0;
             }
         }
-        // The write runs on the executor outside the lock, so the stream is checked again there.
+        // The write runs later on the executor, so the stream is checked again there under the lock.
         executor.execute(() -> {
-            if (rawAudioFileOutputStream != null) {
-                try {
-                    // Samples beyond the size cap are dropped.
-                    if (fileSizeInBytes < 58348800L) {
-                        rawAudioFileOutputStream.write(audioSamples.getData());
-                        fileSizeInBytes += audioSamples.getData().length;
+            synchronized (lock) {
+                if (rawAudioFileOutputStream != null) {
+                    try {
+                        // Samples beyond the size cap are dropped.
+                        if (fileSizeInBytes < 58348800L) {
+                            rawAudioFileOutputStream.write(audioSamples.getData());
+                            fileSizeInBytes += audioSamples.getData().length;
+                        }
+                    } catch (IOException e) {
+                        Log.e(TAG, "Failed to write audio to file: " + e.getMessage());
                     }
-                } catch (IOException e) {
-                    Log.e(TAG, "Failed to write audio to file: " + e.getMessage());
                 }
             }
         });
