@@ -79,7 +79,7 @@ public final class ArTrackingController implements ArListener {
         TextView textView;
         if ((textView = activity.statusTextView) != null) {
 
-            String hintText = activity.getString(!wikitudeSmart
+            String hintText = activity.getString(wikitudeSmart
                     ? R.string.assistance_ar_tracking_calibration_wikitude_smart
                     : R.string.assistance_ar_tracking_calibration);
             CalibrationCountdownRunnable r = new CalibrationCountdownRunnable(
