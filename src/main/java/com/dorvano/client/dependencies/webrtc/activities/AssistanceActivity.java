@@ -2160,7 +2160,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
      * Freeze is refused in client mode while the active camera has index 1. onFeatureToggled runs
      * only on a real change.
      */
-    protected boolean toggleFeature(Feature feature, boolean active) {
+    protected synchronized boolean toggleFeature(Feature feature, boolean active) {
 
         if (feature == Feature.NONE) {
             return false;
