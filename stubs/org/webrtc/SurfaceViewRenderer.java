@@ -45,6 +45,14 @@ public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Ca
         }
     }
 
+    /** Stops showing frames: until the next init, frames and events are dropped. */
+    public void release() {
+        synchronized (this) {
+            initialized = false;
+            rendererEvents = null;
+        }
+    }
+
     public void setScalingType(RendererCommon.ScalingType scalingType) {
         this.scalingType = scalingType;
         requestLayout();

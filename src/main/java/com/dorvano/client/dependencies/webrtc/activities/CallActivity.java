@@ -180,6 +180,8 @@ public abstract class CallActivity
     private PeerConnectionClient peerConnectionClient;
     private MeetingBroadcastReceiver meetingReceiver;
     private VideoSink videoSink;
+    private SurfaceViewRenderer videoRenderer;
+    private EglBase rendererEgl;
     private RtcClient rtcClient;
     private AssistanceFragment assistanceFragment;
     private AssistanceStarted configuration;
@@ -436,6 +438,14 @@ public abstract class CallActivity
     public void onDestroy() {
         activityRunning = false;
         unregisterStatusListener();
+        if (videoRenderer != null) {
+            videoRenderer.release();
+            videoRenderer = null;
+        }
+        if (rendererEgl != null) {
+            rendererEgl.release();
+            rendererEgl = null;
+        }
         super.onDestroy();
     }
 
@@ -458,7 +468,7 @@ public abstract class CallActivity
         lastName = extras.getString("com.dorvano.client.lastName");
         demoMode = extras.getBoolean("com.dorvano.client.demo", false);
         configuration = extras.getParcelable("com.dorvano.client.configuration");
-        return true;
+        return configuration != null;
     }
 
     /**
@@ -476,7 +486,9 @@ public abstract class CallActivity
     public void setUpViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.assistance_activity);
         SurfaceViewRenderer renderer = new SurfaceViewRenderer(this);
-        renderer.init(EglBase.create().getEglBaseContext(), new RendererEventsListener(this, new WeakReference<>(this)));
+        videoRenderer = renderer;
+        rendererEgl = EglBase.create();
+        renderer.init(rendererEgl.getEglBaseContext(), new RendererEventsListener(this, new WeakReference<>(this)));
         binding.percentLayout.addView(renderer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoSink = renderer;
         binding.boardView.setDelegate(boardCallbacks);
@@ -672,6 +684,7 @@ public abstract class CallActivity
     public void reconnect() {
         reconnecting = true;
         dropPeerConnection();
+        attachSession();
         connect();
     }
 
