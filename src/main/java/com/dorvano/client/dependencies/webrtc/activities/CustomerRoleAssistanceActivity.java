@@ -1741,7 +1741,8 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
         OldChatMessage chatMessage;
 
         // Message Recipient is Customer if we're in operator Mode and vice versa.
-        String recipientUserCode = persistenceManager.isOperatorModeActive() ? persistenceManager.loadCurrentOperator().getCustomerNumericID() : persistenceManager.loadCurrentCustomer().getNumericID();
+        OldCustomer currentCustomer = persistenceManager.isOperatorModeActive() ? null : persistenceManager.loadCurrentCustomer();
+        String recipientUserCode = persistenceManager.isOperatorModeActive() ? persistenceManager.loadCurrentOperator().getCustomerNumericID() : (currentCustomer != null ? currentCustomer.getNumericID() : null);
         if(recipientUserCode == null) {
             return;
         }    
@@ -1880,7 +1881,7 @@ public abstract class CustomerRoleAssistanceActivity<CM extends CoreManager<?, ?
     }
 
     private void updateCaptureExposure() {
-        float pct = getCaptureExposurePercentage() / 100f;
+        float pct = getCaptureExposurePercentage();
         InputManager.setCameraExposure(pct);
     }
 

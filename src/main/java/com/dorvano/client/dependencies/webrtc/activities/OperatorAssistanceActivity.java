@@ -1762,7 +1762,7 @@ public class OperatorAssistanceActivity
     }
 
     private void updateCaptureExposure() {
-        InputManager.setCameraExposure(getCaptureExposurePercentage() / 100.0f);
+        InputManager.setCameraExposure(getCaptureExposurePercentage());
     }
 
     @Override
