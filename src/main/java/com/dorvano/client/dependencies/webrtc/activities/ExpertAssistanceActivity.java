@@ -678,8 +678,6 @@ public class ExpertAssistanceActivity
 					false);
 		}
 
-		setAssistanceMode(mode, enabled);
-
 		if (!enabled) {
 			runOnUiThread(
 
