@@ -145,7 +145,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			String newIdentifier = sentMessage4.getIdentifier();
 			Locale locale2 = Locale.US;
 			String oldIdentifier = message.getIdentifier();
-			Logger2.info(activity2, "Chat channel image message sent. [" + "roomID = '" + roomId2 + "'; newIdentifier = '" + sentMessage4 + "'; " + "oldIdentifier = '" + oldIdentifier + "']");
+			Logger2.info(activity2, "Chat channel image message sent. [" + "roomID = '" + roomId2 + "'; newIdentifier = '" + newIdentifier + "'; " + "oldIdentifier = '" + oldIdentifier + "']");
 			// The callback receives the changed copy, carrying the server identifier and SERVER
 			// origin.
 			ChatMessage updatedMessage = message.copy();
