@@ -615,8 +615,7 @@ public class OperatorAssistanceActivity
                     videoFile.delete();
                 }
     
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(videoFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(videoFile)) {
                     // Starts at 1 only so the loop runs at least once. A read result of -1 (end of
                     // stream) is mapped to 0 to end the loop.
                     int len = 1;
