@@ -15,7 +15,7 @@ public final class TimeoutTask extends TimerTask {
 	final WeakReference activityRef;
 
 	public TimeoutTask(ExpertAssistanceActivity activity, WeakReference activityRef) {
-		this.activity = activity;
+		this.activity = null;
 		this.activityRef = activityRef;
 	}
 
