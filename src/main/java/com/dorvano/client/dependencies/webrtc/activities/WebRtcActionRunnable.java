@@ -142,9 +142,7 @@ public final class WebRtcActionRunnable implements Runnable {
 
             case 12: {
                 AssistanceContext context = getActivity.getAssistanceContext();
-                InputManager.getDisplayWidth();
-                InputManager.getDisplayHeight();
-                context.sendDisplaySize(null, null);
+                context.sendDisplaySize(InputManager.getDisplayWidth(), InputManager.getDisplayHeight());
                 break;
             }
 
