@@ -444,13 +444,6 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         if (!setModeEnabled(mode, enabled)) {
             if (isModeSupported(mode)) {
                 client.sendStatus(2, "Failed to start augmented reality.", false);
-            } else {
-                client.sendStatus(3, "Augmented reality not supported on current camera.", false);
-            }
-        }
-        if (!setModeEnabled(mode, enabled)) {
-            if (isModeSupported(mode)) {
-                client.sendStatus(2, "Failed to start augmented reality.", false);
                 return;
             }
             client.sendStatus(3, "Augmented reality not supported on current camera.", false);
@@ -701,7 +694,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // Commands are matched ignoring case. Unknown commands are left to the superclass.
         if (command.equalsIgnoreCase("exposure")) {
             float pct = Float.parseFloat(value);
-            pct = Math.max(Math.min(pct, 1.0f), 0.0f);
+            pct = Math.max(Math.min(pct, 100.0f), 0.0f);
             // Exposure is applied only when the value differs from the stored one.
             if (exposurePercentage != pct) {
                 Logger2.debug(this, "Setting capture exposure percentage to '" + pct + "'.");
