@@ -122,7 +122,7 @@ public class ImageShape extends Shape {
 			resetFrameCycle();
 
 			// Perform the initial frame invalidation.
-			if (!invalidateFrame()) {
+			if (!updateCurrentFrame()) {
 				return;
 			}
 
