@@ -166,6 +166,8 @@ public class LivePointerShape extends Shape {
             LivePointerShape pointerSource = (LivePointerShape) source;
 
             pointerDestination.setThickness(pointerSource.getThickness());
+            pointerDestination.setInnerRadius(pointerSource.getInnerRadius());
+            pointerDestination.setOuterRadius(pointerSource.getOuterRadius());
 
             if (!copyOnlyProperties) {
                 // The Point reference is shared with the source, not copied.
