@@ -2,6 +2,8 @@ package com.dorvano.client.dependencies.webrtc.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,12 +219,14 @@ public class AssistanceRecognizedDialogFragment extends DialogFragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (isSender) {
-                    AssistanceRecognizedDialogFragment.this.send();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (isSender) {
+                        AssistanceRecognizedDialogFragment.this.send();
 
-                } else {
-                    dismissAllowingStateLoss();
-                }
+                    } else {
+                        dismissAllowingStateLoss();
+                    }
+                });
 
                 // Cancelling after the first run makes the repeating schedule fire only once.
                 timer.cancel();
