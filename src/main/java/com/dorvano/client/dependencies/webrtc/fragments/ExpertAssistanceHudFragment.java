@@ -200,8 +200,8 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
     }
 
     /**
-     * The freeze and recording flags follow the same rule; no toolbar built here holds either
-     * button yet, so they are only kept.
+     * The freeze and recording flags follow the same rule; the freeze flag hides the freeze
+     * button, while no toolbar built here holds the recording button yet, so that flag is only kept.
      */
     public final void setFreezeControlHidden(boolean z) {
         if (this.freezeControlHidden != z) {
@@ -476,7 +476,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
                     items.add(index, widgets.getAssistanceButton5().get(context));
                     index++;
                 }
-                if (!this.videoControlHidden) {
+                if (!this.videoControlHidden && !this.freezeControlHidden) {
                     items.add(index, widgets.getToolbarButton6().get(context));
 
                     index++;
