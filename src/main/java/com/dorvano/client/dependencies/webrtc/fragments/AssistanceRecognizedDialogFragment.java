@@ -142,7 +142,7 @@ public class AssistanceRecognizedDialogFragment extends DialogFragment {
         btnEdit.setOnClickListener(v -> {
             // requestFocus fires the focus listener, which starts a new timer. The cancel below
             // must come after it, or the new countdown would auto-send during editing.
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             editText.requestFocus();
 
             editText.setSelection(editText.getText().toString().length());

@@ -95,7 +95,9 @@ public class SpeechDialogFragment extends BaseFragment {
 
   public static void startEditing(SpeechDialogFragment self) {
     self.editText.setInputType(
-        InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        InputType.TYPE_CLASS_TEXT
+            | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     self.editText.requestFocus();
     // Puts the cursor after the last character so typing appends to the recognized text.
     self.editText.setSelection(self.editText.getText().toString().length());
