@@ -58,7 +58,7 @@ public class BandwidthIndicator extends AppObject {
         if (allTimeStatsCounter == 0){
             result = 0;
         } else {
-            result = avg;
+            result = allTimeStatsSum / allTimeStatsCounter;
         }
         return result;
     }
