@@ -860,7 +860,7 @@ public final void onPointerMove(MotionEvent event) {
     boolean activeTool = tool != null ? true : false;
     if (activeTool) {
         Geometry.Point point = eventToPoint(event);
-        if (continuousDraw) {
+        if (continuousDraw && tool == ShapeType.BLINK) {
             getShapeCreator().blink(point);
         }
     }
