@@ -418,7 +418,7 @@ public class ShapeViewContainer extends FrameLayout {
         shapeToRemove = getShapeForID(shapeID);
         if (shapeToRemove != null) {
             String shapeToRemoveID = shapeToRemove.getUniqueID();
-            if (Utilities.areObjectsEqual(shapeToRemoveID, shapeID)) {
+            if (shapeToRemoveID.equalsIgnoreCase(shapeID)) {
                 List<Shape> relativeShapes = getRelativeShapes();
                 relativeShapes.remove(shapeToRemove);
                 updateShapeViews();
