@@ -184,10 +184,13 @@ public class BaseActivity extends DialogPresentingActivity {
         }
         window.setStatusBarColor(color);
         boolean isLightColor = Colors.isLightColor(color);
-        // Only light colours touch the system UI flags; a dark colour leaves the decor view's
-        // existing flags as they are.
+        // Light colours request dark status icons; a dark colour clears only the light-status-bar
+        // flag and leaves the decor view's other flags as they are.
         if (isLightColor) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        } else {
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
     //endregion
