@@ -1077,7 +1077,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.av_queue_title);
         builder.setMessage(R.string.av_queue_leave_question);
-        builder.setPositiveButton(R.string.general_ok, (d, w) -> onExitedCompanyQueue(activity));
+        builder.setPositiveButton(R.string.general_ok, (d, w) -> activity.leaveCompanyQueue(PersistenceStore.getDefaultCompany()));
         builder.setNegativeButton(R.string.general_cancel, null);
         builder.create().show();
     }
