@@ -352,7 +352,7 @@ public final class DeferredTask implements Blocks.Block
                     String prefix;
                     String suffix;
                     // The split is at the last dot: "report.final.pdf" gives prefix "report.final"
-                    // and suffix "pdf", while "notes" gives prefix "notes" and a null suffix.
+                    // and suffix ".pdf", while "notes" gives prefix "notes" and a null suffix.
                     final int extIndex = fileName.lastIndexOf(".");
                     if(extIndex == -1)
                     {
@@ -362,8 +362,10 @@ public final class DeferredTask implements Blocks.Block
                     else
                     {
                         prefix = fileName.substring(0, extIndex);
-                        suffix = fileName.substring(extIndex + 1);
+                        suffix = fileName.substring(extIndex);
                     }
+                    while(prefix.length() < 3)
+                        prefix += "_";
 
                     File attachment;
                     try
