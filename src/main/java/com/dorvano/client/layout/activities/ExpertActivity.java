@@ -303,16 +303,13 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         synchronized (activity)
         {
             scheduled = activity.assistanceScheduled;
+            activity.assistanceScheduled = true;
         }
 
         // The flag is set before retryStart. While a delayed retry is waiting, further calls do
         // nothing; retryStart clears the flag only when it actually starts the flow.
         if (!scheduled)
         {
-            synchronized (activity)
-            {
-                activity.assistanceScheduled = true;
-            }
             activity.retryStart(loginInfo);
         }
     }
