@@ -106,11 +106,11 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         boolean performLogin;
         synchronized (activity) {
             performLogin = !activity.signingIn;
-        }
-        if (performLogin) {
-            synchronized (activity) {
+            if (performLogin) {
                 activity.signingIn = true;
             }
+        }
+        if (performLogin) {
             activity.attemptLogin(operator);
         }
     }
