@@ -116,7 +116,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
         Blocks.SuccessBlock<Image> success = (Image image) -> runOnUiThread(() -> iv.setImageBitmap(image.getImage()));
         Blocks.FailureBlock failure = (Throwable exception) -> {
             Logger.logError(getLogTag(), "Failed to download image.", exception);
-            Toast.makeText(this, R.string.assistance_image_download_failed, Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, R.string.assistance_image_download_failed, Toast.LENGTH_LONG).show());
         };
 
         // false asks for the full image; the thumbnail grid passes true and uses getThumbnail.

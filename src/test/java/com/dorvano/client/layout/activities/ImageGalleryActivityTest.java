@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 import server.ServerState;
@@ -87,6 +88,22 @@ public class ImageGalleryActivityTest {
                 shadowOf(gallery).getNextStartedActivity()).setup().visible().get();
         assertNotNull(com.dorvano.client.MainLooperWait.waitFor(() ->
                 ((android.widget.ImageView) fullScreen.findViewById(R.id.iv_full_screen)).getDrawable()));
+    }
+
+    // A picture the server doesn't keep for the assistance: the full screen says it could not be
+    // downloaded.
+    @Test
+    public void aPictureThatFailsToDownloadIsReportedFullScreen() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Assistance assistance = state.addAssistance(state.findByUserName("customer@demo.test").id,
+                state.findByUserName("operator@demo.test").id);
+        OperatorActivityTest.signedIn();
+        ArrayList<RemoteCommandPicture> pictures = new ArrayList<>(List.of(new RemoteCommandPicture(assistance.id, "missing")));
+        Intent intent = new Intent().putParcelableArrayListExtra(ImageGalleryActivity.KEY_IMAGES, pictures);
+        FullScreenImageGalleryActivity fullScreen = Robolectric.buildActivity(FullScreenImageGalleryActivity.class, intent).setup().visible().get();
+
+        assertEquals(fullScreen.getString(R.string.assistance_image_download_failed),
+                com.dorvano.client.MainLooperWait.waitFor(ShadowToast::getTextOfLatestToast));
     }
 
     @Test
