@@ -2335,8 +2335,12 @@ public class OperatorActivity extends BaseActivity implements OnActyFragmentsLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
+        final boolean wasDrawerVisible = getDrawerLayout().isDrawerVisible(Gravity.START);
+
         if (getDrawerToggle().onOptionsItemSelected(item)) {
-            getDrawerLayout().openDrawer(Gravity.START);
+            if (!wasDrawerVisible) {
+                getDrawerLayout().openDrawer(Gravity.START);
+            }
             return true;
         }
 

@@ -113,6 +113,26 @@ public class OperatorActivityTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    // The toolbar's drawer button closes the drawer it opened.
+    @Test
+    public void theDrawerButtonClosesTheOpenDrawer() throws Exception {
+        OperatorActivity activity = signedIn();
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        java.util.function.Supplier<Boolean> drawn = () -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            decor.draw(screen);
+            return true;
+        };
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertNotNull(com.dorvano.client.MainLooperWait.waitForWithClock(() -> drawn.get() && drawer.isDrawerOpen(android.view.Gravity.START) ? true : null));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertNotNull(com.dorvano.client.MainLooperWait.waitForWithClock(() -> drawn.get() && !drawer.isDrawerVisible(android.view.Gravity.START) ? true : null));
+    }
+
     // An expert on another device calls the signed-in operator as its customer: the operator's app
     // accepts on its own socket and, once the server says the assistance started, opens the
     // operator-as-customer call screen with the expert and the company.
