@@ -193,6 +193,10 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		snackbar = null;
 		overlayView = null;
 		previewView = null;
+		if (barcodeScanner != null) {
+			barcodeScanner.close();
+			barcodeScanner = null;
+		}
 		super.onDestroy();
 	}
 
