@@ -176,7 +176,13 @@ public class AccountRecyclerViewAdapter extends RecyclerView.Adapter<AccountRecy
             Runnable pendingRemovalRunnable = () -> {
                 // The index is looked up when the runnable fires rather than captured, because
                 // earlier removals may have shifted the item's position.
-                remove(values.indexOf(item));
+                int index = values.indexOf(item);
+                if (index == -1) {
+                    itemsPendingRemoval.remove(item);
+                    pendingRunnables.remove(item);
+                    return;
+                }
+                remove(index);
                 if (listener != null) {
                     listener.onUserDeleted(item);
                 }
@@ -230,6 +236,9 @@ public class AccountRecyclerViewAdapter extends RecyclerView.Adapter<AccountRecy
         public void onClick(View v) {
             // Read at click time so the position reflects moves and removals since binding.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onUserClicked(position);
         }
 
