@@ -418,7 +418,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter {
         // since it was created.
         int position = holder.getAdapterPosition();
         List<Object> recyclerData = getRecyclerData();
-        if (recyclerData.size() <= position) {
+        if ((position == RecyclerView.NO_POSITION) || (recyclerData.size() <= position)) {
             return;
         }
         Object data = recyclerData.get(position);

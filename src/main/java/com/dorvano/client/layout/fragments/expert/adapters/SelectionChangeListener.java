@@ -2,6 +2,8 @@ package com.dorvano.client.layout.fragments.expert.adapters;
 
 import android.widget.CompoundButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * {@link CompoundButton.OnCheckedChangeListener
  * OnCheckedChangeListener} used to apply changes to the
@@ -29,6 +31,9 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
         // The item is looked up from the owner's list on each change rather than captured when the
         // listener was made.
         final CheckBoxViewHolder root = ((CheckBoxViewHolder) adapter);
+        if (root.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         final Object item = root.owner.items.get(root.getBindingAdapterPosition());
         // Also fires for setChecked calls made during binding. selectedItems is a set, so adding
         // or removing twice has no further effect.

@@ -140,6 +140,9 @@ public abstract class CheckBoxAdapter<T> extends RecyclerView.Adapter<CheckBoxAd
                 // The position is read on each change, not at bind time, because this holder is
                 // reused for other rows.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 T t = items.get(position);
                 if (checked) {
                     selectedItems.add(t);

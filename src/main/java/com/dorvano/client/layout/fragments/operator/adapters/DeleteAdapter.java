@@ -106,7 +106,7 @@ public abstract class DeleteAdapter<T> extends RecyclerView.Adapter<DeleteAdapte
         private void removeItem() {
 
             // With no delete listener, tapping the delete icon does nothing.
-            if (onDeleteListener == null) { return; }
+            if (onDeleteListener == null || getAdapterPosition() == RecyclerView.NO_POSITION) { return; }
 
             // The item is taken at click time and kept. The done callback removes it by equality,
             // so it still works if positions shift before done runs.
@@ -120,7 +120,7 @@ public abstract class DeleteAdapter<T> extends RecyclerView.Adapter<DeleteAdapte
 
         private void adminClicked() {
 
-            if (onAdminListener == null) { return; }
+            if (onAdminListener == null || getAdapterPosition() == RecyclerView.NO_POSITION) { return; }
 
             T t = items.get(getAdapterPosition());
             // The admin flag lives in the item, so here the adapter only redraws once the listener
@@ -130,7 +130,7 @@ public abstract class DeleteAdapter<T> extends RecyclerView.Adapter<DeleteAdapte
 
         private void rightClicked() {
 
-            if (rightListener == null) { return; }
+            if (rightListener == null || getAdapterPosition() == RecyclerView.NO_POSITION) { return; }
 
             T t = items.get(getAdapterPosition());
             rightListener.onClick(t);
