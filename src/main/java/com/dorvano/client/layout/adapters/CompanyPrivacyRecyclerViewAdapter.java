@@ -271,6 +271,9 @@ public class CompanyPrivacyRecyclerViewAdapter
 
             if (null != checkBox)
                 checkBox.setChecked(_selected);
+
+            /* The voice command offers the opposite of the selection: */
+            updateCheckBoxVoiceCommand();
         }
 
         private Spanned getHTMLText() {
