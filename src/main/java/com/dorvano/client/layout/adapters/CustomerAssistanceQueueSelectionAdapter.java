@@ -1203,6 +1203,6 @@ public class CustomerAssistanceQueueSelectionAdapter extends RecyclerView.Adapte
 
         // The range starts at the smaller index even if the layout manager reports them in reverse
         // order.
-        return (new Range(firstIndex, lastIndex - firstIndex));
+        return (new Range(firstIndex, lastIndex - firstIndex + 1));
     }
 }
