@@ -150,11 +150,11 @@ public final class CustomerIdentityHolder extends RecyclerView.ViewHolder {
 			// becomes 13.
 			int padding = f == null ? 0 : Math.round(f);
 			View labelsContainer = binding.labelsContainer;
-			// Taking the max with the current padding means horizontal paddings only grow.
-			// Example: current left 40, inset 0 and padding 12 keep 40.
-			labelsContainer.setPadding(Math.max(labelsContainer.getPaddingLeft(), contentInsets.left + padding), padding, Math.max(labelsContainer.getPaddingRight(), contentInsets.right + padding), padding);
+			// Horizontal paddings follow the current insets, so they can grow or shrink.
+			// Example: current left 40, inset 0 and padding 12 give 12.
+			labelsContainer.setPadding(contentInsets.left + padding, padding, contentInsets.right + padding, padding);
 			TextView infoButton = binding.firstText;
-			infoButton.setPadding(padding, padding, Math.max(infoButton.getPaddingRight(), contentInsets.right + padding), padding);
+			infoButton.setPadding(padding, padding, contentInsets.right + padding, padding);
 		}
 	}
 
