@@ -53,6 +53,8 @@ public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
                                        !item.getDisplayName().equals(item.getCode()));
                 if (hasSubtitle) {
                     binding.secondText.setText(item.getDisplayName());
+                } else {
+                    binding.secondText.setText("");
                 }
                 
                 binding.j();

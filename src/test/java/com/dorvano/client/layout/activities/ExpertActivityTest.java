@@ -12,10 +12,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvano.client.R;
+import com.dorvano.client.layout.adapters.ExpertHistoryAdapter;
 import com.dorvano.client.layout.fragments.common.CompanyAgreementFragment;
 import com.dorvano.client.application.ActionBlock;
 import com.dorvano.client.dependencies.webrtc.activities.ExpertAssistanceActivity;
@@ -26,6 +30,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertHomeHistoryFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.data.Customer;
+import com.dorvano.data.LocaleInfo;
 import com.dorvano.data.SessionCode;
 import com.dorvano.network.utilities.URIs;
 import com.dorvano.persistence.PersistenceManager;
@@ -33,6 +38,8 @@ import com.jackfelle.jfkit.data.Blocks;
 
 import app.chat.requests.CustomerNetworkManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 
@@ -165,6 +172,24 @@ public class ExpertActivityTest {
             return findText(decor, "Carla Customer");
         }));
         assertTrue(((View) findText(decor, "987-654-321").getParent()).getTop() < ((View) findText(decor, "123-456-789").getParent()).getTop());
+    }
+
+    // A history row recycled for a code without a customer's name shows no name, not the last row's.
+    @Test
+    public void aRecycledHistoryRowShowsOnlyItsOwnCustomersName() {
+        LocaleInfo named = new LocaleInfo();
+        named.setCode("123456789");
+        named.setDisplayName("Carla Customer");
+        LocaleInfo unnamed = new LocaleInfo();
+        unnamed.setCode("987654321");
+        unnamed.setDisplayName("987654321");
+        ExpertHistoryAdapter adapter = new ExpertHistoryAdapter(new ArrayList<>(Arrays.asList(named, unnamed)), null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertNotNull(findText(row.itemView, "987-654-321"));
+        assertEquals(null, findText(row.itemView, "Carla Customer"));
     }
 
     @Test
