@@ -122,8 +122,8 @@ public class OperatorQueueRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 else 
                     queuedUsers.add(user);
             }
-            // One timer serves all rows. It is created on the first non-empty update and reused
-            // afterwards.
+            // One timer serves all rows. It is created on a non-empty update when none is running
+            // and reused afterwards.
             if (_timer == null) {
                 TimerTask timerTask = new TimerTask() {
                     public void run() {
@@ -205,12 +205,21 @@ public class OperatorQueueRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         setRecyclerView(recyclerView);
+        if (_timer == null && _users != null && _users.length > 0) {
+            OldQueuedCustomer[] users = _users;
+            _users = null;
+            setUsers(users);
+        }
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         setRecyclerView(null);
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
     }
 
     @Override
