@@ -160,6 +160,7 @@ public final class QueueItemViewHolder extends StatefulViewHolder
 				}
 				else
 				{
+					ViewUtils.setTooltipText(itemView, this.tooltip);
 					TextFormatter.setContentDescription(itemView, this.tooltip, null);
 				}
 			}
