@@ -56,6 +56,13 @@ public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 	public final void onAttachedToRecyclerView(@NonNull RecyclerView rv)
 	{
 		recyclerView = new WeakReference<>(rv);
+
+		if (refreshTimer == null && users != null && users.length > 0)
+		{
+			RefreshTimerTask task = new RefreshTimerTask(this);
+			refreshTimer = new Timer();
+			refreshTimer.schedule(task, 1000L, 1000L);
+		}
 	}
 
 	@Override
@@ -129,6 +136,12 @@ public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 	{
 		// After detaching, getRecyclerView returns null.
 		recyclerView = null;
+
+		if (refreshTimer != null)
+		{
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 	}
 
 	public final ListMarker getHost()
