@@ -75,8 +75,9 @@ public class RecentSessionCodeRecyclerViewAdapter extends RecyclerView.Adapter<R
     @Override
     public void onBindViewHolder(final SessionCodeViewHolder holder, int position) {
         SessionCode sesionCodeItem = getSesionCodeItemForPosition(position);
-        // Rows whose code is empty are left unbound.
+        // Rows whose code is empty are shown blank.
         if (TextUtils.isEmpty(sesionCodeItem.getCode())) {
+            holder.bind(sesionCodeItem);
             return;
         }
         holder.bind(sesionCodeItem);
@@ -102,10 +103,13 @@ public class RecentSessionCodeRecyclerViewAdapter extends RecyclerView.Adapter<R
         }
 
         public void bind(final SessionCode sessionCode) {
+            binding.sessionCode.setText("");
+            binding.sessionDisplayName.setText("");
+            binding.sessionCode.setOnClickListener(null);
             if (sessionCode == null || sessionCode.getCode() == null) {
                 return;
             }
-            // Only 9-character codes are shown. Any other length leaves the row unbound.
+            // Only 9-character codes are shown. Any other length leaves the row blank.
             if (sessionCode.getCode().length() != 9) {
                 return;
             }
