@@ -27,7 +27,19 @@ public final class DrawerDiffCallback extends DiffUtil.Callback {
     // Same item check
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return true;
+        final var oldItem = oldItems.get(oldItemPosition);
+        final var newItem = newItems.get(newItemPosition);
+
+        // Rows are built anew on every submit, so a row is the same item when it shows an equal
+        // header, or the same menu title in the same view type.
+        if (oldItem instanceof HeaderItem && newItem instanceof HeaderItem) {
+            return Objects.equals(((HeaderItem) oldItem).header, ((HeaderItem) newItem).header);
+        }
+        if (oldItem instanceof DividerItem && newItem instanceof DividerItem) {
+            return oldItem.viewType == newItem.viewType
+                && Objects.equals(((DividerItem) oldItem).item.getTitle(), ((DividerItem) newItem).item.getTitle());
+        }
+        return false;
     }
 
     // Same contents check
