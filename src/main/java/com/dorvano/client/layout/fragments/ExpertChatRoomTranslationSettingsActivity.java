@@ -184,7 +184,7 @@ public class ExpertChatRoomTranslationSettingsActivity
                     fragment,
                     SETTINGS_TAG
             );
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         else
         {
