@@ -82,7 +82,8 @@ public class HomeCustomerSessionIdFragment extends Fragment implements OnActyNum
         mBindingHeader = mBinding.headerStartNewAssistance;
         // Hides the system keyboard because digits come from the fragment's own keypad through
         // updateView.
-        hideSoftKeyboard(mBindingHeader.editTextHomeOperatorSessioncode);
+        final View sessionCodeEditText = mBindingHeader.editTextHomeOperatorSessioncode;
+        sessionCodeEditText.post(() -> hideSoftKeyboard(sessionCodeEditText));
         return mBinding.getRoot();
     }
 

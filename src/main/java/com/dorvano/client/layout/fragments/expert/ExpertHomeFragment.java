@@ -89,7 +89,8 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
         this.binding = expertNumpadBinding;
         this.codeBinding = expertNumpadBinding.header;
         this.codeBinding.setTitle(z().getString(R.string.operator_session_code_field_empty_title));
-        ((InputMethodManager) p().getSystemService("input_method")).hideSoftInputFromWindow(this.codeBinding.codeView.getWindowToken(), 1);
+        final View codeView = this.codeBinding.codeView;
+        codeView.post(() -> ((InputMethodManager) p().getSystemService("input_method")).hideSoftInputFromWindow(codeView.getWindowToken(), 1));
         return this.binding.k();
     }
 

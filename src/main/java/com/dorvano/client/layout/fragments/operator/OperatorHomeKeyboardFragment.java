@@ -111,7 +111,8 @@ public class OperatorHomeKeyboardFragment extends Fragment implements OnActyNume
         mBindingHeader = mBinding.headerStartNewAssistance;
         mBindingHeader.setStringTypeSessionCode(getResources().getString(R.string.operator_session_code_field_empty_title));
 
-        hideSoftKeyboard(mBindingHeader.editTextHomeOperatorSessioncode);
+        final View sessionCodeEditText = mBindingHeader.editTextHomeOperatorSessioncode;
+        sessionCodeEditText.post(() -> hideSoftKeyboard(sessionCodeEditText));
 
         return mBinding.getRoot();
     }
