@@ -136,7 +136,7 @@ public class TranslationPreferenceActivity extends AppCompatActivity {
                 androidx.fragment.app.Fragment newFragment = TranslationPreferenceFragment.getInstance(getNumericId(), translationDirection);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.pref_container,newFragment, "translationFragment");
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             } else {
                 Logger.logInfo(TranslationPreferenceActivity.class.getSimpleName(), "Fragment on screen already");
             }
@@ -144,10 +144,10 @@ public class TranslationPreferenceActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onStop() {
-        // Unregistered once the activity is stopped; a result arriving after that is not received.
+    protected void onDestroy() {
+        // Unregistered once the activity is destroyed; a result arriving while stopped is still received.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(translationReciever);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -229,6 +230,31 @@ public class OperatorChatRoomsFragmentTest {
         assertEquals("en", languages.get("company_lang"));
         assertEquals("fr", languages.get("customer_lang"));
         assertNotNull(waitFor(() -> settings.isFinishing() ? true : null));
+    }
+
+    // The operator opens a room's translation settings and leaves the screen (another app comes
+    // to the front) before they arrive; back on it, the settings are shown.
+    @Test
+    public void translationSettingsArrivingWhileTheScreenIsAwayShowOnceItIsBack() throws Exception {
+        ServerState state = AppServer.get().getState();
+        ServerState.Account customer = state.addCustomer("tom@demo.test", "tom", "Tom", "Traveller");
+        state.addRoomMessage("DEMO", customer.id, customer.id, false, "TextEnhanced", "Guten Tag", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OperatorActivity activity = signedIn();
+        OperatorChatRoomFragment room = openRoom(activity, "Tom Traveller");
+        assertNotNull(room);
+        assertNotNull(waitFor(() -> AppDelegate.getInstance().getLanguages().isEmpty() ? null : true));
+        room.getView().findViewById(R.id.translation_button).performClick();
+        Intent started = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        assertNotNull(started);
+        ActivityController<TranslationPreferenceActivity> controller =
+                Robolectric.buildActivity(TranslationPreferenceActivity.class, started).create().start().resume().pause().stop();
+        TranslationPreferenceActivity settings = controller.get();
+        assertNotNull(waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("translationFragment")));
+        controller.restart().resume();
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("translationFragment");
+        assertNotNull(waitFor(() -> screen.isResumed() && screen.getView() != null ? true : null));
+        assertEquals(View.GONE, settings.findViewById(R.id.activity_indicator_view).getVisibility());
     }
 
     // From the chat rooms tab: the room of the named customer.
