@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -227,8 +228,8 @@ public class TranslationPreferenceFragment extends PreferenceFragmentCompat {
 
     /**
      * A checked switch saves the chosen languages, and an unchecked one clears them. The indicator
-     * stays visible until the broadcast receiver hides it. The failure callbacks only log, so
-     * nothing here hides it on error.
+     * stays visible until the broadcast receiver hides it. On failure, onSaveFailed hides it and
+     * shows a message.
      */
     private void save(SwitchPreferenceCompat enabledTranslation, ListPreference companyTranslation, ListPreference customerTranslation) {
 
@@ -307,7 +308,10 @@ public class TranslationPreferenceFragment extends PreferenceFragmentCompat {
                         putExtra(TRANSLATION_DIRECTION, translationDirection));
                             // Simply dismiss window. View will
                             // automatically update if needed.
-            }, e -> Logger.logError(TranslationPreferenceFragment.this, "Failed to save translation preferences.", e)));
+            }, e -> {
+                Logger.logError(TranslationPreferenceFragment.this, "Failed to save translation preferences.", e);
+                onSaveFailed();
+            }));
 
             // Return true here since only server update can (will)
             // change visibility, if needed.
@@ -331,13 +335,28 @@ public class TranslationPreferenceFragment extends PreferenceFragmentCompat {
                         putExtra(TRANSLATION_DIRECTION, translationDirection));
                 // Simply dismiss window. View will
                 // automatically update if needed.
-            }, e -> Logger.logError(TranslationPreferenceFragment.this, "Failed to save translation preferences.", e)));
+            }, e -> {
+                Logger.logError(TranslationPreferenceFragment.this, "Failed to save translation preferences.", e);
+                onSaveFailed();
+            }));
 
             // Translation is being switched off.
             return false;
         } else {
             return false;
         }
+    }
+
+    private void onSaveFailed() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            activityIndicatorView.setVisibility(View.GONE);
+            activityIndicatorView.setText(null);
+            Toast.makeText(activity, "Failed to save translation preferences.", Toast.LENGTH_SHORT).show();
+        });
     }
 
     @Override
