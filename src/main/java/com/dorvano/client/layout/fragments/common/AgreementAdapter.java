@@ -270,6 +270,23 @@ public final class AgreementAdapter
         return (RecyclerView) Utilities.p(this.recyclerRef);
     }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView)
+    {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerRef = new WeakReference<>(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView)
+    {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (getRecyclerView() == recyclerView)
+        {
+            this.recyclerRef = null;
+        }
+    }
+
     public final void setSearchQuery(String searchQuery)
     {
         // An equal query, including null against null, queues nothing.
