@@ -126,7 +126,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
     /**
      * java.text.DateFormat is not synchronized, and this instance is shared by every fragment of
-     * this class.
+     * this class, so it is used only under its own lock.
      */
     private static final DateFormat DATE_FORMAT = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
 
@@ -919,7 +919,9 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                             && dateCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                             text = AppContext.getContext().getString(R.string.general_yesterday);
                         } else
-                            text = Dates.b(date, DATE_FORMAT);
+                            synchronized (DATE_FORMAT) {
+                                text = Dates.b(date, DATE_FORMAT);
+                            }
                     }
                     items.add(new DateRow(text));
                     lastMessageDate = date;
