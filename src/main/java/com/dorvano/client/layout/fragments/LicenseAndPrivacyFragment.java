@@ -380,11 +380,11 @@ public class LicenseAndPrivacyFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             data = AppResources.getRawString(context, rawRes);
-            // A missing raw resource becomes "", so loadData gets an empty page rather than null.
+            // A missing raw resource becomes "", so the web view gets an empty page rather than null.
             data = Utilities.replaceIfNull(data, "");
         }
 
-        webView.loadData(data, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
         View view = getView();
         if (view != null) {

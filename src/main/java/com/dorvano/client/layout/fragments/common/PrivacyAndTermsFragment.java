@@ -101,7 +101,7 @@ public class PrivacyAndTermsFragment extends Fragment {
                 final WebView webView = view.findViewById(R.id.webView);
 
                 if (webView != null) {
-                    webView.loadData(htmlText, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null);
                 }
 
             }
