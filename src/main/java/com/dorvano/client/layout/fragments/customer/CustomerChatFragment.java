@@ -422,7 +422,7 @@ public class CustomerChatFragment extends Fragment implements ChatRecyclerViewAd
             // Growing the batch size is what makes older messages appear.
             List<OldChatMessage> messages = ChatRoomsStore.loadLastMessages(limit);
 
-            thiz.setMessages(messages, fetchingForInfiniteScrolling);
+            thiz.runOnUiThread(() -> thiz.setMessages(messages, fetchingForInfiniteScrolling));
         });
     }
 
