@@ -3,6 +3,7 @@ package com.dorvano.client.layout.fragments.customer;
 import android.content.Intent;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -182,7 +183,9 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         webView.setVisibility(View.VISIBLE);
 
         this.webView = webView;
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         settings = webView.getSettings();
         settings.setDatabaseEnabled(true);
