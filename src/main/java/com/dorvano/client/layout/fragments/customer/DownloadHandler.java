@@ -1,5 +1,6 @@
 package com.dorvano.client.layout.fragments.customer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -27,6 +28,10 @@ public final class DownloadHandler implements DownloadListener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // This needs the fragment to be attached to a host, because startActivity goes through it.
-        frag.startActivity(intent);
+        try {
+            frag.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can view this URL; the download is dropped.
+        }
     }
 }
