@@ -222,7 +222,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 			if (uri != null) {
 				return uri;
 			}
-			if (!DeepLinkStore.isFetching() && interval.toMilliseconds() == 0) {
+			if (!DeepLinkStore.isFetching() && interval.toMilliseconds() >= 0) {
 				return null;
 			}
 			SystemClock.sleep(100);
