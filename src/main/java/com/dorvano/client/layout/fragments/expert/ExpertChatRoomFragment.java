@@ -3,6 +3,7 @@ package com.dorvano.client.layout.fragments.expert;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -478,13 +479,13 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Result codes 1 and 2 clear the assistance flag that openImagePicker and
+        // OK and cancelled results clear the assistance flag that openImagePicker and
         // startCameraCapture set before leaving the fragment.
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (resultCode) {
-            case 1:
-            case 2: {
+            case Activity.RESULT_OK:
+            case Activity.RESULT_CANCELED: {
 
                 Object activity = Utilities.b(ExpertActivity.class, getHostActivity());
                 if (activity != null) {
