@@ -266,9 +266,9 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     public final void showChannelError(int messageId, String channelId) {
         if (M()) {
             ChatChannel channel = getChannel();
-            // Alerts only for this fragment's channel. A null channelId never matches because
-            // equals(null) is false.
-            if (channel != null && channel.getIdentifier().equals(channelId)) {
+            // Alerts only for this fragment's channel. A null channelId matches only a channel
+            // without an identifier.
+            if (channel != null && TextUtils.equals(channel.getIdentifier(), channelId)) {
                 Context context = t();
                 if (context != null) {
                     // The dialog button holds the fragment only through a WeakReference.

@@ -204,7 +204,7 @@ public class ExpertChatChannelInfoFragment extends IndicatorFragment {
 	public final void showChannelError(@StringRes int i, @Nullable String str) {
 		if (isAdded()) {
 			ChatChannel channel = getChannel();
-			if (channel == null || !channel.getIdentifier().equals(str)) {
+			if (channel == null || !Utilities.areObjectsEqual(channel.getIdentifier(), str)) {
 				return;
 			}
 			Context contextT = getContext();

@@ -183,7 +183,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
     public final void showChannelError(final int resourceID, final String channelID) {
         if (M()) {
             final ChatChannel currentChannel = getChannel();
-            if (currentChannel != null && currentChannel.getIdentifier().equals(channelID)) {
+            if (currentChannel != null && TextUtils.equals(currentChannel.getIdentifier(), channelID)) {
                 final Context context = t();
                 if (context != null) {
                     final WeakReference<ExpertSelectionFragment> expertSelectionFragment = new WeakReference<>(this);
