@@ -43,7 +43,7 @@ public final class RowClickListener implements View.OnClickListener {
                 // Does nothing without an accessor. The accessor must be a CustomerCallbackHandler
                 // whose owner is an ExpertChatChannelInfoFragment.
                 ItemMarker itemAccessor = RemovableListAdapter.getItemAccessor(snhldr.owner);
-                if(itemAccessor != null){
+                if(itemAccessor != null && snhldr.getBindingAdapterPosition() != RecyclerView.NO_POSITION){
                     Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
                     ItemMarker acc = RemovableListAdapter.getItemAccessor(snhldr.owner);
                     CurrentUserRemovableAdapter failure = (CurrentUserRemovableAdapter) snhldr.owner;
@@ -71,7 +71,7 @@ public final class RowClickListener implements View.OnClickListener {
             case 1: {
                 final RemovableViewHolder snhldr = (RemovableViewHolder) holder;
                 ListHooks callbacks = RemovableListAdapter.getCallbacks(snhldr.owner);
-                if(callbacks != null){
+                if(callbacks != null && snhldr.getBindingAdapterPosition() != RecyclerView.NO_POSITION){
                     Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
                     ListHooks listener = RemovableListAdapter.getCallbacks(snhldr.owner);
                     ExpertChatChannelInfoFragment outer = (ExpertChatChannelInfoFragment) ((CustomerCallbackHandler) listener).weakRef.get();
@@ -95,8 +95,9 @@ public final class RowClickListener implements View.OnClickListener {
             case 2: {
                 final RemovableViewHolder snhldr = (RemovableViewHolder) holder;
                 ItemActionHandler actionHandler = RemovableListAdapter.getActionHandler(snhldr.owner);
-                if( actionHandler != null ){
-                    final Object item = snhldr.owner.items.get(snhldr.getBindingAdapterPosition());
+                final int pos = snhldr.getBindingAdapterPosition();
+                if( actionHandler != null && pos != RecyclerView.NO_POSITION ){
+                    final Object item = snhldr.owner.items.get(pos);
                     // The item object is captured now and later removed by equality, not by
                     // position, so shifts in the list meanwhile do not change which member goes.
                     final DeferredAction cb = new DeferredAction(snhldr, 0, item);
