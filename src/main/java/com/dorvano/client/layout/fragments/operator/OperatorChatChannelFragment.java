@@ -281,6 +281,9 @@ implements ChatChannelsObserver, OperatorAssistantChatFragmentAdapter.Listener {
                 (ViewGroup) view.findViewById(R.id.peer_writing_container);
         _peerWritingLabel = view.findViewById(R.id.peer_writing_label);
         setPeerWritingLabelHidden(true);
+        if (_peerWritingContainer != null) {
+            _peerWritingContainer.setVisibility(_peerWritingLabelHidden ? View.GONE : View.VISIBLE);
+        }
     }
 
     private View.OnFocusChangeListener textFieldFocusChangeListener = new View.OnFocusChangeListener() {
@@ -316,7 +319,7 @@ implements ChatChannelsObserver, OperatorAssistantChatFragmentAdapter.Listener {
                     originalTextWithoutNewline = originalTextWithoutNewline.replace("\n","");
                     _textField.setText("");
 
-                    sendMessage(text);
+                    sendMessage(originalTextWithoutNewline);
                 });
             }
         }
@@ -947,7 +950,7 @@ implements ChatChannelsObserver, OperatorAssistantChatFragmentAdapter.Listener {
         ChatChannel channel = getChannel();
         // Only events for the channel this fragment shows are handled. Notifications for other
         // channels are ignored.
-        if ((channel == null) || !(channel.getIdentifier().equals(processedChannelID))) {
+        if ((channel == null) || !Utilities.areObjectsEqual(channel.getIdentifier(), processedChannelID)) {
             return;
         }
 

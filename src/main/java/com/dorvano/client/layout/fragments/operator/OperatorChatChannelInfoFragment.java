@@ -491,7 +491,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
         }
 
         final ChatChannel channel = this.getChannel();
-        if (channel == null || !channel.getIdentifier().equals(channelID)) {
+        if (channel == null || !Utilities.areObjectsEqual(channel.getIdentifier(), channelID)) {
             return;
         }
 

@@ -364,7 +364,7 @@ public class OperatorChatChannelOperatorSelectionFragment extends Fragment
             ChatChannel channel = getChannel();
             // Only events for the channel this fragment was opened with count. Kicks or deletions
             // of other channels, and any event when no channel was passed, are ignored.
-            if ((channel == null) || !channel.getIdentifier().equals(channelIdentifier))
+            if ((channel == null) || !Utilities.areObjectsEqual(channel.getIdentifier(), channelIdentifier))
             {
                 return;
             }
