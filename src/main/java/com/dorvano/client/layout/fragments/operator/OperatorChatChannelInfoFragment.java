@@ -249,7 +249,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
                 channel,
                 Collections.singletonList(operator),
                 new Blocks.Completion<>(
-                        response -> {
+                        response -> runOnUiThread(() -> {
                             final Map<String, com.jackfelle.jfkit.data.Error> errors = response.getExceptions();
                             // Errors are keyed per operator email. A missing map or a missing key
                             // both count as success.
@@ -258,7 +258,7 @@ public class OperatorChatChannelInfoFragment extends Fragment {
                             } else {
                                 Toast.makeText(getContext(), "Kick exception.", Toast.LENGTH_SHORT).show();
                             }
-                        },
+                        }),
                         error -> runOnUiThread(() -> Toast.makeText(getContext(), "Kick failed.", Toast.LENGTH_SHORT).show()))));
 
         Dialogs.presentAlert(context,
