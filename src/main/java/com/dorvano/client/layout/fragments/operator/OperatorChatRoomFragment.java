@@ -133,6 +133,7 @@ public class OperatorChatRoomFragment extends CustomerChatFragment {
 
 
 			execute((fragment) -> {
+				if (!fragment.isResumed()) { return; }
 				fragment.enterChatRoomWithID(fragment.getCustomerCode());
 			});
 		}
