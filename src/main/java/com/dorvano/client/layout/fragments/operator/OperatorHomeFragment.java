@@ -59,24 +59,25 @@ public class OperatorHomeFragment
     }
 
     public void setOperator(OldOperator operator) {
-        // Setting an equal operator does nothing. Before the view exists only the field changes,
-        // and onPrepareLayout applies it to the labels later.
+        // Setting an equal operator does nothing. Before the view exists only the fields change,
+        // and onPrepareLayout applies them to the layout later.
         if (Utilities.areObjectsEqual(_operator, operator)) {
             return;
         }
         _operator = operator;
         if (isViewCreated()) {
             synchronizeCustomerSessionCodeLabels();
-            updateCustomerSessionCodeContainersVisibility();
         }
+        updateCustomerSessionCodeContainersVisibility();
     }
 
     /**
      * This builds new QueuedCustomer objects from the adapter's current users on every call.
      */
     public List<QueuedCustomer> getQueuedCustomers() {
+        OldQueuedCustomer[] users = getRecyclerViewAdapter().getUsers();
         return OldQueuedCustomer.newQueuedCustomersFromOldQueuedCustomers(
-            Arrays.asList(getRecyclerViewAdapter().getUsers())
+            Arrays.asList(users != null ? users : new OldQueuedCustomer[0])
         );
     }
 
