@@ -69,7 +69,7 @@ public class ExpertSignInFragment extends IndicatorFragment {
     public static void submitSignIn(ExpertSignInFragment fragment, SignInPresenter presenter) {
         if (fragment.binding != null) {
             String username = EditTextHelper.textOf(fragment.binding.emailField);
-            String password = EditTextHelper.textOf(fragment.binding.passwordField);
+            String password = fragment.binding.passwordField.getText().toString();
             ((ExpertSignInActivity) presenter).loginWithCredentials(username, password);
         }
     }

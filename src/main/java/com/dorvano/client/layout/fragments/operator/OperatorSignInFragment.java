@@ -76,7 +76,7 @@ public class OperatorSignInFragment extends Fragment {
         Button signInButton = (Button) layout.findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener((View v) -> {
             String email = mEmailField.getText().toString().trim();
-            String password = mPasswordField.getText().toString().trim();
+            String password = mPasswordField.getText().toString();
 
             getLoginListener().onLoginOperator(email, password);
         });
