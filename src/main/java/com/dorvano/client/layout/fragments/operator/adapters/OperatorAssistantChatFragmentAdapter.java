@@ -109,6 +109,43 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
         return ((i1 != null) && (i2 != null) && (i1.compareTo(i2) == 0));
     }
     
+    // Replays the removals, insertions and replacements on the old keys and tells whether they
+    // give the new keys.
+    private static boolean rebuildsIdentifiers(List<String> oldIdentifiers,List<String> newIdentifiers,List<Integer> removedIndices,List<Integer> insertedIndices,List<Integer> updatedIndices,List<Integer> reloadedIndices)
+    {
+        List<String> keys = new ArrayList<>(oldIdentifiers);
+        
+        for(int i=(removedIndices.size()-1);i>=0;--i)
+        {
+            keys.remove((int)removedIndices.get(i));
+        }
+        
+        for(int index : insertedIndices)
+        {
+            if(index > keys.size())
+            {
+                return false;
+            }
+            
+            keys.add(index,newIdentifiers.get(index));
+        }
+        
+        List<Integer> replacedIndices = new ArrayList<>(reloadedIndices);
+        replacedIndices.addAll(updatedIndices);
+        
+        for(int index : replacedIndices)
+        {
+            if(index >= keys.size())
+            {
+                return false;
+            }
+            
+            keys.set(index,newIdentifiers.get(index));
+        }
+        
+        return keys.equals(newIdentifiers);
+    }
+    
     protected Bitmap getStateIcon(ChatO2OMessage.State state,ChatO2OMessage.Type type)
     {
         RecyclerView rv = this.getRecyclerView();
@@ -254,6 +291,7 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
         final List<Integer> reloadedIndices = new ArrayList<>(messages.size());
         int preservedScrollPosition = 0;
         boolean preserveOldScrollPosition = false;
+        boolean reloadAllItems = false;
         
         // An empty or null list marks every old row as removed. The main-queue block then clears
         // the data with notifyDataSetChanged.
@@ -412,8 +450,13 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
                     }
                 }
             }
+            
+            // When the steps above do not rebuild the new list, for example after a row moved,
+            // the whole data is replaced at once.
+            reloadAllItems = (rebuildsIdentifiers(oldIdentifiers,newIdentifiers,removedIndices,insertedIndices,updatedIndices,reloadedIndices) == false);
         }
     
+        final boolean reloadAllItemsFinal = reloadAllItems;
         final boolean reloadInsertedItems = (insertedIndices.size() > 0);
         final boolean reloadUpdatedItems = (updatedIndices.size() > 0);
         final boolean reloadRemovedItems = (removedIndices.size() > 0);
@@ -421,7 +464,7 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
         
         // When nothing changed, the listener still hears that an infinite-scrolling fetch ended,
         // through the abort callback, so it can stop waiting.
-        if((reloadInsertedItems == false) && (reloadUpdatedItems == false) && (reloadRemovedItems == false) && (reloadReloadedItems == false))
+        if((reloadInsertedItems == false) && (reloadUpdatedItems == false) && (reloadRemovedItems == false) && (reloadReloadedItems == false) && (reloadAllItemsFinal == false))
         {
             if(preserveScrollPosition == true)
             {
@@ -461,9 +504,16 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
             }
             else
             {
+                if(reloadAllItemsFinal == true)
+                {
+                    data.clear();
+                    data.addAll(newItems);
+                    this.notifyDataSetChanged();
+                }
+                
                 // Removals run from the highest index down, so each removal does not shift the
                 // indices of the ones still to be removed.
-                if(reloadRemovedItems == true)
+                if((reloadAllItemsFinal == false) && (reloadRemovedItems == true))
                 {
                     for(int i=(removedIndices.size()-1);i>=0;--i)
                     {
@@ -476,7 +526,7 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
     
                 // Insertions run in ascending order of their final index. This way each earlier
                 // insert is already in place when a later index is used.
-                if(reloadInsertedItems == true)
+                if((reloadAllItemsFinal == false) && (reloadInsertedItems == true))
                 {
                     for(int index : insertedIndices)
                     {
@@ -485,7 +535,7 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
                     }
                 }
     
-                if(reloadReloadedItems == true)
+                if((reloadAllItemsFinal == false) && (reloadReloadedItems == true))
                 {
                     for(int index : reloadedIndices)
                     {
@@ -494,7 +544,7 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
                     }
                 }
     
-                if(reloadUpdatedItems == true)
+                if((reloadAllItemsFinal == false) && (reloadUpdatedItems == true))
                 {
                     for(int index : updatedIndices)
                     {
@@ -706,8 +756,9 @@ public class OperatorAssistantChatFragmentAdapter extends RecyclerView.Adapter
         int position = holder.getAdapterPosition();
         List<Object> data = this.getRecyclerData();
         
-        // Guards against a position past the end of the data once rows have been removed.
-        if(data.size() <= position)
+        // Guards against an unavailable position, or a position past the end of the data once
+        // rows have been removed.
+        if((position < 0) || (data.size() <= position))
         {
             return;
         }
