@@ -3,7 +3,6 @@ package com.dorvano.client.utilities;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.util.Log;
 
 import java.io.IOException;
 
@@ -16,9 +15,13 @@ public final class StreamPlayer {
     private final int DEFAULT_SAMPLE_RATE = 22050;
     private AudioTrack audioTrack;
 
-    public void playStream(WavFile wavStream) {
+    public void playStream(WavFile wavStream) throws IOException, WavFileException {
+        AudioTrack track = null;
         try {
-            initPlayer((int)wavStream.getSampleRate());
+            synchronized (this) {
+                initPlayer((int)wavStream.getSampleRate());
+                track = audioTrack;
+            }
             int framesLeft = (int)wavStream.getFramesRemaining();
             // Two shorts per frame: 1000 frames allocate 2000 shorts, and the whole array is
             // written.
@@ -26,20 +29,39 @@ public final class StreamPlayer {
             wavStream.readFrames(audioData, framesLeft);
 
             // The track is already playing, so queued samples play as they are written.
-            audioTrack.write(audioData, 0,audioData.length);
+            int written = track.write(audioData, 0,audioData.length);
 
-            if (audioTrack != null && audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
-                audioTrack.release();
+            // stop lets a streaming track play out its queued samples; wait for them before
+            // releasing. The mono track holds one short per frame.
+            long unplayedMs = 0;
+            synchronized (this) {
+                if (written > 0 && track.getState() == AudioTrack.STATE_INITIALIZED) {
+                    unplayedMs = Math.max(0, written - track.getPlaybackHeadPosition()) * 1000L
+                            / track.getSampleRate();
+                    track.stop();
+                }
             }
-        } catch (IOException | WavFileException e) {
-            Log.e(TAG,e.getMessage());
+            if (unplayedMs > 0) {
+                Thread.sleep(unplayedMs);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            synchronized (this) {
+                if (track != null && track.getState() != AudioTrack.STATE_UNINITIALIZED) {
+                    track.release();
+                }
+                if (audioTrack == track) {
+                    audioTrack = null;
+                }
+            }
         }
     }
 
     /**
      * Stop the current player and release all of its resources.
      */
-    public void interrupt() {
+    public synchronized void interrupt() {
         if (audioTrack != null) {
             // flush only discards data on a paused or stopped track, so pause comes first.
             if(audioTrack.getState() == AudioTrack.STATE_INITIALIZED || audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
@@ -47,6 +69,7 @@ public final class StreamPlayer {
             }
             audioTrack.flush();
             audioTrack.release();
+            audioTrack = null;
         }
     }
 
