@@ -174,7 +174,7 @@ public class InputManager {
         }
         int total = 0;
         for (final InputBackend backend : deviceBackends)
-            total += backend.getCameraCount();
+            if (backend != null) total += backend.getCameraCount();
         return total;
     }
 
@@ -214,9 +214,8 @@ public class InputManager {
     }
 
     public static void onActivityCreate(AssistanceActivity srcActivity) {
-        // The view is created once, with the first activity as its context, and is reused by later
-        // activities.
-        if (surfaceView == null) surfaceView = new SurfaceView(srcActivity);
+        // The view is created with the activity as its context, again for each new activity.
+        if (surfaceView == null || surfaceView.getContext() != srcActivity) surfaceView = new SurfaceView(srcActivity);
     }
 
     public static float getDAR() {
@@ -324,6 +323,7 @@ public class InputManager {
             }
         }
 
+        lastUsedBackend = null;
         nativeDestroyRenderer();
     }
 
@@ -431,7 +431,12 @@ public class InputManager {
     private static void cycleActiveCamera(int beIdx, int beCam, CameraChangeListener listener) {
         // Skips disabled backends and camera indexes past a backend's count, moving to camera 0 of
         // the next backend. After the last backend it wraps to BackendAndroid.
+        int tries = 0;
         while (!deviceBackendEnabled[beIdx] || beCam >= deviceBackends[beIdx].getCameraCount()) {
+            if (++tries > deviceBackends.length) {
+                if (listener != null) listener.onCameraChange(lastUsedCamera, "No camera available");
+                return;
+            }
             ++beIdx; beCam = 0;
             beIdx %= deviceBackends.length;
         }
@@ -492,7 +497,7 @@ public class InputManager {
         nativeSetSurface(null);
         // The active camera is captured before the backend is destroyed so it can be reselected
         // afterwards.
-        final int currCamera = getActiveCamera();
+        final int currCamera = deviceBackends[BackendAndroid].getActiveCamera();
 
         // Pause and resume only happen in the started state, matching the lifecycle state the
         // backend was in.
@@ -511,7 +516,7 @@ public class InputManager {
         deviceBackends[BackendAndroid].init();
 
         nativeStartRenderer();
-        if (activityState >= StateStarted)
+        if (activityState >= StateStarted && switchLastBackend)
             deviceBackends[BackendAndroid].resume();
         deviceBackends[BackendAndroid].setActiveCamera(currCamera, null);
 
@@ -619,8 +624,13 @@ public class InputManager {
     /* Media player output goes into a single texture that the native renderer overlays over the camera image. */
     private static void onMediaTextureReady(int texName) {
         // Wraps the given texture in a new SurfaceTexture and sends the player's output into it.
+        if (mediaTexture != null) {
+            if (mediaSurface != null) mediaSurface.release();
+            mediaTexture.release();
+        }
         mediaTexture = new SurfaceTexture(texName);
-        mediaPlayer.setSurface(new Surface(mediaTexture));
+        mediaSurface = new Surface(mediaTexture);
+        mediaPlayer.setSurface(mediaSurface);
         mediaPlayer.start();
 
         Log.e(TAG, "Created media surface");
@@ -640,12 +650,17 @@ public class InputManager {
 
     private static MediaPlayer mediaPlayer = null;
     private static SurfaceTexture mediaTexture = null;
+    private static Surface mediaSurface = null;
 
 
     /* Create/destroy/resume/pause the tracking overlay */
     public static void createTrackingOverlay() {
         // Runs on the UI thread and needs a live activity reference.
         activity.get().runOnUiThread(() -> {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(activity.get().getApplicationContext(), R.raw.init_ar);
             mediaPlayer.setLooping(true);
             Log.e(TAG, "EGL create mediaplayer");
@@ -680,6 +695,10 @@ public class InputManager {
         // Clearing the texture makes onMediaRenderFrame return null from now on.
         if (mediaTexture != null) {
             nativeOverlayTextureRelease();
+            if (mediaSurface != null) {
+                mediaSurface.release();
+                mediaSurface = null;
+            }
             mediaTexture.release();
             mediaTexture = null;
         }
