@@ -110,12 +110,12 @@ class VideoCapturerBuffer implements VideoFrame.I420Buffer {
 	}
 
 	@Override
-	public void retain() {
+	public synchronized void retain() {
 		this.refCnt++;
 	}
 
 	@Override
-	public void release() {
+	public synchronized void release() {
 		if (--this.refCnt == 0) {
 			if (this.releaseListener != null) {
 				this.releaseListener.onBufferReleased(this.buffer);
@@ -130,6 +130,7 @@ class VideoCapturerBuffer implements VideoFrame.I420Buffer {
 
 	@Override
 	public VideoFrame.I420Buffer toI420() {
+		retain();
 		return this;
 	}
 }
