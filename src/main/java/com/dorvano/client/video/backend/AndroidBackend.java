@@ -47,7 +47,7 @@ public class AndroidBackend extends InputBackend {
     private CameraManager          cameraManager  = null;
     private String                 cameraIdFront  = null;
     private String                 cameraIdBack   = null;
-    private CameraDevice           activeCameraDevice  = null;
+    private volatile CameraDevice  activeCameraDevice  = null;
     private int                    cameraCount = 0;
     private boolean                torchActive = false;
 
@@ -79,7 +79,7 @@ public class AndroidBackend extends InputBackend {
     private int                    surfaceRotation = 0;
     private int                    naturalRotation = 0;
 
-    private boolean cameraOpening = false;
+    private volatile boolean cameraOpening = false;
     /**
      * All callbacks run on the camera thread, because openCamera is given cameraHandler.
      */
@@ -136,6 +136,12 @@ public class AndroidBackend extends InputBackend {
             Log.w(TAG, "onDisconnected() camera " + camera.getId());
 
             cameraNotifyCallback("Camera disconnected");
+            if (activeCameraDevice != null && activeCameraDevice.getId().equals(camera.getId())) {
+                cameraClose();
+            } else {
+                camera.close();
+            }
+            cameraOpening = false;
         }
 
         @Override
@@ -152,8 +158,8 @@ public class AndroidBackend extends InputBackend {
 
                     if (usedCameraId != null) {
                         // Try to open the camera again:
-                        cameraHandler.removeCallbacks(AndroidBackend.this::cameraOpen);
-                        cameraHandler.postDelayed(AndroidBackend.this::cameraOpen, 100);
+                        cameraHandler.removeCallbacks(cameraOpenTask);
+                        cameraHandler.postDelayed(cameraOpenTask, 100);
                     }
                 });
             }
@@ -219,6 +225,7 @@ public class AndroidBackend extends InputBackend {
 
     private final HandlerThread           cameraThread = new HandlerThread("AndroidBackend");
     private final Handler                 cameraHandler;
+    private final Runnable                cameraOpenTask = this::cameraOpen;
 
     /**
      * Keeps the first front camera. For the back it keeps the first, but switches once to one with
@@ -391,11 +398,11 @@ public class AndroidBackend extends InputBackend {
 
     @Override
     public Size getImageSize() {
-        return new Size(frameWidth, frameHeight);
+        return new Size(imageWidth, imageHeight);
     }
 
     @Override
-    public Size getFrameSize() { return new Size(imageWidth, imageHeight); }
+    public Size getFrameSize() { return new Size(frameWidth, frameHeight); }
 
     /**
      * The order of selectedFormats is the priority. Returns 0 (ImageFormat.UNKNOWN) when none is
@@ -684,8 +691,8 @@ public class AndroidBackend extends InputBackend {
         nativeStart();
         backendActive = true;
         if (usedCameraId != null) {
-            cameraHandler.removeCallbacks(this::cameraOpen);
-            cameraHandler.post(this::cameraOpen);
+            cameraHandler.removeCallbacks(cameraOpenTask);
+            cameraHandler.post(cameraOpenTask);
             waitCameraOpen();
         }
     }
@@ -769,7 +776,7 @@ public class AndroidBackend extends InputBackend {
         // While an open is in flight, this re-posts itself until onOpened or onError clears the
         // flag.
         if (cameraOpening) {
-            cameraHandler.post(this::cameraOpen);
+            cameraHandler.post(cameraOpenTask);
             return;
         }
 
@@ -784,12 +791,12 @@ public class AndroidBackend extends InputBackend {
                 cameraOpening = true;
             } else {
                 Log.w(TAG, "cameraOpen() the device is unavailable.. try later");
-                cameraHandler.postDelayed(this::cameraOpen, 100);
+                cameraHandler.postDelayed(cameraOpenTask, 100);
             }
         } catch (Throwable t) {
             Log.e(TAG, "cameraOpen() failed", t);
             cameraNotifyCallback(t.getMessage());
-            cameraHandler.postDelayed(this::cameraOpen, 100);
+            cameraHandler.postDelayed(cameraOpenTask, 100);
         }
     }
 
@@ -812,11 +819,12 @@ public class AndroidBackend extends InputBackend {
     public void setActiveCamera(int cam, InputManager.CameraChangeListener callback) {
         // The listener is one-shot and set before validation, so errors are also delivered to it.
         mCameraChangeListener = callback;
-        usedCameraId = (cam == 1) ? cameraIdFront : cameraIdBack;
+        String cameraId = (cam == 1) ? cameraIdFront : cameraIdBack;
         String error = null;
         // Camera 1 is the front one, any other index the back. The index must be in [0,
         // getCameraCount()).
-        if (cam < 0 || cam >= getCameraCount() || usedCameraId == null) error = "Invalid camera requested";
+        if (cam < 0 || cam >= getCameraCount() || cameraId == null) error = "Invalid camera requested";
+        else usedCameraId = cameraId;
 
         // Requesting the already active camera reports success with a null error.
         if (cam == activeCamera || error != null) {
@@ -839,8 +847,8 @@ public class AndroidBackend extends InputBackend {
             // Reset some states:
             cameraZoomLevel = 1.0f;
             torchActive = false;
-            cameraHandler.removeCallbacks(AndroidBackend.this::cameraOpen);
-            cameraHandler.post(this::cameraOpen);
+            cameraHandler.removeCallbacks(cameraOpenTask);
+            cameraHandler.post(cameraOpenTask);
             waitCameraOpen();
         }
     }
