@@ -50,10 +50,10 @@ public class IristickBackend extends InputBackend {
 
     private int activeZoom = -1;
     private boolean torchActive = false;
-    private boolean backendActive = false;
+    private volatile boolean backendActive = false;
 
-    private Device wideCamera = null;
-    private Device zoomCamera = null;
+    private volatile Device wideCamera = null;
+    private volatile Device zoomCamera = null;
     private Device barcodeCamera = null;
     private Device streamCamera = null;
 
@@ -89,8 +89,11 @@ public class IristickBackend extends InputBackend {
         @Override
         public void onHeadsetDisconnected(Headset headset) {
             IristickBackend.this.headset = null;
+            if (wideCamera != null) wideCamera.stopCameraRendering();
+            if (zoomCamera != null) zoomCamera.stopCameraRendering();
             // Drops every Device reference. Later posted tasks and callbacks see null cameras.
             wideCamera = zoomCamera = barcodeCamera = streamCamera = null;
+            activeCamera = -1;
             Log.i(TAG, "headset disconnected");
             if (backendActive)
                 listener.onActiveDeviceRemoved();
@@ -276,11 +279,15 @@ public class IristickBackend extends InputBackend {
         InputManager.getSurfaceView().getHolder().removeCallback(previewSurfaceCallback);
         IristickManager iristickManager = IristickManager.getInstance();
         iristickManager.unbind(iriConnection);
+        cameraThread.quitSafely();
     }
 
     @Override
     public void resume() {
         nativeStart();
+        // Set before the opens are queued, since onOpened closes a camera that opens while the
+        // backend is inactive.
+        backendActive = true;
         if (wideCamera != null) {
             cameraHandler.removeCallbacks(wideCamera::cameraOpen);
             cameraHandler.post(wideCamera::cameraOpen);
@@ -289,8 +296,6 @@ public class IristickBackend extends InputBackend {
             cameraHandler.removeCallbacks(zoomCamera::cameraOpen);
             cameraHandler.post(zoomCamera::cameraOpen);
         }
-        // Set only after the opens are queued. onOpened checks streamCamera, not this flag.
-        backendActive = true;
     }
 
     @Override
@@ -304,11 +309,11 @@ public class IristickBackend extends InputBackend {
         if (zoomCamera != null) {
             cameraHandler.post(zoomCamera::cameraClose);
         }
-        // Busy-waits until onClosed on cameraThread clears both camera fields. Calling pause() on
-        // cameraThread would therefore never return. nativeStop must come after the cameras are
-        // closed.
-        while ((wideCamera != null && wideCamera.camera != null) ||
-                (zoomCamera != null && zoomCamera.camera != null))
+        // Busy-waits until no open is pending and onClosed on cameraThread clears both camera
+        // fields. Calling pause() on cameraThread would therefore never return. nativeStop must
+        // come after the cameras are closed.
+        while ((wideCamera != null && (wideCamera.opening || wideCamera.camera != null)) ||
+                (zoomCamera != null && (zoomCamera.opening || zoomCamera.camera != null)))
             Thread.yield();
         nativeStop();
     }
@@ -416,7 +421,7 @@ public class IristickBackend extends InputBackend {
     /**
      * A device with a session re-issues its repeating request, which picks stream, barcode or no
      * capture. A device without one builds a session. The native reader is then rebound to the
-     * current stream camera, which must be non-null.
+     * current stream camera, when one is selected.
      */
     private void restartCameraCaptures() {
         cameraHandler.post(() -> {
@@ -433,7 +438,9 @@ public class IristickBackend extends InputBackend {
                     zoomCamera.startCaptureSession(zoomCamera.session);
             }
             nativeCameraChanged();
-            nativeSetImageReader(streamCamera.imageReader);
+            Device stream = streamCamera;
+            if (stream != null)
+                nativeSetImageReader(stream.imageReader);
             notifySurfaceScaling();
         });
     }
@@ -498,13 +505,13 @@ public class IristickBackend extends InputBackend {
     private class Device {
         String id;
         CaptureSession session;
-        CameraDevice camera;
+        volatile CameraDevice camera;
         ImageReader imageReader = null;
         int frameWidth = 0, frameHeight = 0;
         int focusMode = 0, exposureMode = 0;
         float zoomLevel = 1, maxZoomLevel = 1;
         final Point centerOffset = new Point(0, 0);
-        boolean opening = false;
+        volatile boolean opening = false;
 
         Device(String id) {
             this.id = id;
@@ -603,8 +610,8 @@ public class IristickBackend extends InputBackend {
         }
 
         void cameraOpen() {
-            if (camera != null) {
-                Log.i(TAG, "cameraOpen() camera " + id + " already opened");
+            if (camera != null || opening) {
+                Log.i(TAG, "cameraOpen() camera " + id + " already opened or opening");
                 return;
             }
             try {
@@ -632,6 +639,11 @@ public class IristickBackend extends InputBackend {
             @Override
             public void onOpened(CameraDevice camera) {
                 Device.this.camera = camera;
+                if (!backendActive) {
+                    opening = false;
+                    Device.this.cameraClose();
+                    return;
+                }
                 // Frame size is chosen before onCameraOpened(), which queues reader creation.
                 Device.this.updateCameraResolution();
                 Log.i(TAG, "onOpened() camera " + camera.getId());
@@ -719,10 +731,10 @@ public class IristickBackend extends InputBackend {
             }
             if (imageReader == null) {
                 // Configure and start preview
-                imageReader = ImageReader.newInstance(streamCamera.frameWidth, streamCamera.frameHeight,
+                imageReader = ImageReader.newInstance(frameWidth, frameHeight,
                         ImageFormat.YV12, 2);
                 Log.i(TAG, "initCameraRendering(" + id + ") imageReader " +
-                        streamCamera.frameWidth + "x" + streamCamera.frameHeight);
+                        frameWidth + "x" + frameHeight);
             }
             try {
                 LinkedList<Surface> outputs = new LinkedList<>();
