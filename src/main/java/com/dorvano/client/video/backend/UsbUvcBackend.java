@@ -57,7 +57,7 @@ public class UsbUvcBackend extends InputBackend {
 		}
 	};
 	private PendingIntent permissionIntent = null;
-	private UsbDevice activeDevice = null;
+	private volatile UsbDevice activeDevice = null;
 	private UsbDeviceConnection activeDeviceConnection = null;
 
 	private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -67,7 +67,7 @@ public class UsbUvcBackend extends InputBackend {
 				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 					if (device != null) {
-						// A denied permission is ignored, and the device is not recorded.
+						// A denied permission is ignored, and the device stays recorded without permission.
 						usbHandler.post(() -> handleAttach(device));
 					}
 				}
@@ -225,8 +225,8 @@ public class UsbUvcBackend extends InputBackend {
 		}
 		synchronized (devices) {
 
-			// Only devices with permission are put into devices. Without permission a request is
-			// sent, and a granted result comes back here through the receiver.
+			// A device without permission is recorded as such and a request is sent once. A
+			// granted result comes back here through the receiver.
 			if (usbManager.hasPermission(device)) {
 				UvcDev usbDevice = devices.get(device.getDeviceName());
 				if (usbDevice == null) {
@@ -242,7 +242,8 @@ public class UsbUvcBackend extends InputBackend {
 					}
 				}
 			} else {
-				if (permissionIntent != null) {
+				if (permissionIntent != null && !devices.containsKey(device.getDeviceName())) {
+					devices.put(device.getDeviceName(), new UvcDev(device, false));
 					usbHandler.post(() -> {
 						int targetSdk = 0;
 						Activity activityInstance = activity.get();
