@@ -37,6 +37,8 @@ public class WikitudeTracker extends TrackingBackend {
 
     private boolean showTrackerOverlay = false;
 
+    private boolean trackingRequested = false;
+
 
     public WikitudeTracker(ARListener listener, WikitudeBackend inputBackend) {
         super(listener);
@@ -83,6 +85,7 @@ public class WikitudeTracker extends TrackingBackend {
         }
 
         this.showTrackerOverlay = false;
+        this.trackingRequested = true;
 
         WikitudeTracker self = this;
         // This callback can fire more than once: the ongoing-query result is skipped, and later
@@ -96,8 +99,8 @@ public class WikitudeTracker extends TrackingBackend {
                     self.showTrackerOverlay = true;
                 }
 
-                // Abort here, when a tracker was already created
-                if (self.instantTracker != null) {
+                // Abort here, when a tracker was already created or tracking was stopped
+                if (self.instantTracker != null || !self.trackingRequested) {
                     return;
                 }
 
@@ -123,6 +126,7 @@ public class WikitudeTracker extends TrackingBackend {
         // Native tracking is switched off and onTrackingDestroyed is sent even when no tracker was
         // running.
         this.inputBackend.nativeSetTrackingStatus(false);
+        this.trackingRequested = false;
 
         if (this.instantTracker != null) {
             this.inputBackend.getWikitudeSDK().getTrackerManager().destroyInstantTracker(this.instantTracker);
@@ -170,7 +174,11 @@ public class WikitudeTracker extends TrackingBackend {
             // at t+1200. Any pose that cannot start resets the timer.
             if (WikitudeTracker.this.trackerFailTime != 0L && instantTracker.canStartTracking()) {
                 if (System.currentTimeMillis() - WikitudeTracker.this.trackerFailTime > 1000L) {
-                    WikitudeTracker.this.handler.post(() -> WikitudeTracker.this.instantTracker.setState(InstantTrackingState.Tracking));
+                    WikitudeTracker.this.handler.post(() -> {
+                        if (WikitudeTracker.this.instantTracker != null) {
+                            WikitudeTracker.this.instantTracker.setState(InstantTrackingState.Tracking);
+                        }
+                    });
                 }
             } else {
                 WikitudeTracker.this.trackerFailTime = System.currentTimeMillis();
