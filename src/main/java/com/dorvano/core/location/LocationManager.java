@@ -244,7 +244,7 @@ public class LocationManager extends AppObject implements LocationListener
     }
 
     private void reverseGeocodeLocation(Location location) {
-        performOnMainThread(() -> {
+        OperationQueue.getBackgroundQueue().addOperation(() -> {
             Address address = null;
             IOException error = null;
             Geocoder geocoder = getGeocoder();
@@ -267,8 +267,10 @@ public class LocationManager extends AppObject implements LocationListener
             locationAddress.setCoordinateLatitude(latitude);
             locationAddress.setCoordinateLongitude(longitude);
             // The address is stored and observers are notified before the completions run.
-            setAddress(locationAddress);
-            performCompletions(locationAddress);
+            performOnMainThread(() -> {
+                setAddress(locationAddress);
+                performCompletions(locationAddress);
+            });
         });
     }
 
@@ -329,6 +331,7 @@ public class LocationManager extends AppObject implements LocationListener
     private void stopUpdating() {
         performOnMainThread(() -> {
             stopUpdateTimer();
+            getManager().removeUpdates(this);
             setUpdating(false);
         });
     }

@@ -1,5 +1,6 @@
 package com.dorvano.core.location;
 
+import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,9 +69,10 @@ public class LocationManagerTest {
         Field geocoder = LocationManager.class.getDeclaredField("_geocoder");
         geocoder.setAccessible(true);
         shadowOf((android.location.Geocoder) geocoder.get(manager)).setFromLocation(Collections.singletonList(address));
-        // The fix comes from the system service to the listener that the manager registered.
+        // The fix comes from the system service to the listener that the manager registered; the
+        // address is looked up off the main thread.
         shadowOf(system()).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> results.isEmpty() ? null : results);
 
         assertEquals(1, results.size());
         assertTrue((Boolean) results.get(0)[0]);
