@@ -450,9 +450,12 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
     }
 
     public final void fetchCurrentChannelMessages(Blocks.SimpleCompletion completion) {
-        // Read without this object's lock. With no current channel, the completion gets true and
+        // Read under this object's lock. With no current channel, the completion gets true and
         // nothing is queued.
-        ChatChannel channel = currentChatChannel;
+        ChatChannel channel;
+        synchronized (this) {
+            channel = currentChatChannel;
+        }
         if (channel == null) {
             completion.b(true);
             return;
