@@ -335,8 +335,10 @@ public class ChatMessage2 extends ChatRoomMessage
                     return null;
                 }
                 // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException
-                // rather than returning null, and that exception is not caught here.
-                final byte[] imageData = Base64.decode(thumb, 0);
+                // rather than returning null, and that exception is caught here.
+                byte[] imageData;
+                try { imageData = Base64.decode(thumb, 0); }
+                catch (IllegalArgumentException e) { imageData = null; }
                 // decodeByteArray returns null for bytes it cannot read as an image, which is
                 // reported as corrupted data.
                 final Bitmap imageThumb = (imageData == null) ? null
@@ -563,7 +565,9 @@ public class ChatMessage2 extends ChatRoomMessage
                     logHttpError("missing image 'thumb_img'");
                     return null;
                 }
-                final byte[] imageData = Base64.decode(thumb, 0);
+                byte[] imageData;
+                try { imageData = Base64.decode(thumb, 0); }
+                catch (IllegalArgumentException e) { imageData = null; }
                 final Bitmap imageThumb = (imageData == null) ? null
                     : BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                 if (imageThumb == null)
@@ -577,6 +581,7 @@ public class ChatMessage2 extends ChatRoomMessage
                 message = ChatMessage2.createImageContent(imageThumb);
                 break;
             }
+            case LEGACY_TEXT:
             case TEXT:
             {
                 final String text = JsonUtils.getString(jsonData, "text", null);
