@@ -382,6 +382,9 @@ public class ChatO2OMessage extends AppObject implements Copying {
 
         String text = this.getText();
 
+        this.setURI(null);
+        this.setURIRange(null);
+
         if (Strings.isNullOrEmptyString(text)) {
             return;
         }
@@ -528,13 +531,13 @@ public class ChatO2OMessage extends AppObject implements Copying {
         copy._state      = this._state;
         copy._type       = this._type;
 
-        // Content is copied only for IMAGE and TEXT. Any other type leaves the copy's image, text,
-        // language, translations and URI unset.
+        // Content is copied only for IMAGE and the text types (including the legacy ones). Any
+        // other type leaves the copy's image, text, language, translations and URI unset.
         if (type == Type.IMAGE) {
 
             copy._image = this._image;
 
-        } else if (type == Type.TEXT) {
+        } else if (type == Type.TEXT || type == Type.LEGACY_TEXT || type == Type.LEGACY_LINK) {
 
             Range uriRange = this._uriRange;
 
