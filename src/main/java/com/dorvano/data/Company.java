@@ -46,10 +46,14 @@ public class Company extends AppObject implements Copying, Parcelable
 	private static final String PERSISTENCE_GUEST_ALLOWED = "guest_allowed";
 	private static final String PERSISTENCE_ID = "id";
 	private static final String PERSISTENCE_INFO = "info";
+	private static final String PERSISTENCE_LOGO = "logo";
 	private static final String PERSISTENCE_NAME = "name";
+	private static final String PERSISTENCE_PHONE_SUPPORT_TEXT = "phone_support_text";
+	private static final String PERSISTENCE_PHONE_SUPPORT_TITLE = "phone_support_title";
 	private static final String PERSISTENCE_QUEUE_ALLOWED = "queue_allowed";
 	private static final String PERSISTENCE_QUEUE_GROUPS_ENABLED = "queue_groups_enabled";
 	private static final String PERSISTENCE_QUEUE_PIN_NEEDED = "queue_pin_needed";
+	private static final String PERSISTENCE_SETTINGS = "settings";
 
 	@Nullable public String address;
 	public boolean chatAllowed;
@@ -306,6 +310,10 @@ public class Company extends AppObject implements Copying, Parcelable
 		company.setQueueGroupSelectionEnabled(JSON.getBoolean(json, PERSISTENCE_QUEUE_GROUPS_ENABLED));
 		company.setQueuePINNeeded(JSON.getBoolean(json, PERSISTENCE_QUEUE_PIN_NEEDED));
 		company.setUniqueID(JSON.optString(json, PERSISTENCE_ID));
+		company.logo = JSON.optString(json, PERSISTENCE_LOGO);
+		company.settings = json.optJSONObject(PERSISTENCE_SETTINGS);
+		company.phoneSupportText = JSON.optString(json, PERSISTENCE_PHONE_SUPPORT_TEXT);
+		company.phoneSupportTitle = JSON.optString(json, PERSISTENCE_PHONE_SUPPORT_TITLE);
 
 		return company;
 	}
@@ -361,6 +369,10 @@ public class Company extends AppObject implements Copying, Parcelable
 			json.put(PERSISTENCE_QUEUE_GROUPS_ENABLED, isQueueGroupSelectionEnabled());
 			json.put(PERSISTENCE_QUEUE_PIN_NEEDED, isQueuePINNeeded());
 			json.putOpt(PERSISTENCE_ID, getUniqueID());
+			json.putOpt(PERSISTENCE_LOGO, logo);
+			json.putOpt(PERSISTENCE_SETTINGS, settings);
+			json.putOpt(PERSISTENCE_PHONE_SUPPORT_TEXT, phoneSupportText);
+			json.putOpt(PERSISTENCE_PHONE_SUPPORT_TITLE, phoneSupportTitle);
 		})), "");
 	}
 

@@ -38,6 +38,18 @@ public class ModelJsonTest {
     }
 
     @Test
+    public void storedCompanyKeepsItsLogoAndPhoneSupport() throws Exception {
+        Company company = company();
+        company.logo = "https://example.test/acme.png";
+        company.phoneSupportText = "+1 555 0100";
+        company.phoneSupportTitle = "Call us";
+        Company stored = Company.fromJson(company.toJson());
+        assertEquals("https://example.test/acme.png", stored.logo);
+        assertEquals("+1 555 0100", stored.phoneSupportText);
+        assertEquals("Call us", stored.phoneSupportTitle);
+    }
+
+    @Test
     public void companyOfTheEarlierStoredFormReadsItsKeysAndDefaults() throws Exception {
         Company company = Company.fromJsonObject(new JSONObject(
                 "{\"company_code\":\"C7\",\"company_name\":\"Beta\",\"company_chat_allowed\":false,\"_id\":\"x\"}"));
