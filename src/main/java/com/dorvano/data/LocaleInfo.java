@@ -58,9 +58,16 @@ public final class LocaleInfo {
         {
             // Equality uses code only, so two entries with the same code but different displayName
             // are equal.
-            return ((LocaleInfo)object).code.equals(this.code);
+            final String otherCode = ((LocaleInfo)object).code;
+            return this.code == null ? otherCode == null : this.code.equals(otherCode);
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        return this.code == null ? 0 : this.code.hashCode();
     }
 
 }
