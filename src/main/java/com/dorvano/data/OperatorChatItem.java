@@ -60,6 +60,7 @@ public class OperatorChatItem {
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, OutputStream);
                     mData = OutputStream.toByteArray();
+                    _image = null;
                 }
             }
         }
