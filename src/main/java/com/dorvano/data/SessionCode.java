@@ -106,6 +106,11 @@ public class SessionCode {
 
 		SessionCode s = (SessionCode) object;
 
-		return s.getCode().equals(getCode());
+		return (getCode() == null) ? s.getCode() == null : getCode().equals(s.getCode());
+	}
+
+	@Override
+	public int hashCode() {
+		return (code == null) ? 0 : code.hashCode();
 	}
 }
