@@ -869,7 +869,7 @@ public class OldChatMessage implements Cloneable {
     public static ChatRoomMessage newChatRoomMessageFromOldChatMessage(OldChatMessage oldChatMessage) {
         // Returns null when the type is not IMAGE or text-like, the image cannot be decoded, or
         // the text is null. The list variant drops these.
-        if (oldChatMessage == null) {
+        if (oldChatMessage == null || oldChatMessage.getDataType() == null) {
             return null;
         }
 
@@ -927,7 +927,9 @@ public class OldChatMessage implements Cloneable {
             mutableMessage.setParticipant(
                     new StringPair(oldChatMessage.getCompanyCode(), oldChatMessage.getUserCode()));
             mutableMessage.setSenderName(oldChatMessage.getSender());
-            mutableMessage.setState(chatRoomMessageStatusFromOldChatMessageState(oldChatMessage.getState()));
+            mutableMessage.setState(oldChatMessage.getState() != null
+                    ? chatRoomMessageStatusFromOldChatMessageState(oldChatMessage.getState())
+                    : MessageStatus.NOT_SENT);
             mutableMessage.setChatMsgId(oldChatMessage.getUniqueID());
         }
 
