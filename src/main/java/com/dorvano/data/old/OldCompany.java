@@ -232,18 +232,12 @@ public class OldCompany implements Parcelable {
 			result.put(	"id",
 					companyUniqueID);
 		}
-		if (companyChatAllowed == true) {
-			result.put(	"chatAllowed",
-					true);
-		}
-		if (companyGuestAllowed == true) {
-			result.put(	"guestsAccepted",
-					true);
-		}
-		if (companyQueueAllowed == true) {
-			result.put(	"queueAllowed",
-					true);
-		}
+		result.put(	"chatAllowed",
+				companyChatAllowed);
+		result.put(	"guestsAccepted",
+				companyGuestAllowed);
+		result.put(	"queueAllowed",
+				companyQueueAllowed);
 		if (companyQueueGroupSelectionEnabled == true) {
 			result.put(	"company_queue_lists",
 					true);
