@@ -80,6 +80,7 @@ public class OldOperator implements Parcelable{
         // OldCompany's class loader is passed so the nested parcelable can be re-created.
         _company = in.readParcelable(OldCompany.class.getClassLoader());
         _customerNumericID = in.readString();
+        _customerWebToken = in.readString();
         _firstName = in.readString();
         _lastName = in.readString();
         _licenseType = in.readString();
@@ -429,6 +430,7 @@ public class OldOperator implements Parcelable{
         dest.writeByte((byte) (_administrator ? 1 : 0));
         dest.writeParcelable(_company, flags);
         dest.writeString(_customerNumericID);
+        dest.writeString(_customerWebToken);
         dest.writeString(_firstName);
         dest.writeString(_lastName);
         dest.writeString(_licenseType);
