@@ -53,7 +53,7 @@ public class OldQueuedCustomer {
             _firstName = JSON.optString(info, "firstName");
             _lastName = JSON.optString(info, "lastName");
             _pausedByOperator = JSON.optString(info,"pausedByOperator");
-            _userName = JSON.getString(info,"userName");
+            _userName = info.has("userName") ? JSON.getString(info,"userName") : _userName;
         }
     }
     //endregion
