@@ -240,8 +240,9 @@ public class LogcatMonitor {
         try {
             // %d under Locale.US keeps the pid in ASCII digits. The command restricts logcat to
             // this process and uses the threadtime format.
-            return Runtime.getRuntime().exec(String.format(Locale.US,
-                    "logcat --pid %d -v threadtime 2>&1", android.os.Process.myPid()));
+            return new ProcessBuilder("logcat", "--pid",
+                    String.format(Locale.US, "%d", android.os.Process.myPid()), "-v", "threadtime")
+                    .redirectErrorStream(true).start();
         } catch (IOException ex) {
             Blocks.executeFailureBlock(failure, ex);
         }
