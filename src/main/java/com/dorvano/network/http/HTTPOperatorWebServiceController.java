@@ -220,6 +220,7 @@ public class HTTPOperatorWebServiceController extends HTTPController {
         };
 
         Blocks.FailureBlock failureBlock = reason -> {
+            Util.closeQuietly(fileInputStream);
             Error error = ErrorFactory.newError(ErrorCode.REQUEST_FAILED,
                     "Failed to upload screen recorder audio track.", reason
             );
@@ -287,6 +288,7 @@ public class HTTPOperatorWebServiceController extends HTTPController {
         };
 
         Blocks.FailureBlock failureBlock = reason -> {
+            Util.closeQuietly(fileInputStream);
             Error error = ErrorFactory.newError(ErrorCode.REQUEST_FAILED,
                     "Failed to upload screen recorder video track.", reason
             );
