@@ -260,7 +260,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         synchronized (eventHandlers) {
             List<Blocks.BlockWithOptionalArray<Object>> list = eventHandlers.get(event);
             if (list == null || !list.remove(receiver)) return;
-            if (list.isEmpty()) eventHandlers.remove(event);
+            if (list.isEmpty() && this.socket == null) eventHandlers.remove(event);
         }
     }
 
