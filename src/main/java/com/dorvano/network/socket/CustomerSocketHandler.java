@@ -40,6 +40,7 @@ import auth.SignUpResult;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +53,8 @@ import org.json.JSONObject;
  * anything it does not handle goes to the base parser.
  */
 public final class CustomerSocketHandler extends SocketMessageParser {
+
+    private static final int ICON_TIMEOUT_MS = 10000;
 
 
     public CustomerSocketHandler(@NonNull SocketManager owner, @NonNull SocketEvent type) {
@@ -363,7 +366,10 @@ public final class CustomerSocketHandler extends SocketMessageParser {
                                         // null.
                                         try {
                                             final String link = iconURI.toString();
-                                            try (InputStream stream = new URL(link).openStream()) {
+                                            final URLConnection connection = new URL(link).openConnection();
+                                            connection.setConnectTimeout(ICON_TIMEOUT_MS);
+                                            connection.setReadTimeout(ICON_TIMEOUT_MS);
+                                            try (InputStream stream = connection.getInputStream()) {
                                                 iconBMP = BitmapFactory.decodeStream(stream);
                                             }
                                         } catch (Exception e) {
