@@ -83,9 +83,9 @@ public abstract class ErrorParser extends AudioComponent {
         iceServer = null;
       } else {
         iceServer = new IceServer();
-        iceServer.setUsername(JsonUtils.optString(iceServerJson, "credential", ""));
+        iceServer.setUsername(JsonUtils.optString(iceServerJson, "username", ""));
         iceServer.setUrl(Uri.parse(JsonUtils.optString(iceServerJson, "url", "")));
-        iceServer.setCredential(JsonUtils.optString(iceServerJson, "username", ""));
+        iceServer.setCredential(JsonUtils.optString(iceServerJson, "credential", ""));
       }
 
       if (iceServer != null) {

@@ -3,8 +3,11 @@ package com.dorvano.network.socket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dorvano.data.IceServer;
 import com.dorvano.data.QueuedCustomer;
 import com.dorvano.data.old.OldQueuedCustomer;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,5 +34,17 @@ public class SocketReceivedDataConverterTest {
         assertEquals("op", old.getPausedByOperator());
         assertNull(old.getPausedSinceDate());
         assertEquals(customers[0], OldQueuedCustomer.newQueuedCustomerFromOldQueuedCustomer(old));
+    }
+
+    @Test
+    public void relayServerKeepsItsUsernameAndCredential() throws Exception {
+        JSONObject config = new JSONObject().put("iceServers", new JSONArray()
+            .put(new JSONObject().put("url", "turn:relay.example:3478").put("username", "carla").put("credential", "s3cret")));
+
+        ArrayList<IceServer> servers = ErrorParser.parseIceServers(config);
+
+        assertEquals(1, servers.size());
+        assertEquals("carla", servers.get(0).getUsername());
+        assertEquals("s3cret", servers.get(0).getCredential());
     }
 }
