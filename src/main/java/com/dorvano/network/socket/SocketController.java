@@ -759,7 +759,7 @@ public abstract class SocketController<EmitterType extends SocketEmitter, Receiv
         int timeout = getTimeout();
         // The timer is only needed when reconnection is on, because connect_error then returns
         // early and would leave the open pending with no end.
-        if ((timeout == -1) || !getShouldReconnect()) {
+        if ((timeout <= 0) || !getShouldReconnect()) {
             return;
         }
 
