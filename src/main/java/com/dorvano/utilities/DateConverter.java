@@ -19,9 +19,9 @@ public abstract class DateConverter {
     /**
      * Both formats are created on first use and then shared by every caller.
      */
-    private static DateFormat _iso8601DateFormat;
+    private static volatile DateFormat _iso8601DateFormat;
 
-    private static DateFormat _iso8601DateFormatWithFractionalSeconds;
+    private static volatile DateFormat _iso8601DateFormatWithFractionalSeconds;
 
     /**
      *

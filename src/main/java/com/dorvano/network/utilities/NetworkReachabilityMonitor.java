@@ -21,7 +21,7 @@ public final class NetworkReachabilityMonitor extends AudioComponent {
      * Created once under the class lock. The receiver is linked to the instance before the
      * instance is published.
      */
-    private static NetworkReachabilityMonitor instance;
+    private static volatile NetworkReachabilityMonitor instance;
 
     private final Observers listeners = new Observers();
     private final ReachabilityReceiver receiver = new ReachabilityReceiver();
