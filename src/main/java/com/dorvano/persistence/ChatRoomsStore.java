@@ -126,8 +126,12 @@ public abstract class ChatRoomsStore extends AudioComponent {
             escaped.add(companyCode);
         }
         if (messageIds != null && !messageIds.isEmpty()) {
-            selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "unique_id IN (?)");
-            escaped.add(TextUtils.join(",", messageIds));
+            StringBuilder placeholders = new StringBuilder();
+            for (String messageId : messageIds) {
+                placeholders.append(placeholders.length() == 0 ? "?" : ",?");
+                escaped.add(messageId);
+            }
+            selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "unique_id IN (" + placeholders + ")");
         }
         if (pendingReadStatus) {
             selection = t3_2.m(new StringBuilder(), selection == null ? "" : selection.concat(" AND "), "state = ?");
@@ -141,14 +145,19 @@ public abstract class ChatRoomsStore extends AudioComponent {
         ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         String[] arr = escaped.toArray(new String[0]);
         Cursor cursor2 = contentResolver.query(uri2, null, selection, arr, order);
+        try {
         if (cursor2 != null) {
             // Rows are prepended only when they were read DESC, so the returned list is always
             // oldest-first. With desc and limit 5, that gives the five newest in ascending date
             // order.
             ChatRoomsStore.readMessagesFromCursor(arrayList, cursor2, !desc || limit == 0);
-            cursor2.close();
         }
-        ChatRoomsStore.notificationQueue.e(new TaskBlock(completion, 20, arrayList));
+        } finally {
+            if (cursor2 != null) {
+                cursor2.close();
+            }
+            ChatRoomsStore.notificationQueue.e(new TaskBlock(completion, 20, arrayList));
+        }
     }
 
     /**
