@@ -156,8 +156,10 @@ public abstract class ImageStore {
 
         final Object domainLock = ImageStore.getDomainLock(domain);
         final Object destinationLock = ImageStore.getDomainLock(destinationDomain);
-        synchronized (domainLock) {
-            synchronized (destinationLock) {
+        // The two locks are always taken in the same order of domain names.
+        final boolean sourceFirst = String.valueOf(domain).compareTo(String.valueOf(destinationDomain)) <= 0;
+        synchronized (sourceFirst ? domainLock : destinationLock) {
+            synchronized (sourceFirst ? destinationLock : domainLock) {
                 // Monitors are reentrant, so taking the same two locks again here, and again
                 // inside loadBitmap and saveBitmap, does not block this thread.
                 synchronized (ImageStore.getDomainLock(domain)) {
@@ -165,11 +167,16 @@ public abstract class ImageStore {
 
                         final Bitmap bitmap = ImageStore.loadBitmap(context, imageId, domain);
                         if (bitmap != null) {
+                            final File destination = ImageStore.getImageFile(context, t3_2.k(destinationId, ImageStore.PNG_EXTENSION), destinationDomain);
+                            ImageStore.saveBitmap(context, null, destinationId, destinationDomain);
                             ImageStore.saveBitmap(context, bitmap, destinationId, destinationDomain);
+                            if (!destination.exists()) {
+                                return;
+                            }
                         }
                     }
                 }
-                // The source file is then deleted, whether or not a bitmap was copied.
+                // The source file is then deleted, unless writing the copy failed.
                 ImageStore.saveBitmap(context, null, imageId, domain);
             }
         }
@@ -264,7 +271,9 @@ public abstract class ImageStore {
                 if (stream != null) {
 
                     // PNG is lossless, so compress ignores the quality value of 100.
-                    bitmap.compress(ImageStore.COMPRESS_FORMAT, ImageStore.COMPRESS_QUALITY, stream);
+                    if (!bitmap.compress(ImageStore.COMPRESS_FORMAT, ImageStore.COMPRESS_QUALITY, stream)) {
+                        image.delete();
+                    }
                     try {
                         stream.close();
                     }
