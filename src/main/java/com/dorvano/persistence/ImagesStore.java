@@ -34,9 +34,11 @@ public final class ImagesStore
             @NonNull String toKey, @NonNull String toDomain) throws Error
     {
         // Java monitors are reentrant, so from and to may be the same domain, as with the chat
-        // syncer. The nested load and save can then take the same lock again.
-        Object fromLock = getLockForDomain(fromDomain);
-        Object toLock = getLockForDomain(toDomain);
+        // syncer. The nested load and save can then take the same lock again. The two locks are
+        // always taken in the order of the domain names, so opposite copies cannot deadlock.
+        boolean fromFirst = fromDomain.compareTo(toDomain) <= 0;
+        Object fromLock = getLockForDomain(fromFirst ? fromDomain : toDomain);
+        Object toLock = getLockForDomain(fromFirst ? toDomain : fromDomain);
         synchronized(fromLock)
         {
             synchronized(toLock)
@@ -63,15 +65,20 @@ public final class ImagesStore
             @NonNull String fromKey, @NonNull String fromDomain,
             @NonNull String toKey, @NonNull String toDomain) throws Error
     {
-        Object fromLock = getLockForDomain(fromDomain);
-        Object toLock = getLockForDomain(toDomain);
+        boolean fromFirst = fromDomain.compareTo(toDomain) <= 0;
+        Object fromLock = getLockForDomain(fromFirst ? fromDomain : toDomain);
+        Object toLock = getLockForDomain(fromFirst ? toDomain : fromDomain);
         synchronized(fromLock)
         {
             synchronized(toLock)
             {
-                // The source is deleted only after the copy. If the source is missing, both steps
-                // do nothing.
+                // The source is deleted only after the copy has left a target file. If the source
+                // is missing, both steps do nothing.
                 copyImage(context, fromKey, fromDomain, toKey, toDomain);
+                if(!getFileWithName(context, toKey + FILE_EXTENSION, toDomain).exists())
+                {
+                    return;
+                }
                 saveImage(context, null, fromKey, fromDomain);
             }
         }
@@ -232,7 +239,7 @@ public final class ImagesStore
                         domain, Error.getDebugMessageForError(e)));
                 return;
             }
-            image.compress(COMPRESS_FORMAT, COMPRESS_QUALITY, stream);
+            boolean compressed = image.compress(COMPRESS_FORMAT, COMPRESS_QUALITY, stream);
 
             try
             {
@@ -244,6 +251,14 @@ public final class ImagesStore
                         "domain '%s' for error '%s'.";
                 Logger.logWarning(ImagesStore.class, String.format(Locale.US, format, fileName,
                         domain, Error.getDebugMessageForError(e)), e);
+            }
+
+            if(!compressed)
+            {
+                String format = "Failed to write image named '%s' in domain '%s'.";
+                Logger.logError(ImagesStore.class, String.format(Locale.US, format, fileName,
+                        domain));
+                file.delete();
             }
         }
     }
