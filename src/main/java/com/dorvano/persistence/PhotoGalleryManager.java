@@ -44,7 +44,9 @@ public final class PhotoGalleryManager {
         Context appContext = context.getApplicationContext();
         BackgroundExecutor.execute(() -> {
             try {
-                Bitmap photo = decode(appContext, uri);
+                Bitmap photo = parameters.shouldResizeIfNeeded
+                        ? decodeBounded(appContext, uri, parameters.maxWidth, parameters.maxHeight)
+                        : decode(appContext, uri);
                 if (photo == null) {
                     throw new IOException("Failed to decode the picked photo.");
                 }
@@ -59,11 +61,29 @@ public final class PhotoGalleryManager {
     }
 
     private static Bitmap decode(Context context, Uri uri) throws IOException {
+        return decode(context, uri, null);
+    }
+
+    private static Bitmap decodeBounded(Context context, Uri uri, int maxWidth, int maxHeight) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(context, uri, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while ((maxWidth > 0 || maxHeight > 0)
+                && (maxWidth <= 0 || options.outWidth / (options.inSampleSize * 2) >= maxWidth)
+                && (maxHeight <= 0 || options.outHeight / (options.inSampleSize * 2) >= maxHeight)) {
+            options.inSampleSize *= 2;
+        }
+        return decode(context, uri, options);
+    }
+
+    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
         try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             if (stream == null) {
                 throw new FileNotFoundException(uri.toString());
             }
-            return BitmapFactory.decodeStream(stream);
+            return BitmapFactory.decodeStream(stream, null, options);
         }
     }
 
