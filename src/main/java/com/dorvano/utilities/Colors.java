@@ -43,7 +43,7 @@ public abstract class Colors {
         // digits. Those lose the alpha pair: 0xFF336699 gives "ff336699", then "336699", then
         // "#336699".
         if (hexString.length() > 6) {
-            hexString = hexString.substring(2);
+            hexString = hexString.substring(hexString.length() - 6);
         }
 
         if (!hexString.startsWith("#")) {
