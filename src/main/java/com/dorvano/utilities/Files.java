@@ -153,10 +153,10 @@ public abstract class Files {
         File temporaryFile = null;
         try {
             // File.createTempFile throws IllegalArgumentException for a prefix under three
-            // characters; only IOException is caught here. The file is created in the default
+            // characters; it is caught here along with IOException. The file is created in the default
             // temporary directory, with random characters between prefix and suffix.
             temporaryFile = File.createTempFile(prefix, suffix);
-        } catch (IOException exception) {
+        } catch (IOException | IllegalArgumentException exception) {
             Logger.logError(Files.class, String.format(Locale.US,
                     "Failed to create temporary file. [prefix = '%s'; suffix = '%s']", prefix, suffix),
                     exception);
