@@ -208,8 +208,8 @@ public class GestureRecognizer implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent e) {
         final int action = e.getAction();
-        // The up that ends a scroll is consumed here, and neither detector sees it.
-        if (action == MotionEvent.ACTION_UP && isScrolling()) {
+        // The up or cancel that ends a scroll is consumed here, and neither detector sees it.
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isScrolling()) {
             setScrolling(false);
             notifyDelegateScrollEndRecognized(e);
             return true;
@@ -219,8 +219,13 @@ public class GestureRecognizer implements View.OnTouchListener {
         // The scale detector sees every event, including multi-pointer ones. It runs before the
         // gesture detector, so a pinch that begins on this event has already set the scaling flag.
         getScaleDetector().onTouchEvent(e);
-        // While scaling, or with more than one pointer, the gesture detector is not fed. While
-        // scaling the event is still claimed.
+        // Pointer down and up events always reach the gesture detector, so its focus follows the
+        // pointers. Other events are not fed to it while scaling or with more than one pointer.
+        // While scaling the event is still claimed.
+        final int actionMasked = e.getActionMasked();
+        if (actionMasked == MotionEvent.ACTION_POINTER_DOWN || actionMasked == MotionEvent.ACTION_POINTER_UP) {
+            getDetector().onTouchEvent(e);
+        }
         if (isScaling() ||
                 e.getPointerCount() == 1 &&
                 getDetector().onTouchEvent(e)) {
