@@ -114,7 +114,7 @@ public final class InputManager {
   }
 
   public static void onActivityCreate(final Activity srcActivity) {
-    if (surfaceView == null) {
+    if (surfaceView == null || surfaceView.getContext() != srcActivity) {
       surfaceView = new SurfaceView(srcActivity);
       surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
         @Override
@@ -454,7 +454,10 @@ public final class InputManager {
     }
     for (final FrameRequest request : jpegs) {
       final byte[] jpeg = toJpeg(width, height, frame, request.width, request.height, request.quality);
-      request.listener.onFrameCaptured(request.width, request.height, ByteBuffer.wrap(jpeg));
+      final android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+      bounds.inJustDecodeBounds = true;
+      android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+      request.listener.onFrameCaptured(bounds.outWidth, bounds.outHeight, ByteBuffer.wrap(jpeg));
     }
   }
 
@@ -583,6 +586,10 @@ public final class InputManager {
     final Activity current = activity.get();
     if (current == null) return;
     current.runOnUiThread(() -> {
+      if (mediaPlayer != null) {
+        mediaPlayer.stop();
+        mediaPlayer.release();
+      }
       mediaPlayer = MediaPlayer.create(current.getApplicationContext(), rawResId);
       if (mediaPlayer != null) {
         mediaPlayer.setLooping(true);
