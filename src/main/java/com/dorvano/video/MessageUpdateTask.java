@@ -1,5 +1,6 @@
 package com.dorvano.video;
 
+import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 
 import java.nio.ByteBuffer;
@@ -80,7 +81,7 @@ public final class MessageUpdateTask implements VideoFrame.I420Buffer {
 
   @Override
   public VideoFrame.Buffer cropAndScale(int cropX, int cropY, int cropWidth, int cropHeight, int scaleWidth, int scaleHeight) {
-    retain();
-    return this;
+    return JavaI420Buffer.cropAndScaleI420(
+        this, cropX, cropY, cropWidth, cropHeight, scaleWidth, scaleHeight);
   }
 }
