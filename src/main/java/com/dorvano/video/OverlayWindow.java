@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public final class OverlayWindow {
   public OverlayWindow(final CallActivity activity, final int height) {
     windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     if (overlayView == null) {
-      overlayView = View.inflate(activity, ResourceIds.overlayLayoutId,
-        activity.findViewById(ViewIds.overlayContainer));
+      overlayView = LayoutInflater.from(activity).inflate(ResourceIds.overlayLayoutId,
+        activity.findViewById(ViewIds.overlayContainer), false);
       final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
       layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
       layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
