@@ -134,10 +134,15 @@ public class Camera2FBBackend extends InputBackend {
         image.close();
       }
     }, cameraHandler);
+    final ImageReader ownReader = imageReader;
     try {
       cameraManager.openCamera(cameraIds[id], new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
+          if (imageReader != ownReader) {
+            camera.close();
+            return;
+          }
           cameraDevice = camera;
           activeCamera = id;
           startSession();
