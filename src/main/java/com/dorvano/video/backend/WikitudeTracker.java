@@ -48,7 +48,8 @@ final class WikitudeTracker extends InputBackendTracker {
         Log.d("WikitudeBackend", "immersePoint() " + coordinate);
         // The result goes to native code through immerseNative, together with the caller's
         // handler.
-        instantTracker.convertScreenCoordinateToPointCloudCoordinate(coordinate, (b, tuple3d) -> WikitudeBackend.immerseNative(backend, handler, b, (float)tuple3d.x, (float)tuple3d.y, (float)tuple3d.z));
+        instantTracker.convertScreenCoordinateToPointCloudCoordinate(coordinate, (b, tuple3d) -> WikitudeBackend.immerseNative(backend, handler, b && tuple3d != null,
+                tuple3d != null ? (float)tuple3d.x : 0.0f, tuple3d != null ? (float)tuple3d.y : 0.0f, tuple3d != null ? (float)tuple3d.z : 0.0f));
     } // nativeImmerse()
 
 
