@@ -332,7 +332,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                         ((NetworkManager) object).getSocketClient();
                 // The message's client id and direction travel with the update request.
                 String clientId = chatRoomMessage.getClientId();
-                MessageStatus status = chatRoomMessage.getDirection();
+                MessageStatus status = chatRoomMessage.getStatus();
                 socketEmitter.sendRequestSimple(
                         SocketCommand.CHAT_ROOM_UPDATE_MESSAGE,
                         new CompositeBlock(clientId, 21,

@@ -29,7 +29,7 @@ public final class MessageRow extends RowItem {
   public final String quoteText;
 
   public MessageRow(ChatRoomMessage message, ChatRoomMessage quoteMessage, boolean highlighted) {
-    super(MessageRowType.fromMessage(message.getType(), message.getStatus(), highlighted));
+    super(MessageRowType.fromMessage(message.getType(), message.getDirection(), highlighted));
     this.message = message;
     this.quoteMessage = quoteMessage;
     this.highlighted = highlighted;

@@ -74,7 +74,7 @@ public final class ImageMessageSentHandler implements Blocks.SuccessBlock {
                     Date messageDate = this.date;
                     message.setDate(messageDate);
 
-                    ChatDirection messageDirection = roomMessage.getStatus();
+                    ChatDirection messageDirection = roomMessage.getDirection();
                     message.setDirection(messageDirection);
 
                     boolean messageRead = roomMessage.isFlagged();
@@ -122,7 +122,7 @@ public final class ImageMessageSentHandler implements Blocks.SuccessBlock {
                     Date expertDate = this.date;
                     expertMessage.setDate(expertDate);
 
-                    ChatDirection expertDirection = expertRoomMessage.getStatus();
+                    ChatDirection expertDirection = expertRoomMessage.getDirection();
                     expertMessage.setDirection(expertDirection);
 
                     boolean expertRead = expertRoomMessage.isFlagged();

@@ -282,7 +282,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
 
     //endregion
 
-    public final ChatDirection getStatus() {
+    public final ChatDirection getDirection() {
         return this.status;
     }
 
@@ -302,7 +302,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         return this.senderAvatar;
     }
 
-    public final MessageStatus getDirection() {
+    public final MessageStatus getStatus() {
         return this.direction;
     }
 

@@ -325,9 +325,9 @@ public abstract class ChatRoomsStore extends AudioComponent {
         values.put("unique_id", message.getClientId());
         values.put("recipient", recipient);
         values.put("quote_id", message.getChatRoomId());
-        values.put("sender", message.getStatus() == ChatDirection.OUTGOING ? "" : message.getSenderAvatar());
+        values.put("sender", message.getDirection() == ChatDirection.OUTGOING ? "" : message.getSenderAvatar());
         values.put("should_update_state_on_server", message.isFlagged() ? 1 : 0);
-        values.put("state", message.getDirection().rawValue);
+        values.put("state", message.getStatus().rawValue);
         values.put("user_code", sender.second);
         String[] selectionArgs = new String[]{message.getClientId()};
         Uri CHAT_MESSAGE_URI = Database.CHAT_MESSAGE_URI;

@@ -68,6 +68,6 @@ public class ExpertNetworkManagerTest {
         ChatRoomMessage[] quoted = (ChatRoomMessage[]) await(done -> manager.getExecutor().b(new QuoteFetchTask(expert.userName,
                 expert.webToken, "DEMO", customer.id, ((ChatRoomMessage) sent).getClientId(), false, done, 0), done::executeWithError));
         assertEquals("On my way.", quoted[0].getText());
-        assertEquals(ChatDirection.OUTGOING, quoted[0].getStatus());
+        assertEquals(ChatDirection.OUTGOING, quoted[0].getDirection());
     }
 }

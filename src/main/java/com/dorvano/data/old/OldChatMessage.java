@@ -1000,7 +1000,7 @@ public class OldChatMessage implements Cloneable {
         String uniqueID = chatRoomMessage.getClientId();
         String recipient = chatRoomMessage.getSenderName();
         String sender = chatRoomMessage.getSenderAvatar();
-        State state = oldChatMessageStateFromChatRoomMessageStatus(chatRoomMessage.getDirection());
+        State state = oldChatMessageStateFromChatRoomMessageStatus(chatRoomMessage.getStatus());
         String userCode = roomID.second;
 
         OldChatMessageTranslation translation =null;
@@ -1024,7 +1024,7 @@ public class OldChatMessage implements Cloneable {
 
         // Other-operator attribution requires both the caller's flag and an incoming-from-operator
         // direction.
-        chatMessage.setSentFromOtherOperator(mayHaveBeenSentByOtherOperator && chatRoomMessage.getStatus() == ChatDirection.INCOMING_FROM_EXPERT);
+        chatMessage.setSentFromOtherOperator(mayHaveBeenSentByOtherOperator && chatRoomMessage.getDirection() == ChatDirection.INCOMING_FROM_EXPERT);
         chatMessage.setShouldUpdateStateOnServer(chatRoomMessage.isFlagged());
 
         // Applied after construction so that, for TEXT, the translation is merged into the text

@@ -288,7 +288,7 @@ public class CustomerNetworkManager extends NetworkManager<CustomerNetworkManage
                 } else {
                     mutableMessage = ChatRoomMutableMessage.newImageMessage(thumbnail);
                     mutableMessage.setDate(referenceDate);
-                    mutableMessage.setDirection(message.getStatus());
+                    mutableMessage.setDirection(message.getDirection());
                     mutableMessage.setNeedsUpdateStatusOnServer(message.doesNeedUpdateStatusOnServer());
                     mutableMessage.setRecipient(message.getRecipient());
                     mutableMessage.setParticipant(message.getSender());

@@ -267,7 +267,7 @@ public abstract class NetworkManager<D extends NetworkManager.Delegate<NM>,
 	public void sendChatRoomMessageUpdate(ChatRoomMessage chatRoomMessage, Blocks.SimpleCompletion completion) {
 		this.getExecutor().execute(executionTarget -> {
 			executionTarget.getSocketEmitter().emitChatRoomUpdateMessage(chatRoomMessage.getClientId(),
-					chatRoomMessage.getDirection(), completion);
+					chatRoomMessage.getStatus(), completion);
 		}, completion::executeWithError);
 	}
 

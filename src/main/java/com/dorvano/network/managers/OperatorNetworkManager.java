@@ -1036,7 +1036,7 @@ public class OperatorNetworkManager
                                     // variant as well.
                                     newChatMessage = ChatRoomMutableMessage.newImageMessage(thumbnail);
                                     newChatMessage.setDate(date);
-                                    newChatMessage.setDirection(chatMessage.getStatus());
+                                    newChatMessage.setDirection(chatMessage.getDirection());
                                     newChatMessage.setNeedsUpdateStatusOnServer(chatMessage.doesNeedUpdateStatusOnServer());
                                     newChatMessage.setRecipient(chatMessage.getRecipient());
                                     newChatMessage.setParticipant(chatMessage.getSender());
@@ -1113,7 +1113,7 @@ public class OperatorNetworkManager
                                     // Keep the two in step.
                                     newChatMessage = ChatRoomMutableMessage.newImageMessage(thumbnail);
                                     newChatMessage.setDate(date);
-                                    newChatMessage.setDirection(chatMessage.getStatus());
+                                    newChatMessage.setDirection(chatMessage.getDirection());
                                     newChatMessage.setNeedsUpdateStatusOnServer(chatMessage.doesNeedUpdateStatusOnServer());
                                     newChatMessage.setRecipient(chatMessage.getRecipient());
                                     newChatMessage.setParticipant(chatMessage.getSender());

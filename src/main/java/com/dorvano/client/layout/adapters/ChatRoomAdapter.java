@@ -113,8 +113,8 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
             // Binding a non-outgoing message in VIEWED status marks its attachment read, moves it
             // to DOUBLE_VIEWED and saves it asynchronously. The attachment must be non-null for
             // such messages.
-            if (message.getStatus() != ChatDirection.OUTGOING
-                    && message.getDirection() == MessageStatus.VIEWED) {
+            if (message.getDirection() != ChatDirection.OUTGOING
+                    && message.getStatus() == MessageStatus.VIEWED) {
                 final ChatMessage2 messageAttachment = message.getAttachment();
                 messageAttachment.setRead(true);
                 messageAttachment.setState(MessageStatus.DOUBLE_VIEWED);

@@ -109,7 +109,7 @@ public abstract class MessageContentViewHolder {
 		final MessageRow item = this.item;
 
 		if (item != null) {
-			final ChatDirection status = item.message.getStatus();
+			final ChatDirection status = item.message.getDirection();
 			// The sender is hidden for customer-incoming messages in highlighted rows and for
 			// outgoing messages in other rows.
 			final boolean isCommand = (item.highlighted ? status == ChatDirection.INCOMING_FROM_CUSTOMER : status == ChatDirection.OUTGOING);
@@ -143,7 +143,7 @@ public abstract class MessageContentViewHolder {
 					item.quoteText
 			);
 
-			final ChatDirection status = item.quoteMessage.getStatus();
+			final ChatDirection status = item.quoteMessage.getDirection();
 
 			final boolean highlighted = item.highlighted;
 			if (status == ChatDirection.OUTGOING) {
@@ -172,8 +172,8 @@ public abstract class MessageContentViewHolder {
 	public static void bindStatusIcon(@NonNull ImageView statusIcon, ChatRoomMessage message) {
 		// The icon shows only for outgoing messages. Everything else clears it and removes it from
 		// layout.
-		if (message != null && message.getStatus() == ChatDirection.OUTGOING) {
-			statusIcon.setImageResource(message.getDirection().iconResource);
+		if (message != null && message.getDirection() == ChatDirection.OUTGOING) {
+			statusIcon.setImageResource(message.getStatus().iconResource);
 			statusIcon.setVisibility(View.VISIBLE);
 		} else {
 			statusIcon.setImageBitmap(null);
