@@ -47,13 +47,13 @@ public class ChatMessage2 extends ChatRoomMessage
         final Date now = new Date();
         this.data = data;
         this.date = now;
-        // The field named status holds the ChatDirection and the field named direction holds the
+        // The field named direction holds the ChatDirection and the field named status holds the
         // MessageStatus. setDirection and setState below follow the same pairing.
-        this.status = ChatDirection.OUTGOING;
+        this.direction = ChatDirection.OUTGOING;
         this.senderName = "";
         this.sender = StringPair.EMPTY;
         this.senderAvatar = "";
-        this.direction = MessageStatus.CREATED;
+        this.status = MessageStatus.CREATED;
         this.type = type;
         // The client id comes from the creation time. Parsers overwrite it through setChatMsgId,
         // but WRITING messages keep this generated value.
@@ -892,9 +892,9 @@ public class ChatMessage2 extends ChatRoomMessage
     {
         this.date = date;
     }
-    public final void setDirection(ChatDirection status)
+    public final void setDirection(ChatDirection direction)
     {
-        this.status = status;
+        this.direction = direction;
     }
     public final void setRead(boolean seen)
     {
@@ -918,9 +918,9 @@ public class ChatMessage2 extends ChatRoomMessage
     {
         this.senderAvatar = senderAvatar;
     }
-    public final void setState(MessageStatus direction)
+    public final void setState(MessageStatus status)
     {
-        this.direction = direction;
+        this.status = status;
     }
     public final void setTranslationFrom(LanguageTag languageTag)
     {

@@ -76,7 +76,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
 
     protected Date date;
 
-    protected ChatDirection status;
+    protected ChatDirection direction;
 
     protected boolean flagged;
 
@@ -88,7 +88,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
 
     protected String senderAvatar;
 
-    protected MessageStatus direction;
+    protected MessageStatus status;
 
     protected MessageType type;
 
@@ -134,7 +134,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         // Enums travel as ordinals. Reordering or inserting constants in ChatDirection,
         // MessageStatus or MessageType changes what already parceled values decode to, and an
         // ordinal past the end throws ArrayIndexOutOfBoundsException.
-        this.status = Objects.requireNonNull(ChatDirection.class.getEnumConstants())[parcel.readInt()];
+        this.direction = Objects.requireNonNull(ChatDirection.class.getEnumConstants())[parcel.readInt()];
         this.flagged = Utilities.l(parcel);
         this.chatRoomId = Utilities.m(parcel);
         final String senderName = parcel.readString();
@@ -144,7 +144,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         this.sender = (sender == null) ? StringPair.EMPTY : sender;
         final String senderAvatar = parcel.readString();
         this.senderAvatar = (senderAvatar == null) ? "" : senderAvatar;
-        this.direction = Objects.requireNonNull(MessageStatus.class.getEnumConstants())[parcel.readInt()];
+        this.status = Objects.requireNonNull(MessageStatus.class.getEnumConstants())[parcel.readInt()];
         this.type = Objects.requireNonNull(MessageType.class.getEnumConstants())[parcel.readInt()];
         final String clientId = parcel.readString();
         // A message parceled without a clientId gets one derived from its date.
@@ -169,11 +169,11 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
             return this == object
                 ||
                 (
-                    status == message.status
+                    direction == message.direction
                     &&
                     flagged == message.flagged
                     &&
-                    direction == message.direction
+                    status == message.status
                     &&
                     type == message.type
                     &&
@@ -203,12 +203,12 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
 
         hash += Arrays.hashCode(this.data);
         hash += Objects.hashCode(this.date);
-        hash = EditTextHelper.combineHash(Objects.hashCode(this.status) + hash, this.flagged);
+        hash = EditTextHelper.combineHash(Objects.hashCode(this.direction) + hash, this.flagged);
         hash += Objects.hashCode(this.chatRoomId);
         hash += Objects.hashCode(this.senderName);
         hash += Objects.hashCode(this.sender);
         hash += Objects.hashCode(this.senderAvatar);
-        hash += Objects.hashCode(this.direction);
+        hash += Objects.hashCode(this.status);
         hash += Objects.hashCode(this.type);
         hash += Objects.hashCode(this.clientId);
 
@@ -265,17 +265,17 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
     public final void writeToParcel(final Parcel parcel, int flags) {
         // Remember to write to and read from the parcel in the same order!
         parcel.writeByteArray(this.data);
-        // date, status, direction and type must be set before parceling; a message left as built
+        // date, direction, status and type must be set before parceling; a message left as built
         // by the no-argument constructor throws NullPointerException here.
         parcel.writeLong(this.date.getTime());
-        parcel.writeInt(this.status.ordinal());
+        parcel.writeInt(this.direction.ordinal());
         Utilities.s(parcel, this.flagged);
         Utilities.t(parcel, this.chatRoomId);
         parcel.writeString(this.senderName);
         // A null sender is read back as StringPair.EMPTY.
         parcel.writeTypedObject(this.sender, flags);
         parcel.writeString(this.senderAvatar);
-        parcel.writeInt(this.direction.ordinal());
+        parcel.writeInt(this.status.ordinal());
         parcel.writeInt(this.type.ordinal());
         parcel.writeString(this.clientId);
     }
@@ -283,7 +283,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
     //endregion
 
     public final ChatDirection getDirection() {
-        return this.status;
+        return this.direction;
     }
 
     public final String getChatRoomId() {
@@ -303,7 +303,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
     }
 
     public final MessageStatus getStatus() {
-        return this.direction;
+        return this.status;
     }
 
     public final MessageType getType() {
@@ -329,7 +329,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
      * The message status, as ChatMessage2.setState stores it.
      */
     public final MessageStatus getState() {
-        return this.direction;
+        return this.status;
     }
 
     public final boolean doesNeedUpdateStatusOnServer() {
