@@ -122,12 +122,12 @@ public final class ActionConsumer implements MessageConsumer{
                 // The output is closed first, then its mapping is removed. A second event for the
                 // same output finds no surface and skips unregistering.
                 surfaceOutput.close();
-                Surface surface = (Surface)surfaceProcessor.outputSurfaces.remove(surfaceOutput);
+                Surface surface = surfaceProcessor.outputSurfaces.remove(surfaceOutput);
                 if (surface != null) {
                     CameraFuture cameraFuture = surfaceProcessor.renderer;
                     // Unregistering requires an initialized renderer and a call on its GL thread.
-                    GlChecks.checkInitialized((AtomicBoolean)cameraFuture.initialized, true);
-                    GlChecks.checkThread((Thread)cameraFuture.glThread);
+                    GlChecks.checkInitialized(cameraFuture.initialized, true);
+                    GlChecks.checkThread(cameraFuture.glThread);
                     cameraFuture.unregisterSurface(surface, true);
                 }
                 return;
@@ -138,11 +138,11 @@ public final class ActionConsumer implements MessageConsumer{
                 SurfaceEvent surfaceEvent = (SurfaceEvent)argument;
                 // Same steps as kind 6, for the dual processor.
                 surfaceOutput.close();
-                Surface surface = (Surface)surfaceProcessor.outputSurfaces.remove(surfaceOutput);
+                Surface surface = surfaceProcessor.outputSurfaces.remove(surfaceOutput);
                 if (surface != null) {
                     CameraFuture cameraFuture = surfaceProcessor.renderer;
-                    GlChecks.checkInitialized((AtomicBoolean)cameraFuture.initialized, true);
-                    GlChecks.checkThread((Thread)cameraFuture.glThread);
+                    GlChecks.checkInitialized(cameraFuture.initialized, true);
+                    GlChecks.checkThread(cameraFuture.glThread);
                     cameraFuture.unregisterSurface(surface, true);
                 }
                 return;

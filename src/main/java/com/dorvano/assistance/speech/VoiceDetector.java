@@ -35,7 +35,7 @@ public final class VoiceDetector extends AudioComponent implements VideoFrameLis
         if (component.active == isActive) { return; }
         component.active = isActive;
         Logger2.verbose(component, String.format(Locale.US, "Voice status changed. [isActive = '%b']", isActive));
-        SpeechStateListener stateListener = (SpeechStateListener) Utilities.p(component.listener);
+        SpeechStateListener stateListener = Utilities.p(component.listener);
         if (stateListener == null) { return; }
         ((SpeechController) stateListener).onDetectorActiveChanged(component, isActive);
     }

@@ -67,7 +67,7 @@ public final class LineShape extends FlatShape {
 
    @Override
    public final Point getTailPoint() {
-      Point point = (Point) Utilities.e(this.points);
+      Point point = Utilities.e(this.points);
       return point == null?Geometry.b:point;
    }
 
@@ -77,7 +77,7 @@ public final class LineShape extends FlatShape {
     */
    @Override
    public final Point getHeadPoint() {
-      Point point = (Point)Utilities.e(this.relativePoints);
+      Point point = Utilities.e(this.relativePoints);
       return point == null?Geometry.b:point;
    }
 
@@ -162,7 +162,7 @@ public final class LineShape extends FlatShape {
 
       float lineWidth = Utilities.g(context, (float)this.strokeWidth);
       float outlineWidth = Utilities.g(context, this.getOutlineWidth());
-      Paint outlinePaint = (Paint) this.strokePaint.a(this);
+      Paint outlinePaint = this.strokePaint.a(this);
       outlinePaint.setColor(this.getStrokeColor().intValue());
       // The outline is drawn wider and first, and the line is drawn over it. A line of 4 with an
       // outline of 1 gives a 6-wide outline stroke showing 1 on each side. Reversing the order
@@ -170,7 +170,7 @@ public final class LineShape extends FlatShape {
       outlinePaint.setStrokeWidth(lineWidth + outlineWidth * 2.0F);
 
       canvas.drawPath(path, outlinePaint);
-      Paint linePaint = (Paint) this.fillPaint.a(this);
+      Paint linePaint = this.fillPaint.a(this);
       linePaint.setColor(this.getFillColor().intValue());
       linePaint.setStrokeWidth(lineWidth);
       canvas.drawPath(path, linePaint);
