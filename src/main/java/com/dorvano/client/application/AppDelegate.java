@@ -541,7 +541,7 @@ public class AppDelegate extends AppContext
 		// Initialize notification manager.
 		if (Build.VERSION.SDK_INT >= 26)
 		{
-			NotificationManager notificationManager = (NotificationManager)getSystemService(NotificationManager.class);
+			NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
 			Utilities.i(notificationManager, new DispatchingBlock(2, this), null);
 		}

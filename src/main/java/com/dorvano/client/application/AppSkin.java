@@ -1526,7 +1526,7 @@ final public class AppSkin extends AppObject {
                             new Blocks.Completion<>(response -> {
                         // Read result.
                         JSONObject companyJSONObject =
-                                (JSONObject) response;
+                                response;
 
                         // Read company data.
                         Company
@@ -1680,7 +1680,7 @@ final public class AppSkin extends AppObject {
                         // Read the forced sign up.
                         boolean signUpMandatory;
                         JSONObject serverSettingsJSONObject =
-                                (JSONObject) response;
+                                response;
 
                         // This reads the same response object as companyJSONObject; the mandatory
                         // registration flag sits at the top level of the company payload.

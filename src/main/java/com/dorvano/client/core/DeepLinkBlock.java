@@ -85,7 +85,7 @@ public final class DeepLinkBlock implements Blocks.Block {
 
                     final CustomerNetworkManager api = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
                     final Blocks.Completion completion = new Blocks.Completion<>((Blocks.SuccessBlock) new ActivityDispatchBlock(11));
-                    ((CustomerNetworkManager) api).sendCredentials(completion, companyCode, null);
+                    api.sendCredentials(completion, companyCode, null);
                 }
 
                 callback.run();
