@@ -153,7 +153,7 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Cl
                     ExpertActivity activity = (ExpertActivity) ((ExpertHomeFragment2) fragment).getActivity();
                     if (activity != null) {
                         // Pushes the expert home screen onto the activity's fragment stack.
-                        ExpertHomeFragment currentTab = (ExpertHomeFragment) activity.tabFragments().home.get();
+                        ExpertHomeFragment currentTab = activity.tabFragments().home.get();
                         activity.fragmentStack.pushFragment(currentTab);
                     }
                 }

@@ -120,7 +120,7 @@ public final class SignInBindingImpl extends SignInBinding implements ClickCallb
         if (presenter != null) {
             // Passes the password recovery fragment to the activity's navigator.
             ExpertSignInActivity activity = (ExpertSignInActivity) presenter;
-            ExpertPasswordRecoveryFragment fragment = (ExpertPasswordRecoveryFragment) activity.getPresenter().passwordRecovery
+            ExpertPasswordRecoveryFragment fragment = activity.getPresenter().passwordRecovery
                     .get();
             activity.fragmentStack.pushFragment(fragment);
         }
