@@ -1411,7 +1411,7 @@ public final class PeerConnectionClient extends AudioComponent {
         // The first video track of the first stream that has one wins. With no such track, null is
         // passed, which detaches the current one.
         for (MediaStream mediaStream : mediaStreams) {
-            videoTrack = (VideoTrack) Utilities.getFirstObject(mediaStream.videoTracks);
+            videoTrack = Utilities.getFirstObject(mediaStream.videoTracks);
             if (videoTrack != null) {
                 break;
             }

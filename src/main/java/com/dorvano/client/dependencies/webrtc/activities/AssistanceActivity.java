@@ -4615,7 +4615,7 @@ public abstract class AssistanceActivity<CM extends CoreManager<?, ?, ?, ?>>
      * The subclass decides which stream is docked; the other one floats in the HUD.
      */
     protected void updatePreviewsLocation() {
-        SurfaceView localPreview = (SurfaceView)getLocalPreview();
+        SurfaceView localPreview = getLocalPreview();
         SurfaceView remotePreview = (SurfaceView)getRemotePreview();
         SurfaceView dockedPreview = shouldDisplayLocalPreviewInDockedContainer() ?
                 localPreview : remotePreview;

@@ -31,7 +31,7 @@ public final class AssistanceEventRunnable implements Runnable {
         switch (taskId) {
 
             case 0: {
-                String operator = (String) text;
+                String operator = text;
 
                 int defaultMode = ExpertAssistanceActivity.DEFAULT_MODE;
                 Logger2.info(activity, "WEBRTC Meeting started: " + operator);
@@ -65,7 +65,7 @@ public final class AssistanceEventRunnable implements Runnable {
 
             case 1: {
                 // Only "true", in any letter case, gives true. Null or any other text gives false.
-                boolean muted = Boolean.parseBoolean((String) text);
+                boolean muted = Boolean.parseBoolean(text);
 
                 int defaultMode = ExpertAssistanceActivity.DEFAULT_MODE;
                 activity.presenter.setMuted(muted);

@@ -553,7 +553,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
             Context context = getContext();
             if (context == null) return;
 
-            ImageButton button = (ImageButton) getWidgets().getSpeechButton().get(context);
+            ImageButton button = getWidgets().getSpeechButton().get(context);
 
             Logger.logDebug("TTS","Button set enabled:"+enabled);
 
@@ -1066,7 +1066,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
             }
         } else {
             if (AppGlobals.SMARTGLASSES_WEARML_READY) {
-                ImageButton speechLight = (ImageButton) getWidgets().getSpeechButton().opt();
+                ImageButton speechLight = getWidgets().getSpeechButton().opt();
                 AssistanceHUDWidgets.registerWearMLVoiceCommand(speechLight, getString(R.string.voice_command_assistance_speech_off), WearML.OverlayOrientation.LEFT);
             }
             View view = getView();
@@ -1094,7 +1094,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
         if (AppGlobals.SMARTGLASSES_FOCUSABLE_MODE_ACTIVE || AppGlobals.SMARTGLASSES_WEARML_READY) {
             if (AppGlobals.SMARTGLASSES_WEARML_READY) {
 
-                ImageButton speechLight = (ImageButton) getWidgets().getSpeechButton().opt();
+                ImageButton speechLight = getWidgets().getSpeechButton().opt();
                 AssistanceHUDWidgets.registerWearMLVoiceCommand(speechLight, getString(R.string.voice_command_assistance_speech_on), WearML.OverlayOrientation.LEFT);
             }
             Snackbar toast = getSpeechMessageRecordingToast();
@@ -1358,7 +1358,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
             Locale locale = getLocale();
             if (locale != null) {
                 PeerConnectionClient.getSharedInstance().setLangForRecognizer(locale);
-                widgets.add(prepareSpeechButton((ImageButton) widgetsFinder.getSpeechButton().get(context)));
+                widgets.add(prepareSpeechButton(widgetsFinder.getSpeechButton().get(context)));
             }
         }
         return widgets;
@@ -1830,7 +1830,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
     // Under WearML the button's voice command flips with the state: unmute while muted, mute while
     // live.
     protected void updateMicrophoneButtonState() {
-        ImageButton microphoneButton = (ImageButton) getWidgets().getMicrophoneButton().opt();
+        ImageButton microphoneButton = getWidgets().getMicrophoneButton().opt();
         if (microphoneButton == null) {
             return;
         }
@@ -1854,21 +1854,21 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
     }
 
     protected void updateScreenRecordButtonState() {
-        ImageButton screenRecordButton = (ImageButton) getWidgets().getScreenRecordButton().opt();
+        ImageButton screenRecordButton = getWidgets().getScreenRecordButton().opt();
         if (screenRecordButton != null) {
             screenRecordButton.setSelected(isScreenRecordActive());
         }
     }
 
     protected void updateSpeechButtonState() {
-        ImageButton speechButton = (ImageButton) getWidgets().getSpeechButton().opt();
+        ImageButton speechButton = getWidgets().getSpeechButton().opt();
         if (speechButton != null) {
             speechButton.setSelected(isRecordingMessage());
         }
     }
 
     protected void updateTakePictureButtonState() {
-        ImageButton takePictureButton = (ImageButton) getWidgets().getTakePictureButton().opt();
+        ImageButton takePictureButton = getWidgets().getTakePictureButton().opt();
         if (takePictureButton != null) {
             takePictureButton.setSelected(isTakingPicture());
         }
@@ -1895,7 +1895,7 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
 
     // Under WearML the voice command offers the opposite of the current torch state.
     protected void updateTorchButtonState() {
-        ImageButton torchButton = (ImageButton) getWidgets().getTorchButton().opt();
+        ImageButton torchButton = getWidgets().getTorchButton().opt();
         if (torchButton == null) {
             return;
         }
@@ -2023,82 +2023,82 @@ public abstract class AssistanceHUDFragment extends AppFragment implements View.
         AssistanceHUDWidgets assistanceHUDWidgets = getWidgets();
         switch (drawingTool) {
             case PENCIL: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolPencilButton().opt();
+                return assistanceHUDWidgets.getDrawingToolPencilButton().opt();
             }
             case SHAPES_OVAL: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolShapeOvalButton().opt();
+                return assistanceHUDWidgets.getDrawingToolShapeOvalButton().opt();
             }
             case SHAPES_QUESTION_MARK: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolShapeQuestionMarkButton().opt();
+                return assistanceHUDWidgets.getDrawingToolShapeQuestionMarkButton().opt();
             }
             case SHAPES_DIGIT_MARK: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolShapeDigitMarkButton().opt();
+                return assistanceHUDWidgets.getDrawingToolShapeDigitMarkButton().opt();
             }
             case SHAPES_RECT: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolShapeRectButton().opt();
+                return assistanceHUDWidgets.getDrawingToolShapeRectButton().opt();
             }
             case SHAPES_V: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolShapeVButton().opt();
+                return assistanceHUDWidgets.getDrawingToolShapeVButton().opt();
             }
             case SHAPES_X: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolShapeXButton().opt();
+                return assistanceHUDWidgets.getDrawingToolShapeXButton().opt();
             }
             case ALARM_CIRCLE_EAR_PROTECTION: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmCircleEarProtectionButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmCircleEarProtectionButton().opt();
             }
             case ALARM_CIRCLE_EYE_PROTECTION: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmCircleEyeProtectionButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmCircleEyeProtectionButton().opt();
             }
             case ALARM_CIRCLE_BOOTS: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmCircleBootsButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmCircleBootsButton().opt();
             }
             case ALARM_CIRCLE_GLOVES: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmCircleGlovesButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmCircleGlovesButton().opt();
             }
             case ALARM_TRIANGLE_DANGER_1: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleDanger1Button().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleDanger1Button().opt();
             }
             case ALARM_TRIANGLE_DANGER_2: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleDanger2Button().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleDanger2Button().opt();
             }
             case ALARM_TRIANGLE_FALLING: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleFallingButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleFallingButton().opt();
             }
             case ALARM_TRIANGLE_FLAMMABLE: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleFlammableButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleFlammableButton().opt();
             }
             case ALARM_TRIANGLE_HIGH_VOLTAGE: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleHighVoltageButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleHighVoltageButton().opt();
             }
             case ALARM_TRIANGLE_HOT_SURFACE: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleHotSurfaceButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleHotSurfaceButton().opt();
             }
             case ALARM_TRIANGLE_TRIPPING: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmTriangleTrippingButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmTriangleTrippingButton().opt();
             }
             case ALARM_RECT_HARMFUL: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmRectHarmfulButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmRectHarmfulButton().opt();
             }
             case ALARM_RECT_TOXIC: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolAlarmRectToxicButton().opt();
+                return assistanceHUDWidgets.getDrawingToolAlarmRectToxicButton().opt();
             }
             case ARROW_SPINNING_CLOCKWISE: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolArrowSpinningClockwiseButton().opt();
+                return assistanceHUDWidgets.getDrawingToolArrowSpinningClockwiseButton().opt();
             }
             case ARROW_SPINNING_COUNTERCLOCKWISE: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolArrowSpinningCounterclockwiseButton().opt();
+                return assistanceHUDWidgets.getDrawingToolArrowSpinningCounterclockwiseButton().opt();
             }
             case ARROW_STRAIGHT: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolArrowStraightButton().opt();
+                return assistanceHUDWidgets.getDrawingToolArrowStraightButton().opt();
             }
             case META_ZOOM: {
-                return (ImageButton) assistanceHUDWidgets.getZoomButton().opt();
+                return assistanceHUDWidgets.getZoomButton().opt();
             }
             case TEXT: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolTextButton().opt();
+                return assistanceHUDWidgets.getDrawingToolTextButton().opt();
             }
             case BLINK: {
-                return (ImageButton) assistanceHUDWidgets.getDrawingToolBlinkButton().opt();
+                return assistanceHUDWidgets.getDrawingToolBlinkButton().opt();
             }
             default: {
                 return null;

@@ -280,7 +280,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
 
     public final void updateOperatorButton
             () {
-        View imageButton = (ImageButton) getWidgets().getToolbarButton17().opt();
+        View imageButton = getWidgets().getToolbarButton17().opt();
         if (imageButton != null) {
             imageButton.setSelected(hasOperator());
 
@@ -350,7 +350,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
         // cast assumes that listener is an ExpertAssistanceActivity.
         if (view == (
                 this.galleryViewRef == null ? (
-                        PreviewContainerView) null : (PreviewContainerView)
+                        PreviewContainerView) null :
                         this.galleryViewRef.get())) {
             EventSubscriber listener = getListener();
             if (listener instanceof WorkflowBlock) {
@@ -397,7 +397,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
                 "lurker".equals(
                         this.participantRole))) {
             AssistanceHudWidgets widgets = getWidgets();
-            ImageButton imageButton = (ImageButton) widgets.getStop().opt();
+            ImageButton imageButton = widgets.getStop().opt();
             leftItems.add(imageButton != null ? Math.max(0, leftItems.indexOf(imageButton) + 1) : 0, widgets.getToolbarButton21().get(context));
         }
         return leftItems;
@@ -419,7 +419,7 @@ public final class ExpertAssistanceHudFragment extends AssistanceFragment {
         // host. The container is created once and reused while the weak reference holds.
         if (getAssistanceMode() == AssistanceMode.NONE) {
             if (!hasOperator() || isHostOperator()) {
-                PreviewContainerView previewContainerView = this.galleryViewRef == null ? null : (PreviewContainerView) this.galleryViewRef.get();
+                PreviewContainerView previewContainerView = this.galleryViewRef == null ? null : this.galleryViewRef.get();
                 if (previewContainerView == null) {
                     Float padding = ResourceUtils.getDimension(context, R.dimen.assistance_toolbar_gallery_preview_padding_horizontal);
                     int horizontalPadding = padding == null ? 0 : Math.round(padding.floatValue());

@@ -252,7 +252,7 @@ public class OperatorAssistanceHUDFragment extends AssistanceHUDFragment {
         if (!isPauseButtonHidden() && (!isMeetingActive() || !"lurker".equals(_meetingRole))) {
             AssistanceHUDWidgets widgets_ = getWidgets();
 
-            ImageButton stopButton = (ImageButton) widgets_.getStopButton().opt();
+            ImageButton stopButton = widgets_.getStopButton().opt();
             int index = (stopButton != null) ? widgets.indexOf(stopButton) + 1 : 0;
 
             // Keeps the index from going negative.
@@ -346,14 +346,14 @@ public class OperatorAssistanceHUDFragment extends AssistanceHUDFragment {
     }
 
     protected void updateMeetingButtonState() {
-        ImageButton button = (ImageButton) getWidgets().getMeetingButton().opt();
+        ImageButton button = getWidgets().getMeetingButton().opt();
 
         if (button != null) button.setSelected(isMeetingActive());
     }
 
     @Override
     protected void updateScreenRecordButtonState() {
-        ImageButton button = (ImageButton) getWidgets().getScreenRecordButton().opt();
+        ImageButton button = getWidgets().getScreenRecordButton().opt();
 
         if (button == null) return;
         button.setSelected(isScreenRecordActive());

@@ -252,7 +252,7 @@ public class SpeechDialogFragment extends BaseFragment {
   }
 
   public final SpeechDialogListener getListener() {
-    return (SpeechDialogListener) Utilities.p(this.listener);
+    return Utilities.p(this.listener);
   }
 
   public final void submitEdit() {

@@ -20,7 +20,6 @@ public final class SpeechFailureReporter implements Runnable {
   @Override
   public final void run() {
     var runExceptionError =
-        (com.jackfelle.jfkit.data.Error)
             Utilities.b(com.jackfelle.jfkit.data.Error.class, this.error);
 
     // A matched recorder-stop error is only logged as a warning. The speech state and the UI stay
