@@ -41,7 +41,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 // opens the image editor.
                 if (type == 0)
                 {
-                    final ExpertChannelPictureFragment fragment = (ExpertChannelPictureFragment)activity.tabFragments().channelPicture.get();
+                    final ExpertChannelPictureFragment fragment = activity.tabFragments().channelPicture.get();
                     // The channel is set before either display path runs.
                     fragment.setChannel(message);
 

@@ -39,7 +39,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 3:
                 CustomerActivity activity3 = (CustomerActivity) target;
                 final int NONE3 = CustomerActivity.NONE;
-                com.dorvano.client.layout.fragments.common.SettingsFragment fragment = (com.dorvano.client.layout.fragments.common.SettingsFragment) activity3.getScreens().settings.get();
+                com.dorvano.client.layout.fragments.common.SettingsFragment fragment = activity3.getScreens().settings.get();
                 final int NONE4 = PersistenceStore.NONE;
                 // Defaults when a key is unset: AR on, media privacy on, see-through off. Case 12
                 // reads the same keys with the same defaults, so change both together.
@@ -73,7 +73,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 6:
                 CustomerActivity activity6 = (CustomerActivity) target;
                 final int NONE7 = CustomerActivity.NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment webFragment = (com.dorvano.client.layout.fragments.common.WebViewFragment) activity6.getScreens().secondWebView.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment webFragment = activity6.getScreens().secondWebView.get();
                 com.dorvano.client.layout.FragmentStackController stack = activity6.fragmentStack;
                 // Pushed only if it is not already on the stack, so a repeat call does not add it
                 // twice. The top is refreshed in either case.
@@ -85,7 +85,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 7:
                 CustomerActivity activity7 = (CustomerActivity) target;
                 final int NONE8 = CustomerActivity.NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment supportFragment = (com.dorvano.client.layout.fragments.common.WebViewFragment) activity7.getScreens().firstWebView.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment supportFragment = activity7.getScreens().firstWebView.get();
                 com.dorvano.client.layout.FragmentStackController stack2 = activity7.fragmentStack;
                 if (!stack2.containsFragment(supportFragment)) {
                     stack2.pushFragment(supportFragment);
@@ -125,7 +125,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
                 ExpertActivity expertActivity = (ExpertActivity) target;
                 final int RESULT_NONE2 = ExpertActivity.RESULT_NONE;
                 // Same settings setup as case 3, but taken from the expert tab fragments.
-                com.dorvano.client.layout.fragments.common.SettingsFragment expertSettings = (com.dorvano.client.layout.fragments.common.SettingsFragment) expertActivity.tabFragments().settings.get();
+                com.dorvano.client.layout.fragments.common.SettingsFragment expertSettings = expertActivity.tabFragments().settings.get();
                 final int NONE12 = PersistenceStore.NONE;
                 expertSettings.setPrimaryEnabled(PersistenceManager.getBoolean("arcore_enabled", true));
                 expertSettings.setTertiaryEnabled(PersistenceManager.getBoolean("settings.media_privacy_allowed", true));
@@ -139,7 +139,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 13:
                 ExpertActivity expertActivity2 = (ExpertActivity) target;
                 final int RESULT_NONE3 = ExpertActivity.RESULT_NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment webExpert = (com.dorvano.client.layout.fragments.common.WebViewFragment) expertActivity2.tabFragments().secondWebView.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment webExpert = expertActivity2.tabFragments().secondWebView.get();
                 com.dorvano.client.layout.FragmentStackController expertStack = expertActivity2.fragmentStack;
                 if (!expertStack.containsFragment(webExpert)) {
                     expertStack.pushFragment(webExpert);
@@ -149,7 +149,7 @@ public final class ActivityActionConsumer implements app.functions.MessageConsum
             case 14:
                 ExpertActivity expertActivity3 = (ExpertActivity) target;
                 final int RESULT_NONE4 = ExpertActivity.RESULT_NONE;
-                com.dorvano.client.layout.fragments.common.WebViewFragment supportWeb = (com.dorvano.client.layout.fragments.common.WebViewFragment) expertActivity3.tabFragments().firstWebView.get();
+                com.dorvano.client.layout.fragments.common.WebViewFragment supportWeb = expertActivity3.tabFragments().firstWebView.get();
                 com.dorvano.client.layout.FragmentStackController supportStack = expertActivity3.fragmentStack;
                 if (!supportStack.containsFragment(supportWeb)) {
                     supportStack.pushFragment(supportWeb);

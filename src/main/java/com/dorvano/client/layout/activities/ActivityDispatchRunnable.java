@@ -157,7 +157,7 @@ public final class ActivityDispatchRunnable implements Runnable {
                 ExpertActivity activity = (ExpertActivity) context;
                 int number = ExpertActivity.RESULT_NONE;
                 // Unlike case 10, this takes the fragment with get() and uses the result directly.
-                ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) activity.tabFragments().chatRoom.get();
+                ExpertChatRoomFragment fragment = activity.tabFragments().chatRoom.get();
                 fragment.setSession(session);
                 FragmentStackController stack = activity.fragmentStack;
                 // A fragment already on the stack is popped back to rather than pushed again, so
@@ -179,7 +179,7 @@ public final class ActivityDispatchRunnable implements Runnable {
                 ChatRoomMessage message = (ChatRoomMessage) data;
                 ExpertActivity activity = (ExpertActivity) context;
                 int number = ExpertActivity.RESULT_NONE;
-                ChatRoomFragment fragment = (ExpertChatRoomFragment) activity.tabFragments().chatRoom.a();
+                ChatRoomFragment fragment = activity.tabFragments().chatRoom.a();
                 // Nothing happens when the chat room fragment is not current; the message is not
                 // kept for later.
                 if (fragment != null) {

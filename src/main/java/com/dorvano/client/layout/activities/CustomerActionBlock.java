@@ -122,7 +122,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 					new DeferredTask(logTag, astop, weakSelf, company, queuePin, 0),
 					new CallbackTask(logTag, weakSelf, company, astop)
 				);
-				var networkManager = (CustomerNetworkManager) api;
+				var networkManager = api;
 				// An empty PIN or company code fails the completion at once without a network
 				// request.
 				if (TextUtils.isEmpty(queuePin)) {

@@ -98,7 +98,7 @@ public final class CustomerScanResultBlock implements Utilities.IfLetBlock
 					final Intent data = result.getData();
 					if( data != null )
 					{
-						final Customer customer = (Customer) IntentExtractor.getExtra( data, "customer", Customer.class );
+						final Customer customer = IntentExtractor.getExtra( data, "customer", Customer.class );
 						if( customer == null )
 						{
 							Logger2.error( activity, "Customer identity scanner returned an unacceptable value." );

@@ -1172,8 +1172,8 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         if (requestCode == 1001 && resultCode == RESULT_OK)
         {
-            final Bitmap picture = (Bitmap) IntentExtras.get("bitmap", Bitmap.class);
-            final Boolean ChatChannelType = (Boolean) IntentExtras.get("ChatChannelType", Boolean.class);
+            final Bitmap picture = IntentExtras.get("bitmap", Bitmap.class);
+            final Boolean ChatChannelType = IntentExtras.get("ChatChannelType", Boolean.class);
             // The extras are cleared on this path and after every other result, so a picture never
             // carries over into a later result.
             IntentExtras.clear();
@@ -1184,13 +1184,13 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 // channel fragment. When either extra is missing, nothing is posted.
                 if (!ChatChannelType)
                 {
-                    final ExpertChatRoomFragment chatRoomFragment = ((ExpertChatRoomFragment) this.tabFragments().chatRoom.c());
+                    final ExpertChatRoomFragment chatRoomFragment = this.tabFragments().chatRoom.c();
                     if (chatRoomFragment != null)
                         chatRoomFragment.postImage(picture);
                 }
                 else
                 {
-                    final ExpertChatChannelFragment chatChannelFragment = ((ExpertChatChannelFragment) Utilities.b(ExpertChatChannelFragment.class, this.getActiveFragment()));
+                    final ExpertChatChannelFragment chatChannelFragment = Utilities.b(ExpertChatChannelFragment.class, this.getActiveFragment());
                     if (chatChannelFragment != null)
                         chatChannelFragment.processPicture(0, picture);
                 }

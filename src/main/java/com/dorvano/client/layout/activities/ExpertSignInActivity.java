@@ -120,7 +120,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
      * REQUEST_EXPERT_CODE.
      */
     public static void openExpertActivity(ExpertSignInActivity activity) {
-        ((ExpertSignInFragment) activity.getPresenter().signIn.get()).setIndicatorVisible(false);
+        activity.getPresenter().signIn.get().setIndicatorVisible(false);
         activity.launchedExpertActivity = true;
         Intent intent = new Intent(activity, ExpertActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -43,7 +43,7 @@ public final class ExpertSignInRunnable implements Runnable {
             // Locks the form while a request is in flight; kind 3 undoes it in the reverse order.
             case 0: {
                 String tag = ExpertSignInActivity.TAG;
-                final ExpertSignInFragment fragment = (ExpertSignInFragment) _this.getPresenter().signIn.get();
+                final ExpertSignInFragment fragment = _this.getPresenter().signIn.get();
                 fragment.setInputEnabled(false);
                 fragment.setSignInEnabled(false);
                 break;
@@ -57,7 +57,7 @@ public final class ExpertSignInRunnable implements Runnable {
                 builder.create().show();
                 // Focus goes back to the password field after the alert is shown, so the password
                 // can be typed again.
-                ((ExpertSignInFragment) _this.getPresenter().signIn.get()).focusPasswordField();
+                _this.getPresenter().signIn.get().focusPasswordField();
                 break;
             }
             case 2: {
@@ -70,7 +70,7 @@ public final class ExpertSignInRunnable implements Runnable {
             }
             case 3: {
                 String tag = ExpertSignInActivity.TAG;
-                final ExpertSignInFragment fragment = (ExpertSignInFragment) _this.getPresenter().signIn.get();
+                final ExpertSignInFragment fragment = _this.getPresenter().signIn.get();
                 fragment.setSignInEnabled(true);
                 fragment.setInputEnabled(true);
                 break;
