@@ -72,7 +72,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
      * TextRange(3, 5).
      */
     public static TextRange getVisibleRange(RecyclerView rv) {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) Utilities.b(LinearLayoutManager.class, 
+        LinearLayoutManager layoutManager = Utilities.b(LinearLayoutManager.class, 
                                                                               rv.getLayoutManager());
         TextRange range = null;
         if (layoutManager != null) {
@@ -93,7 +93,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     
     
     public final RecyclerView getRecyclerView() {
-        return (RecyclerView) Utilities.p(recyclerRef);
+        return Utilities.p(recyclerRef);
     }
     
     public final void setFragment(CustomerFragment fragment) {
@@ -196,7 +196,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     }
     
     public final CustomerFragment getFragment() {
-        return (CustomerFragment) Utilities.p(fragmentRef);
+        return Utilities.p(fragmentRef);
     }
     
     public final Insets getState() {

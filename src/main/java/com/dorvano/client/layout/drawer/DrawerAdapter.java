@@ -115,7 +115,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!this.state.equals(state)) {
             this.state = state;
 
-            final var localRecyclerView = (RecyclerView) Utilities.p(this.recyclerView);
+            final var localRecyclerView = Utilities.p(this.recyclerView);
             Utilities.i(localRecyclerView, new CallbackRouter(this, 21, state), null);
         }
     }

@@ -148,7 +148,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, final View convertView, final ViewGroup parent) {
         View view = convertView;
-        final DrawerElement elem = (DrawerElement) mainElements.get(groupPosition);
+        final DrawerElement elem = mainElements.get(groupPosition);
         // A null element, or one that is neither header nor action, returns convertView unchanged.
         if (elem != null) {
             // Group rows are always inflated fresh rather than reusing convertView, since headers
