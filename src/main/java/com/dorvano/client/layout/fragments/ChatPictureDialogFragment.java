@@ -238,7 +238,7 @@ public class ChatPictureDialogFragment extends DialogFragment {
 			// Create download completion.
 			final Blocks.Completion<Image> completion = new Blocks.Completion<>((image) -> {
 				// Save the image as a bitmap.
-				bitmaps[0] = (Bitmap) image.getImage();
+				bitmaps[0] = image.getImage();
 				if (bitmaps[0] == null) {
 					Logger.logError(tag, "Failed to convert downloaded data to image.");
 					return;

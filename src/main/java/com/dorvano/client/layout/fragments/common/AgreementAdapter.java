@@ -57,7 +57,7 @@ public final class AgreementAdapter
      */
     public static TextRange getVisibleRange(RecyclerView recyclerView)
     {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) Utilities.b(
+        LinearLayoutManager layoutManager = Utilities.b(
                 LinearLayoutManager.class,
                 recyclerView.getLayoutManager()
         );
@@ -148,7 +148,7 @@ public final class AgreementAdapter
         // Row 0 is always the header and is bound to the current padding and search query.
         if (position == 0)
         {
-            AgreementHeaderHolder headerHolder = (AgreementHeaderHolder) Utilities.b(
+            AgreementHeaderHolder headerHolder = Utilities.b(
                     AgreementHeaderHolder.class,
                     holder
             );
@@ -160,7 +160,7 @@ public final class AgreementAdapter
             }
             return;
         }
-        AgreementRowHolder rowHolder = (AgreementRowHolder) Utilities.b(
+        AgreementRowHolder rowHolder = Utilities.b(
                 AgreementRowHolder.class,
                 holder
         );
@@ -203,7 +203,7 @@ public final class AgreementAdapter
 
     public final AgreementHost getListener()
     {
-        return (AgreementHost) Utilities.p(this.listener);
+        return Utilities.p(this.listener);
     }
 
     public final Insets getPadding()
@@ -239,7 +239,7 @@ public final class AgreementAdapter
                         {
                             continue;
                         }
-                        AgreementRowHolder rowHolder = (AgreementRowHolder) Utilities.b(
+                        AgreementRowHolder rowHolder = Utilities.b(
                                 AgreementRowHolder.class,
                                 rawHolder
                         );
@@ -249,7 +249,7 @@ public final class AgreementAdapter
                         }
                         else
                         {
-                            AgreementHeaderHolder headerHolder = (AgreementHeaderHolder) Utilities.b(
+                            AgreementHeaderHolder headerHolder = Utilities.b(
                                     AgreementHeaderHolder.class,
                                     rawHolder
                             );
@@ -267,7 +267,7 @@ public final class AgreementAdapter
     public final RecyclerView getRecyclerView()
     {
         // Null when no recycler view is held or it has been collected.
-        return (RecyclerView) Utilities.p(this.recyclerRef);
+        return Utilities.p(this.recyclerRef);
     }
 
     @Override

@@ -241,14 +241,14 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
                 {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(start + i);
 
-                    @Nullable AgreementRowHolder agreementHolder = (AgreementRowHolder)Utilities.b(AgreementRowHolder.class, holder);
+                    @Nullable AgreementRowHolder agreementHolder = Utilities.b(AgreementRowHolder.class, holder);
                     if(agreementHolder != null)
                     {
                         agreementHolder.applyColors();
                     }
                     else
                     {
-                        @Nullable AgreementHeaderHolder headerHolder = (AgreementHeaderHolder)Utilities.b(AgreementHeaderHolder.class, holder);
+                        @Nullable AgreementHeaderHolder headerHolder = Utilities.b(AgreementHeaderHolder.class, holder);
                         if(headerHolder != null)
                         {
                             headerHolder.bindStyles();
@@ -306,7 +306,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public static void handleAgreeClick(View v, AgreementFragment fragment)
     {
         Button button = (Button)v;
-        SettingsListener settingsListener = (SettingsListener)Utilities.p(fragment.listenerRef);
+        SettingsListener settingsListener = Utilities.p(fragment.listenerRef);
         if(settingsListener != null)
         {
             settingsListener.onItemChecked(fragment);
@@ -316,7 +316,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public static void handleDisagreeClick(View v, AgreementFragment fragment)
     {
         Button button = (Button)v;
-        SettingsListener settingsListener = (SettingsListener)Utilities.p(fragment.listenerRef);
+        SettingsListener settingsListener = Utilities.p(fragment.listenerRef);
         if(settingsListener != null)
         {
             settingsListener.onRefresh(fragment);
@@ -335,7 +335,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     {
         BaseChatListBinding localBinding = fragment.binding;
         // Assumes the view exists, because binding is used without a null check.
-        LinearLayoutManager manager = (LinearLayoutManager)Utilities.b(LinearLayoutManager.class, localBinding.listView.getLayoutManager());
+        LinearLayoutManager manager = Utilities.b(LinearLayoutManager.class, localBinding.listView.getLayoutManager());
 
         // Without a layout manager the list is treated as being at its end.
         boolean localAtBottom = (manager == null || manager.findLastVisibleItemPosition() == manager.getItemCount() - 1) ? true : false;
@@ -629,7 +629,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public final void notifyAction(String value)
     {
         // The value is dropped silently if no listener is set or it has been collected.
-        SettingsListener settingsListener = (SettingsListener)Utilities.p(listenerRef);
+        SettingsListener settingsListener = Utilities.p(listenerRef);
         if(settingsListener != null)
         {
             settingsListener.onTextSubmitted(this, value);

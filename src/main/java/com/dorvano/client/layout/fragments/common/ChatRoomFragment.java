@@ -331,7 +331,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      * sender name is null or empty. Otherwise the sender fills R.string.chat_writing_text.
      */
     public static void updateWritingIndicator(ChatRoomFragment fragment, ChatComposerBinding binding) {
-        ChatRoomMessage writingMessage = (ChatRoomMessage) Utilities.f(fragment.writingMessages);
+        ChatRoomMessage writingMessage = Utilities.f(fragment.writingMessages);
         String sender = writingMessage != null ? writingMessage.getSenderName() : null;
         TextView writingText = binding.writingLabel;
         if (TextUtils.isEmpty(sender)) {

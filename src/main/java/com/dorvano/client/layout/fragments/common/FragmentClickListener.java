@@ -32,7 +32,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             // SettingsFragment.
             case 0: {
                 final WeakReference<ChatRoomFragment> caption = this.reference;
-                final ChatRoomFragment fragment = (ChatRoomFragment) caption.get();
+                final ChatRoomFragment fragment = caption.get();
                 // A cleared referent makes the click a no-op.
                 if (fragment != null) fragment.swapQuoteKey(null);
                 break;
@@ -40,84 +40,84 @@ public final class FragmentClickListener implements View.OnClickListener {
 
             case 1: {
                 final WeakReference<ChatRoomFragment> caption = this.reference;
-                Utilities.i((ChatRoomFragment) caption.get(), new DispatchBlock(2), null);
+                Utilities.i(caption.get(), new DispatchBlock(2), null);
                 break;
             }
 
             case 2: {
                 final WeakReference<ChatRoomFragment> caption = this.reference;
-                Utilities.i((ChatRoomFragment) caption.get(), new CustomerPermissionBlock(src), null);
+                Utilities.i(caption.get(), new CustomerPermissionBlock(src), null);
                 break;
             }
 
             case 3: {
                 final WeakReference<AgreementRowHolder> caption = this.reference;
-                final AgreementRowHolder holder = (AgreementRowHolder) Utilities.p(caption);
+                final AgreementRowHolder holder = Utilities.p(caption);
                 if (holder != null) AgreementRowHolder.toggleChecked(src, holder);
                 break;
             }
 
             case 4: {
                 final WeakReference<AgreementFragment> caption = this.reference;
-                final AgreementFragment fragment = (AgreementFragment) Utilities.p(caption);
+                final AgreementFragment fragment = Utilities.p(caption);
                 if (fragment != null) AgreementFragment.handleAgreeClick(src, fragment);
                 break;
             }
 
             case 5: {
                 final WeakReference<AgreementFragment> caption = this.reference;
-                final AgreementFragment fragment = (AgreementFragment) Utilities.p(caption);
+                final AgreementFragment fragment = Utilities.p(caption);
                 if (fragment != null) AgreementFragment.handleDisagreeClick(src, fragment);
                 break;
             }
 
             case 6: {
                 final WeakReference<AgreementFragment> caption = this.reference;
-                final AgreementFragment fragment = (AgreementFragment) Utilities.p(caption);
+                final AgreementFragment fragment = Utilities.p(caption);
                 if (fragment != null) AgreementFragment.handleScrollUpClick(src, fragment);
                 break;
             }
 
             case 7: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i((SettingsFragment) caption.get(), new DispatchBlock(6), null);
+                Utilities.i(caption.get(), new DispatchBlock(6), null);
                 break;
             }
 
             case 8: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i((SettingsFragment) caption.get(), new DispatchBlock(9), null);
+                Utilities.i(caption.get(), new DispatchBlock(9), null);
                 break;
             }
 
             case 9: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i((SettingsFragment) caption.get(), new DispatchBlock(5), null);
+                Utilities.i(caption.get(), new DispatchBlock(5), null);
                 break;
             }
 
             case 10: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i((SettingsFragment) caption.get(), new DispatchBlock(8), null);
+                Utilities.i(caption.get(), new DispatchBlock(8), null);
                 break;
             }
 
             case 11: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i((SettingsFragment) caption.get(), new DispatchBlock(7), null);
+                Utilities.i(caption.get(), new DispatchBlock(7), null);
                 break;
             }
 
             case 12: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i((SettingsFragment) caption.get(), new DispatchBlock(4), null);
+                Utilities.i(caption.get(), new DispatchBlock(4), null);
                 break;
             }
 
             // Reached by code 13 and by any code not listed above.
             default: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                final SettingsFragment fragment = (SettingsFragment) caption.get();
+                final SettingsFragment fragment = caption.get();
                 if (fragment != null) SettingsFragment.submitSettings(src, fragment);
             }
         }

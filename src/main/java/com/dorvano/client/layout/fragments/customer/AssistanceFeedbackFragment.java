@@ -110,7 +110,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
         }
 
         // This throws if it runs before onCreateView has set the binding.
-        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = (com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding) Objects.requireNonNull(this.binding);
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = Objects.requireNonNull(this.binding);
         // The rating sent is AssistanceFeedback.BAD for veryBadButton, NEUTRAL for badButton and GOOD
         // for goodButton.
         this.bindFeedbackButton(binding.veryBadButton, R.string.voice_command_assistance_feedback_very_bad, AssistanceFeedback.BAD);
@@ -139,7 +139,7 @@ public class AssistanceFeedbackFragment extends IndicatorFragment {
     public final void applyTheme(final View rootView) {
         super.applyTheme(rootView);
 
-        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = (com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding) Objects.requireNonNull(this.binding);
+        final com.dorvano.client.databinding.CustomerAssistanceFeedbackFragmentBinding binding = Objects.requireNonNull(this.binding);
         final Context context = rootView.getContext();
 
         final ThemeManager theme = ThemeManager.getInstance();

@@ -131,7 +131,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
         // Does nothing if setActivity was never called or the activity has been released.
         final CustomerActivity activity = Utilities.p(this.activityRef);
         if (activity != null) {
-            CustomerActivity customerActivity = (CustomerActivity) activity;
+            CustomerActivity customerActivity = activity;
             customerActivity.resetToFragment(this);
             Utilities.i(this.company, new CallbackRouter(this, 22, customerActivity), null);
         }

@@ -168,7 +168,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 FailureLogBlock failureBlock = new FailureLogBlock(logTag, quoteID, 2);
                 WritingTask finallyBlock = new WritingTask(weakSelf, quoteID, 1);
                 Blocks.Completion completion = new Blocks.Completion<>(successBlock, failureBlock, finallyBlock);
-                ((CustomerNetworkManager) networkManager).getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
+                networkManager.getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
             }
         }
 
@@ -542,7 +542,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         FailureLogBlock failureBlock = new FailureLogBlock(logTag, companyCode, 1);
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(successBlock, failureBlock);
 
-        CustomerNetworkManager networkService = (CustomerNetworkManager) networkManager;
+        CustomerNetworkManager networkService = networkManager;
         LogTagSupplier serviceLogTag = networkService.getLogTag();
         networkService.getExecutor().b(new ChatChannelActionBlock(serviceLogTag, companyCode, completion, 3), new CompletionFailureBlock(completion, 1));
     }
@@ -720,7 +720,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 Blocks.Completion completion = new Blocks.Completion<>(new QuoteFetchCallback(0, logTag, messageID, weakSelf),
                         new FailureLogBlock(logTag, messageID, 0),
                         new WritingTask(weakSelf, messageID, 0));
-                ((CustomerNetworkManager) networkManager).getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
+                networkManager.getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
             }
         }
     }

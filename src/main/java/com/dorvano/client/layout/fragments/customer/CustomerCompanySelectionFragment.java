@@ -474,7 +474,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
                 final TextRange range = CustomerCompanySelectionAdapter.getVisibleRange(view2);
                 if (range != null) {
                     for (int i = 0; i < range.length; ++i) {
-                        final CompanySelectionViewHolder holder = (CompanySelectionViewHolder) Utilities.b(CompanySelectionViewHolder.class, view2.findViewHolderForAdapterPosition(range.location + i));
+                        final CompanySelectionViewHolder holder = Utilities.b(CompanySelectionViewHolder.class, view2.findViewHolderForAdapterPosition(range.location + i));
                         if (holder != null) {
                             holder.applyTheme();
                         }

@@ -199,7 +199,7 @@ public class CustomerIdentitySelectionFragment extends IndicatorFragment {
 	}
 
 	public final IdentityHost getIdentityHost() {
-		return (IdentityHost) Utilities.unwrap(host);
+		return Utilities.unwrap(host);
 	}
 
 	public final void deleteAccount(final Customer account, final boolean confirmed) {

@@ -142,9 +142,9 @@ public final class QuoteFetchCallback implements Blocks.SuccessBlock, Utilities.
 
         // Only an Error whose cause is also an Error with the invalid-license code shows a dialog;
         // every other failure is only logged.
-        final Error error = (Error) Utilities.castOrNull(Error.class, value);
+        final Error error = Utilities.castOrNull(Error.class, value);
         if (error != null) {
-            final Error cause = (Error) Utilities.castOrNull(Error.class, error.getCause());
+            final Error cause = Utilities.castOrNull(Error.class, error.getCause());
             if (cause != null && cause.getCode() == ErrorCode.INVALID_LICENSE.getCode()) {
                 final Fragment fragment = (ExpertChatRoomFragment) fragmentRef.get();
                 if (fragment != null) {

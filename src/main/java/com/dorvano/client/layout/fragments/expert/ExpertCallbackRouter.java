@@ -128,7 +128,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 				if (customerCoreManager3.getActiveCompany() != null && !customerCoreManager3.isShutDown()) {
 					zIsConnectedToChannelManager = true;
 				}
-				((NetworkManager) customerCoreManager3.getNetworkManager()).getSocketClient().setConnected(zIsConnectedToChannelManager);
+				customerCoreManager3.getNetworkManager().getSocketClient().setConnected(zIsConnectedToChannelManager);
 				if (zIsConnectedToChannelManager) {
 					EmptyStorage.start();
 					return;
@@ -167,7 +167,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 				if (expertCoreManager3.getExpert() != null && !expertCoreManager3.isShutDown()) {
 					zIsConnectedToChannelManager = true;
 				}
-				((NetworkManager) expertCoreManager3.getNetworkManager()).getSocketClient().setConnected(zIsConnectedToChannelManager);
+				expertCoreManager3.getNetworkManager().getSocketClient().setConnected(zIsConnectedToChannelManager);
 				if (zIsConnectedToChannelManager) {
 					ChatChannelsSyncer.start();
 					EmptyStorage.start();
@@ -235,7 +235,7 @@ public final class ExpertCallbackRouter implements ParameterizedLazy.Builder, Ba
 	 */
 	@Override
 	public void i(Throwable th) {
-		com.jackfelle.jfkit.data.Error error = (com.jackfelle.jfkit.data.Error) Utilities.safeCast(com.jackfelle.jfkit.data.Error.class, th);
+		com.jackfelle.jfkit.data.Error error = Utilities.safeCast(com.jackfelle.jfkit.data.Error.class, th);
 		if (error == null) {
 			Logger2.error("AppLinks", "Failed to fetch deep link from the PlayStore install referrer.");
 			return;

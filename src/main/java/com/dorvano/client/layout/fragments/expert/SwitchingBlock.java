@@ -105,7 +105,7 @@ public final class SwitchingBlock implements Blocks.Block {
                 ChatChannel channel = (ChatChannel)this.second;
                 ExpertNetworkManager apiProvider = (ExpertNetworkManager)ExpertCoreManager.getInstance().getNetworkManager();
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ActionBlock(6, fragment), new ChannelSearchCallback(fragment, 2));
-                ExpertNetworkManager networkManager = (ExpertNetworkManager)apiProvider;
+                ExpertNetworkManager networkManager = apiProvider;
                 String channelID = channel.getIdentifier();
                 // A null or empty channel ID completes with MISSING_DATA, and no request is made.
                 if (TextUtils.isEmpty(channelID)) {

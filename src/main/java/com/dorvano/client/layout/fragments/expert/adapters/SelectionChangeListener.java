@@ -30,7 +30,7 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // The item is looked up from the owner's list on each change rather than captured when the
         // listener was made.
-        final CheckBoxViewHolder root = ((CheckBoxViewHolder) adapter);
+        final CheckBoxViewHolder root = adapter;
         if (root.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
