@@ -34,7 +34,7 @@ final class WikitudeTracker extends InputBackendTracker {
         if (!b) {
             Log.w("WikitudeBackend", "immersePoint() failed");
         }
-        pointImmersionListener.onPoint3D((float[])(b ? new float[] { (float)tuple3d.x, (float)tuple3d.y, (float)tuple3d.z } : null));
+        pointImmersionListener.onPoint3D(b ? new float[] { (float)tuple3d.x, (float)tuple3d.y, (float)tuple3d.z } : null);
     } // deliverPoint3D()
 
 

@@ -291,7 +291,7 @@ public class AndroidBackend extends InputBackend {
 
                 // Orientation is in degrees (0..359)
                 // Round to nearest 90 degree and make it devisable by 90
-                int newSensorRotation = (int)(Math.round((orientation + 360f) / 90f) * 90) % 360;
+                int newSensorRotation = (Math.round((orientation + 360f) / 90f) * 90) % 360;
                 // The sensor value only triggers a check of the display rotation. Both fields are
                 // stored only when the display rotation has actually changed.
                 if (sensorRotation != newSensorRotation) {
