@@ -14,7 +14,7 @@ public final class LoginCallback implements Blocks.SuccessBlock, Blocks.FailureB
 
     @Override
     public void a_5(Object host) {
-        NetworkManager manager = (NetworkManager) this.session.getNetworkManager();
+        NetworkManager manager = this.session.getNetworkManager();
         manager.registerPushToken((String) host, this.callback);
     }
 

@@ -22,7 +22,7 @@ public final class WeakSessionCallback implements MessageCallback {
         // been collected, the message is dropped.
         AppLifecycleManager appLifecycleManager = (AppLifecycleManager) this.managerReference.get();
         if (appLifecycleManager != null) {
-            ((NetworkManager) appLifecycleManager.getNetworkManager()).registerPushToken(str, null);
+            appLifecycleManager.getNetworkManager().registerPushToken(str, null);
         }
     }
 }

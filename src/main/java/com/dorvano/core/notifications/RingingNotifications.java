@@ -115,7 +115,7 @@ public abstract class RingingNotifications {
         cancelIncomingCall(applicationContext);
 
         // Check if we have received an incoming expert call timeout.
-        CallData expertCall = (CallData) IntentExtractor.getParcelable(
+        CallData expertCall = IntentExtractor.getParcelable(
                 intent, expertCallExtra, CallData.class
         );
 
@@ -127,7 +127,7 @@ public abstract class RingingNotifications {
 
         } else {
             // Check if we have received an incoming customer call timeout.
-            LoggingFailureBlock customerCall = (LoggingFailureBlock) IntentExtractor.getParcelable(
+            LoggingFailureBlock customerCall = IntentExtractor.getParcelable(
                     intent, customerCallExtra, LoggingFailureBlock.class
             );
 

@@ -241,7 +241,7 @@ public class VoIPService extends ConnectionService implements LogTagged, VoIPSer
     }
 
     public final void openCustomerActivity(final VoIPConnection connection) {
-        ((DefaultNavigator) AppContext.get().getNavigator()).getClass();
+        AppContext.get().getNavigator().getClass();
         final Intent intent = new Intent(this, CustomerActivity.class);
         // NEW_TASK is required to start an activity from a service context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
