@@ -88,11 +88,11 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         this.delegate = delegate;
     }
 
-    @NonNull public final NamedEntry getController() { return (NamedEntry) Utilities.p(controllerRef); }
+    @NonNull public final NamedEntry getController() { return Utilities.p(controllerRef); }
 
-    @Nullable public final SocketEmitter getSession() { return (SocketEmitter) sessionLazy.a(this); }
+    @Nullable public final SocketEmitter getSession() { return sessionLazy.a(this); }
 
-    @Nullable public final SocketManager getHandler() { return (SocketManager) handlerLazy.a(this); }
+    @Nullable public final SocketManager getHandler() { return handlerLazy.a(this); }
 
     // The completion is taken and cleared under the lock but invoked outside it. It runs at most
     // once, and only for the matching operation; a mismatch is ignored.

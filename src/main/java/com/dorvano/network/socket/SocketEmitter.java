@@ -306,7 +306,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * May return null. Callers treat a null controller as neither disconnected nor connecting.
      */
     public final BaseSocketController getController() {
-        return (BaseSocketController) Utilities.p(controller);
+        return Utilities.p(controller);
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         if (queue != null) {
             ArrayList<Operation> operations = queue.l();
             for (Operation item : operations) {
-                ResultOperation operation = (ResultOperation) Utilities.b(ResultOperation.class, item);
+                ResultOperation operation = Utilities.b(ResultOperation.class, item);
                 if (operation == null)
                     continue; // <--- Next
                 operation.d();

@@ -85,6 +85,6 @@ public abstract class SocketManager extends AudioComponent {
     }
 
     public final SocketListener getDelegate() {
-        return (SocketListener) Utilities.p(this.delegate);
+        return Utilities.p(this.delegate);
     }
 }

@@ -56,7 +56,7 @@ public class ConnectionMachine implements StateMachine.Delegate
 
         public static ConnectionMachine.State get(int value)
         {
-            return (ConnectionMachine.State) Utilities.seekEnumValue(ConnectionMachine.State.values(), element -> element.getValue() == value);
+            return Utilities.seekEnumValue(ConnectionMachine.State.values(), element -> element.getValue() == value);
         }
 
         State(String debugString)
@@ -516,7 +516,7 @@ public class ConnectionMachine implements StateMachine.Delegate
 
             public static ConnectionMachine.Engine.State get(int value)
             {
-                return (ConnectionMachine.Engine.State) Utilities.seekEnumValue(ConnectionMachine.Engine.State.values(), element -> element.getValue() == value);
+                return Utilities.seekEnumValue(ConnectionMachine.Engine.State.values(), element -> element.getValue() == value);
             }
 
             State(String debugString)
@@ -566,7 +566,7 @@ public class ConnectionMachine implements StateMachine.Delegate
 
             public static ConnectionMachine.Engine.Transition get(int value)
             {
-                return (ConnectionMachine.Engine.Transition) Utilities.seekEnumValue(ConnectionMachine.Engine.Transition.values(), element -> element.getValue() == value);
+                return Utilities.seekEnumValue(ConnectionMachine.Engine.Transition.values(), element -> element.getValue() == value);
             }
 
             Transition(String debugString)

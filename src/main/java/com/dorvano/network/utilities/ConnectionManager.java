@@ -220,7 +220,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case CONNECTED: {
                 NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
-                    Logger2.log((NetworkManager)host, "Service connected.");
+                    Logger2.log(host, "Service connected.");
                 }
 
                 manager.postState(new ConnectionStateBlock(manager, 0));
@@ -229,7 +229,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case CONNECTION_FAILED: {
                 NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
-                    Logger2.log((NetworkManager)host, "Service connection failed.");
+                    Logger2.log(host, "Service connection failed.");
                     // A failure is reported only while the host is alive, but listeners are told
                     // either way.
                     manager.reportFailure();
@@ -241,7 +241,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case DISCONNECTED: {
                 NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
-                    Logger2.log((NetworkManager)host, "Service disconnected.");
+                    Logger2.log(host, "Service disconnected.");
                 }
 
                 manager.postState(new ConnectionStateBlock(manager, 4));
@@ -259,10 +259,10 @@ public final class ConnectionManager implements StateMachine.Delegate {
         switch (transition) {
             case CONNECTING: {
                 Blocks.SimpleCompletion completion =
-                        new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
+                        new Blocks.SimpleCompletion(task);
                 NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
-                    ((NetworkManager)host).connectService(completion);
+                    host.connectService(completion);
                 }
 
                 manager.postState(new ConnectionStateBlock(manager, 1));
@@ -271,10 +271,10 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case DISCONNECTING_FROM_CONNECTED:
             case DISCONNECTING_FROM_CONNECTION_FAILED: {
                 Blocks.SimpleCompletion completion =
-                        new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
+                        new Blocks.SimpleCompletion(task);
                 NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
-                    ((NetworkManager)host).disconnectService(completion);
+                    host.disconnectService(completion);
                 }
 
                 manager.postState(new ConnectionStateBlock(manager, 3));
@@ -283,10 +283,10 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case RECONNECTING_FROM_CONNECTED:
             case RECONNECTING_FROM_CONNECTION_FAILED: {
                 Blocks.SimpleCompletion completion =
-                        new Blocks.SimpleCompletion((Blocks.SimpleCompletionBlock) task);
+                        new Blocks.SimpleCompletion(task);
                 NetworkManager host = Utilities.p(manager.delegate);
                 if (host != null) {
-                    ((NetworkManager)host).reconnectService(completion);
+                    host.reconnectService(completion);
                 }
 
                 manager.postState(new ConnectionStateBlock(manager, 2));
