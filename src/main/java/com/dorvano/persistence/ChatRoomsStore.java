@@ -222,7 +222,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
                 Objects.requireNonNull(messageStatus);
                 chatMessage2.setState(messageStatus);
                 chatMessage2.setChatMsgId(c.getString(c.getColumnIndexOrThrow("unique_id")));
-                ChatRoomMessage message = (ChatRoomMessage) Utilities.a(chatMessage2, ChatRoomMessage.CREATOR);
+                ChatRoomMessage message = Utilities.a(chatMessage2, ChatRoomMessage.CREATOR);
                 if (bl) {
                     arrayList.add(message);
                 }
@@ -350,7 +350,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     public static ChatRoomMessage getMessage(String messageId) {
         HashSet<String> messageIds = new HashSet<String>(1);
         messageIds.add(messageId);
-        return (ChatRoomMessage) Utilities.e(ChatRoomsStore.queryMessages(messageIds, 0, false, false, false));
+        return Utilities.e(ChatRoomsStore.queryMessages(messageIds, 0, false, false, false));
     }
 
     /**

@@ -285,7 +285,7 @@ public final class ImageTask implements Blocks.Block {
                 // Both completion blocks receive the same message, tag and operationCompletion, so
                 // either result ends through it.
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChatMessageStateSync(message, tag, operationCompletion), new androidx.camera.extensions.d_2(29, tag, message, operationCompletion));
-                ((NetworkManager) CustomerCoreManager.getInstance().getNetworkManager()).saveSettings(message, completion);
+                CustomerCoreManager.getInstance().getNetworkManager().saveSettings(message, completion);
                 return;
             }
         }

@@ -99,7 +99,7 @@ public final class PhotoGallery extends AudioComponent {
                 // order.
                 int n = 1;
                 for (; n < operations.size(); ++n) {
-                    ((Operation) (operations.get(n))).b(((Operation) (operations.get(n - 1))));
+                    operations.get(n).b(operations.get(n - 1));
                 }
 
                 queue.f(operations, false);
