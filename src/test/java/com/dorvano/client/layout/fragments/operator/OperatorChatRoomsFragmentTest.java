@@ -175,7 +175,7 @@ public class OperatorChatRoomsFragmentTest {
         // The user taps the picture and opens it: the full picture is not on the device, so the
         // screen shows its loading indicator while it downloads, then the picture.
         image.performClick();
-        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
         ChatPictureDialogFragment picture = shown(activity, ChatPictureDialogFragment.class);
         assertNotNull(picture);
