@@ -156,7 +156,7 @@ public abstract class BaseFrontEndController extends HttpController {
         MultipartBody.Builder formData;
 
         outputStream = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+        image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outputStream);
         byte[] imageData = outputStream.toByteArray();
 
         formData = new MultipartBody.Builder();
