@@ -59,7 +59,7 @@ public final class VoiceDetector extends AudioComponent implements VideoFrameLis
         long currentTime = System.currentTimeMillis();
         // lastReportTime starts at 0, so the first frame publishes at once. For example, levels
         // 10, 20 and 31 publish round(61 / 3) = 20.
-        if (!(currentTime - 5000L < lastReportTime)) {
+        if (!(currentTime - REPORT_INTERVAL_MS < lastReportTime)) {
             level = Math.round((float) levelSum / (float) sampleCount);
             BackgroundExecutor.post(new AudioLevelTask(this, level, 1));
             sampleCount = 0;
