@@ -272,7 +272,7 @@ public final class AudioBluetoothMonitor extends AudioComponent {
             ThreadUtils.checkIsOnMainThread();
             Logger2.d(this, "startTimer");
             // After 4000 ms, handleScoTimeout settles the attempt if it is still SCO_CONNECTING.
-            BackgroundExecutor.postDelayed(this.timeoutRunnable, 4000L);
+            BackgroundExecutor.postDelayed(this.timeoutRunnable, BLUETOOTH_TIMEOUT_MS);
             Logger2.d(logTag, "startScoAudio done: BT state=" + this.state);
             return true;
         }
