@@ -11,7 +11,7 @@ public final class VideoCaptureFormat
 	private static final String TAG = "PeerConnectionClient.VideoCaptureFormat";
 
 	/**
-	 * The constructor repeats these values as literals, so a change here must be made there too.
+	 * The size the constructor falls back to when the given width or height is invalid.
 	 */
 	public static final int DEFAULT_WIDTH = 1280;
 	public static final int DEFAULT_HEIGHT = 720;
@@ -30,8 +30,8 @@ public final class VideoCaptureFormat
 		}
 		else // The 'width' and/or 'height' are invalid.
 		{
-			width = 1280; // This is the default width!
-			height = 720; // This is the default height!
+			width = DEFAULT_WIDTH; // This is the default width!
+			height = DEFAULT_HEIGHT; // This is the default height!
 		}
 
 		int resolvedFramerate;
