@@ -416,7 +416,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                                 break;
                             }
                             final String rangePrefix = "range:";
-                            if (!rangeString.startsWith("range:")) {
+                            if (!rangeString.startsWith(rangePrefix)) {
                                 Logger2.log(
                                     "Range",
                                     String.format(Locale.US, "Failed to parse string: missing prefix. [string = '%s']", rangeString)
