@@ -16,8 +16,8 @@ import com.dorvano.client.R;
 import com.jackfelle.jfkit.layout.ProgressView;
 
 /**
- * Concrete binding of R.layout.assistance_hud_fragment for AssistanceHUDFragment (written: the
- * first commit has its abstract binding only). Its included bandwidth bar gets its own binding.
+ * Concrete binding of R.layout.assistance_hud_fragment for AssistanceHUDFragment. Its included
+ * bandwidth bar gets its own binding.
  */
 public class AssistanceHudFragmentBindingImpl extends AssistanceHudFragmentBinding {
 

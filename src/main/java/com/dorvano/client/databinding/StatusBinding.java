@@ -15,9 +15,8 @@ import com.dorvano.client.R;
 import com.jackfelle.jfkit.layout.ProgressView;
 
 /**
- * Concrete binding of R.layout.assistance_status, the HUD of AssistanceFragment (written: the
- * first commit has its abstract StatusBindingBase only). Its included bandwidth bar gets its own
- * binding.
+ * Concrete binding of R.layout.assistance_status, the HUD of AssistanceFragment. Its included
+ * bandwidth bar gets its own binding.
  */
 public final class StatusBinding extends StatusBindingBase {
 
