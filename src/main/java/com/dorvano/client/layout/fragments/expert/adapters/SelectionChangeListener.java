@@ -13,24 +13,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class SelectionChangeListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final CheckBoxViewHolder adapter;
+    public final CheckBoxViewHolder holder;
 
     /**
      * Initializes a new {@link SelectionChangeListener
      * instance}.
      *
-     * @param adapter Owning view holder.
+     * @param holder Owning view holder.
      */
 
-    public SelectionChangeListener(final CheckBoxViewHolder adapter) {
-        this.adapter = adapter;
+    public SelectionChangeListener(final CheckBoxViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // The item is looked up from the owner's list on each change rather than captured when the
         // listener was made.
-        final CheckBoxViewHolder root = adapter;
+        final CheckBoxViewHolder root = holder;
         if (root.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
