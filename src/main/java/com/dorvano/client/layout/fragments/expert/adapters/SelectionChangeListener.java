@@ -30,17 +30,16 @@ public final class SelectionChangeListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // The item is looked up from the owner's list on each change rather than captured when the
         // listener was made.
-        final CheckBoxViewHolder root = holder;
-        if (root.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+        if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
-        final Object item = root.owner.items.get(root.getBindingAdapterPosition());
+        final Object item = holder.owner.items.get(holder.getBindingAdapterPosition());
         // Also fires for setChecked calls made during binding. selectedItems is a set, so adding
         // or removing twice has no further effect.
         if (isChecked) {
-            root.owner.selectedItems.add(item);
+            holder.owner.selectedItems.add(item);
         } else {
-            root.owner.selectedItems.remove(item);
+            holder.owner.selectedItems.remove(item);
         }
     }
 
