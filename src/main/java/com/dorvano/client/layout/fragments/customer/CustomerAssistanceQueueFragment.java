@@ -131,9 +131,8 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
         // Does nothing if setActivity was never called or the activity has been released.
         final CustomerActivity activity = Utilities.p(this.activityRef);
         if (activity != null) {
-            CustomerActivity customerActivity = activity;
-            customerActivity.resetToFragment(this);
-            Utilities.i(this.company, new CallbackRouter(this, 22, customerActivity), null);
+            activity.resetToFragment(this);
+            Utilities.i(this.company, new CallbackRouter(this, 22, activity), null);
         }
     }
 
