@@ -542,9 +542,8 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         FailureLogBlock failureBlock = new FailureLogBlock(logTag, companyCode, 1);
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(successBlock, failureBlock);
 
-        CustomerNetworkManager networkService = networkManager;
-        LogTagSupplier serviceLogTag = networkService.getLogTag();
-        networkService.getExecutor().b(new ChatChannelActionBlock(serviceLogTag, companyCode, completion, 3), new CompletionFailureBlock(completion, 1));
+        LogTagSupplier serviceLogTag = networkManager.getLogTag();
+        networkManager.getExecutor().b(new ChatChannelActionBlock(serviceLogTag, companyCode, completion, 3), new CompletionFailureBlock(completion, 1));
     }
 
     @Override
