@@ -116,13 +116,12 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				var weakSelf = new WeakReference<>(activity);
 				LogTagSupplier logTag = activity.getLogTag();
-				var api = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
+				var networkManager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
 				var companyCode = company.code;
 				var completion = new Blocks.SimpleCompletion(
 					new DeferredTask(logTag, astop, weakSelf, company, queuePin, 0),
 					new CallbackTask(logTag, weakSelf, company, astop)
 				);
-				var networkManager = api;
 				// An empty PIN or company code fails the completion at once without a network
 				// request.
 				if (TextUtils.isEmpty(queuePin)) {
