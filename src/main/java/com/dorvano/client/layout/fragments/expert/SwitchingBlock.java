@@ -103,9 +103,8 @@ public final class SwitchingBlock implements Blocks.Block {
             case 5: {
                 ExpertChatChannelJoinFragment fragment = (ExpertChatChannelJoinFragment)this.first;
                 ChatChannel channel = (ChatChannel)this.second;
-                ExpertNetworkManager apiProvider = (ExpertNetworkManager)ExpertCoreManager.getInstance().getNetworkManager();
+                ExpertNetworkManager networkManager = (ExpertNetworkManager)ExpertCoreManager.getInstance().getNetworkManager();
                 Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ActionBlock(6, fragment), new ChannelSearchCallback(fragment, 2));
-                ExpertNetworkManager networkManager = apiProvider;
                 String channelID = channel.getIdentifier();
                 // A null or empty channel ID completes with MISSING_DATA, and no request is made.
                 if (TextUtils.isEmpty(channelID)) {
