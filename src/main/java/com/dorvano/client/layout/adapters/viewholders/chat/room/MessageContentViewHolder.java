@@ -109,10 +109,10 @@ public abstract class MessageContentViewHolder {
 		final MessageRow item = this.item;
 
 		if (item != null) {
-			final ChatDirection status = item.message.getDirection();
+			final ChatDirection direction = item.message.getDirection();
 			// The sender is hidden for customer-incoming messages in highlighted rows and for
 			// outgoing messages in other rows.
-			final boolean isCommand = (item.highlighted ? status == ChatDirection.INCOMING_FROM_CUSTOMER : status == ChatDirection.OUTGOING);
+			final boolean isCommand = (item.highlighted ? direction == ChatDirection.INCOMING_FROM_CUSTOMER : direction == ChatDirection.OUTGOING);
 			if (isCommand) {
 				bindText(header.sender, null);
 			} else {
@@ -129,7 +129,7 @@ public abstract class MessageContentViewHolder {
 
 	/**
 	 * The quote is hidden and cleared when there is no item or no quoted message. Otherwise its
-	 * background follows the quoted message's status. Only for statuses other than OUTGOING and
+	 * background follows the quoted message's direction. Only for directions other than OUTGOING and
 	 * INCOMING_FROM_CUSTOMER does this row's highlight decide the color.
 	 */
 	public final void bindQuote(@NonNull ComposerQuoteBinding quote) {
@@ -143,12 +143,12 @@ public abstract class MessageContentViewHolder {
 					item.quoteText
 			);
 
-			final ChatDirection status = item.quoteMessage.getDirection();
+			final ChatDirection direction = item.quoteMessage.getDirection();
 
 			final boolean highlighted = item.highlighted;
-			if (status == ChatDirection.OUTGOING) {
+			if (direction == ChatDirection.OUTGOING) {
 				quote.container.setBackgroundResource(R.drawable.row_chat_room_message_content_quote_background_yellow);
-			} else if (status == ChatDirection.INCOMING_FROM_CUSTOMER) {
+			} else if (direction == ChatDirection.INCOMING_FROM_CUSTOMER) {
 				quote.container.setBackgroundResource(R.drawable.row_chat_room_message_content_quote_background_white);
 			} else if (highlighted) {
 				quote.container.setBackgroundResource(R.drawable.row_chat_room_message_content_quote_background_yellow);
