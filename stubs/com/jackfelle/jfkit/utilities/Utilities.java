@@ -309,10 +309,6 @@ public final class Utilities
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, points, context.getResources().getDisplayMetrics());
 	}
 
-	public static float g(Context context, float points) {
-		return getPixelsFromPoints(context, points);
-	}
-
 	public static float getPointsFromPixels(Context context, float pixels) {
 		return pixels / context.getResources().getDisplayMetrics().density;
 	}

@@ -53,7 +53,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
         ShapeDrawable drawable = new ShapeDrawable(new RectShape());
         Paint paint = drawable.getPaint();
         paint.setColor(color);
-        paint.setStrokeWidth(Utilities.g(ctx, 2f));
+        paint.setStrokeWidth(Utilities.getPixelsFromPoints(ctx, 2f));
         paint.setStyle(Paint.Style.STROKE);
         return drawable;
     }

@@ -183,11 +183,11 @@ public final class ArrowShape extends FlatShape
         Point p1 = toDrawingPoint(startPoint, sceneBounds);
         Point p2 = toDrawingPoint(endPoint, sceneBounds);
 
-        x1 = Utilities.g(context, p1.a());
-        y1 = Utilities.g(context, p1.b());
+        x1 = Utilities.getPixelsFromPoints(context, p1.a());
+        y1 = Utilities.getPixelsFromPoints(context, p1.b());
 
-        x2 = Utilities.g(context, p2.a());
-        y2 = Utilities.g(context, p2.b());
+        x2 = Utilities.getPixelsFromPoints(context, p2.a());
+        y2 = Utilities.getPixelsFromPoints(context, p2.b());
 
         double dx = x2 - x1;
         double dy = y2 - y1;

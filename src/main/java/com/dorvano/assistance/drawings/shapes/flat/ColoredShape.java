@@ -89,9 +89,9 @@ public abstract class ColoredShape extends FlatShape {
     @Override
     public void draw(Context context, Canvas canvas) {
         Point center = toDrawingPoint(point, getSceneBounds());
-        float x = Utilities.g(context, center.x);
-        float y = Utilities.g(context, center.y);
-        float radius = Utilities.g(context, size / 2.0F);
+        float x = Utilities.getPixelsFromPoints(context, center.x);
+        float y = Utilities.getPixelsFromPoints(context, center.y);
+        float radius = Utilities.getPixelsFromPoints(context, size / 2.0F);
 
         Paint fill = fillPaint.a(this);
         fill.setStyle(Paint.Style.FILL);
@@ -100,7 +100,7 @@ public abstract class ColoredShape extends FlatShape {
 
         Paint stroke = strokePaint.a(this);
         stroke.setStyle(Paint.Style.STROKE);
-        stroke.setStrokeWidth(Utilities.g(context, getOutlineWidth()));
+        stroke.setStrokeWidth(Utilities.getPixelsFromPoints(context, getOutlineWidth()));
         stroke.setColor(getStrokeColor());
         canvas.drawCircle(x, y, radius, stroke);
     }

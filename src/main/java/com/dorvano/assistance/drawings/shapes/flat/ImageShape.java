@@ -235,10 +235,10 @@ public final class ImageShape extends RectShape2 {
       pointX2 = pointX + size.b();
       pointY2 = pointY + size.a();
 
-      pointX = Utilities.g(context, pointX);
-      pointY = Utilities.g(context, pointY);
-      pointX2 = Utilities.g(context, pointX2);
-      pointY2 = Utilities.g(context, pointY2);
+      pointX = Utilities.getPixelsFromPoints(context, pointX);
+      pointY = Utilities.getPixelsFromPoints(context, pointY);
+      pointX2 = Utilities.getPixelsFromPoints(context, pointX2);
+      pointY2 = Utilities.getPixelsFromPoints(context, pointY2);
 
       // Color filters persist on the drawable, so the untinted branch must clear one left by an
       // earlier tinted draw.

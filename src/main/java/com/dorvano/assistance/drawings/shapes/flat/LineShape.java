@@ -146,8 +146,8 @@ public final class LineShape extends FlatShape {
       Point point0 = FlatShape.toDrawingPoint((Point)p.get(0), sceneBounds);
       float x0 = point0.a();
       float y0 = point0.b();
-      x0 = Utilities.g(context, x0);
-      y0 = Utilities.g(context, y0);
+      x0 = Utilities.getPixelsFromPoints(context, x0);
+      y0 = Utilities.getPixelsFromPoints(context, y0);
       path.moveTo(x0, y0);
 
 
@@ -155,13 +155,13 @@ public final class LineShape extends FlatShape {
          point0 = FlatShape.toDrawingPoint((Point)p.get(iPoint), sceneBounds);
          x0 = point0.a();
          y0 = point0.b();
-         x0 = Utilities.g(context, x0);
-         y0 = Utilities.g(context, y0);
+         x0 = Utilities.getPixelsFromPoints(context, x0);
+         y0 = Utilities.getPixelsFromPoints(context, y0);
          path.lineTo(x0, y0);
       }
 
-      float lineWidth = Utilities.g(context, (float)this.strokeWidth);
-      float outlineWidth = Utilities.g(context, this.getOutlineWidth());
+      float lineWidth = Utilities.getPixelsFromPoints(context, (float)this.strokeWidth);
+      float outlineWidth = Utilities.getPixelsFromPoints(context, this.getOutlineWidth());
       Paint outlinePaint = this.strokePaint.a(this);
       outlinePaint.setColor(this.getStrokeColor().intValue());
       // The outline is drawn wider and first, and the line is drawn over it. A line of 4 with an

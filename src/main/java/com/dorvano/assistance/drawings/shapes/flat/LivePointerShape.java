@@ -68,7 +68,7 @@ public final class LivePointerShape extends TrackedShape {
         Paint paint = fillPaint.a(this);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getFillColor());
-        canvas.drawCircle(Utilities.g(context, center.x), Utilities.g(context, center.y),
-                Utilities.g(context, SIZE / 2.0F), paint);
+        canvas.drawCircle(Utilities.getPixelsFromPoints(context, center.x), Utilities.getPixelsFromPoints(context, center.y),
+                Utilities.getPixelsFromPoints(context, SIZE / 2.0F), paint);
     }
 }

@@ -21,15 +21,15 @@ public abstract class OutlinedRectShape extends RectShape2 {
     @Override
     public final void draw(Context context, Canvas canvas) {
         Rect bounds = getInnerBounds();
-        float left = Utilities.g(context, bounds.b().x);
-        float top = Utilities.g(context, bounds.b().y);
-        float right = left + Utilities.g(context, bounds.e().width);
-        float bottom = top + Utilities.g(context, bounds.e().height);
-        float lineWidth = Utilities.g(context, getStrokeWidth());
+        float left = Utilities.getPixelsFromPoints(context, bounds.b().x);
+        float top = Utilities.getPixelsFromPoints(context, bounds.b().y);
+        float right = left + Utilities.getPixelsFromPoints(context, bounds.e().width);
+        float bottom = top + Utilities.getPixelsFromPoints(context, bounds.e().height);
+        float lineWidth = Utilities.getPixelsFromPoints(context, getStrokeWidth());
 
         Paint outline = strokePaint.a(this);
         outline.setStyle(Paint.Style.STROKE);
-        outline.setStrokeWidth(lineWidth + Utilities.g(context, getOutlineWidth()) * 2.0f);
+        outline.setStrokeWidth(lineWidth + Utilities.getPixelsFromPoints(context, getOutlineWidth()) * 2.0f);
         outline.setColor(getStrokeColor());
         drawBounds(canvas, left, top, right, bottom, outline);
 

@@ -89,18 +89,18 @@ public final class TextShape extends FlatShape {
             return;
         }
         Point point = toDrawingPoint(startPoint, getSceneBounds());
-        float x = Utilities.g(context, point.x);
-        float y = Utilities.g(context, point.y);
+        float x = Utilities.getPixelsFromPoints(context, point.x);
+        float y = Utilities.getPixelsFromPoints(context, point.y);
 
         Paint outline = strokePaint.a(this);
-        outline.setTextSize(Utilities.g(context, TEXT_SIZE));
+        outline.setTextSize(Utilities.getPixelsFromPoints(context, TEXT_SIZE));
         outline.setStyle(Paint.Style.STROKE);
-        outline.setStrokeWidth(Utilities.g(context, getOutlineWidth()) * 2.0f);
+        outline.setStrokeWidth(Utilities.getPixelsFromPoints(context, getOutlineWidth()) * 2.0f);
         outline.setColor(getStrokeColor());
         canvas.drawText(text, x, y, outline);
 
         Paint fill = fillPaint.a(this);
-        fill.setTextSize(Utilities.g(context, TEXT_SIZE));
+        fill.setTextSize(Utilities.getPixelsFromPoints(context, TEXT_SIZE));
         fill.setStyle(Paint.Style.FILL);
         fill.setColor(getFillColor());
         canvas.drawText(text, x, y, fill);

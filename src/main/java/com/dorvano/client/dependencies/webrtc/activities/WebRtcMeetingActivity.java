@@ -967,8 +967,8 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     public final void continueTrackable(Trackable trackable, Geometry.Point anchor2) {
         // Uses the same point-to-pixel conversion as createTrackable, and coordinates are rounded
         // to the nearest pixel.
-        float x = Utilities.g(this, anchor2.a());
-        float y = Utilities.g(this, anchor2.b());
+        float x = Utilities.getPixelsFromPoints(this, anchor2.a());
+        float y = Utilities.getPixelsFromPoints(this, anchor2.b());
 
         long itemId = trackable.id;
         InputManager.continueTrackable(itemId, Math.round(x), Math.round(y));
@@ -1072,8 +1072,8 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
     public final Trackable createTrackable(Geometry.Point anchor, int orientation, int flags, long modelId) {
         // Convert from view points to scaled pixels.
-        float x = Utilities.g(this, anchor.a());
-        float y = Utilities.g(this, anchor.b());
+        float x = Utilities.getPixelsFromPoints(this, anchor.a());
+        float y = Utilities.getPixelsFromPoints(this, anchor.b());
 
         // Bit 1 is always set on top of the caller's flags. An ID of 0 means creation failed, and
         // null is returned.
@@ -1237,8 +1237,8 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         }
 
         // convert to scaled pixels
-        float x = Utilities.g(this, point.a());
-        float y = Utilities.g(this, point.b());
+        float x = Utilities.getPixelsFromPoints(this, point.a());
+        float y = Utilities.getPixelsFromPoints(this, point.b());
 
         tracker.immersePoint(x, y, new LocationCallback(this, 11, completionHandler));
     }
