@@ -313,10 +313,6 @@ public final class Utilities
 		return pixels / context.getResources().getDisplayMetrics().density;
 	}
 
-	public static float h(Context context, float pixels) {
-		return getPointsFromPixels(context, pixels);
-	}
-
 	/** A color given as "#RRGGBB", "RRGGBB" or "#AARRGGBB"; null when it can't be read. */
 	public static Integer parseColorHexString(String string) {
 		if (string == null || string.isEmpty())

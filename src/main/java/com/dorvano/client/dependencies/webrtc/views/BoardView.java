@@ -335,7 +335,7 @@ public final float scaleToFrame(float x) {
     }
     float value = InputManager.getFrameHeight();
     Context context = getContext();
-    float dp = Utilities.h(context, value);
+    float dp = Utilities.getPointsFromPixels(context, value);
     return x * dp / height;
 }
 
@@ -404,8 +404,8 @@ public final Geometry.Point eventToPoint(MotionEvent event) {
     float rawX = event.getX();
     float rawY = event.getY();
     Context context = getContext();
-    float x = Utilities.h(context, rawX);
-    float y = Utilities.h(context, rawY);
+    float x = Utilities.getPointsFromPixels(context, rawX);
+    float y = Utilities.getPointsFromPixels(context, rawY);
     return new Geometry.Point(x, y);
 }
 
@@ -420,10 +420,10 @@ public final Geometry.Point normalizePoint(Geometry.Point point) {
     if (width != 0.0f && height != 0.0f) {
         float frameWidth = InputManager.getFrameWidth();
         Context context2 = this.getContext();
-        float dp = Utilities.h(context2, frameWidth);
+        float dp = Utilities.getPointsFromPixels(context2, frameWidth);
         float frameHeight = InputManager.getFrameHeight();
         Context context1 = this.getContext();
-        float dp2 = Utilities.h(context1, frameHeight);
+        float dp2 = Utilities.getPointsFromPixels(context1, frameHeight);
         float x = dp * point.a() / width;
         float y = dp2 * point.b() / height;
         return new Geometry.Point(x, y);
@@ -1035,15 +1035,15 @@ public final void updateDrawingBounds() {
     // Size excludes padding on both sides. Width 1080 with 20 left and 20 right padding gives w =
     // 1040 before conversion.
     int w = width - (rightPadding + leftPadding);
-    float dpWidth = Utilities.h(context, w);
+    float dpWidth = Utilities.getPointsFromPixels(context, w);
 
     int height = this.getHeight();
     int h = height - (topPadding + bottomPadding);
-    float dpHeight = Utilities.h(context, h);
+    float dpHeight = Utilities.getPointsFromPixels(context, h);
 
     // The origin is the left and top padding, matching the size computed without padding.
-    float x = Utilities.h(context, leftPadding);
-    float y = Utilities.h(context, topPadding);
+    float x = Utilities.getPointsFromPixels(context, leftPadding);
+    float y = Utilities.getPointsFromPixels(context, topPadding);
 
     Geometry.Point origin = new Geometry.Point(x, y);
     Geometry.Size size = new Geometry.Size(dpWidth, dpHeight);
