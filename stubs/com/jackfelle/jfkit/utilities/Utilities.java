@@ -330,10 +330,6 @@ public final class Utilities
 		return parcel.readInt() != 0;
 	}
 
-	public static boolean l(Parcel parcel) {
-		return readBooleanFromParcel(parcel);
-	}
-
 	public static void writeBooleanToParcel(Parcel parcel, boolean value) {
 		parcel.writeInt(value ? 1 : 0);
 	}

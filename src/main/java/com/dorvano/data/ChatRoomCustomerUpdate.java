@@ -116,7 +116,7 @@ public final class ChatRoomCustomerUpdate extends AudioComponent implements Clon
             // would be read from the wrong position.
             final boolean updatedAtPresent;
             /* <editor-fold  desc="updatedAtPresent"> */
-            updatedAtPresent = Utilities.l(in);
+            updatedAtPresent = Utilities.readBooleanFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="updatedAt"> */
             this.updatedAt = (updatedAtPresent ? (new Date(in.readLong())) : null);
@@ -128,7 +128,7 @@ public final class ChatRoomCustomerUpdate extends AudioComponent implements Clon
         {
             final boolean _active;
             /* <editor-fold  desc="_active"> */
-            _active = Utilities.l(in);
+            _active = Utilities.readBooleanFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.active = _active;

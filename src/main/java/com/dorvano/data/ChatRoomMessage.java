@@ -135,7 +135,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         // MessageStatus or MessageType changes what already parceled values decode to, and an
         // ordinal past the end throws ArrayIndexOutOfBoundsException.
         this.direction = Objects.requireNonNull(ChatDirection.class.getEnumConstants())[parcel.readInt()];
-        this.flagged = Utilities.l(parcel);
+        this.flagged = Utilities.readBooleanFromParcel(parcel);
         this.chatRoomId = Utilities.m(parcel);
         final String senderName = parcel.readString();
         this.senderName = (senderName == null) ? "" : senderName;

@@ -151,7 +151,7 @@ public final class QueuedCustomer extends AudioComponent implements Cloneable, P
             // and channel would be read from the wrong position.
             final boolean enqueuedAtPresent;
             /* <editor-fold  desc="enqueuedAtPresent"> */
-            enqueuedAtPresent = Utilities.l(in);
+            enqueuedAtPresent = Utilities.readBooleanFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="enqueuedAt"> */
             this.enqueuedAt = (enqueuedAtPresent ? (new Date(in.readLong())) : null);

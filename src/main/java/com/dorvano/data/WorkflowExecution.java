@@ -126,7 +126,7 @@ public final class WorkflowExecution implements android.os.Parcelable {
     /* Constructor Implementation [android.os.Parcel]                          */
     public WorkflowExecution(final Parcel parcel) {
         // Reads in the exact order writeToParcel writes.
-        this.isSubmitted = Utilities.l(parcel);
+        this.isSubmitted = Utilities.readBooleanFromParcel(parcel);
         final String exeId = parcel.readString();
         // executionId is non-nullable.
         this.executionId = (exeId == null) ? "" : exeId;

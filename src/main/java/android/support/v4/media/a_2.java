@@ -343,36 +343,36 @@ public final class a_2 implements Parcelable.Creator {
                 AssistanceStarted assistanceStarted = new AssistanceStarted(0);
                 assistanceStarted.assistanceId = Utilities.m(parcel);
 
-                assistanceStarted.resumed = Utilities.l(parcel);
+                assistanceStarted.resumed = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.sessionInfo = (SessionInfo) Utilities.n(parcel, SessionInfo.CREATOR);
                 assistanceStarted.accountInfo = (AccountInfo) Utilities.n(parcel, AccountInfo.CREATOR);
                 assistanceStarted.roomId = Utilities.m(parcel);
 
-                boolean hasSimId = Utilities.l(parcel);
+                boolean hasSimId = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.simId = hasSimId ? parcel.readInt() : null;
 
-                boolean hasIceServers = Utilities.l(parcel);
+                boolean hasIceServers = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.iceServers = hasIceServers ? parcel.createTypedArrayList(IceServer.CREATOR) : null;
-                assistanceStarted.audioEnabled = Utilities.l(parcel);
+                assistanceStarted.audioEnabled = Utilities.readBooleanFromParcel(parcel);
 
-                assistanceStarted.videoEnabled = Utilities.l(parcel);
+                assistanceStarted.videoEnabled = Utilities.readBooleanFromParcel(parcel);
 
-                assistanceStarted.chatEnabled = Utilities.l(parcel);
+                assistanceStarted.chatEnabled = Utilities.readBooleanFromParcel(parcel);
 
-                assistanceStarted.photoEnabled = Utilities.l(parcel);
+                assistanceStarted.photoEnabled = Utilities.readBooleanFromParcel(parcel);
 
-                assistanceStarted.recordingEnabled = Utilities.l(parcel);
-                assistanceStarted.screenSharingEnabled = Utilities.l(parcel);
-                assistanceStarted.torchEnabled = Utilities.l(parcel);
-                assistanceStarted.zoomEnabled = Utilities.l(parcel);
+                assistanceStarted.recordingEnabled = Utilities.readBooleanFromParcel(parcel);
+                assistanceStarted.screenSharingEnabled = Utilities.readBooleanFromParcel(parcel);
+                assistanceStarted.torchEnabled = Utilities.readBooleanFromParcel(parcel);
+                assistanceStarted.zoomEnabled = Utilities.readBooleanFromParcel(parcel);
 
                 assistanceStarted.displayName = Utilities.m(parcel);
                 assistanceStarted.language = Utilities.m(parcel);
                 assistanceStarted.peer = (Peer) Utilities.n(parcel, Peer.CREATOR);
 
-                boolean hasWebViewUrl = Utilities.l(parcel);
+                boolean hasWebViewUrl = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.webViewUrl = hasWebViewUrl ? Uri.parse(parcel.readString()) : null;
-                assistanceStarted.surveyEnabled = Utilities.l(parcel);
+                assistanceStarted.surveyEnabled = Utilities.readBooleanFromParcel(parcel);
 
                 String surveyVersion = parcel.readString();
                 assistanceStarted.surveyVersion = surveyVersion == null ? "" : surveyVersion;
@@ -383,8 +383,8 @@ public final class a_2 implements Parcelable.Creator {
                 AccountInfo accountInfo = new AccountInfo(0);
                 String firstName = parcel.readString();
                 accountInfo.firstName = firstName == null ? "" : firstName;
-                accountInfo.active = Utilities.l(parcel);
-                accountInfo.verified = Utilities.l(parcel);
+                accountInfo.active = Utilities.readBooleanFromParcel(parcel);
+                accountInfo.verified = Utilities.readBooleanFromParcel(parcel);
                 String lastName = parcel.readString();
                 accountInfo.lastName = lastName == null ? "" : lastName;
                 return accountInfo;
