@@ -334,10 +334,6 @@ public final class Utilities
 		parcel.writeInt(value ? 1 : 0);
 	}
 
-	public static void s(Parcel parcel, boolean value) {
-		writeBooleanToParcel(parcel, value);
-	}
-
 	public static String readOptionalStringFromParcel(Parcel parcel) {
 		return readBooleanFromParcel(parcel) ? parcel.readString() : null;
 	}

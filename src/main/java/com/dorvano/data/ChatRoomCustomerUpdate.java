@@ -86,12 +86,12 @@ public final class ChatRoomCustomerUpdate extends AudioComponent implements Clon
         // non-null, then active. The Parcel constructor reads in exactly this order.
         out.writeString(this.roomId);
         final boolean updatedAtPresent = (this.updatedAt != null);
-        Utilities.s(out, updatedAtPresent);
+        Utilities.writeBooleanToParcel(out, updatedAtPresent);
         if (updatedAtPresent) {
             final Date updatedAt = this.updatedAt;
             out.writeLong(updatedAt.getTime());
         }
-        Utilities.s(out, this.active);
+        Utilities.writeBooleanToParcel(out, this.active);
     }
     /* </editor-fold> */
 

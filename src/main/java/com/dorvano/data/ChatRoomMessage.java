@@ -269,7 +269,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         // by the no-argument constructor throws NullPointerException here.
         parcel.writeLong(this.date.getTime());
         parcel.writeInt(this.direction.ordinal());
-        Utilities.s(parcel, this.flagged);
+        Utilities.writeBooleanToParcel(parcel, this.flagged);
         Utilities.t(parcel, this.chatRoomId);
         parcel.writeString(this.senderName);
         // A null sender is read back as StringPair.EMPTY.

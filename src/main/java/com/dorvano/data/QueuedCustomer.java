@@ -105,7 +105,7 @@ public final class QueuedCustomer extends AudioComponent implements Cloneable, P
         Utilities.t(out, this.customerId);
         Utilities.t(out, this.customerName);
         final boolean enqueuedAtPresent = (this.enqueuedAt != null);
-        Utilities.s(out, enqueuedAtPresent);
+        Utilities.writeBooleanToParcel(out, enqueuedAtPresent);
         if (enqueuedAtPresent) {
             final Date enqueuedAt = this.enqueuedAt;
             out.writeLong(enqueuedAt.getTime());

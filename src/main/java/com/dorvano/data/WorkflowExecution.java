@@ -117,7 +117,7 @@ public final class WorkflowExecution implements android.os.Parcelable {
      * order, so both sides must change together.
      */
     @Override public void writeToParcel(final Parcel out, final int flags) {
-        Utilities.s(out, this.isSubmitted);
+        Utilities.writeBooleanToParcel(out, this.isSubmitted);
         out.writeString(this.executionId);
         out.writeTypedObject(this.workflow, flags);
     }
