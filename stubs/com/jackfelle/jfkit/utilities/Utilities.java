@@ -338,10 +338,6 @@ public final class Utilities
 		return readBooleanFromParcel(parcel) ? parcel.readString() : null;
 	}
 
-	public static String m(Parcel parcel) {
-		return readOptionalStringFromParcel(parcel);
-	}
-
 	public static void writeOptionalStringToParcel(Parcel parcel, String value) {
 		writeBooleanToParcel(parcel, value != null);
 		if (value != null)

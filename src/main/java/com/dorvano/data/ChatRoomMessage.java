@@ -136,7 +136,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         // ordinal past the end throws ArrayIndexOutOfBoundsException.
         this.direction = Objects.requireNonNull(ChatDirection.class.getEnumConstants())[parcel.readInt()];
         this.flagged = Utilities.readBooleanFromParcel(parcel);
-        this.chatRoomId = Utilities.m(parcel);
+        this.chatRoomId = Utilities.readOptionalStringFromParcel(parcel);
         final String senderName = parcel.readString();
         this.senderName = (senderName == null) ? "" : senderName;
         final StringPair sender = parcel.readTypedObject(StringPair.CREATOR);

@@ -107,7 +107,7 @@ public final class Peer extends AudioComponent implements Parcelable
         {
             java.lang.String _peerId;
             /* <editor-fold  desc="_peerId"> */
-            _peerId = Utilities.m(in);
+            _peerId = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.peerId = _peerId;
@@ -116,7 +116,7 @@ public final class Peer extends AudioComponent implements Parcelable
         {
             java.lang.String _peerName;
             /* <editor-fold  desc="_peerName"> */
-            _peerName = Utilities.m(in);
+            _peerName = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.peerName = _peerName;
@@ -125,7 +125,7 @@ public final class Peer extends AudioComponent implements Parcelable
         {
             java.lang.String _peerAddress;
             /* <editor-fold  desc="_peerAddress"> */
-            _peerAddress = Utilities.m(in);
+            _peerAddress = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.peerAddress = _peerAddress;
@@ -134,7 +134,7 @@ public final class Peer extends AudioComponent implements Parcelable
         {
             java.lang.String _peerStatus;
             /* <editor-fold  desc="_peerStatus"> */
-            _peerStatus = Utilities.m(in);
+            _peerStatus = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.peerStatus = _peerStatus;

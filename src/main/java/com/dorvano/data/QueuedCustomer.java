@@ -129,7 +129,7 @@ public final class QueuedCustomer extends AudioComponent implements Cloneable, P
         {
             java.lang.String _customerId;
             /* <editor-fold  desc="_customerId"> */
-            _customerId = Utilities.m(in);
+            _customerId = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.customerId = _customerId;
@@ -138,7 +138,7 @@ public final class QueuedCustomer extends AudioComponent implements Cloneable, P
         {
             java.lang.String _customerName;
             /* <editor-fold  desc="_customerName"> */
-            _customerName = Utilities.m(in);
+            _customerName = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.customerName = _customerName;
@@ -161,7 +161,7 @@ public final class QueuedCustomer extends AudioComponent implements Cloneable, P
         {
             java.lang.String _topic;
             /* <editor-fold  desc="_topic"> */
-            _topic = Utilities.m(in);
+            _topic = Utilities.readOptionalStringFromParcel(in);
             /* </editor-fold> */
             /* <editor-fold  desc="var"> */
             this.topic = _topic;

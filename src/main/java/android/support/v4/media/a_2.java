@@ -341,12 +341,12 @@ public final class a_2 implements Parcelable.Creator {
                 }
             case 26: {
                 AssistanceStarted assistanceStarted = new AssistanceStarted(0);
-                assistanceStarted.assistanceId = Utilities.m(parcel);
+                assistanceStarted.assistanceId = Utilities.readOptionalStringFromParcel(parcel);
 
                 assistanceStarted.resumed = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.sessionInfo = (SessionInfo) Utilities.n(parcel, SessionInfo.CREATOR);
                 assistanceStarted.accountInfo = (AccountInfo) Utilities.n(parcel, AccountInfo.CREATOR);
-                assistanceStarted.roomId = Utilities.m(parcel);
+                assistanceStarted.roomId = Utilities.readOptionalStringFromParcel(parcel);
 
                 boolean hasSimId = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.simId = hasSimId ? parcel.readInt() : null;
@@ -366,8 +366,8 @@ public final class a_2 implements Parcelable.Creator {
                 assistanceStarted.torchEnabled = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.zoomEnabled = Utilities.readBooleanFromParcel(parcel);
 
-                assistanceStarted.displayName = Utilities.m(parcel);
-                assistanceStarted.language = Utilities.m(parcel);
+                assistanceStarted.displayName = Utilities.readOptionalStringFromParcel(parcel);
+                assistanceStarted.language = Utilities.readOptionalStringFromParcel(parcel);
                 assistanceStarted.peer = (Peer) Utilities.n(parcel, Peer.CREATOR);
 
                 boolean hasWebViewUrl = Utilities.readBooleanFromParcel(parcel);
