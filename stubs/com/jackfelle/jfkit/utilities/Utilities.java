@@ -344,10 +344,6 @@ public final class Utilities
 			parcel.writeString(value);
 	}
 
-	public static void t(Parcel parcel, String value) {
-		writeOptionalStringToParcel(parcel, value);
-	}
-
 	public static Integer readOptionalIntegerFromParcel(Parcel parcel) {
 		return readBooleanFromParcel(parcel) ? parcel.readInt() : null;
 	}

@@ -270,7 +270,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         parcel.writeLong(this.date.getTime());
         parcel.writeInt(this.direction.ordinal());
         Utilities.writeBooleanToParcel(parcel, this.flagged);
-        Utilities.t(parcel, this.chatRoomId);
+        Utilities.writeOptionalStringToParcel(parcel, this.chatRoomId);
         parcel.writeString(this.senderName);
         // A null sender is read back as StringPair.EMPTY.
         parcel.writeTypedObject(this.sender, flags);

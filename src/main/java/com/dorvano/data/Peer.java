@@ -89,10 +89,10 @@ public final class Peer extends AudioComponent implements Parcelable
     {
         // Parcel layout is id, name, address, status. The Parcel constructor reads the same four
         // in the same order, so any field added or moved must change on both sides together.
-        Utilities.t(out, this.peerId);
-        Utilities.t(out, this.peerName);
-        Utilities.t(out, this.peerAddress);
-        Utilities.t(out, this.peerStatus);
+        Utilities.writeOptionalStringToParcel(out, this.peerId);
+        Utilities.writeOptionalStringToParcel(out, this.peerName);
+        Utilities.writeOptionalStringToParcel(out, this.peerAddress);
+        Utilities.writeOptionalStringToParcel(out, this.peerStatus);
     }
 
     public final void setPeerId(final String peerId)

@@ -102,15 +102,15 @@ public final class QueuedCustomer extends AudioComponent implements Cloneable, P
     {
         // Parcel layout is customerId, customerName, the presence value, the enqueuedAt
         // millisecond long only when present, topic, then channel.
-        Utilities.t(out, this.customerId);
-        Utilities.t(out, this.customerName);
+        Utilities.writeOptionalStringToParcel(out, this.customerId);
+        Utilities.writeOptionalStringToParcel(out, this.customerName);
         final boolean enqueuedAtPresent = (this.enqueuedAt != null);
         Utilities.writeBooleanToParcel(out, enqueuedAtPresent);
         if (enqueuedAtPresent) {
             final Date enqueuedAt = this.enqueuedAt;
             out.writeLong(enqueuedAt.getTime());
         }
-        Utilities.t(out, this.topic);
+        Utilities.writeOptionalStringToParcel(out, this.topic);
         out.writeString(this.channel);
     }
 
