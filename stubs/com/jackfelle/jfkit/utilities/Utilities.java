@@ -367,10 +367,6 @@ public final class Utilities
 		return readBooleanFromParcel(parcel) ? creator.createFromParcel(parcel) : null;
 	}
 
-	public static <T> T n(Parcel parcel, Parcelable.Creator<T> creator) {
-		return readOptionalTypedObjectFromParcel(parcel, creator);
-	}
-
 	public static void writeOptionalTypedObjectToParcel(Parcel parcel, Parcelable value, int flags) {
 		writeBooleanToParcel(parcel, value != null);
 		if (value != null)

@@ -41,8 +41,8 @@ public final class BandwidthAnswer extends AudioComponent implements Parcelable 
      */
     public BandwidthAnswer(final Parcel parcel) {
         // Remember to write to and read from the parcel in the same order!
-        this.pcScreen = Utilities.n(parcel, PcScreenBandwidth.CREATOR);
-        this.videoEnabled = Utilities.n(parcel, VideoEnabledBandwidth.CREATOR);
+        this.pcScreen = Utilities.readOptionalTypedObjectFromParcel(parcel, PcScreenBandwidth.CREATOR);
+        this.videoEnabled = Utilities.readOptionalTypedObjectFromParcel(parcel, VideoEnabledBandwidth.CREATOR);
     }
 
     @Override

@@ -344,8 +344,8 @@ public final class a_2 implements Parcelable.Creator {
                 assistanceStarted.assistanceId = Utilities.readOptionalStringFromParcel(parcel);
 
                 assistanceStarted.resumed = Utilities.readBooleanFromParcel(parcel);
-                assistanceStarted.sessionInfo = (SessionInfo) Utilities.n(parcel, SessionInfo.CREATOR);
-                assistanceStarted.accountInfo = (AccountInfo) Utilities.n(parcel, AccountInfo.CREATOR);
+                assistanceStarted.sessionInfo = (SessionInfo) Utilities.readOptionalTypedObjectFromParcel(parcel, SessionInfo.CREATOR);
+                assistanceStarted.accountInfo = (AccountInfo) Utilities.readOptionalTypedObjectFromParcel(parcel, AccountInfo.CREATOR);
                 assistanceStarted.roomId = Utilities.readOptionalStringFromParcel(parcel);
 
                 boolean hasSimId = Utilities.readBooleanFromParcel(parcel);
@@ -368,7 +368,7 @@ public final class a_2 implements Parcelable.Creator {
 
                 assistanceStarted.displayName = Utilities.readOptionalStringFromParcel(parcel);
                 assistanceStarted.language = Utilities.readOptionalStringFromParcel(parcel);
-                assistanceStarted.peer = (Peer) Utilities.n(parcel, Peer.CREATOR);
+                assistanceStarted.peer = (Peer) Utilities.readOptionalTypedObjectFromParcel(parcel, Peer.CREATOR);
 
                 boolean hasWebViewUrl = Utilities.readBooleanFromParcel(parcel);
                 assistanceStarted.webViewUrl = hasWebViewUrl ? Uri.parse(parcel.readString()) : null;
