@@ -424,8 +424,4 @@ public final class Utilities
 			parcel.recycle();
 		}
 	}
-
-	public static <T> T a(Parcelable obj, Parcelable.Creator<T> creator) {
-		return copy(obj, creator);
-	}
 }

@@ -225,7 +225,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
     }
 
     public final ChatMessage2 getAttachment() {
-        return Utilities.a(this, ChatMessage2.CREATOR);
+        return Utilities.copy(this, ChatMessage2.CREATOR);
     }
 
     /**
@@ -340,7 +340,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
      * A mutable copy in the operator form, with the same values.
      */
     public final ChatRoomMutableMessage mutableCopy() {
-        final ChatRoomMutableMessage copy = Utilities.a(this, ChatRoomMutableMessage.CREATOR);
+        final ChatRoomMutableMessage copy = Utilities.copy(this, ChatRoomMutableMessage.CREATOR);
         copy.recipient = this.recipient;
         copy.needsUpdateStatusOnServer = this.needsUpdateStatusOnServer;
         return copy;
@@ -350,7 +350,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
      * A mutable copy of the message, with the same values.
      */
     public final ChatMessage2 toChatMessage() {
-        return Utilities.a(this, ChatMessage2.CREATOR);
+        return Utilities.copy(this, ChatMessage2.CREATOR);
     }
 
     public final Bitmap getImage() {

@@ -222,7 +222,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
                 Objects.requireNonNull(messageStatus);
                 chatMessage2.setState(messageStatus);
                 chatMessage2.setChatMsgId(c.getString(c.getColumnIndexOrThrow("unique_id")));
-                ChatRoomMessage message = Utilities.a(chatMessage2, ChatRoomMessage.CREATOR);
+                ChatRoomMessage message = Utilities.copy(chatMessage2, ChatRoomMessage.CREATOR);
                 if (bl) {
                     arrayList.add(message);
                 }

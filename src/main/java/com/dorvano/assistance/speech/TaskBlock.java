@@ -190,7 +190,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 13: {
-                ((Blocks.Completion)this.primary).c(Utilities.a((ChatMessage2)this.secondary, ChatRoomMessage.CREATOR));
+                ((Blocks.Completion)this.primary).c(Utilities.copy((ChatMessage2)this.secondary, ChatRoomMessage.CREATOR));
                 return;
             }
             case 12: {

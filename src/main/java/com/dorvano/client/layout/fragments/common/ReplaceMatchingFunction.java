@@ -50,7 +50,7 @@ public final class ReplaceMatchingFunction
             // The predicate must return a non-null Boolean; null fails when unboxed.
             if ((Boolean) predicate.apply(message2))
             {
-                ChatRoomMessage po = Utilities.a(
+                ChatRoomMessage po = Utilities.copy(
                         message2,
                         ChatRoomMessage.CREATOR
                 );
