@@ -97,7 +97,7 @@ public final class AssistanceHudWidgets extends AudioComponent {
         ComponentFactory2 previewHolderBuilder = new ComponentFactory2(27);
         // The callbacks get a weak reference to this object, so a built view does not keep the
         // widgets alive.
-        WeakReference selfRef = Utilities.r(this);
+        WeakReference selfRef = Utilities.weakWrapObject(this);
         // The preview holder uses tag 24, while every button slot goes through
         // createOptionalButton with tag 25.
         TaggedCallback previewHolderCallback = new TaggedCallback(previewHolderBuilder, 24, selfRef);
@@ -160,7 +160,7 @@ public final class AssistanceHudWidgets extends AudioComponent {
      * Calling it twice with the same builder still yields two slots with different ids.
      */
     public final OptionalView createOptionalButton(OptionalView.Builder builder) {
-        WeakReference ref = Utilities.r(this);
+        WeakReference ref = Utilities.weakWrapObject(this);
         TaggedCallback callback = new TaggedCallback(builder, 25, ref);
         int viewId = View.generateViewId();
         return new OptionalView<>(callback, viewId);
@@ -235,7 +235,7 @@ public final class AssistanceHudWidgets extends AudioComponent {
      * listener.
      */
     public final void bindFragment(AssistanceFragment fragment) {
-        this.clickListenerRef = Utilities.r(fragment);
+        this.clickListenerRef = Utilities.weakWrapObject(fragment);
     }
 
     public final OptionalView<ImageButton> getComponentButton26() {

@@ -106,10 +106,6 @@ public final class Utilities
 		return weakWrapObject(obj);
 	}
 
-	public static <T> WeakReference<T> r(T obj) {
-		return weakWrapObject(obj);
-	}
-
 	public static <T> T unwrapObject(Reference<T> reference) {
 		return (reference == null) ? null : reference.get();
 	}

@@ -69,6 +69,6 @@ public abstract class FragmentRegistry {
     }
 
     public final void setListener(ResultListener resultListener) {
-        this.listener = Utilities.r(resultListener);
+        this.listener = Utilities.weakWrapObject(resultListener);
     }
 }

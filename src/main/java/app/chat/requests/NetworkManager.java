@@ -83,7 +83,7 @@ SocketListener2 {
         BaseSocketController baseSocketController = this.createSocket(uri);
         baseSocketController.setController(this);
         this.connectionState = new ConnectionManager(this);
-        this.listener = Utilities.r(appLifecycleManager);
+        this.listener = Utilities.weakWrapObject(appLifecycleManager);
         this.executor = this.createExecutor();
         this.httpClient = this.createHttpClient(uri);
         this.serverUri = uri;

@@ -64,7 +64,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
     private final Vector<IceCandidate> pendingIceCandidates = new Vector<>();
 
     public RtcClient(String peerId, RtcListener listener, LooperExecutor executor, Blocks.BlockWithObject signalingBlock, BlockCallback callback, Blocks.Block block) {
-        this.listenerRef = Utilities.r(listener);
+        this.listenerRef = Utilities.weakWrapObject(listener);
         this.executor = executor;
         this.peerId = peerId;
         this.finishedBlock = block;

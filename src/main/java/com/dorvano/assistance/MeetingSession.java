@@ -66,7 +66,7 @@ final public class MeetingSession extends AudioComponent {
     public MeetingSession(CallActivity activity) {
         // Starts in NONE, so the first toggleMeeting call launches a meeting.
         this.state = MeetingState.MEETING_NONE;
-        this.listener = Utilities.r(activity);
+        this.listener = Utilities.weakWrapObject(activity);
     }
 
 

@@ -760,7 +760,7 @@ public class ChatMessage2 extends ChatRoomMessage
 
         final ChatMessage2 message = new ChatMessage2(stream.toByteArray(),
             MessageType.IMAGE);
-        message.cachedBitmap = Utilities.r(image);
+        message.cachedBitmap = Utilities.weakWrapObject(image);
 
         return message;
     }
@@ -829,7 +829,7 @@ public class ChatMessage2 extends ChatRoomMessage
         }
 
         final ChatMessage2 message = new ChatMessage2(data, MessageType.TEXT);
-        message.cachedText = Utilities.r(text);
+        message.cachedText = Utilities.weakWrapObject(text);
 
         return message;
     }
@@ -855,7 +855,7 @@ public class ChatMessage2 extends ChatRoomMessage
         final byte[] data = (jsonObject == null ? new JSONObject() : jsonObject).toString().getBytes(StandardCharsets.UTF_8);
         final ChatMessage2 message = new ChatMessage2(data == null ? new byte[0] : data,
             MessageType.WORKFLOW_EXECUTION);
-        message.cachedWorkflowExecution = Utilities.r(workflowExecution);
+        message.cachedWorkflowExecution = Utilities.weakWrapObject(workflowExecution);
 
         return message;
     }
@@ -866,7 +866,7 @@ public class ChatMessage2 extends ChatRoomMessage
         final byte[] data = workflow.toJson().toString().getBytes(StandardCharsets.UTF_8);
         final ChatMessage2 message = new ChatMessage2(data == null ? new byte[0] : data,
             MessageType.WORKFLOW);
-        message.cachedWorkflow = Utilities.r(workflow);
+        message.cachedWorkflow = Utilities.weakWrapObject(workflow);
 
         return message;
     }
@@ -936,7 +936,7 @@ public class ChatMessage2 extends ChatRoomMessage
         if (updateTranslationField("from", (languageTag == null) ? null : languageTag
             .toString(), "Failed to set text language."))
         {
-            this.cachedTranslationFrom = Utilities.r(languageTag);
+            this.cachedTranslationFrom = Utilities.weakWrapObject(languageTag);
         }
     }
     public final void setTranslatedText(String string)
@@ -949,7 +949,7 @@ public class ChatMessage2 extends ChatRoomMessage
 
         if (updateTranslationField("text", string, "Failed to set translated text."))
         {
-            this.cachedTranslationText = Utilities.r(string);
+            this.cachedTranslationText = Utilities.weakWrapObject(string);
         }
     }
     public final void setTranslationTo(LanguageTag languageTag)
@@ -963,7 +963,7 @@ public class ChatMessage2 extends ChatRoomMessage
         if (updateTranslationField("to", (languageTag == null) ? null : languageTag
             .toString(), "Failed to set translated text language."))
         {
-            this.cachedTranslationTo = Utilities.r(languageTag);
+            this.cachedTranslationTo = Utilities.weakWrapObject(languageTag);
         }
     }
 

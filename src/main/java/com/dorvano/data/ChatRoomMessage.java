@@ -362,7 +362,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         // undecodable bytes.
         if (image == null) {
             image = BitmapFactory.decodeByteArray(this.data, 0, this.data.length);
-            this.cachedBitmap = Utilities.r(image);
+            this.cachedBitmap = Utilities.weakWrapObject(image);
         }
         return image;
     }
@@ -382,7 +382,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                 final JSONObject json = this.getJson();
                 result = (json == null) ? null : JsonUtils.getString(json, ChatRoomMessage.TEXT_KEY, null);
             }
-            this.cachedText = Utilities.r(result);
+            this.cachedText = Utilities.weakWrapObject(result);
         }
         return result;
     }
@@ -474,7 +474,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                     }
                 }
             }
-            this.cachedRange = Utilities.r(result);
+            this.cachedRange = Utilities.weakWrapObject(result);
         }
         return result;
     }
@@ -528,7 +528,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                 final String tagName = JsonUtils.getString(translationJson, ChatRoomMessage.FROM_KEY, null);
                 result = LanguageTag.parse(tagName);
             }
-            this.cachedTranslationFrom = Utilities.r(result);
+            this.cachedTranslationFrom = Utilities.weakWrapObject(result);
         }
         return result;
     }
@@ -549,7 +549,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
             if (translationJson != null) {
                 result = JsonUtils.getString(translationJson, ChatRoomMessage.TEXT_VALUE_KEY, null);
             }
-            this.cachedTranslationText = Utilities.r(result);
+            this.cachedTranslationText = Utilities.weakWrapObject(result);
         }
         return result;
     }
@@ -571,7 +571,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                 final String tagName = JsonUtils.getString(translationJson, ChatRoomMessage.TO_KEY, null);
                 result = LanguageTag.parse(tagName);
             }
-            this.cachedTranslationTo = Utilities.r(result);
+            this.cachedTranslationTo = Utilities.weakWrapObject(result);
         }
         return result;
     }
@@ -595,7 +595,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                 final String name = JsonUtils.optString(json, WORKFLOW_NAME_KEY, "");
                 final String id = JsonUtils.optString(json, WORKFLOW_ID_KEY, "");
                 result = new Workflow(id, name);
-                this.cachedWorkflow = Utilities.r(result);
+                this.cachedWorkflow = Utilities.weakWrapObject(result);
             }
         }
         return result;
@@ -625,7 +625,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
                 // An absent workflow object becomes Workflow.EMPTY, so the execution never holds a
                 // null workflow.
                 result = new WorkflowExecution(id, (workflow == null) ? Workflow.EMPTY : workflow, isSubmitted);
-                this.cachedWorkflowExecution = Utilities.r(result);
+                this.cachedWorkflowExecution = Utilities.weakWrapObject(result);
             }
         }
         return result;

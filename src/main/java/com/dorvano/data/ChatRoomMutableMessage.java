@@ -38,7 +38,7 @@ public class ChatRoomMutableMessage extends ChatMessage2
 	{
 		final ChatRoomMutableMessage message = new ChatRoomMutableMessage(createImageContent(image).getData(), MessageType.IMAGE);
 		// The source bitmap is kept weakly so getImage can skip decoding while it is alive.
-		message.cachedBitmap = Utilities.r(image);
+		message.cachedBitmap = Utilities.weakWrapObject(image);
 		return message;
 	}
 

@@ -257,7 +257,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
     }
 
     public static void setAppDelegate(AppDelegate appDelegate) {
-        sDelegate = Utilities.r(appDelegate);
+        sDelegate = Utilities.weakWrapObject(appDelegate);
     }
 
     /**

@@ -83,7 +83,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
     }
 
     public static void setAppDelegate(AppDelegate delegate) {
-        EmptyStorage.delegate = Utilities.r(delegate);
+        EmptyStorage.delegate = Utilities.weakWrapObject(delegate);
     }
 
     public static void start() {

@@ -462,7 +462,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
     public void setListener(final SpeechController controller)
     {
         // Stored as a weak reference so the recorder does not keep its controller alive.
-        listenerRef = Utilities.r(controller);
+        listenerRef = Utilities.weakWrapObject(controller);
     }
 
     public void setRunning(final boolean running)

@@ -49,7 +49,7 @@ public final class VoiceDetector extends AudioComponent implements VideoFrameLis
     }
 
     public final void setListener(SpeechController controller) {
-        this.listener = Utilities.r(controller);
+        this.listener = Utilities.weakWrapObject(controller);
     }
 
     // Averages the reported levels and publishes the average at most every five seconds.

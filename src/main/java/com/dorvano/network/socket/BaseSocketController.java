@@ -403,6 +403,6 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
     }
 
     public final void setController(@NonNull NetworkManager controller) {
-        controllerRef = Utilities.r(controller);
+        controllerRef = Utilities.weakWrapObject(controller);
     }
 }

@@ -105,7 +105,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
     public SocketEmitter(BaseSocketController controller) {
         this.queues = new HashMap<SocketCommand, OperationQueue>();
-        this.controller = Utilities.r(controller);
+        this.controller = Utilities.weakWrapObject(controller);
         // finalize removes this registration.
         controller.addObserver(this);
     }

@@ -81,7 +81,7 @@ public abstract class SocketManager extends AudioComponent {
     public abstract SocketEvent[] createEventTypes();
 
     public final void setDelegate(BaseSocketController instance) {
-        this.delegate = Utilities.r(instance);
+        this.delegate = Utilities.weakWrapObject(instance);
     }
 
     public final SocketListener getDelegate() {

@@ -79,7 +79,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
 
     public ConnectionManager(NetworkManager arg2) {
         super();
-        this.delegate = Utilities.r(arg2);
+        this.delegate = Utilities.weakWrapObject(arg2);
         // The machine starts in DISCONNECTED and reports back to this object.
         this.stateMachine = new ConnectionMachine.Engine(this);
         this.executor = new Executor(this);

@@ -16,7 +16,7 @@ public final class ReachabilityReceiver extends BroadcastReceiver {
     private WeakReference<NetworkReachabilityMonitor> monitor;
 
     public final void setMonitor(NetworkReachabilityMonitor instance) {
-        this.monitor = Utilities.r(instance);
+        this.monitor = Utilities.weakWrapObject(instance);
     }
 
     @Override

@@ -211,14 +211,14 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
      * Kept as a weak reference, so the adapter does not keep the recycler view alive.
      */
     public void setRecyclerView(final RecyclerView recyclerView) {
-        this.recyclerView = Utilities.r(recyclerView);
+        this.recyclerView = Utilities.weakWrapObject(recyclerView);
     }
 
     /**
      * Kept as a weak reference, so the adapter does not keep the fragment alive.
      */
     public void setRoomFragment(final ChatRoomFragment roomFragment) {
-        this.roomFragment = Utilities.r(roomFragment);
+        this.roomFragment = Utilities.weakWrapObject(roomFragment);
     }
 
     /**

@@ -129,7 +129,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
     }
 
     public void setFragment(final CustomerCompanySelectionFragment fragment) {
-        this.fragmentRef = Utilities.r(fragment);
+        this.fragmentRef = Utilities.weakWrapObject(fragment);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
     }
 
     public void setRecyclerView(final RecyclerView recyclerView) {
-        this.recyclerView = Utilities.r(recyclerView);
+        this.recyclerView = Utilities.weakWrapObject(recyclerView);
     }
 
     /**

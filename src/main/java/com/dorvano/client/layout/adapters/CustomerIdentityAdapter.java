@@ -123,7 +123,7 @@ public final class CustomerIdentityAdapter
 
 	public final void setHost(CustomerObserver host) {
 		// The host is held through a weak reference, so the adapter does not keep it alive.
-		this.hostRef = Utilities.r(host);
+		this.hostRef = Utilities.weakWrapObject(host);
 	}
 
 	/**

@@ -133,7 +133,7 @@ public final class QueueRowHolder
 	}
 
 	public final void bind(QueueUser queueUser) {
-		userRef = Utilities.r(queueUser);
+		userRef = Utilities.weakWrapObject(queueUser);
 		// A null user blanks the name, and the timer shows the placeholder.
 		userLabel.setText(queueUser == null ? "" : queueUser.getName());
 		updateTimer();

@@ -97,7 +97,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     }
     
     public final void setFragment(CustomerFragment fragment) {
-        fragmentRef = Utilities.r(fragment);
+        fragmentRef = Utilities.weakWrapObject(fragment);
     }
     
     /**
@@ -129,7 +129,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     }
     
     public final void setRecyclerView(RecyclerView inst) {
-        recyclerRef = Utilities.r(inst);
+        recyclerRef = Utilities.weakWrapObject(inst);
     }
     
     /**

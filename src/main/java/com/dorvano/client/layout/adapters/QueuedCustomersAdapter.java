@@ -161,7 +161,7 @@ public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 
 	public final void setHost(ExpertHomeFragment2 host)
 	{
-		this.host = Utilities.r(host);
+		this.host = Utilities.weakWrapObject(host);
 	}
 
 	public final void setUsers(QueueUser[] users)

@@ -130,7 +130,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
 
-        this.recyclerView = Utilities.r(recyclerView);
+        this.recyclerView = Utilities.weakWrapObject(recyclerView);
 
         // With null, no view is configured.
         if (recyclerView != null) {

@@ -1018,7 +1018,7 @@ public abstract class CallActivity
 
         Blocks.Completion fileRequest = new Blocks.Completion<>(
                 new ImageUploadSuccessBlock(logTag, completion, mode),
-                new ImageUploadFailureBlock(logTag, attempts, Utilities.r(this), imageDataProvider, timestamp, location, completion, mode));
+                new ImageUploadFailureBlock(logTag, attempts, Utilities.weakWrapObject(this), imageDataProvider, timestamp, location, completion, mode));
         network.getExecutor().enqueue(
                 new LocationRequestBlock(userId, webToken, assistanceID, imageDataProvider, timestamp, location, fileRequest, mode),
                 new ResponseHandler(1, fileRequest));

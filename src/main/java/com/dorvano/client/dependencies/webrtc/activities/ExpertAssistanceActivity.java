@@ -536,7 +536,7 @@ public class ExpertAssistanceActivity
 
 		// REQUEST UPLOAD
 
-		WeakReference<ExpertAssistanceActivity> weakParent = Utilities.r(this);
+		WeakReference<ExpertAssistanceActivity> weakParent = Utilities.weakWrapObject(this);
 
 		ExecutorState client = manager.getExecutorState();
 

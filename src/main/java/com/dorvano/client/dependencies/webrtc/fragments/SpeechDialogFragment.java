@@ -274,6 +274,6 @@ public class SpeechDialogFragment extends BaseFragment {
    * The listener is held through a WeakReference, so this dialog does not keep it reachable.
    */
   public final void setListener(SpeechDialogListener listener) {
-    this.listener = Utilities.r(listener);
+    this.listener = Utilities.weakWrapObject(listener);
   }
 }

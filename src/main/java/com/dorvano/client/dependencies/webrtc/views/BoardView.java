@@ -232,7 +232,7 @@ public void setActiveTool(ShapeType tool) {
 }
 
 public void setDelegate(DrawingToolbarCallbacks delegate) {
-    WeakReference<DrawingToolbarCallbacks> ref = Utilities.r(delegate);
+    WeakReference<DrawingToolbarCallbacks> ref = Utilities.weakWrapObject(delegate);
     delegateRef = ref;
 }
 
@@ -244,7 +244,7 @@ private WeakReference<Delegate> boardDelegateRef;
 public Delegate getBoardDelegate() { return Utilities.p(boardDelegateRef); }
 
 public void setDelegate(Delegate delegate) {
-    boardDelegateRef = Utilities.r(delegate);
+    boardDelegateRef = Utilities.weakWrapObject(delegate);
 }
 
 /**

@@ -192,7 +192,7 @@ public final class AgreementAdapter
         {
             return;
         }
-        this.listener = Utilities.r(listener);
+        this.listener = Utilities.weakWrapObject(listener);
         // The follow-up is queued as AdapterUpdate kind 0 instead of running here.
         OperationQueue.j().e(new AdapterUpdate(
                 this,

@@ -593,7 +593,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
      */
     public final void setListener(SettingsListener listener)
     {
-        listenerRef = Utilities.r(listener);
+        listenerRef = Utilities.weakWrapObject(listener);
     }
     public final void markDisagreed()
     {

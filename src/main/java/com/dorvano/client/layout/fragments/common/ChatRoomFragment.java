@@ -309,7 +309,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         recyclerView.getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false);
         layoutManager.setStackFromEnd(true);
-        this.layoutManagerRef = Utilities.r(layoutManager);
+        this.layoutManagerRef = Utilities.weakWrapObject(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(
@@ -1020,7 +1020,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     }
 
     public final void setListener(ItemCallback listener) {
-        this.listenerRef = Utilities.r(listener);
+        this.listenerRef = Utilities.weakWrapObject(listener);
     }
 
     /**

@@ -369,6 +369,6 @@ public class SettingsFragment extends IndicatorFragment {
     }
 
     public final void setListener(final ResultCallback callback) {
-        this.listener2 = Utilities.r(callback);
+        this.listener2 = Utilities.weakWrapObject(callback);
     }
 }

@@ -84,7 +84,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
     }
 
     public final void setActivity(CustomerActivity activity) {
-        this.activityRef = Utilities.r(activity);
+        this.activityRef = Utilities.weakWrapObject(activity);
     }
 
     public final void setCompany(Company company2) {

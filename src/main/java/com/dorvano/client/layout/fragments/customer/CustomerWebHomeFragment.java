@@ -67,7 +67,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     }
 
     public final void setHost(final CustomerWebHost host) {
-        this.host = Utilities.r(host);
+        this.host = Utilities.weakWrapObject(host);
     }
 
     public final void injectScript(final String scriptString) {

@@ -470,7 +470,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         }
 
         // focusedField becomes null when focus is lost, so the next gain is compared with null.
-        fragment.focusedField = Utilities.r(newFocus);
+        fragment.focusedField = Utilities.weakWrapObject(newFocus);
         if(newFocus != null) {
             Context context = fragment.getActivity();
             if(context != null) {

@@ -86,7 +86,7 @@ public abstract class MessageContentViewHolder {
 	 * elsewhere.
 	 */
 	public final void setListener(@Nullable ChatRoomCallbacks listener) {
-		listenerRef = Utilities.r(listener);
+		listenerRef = Utilities.weakWrapObject(listener);
 	}
 
 	public final void setItem(MessageRow item) {
