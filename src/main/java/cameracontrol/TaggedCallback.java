@@ -173,7 +173,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 Geometry.Point3D point3D = (Geometry.Point3D) object;
                 // The creator is held weakly; once collected, the point is dropped and placer is
                 // not called.
-                Shape3DCreatorV1 creator = (Shape3DCreatorV1) Utilities.p(weakReference);
+                Shape3DCreatorV1 creator = (Shape3DCreatorV1) Utilities.unwrapObject(weakReference);
                 if (creator != null) {
                     placer.place(creator, point3D);
                     break;
@@ -241,7 +241,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 TaskDispatcher dispatcher = (TaskDispatcher) secondArg;
                 Trackable als = (Trackable) object;
                 // If the converter has been collected, the generated drawing is dropped.
-                Shape3DCreatorV2 shape3DConverterV2 = (Shape3DCreatorV2) Utilities.p(weakReference2);
+                Shape3DCreatorV2 shape3DConverterV2 = (Shape3DCreatorV2) Utilities.unwrapObject(weakReference2);
                 if (shape3DConverterV2 != null) {
                     Shape3DCreatorV2 dispatcherCreator = (Shape3DCreatorV2) dispatcher.primary;
                     boolean flag = dispatcher.flag;
@@ -270,7 +270,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
                 String string = (String) object;
                 // The canvas is held weakly; if it is gone when the text arrives, the text is
                 // discarded.
-                FocusListener flatShapeTextView = (FocusListener) Utilities.p(weakReference4);
+                FocusListener flatShapeTextView = (FocusListener) Utilities.unwrapObject(weakReference4);
                 if (flatShapeTextView != null) {
                     textHandler.handle(flatShapeTextView, string);
                     break;

@@ -192,7 +192,7 @@ public final class AssistanceHudWidgets extends AudioComponent {
         // If the widgets have already been collected, the button is returned with no click
         // listener.
         if (hudWidgets != null) {
-            View.OnClickListener listener = (View.OnClickListener) Utilities.p(hudWidgets.clickListenerRef);
+            View.OnClickListener listener = (View.OnClickListener) Utilities.unwrapObject(hudWidgets.clickListenerRef);
             button.setOnClickListener(listener);
         }
         return button;

@@ -48,7 +48,7 @@ public final class ShapeTimerCallback implements Timers.TaskBlock, Blocks.Succes
 
                 final WeakReference managerRef1 = this.managerRef;
 
-                final AssistanceContext context1 = (AssistanceContext) Utilities.p(managerRef1);
+                final AssistanceContext context1 = (AssistanceContext) Utilities.unwrapObject(managerRef1);
 
                 if (context1 == null) return;
 
@@ -61,7 +61,7 @@ public final class ShapeTimerCallback implements Timers.TaskBlock, Blocks.Succes
 
                 final WeakReference managerRef2 = this.managerRef;
 
-                final AssistanceContext context = (AssistanceContext) Utilities.p(managerRef2);
+                final AssistanceContext context = (AssistanceContext) Utilities.unwrapObject(managerRef2);
 
                 if (context == null) return;
 
@@ -81,7 +81,7 @@ public final class ShapeTimerCallback implements Timers.TaskBlock, Blocks.Succes
 
                 final WeakReference managerRef1 = this.managerRef;
 
-                final ShapeManager manager = (ShapeManager) Utilities.p(managerRef1);
+                final ShapeManager manager = (ShapeManager) Utilities.unwrapObject(managerRef1);
 
                 if (manager == null) return;
 
@@ -92,7 +92,7 @@ public final class ShapeTimerCallback implements Timers.TaskBlock, Blocks.Succes
 
                 final WeakReference managerRef2 = this.managerRef;
 
-                final AssistanceContext context1 = (AssistanceContext) Utilities.p(managerRef2);
+                final AssistanceContext context1 = (AssistanceContext) Utilities.unwrapObject(managerRef2);
 
                 if (context1 == null) return;
 
@@ -103,7 +103,7 @@ public final class ShapeTimerCallback implements Timers.TaskBlock, Blocks.Succes
 
                 final WeakReference managerRef3 = this.managerRef;
 
-                final AssistanceContext context2 = (AssistanceContext) Utilities.p(managerRef3);
+                final AssistanceContext context2 = (AssistanceContext) Utilities.unwrapObject(managerRef3);
 
                 if (context2 == null) return;
 

@@ -114,10 +114,6 @@ public final class Utilities
 		return unwrapObject(reference);
 	}
 
-	public static <T> T p(Reference<T> reference) {
-		return unwrapObject(reference);
-	}
-
 	/** Runs the block with the referenced object, if it is still there. */
 	public static <T> void q(Reference<T> reference, Blocks.BlockWithObject<? super T> block) {
 		ifLet(unwrapObject(reference), block, null);

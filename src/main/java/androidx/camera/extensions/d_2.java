@@ -170,7 +170,7 @@ public final class d_2
                 FlatShape flatShape = (FlatShape) second;
                 CallControl control = (CallControl) third;
                 Geometry.Point3D point = (Geometry.Point3D) value;
-                Object target = Utilities.p(reference);
+                Object target = Utilities.unwrapObject(reference);
                 if (target != null) {
                     AssistanceContext controller = (AssistanceContext) target;
                     // The position is set before sending, so the response carries the resolved 3D
@@ -629,7 +629,7 @@ public final class d_2
                 WeakReference reference = (WeakReference) first;
                 JSONObject jsonObject = (JSONObject) second;
                 FlatShape shape = (FlatShape) third;
-                Object target = Utilities.p(reference);
+                Object target = Utilities.unwrapObject(reference);
                 if (target != null) {
                     AssistanceContext controller = (AssistanceContext) target;
                     app.dispatch.Logger2.logError(

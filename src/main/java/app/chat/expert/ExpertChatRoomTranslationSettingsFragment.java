@@ -72,12 +72,12 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
      */
     public static void updatePreferencesEnabled(ExpertChatRoomTranslationSettingsFragment fragment,
             Boolean value) {
-        final Preference company = Utilities.p(fragment.companyLanguageRef);
+        final Preference company = Utilities.unwrapObject(fragment.companyLanguageRef);
         if (company != null) {
             company.setEnabled(value);
         }
 
-        final Preference customer = Utilities.p(fragment.customerLanguageRef);
+        final Preference customer = Utilities.unwrapObject(fragment.customerLanguageRef);
         if (customer != null) {
             customer.setEnabled(value);
         }
@@ -231,7 +231,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         if (this.saving != value) {
             this.saving = value;
             if (this.isAdded()) {
-                final ActivityIndicatorView view = Utilities.p(this.indicatorRef);
+                final ActivityIndicatorView view = Utilities.unwrapObject(this.indicatorRef);
                 if (view != null) {
                     updateIndicatorVisibility(this, view);
                 }
@@ -259,7 +259,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
                 this.showError("missing customer code");
                 return true;
             }
-            final SwitchPreferenceCompat tranlsationSwitch = Utilities.p(
+            final SwitchPreferenceCompat tranlsationSwitch = Utilities.unwrapObject(
                 this.translationSwitchRef
             );
             if (tranlsationSwitch == null) {
@@ -275,12 +275,12 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             }
 
             // Variables.
-            final ListPreference companyPreference = Utilities.p(this.companyLanguageRef);
+            final ListPreference companyPreference = Utilities.unwrapObject(this.companyLanguageRef);
             if (companyPreference == null) {
                 this.showError("missing UI list 'company language'");
                 return true;
             }
-            final ListPreference customerPreference = Utilities.p(this.customerLanguageRef);
+            final ListPreference customerPreference = Utilities.unwrapObject(this.customerLanguageRef);
             if (customerPreference == null) {
                 this.showError("missing UI list 'customer language'");
                 return true;
@@ -333,7 +333,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         super.onResume();
 
         // Update views.
-        final ActivityIndicatorView view = Utilities.p(this.indicatorRef);
+        final ActivityIndicatorView view = Utilities.unwrapObject(this.indicatorRef);
         if (view != null) {
             updateIndicatorVisibility(this, view);
         }

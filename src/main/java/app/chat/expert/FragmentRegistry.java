@@ -53,7 +53,7 @@ public abstract class FragmentRegistry {
         IndicatorFragment fragment = (IndicatorFragment) builder.build();
         FragmentRegistry registry = (FragmentRegistry) weakReference.get();
         if (registry != null) {
-            ResultListener listener = (ResultListener) Utilities.p(registry.listener);
+            ResultListener listener = (ResultListener) Utilities.unwrapObject(registry.listener);
             if (listener != null) {
                 listener.onResult(fragment);
             }

@@ -190,7 +190,7 @@ SocketListener2 {
     }
 
     public final NetworkListener getListener() {
-        return (NetworkListener)Utilities.p(this.listener);
+        return (NetworkListener)Utilities.unwrapObject(this.listener);
     }
 
     public final Executor getExecutor() {

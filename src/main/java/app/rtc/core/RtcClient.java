@@ -140,7 +140,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
                 if (!TextUtils.isEmpty(targetString)) {
                     // With a live listener, an answer requires it to be a CallActivity; any other
                     // listener type throws ClassCastException.
-                    rtcListener = (RtcListener) Utilities.p(this.listenerRef);
+                    rtcListener = (RtcListener) Utilities.unwrapObject(this.listenerRef);
                     if (rtcListener != null) {
                         String target = targetString;
                         ((CallActivity) rtcListener).setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, target));
@@ -154,7 +154,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
                 targetString = JsonUtils.optString(assistanceMessage.payload, "sdp", null);
                 if (!TextUtils.isEmpty(targetString)) {
                     // Same CallActivity requirement as for answers.
-                    rtcListener = (RtcListener) Utilities.p(this.listenerRef);
+                    rtcListener = (RtcListener) Utilities.unwrapObject(this.listenerRef);
                     if (rtcListener != null) {
                         String target = targetString;
                         ((CallActivity) rtcListener).setRemoteDescription(new SessionDescription(SessionDescription.Type.OFFER, target));
@@ -171,7 +171,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
                     return;
                 }
                 // Without a live listener the parsed candidate is dropped without a log entry.
-                rtcListener = (RtcListener) Utilities.p(this.listenerRef);
+                rtcListener = (RtcListener) Utilities.unwrapObject(this.listenerRef);
                 if (rtcListener != null) {
                     rtcListener.onIceCandidate(candidate);
                     break;
@@ -212,7 +212,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
                     return;
                 }
 
-                rtcListener = (RtcListener) Utilities.p(this.listenerRef);
+                rtcListener = (RtcListener) Utilities.unwrapObject(this.listenerRef);
                 if (rtcListener != null) {
                     rtcListener.onCommand(subtype, targetValue);
                 }
@@ -247,7 +247,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
                     return;
                 }
 
-                rtcListener = (RtcListener) Utilities.p(this.listenerRef);
+                rtcListener = (RtcListener) Utilities.unwrapObject(this.listenerRef);
                 if (rtcListener != null) {
                     Iterator<IceCandidate> iterator = candidateList.iterator();
                     while (iterator.hasNext()) {
@@ -267,7 +267,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
 
     public final void notifyStopped() {
         // Inform listener of stopped client.
-        RtcListener rtcListener = (RtcListener) Utilities.p(listenerRef);
+        RtcListener rtcListener = (RtcListener) Utilities.unwrapObject(listenerRef);
         if (rtcListener != null) {
             rtcListener.onStopped();
         }
@@ -289,7 +289,7 @@ public final class RtcClient extends AudioComponent implements ChannelMarker {
      * Runs the block only while the listener is alive; otherwise it is dropped.
      */
     public final void runOnListener(Executor.ExecutorBlock block) {
-        RtcListener rtcListener = (RtcListener) Utilities.p(listenerRef);
+        RtcListener rtcListener = (RtcListener) Utilities.unwrapObject(listenerRef);
         if (rtcListener != null) {
             block.a_5(rtcListener);
         }

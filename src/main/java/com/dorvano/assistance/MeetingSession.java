@@ -285,7 +285,7 @@ final public class MeetingSession extends AudioComponent {
      * @return The meeting listener.
      */
     public MeetingListener getListener() {
-        return Utilities.p(listener);
+        return Utilities.unwrapObject(listener);
     }
 
 

@@ -243,7 +243,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
             && type != MessageType.WORKFLOW_EXECUTION) {
             return null;
         }
-        JSONObject result = Utilities.p(this.cachedJson);
+        JSONObject result = Utilities.unwrapObject(this.cachedJson);
         // A null parse result is not cached, so an unparsable payload is decoded and parsed again
         // on every call. The soft reference lets a parsed object survive until memory runs low.
         if (result == null) {
@@ -357,7 +357,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (this.type != MessageType.IMAGE) {
             return null;
         }
-        Bitmap image = Utilities.p(this.cachedBitmap);
+        Bitmap image = Utilities.unwrapObject(this.cachedBitmap);
         // The whole payload is decoded on a miss; BitmapFactory returns null for empty or
         // undecodable bytes.
         if (image == null) {
@@ -372,7 +372,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (type != MessageType.TEXT && type != MessageType.LEGACY_LINK && type != MessageType.LEGACY_TEXT) {
             return null;
         }
-        String result = Utilities.p(this.cachedText);
+        String result = Utilities.unwrapObject(this.cachedText);
         if (result == null) {
             // Legacy text is the raw payload. Other text types read the "text" key of the JSON
             // payload, and a missing key yields null.
@@ -393,7 +393,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (type != MessageType.TEXT && type != MessageType.LEGACY_LINK) {
             return null;
         }
-        UriKey result = Utilities.p(this.cachedRange);
+        UriKey result = Utilities.unwrapObject(this.cachedRange);
         if (result == null) {
             final JSONObject json = this.getJson();
             if (json != null) {
@@ -520,7 +520,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (this.type != MessageType.TEXT) {
             return null;
         }
-        LanguageTag result = Utilities.p(this.cachedTranslationFrom);
+        LanguageTag result = Utilities.unwrapObject(this.cachedTranslationFrom);
         if (result == null) {
             final JSONObject json = this.getJson();
             final JSONObject translationJson = JsonUtils.getObject(ChatRoomMessage.TRANSLATION_KEY, json);
@@ -542,7 +542,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (this.type != MessageType.TEXT) {
             return null;
         }
-        String result = Utilities.p(this.cachedTranslationText);
+        String result = Utilities.unwrapObject(this.cachedTranslationText);
         if (result == null) {
             final JSONObject json = this.getJson();
             final JSONObject translationJson = JsonUtils.getObject(ChatRoomMessage.TRANSLATION_KEY, json);
@@ -563,7 +563,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (this.type != MessageType.TEXT) {
             return null;
         }
-        LanguageTag result = Utilities.p(this.cachedTranslationTo);
+        LanguageTag result = Utilities.unwrapObject(this.cachedTranslationTo);
         if (result == null) {
             final JSONObject json = this.getJson();
             final JSONObject translationJson = JsonUtils.getObject(ChatRoomMessage.TRANSLATION_KEY, json);
@@ -588,7 +588,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (this.type != MessageType.WORKFLOW) {
             return null;
         }
-        Workflow result = Utilities.p(this.cachedWorkflow);
+        Workflow result = Utilities.unwrapObject(this.cachedWorkflow);
         if (result == null) {
             final JSONObject json = this.getJson();
             if (json != null) {
@@ -609,7 +609,7 @@ public class ChatRoomMessage extends AudioComponent implements Cloneable, Parcel
         if (this.type != MessageType.WORKFLOW_EXECUTION) {
             return null;
         }
-        WorkflowExecution result = Utilities.p(this.cachedWorkflowExecution);
+        WorkflowExecution result = Utilities.unwrapObject(this.cachedWorkflowExecution);
         if (result == null) {
             final JSONObject json = this.getJson();
             if (json != null) {

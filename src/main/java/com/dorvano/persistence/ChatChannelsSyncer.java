@@ -139,7 +139,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         CompositeBlock compositeBlock =
                 new CompositeBlock(storeResult, 24, disposableHook);
 
-        if (Utilities.p(sDelegate) == null) {
+        if (Utilities.unwrapObject(sDelegate) == null) {
             OperationQueue.h().e(new ActionBlock(10, compositeBlock));
             return;
         }

@@ -79,7 +79,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
     }
 
     public static PersistenceMarker getDelegate() {
-        return Utilities.p(delegate);
+        return Utilities.unwrapObject(delegate);
     }
 
     public static void setAppDelegate(AppDelegate delegate) {

@@ -437,7 +437,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
 
             // The listener is held weakly; if the controller has been collected, the state changes
             // without notification.
-            final SpeechController controller = (SpeechController) Utilities.p(listenerRef);
+            final SpeechController controller = (SpeechController) Utilities.unwrapObject(listenerRef);
 
             if (controller != null) {
                 controller.onRecorderActiveChanged(this, capturing);
@@ -451,7 +451,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
         if (this.converting != converting) {
             this.converting = converting;
 
-            final SpeechController controller = (SpeechController) Utilities.p(listenerRef);
+            final SpeechController controller = (SpeechController) Utilities.unwrapObject(listenerRef);
 
             if (controller != null) {
                 controller.onRecorderIdle(this, converting);
@@ -472,7 +472,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
         if (this.running != running) {
             this.running = running;
 
-            final SpeechController controller = (SpeechController) Utilities.p(listenerRef);
+            final SpeechController controller = (SpeechController) Utilities.unwrapObject(listenerRef);
 
             if (controller != null) {
                 controller.onRecorderReady(this, running);

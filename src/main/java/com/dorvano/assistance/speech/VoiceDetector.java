@@ -35,7 +35,7 @@ public final class VoiceDetector extends AudioComponent implements VideoFrameLis
         if (component.active == isActive) { return; }
         component.active = isActive;
         Logger2.verbose(component, String.format(Locale.US, "Voice status changed. [isActive = '%b']", isActive));
-        SpeechStateListener stateListener = Utilities.p(component.listener);
+        SpeechStateListener stateListener = Utilities.unwrapObject(component.listener);
         if (stateListener == null) { return; }
         ((SpeechController) stateListener).onDetectorActiveChanged(component, isActive);
     }
@@ -45,7 +45,7 @@ public final class VoiceDetector extends AudioComponent implements VideoFrameLis
         if (old == value) { return; }
         detector.level = value;
         Logger2.verbose(detector, String.format(Locale.US, "Audio level changed. [new = '%d'; old = '%s']", value, old));
-        Utilities.p(detector.listener);
+        Utilities.unwrapObject(detector.listener);
     }
 
     public final void setListener(SpeechController controller) {

@@ -102,7 +102,7 @@ public class AppDelegate extends AppContext
 	 */
 	public static synchronized AppDelegate getInstance()
 	{
-		Object instance = Utilities.p(AppDelegate.instance);
+		Object instance = Utilities.unwrapObject(AppDelegate.instance);
 		if (instance == null)
 		{
 			throw new RuntimeException("Missing the shared application instance.");

@@ -194,7 +194,7 @@ public final class VoIPConnection extends Connection implements LogTagged {
      */
 
     public final VoIPServiceRef getService () {
-        return Utilities.p(this.serviceRef);
+        return Utilities.unwrapObject(this.serviceRef);
     }
 
     public final boolean isDisconnected () {

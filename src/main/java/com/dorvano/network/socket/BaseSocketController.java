@@ -88,7 +88,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         this.delegate = delegate;
     }
 
-    @NonNull public final NamedEntry getController() { return Utilities.p(controllerRef); }
+    @NonNull public final NamedEntry getController() { return Utilities.unwrapObject(controllerRef); }
 
     @Nullable public final SocketEmitter getSession() { return sessionLazy.a(this); }
 

@@ -306,7 +306,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
      * May return null. Callers treat a null controller as neither disconnected nor connecting.
      */
     public final BaseSocketController getController() {
-        return Utilities.p(controller);
+        return Utilities.unwrapObject(controller);
     }
 
     /**

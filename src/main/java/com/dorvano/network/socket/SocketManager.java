@@ -85,6 +85,6 @@ public abstract class SocketManager extends AudioComponent {
     }
 
     public final SocketListener getDelegate() {
-        return Utilities.p(this.delegate);
+        return Utilities.unwrapObject(this.delegate);
     }
 }

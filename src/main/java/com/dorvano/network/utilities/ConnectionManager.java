@@ -218,7 +218,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     public static void handleState(ConnectionMachine.Engine.State state, ConnectionManager manager) {
         switch (state) {
             case CONNECTED: {
-                NetworkManager host = Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.unwrapObject(manager.delegate);
                 if (host != null) {
                     Logger2.log(host, "Service connected.");
                 }
@@ -227,7 +227,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
                 break;
             }
             case CONNECTION_FAILED: {
-                NetworkManager host = Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.unwrapObject(manager.delegate);
                 if (host != null) {
                     Logger2.log(host, "Service connection failed.");
                     // A failure is reported only while the host is alive, but listeners are told
@@ -239,7 +239,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
                 break;
             }
             case DISCONNECTED: {
-                NetworkManager host = Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.unwrapObject(manager.delegate);
                 if (host != null) {
                     Logger2.log(host, "Service disconnected.");
                 }
@@ -260,7 +260,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case CONNECTING: {
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion(task);
-                NetworkManager host = Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.unwrapObject(manager.delegate);
                 if (host != null) {
                     host.connectService(completion);
                 }
@@ -272,7 +272,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case DISCONNECTING_FROM_CONNECTION_FAILED: {
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion(task);
-                NetworkManager host = Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.unwrapObject(manager.delegate);
                 if (host != null) {
                     host.disconnectService(completion);
                 }
@@ -284,7 +284,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             case RECONNECTING_FROM_CONNECTION_FAILED: {
                 Blocks.SimpleCompletion completion =
                         new Blocks.SimpleCompletion(task);
-                NetworkManager host = Utilities.p(manager.delegate);
+                NetworkManager host = Utilities.unwrapObject(manager.delegate);
                 if (host != null) {
                     host.reconnectService(completion);
                 }

@@ -21,7 +21,7 @@ public final class ReachabilityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        NetworkReachabilityMonitor instance = Utilities.p(this.monitor);
+        NetworkReachabilityMonitor instance = Utilities.unwrapObject(this.monitor);
         if (instance != null) {
             instance.updateReachability(context);
         }

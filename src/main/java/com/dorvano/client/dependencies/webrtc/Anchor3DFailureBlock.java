@@ -43,7 +43,7 @@ public final class Anchor3DFailureBlock implements Blocks.FailureBlock
 		switch( this.name )
 		{
 			default:
-				final Object context = Utilities.p(this.ref);
+				final Object context = Utilities.unwrapObject(this.ref);
 
 				if( context != null )
 				{
@@ -66,7 +66,7 @@ public final class Anchor3DFailureBlock implements Blocks.FailureBlock
 				break;
 
 			case 0:
-				final Object context1 = Utilities.p(this.ref);
+				final Object context1 = Utilities.unwrapObject(this.ref);
 
 				if( context1 != null )
 				{

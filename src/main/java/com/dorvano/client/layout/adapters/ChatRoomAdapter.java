@@ -106,7 +106,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
         } else if (item instanceof MessageRow &&
                 containerHolder instanceof MessageContainerViewHolder) {
             final MessageContainerViewHolder messageHolder = (MessageContainerViewHolder) containerHolder;
-            messageHolder.setListener(Utilities.p(roomFragment));
+            messageHolder.setListener(Utilities.unwrapObject(roomFragment));
             final MessageRow messageRow = (MessageRow) item;
             messageHolder.setItem(messageRow);
             final ChatRoomMessage message = messageRow.message;
@@ -203,7 +203,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
     public void setInsets(final Insets insets) {
         if (!this.insets.equals(insets)) {
             this.insets = insets;
-            Utilities.i(Utilities.p(this.recyclerView), new ActionBlock(this, insets, 0), null);
+            Utilities.i(Utilities.unwrapObject(this.recyclerView), new ActionBlock(this, insets, 0), null);
         }
     }
 

@@ -48,7 +48,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
      */
     public static void applyCompany(final Company company,
                                     final CustomerCompanySelectionAdapter self) {
-        final CompanySelectionListener listener = Utilities.p(self.fragmentRef);
+        final CompanySelectionListener listener = Utilities.unwrapObject(self.fragmentRef);
         if (listener != null) {
             final CustomerCompanySelectionFragment fragment =
                     (CustomerCompanySelectionFragment) listener;
@@ -88,7 +88,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
     }
 
     public RecyclerView getRecyclerView() {
-        return Utilities.p(recyclerView);
+        return Utilities.unwrapObject(recyclerView);
     }
 
     @Override

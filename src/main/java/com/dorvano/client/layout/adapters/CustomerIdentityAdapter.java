@@ -163,7 +163,7 @@ public final class CustomerIdentityAdapter
 	}
 
 	public final RowMarker getHost() {
-		return Utilities.p(hostRef);
+		return Utilities.unwrapObject(hostRef);
 	}
 
 	public final Insets getContentInsets() {

@@ -93,7 +93,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     
     
     public final RecyclerView getRecyclerView() {
-        return Utilities.p(recyclerRef);
+        return Utilities.unwrapObject(recyclerRef);
     }
     
     public final void setFragment(CustomerFragment fragment) {
@@ -196,7 +196,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
     }
     
     public final CustomerFragment getFragment() {
-        return Utilities.p(fragmentRef);
+        return Utilities.unwrapObject(fragmentRef);
     }
     
     public final Insets getState() {

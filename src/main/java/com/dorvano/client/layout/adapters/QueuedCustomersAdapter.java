@@ -146,7 +146,7 @@ public final class QueuedCustomersAdapter extends RecyclerView.Adapter
 
 	public final ListMarker getHost()
 	{
-		return Utilities.p(host);
+		return Utilities.unwrapObject(host);
 	}
 
 	public final RecyclerView getRecyclerView()

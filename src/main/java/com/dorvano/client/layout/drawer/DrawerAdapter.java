@@ -115,7 +115,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!this.state.equals(state)) {
             this.state = state;
 
-            final var localRecyclerView = Utilities.p(this.recyclerView);
+            final var localRecyclerView = Utilities.unwrapObject(this.recyclerView);
             Utilities.i(localRecyclerView, new CallbackRouter(this, 21, state), null);
         }
     }
@@ -126,7 +126,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setRecyclerView(RecyclerView recyclerView) {
         // Passing the view that is already held does nothing.
-        if (Utilities.p(this.recyclerView) == recyclerView) {
+        if (Utilities.unwrapObject(this.recyclerView) == recyclerView) {
             return;
         }
 

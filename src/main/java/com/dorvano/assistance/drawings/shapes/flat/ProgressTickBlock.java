@@ -27,7 +27,7 @@ public final class ProgressTickBlock implements Timers.OnTickBlock {
         BlinkShape weakref;
         switch(this.kind) {
             case 0:
-                weakref = Utilities.p(this.shapeRef);
+                weakref = Utilities.unwrapObject(this.shapeRef);
                 if(weakref != null) {
                     // Worked number: 250 ms into a 500 ms fade gives 0.5. The value is not
                     // clamped, and duration must be non-zero; BlinkShape never schedules a zero
@@ -37,7 +37,7 @@ public final class ProgressTickBlock implements Timers.OnTickBlock {
                 }
                 return;
             default:
-                weakref = Utilities.p(this.shapeRef);
+                weakref = Utilities.unwrapObject(this.shapeRef);
                 if(weakref != null) {
                     float alpha = (float) (System.currentTimeMillis() - this.startTime) / (float) this.duration;
                     // Mirror of the fade-in: 250 of 500 ms gives 1 - 0.5 = 0.5.

@@ -295,7 +295,7 @@ public final class FragmentTask implements Blocks.Block {
 			Executor.ExecutorBlock block = ((Executor.ExecutorBlock)payload);
 			Blocks.BlockWithError failureBlock = ((Blocks.FailureBlock)extra);
 			executed[0] = true;
-			Object owner = Utilities.p(reference);
+			Object owner = Utilities.unwrapObject(reference);
 			// With no owner, the failure block (which may be null) gets an "Owner finalized."
 			// error.
 			if(owner != null) {

@@ -252,7 +252,7 @@ public class SpeechDialogFragment extends BaseFragment {
   }
 
   public final SpeechDialogListener getListener() {
-    return Utilities.p(this.listener);
+    return Utilities.unwrapObject(this.listener);
   }
 
   public final void submitEdit() {

@@ -147,7 +147,7 @@ public float[] getARViewProjectionMatrix() { return arViewProjectionMatrix; }
 
 public ShapeType getActiveTool() { return activeTool; }
 
-public DrawingToolbarCallbacks getDelegate() { return Utilities.p(delegateRef); }
+public DrawingToolbarCallbacks getDelegate() { return Utilities.unwrapObject(delegateRef); }
 
 public Geometry.Rect getDrawingBounds() { return drawingBounds; }
 
@@ -241,7 +241,7 @@ public void setDelegate(DrawingToolbarCallbacks delegate) {
  */
 private WeakReference<Delegate> boardDelegateRef;
 
-public Delegate getBoardDelegate() { return Utilities.p(boardDelegateRef); }
+public Delegate getBoardDelegate() { return Utilities.unwrapObject(boardDelegateRef); }
 
 public void setDelegate(Delegate delegate) {
     boardDelegateRef = Utilities.weakWrapObject(delegate);
@@ -344,7 +344,7 @@ public final void removeShape(TrackedShape shape) {
     // The shape leaves the scene before the delegate hears of it, and the delegate receives the
     // removed shape's id.
     removeShapeById(id);
-    DrawingToolbarCallbacks delegate = Utilities.p(delegateRef);
+    DrawingToolbarCallbacks delegate = Utilities.unwrapObject(delegateRef);
     if (delegate != null) {
         delegate.setActiveTool(id);
     }
@@ -452,7 +452,7 @@ public final void notifyDelegate(boolean shapeAdded) {
 }
 
 public final void notifyDelegateShape(FlatShape shape) {
-    DrawingToolbarCallbacks delegate = Utilities.p(delegateRef);
+    DrawingToolbarCallbacks delegate = Utilities.unwrapObject(delegateRef);
     if (delegate != null) {
         delegate.removeShape(shape);
     }
@@ -1053,7 +1053,7 @@ public final void updateDrawingBounds() {
 
 public final void requestTextShape(String shapeID, Geometry.Point location, TaggedCallback callback) {
     WeakReference<DrawingToolbarCallbacks> ref = delegateRef;
-    DrawingToolbarCallbacks delegate = Utilities.p(ref);
+    DrawingToolbarCallbacks delegate = Utilities.unwrapObject(ref);
     // Without a delegate the request is dropped and the callback is never invoked.
     if (delegate == null) {
         return;
@@ -1079,7 +1079,7 @@ public final void requestTextShape(String shapeID, Geometry.Point location, Tagg
 
 public final void requestSymbolShape(String shapeID, Geometry.Point location, TaggedCallback callback) {
     WeakReference<DrawingToolbarCallbacks> ref = delegateRef;
-    DrawingToolbarCallbacks delegate = Utilities.p(ref);
+    DrawingToolbarCallbacks delegate = Utilities.unwrapObject(ref);
     // Without a delegate the request is dropped and the callback is never invoked.
     if (delegate == null) {
         return;

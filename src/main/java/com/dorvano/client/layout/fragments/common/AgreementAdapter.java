@@ -203,7 +203,7 @@ public final class AgreementAdapter
 
     public final AgreementHost getListener()
     {
-        return Utilities.p(this.listener);
+        return Utilities.unwrapObject(this.listener);
     }
 
     public final Insets getPadding()
@@ -267,7 +267,7 @@ public final class AgreementAdapter
     public final RecyclerView getRecyclerView()
     {
         // Null when no recycler view is held or it has been collected.
-        return Utilities.p(this.recyclerRef);
+        return Utilities.unwrapObject(this.recyclerRef);
     }
 
     @Override

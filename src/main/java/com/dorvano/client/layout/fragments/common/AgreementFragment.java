@@ -306,7 +306,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public static void handleAgreeClick(View v, AgreementFragment fragment)
     {
         Button button = (Button)v;
-        SettingsListener settingsListener = Utilities.p(fragment.listenerRef);
+        SettingsListener settingsListener = Utilities.unwrapObject(fragment.listenerRef);
         if(settingsListener != null)
         {
             settingsListener.onItemChecked(fragment);
@@ -316,7 +316,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public static void handleDisagreeClick(View v, AgreementFragment fragment)
     {
         Button button = (Button)v;
-        SettingsListener settingsListener = Utilities.p(fragment.listenerRef);
+        SettingsListener settingsListener = Utilities.unwrapObject(fragment.listenerRef);
         if(settingsListener != null)
         {
             settingsListener.onRefresh(fragment);
@@ -629,7 +629,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     public final void notifyAction(String value)
     {
         // The value is dropped silently if no listener is set or it has been collected.
-        SettingsListener settingsListener = Utilities.p(listenerRef);
+        SettingsListener settingsListener = Utilities.unwrapObject(listenerRef);
         if(settingsListener != null)
         {
             settingsListener.onTextSubmitted(this, value);

@@ -245,7 +245,7 @@ public final class AgreementRowHolder
         {
             return;
         }
-        AgreementAdapter adapter = Utilities.p(holder.hostRef);
+        AgreementAdapter adapter = Utilities.unwrapObject(holder.hostRef);
         if (adapter != null)
         {
             AgreementHost listener = adapter.getListener();

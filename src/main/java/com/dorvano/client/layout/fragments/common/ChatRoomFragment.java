@@ -994,7 +994,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
     @Nullable
     public final LinearLayoutManager getLayoutManager() {
-        return Utilities.p(this.layoutManagerRef);
+        return Utilities.unwrapObject(this.layoutManagerRef);
     }
 
     /**
@@ -1016,7 +1016,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
 
     @Nullable
     public final ItemCallback getListener2() {
-        return Utilities.p(this.listenerRef);
+        return Utilities.unwrapObject(this.listenerRef);
     }
 
     public final void setListener(ItemCallback listener) {

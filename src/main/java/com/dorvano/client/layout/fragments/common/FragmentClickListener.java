@@ -52,28 +52,28 @@ public final class FragmentClickListener implements View.OnClickListener {
 
             case 3: {
                 final WeakReference<AgreementRowHolder> caption = this.reference;
-                final AgreementRowHolder holder = Utilities.p(caption);
+                final AgreementRowHolder holder = Utilities.unwrapObject(caption);
                 if (holder != null) AgreementRowHolder.toggleChecked(src, holder);
                 break;
             }
 
             case 4: {
                 final WeakReference<AgreementFragment> caption = this.reference;
-                final AgreementFragment fragment = Utilities.p(caption);
+                final AgreementFragment fragment = Utilities.unwrapObject(caption);
                 if (fragment != null) AgreementFragment.handleAgreeClick(src, fragment);
                 break;
             }
 
             case 5: {
                 final WeakReference<AgreementFragment> caption = this.reference;
-                final AgreementFragment fragment = Utilities.p(caption);
+                final AgreementFragment fragment = Utilities.unwrapObject(caption);
                 if (fragment != null) AgreementFragment.handleDisagreeClick(src, fragment);
                 break;
             }
 
             case 6: {
                 final WeakReference<AgreementFragment> caption = this.reference;
-                final AgreementFragment fragment = Utilities.p(caption);
+                final AgreementFragment fragment = Utilities.unwrapObject(caption);
                 if (fragment != null) AgreementFragment.handleScrollUpClick(src, fragment);
                 break;
             }

@@ -27,7 +27,7 @@ public final class ScrollListener
     @Override
     public final void onScrolled(RecyclerView recyclerView, int i, int i2)
     {
-        Object target = Utilities.p(ownerRef);
+        Object target = Utilities.unwrapObject(ownerRef);
         if (target != null)
         {
             AgreementFragment.updateScrollState((AgreementFragment) target);

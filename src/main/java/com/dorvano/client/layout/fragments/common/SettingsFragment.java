@@ -129,7 +129,7 @@ public class SettingsFragment extends IndicatorFragment {
         // The listener gets an empty string, never null, when no URI is set or it has no host.
         if ( host == null ) host = "";
 
-        final ResultCallback listener = Utilities.p(fragment.listener2);
+        final ResultCallback listener = Utilities.unwrapObject(fragment.listener2);
         if ( listener != null ) {
             // The argument order is tertiary, primary, secondary, which differs from the field
             // order.

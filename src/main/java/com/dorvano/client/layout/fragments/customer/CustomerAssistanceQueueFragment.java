@@ -129,7 +129,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
 
     public final void connectToActivity() {
         // Does nothing if setActivity was never called or the activity has been released.
-        final CustomerActivity activity = Utilities.p(this.activityRef);
+        final CustomerActivity activity = Utilities.unwrapObject(this.activityRef);
         if (activity != null) {
             activity.resetToFragment(this);
             Utilities.i(this.company, new CallbackRouter(this, 22, activity), null);

@@ -116,7 +116,7 @@ public final class CustomerCallbackHandler
 
         switch (type) {
             default -> {
-                context = Utilities.p(weakRef);
+                context = Utilities.unwrapObject(weakRef);
                 if (context != null) {
                     BackgroundExecutor.execute(new ReloadTask((ReloadTarget)context, 5));
                 }

@@ -294,7 +294,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     public void onJSCall(final String jsonString) {
         final CustomerWebHost                   host;
 
-        host = Utilities.p(this.host);
+        host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSCall [jsonString = '" + jsonString + "']");
             Utilities.i(
@@ -313,7 +313,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     public void onJSChat(final String jsonString) {
         final CustomerWebHost                   host;
 
-        host = Utilities.p(this.host);
+        host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSChat [jsonString = '" + jsonString + "']");
             Utilities.i(
@@ -330,7 +330,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     public void onJSFetchGPS() {
         final CustomerWebHost                   host;
 
-        host = Utilities.p(this.host);
+        host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSFetchGPS");
             host.v(new ActivityDispatchBlock(17), null);
@@ -344,7 +344,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     public void onJSOpenWorkInstructions() {
         final CustomerWebHost                   host;
 
-        host = Utilities.p(this.host);
+        host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSOpenWorkInstructions");
             host.v(new ActivityDispatchBlock(16), null);
@@ -369,7 +369,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
     public void onJSSaveSettings(final String jsonString) {
         final CustomerWebHost                   host;
 
-        host = Utilities.p(this.host);
+        host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSSaveSettings [jsonString = '" + jsonString + "']");
             Utilities.i(

@@ -36,7 +36,7 @@ public final class ViewLayoutChangeListener
                 if ((bottom - top) != (oldBottom - oldTop)) {
                     final CustomerHomeFragment                   context;
 
-                    context = (CustomerHomeFragment)Utilities.p(weakRef);
+                    context = (CustomerHomeFragment)Utilities.unwrapObject(weakRef);
                     if (context != null) {
                         context.updateEllipsisState((TextView)v);
                     }

@@ -265,7 +265,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
     public final void onPause() {
         // Clearing focus before pausing makes the focus listener run with hasFocus false. An
         // edited phone prefix is therefore persisted before the screen goes away.
-        EditText focusedField = Utilities.p(this.focusedField);
+        EditText focusedField = Utilities.unwrapObject(this.focusedField);
         if(focusedField != null) {
             focusedField.clearFocus();
         }
@@ -305,7 +305,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             return;
         }
 
-        EditText focusedField = Utilities.p(fragment.focusedField);
+        EditText focusedField = Utilities.unwrapObject(fragment.focusedField);
         // Clearing focus first runs the focus-loss handling, such as saving the prefix, before the
         // request is queued.
         if(focusedField != null) {
@@ -361,7 +361,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             return;
         }
 
-        EditText focusedField = Utilities.p(fragment.focusedField);
+        EditText focusedField = Utilities.unwrapObject(fragment.focusedField);
         if(focusedField != null) {
             focusedField.clearFocus();
         }
@@ -452,7 +452,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             newFocus = Utilities.b(EditText.class, v);
         }
 
-        EditText oldFocus = Utilities.p(fragment.focusedField);
+        EditText oldFocus = Utilities.unwrapObject(fragment.focusedField);
         // Nothing changes when the same field is reported again, or when no field had focus before
         // or after.
         if(oldFocus == newFocus) {
@@ -552,7 +552,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
      * Does nothing when no field has focus.
      */
     public final void clearFocus() {
-        EditText focusedField = Utilities.p(this.focusedField);
+        EditText focusedField = Utilities.unwrapObject(this.focusedField);
         if(focusedField == null) {
             return;
         }

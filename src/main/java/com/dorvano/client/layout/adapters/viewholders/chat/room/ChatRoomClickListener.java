@@ -68,7 +68,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
             }
             case 3: {
                 // The click is ignored once the reference has been cleared.
-                Object self = Utilities.p(this.ref);
+                Object self = Utilities.unwrapObject(this.ref);
                 if (self != null) {
                     // The stop button is a Button (the fragment's binding), not an ImageButton.
                     CustomerAssistanceQueueFragment outer = (CustomerAssistanceQueueFragment) self;

@@ -78,7 +78,7 @@ public abstract class MessageContentViewHolder {
 	// region Getters / Setters
 
 	public final ChatRoomCallbacks getListener() {
-		return Utilities.p(listenerRef);
+		return Utilities.unwrapObject(listenerRef);
 	}
 
 	/**
