@@ -46,7 +46,7 @@ public final class ActionTask implements Runnable {
             }
             default: {
                 final CustomerWebHomeFragment fragment = (CustomerWebHomeFragment) this.target;
-                Utilities.i(fragment, new CustomerActionBlock(19), null);
+                Utilities.ifLet(fragment, new CustomerActionBlock(19), null);
                 break;
             }
         }

@@ -135,10 +135,6 @@ public final class Utilities
 		ifLet(obj, block, elseBlock);
 	}
 
-	public static <T> void i(T obj, Blocks.BlockWithObject<? super T> block, Blocks.Block elseBlock) {
-		ifLet(obj, block, elseBlock);
-	}
-
 	/** The block's result for the object, or null when the object is null. */
 	public static <T, R> R j(T obj, IfLetGetBlock<T, R> block) {
 		return (obj == null) ? null : block.a(obj);

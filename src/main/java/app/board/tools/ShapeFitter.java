@@ -49,7 +49,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                     int constant = BoardView.DEFAULT_VALUE;
                     deferred = toolbarCallbacks.addCircleShape(boardView.normalizePoint(point), boardView.scaleToFrame(rectSide), frameCount);
                 }
-                Utilities.i(deferred, new ActionHandler(creator, shape, frameCount, 5), null);
+                Utilities.ifLet(deferred, new ActionHandler(creator, shape, frameCount, 5), null);
 
                 break;
             }
@@ -66,7 +66,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 Trackable deferred = (Trackable)Utilities.j(toolbarCallbacks, actionHandler);
 
                 com.google.firebase.messaging.m_2 handler = new com.google.firebase.messaging.m_2(2, creator, shape, sceneTarget);
-                Utilities.i(deferred, handler,null);
+                Utilities.ifLet(deferred, handler,null);
 
                 break;
             }

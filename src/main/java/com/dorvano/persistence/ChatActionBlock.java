@@ -87,7 +87,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                     // A null payload becomes an empty string only in this mode. Modes 7, 8 and 9
                     // pass it on unchanged.
                     final String message = (payload == null) ? "" : payload;
-                    Utilities.i(((CustomerCoreManager) listener).getChannelMarker(), new ScrollRowTask(message, 0), null);
+                    Utilities.ifLet(((CustomerCoreManager) listener).getChannelMarker(), new ScrollRowTask(message, 0), null);
                 }
                 break;
             }

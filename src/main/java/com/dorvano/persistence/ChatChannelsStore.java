@@ -376,7 +376,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
                     for (final LanguageTag languageTag1 : translations.keySet()) {
                         final String string = translations.get(languageTag1);
                         final CompositeBlock block = new CompositeBlock(array, 23, languageTag1);
-                        Utilities.i(string, block, null);
+                        Utilities.ifLet(string, block, null);
                     }
                     // The array is always written, even when empty, because it is never null.
                     json.putOpt(translationsKey, array);

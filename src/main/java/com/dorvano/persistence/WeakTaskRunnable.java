@@ -35,7 +35,7 @@ public final class WeakTaskRunnable
                 final BaseActivity activity = (BaseActivity) reference.get();
                 final MultiRoleHandler handler = new MultiRoleHandler(12);
                 // Here the activity may be null and is passed on without a check.
-                Utilities.i(activity, handler, null);
+                Utilities.ifLet(activity, handler, null);
             }
             default -> {
                 final ActivityRoot activity = (ActivityRoot) reference.get();

@@ -172,7 +172,7 @@ public final class SpeechController extends AudioComponent implements Assistance
     }
 
     public final void notifyRecorder() {
-        Utilities.i(recorder, new SwitchBlock(9), null);
+        Utilities.ifLet(recorder, new SwitchBlock(9), null);
     }
 
     public final void stopPlayback() { player.stop(); }

@@ -543,7 +543,7 @@ public class AppDelegate extends AppContext
 		{
 			NotificationManager notificationManager = getSystemService(NotificationManager.class);
 
-			Utilities.i(notificationManager, new DispatchingBlock(2, this), null);
+			Utilities.ifLet(notificationManager, new DispatchingBlock(2, this), null);
 		}
 
 		NotificationManager ringingNotificationManager = getSystemService(NotificationManager.class);

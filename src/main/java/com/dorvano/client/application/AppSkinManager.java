@@ -62,7 +62,7 @@ public abstract class AppSkinManager {
     private static ThumbnailTask theme;
 
     static {
-        Utilities.i(PersistenceManager.getString("app_skin.company_code"), new IdBlock(14), null);
+        Utilities.ifLet(PersistenceManager.getString("app_skin.company_code"), new IdBlock(14), null);
     }
 
     /**

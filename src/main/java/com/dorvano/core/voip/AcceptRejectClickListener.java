@@ -29,10 +29,10 @@ public final class AcceptRejectClickListener implements View.OnClickListener {
         // Action 0 belongs to the accept button, any other to the reject button.
         switch (action) {
             case 0:
-                Utilities.i((VoIPCallActivity) activityRef.get(), new MultiRoleHandler(3), null);
+                Utilities.ifLet((VoIPCallActivity) activityRef.get(), new MultiRoleHandler(3), null);
                 return;
             default:
-                Utilities.i((VoIPCallActivity) activityRef.get(), new MultiRoleHandler(4), null);
+                Utilities.ifLet((VoIPCallActivity) activityRef.get(), new MultiRoleHandler(4), null);
                 return;
         }
     }

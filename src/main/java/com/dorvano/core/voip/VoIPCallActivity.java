@@ -145,7 +145,7 @@ public class VoIPCallActivity extends BaseActivity {
         showOverLockScreen();
 
         // At this point we can style the layout.
-        Utilities.i(callBinding, new IncomingCallUiBinder(this), null);
+        Utilities.ifLet(callBinding, new IncomingCallUiBinder(this), null);
     }
 
     @Override

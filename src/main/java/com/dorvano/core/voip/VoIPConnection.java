@@ -139,7 +139,7 @@ public final class VoIPConnection extends Connection implements LogTagged {
 
     @Override
     public final void onShowIncomingCallUi () {
-        Utilities.i(this.getService(), new DispatchingBlock(4, this), null);
+        Utilities.ifLet(this.getService(), new DispatchingBlock(4, this), null);
     }
 
     @Override

@@ -312,7 +312,7 @@ public final class RemoteCommandHandler implements ClientErrorCallback {
             }
             case 4: {
                 CallControl callControl = assistanceContext.getCallControl();
-                Utilities.i(callControl, new CallbackRouter(assistanceContext, 17, string), null);
+                Utilities.ifLet(callControl, new CallbackRouter(assistanceContext, 17, string), null);
                 return;
             }
             // The payload is a JSON array of segments with keys x1, y1, x2, y2 and color. Entries

@@ -104,7 +104,7 @@ public final class ActivityTaskBlock implements Blocks.Block {
                 Runnable runnable = (Runnable) arg;
                 // The activity comes from a weak reference and may be null by now; the dispatch
                 // block is handed over before the runnable runs.
-                Utilities.i((BaseDrawerActivity) reference.get(), new ActivityDispatchBlock(22), null);
+                Utilities.ifLet((BaseDrawerActivity) reference.get(), new ActivityDispatchBlock(22), null);
                 runnable.run();
                 break;
             }

@@ -308,7 +308,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 		var activityHandle_ = activityHandle_arg_.get();
 		// Case 4 expects the CustomerActivity as its argument.
 		var arg3_ = new CustomerActionBlock(4, company, handlers, arg3);
-		Utilities.i(activityHandle_, arg3_, null);
+		Utilities.ifLet(activityHandle_, arg3_, null);
 	}
 
 	@Override

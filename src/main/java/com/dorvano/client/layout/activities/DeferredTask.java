@@ -380,7 +380,7 @@ public final class DeferredTask implements Blocks.Block
                         attachment = null;
                     }
 
-                    Utilities.i(attachment, new CallbackTask(contentUri, logTagSupplier5, message5, callbackHook5, 2), null);
+                    Utilities.ifLet(attachment, new CallbackTask(contentUri, logTagSupplier5, message5, callbackHook5, 2), null);
                 }
                 break;
 

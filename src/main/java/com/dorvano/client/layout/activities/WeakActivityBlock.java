@@ -77,7 +77,7 @@ public final class WeakActivityBlock implements Blocks.Block {
                 // Other kinds dereference now. A collected activity yields null, which is handed
                 // on with action 4.
                 final CustomerActivity _this = (CustomerActivity) this.activityRef.get();
-                Utilities.i(_this, new ActivityDispatchBlock(4), null);
+                Utilities.ifLet(_this, new ActivityDispatchBlock(4), null);
             }
         }
     }

@@ -36,12 +36,12 @@ public final class WeakActivityCallback implements Timers.OnFinishBlock, ResultL
 		{
 			case 1:
 			{
-				Utilities.i( (CustomerActivity) this.activityRef.get( ), new CustomerScanResultBlock( result, 0 ), null );
+				Utilities.ifLet( (CustomerActivity) this.activityRef.get( ), new CustomerScanResultBlock( result, 0 ), null );
 				return;
 			}
 			case 2:
 			{
-				Utilities.i( (CustomerActivity) this.activityRef.get( ), new CustomerScanResultBlock( result, 1 ), null );
+				Utilities.ifLet( (CustomerActivity) this.activityRef.get( ), new CustomerScanResultBlock( result, 1 ), null );
 				return;
 			}
 			case 3:
@@ -86,7 +86,7 @@ public final class WeakActivityCallback implements Timers.OnFinishBlock, ResultL
 	public void g( final CountDownTimer timer )
 	{
 		// The referent must be a ScannerActivity or null, or the cast throws.
-		Utilities.i( (ScannerActivity) this.activityRef.get( ), new ActivityDispatchBlock( 1 ), null );
+		Utilities.ifLet( (ScannerActivity) this.activityRef.get( ), new ActivityDispatchBlock( 1 ), null );
 	}
 
 	@Override

@@ -41,12 +41,12 @@ public final class WeakClickListener implements View.OnClickListener {
 
             case 0: {
                 final BaseDrawerActivity _this = (BaseDrawerActivity) this.viewRef.get();
-                Utilities.i(_this, new ActivityDispatchBlock(23), null);
+                Utilities.ifLet(_this, new ActivityDispatchBlock(23), null);
                 break;
             }
             default: {
                 final BaseDrawerActivity _this = (BaseDrawerActivity) this.viewRef.get();
-                Utilities.i(_this, new ActivityDispatchBlock(24), null);
+                Utilities.ifLet(_this, new ActivityDispatchBlock(24), null);
             }
         }
     }

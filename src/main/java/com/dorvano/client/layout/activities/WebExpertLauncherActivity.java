@@ -78,7 +78,7 @@ public class WebExpertLauncherActivity extends BaseLauncherActivity implements L
 				builder.appendQueryParameter( "companycode", company );
 			}
 			final Intent intent = this.getIntent( );
-			Utilities.i( intent, new ActivityActionBlock( 15, builder), null);
+			Utilities.ifLet( intent, new ActivityActionBlock( 15, builder), null);
 			uri = this.cachedUri = builder.build( );
 		}
 

@@ -29,11 +29,11 @@ public final class ActionClickListener implements View.OnClickListener
 		{
 			// Each action code maps to a fixed ActionCallback id. Changing one changes the handler
 			// that runs.
-			case 0: Utilities.i((QueueItemViewHolder) target.get(), new ActionCallback(13), null); break;
-			case 1: Utilities.i((QueueItemViewHolder) target.get(), new ActionCallback(14), null); break;
-			case 2: Utilities.i((CompanySelectionViewHolder) target.get(), new ActionCallback(16), null); break;
-			case 3: Utilities.i((CompanySelectionViewHolder) target.get(), new ActionCallback(15), null); break;
-			default: Utilities.i((CompanySelectionViewHolder) target.get(), new ActionCallback(17), null);
+			case 0: Utilities.ifLet((QueueItemViewHolder) target.get(), new ActionCallback(13), null); break;
+			case 1: Utilities.ifLet((QueueItemViewHolder) target.get(), new ActionCallback(14), null); break;
+			case 2: Utilities.ifLet((CompanySelectionViewHolder) target.get(), new ActionCallback(16), null); break;
+			case 3: Utilities.ifLet((CompanySelectionViewHolder) target.get(), new ActionCallback(15), null); break;
+			default: Utilities.ifLet((CompanySelectionViewHolder) target.get(), new ActionCallback(17), null);
 		}
 	}
 }

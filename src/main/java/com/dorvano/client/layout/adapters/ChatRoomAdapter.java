@@ -203,7 +203,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
     public void setInsets(final Insets insets) {
         if (!this.insets.equals(insets)) {
             this.insets = insets;
-            Utilities.i(Utilities.unwrapObject(this.recyclerView), new ActionBlock(this, insets, 0), null);
+            Utilities.ifLet(Utilities.unwrapObject(this.recyclerView), new ActionBlock(this, insets, 0), null);
         }
     }
 

@@ -151,7 +151,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
                                 recyclerView.findViewHolderForAdapterPosition(first + i);
                         final SelectionAction action = new SelectionAction(1,
                                 insets);
-                        Utilities.i(Utilities.b(CompanySelectionViewHolder.class, holder), action, null);
+                        Utilities.ifLet(Utilities.b(CompanySelectionViewHolder.class, holder), action, null);
                     }
                 }
             }

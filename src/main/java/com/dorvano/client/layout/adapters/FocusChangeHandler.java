@@ -23,6 +23,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus)
 	{
-		Utilities.i((QueueItemViewHolder) target.get(), new ActionCallback(12), null);
+		Utilities.ifLet((QueueItemViewHolder) target.get(), new ActionCallback(12), null);
 	}
 }

@@ -118,7 +118,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
                         // A new SelectionAction is built for each position rather than shared
                         // across holders.
                         SelectionAction stateChange = new SelectionAction(0, state);
-                        Utilities.i(Utilities.b(StatefulViewHolder.class, 
+                        Utilities.ifLet(Utilities.b(StatefulViewHolder.class, 
                                                            holder), 
                                                  stateChange, 
                                                  null);

@@ -29,7 +29,7 @@ public final class ResultConsumer implements Consumer {
                 QueueItemViewHolder holder = (QueueItemViewHolder) obj;
                 QueueSelectionAdapter adapter = (QueueSelectionAdapter) ownerRef.get();
                 if (adapter != null) {
-                    Utilities.i(adapter.getFragment(), new ActionBlock(adapter, expert, 2), null);
+                    Utilities.ifLet(adapter.getFragment(), new ActionBlock(adapter, expert, 2), null);
                 }
                 return;
             default:
@@ -37,7 +37,7 @@ public final class ResultConsumer implements Consumer {
                 holder = (QueueItemViewHolder) obj;
                 adapter = (QueueSelectionAdapter) ownerRef.get();
                 if (adapter != null) {
-                    Utilities.i(adapter.getFragment(), new ActionBlock(adapter, session, 1), null);
+                    Utilities.ifLet(adapter.getFragment(), new ActionBlock(adapter, session, 1), null);
                 }
         }
     }

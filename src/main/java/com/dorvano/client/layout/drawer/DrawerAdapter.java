@@ -116,7 +116,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.state = state;
 
             final var localRecyclerView = Utilities.unwrapObject(this.recyclerView);
-            Utilities.i(localRecyclerView, new CallbackRouter(this, 21, state), null);
+            Utilities.ifLet(localRecyclerView, new CallbackRouter(this, 21, state), null);
         }
     }
 

@@ -82,7 +82,7 @@ public class ExpertChatRoomTranslationSettingsActivity
     {
         super.onCreate(savedInstanceState);
 
-        Utilities.i(
+        Utilities.ifLet(
                 binding,
                 new TranslationSettingsCallback(this, 0),
                 null

@@ -62,13 +62,13 @@ public final class WeakActionBlock implements Blocks.Block {
                 // Unlike the other fragment cases, the referent is passed on without a null check.
                 CustomerChatRoomFragment chatRoomFragment = (CustomerChatRoomFragment)this.target.get();
                 int defeult = CustomerChatRoomFragment.MODE_DEFAULT;
-                Utilities.i(chatRoomFragment, new ActionCallback(21), null);
+                Utilities.ifLet(chatRoomFragment, new ActionCallback(21), null);
                 return;
             default:
-                Utilities.i((Observers)this.target.get(), new MultiRoleHandler(22), null);
+                Utilities.ifLet((Observers)this.target.get(), new MultiRoleHandler(22), null);
                 return;
             case 3:
-                Utilities.i((PasswordRecoveryFragment)this.target.get(), new CustomerActionBlock(9), null);
+                Utilities.ifLet((PasswordRecoveryFragment)this.target.get(), new CustomerActionBlock(9), null);
                 return;
             case 0:
                 // Kind 0 is built by BlinkShape.scheduleFadeIn. It runs after a fade-in, or at

@@ -173,7 +173,7 @@ public final class ActionCallback implements NativeHandleReleaser, Utilities.IfL
             case 25:
                 // ActionCallback(27) calls onDefaultActionSelected on the queue actions it is
                 // handed.
-                Utilities.i(((CustomerHomeFragment) obj).getListener(), new ActionCallback(27), null);
+                Utilities.ifLet(((CustomerHomeFragment) obj).getListener(), new ActionCallback(27), null);
                 break;
 
             case 26:

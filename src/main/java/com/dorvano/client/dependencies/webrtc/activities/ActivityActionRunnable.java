@@ -62,7 +62,7 @@ public final class ActivityActionRunnable implements Runnable {
                 // With no assistance context, neither the location callback nor the meeting
                 // refresh runs.
                 if (context != null) {
-                    Utilities.i(activity.getCallController(), new LocationCallback(activity, 2, context), null);
+                    Utilities.ifLet(activity.getCallController(), new LocationCallback(activity, 2, context), null);
                     activity.refreshStream();
                 }
                 break;
@@ -160,7 +160,7 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             }
             case 16: {
-                Utilities.i(activity.getVideoFragment(), new AssistanceSuccessBlock(activity, 0), null);
+                Utilities.ifLet(activity.getVideoFragment(), new AssistanceSuccessBlock(activity, 0), null);
                 break;
             }
             case 17: {
@@ -169,7 +169,7 @@ public final class ActivityActionRunnable implements Runnable {
             }
             // Any action outside 0 to 17 lands here.
             default: {
-                Utilities.i(activity.getVideoFragment(), new AssistanceSuccessBlock(activity, 2), null);
+                Utilities.ifLet(activity.getVideoFragment(), new AssistanceSuccessBlock(activity, 2), null);
                 break;
             }
         }

@@ -131,7 +131,7 @@ public final class ActivityCallbacks implements VideoListener, Blocks.Completion
     public void g(CountDownTimer timer) {
         // The activity may be null here if it was collected. It is passed on without a check.
         CallActivity activity = (CallActivity) activityRef.get();
-        Utilities.i(activity, new IdBlock(21), null);
+        Utilities.ifLet(activity, new IdBlock(21), null);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class ArTrackingController implements ArListener {
         self.tracking = true;
         InputManager.createTrackingOverlay(R.raw.init_ar);
         DispatchCallback taskCallback = new DispatchCallback(5, self);
-        Utilities.i((WebRtcMeetingActivity) self.activityRef.get(), taskCallback, null);
+        Utilities.ifLet((WebRtcMeetingActivity) self.activityRef.get(), taskCallback, null);
     }
 
     public static void applyPose(ArTrackingController self, float[] modelMatrix, WebRtcMeetingActivity activity) {
@@ -106,7 +106,7 @@ public final class ArTrackingController implements ArListener {
             tracking = false;
             InputManager.destroyTrackingOverlay();
             ActionCallback taskCallback = new ActionCallback(2);
-            Utilities.i((WebRtcMeetingActivity) activityRef.get(), taskCallback, null);
+            Utilities.ifLet((WebRtcMeetingActivity) activityRef.get(), taskCallback, null);
         }
     }
 

@@ -403,6 +403,6 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
         Logger2.warning(tagSupplier, "Company queue PIN refused.");
         // activityReference.get() may return null here. It is passed on as is, together with the
         // refusal error.
-        Utilities.i(activityReference.get(), new CustomerActionBlock(5, company, queueId, error), null);
+        Utilities.ifLet(activityReference.get(), new CustomerActionBlock(5, company, queueId, error), null);
     }
 }

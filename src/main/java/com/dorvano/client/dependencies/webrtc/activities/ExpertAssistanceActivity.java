@@ -1369,7 +1369,7 @@ public class ExpertAssistanceActivity
 
 		Expert expert = ((ExpertCoreManager) sender).getExpert();
 
-		Utilities.i(
+		Utilities.ifLet(
 				expert,
 				new DispatchCallback(6, message), null);
 	}

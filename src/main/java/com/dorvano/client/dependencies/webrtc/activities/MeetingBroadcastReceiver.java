@@ -30,7 +30,7 @@ public final class MeetingBroadcastReceiver extends BroadcastReceiver {
         if (activity != null) {
             // The type-9 callback posts the chat message to the background executor together with
             // the intent's "TITLE" extra.
-            Utilities.i(IntentExtractor.getParcelable(intent, "SOURCE_MESSAGE", ChatRoomMessage.class), new LocationCallback(intent, 9, activity), null);
+            Utilities.ifLet(IntentExtractor.getParcelable(intent, "SOURCE_MESSAGE", ChatRoomMessage.class), new LocationCallback(intent, 9, activity), null);
         }
     }
 }

@@ -21,6 +21,6 @@ public final class TimeoutTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		Utilities.i((ExpertAssistanceActivity) this.activityRef.get(), new ActionCallback(5), null);
+		Utilities.ifLet((ExpertAssistanceActivity) this.activityRef.get(), new ActionCallback(5), null);
 	}
 }

@@ -37,10 +37,10 @@ public final class WeakActivityBlock implements Blocks.Block {
 			}
 			break;
 		case 2:
-			Utilities.i((ExpertAssistanceActivity) this.activityRef.get(), new ActionCallback(3), null);
+			Utilities.ifLet((ExpertAssistanceActivity) this.activityRef.get(), new ActionCallback(3), null);
 			break;
 		default:
-			Utilities.i((ExpertAssistanceActivity) this.activityRef.get(), new ActionCallback(4), null);
+			Utilities.ifLet((ExpertAssistanceActivity) this.activityRef.get(), new ActionCallback(4), null);
 		}
 	}
 }

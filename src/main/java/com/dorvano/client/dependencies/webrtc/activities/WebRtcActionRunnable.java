@@ -42,7 +42,7 @@ public final class WebRtcActionRunnable implements Runnable {
             case 0:
                 // RtcConnectionCallback with action 0 receives the peer connection client, builds
                 // the RtcClient and connects. The audio session starts right after.
-                Utilities.i(getActivity.getPeerConnectionClient(), new RtcConnectionCallback(getActivity, 0), null);
+                Utilities.ifLet(getActivity.getPeerConnectionClient(), new RtcConnectionCallback(getActivity, 0), null);
                 getActivity.audioSession.start(null);
                 break;
 

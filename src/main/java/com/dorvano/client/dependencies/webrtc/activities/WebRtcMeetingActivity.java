@@ -330,7 +330,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
                 break;
             }
         }
-        Utilities.i(selected, new RtcConnectionCallback(this, 1), null);
+        Utilities.ifLet(selected, new RtcConnectionCallback(this, 1), null);
     }
 
     @Override

@@ -37,11 +37,11 @@ public final class ActionClickListener implements
             // Types 1 and 2 pass the referent even when it has been collected, so Utilities.i may
             // receive null.
             case 1:
-                Utilities.i(  (SpeechDialogFragment) ((WeakReference) target).get(), new ActionCallback(
+                Utilities.ifLet(  (SpeechDialogFragment) ((WeakReference) target).get(), new ActionCallback(
                         8), null);
                 return;
             case 2:
-                Utilities.i( (SpeechDialogFragment) ((WeakReference)target).get(), new ActionCallback(
+                Utilities.ifLet( (SpeechDialogFragment) ((WeakReference)target).get(), new ActionCallback(
                         7),null);
                 return;
             default:

@@ -39,7 +39,7 @@ public final class RemoveViewAnimationListener implements Animation.AnimationLis
     @Override
     public void onAnimationEnd(Animation animation) {
         this.container.removeView(this.label);
-        Utilities.i((AssistanceFragment) this.ownerRef.get(), new ActionCallback(6), null);
+        Utilities.ifLet((AssistanceFragment) this.ownerRef.get(), new ActionCallback(6), null);
         if(this.onEnd != null) {
             this.onEnd.run();
         }

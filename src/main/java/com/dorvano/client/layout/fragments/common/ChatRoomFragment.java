@@ -237,7 +237,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     public void onViewReady(@NotNull View view, @Nullable Bundle state) {
         super.onViewReady(view, state);
 
-        Utilities.i(binding,
+        Utilities.ifLet(binding,
             binding -> {
                 setupAttachButton(binding.sendFileButton);
                 setupCameraButton(binding.sendImageButton);
@@ -542,7 +542,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
             adapter.setInsets(
                 Insets.max(adapter.getInsets(), insets));
 
-        Utilities.i(this.binding, binding -> binding.setInsets(insets), null);
+        Utilities.ifLet(this.binding, binding -> binding.setInsets(insets), null);
     }
 
     /**
@@ -955,7 +955,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     public void scrollToMessage(ChatRoomMessage message) {
         ChatRoomAdapter adapter = this.adapter;
         if (adapter != null) {
-            Utilities.i(getLayoutManager(),
+            Utilities.ifLet(getLayoutManager(),
                 layout -> {
                     int position = adapter.findRowIndex(message.getClientId());
                     if (position >= 0 && position < adapter.getItemCount()) {

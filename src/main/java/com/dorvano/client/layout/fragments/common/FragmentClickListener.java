@@ -40,13 +40,13 @@ public final class FragmentClickListener implements View.OnClickListener {
 
             case 1: {
                 final WeakReference<ChatRoomFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(2), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(2), null);
                 break;
             }
 
             case 2: {
                 final WeakReference<ChatRoomFragment> caption = this.reference;
-                Utilities.i(caption.get(), new CustomerPermissionBlock(src), null);
+                Utilities.ifLet(caption.get(), new CustomerPermissionBlock(src), null);
                 break;
             }
 
@@ -80,37 +80,37 @@ public final class FragmentClickListener implements View.OnClickListener {
 
             case 7: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(6), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(6), null);
                 break;
             }
 
             case 8: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(9), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(9), null);
                 break;
             }
 
             case 9: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(5), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(5), null);
                 break;
             }
 
             case 10: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(8), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(8), null);
                 break;
             }
 
             case 11: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(7), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(7), null);
                 break;
             }
 
             case 12: {
                 final WeakReference<SettingsFragment> caption = this.reference;
-                Utilities.i(caption.get(), new DispatchBlock(4), null);
+                Utilities.ifLet(caption.get(), new DispatchBlock(4), null);
                 break;
             }
 

@@ -178,7 +178,7 @@ public class WebViewFragment extends IndicatorFragment {
 
     @Override
     public final void applyComposerPadding() {
-        Utilities.i(this.container, new DispatchBlock(10), null);
+        Utilities.ifLet(this.container, new DispatchBlock(10), null);
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class CustomerActionBlock
             }
 
             case 6 -> {
-                Utilities.i(((CustomerSignInEmailFragment)value).getListener(), new CustomerActionBlock(7), null);
+                Utilities.ifLet(((CustomerSignInEmailFragment)value).getListener(), new CustomerActionBlock(7), null);
 
                 break;
             }
@@ -138,7 +138,7 @@ public final class CustomerActionBlock
             }
 
             case 11 -> {
-                Utilities.i(((CustomerSignInModeSelectionFragment)value).getListener(), new CustomerActionBlock(12), null);
+                Utilities.ifLet(((CustomerSignInModeSelectionFragment)value).getListener(), new CustomerActionBlock(12), null);
 
                 break;
             }
@@ -163,13 +163,13 @@ public final class CustomerActionBlock
             }
 
             case 14 -> {
-                Utilities.i(((CustomerSignUpEmailValidationFragment)value).getListener(), new CustomerActionBlock(16), null);
+                Utilities.ifLet(((CustomerSignUpEmailValidationFragment)value).getListener(), new CustomerActionBlock(16), null);
 
                 break;
             }
 
             case 15 -> {
-                Utilities.i(((CustomerSignUpEmailValidationFragment)value).getListener(), new CustomerActionBlock(17), null);
+                Utilities.ifLet(((CustomerSignUpEmailValidationFragment)value).getListener(), new CustomerActionBlock(17), null);
 
                 break;
             }

@@ -132,7 +132,7 @@ public class CustomerAssistanceQueueFragment extends IndicatorFragment {
         final CustomerActivity activity = Utilities.unwrapObject(this.activityRef);
         if (activity != null) {
             activity.resetToFragment(this);
-            Utilities.i(this.company, new CallbackRouter(this, 22, activity), null);
+            Utilities.ifLet(this.company, new CallbackRouter(this, 22, activity), null);
         }
     }
 

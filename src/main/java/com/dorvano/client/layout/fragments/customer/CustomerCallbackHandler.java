@@ -90,7 +90,7 @@ public final class CustomerCallbackHandler
     {
         switch (type) {
             case 1 -> {
-                Utilities.i(
+                Utilities.ifLet(
                     (CustomerHomeFragment)weakRef.get(),
                     new ActionCallback(28),
                     null);
@@ -184,7 +184,7 @@ public final class CustomerCallbackHandler
     {
         switch (type) {
             case 8 -> {
-                Utilities.i(
+                Utilities.ifLet(
                     (VoIPConnection)weakRef.get(),
                     new MultiRoleHandler(2),
                     null);

@@ -69,7 +69,7 @@ public class CustomerSignInModeSelectionFragment extends IndicatorFragment
 	{
 		super.applyTheme(view);
 
-		Utilities.i(this.binding, new LayoutStyler(view, 2), null);
+		Utilities.ifLet(this.binding, new LayoutStyler(view, 2), null);
 	}
 
 	@Override

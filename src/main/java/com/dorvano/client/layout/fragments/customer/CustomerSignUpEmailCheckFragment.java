@@ -90,7 +90,7 @@ public class CustomerSignUpEmailCheckFragment extends IndicatorFragment
 	{
 		super.applyTheme(view);
 
-		Utilities.i(this.binding, new LayoutStyler(view, 3), null);
+		Utilities.ifLet(this.binding, new LayoutStyler(view, 3), null);
 	}
 
 	@Override

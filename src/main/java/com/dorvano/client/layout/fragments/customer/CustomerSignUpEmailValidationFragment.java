@@ -73,7 +73,7 @@ public class CustomerSignUpEmailValidationFragment extends IndicatorFragment
 	{
 		super.applyTheme(view);
 
-		Utilities.i(this.binding, new LayoutStyler(view, 4), null);
+		Utilities.ifLet(this.binding, new LayoutStyler(view, 4), null);
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class CustomerSignUpFragment extends IndicatorFragment {
     public final void applyTheme(final View view) {
         super.applyTheme(view);
 
-        Utilities.i(this.binding, new LayoutStyler(view, 5), null);
+        Utilities.ifLet(this.binding, new LayoutStyler(view, 5), null);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         final ActivityResult                    result,
         final CustomerWebHomeFragment           holder)
     {
-        Utilities.i(
+        Utilities.ifLet(
             holder.fileCallback,
             new CallbackRouter(holder, 26, result),
             null);
@@ -297,7 +297,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSCall [jsonString = '" + jsonString + "']");
-            Utilities.i(
+            Utilities.ifLet(
                 JsonUtils.parse(jsonString),
                 new SettingsJsonHandler(this, host, 2),
                 null);
@@ -316,7 +316,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSChat [jsonString = '" + jsonString + "']");
-            Utilities.i(
+            Utilities.ifLet(
                 JsonUtils.parse(jsonString),
                 new SettingsJsonHandler(this, host, 0),
                 null);
@@ -372,7 +372,7 @@ public class CustomerWebHomeFragment extends IndicatorFragment implements Storag
         host = Utilities.unwrapObject(this.host);
         if (host != null) {
             Logger2.debug(this, "onJSSaveSettings [jsonString = '" + jsonString + "']");
-            Utilities.i(
+            Utilities.ifLet(
                 JsonUtils.parse(jsonString),
                 new SettingsJsonHandler(this, host, 1),
                 null);

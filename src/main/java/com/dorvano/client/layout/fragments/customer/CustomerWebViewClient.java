@@ -29,7 +29,7 @@ public final class CustomerWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         Logger2.info(this.logger, "Page finished. [url = \'" + url + "\']");
         super.onPageFinished(view, url);
-        Utilities.i((CustomerWebHomeFragment) this.fragmentRef.get(), new CustomerActionBlock(19), null);
+        Utilities.ifLet((CustomerWebHomeFragment) this.fragmentRef.get(), new CustomerActionBlock(19), null);
     }
 
     @Override

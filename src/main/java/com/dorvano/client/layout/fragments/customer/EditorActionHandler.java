@@ -56,7 +56,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				WeakReference<ExpertSelectionFragment> f = (WeakReference<ExpertSelectionFragment>) target;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
-					Utilities.i(f.get(), new CustomerActionBlock(21), null);
+					Utilities.ifLet(f.get(), new CustomerActionBlock(21), null);
 
 					consumed[0] = true;
 				}
@@ -67,7 +67,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				WeakReference<ExpertChatChannelJoinFragment> joinFragment = (WeakReference<ExpertChatChannelJoinFragment>) target;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH)
 				{
-					Utilities.i(joinFragment.get(), new CustomerActionBlock(27), null);
+					Utilities.ifLet(joinFragment.get(), new CustomerActionBlock(27), null);
 
 					consumed[0] = true;
 				}

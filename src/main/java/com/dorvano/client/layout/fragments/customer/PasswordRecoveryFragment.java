@@ -74,7 +74,7 @@ public class PasswordRecoveryFragment extends IndicatorFragment {
     public final void applyTheme(@NonNull View view) {
         super.applyTheme(view);
 
-        Utilities.i(binding, new LayoutStyler(view, 1), null);
+        Utilities.ifLet(binding, new LayoutStyler(view, 1), null);
     }
 
     // MARK: - System Responsibility

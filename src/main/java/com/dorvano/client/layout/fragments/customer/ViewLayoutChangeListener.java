@@ -59,7 +59,7 @@ public final class ViewLayoutChangeListener
             }
 
             default -> {
-                Utilities.i(
+                Utilities.ifLet(
                     (CustomerIdentitySharingFragment)weakRef.get(),
                     new CustomerActionBlock(4),
                     null);

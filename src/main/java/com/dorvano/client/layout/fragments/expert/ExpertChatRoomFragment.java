@@ -198,7 +198,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         }
         ChatSession previousSession = this.session;
         this.session = session;
-        Utilities.i(getMainHandler(), new androidx.camera.extensions.d_2(13, this, previousSession, session), null);
+        Utilities.ifLet(getMainHandler(), new androidx.camera.extensions.d_2(13, this, previousSession, session), null);
     }
 
     /** Runs the task on the main thread: at once when already there, else posted to it. */

@@ -37,7 +37,7 @@ public class ExpertSignInFragment extends IndicatorFragment {
         super.onViewCreated(view, savedInstanceState);
         // The binding goes to a kind-0 DispatchingBlock. Its kind-0 branch fills the form and
         // wires the sign-in button.
-        Utilities.i(binding, new DispatchingBlock(0, this), null);
+        Utilities.ifLet(binding, new DispatchingBlock(0, this), null);
     }
 
     /**

@@ -25,6 +25,6 @@ public final class FragmentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ExpertChatRoomFragment fragment = (ExpertChatRoomFragment) this.fragmentRef.get();
         ViewActionRouter onClickFunc = new ViewActionRouter(26, this.fragment);
-        Utilities.i(fragment, onClickFunc, null);
+        Utilities.ifLet(fragment, onClickFunc, null);
     }
 }

@@ -53,17 +53,17 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                 // Cases 0 to 2 pass the referent, which may be null once collected, to Utilities.i
                 // with callbacks 18, 19 and 20.
                 MessageContentViewHolder cell = (MessageContentViewHolder) this.ref.get();
-                Utilities.i(cell, new ActionCallback(18), null);
+                Utilities.ifLet(cell, new ActionCallback(18), null);
                 break;
             }
             case 1: {
                 MessageContentViewHolder cell = (MessageContentViewHolder) this.ref.get();
-                Utilities.i(cell, new ActionCallback(19), null);
+                Utilities.ifLet(cell, new ActionCallback(19), null);
                 break;
             }
             case 2: {
                 ItemViewHolder cell = (ItemViewHolder) this.ref.get();
-                Utilities.i(cell, new ActionCallback(20), null);
+                Utilities.ifLet(cell, new ActionCallback(20), null);
                 break;
             }
             case 3: {
@@ -145,7 +145,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                 // Cases 15, 18, 21 and 25 read the reference here and pass the result, possibly
                 // null, to Utilities.i.
                 PasswordRecoveryFragment self = (PasswordRecoveryFragment) this.ref.get();
-                Utilities.i(self, new CustomerActionBlock(8), null);
+                Utilities.ifLet(self, new CustomerActionBlock(8), null);
                 break;
             }
             case 16: {
@@ -158,7 +158,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
             }
             case 18: {
                 CustomerSignUpEmailCheckFragment outer = (CustomerSignUpEmailCheckFragment) this.ref.get();
-                Utilities.i(outer, new CustomerActionBlock(13), null);
+                Utilities.ifLet(outer, new CustomerActionBlock(13), null);
                 break;
             }
             case 19: {
@@ -171,7 +171,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
             }
             case 21: {
                 CustomerSignUpFragment self = (CustomerSignUpFragment) this.ref.get();
-                Utilities.i(self, new CustomerActionBlock(18), null);
+                Utilities.ifLet(self, new CustomerActionBlock(18), null);
                 break;
             }
             case 22: {
@@ -240,7 +240,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
             case 25: {
                 int flags = ExpertChatRoomFragment.FLAG_NONE;
                 ExpertChatRoomFragment self = (ExpertChatRoomFragment) this.ref.get();
-                Utilities.i(self, new CustomerActionBlock(29), null);
+                Utilities.ifLet(self, new CustomerActionBlock(29), null);
                 break;
             }
             case 26: {

@@ -208,7 +208,7 @@ public abstract class MessageContentViewHolder {
 	}
 
 	public static void observeItem(@NonNull MessageContentViewHolder holder, @NonNull ChatRoomCallbacks dataSource) {
-		Utilities.i(holder.item, new ViewActionRouter(21, dataSource), null);
+		Utilities.ifLet(holder.item, new ViewActionRouter(21, dataSource), null);
 	}
 
 	// endregion

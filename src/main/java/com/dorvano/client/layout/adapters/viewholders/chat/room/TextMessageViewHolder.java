@@ -55,7 +55,7 @@ public final class TextMessageViewHolder extends MessageContentViewHolder {
 		final MessageRow item = getItem();
 
 		// item may be null here, including the first call from the base constructor.
-		Utilities.i(item,
+		Utilities.ifLet(item,
 				new CallbackRouter(this, 20, asset),
 				new TaskBlock(this, 2, asset)
 		);
