@@ -105,7 +105,7 @@ public final class AssistanceHudFocusManager extends AudioComponent {
             for (int i = 1; i < size2; i++) {
                 linkFocus(keepFocusable2.get(i), keepFocusable2.get(i - 1));
             }
-            linkFocus((View) Utilities.e(keepFocusable2), (View) Utilities.e(keepFocusable));
+            linkFocus((View) Utilities.getFirstListItem(keepFocusable2), (View) Utilities.getFirstListItem(keepFocusable));
             linkFocus((View) Utilities.f(keepFocusable), (View) Utilities.f(keepFocusable2));
         }
     }

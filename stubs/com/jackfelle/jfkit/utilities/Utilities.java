@@ -146,10 +146,6 @@ public final class Utilities
 		return (list == null || list.isEmpty()) ? null : list.get(0);
 	}
 
-	public static <T> T e(List<T> list) {
-		return getFirstListItem(list);
-	}
-
 	public static <T> T getLastListItem(List<T> list) {
 		return (list == null || list.isEmpty()) ? null : list.get(list.size() - 1);
 	}

@@ -350,7 +350,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     public static ChatRoomMessage getMessage(String messageId) {
         HashSet<String> messageIds = new HashSet<String>(1);
         messageIds.add(messageId);
-        return Utilities.e(ChatRoomsStore.queryMessages(messageIds, 0, false, false, false));
+        return Utilities.getFirstListItem(ChatRoomsStore.queryMessages(messageIds, 0, false, false, false));
     }
 
     /**

@@ -67,7 +67,7 @@ public final class LineShape extends FlatShape {
 
    @Override
    public final Point getTailPoint() {
-      Point point = Utilities.e(this.points);
+      Point point = Utilities.getFirstListItem(this.points);
       return point == null?Geometry.b:point;
    }
 
@@ -77,7 +77,7 @@ public final class LineShape extends FlatShape {
     */
    @Override
    public final Point getHeadPoint() {
-      Point point = Utilities.e(this.relativePoints);
+      Point point = Utilities.getFirstListItem(this.relativePoints);
       return point == null?Geometry.b:point;
    }
 

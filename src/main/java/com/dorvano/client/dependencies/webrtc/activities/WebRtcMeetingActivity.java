@@ -1569,7 +1569,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
                 continueTrackable(trackable, anchor);
             }
         }
-        Geometry.Point origin = (Geometry.Point) Utilities.e(anchors);
+        Geometry.Point origin = (Geometry.Point) Utilities.getFirstListItem(anchors);
         Geometry.Point end = (Geometry.Point) Utilities.f(anchors);
         if (trackable != null) {
             String logMessage = String.format(Locale.US, "Created trackable for 3D line. [origin = '%s', end = '%s']",
