@@ -166,10 +166,6 @@ public final class Utilities
 		return (array == null || array.length == 0) ? null : array[0];
 	}
 
-	public static <T> T d(T[] array) {
-		return getFirstArrayItem(array);
-	}
-
 	public static <T> T getFirstObject(Collection<T> collection) {
 		if (collection == null)
 			return null;

@@ -54,7 +54,7 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
         final SocketManager socket = (SocketManager) second;
         final Object[] parameters = (Object[]) third;
         final SocketListener2 listener = (SocketListener2) input;
-        listener.onEvent(socket, parser.type, parser.parse(Utilities.d(parameters)));
+        listener.onEvent(socket, parser.type, parser.parse(Utilities.getFirstArrayItem(parameters)));
         return;
     }
 

@@ -99,7 +99,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             }
         }
         if(expiration == null) {
-            expiration = Utilities.d(RetentionPeriod.values());
+            expiration = Utilities.getFirstArrayItem(RetentionPeriod.values());
             // requireNonNull throws here instead of leaving a null. After construction all three
             // choices are non-null, and later code calls getName, ordinal and isVisible on them
             // without checks.
@@ -118,7 +118,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             }
         }
         if(platform == null) {
-            platform = Utilities.d(InvitationPlatform.values());
+            platform = Utilities.getFirstArrayItem(InvitationPlatform.values());
             Objects.requireNonNull(platform);
         }
         this.platform = platform;
@@ -134,7 +134,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
             }
         }
         if(visibility == null) {
-            visibility = Utilities.d(InvitationVisibility.values());
+            visibility = Utilities.getFirstArrayItem(InvitationVisibility.values());
             Objects.requireNonNull(visibility);
         }
         this.visibility = visibility;
