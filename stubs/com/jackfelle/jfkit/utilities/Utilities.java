@@ -190,10 +190,6 @@ public final class Utilities
 			collection.addAll(newItems);
 	}
 
-	public static <T> void o(Collection<T> collection, Collection<? extends T> newItems) {
-		replaceContents(collection, newItems);
-	}
-
 	public static boolean areListsDeeplyEqual(List<?> list1, List<?> list2) {
 		if (list1 == list2)
 			return true;

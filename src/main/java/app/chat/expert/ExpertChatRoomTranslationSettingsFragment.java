@@ -363,7 +363,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         if (!languages.isEmpty()) {
             // Sorts the returned list in place before it is copied and indexed by code.
             languages.sort(new SortComparator(18));
-            Utilities.o(supportedLanguages, languages);
+            Utilities.replaceContents(supportedLanguages, languages);
             for (Language language : languages) {
                 languagesByCode.put(language.code, language);
             }

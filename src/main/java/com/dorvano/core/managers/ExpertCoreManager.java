@@ -429,7 +429,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         synchronized (existing) {
             // Clearing the pending flag lets the next updateChatTranslationLanguages call send a
             // request.
-            Utilities.o(existing, languages);
+            Utilities.replaceContents(existing, languages);
             manager.translationUpdatePending = false;
         }
     }

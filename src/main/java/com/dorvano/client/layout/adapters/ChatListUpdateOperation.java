@@ -32,7 +32,7 @@ public final class ChatListUpdateOperation extends Operation {
         CustomerCompanySelectionAdapter customerCompanySelectionAdapter = chatListUpdateOperation.adapter;
         // The adapter's list is replaced before diffResult.dispatchUpdatesTo runs, so the adapter's count already
         // matches the new list.
-        Utilities.o(CustomerCompanySelectionAdapter.getCompanies(customerCompanySelectionAdapter), list);
+        Utilities.replaceContents(CustomerCompanySelectionAdapter.getCompanies(customerCompanySelectionAdapter), list);
         diffResult.dispatchUpdatesTo(customerCompanySelectionAdapter);
     }
 

@@ -232,7 +232,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
         final int logLevel = Logger2.level;
         Logger2.debug(this, String.format(Locale.US, "Updating rows. [count = '%s']",
                                                      ((ArrayList<RowItem>) rows).size()));
-        Utilities.o(this.rows, (ArrayList<RowItem>) rows);
+        Utilities.replaceContents(this.rows, (ArrayList<RowItem>) rows);
         result.dispatchUpdatesTo(this);
     }
 }

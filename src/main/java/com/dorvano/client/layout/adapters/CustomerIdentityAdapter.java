@@ -147,7 +147,7 @@ public final class CustomerIdentityAdapter
 		// The diff runs before this.identities is updated, and its result is dispatched
 		// afterwards.
 		androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new CompanyDiffCallback(this, oldIdentities, identities));
-		Utilities.o(this.identities, identities);
+		Utilities.replaceContents(this.identities, identities);
 		result.dispatchUpdatesTo(this);
 	}
 

@@ -55,7 +55,7 @@ public final class QueueSelectionOperation extends Operation
 	public static void dispatchUpdate(QueueSelectionOperation op, ArrayList source, DiffUtil.DiffResult result)
 	{
 		QueueSelectionAdapter adapter = op.source;
-		Utilities.o(QueueSelectionAdapter.getItems(adapter), source);
+		Utilities.replaceContents(QueueSelectionAdapter.getItems(adapter), source);
 		result.dispatchUpdatesTo(adapter);
 	}
 

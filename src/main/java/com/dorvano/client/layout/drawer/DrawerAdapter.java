@@ -204,7 +204,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final var result = DiffUtil.calculateDiff(diffCallback);
 
-        Utilities.o(items, newItems);
+        Utilities.replaceContents(items, newItems);
         result.dispatchUpdatesTo(this);
     }
 

@@ -43,7 +43,7 @@ public final class AgreementAdapter
      */
     public static void replaceItems(AgreementAdapter adapter, List<AgreementEntry> newItems)
     {
-        Utilities.o(
+        Utilities.replaceContents(
                 adapter.items,
                 newItems
         );

@@ -935,7 +935,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         }
 
         synchronized (fragment.rows) {
-            Utilities.o(fragment.rows, rows);
+            Utilities.replaceContents(fragment.rows, rows);
         }
 
         Logger2.debug(fragment, "Adapter rows updated.");

@@ -30,7 +30,7 @@ public final class ListFunction implements MessageFilter {
                 // Equal lists (by List.equals) report no change and skip the call below.
                 if ( Objects.equals(list, userList) ) result = Boolean.FALSE;
                 else {
-                    Utilities.o(list, userList);
+                    Utilities.replaceContents(list, userList);
                     result = Boolean.TRUE;
                 }
                 return result;
