@@ -220,10 +220,6 @@ public final class Utilities
 		return retObj;
 	}
 
-	public static <K, V> HashMap<K, V> k(Collection<K> keys, V value) {
-		return newMapWithDefaultValues(keys, value);
-	}
-
 	/** The items keyed by what the getter gives for each. */
 	public static <K, V> Map<K, V> getAsMap(Collection<V> items, IfLetGetBlock<V, K> keyGetter) {
 		Map<K, V> retObj = new LinkedHashMap<>();

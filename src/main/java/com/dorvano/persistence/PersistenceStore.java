@@ -999,7 +999,7 @@ public abstract class PersistenceStore extends AudioComponent
 		HashMap<String, Boolean> updateNeededKeys = null;
 		// With nothing stored, every incoming key needs an update.
 		if ((currentValue == null) || (currentValue.length() == 0)) {
-			updateNeededKeys = Utilities.k(favoritedCompanies.keySet(), true);
+			updateNeededKeys = Utilities.newMapWithDefaultValues(favoritedCompanies.keySet(), true);
 		} else {
 			updateNeededKeys = new HashMap<>();
 			// A true flag marks a key missing from the stored map, and false marks one whose
