@@ -209,7 +209,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Object shape2 = shape;
 
-        Object tuple = Utilities.b(tokenClass, shape2);
+        Object tuple = Utilities.castOrNull(tokenClass, shape2);
 
         if (tuple != null) {
 
@@ -287,7 +287,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Object shape2 = shape;
 
-        Object boardShape = Utilities.b(tokenClass, shape2);
+        Object boardShape = Utilities.castOrNull(tokenClass, shape2);
 
 
         if (boardShape != null) {
@@ -351,7 +351,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Object shape2 = shape;
 
-        Object boardShape2 = Utilities.b(tokenClass, shape2);
+        Object boardShape2 = Utilities.castOrNull(tokenClass, shape2);
 
         if (boardShape2 != null) {
             boardShape = (FlatShape) boardShape2;
@@ -442,7 +442,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Object shape2 = shape;
 
-        Object boardShape2 = Utilities.b(tokenClass, shape2);
+        Object boardShape2 = Utilities.castOrNull(tokenClass, shape2);
 
         if (boardShape2 != null) {
             flatShape = (FlatShape) boardShape2;
@@ -485,7 +485,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Class tokenClass1 = FlatShape.class;
 
-        Object tuple2 = Utilities.b(tokenClass1, shape);
+        Object tuple2 = Utilities.castOrNull(tokenClass1, shape);
 
         if (tuple2 != null) {
             flatShape = (FlatShape) tuple2;
@@ -501,7 +501,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Class tokenClass2 = LoadingShape.class;
 
-        Object tuple3 = Utilities.b(tokenClass2, shape);
+        Object tuple3 = Utilities.castOrNull(tokenClass2, shape);
 
         if (tuple3 != null) {
             loading = (LoadingShape) tuple3;
@@ -550,7 +550,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         Class tokenClass3 = TrackedShape.class;
 
-        Object tuple1 = Utilities.b(tokenClass3, shape);
+        Object tuple1 = Utilities.castOrNull(tokenClass3, shape);
 
         if (tuple1 != null) {
             local = (TrackedShape) tuple1;
@@ -642,7 +642,7 @@ public final class ShapeManager extends AudioComponent implements FlatShapeListe
 
         final Class tokenClass = FlatShape.class;
 
-        Object tuple = Utilities.b(tokenClass, shape);
+        Object tuple = Utilities.castOrNull(tokenClass, shape);
 
         if (tuple != null) {
             FlatShape obj2 = (FlatShape) tuple;

@@ -92,10 +92,6 @@ public final class Utilities
 		return filterByType(obj, type);
 	}
 
-	public static <T> T b(Class<T> type, Object obj) {
-		return filterByType(obj, type);
-	}
-
 	// Weak references
 
 	public static <T> WeakReference<T> weakWrapObject(T obj) {

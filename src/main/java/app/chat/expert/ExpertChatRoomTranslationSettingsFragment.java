@@ -387,7 +387,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             // fragment's view.
             if (activity != null) {
                 // Configure views.
-                final ActivityIndicatorView object = Utilities.b(
+                final ActivityIndicatorView object = Utilities.castOrNull(
                     ActivityIndicatorView.class,
                     activity.findViewById(R.id.activity_indicator_view)
                 );
@@ -401,7 +401,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         }
 
         // Find views.
-        final var companyPreference = Utilities.b(ListPreference.class, this.findPreference("company_language"));
+        final var companyPreference = Utilities.castOrNull(ListPreference.class, this.findPreference("company_language"));
         if (companyPreference != null) {
             this.companyLanguageRef = new WeakReference<>(companyPreference);
             final TranslationSettings settings = this.settings;
@@ -416,7 +416,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             }
             companyPreference.setOnPreferenceChangeListener(new ErrorDialogFactory(this, 3));
         }
-        final var customerPreference = Utilities.b(ListPreference.class, this.findPreference("customer_language"));
+        final var customerPreference = Utilities.castOrNull(ListPreference.class, this.findPreference("customer_language"));
         if (customerPreference != null) {
             this.customerLanguageRef = new WeakReference<>(customerPreference);
             final TranslationSettings settings = this.settings;
@@ -429,7 +429,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
             }
             customerPreference.setOnPreferenceChangeListener(new ErrorDialogFactory(this, 0));
         }
-        final var switchPreference = Utilities.b(SwitchPreferenceCompat.class, this.findPreference("translation_enabled"));
+        final var switchPreference = Utilities.castOrNull(SwitchPreferenceCompat.class, this.findPreference("translation_enabled"));
         if (switchPreference != null) {
             this.translationSwitchRef = new WeakReference<>(switchPreference);
             // The switch starts from the loaded settings' enabled flag.

@@ -149,7 +149,7 @@ public class IndicatorFragment extends ActivityRoot implements ViewLifecycleList
     @Override
     public void g0() {
         super.g0();
-        BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) Utilities.b(BaseDrawerActivity.class, p());
+        BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) Utilities.castOrNull(BaseDrawerActivity.class, p());
         if (baseDrawerActivity != null) {
             baseDrawerActivity.setActiveFragment(this);
         }

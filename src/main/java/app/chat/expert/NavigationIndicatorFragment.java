@@ -55,7 +55,7 @@ public class NavigationIndicatorFragment extends BaseFragment implements ViewLif
     @Override
     public final void g0() {
         super.g0();
-        BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) Utilities.b(BaseDrawerActivity.class, p());
+        BaseDrawerActivity baseDrawerActivity = (BaseDrawerActivity) Utilities.castOrNull(BaseDrawerActivity.class, p());
         if (baseDrawerActivity != null) {
             baseDrawerActivity.setActiveFragment(this);
         }

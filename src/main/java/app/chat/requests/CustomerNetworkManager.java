@@ -132,7 +132,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
      */
     public static Throwable unwrapError(Throwable error) {
         MultiRoleHandler mapper = new MultiRoleHandler(29);
-        Throwable unwrapped = (Throwable) Utilities.j(Utilities.b(com.jackfelle.jfkit.data.Error.class, error), mapper);
+        Throwable unwrapped = (Throwable) Utilities.j(Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, error), mapper);
         // Falls back to the original throwable when nothing could be extracted.
         if (unwrapped == null) {
             return error;

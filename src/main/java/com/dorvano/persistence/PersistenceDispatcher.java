@@ -145,12 +145,12 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                 if (MapUtils.getInt(PersistenceKeys.VERSION, storedValues) == 2) {
                                     // The default company is re-serialized through Company. A
                                     // value that Company cannot parse is stored as null.
-                                    String defaultCompany = Utilities.b(String.class, storedValues.get(PersistenceKeys.DEFAULT_COMPANY));
+                                    String defaultCompany = Utilities.castOrNull(String.class, storedValues.get(PersistenceKeys.DEFAULT_COMPANY));
                                     if (defaultCompany != null) {
                                         Company fromJsonObject = Company.fromJsonObject(JsonUtils.parseObject(defaultCompany));
                                         storedValues.put(PersistenceKeys.DEFAULT_COMPANY, fromJsonObject == null ? null : fromJsonObject.toJsonString());
                                     }
-                                    JSONObject parseObject = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get(PersistenceKeys.FAVORITED_COMPANIES)));
+                                    JSONObject parseObject = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get(PersistenceKeys.FAVORITED_COMPANIES)));
                                     // Favourites become keyed by company code, and entries that do
                                     // not parse as a Company are dropped. An empty favourites
                                     // object is left unchanged.
@@ -203,7 +203,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                     Expert expert;
                                     // The expert is rebuilt field by field from the renamed key.
                                     // This only works because the renames above have already run.
-                                    JSONObject parseObject2 = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get("default_expert")));
+                                    JSONObject parseObject2 = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get("default_expert")));
                                     if (parseObject2 == null) {
                                         expert = null;
                                     } else {
@@ -270,7 +270,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                     // Each customer entry is rebuilt under its original key, with
                                     // a missing numericID becoming an empty string. Values that
                                     // are not JSON objects are dropped.
-                                    JSONObject parseObject3 = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get("customers")));
+                                    JSONObject parseObject3 = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get("customers")));
                                     if (parseObject3 != null) {
                                         JSONObject jSONObject = new JSONObject();
                                         Iterator<String> keys2 = parseObject3.keys();
@@ -302,7 +302,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                         }
                                         storedValues.put("customers", jSONObject2);
                                     }
-                                    JSONObject parseObject4 = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get("app_skin")));
+                                    JSONObject parseObject4 = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get("app_skin")));
                                     if (parseObject4 != null) {
                                         // The skin's modification time goes from a number of epoch
                                         // milliseconds to a formatted date string. For example, 0
@@ -335,7 +335,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                     // The skin object is flattened into separate "app_skin.*" keys
                                     // and then removed. Fields that are absent just produce no
                                     // key.
-                                    JSONObject parseObject5 = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get("app_skin")));
+                                    JSONObject parseObject5 = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get("app_skin")));
                                     if (parseObject5 != null) {
                                         String nullableString = JsonUtils.getNullableString(parseObject5, "companyCode", null);
                                         if (nullableString != null) {
@@ -379,7 +379,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                     // numeric date and an operator name. A missing user name
                                     // becomes an empty string. Entries are re-written with
                                     // snake_case field names and the date as a string.
-                                    JSONArray parseArray = JsonUtils.parseArray(Utilities.b(String.class, storedValues.get("history")));
+                                    JSONArray parseArray = JsonUtils.parseArray(Utilities.castOrNull(String.class, storedValues.get("history")));
                                     if (parseArray != null) {
                                         int jsonArraySize = parseArray.length();
                                         ArrayList<HistoryItem> arrayList = new ArrayList<>(jsonArraySize);
@@ -435,7 +435,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                     // Each favourite's value goes from a JSON string to a parsed
                                     // object. The JSONObject itself is stored, not its string
                                     // form.
-                                    JSONObject parseObject6 = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get("favorited_companies")));
+                                    JSONObject parseObject6 = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get("favorited_companies")));
                                     if (parseObject6 != null) {
                                         JSONObject jSONObject3 = new JSONObject();
                                         Iterator<String> keys3 = parseObject6.keys();
@@ -446,7 +446,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                         }
                                         storedValues.put("favorited_companies", jSONObject3);
                                     }
-                                    JSONObject parseObject7 = JsonUtils.parseObject(Utilities.b(String.class, storedValues.get("customer_last_validated_session_code")));
+                                    JSONObject parseObject7 = JsonUtils.parseObject(Utilities.castOrNull(String.class, storedValues.get("customer_last_validated_session_code")));
                                     if (parseObject7 != null) {
                                         // The stored object is reduced to the code that LocaleInfo
                                         // extracts from it.
@@ -454,7 +454,7 @@ public final class PersistenceDispatcher implements Lazy.Builder, Observers.Noti
                                     }
                                     // Recent session codes without a code are dropped. Old entries
                                     // carry no date, so each one gets the time of the upgrade.
-                                    JSONArray parseArray7 = JsonUtils.parseArray(Utilities.b(String.class, storedValues.get("expert.last_session_codes")));
+                                    JSONArray parseArray7 = JsonUtils.parseArray(Utilities.castOrNull(String.class, storedValues.get("expert.last_session_codes")));
                                     if (parseArray7 != null) {
                                         int jsonArraySize2 = parseArray7.length();
                                         ArrayList<SessionCode> arrayList2 = new ArrayList<>(jsonArraySize2);

@@ -106,12 +106,12 @@ public abstract class AppSkinManager {
         if (value != null) {
             // An Integer value is used as it is. Otherwise the string form is handed to
             // Color.parseColor, for example "#FF0000" or "#80FF0000".
-            final Integer color = Utilities.b(Integer.class, value);
+            final Integer color = Utilities.castOrNull(Integer.class, value);
             if (color != null) {
                 return color;
             }
 
-            final String string = Utilities.b(String.class, value);
+            final String string = Utilities.castOrNull(String.class, value);
             if (string != null) {
                 try {
                     return Color.parseColor(string);

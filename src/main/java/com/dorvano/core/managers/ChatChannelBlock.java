@@ -103,7 +103,7 @@ public final class ChatChannelBlock
                 if (agreement != null) {
                     Iterator<AgreementEntry> it = agreement.items.iterator();
                     while (it.hasNext()) {
-                        FeatureEntry video = Utilities.b(FeatureEntry.class, it.next());
+                        FeatureEntry video = Utilities.castOrNull(FeatureEntry.class, it.next());
                         // The first multimedia entry not accepted ends the scan.
                         if (video != null && video.type == FeatureType.MULTIMEDIA && !agreement.isAccepted(video)) {
                             flag = false;

@@ -464,7 +464,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
     if(array != null && array.length != 0)
     {
       Object rightValue = array[0];
-      Object leftValueWrapper = Utilities.b(leftValueClass, rightValue);
+      Object leftValueWrapper = Utilities.castOrNull(leftValueClass, rightValue);
       if(leftValueWrapper != null)
       {
         return leftValueWrapper;

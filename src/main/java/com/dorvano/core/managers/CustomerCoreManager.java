@@ -219,7 +219,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     public static boolean isJwtTokenExpiredError(final Throwable e)
     {
         // Only errors obtained as jfkit Error are inspected. Anything else returns false.
-        final com.jackfelle.jfkit.data.Error error = Utilities.b(com.jackfelle.jfkit.data.Error.class, e);
+        final com.jackfelle.jfkit.data.Error error = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, e);
 
         if (error != null)
         {

@@ -177,7 +177,7 @@ public abstract class RingingNotifications {
         notificationManager.cancel("incoming_call", 0);
 
         // We need to inform the OS to remove any scheduled timeout intents.
-        Object object = Utilities.b(AlarmManager.class, applicationContext.getSystemService(Context.ALARM_SERVICE));
+        Object object = Utilities.castOrNull(AlarmManager.class, applicationContext.getSystemService(Context.ALARM_SERVICE));
         // When no AlarmManager is obtained, only the notification is removed and any scheduled
         // timeout still fires.
         if (object != null) {
@@ -311,7 +311,7 @@ public abstract class RingingNotifications {
         NotificationManagerCompat.from(applicationContext).notify("incoming_call", 0, notification);
 
         // Schedule a timeout for the presented notification.
-        Object systemObject = Utilities.b(AlarmManager.class, applicationContext.getSystemService(Context.ALARM_SERVICE));
+        Object systemObject = Utilities.castOrNull(AlarmManager.class, applicationContext.getSystemService(Context.ALARM_SERVICE));
         if (systemObject != null) {
             AlarmManager alarmManager = (AlarmManager) systemObject;
             // Same action, component and request code as the intent built in cancelIncomingCall,

@@ -270,7 +270,7 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 // inspected. That cause's message is parsed as JSON, and its "code" picks the
                 // mapping. A missing code defaults to "" and matches nothing.
                 if (error.a(ErrorCode.REQUEST_FAILED.getCode(), "Network")) {
-                    Object cause = Utilities.b(com.jackfelle.jfkit.data.Error.class, error.getCause());
+                    Object cause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, error.getCause());
                     if (cause != null) {
                         com.jackfelle.jfkit.data.Error serverError = (com.jackfelle.jfkit.data.Error) cause;
                         if (serverError.a(401, "Server")) {

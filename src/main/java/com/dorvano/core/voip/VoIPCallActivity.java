@@ -172,7 +172,7 @@ public class VoIPCallActivity extends BaseActivity {
         // No wake lock is taken from API 33 on. Below that, the screen is woken and kept bright
         // for at most WAKE_LOCK_TIMEOUT_MS.
         if (Build.VERSION.SDK_INT < 33) {
-            PowerManager pm = Utilities.b(PowerManager.class, getSystemService(POWER_SERVICE));
+            PowerManager pm = Utilities.castOrNull(PowerManager.class, getSystemService(POWER_SERVICE));
             if (pm != null) {
                 Logger2.info(this, "Setting up wake lock.");
                 this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
@@ -258,7 +258,7 @@ public class VoIPCallActivity extends BaseActivity {
 
     public final void requestKeyguardDismissal () {
         IncomingCallUiBinder callback = new IncomingCallUiBinder(this);
-        KeyguardManager km = Utilities.b(KeyguardManager.class, getSystemService(KEYGUARD_SERVICE));
+        KeyguardManager km = Utilities.castOrNull(KeyguardManager.class, getSystemService(KEYGUARD_SERVICE));
         if (km == null) {
             Logger2.warn(this, "Keyguard manager not available.");
             callback.f(false);

@@ -110,7 +110,7 @@ public class VoIPService extends ConnectionService implements LogTagged, VoIPSer
             return true;
         }
 
-        final TelecomManager tm = Utilities.b(TelecomManager.class,
+        final TelecomManager tm = Utilities.castOrNull(TelecomManager.class,
                 AppContext.getApplication().getSystemService(Context.TELECOM_SERVICE));
         if (tm == null) {
             Logger2.warning(TAG, "Incoming expert call not handled: VoIP service not available.");
@@ -179,7 +179,7 @@ public class VoIPService extends ConnectionService implements LogTagged, VoIPSer
             return;
         }
 
-        final TelecomManager tm = Utilities.b(TelecomManager.class,
+        final TelecomManager tm = Utilities.castOrNull(TelecomManager.class,
                 AppContext.getApplication().getSystemService(Context.TELECOM_SERVICE));
         if (tm == null) {
             Logger2.warning(TAG, "Setup failed: VoIP service not available.");

@@ -198,7 +198,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 return;
 
             default: {
-                Object found = Utilities.b(com.jackfelle.jfkit.data.Error.class, e);
+                Object found = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, e);
                 com.jackfelle.jfkit.data.Error unwrapped = null;
                 if (found != null) {
                     com.jackfelle.jfkit.data.Error error = (com.jackfelle.jfkit.data.Error) found;
@@ -206,7 +206,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if (error.a(ErrorCode.REQUEST_FAILED.getCode(), "Network")) {
                         Throwable cause = error.getCause();
                         MultiRoleHandler mapper = new MultiRoleHandler(28);
-                        unwrapped = (com.jackfelle.jfkit.data.Error) Utilities.j(Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                        unwrapped = (com.jackfelle.jfkit.data.Error) Utilities.j(Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                                 cause), mapper);
                     }
                 }

@@ -45,7 +45,7 @@ public final class CustomerSocketEmitter extends SocketEmitter {
 
         // The reply data, read as an Error, is passed along with every failure built below, even
         // for success types.
-        final Error error = Utilities.b(Error.class, result.getData());
+        final Error error = Utilities.castOrNull(Error.class, result.getData());
         final String msgId = result.getMsgId();
 
         // Completes or fails the pending operations bound to the message; other types go to the base emitter.

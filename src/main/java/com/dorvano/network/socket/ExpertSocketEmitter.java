@@ -131,7 +131,7 @@ public final class ExpertSocketEmitter extends SocketEmitter {
         requestTypes = type.getCommands();
         // Whatever Utilities.b yields for the payload is attached as the cause in every failure
         // branch below. It is unused by the success branches.
-        error = Utilities.b(Error.class, result.getData());
+        error = Utilities.castOrNull(Error.class, result.getData());
         messageIdentifier = result.getMsgId();
 
         switch (type) {

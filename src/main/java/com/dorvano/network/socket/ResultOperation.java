@@ -132,7 +132,7 @@ public final class ResultOperation extends AsynchronousBlockOperation {
         Class cls = this.resultType;
         // Conversion happens before the lock is taken. A null outcome turns the call into setError
         // with WRONG_TYPE, and no result is stored.
-        Object converted = Utilities.b(cls, value);
+        Object converted = Utilities.castOrNull(cls, value);
         if (converted == null) {
             setError(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Wrong result type.", null));
             return;

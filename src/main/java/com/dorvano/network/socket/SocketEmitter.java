@@ -531,7 +531,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     // Operations without a payload complete with the default holder
                     Class resultType = operation.getResultType();
                     if (resultType == SocketHolder.class)
-                        result = Utilities.b(resultType, SocketHolder.getInstance());
+                        result = Utilities.castOrNull(resultType, SocketHolder.getInstance());
                     if (result == null)
                         completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_ERROR,
                                 "Missing result.", null), false);
@@ -554,7 +554,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         if (queue != null) {
             ArrayList<Operation> operations = queue.l();
             for (Operation item : operations) {
-                ResultOperation operation = Utilities.b(ResultOperation.class, item);
+                ResultOperation operation = Utilities.castOrNull(ResultOperation.class, item);
                 if (operation == null)
                     continue; // <--- Next
                 operation.d();

@@ -161,7 +161,7 @@ public abstract class SocketMessageParser implements Blocks.BlockWithOptionalArr
             // For every other type, the raw argument is passed through unchanged as the payload.
             default:
                 payload1 = arg;
-                msgId = ErrorParser.parseMessageId(Utilities.b(JSONObject.class, arg));
+                msgId = ErrorParser.parseMessageId(Utilities.castOrNull(JSONObject.class, arg));
                 break;
         }
 

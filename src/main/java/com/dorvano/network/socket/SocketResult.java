@@ -15,7 +15,7 @@ public final class SocketResult extends AudioComponent
     @Nullable
     private final Object data;
     public final Object getData() { return data; }
-    public final Object getDataAs(Class clazz) { return Utilities.b(clazz, data); }
+    public final Object getDataAs(Class clazz) { return Utilities.castOrNull(clazz, data); }
 
     @Nullable
     private final String msgId;

@@ -64,7 +64,7 @@ public final class NetworkReachabilityMonitor extends AudioComponent {
         if (applicationContext != null) {
             NetworkInfo networkInfo = null;
 
-            ConnectivityManager manager = Utilities.b(ConnectivityManager.class,
+            ConnectivityManager manager = Utilities.castOrNull(ConnectivityManager.class,
                     applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE));
             if (manager != null) {
                 networkInfo = manager.getActiveNetworkInfo();

@@ -522,7 +522,7 @@ public class AssistanceContext {
     public static void handleShapeEvent(String shapeId, f7.ShapeEvent event, AssistanceContext context) {
         trackables.Trackable trackable = event.shape;
         Geometry.Point3D anchor = (trackable == null) ? null
-                : com.jackfelle.jfkit.utilities.Utilities.b(Geometry.Point3D.class, trackable.anchor);
+                : com.jackfelle.jfkit.utilities.Utilities.castOrNull(Geometry.Point3D.class, trackable.anchor);
         context.completeAnchor(shapeId, anchor);
     }
 

@@ -320,7 +320,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                     while (iterator.hasNext()) {
                         AgreementEntry entry = iterator.next();
                         // Entries that are no FeatureEntry are skipped and add no status.
-                        FeatureEntry selection = Utilities.b(FeatureEntry.class, entry);
+                        FeatureEntry selection = Utilities.castOrNull(FeatureEntry.class, entry);
                         JSONObject option;
                         if (selection == null) {
                             option = null;

@@ -531,7 +531,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         UserStatus.setCustomerConnecting(false);
         UserStatus.setCustomerReconnecting(false);
         activity.runOnUiThread(new CustomerActivityTask(activity, 22));
-        final Error jfError = Utilities.b(Error.class, error);
+        final Error jfError = Utilities.castOrNull(Error.class, error);
         activity.runOnUiThread(new ErrorDialogRunnable(activity, jfError, customer));
     }
 

@@ -146,13 +146,13 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
             }
             case 9: {
                 // The relevant error code sits three causes deep.
-                final Error level2 = Utilities.b(Error.class, throwable.getCause());
+                final Error level2 = Utilities.castOrNull(Error.class, throwable.getCause());
                 // If any level is not an Error, or the code matches neither case, nothing is
                 // shown.
                 if (level2 != null) {
-                    final Error level3 = Utilities.b(Error.class, level2.getCause());
+                    final Error level3 = Utilities.castOrNull(Error.class, level2.getCause());
                     if (level3 != null) {
-                        final Error level4 = Utilities.b(Error.class, level3.getCause());
+                        final Error level4 = Utilities.castOrNull(Error.class, level3.getCause());
                         if (level4 != null) {
                             final int code = level4.b();
                             if (code == ErrorCode.MISSING_DATA.getCode()) {

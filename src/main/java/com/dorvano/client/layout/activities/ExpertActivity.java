@@ -396,7 +396,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
 
         if (agreementFragment.successBlock != null)
         {
-            final Agreement agreement = Utilities.b(Agreement.class, agreementFragment.getSelection());
+            final Agreement agreement = Utilities.castOrNull(Agreement.class, agreementFragment.getSelection());
             // This throws before successBlock runs and before the fragment is popped when the
             // selection yields no Agreement.
             Objects.requireNonNull(agreement);
@@ -1190,7 +1190,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 }
                 else
                 {
-                    final ExpertChatChannelFragment chatChannelFragment = Utilities.b(ExpertChatChannelFragment.class, this.getActiveFragment());
+                    final ExpertChatChannelFragment chatChannelFragment = Utilities.castOrNull(ExpertChatChannelFragment.class, this.getActiveFragment());
                     if (chatChannelFragment != null)
                         chatChannelFragment.processPicture(0, picture);
                 }

@@ -436,7 +436,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		{
 			System.gc( );
 
-			final BitmapDrawable drawable = Utilities.b( BitmapDrawable.class, photoView.getDrawable( ) );
+			final BitmapDrawable drawable = Utilities.castOrNull( BitmapDrawable.class, photoView.getDrawable( ) );
 			if( drawable != null )
 			{
 				photo = drawable.getBitmap( );

@@ -168,18 +168,18 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 // SOCKET_OPEN_FAILED, a retry with the same expert is scheduled after 1000 ms.
                 // Otherwise an alert appears only when a fourth Error level exists, and a missing
                 // level ends handling silently.
-                final Throwable error = Utilities.b(com.jackfelle.jfkit.data.Error.class, t);
+                final Throwable error = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, t);
                 if (error != null) {
-                    final com.jackfelle.jfkit.data.Error cause = Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                    final com.jackfelle.jfkit.data.Error cause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                             error.getCause());
                     if (cause != null) {
                         if (cause.b() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
                             BackgroundExecutor.executeDelayed(new ActivityDispatchRunnable(activity, 12, expert), 1000L);
                         } else {
-                            final Throwable innerCause = Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                            final Throwable innerCause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                                     cause.getCause());
                             if (innerCause != null) {
-                                final com.jackfelle.jfkit.data.Error rootCause = Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                                final com.jackfelle.jfkit.data.Error rootCause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                                         innerCause.getCause());
                                 if (rootCause != null) {
                                     activity.runOnUiThread(new ErrorDialogRunnable(1, activity, t, rootCause));
@@ -207,18 +207,18 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 UserStatus.setExpertConnected(false);
                 UserStatus.setExpertConnecting(false);
                 UserStatus.setExpertReconnecting(false);
-                final Throwable error = Utilities.b(com.jackfelle.jfkit.data.Error.class, t);
+                final Throwable error = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, t);
                 if (error != null) {
-                    final com.jackfelle.jfkit.data.Error cause = Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                    final com.jackfelle.jfkit.data.Error cause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                             error.getCause());
                     if (cause != null) {
                         if (cause.b() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
                             BackgroundExecutor.executeDelayed(new ExpertReconnectTask(activity, expert, 0), 1000L);
                         } else {
-                            final Throwable innerCause = Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                            final Throwable innerCause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                                     cause.getCause());
                             if (innerCause != null) {
-                                final com.jackfelle.jfkit.data.Error rootCause = Utilities.b(com.jackfelle.jfkit.data.Error.class,
+                                final com.jackfelle.jfkit.data.Error rootCause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                                         innerCause.getCause());
                                 if (rootCause != null) {
                                     activity.runOnUiThread(new ErrorDialogRunnable(0, activity, t, rootCause));

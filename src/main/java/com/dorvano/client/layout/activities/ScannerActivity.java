@@ -155,7 +155,7 @@ public abstract class ScannerActivity extends BaseDrawerActivity {
 		super.updateLayout();
 		setNavigationIcon(ThemeManager.getInstance().getNavigationIcon(this, false));
 		if (snackbar != null) {
-			TextView snackbarTextView = Utilities.b(TextView.class, snackbar.getView().findViewById(R.id.snackbar_text));
+			TextView snackbarTextView = Utilities.castOrNull(TextView.class, snackbar.getView().findViewById(R.id.snackbar_text));
 			if (snackbarTextView != null) {
 				AppConstantsProvider.getInstance();
 			}

@@ -97,10 +97,10 @@ public final class WeakActivityCallback implements Timers.OnFinishBlock, ResultL
 		final Activity activity = (ExpertActivity) this.activityRef.get( );
 		if( activity != null )
 		{
-			final Throwable failure = Utilities.b( com.jackfelle.jfkit.data.Error.class, error );
+			final Throwable failure = Utilities.castOrNull( com.jackfelle.jfkit.data.Error.class, error );
 			if( failure != null )
 			{
-				final com.jackfelle.jfkit.data.Error cause = Utilities.b( com.jackfelle.jfkit.data.Error.class, failure.getCause( ) );
+				final com.jackfelle.jfkit.data.Error cause = Utilities.castOrNull( com.jackfelle.jfkit.data.Error.class, failure.getCause( ) );
 				if( cause != null )
 				{
 					activity.runOnUiThread( new ActivityDispatchRunnable( cause, 0, activity ) );

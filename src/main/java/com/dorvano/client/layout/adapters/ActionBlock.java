@@ -35,7 +35,7 @@ public final class ActionBlock implements Utilities.IfLetBlock {
                 Insets insets = (Insets) this.argument;
                 RecyclerView recyclerView = (RecyclerView) obj;
                 chatRoomAdapter.getClass();
-                LinearLayoutManager linearLayoutManager = Utilities.b(LinearLayoutManager.class, recyclerView.getLayoutManager());
+                LinearLayoutManager linearLayoutManager = Utilities.castOrNull(LinearLayoutManager.class, recyclerView.getLayoutManager());
                 TextRange textRange = null;
                 if (linearLayoutManager != null) {
                     int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
@@ -59,7 +59,7 @@ public final class ActionBlock implements Utilities.IfLetBlock {
                     int start = textRange.location;
                     for (int offset = 0; offset < textRange.length; offset++) {
                         // Positions where the lookup yields null are skipped.
-                        BaseContainerViewHolder baseContainerViewHolder = Utilities.b(BaseContainerViewHolder.class, recyclerView.findViewHolderForAdapterPosition(start + offset));
+                        BaseContainerViewHolder baseContainerViewHolder = Utilities.castOrNull(BaseContainerViewHolder.class, recyclerView.findViewHolderForAdapterPosition(start + offset));
                         if (baseContainerViewHolder != null) {
                             baseContainerViewHolder.setSpacing(insets);
                         }

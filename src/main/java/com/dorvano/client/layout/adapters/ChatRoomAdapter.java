@@ -61,7 +61,7 @@ public final class ChatRoomAdapter extends RecyclerView.Adapter implements LogTa
      */
     public int findRowIndex(final String messageClientId) {
         for (int i = 0; i < rows.size(); i++) {
-            final MessageRow messageRow = Utilities.b(MessageRow.class, rows.get(i));
+            final MessageRow messageRow = Utilities.castOrNull(MessageRow.class, rows.get(i));
             if (messageRow != null) {
                 if (Objects.equals(messageRow.message.getClientId(), messageClientId)) {
                     return i;

@@ -67,7 +67,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
      * the two come back reversed.
      */
     public static TextRange getVisibleRange(final RecyclerView recyclerView) {
-        final LinearLayoutManager layoutManager = Utilities.b(LinearLayoutManager.class,
+        final LinearLayoutManager layoutManager = Utilities.castOrNull(LinearLayoutManager.class,
                                                             recyclerView.getLayoutManager());
         if (layoutManager != null) {
             final int firstPosition = layoutManager.findFirstVisibleItemPosition();
@@ -151,7 +151,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
                                 recyclerView.findViewHolderForAdapterPosition(first + i);
                         final SelectionAction action = new SelectionAction(1,
                                 insets);
-                        Utilities.ifLet(Utilities.b(CompanySelectionViewHolder.class, holder), action, null);
+                        Utilities.ifLet(Utilities.castOrNull(CompanySelectionViewHolder.class, holder), action, null);
                     }
                 }
             }

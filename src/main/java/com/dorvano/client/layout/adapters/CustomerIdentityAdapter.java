@@ -198,7 +198,7 @@ public final class CustomerIdentityAdapter
 			int start2 = range.location;
 			for (int i = 0; i < range.length; i++) {
 				// Positions without a laid-out holder of this type are skipped.
-				CustomerIdentityHolder h = Utilities.b(CustomerIdentityHolder.class, recyclerView.findViewHolderForAdapterPosition(start2 + i));
+				CustomerIdentityHolder h = Utilities.castOrNull(CustomerIdentityHolder.class, recyclerView.findViewHolderForAdapterPosition(start2 + i));
 				if (h != null) {
 					result.add(h);
 				}

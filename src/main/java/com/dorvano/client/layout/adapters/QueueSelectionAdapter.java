@@ -72,7 +72,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
      * TextRange(3, 5).
      */
     public static TextRange getVisibleRange(RecyclerView rv) {
-        LinearLayoutManager layoutManager = Utilities.b(LinearLayoutManager.class, 
+        LinearLayoutManager layoutManager = Utilities.castOrNull(LinearLayoutManager.class, 
                                                                               rv.getLayoutManager());
         TextRange range = null;
         if (layoutManager != null) {
@@ -118,7 +118,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
                         // A new SelectionAction is built for each position rather than shared
                         // across holders.
                         SelectionAction stateChange = new SelectionAction(0, state);
-                        Utilities.ifLet(Utilities.b(StatefulViewHolder.class, 
+                        Utilities.ifLet(Utilities.castOrNull(StatefulViewHolder.class, 
                                                            holder), 
                                                  stateChange, 
                                                  null);

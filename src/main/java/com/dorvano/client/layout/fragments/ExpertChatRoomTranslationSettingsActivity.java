@@ -143,7 +143,7 @@ public class ExpertChatRoomTranslationSettingsActivity
     {
         // Reports whether the settings fragment is saving. Before the fragment is added, the
         // lookup finds nothing and this returns false.
-        ExpertChatRoomTranslationSettingsFragment fragment = Utilities.b(
+        ExpertChatRoomTranslationSettingsFragment fragment = Utilities.castOrNull(
                 ExpertChatRoomTranslationSettingsFragment.class,
                 getSupportFragmentManager().findFragmentByTag(SETTINGS_TAG)
         );

@@ -84,7 +84,7 @@ public final class ImageShape extends RectShape2 {
 
          boolean animated;
 
-         AnimationDrawable animationDrawable = Utilities.b(AnimationDrawable.class, this.frameDrawable);
+         AnimationDrawable animationDrawable = Utilities.castOrNull(AnimationDrawable.class, this.frameDrawable);
          if(animationDrawable != null) {
             // A single-frame AnimationDrawable is treated as a still image.
             if(animationDrawable.getNumberOfFrames() > 1) {
@@ -100,7 +100,7 @@ public final class ImageShape extends RectShape2 {
          if(this.currentFrame != 0) {
             this.currentFrame = 0;
             if(state) {
-               AnimationDrawable d = Utilities.b(AnimationDrawable.class, this.frameDrawable);
+               AnimationDrawable d = Utilities.castOrNull(AnimationDrawable.class, this.frameDrawable);
                if(d != null) {
                   d.selectDrawable(this.currentFrame);
                }
@@ -150,7 +150,7 @@ public final class ImageShape extends RectShape2 {
          return;
       }
 
-      AnimationDrawable d = Utilities.b(AnimationDrawable.class, shape.frameDrawable);
+      AnimationDrawable d = Utilities.castOrNull(AnimationDrawable.class, shape.frameDrawable);
       if(d != null) {
          d.selectDrawable(shape.currentFrame);
       }
@@ -161,7 +161,7 @@ public final class ImageShape extends RectShape2 {
    public final void startAnimation() {
       if(!this.animating && this.animated) {
          this.animating = true;
-         AnimationDrawable animationDrawable = Utilities.b(AnimationDrawable.class, this.frameDrawable);
+         AnimationDrawable animationDrawable = Utilities.castOrNull(AnimationDrawable.class, this.frameDrawable);
          if(animationDrawable != null) {
             int numberOfFrames = animationDrawable.getNumberOfFrames();
             // Guards the division below.

@@ -93,7 +93,7 @@ public final class WeakActionBlock implements Blocks.Block {
                 ExpertChatChannelFragment expertChatChannelFragment = (ExpertChatChannelFragment)this.target.get();
                 if (expertChatChannelFragment != null) {
                     c = expertChatChannelFragment.p();
-                    expertActivity2 = Utilities.b(ExpertActivity.class, c);
+                    expertActivity2 = Utilities.castOrNull(ExpertActivity.class, c);
                 } else {
                     c = null;
                     expertActivity2 = null;

@@ -342,7 +342,7 @@ public class ExpertAssistanceActivity
 
 	@Override
 	public final ExpertAssistanceHudFragment getVideoFragment() {
-		return Utilities.b(ExpertAssistanceHudFragment.class, super.getVideoFragment());
+		return Utilities.castOrNull(ExpertAssistanceHudFragment.class, super.getVideoFragment());
 	}
 
 	public final boolean isAudioEnabled() {

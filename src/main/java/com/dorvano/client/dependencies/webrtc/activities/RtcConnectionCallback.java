@@ -51,7 +51,7 @@ public final class RtcConnectionCallback implements Utilities.IfLetBlock {
                 AssistanceContext context = activity.getAssistanceContext();
                 // A "callstat" message goes out only when the outgoing-bitrate lookup yields a
                 // value. Otherwise nothing is sent.
-                Object bitrate = Utilities.b(Double.class, stats.getMembers().get("availableOutgoingBitrate"));
+                Object bitrate = Utilities.castOrNull(Double.class, stats.getMembers().get("availableOutgoingBitrate"));
                 if (bitrate != null) {
                     Double d = (Double) bitrate;
                     JSONObject json = new JSONObject();

@@ -20,7 +20,7 @@ public final class SpeechFailureReporter implements Runnable {
   @Override
   public final void run() {
     var runExceptionError =
-            Utilities.b(com.jackfelle.jfkit.data.Error.class, this.error);
+            Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class, this.error);
 
     // A matched recorder-stop error is only logged as a warning. The speech state and the UI stay
     // as they are.

@@ -301,7 +301,7 @@ public final void addLocalShape(TrackedShape shape) {
 public final void addRemoteShape(Shape shape) {
     shapeScene.addShape(shape, false);
     // Only TrackedShape instances are tracked as local. Other remote shapes are just added.
-    TrackedShape localShape = Utilities.b(TrackedShape.class, shape);
+    TrackedShape localShape = Utilities.castOrNull(TrackedShape.class, shape);
     if (localShape != null) {
         ShapeManager.trackLocal(shapeScene, localShape);
     }
@@ -467,7 +467,7 @@ public final void onRemoteShapeAdded(Shape shape) {
     if (!expertModeActive) {
         return;
     }
-    FlatShape flatShape = Utilities.b(FlatShape.class, shape);
+    FlatShape flatShape = Utilities.castOrNull(FlatShape.class, shape);
     if (flatShape == null) {
         return;
     }
@@ -476,7 +476,7 @@ public final void onRemoteShapeAdded(Shape shape) {
 
 public final void updateRemoteShape(Shape shape) {
     shapeScene.addLocalShape(shape, true);
-    FlatShape flatShape = Utilities.b(FlatShape.class, shape);
+    FlatShape flatShape = Utilities.castOrNull(FlatShape.class, shape);
     if (flatShape != null) {
         notifyDelegateShape(flatShape);
     }

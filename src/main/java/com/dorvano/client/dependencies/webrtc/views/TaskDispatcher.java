@@ -223,7 +223,7 @@ public final class TaskDispatcher implements ShapeVisitor, BaseObserver.Executio
         }
 
         // Local variables
-        FlatShape flatShape = Utilities.b(FlatShape.class, shape);
+        FlatShape flatShape = Utilities.castOrNull(FlatShape.class, shape);
 
         // Shapes for which the lookup yields no FlatShape are not drawn.
         if (flatShape != null)

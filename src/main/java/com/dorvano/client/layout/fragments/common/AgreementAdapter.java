@@ -57,7 +57,7 @@ public final class AgreementAdapter
      */
     public static TextRange getVisibleRange(RecyclerView recyclerView)
     {
-        LinearLayoutManager layoutManager = Utilities.b(
+        LinearLayoutManager layoutManager = Utilities.castOrNull(
                 LinearLayoutManager.class,
                 recyclerView.getLayoutManager()
         );
@@ -148,7 +148,7 @@ public final class AgreementAdapter
         // Row 0 is always the header and is bound to the current padding and search query.
         if (position == 0)
         {
-            AgreementHeaderHolder headerHolder = Utilities.b(
+            AgreementHeaderHolder headerHolder = Utilities.castOrNull(
                     AgreementHeaderHolder.class,
                     holder
             );
@@ -160,7 +160,7 @@ public final class AgreementAdapter
             }
             return;
         }
-        AgreementRowHolder rowHolder = Utilities.b(
+        AgreementRowHolder rowHolder = Utilities.castOrNull(
                 AgreementRowHolder.class,
                 holder
         );
@@ -239,7 +239,7 @@ public final class AgreementAdapter
                         {
                             continue;
                         }
-                        AgreementRowHolder rowHolder = Utilities.b(
+                        AgreementRowHolder rowHolder = Utilities.castOrNull(
                                 AgreementRowHolder.class,
                                 rawHolder
                         );
@@ -249,7 +249,7 @@ public final class AgreementAdapter
                         }
                         else
                         {
-                            AgreementHeaderHolder headerHolder = Utilities.b(
+                            AgreementHeaderHolder headerHolder = Utilities.castOrNull(
                                     AgreementHeaderHolder.class,
                                     rawHolder
                             );

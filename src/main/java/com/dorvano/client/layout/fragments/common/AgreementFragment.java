@@ -241,14 +241,14 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
                 {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(start + i);
 
-                    @Nullable AgreementRowHolder agreementHolder = Utilities.b(AgreementRowHolder.class, holder);
+                    @Nullable AgreementRowHolder agreementHolder = Utilities.castOrNull(AgreementRowHolder.class, holder);
                     if(agreementHolder != null)
                     {
                         agreementHolder.applyColors();
                     }
                     else
                     {
-                        @Nullable AgreementHeaderHolder headerHolder = Utilities.b(AgreementHeaderHolder.class, holder);
+                        @Nullable AgreementHeaderHolder headerHolder = Utilities.castOrNull(AgreementHeaderHolder.class, holder);
                         if(headerHolder != null)
                         {
                             headerHolder.bindStyles();
@@ -335,7 +335,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
     {
         BaseChatListBinding localBinding = fragment.binding;
         // Assumes the view exists, because binding is used without a null check.
-        LinearLayoutManager manager = Utilities.b(LinearLayoutManager.class, localBinding.listView.getLayoutManager());
+        LinearLayoutManager manager = Utilities.castOrNull(LinearLayoutManager.class, localBinding.listView.getLayoutManager());
 
         // Without a layout manager the list is treated as being at its end.
         boolean localAtBottom = (manager == null || manager.findLastVisibleItemPosition() == manager.getItemCount() - 1) ? true : false;

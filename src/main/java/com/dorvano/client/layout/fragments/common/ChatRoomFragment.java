@@ -472,7 +472,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
         switch (resultCode) {
         case Activity.RESULT_OK: {
             if (requestCode == 1) {
-                CustomerActivity customerActivity = Utilities.b(CustomerActivity.class,
+                CustomerActivity customerActivity = Utilities.castOrNull(CustomerActivity.class,
                     getActivity());
                 if (customerActivity != null)
                     customerActivity.setSessionReady(false);
@@ -503,7 +503,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                     queue.f(operations, false);
                 }
             } else if (requestCode == 2) {
-                CustomerActivity customerActivity = Utilities.b(CustomerActivity.class,
+                CustomerActivity customerActivity = Utilities.castOrNull(CustomerActivity.class,
                     getActivity());
                 if (customerActivity != null)
                     customerActivity.setSessionReady(false);

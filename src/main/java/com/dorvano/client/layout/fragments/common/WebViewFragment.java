@@ -89,7 +89,7 @@ public class WebViewFragment extends IndicatorFragment {
             if (Build.VERSION.SDK_INT >= 33) {
                 this.content = (WebViewContent) ParcelableReader.readContent(args);
             } else {
-                this.content = Utilities.b(WebViewContent.class, args.getParcelable(CONTENT_KEY));
+                this.content = Utilities.castOrNull(WebViewContent.class, args.getParcelable(CONTENT_KEY));
             }
         }
     }

@@ -307,7 +307,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
 
         // Clears the flag that startCameraCapture and openPhotoLibrary set to true. It is cleared
         // before the checks below, so it is cleared even when no file ends up being sent.
-        CustomerActivity customerActivity = Utilities.b(CustomerActivity.class, p());
+        CustomerActivity customerActivity = Utilities.castOrNull(CustomerActivity.class, p());
         if (customerActivity != null)
             customerActivity.setSessionReady(false);
 
@@ -558,7 +558,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     {
         // Set before the base class starts the capture. The flag is cleared again on a successful
         // 101 result in onActivityResult.
-        CustomerActivity customerActivity = Utilities.b(CustomerActivity.class, p());
+        CustomerActivity customerActivity = Utilities.castOrNull(CustomerActivity.class, p());
 
         if (customerActivity != null)
             customerActivity.setSessionReady(true);
@@ -569,7 +569,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     @Override
     public final void openPhotoLibrary()
     {
-        CustomerActivity customerActivity = Utilities.b(CustomerActivity.class, p());
+        CustomerActivity customerActivity = Utilities.castOrNull(CustomerActivity.class, p());
 
         if (customerActivity != null)
             customerActivity.setSessionReady(true);

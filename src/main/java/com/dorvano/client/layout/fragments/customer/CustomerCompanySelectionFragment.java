@@ -218,7 +218,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
             this.favoritesMode = enabled;
             // The keyboard is hidden because the search bar goes away in favorites mode.
             if (enabled) {
-                final BaseActivity activity = Utilities.b(BaseActivity.class, p());
+                final BaseActivity activity = Utilities.castOrNull(BaseActivity.class, p());
                 if (activity != null) activity.hideKeyboard();
             }
             if (isViewAvailable()) {
@@ -248,7 +248,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
 
     /** Hides the keyboard before the chosen company is reported and the screen goes away. */
     public final void prepareSelection() {
-        final BaseActivity activity = Utilities.b(BaseActivity.class, p());
+        final BaseActivity activity = Utilities.castOrNull(BaseActivity.class, p());
         if (activity != null) activity.hideKeyboard();
     }
 
@@ -474,7 +474,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
                 final TextRange range = CustomerCompanySelectionAdapter.getVisibleRange(view2);
                 if (range != null) {
                     for (int i = 0; i < range.length; ++i) {
-                        final CompanySelectionViewHolder holder = Utilities.b(CompanySelectionViewHolder.class, view2.findViewHolderForAdapterPosition(range.location + i));
+                        final CompanySelectionViewHolder holder = Utilities.castOrNull(CompanySelectionViewHolder.class, view2.findViewHolderForAdapterPosition(range.location + i));
                         if (holder != null) {
                             holder.applyTheme();
                         }

@@ -129,7 +129,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         if (hasPendingItems != shouldDisplay) {
             hasPendingItems = shouldDisplay;
 
-            final var host = Utilities.b(BaseDrawerActivity.class, p());
+            final var host = Utilities.castOrNull(BaseDrawerActivity.class, p());
             if (host != null) {
                 host.refreshTopBar();
             }

@@ -31,7 +31,7 @@ public final class ChannelOpenRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                final ExpertActivity activity = Utilities.b(ExpertActivity.class, this.owner.p());
+                final ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, this.owner.p());
                 // When the host is not an ExpertActivity, no screen is pushed.
                 if (activity != null) {
                     final FragmentStackController stack = activity.fragmentStack;

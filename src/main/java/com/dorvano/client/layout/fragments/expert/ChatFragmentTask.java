@@ -32,7 +32,7 @@ public final class ChatFragmentTask implements Runnable {
                 return;
             }
             case 1: {
-                ExpertActivity host = Utilities.b(ExpertActivity.class, target.p());
+                ExpertActivity host = Utilities.castOrNull(ExpertActivity.class, target.p());
                 // Without a host there is nothing to close, so the task just returns.
                 if (host != null) {
                     host.fragmentStack.popTopFragment();

@@ -28,7 +28,7 @@ public final class ExpertActionBlock implements Blocks.Block {
             return;
         }
         if(this.action != 0) {
-            ExpertActivity activity = Utilities.b(ExpertActivity.class, this.owner.getActivity());
+            ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, this.owner.getActivity());
             if (activity != null) {
                 ExpertHomeHistoryFragment session = activity.tabFragments().homeHistory.get();
                 activity.fragmentStack.pushFragment(session);
@@ -36,7 +36,7 @@ public final class ExpertActionBlock implements Blocks.Block {
             return;
         }
 
-        ExpertActivity activity = Utilities.b(ExpertActivity.class, this.owner.getActivity());
+        ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, this.owner.getActivity());
         if(activity != null) {
             activity.showAssistanceFragment();
         }

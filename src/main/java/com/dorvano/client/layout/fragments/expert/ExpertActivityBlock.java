@@ -23,14 +23,14 @@ public final class ExpertActivityBlock implements Blocks.Block {
             case 0:
                 // If the fragment's host does not resolve to an ExpertActivity, the action does
                 // nothing.
-                ExpertActivity expertActivity = Utilities.b(ExpertActivity.class, this.fragment.p());
+                ExpertActivity expertActivity = Utilities.castOrNull(ExpertActivity.class, this.fragment.p());
                 if (expertActivity != null) {
                     expertActivity.showAssistanceFragment();
                     return;
                 }
                 return;
             default:
-                ExpertActivity expertActivity2 = Utilities.b(ExpertActivity.class, this.fragment.p());
+                ExpertActivity expertActivity2 = Utilities.castOrNull(ExpertActivity.class, this.fragment.p());
                 if (expertActivity2 != null) {
                     // Assumes the most recent session holds an ExpertSessionItem; any other type
                     // fails the cast.

@@ -134,7 +134,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
     }
 
     public static void showFragment(ExpertChannelsFragment owner, IndicatorFragment fragment) {
-        ExpertActivity activity = Utilities.b(ExpertActivity.class, owner.p());
+        ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, owner.p());
         FragmentStackController fragmentStack = (activity != null ? activity.fragmentStack : null);
 
         // Nothing is pushed when the activity or its fragmentStack is null.

@@ -528,7 +528,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     public final void c0() {
         // Must pass the same observer that g0 added, and clears the subtitle set there.
         ExpertCoreManager.getInstance().removeObserver(channelListenerLazy.a(this));
-        Object activity = Utilities.b(ExpertActivity.class, p());
+        Object activity = Utilities.castOrNull(ExpertActivity.class, p());
         if (activity != null) {
             ((ExpertActivity) activity).setSubtitle(null);
         }
@@ -549,7 +549,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         String channelId = null;
         if (channel != null) {
             channelId = channel.getIdentifier();
-            Object activity = Utilities.b(ExpertActivity.class, p());
+            Object activity = Utilities.castOrNull(ExpertActivity.class, p());
             if (activity != null) {
                 ((ExpertActivity) activity).setSubtitle(channel.getName());
             }

@@ -231,7 +231,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * to clear it.
      */
     public final void syncActivityCustomer() {
-        Object activity = Utilities.b(ExpertActivity.class, getHostActivity());
+        Object activity = Utilities.castOrNull(ExpertActivity.class, getHostActivity());
         if (activity != null) {
             ((ExpertActivity) activity).setSubtitle(isSessionActive() ? getCustomerName() : null);
         }
@@ -362,7 +362,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      */
     @Override
     public final void openPhotoLibrary() {
-        Object activity = Utilities.b(ExpertActivity.class, getHostActivity());
+        Object activity = Utilities.castOrNull(ExpertActivity.class, getHostActivity());
         if (activity != null) {
             ((ExpertActivity) activity).setAssistanceFlag(true);
         }
@@ -487,7 +487,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
             case Activity.RESULT_OK:
             case Activity.RESULT_CANCELED: {
 
-                Object activity = Utilities.b(ExpertActivity.class, getHostActivity());
+                Object activity = Utilities.castOrNull(ExpertActivity.class, getHostActivity());
                 if (activity != null) {
                     ((ExpertActivity) activity).setAssistanceFlag(false);
                 }
@@ -714,7 +714,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      */
     @Override
     public final void startCameraCapture(Context context, Intent activity, File output) {
-        Object activity1 = Utilities.b(ExpertActivity.class, getHostActivity());
+        Object activity1 = Utilities.castOrNull(ExpertActivity.class, getHostActivity());
         if (activity1 != null) {
             ((ExpertActivity) activity1).setAssistanceFlag(true);
         }

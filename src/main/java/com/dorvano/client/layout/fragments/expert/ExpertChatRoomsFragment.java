@@ -95,7 +95,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
             recyclerView.setAdapter(roomAdapter);
 
             // Show progress screen referring to the main activity.
-            final ExpertActivity activity = Utilities.b(ExpertActivity.class, p());
+            final ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, p());
             if (activity != null) {
                 // Shown before the checks below. If the expert, user ID or web token is
                 // missing, no request is sent.

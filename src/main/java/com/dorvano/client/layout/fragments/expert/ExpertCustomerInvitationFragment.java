@@ -295,7 +295,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
     @SuppressWarnings("SameParameterValue")
     public static void sendInvitation(final WeakReference<ExpertCustomerInvitationFragment> fragmentRef, final View buttonView) {
-        Button button = Utilities.b(Button.class, buttonView);
+        Button button = Utilities.castOrNull(Button.class, buttonView);
         if(button == null) {
             return;
         }
@@ -351,7 +351,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
     @SuppressWarnings("SameParameterValue")
     public static void sendPhoneInvitation(final WeakReference<ExpertCustomerInvitationFragment> fragmentRef, final View buttonView) {
-        Button button = Utilities.b(Button.class, buttonView);
+        Button button = Utilities.castOrNull(Button.class, buttonView);
         if(button == null) {
             return;
         }
@@ -449,7 +449,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
         EditText newFocus = null;
         if(hasFocus) {
-            newFocus = Utilities.b(EditText.class, v);
+            newFocus = Utilities.castOrNull(EditText.class, v);
         }
 
         EditText oldFocus = Utilities.unwrapObject(fragment.focusedField);
@@ -474,7 +474,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         if(newFocus != null) {
             Context context = fragment.getActivity();
             if(context != null) {
-                InputMethodManager imm = Utilities.b(InputMethodManager.class, context.getSystemService(Context.INPUT_METHOD_SERVICE));
+                InputMethodManager imm = Utilities.castOrNull(InputMethodManager.class, context.getSystemService(Context.INPUT_METHOD_SERVICE));
                 if(imm != null) {
                     imm.showSoftInput(newFocus, InputMethodManager.SHOW_IMPLICIT);
                 }

@@ -154,7 +154,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
     }
 
     public final void submitSessionCode() {
-        ExpertActivity starter = Utilities.b(ExpertActivity.class, getActivity());
+        ExpertActivity starter = Utilities.castOrNull(ExpertActivity.class, getActivity());
         if (starter == null) {
             return;
         }

@@ -172,7 +172,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
     public final FragmentStackController getActivityNavigator() {
         // Null when the host is not an ExpertActivity, so callers must check before pushing
         // fragments.
-        final ExpertActivity activity = Utilities.b(ExpertActivity.class, p());
+        final ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, p());
         return activity != null ? activity.fragmentStack : null;
     }
 

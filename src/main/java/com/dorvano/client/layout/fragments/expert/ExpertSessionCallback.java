@@ -52,20 +52,20 @@ public final class ExpertSessionCallback implements Blocks.SuccessBlock, Image.I
         channel.setMembers(new HashSet(hashMap.values()));
         // The activity is looked up again before each step. If there is no ExpertActivity at any
         // step, that step is skipped, but the later steps still run.
-        ExpertActivity expertActivity = Utilities.b(ExpertActivity.class, assistanceNotifyBlock.p());
+        ExpertActivity expertActivity = Utilities.castOrNull(ExpertActivity.class, assistanceNotifyBlock.p());
         FragmentStackController fragmentStackController = expertActivity != null ? expertActivity.fragmentStack : null;
         if (fragmentStackController != null) {
             // Two entries are popped before the channel screen is pushed. With no activity, the
             // new fragment is created but never shown.
             fragmentStackController.popTopFragment();
         }
-        ExpertActivity expertActivity2 = Utilities.b(ExpertActivity.class, assistanceNotifyBlock.p());
+        ExpertActivity expertActivity2 = Utilities.castOrNull(ExpertActivity.class, assistanceNotifyBlock.p());
         FragmentStackController fragmentStackController2 = expertActivity2 != null ? expertActivity2.fragmentStack : null;
         if (fragmentStackController2 != null) {
             fragmentStackController2.popTopFragment();
         }
         ExpertChatChannelFragment channelFragment = ExpertChatChannelFragment.newInstance(channel);
-        ExpertActivity expertActivity3 = Utilities.b(ExpertActivity.class, assistanceNotifyBlock.p());
+        ExpertActivity expertActivity3 = Utilities.castOrNull(ExpertActivity.class, assistanceNotifyBlock.p());
         FragmentStackController fragmentStackController3 = expertActivity3 != null ? expertActivity3.fragmentStack : null;
         if (fragmentStackController3 != null) {
             fragmentStackController3.pushFragment(channelFragment);
@@ -84,7 +84,7 @@ public final class ExpertSessionCallback implements Blocks.SuccessBlock, Image.I
         }
         Context context = fragment.p();
         if (context != null) {
-            InputMethodManager manager = Utilities.b(InputMethodManager.class,
+            InputMethodManager manager = Utilities.castOrNull(InputMethodManager.class,
                     context.getSystemService("input_method"));
             if (manager != null) {
                 // 2 is InputMethodManager.HIDE_NOT_ALWAYS.

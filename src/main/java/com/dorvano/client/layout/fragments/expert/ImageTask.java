@@ -37,7 +37,7 @@ public final class ImageTask implements Runnable {
                 // Pops only when the fragment still shows the channel with this ID. An event for
                 // another channel leaves the stack alone.
                 if (channel != null && Objects.equals(channel.getIdentifier(), this.text)) {
-                    ExpertActivity activity = Utilities.b(ExpertActivity.class, fragment.p());
+                    ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, fragment.p());
                     FragmentStackController fragmentStack = activity != null ? activity.fragmentStack : null;
                     if (fragmentStack != null) {
                         fragmentStack.popTopFragment();

@@ -38,7 +38,7 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
                 Logger2.error(this.logTag, "Failed to send SMS message to invite customer.");
                 // A throwable that is not an Error gives null, which leads to a dialog with no
                 // message and no link button.
-                final Error error = Utilities.b(Error.class, e);
+                final Error error = Utilities.castOrNull(Error.class, e);
 
                 final ExpertCustomerInvitationFragment fragment = this.fragment;
                 final Uri linkUri;
@@ -52,7 +52,7 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
                     if (errorUserInfo == null)
                         linkUri = null;
                     else
-                        linkUri = Utilities.b(Uri.class, errorUserInfo.get("linkURI"));
+                        linkUri = Utilities.castOrNull(Uri.class, errorUserInfo.get("linkURI"));
                     if (Objects.equals(provider, "Nexmo")) {
                         // For provider "Nexmo", code -1 and codes 6 and 9 get their own texts. Any
                         // other code shows the generic text followed by the number, for example

@@ -94,7 +94,7 @@ public final class ChatRoomClickListener implements View.OnClickListener {
                     boolean feedback = true;
                     // setSessionReady(true) runs only when the host is a CustomerActivity, but
                     // the photo library opens whatever the host is.
-                    Object target = Utilities.b(CustomerActivity.class, owner.p());
+                    Object target = Utilities.castOrNull(CustomerActivity.class, owner.p());
                     if (target != null) {
                         ((CustomerActivity) target).setSessionReady(feedback);
                     }
