@@ -44,7 +44,7 @@ public final class FetchInitialMessagesBlock implements Executor.ExecutorBlock {
             // The fetched messages go into the store, which the channel screen reads.
             messages -> {
                 ChatChannelsStore.insertMessages(Arrays.asList(messages));
-                simpleCompletion.b(false);
+                simpleCompletion.execute(false);
             },
             (Blocks.FailureBlock) error -> simpleCompletion.d(error, false));
         networkManager.getSocketClient().sendOperation(

@@ -26,6 +26,6 @@ public final class FailureForwarder implements Blocks.FailureBlock
     public void i(Throwable error)
     {
         Logger2.error(logTag, "Failed to sign out.");
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 }

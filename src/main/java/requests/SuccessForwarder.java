@@ -26,6 +26,6 @@ public final class SuccessForwarder implements Blocks.Block
     public void b()
     {
         Logger2.info(logTag, "Signed out.");
-        completion.b(false);
+        completion.execute(false);
     }
 }

@@ -222,24 +222,12 @@ public final class Blocks
 			run(queue, this::runSuccess);
 		}
 
-		public void b() {
-			execute();
-		}
-
-		public void b(boolean async) {
-			execute(async);
-		}
-
 		public void executeWithError(Throwable error) {
 			runFailure(error);
 		}
 
 		public void executeWithError(Throwable error, boolean async) {
 			run(async, () -> runFailure(error));
-		}
-
-		public void b(Throwable error, boolean async) {
-			executeWithError(error, async);
 		}
 
 		public void d(Throwable error, boolean async) {

@@ -33,7 +33,7 @@ implements Blocks.Block {
             case 0: {
                 format = String.format(Locale.US, (String)"Queue PIN accepted. [companyCode = \'%s\']", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 1: {
@@ -41,49 +41,49 @@ implements Blocks.Block {
                 // company code or a customer code.
                 format = String.format(Locale.US, (String)"Chat room writing message notification sent. [companyCode = \'%s\']", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 2: {
                 format = String.format(Locale.US, (String)"Chat channel deleted. [%s]", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 3: {
                 format = String.format(Locale.US, (String)"Exited from chat room. [%s]", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 4: {
                 format = String.format(Locale.US, (String)"Joined chat channel. [channelID = \'%s\']", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 5: {
                 format = String.format(Locale.US, (String)"Entered in chat channel. [%s]", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 6: {
                 format = String.format(Locale.US, (String)"Exited from chat channel. [%s]", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 7: {
                 format = String.format(Locale.US, (String)"Chat room writing message notification sent. [customerCode = \'%s\']", (Object[])new Object[]{this.value});
                 Logger2.info(this.logTag, format);
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
         }
         // Any mode outside 0 to 7, for example 8, logs a quit.
         format = String.format(Locale.US, (String)"Quitted chat channel. [channelID = \'%s\']", (Object[])new Object[]{this.value});
         Logger2.info(this.logTag, format);
-        this.completion.b(false);
+        this.completion.execute(false);
     }
 }

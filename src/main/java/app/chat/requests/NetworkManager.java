@@ -357,7 +357,7 @@ SocketListener2 {
      */
     public final void disconnectDelayed(Blocks.SimpleCompletion simpleCompletion) {
         if (!this.socket.isConnecting()) {
-            simpleCompletion.b(false);
+            simpleCompletion.execute(false);
             return;
         }
         // While the socket is still connecting, retry after 500 ms.

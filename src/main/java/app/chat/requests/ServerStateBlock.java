@@ -26,12 +26,12 @@ implements Blocks.Block {
         switch (this.mode) {
             default: {
                 Logger2.info(this.logTag, "Connected to the server.");
-                this.completion.b(false);
+                this.completion.execute(false);
                 return;
             }
             case 0: 
         }
         Logger2.info(this.logTag, "Signed out.");
-        this.completion.b(false);
+        this.completion.execute(false);
     }
 }

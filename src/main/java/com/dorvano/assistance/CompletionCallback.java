@@ -96,13 +96,13 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
 
             case 1: {
                 ResponseBody httpResponse = (ResponseBody) obj;
-                completion.b(false);
+                completion.execute(false);
                 return;
             }
 
             case 3: {
                 ResponseBody response3 = (ResponseBody) obj;
-                completion.b(false);
+                completion.execute(false);
                 return;
             }
 
@@ -152,7 +152,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                                 false
                         );
                     } else {
-                        completion.b(false);
+                        completion.execute(false);
                     }
                 }
                 return;
@@ -160,13 +160,13 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
 
             case 8: {
                 SocketHolder socketHolder = (SocketHolder) obj;
-                completion.b(false);
+                completion.execute(false);
                 return;
             }
 
             case 9: {
                 LocalePair localePair = (LocalePair) obj;
-                completion.b(false);
+                completion.execute(false);
                 return;
             }
 
@@ -237,7 +237,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
 
             case 7:
                 if(succeeded) {
-                    completion.b(false);
+                    completion.execute(false);
                 } else {
                     completion.d(
                             error == null ? ErrorFactory.create(ErrorCode.UNKNOWN_ERROR, null, null) : error, false
@@ -248,7 +248,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
 
             default:
                 if(succeeded) {
-                    completion.b(false);
+                    completion.execute(false);
                 } else {
                     completion.d(
                             error == null ? ErrorFactory.create(ErrorCode.UNKNOWN_ERROR, null, null) : error, false

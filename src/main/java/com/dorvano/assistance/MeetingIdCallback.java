@@ -32,7 +32,7 @@ public final class MeetingIdCallback implements Blocks.SuccessBlock, Blocks.Fail
         String id = (String) obj;
         // The id is stored and the state set to OFF_ON before the completion runs.
         session.onMeetingIdAssigned(id);
-        completion.b(false);
+        completion.execute(false);
     }
 
 }

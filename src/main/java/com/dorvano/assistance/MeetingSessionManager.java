@@ -24,7 +24,7 @@ public abstract class MeetingSessionManager extends AudioComponent {
             currentSession.onMeetingStopped();
         }
         // The completion runs even when no session is registered.
-        completion.b(false);
+        completion.execute(false);
     }
 
     public static void failStopMeeting(Blocks.SimpleCompletion completion, Throwable err) {

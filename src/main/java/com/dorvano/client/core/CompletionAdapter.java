@@ -19,7 +19,7 @@ public final class CompletionAdapter implements Blocks.SuccessBlock, Blocks.Fail
         final ChatRoomMessage message = (ChatRoomMessage) result;
         final Blocks.SimpleCompletion completion = this.completion;
         if (completion != null) {
-            completion.b(false);
+            completion.execute(false);
         }
     }
 

@@ -334,7 +334,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         if(condition)
         {
           // Success and failure both pass `false` as the completion's flag.
-          completion.b(false);
+          completion.execute(false);
         }
         else
         {

@@ -94,7 +94,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 manager.notifyObservers(new ChannelListNotification(manager, newChannels, oldChannels, 1));
             }
         }
-        completion.b(false);
+        completion.execute(false);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 manager.notifyObservers(new ChannelListNotification(manager, newList, oldList, 1));
             }
         }
-        completion.b(false);
+        completion.execute(false);
     }
 
     /**
@@ -457,7 +457,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
             channel = currentChatChannel;
         }
         if (channel == null) {
-            completion.b(true);
+            completion.execute(true);
             return;
         }
 

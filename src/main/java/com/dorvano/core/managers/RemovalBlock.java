@@ -37,7 +37,7 @@ public final class RemovalBlock implements Executor.ExecutorBlock
         expertCoreManager.setCurrentChatChannel(data);
         Blocks.SimpleCompletion completion = this.completion;
         // This path reports completion with flag `false` and never with an error.
-        completion.b(false);
+        completion.execute(false);
         break;
       }
     }

@@ -71,7 +71,7 @@ public final class SessionCallback
 			{
 				ExpertCoreManager expertCoreManager = (ExpertCoreManager) input;
 				expertCoreManager.setCurrentChatChannel(null);
-				completion.b(false);
+				completion.execute(false);
 				break;
 			}
 			// Any other caseId expects a ChatMessage[]. The messages are saved into
@@ -81,7 +81,7 @@ public final class SessionCallback
 			{
 				ChatMessage[] messages = (ChatMessage[]) input;
 				ChatChannelsStore.insertMessages(Arrays.asList(messages));
-				completion.b(false);
+				completion.execute(false);
 				break;
 			}
 		}
@@ -94,10 +94,10 @@ public final class SessionCallback
 		switch (caseId)
 		{
 			case 4:
-				completion.b(false);
+				completion.execute(false);
 				break;
 			default:
-				completion.b(false);
+				completion.execute(false);
 				break;
 		}
 	}

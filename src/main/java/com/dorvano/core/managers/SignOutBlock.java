@@ -38,7 +38,7 @@ public final class SignOutBlock implements Executor.ExecutorBlock {
         // With no expert signed in, nothing is sent. The completion is called with false.
         if (expert == null) {
             Logger2.log(logTag, "No operator to sign out.");
-            simpleCompletion.b(false);
+            simpleCompletion.execute(false);
             return;
         }
         String str = expert.uniqueID;

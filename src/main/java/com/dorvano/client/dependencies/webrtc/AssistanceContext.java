@@ -360,9 +360,9 @@ public class AssistanceContext {
             return;
         }
         if (JsonUtils.optBoolean(json, "success", false)) {
-            completion.b();
+            completion.execute();
         } else {
-            completion.b(new com.jackfelle.jfkit.data.Error(JsonUtils.optInt("errorcode", json), "AssistanceContext",
+            completion.executeWithError(new com.jackfelle.jfkit.data.Error(JsonUtils.optInt("errorcode", json), "AssistanceContext",
                     JsonUtils.getString(json, "errortext", null), null), false);
         }
     }

@@ -141,7 +141,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                 // With no customer, the completion reports false and no network call is made.
                 if (customer == null) {
                     Logger2.info(logTag, "No customer to sign out.");
-                    completion.b(false);
+                    completion.execute(false);
                 } else {
                     String identifier = ValueWrapper.unwrap(customer).code;
                     ChatChannelActionBlock failureBlock = new ChatChannelActionBlock(identifier, logTag, completion, 0);

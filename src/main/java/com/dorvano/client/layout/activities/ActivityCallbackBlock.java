@@ -64,7 +64,7 @@ public final class ActivityCallbackBlock implements Blocks.Block {
             // false.
             default: {
                 final Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) this.target;
-                completion.b(false);
+                completion.execute(false);
             }
         }
     }

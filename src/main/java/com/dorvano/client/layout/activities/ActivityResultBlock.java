@@ -57,7 +57,7 @@ public final class ActivityResultBlock implements Blocks.Block, Blocks.FailureBl
                 // The disconnect after ExpertActivity returned failed: the sign-in still completes.
                 ExpertSignInActivity activity = (ExpertSignInActivity) owner;
                 Logger2.error(activity, "Failed to disconnect expert.");
-                ((Blocks.SimpleCompletion) payload).b(false);
+                ((Blocks.SimpleCompletion) payload).execute(false);
                 break;
             }
             default: {
