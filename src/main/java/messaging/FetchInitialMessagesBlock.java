@@ -46,7 +46,7 @@ public final class FetchInitialMessagesBlock implements Executor.ExecutorBlock {
                 ChatChannelsStore.insertMessages(Arrays.asList(messages));
                 simpleCompletion.execute(false);
             },
-            (Blocks.FailureBlock) error -> simpleCompletion.d(error, false));
+            (Blocks.FailureBlock) error -> simpleCompletion.executeWithError(error, false));
         networkManager.getSocketClient().sendOperation(
             SocketCommand.EXPERT_CHAT_CHANNEL_FETCH_MESSAGES,
             new MessageQuery(channelID, batchSize, kind),

@@ -230,10 +230,6 @@ public final class Blocks
 			run(async, () -> runFailure(error));
 		}
 
-		public void d(Throwable error, boolean async) {
-			executeWithError(error, async);
-		}
-
 		public void c(Throwable error, OperationQueue queue) {
 			run(queue, () -> runFailure(error));
 		}

@@ -28,13 +28,13 @@ implements Blocks.FailureBlock {
         switch (this.mode) {
             default: {
                 Logger2.error(this.logTag, "Failed to connect to the server.");
-                this.completion.d(error, false);
+                this.completion.executeWithError(error, false);
                 return;
             }
             case 0: 
         }
         Logger2.error(this.logTag, "Failed to sign out.");
         error = ErrorFactory.create(ErrorCode.SIGN_OUT_FAILED, "Failed to sign out.", error);
-        this.completion.d(error, false);
+        this.completion.executeWithError(error, false);
     }
 }

@@ -205,7 +205,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             json = null;
         }
         if (json == null) {
-            completion.d(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
         } else {
             expertWebServiceController.sendSms(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new CompletionCallback(completion, 5), new CompletionFailureBlock(completion, 1)));
         }
@@ -325,7 +325,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         // Same checks and log details as enterChatRoom. This path uses RoomRequestBlock kind 2 and
         // a SimpleCompletion.
         if (TextUtils.isEmpty(roomId)) {
-            simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room identifier.", null), true);
+            simpleCompletion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room identifier.", null), true);
             return;
         }
         Locale locale = Locale.US;

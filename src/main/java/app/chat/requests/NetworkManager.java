@@ -287,7 +287,7 @@ SocketListener2 {
     public final void requestExpertAssistance(String string, Agreement agreement, boolean bl, Blocks.SimpleCompletion simpleCompletion) {
         if (TextUtils.isEmpty((CharSequence)string)) {
             com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert email.", null);
-            simpleCompletion.d(error, true);
+            simpleCompletion.executeWithError(error, true);
             return;
         }
         Executor executor = this.executor;
@@ -302,7 +302,7 @@ SocketListener2 {
     public final void sendExpertInvite(String string, Blocks.SimpleCompletion simpleCompletion) {
         if (TextUtils.isEmpty((CharSequence)string)) {
             com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert email.", null);
-            simpleCompletion.d(error, true);
+            simpleCompletion.executeWithError(error, true);
             return;
         }
         Executor executor = this.executor;

@@ -59,7 +59,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                         "Failed to notify skin installed.",
                         err
                 );
-                completion.d(error, false
+                completion.executeWithError(error, false
                 );
                 return;
             }
@@ -70,7 +70,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                         "Failed to send logs.",
                         err
                 );
-                completion.d(error, false
+                completion.executeWithError(error, false
                 );
                 return;
             }
@@ -81,7 +81,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                         "Failed to request text to speech conversion.",
                         err
                 );
-                completion.d(error, false
+                completion.executeWithError(error, false
                 );
                 return;
             }
@@ -113,7 +113,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 // A body that cannot be parsed as a JSON object is reported as corrupted, with no
                 // cause attached.
                 if (object == null) {
-                    completion.d(
+                    completion.executeWithError(
                             ErrorFactory.create(
                                     ErrorCode.REQUEST_FAILED,
                                     "Response of customer invitation SMS is corrupted.",
@@ -141,7 +141,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                             userInfo.put("linkURI", messageURI);
                         }
 
-                        completion.d(
+                        completion.executeWithError(
                                 new Error(
                                         "Nexmo",
                                         errorCode,
@@ -239,7 +239,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 if(succeeded) {
                     completion.execute(false);
                 } else {
-                    completion.d(
+                    completion.executeWithError(
                             error == null ? ErrorFactory.create(ErrorCode.UNKNOWN_ERROR, null, null) : error, false
                     );
                     return;
@@ -250,7 +250,7 @@ public final class CompletionCallback implements Blocks.FailureBlock, Blocks.Suc
                 if(succeeded) {
                     completion.execute(false);
                 } else {
-                    completion.d(
+                    completion.executeWithError(
                             error == null ? ErrorFactory.create(ErrorCode.UNKNOWN_ERROR, null, null) : error, false
                     );
                 }

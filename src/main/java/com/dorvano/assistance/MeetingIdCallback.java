@@ -23,7 +23,7 @@ public final class MeetingIdCallback implements Blocks.SuccessBlock, Blocks.Fail
         // The session state is updated before the completion runs, so completion code sees the
         // STOPPED fallback.
         session.handleError(throwable);
-        completion.d(throwable, false);
+        completion.executeWithError(throwable, false);
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class MeetingSessionManager extends AudioComponent {
             currentSession.handleError(err);
         }
         // The error is forwarded even when no session is registered.
-        completion.d(err, false);
+        completion.executeWithError(err, false);
     }
 
 

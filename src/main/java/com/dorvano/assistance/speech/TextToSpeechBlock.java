@@ -78,7 +78,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
                 Logger2.error(this.owner, "Failed to execute text to speech conversion: missing expert.");
                 // Failures report error -1 in the "Speech" domain through the same completion as
                 // the upload.
-                simpleCompletion.d(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing expert.", null), false);
+                simpleCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing expert.", null), false);
                 return;
             }
             String email = expert.userName;
@@ -93,14 +93,14 @@ public final class TextToSpeechBlock implements Blocks.Block{
             Logger2.error(this.owner,
                     Strings2.concat("Failed to execute text to speech conversion: missing expert info. [email = '", email,
                     "'; webToken = '", TextUtils.isEmpty(webToken) ? webToken : "***", "']"));
-            simpleCompletion.d(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing expert info.", null), false);
+            simpleCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing expert info.", null), false);
             return;
         }
         CustomerCoreManager customerCoreManager = CustomerCoreManager.getInstance();
         Customer customer = customerCoreManager.getActiveCustomer();
         if (customer == null) {
             Logger2.error(this.owner, "Failed to execute text to speech conversion: missing customer.");
-            simpleCompletion.d(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing customer.", null), false);
+            simpleCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing customer.", null), false);
             return;
         }
         String code = customer.code;
@@ -115,6 +115,6 @@ public final class TextToSpeechBlock implements Blocks.Block{
         Logger2.error(this.owner,
                 Strings2.concat("Failed to execute text to speech conversion: missing customer info. [code = '", code,
                 "'; webToken = '", TextUtils.isEmpty(webToken) ? webToken : "***", "']"));
-        simpleCompletion.d(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing customer info.", null), false);
+        simpleCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(-1, "Speech", "Missing customer info.", null), false);
     }
 }

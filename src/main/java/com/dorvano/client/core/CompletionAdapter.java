@@ -27,7 +27,7 @@ public final class CompletionAdapter implements Blocks.SuccessBlock, Blocks.Fail
     public void i(final Throwable error) {
         final Blocks.SimpleCompletion completion = this.completion;
         if (completion != null) {
-            completion.d(error, false);
+            completion.executeWithError(error, false);
         }
     }
 }

@@ -85,19 +85,19 @@ public final class ExpertIncomingChatHandler extends NotificationHandler {
         final Expert defaultExpert = ExpertCoreManager.getInstance().getExpert();
         // From here on, failures go through sendCompletion, which shows the retry dialog.
         if (defaultExpert == null) {
-            sendCompletion.d(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
+            sendCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
             return;
         }
 
         final String defaultCompanyCode = defaultExpert.getCompanyCode();
         if (TextUtils.isEmpty(defaultCompanyCode)) {
-            sendCompletion.d(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
+            sendCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
             return;
         }
 
         final String defaultChatRoomId = defaultExpert.customerCode;
         if (TextUtils.isEmpty(defaultChatRoomId)) {
-            sendCompletion.d(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
+            sendCompletion.executeWithError(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertIncomingChatMessageHandler", null, null), true);
             return;
         }
 

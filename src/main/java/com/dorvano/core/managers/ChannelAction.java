@@ -62,7 +62,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
                 expertNetworkManager.getExecutor().b(new ChatActionBlock(channelId, logTag, str, simpleCompletion, 4), new SessionCallback(simpleCompletion, 1));
                 return;
             }
-            simpleCompletion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+            simpleCompletion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
         } else if (i == 1) {
             ExpertNetworkManager expertNetworkManager2 = (ExpertNetworkManager) expertCoreManager.getNetworkManager();
             // Exit needs no list follow-up. Its success path goes to ChannelExitBlock, not
@@ -77,7 +77,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
                 expertNetworkManager2.getExecutor().b(new ChatActionBlock(channelId2, logTag2, str2, simpleCompletion2, 3), new SessionCallback(simpleCompletion2, 1));
                 return;
             }
-            simpleCompletion2.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+            simpleCompletion2.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
         } else {
             ExpertNetworkManager expertNetworkManager3 = (ExpertNetworkManager) expertCoreManager.getNetworkManager();
             SessionCallback sessionCallback2 = new SessionCallback(this.completion, 13);
@@ -93,7 +93,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
                 expertNetworkManager3.getExecutor().b(new ChatActionBlock(channelId3, logTag3, str3, simpleCompletion3, 1), new SessionCallback(simpleCompletion3, 1));
                 return;
             }
-            simpleCompletion3.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+            simpleCompletion3.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
         }
     }
 }

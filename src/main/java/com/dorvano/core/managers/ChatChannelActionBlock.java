@@ -140,7 +140,7 @@ public final class ChatChannelActionBlock
                 // Sign-out failures use the core ErrorCode through the core ErrorFactory; kinds 2, 4 and
                 // 11 use REQUEST_FAILED through ErrorFactory.
                 error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.SIGN_OUT_FAILED, message, cause);
-                this.completion.d(error, false);
+                this.completion.executeWithError(error, false);
                 break;
 
             case 1:
@@ -150,7 +150,7 @@ public final class ChatChannelActionBlock
                 LogTagSupplier local_2 = this.logTag;
                 Logger2.logError(local_2, message_2);
                 error = com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.SIGN_OUT_FAILED, message_2, cause);
-                this.completion.d(error, false);
+                this.completion.executeWithError(error, false);
                 break;
 
             case 2:
@@ -160,7 +160,7 @@ public final class ChatChannelActionBlock
                 LogTagSupplier local_9 = this.logTag;
                 Logger2.logError(local_9, message_2);
                 error = ErrorFactory.create(ErrorCode.REQUEST_FAILED, message_2, cause);
-                this.completion.d(error, false);
+                this.completion.executeWithError(error, false);
                 break;
 
             case 4:
@@ -170,7 +170,7 @@ public final class ChatChannelActionBlock
                 LogTagSupplier local_10 = this.logTag;
                 Logger2.logError(local_10, message_2);
                 error = ErrorFactory.create(ErrorCode.REQUEST_FAILED, message_2, cause);
-                this.completion.d(error, false);
+                this.completion.executeWithError(error, false);
                 break;
 
             case 5:
@@ -181,7 +181,7 @@ public final class ChatChannelActionBlock
                 // EditTextHelper.logFailure takes prefix, identifier and suffix separately. In kinds 7 and the
                 // default, the suffix "']" closes the quote opened in the prefix.
                 EditTextHelper.logFailure(prefix_3, identifier_3, "]", local_3);
-                this.completion.d(cause, false);
+                this.completion.executeWithError(cause, false);
                 break;
 
             case 6:
@@ -190,7 +190,7 @@ public final class ChatChannelActionBlock
                 String identifier_4 = this.identifier;
                 LogTagSupplier local_4 = this.logTag;
                 EditTextHelper.logFailure(prefix_4, identifier_4, "]", local_4);
-                this.completion.d(cause, false);
+                this.completion.executeWithError(cause, false);
                 break;
 
             case 7:
@@ -199,7 +199,7 @@ public final class ChatChannelActionBlock
                 String identifier_5 = this.identifier;
                 LogTagSupplier local_5 = this.logTag;
                 EditTextHelper.logFailure(prefix_5, identifier_5, "']", local_5);
-                this.completion.d(cause, false);
+                this.completion.executeWithError(cause, false);
                 break;
 
             case 8:
@@ -208,7 +208,7 @@ public final class ChatChannelActionBlock
                 String identifier_6 = this.identifier;
                 LogTagSupplier local_6 = this.logTag;
                 EditTextHelper.logFailure(prefix_6, identifier_6, "]", local_6);
-                this.completion.d(cause, false);
+                this.completion.executeWithError(cause, false);
                 break;
 
             case 11:
@@ -218,7 +218,7 @@ public final class ChatChannelActionBlock
                 LogTagSupplier local_7 = this.logTag;
                 Logger2.logError(local_7, message_2);
                 error = ErrorFactory.create(ErrorCode.REQUEST_FAILED, message_2, cause);
-                this.completion.d(error, false);
+                this.completion.executeWithError(error, false);
                 break;
 
             // Covers kind 13 from the quit request and any other unlisted kind.
@@ -228,7 +228,7 @@ public final class ChatChannelActionBlock
                 String identifier_8 = this.identifier;
                 LogTagSupplier local_8 = this.logTag;
                 EditTextHelper.logFailure(prefix_8, identifier_8, "']", local_8);
-                this.completion.d(cause, false);
+                this.completion.executeWithError(cause, false);
                 break;
 
         }

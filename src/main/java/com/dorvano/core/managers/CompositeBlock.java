@@ -338,7 +338,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         }
         else
         {
-          completion.d(ErrorFactory.create(ErrorCode.FILE_WRITE_ERROR, "Failed to write to the output file.", null), false);
+          completion.executeWithError(ErrorFactory.create(ErrorCode.FILE_WRITE_ERROR, "Failed to write to the output file.", null), false);
         }
         break;
       }

@@ -110,41 +110,41 @@ public final class SessionCallback
 		switch (caseId)
 		{
 			case 1:
-				completion.d(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 5:
 			{
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
-				completion.d(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 6:
 			{
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
-				completion.d(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 7:
 			{
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
-				completion.d(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 12:
 			{
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
-				completion.d(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			default:
 			{
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.build(ErrorCode.CHAT_CHANNEL_ERROR, null, error);
-				completion.d(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 		}

@@ -128,7 +128,7 @@ public abstract class BaseFrontEndController extends HttpController {
         body = requestBody;
 
         if (body == null) {
-            completion.d(
+            completion.executeWithError(
                     ErrorFactory.create(
                             ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to prepare JSON object.",

@@ -198,7 +198,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
             jsonString = json.toString();
         } catch (JSONException e) {
-            completion.d(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+            completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to prepare the JSON string.", e), true);
             return;
         }

@@ -125,9 +125,9 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 				// An empty PIN or company code fails the completion at once without a network
 				// request.
 				if (TextUtils.isEmpty(queuePin)) {
-					completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing queue PIN.", null), true);
+					completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing queue PIN.", null), true);
 				} else if (TextUtils.isEmpty(companyCode)) {
-					completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
+					completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
 				} else {
 					LogTagSupplier managerLogTag = networkManager.getLogTag();
 					networkManager.getExecutor().b(

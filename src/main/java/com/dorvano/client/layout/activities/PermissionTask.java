@@ -149,7 +149,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                 Logger2.logWarning(activity, "Failed to sign out properly.");
                 // A failed sign-out is logged only as a warning, and the completion still receives
                 // the error, with false.
-                completion.d(t, false);
+                completion.executeWithError(t, false);
                 break;
             }
 

@@ -335,14 +335,14 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
                 // An empty file list fails with MISSING_DATA without any request. A null or empty
                 // JSON object fails with JSON_CONVERSION_ERROR.
                 if (bugReportFiles.size() == 0) {
-                    completionBlock.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "The list of files is empty.", null), true);
+                    completionBlock.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "The list of files is empty.", null), true);
                 } else {
                     final JSONObject object = JsonUtils.buildObject(new ListBlock(4, bugReportFiles));
 
                     if (object != null && object.length() != 0) {
                         client.post("report/bug", credentials.toHeaders(), HttpController.toJsonBody(object), new Blocks.Completion<>(new CompletionCallback(completionBlock, 3), new CompletionCallback(completionBlock, 4)));
                     } else {
-                        completionBlock.d(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
+                        completionBlock.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
                     }
                 }
                 break;

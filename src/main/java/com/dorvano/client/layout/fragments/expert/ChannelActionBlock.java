@@ -65,7 +65,7 @@ public final class ChannelActionBlock implements Blocks.Block {
                         // A null or empty channel ID fails the completion at once with
                         // MISSING_DATA and never reaches the service.
                         if (TextUtils.isEmpty(channelID)) {
-                            completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                         } else {
                             final LogTagSupplier logTag = service.getLogTag();
                             Logger2.log(logTag, "Quitting chat channel. [channelID = '" + channelID + "']");

@@ -697,7 +697,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
 
         ExpertNetworkManager networkManager = (ExpertNetworkManager) apiProvider;
         if (TextUtils.isEmpty(customerCode)) {
-            completion.d(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
+            completion.executeWithError(ErrorFactory.newError(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
             return;
         }
 

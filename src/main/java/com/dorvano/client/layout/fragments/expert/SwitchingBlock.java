@@ -108,7 +108,7 @@ public final class SwitchingBlock implements Blocks.Block {
                 String channelID = channel.getIdentifier();
                 // A null or empty channel ID completes with MISSING_DATA, and no request is made.
                 if (TextUtils.isEmpty(channelID)) {
-                    completion.d(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else {
                     LogTagSupplier logTag = networkManager.getLogTag();
                     Locale locale = Locale.US;
