@@ -37,6 +37,6 @@ public final class AttachmentCallback implements Blocks.SuccessBlock {
             return;
         }
         Image.ImageLoader loader = () -> BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        this.completion.c(new Image(loader, null));
+        this.completion.executeWithResult(new Image(loader, null));
     }
 }

@@ -43,7 +43,7 @@ public final class LocationService {
             }
         }
         if (newest != null && completion != null) {
-            completion.c(newest);
+            completion.executeWithResult(newest);
             return;
         }
         String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
@@ -56,7 +56,7 @@ public final class LocationService {
                 return;
             }
             if (location != null) {
-                completion.c(location);
+                completion.executeWithResult(location);
             } else {
                 fail(completion, ERROR_UNAVAILABLE, "Location unavailable.");
             }

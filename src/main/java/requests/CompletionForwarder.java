@@ -26,7 +26,7 @@ public final class CompletionForwarder implements Blocks.SuccessBlock, Blocks.Fa
     public void a_5(Object value)
     {
         Logger2.info(logTag, "Customer guest signed up.");
-        completion.c(value);
+        completion.executeWithResult(value);
     }
 
     @Override

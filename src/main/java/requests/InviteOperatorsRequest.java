@@ -52,7 +52,7 @@ public final class InviteOperatorsRequest implements Executor.ExecutorBlock, Blo
             }
             default:
                 Logger2.log(logTag, String.format(Locale.US, "Chat channel operators invited. [channelID = '%s']", channelId));
-                completion.c(input);
+                completion.executeWithResult(input);
         }
     }
 

@@ -197,7 +197,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
 
                     Image image = new Image(hdImage, rawImage);
 
-                    completion.c(image);
+                    completion.executeWithResult(image);
                 }
 
                 break;

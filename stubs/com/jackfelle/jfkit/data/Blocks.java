@@ -287,10 +287,6 @@ public final class Blocks
 			succeed(result);
 		}
 
-		public void c(T result) {
-			executeWithResult(result);
-		}
-
 
 		public void executeWithError(Throwable error) {
 			fail(error);

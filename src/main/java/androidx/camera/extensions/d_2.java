@@ -533,7 +533,7 @@ public final class d_2
                             (ExpertWebServiceController) expertWebServiceControllerRef.get();
                     if (expertWebServiceController == null) {
                         ChatSession[] result = sessions.toArray(new ChatSession[0]);
-                        completion.c(result);
+                        completion.executeWithResult(result);
                     } else {
                         // The key set is read before any count work starts, so the set of count
                         // requests is fixed here. Sessions cannot be added to the grouping once

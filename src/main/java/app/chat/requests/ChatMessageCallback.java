@@ -59,6 +59,6 @@ public final class ChatMessageCallback implements Blocks.FailureBlock, Blocks.Su
         ChatMessage copy = this.message.copy();
         copy.setIdentifier(str);
         copy.setState(MessageStatus.SERVER);
-        this.completion.c(copy);
+        this.completion.executeWithResult(copy);
     }
 }

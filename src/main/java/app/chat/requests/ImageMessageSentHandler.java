@@ -98,7 +98,7 @@ public final class ImageMessageSentHandler implements Blocks.SuccessBlock {
                 message.setState(MessageStatus.SERVER);
                 message.setChatMsgId(newIdentifier);
                 Blocks.Completion completion = this.completion;
-                completion.c(message);
+                completion.executeWithResult(message);
                 break;
 
             // Repeats case 0 line for line. Edits must be made in both branches.
@@ -144,7 +144,7 @@ public final class ImageMessageSentHandler implements Blocks.SuccessBlock {
                 expertMessage.setState(MessageStatus.SERVER);
                 expertMessage.setChatMsgId(expertNewIdentifier);
                 Blocks.Completion expertCompletion = this.completion;
-                expertCompletion.c(expertMessage);
+                expertCompletion.executeWithResult(expertMessage);
                 break;
         }
     }

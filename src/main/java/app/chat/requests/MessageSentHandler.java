@@ -70,7 +70,7 @@ public final class MessageSentHandler implements Blocks.SuccessBlock {
                 message.setChatMsgId(newIdentifier);
 
                 Blocks.Completion completion = this.completion;
-                completion.c(message);
+                completion.executeWithResult(message);
                 break;
 
             case 1:
@@ -91,7 +91,7 @@ public final class MessageSentHandler implements Blocks.SuccessBlock {
                 workflowChatMessage.setChatMsgId(workflowNewIdentifier);
 
                 Blocks.Completion workflowCompletion = this.completion;
-                workflowCompletion.c(workflowChatMessage);
+                workflowCompletion.executeWithResult(workflowChatMessage);
                 break;
 
             default:
@@ -119,7 +119,7 @@ public final class MessageSentHandler implements Blocks.SuccessBlock {
                 expertChatMessage.setChatMsgId(expertNewIdentifier);
 
                 Blocks.Completion expertCompletion = this.completion;
-                expertCompletion.c(expertChatMessage);
+                expertCompletion.executeWithResult(expertChatMessage);
                 break;
         }
     }

@@ -43,21 +43,21 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
                 Customer customer2 = (Customer)result;
                 String message = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; userName = \'%s\']", (Object[])new Object[]{customer2.code, customer2.userName});
                 Logger2.info(this.logTag, message);
-                this.completion.c(customer2);
+                this.completion.executeWithResult(customer2);
                 return;
             }
             case 1: {
                 Customer customer3 = (Customer)result;
                 String message = String.format(Locale.US, (String)"Signed up as new guest. [customerCode = \'%s\']", (Object[])new Object[]{customer3.code});
                 Logger2.info(this.logTag, message);
-                this.completion.c(customer3);
+                this.completion.executeWithResult(customer3);
                 return;
             }
             case 4: {
                 Customer signedUpCustomer = (Customer)result;
                 String message2 = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; userName = \'%s\']", (Object[])new Object[]{signedUpCustomer.code, signedUpCustomer.userName});
                 Logger2.info(this.logTag, message2);
-                this.completion.c(signedUpCustomer);
+                this.completion.executeWithResult(signedUpCustomer);
                 return;
             }
             // Mode 3 expects a SignUpResult, not a Customer. It passes the whole result on,
@@ -66,7 +66,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
                 SignUpResult signUpResult = (SignUpResult)result;
                 String message = String.format(Locale.US, (String)"Signed up. [customerCode = \'%s\'; companyCode = \'%s\']", (Object[])new Object[]{signUpResult.getCustomer().code, signUpResult.getCompanyCode()});
                 Logger2.info(this.logTag, message);
-                this.completion.c(signUpResult);
+                this.completion.executeWithResult(signUpResult);
                 return;
             }
             // Mode 5 expects a SignInResult, and the whole result, not just its customer, goes to
@@ -75,14 +75,14 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
                 SignInResult signInResult = (SignInResult)result;
                 String message = String.format((String)"Signed in. [customerCode = \'%s\'; isServiceQubeAllowed = \'%s\'; serviceQubelinkedCompanyCode = \'%s\']", (Object[])new Object[]{signInResult.getCustomer().code, signInResult.isServiceQubeAllowed(), signInResult.getServiceQubeLinkedCompanyCode()});
                 Logger2.info(this.logTag, message);
-                this.completion.c(signInResult);
+                this.completion.executeWithResult(signInResult);
                 return;
             }
             case 6: {
                 Customer customer4 = (Customer)result;
                 String message = String.format(Locale.US, (String)"Signed in as guest. [customerCode = \'%s\']", (Object[])new Object[]{customer4.code});
                 Logger2.info(this.logTag, message);
-                this.completion.c(customer4);
+                this.completion.executeWithResult(customer4);
                 return;
             }
             // Mode 7 receives the manager itself and starts a second request. The fetch gets
@@ -102,7 +102,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
                 ChatChannel[] chatChannelArray = (ChatChannel[])result;
                 String count = String.format(Locale.US, (String)"List of chat channels fetched. [fetched = \'%s\']", (Object[])new Object[]{chatChannelArray.length});
                 Logger2.info(this.logTag, count);
-                this.completion.c(chatChannelArray);
+                this.completion.executeWithResult(chatChannelArray);
                 return;
             }
         }
@@ -110,7 +110,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
         Expert expert = (Expert)result;
         String message = String.format(Locale.US, (String)"Signed in. [userName = \'%s\']", (Object[])new Object[]{expert.userName});
         Logger2.info(this.logTag, message);
-        this.completion.c(expert);
+        this.completion.executeWithResult(expert);
     }
 
     /**

@@ -64,7 +64,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
         switch (requestType) {
             case 0:
                 // Return the response body.
-                completion.c((String)data);
+                completion.executeWithResult((String)data);
             break;
 
             case 2: { // Return the image.
@@ -72,7 +72,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 InputStream stream = response.byteStream();
                 // The stream is passed to the Image without being read here.
                 Image image = new Image(new DispatchingBlock(5, stream), null);
-                completion.c(image);
+                completion.executeWithResult(image);
             } break;
 
             case 4: {
@@ -95,7 +95,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                         if(date == null) {
                             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing last modified date.", null), false);
                         } else {
-                            completion.c(date);
+                            completion.executeWithResult(date);
                         }
                     } else {
                         completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, String.format(Locale.US, "Server error '%d'.", statusCode), new com.jackfelle.jfkit.data.Error(statusCode, "Server", null, null)), false);
@@ -115,7 +115,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if(jwtToken == null) {
                         completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'token'.", null), false);
                     } else {
-                        completion.c(jwtToken);
+                        completion.executeWithResult(jwtToken);
                     }
                 }
             }
@@ -128,7 +128,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 if(jsonObject == null) {
                     completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 } else {
-                    completion.c(jsonObject);
+                    completion.executeWithResult(jsonObject);
                 }
             }
             break;
@@ -157,7 +157,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                             thumbnail = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         }
                         ConnectionHost connectionHost = new ConnectionHost(chatMessageId, thumbnail);
-                        completion.c(connectionHost);
+                        completion.executeWithResult(connectionHost);
                     }
                 }
             }
@@ -181,7 +181,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message text in response.", null), false);
                         } else {
                             ChatRoomUploadMessageAttachmentResult chatFragment = new ChatRoomUploadMessageAttachmentResult(chatMessageId, chatMessageText);
-                            completion.c(chatFragment);
+                            completion.executeWithResult(chatFragment);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if(text == null) {
                         completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing text.", null), false);
                     } else {
-                        completion.c(text);
+                        completion.executeWithResult(text);
                     }
                 }
             }
@@ -234,7 +234,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     operatorInfo.setLastName(JsonUtils.getString(jsonObject, "last_name", null));
                     operatorInfo.setOperatorId(JsonUtils.getString(jsonObject, "id", null));
 
-                    completion.c(operatorInfo);
+                    completion.executeWithResult(operatorInfo);
                 }
             } break;
 
@@ -279,7 +279,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                         }
                     }
 
-                    completion.c(translationLanguages);
+                    completion.executeWithResult(translationLanguages);
                 }
             } break;
 
@@ -297,7 +297,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     chatRoomStatus.setNumMessages(JsonUtils.getInt("num_msgs", jsonObject));
                     chatRoomStatus.setNumUsers(JsonUtils.getInt("num_users", jsonObject));
 
-                    completion.c(chatRoomStatus);
+                    completion.executeWithResult(chatRoomStatus);
                 }
             } break;
 
@@ -310,7 +310,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 // here.
                 if(jsonObject != null) {
                     CustomerInvitationParams invitationParams = new CustomerInvitationParams(jsonObject);
-                    completion.c(invitationParams);
+                    completion.executeWithResult(invitationParams);
                 } else {
                     completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch customer invitation parameters: response body corrupted.", null), false);
                 }
@@ -330,7 +330,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     } else {
                         // Uri.parse does not validate, so any non-empty string is passed on as a
                         // Uri.
-                        completion.c(Uri.parse(inviteClientLink));
+                        completion.executeWithResult(Uri.parse(inviteClientLink));
                     }
                 }
             } break;

@@ -158,7 +158,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 18: {
-                ((Blocks.Completion)this.primary).c((ChatSession[])((ArrayList)this.secondary).toArray(new ChatSession[0]));
+                ((Blocks.Completion)this.primary).executeWithResult((ChatSession[])((ArrayList)this.secondary).toArray(new ChatSession[0]));
                 return;
             }
             case 17: {
@@ -190,7 +190,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 13: {
-                ((Blocks.Completion)this.primary).c(Utilities.copy((ChatMessage2)this.secondary, ChatRoomMessage.CREATOR));
+                ((Blocks.Completion)this.primary).executeWithResult(Utilities.copy((ChatMessage2)this.secondary, ChatRoomMessage.CREATOR));
                 return;
             }
             case 12: {

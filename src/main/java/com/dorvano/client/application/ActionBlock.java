@@ -127,7 +127,7 @@ public final class ActionBlock implements Blocks.Block {
                         company = new Company();
                     }
 
-                    connectionCallback.c(company);
+                    connectionCallback.executeWithResult(company);
                 } else {
                     connectionCallback.b(e, false);
                 }

@@ -52,7 +52,7 @@ public final class ReferrerTask implements Blocks.SuccessBlock<ReferrerDetails>,
             completion.b(ErrorFactory.create(ErrorCode.INVALID_DATA, "Install referrer names no assistance."), false);
             return;
         }
-        completion.c(deepLink);
+        completion.executeWithResult(deepLink);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class ChatChannelCallback
 				Logger2.log(logTag, message);
 
 				// Send response.
-				completion.c(channel);
+				completion.executeWithResult(channel);
 				break;
 			}
 			case 8: {
@@ -84,7 +84,7 @@ public final class ChatChannelCallback
 						logTag);
 
 				// Send response.
-				completion.c(updates2);
+				completion.executeWithResult(updates2);
 				break;
 			}
 			case 10: {
@@ -96,7 +96,7 @@ public final class ChatChannelCallback
 						logTag);
 
 				// Send response.
-				completion.c(updates1);
+				completion.executeWithResult(updates1);
 				break;
 			}
 			// Starts a second request. The fetched ChatChannel comes back to a new callback with
@@ -126,7 +126,7 @@ public final class ChatChannelCallback
 						"']", logTag);
 
 				// Send response.
-				completion.c(settings);
+				completion.executeWithResult(settings);
 				break;
 			}
 			case 14: {
@@ -141,7 +141,7 @@ public final class ChatChannelCallback
 				Logger2.log(logTag, message);
 
 				// Send response.
-				completion.c(messages);
+				completion.executeWithResult(messages);
 				break;
 			}
 			case 16: {
@@ -152,7 +152,7 @@ public final class ChatChannelCallback
 				EditTextHelper.logSuccess("Entered in chat room. [", subject, "]", logTag);
 
 				// Send response.
-				completion.c(update);
+				completion.executeWithResult(update);
 				break;
 			}
 			case 18: {
@@ -163,7 +163,7 @@ public final class ChatChannelCallback
 				EditTextHelper.logSuccess("Chat channel info fetched. [channelID = '", subject, "']", logTag);
 
 				// Send response.
-				completion.c(channel1);
+				completion.executeWithResult(channel1);
 				break;
 			}
 			// Search results decode as ChatChannel[] and return through cases 25 and 26.
@@ -210,7 +210,7 @@ public final class ChatChannelCallback
 				Logger2.log(logTag, message);
 
 				// Send response.
-				completion.c(experts);
+				completion.executeWithResult(experts);
 				break;
 			}
 			case 25: {
@@ -223,7 +223,7 @@ public final class ChatChannelCallback
 				Logger2.log(logTag, message);
 
 				// Send response.
-				completion.c(channels);
+				completion.executeWithResult(channels);
 				break;
 			}
 			default: {
@@ -235,7 +235,7 @@ public final class ChatChannelCallback
 						logTag);
 
 				// Send response.
-				completion.c(updates);
+				completion.executeWithResult(updates);
 				break;
 			}
 		}

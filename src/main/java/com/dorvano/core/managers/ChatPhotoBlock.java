@@ -86,7 +86,7 @@ public final class ChatPhotoBlock implements Executor.ExecutorBlock, Blocks.Succ
                 result.userName = this.fourth;
                 result.validating = !Boolean.TRUE.equals(isValid);
                 completion = this.completion;
-                completion.c(result);
+                completion.executeWithResult(result);
                 break;
 
             case 2:

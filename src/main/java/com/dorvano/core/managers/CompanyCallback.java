@@ -122,7 +122,7 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 					}
 
 					// Send chat room messages.
-					completion.c(chatRoomMessages.toArray(new ChatRoomMessage[0]));
+					completion.executeWithResult(chatRoomMessages.toArray(new ChatRoomMessage[0]));
 				} else {
 					// Send failure.
 					com.jackfelle.jfkit.data.Error error = ErrorFactory.create(

@@ -193,7 +193,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         // already see the new company.
         customerCoreManagerTarget.setActiveCompany(activeCompanyWrapper);
         customerCoreManagerTarget.setLoading(false);
-        completion.c(activeCompany);
+        completion.executeWithResult(activeCompany);
         break;
       }
 
@@ -222,7 +222,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         // The expert is stored and loading cleared before the completion is called.
         expertCoreManagerTarget.setExpert(expert);
         expertCoreManagerTarget.setLoading(false);
-        completion.c(expert);
+        completion.executeWithResult(expert);
         break;
       }
 

@@ -251,7 +251,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     {
         receiver.company = company;
 
-        completion.c(result);
+        completion.executeWithResult(result);
     }
 
     /**
@@ -365,7 +365,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         for (final Blocks.Completion<String> completion : completions)
         {
-            completion.c(token);
+            completion.executeWithResult(token);
         }
     }
 
@@ -451,7 +451,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         for (final Blocks.Completion<Integer> completion : completions)
         {
-            completion.c(count);
+            completion.executeWithResult(count);
         }
     }
 

@@ -54,7 +54,7 @@ public final class DefaultCustomerRequest implements Blocks.Block {
                                 HttpController.readBodyString((ResponseBody) data));
                         Customer customer = SocketReceivedDataConverter.parseCustomerForSignIn(json);
                         if (customer != null) {
-                            completion.c(customer);
+                            completion.executeWithResult(customer);
                         } else {
                             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED,
                                     "Response body corrupted.", null), false);

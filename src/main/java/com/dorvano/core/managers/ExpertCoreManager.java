@@ -120,7 +120,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
                 manager.notifyObservers(new ChannelListNotification(manager, newChannels, oldChannels, 1));
             }
         }
-        completion.c(channelWrapper);
+        completion.executeWithResult(channelWrapper);
     }
 
     /**

@@ -25,6 +25,6 @@ public final class ManagerResultBlock implements Blocks.SuccessBlock<String> {
         customer.guest = true;
         customer.userName = userName;
         customer.password = this.secret;
-        this.completion.c(customer);
+        this.completion.executeWithResult(customer);
     }
 }

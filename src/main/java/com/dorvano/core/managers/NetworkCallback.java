@@ -115,7 +115,7 @@ public final class NetworkCallback
 					}
 
 					// Send chat room messages.
-					completion.c(chatRoomMessages.toArray(new ChatRoomMessage[0]));
+					completion.executeWithResult(chatRoomMessages.toArray(new ChatRoomMessage[0]));
 				} else {
 					// Send failure.
 					com.jackfelle.jfkit.data.Error error = ErrorFactory.create(
@@ -133,7 +133,7 @@ public final class NetworkCallback
 				Customer customer = new Customer((String) input);
 				customer.guest = true;
 				customer.serverHost = serverHost;
-				completion.c(customer);
+				completion.executeWithResult(customer);
 				break;
 			}
 			case 3:
@@ -201,7 +201,7 @@ public final class NetworkCallback
 				Logger2.logWithTag("NetworkManager", message);
 
 				// Send response.
-				completion.c(validationDate);
+				completion.executeWithResult(validationDate);
 				break;
 			}
 		}

@@ -26,7 +26,7 @@ public final class PushTokenBlock implements Blocks.SuccessBlock, Blocks.Failure
 
         String name = token;
         Blocks.Completion completion = this.completion;
-        completion.c(name);
+        completion.executeWithResult(name);
     }
 
     @Override public void i(Throwable cause)

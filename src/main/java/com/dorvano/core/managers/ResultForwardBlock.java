@@ -17,6 +17,6 @@ public final class ResultForwardBlock implements Blocks.SuccessBlock {
 
     @Override
     public final void a_5(Object result) {
-        this.completion.c(result);
+        this.completion.executeWithResult(result);
     }
 }

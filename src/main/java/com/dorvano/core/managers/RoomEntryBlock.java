@@ -33,12 +33,12 @@ public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.Failure
         switch (this.kind) {
             case 0:
                 Boolean accepted = (Boolean)value;
-                blk.c(accepted);
+                blk.executeWithResult(accepted);
                 break;
 
             case 1:
                 SignUpResult result = (SignUpResult)value;
-                blk.c(result.getCustomer());
+                blk.executeWithResult(result.getCustomer());
                 break;
 
             case 2:
@@ -48,13 +48,13 @@ public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.Failure
                 PersistenceManager.applyUpdate(new FlagOption(enable, 15));
                 String assistantPhone = result_2.getServiceQubeLinkedCompanyCode();
                 PersistenceManager.applyUpdate(new ExpertCallbackBinder(assistantPhone, 27));
-                blk.c(result_2.getCustomer());
+                blk.executeWithResult(result_2.getCustomer());
                 break;
 
             // The default, such as kind 4 from ChatChannelBlock, expects a ChatChannel2.
             default:
                 ChatChannel2 message_2 = (ChatChannel2) value;
-                blk.c(message_2);
+                blk.executeWithResult(message_2);
                 break;
         }
     }

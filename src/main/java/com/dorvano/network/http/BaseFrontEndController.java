@@ -229,7 +229,7 @@ public abstract class BaseFrontEndController extends HttpController {
         if (expirationDate == null) {
             completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing server host expiration date.", null), false);
         } else {
-            completion.c(expirationDate);
+            completion.executeWithResult(expirationDate);
         }
     }
 

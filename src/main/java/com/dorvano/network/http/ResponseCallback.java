@@ -32,7 +32,7 @@ public final class ResponseCallback implements Callback {
         // A successful status with no body is still reported as a failure, carrying the status
         // code.
         if (response.isSuccessful() && httpResponse != null) {
-            completion.c(httpResponse);
+            completion.executeWithResult(httpResponse);
         } else {
             com.jackfelle.jfkit.data.Error error;
 

@@ -57,7 +57,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 response = (ResponseBody) data;
                 String body = HttpController.readBodyString(response);
                 if (body != null) {
-                    this.completion.c(body);
+                    this.completion.executeWithResult(body);
                 } else {
                     this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
@@ -73,7 +73,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 if (json != null) {
                     Boolean exists = JsonUtils.getOptionalBoolean("exists", json);
                     if (exists != null) {
-                        this.completion.c(exists);
+                        this.completion.executeWithResult(exists);
                     } else {
                         this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'exists'.", null), false);
                     }
@@ -90,7 +90,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 if (json != null) {
                     Boolean exists = JsonUtils.getOptionalBoolean("exists", json);
                     if (exists != null) {
-                        this.completion.c(exists);
+                        this.completion.executeWithResult(exists);
                     } else {
                         this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'exists'.", null), false);
                     }
@@ -116,7 +116,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     Workflow workflow = workflowId != null && workflowName != null ? new Workflow(workflowId, workflowName) : null;
                     WorkflowExecution execution = executionId != null && workflow != null ? new WorkflowExecution(executionId, workflow, isSubmitted) : null;
                     if (execution != null) {
-                        this.completion.c(execution);
+                        this.completion.executeWithResult(execution);
                     } else {
                         this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing fields.", null), false);
                     }
@@ -134,7 +134,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 if (json != null) {
                     Integer total = JsonUtils.getOptionalInteger("tot", json);
                     if (total != null) {
-                        this.completion.c(total);
+                        this.completion.executeWithResult(total);
                     } else {
                         this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'tot'.", null), false);
                     }
@@ -160,7 +160,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                             bitmap = BitmapFactory.decodeByteArray(thumbnailData, 0, thumbnailData.length);
                         }
 
-                        this.completion.c(new ConnectionHost(id, bitmap));
+                        this.completion.executeWithResult(new ConnectionHost(id, bitmap));
                     } else {
                         this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
                     }
@@ -173,13 +173,13 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
 
             // Passed through without parsing.
             case 8:
-                this.completion.c(data);
+                this.completion.executeWithResult(data);
                 return;
 
             // Any type without a case here, including 1 and 3, must receive an Integer, or the
             // cast throws.
             default:
-                this.completion.c((Integer) data);
+                this.completion.executeWithResult((Integer) data);
         }
     }
 
@@ -239,7 +239,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
 
         Logger2.debug("FirebaseMessagingService", "Token fetched.");
 
-        completion.c(token);
+        completion.executeWithResult(token);
     }
 
     /**

@@ -535,9 +535,9 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     if (result == null)
                         completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_ERROR,
                                 "Missing result.", null), false);
-                    else completion.c(result);
+                    else completion.executeWithResult(result);
                 } else {
-                    completion.c(result);
+                    completion.executeWithResult(result);
                 }
             }
         }

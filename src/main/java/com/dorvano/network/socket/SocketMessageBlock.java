@@ -70,7 +70,7 @@ public final class SocketMessageBlock implements Observers.NotificationBlock, Bl
     customer.userName = customerId;
     customer.password = password;
     customer.webToken = webToken;
-    completion.c(customer);
+    completion.executeWithResult(customer);
   }
 
   @Override

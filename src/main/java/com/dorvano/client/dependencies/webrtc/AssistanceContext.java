@@ -287,7 +287,7 @@ public class AssistanceContext {
      */
     public final void commitDrawing(String shape, Geometry.Point point, Blocks.Completion completion) {
         sendCommand("drawshape", drawingJson(shape, point, null).toString(), true);
-        completion.c(null);
+        completion.executeWithResult(null);
     }
 
     /**
@@ -510,7 +510,7 @@ public class AssistanceContext {
     public final void completeAnchor(String shapeId, Geometry.Point3D anchor) {
         Blocks.Completion completion = takeCompletion(shapeId);
         if (completion != null) {
-            completion.c(anchor);
+            completion.executeWithResult(anchor);
         }
         sendAnchor3DResponse(shapeId, anchor);
     }

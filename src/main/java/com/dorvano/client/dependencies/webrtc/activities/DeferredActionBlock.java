@@ -64,7 +64,7 @@ public final class DeferredActionBlock implements Blocks.Block {
                 if (path == null) {
                     completion.b(new com.jackfelle.jfkit.data.Error(-1, CallActivity.ERROR_DOMAIN, null, null), false);
                 } else {
-                    completion.c(path);
+                    completion.executeWithResult(path);
                 }
                 break;
             }

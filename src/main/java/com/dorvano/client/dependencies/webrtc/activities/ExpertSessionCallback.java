@@ -157,7 +157,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			if (storedImage2 != null) {
 				updatedMessage.setImage(new Image(image2.b(), new DispatchingBlock(6, (Object) storedImage2)));
 			}
-			callback.c(updatedMessage);
+			callback.executeWithResult(updatedMessage);
 			break;
 		case 5:
 			Object sentResponse3 = p;
@@ -178,7 +178,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			chatRoomMessage.setTranslatedText(sentMessage3.getTargetName());
 			chatRoomMessage.setTranslationTo(sentMessage3.getTargetLocale());
 			chatRoomMessage.setChatMsgId(newIdentifier3);
-			completion2.c(chatRoomMessage);
+			completion2.executeWithResult(chatRoomMessage);
 			break;
 		default:
 			String str = (String) this.roomId;

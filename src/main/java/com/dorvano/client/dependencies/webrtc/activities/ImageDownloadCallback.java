@@ -30,7 +30,7 @@ public final class ImageDownloadCallback implements Blocks.SuccessBlock, Blocks.
         // completed.
         Image image = (Image) object;
         Logger2.logInfo(logger, "Image downloaded. ".concat(description));
-        completion.c(image);
+        completion.executeWithResult(image);
     }
 
     @Override

@@ -48,6 +48,6 @@ public final class ImageUploadSuccessBlock implements Blocks.SuccessBlock {
             }
         }
         // Runs for every taskId, after logging, with the unmodified result.
-        completion.c(result);
+        completion.executeWithResult(result);
     }
 }

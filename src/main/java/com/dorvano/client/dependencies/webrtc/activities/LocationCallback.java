@@ -111,7 +111,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                     // receives the location.
                     CallActivity.updateLocation(location, (CallActivity) activity);
                 }
-                completion.c(location);
+                completion.executeWithResult(location);
                 return;
             }
             case 9: {
@@ -244,7 +244,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
         Blocks.Completion completion = (Blocks.Completion) this.payload;
         // At least three coordinates are needed. Extra entries are ignored.
         if (point != null && point.length >= 3) {
-            completion.c(new Geometry.Point3D((double) point[0], (double) point[1], (double) point[2]));
+            completion.executeWithResult(new Geometry.Point3D((double) point[0], (double) point[1], (double) point[2]));
         } else {
             // A null or short point fails with code Integer.MAX_VALUE in the activity's tag
             // domain.

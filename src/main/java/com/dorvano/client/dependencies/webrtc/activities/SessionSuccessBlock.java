@@ -31,6 +31,6 @@ public final class SessionSuccessBlock implements Blocks.SuccessBlock {
     @Override
     public final void a_5(Object result) {
         Logger2.info(logTag, "Entered company queue. [" + description + "]");
-        completion.c(result);
+        completion.executeWithResult(result);
     }
 }

@@ -50,7 +50,7 @@ public final class SwitchingBlock implements Blocks.Block {
                 int defaultMode = ExpertAssistanceActivity.DEFAULT_MODE;
                 // Completes with a new Trackable built from Geometry.b and a zero delay. Any
                 // payload that is not a Completion fails the cast first.
-                completion.c(new Trackable(Geometry.b,
+                completion.executeWithResult(new Trackable(Geometry.b,
                         0L, null));
             }
         }

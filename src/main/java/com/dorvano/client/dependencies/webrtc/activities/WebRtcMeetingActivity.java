@@ -461,7 +461,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // error 1 in this activity's error domain.
         Trackable trackable = createTrackable(anchor, 2, 256, 0L);
         if (trackable != null) {
-            completionHandler.c(trackable);
+            completionHandler.executeWithResult(trackable);
         } else {
             String errorMessage = "Failed to prepare anchor 3D.";
             completionHandler.b(new com.jackfelle.jfkit.data.Error(1,
@@ -911,7 +911,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     public final void prepareBoardAnchor(BoardView view, String id, Geometry.Point anchor, Blocks.Completion completionHandler) {
         Trackable trackable = createTrackable(anchor, 2, 256, 0L);
         if (trackable != null) {
-            completionHandler.c(trackable);
+            completionHandler.executeWithResult(trackable);
         } else {
             String errorMessage = "Failed to prepare anchor 3D.";
             completionHandler.b(new com.jackfelle.jfkit.data.Error(1,
