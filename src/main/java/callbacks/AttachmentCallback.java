@@ -33,7 +33,7 @@ public final class AttachmentCallback implements Blocks.SuccessBlock {
         try {
             bytes = ((ResponseBody) data).bytes();
         } catch (IOException e) {
-            this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to read the attachment.", e), false);
+            this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to read the attachment.", e), false);
             return;
         }
         Image.ImageLoader loader = () -> BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

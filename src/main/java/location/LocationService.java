@@ -65,7 +65,7 @@ public final class LocationService {
 
     private static void fail(Blocks.Completion completion, int code, String message) {
         if (completion != null) {
-            completion.b(new Error(code, ERROR_DOMAIN, message, null), false);
+            completion.executeWithError(new Error(code, ERROR_DOMAIN, message, null), false);
         }
     }
 }

@@ -33,6 +33,6 @@ public final class CompletionForwarder implements Blocks.SuccessBlock, Blocks.Fa
     public void i(Throwable error)
     {
         Logger2.error(logTag, "Failed to sign up customer guest.");
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 }

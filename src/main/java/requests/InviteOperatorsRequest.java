@@ -59,6 +59,6 @@ public final class InviteOperatorsRequest implements Executor.ExecutorBlock, Blo
     @Override
     public final void i(Throwable error) {
         EditTextHelper.logFailure("Failed to invite chat channel operators. [channelID = '", channelId, "']", logTag);
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 }

@@ -177,7 +177,7 @@ public final class MultiAction implements Blocks.BlockWithObject, Observers.Noti
 
                     final ErrorCode errorCode = ErrorCode.REQUEST_FAILED;
 
-                    completion.b(ErrorFactory.create(errorCode, "Downloaded image is corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(errorCode, "Downloaded image is corrupted.", null), false);
                 }
                 else {
 

@@ -118,7 +118,7 @@ public final class ShapeTimerCallback implements Timers.TaskBlock, Blocks.Succes
 
                 if (completion != null) {
 
-                    completion.b(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE,
+                    completion.executeWithError(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE,
                             "AssistanceProtocolHandler", null, null), false);
                 }
         }

@@ -296,10 +296,6 @@ public final class Blocks
 			run(async, () -> fail(error));
 		}
 
-		public void b(Throwable error, boolean async) {
-			executeWithError(error, async);
-		}
-
 		public void d(Throwable error, boolean async) {
 			executeWithError(error, async);
 		}

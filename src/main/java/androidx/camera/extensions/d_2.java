@@ -324,7 +324,7 @@ public final class d_2
                                     new com.dorvano.assistance.speech.ResponseHandler(
                                             1, connectionCompletion));
                     if (visitor.guest) {
-                        customerCompletion.b(
+                        customerCompletion.executeWithError(
                                 com.dorvano.network.errors.ErrorFactory.create(
                                         com.dorvano.network.errors.ErrorCode.WRONG_TYPE,
                                         "Customer is not a member.",
@@ -337,7 +337,7 @@ public final class d_2
                         // is checked first, so when both are missing, only "Missing user name." is
                         // reported.
                         if (TextUtils.isEmpty(userName)) {
-                            customerCompletion.b(
+                            customerCompletion.executeWithError(
                                     com.dorvano.network.errors.ErrorFactory.create(
                                             com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                             "Missing user name.",
@@ -346,7 +346,7 @@ public final class d_2
                         } else {
                             String password = visitor.password;
                             if (TextUtils.isEmpty(password)) {
-                                customerCompletion.b(
+                                customerCompletion.executeWithError(
                                         com.dorvano.network.errors.ErrorFactory.create(
                                                 com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                                 "Missing password.",
@@ -393,7 +393,7 @@ public final class d_2
                 // The same order of credential checks as the member path in case 24: the user name
                 // first, then the password, and neither one reaches the network when empty.
                 if (TextUtils.isEmpty(userName)) {
-                    connectionCompletion.b(
+                    connectionCompletion.executeWithError(
                             com.dorvano.network.errors.ErrorFactory.create(
                                     com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                     "Missing user name.",
@@ -402,7 +402,7 @@ public final class d_2
                 } else {
                     String password = expert.password;
                     if (TextUtils.isEmpty(password)) {
-                        connectionCompletion.b(
+                        connectionCompletion.executeWithError(
                                 com.dorvano.network.errors.ErrorFactory.create(
                                         com.dorvano.network.errors.ErrorCode.MISSING_DATA,
                                         "Missing password.",
@@ -581,7 +581,7 @@ public final class d_2
                 } else {
                     // A response that doesn't parse fails with REQUEST_FAILED here, and no partial
                     // list is produced.
-                    completion.b(
+                    completion.executeWithError(
                             com.dorvano.network.errors.ErrorFactory.create(
                                     com.dorvano.network.errors.ErrorCode.REQUEST_FAILED,
                                     "Fetched chat rooms are corrupted.",
@@ -753,7 +753,7 @@ public final class d_2
                 app.dispatch.Logger2.logError(tag, message);
                 // The failure is passed on with the SIGN_IN_FAILED code and the original throwable
                 // attached, so the caller sees the cause.
-                completion.b(
+                completion.executeWithError(
                         com.dorvano.core.errors.ErrorFactory.create(
                                 com.dorvano.core.errors.ErrorCode.SIGN_IN_FAILED,
                                 message,
@@ -771,7 +771,7 @@ public final class d_2
                                 "Failed to sign in. [userName = '%s']",
                                 expert.userName);
                 app.dispatch.Logger2.logError(tag, message);
-                completion.b(
+                completion.executeWithError(
                         com.dorvano.core.errors.ErrorFactory.create(
                                 com.dorvano.core.errors.ErrorCode.SIGN_IN_FAILED,
                                 message,

@@ -213,7 +213,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         // An empty code is reported through the completion as MISSING_DATA, so it follows the same
         // failure path as a network error. This happens after saving is already true.
         if (TextUtils.isEmpty(customerCode)) {
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
             return;
         }
         final LogTagSupplier managerLogTag = manager.getLogTag();

@@ -60,7 +60,7 @@ public final class ChatImageUploadBlock implements Executor.ExecutorBlock {
         // image.", and nothing is sent.
         if (bitmap == null) {
             Blocks.Completion completion = this.completion;
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), false);
         }
         else {
             CustomerFrontEndController customerFrontEndController = (CustomerFrontEndController) customerClient.getHttpController();

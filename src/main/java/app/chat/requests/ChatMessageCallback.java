@@ -39,13 +39,13 @@ public final class ChatMessageCallback implements Blocks.FailureBlock, Blocks.Su
                 Locale locale = Locale.US;
                 String identifier = chatMessage.getIdentifier();
                 Logger2.logError(logTagSupplier, "Failed to send chat channel text message. [roomID = '" + str + "'; identifier = '" + identifier + "']");
-                completion.b(th2, false);
+                completion.executeWithError(th2, false);
                 return;
             default:
                 Locale locale2 = Locale.US;
                 String identifier2 = chatMessage.getIdentifier();
                 Logger2.logError(logTagSupplier, "Failed to send chat channel image message. [roomID = '" + str + "'; identifier = '" + identifier2 + "']");
-                completion.b(th2, false);
+                completion.executeWithError(th2, false);
                 return;
         }
     }

@@ -221,7 +221,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 Logger2.error(this.logTag, str);
                 // Every kind forwards with false. The up-front validation errors in
                 // ExpertNetworkManager pass true instead.
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             case 3: {
@@ -229,7 +229,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String commonStringComplex = Strings2.concat("Failed to send chat room workflow execution message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             case 4: {
@@ -237,7 +237,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String commonStringComplex = Strings2.concat("Failed to send chat room image message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             // sendImageMessage uses kind 5 as its failure block, with the customer code stored in
@@ -247,7 +247,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String commonStringComplex = Strings2.concat("Failed to send chat room image message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             // Kinds 7 and 8 label the companyCode field as customerCode in the log text.
@@ -256,7 +256,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String commonStringComplex = Strings2.concat("Failed to send chat room image message. [customerCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             case 8: {
@@ -264,7 +264,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String commonStringComplex = Strings2.concat("Failed to send chat room text message. [customerCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             default: {
@@ -272,7 +272,7 @@ public final class ChatMessageSender implements Executor.ExecutorBlock, Blocks.F
                 String commonStringComplex = Strings2.concat("Failed to send chat room text message. [companyCode = '", this.companyCode, "'; identifier = '", this.identifier, "']");
                 String str = commonStringComplex;
                 Logger2.error(this.logTag, str);
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
         }

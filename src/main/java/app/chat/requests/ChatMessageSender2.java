@@ -148,10 +148,10 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                 // file is also missing. Either failure reaches the completion and nothing is
                 // posted.
                 if (attachmentJson == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to prepare attachment JSON object.", null), true);
                 } else if (!file.exists()) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing attachment.", null), true);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing attachment.", null), true);
                 } else {
                     MultipartBody.Builder attachmentBody = new MultipartBody.Builder();
                     attachmentBody.setType(MultipartBody.FORM);
@@ -189,7 +189,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                     workflowObject.put("workflow_execution", workflowExecution.toJson());
                     workflowJson = workflowObject.toString();
                 } catch (JSONException jsonException) {
-                    send_completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+                    send_completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to prepare the JSON string.", jsonException), true);
                     return;
                 }
@@ -239,7 +239,7 @@ public final class ChatMessageSender2 implements Executor.ExecutorBlock {
                     imageJson = null;
                 }
                 if (imageJson == null) {
-                    chatCompletion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+                    chatCompletion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to convert image message to JSON object.", null), true);
                 } else {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();

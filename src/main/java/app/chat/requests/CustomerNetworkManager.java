@@ -211,7 +211,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
      */
     public final void loginGuest(Customer customer, boolean z10, Blocks.Completion completion) {
         if (!customer.guest) {
-            completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Customer is not a guest.", null), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Customer is not a guest.", null), true);
             return;
         }
         Executor executor = getExecutor();
@@ -227,7 +227,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
         }
         String str2 = customer.password;
         if (TextUtils.isEmpty(str2)) {
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing guest password.", null), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing guest password.", null), true);
             return;
         }
         LogTagSupplier logTag2 = getLogTag();

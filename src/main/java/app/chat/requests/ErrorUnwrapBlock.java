@@ -23,22 +23,22 @@ implements Blocks.FailureBlock {
         switch (this.mode) {
             default: {
                 error = CustomerNetworkManager.unwrapError(error);
-                this.completion.b(error, false);
+                this.completion.executeWithError(error, false);
                 return;
             }
             case 0: {
                 error = CustomerNetworkManager.unwrapError(error);
-                this.completion.b(error, false);
+                this.completion.executeWithError(error, false);
                 return;
             }
             case 1: {
                 error = CustomerNetworkManager.unwrapError(error);
-                this.completion.b(error, false);
+                this.completion.executeWithError(error, false);
                 return;
             }
             case 2: 
         }
         error = CustomerNetworkManager.unwrapError(error);
-        this.completion.b(error, false);
+        this.completion.executeWithError(error, false);
     }
 }

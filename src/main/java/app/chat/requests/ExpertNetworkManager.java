@@ -124,7 +124,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             Logger2.warning("JSON", "Failed to prepare new JSON object.");
         }
         if (json == null) {
-            completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Failed to prepare JSON object.", null), true);
         } else {
             expertWebServiceController.sendSms(credentials, json, customerCode, identifier, notify, new Blocks.Completion<>(new ResponseHandler(23, completion), new ResponseHandler(1, completion)));
         }
@@ -309,7 +309,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         // A null or empty room id is rejected with MISSING_DATA and true before anything is logged
         // or queued.
         if (TextUtils.isEmpty(roomId)) {
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room identifier.", null), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing room identifier.", null), true);
             return;
         }
         Locale locale = Locale.US;
@@ -377,19 +377,19 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         MessageType imageType = MessageType.IMAGE;
         if (type == imageType) {
             if (message.getType() != imageType) {
-                completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                 return;
             }
             // getSender() is dereferenced directly, so the message must carry a sender. Only
             // an empty code is reported as MISSING_DATA.
             String customerCode = message.getSender().second;
             if (TextUtils.isEmpty(customerCode)) {
-                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
                 return;
             }
             Bitmap image = message.getImage();
             if (image == null) {
-                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
                 return;
             }
             Date creationTime = message.getDate();
@@ -404,17 +404,17 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         MessageType textType = MessageType.TEXT;
         if (type == textType) {
             if (message.getType() != textType) {
-                completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                 return;
             }
             String customerCode = message.getSender().second;
             if (TextUtils.isEmpty(customerCode)) {
-                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing customer code.", null), true);
                 return;
             }
             String text = message.getText();
             if (TextUtils.isEmpty(text)) {
-                completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
                 return;
             }
             Date creationTime = message.getDate();
@@ -424,6 +424,6 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             getExecutor().b(new CompanyCodeLookupBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion, 1), new ResponseHandler(1, completion));
             return;
         }
-        completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
+        completion.executeWithError(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
     }
 }

@@ -122,7 +122,7 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
         switch (this.mode) {
             default: {
                 Logger2.error(this.logTag, "Failed to fetch list of chat channels.");
-                this.completion.b(throwable, false);
+                this.completion.executeWithError(throwable, false);
                 return;
             }
             // Falls through to the sign-up failure handling below the switch.
@@ -130,6 +130,6 @@ implements Blocks.SuccessBlock, Blocks.FailureBlock, Executor.ExecutorBlock {
         }
         Logger2.error(this.logTag, "Failed to sign up as new guest.");
         com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.SIGN_UP_FAILED, "Failed to sign up as new guest.", throwable);
-        this.completion.b(error, false);
+        this.completion.executeWithError(error, false);
     }
 }

@@ -37,6 +37,6 @@ public final class WorkflowErrorBlock implements Blocks.FailureBlock {
                 break;
         }
         Logger2.warn(this.manager.getLogTag(), "Failed to " + request + ".");
-        this.completion.b(CustomerNetworkManager.unwrapError(error), false);
+        this.completion.executeWithError(CustomerNetworkManager.unwrapError(error), false);
     }
 }

@@ -153,7 +153,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         Expert expert = ExpertCoreManager.getInstance().getExpert();
 
         if (expert == null) {
-            completion.b(com.dorvano.core.errors.ErrorFactory.create(
+            completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(
                     com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert."), true);
             return;
         }
@@ -161,7 +161,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         String userName = expert.userName;
 
         if (TextUtils.isEmpty(userName)) {
-            completion.b(com.dorvano.core.errors.ErrorFactory.create(
+            completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(
                     com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert name."), true);
             return;
         }
@@ -169,7 +169,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         String webToken = expert.webToken;
 
         if (TextUtils.isEmpty(webToken)) {
-            completion.b(com.dorvano.core.errors.ErrorFactory.create(
+            completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(
                     com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing webToken."), true);
             return;
         }
@@ -184,7 +184,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         if (messageType == MessageType.IMAGE) {
 
             if (chatMessage.getType() != MessageType.IMAGE) {
-                completion.b(ErrorFactory.create(
+                completion.executeWithError(ErrorFactory.create(
                         ErrorCode.UNEXPECTED_ERROR, "Wrong chat channel message type.", null), false);
                 return;
             }
@@ -192,7 +192,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
             String roomId = chatMessage.getRoomId();
 
             if (TextUtils.isEmpty(roomId)) {
-                completion.b(ErrorFactory.create(
+                completion.executeWithError(ErrorFactory.create(
                         ErrorCode.MISSING_DATA, "Missing room ID.", null), true);
                 return;
             }
@@ -202,7 +202,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
             Bitmap bitmap = image == null ? null : image.a();
 
             if (bitmap == null) {
-                completion.b(ErrorFactory.create(
+                completion.executeWithError(ErrorFactory.create(
                         ErrorCode.MISSING_DATA, "Missing image.", null), true);
                 return;
             }
@@ -221,7 +221,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         if (messageType == MessageType.TEXT) {
 
             if (chatMessage.getType() != MessageType.TEXT) {
-                completion.b(ErrorFactory.create(
+                completion.executeWithError(ErrorFactory.create(
                         ErrorCode.UNEXPECTED_ERROR, "Wrong chat channel message type.", null), false);
                 return;
             }
@@ -229,7 +229,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
             String roomId = chatMessage.getRoomId();
 
             if (TextUtils.isEmpty(roomId)) {
-                completion.b(ErrorFactory.create(
+                completion.executeWithError(ErrorFactory.create(
                         ErrorCode.MISSING_DATA, "Missing room ID.", null), true);
                 return;
             }
@@ -237,7 +237,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
             String text = chatMessage.getText();
 
             if (TextUtils.isEmpty(text)) {
-                completion.b(ErrorFactory.create(
+                completion.executeWithError(ErrorFactory.create(
                         ErrorCode.MISSING_DATA, "Missing text.", null), true);
                 return;
             }
@@ -252,7 +252,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         }
 
         // Any other type, null included, fails with WRONG_TYPE and nothing is sent.
-        completion.b(ErrorFactory.create(
+        completion.executeWithError(ErrorFactory.create(
                 ErrorCode.WRONG_TYPE, "Unsupported chat channel message type.", null), true);
     }
 

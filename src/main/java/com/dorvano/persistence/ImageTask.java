@@ -82,19 +82,19 @@ public final class ImageTask implements Blocks.Block {
                     if (expert == null) {
                         // A missing precondition is reported through the completion and returns,
                         // so no request is queued.
-                        completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert."), true);
+                        completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing expert."), true);
                         return;
                     }
 
                     String customerCode = expert.customerCode;
                     if (TextUtils.isEmpty(customerCode)) {
-                        completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer code."), true);
+                        completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer code."), true);
                         return;
                     }
 
                     String customerWebToken = expert.customerWebToken;
                     if (TextUtils.isEmpty(customerWebToken)) {
-                        completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer webToken."), true);
+                        completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer webToken."), true);
                         return;
                     }
 
@@ -103,14 +103,14 @@ public final class ImageTask implements Blocks.Block {
                     MessageType imageType = MessageType.IMAGE;
                     if (type == imageType) {
                         if (message.getType() != imageType) {
-                            completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                             return;
                         }
 
                         // The company code comes from the message's sender, not from the expert.
                         String companyCode = message.getSender().first;
                         if (TextUtils.isEmpty(companyCode)) {
-                            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                             return;
                         }
 
@@ -119,7 +119,7 @@ public final class ImageTask implements Blocks.Block {
                         // image.
                         Bitmap image = message.getImage();
                         if (image == null) {
-                            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing image.", null), true);
                             return;
                         }
 
@@ -134,13 +134,13 @@ public final class ImageTask implements Blocks.Block {
                     MessageType textType = MessageType.TEXT;
                     if (type == textType) {
                         if (message.getType() != textType) {
-                            completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                             return;
                         }
 
                         String companyCode = message.getSender().first;
                         if (TextUtils.isEmpty(companyCode)) {
-                            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                             return;
                         }
 
@@ -148,7 +148,7 @@ public final class ImageTask implements Blocks.Block {
                         // TextUtils.isEmpty rejects both null and "", so an empty text message is
                         // never sent.
                         if (TextUtils.isEmpty(text)) {
-                            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
                             return;
                         }
 
@@ -163,7 +163,7 @@ public final class ImageTask implements Blocks.Block {
                     }
 
                     // In expert mode, WORKFLOW_EXECUTION and every other type end here.
-                    completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
                     return;
                 }
 
@@ -171,19 +171,19 @@ public final class ImageTask implements Blocks.Block {
                 // expert.
                 Customer customer = CustomerCoreManager.getInstance().getActiveCustomer();
                 if (customer == null) {
-                    completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer."), true);
+                    completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer."), true);
                     return;
                 }
 
                 String customerCode = customer.code;
                 if (TextUtils.isEmpty(customerCode)) {
-                    completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer code."), true);
+                    completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing customer code."), true);
                     return;
                 }
 
                 String webToken = customer.webToken;
                 if (TextUtils.isEmpty(webToken)) {
-                    completion.b(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing webToken."), true);
+                    completion.executeWithError(com.dorvano.core.errors.ErrorFactory.create(com.dorvano.core.errors.ErrorCode.MISSING_DATA, "Missing webToken."), true);
                     return;
                 }
 
@@ -192,13 +192,13 @@ public final class ImageTask implements Blocks.Block {
                 MessageType imageType = MessageType.IMAGE;
                 if (type == imageType) {
                     if (message.getType() != imageType) {
-                        completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                         return;
                     }
 
                     String companyCode = message.getSender().first;
                     if (TextUtils.isEmpty(companyCode)) {
-                        completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                         return;
                     }
 
@@ -213,19 +213,19 @@ public final class ImageTask implements Blocks.Block {
                 MessageType textType = MessageType.TEXT;
                 if (type == textType) {
                     if (message.getType() != textType) {
-                        completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                         return;
                     }
 
                     String companyCode = message.getSender().first;
                     if (TextUtils.isEmpty(companyCode)) {
-                        completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                         return;
                     }
 
                     String text = message.getText();
                     if (TextUtils.isEmpty(text)) {
-                        completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing text.", null), true);
                         return;
                     }
 
@@ -240,19 +240,19 @@ public final class ImageTask implements Blocks.Block {
                 MessageType workflowType = MessageType.WORKFLOW_EXECUTION;
                 if (type == workflowType) {
                     if (message.getType() != workflowType) {
-                        completion.b(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.UNEXPECTED_ERROR, "Wrong chat room message type.", null), false);
                         return;
                     }
 
                     String companyCode = message.getSender().first;
                     if (TextUtils.isEmpty(companyCode)) {
-                        completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
                         return;
                     }
 
                     WorkflowExecution workflowExecution = message.getWorkflowExecution();
                     if (workflowExecution == null) {
-                        completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing workflow execution.", null), true);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing workflow execution.", null), true);
                         return;
                     }
 
@@ -266,7 +266,7 @@ public final class ImageTask implements Blocks.Block {
 
                 // Types other than IMAGE, TEXT and WORKFLOW_EXECUTION are rejected without sending
                 // a request.
-                completion.b(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);
                 return;
             }
             // Every mode other than 0 lands here. Expert mode is not checked, and the network

@@ -80,25 +80,25 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 } else {
                     // This checks the "code" field inside the body, not the transport status. Any
                     // value other than 200 is reported with that value wrapped as the cause.
                     Integer statusCode = JsonUtils.getInteger("code", jsonObject);
                     if(statusCode == null) {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'code'.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'code'.", null), false);
                     } else if(statusCode == 200) {
                         String dateString = JsonUtils.getString(jsonObject, "lastModifiedDate", null);
                         // A null result from DateFormatter.parse, whatever the reason, is reported
                         // as a missing date.
                         Date date = DateFormatter.parse(dateString);
                         if(date == null) {
-                            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing last modified date.", null), false);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing last modified date.", null), false);
                         } else {
                             completion.executeWithResult(date);
                         }
                     } else {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, String.format(Locale.US, "Server error '%d'.", statusCode), new com.jackfelle.jfkit.data.Error(statusCode, "Server", null, null)), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, String.format(Locale.US, "Server error '%d'.", statusCode), new com.jackfelle.jfkit.data.Error(statusCode, "Server", null, null)), false);
                     }
                 }
             }
@@ -109,11 +109,11 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 } else {
                     String jwtToken = JsonUtils.getString(jsonObject, "token", null);
                     if(jwtToken == null) {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'token'.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'token'.", null), false);
                     } else {
                         completion.executeWithResult(jwtToken);
                     }
@@ -126,7 +126,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 } else {
                     completion.executeWithResult(jsonObject);
                 }
@@ -138,13 +138,13 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 } else {
                     String chatMessageId = JsonUtils.getString(jsonObject, "chatmsgid", null);
                     // TextUtils.isEmpty rejects both null and "", so an empty ID counts as
                     // missing.
                     if(TextUtils.isEmpty(chatMessageId)) {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
                     } else {
                         Bitmap thumbnail = null;
                         String thumbnailBase64 = JsonUtils.getString(jsonObject, "thumbnail", null);
@@ -168,17 +168,17 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 String bodyString = HttpController.readBodyString(response);
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 } else {
                     String chatMessageId = JsonUtils.getString(jsonObject, "chatmsgid", null);
                     if(TextUtils.isEmpty(chatMessageId)) {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
                     } else {
                         // The key is matched exactly as spelled. Renaming it here breaks the
                         // lookup unless the server sends the new name.
                         String chatMessageText = JsonUtils.getString(jsonObject, "text_genereted", null);
                         if(TextUtils.isEmpty(chatMessageText)) {
-                            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message text in response.", null), false);
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message text in response.", null), false);
                         } else {
                             ChatRoomUploadMessageAttachmentResult chatFragment = new ChatRoomUploadMessageAttachmentResult(chatMessageId, chatMessageText);
                             completion.executeWithResult(chatFragment);
@@ -198,12 +198,12 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 if(jsonObject == null) {
                     // Unlike the other branches, a corrupt body here is reported as
                     // JSON_CONVERSION_ERROR.
-                    completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR, "Response body corrupted.", null), false);
                 } else {
                     String text = JsonUtils.getString(jsonObject, "text", null);
                     // Only a missing text is an error; an empty string is passed on as a result.
                     if(text == null) {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing text.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing text.", null), false);
                     } else {
                         completion.executeWithResult(text);
                     }
@@ -224,7 +224,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 JSONObject jsonObject = JsonUtils.parseObjectLenient(bodyString);
 
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched operator info are corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched operator info are corrupted.", null), false);
                 } else {
                     // No field is required, and absent ones are set as null.
                     OperatorInfo operatorInfo = new OperatorInfo();
@@ -244,7 +244,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 JSONArray jsonArray = JsonUtils.toJsonArray(bodyString);
 
                 if(jsonArray == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched translation languages are corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched translation languages are corrupted.", null), false);
                 } else {
                     // The list can end up shorter than the array, or empty, and is still reported
                     // as success. Array slots that are not objects are dropped without a log line.
@@ -289,7 +289,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 JSONObject jsonObject = JsonUtils.parseObjectLenient(bodyString);
 
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched chat rooms status is corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched chat rooms status is corrupted.", null), false);
                 } else {
                     ChatRoomStatus chatRoomStatus = new ChatRoomStatus();
                     // Missing counts take whatever value JsonUtils.getInt yields; no error is
@@ -312,7 +312,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     CustomerInvitationParams invitationParams = new CustomerInvitationParams(jsonObject);
                     completion.executeWithResult(invitationParams);
                 } else {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch customer invitation parameters: response body corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch customer invitation parameters: response body corrupted.", null), false);
                 }
             } break;
 
@@ -322,11 +322,11 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 JSONObject jsonObject = JsonUtils.parseObject(bodyString);
 
                 if(jsonObject == null) {
-                    completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched customer invitation link is corrupted.", null), false);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Fetched customer invitation link is corrupted.", null), false);
                 } else {
                     String inviteClientLink = JsonUtils.getString(jsonObject, "inviteClientLink", null);
                     if(TextUtils.isEmpty(inviteClientLink)) {
-                        completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing invite client link.", null), false);
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing invite client link.", null), false);
                     } else {
                         // Uri.parse does not validate, so any non-empty string is passed on as a
                         // Uri.
@@ -346,69 +346,69 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
     public void i(Throwable throwable) {
         switch (requestType) {
             case 1:
-                completion.b(throwable, false);
+                completion.executeWithError(throwable, false);
             break;
 
             case 3:
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download chat image.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download chat image.", throwable), false);
             break;
 
             case 5: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to check skin updates.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to check skin updates.", throwable), false);
             } break;
 
             case 11: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download skin updates.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download skin updates.", throwable), false);
             } break;
 
             case 6: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat room message.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat room message.", throwable), false);
             } break;
 
             case 8: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch JWT token.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch JWT token.", throwable), false);
             } break;
 
             case 20: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download image.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to download image.", throwable), false);
             } break;
 
             case 13: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat channel image message.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat channel image message.", throwable), false);
             } break;
 
             case 14: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat room messages.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat room messages.", throwable), false);
             } break;
 
             case 25: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to validated server host.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to validated server host.", throwable), false);
             } break;
 
             case 27: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat room image message.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat room image message.", throwable), false);
             } break;
 
             case 17: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch operator info.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch operator info.", throwable), false);
             } break;
 
             case 19: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch translation languages.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch translation languages.", throwable), false);
             } break;
 
             case 16: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat rooms.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat rooms.", throwable), false);
             } break;
 
             case 22: {
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat rooms status.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to fetch chat rooms status.", throwable), false);
             } break;
 
             // Any code without its own case, including the success codes, gets the speech-to-text
             // message.
             default:
-                completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to request speech to text conversion.", throwable), false);
+                completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to request speech to text conversion.", throwable), false);
             break;
         }
     }

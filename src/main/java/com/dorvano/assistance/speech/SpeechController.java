@@ -184,7 +184,7 @@ public final class SpeechController extends AudioComponent implements Assistance
     public final void transcribe(Language language, Blocks.Completion completion) {
         var recorder = this.recorder;
         if (recorder != null) { recorder.stopAndTranscribe(language, completion); }
-        else { completion.b((new IllegalStateException("Recorder not available.")), false); }
+        else { completion.executeWithError((new IllegalStateException("Recorder not available.")), false); }
     }
 
     /**

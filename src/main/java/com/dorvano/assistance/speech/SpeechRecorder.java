@@ -209,12 +209,12 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
             Logger2.logWarning(this, "Recorder already stopped.");
             // Every exit of this method reports through completion exactly once, with an Error and
             // false on failure.
-            completion.b(new Error(ERROR_INVALID_STATE, SOURCE_NAME, "Recorder already stopped.", null),
+            completion.executeWithError(new Error(ERROR_INVALID_STATE, SOURCE_NAME, "Recorder already stopped.", null),
                     false);
         }
         else if (!capturing) {
             Logger2.logWarning(this, "Recorder already stopping.");
-            completion.b(new Error(ERROR_INVALID_STATE, SOURCE_NAME, "Recorder already stopping.", null),
+            completion.executeWithError(new Error(ERROR_INVALID_STATE, SOURCE_NAME, "Recorder already stopping.", null),
                     false);
         } else {
             // Capture is cleared first: frames arriving during conversion go back to the pending
@@ -236,7 +236,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                 Logger2.logError(this,
                         "Aborting speech-to-text conversion: no audio samples have been recorded.");
 
-                completion.b(new Error(ERROR_NO_AUDIO, SOURCE_NAME, null, null), false);
+                completion.executeWithError(new Error(ERROR_NO_AUDIO, SOURCE_NAME, null, null), false);
                 actionBlock.b();
             } else {
                 final int pcmSize = pcmData.length;
@@ -251,7 +251,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                     Logger2.logError(this,
                             "Aborting speech-to-text conversion: failed to convert audio PCM16 to WAV.");
 
-                    completion.b(new Error(ERROR_WAV_CONVERSION, SOURCE_NAME, null, null), false);
+                    completion.executeWithError(new Error(ERROR_WAV_CONVERSION, SOURCE_NAME, null, null), false);
                     actionBlock.b();
                 } else {
                     // NO_WRAP keeps the Base64 text on a single line with no inserted line breaks.
@@ -281,7 +281,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                             Logger2.logWarning(this, "Aborting speech-to-text conversion: missing " +
                                     "expert.");
 
-                            taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert.", null),
+                            taskBlock.executeWithError(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert.", null),
                                     false);
                         } else {
                             final String email = expert.userName;
@@ -292,7 +292,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                 Logger2.logWarning(this,
                                         "Aborting speech-to-text conversion: missing expert email.");
 
-                                taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert " +
+                                taskBlock.executeWithError(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing expert " +
                                         "email.", null), false);
                             } else {
                                 final String webToken = expert.webToken;
@@ -302,7 +302,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                             "Aborting speech-to-text conversion: missing expert " +
                                             "webToken.");
 
-                                    taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
+                                    taskBlock.executeWithError(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
                                             "expert webToken.", null), false);
                                 } else {
                                     final ExpertNetworkManager networkManager =
@@ -325,7 +325,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                             Logger2.logWarning(this, "Aborting speech-to-text conversion: " +
                                     "missing customer.");
 
-                            taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing customer.",
+                            taskBlock.executeWithError(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing customer.",
                                     null), false);
                         } else {
                             final String code = customer.code;
@@ -336,7 +336,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                 Logger2.logWarning(this,
                                         "Aborting speech-to-text conversion: missing customer code.");
 
-                                taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
+                                taskBlock.executeWithError(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
                                         "customer code.", null), false);
                             } else {
                                 final String webToken = customer.webToken;
@@ -346,7 +346,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                             "Aborting speech-to-text conversion: missing customer " +
                                             "webToken.");
 
-                                    taskBlock.b(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
+                                    taskBlock.executeWithError(new Error(ERROR_MISSING_ACCOUNT, SOURCE_NAME, "Missing " +
                                             "customer webToken.", null), false);
                                 } else {
                                     final CustomerNetworkManager networkManager =

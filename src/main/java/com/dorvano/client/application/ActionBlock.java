@@ -129,7 +129,7 @@ public final class ActionBlock implements Blocks.Block {
 
                     connectionCallback.executeWithResult(company);
                 } else {
-                    connectionCallback.b(e, false);
+                    connectionCallback.executeWithError(e, false);
                 }
 
                 break;

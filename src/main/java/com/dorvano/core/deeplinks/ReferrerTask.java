@@ -45,11 +45,11 @@ public final class ReferrerTask implements Blocks.SuccessBlock<ReferrerDetails>,
         Logger2.log("AppLinks", "Install referrer received. [referrer = '" + referrer + "']");
         DeepLink deepLink = parse(referrer);
         if (deepLink == null) {
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "No install referrer."), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "No install referrer."), false);
             return;
         }
         if (!deepLink.isValid()) {
-            completion.b(ErrorFactory.create(ErrorCode.INVALID_DATA, "Install referrer names no assistance."), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.INVALID_DATA, "Install referrer names no assistance."), false);
             return;
         }
         completion.executeWithResult(deepLink);
@@ -59,6 +59,6 @@ public final class ReferrerTask implements Blocks.SuccessBlock<ReferrerDetails>,
     public void i(Throwable error)
     {
         connectionBlock.b();
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 }

@@ -206,7 +206,7 @@ public final class ChatChannelBlock
                 // No request is sent and nothing is logged.
                 if (TextUtils.isEmpty(name)) {
                     com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing name.", null);
-                    onCompletion_4.b(error, true);
+                    onCompletion_4.executeWithError(error, true);
                 } else {
                     boolean isPublic = chatChannel.isPublic();
                     Locale locale_2 = Locale.US;

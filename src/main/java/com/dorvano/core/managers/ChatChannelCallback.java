@@ -254,7 +254,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						com.dorvano.core.errors.ErrorFactory.build(com.dorvano.core.errors.ErrorCode.ENTER_QUEUE_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			// Here subject holds the email, and it goes into both the logged line and the error
@@ -265,7 +265,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.create(ErrorCode.SIGN_UP_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 2: {
@@ -274,7 +274,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.create(ErrorCode.SIGN_UP_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 3: {
@@ -283,7 +283,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.create(ErrorCode.SIGN_UP_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 4: {
@@ -292,7 +292,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.create(ErrorCode.SIGN_IN_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 5: {
@@ -301,7 +301,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.create(ErrorCode.SIGN_IN_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 			case 7:
@@ -309,7 +309,7 @@ public final class ChatChannelCallback
 				EditTextHelper.logFailure("Failed to create chat channel. [", subject, "]", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 9:
 				// Log failure.
@@ -317,7 +317,7 @@ public final class ChatChannelCallback
 						"']", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 11:
 				// Log failure.
@@ -325,7 +325,7 @@ public final class ChatChannelCallback
 						"']", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 15:
 				// Log failure.
@@ -333,14 +333,14 @@ public final class ChatChannelCallback
 						subject, "']", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 17:
 				// Log failure.
 				EditTextHelper.logFailure("Failed to enter in chat room. [", subject, "]", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 19:
 				// Log failure.
@@ -348,14 +348,14 @@ public final class ChatChannelCallback
 						logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 20:
 				// Log failure.
 				EditTextHelper.logFailure("Failed to fetch chat channel messages. [", subject, "]", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 24:
 				// Log failure.
@@ -363,7 +363,7 @@ public final class ChatChannelCallback
 						"']", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 26:
 				// Log failure.
@@ -371,7 +371,7 @@ public final class ChatChannelCallback
 						logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			case 28:
 				// Log failure.
@@ -379,7 +379,7 @@ public final class ChatChannelCallback
 						"']", logTag);
 
 				// Send failure.
-				completion.b(error, false);
+				completion.executeWithError(error, false);
 				break;
 			// Any caseId not listed is reported as a sign-in failure, with subject as the user
 			// name.
@@ -389,7 +389,7 @@ public final class ChatChannelCallback
 				Logger2.logError(logTag, message);
 				com.jackfelle.jfkit.data.Error failure =
 						ErrorFactory.create(ErrorCode.SIGN_IN_FAILED, message, error);
-				completion.b(failure, false);
+				completion.executeWithError(failure, false);
 				break;
 			}
 		}

@@ -129,7 +129,7 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 							ErrorCode.REQUEST_FAILED,
 							"Fetched chat room messages are corrupted.",
 							null);
-					completion.b(error, false);
+					completion.executeWithError(error, false);
 				}
 				break;
 			}

@@ -561,7 +561,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         for (final Blocks.Completion<Integer> fail : failureCallbacks)
         {
-            fail.b(e, false);
+            fail.executeWithError(e, false);
         }
     }
 
@@ -602,7 +602,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         for (final Blocks.Completion<String> fail : failureCallbacks)
         {
-            fail.b(e, false);
+            fail.executeWithError(e, false);
         }
     }
 
@@ -660,7 +660,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             // With no completion, the failure is only logged.
             if (completion != null)
             {
-                completion.b(error, false);
+                completion.executeWithError(error, false);
             }
         }
     }
@@ -951,7 +951,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
             for (final Blocks.Completion<String> cb : failureCallbacks)
             {
-                cb.b(error, false);
+                cb.executeWithError(error, false);
             }
 
             return;
@@ -975,7 +975,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
             for (final Blocks.Completion<String> cb : failureCallbacks)
             {
-                cb.b(error, false);
+                cb.executeWithError(error, false);
             }
 
             return;
@@ -1000,7 +1000,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
             for (final Blocks.Completion<String> cb : failureCallbacks)
             {
-                cb.b(error, false);
+                cb.executeWithError(error, false);
             }
 
             return;

@@ -56,10 +56,10 @@ public final class DefaultCustomerRequest implements Blocks.Block {
                         if (customer != null) {
                             completion.executeWithResult(customer);
                         } else {
-                            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED,
+                            completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED,
                                     "Response body corrupted.", null), false);
                         }
-                    }, error -> completion.b(error, false)));
-        }, error -> completion.b(error, false));
+                    }, error -> completion.executeWithError(error, false)));
+        }, error -> completion.executeWithError(error, false));
     }
 }

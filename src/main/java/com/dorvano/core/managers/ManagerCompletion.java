@@ -47,21 +47,21 @@ public final class ManagerCompletion implements Blocks.FailureBlock, Blocks.Succ
                 if (CustomerCoreManager.isJwtTokenExpiredError(t)) {
                     manager.requestWorkflowsAccess(completion, null, argument);
                 } else {
-                    completion.b(t, false);
+                    completion.executeWithError(t, false);
                 }
                 break;
             case 2:
                 if (CustomerCoreManager.isJwtTokenExpiredError(t)) {
                     manager.requestCompanyToken(completion, null, argument);
                 } else {
-                    completion.b(t, false);
+                    completion.executeWithError(t, false);
                 }
                 break;
             default:
                 if (CustomerCoreManager.isJwtTokenExpiredError(t)) {
                     manager.requestWorkflowsToken(completion, null, argument);
                 } else {
-                    completion.b(t, false);
+                    completion.executeWithError(t, false);
                 }
                 break;
         }

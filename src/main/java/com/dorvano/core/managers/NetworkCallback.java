@@ -122,7 +122,7 @@ public final class NetworkCallback
 							ErrorCode.REQUEST_FAILED,
 							"Fetched chat room messages are corrupted.",
 							null);
-					completion.b(error, false);
+					completion.executeWithError(error, false);
 				}
 				break;
 			}
@@ -216,6 +216,6 @@ public final class NetworkCallback
 		int level = Logger2.level;
 		EditTextHelper.logTaggedFailure("Server host not validated. [serverHost = '", serverHost, "']",
 				"NetworkManager");
-		completion.b(error, false);
+		completion.executeWithError(error, false);
 	}
 }

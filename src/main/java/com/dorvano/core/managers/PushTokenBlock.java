@@ -34,7 +34,7 @@ public final class PushTokenBlock implements Blocks.SuccessBlock, Blocks.Failure
         // The error is logged without details, then passed unchanged with false.
         Logger2.logError(this.manager, "Failed to fetch push notifications token.");
         Throwable error = cause;
-        this.completion.b(error, false);
+        this.completion.executeWithError(error, false);
     }
 
 }

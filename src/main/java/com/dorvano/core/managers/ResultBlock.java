@@ -118,7 +118,7 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
         Throwable error = (Throwable)this.payload;
         Blocks.Completion taskCompletion = (Blocks.Completion)target;
         // Fails the target completion with the stored error and flag `false`.
-        taskCompletion.b(error, false);
+        taskCompletion.executeWithError(error, false);
         break;
       }
 

@@ -66,7 +66,7 @@ public final class RoomEntryBlock implements Blocks.SuccessBlock, Blocks.Failure
         // Always CHAT_CHANNEL_ERROR with a null message and the original as cause, passed with
         // false.
         com.jackfelle.jfkit.data.Error message = ErrorFactory.create(ErrorCode.CHAT_CHANNEL_ERROR, null, cause);
-        blk.b(message, false);
+        blk.executeWithError(message, false);
     }
 
 }

@@ -96,7 +96,7 @@ public abstract class BaseFrontEndController extends HttpController {
         }
 
         if (body == null) {
-            completion.b(
+            completion.executeWithError(
                     ErrorFactory.create(
                             ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to prepare JSON object.",
@@ -202,14 +202,14 @@ public abstract class BaseFrontEndController extends HttpController {
 
         responseObject = JsonUtils.parseObject(HttpController.readBodyString(data));
         if (responseObject == null) {
-            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
             return;
         }
 
         // A disabled host reports INVALID_SERVER_HOST, unlike the malformed-response cases, which
         // report REQUEST_FAILED.
         if (!JsonUtils.getBoolean("enabled", responseObject)) {
-            completion.b(ErrorFactory.create(ErrorCode.INVALID_SERVER_HOST, "Server host not validated.", null), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.INVALID_SERVER_HOST, "Server host not validated.", null), false);
             return;
         }
 
@@ -227,7 +227,7 @@ public abstract class BaseFrontEndController extends HttpController {
 
         // A missing "validUntil" and an unparseable one produce the same error.
         if (expirationDate == null) {
-            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing server host expiration date.", null), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing server host expiration date.", null), false);
         } else {
             completion.executeWithResult(expirationDate);
         }

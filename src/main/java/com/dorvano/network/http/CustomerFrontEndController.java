@@ -50,7 +50,7 @@ public final class CustomerFrontEndController extends BaseFrontEndController {
 
         // Nothing is sent when the JSON cannot be built.
         if (chatMessageBody == null) {
-            completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+            completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
                                         "Failed to convert image message to JSON object.", null),
                          true);
         } else {

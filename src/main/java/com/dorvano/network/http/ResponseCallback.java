@@ -37,7 +37,7 @@ public final class ResponseCallback implements Callback {
             com.jackfelle.jfkit.data.Error error;
 
             error = new com.jackfelle.jfkit.data.Error(response.code(), "Server", HttpController.readBodyString(httpResponse), null);
-            completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Request failed.", error), false);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Request failed.", error), false);
         }
 
         // Runs only after the completion returns, so a success handler has to read the body before
@@ -48,6 +48,6 @@ public final class ResponseCallback implements Callback {
     @Override
     public final void onFailure (Call call, IOException e) {
         // Transport failures carry the IOException as cause; there is no response to close.
-        completion.b(ErrorFactory.create(ErrorCode.HTTP_ERROR, "HTTP call failed.", e), false);
+        completion.executeWithError(ErrorFactory.create(ErrorCode.HTTP_ERROR, "HTTP call failed.", e), false);
     }
 }

@@ -59,7 +59,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 if (body != null) {
                     this.completion.executeWithResult(body);
                 } else {
-                    this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
 
                 return;
@@ -75,10 +75,10 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if (exists != null) {
                         this.completion.executeWithResult(exists);
                     } else {
-                        this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'exists'.", null), false);
+                        this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'exists'.", null), false);
                     }
                 } else {
-                    this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
 
                 return;
@@ -92,10 +92,10 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if (exists != null) {
                         this.completion.executeWithResult(exists);
                     } else {
-                        this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'exists'.", null), false);
+                        this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'exists'.", null), false);
                     }
                 } else {
-                    this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
 
                 return;
@@ -118,10 +118,10 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if (execution != null) {
                         this.completion.executeWithResult(execution);
                     } else {
-                        this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing fields.", null), false);
+                        this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing fields.", null), false);
                     }
                 } else {
-                    this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
 
                 return;
@@ -136,10 +136,10 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                     if (total != null) {
                         this.completion.executeWithResult(total);
                     } else {
-                        this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'tot'.", null), false);
+                        this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing field 'tot'.", null), false);
                     }
                 } else {
-                    this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
 
                 return;
@@ -162,10 +162,10 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
 
                         this.completion.executeWithResult(new ConnectionHost(id, bitmap));
                     } else {
-                        this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
+                        this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Missing chat message ID in response.", null), false);
                     }
                 } else {
-                    this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
+                    this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Response body corrupted.", null), false);
                 }
 
                 return;
@@ -190,11 +190,11 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
     public void i(Throwable e) {
         switch (this.callbackType) {
             case 1:
-                this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to upload image.", e), false);
+                this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to upload image.", e), false);
                 return;
 
             case 3:
-                this.completion.b(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat room image message.", e), false);
+                this.completion.executeWithError(ErrorFactory.create(ErrorCode.REQUEST_FAILED, "Failed to send chat room image message.", e), false);
                 return;
 
             default: {
@@ -212,7 +212,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
                 }
                 // e goes through unchanged unless a replacement error was found.
                 Throwable failure = unwrapped != null ? unwrapped : e;
-                this.completion.b(failure, false);
+                this.completion.executeWithError(failure, false);
                 return;
             }
         }
@@ -229,7 +229,7 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
         com.jackfelle.jfkit.data.Error error;
         error = new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "FirebaseMessagingService", "Task failed.", (Throwable) e);
 
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 
     @Override
@@ -253,6 +253,6 @@ public final class ResponseHandler implements Blocks.SuccessBlock, Blocks.Failur
 
         error = new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "FirebaseMessagingService", "Task canceled.", null);
 
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 }

@@ -171,7 +171,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             jsonString = json.toString();
 
         } catch (JSONException e) {
-            completion.b(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
+            completion.executeWithError(ErrorFactory.create(ErrorCode.JSON_CONVERSION_ERROR,
                             "Failed to prepare the JSON string.", e), true);
             return;
         }
@@ -518,10 +518,10 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         ResultOperation operation = (ResultOperation) hook.a();
         if (operation != null && completion != null) {
             if (operation.l()) {
-                completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_CANCELED,
+                completion.executeWithError(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_CANCELED,
                         null, null), false);
             } else if (!operation.isDone()) {
-                completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_FAILED,
+                completion.executeWithError(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_FAILED,
                         null, operation.getError()), false);
             } else {
                 Object result = operation.getResult();
@@ -533,7 +533,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     if (resultType == SocketHolder.class)
                         result = Utilities.castOrNull(resultType, SocketHolder.getInstance());
                     if (result == null)
-                        completion.b(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_ERROR,
+                        completion.executeWithError(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_ERROR,
                                 "Missing result.", null), false);
                     else completion.executeWithResult(result);
                 } else {

@@ -529,7 +529,7 @@ public class AssistanceContext {
     public final void reportError(String shapeId, String reason) {
         Blocks.Completion completion = takeCompletion(shapeId);
         if (completion != null) {
-            completion.b(new com.jackfelle.jfkit.data.Error(1, "AssistanceContext", reason, null), false);
+            completion.executeWithError(new com.jackfelle.jfkit.data.Error(1, "AssistanceContext", reason, null), false);
         }
         sendAnchor3DError(shapeId, reason);
     }

@@ -170,11 +170,11 @@ public final class DeepLinkBlock implements Blocks.Block
 		// is sent.
 		if (TextUtils.isEmpty(channelId))
 		{
-			callback.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+			callback.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
 		}
 		else if (list.isEmpty())
 		{
-			callback.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing updates.", null), true);
+			callback.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing updates.", null), true);
 		}
 		else
 		{

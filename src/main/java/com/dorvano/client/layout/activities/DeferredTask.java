@@ -441,7 +441,7 @@ public final class DeferredTask implements Blocks.Block
                 // sends no request.
                 if(TextUtils.isEmpty(serverHost))
                 {
-                    completion8.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing server host.", null), true);
+                    completion8.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing server host.", null), true);
                     break;
                 }
 

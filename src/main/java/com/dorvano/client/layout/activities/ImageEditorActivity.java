@@ -803,7 +803,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
         final Geometry.Point center,
         final Blocks.Completion callback)
 	{
-		callback.b( new com.jackfelle.jfkit.data.Error( Integer.MAX_VALUE, TAG, null, null ), false);
+		callback.executeWithError( new com.jackfelle.jfkit.data.Error( Integer.MAX_VALUE, TAG, null, null ), false);
 	}
 
 	@Override

@@ -986,11 +986,11 @@ public abstract class CallActivity
     }
 
     public void downloadImage(Blocks.Completion completion, String attachmentID) {
-        completion.b(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
+        completion.executeWithError(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
     }
 
     public void uploadImage(Utilities.Getter imageDataProvider, Date timestamp, Location location, int attempts, Blocks.Completion completion) {
-        completion.b(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
+        completion.executeWithError(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
     }
 
     /**
@@ -1005,12 +1005,12 @@ public abstract class CallActivity
         String assistanceID = getAssistanceID();
         if (assistanceID == null) {
             Logger2.error(logTag, "Failed to upload image: missing assistance ID.");
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
             return;
         }
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(webToken)) {
             Logger2.error(logTag, "Failed to upload image: missing " + role + " credentials.");
-            completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing " + role + "."), true);
+            completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing " + role + "."), true);
             return;
         }
 
@@ -1032,7 +1032,7 @@ public abstract class CallActivity
     }
 
     public void captureFrame(int maxSize, Blocks.Completion completion) {
-        completion.b(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
+        completion.executeWithError(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
     }
 
     public JSONObject buildAssistanceJson() {
@@ -1167,7 +1167,7 @@ public abstract class CallActivity
     }
 
     public void onErrorResponse(int which, Blocks.Completion completion) {
-        completion.b(new com.jackfelle.jfkit.data.Error(which, ERROR_DOMAIN, null, null), false);
+        completion.executeWithError(new com.jackfelle.jfkit.data.Error(which, ERROR_DOMAIN, null, null), false);
     }
 
     public void requestAssistance(String recipient) {
@@ -1284,7 +1284,7 @@ public abstract class CallActivity
     }
 
     private static void unsupported(Blocks.Completion completion) {
-        completion.b(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
+        completion.executeWithError(new com.jackfelle.jfkit.data.Error(FEATURE_UNSUPPORTED_ERROR_CODE, FEATURE_UNSUPPORTED_ERROR_DOMAIN, null, null), false);
     }
 
     //--------------------------------------------------------------------------------------------

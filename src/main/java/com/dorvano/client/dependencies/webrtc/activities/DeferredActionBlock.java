@@ -62,7 +62,7 @@ public final class DeferredActionBlock implements Blocks.Block {
                 // fails the completion with code -1 in CallActivity.ERROR_DOMAIN.
                 String path = array[0];
                 if (path == null) {
-                    completion.b(new com.jackfelle.jfkit.data.Error(-1, CallActivity.ERROR_DOMAIN, null, null), false);
+                    completion.executeWithError(new com.jackfelle.jfkit.data.Error(-1, CallActivity.ERROR_DOMAIN, null, null), false);
                 } else {
                     completion.executeWithResult(path);
                 }

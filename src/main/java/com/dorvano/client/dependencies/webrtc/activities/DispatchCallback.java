@@ -120,6 +120,6 @@ public final class DispatchCallback implements Utilities.IfLetBlock, Utilities.G
      */
     @Override
     public void i(Throwable throwable) {
-        ((Blocks.Completion<?>) payload).b(throwable, false);
+        ((Blocks.Completion<?>) payload).executeWithError(throwable, false);
     }
 }

@@ -300,7 +300,7 @@ public class ExpertAssistanceActivity
 		Expert expert = manager.getExpert();
 		if (expert == null) {
 			Logger2.error(logTag, "Failed to download image: missing expert. " + message);
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
 
 			return;
 		}
@@ -308,7 +308,7 @@ public class ExpertAssistanceActivity
 		String publicName = expert.userName;
 		if (TextUtils.isEmpty(publicName)) {
 			Logger2.error(logTag, "Failed to download image: missing expert name. " + message);
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
 
 			return;
 		}
@@ -316,7 +316,7 @@ public class ExpertAssistanceActivity
 		String token = expert.webToken;
 		if (TextUtils.isEmpty(token)) {
 			Logger2.error(logTag, "Failed to download image: missing webToken. " + message);
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
 
 			return;
 		}
@@ -500,7 +500,7 @@ public class ExpertAssistanceActivity
 		String assistanceID = getAssistanceID();
 		if (assistanceID == null) {
 			Logger2.error(logTag, "Failed to upload image: missing assistance ID.");
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing assistance ID."), true);
 
 			return;
 		}
@@ -510,7 +510,7 @@ public class ExpertAssistanceActivity
 		Expert expert = manager.getExpert();
 		if (expert == null) {
 			Logger2.error(logTag, "Failed to upload image: missing expert.");
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert."), true);
 
 			return;
 		}
@@ -518,7 +518,7 @@ public class ExpertAssistanceActivity
 		String publicName = expert.userName;
 		if (TextUtils.isEmpty(publicName)) {
 			Logger2.error(logTag, "Failed to upload image: missing expert name.");
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expert name."), true);
 
 			return;
 		}
@@ -526,7 +526,7 @@ public class ExpertAssistanceActivity
 		String token = expert.webToken;
 		if (TextUtils.isEmpty(token)) {
 			Logger2.error(logTag, "Failed to upload image: missing webToken.");
-			completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
+			completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing webToken."), true);
 
 			return;
 		}
@@ -751,7 +751,7 @@ public class ExpertAssistanceActivity
 			int which,
 			Blocks.Completion completion) {
 
-		completion.b(
+		completion.executeWithError(
 				new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, CallActivity.UNKNOWN_NETWORK_ERROR, null, null),
 				false);
 	}
@@ -1474,14 +1474,14 @@ public class ExpertAssistanceActivity
 
 	@Override
 	public final void onLongPress(Geometry.Point point, Blocks.Completion completion) {
-		completion.b(
+		completion.executeWithError(
 				new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertAssistanceActivity", null, null),
 				true);
 	}
 
 	@Override
 	public final void onPointEvent(Geometry.Point point, Blocks.Completion completion) {
-		completion.b(
+		completion.executeWithError(
 				new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE, "ExpertAssistanceActivity", null, null),
 				true);
 	}
@@ -1581,7 +1581,7 @@ public class ExpertAssistanceActivity
 					"Failed to download image: missing assistance ID. [attachmentID = '%s'; thumbnail = '%s]",
 					new Object[]{attachmentID, Boolean.FALSE});
 
-			completion.b(
+			completion.executeWithError(
 
 					ErrorFactory.create(
 							ErrorCode.MISSING_DATA, "Missing assistance ID."), true);

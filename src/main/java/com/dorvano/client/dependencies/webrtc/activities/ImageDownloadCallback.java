@@ -36,6 +36,6 @@ public final class ImageDownloadCallback implements Blocks.SuccessBlock, Blocks.
     @Override
     public void i(@NonNull Throwable error) {
         Logger2.logError(logger, "Failed to download the image. ".concat(description));
-        completion.b(error, false);
+        completion.executeWithError(error, false);
     }
 }

@@ -61,7 +61,7 @@ public final class ImageUploadFailureBlock implements Blocks.FailureBlock {
                         return;
                     }
                 }
-                completion.b(error, false);
+                completion.executeWithError(error, false);
                 break;
             }
 
@@ -77,7 +77,7 @@ public final class ImageUploadFailureBlock implements Blocks.FailureBlock {
                         return;
                     }
                 }
-                completion.b(error, false);
+                completion.executeWithError(error, false);
                 break;
             }
 
@@ -93,7 +93,7 @@ public final class ImageUploadFailureBlock implements Blocks.FailureBlock {
                         return;
                     }
                 }
-                completion.b(error, false);
+                completion.executeWithError(error, false);
             }
         }
     }

@@ -248,7 +248,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
         } else {
             // A null or short point fails with code Integer.MAX_VALUE in the activity's tag
             // domain.
-            completion.b(new Error(Integer.MAX_VALUE, activity.getLogName(), null, null), false);
+            completion.executeWithError(new Error(Integer.MAX_VALUE, activity.getLogName(), null, null), false);
         }
     }
 }

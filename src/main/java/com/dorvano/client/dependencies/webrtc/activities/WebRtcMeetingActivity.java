@@ -266,7 +266,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
      */
     @Override
     public final void downloadImage(Blocks.Completion completion, String message) {
-        completion.b(ErrorFactory.create(ErrorCode.FEATURE_UNSUPPORTED, "Download image not supported."), false);
+        completion.executeWithError(ErrorFactory.create(ErrorCode.FEATURE_UNSUPPORTED, "Download image not supported."), false);
     }
 
     @Override
@@ -464,7 +464,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             completionHandler.executeWithResult(trackable);
         } else {
             String errorMessage = "Failed to prepare anchor 3D.";
-            completionHandler.b(new com.jackfelle.jfkit.data.Error(1,
+            completionHandler.executeWithError(new com.jackfelle.jfkit.data.Error(1,
                     getErrorDomain(), errorMessage, null), false);
         }
     }
@@ -914,7 +914,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             completionHandler.executeWithResult(trackable);
         } else {
             String errorMessage = "Failed to prepare anchor 3D.";
-            completionHandler.b(new com.jackfelle.jfkit.data.Error(1,
+            completionHandler.executeWithError(new com.jackfelle.jfkit.data.Error(1,
                     getErrorDomain(), errorMessage, null), false);
         }
     }
@@ -1231,7 +1231,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // Without a started tracker, this fails with error Integer.MAX_VALUE and no message,
         // passing true as the second argument.
         if (tracker == null || tracker.isStarted() == false) {
-            completionHandler.b(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE,
+            completionHandler.executeWithError(new com.jackfelle.jfkit.data.Error(Integer.MAX_VALUE,
                     getErrorDomain(), null, null), true);
             return;
         }

@@ -164,7 +164,7 @@ public final class FragmentTask implements Blocks.Block {
 			String channelId = channel.getIdentifier();
 			// Without a channel id the completion fails with MISSING_DATA and no request is sent.
 			if(TextUtils.isEmpty(channelId)) {
-				completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+				completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
 				return;
 			}
 
@@ -176,7 +176,7 @@ public final class FragmentTask implements Blocks.Block {
 			}
 
 			if(operatorNames.isEmpty()) {
-				completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing operator names.", null), true);
+				completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing operator names.", null), true);
 				return;
 			}
 

@@ -450,7 +450,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 ExpertNetworkManager client = (ExpertNetworkManager) provider;
                 String channelId = channel.getIdentifier();
                 if (TextUtils.isEmpty(channelId)) {
-                    completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                     return true;
                 }
                 LogTagSupplier logTagSupplier = client.getLogTag();

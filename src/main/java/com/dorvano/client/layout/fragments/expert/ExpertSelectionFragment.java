@@ -304,9 +304,9 @@ public class ExpertSelectionFragment extends IndicatorFragment {
                 // An empty channel ID or an empty selection is handed to the completion as a
                 // MISSING_DATA error, and no request is sent.
                 if (TextUtils.isEmpty(channelId)) {
-                    completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
                 } else if (invites.isEmpty()) {
-                    completion.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing invites.", null), true);
+                    completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing invites.", null), true);
                 } else {
                     final LogTagSupplier logTag = expertNetworkManager.getLogTag();
                     Logger2.info(logTag, String.format(Locale.US, "Inviting chat channel operators. [channelID = '%s']", channelId));
