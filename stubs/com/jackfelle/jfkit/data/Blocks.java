@@ -296,10 +296,6 @@ public final class Blocks
 			run(async, () -> fail(error));
 		}
 
-		public void d(Throwable error, boolean async) {
-			executeWithError(error, async);
-		}
-
 		/** Runs the failure block with the error on the queue. */
 		public void a(Throwable error, OperationQueue queue) {
 			run(queue, () -> fail(error));
