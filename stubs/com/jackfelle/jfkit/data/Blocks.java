@@ -113,16 +113,12 @@ public final class Blocks
 			block.b();
 	}
 
-	/** A failure block that runs the given block, whatever the error. */
-	public static FailureBlock b(Block block) {
-		return wrapInFailureBlock(block);
-	}
-
 	public static void executeFailureBlock(FailureBlock block, Throwable error) {
 		if (block != null)
 			block.i(error);
 	}
 
+	/** A failure block that runs the given block, whatever the error. */
 	public static FailureBlock wrapInFailureBlock(Block block) {
 		return (block == null) ? null : error -> block.b();
 	}

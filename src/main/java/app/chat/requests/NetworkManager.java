@@ -257,7 +257,7 @@ SocketListener2 {
     public final void registerPushToken(String string, Blocks.Block block) {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(string, 16, block);
-        executor.b(taggedCallback, Blocks.b(block));
+        executor.b(taggedCallback, Blocks.wrapInFailureBlock(block));
     }
 
     public final void removeStateListener(ConnectionDelegate observer) {
@@ -267,7 +267,7 @@ SocketListener2 {
     public final void executeWithActivity(String string, ActivityCallbackBlock activityCallbackBlock) {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(string, 15, activityCallbackBlock);
-        executor.b(taggedCallback, Blocks.b(activityCallbackBlock));
+        executor.b(taggedCallback, Blocks.wrapInFailureBlock(activityCallbackBlock));
     }
 
     /**

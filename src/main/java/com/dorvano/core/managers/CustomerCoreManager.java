@@ -284,7 +284,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager mRequest = (CustomerNetworkManager) receiver.getNetworkManager();
         final DeferredTask task = new DeferredTask(logTag, companyId, executor, sessionAction, mFailure, 11);
 
-        mRequest.getExecutor().b(new NetworkRequest(0, task), Blocks.b(task));
+        mRequest.getExecutor().b(new NetworkRequest(0, task), Blocks.wrapInFailureBlock(task));
     }
 
     /**
