@@ -28,6 +28,6 @@ public final class RetryBlock implements Runnable {
 
     @Override
     public final void run() {
-        executor.b(manager -> ((CustomerCoreManager) manager).updateChatMessageStatus(update, retryCount + 1, identity, hook), null);
+        executor.execute(manager -> ((CustomerCoreManager) manager).updateChatMessageStatus(update, retryCount + 1, identity, hook), null);
     }
 }

@@ -56,8 +56,4 @@ public class Executor<T>
 		else
 			execute(block, null);
 	}
-
-	public void b(Blocks.BlockWithObject<? super T> block, Blocks.FailureBlock failureBlock) {
-		execute(block, failureBlock);
-	}
 }

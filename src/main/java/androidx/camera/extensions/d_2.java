@@ -361,7 +361,7 @@ public final class d_2
                                                 networkTag,
                                                 customerCompletion,
                                                 0);
-                                customerNetworkManager.getExecutor().b(
+                                customerNetworkManager.getExecutor().execute(
                                         messageSender,
                                         new com.dorvano.assistance.speech.ResponseHandler(
                                                 1, customerCompletion));
@@ -417,7 +417,7 @@ public final class d_2
                                         networkTag,
                                         connectionCompletion,
                                         9);
-                        networkManager.getExecutor().b(
+                        networkManager.getExecutor().execute(
                                 messageSender,
                                 new com.dorvano.assistance.speech.ResponseHandler(
                                         1, connectionCompletion));

@@ -219,7 +219,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
         final LogTagSupplier managerLogTag = manager.getLogTag();
         Logger2.logInfo(managerLogTag, String.format(Locale.US, "Saving chat room translation settings. [customerCode = '%s']", customerCode));
         // The task and the response handler share one completion, so either can end the save.
-        manager.getExecutor().b(
+        manager.getExecutor().execute(
             new CallbackTask(12, settings, managerLogTag, completion, customerCode),
             new ResponseHandler(1, completion)
         );

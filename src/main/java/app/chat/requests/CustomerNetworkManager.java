@@ -201,7 +201,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
      * mobile, before the caller signs the customer out.
      */
     public final void disconnect(boolean mobile, Blocks.SimpleCompletion completion) {
-        getExecutor().b(new ActionBlock(mobile, getLogTag(), completion, 11), completion::executeWithError);
+        getExecutor().execute(new ActionBlock(mobile, getLogTag(), completion, 11), completion::executeWithError);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             Blocks.Completion completion2 = new Blocks.Completion<>(new ActionBlock(executor, z10, completion, 10),
                     new ResponseHandler(1, completion));
             LogTagSupplier logTag = getLogTag();
-            getExecutor().b(new ActionBlock(z10, logTag, completion2, 8), new ResponseHandler(1, completion2));
+            getExecutor().execute(new ActionBlock(z10, logTag, completion2, 8), new ResponseHandler(1, completion2));
             return;
         }
         String str2 = customer.password;
@@ -231,15 +231,15 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             return;
         }
         LogTagSupplier logTag2 = getLogTag();
-        executor.b(new ChatMessageSender(str, str2, logTag2, completion, 1), new ResponseHandler(1, completion));
+        executor.execute(new ChatMessageSender(str, str2, logTag2, completion, 1), new ResponseHandler(1, completion));
     }
 
     @Override
     public final void onEvent(SocketManager sender, SocketEvent type, SocketResult result) {
         if (type == SocketEvent.ASSISTANCE_MEETING_STARTED) {
-            getExecutor().b(new ChatActionBlock((String) result.getDataAs(String.class), 6), null);
+            getExecutor().execute(new ChatActionBlock((String) result.getDataAs(String.class), 6), null);
         } else if (type == SocketEvent.ASSISTANCE_MEETING_STOPPED) {
-            getExecutor().b(new MultiRoleHandler(27), null);
+            getExecutor().execute(new MultiRoleHandler(27), null);
         } else if (type == SocketEvent.ASSISTANCE_STOPPED) {
             CustomerAssistanceStoppedData stoppedData = (CustomerAssistanceStoppedData) result.getDataAs(CustomerAssistanceStoppedData.class);
             // A stopped or kicked event without a payload is only logged, so the listener is never
@@ -247,7 +247,7 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
             if (stoppedData == null) {
                 Logger2.logWarning(this, "Failed to notify delegate that assistance stopped: missing data.");
             } else {
-                getExecutor().b(new DispatchingBlock(28, stoppedData), null);
+                getExecutor().execute(new DispatchingBlock(28, stoppedData), null);
             }
         } else if (type == SocketEvent.CUSTOMER_ASSISTANCE_KICKED) {
             SessionEnd kickData = (SessionEnd) result.getDataAs(SessionEnd.class);
@@ -255,9 +255,9 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
                 Logger2.logWarning(this, "Failed to notify delegate that assistance kicked: missing data.");
                 return;
             }
-            getExecutor().b(new DispatchingBlock(27, kickData), null);
+            getExecutor().execute(new DispatchingBlock(27, kickData), null);
         } else if (type == SocketEvent.CUSTOMER_ASSISTANCE_PAUSED) {
-            getExecutor().b(new MultiRoleHandler(26), null);
+            getExecutor().execute(new MultiRoleHandler(26), null);
         } else {
             super.onEvent(sender, type, result);
         }
@@ -268,6 +268,6 @@ public final class CustomerNetworkManager extends NetworkManager implements Netw
      * order: completion comes first.
      */
     public final void sendCredentials(Blocks.Completion completion, String companyCode, String qrCode) {
-        getExecutor().b(new com.dorvano.core.managers.CompanyCallback(companyCode, qrCode, completion, 5), new ResponseHandler(1, completion));
+        getExecutor().execute(new com.dorvano.core.managers.CompanyCallback(companyCode, qrCode, completion, 5), new ResponseHandler(1, completion));
     }
 }

@@ -214,7 +214,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
     public final void sendCustomerRequest(String companyCode, String credential, String customerCode, String identifier, boolean notify, Blocks.Completion completion) {
         // The request block runs on the executor, and ResponseHandler kind 1 reports to the same
         // completion if it cannot run.
-        getExecutor().b(new CustomerRequestBlock(companyCode, credential, customerCode, identifier, notify, completion, 1), new ResponseHandler(1, completion));
+        getExecutor().execute(new CustomerRequestBlock(companyCode, credential, customerCode, identifier, notify, completion, 1), new ResponseHandler(1, completion));
     }
 
     @Override
@@ -222,19 +222,19 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         if (eventType == SocketEvent.ASSISTANCE_STOPPED) {
             OperatorAssistanceStoppedData assistanceStopInfo = (OperatorAssistanceStoppedData) socketResult.getDataAs(OperatorAssistanceStoppedData.class);
             if (assistanceStopInfo != null) {
-                getExecutor().b(new ComponentFactory2(assistanceStopInfo), null);
+                getExecutor().execute(new ComponentFactory2(assistanceStopInfo), null);
                 return;
             }
         } else if (eventType == SocketEvent.EXPERT_CHAT_CHANNEL_DELETE_OK) {
             String name = (String) socketResult.getDataAs(String.class);
             if (name != null) {
-                getExecutor().b(new IdentifierEventBlock(name, 9), null);
+                getExecutor().execute(new IdentifierEventBlock(name, 9), null);
                 return;
             }
         } else if (eventType == SocketEvent.EXPERT_CHAT_CHANNEL_MESSAGE_AVAILABLE) {
             String value = (String) socketResult.getDataAs(String.class);
             if (value != null) {
-                getExecutor().b(new IdentifierEventBlock(value, 7), null);
+                getExecutor().execute(new IdentifierEventBlock(value, 7), null);
                 return;
             }
         } else if (eventType == SocketEvent.EXPERT_CHAT_CHANNEL_JOIN_OK) {
@@ -243,7 +243,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             // payload.
             String identifier = channelJoinResult == null ? null : channelJoinResult.getIdentifier();
             if (identifier != null) {
-                getExecutor().b(new IdentifierEventBlock(identifier, 8), null);
+                getExecutor().execute(new IdentifierEventBlock(identifier, 8), null);
                 return;
             }
         } else if (eventType == SocketEvent.CHAT_ROOM_MESSAGE_RECEIVED) {
@@ -253,19 +253,19 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             ChatRoomMessage2 message = (ChatRoomMessage2) socketResult.getDataAs(ChatRoomMessage2.class);
             if (message != null) {
                 Executor executor = getExecutor();
-                executor.b(new com.google.firebase.messaging.m_2(4, message, msgId, executor), null);
+                executor.execute(new com.google.firebase.messaging.m_2(4, message, msgId, executor), null);
                 return;
             }
         } else if (eventType == SocketEvent.EXPERT_CHAT_ROOM_CUSTOMER_UPDATED) {
             ChatRoomCustomerUpdate chatRoomCustomerUpdate = (ChatRoomCustomerUpdate) socketResult.getDataAs(ChatRoomCustomerUpdate.class);
             if (chatRoomCustomerUpdate != null) {
-                getExecutor().b(new ChannelEventHandler(chatRoomCustomerUpdate, 1), null);
+                getExecutor().execute(new ChannelEventHandler(chatRoomCustomerUpdate, 1), null);
                 return;
             }
         } else if (eventType == SocketEvent.EXPERT_CHAT_ROOM_MESSAGES_WAITING) {
             ExpertRecord expertRecord = (ExpertRecord) socketResult.getDataAs(ExpertRecord.class);
             if (expertRecord != null) {
-                getExecutor().b(new ExpertEventBlock(2, expertRecord), null);
+                getExecutor().execute(new ExpertEventBlock(2, expertRecord), null);
                 return;
             }
         } else {
@@ -277,7 +277,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             // events.
             QueuedCustomer[] queuedCustomers = (QueuedCustomer[]) socketResult.getDataAs(QueuedCustomer[].class);
             if (queuedCustomers != null) {
-                getExecutor().b(new ExpertEventBlock(1, queuedCustomers), null);
+                getExecutor().execute(new ExpertEventBlock(1, queuedCustomers), null);
             }
         }
     }
@@ -318,7 +318,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         String details = t3_2.l("roomID = '", roomId, "'");
         LogTagSupplier logTag = getLogTag();
         Logger2.info(logTag, "Entering in chat room. [" + details + "]");
-        getExecutor().b(new ChatMessageSender(roomId, logTag, details, completion), new ResponseHandler(1, completion));
+        getExecutor().execute(new ChatMessageSender(roomId, logTag, details, completion), new ResponseHandler(1, completion));
     }
 
     public final void exitChatRoom(String roomId, Blocks.SimpleCompletion simpleCompletion) {
@@ -332,7 +332,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
         String details = t3_2.l("roomID = '", roomId, "'");
         LogTagSupplier logTag = getLogTag();
         Logger2.info(logTag, "Exiting from chat room. [" + details + "]");
-        getExecutor().b(new ChatActionBlock(roomId, logTag, details, simpleCompletion, 2), new CompletionFailureBlock(simpleCompletion, 1));
+        getExecutor().execute(new ChatActionBlock(roomId, logTag, details, simpleCompletion, 2), new CompletionFailureBlock(simpleCompletion, 1));
     }
 
     @Override
@@ -359,7 +359,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
 
     public final void getChatRoomInfo(Blocks.Completion completion, String roomId) {
         // roomId is passed on as given. Unlike enterChatRoom, there is no emptiness check here.
-        getExecutor().b(new NetworkCallback(roomId, completion, 7), new ResponseHandler(1, completion));
+        getExecutor().execute(new NetworkCallback(roomId, completion, 7), new ResponseHandler(1, completion));
     }
 
     @Override
@@ -398,7 +398,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             String reference = message.getQuoteId();
             // The image block receives companyCode and credential because the upload needs them.
             // The text block below gets neither.
-            getExecutor().b(new SendImageMessageBlock(companyCode, credential, customerCode, image, creationTime, reference, logTag, identifier, message, completion, 0), new ResponseHandler(1, completion));
+            getExecutor().execute(new SendImageMessageBlock(companyCode, credential, customerCode, image, creationTime, reference, logTag, identifier, message, completion, 0), new ResponseHandler(1, completion));
             return;
         }
         MessageType textType = MessageType.TEXT;
@@ -421,7 +421,7 @@ public final class ExpertNetworkManager extends NetworkManager implements ApiPro
             LogTagSupplier logTag = getLogTag();
             String identifier = message.getClientId();
             String reference = message.getQuoteId();
-            getExecutor().b(new CompanyCodeLookupBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion, 1), new ResponseHandler(1, completion));
+            getExecutor().execute(new CompanyCodeLookupBlock(customerCode, text, creationTime, reference, logTag, identifier, message, completion, 1), new ResponseHandler(1, completion));
             return;
         }
         completion.executeWithError(ErrorFactory.create(ErrorCode.WRONG_TYPE, "Unsupported chat room message type.", null), true);

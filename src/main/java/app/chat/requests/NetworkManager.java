@@ -175,7 +175,7 @@ SocketListener2 {
         ConnectFailureBlock connectFailureBlock = new ConnectFailureBlock(logTagSupplier, simpleCompletion, 1);
         Executor executor = this.executor;
         com.google.firebase.messaging.m_2 block = new com.google.firebase.messaging.m_2(8, logTagSupplier, simpleCompletion, connectFailureBlock);
-        executor.b(block, connectFailureBlock);
+        executor.execute(block, connectFailureBlock);
     }
 
     /**
@@ -186,7 +186,7 @@ SocketListener2 {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(logTagSupplier, 14, actionBlock);
         com.google.firebase.messaging.m_2 block = new com.google.firebase.messaging.m_2(7, logTagSupplier, actionBlock, taggedCallback);
-        executor.b(block, taggedCallback);
+        executor.execute(block, taggedCallback);
     }
 
     public final NetworkListener getListener() {
@@ -223,7 +223,7 @@ SocketListener2 {
         CompletionCallback completionCallback = new CompletionCallback(simpleCompletion, 18);
         Objects.requireNonNull(simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(completionCallback, failureBlock);
+        executor.execute(completionCallback, failureBlock);
     }
 
     /**
@@ -235,7 +235,7 @@ SocketListener2 {
         CompletionCallback completionCallback = new CompletionCallback(simpleCompletion, 17);
         Objects.requireNonNull(simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(completionCallback, failureBlock);
+        executor.execute(completionCallback, failureBlock);
     }
 
     /**
@@ -247,7 +247,7 @@ SocketListener2 {
         CompletionCallback completionCallback = new CompletionCallback(simpleCompletion, 16);
         Objects.requireNonNull(simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(completionCallback, failureBlock);
+        executor.execute(completionCallback, failureBlock);
     }
 
     /**
@@ -257,7 +257,7 @@ SocketListener2 {
     public final void registerPushToken(String string, Blocks.Block block) {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(string, 16, block);
-        executor.b(taggedCallback, Blocks.wrapInFailureBlock(block));
+        executor.execute(taggedCallback, Blocks.wrapInFailureBlock(block));
     }
 
     public final void removeStateListener(ConnectionDelegate observer) {
@@ -267,7 +267,7 @@ SocketListener2 {
     public final void executeWithActivity(String string, ActivityCallbackBlock activityCallbackBlock) {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(string, 15, activityCallbackBlock);
-        executor.b(taggedCallback, Blocks.wrapInFailureBlock(activityCallbackBlock));
+        executor.execute(taggedCallback, Blocks.wrapInFailureBlock(activityCallbackBlock));
     }
 
     /**
@@ -276,7 +276,7 @@ SocketListener2 {
     public final void updateCredentials(String string) {
         Executor executor = this.executor;
         PersistenceTask persistenceTask = new PersistenceTask(string, 12);
-        executor.b(persistenceTask, null);
+        executor.execute(persistenceTask, null);
     }
 
     /**
@@ -293,7 +293,7 @@ SocketListener2 {
         Executor executor = this.executor;
         TaskDispatcher assistanceBlock = new TaskDispatcher(string, agreement, bl, simpleCompletion, 7);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(assistanceBlock, failureBlock);
+        executor.execute(assistanceBlock, failureBlock);
     }
 
     /**
@@ -308,7 +308,7 @@ SocketListener2 {
         Executor executor = this.executor;
         AssistanceNotifyBlock expertEmailBlock = new AssistanceNotifyBlock(string, simpleCompletion, 2);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(expertEmailBlock, failureBlock);
+        executor.execute(expertEmailBlock, failureBlock);
     }
 
     /**
@@ -317,28 +317,28 @@ SocketListener2 {
     public final void postSocketEvent(AssistanceOutgoingMessage assistanceOutgoingMessage) {
         Executor executor = this.executor;
         SendMessageBlock sendMessageBlock = new SendMessageBlock(assistanceOutgoingMessage);
-        executor.b(sendMessageBlock, null);
+        executor.execute(sendMessageBlock, null);
     }
 
     public final void saveSettings(ChatRoomMessage chatRoomMessage, Blocks.SimpleCompletion simpleCompletion) {
         Executor executor = this.executor;
         TaggedCallback taggedCallback = new TaggedCallback(chatRoomMessage, 17, simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(taggedCallback, failureBlock);
+        executor.execute(taggedCallback, failureBlock);
     }
 
     /** The expert's sign-out (SignOutBlock): the server is told, the flag keeping push notifications on. */
     public final void setAssistanceEnabled(boolean bl, Blocks.SimpleCompletion simpleCompletion) {
         Executor executor = this.executor;
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(manager -> ((NetworkManager) manager).getSocketClient().emitSignOut(bl, simpleCompletion), failureBlock);
+        executor.execute(manager -> ((NetworkManager) manager).getSocketClient().emitSignOut(bl, simpleCompletion), failureBlock);
     }
 
     public final void setOnlineStatus(boolean bl, Blocks.SimpleCompletion simpleCompletion) {
         Executor executor = this.executor;
         MultiAction multiAction = new MultiAction(bl, simpleCompletion);
         CompletionFailureBlock failureBlock = new CompletionFailureBlock(simpleCompletion, 1);
-        executor.b(multiAction, failureBlock);
+        executor.execute(multiAction, failureBlock);
     }
 
     /**
@@ -349,7 +349,7 @@ SocketListener2 {
     public final void onConnectionChanged(BaseSocketController baseSocketController, boolean bl) {
         Executor executor = this.executor;
         ConnectionNotifier connectionNotifier = new ConnectionNotifier(bl, baseSocketController);
-        executor.b(connectionNotifier, null);
+        executor.execute(connectionNotifier, null);
     }
 
     /**
@@ -391,14 +391,14 @@ SocketListener2 {
             if (assistanceIncomingMessage != null) {
                 Executor executor = this.executor;
                 TaggedCallback taggedCallback = new TaggedCallback(messageId, 18, assistanceIncomingMessage);
-                executor.b(taggedCallback, null);
+                executor.execute(taggedCallback, null);
             }
         } else if (socketMessageType == SocketEvent.ASSISTANCE_START_REQUESTED) {
             AssistanceStartSession assistanceStartSession = (AssistanceStartSession)from.getDataAs(AssistanceStartSession.class);
             if (assistanceStartSession != null) {
                 Executor executor = this.executor;
                 TaskService taskService = new TaskService(4, assistanceStartSession);
-                executor.b(taskService, null);
+                executor.execute(taskService, null);
             }
         } else if (socketMessageType == SocketEvent.ASSISTANCE_STARTED) {
             AssistanceStarted assistanceStarted = (AssistanceStarted)from.getDataAs(AssistanceStarted.class);
@@ -407,7 +407,7 @@ SocketListener2 {
             if (assistanceStarted != null && assistanceStarted.active) {
                 Executor executor = this.executor;
                 TaskService taskService = new TaskService(3, assistanceStarted);
-                executor.b(taskService, null);
+                executor.execute(taskService, null);
             }
         } else if (socketMessageType == SocketEvent.CHAT_ROOM_MESSAGE_RECEIVED) {
             String messageId = from.getMsgId();
@@ -415,7 +415,7 @@ SocketListener2 {
             if (chatRoomMessage != null) {
                 Executor<NetworkManager> executor = this.executor;
                 com.google.firebase.messaging.m_2 block = new com.google.firebase.messaging.m_2(6, chatRoomMessage, messageId, executor);
-                executor.b(block, null);
+                executor.execute(block, null);
             }
         } else if (socketMessageType == SocketEvent.CHAT_ROOM_MESSAGE_UPDATED) {
             String messageId = from.getMsgId();
@@ -423,17 +423,17 @@ SocketListener2 {
             if (namedValue != null) {
                 Executor<NetworkManager> executor = this.executor;
                 com.google.firebase.messaging.m_2 block = new com.google.firebase.messaging.m_2(5, namedValue, messageId, executor);
-                executor.b(block, null);
+                executor.execute(block, null);
             }
         } else if (socketMessageType == SocketEvent.CHAT_ROOM_TRANSLATION_SETTINGS_UPDATED) {
             TranslationSettings translationSettings = (TranslationSettings)from.getDataAs(TranslationSettings.class);
             Executor executor = this.executor;
             TaskService taskService = new TaskService(5, translationSettings);
-            executor.b(taskService, null);
+            executor.execute(taskService, null);
         } else if (socketMessageType == SocketEvent.KICKED) {
             Executor executor = this.executor;
             CustomerPermissionBlock customerPermissionBlock = new CustomerPermissionBlock(1);
-            executor.b(customerPermissionBlock, null);
+            executor.execute(customerPermissionBlock, null);
         }
     }
 
@@ -441,7 +441,7 @@ SocketListener2 {
     public final void onStateChanged(boolean bl) {
         Executor executor = this.executor;
         FlagOption flagOption = new FlagOption(bl, 22);
-        executor.b(flagOption, null);
+        executor.execute(flagOption, null);
     }
 
     /**

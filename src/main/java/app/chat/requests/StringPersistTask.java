@@ -27,19 +27,19 @@ public final class StringPersistTask implements Blocks.Block {
             case 0:
                 // A null or empty value queues nothing, since TextUtils.isEmpty covers both.
                 if (!TextUtils.isEmpty(this.value)) {
-                    this.executor.b(new ChatActionBlock(this.value, 10), null);
+                    this.executor.execute(new ChatActionBlock(this.value, 10), null);
                     return;
                 }
                 return;
             case 1:
                 if (!TextUtils.isEmpty(this.value)) {
-                    this.executor.b(new ChatActionBlock(this.value, 14), null);
+                    this.executor.execute(new ChatActionBlock(this.value, 14), null);
                     return;
                 }
                 return;
             default:
                 if (!TextUtils.isEmpty(this.value)) {
-                    this.executor.b(new ChatActionBlock(this.value, 13), null);
+                    this.executor.execute(new ChatActionBlock(this.value, 13), null);
                     return;
                 }
                 return;

@@ -205,7 +205,7 @@ final public class MeetingSession extends AudioComponent {
         Blocks.Completion completion = new Blocks.Completion<>(
                 new MeetingIdCallback(this, requestCallback),
                 new MeetingIdCallback(this, requestCallback));
-        ((ExpertNetworkManager) provider).getExecutor().b(
+        ((ExpertNetworkManager) provider).getExecutor().execute(
                 new BridgeRequest(bitrate, completion, 9),
                 new ResponseHandler(1, completion)
         );

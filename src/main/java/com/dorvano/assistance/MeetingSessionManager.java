@@ -49,7 +49,7 @@ public abstract class MeetingSessionManager extends AudioComponent {
         // On success, ActionBlock kind 0 marks the session stopped and then completes. On failure,
         // CompletionCallback code 0 routes to failStopMeeting.
         Blocks.SimpleCompletion stopCompletion = new Blocks.SimpleCompletion(new ActionBlock(0, completion), new CompletionCallback(completion, 0));
-        ((ExpertNetworkManager) provider).getExecutor().b(new CompletionCallback(stopCompletion, 14), new SessionCallback(stopCompletion, 1));
+        ((ExpertNetworkManager) provider).getExecutor().execute(new CompletionCallback(stopCompletion, 14), new SessionCallback(stopCompletion, 1));
     }
 
 }

@@ -95,7 +95,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                 final NetworkListener listener = ((ExpertNetworkManager) object).getListener();
                 if (listener != null) {
                     final ScrollRowTask task = new ScrollRowTask(payload, 2);
-                    ((ExpertCoreManager) listener).getExecutor().b(task, null);
+                    ((ExpertCoreManager) listener).getExecutor().execute(task, null);
                 }
                 break;
             }
@@ -106,7 +106,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
             case 8: {
                 final NetworkListener networkListener = ((ExpertNetworkManager) object).getListener();
                 if (networkListener != null) {
-                    ((ExpertCoreManager) networkListener).getExecutor().b(new ScrollRowTask(payload, 6), null);
+                    ((ExpertCoreManager) networkListener).getExecutor().execute(new ScrollRowTask(payload, 6), null);
                 }
                 break;
             }
@@ -118,7 +118,7 @@ public final class ChatActionBlock implements StorageUpdate, Executor.ExecutorBl
                 final NetworkListener listener = ((ExpertNetworkManager) object).getListener();
                 if (listener != null) {
                     final ScrollRowTask task = new ScrollRowTask(payload, 1);
-                    ((ExpertCoreManager) listener).getExecutor().b(task, null);
+                    ((ExpertCoreManager) listener).getExecutor().execute(task, null);
                 }
                 break;
             }

@@ -127,7 +127,7 @@ public final class ImageTask implements Blocks.Block {
                         LogTagSupplier logTag = networkManager.getLogTag();
                         String messageClientId = message.getClientId();
                         String chatRoomId = message.getChatRoomId();
-                        networkManager.getExecutor().b(new SendImageMessageBlock(customerCode, customerWebToken, companyCode, image, date, chatRoomId, logTag, messageClientId, message, completion, 1), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                        networkManager.getExecutor().execute(new SendImageMessageBlock(customerCode, customerWebToken, companyCode, image, date, chatRoomId, logTag, messageClientId, message, completion, 1), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                         return;
                     }
 
@@ -158,7 +158,7 @@ public final class ImageTask implements Blocks.Block {
                         String chatRoomId = message.getChatRoomId();
                         // This request differs from the customer text request only in its trailing
                         // argument, which is 1 here and 0 there.
-                        networkManager.getExecutor().b(new CompanyCodeLookupBlock(companyCode, text, date, chatRoomId, logTag, messageClientId, message, completion, 1), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                        networkManager.getExecutor().execute(new CompanyCodeLookupBlock(companyCode, text, date, chatRoomId, logTag, messageClientId, message, completion, 1), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                         return;
                     }
 
@@ -206,7 +206,7 @@ public final class ImageTask implements Blocks.Block {
                     LogTagSupplier logTag = networkManager.getLogTag();
                     String messageClientId = message.getClientId();
                     String chatRoomId = message.getChatRoomId();
-                    networkManager.getExecutor().b(new ChatImageUploadBlock(messageClientId, completion, customerCode, webToken, companyCode, date, chatRoomId, logTag, message), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                    networkManager.getExecutor().execute(new ChatImageUploadBlock(messageClientId, completion, customerCode, webToken, companyCode, date, chatRoomId, logTag, message), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                     return;
                 }
 
@@ -233,7 +233,7 @@ public final class ImageTask implements Blocks.Block {
                     LogTagSupplier logTag = networkManager.getLogTag();
                     String messageClientId = message.getClientId();
                     String chatRoomId = message.getChatRoomId();
-                    networkManager.getExecutor().b(new CompanyCodeLookupBlock(companyCode, text, date, chatRoomId, logTag, messageClientId, message, completion, 0), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                    networkManager.getExecutor().execute(new CompanyCodeLookupBlock(companyCode, text, date, chatRoomId, logTag, messageClientId, message, completion, 0), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                     return;
                 }
 
@@ -260,7 +260,7 @@ public final class ImageTask implements Blocks.Block {
                     LogTagSupplier logTag = networkManager.getLogTag();
                     String messageClientId = message.getClientId();
                     String chatRoomId = message.getChatRoomId();
-                    networkManager.getExecutor().b(new ChatMessageSender2(companyCode, workflowExecution, date, chatRoomId, logTag, messageClientId, message, completion), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                    networkManager.getExecutor().execute(new ChatMessageSender2(companyCode, workflowExecution, date, chatRoomId, logTag, messageClientId, message, completion), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                     return;
                 }
 

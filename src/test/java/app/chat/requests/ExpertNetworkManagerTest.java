@@ -65,7 +65,7 @@ public class ExpertNetworkManagerTest {
         Object sent = await(done -> manager.sendChatRoomMessage(expert.userName, expert.webToken, text, done));
         assertTrue(String.valueOf(sent), sent instanceof ChatRoomMessage);
 
-        ChatRoomMessage[] quoted = (ChatRoomMessage[]) await(done -> manager.getExecutor().b(new QuoteFetchTask(expert.userName,
+        ChatRoomMessage[] quoted = (ChatRoomMessage[]) await(done -> manager.getExecutor().execute(new QuoteFetchTask(expert.userName,
                 expert.webToken, "DEMO", customer.id, ((ChatRoomMessage) sent).getClientId(), false, done, 0), done::executeWithError));
         assertEquals("On my way.", quoted[0].getText());
         assertEquals(ChatDirection.OUTGOING, quoted[0].getDirection());

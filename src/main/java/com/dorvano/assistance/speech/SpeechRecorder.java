@@ -310,7 +310,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                     final HttpSendBlock sendBlock = new HttpSendBlock(email, webToken,
                                             speech, taskBlock, 1);
 
-                                    networkManager.getExecutor().b(sendBlock, new ResponseHandler(
+                                    networkManager.getExecutor().execute(sendBlock, new ResponseHandler(
                                             1,
                                             taskBlock
                                     ));
@@ -354,7 +354,7 @@ public final class SpeechRecorder extends AudioComponent implements VideoFrameLi
                                     final HttpSendBlock sendBlock = new HttpSendBlock(code, webToken, speech,
                                             taskBlock, 0);
 
-                                    networkManager.getExecutor().b(sendBlock, new ResponseHandler(
+                                    networkManager.getExecutor().execute(sendBlock, new ResponseHandler(
                                             1,
                                             taskBlock
                                     ));

@@ -181,7 +181,7 @@ public final class TaskBlock implements Blocks.Block{
             case 15: {
                 Executor executor = (Executor)this.primary;
                 LogTagSupplier logTagSupplier = (LogTagSupplier)this.secondary;
-                executor.b(new ExpertCallbackRouter(13), null);
+                executor.execute(new ExpertCallbackRouter(13), null);
                 Logger2.info(logTagSupplier, "Sent logs on kicked.");
                 return;
             }
@@ -210,7 +210,7 @@ public final class TaskBlock implements Blocks.Block{
                 Executor executor = (Executor)this.secondary;
                 // The executor task runs only while the hook is empty.
                 if (hook.a() == null) {
-                    executor.b(new ExpertCallbackRouter(6), null);
+                    executor.execute(new ExpertCallbackRouter(6), null);
                 }
                 return;
             }

@@ -86,7 +86,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
             // Both email and web token must be non-empty before the upload is queued.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(webToken)) {
                 ((ExpertNetworkManager)expertCoreManager.getNetworkManager()).getExecutor()
-                        .b(new FileUploadBlock(email, webToken, request, file, simpleCompletion, 1), new SessionCallback(simpleCompletion, 1));
+                        .execute(new FileUploadBlock(email, webToken, request, file, simpleCompletion, 1), new SessionCallback(simpleCompletion, 1));
                 return;
             }
             Locale locale = Locale.US;
@@ -108,7 +108,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
         // Both the customer code and the web token must be non-empty before the upload is queued.
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(webToken)) {
             ((CustomerNetworkManager)customerCoreManager.getNetworkManager()).getExecutor()
-                    .b(new FileUploadBlock(code, webToken, request, file, simpleCompletion, 0), new SessionCallback(simpleCompletion, 1));
+                    .execute(new FileUploadBlock(code, webToken, request, file, simpleCompletion, 0), new SessionCallback(simpleCompletion, 1));
             return;
         }
         Locale locale = Locale.US;

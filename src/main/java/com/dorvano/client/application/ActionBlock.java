@@ -246,7 +246,7 @@ public final class ActionBlock implements Blocks.Block {
                 String recordKey = (String) second;
                 Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) third;
 
-                executor.b(new AssistanceNotifyBlock(recordKey, completion, 0),
+                executor.execute(new AssistanceNotifyBlock(recordKey, completion, 0),
                         new SessionCallback(completion, 1));
                 break;
             }
@@ -255,7 +255,7 @@ public final class ActionBlock implements Blocks.Block {
                 MultiMessageUpdateTask executorBlock = (MultiMessageUpdateTask) second;
                 CustomerTask completion = (CustomerTask) third;
 
-                executor.b(new CompositeBlock(
+                executor.execute(new CompositeBlock(
                         executorBlock, 0, completion), completion);
                 break;
             }
@@ -264,7 +264,7 @@ public final class ActionBlock implements Blocks.Block {
                 MultiMessageUpdateTask executorBlock = (MultiMessageUpdateTask) second;
                 CustomerTask completion = (CustomerTask) third;
 
-                executor.b(new ResultBlock(4, executorBlock), completion);
+                executor.execute(new ResultBlock(4, executorBlock), completion);
                 break;
             }
             case 12: {
@@ -292,7 +292,7 @@ public final class ActionBlock implements Blocks.Block {
                 String sessionCode = (String) second;
                 Blocks.Completion completion = (Blocks.Completion) third;
 
-                executor.b(new NetworkCallback(
+                executor.execute(new NetworkCallback(
                         sessionCode, completion, 0), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                 break;
             }
@@ -301,7 +301,7 @@ public final class ActionBlock implements Blocks.Block {
                 ValueWrapper wrapper = (ValueWrapper) second;
                 Blocks.Completion completion = (Blocks.Completion) third;
 
-                executor.b(new androidx.camera.extensions.d_2(24, wrapper, executor, completion), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                executor.execute(new androidx.camera.extensions.d_2(24, wrapper, executor, completion), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                 break;
             }
             case 16: {
@@ -313,7 +313,7 @@ public final class ActionBlock implements Blocks.Block {
                 // pass a failure handler.
                 task.b();
 
-                executor.b(new ResultBlock(11, message), null);
+                executor.execute(new ResultBlock(11, message), null);
                 break;
             }
             case 17: {
@@ -321,7 +321,7 @@ public final class ActionBlock implements Blocks.Block {
                 Expert expert = (Expert) second;
                 Blocks.Completion completion = (Blocks.Completion) third;
 
-                executor.b(new androidx.camera.extensions.d_2(26, expert, executor, completion), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
+                executor.execute(new androidx.camera.extensions.d_2(26, expert, executor, completion), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
                 break;
             }
             case 18: {

@@ -83,7 +83,7 @@ public final class AppSkinBlock
 				completion = new Blocks.Completion(new AppSkinUpdateCallback(this.hook), new AppSkinUpdateCallback(this.successHook), new HookBlock(
 						this.failureHook,
 						1));
-				networkAccess.getExecutor().b(
+				networkAccess.getExecutor().execute(
 						new NetworkCallback(this.companyCode, completion, 4),
 						new ResponseHandler(1, completion));
 

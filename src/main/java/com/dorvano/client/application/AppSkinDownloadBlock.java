@@ -80,7 +80,7 @@ public final class AppSkinDownloadBlock implements Blocks.Block {
         Blocks.Completion skinCompletion = new Blocks.Completion<>(new CompanySkinUpdate(
                 this.skinHook, companyCode, this.companiesHook, onSkipped), completion);
 
-        manager.getExecutor().b(
+        manager.getExecutor().execute(
 
                 new NetworkCallback(
                         companyCode, skinCompletion, 5),

@@ -170,7 +170,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     public static void performWithIdentifier(String identifier, Blocks.SimpleCompletion completion, AppLifecycleManager manager) {
         Executor executor = manager.getExecutor();
         manager.connect(new Blocks.SimpleCompletion(
-                () -> executor.b(new AssistanceNotifyBlock(identifier, completion, 0), new CompletionFailureBlock(completion, 1)),
+                () -> executor.execute(new AssistanceNotifyBlock(identifier, completion, 0), new CompletionFailureBlock(completion, 1)),
                 completion::executeWithError));
     }
 
@@ -283,14 +283,14 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
             this.online = online;
         }
         Logger2.info(getLogTag(), String.format(Locale.US, "Connection changed. [online = '%s']", online));
-        this.executor.b(new app.bridge.FlagOption(!online, 6), null);
+        this.executor.execute(new app.bridge.FlagOption(!online, 6), null);
     }
 
     /**
      * Signs in again when the connection came back.
      */
     public final void refresh() {
-        this.executor.b(new ExpertCallbackRouter(6), null);
+        this.executor.execute(new ExpertCallbackRouter(6), null);
     }
 
     public final void invalidate() {
@@ -325,7 +325,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      * Notifies the observers from the manager's executor.
      */
     public final void execute(Observers.NotificationBlock block) {
-        this.executor.b(owner -> ((AppLifecycleManager) owner).notifyObservers(block), null);
+        this.executor.execute(owner -> ((AppLifecycleManager) owner).notifyObservers(block), null);
     }
 
     // Session
@@ -354,7 +354,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      * Forgets the signed-in user locally.
      */
     public final void resetSession() {
-        this.executor.b(newResetSessionBlock(), null);
+        this.executor.execute(newResetSessionBlock(), null);
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      * connection down.
      */
     public final void disconnect(boolean skipRequest, boolean assistanceEnabled, Blocks.SimpleCompletion completion) {
-        this.executor.b(newSignOutBlock(completion, skipRequest, assistanceEnabled), new CompletionFailureBlock(completion, 1));
+        this.executor.execute(newSignOutBlock(completion, skipRequest, assistanceEnabled), new CompletionFailureBlock(completion, 1));
     }
 
     /**
@@ -416,14 +416,14 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
      * or empty host goes back to the default one. The data is reloaded afterwards.
      */
     public final void setServerHost(String serverHost, Blocks.SimpleCompletion completion) {
-        this.executor.b(owner -> {
+        this.executor.execute(owner -> {
             String current = getNetworkManager().getServerUri().getHost();
             String wanted = (serverHost == null || serverHost.isEmpty()) ? getServerUri().getHost() : serverHost;
             if (wanted.equals(current)) {
                 completion.execute();
                 return;
             }
-            signOut(new Blocks.SimpleCompletion(() -> this.executor.b(owner2 -> {
+            signOut(new Blocks.SimpleCompletion(() -> this.executor.execute(owner2 -> {
                 NetworkManager manager = createNetworkManager(new Uri.Builder().scheme(getServerUri().getScheme()).encodedAuthority(wanted).build());
                 setNetworkManager(manager);
                 onNetworkManagerChanged(manager);
@@ -498,20 +498,20 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
         if (operatorName == null || operatorName.isEmpty()) {
             return;
         }
-        this.executor.b(new androidx.camera.extensions.d_2(18, manager, operatorName, data), null);
+        this.executor.execute(new androidx.camera.extensions.d_2(18, manager, operatorName, data), null);
     }
 
     /**
      * The assistance started: the screen in front presents it.
      */
     public final void onAssistanceStarted(NetworkManager manager, AssistanceStarted data) {
-        this.executor.b(new ResultBlock(0, data), null);
+        this.executor.execute(new ResultBlock(0, data), null);
     }
 
     /**
      * The user was kicked: the screen in front goes back to the welcome screen.
      */
     public final void onUserKicked(NetworkManager manager) {
-        this.executor.b(new ExpertCallbackRouter(5), null);
+        this.executor.execute(new ExpertCallbackRouter(5), null);
     }
 }

@@ -59,7 +59,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
                 Logger2.log(logTag, "Entering in chat channel. [" + str + "]");
                 // The last ChatActionBlock argument picks the request. It is 4 for enter, 3 for
                 // exit and 1 for delete.
-                expertNetworkManager.getExecutor().b(new ChatActionBlock(channelId, logTag, str, simpleCompletion, 4), new SessionCallback(simpleCompletion, 1));
+                expertNetworkManager.getExecutor().execute(new ChatActionBlock(channelId, logTag, str, simpleCompletion, 4), new SessionCallback(simpleCompletion, 1));
                 return;
             }
             simpleCompletion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
@@ -74,7 +74,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
                 String str2 = t3_2.l("channelID = '", channelId2, "'");
                 LogTagSupplier logTag2 = expertNetworkManager2.getLogTag();
                 Logger2.log(logTag2, "Exiting from chat channel. [" + str2 + "]");
-                expertNetworkManager2.getExecutor().b(new ChatActionBlock(channelId2, logTag2, str2, simpleCompletion2, 3), new SessionCallback(simpleCompletion2, 1));
+                expertNetworkManager2.getExecutor().execute(new ChatActionBlock(channelId2, logTag2, str2, simpleCompletion2, 3), new SessionCallback(simpleCompletion2, 1));
                 return;
             }
             simpleCompletion2.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);
@@ -90,7 +90,7 @@ public final class ChannelAction implements Executor.ExecutorBlock {
                 String str3 = t3_2.l("channelID = '", channelId3, "'");
                 LogTagSupplier logTag3 = expertNetworkManager3.getLogTag();
                 Logger2.log(logTag3, "Deleting chat channel. [" + str3 + "]");
-                expertNetworkManager3.getExecutor().b(new ChatActionBlock(channelId3, logTag3, str3, simpleCompletion3, 1), new SessionCallback(simpleCompletion3, 1));
+                expertNetworkManager3.getExecutor().execute(new ChatActionBlock(channelId3, logTag3, str3, simpleCompletion3, 1), new SessionCallback(simpleCompletion3, 1));
                 return;
             }
             simpleCompletion3.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing channelID.", null), true);

@@ -20,6 +20,6 @@ public final class ChannelExitBlock implements Blocks.Block {
 
     @Override
     public final void b() {
-        executor.b(new SessionCallback(completion, 9), new SessionCallback(completion, 1));
+        executor.execute(new SessionCallback(completion, 9), new SessionCallback(completion, 1));
     }
 }

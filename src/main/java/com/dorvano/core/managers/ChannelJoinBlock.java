@@ -30,9 +30,9 @@ public final class ChannelJoinBlock implements Blocks.Block {
         // The kind is inverted on the way through. Kind 0, used after enter, passes 1 to
         // RemovalBlock, and any other kind passes 0.
         if (this.kind != 0) {
-            this.executor.b(new RemovalBlock(this.channel, this.completion, 0), new SessionCallback(this.completion, 1));
+            this.executor.execute(new RemovalBlock(this.channel, this.completion, 0), new SessionCallback(this.completion, 1));
         } else {
-            this.executor.b(new RemovalBlock(this.channel, this.completion, 1), new SessionCallback(this.completion, 1));
+            this.executor.execute(new RemovalBlock(this.channel, this.completion, 1), new SessionCallback(this.completion, 1));
         }
     }
 }

@@ -32,7 +32,7 @@ public final class ChannelListFetch implements Blocks.SuccessBlock, Executor.Exe
         if (this.mode == 0) {
             // In mode 0, obj must be a ChatChannel[]. The array is handed to the executor instead
             // of being processed here.
-            this.executor.b(new CompositeBlock((ChatChannel[]) obj, 8, this.completion), new SessionCallback(this.completion, 1));
+            this.executor.execute(new CompositeBlock((ChatChannel[]) obj, 8, this.completion), new SessionCallback(this.completion, 1));
         } else {
             ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) ((ExpertCoreManager) obj).getNetworkManager();
             // A successful fetch feeds a new mode-0 instance, which reuses the same executor and
@@ -40,7 +40,7 @@ public final class ChannelListFetch implements Blocks.SuccessBlock, Executor.Exe
             Blocks.Completion completion = new Blocks.Completion<>(new ChannelListFetch(this.executor, this.completion, 0), new SessionCallback(this.completion, 5));
             LogTagSupplier logTag = expertNetworkManager.getLogTag();
             Logger2.log(logTag, "Fetching list of chat channels.");
-            expertNetworkManager.getExecutor().b(new app.chat.requests.SessionCallback(logTag, completion, 7), new ResponseHandler(1, completion));
+            expertNetworkManager.getExecutor().execute(new app.chat.requests.SessionCallback(logTag, completion, 7), new ResponseHandler(1, completion));
         }
     }
 }

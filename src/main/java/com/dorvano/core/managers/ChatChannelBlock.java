@@ -133,7 +133,7 @@ public final class ChatChannelBlock
                 // The agreement arrives only now, so kind 0 is built here and run on the stored
                 // executor.
                 ChatChannelBlock blk = new ChatChannelBlock(v, networker, logTag_2, reporting_2, 0);
-                value_2.b(blk, null);
+                value_2.execute(blk, null);
                 break;
 
             case 2:
@@ -186,7 +186,7 @@ public final class ChatChannelBlock
                 // As in the other paths, the completion is both inside the task and behind the
                 // ResponseHandler.
                 ResponseHandler onCompletion_3 = new ResponseHandler(1, onCompletion_2);
-                executor.b(requestTask, onCompletion_3);
+                executor.execute(requestTask, onCompletion_3);
                 break;
 
             default:
@@ -225,7 +225,7 @@ public final class ChatChannelBlock
                     );
                     Executor executor_create = networker_2.getExecutor();
                     ResponseHandler onCompletion_5 = new ResponseHandler(1, onCompletion_4);
-                    executor_create.b(task_3, onCompletion_5);
+                    executor_create.execute(task_3, onCompletion_5);
                 }
                 break;
         }

@@ -71,7 +71,7 @@ public final class ChatPhotoBlock implements Executor.ExecutorBlock, Blocks.Succ
                 // The same completion goes into the task and into the ResponseHandler passed with
                 // it.
                 ResponseHandler onCompletion = new ResponseHandler(1, completion);
-                executor.b(task, onCompletion);
+                executor.execute(task, onCompletion);
                 break;
 
             // Builds a new Customer each time from the four strings and the received Boolean (not yet

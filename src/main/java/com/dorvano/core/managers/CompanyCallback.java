@@ -91,7 +91,7 @@ public final class CompanyCallback implements Executor.ExecutorBlock, Blocks.Suc
 				Blocks.FailureBlock queueFailureCallback = new ResponseHandler(1, handlerCompletion);
 
 				// Run request.
-				customerNetworkManager1.getExecutor().b(requestBlock, queueFailureCallback);
+				customerNetworkManager1.getExecutor().execute(requestBlock, queueFailureCallback);
 				break;
 			}
 			// Follows the same parsing rules as NetworkCallback case 1, except that messages are

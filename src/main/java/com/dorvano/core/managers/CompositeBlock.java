@@ -159,7 +159,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         // The idle task is queued before the reload starts, so it is ordered ahead of any work the
         // reload's completion schedules.
         QueueIdleTask operationQueueIdle = new QueueIdleTask(operationQueue, 3);
-        operationQueue.b(operationQueueIdle, null);
+        operationQueue.execute(operationQueueIdle, null);
         LogTagSupplier logTag = customerCoreManagerTarget.getLogTag();
         SessionAction customerClearCompanyTask = new SessionAction(1, logTag);
         LoggingFailureBlock loggingFailureBlock = new LoggingFailureBlock(logTag, 2);
@@ -235,7 +235,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
         // shares the completion for the other path.
         CompositeBlock compositeBlock = new CompositeBlock(chatChannel, 11, completion);
         ResponseHandler responseHandler = new ResponseHandler(1, completion);
-        operationQueue.b(compositeBlock, responseHandler);
+        operationQueue.execute(compositeBlock, responseHandler);
         break;
       }
 

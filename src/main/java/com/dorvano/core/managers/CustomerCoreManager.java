@@ -284,7 +284,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager mRequest = (CustomerNetworkManager) receiver.getNetworkManager();
         final DeferredTask task = new DeferredTask(logTag, companyId, executor, sessionAction, mFailure, 11);
 
-        mRequest.getExecutor().b(new NetworkRequest(0, task), Blocks.wrapInFailureBlock(task));
+        mRequest.getExecutor().execute(new NetworkRequest(0, task), Blocks.wrapInFailureBlock(task));
     }
 
     /**
@@ -336,7 +336,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final List<File> files = Collections.singletonList(logFile);
         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new TaskBlock(executor, 15, logTag), new LoggingFailureBlock(logTag, 3));
 
-        networkManager.getExecutor().b(new CallbackTask(11, token, files, completion, sender), new CompletionFailureBlock(completion, 1));
+        networkManager.getExecutor().execute(new CallbackTask(11, token, files, completion, sender), new CompletionFailureBlock(completion, 1));
     }
 
     /**
@@ -478,7 +478,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     @Override
     public final void onCompanyChanged()
     {
-        this.getExecutor().b(new ExpertCallbackRouter(14),
+        this.getExecutor().execute(new ExpertCallbackRouter(14),
                 null);
     }
 
@@ -778,7 +778,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     public final void fetchCompany(final boolean limit, final boolean mLoadingVisible, final Blocks.SimpleCompletion completion)
     {
         final Executor executor = this.getExecutor();
-        executor.b(new ActionBlock(completion, executor, mLoadingVisible, 1),
+        executor.execute(new ActionBlock(completion, executor, mLoadingVisible, 1),
                 new CompletionFailureBlock(completion, 1));
     }
 
@@ -894,7 +894,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Integer> completion = new Blocks.Completion<>(new WorkflowBlock(this, 6), new WorkflowBlock(this, 7));
 
-        request.getExecutor().b(new ComposerStateTask(workflowsToken, completion, 3),
+        request.getExecutor().execute(new ComposerStateTask(workflowsToken, completion, 3),
                 new ResponseHandler(1, completion));
     }
 
@@ -1011,7 +1011,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
 
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<String> mFailureCompletion = new Blocks.Completion<>(new WorkflowBlock(this, 0), new WorkflowBlock(this, 1));
-        request.getExecutor().b(new QueueTokenBlock(customer.code, webToken, company.code, mFailureCompletion, 0), new ResponseHandler(1, mFailureCompletion));
+        request.getExecutor().execute(new QueueTokenBlock(customer.code, webToken, company.code, mFailureCompletion, 0), new ResponseHandler(1, mFailureCompletion));
     }
 
     /**
@@ -1084,7 +1084,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         {
             // Reconnect requests are handled on the action executor instead of being passed to the
             // superclass.
-            this.getExecutor().b(new androidx.camera.extensions.d_2(20, mResponse, request, requestObject),
+            this.getExecutor().execute(new androidx.camera.extensions.d_2(20, mResponse, request, requestObject),
                     null);
         }
         else
@@ -1113,13 +1113,13 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      */
     public final void fetchCustomerByEmail(final String email, final Blocks.SimpleCompletion completion)
     {
-        this.getExecutor().b(new AssistanceNotifyBlock(email, completion, 1), new CompletionFailureBlock(completion, 1));
+        this.getExecutor().execute(new AssistanceNotifyBlock(email, completion, 1), new CompletionFailureBlock(completion, 1));
     }
 
     @Override
     public final void onShutdownRequested()
     {
-        this.getExecutor().b(new ExpertCallbackRouter(11),
+        this.getExecutor().execute(new ExpertCallbackRouter(11),
                 null);
     }
 
@@ -1131,7 +1131,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     {
         final Executor executor = this.getExecutor();
 
-        executor.b(new ManagerStepBlock(executor, 0),
+        executor.execute(new ManagerStepBlock(executor, 0),
                 null);
     }
 
@@ -1165,7 +1165,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
             {
                 this.connectionState = state;
 
-                this.getExecutor().b(new CompositeBlock(state, 5, mPreviousConnectionState),
+                this.getExecutor().execute(new CompositeBlock(state, 5, mPreviousConnectionState),
                         null);
             }
         }
@@ -1203,7 +1203,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     {
         final CustomerNetworkManager request = (CustomerNetworkManager) mRequest;
 
-        this.getExecutor().b(new CompositeBlock(this, 4, request),
+        this.getExecutor().execute(new CompositeBlock(this, 4, request),
                 null);
     }
 
@@ -1235,7 +1235,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Long> roomCompletion = new Blocks.Completion<>(new CompletionForwardBlock(0, completion),
                 new ManagerCompletion(this, companyId, completion, 4));
-        request.getExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 3), new ResponseHandler(1, roomCompletion));
+        request.getExecutor().execute(new CompanyCallback(workflowsToken, companyId, roomCompletion, 3), new ResponseHandler(1, roomCompletion));
     }
 
     /**
@@ -1261,7 +1261,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Long> roomCompletion = new Blocks.Completion<>(new CompletionForwardBlock(0, completion),
                 new ManagerCompletion(this, companyId, completion, 2));
-        request.getExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 2), new ResponseHandler(1, roomCompletion));
+        request.getExecutor().execute(new CompanyCallback(workflowsToken, companyId, roomCompletion, 2), new ResponseHandler(1, roomCompletion));
     }
 
     /**
@@ -1275,7 +1275,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     {
         final Executor executor = this.getExecutor();
 
-        executor.b(new ChatChannelBlock(company, sessionId, executor, completion),
+        executor.execute(new ChatChannelBlock(company, sessionId, executor, completion),
                 new ResponseHandler(1, completion));
     }
 
@@ -1302,7 +1302,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final NetworkManager request = (CustomerNetworkManager) this.getNetworkManager();
         final Blocks.Completion<Long> roomCompletion = new Blocks.Completion<>(new CompletionForwardBlock(3, completion),
                 new ManagerCompletion(this, companyId, completion, 0));
-        request.getExecutor().b(new CompanyCallback(workflowsToken, companyId, roomCompletion, 4), new ResponseHandler(1, roomCompletion));
+        request.getExecutor().execute(new CompanyCallback(workflowsToken, companyId, roomCompletion, 4), new ResponseHandler(1, roomCompletion));
     }
 
     /**

@@ -41,7 +41,7 @@ public final class DefaultCustomerRequest implements Blocks.Block {
     @Override
     public final void b() {
         final Blocks.Completion completion = this.completion;
-        executor.b(owner -> {
+        executor.execute(owner -> {
             CustomerNetworkManager manager =
                     (CustomerNetworkManager) ((CustomerCoreManager) owner).getNetworkManager();
             // Signed in as the stored customer, as the app's other requests (QueueTokenBlock).

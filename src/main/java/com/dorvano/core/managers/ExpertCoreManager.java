@@ -189,7 +189,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
      */
     public final void syncChatChannels(boolean force, boolean fetchMessages, Blocks.SimpleCompletion completion) {
         Executor executor = getExecutor();
-        executor.b(new SyncChatChannelsBlock(completion, executor, fetchMessages, force), new CompletionFailureBlock(completion, 1));
+        executor.execute(new SyncChatChannelsBlock(completion, executor, fetchMessages, force), new CompletionFailureBlock(completion, 1));
     }
 
     /**
@@ -246,7 +246,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
             new TaskBlock(logTag, 17, channel),
             new LoggingFailureBlock(logTag, 5)
         );
-        getExecutor().b(
+        getExecutor().execute(
             new FetchInitialMessagesBlock(channel, batchSize, completion, 3),
             new CompletionFailureBlock(completion, 1)
         );
@@ -284,7 +284,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         String urlRef = message.getUrlRef();
         // The task is completed before assistance is queued, so it does not wait for that work.
         task.complete();
-        getExecutor().b(new StartAssistanceBlock(data, urlRef, important, 1), null);
+        getExecutor().execute(new StartAssistanceBlock(data, urlRef, important, 1), null);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
     public final void onNetworkManagerChanged(NetworkManager manager) {
         // The cast holds because createNetworkManager always builds an ExpertNetworkManager.
         ExpertNetworkManager networkManager = (ExpertNetworkManager) manager;
-        getExecutor().b(new CompositeBlock(this, 12, networkManager), null);
+        getExecutor().execute(new CompositeBlock(this, 12, networkManager), null);
     }
 
     @Override
@@ -326,7 +326,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
 
     @Override
     public final void onUserChanged() {
-        getExecutor().b(new ExpertCallbackRouter(21), null);
+        getExecutor().execute(new ExpertCallbackRouter(21), null);
     }
 
     /**
@@ -384,7 +384,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
 
     @Override
     public final void onCallStarted() {
-        getExecutor().b(new ExpertCallbackRouter(20), null);
+        getExecutor().execute(new ExpertCallbackRouter(20), null);
     }
 
     @Override
@@ -392,7 +392,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         // Step 4 falls to ManagerStepBlock's default branch: it logs in the current expert again,
         // if there is one.
         Executor executor = getExecutor();
-        executor.b(new ManagerStepBlock(executor, 4), null);
+        executor.execute(new ManagerStepBlock(executor, 4), null);
     }
 
     @Override
@@ -462,7 +462,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         }
 
         Executor executor = getExecutor();
-        executor.b(
+        executor.execute(
             new FetchChannelMessagesBlock(1, channel, completion, executor),
             new CompletionFailureBlock(completion, 1)
         );
@@ -503,7 +503,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
         );
         // Sent on the network manager's executor, not this manager's. SessionBlock 3 handles
         // success and 4 handles failure.
-        networkManager.getExecutor().b(
+        networkManager.getExecutor().execute(
             new NetworkRequestBlock(expertId, webToken, completion, 8),
             new ResponseHandler(1, completion)
         );

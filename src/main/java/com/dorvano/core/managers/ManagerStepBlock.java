@@ -49,7 +49,7 @@ public final class ManagerStepBlock implements Executor.ExecutorBlock, Blocks.Su
                 break;
             case 1:
                 Customer details = (Customer) result;
-                executor.b(new ResultBlock(5, details), null);
+                executor.execute(new ResultBlock(5, details), null);
                 break;
             case 3:
                 CustomerCoreManager.uploadCustomerFile(executor, (CustomerCoreManager) result);
@@ -72,10 +72,10 @@ public final class ManagerStepBlock implements Executor.ExecutorBlock, Blocks.Su
         // Step 2 (company connect failed) routes to callback 12. Every other failure routes to 18.
         switch (step) {
             case 2:
-                executor.b(new ExpertCallbackRouter(12), null);
+                executor.execute(new ExpertCallbackRouter(12), null);
                 break;
             default:
-                executor.b(new ExpertCallbackRouter(18), null);
+                executor.execute(new ExpertCallbackRouter(18), null);
                 break;
         }
     }

@@ -84,7 +84,7 @@ public final class NetworkCallback
 				Blocks.FailureBlock failureCallback = new ResponseHandler(1, completion);
 
 				// Run request.
-				customerNetworkManager1.getExecutor().b(requestBlock, failureCallback);
+				customerNetworkManager1.getExecutor().execute(requestBlock, failureCallback);
 				break;
 			}
 			// Entries that are not objects, or that parseHttpMessage rejects, are dropped, so the

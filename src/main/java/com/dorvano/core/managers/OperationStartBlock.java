@@ -42,7 +42,7 @@ public final class OperationStartBlock implements Blocks.Block {
                 } else {
                     d_2 task = new d_2(17, this.logger, sessionHook, operationHook);
                     CallbackRouter router = new CallbackRouter(sessionHook, 29, operationHook);
-                    this.executor.b(task, router);
+                    this.executor.execute(task, router);
                 }
                 break;
             }
@@ -65,7 +65,7 @@ public final class OperationStartBlock implements Blocks.Block {
                 flagHook.b(null);
                 MessageBlock message = new MessageBlock(this.logger, 1, activityTask);
                 WritingTask writingTask = new WritingTask(3, sessionHook);
-                this.executor.b(message, writingTask);
+                this.executor.execute(message, writingTask);
                 break;
             }
         }

@@ -83,7 +83,7 @@ public final class ServiceBlock implements Blocks.Block
         d_2 task = new d_2(16, networkManager, sessionId, logTag);
         // Only schedules the task on the executor. The network work itself runs later, inside the
         // task.
-        executor.b(task, null);
+        executor.execute(task, null);
         break;
       }
 
@@ -110,7 +110,7 @@ public final class ServiceBlock implements Blocks.Block
         // The same completion is handed both to the queued request and to the response handler, so
         // either path can finish it.
         ResponseHandler responseHandler = new ResponseHandler(1, completion);
-        operationQueue.b(companyAttributesRequestCompletion, responseHandler);
+        operationQueue.execute(companyAttributesRequestCompletion, responseHandler);
         break;
       }
     }

@@ -45,7 +45,7 @@ public final class SignInSuccessCallback implements Blocks.SuccessBlock {
 				// Transmit customer.
 				Executor.ExecutorBlock block = new CompositeBlock(customer, 6, completion);
 				Blocks.FailureBlock callback = new ResponseHandler(1, completion);
-				executor.b(block, callback);
+				executor.execute(block, callback);
 				break;
 			}
 			default: {
@@ -59,7 +59,7 @@ public final class SignInSuccessCallback implements Blocks.SuccessBlock {
 				// Transmit expert.
 				Executor.ExecutorBlock block = new CompositeBlock(expert, 9, completion);
 				Blocks.FailureBlock callback = new ResponseHandler(1, completion);
-				executor.b(block, callback);
+				executor.execute(block, callback);
 				break;
 			}
 		}

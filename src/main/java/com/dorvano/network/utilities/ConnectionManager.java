@@ -49,7 +49,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             Logger2.warn(logTag2, ("Unsupported state value! [value = '" + state + "']"));
         } else {
             DispatchingBlock block = new DispatchingBlock(9, machineState);
-            this.executor.b(block, null);
+            this.executor.execute(block, null);
         }
     }
 
@@ -63,7 +63,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
             Locale locale = Locale.US;
             Logger2.warn(logTag, "Unsupported transition value! [value = \'" + arg + "\']");
         } else {
-            this.executor.b(new CompositeBlock(transition, 22, arg2), null);
+            this.executor.execute(new CompositeBlock(transition, 22, arg2), null);
         }
     }
 
@@ -165,7 +165,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
 
     public final void reportFailure() {
         MultiRoleHandler event = new MultiRoleHandler(11);
-        this.executor.b(event, null);
+        this.executor.execute(event, null);
     }
 
     public final void removeListener(ConnectionDelegate arg2) {
@@ -173,11 +173,11 @@ public final class ConnectionManager implements StateMachine.Delegate {
     }
 
     public final void connectAsync(Blocks.SimpleCompletion completion) {
-        this.executor.b(new CompletionCallback(completion, 10), null);
+        this.executor.execute(new CompletionCallback(completion, 10), null);
     }
 
     public final void disconnectAsync(Blocks.SimpleCompletion completion) {
-        this.executor.b(new CompletionCallback(completion, 11), null);
+        this.executor.execute(new CompletionCallback(completion, 11), null);
     }
 
     public static void connect(final Blocks.SimpleCompletion completion, final ConnectionManager manager) {

@@ -46,7 +46,7 @@ public final class n_2 implements Runnable {
                         Executor executor = (Executor) this.c;
                         Blocks.SimpleCompletion completion = (Blocks.SimpleCompletion) this.b;
                         com.dorvano.assistance.CompletionCallback runnable = new com.dorvano.assistance.CompletionCallback(completion, 15);
-                        executor.b(runnable, new com.dorvano.core.managers.CompletionFailureBlock(completion, 1));
+                        executor.execute(runnable, new com.dorvano.core.managers.CompletionFailureBlock(completion, 1));
                         return;
                     }
             }

@@ -160,7 +160,7 @@ public class CustomerNetworkManagerTest {
 
         // The queue token, over HTTP, as CustomerCoreManager asks the app's customer network manager for it.
         app.chat.requests.CustomerNetworkManager http = new app.chat.requests.CustomerNetworkManager(URIs.getServerURI(), null);
-        Object token = await(done -> http.getExecutor().b(new QueueTokenBlock(customer.getCode(), customer.getWebToken(), "DEMO",
+        Object token = await(done -> http.getExecutor().execute(new QueueTokenBlock(customer.getCode(), customer.getWebToken(), "DEMO",
                 completion(done), 0), done::accept));
         assertEquals(entry.token, token);
     }

@@ -187,7 +187,7 @@ public final class ActionBlock implements BaseObserver.ExecutionBlock, Executor.
                 // The target here is the Customer. This queues a mode 9 block, whose target must
                 // be a CustomerNetworkManager. The argument order (customer, flag, completion)
                 // puts customer in mSecondary and completion in mPrimary, as case 9 reads them.
-                executor.b(new ActionBlock(customer, mFlag, completion, 9), new ResponseHandler(1, completion));
+                executor.execute(new ActionBlock(customer, mFlag, completion, 9), new ResponseHandler(1, completion));
                 break;
             }
             default:

@@ -130,7 +130,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 					completion.executeWithError(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing company code.", null), true);
 				} else {
 					LogTagSupplier managerLogTag = networkManager.getLogTag();
-					networkManager.getExecutor().b(
+					networkManager.getExecutor().execute(
 						new ValidateQueuePinOperation(companyCode, queuePin, managerLogTag, completion),
 						new CompletionFailureBlock(completion, 1)
 					);

@@ -874,7 +874,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     {
         final Customer current = PersistenceStore.getDefaultCustomer();
         final Blocks.Completion completion = new Blocks.Completion<>(new CustomerActivityCallback(this, 2), new CustomerActivityCallback(this, 9));
-        CustomerCoreManager.getInstance().getExecutor().b(new com.dorvano.core.managers.ChatPhotoBlock(this.signUpEmail,
+        CustomerCoreManager.getInstance().getExecutor().execute(new com.dorvano.core.managers.ChatPhotoBlock(this.signUpEmail,
                 current == null ? null : current.password, firstName, lastName, completion, 0), new com.dorvano.assistance.speech.ResponseHandler(1, completion));
     }
 
@@ -1036,7 +1036,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             if (activity != null)
                 activity.runOnUiThread(() -> onExitedCompanyQueue(activity));
         };
-        CustomerCoreManager.getInstance().getNetworkManager().getExecutor().b(
+        CustomerCoreManager.getInstance().getNetworkManager().getExecutor().execute(
                 manager -> ((CustomerNetworkManager) manager).getSocketClient().emitAssistanceExitQueue(left), error -> left.b());
     }
 

@@ -184,7 +184,7 @@ public final class DeepLinkBlock implements Blocks.Block
 
 			// Runs on the network manager's executor. The same callback also goes to the
 			// ResponseHandler, so the fragment hears back on that path as well.
-			networkManager.getExecutor().b(new CallbackTask(13, list, logTag, callback, channelId), new ResponseHandler(1, callback));
+			networkManager.getExecutor().execute(new CallbackTask(13, list, logTag, callback, channelId), new ResponseHandler(1, callback));
 		}
 	}
 

@@ -82,7 +82,7 @@ public final class DeepLinkCompanyBlock implements Blocks.Block {
                 // ActionBlock is scheduled.
                 persistTask.b();
                 ActionBlock block = new ActionBlock(chatMessage2, companyCode, isUpdate);
-                executor.b(block, null);
+                executor.execute(block, null);
                 break;
             }
         }

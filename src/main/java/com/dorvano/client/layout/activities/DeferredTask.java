@@ -218,7 +218,7 @@ public final class DeferredTask implements Blocks.Block
 
                 // This one-to-one case always sends with the operator's credentials and request
                 // kind 4; there is no customer path.
-                expertNetworkManager3.getExecutor().b(new ChatPhotoBlock(operatorName3, webToken3, roomID3, chatMessageID3, completion3, 4), new ResponseHandler(1, completion3));
+                expertNetworkManager3.getExecutor().execute(new ChatPhotoBlock(operatorName3, webToken3, roomID3, chatMessageID3, completion3, 4), new ResponseHandler(1, completion3));
                 break;
 
             case 4:
@@ -294,7 +294,7 @@ public final class DeferredTask implements Blocks.Block
                     }
 
                     ExpertNetworkManager networkManager4 = (ExpertNetworkManager) expertCoreManager4.getNetworkManager();
-                    networkManager4.getExecutor().b(new ChatPhotoBlock(operatorName4, webToken4, roomID4, chatMessageID4, completion4, 3), new ResponseHandler(1, completion4));
+                    networkManager4.getExecutor().execute(new ChatPhotoBlock(operatorName4, webToken4, roomID4, chatMessageID4, completion4, 3), new ResponseHandler(1, completion4));
                     // This break keeps the customer checks below from running once the expert
                     // request has been sent.
                     break;
@@ -334,7 +334,7 @@ public final class DeferredTask implements Blocks.Block
                 }
 
                 CustomerNetworkManager customerNetworkManager4 = (CustomerNetworkManager) customerCoreManager4.getNetworkManager();
-                customerNetworkManager4.getExecutor().b(new ChatPhotoBlock(customerCode4, webToken4, companyCode4, chatMessageID4, completion4, 2), new ResponseHandler(1, completion4));
+                customerNetworkManager4.getExecutor().execute(new ChatPhotoBlock(customerCode4, webToken4, companyCode4, chatMessageID4, completion4, 2), new ResponseHandler(1, completion4));
                 break;
 
             case 5:
@@ -483,7 +483,7 @@ public final class DeferredTask implements Blocks.Block
                 Logger2.debug(logTagSupplier10, "Signed out. [customerCode = '" + customerCode10 + "']");
                 // The sign-out completion is wrapped in SessionCallback mode 3 and goes to the
                 // access executor along with the controlled action block.
-                accessExecutor10.b(new SessionCallback(signOutCompletion10, 3), myControlledActionBlock10);
+                accessExecutor10.execute(new SessionCallback(signOutCompletion10, 3), myControlledActionBlock10);
                 break;
 
             case 11:
@@ -496,7 +496,7 @@ public final class DeferredTask implements Blocks.Block
                 Logger2.debug(logTagSupplier11, "Exited company queue. [" + companyName11 + "]");
                 // ResultBlock mode 6 carries the session action. The given failure block handles
                 // errors.
-                accessExecutor11.b(new ResultBlock(6, sessionAction11), errorBlock11);
+                accessExecutor11.execute(new ResultBlock(6, sessionAction11), errorBlock11);
                 break;
             case 12:
                 final LogTagSupplier logTagSupplier12 = (LogTagSupplier) this.first;
@@ -507,7 +507,7 @@ public final class DeferredTask implements Blocks.Block
 
                 Logger2.debug(logTagSupplier12, "Signed out. [userName = '" + expertUserName12 + "']");
                 // Same as type 10 for an expert, but SessionCallback uses mode 8.
-                accessExecutor12.b(new SessionCallback(signOutCompletion12, 8), myControlledActionBlock12);
+                accessExecutor12.execute(new SessionCallback(signOutCompletion12, 8), myControlledActionBlock12);
                 break;
 
             case 13:

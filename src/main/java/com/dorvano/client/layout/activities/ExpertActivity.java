@@ -520,7 +520,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
             new WeakActivityCallback(pThis, 7));
 
         ((ExpertNetworkManager) chatManager).getExecutor()
-            .b(new TaskDispatcher(sessionKey, info, connected, completion, 6),
+            .execute(new TaskDispatcher(sessionKey, info, connected, completion, 6),
                     new ResponseHandler(1, completion));
     }
 
@@ -1342,7 +1342,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 NetworkManager chatManager = appManager.getNetworkManager();
                 final String operator = currentUser.uniqueID;
                 Blocks.Completion completion = new Blocks.Completion<>(new ExpertActivityCallback(this, 1), new ExpertActivityCallback(this, 2));
-                ((ExpertNetworkManager) chatManager).getExecutor().b(new CompanyCallback(operator, storedStatusToken, completion, 7),
+                ((ExpertNetworkManager) chatManager).getExecutor().execute(new CompanyCallback(operator, storedStatusToken, completion, 7),
                         new ResponseHandler(1, completion));
             }
         }
@@ -1352,7 +1352,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
                 new ExpertActivityCallback(this, 0));
 
         final Executor executor = coreManager.getExecutor();
-        executor.b(new ChannelListFetch(executor, completion, 1),
+        executor.execute(new ChannelListFetch(executor, completion, 1),
                 new SessionCallback(completion, 1));
 
 

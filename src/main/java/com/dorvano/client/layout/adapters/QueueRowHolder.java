@@ -101,7 +101,7 @@ public final class QueueRowHolder
 				} else if (view == kickButton || view == kickContainer) {
 					ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
 					String code = queueUser.getCode();
-					((ExpertNetworkManager) apiProvider).getExecutor().b(new ChatActionBlock(code, 11), null);
+					((ExpertNetworkManager) apiProvider).getExecutor().execute(new ChatActionBlock(code, 11), null);
 				}
 			}
 		}

@@ -411,7 +411,7 @@ public class ExpertAssistanceActivity
 
 		Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new SwitchingBlock(1, logTag), new FailureLogBlock(logTag, 4));
 
-		((ExpertNetworkManager) client).getExecutor().b(
+		((ExpertNetworkManager) client).getExecutor().execute(
 			new CompletionCallback(completion, 13),
 			new SessionCallback(completion, 1));
 	}
@@ -545,7 +545,7 @@ public class ExpertAssistanceActivity
 			new ImageUploadFailureBlock(logTag, attempts, weakParent, imageDataProvider, timestamp, location, completion, 2));
 
 		((ExpertNetworkManager) client).getExecutor()
-			.b(
+			.execute(
 				new LocationRequestBlock(publicName, token, assistanceID, imageDataProvider, timestamp, location, fileRequest, 1),
 				new ResponseHandler(1, fileRequest));
 	}

@@ -132,7 +132,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			Logger2.info(activity, "Entered company queue. [" + roomId + "]");
 			// The queued work and the ResponseHandler share one completion, so the result reaches
 			// the caller through either.
-			executor.b(new androidx.camera.extensions.d_2(22, query, completion, queueEntry), new ResponseHandler(1, completion));
+			executor.execute(new androidx.camera.extensions.d_2(22, query, completion, queueEntry), new ResponseHandler(1, completion));
 			break;
 		case 4:
 			Object value = p;

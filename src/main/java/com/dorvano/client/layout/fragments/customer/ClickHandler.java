@@ -54,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Send feedback
                 if (rating != null) {
                     CustomerCoreManager.getInstance().getNetworkManager().getExecutor()
-                            .b(new FeedbackSendBlock(rating), null);
+                            .execute(new FeedbackSendBlock(rating), null);
                 }
 
                 // Return

@@ -226,7 +226,7 @@ public class CustomerAssistanceQueueSelectionFragment extends Fragment implement
 				self.runOnUiThread(() -> self.setFetchingLists(false));
 			}
 		});
-		CustomerCoreManager.getInstance().getNetworkManager().getExecutor().b(new QueueTokenBlock(companyCode, getQueuePIN(), null, completion, 1), new ResponseHandler(1, completion));
+		CustomerCoreManager.getInstance().getNetworkManager().getExecutor().execute(new QueueTokenBlock(companyCode, getQueuePIN(), null, completion, 1), new ResponseHandler(1, completion));
 	}
 
 	/**

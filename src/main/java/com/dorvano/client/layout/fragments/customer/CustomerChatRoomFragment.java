@@ -168,7 +168,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 FailureLogBlock failureBlock = new FailureLogBlock(logTag, quoteID, 2);
                 WritingTask finallyBlock = new WritingTask(weakSelf, quoteID, 1);
                 Blocks.Completion completion = new Blocks.Completion<>(successBlock, failureBlock, finallyBlock);
-                networkManager.getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
+                networkManager.getExecutor().execute(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, quoteID, false, completion, 0), null);
             }
         }
 
@@ -543,7 +543,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(successBlock, failureBlock);
 
         LogTagSupplier serviceLogTag = networkManager.getLogTag();
-        networkManager.getExecutor().b(new ChatChannelActionBlock(serviceLogTag, companyCode, completion, 3), new CompletionFailureBlock(completion, 1));
+        networkManager.getExecutor().execute(new ChatChannelActionBlock(serviceLogTag, companyCode, completion, 3), new CompletionFailureBlock(completion, 1));
     }
 
     @Override
@@ -719,7 +719,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 Blocks.Completion completion = new Blocks.Completion<>(new QuoteFetchCallback(0, logTag, messageID, weakSelf),
                         new FailureLogBlock(logTag, messageID, 0),
                         new WritingTask(weakSelf, messageID, 0));
-                networkManager.getExecutor().b(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
+                networkManager.getExecutor().execute(new MessagesFetchBlock(customerID, customerAccessToken, companyCode, messageID, true, completion, 0), null);
             }
         }
     }

@@ -199,7 +199,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         final CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
         // Success and failure both get a RetryCallback built from the same filter and timer.
         final Blocks.Completion completion = new Blocks.Completion<>(new RetryCallback(this, filter, interval), new RetryCallback(this, filter, interval));
-        ((NetworkManager) manager).getExecutor().b(new NetworkCallback(filter, completion, 6), new ResponseHandler(1, completion));
+        ((NetworkManager) manager).getExecutor().execute(new NetworkCallback(filter, completion, 6), new ResponseHandler(1, completion));
     }
 
     public final void setCompanies(List<Company> companies) {

@@ -43,7 +43,7 @@ public final class FileUploadBlock implements Blocks.Block {
             // The request and its ResponseHandler get this same completion object. It is built
             // from resultHook, a log tag supplier carrying the file, and operationHook.
             Blocks.Completion completion = new Blocks.Completion<>(new HookCallback(this.resultHook, 1), new CallbackRouter(this.logTagSupplier, file), new HookedBlock(this.operationHook, 1));
-            manager.getExecutor().b(new ChatMessageSender2(this.roomId, this.senderId, this.messageId, file, this.contentType, this.sentDate, this.caption, completion), new ResponseHandler(1, completion));
+            manager.getExecutor().execute(new ChatMessageSender2(this.roomId, this.senderId, this.messageId, file, this.contentType, this.sentDate, this.caption, completion), new ResponseHandler(1, completion));
         }
     }
 

@@ -71,7 +71,7 @@ public final class ChannelActionBlock implements Blocks.Block {
                             Logger2.log(logTag, "Quitting chat channel. [channelID = '" + channelID + "']");
                             // The action and the failure block are both built on the same
                             // completion, so either path ends in the same delete or failure block.
-                            service.getExecutor().b(new ChatChannelActionBlock(channelID, logTag, completion, 9),
+                            service.getExecutor().execute(new ChatChannelActionBlock(channelID, logTag, completion, 9),
                                     new CompletionFailureBlock(completion, 1));
                         }
                     }
@@ -88,7 +88,7 @@ public final class ChannelActionBlock implements Blocks.Block {
                         final Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(
                                 new ChannelDeleteBlock(mOuter, nav1, 0), new ChannelDeleteFailureBlock(mOuter, mContext, 0));
                         final Executor executor = umngr.getExecutor();
-                        executor.b(new ChannelAction(2, ch00, completion, executor),
+                        executor.execute(new ChannelAction(2, ch00, completion, executor),
                                 new CompletionFailureBlock(completion, 1));
                     }
                 }

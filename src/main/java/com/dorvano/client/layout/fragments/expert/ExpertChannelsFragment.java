@@ -89,7 +89,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ChannelFailureBlock2(logTag, 1));
         Executor executor = manager.getExecutor();
         // A failed refresh is handed to ChannelFailureBlock.
-        executor.b(new ChannelListFetch(executor, completion, 1), new SessionCallback(completion, 1));
+        executor.execute(new ChannelListFetch(executor, completion, 1), new SessionCallback(completion, 1));
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ExpertChatChannelCreateFragment extends IndicatorFragment  {
         );
         Executor executor = manager.getExecutor();
         // The failure path goes through ResponseHandler into the same completion handler.
-        executor.b(new ChatChannelBlock(newChannel, invites, executor, completionHandler, 4),
+        executor.execute(new ChatChannelBlock(newChannel, invites, executor, completionHandler, 4),
                 new ResponseHandler(1, completionHandler));
     }
 }

@@ -455,7 +455,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 }
                 LogTagSupplier logTagSupplier = client.getLogTag();
                 Logger2.logInfo(logTagSupplier, "Fetching chat channel info. [channelID = '" + channelId + "']");
-                client.getExecutor().b(new ChatChannelCallback(channelId, logTagSupplier, completion, 12), new ResponseHandler(1, completion));
+                client.getExecutor().execute(new ChatChannelCallback(channelId, logTagSupplier, completion, 12), new ResponseHandler(1, completion));
             }
         }
         return true;
@@ -616,7 +616,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         AppLifecycleManager manager = ExpertCoreManager.getInstance();
         Blocks.SimpleCompletion completion = new Blocks.SimpleCompletion(new ActionBlock(4, logTag), new androidx.camera.extensions.d_2(11, logTag, target, channel));
         Executor executor = manager.getExecutor();
-        executor.b(new ChannelAction(0, channel, completion, executor), new SessionCallback(completion, 1));
+        executor.execute(new ChannelAction(0, channel, completion, executor), new SessionCallback(completion, 1));
     }
 
 }

@@ -96,7 +96,7 @@ public class ExpertChatChannelJoinFragment extends IndicatorFragment {
         final ExpertNetworkManager manager = (ExpertNetworkManager) provider;
         final LogTagSupplier logTag = manager.getLogTag();
         Logger2.logInfo(logTag, "Searching for chat channels. [pattern = '" + pattern + "']");
-        manager.getExecutor().b(new ChatChannelCallback(pattern, logTag, completion, 21),
+        manager.getExecutor().execute(new ChatChannelCallback(pattern, logTag, completion, 21),
                 new ResponseHandler(1, completion));
     }
 

@@ -120,7 +120,7 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                             final ExpertNetworkManager expertNetworkManager = (ExpertNetworkManager) apiProvider;
                             final CompanyCallback request = new CompanyCallback(userId, webToken, completion, 6);
                             final ResponseHandler responseHandler = new ResponseHandler(1, completion);
-                            expertNetworkManager.getExecutor().b(request, responseHandler);
+                            expertNetworkManager.getExecutor().execute(request, responseHandler);
                         }
                     }
                 }

@@ -346,7 +346,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         MessagesFetchBlock fetchFunc = new MessagesFetchBlock(expertName, webToken, platform, retentionPeriod, isVisible, completion, 2);
         ResponseHandler responder = new ResponseHandler(1, completion);
         
-        ((ExpertNetworkManager) api).getExecutor().b(fetchFunc, responder);
+        ((ExpertNetworkManager) api).getExecutor().execute(fetchFunc, responder);
     }
 
     @SuppressWarnings("SameParameterValue")
@@ -419,7 +419,7 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
         ExecutionTask fetchFunc = new ExecutionTask(expertName, webToken, phoneNumber, platform, retentionPeriod, isVisible, completion, 1);
         SessionCallback responder = new SessionCallback(completion, 1);
 
-        ((ExpertNetworkManager) api).getExecutor().b(fetchFunc, responder);
+        ((ExpertNetworkManager) api).getExecutor().execute(fetchFunc, responder);
     }
 
     /**

@@ -215,7 +215,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
         final ChatChannelCallback getMembersRequest = new ChatChannelCallback(searchText, logTag, completion, 22);
         final ResponseHandler responseHandler = new ResponseHandler(1, completion);
 
-        expertNetworkManager.getExecutor().b(getMembersRequest, responseHandler);
+        expertNetworkManager.getExecutor().execute(getMembersRequest, responseHandler);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
                     final InviteOperatorsRequest inviteOperatorsRequest = new InviteOperatorsRequest(channelId, invites, logTag, completion, 0);
                     final ResponseHandler responseHandler = new ResponseHandler(1, completion);
 
-                    expertNetworkManager.getExecutor().b(inviteOperatorsRequest, responseHandler);
+                    expertNetworkManager.getExecutor().execute(inviteOperatorsRequest, responseHandler);
                 }
             }
         } else {

@@ -113,7 +113,7 @@ public final class SwitchingBlock implements Blocks.Block {
                     LogTagSupplier logTag = networkManager.getLogTag();
                     Locale locale = Locale.US;
                     Logger2.info(logTag, "Joining chat channel. [channelID = '" + channelID + "']");
-                    networkManager.getExecutor().b(new ChatChannelActionBlock(channelID, logTag, completion, 12), new SessionCallback(completion, 1));
+                    networkManager.getExecutor().execute(new ChatChannelActionBlock(channelID, logTag, completion, 12), new SessionCallback(completion, 1));
                 }
                 break;
             }

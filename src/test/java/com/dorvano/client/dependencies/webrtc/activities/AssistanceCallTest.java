@@ -144,7 +144,7 @@ public class AssistanceCallTest {
                 : AppServer.get().getState().queue("DEMO").get(0).customerId);
         assertNotNull(customerCode);
         // The expert takes the customer from the queue (ExpertActivity's request).
-        expertNetwork.getExecutor().b(new TaskDispatcher(customerCode, SessionInfo.createChatDefaults(), true, new Blocks.Completion<>(r -> { }, e -> { }), 6), null);
+        expertNetwork.getExecutor().execute(new TaskDispatcher(customerCode, SessionInfo.createChatDefaults(), true, new Blocks.Completion<>(r -> { }, e -> { }), 6), null);
         assertNotNull(waitForWithClock(() -> customerHome.started != null && expertHome.started != null ? true : null));
 
         Call call = new Call();
