@@ -46,10 +46,6 @@ public class Observers<T>
 		}
 	}
 
-	public void g(T observer) {
-		addObserver(observer);
-	}
-
 	public void removeObserver(T observer) {
 		synchronized (this.observers) {
 			this.observers.removeIf(reference -> reference.get() == null || reference.get() == observer);

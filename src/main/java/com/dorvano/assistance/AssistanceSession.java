@@ -100,7 +100,7 @@ public final class AssistanceSession extends AudioComponent {
 
 
     public final void addListener(AssistanceListener listener) {
-        listeners.g(listener);
+        listeners.addObserver(listener);
     }
 
     public final void setMicActive(boolean active) {

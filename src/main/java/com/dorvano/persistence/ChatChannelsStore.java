@@ -87,7 +87,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
     private static final OperationQueue serialQueue = OperationQueue.n(1, "ChatChannelsStore.serial");
 
     public static void addObserver(@NonNull final ChatChannelsObserver observer) {
-        notifiers.g(observer);
+        notifiers.addObserver(observer);
     }
 
     public static void removeObserver(@NonNull final ChatChannelsObserver observer) {

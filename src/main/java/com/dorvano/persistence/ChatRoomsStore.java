@@ -101,7 +101,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void addObserver(StorageCallback observer) {
-        ChatRoomsStore.observers.g(observer);
+        ChatRoomsStore.observers.addObserver(observer);
     }
 
     /**
@@ -388,7 +388,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     private static final Observers<Observer> messageObservers = new Observers<>();
 
     public static void addObserver(Observer observer) {
-        ChatRoomsStore.messageObservers.g(observer);
+        ChatRoomsStore.messageObservers.addObserver(observer);
     }
 
     public static void removeObserver(Observer observer) {

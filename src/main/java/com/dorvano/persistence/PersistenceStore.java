@@ -1086,7 +1086,7 @@ public abstract class PersistenceStore extends AudioComponent
 	}
 
 	public static void addObserver(PersistenceTarget observer) {
-		observers2.g(observer);
+		observers2.addObserver(observer);
 	}
 
 	public static Bitmap decodeBitmap(String base64) {

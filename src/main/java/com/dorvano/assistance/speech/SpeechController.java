@@ -286,7 +286,7 @@ public final class SpeechController extends AudioComponent implements Assistance
         }
     }
 
-    public final void addObserver(SpeechObserver observer) { observers.g(observer); }
+    public final void addObserver(SpeechObserver observer) { observers.addObserver(observer); }
 
     @Override
     public final void onAssistantReadyChanged(AssistanceSession assistant, boolean ready) {

@@ -306,7 +306,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     // Observers
 
     public final void addObserver(Object observer) {
-        this.observers.g(observer);
+        this.observers.addObserver(observer);
     }
 
     public final void removeObserver(Object observer) {

@@ -39,7 +39,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     // API: observers (dynamic)
 
     public static void registerObserver(WeakSessionCallback observer) {
-        observers.g(observer);
+        observers.addObserver(observer);
     }
 
     public static void unregisterObserver(MessageCallback observer) {

@@ -18,7 +18,7 @@ public final class DefaultUtility implements BackgroundStateMonitor.Observer {
     }
 
     public final void register(ScreenController controller) {
-        controllers.g(controller);
+        controllers.addObserver(controller);
     }
 
     public final void unregister(ScreenController controller) {

@@ -27,7 +27,7 @@ public abstract class UserStatus {
     private static final Observers<UserStatusListener> listeners = new Observers<>();
 
     public static void addListener(UserStatusListener userStatusListener) {
-        listeners.g(userStatusListener);
+        listeners.addObserver(userStatusListener);
     }
 
     /**

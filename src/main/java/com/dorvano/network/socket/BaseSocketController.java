@@ -264,7 +264,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
         }
     }
 
-    public final void addObserver(@NonNull ConnectionListener delegate) { observers.g(delegate); }
+    public final void addObserver(@NonNull ConnectionListener delegate) { observers.addObserver(delegate); }
 
     public final void removeObserver(@NonNull ConnectionListener delegate) { observers.h(delegate); }
 

@@ -69,7 +69,7 @@ public abstract class SocketManager extends AudioComponent {
     }
 
     public final void addObserver(SocketListener2 observer) {
-        this.listeners.g(observer);
+        this.listeners.addObserver(observer);
     }
 
     public final void removeObserver(SocketListener2 arg) {

@@ -87,7 +87,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     }
 
     public final void addListener(ConnectionDelegate arg2) {
-        this.listeners.g(arg2);
+        this.listeners.addObserver(arg2);
     }
 
     /**

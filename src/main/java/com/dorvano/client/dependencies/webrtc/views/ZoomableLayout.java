@@ -321,7 +321,7 @@ public class ZoomableLayout extends RelativeLayout implements support.ZoomGestur
     // # Events
     public final void addObserver(ZoomListener aObserver)
     {
-        this.observers.g(aObserver);
+        this.observers.addObserver(aObserver);
     }
 
     public final void removeObserver(ZoomListener aObserver)
