@@ -52,10 +52,6 @@ public class Observers<T>
 		}
 	}
 
-	public void h(T observer) {
-		removeObserver(observer);
-	}
-
 	public List<T> getObservers() {
 		List<T> retObj = new ArrayList<>();
 		synchronized (this.observers) {

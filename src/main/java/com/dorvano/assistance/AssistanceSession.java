@@ -226,7 +226,7 @@ public final class AssistanceSession extends AudioComponent {
     }
 
     public final void removeListener(AssistanceListener listener) {
-        listeners.h(listener);
+        listeners.removeObserver(listener);
     }
 
     /**

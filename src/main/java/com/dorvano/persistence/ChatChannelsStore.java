@@ -91,7 +91,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
     }
 
     public static void removeObserver(@NonNull final ChatChannelsObserver observer) {
-        notifiers.h(observer);
+        notifiers.removeObserver(observer);
     }
 
     public static void notifyChanged() {

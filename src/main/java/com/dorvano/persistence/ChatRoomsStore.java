@@ -278,7 +278,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void removeObserver(StorageCallback observer) {
-        observers.h(observer);
+        observers.removeObserver(observer);
     }
 
     public static void deleteMessages(Collection<ChatRoomMessage> messages) {
@@ -392,7 +392,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void removeObserver(Observer observer) {
-        ChatRoomsStore.messageObservers.h(observer);
+        ChatRoomsStore.messageObservers.removeObserver(observer);
     }
 
     public static void insertMessage(OldChatMessage message) {

@@ -1155,7 +1155,7 @@ public abstract class PersistenceStore extends AudioComponent
 	}
 
 	public static void removeObserver(PersistenceTarget observer) {
-		observers2.h(observer);
+		observers2.removeObserver(observer);
 	}
 
 	public static void saveDefaultCompany(Company company) {

@@ -128,7 +128,7 @@ public final class SpeechController extends AudioComponent implements Assistance
     }
 
     public final void dispatchFragment(AssistanceFragment fragment) {
-        observers.h(fragment);
+        observers.removeObserver(fragment);
     }
 
     /**

@@ -310,7 +310,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     }
 
     public final void removeObserver(Object observer) {
-        this.observers.h(observer);
+        this.observers.removeObserver(observer);
     }
 
     public final Observers getObservers() {

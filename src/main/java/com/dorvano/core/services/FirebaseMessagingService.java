@@ -43,7 +43,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     public static void unregisterObserver(MessageCallback observer) {
-        observers.h(observer);
+        observers.removeObserver(observer);
     }
 
     /**

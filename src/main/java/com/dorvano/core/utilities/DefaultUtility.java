@@ -22,7 +22,7 @@ public final class DefaultUtility implements BackgroundStateMonitor.Observer {
     }
 
     public final void unregister(ScreenController controller) {
-        controllers.h(controller);
+        controllers.removeObserver(controller);
     }
 
     public final void start() {

@@ -83,7 +83,7 @@ public abstract class UserStatus {
     }
 
     public static void removeListener(UserStatusListener userStatusListener) {
-        listeners.h(userStatusListener);
+        listeners.removeObserver(userStatusListener);
     }
 
     public static synchronized void setCustomerConnected(boolean z) {

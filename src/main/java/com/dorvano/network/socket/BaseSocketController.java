@@ -266,7 +266,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
 
     public final void addObserver(@NonNull ConnectionListener delegate) { observers.addObserver(delegate); }
 
-    public final void removeObserver(@NonNull ConnectionListener delegate) { observers.h(delegate); }
+    public final void removeObserver(@NonNull ConnectionListener delegate) { observers.removeObserver(delegate); }
 
     // Observers are notified only on an actual change.
     @WorkerThread public final synchronized void setConnected(boolean connected) {

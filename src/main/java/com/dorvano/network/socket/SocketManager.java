@@ -73,7 +73,7 @@ public abstract class SocketManager extends AudioComponent {
     }
 
     public final void removeObserver(SocketListener2 arg) {
-        this.listeners.h(arg);
+        this.listeners.removeObserver(arg);
     }
 
     public abstract SocketMessageParser createHandler(SocketEvent type);

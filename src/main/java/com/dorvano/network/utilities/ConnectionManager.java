@@ -169,7 +169,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     }
 
     public final void removeListener(ConnectionDelegate arg2) {
-        this.listeners.h(arg2);
+        this.listeners.removeObserver(arg2);
     }
 
     public final void connectAsync(Blocks.SimpleCompletion completion) {

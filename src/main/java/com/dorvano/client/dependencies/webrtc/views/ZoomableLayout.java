@@ -326,7 +326,7 @@ public class ZoomableLayout extends RelativeLayout implements support.ZoomGestur
 
     public final void removeObserver(ZoomListener aObserver)
     {
-        this.observers.h(aObserver);
+        this.observers.removeObserver(aObserver);
     }
 
     public final void resetOffsets()
