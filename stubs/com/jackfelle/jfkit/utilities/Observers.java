@@ -78,10 +78,6 @@ public class Observers<T>
 			notifyObservers(block);
 	}
 
-	public void e(NotificationBlock<T> block, boolean async) {
-		notifyObservers(block, async);
-	}
-
 	/** Notifies the observers on the given queue. */
 	public void d(OperationQueue queue, NotificationBlock<T> block) {
 		List<T> observers = getObservers();

@@ -109,7 +109,7 @@ public final class AssistanceSession extends AudioComponent {
             Logger2.log(this, String.format(Locale.US, "Microphone status changed. [isActive = '%s']", active));
             // Each flag passes its own code: speaking 0, mic 1, voice 2, playback 3, video active
             // 4, video enabled 5, translating 6, sending 7. Keep these distinct.
-            listeners.e(new StatusChangeEvent(this, active, 1), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, active, 1), false);
         }
     }
 
@@ -132,7 +132,7 @@ public final class AssistanceSession extends AudioComponent {
                 }
             }
 
-            listeners.e(new StatusChangeEvent(this, sending, 7), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, sending, 7), false);
         }
     }
 
@@ -140,7 +140,7 @@ public final class AssistanceSession extends AudioComponent {
         if (this.speaking != speaking) {
             this.speaking = speaking;
             Logger2.log(this, String.format(Locale.US, "Speech peer status changed. [isSpeaking = '%s']", speaking));
-            listeners.e(new StatusChangeEvent(this, speaking, 0), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, speaking, 0), false);
         }
     }
 
@@ -148,7 +148,7 @@ public final class AssistanceSession extends AudioComponent {
         if (this.translating != translating) {
             this.translating = translating;
             Logger2.log(this, String.format(Locale.US, "Speech peer status changed. [isTranslating = '%s']", translating));
-            listeners.e(new StatusChangeEvent(this, translating, 6), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, translating, 6), false);
         }
     }
 
@@ -156,7 +156,7 @@ public final class AssistanceSession extends AudioComponent {
         if (this.playbackActive != active) {
             playbackActive = active;
             Logger2.log(this, String.format(Locale.US, "Speech playback status changed. [isActive = '%s']", active));
-            listeners.e(new StatusChangeEvent(this, active, 3), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, active, 3), false);
         }
     }
 
@@ -167,7 +167,7 @@ public final class AssistanceSession extends AudioComponent {
             this.speechState = speechState;
             Logger2.log(this, String.format(Locale.US, "Speech recording status changed. [new = '%s'; old = '%s']", speechState, prev));
             // The event carries both the new and the previous state.
-            listeners.e(new androidx.camera.extensions.d_2(2, this, speechState, prev), false);
+            listeners.notifyObservers(new androidx.camera.extensions.d_2(2, this, speechState, prev), false);
         }
     }
 
@@ -175,7 +175,7 @@ public final class AssistanceSession extends AudioComponent {
         if (voiceDetected != detected) {
             voiceDetected = detected;
             Logger2.log(this, String.format(Locale.US, "Speech voice detection status changed. [isDetected = '%s']", detected));
-            listeners.e(new StatusChangeEvent(this, detected, 2), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, detected, 2), false);
         }
     }
 
@@ -187,7 +187,7 @@ public final class AssistanceSession extends AudioComponent {
         if (!Objects.equals(prev, settings)) {
             translationSettings = settings;
             Logger2.log(this, String.format(Locale.US, "Translation settings changed. [new = '%s'; old = '%s']", settings, prev));
-            listeners.e(new CallbackRouter(this, settings, prev, 12), false);
+            listeners.notifyObservers(new CallbackRouter(this, settings, prev, 12), false);
         }
     }
 
@@ -197,7 +197,7 @@ public final class AssistanceSession extends AudioComponent {
         if (videoActive != active) {
             videoActive = active;
             Logger2.log(this, String.format(Locale.US, "Video status changed. [isActive = '%s']", active));
-            listeners.e(new StatusChangeEvent(this, active, 4), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, active, 4), false);
         }
     }
 
@@ -205,7 +205,7 @@ public final class AssistanceSession extends AudioComponent {
         if (videoEnabled != enabled) {
             videoEnabled = enabled;
             Logger2.log(this, String.format(Locale.US, "Video status changed. [isEnabled = '%s']", enabled));
-            listeners.e(new StatusChangeEvent(this, enabled, 5), false);
+            listeners.notifyObservers(new StatusChangeEvent(this, enabled, 5), false);
         }
     }
 
@@ -221,7 +221,7 @@ public final class AssistanceSession extends AudioComponent {
         if (prev != ratio) {
             viewportRatio = ratio;
             Logger2.log(this, String.format(Locale.US, "Viewport ratio changed. [new = '%g'; old = '%g']", ratio, prev));
-            listeners.e(new DialogInsetsListener(this, ratio, prev), false);
+            listeners.notifyObservers(new DialogInsetsListener(this, ratio, prev), false);
         }
     }
 

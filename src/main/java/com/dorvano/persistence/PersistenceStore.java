@@ -78,7 +78,7 @@ public abstract class PersistenceStore extends AudioComponent
 			callRecord.toString(),
 		};
 		log(String.format(Locale.US, "History records changed. [added = '%s']", args));
-		observers2.e(new PersistenceDispatcher(6), true);
+		observers2.notifyObservers(new PersistenceDispatcher(6), true);
 	}
 
 	public static void addExpertSessionCode(PreferenceStore source, JSONObject expertSessionCode) {
@@ -115,7 +115,7 @@ public abstract class PersistenceStore extends AudioComponent
 				? "" : t3_2.l("; removed = '", cuttedExpertSessionCodes.toString(), "'"),
 		};
 		log(String.format(Locale.US, "Expert assistance records changed. [added = '%s'%s]", args));
-		observers2.e(new PersistenceDispatcher(13), true);
+		observers2.notifyObservers(new PersistenceDispatcher(13), true);
 	}
 
 	public static boolean clearFavoritedCompanies(PreferenceStore source) {
@@ -147,7 +147,7 @@ public abstract class PersistenceStore extends AudioComponent
 			favoritedCompanies,
 			18
 		));
-		observers2.e(new LazyBlock(
+		observers2.notifyObservers(new LazyBlock(
 			oldFavoritedCompanies,
 			oldFavoritedCompanies2,
 			8
@@ -185,7 +185,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldFavorited,
 			7
 		));
-		observers2.e(new LazyBlock(
+		observers2.notifyObservers(new LazyBlock(
 			updatedFavorite,
 			oldFavorite,
 			4
@@ -232,7 +232,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldCustomers,
 			13
 		));
-		observers2.e(new LazyBlock(
+		observers2.notifyObservers(new LazyBlock(
 			updatedCustomer,
 			oldCustomer,
 			6
@@ -260,7 +260,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 		};
 		log(String.format(Locale.US, "App skin company code changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(24), true);
+		observers2.notifyObservers(new PersistenceDispatcher(24), true);
 		return true;
 	}
 
@@ -280,7 +280,7 @@ public abstract class PersistenceStore extends AudioComponent
 			JsonUtils.toDebugString(oldVal),
 		};
 		log(String.format(Locale.US, "App skin localized strings changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new EmptyListBlock(9), true);
+		observers2.notifyObservers(new EmptyListBlock(9), true);
 		return true;
 	}
 
@@ -299,7 +299,7 @@ public abstract class PersistenceStore extends AudioComponent
 			JsonUtils.toDebugString(oldVal),
 		};
 		log(String.format(Locale.US, "App skin theme changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new EmptyListBlock(4), true);
+		observers2.notifyObservers(new EmptyListBlock(4), true);
 		return true;
 	}
 
@@ -322,7 +322,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"App skin theme background logo image changed. [newVal.length = '%s'; oldVal.length = '%s']", args
 		));
-		observers2.e(new EmptyListBlock(8), true);
+		observers2.notifyObservers(new EmptyListBlock(8), true);
 		return true;
 	}
 
@@ -343,7 +343,7 @@ public abstract class PersistenceStore extends AudioComponent
 			(oldVal == null) ? null : Integer.valueOf(oldVal.length()),
 		};
 		log(String.format(Locale.US, "App skin theme logo image changed. [newVal.length = '%s'; oldVal.length = '%s']", args));
-		observers2.e(new EmptyListBlock(11), true);
+		observers2.notifyObservers(new EmptyListBlock(11), true);
 		return true;
 	}
 
@@ -363,7 +363,7 @@ public abstract class PersistenceStore extends AudioComponent
 			isEnabled,
 		};
 		log(String.format(Locale.US, "Settings ARCore enabled changed. [isEnabled = '%s']", args));
-		observers2.e(new EmptyListBlock(12), true);
+		observers2.notifyObservers(new EmptyListBlock(12), true);
 		return true;
 	}
 
@@ -382,7 +382,7 @@ public abstract class PersistenceStore extends AudioComponent
 			isMandatory,
 		};
 		log(String.format(Locale.US, "Company selection mandatory changed. [isMandatory = '%s']", args));
-		observers2.e(new EmptyListBlock(1), true);
+		observers2.notifyObservers(new EmptyListBlock(1), true);
 		return true;
 	}
 
@@ -400,7 +400,7 @@ public abstract class PersistenceStore extends AudioComponent
 			isMandatory,
 		};
 		log(String.format(Locale.US, "Customer sign up mandatory changed. [isMandatory = '%s']", args));
-		observers2.e(new PersistenceDispatcher(26), true);
+		observers2.notifyObservers(new PersistenceDispatcher(26), true);
 		return true;
 	}
 
@@ -441,7 +441,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 			3
 		));
-		observers2.e(new LazyNotificationBlock(
+		observers2.notifyObservers(new LazyNotificationBlock(
 			newDefaultCompany,
 			oldDefaultCompany,
 			0
@@ -501,7 +501,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldCustomer,
 			5
 		));
-		observers2.e(new LazyNotificationBlock(
+		observers2.notifyObservers(new LazyNotificationBlock(
 			newDefaultCustomer,
 			oldDefaultCustomer,
 			1
@@ -524,7 +524,7 @@ public abstract class PersistenceStore extends AudioComponent
 			JsonUtils.toDebugString(oldVal),
 		};
 		log(String.format(Locale.US, "Default expert changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(16), true);
+		observers2.notifyObservers(new PersistenceDispatcher(16), true);
 		return true;
 	}
 
@@ -554,7 +554,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"Expert chat channel synced changed. [channelID = '%s'; newVal = '%s'; oldVal = '%s']", args
 		));
-		observers2.e(new EmptyListBlock(5), true);
+		observers2.notifyObservers(new EmptyListBlock(5), true);
 		return true;
 	}
 
@@ -575,7 +575,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"Expert customer invitation visibility changed. [newVal = '%s'; oldVal = '%s']", args
 		));
-		observers2.e(new PersistenceDispatcher(9), true);
+		observers2.notifyObservers(new PersistenceDispatcher(9), true);
 		return true;
 	}
 
@@ -594,7 +594,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 		};
 		log(String.format(Locale.US, "Expert customer invitation platform changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(11), true);
+		observers2.notifyObservers(new PersistenceDispatcher(11), true);
 		return true;
 	}
 
@@ -615,7 +615,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"Expert customer invitation phone prefix changed. [newVal = '%s'; oldVal = '%s']", args
 		));
-		observers2.e(new PersistenceDispatcher(8), true);
+		observers2.notifyObservers(new PersistenceDispatcher(8), true);
 		return true;
 	}
 
@@ -636,7 +636,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"Expert customer invitation expiration changed. [newVal = '%s'; oldVal = '%s']", args
 		));
-		observers2.e(new PersistenceDispatcher(7), true);
+		observers2.notifyObservers(new PersistenceDispatcher(7), true);
 		return true;
 	}
 
@@ -655,7 +655,7 @@ public abstract class PersistenceStore extends AudioComponent
 		};
 		log(String.format(Locale.US, "Expert mode active changed. [isActive = '%s']", args));
 
-		observers2.e(new FlagOption(isActive, 16), true);
+		observers2.notifyObservers(new FlagOption(isActive, 16), true);
 		return true;
 	}
 
@@ -674,7 +674,7 @@ public abstract class PersistenceStore extends AudioComponent
 			true,
 		};
 		log(String.format(Locale.US, "PlayStore install referrer data fetched changed. [isFetched = '%s']", args));
-		observers2.e(new PersistenceDispatcher(25), true);
+		observers2.notifyObservers(new PersistenceDispatcher(25), true);
 		return true;
 	}
 
@@ -696,7 +696,7 @@ public abstract class PersistenceStore extends AudioComponent
 			currentVal,
 		};
 		log(String.format(Locale.US, "Last launch app version changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new EmptyListBlock(3), true);
+		observers2.notifyObservers(new EmptyListBlock(3), true);
 		return true;
 	}
 
@@ -716,7 +716,7 @@ public abstract class PersistenceStore extends AudioComponent
 			isAllowed,
 		};
 		log(String.format(Locale.US, "Settings media privacy allowed changed. [isAllowed = '%s']", args));
-		observers2.e(new EmptyListBlock(7), true);
+		observers2.notifyObservers(new EmptyListBlock(7), true);
 		return true;
 	}
 
@@ -734,7 +734,7 @@ public abstract class PersistenceStore extends AudioComponent
 			isEnabled,
 		};
 		log(String.format(Locale.US, "Settings see-through mode enabled changed. [isEnabled = '%s']", args));
-		observers2.e(new EmptyListBlock(10), true);
+		observers2.notifyObservers(new EmptyListBlock(10), true);
 		return true;
 	}
 
@@ -753,7 +753,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 		};
 		log(String.format(Locale.US, "Settings server host changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(28), true);
+		observers2.notifyObservers(new PersistenceDispatcher(28), true);
 		return true;
 	}
 
@@ -774,7 +774,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"Settings server host expiration date changed. [newVal = '%s'; oldVal = '%s']", args
 		));
-		observers2.e(new EmptyListBlock(2), true);
+		observers2.notifyObservers(new EmptyListBlock(2), true);
 		return true;
 	}
 
@@ -794,7 +794,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US,
 			"App skin installed notification needed changed. [isNeeded = '%s']", args
 		));
-		observers2.e(new PersistenceDispatcher(10), true);
+		observers2.notifyObservers(new PersistenceDispatcher(10), true);
 		return true;
 	}
 
@@ -813,7 +813,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 		};
 		log(String.format(Locale.US, "App skin last modified date changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(29), true);
+		observers2.notifyObservers(new PersistenceDispatcher(29), true);
 		return true;
 	}
 
@@ -832,7 +832,7 @@ public abstract class PersistenceStore extends AudioComponent
 			JsonUtils.toDebugString(oldVal),
 		};
 		log(String.format(Locale.US, "Service agreement changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(23), true);
+		observers2.notifyObservers(new PersistenceDispatcher(23), true);
 		return true;
 	}
 
@@ -851,7 +851,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 		};
 		log(String.format(Locale.US, "ServiceQube linked company code changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(19), true);
+		observers2.notifyObservers(new PersistenceDispatcher(19), true);
 		return true;
 	}
 
@@ -870,7 +870,7 @@ public abstract class PersistenceStore extends AudioComponent
 			isAllowed,
 		};
 		log(String.format(Locale.US, "ServiceQube customer allowed changed. [isAllowed = '%s']", args));
-		observers2.e(new PersistenceDispatcher(isAllowed), true);
+		observers2.notifyObservers(new PersistenceDispatcher(isAllowed), true);
 		return true;
 	}
 
@@ -893,7 +893,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldVal,
 		};
 		log(String.format(Locale.US, "Settings web expert flavor changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new EmptyListBlock(6), true);
+		observers2.notifyObservers(new EmptyListBlock(6), true);
 		return true;
 	}
 
@@ -915,7 +915,7 @@ public abstract class PersistenceStore extends AudioComponent
 		// A null token logs as "null" and any other value logs as the mask. The log shows whether
 		// a token was set or cleared, but never its content.
 		log(String.format(Locale.US, "Workflows JWT token changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(17), true);
+		observers2.notifyObservers(new PersistenceDispatcher(17), true);
 		return true;
 	}
 
@@ -938,7 +938,7 @@ public abstract class PersistenceStore extends AudioComponent
 			currentVal,
 		};
 		log(String.format(Locale.US, "Workflows offline count changed. [newVal = '%s'; oldVal = '%s']", args));
-		observers2.e(new PersistenceDispatcher(newVal, oldVal), true);
+		observers2.notifyObservers(new PersistenceDispatcher(newVal, oldVal), true);
 		return true;
 	}
 
@@ -984,7 +984,7 @@ public abstract class PersistenceStore extends AudioComponent
 			customers,
 			15
 		));
-		observers2.e(new LazyBlock(
+		observers2.notifyObservers(new LazyBlock(
 			newCustomer,
 			oldCustomers,
 			7
@@ -1062,7 +1062,7 @@ public abstract class PersistenceStore extends AudioComponent
 			11
 		));
 		
-		observers2.e(new LazyBlock(
+		observers2.notifyObservers(new LazyBlock(
 			newFavoritedCompanies,
 			oldFavoritedCompanies,
 			5

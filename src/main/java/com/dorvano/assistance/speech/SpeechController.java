@@ -274,7 +274,7 @@ public final class SpeechController extends AudioComponent implements Assistance
         // new are null. Otherwise observers are notified on every call.
         if (original == relay) { return; }
         this.sink = relay;
-        observers.e(new CallbackRouter(this, relay, original, 16), false);
+        observers.notifyObservers(new CallbackRouter(this, relay, original, 16), false);
     }
 
     @Override

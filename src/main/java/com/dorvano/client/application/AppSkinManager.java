@@ -300,7 +300,7 @@ public abstract class AppSkinManager {
 
         AppSkinManager.companyCode = companyCode;
         PersistenceManager.applyUpdate(new ChatActionBlock(companyCode, 0));
-        AppSkinManager.observers.e(new IdBlock(10), true);
+        AppSkinManager.observers.notifyObservers(new IdBlock(10), true);
     }
 
     public static synchronized boolean isSkinActive() {
@@ -320,7 +320,7 @@ public abstract class AppSkinManager {
 
         final String dateString = DateFormatter.format(lastModifiedDate, true);
         PersistenceManager.applyUpdate(new ChatActionBlock(dateString, 1));
-        AppSkinManager.observers.e(new IdBlock(13), true);
+        AppSkinManager.observers.notifyObservers(new IdBlock(13), true);
     }
 
     public static synchronized void setSkinActive(final boolean skinActive) {
@@ -331,7 +331,7 @@ public abstract class AppSkinManager {
         AppSkinManager.skinActive = skinActive;
 
         PersistenceManager.applyUpdate(new FlagOption(skinActive, 18));
-        AppSkinManager.observers.e(new IdBlock(11), true);
+        AppSkinManager.observers.notifyObservers(new IdBlock(11), true);
     }
 
     public static synchronized void setTheme(final ThumbnailTask theme) {
@@ -380,7 +380,7 @@ public abstract class AppSkinManager {
             PersistenceManager.applyUpdate(new ChatActionBlock(logoString, 5));
         }
 
-        AppSkinManager.observers.e(new IdBlock(12), true);
+        AppSkinManager.observers.notifyObservers(new IdBlock(12), true);
     }
 
     /**
@@ -403,7 +403,7 @@ public abstract class AppSkinManager {
             if (AppSkinManager.companySelectionMandatory != companySelectionMandatory) {
                 AppSkinManager.companySelectionMandatory = companySelectionMandatory;
                 PersistenceManager.applyUpdate(new FlagOption(companySelectionMandatory, 17));
-                AppSkinManager.observers.e(new IdBlock(16), true);
+                AppSkinManager.observers.notifyObservers(new IdBlock(16), true);
             }
         }
 
@@ -439,7 +439,7 @@ public abstract class AppSkinManager {
                 current.clear();
                 current.putAll(localizedStrings);
                 AppSkinManager.saveLocalizedStrings(localizedStrings);
-                AppSkinManager.observers.e(new IdBlock(15), true);
+                AppSkinManager.observers.notifyObservers(new IdBlock(15), true);
             }
         }
     }

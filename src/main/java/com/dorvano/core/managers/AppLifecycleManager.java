@@ -318,7 +318,7 @@ public abstract class AppLifecycleManager extends AudioComponent implements Netw
     }
 
     public final void notifyObservers(Observers.NotificationBlock block) {
-        this.observers.e(block, false);
+        this.observers.notifyObservers(block, false);
     }
 
     /**

@@ -701,7 +701,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         // company wrapping an equal customer notifies no one.
         if (!Objects.equals(customer, previousCustomer))
         {
-            getObservers().e(new androidx.camera.extensions.d_2(23, this, previousCustomer,
+            getObservers().notifyObservers(new androidx.camera.extensions.d_2(23, this, previousCustomer,
                             customer),
                     true);
         }

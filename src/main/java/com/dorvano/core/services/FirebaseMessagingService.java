@@ -73,7 +73,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         ));
 
         // Every new token goes to all registered observers.
-        observers.e(new ChatActionBlock(token, 19), true);
+        observers.notifyObservers(new ChatActionBlock(token, 19), true);
     }
 
     @Override

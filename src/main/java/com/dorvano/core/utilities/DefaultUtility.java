@@ -43,11 +43,11 @@ public final class DefaultUtility implements BackgroundStateMonitor.Observer {
 
     @Override
     public final void onApplicationDidEnterBackground(BackgroundStateMonitor sender) {
-        controllers.e(new ExpertCallbackRouter(this, 24), false);
+        controllers.notifyObservers(new ExpertCallbackRouter(this, 24), false);
     }
 
     @Override
     public final void onApplicationDidEnterForeground(BackgroundStateMonitor sender) {
-        controllers.e(new ExpertCallbackRouter(this, 23), false);
+        controllers.notifyObservers(new ExpertCallbackRouter(this, 23), false);
     }
 }

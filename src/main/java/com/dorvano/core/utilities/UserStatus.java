@@ -97,7 +97,7 @@ public abstract class UserStatus {
             LogTagged.log(LOG_TAG, String.format(Locale.US, "Customer state changed. [connected = '%s']", Boolean.valueOf(z)));
             // The notification is issued while the class lock is held, so a listener that calls
             // the getters re-enters the same monitor.
-            listeners.e(new FlagOption(z, 8), true);
+            listeners.notifyObservers(new FlagOption(z, 8), true);
         }
     }
 
@@ -108,7 +108,7 @@ public abstract class UserStatus {
             }
             customerConnecting = z;
             LogTagged.log(LOG_TAG, String.format(Locale.US, "Customer state changed. [connecting = '%s']", Boolean.valueOf(z)));
-            listeners.e(new MultiRoleHandler(0), true);
+            listeners.notifyObservers(new MultiRoleHandler(0), true);
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class UserStatus {
             }
             customerReconnecting = z;
             LogTagged.log(LOG_TAG, String.format(Locale.US, "Customer state changed. [reconnecting = '%s']", Boolean.valueOf(z)));
-            listeners.e(new ExpertCallbackRouter(29), true);
+            listeners.notifyObservers(new ExpertCallbackRouter(29), true);
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class UserStatus {
             }
             expertConnected = z;
             LogTagged.log(LOG_TAG, String.format(Locale.US, "Expert state changed. [connected = '%s']", Boolean.valueOf(z)));
-            listeners.e(new FlagOption(z, 9), true);
+            listeners.notifyObservers(new FlagOption(z, 9), true);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class UserStatus {
             }
             expertConnecting = z;
             LogTagged.log(LOG_TAG, String.format(Locale.US, "Expert state changed. [connecting = '%s']", Boolean.valueOf(z)));
-            listeners.e(new ExpertCallbackRouter(28), true);
+            listeners.notifyObservers(new ExpertCallbackRouter(28), true);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class UserStatus {
             }
             expertReconnecting = z;
             LogTagged.log(LOG_TAG, String.format(Locale.US, "Expert state changed. [reconnecting = '%s']", Boolean.valueOf(z)));
-            listeners.e(new MultiRoleHandler(1), true);
+            listeners.notifyObservers(new MultiRoleHandler(1), true);
         }
     }
 }

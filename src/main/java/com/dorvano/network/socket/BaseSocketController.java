@@ -126,7 +126,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
             SocketManager owner = parser.getOwner();
             if (owner != null) {
                 //noinspection unchecked
-                SocketManager.getListeners(owner).e(new SocketMessageBlock(0, parser, owner, data), true);
+                SocketManager.getListeners(owner).notifyObservers(new SocketMessageBlock(0, parser, owner, data), true);
             }
         }
     }
@@ -272,13 +272,13 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
     @WorkerThread public final synchronized void setConnected(boolean connected) {
         if (this.connected == connected) return;
         this.connected = connected;
-        observers.e(new FlagOption(this, connected, 10), true);
+        observers.notifyObservers(new FlagOption(this, connected, 10), true);
     }
 
     @WorkerThread public final synchronized void setConnecting(boolean connecting) {
         if (this.connecting == connecting) return;
         this.connecting = connecting;
-        observers.e(new ConnectionNotifier(this, connecting), true);
+        observers.notifyObservers(new ConnectionNotifier(this, connecting), true);
     }
 
     public final void enqueueCompletion(@Nullable Blocks.SimpleCompletion completion) {

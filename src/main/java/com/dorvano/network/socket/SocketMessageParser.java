@@ -53,7 +53,7 @@ public abstract class SocketMessageParser implements Blocks.BlockWithOptionalArr
     public void execute(Object[] data) {
         SocketManager owner = getOwner();
         if (owner != null) {
-            SocketManager.getListeners(owner).e(new SocketMessageBlock(0, this, owner, data), true);
+            SocketManager.getListeners(owner).notifyObservers(new SocketMessageBlock(0, this, owner, data), true);
         }
     }
 

@@ -160,7 +160,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     }
 
     public final void postState(ConnectionStateBlock arg3) {
-        this.listeners.e(new DispatchingBlock(10, arg3), true);
+        this.listeners.notifyObservers(new DispatchingBlock(10, arg3), true);
     }
 
     public final void reportFailure() {

@@ -87,7 +87,7 @@ public final class NetworkReachabilityMonitor extends AudioComponent {
         Logger2.notice(this, ("Network reachability changed: " + state + "."));
         // The callback receives a weak reference to this monitor, not a strong one.
         WeakReference<NetworkReachabilityMonitor> wr = new WeakReference<>(this);
-        this.listeners.e(new CustomerCallbackHandler(wr, available), true);
+        this.listeners.notifyObservers(new CustomerCallbackHandler(wr, available), true);
     }
 
     public final void start(AppDelegate app) {

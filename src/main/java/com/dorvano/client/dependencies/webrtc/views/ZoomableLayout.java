@@ -207,7 +207,7 @@ public class ZoomableLayout extends RelativeLayout implements support.ZoomGestur
         // Notify
         ZoomChangeNotifier notifier = new ZoomChangeNotifier();
 
-        this.observers.e(notifier, true);
+        this.observers.notifyObservers(notifier, true);
     }
 
     private void setMaxOffsetX(float maxOffsetX)

@@ -209,7 +209,7 @@ public final class DispatchingBlock implements Utilities.IfLetBlock, Observers.N
                 // With no account the session end is dropped, not queued.
                 if (customerAccount != null) {
                     CustomerCoreManager customerCoreManager = (CustomerCoreManager) customerAccount;
-                    customerCoreManager.getObservers().e(new ResultBlock(2, customerCoreManager), true);
+                    customerCoreManager.getObservers().notifyObservers(new ResultBlock(2, customerCoreManager), true);
                     return;
                 }
                 return;
