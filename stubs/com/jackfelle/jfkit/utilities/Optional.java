@@ -21,10 +21,6 @@ public class Optional<T>
 		return new Optional<>(builder, null);
 	}
 
-	public static <T> Optional<T> b(Builder<T> builder) {
-		return newInstance(builder);
-	}
-
 	public static <T> Optional<T> ofNullable(T value) {
 		return new Optional<>(null, value);
 	}

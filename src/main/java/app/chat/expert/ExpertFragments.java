@@ -28,7 +28,7 @@ public final class ExpertFragments extends FragmentRegistry {
 
     public ExpertFragments() {
         // Not wrapped, so building the channel picture never notifies the listener.
-        this.channelPicture = Optional.b(new FragmentBuilder(14));
+        this.channelPicture = Optional.newInstance(new FragmentBuilder(14));
         this.channels = wrapOptional(new FragmentBuilder(15));
         this.chatRoom = wrapOptional(new FragmentBuilder(16));
         this.chatRooms = wrapOptional(new FragmentBuilder(17));

@@ -37,7 +37,7 @@ public abstract class FragmentRegistry {
         this.companyAgreement = wrapOptional(new ComponentFactory2(21));
         this.secondWebView = wrapOptional(new ComponentFactory2(22));
         // Not wrapped, so building this fragment never notifies the listener.
-        this.imageViewer = Optional.b(new ComponentFactory2(23));
+        this.imageViewer = Optional.newInstance(new ComponentFactory2(23));
         this.thirdWebView = wrapOptional(new ComponentFactory2(24));
         this.fourthWebView = wrapOptional(new ComponentFactory2(25));
         this.agreement = wrapOptional(new ComponentFactory2(26));
@@ -65,7 +65,7 @@ public abstract class FragmentRegistry {
         // The wrapper keeps only a weak reference, so a pending builder does not keep this
         // registry alive.
         WeakReference weakReference = new WeakReference(this);
-        return Optional.b(new DispatchCallback(builder, 1, weakReference));
+        return Optional.newInstance(new DispatchCallback(builder, 1, weakReference));
     }
 
     public final void setListener(ResultListener resultListener) {

@@ -111,7 +111,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         NONE = 0;
     }
 
-    private final Optional<CustomerFragments> screens = Optional.b(CustomerFragments::new);
+    private final Optional<CustomerFragments> screens = Optional.newInstance(CustomerFragments::new);
     private final ParameterizedLazy<CustomerActivityObserver, CustomerActivity> chatRoomListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(3));
     private final ParameterizedLazy<ClientObserver, CustomerActivity> persistenceListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(7));
     private final ParameterizedLazy<CustomerConnectObserver, CustomerActivity> settingsListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(8));
@@ -125,7 +125,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
             new ActivityResultContracts.StartActivityForResult(), new WeakActivityCallback(new WeakReference<>(this), 1)::onResult);
     private final ActivityResultLauncher<Intent> identityScanLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new WeakActivityCallback(new WeakReference<>(this), 2)::onResult);
-    private final Optional<CustomerAssistanceQueueSelectionFragment> queueSelection = Optional.b(CustomerAssistanceQueueSelectionFragment::newInstance);
+    private final Optional<CustomerAssistanceQueueSelectionFragment> queueSelection = Optional.newInstance(CustomerAssistanceQueueSelectionFragment::newInstance);
     private Fragment currentActiveFragment;
     private Customer connectingCustomer;
     private QueueOwner pendingSession;

@@ -140,7 +140,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     private       int                                                        currentOrientation      = Configuration.ORIENTATION_UNDEFINED;
     private       boolean                                                    pendingRestart          = false;
     private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity>  operatorFragmentLazy    = ParameterizedLazy.b(new ExpertActivityBlocks(29));
-    private final Optional<ExpertCustomerInvitationFragment>                 assistanceFragment      = Optional.b(new ExpertActivityFactory(0));
+    private final Optional<ExpertCustomerInvitationFragment>                 assistanceFragment      = Optional.newInstance(new ExpertActivityFactory(0));
     private       int                                                        unreadUsers             = 0;
     private       boolean                                                    screenBlanked           = false;
     private       ExpertRecord                                               chatRoomStatus          = null;
