@@ -23,10 +23,6 @@ public class Lazy<T>
 		return new Lazy<>(builder, false);
 	}
 
-	public static <T> Lazy<T> b(Builder<T> builder) {
-		return newInstance(builder);
-	}
-
 	/** Safe to ask from several threads: the builder still runs once. */
 	public static <T> Lazy<T> newSynchronizedInstance(Builder<T> builder) {
 		return new Lazy<>(builder, true);

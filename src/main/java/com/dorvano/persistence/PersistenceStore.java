@@ -142,7 +142,7 @@ public abstract class PersistenceStore extends AudioComponent
 		};
 		log(String.format(Locale.US, "Favorited companies changed. [removed = '%s']", args));
 
-		Lazy oldFavoritedCompanies = Lazy.b(new EmptyListBlock(0));
+		Lazy oldFavoritedCompanies = Lazy.newInstance(new EmptyListBlock(0));
 		Lazy oldFavoritedCompanies2 = Lazy.c(new SocketDataSource(
 			favoritedCompanies,
 			18

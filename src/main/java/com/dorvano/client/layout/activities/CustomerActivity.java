@@ -118,7 +118,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     private final ParameterizedLazy<ActivityObserver, CustomerActivity> identityHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(9));
     private final ParameterizedLazy<CustomerWebHost, CustomerActivity> webHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(10));
     public final ComponentRegistry componentRegistry = new ComponentRegistry();
-    private final ComponentProvider componentProvider = new ComponentProvider(Lazy.b(() -> new ActivityDispatchBlock(6).j(this)));
+    private final ComponentProvider componentProvider = new ComponentProvider(Lazy.newInstance(() -> new ActivityDispatchBlock(6).j(this)));
 
     /** The scanners' results reach CustomerScanResultBlock through WeakActivityCallback 1 and 2. */
     private final ActivityResultLauncher<Intent> companyScanLauncher = registerForActivityResult(
