@@ -28,10 +28,6 @@ public class Lazy<T>
 		return new Lazy<>(builder, true);
 	}
 
-	public static <T> Lazy<T> c(Builder<T> builder) {
-		return newSynchronizedInstance(builder);
-	}
-
 	public T get() {
 		if (this.synchronizedAccess) {
 			synchronized (this) {

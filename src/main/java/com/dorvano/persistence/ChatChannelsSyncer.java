@@ -49,7 +49,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
     public static final String CHAT_O2O_TYPE = "chatO2O";
 
-    private static final Lazy<ChatChannelsSyncer> INSTANCE = Lazy.c(new PersistenceDispatcher(2));
+    private static final Lazy<ChatChannelsSyncer> INSTANCE = Lazy.newSynchronizedInstance(new PersistenceDispatcher(2));
 
     /**
      * Held weakly; when Utilities.p(sDelegate) gives null, sendChannelMessage does no network work

@@ -28,7 +28,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
      * skips sending when getDelegate returns null.
      */
     private static WeakReference<PersistenceMarker> delegate;
-    private static final Lazy<EmptyStorage> instance = Lazy.c(new PersistenceDispatcher(5));
+    private static final Lazy<EmptyStorage> instance = Lazy.newSynchronizedInstance(new PersistenceDispatcher(5));
     private boolean started;
     private final OperationQueue sendQueue = OperationQueue.n(0, "ChatRoomsSyncer.send");
     private final OperationQueue syncQueue = OperationQueue.n(1, "ChatRoomsSyncer.sync");

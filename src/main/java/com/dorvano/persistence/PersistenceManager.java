@@ -58,7 +58,7 @@ public abstract class PersistenceManager {
 
     private static final StorageMarker jsonStore = new PreferenceReader(4);
 
-    private static final Lazy<Map<String, Object>> cache = Lazy.c(new PersistenceDispatcher(0));
+    private static final Lazy<Map<String, Object>> cache = Lazy.newSynchronizedInstance(new PersistenceDispatcher(0));
 
 
     /**

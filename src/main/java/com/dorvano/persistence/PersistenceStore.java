@@ -143,7 +143,7 @@ public abstract class PersistenceStore extends AudioComponent
 		log(String.format(Locale.US, "Favorited companies changed. [removed = '%s']", args));
 
 		Lazy oldFavoritedCompanies = Lazy.newInstance(new EmptyListBlock(0));
-		Lazy oldFavoritedCompanies2 = Lazy.c(new SocketDataSource(
+		Lazy oldFavoritedCompanies2 = Lazy.newSynchronizedInstance(new SocketDataSource(
 			favoritedCompanies,
 			18
 		));
@@ -177,11 +177,11 @@ public abstract class PersistenceStore extends AudioComponent
 		};
 		log(String.format(Locale.US, "Favorited companies changed. [removed = '%s']", args));
 
-		Lazy updatedFavorite = Lazy.c(new SocketDataSource(
+		Lazy updatedFavorite = Lazy.newSynchronizedInstance(new SocketDataSource(
 			updatedFavorited,
 			6
 		));
-		Lazy oldFavorite = Lazy.c(new SocketDataSource(
+		Lazy oldFavorite = Lazy.newSynchronizedInstance(new SocketDataSource(
 			oldFavorited,
 			7
 		));
@@ -224,11 +224,11 @@ public abstract class PersistenceStore extends AudioComponent
 		};
 		log(String.format(Locale.US, "Customers changed. [removed = '%s']", args));
 
-		Lazy updatedCustomer = Lazy.c(new SocketDataSource(
+		Lazy updatedCustomer = Lazy.newSynchronizedInstance(new SocketDataSource(
 			updatedCustomers,
 			12
 		));
-		Lazy oldCustomer = Lazy.c(new SocketDataSource(
+		Lazy oldCustomer = Lazy.newSynchronizedInstance(new SocketDataSource(
 			oldCustomers,
 			13
 		));
@@ -433,11 +433,11 @@ public abstract class PersistenceStore extends AudioComponent
 
 		// A null JSON gives a null Lazy, so observers see null for a cleared default company or
 		// for one that was never set.
-		Lazy newDefaultCompany = (newVal == null) ? null : Lazy.c(new SocketDataSource(
+		Lazy newDefaultCompany = (newVal == null) ? null : Lazy.newSynchronizedInstance(new SocketDataSource(
 			newVal,
 			2
 		));
-		Lazy oldDefaultCompany = (oldVal == null) ? null : Lazy.c(new SocketDataSource(
+		Lazy oldDefaultCompany = (oldVal == null) ? null : Lazy.newSynchronizedInstance(new SocketDataSource(
 			oldVal,
 			3
 		));
@@ -492,12 +492,12 @@ public abstract class PersistenceStore extends AudioComponent
 		// Customer objects are looked up in the customers map. A code with no entry there gives
 		// observers null even though the code itself is set.
 		JSONObject newCustomer = (newVal == null) ? null : JsonUtils.optJSONObject(newVal, customers);
-		Lazy newDefaultCustomer = (newCustomer == null) ? null : Lazy.c(new SocketDataSource(
+		Lazy newDefaultCustomer = (newCustomer == null) ? null : Lazy.newSynchronizedInstance(new SocketDataSource(
 			newCustomer,
 			4
 		));
 		JSONObject oldCustomer = (oldVal == null) ? null : JsonUtils.optJSONObject(oldVal, customers);
-		Lazy oldDefaultCustomer = (oldCustomer == null) ? null : Lazy.c(new SocketDataSource(
+		Lazy oldDefaultCustomer = (oldCustomer == null) ? null : Lazy.newSynchronizedInstance(new SocketDataSource(
 			oldCustomer,
 			5
 		));
@@ -976,11 +976,11 @@ public abstract class PersistenceStore extends AudioComponent
 		
 		// Observers get the whole customers map before and after the change, not just the changed
 		// entry.
-		Lazy newCustomer = Lazy.c(new SocketDataSource(
+		Lazy newCustomer = Lazy.newSynchronizedInstance(new SocketDataSource(
 			updatedCustomers,
 			14
 		));
-		Lazy oldCustomers = Lazy.c(new SocketDataSource(
+		Lazy oldCustomers = Lazy.newSynchronizedInstance(new SocketDataSource(
 			customers,
 			15
 		));
@@ -1053,11 +1053,11 @@ public abstract class PersistenceStore extends AudioComponent
 		};
 		log(String.format(Locale.US, "Favorited companies changed. [%s]", args));
 		
-		Lazy newFavoritedCompanies = Lazy.c(new SocketDataSource(
+		Lazy newFavoritedCompanies = Lazy.newSynchronizedInstance(new SocketDataSource(
 			newValue,
 			10
 		));
-		Lazy oldFavoritedCompanies = Lazy.c(new SocketDataSource(
+		Lazy oldFavoritedCompanies = Lazy.newSynchronizedInstance(new SocketDataSource(
 			currentValue,
 			11
 		));

@@ -23,7 +23,7 @@ import java.util.List;
 import app.dialog.IdBlock;
 
 public final class CustomerIncomingChatHandler extends NotificationHandler implements UserStatusListener {
-    private static final Lazy<CustomerIncomingChatHandler> instance = Lazy.c(new IdBlock(19));
+    private static final Lazy<CustomerIncomingChatHandler> instance = Lazy.newSynchronizedInstance(new IdBlock(19));
 
     /**
      * Blocks that arrive while the handler is not ready wait here. The list's lock guards both the

@@ -21,7 +21,7 @@ import app.dialog.IdBlock;
 import app.chat.requests.ExpertNetworkManager;
 
 public final class ExpertIncomingChatHandler extends NotificationHandler {
-    private static final Lazy<ExpertIncomingChatHandler> instance = Lazy.c(new IdBlock(20));
+    private static final Lazy<ExpertIncomingChatHandler> instance = Lazy.newSynchronizedInstance(new IdBlock(20));
 
     /**
      * Guarded by this, as are setSession and the read in onStatus.

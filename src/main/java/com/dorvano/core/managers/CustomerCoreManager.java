@@ -96,7 +96,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
     static
     {
         roleType = 0;
-        INSTANCE = Lazy.c(new ExpertCallbackRouter(10));
+        INSTANCE = Lazy.newSynchronizedInstance(new ExpertCallbackRouter(10));
     }
 
     /**

@@ -54,7 +54,7 @@ import java.util.Objects;
 public final class ExpertCoreManager extends AppLifecycleManager implements ExpertSession {
 
     private final static int BATCH_SIZE = 50;
-    private static final Lazy<ExpertCoreManager> INSTANCE = Lazy.c(ExpertCoreManager::new);
+    private static final Lazy<ExpertCoreManager> INSTANCE = Lazy.newSynchronizedInstance(ExpertCoreManager::new);
 
     public static ExpertCoreManager getInstance() {
         return INSTANCE.a();

@@ -9,7 +9,7 @@ import com.jackfelle.jfkit.utilities.Observers;
  * background, as BackgroundStateMonitor sees it. start and stop follow the application's life.
  */
 public final class DefaultUtility implements BackgroundStateMonitor.Observer {
-    private static final Lazy<DefaultUtility> instance = Lazy.c(new ExpertCallbackRouter(0));
+    private static final Lazy<DefaultUtility> instance = Lazy.newSynchronizedInstance(new ExpertCallbackRouter(0));
 
     private final Observers<ScreenController> controllers = new Observers<>();
 

@@ -10,7 +10,7 @@ import com.jackfelle.jfkit.utilities.Lazy;
  */
 public final class SocketHolder {
 
-    private static final Lazy<SocketHolder> instanceLazy = Lazy.c(new MultiRoleHandler(10));
+    private static final Lazy<SocketHolder> instanceLazy = Lazy.newSynchronizedInstance(new MultiRoleHandler(10));
 
     @NonNull
     public static SocketHolder getInstance() {
