@@ -21,7 +21,7 @@ public class PreferenceReader implements StorageMarker {
   }
 
   public static Object getValue(String key, Class<?> type) {
-    Map<?, ?> map = (Map<?, ?>) PersistenceManager.getCache().a();
+    Map<?, ?> map = (Map<?, ?>) PersistenceManager.getCache().get();
     Object value = map.get(key);
     return type.isInstance(value) ? value : null;
   }

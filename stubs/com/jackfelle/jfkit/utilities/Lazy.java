@@ -37,10 +37,6 @@ public class Lazy<T>
 		return build();
 	}
 
-	public T a() {
-		return get();
-	}
-
 	private T build() {
 		if (!this.built) {
 			this.value = this.builder.build();

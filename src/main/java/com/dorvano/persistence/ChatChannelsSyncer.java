@@ -266,7 +266,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
      */
     public static void start() {
 
-        ChatChannelsSyncer chatChannelsSyncer = INSTANCE.a();
+        ChatChannelsSyncer chatChannelsSyncer = INSTANCE.get();
 
         synchronized (chatChannelsSyncer) {
             if (chatChannelsSyncer.running) {
@@ -288,7 +288,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
      */
     public static void stop() {
 
-        ChatChannelsSyncer chatChannelsSyncer = INSTANCE.a();
+        ChatChannelsSyncer chatChannelsSyncer = INSTANCE.get();
 
         synchronized (chatChannelsSyncer) {
 

@@ -87,7 +87,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
     }
 
     public static void start() {
-        EmptyStorage chatRoomsSyncer = instance.a();
+        EmptyStorage chatRoomsSyncer = instance.get();
         // The flag is flipped under the instance lock so that two concurrent start calls register
         // the observer and schedule the first sync only once.
         synchronized (chatRoomsSyncer) {
@@ -104,7 +104,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
     }
 
     public static void stop() {
-        EmptyStorage chatRoomsSyncer = instance.a();
+        EmptyStorage chatRoomsSyncer = instance.get();
         synchronized (chatRoomsSyncer) {
             if (!chatRoomsSyncer.started) {
                 return;

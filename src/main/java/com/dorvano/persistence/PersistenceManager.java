@@ -74,7 +74,7 @@ public abstract class PersistenceManager {
             if (savePending) {
                 synchronized (PersistenceManager.class) {
                     setSavePending(false);
-                    if (!saveToPreferences(cache.a())) {
+                    if (!saveToPreferences(cache.get())) {
                         setSavePending(true);
                     }
                 }
@@ -89,7 +89,7 @@ public abstract class PersistenceManager {
     public static boolean containsKey2(String key) {
         boolean containsKey;
         synchronized (PersistenceManager.class) {
-            containsKey = cache.a().containsKey(key);
+            containsKey = cache.get().containsKey(key);
         }
         return containsKey;
     }

@@ -135,7 +135,7 @@ public abstract class PersistenceStore extends AudioComponent
 			oldFavoritedKeys.add(favoritedKeys.next());
 		}
 
-		((Map) PersistenceManager.getCache().a()).remove("favorited_companies");
+		((Map) PersistenceManager.getCache().get()).remove("favorited_companies");
 
 		Object[] args = {
 			Strings.d(", ", oldFavoritedKeys),

@@ -19,7 +19,7 @@ public final class PreferenceStoreImpl extends PreferenceReader implements Prefe
 
     // Writes into the shared storage cache; a null value removes the key.
     public static void putValue(Object value, String key) {
-        Map map = (Map) PersistenceManager.getCache().a();
+        Map map = (Map) PersistenceManager.getCache().get();
         if (value == null) {
             map.remove(key);
             return;

@@ -33,7 +33,7 @@ public final class CustomerIncomingChatHandler extends NotificationHandler imple
     private boolean ready;
 
     public static CustomerIncomingChatHandler getInstance() {
-        return CustomerIncomingChatHandler.instance.a();
+        return CustomerIncomingChatHandler.instance.get();
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class ExpertIncomingChatHandler extends NotificationHandler {
     private ActionData session;
 
     public static ExpertIncomingChatHandler getInstance() {
-        return ExpertIncomingChatHandler.instance.a();
+        return ExpertIncomingChatHandler.instance.get();
     }
 
     public final synchronized void setSession(final ActionData session) {

@@ -190,7 +190,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
      */
     public static CustomerCoreManager getInstance()
     {
-        return CustomerCoreManager.INSTANCE.a();
+        return CustomerCoreManager.INSTANCE.get();
     }
 
     /**

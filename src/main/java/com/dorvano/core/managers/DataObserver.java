@@ -17,8 +17,8 @@ public final class DataObserver extends BaseObserver implements PersistenceTarge
 
     @Override
     public final void onAccountChanged(Lazy previousAccount, Lazy currentAccount) {
-        Customer previousCustomer = previousAccount == null ? null : (Customer) previousAccount.a();
-        Customer currentCustomer = currentAccount == null ? null : (Customer) currentAccount.a();
+        Customer previousCustomer = previousAccount == null ? null : (Customer) previousAccount.get();
+        Customer currentCustomer = currentAccount == null ? null : (Customer) currentAccount.get();
 
         // A non-null Lazy must yield a non-null Customer, because its id is read directly. A null
         // Lazy counts as a null id.
@@ -35,8 +35,8 @@ public final class DataObserver extends BaseObserver implements PersistenceTarge
 
     @Override
     public final void onProfileChanged(Lazy previousProfile, Lazy currentProfile) {
-        Company previousCompany = previousProfile == null ? null : (Company) previousProfile.a();
-        Company currentCompany = currentProfile == null ? null : (Company) currentProfile.a();
+        Company previousCompany = previousProfile == null ? null : (Company) previousProfile.get();
+        Company currentCompany = currentProfile == null ? null : (Company) currentProfile.get();
 
         // The same rule applies to companies: a non-null Lazy must yield a Company, and only an id
         // change notifies.

@@ -57,7 +57,7 @@ public final class ExpertCoreManager extends AppLifecycleManager implements Expe
     private static final Lazy<ExpertCoreManager> INSTANCE = Lazy.newSynchronizedInstance(ExpertCoreManager::new);
 
     public static ExpertCoreManager getInstance() {
-        return INSTANCE.a();
+        return INSTANCE.get();
     }
 
     /**

@@ -14,7 +14,7 @@ public final class DefaultUtility implements BackgroundStateMonitor.Observer {
     private final Observers<ScreenController> controllers = new Observers<>();
 
     public static DefaultUtility getInstance() {
-        return instance.a();
+        return instance.get();
     }
 
     public final void register(ScreenController controller) {

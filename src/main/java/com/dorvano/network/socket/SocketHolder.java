@@ -15,6 +15,6 @@ public final class SocketHolder {
     @NonNull
     public static SocketHolder getInstance() {
 
-        return instanceLazy.a();
+        return instanceLazy.get();
     }
 }

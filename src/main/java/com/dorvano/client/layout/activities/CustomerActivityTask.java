@@ -214,7 +214,7 @@ public final class CustomerActivityTask implements Runnable {
                 int i = CustomerActivity.NONE;
                 // The provider's default value is cast to Component. A provider returning anything
                 // else throws ClassCastException.
-                customerActivity.componentRegistry.add(new Component[]{(Component) customerActivity.getComponentProvider().defaultComponent.a()});
+                customerActivity.componentRegistry.add(new Component[]{(Component) customerActivity.getComponentProvider().defaultComponent.get()});
                 return;
             }
             case 17:

@@ -31,7 +31,7 @@ public final class LazyBlock implements BaseObserver.ExecutionBlock, Observers.N
                 // Otherwise this update is dropped.
                 final boolean shouldDisplay = me.isViewLoaded() && me.isFavoritesMode();
                 if (shouldDisplay) {
-                    final List displayedCompanies = (List) lazy.a();
+                    final List displayedCompanies = (List) lazy.get();
                     me.showCompanies(displayedCompanies);
                 }
                 break;
@@ -53,7 +53,7 @@ public final class LazyBlock implements BaseObserver.ExecutionBlock, Observers.N
             case 3: {
                 final CustomerIdentitySelectionFragment me = (CustomerIdentitySelectionFragment) ptr;
 
-                me.setAccounts((List) lazy.a());
+                me.setAccounts((List) lazy.get());
                 break;
             }
             // Cases 4, 5 and default fetch, while 6 and 7 update. Each one passes the lazy value

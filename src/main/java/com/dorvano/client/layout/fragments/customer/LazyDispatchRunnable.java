@@ -29,14 +29,14 @@ public final class LazyDispatchRunnable
 
         switch (type) {
             case 0 -> {
-                account = valueProvider == null ? null : (Customer)valueProvider.a();
+                account = valueProvider == null ? null : (Customer)valueProvider.get();
                 owner.setAccount(account);
 
                 break;
             }
 
             default -> {
-                company = valueProvider == null ? null : (Company)valueProvider.a();
+                company = valueProvider == null ? null : (Company)valueProvider.get();
                 owner.setCompany(company);
             }
         }
