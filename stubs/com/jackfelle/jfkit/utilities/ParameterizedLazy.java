@@ -27,10 +27,6 @@ public class ParameterizedLazy<T, P>
 		return newInstance(builder);
 	}
 
-	public static <T, P> ParameterizedLazy<T, P> b(Builder<T, P> builder) {
-		return newInstance(builder);
-	}
-
 	public static <T, P> ParameterizedLazy<T, P> newSynchronizedInstance(Builder<T, P> builder) {
 		return new ParameterizedLazy<>(builder, true);
 	}

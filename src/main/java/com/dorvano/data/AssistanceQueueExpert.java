@@ -31,8 +31,8 @@ public final class AssistanceQueueExpert extends AudioComponent
     {
         this.expertId = expertId;
         this.expertName = expertName;
-        this.displayName = ParameterizedLazy.b(new MultiRoleHandler(5));
-        this.subtitle = ParameterizedLazy.b(new MultiRoleHandler(6));
+        this.displayName = ParameterizedLazy.newInstance(new MultiRoleHandler(5));
+        this.subtitle = ParameterizedLazy.newInstance(new MultiRoleHandler(6));
         this.department = department;
         this.availability = availability;
     }

@@ -112,11 +112,11 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     }
 
     private final Optional<CustomerFragments> screens = Optional.newInstance(CustomerFragments::new);
-    private final ParameterizedLazy<CustomerActivityObserver, CustomerActivity> chatRoomListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(3));
-    private final ParameterizedLazy<ClientObserver, CustomerActivity> persistenceListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(7));
-    private final ParameterizedLazy<CustomerConnectObserver, CustomerActivity> settingsListenerLazy = ParameterizedLazy.b(new ActivityDispatchBlock(8));
-    private final ParameterizedLazy<ActivityObserver, CustomerActivity> identityHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(9));
-    private final ParameterizedLazy<CustomerWebHost, CustomerActivity> webHostLazy = ParameterizedLazy.b(new ActivityDispatchBlock(10));
+    private final ParameterizedLazy<CustomerActivityObserver, CustomerActivity> chatRoomListenerLazy = ParameterizedLazy.newInstance(new ActivityDispatchBlock(3));
+    private final ParameterizedLazy<ClientObserver, CustomerActivity> persistenceListenerLazy = ParameterizedLazy.newInstance(new ActivityDispatchBlock(7));
+    private final ParameterizedLazy<CustomerConnectObserver, CustomerActivity> settingsListenerLazy = ParameterizedLazy.newInstance(new ActivityDispatchBlock(8));
+    private final ParameterizedLazy<ActivityObserver, CustomerActivity> identityHostLazy = ParameterizedLazy.newInstance(new ActivityDispatchBlock(9));
+    private final ParameterizedLazy<CustomerWebHost, CustomerActivity> webHostLazy = ParameterizedLazy.newInstance(new ActivityDispatchBlock(10));
     public final ComponentRegistry componentRegistry = new ComponentRegistry();
     private final ComponentProvider componentProvider = new ComponentProvider(Lazy.newInstance(() -> new ActivityDispatchBlock(6).j(this)));
 

@@ -130,7 +130,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     public static final int RESULT_READY = 1;
 
     private BottomNavigationView                                             bottomNavigation;
-    private final ParameterizedLazy<ExpertConnectObserver, ExpertActivity>   chatFragmentLazy        = ParameterizedLazy.b(new ExpertActivityBlocks(27));
+    private final ParameterizedLazy<ExpertConnectObserver, ExpertActivity>   chatFragmentLazy        = ParameterizedLazy.newInstance(new ExpertActivityBlocks(27));
     private       boolean                                                    installIntentPending    = false;
     private       Runnable                                                   pendingInstallAction    = null;
     private       boolean                                                    assistanceActive        = false;
@@ -139,15 +139,15 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     private       boolean                                                    assistanceScheduled;
     private       int                                                        currentOrientation      = Configuration.ORIENTATION_UNDEFINED;
     private       boolean                                                    pendingRestart          = false;
-    private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity>  operatorFragmentLazy    = ParameterizedLazy.b(new ExpertActivityBlocks(29));
+    private final ParameterizedLazy<ExpertActivityObserver, ExpertActivity>  operatorFragmentLazy    = ParameterizedLazy.newInstance(new ExpertActivityBlocks(29));
     private final Optional<ExpertCustomerInvitationFragment>                 assistanceFragment      = Optional.newInstance(new ExpertActivityFactory(0));
     private       int                                                        unreadUsers             = 0;
     private       boolean                                                    screenBlanked           = false;
     private       ExpertRecord                                               chatRoomStatus          = null;
     private       Menu                                                       optionsMenu             = null;
     private final BottomNavigationView.OnNavigationItemSelectedListener      navigationListener      = new ExpertActivityCallback(this, 6);
-    private final ParameterizedLazy<ExpertFragments, ExpertActivity>         tabFragmentsLazy        = ParameterizedLazy.b(new ExpertActivityFactory(1));
-    private final ParameterizedLazy<ActivityEventObserver, ExpertActivity>   appListenerLazy         = ParameterizedLazy.b(new ExpertActivityFactory(2));
+    private final ParameterizedLazy<ExpertFragments, ExpertActivity>         tabFragmentsLazy        = ParameterizedLazy.newInstance(new ExpertActivityFactory(1));
+    private final ParameterizedLazy<ActivityEventObserver, ExpertActivity>   appListenerLazy         = ParameterizedLazy.newInstance(new ExpertActivityFactory(2));
 
     static
     {

@@ -84,9 +84,9 @@ public class ExpertSignInActivity extends BaseDrawerActivity
 
     private boolean launchedExpertActivity = false;
 
-    private final ParameterizedLazy<ExpertFragments, ExpertSignInActivity> presenterLazy = ParameterizedLazy.b(ExpertFragments::new);
+    private final ParameterizedLazy<ExpertFragments, ExpertSignInActivity> presenterLazy = ParameterizedLazy.newInstance(ExpertFragments::new);
 
-    private final ParameterizedLazy<ManagerObserver, ExpertSignInActivity> connectivityListenerLazy = ParameterizedLazy.b(ManagerObserver::new);
+    private final ParameterizedLazy<ManagerObserver, ExpertSignInActivity> connectivityListenerLazy = ParameterizedLazy.newInstance(ManagerObserver::new);
 
     /**
      * Clears only the waiting flag; it does not run the pending action.

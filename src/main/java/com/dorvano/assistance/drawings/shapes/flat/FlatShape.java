@@ -31,8 +31,8 @@ public abstract class FlatShape extends Shape {
     private static final int DEFAULT_PRIMARY_COLOR = Color.rgb(0x2E, 0x7D, 0x32);
     private static final int DEFAULT_SECONDARY_COLOR = Color.WHITE;
 
-    protected final ParameterizedLazy<Paint, FlatShape> fillPaint = ParameterizedLazy.b(FlatShape::newFillPaint);
-    protected final ParameterizedLazy<Paint, FlatShape> strokePaint = ParameterizedLazy.b(FlatShape::newStrokePaint);
+    protected final ParameterizedLazy<Paint, FlatShape> fillPaint = ParameterizedLazy.newInstance(FlatShape::newFillPaint);
+    protected final ParameterizedLazy<Paint, FlatShape> strokePaint = ParameterizedLazy.newInstance(FlatShape::newStrokePaint);
 
     private Rect sceneBounds = Geometry.d;
     private Integer primaryColor;

@@ -44,7 +44,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
     private final ChannelSectionAdapter sectionAdapter;
 
     public ExpertChannelsFragment() {
-        observerLazy = ParameterizedLazy.b(new CustomerActionBlock(28));
+        observerLazy = ParameterizedLazy.newInstance(new CustomerActionBlock(28));
         items = new ArrayList<>();
         sectionAdapter = new ChannelSectionAdapter();
     }

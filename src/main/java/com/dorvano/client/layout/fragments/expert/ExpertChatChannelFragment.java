@@ -142,8 +142,8 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     private final OperationQueue messageQueue = OperationQueue.n(1, "ExpertChatChannelFragment.messages");
     private final OperationQueue pictureQueue = OperationQueue.n(1, "ExpertChatChannelFragment.pictures");
 
-    private final ParameterizedLazy<ExpertStateObserver, ExpertChatChannelFragment> channelLazy = ParameterizedLazy.b(new CustomerActionBlock(23));
-    private final ParameterizedLazy<ExpertInvitationObserver, ExpertChatChannelFragment> channelListenerLazy = ParameterizedLazy.b(new CustomerActionBlock(24));
+    private final ParameterizedLazy<ExpertStateObserver, ExpertChatChannelFragment> channelLazy = ParameterizedLazy.newInstance(new CustomerActionBlock(23));
+    private final ParameterizedLazy<ExpertInvitationObserver, ExpertChatChannelFragment> channelListenerLazy = ParameterizedLazy.newInstance(new CustomerActionBlock(24));
 
     /**
      * Stores the channel under "channel", the same key getChannel reads back. Changing one key

@@ -79,8 +79,8 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
      * One lazily built observer per fragment. onResume adds and onChatLeave removes the instance
      * returned here, so both calls receive the same object.
      */
-    private final ParameterizedLazy<ChannelObserver, ExpertChatRoomFragment> onlineListenerLazy = ParameterizedLazy.b(new ExpertCallbackRouter(0));
-    private final ParameterizedLazy<ExpertChannelObserver, ExpertChatRoomFragment> messageListenerLazy = ParameterizedLazy.b(new ExpertCallbackRouter(1));
+    private final ParameterizedLazy<ChannelObserver, ExpertChatRoomFragment> onlineListenerLazy = ParameterizedLazy.newInstance(new ExpertCallbackRouter(0));
+    private final ParameterizedLazy<ExpertChannelObserver, ExpertChatRoomFragment> messageListenerLazy = ParameterizedLazy.newInstance(new ExpertCallbackRouter(1));
 
     private final OperationQueue messageUpdateQueue = OperationQueue.n(1, "ExpertChatRoomFragment.chatRoomMessageUpdateQueue");
 

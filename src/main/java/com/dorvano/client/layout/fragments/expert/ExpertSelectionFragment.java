@@ -76,7 +76,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
      * One observer is built lazily per fragment, so the instance passed to addObserver is the same
      * one later given to removeObserver.
      */
-    private final ParameterizedLazy<ExpertEventObserver, ExpertSelectionFragment> channelListener = ParameterizedLazy.b(new CustomerActionBlock(22));
+    private final ParameterizedLazy<ExpertEventObserver, ExpertSelectionFragment> channelListener = ParameterizedLazy.newInstance(new CustomerActionBlock(22));
 
     @Override
     public final String getFragmentName() {

@@ -31,7 +31,7 @@ public enum RetentionPeriod {
     private RetentionPeriod(int labelFormat, int labelParameter, String name, String code) {
         this.name = name;
         this.code = code;
-        this.label = ParameterizedLazy.b(new LabelFormatter(labelFormat, labelParameter));
+        this.label = ParameterizedLazy.newInstance(new LabelFormatter(labelFormat, labelParameter));
     }
 
     /**
