@@ -31,10 +31,6 @@ public class ParameterizedLazy<T, P>
 		return new ParameterizedLazy<>(builder, true);
 	}
 
-	public static <T, P> ParameterizedLazy<T, P> c(Builder<T, P> builder) {
-		return newSynchronizedInstance(builder);
-	}
-
 	public T get(P parameter) {
 		if (this.synchronizedAccess) {
 			synchronized (this) {

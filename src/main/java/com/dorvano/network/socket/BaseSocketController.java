@@ -64,8 +64,8 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
     private final SwitchMachine stateMachine;
     public final Uri serverUri;
     private final Observers<ConnectionListener> observers = new Observers<>();
-    private final ParameterizedLazy<SocketEmitter, BaseSocketController> sessionLazy = ParameterizedLazy.c(new MultiRoleHandler(8));
-    private final ParameterizedLazy<SocketManager, BaseSocketController> handlerLazy = ParameterizedLazy.c(new MultiRoleHandler(9));
+    private final ParameterizedLazy<SocketEmitter, BaseSocketController> sessionLazy = ParameterizedLazy.newSynchronizedInstance(new MultiRoleHandler(8));
+    private final ParameterizedLazy<SocketManager, BaseSocketController> handlerLazy = ParameterizedLazy.newSynchronizedInstance(new MultiRoleHandler(9));
     private Socket socket;
     private IO.Options options;
     private Blocks.SimpleCompletionBlock pendingCompletion;
