@@ -40,10 +40,6 @@ public class ParameterizedLazy<T, P>
 		return build(parameter);
 	}
 
-	public T a(P parameter) {
-		return get(parameter);
-	}
-
 	private T build(P parameter) {
 		if (!this.built) {
 			this.value = this.builder.j(parameter);

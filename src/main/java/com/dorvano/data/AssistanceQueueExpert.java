@@ -76,9 +76,9 @@ public final class AssistanceQueueExpert extends AudioComponent
     { return "AssistanceQueueListsData.Expert"; }
 
     public final String getDisplayName()
-    { return this.displayName.a(this); }
+    { return this.displayName.get(this); }
 
     public final String getSubtitle()
-    { return this.subtitle.a(this); }
+    { return this.subtitle.get(this); }
     /* </editor-fold> */
 }

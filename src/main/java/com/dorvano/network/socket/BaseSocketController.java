@@ -90,9 +90,9 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
 
     @NonNull public final NamedEntry getController() { return Utilities.unwrapObject(controllerRef); }
 
-    @Nullable public final SocketEmitter getSession() { return sessionLazy.a(this); }
+    @Nullable public final SocketEmitter getSession() { return sessionLazy.get(this); }
 
-    @Nullable public final SocketManager getHandler() { return handlerLazy.a(this); }
+    @Nullable public final SocketManager getHandler() { return handlerLazy.get(this); }
 
     // The completion is taken and cleared under the lock but invoked outside it. It runs at most
     // once, and only for the matching operation; a mismatch is ignored.

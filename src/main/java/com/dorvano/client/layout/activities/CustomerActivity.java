@@ -294,7 +294,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         getScreens().setListener(this);
         CustomerCoreManager.getInstance().addSessionCallbacks(this);
         // The lazy returns the same observer on every call, so onDestroy removes exactly this one.
-        PersistenceStore.addObserver(this.persistenceListenerLazy.a(this));
+        PersistenceStore.addObserver(this.persistenceListenerLazy.get(this));
         this.runOnUiThread(new CustomerActivityTask(this, 2));
         if (savedInstanceState == null)
             handleDeepLinks(getIntent());
@@ -347,13 +347,13 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     public void onResult(IndicatorFragment fragment)
     {
         if (fragment instanceof SettingsFragment)
-            ((SettingsFragment) fragment).setListener(this.settingsListenerLazy.a(this));
+            ((SettingsFragment) fragment).setListener(this.settingsListenerLazy.get(this));
         else if (fragment instanceof CustomerChatRoomFragment)
-            ((CustomerChatRoomFragment) fragment).setListener(this.chatRoomListenerLazy.a(this));
+            ((CustomerChatRoomFragment) fragment).setListener(this.chatRoomListenerLazy.get(this));
         else if (fragment instanceof CustomerIdentitySelectionFragment)
-            ((CustomerIdentitySelectionFragment) fragment).setHost(this.identityHostLazy.a(this));
+            ((CustomerIdentitySelectionFragment) fragment).setHost(this.identityHostLazy.get(this));
         else if (fragment instanceof CustomerWebHomeFragment)
-            ((CustomerWebHomeFragment) fragment).setHost(this.webHostLazy.a(this));
+            ((CustomerWebHomeFragment) fragment).setHost(this.webHostLazy.get(this));
         else if (fragment instanceof CustomerAssistanceQueueFragment)
             ((CustomerAssistanceQueueFragment) fragment).setActivity(this);
     }
@@ -361,7 +361,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     @Override
     public void onDestroy()
     {
-        PersistenceStore.removeObserver(this.persistenceListenerLazy.a(this));
+        PersistenceStore.removeObserver(this.persistenceListenerLazy.get(this));
         super.onDestroy();
     }
 

@@ -622,18 +622,18 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         }
         else if (fragment instanceof ExpertChatRoomFragment)
         {
-            ((ExpertChatRoomFragment) fragment).setListener(this.operatorFragmentLazy.a(this));
+            ((ExpertChatRoomFragment) fragment).setListener(this.operatorFragmentLazy.get(this));
         }
         else if (fragment instanceof SettingsFragment)
         {
-            ((SettingsFragment) fragment).setListener(this.chatFragmentLazy.a(this));
+            ((SettingsFragment) fragment).setListener(this.chatFragmentLazy.get(this));
         }
 
     }
 
     public final ExpertFragments tabFragments()
     {
-        return this.tabFragmentsLazy.a(this);
+        return this.tabFragmentsLazy.get(this);
     }
 
     public final void clearBlankScreen()
@@ -1229,7 +1229,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
         instance.addSessionCallbacks(this);
         // The lazy returns the same observer on every call, so onDestroy removes exactly the
         // instance added here.
-        instance.addObserver(this.appListenerLazy.a(this));
+        instance.addObserver(this.appListenerLazy.get(this));
 
         this.setSidebarShown(instance.hasNetworkIssues());
 
@@ -1372,7 +1372,7 @@ public class ExpertActivity extends BaseDrawerActivity implements QueueActions, 
     {
         super.onDestroy();
         DefaultUtility.getInstance().unregister(this);
-        ExpertCoreManager.getInstance().removeObserver(this.appListenerLazy.a(this));
+        ExpertCoreManager.getInstance().removeObserver(this.appListenerLazy.get(this));
     }
 
     @Override

@@ -168,7 +168,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
 
     public final ExpertFragments getPresenter()
     {
-        return presenterLazy.a(this);
+        return presenterLazy.get(this);
     }
 
     public final void loginWithCredentials(String username, String password) {
@@ -325,7 +325,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
 
         // The observer is added before the current state is read, so a change in between is not
         // missed.
-        appLifecycle.addObserver(connectivityListenerLazy.a(this));
+        appLifecycle.addObserver(connectivityListenerLazy.get(this));
         setHavingNetworkIssues(appLifecycle.hasNetworkIssues());
 
         setHavingNetworkIssues(ExpertCoreManager.getInstance().hasNetworkIssues());
@@ -369,7 +369,7 @@ public class ExpertSignInActivity extends BaseDrawerActivity
         super.onDestroy();
 
         // Must remove the same observer instance that onCreate added.
-        ExpertCoreManager.getInstance().removeObserver(connectivityListenerLazy.a(this));
+        ExpertCoreManager.getInstance().removeObserver(connectivityListenerLazy.get(this));
     }
 
     @Override

@@ -93,12 +93,12 @@ public abstract class ColoredShape extends FlatShape {
         float y = Utilities.getPixelsFromPoints(context, center.y);
         float radius = Utilities.getPixelsFromPoints(context, size / 2.0F);
 
-        Paint fill = fillPaint.a(this);
+        Paint fill = fillPaint.get(this);
         fill.setStyle(Paint.Style.FILL);
         fill.setColor(getFillColor());
         canvas.drawCircle(x, y, radius, fill);
 
-        Paint stroke = strokePaint.a(this);
+        Paint stroke = strokePaint.get(this);
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setStrokeWidth(Utilities.getPixelsFromPoints(context, getOutlineWidth()));
         stroke.setColor(getStrokeColor());

@@ -162,7 +162,7 @@ public final class LineShape extends FlatShape {
 
       float lineWidth = Utilities.getPixelsFromPoints(context, (float)this.strokeWidth);
       float outlineWidth = Utilities.getPixelsFromPoints(context, this.getOutlineWidth());
-      Paint outlinePaint = this.strokePaint.a(this);
+      Paint outlinePaint = this.strokePaint.get(this);
       outlinePaint.setColor(this.getStrokeColor().intValue());
       // The outline is drawn wider and first, and the line is drawn over it. A line of 4 with an
       // outline of 1 gives a 6-wide outline stroke showing 1 on each side. Reversing the order
@@ -170,7 +170,7 @@ public final class LineShape extends FlatShape {
       outlinePaint.setStrokeWidth(lineWidth + outlineWidth * 2.0F);
 
       canvas.drawPath(path, outlinePaint);
-      Paint linePaint = this.fillPaint.a(this);
+      Paint linePaint = this.fillPaint.get(this);
       linePaint.setColor(this.getFillColor().intValue());
       linePaint.setStrokeWidth(lineWidth);
       canvas.drawPath(path, linePaint);

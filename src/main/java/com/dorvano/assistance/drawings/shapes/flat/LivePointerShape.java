@@ -65,7 +65,7 @@ public final class LivePointerShape extends TrackedShape {
     @Override
     public void draw(Context context, Canvas canvas) {
         Point center = toDrawingPoint(point, getSceneBounds());
-        Paint paint = fillPaint.a(this);
+        Paint paint = fillPaint.get(this);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getFillColor());
         canvas.drawCircle(Utilities.getPixelsFromPoints(context, center.x), Utilities.getPixelsFromPoints(context, center.y),

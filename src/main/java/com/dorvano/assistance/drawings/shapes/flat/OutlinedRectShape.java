@@ -27,13 +27,13 @@ public abstract class OutlinedRectShape extends RectShape2 {
         float bottom = top + Utilities.getPixelsFromPoints(context, bounds.e().height);
         float lineWidth = Utilities.getPixelsFromPoints(context, getStrokeWidth());
 
-        Paint outline = strokePaint.a(this);
+        Paint outline = strokePaint.get(this);
         outline.setStyle(Paint.Style.STROKE);
         outline.setStrokeWidth(lineWidth + Utilities.getPixelsFromPoints(context, getOutlineWidth()) * 2.0f);
         outline.setColor(getStrokeColor());
         drawBounds(canvas, left, top, right, bottom, outline);
 
-        Paint line = fillPaint.a(this);
+        Paint line = fillPaint.get(this);
         line.setStyle(getStrokeStyle() == StrokeStyle.FILLED ? Paint.Style.FILL : Paint.Style.STROKE);
         line.setStrokeWidth(lineWidth);
         line.setColor(getFillColor());

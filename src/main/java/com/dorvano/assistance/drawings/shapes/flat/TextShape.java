@@ -92,14 +92,14 @@ public final class TextShape extends FlatShape {
         float x = Utilities.getPixelsFromPoints(context, point.x);
         float y = Utilities.getPixelsFromPoints(context, point.y);
 
-        Paint outline = strokePaint.a(this);
+        Paint outline = strokePaint.get(this);
         outline.setTextSize(Utilities.getPixelsFromPoints(context, TEXT_SIZE));
         outline.setStyle(Paint.Style.STROKE);
         outline.setStrokeWidth(Utilities.getPixelsFromPoints(context, getOutlineWidth()) * 2.0f);
         outline.setColor(getStrokeColor());
         canvas.drawText(text, x, y, outline);
 
-        Paint fill = fillPaint.a(this);
+        Paint fill = fillPaint.get(this);
         fill.setTextSize(Utilities.getPixelsFromPoints(context, TEXT_SIZE));
         fill.setStyle(Paint.Style.FILL);
         fill.setColor(getFillColor());

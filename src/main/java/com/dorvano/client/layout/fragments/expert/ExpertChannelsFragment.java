@@ -81,7 +81,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
 
         // The observer added here is removed in j0. Both calls fetch it through observerLazy, so
         // keep them paired.
-        manager.addObserver(observerLazy.a(this));
+        manager.addObserver(observerLazy.get(this));
 
         updateChannels(ExpertCoreManager.getInstance().getChatChannels());
 
@@ -95,7 +95,7 @@ public class ExpertChannelsFragment extends IndicatorFragment {
     @Override
     public final void j0() {
         super.j0();
-        ExpertCoreManager.getInstance().removeObserver(observerLazy.a(this));
+        ExpertCoreManager.getInstance().removeObserver(observerLazy.get(this));
     }
 
     public final void updateChannels(List channels) {

@@ -527,7 +527,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     @Override
     public final void c0() {
         // Must pass the same observer that g0 added, and clears the subtitle set there.
-        ExpertCoreManager.getInstance().removeObserver(channelListenerLazy.a(this));
+        ExpertCoreManager.getInstance().removeObserver(channelListenerLazy.get(this));
         Object activity = Utilities.castOrNull(ExpertActivity.class, p());
         if (activity != null) {
             ((ExpertActivity) activity).setSubtitle(null);
@@ -543,7 +543,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     @Override
     public final void g0() {
         super.g0();
-        ExpertCoreManager.getInstance().addObserver(channelListenerLazy.a(this));
+        ExpertCoreManager.getInstance().addObserver(channelListenerLazy.get(this));
         // ensure still joined to the channel.
         ChatChannel channel = getChannel();
         String channelId = null;
@@ -565,7 +565,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     @Override
     public final void i0() {
         super.i0();
-        UserStatus.addListener(channelLazy.a(this));
+        UserStatus.addListener(channelLazy.get(this));
         ChatChannelsStore.addObserver(this);
         // Load saved messages.
         ChatChannel channel = getChannel();
@@ -583,7 +583,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
     public final void j0() {
         super.j0();
         // Undoes both registrations made in i0 before fetching the current channel messages.
-        UserStatus.removeListener(channelLazy.a(this));
+        UserStatus.removeListener(channelLazy.get(this));
         ChatChannelsStore.removeObserver(this);
         ExpertCoreManager.getInstance().fetchCurrentChannelMessages(new Blocks.SimpleCompletion(new ActionBlock(5, this), new ChannelInfoBlocks(this, 0)));
     }

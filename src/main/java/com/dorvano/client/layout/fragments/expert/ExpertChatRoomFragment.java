@@ -533,8 +533,8 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         super.onResume();
 
         // listeners.
-        UserStatus.addListener(onlineListenerLazy.a(this));
-        ExpertCoreManager.getInstance().addObserver(messageListenerLazy.a(this));
+        UserStatus.addListener(onlineListenerLazy.get(this));
+        ExpertCoreManager.getInstance().addObserver(messageListenerLazy.get(this));
 
         // UX sync.
         ChatComposerBinding binding = this.binding;
@@ -562,8 +562,8 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         }
 
         // listeners.
-        UserStatus.removeListener(onlineListenerLazy.a(this));
-        ExpertCoreManager.getInstance().removeObserver(messageListenerLazy.a(this));
+        UserStatus.removeListener(onlineListenerLazy.get(this));
+        ExpertCoreManager.getInstance().removeObserver(messageListenerLazy.get(this));
 
         super.onPause();
 

@@ -128,7 +128,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
     @Override
     public final void c0() {
         // Removes the same observer instance that g0 added, keeping the pair balanced.
-        ExpertCoreManager.getInstance().removeObserver(channelListener.a(this));
+        ExpertCoreManager.getInstance().removeObserver(channelListener.get(this));
         super.c0();
     }
 
@@ -138,7 +138,7 @@ public class ExpertSelectionFragment extends IndicatorFragment {
 
         // Registered before the store check, so channel updates still arrive while the error
         // dialog below is shown.
-        ExpertCoreManager.getInstance().addObserver(channelListener.a(this));
+        ExpertCoreManager.getInstance().addObserver(channelListener.get(this));
 
         // Check if channel is still accessible in store.
         final ChatChannel currentChannel = getChannel();

@@ -51,6 +51,6 @@ public enum RetentionPeriod {
     }
 
     public final String getLabel(Context context) {
-        return this.label.a(context);
+        return this.label.get(context);
     }
 }
