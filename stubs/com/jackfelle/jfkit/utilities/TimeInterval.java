@@ -14,10 +14,6 @@ public class TimeInterval
 		this.startTime = SystemClock.elapsedRealtime();
 	}
 
-	public void b() {
-		start();
-	}
-
 	/** The milliseconds since start(); 0 when it was never started. */
 	public synchronized long toMilliseconds() {
 		return (this.startTime < 0) ? 0 : SystemClock.elapsedRealtime() - this.startTime;

@@ -195,7 +195,7 @@ public class ExpertChatRoomTranslationSettingsFragment extends PreferenceFragmen
 
         // Create local variables.
         final TimeInterval interval = new TimeInterval();
-        interval.b();
+        interval.start();
         final ActionConsumer consumer = new ActionConsumer(
             this,
             4,

@@ -195,7 +195,7 @@ public class CustomerCompanySelectionFragment extends IndicatorFragment implemen
         this.setIndicatorHidden(false);
         Logger2.debug(this, String.format(Locale.US, "Searching companies. [filter = '%s']", filter));
         final TimeInterval interval = new TimeInterval();
-        interval.b();
+        interval.start();
         final CustomerNetworkManager manager = (CustomerNetworkManager) CustomerCoreManager.getInstance().getNetworkManager();
         // Success and failure both get a RetryCallback built from the same filter and timer.
         final Blocks.Completion completion = new Blocks.Completion<>(new RetryCallback(this, filter, interval), new RetryCallback(this, filter, interval));
