@@ -18,8 +18,4 @@ public class TimeInterval
 	public synchronized long toMilliseconds() {
 		return (this.startTime < 0) ? 0 : SystemClock.elapsedRealtime() - this.startTime;
 	}
-
-	public long a() {
-		return toMilliseconds();
-	}
 }

@@ -99,7 +99,7 @@ public final class ActionConsumer implements MessageConsumer{
                 Runnable runnable = (Runnable)argument;
                 // The runnable is wrapped and scheduled on the background executor, delayed by the
                 // interval from timeInterval.a().
-                BackgroundExecutor.runDelayed(new IndexedRunnable(expertChatRoomTranslationSettingsFragment, 27, runnable), timeInterval.a());
+                BackgroundExecutor.runDelayed(new IndexedRunnable(expertChatRoomTranslationSettingsFragment, 27, runnable), timeInterval.toMilliseconds());
                 return;
             }
             case 5: {

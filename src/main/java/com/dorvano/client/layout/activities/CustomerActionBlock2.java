@@ -81,7 +81,7 @@ public final class CustomerActionBlock2 implements Blocks.Block
                 {
                     // The delayed task is scheduled before the forward block is posted. Both are
                     // skipped when the activity is gone.
-                    customerActivity.postDelayed(new CustomerActivityTask(customerActivity, 19), delay.a());
+                    customerActivity.postDelayed(new CustomerActivityTask(customerActivity, 19), delay.toMilliseconds());
                     customerActivity.runOnUiThread(new IntentTask(customerActivity, postRecreationIntent, 1));
                 }
 

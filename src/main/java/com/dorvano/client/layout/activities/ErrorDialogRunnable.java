@@ -167,7 +167,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 // The theme is applied and refreshed before the delayed runnable is scheduled and
                 // before the block runs.
                 themeManager.refresh();
-                activity5.runDelayed(new CustomerActivityTask(activity5, 22), interval.a());
+                activity5.runDelayed(new CustomerActivityTask(activity5, 22), interval.toMilliseconds());
                 // The follow-up block is optional and may be null.
                 if (block != null) {
                     block.b();

@@ -28,7 +28,7 @@ public final class RetryCallback implements Blocks.SuccessBlock, Blocks.FailureB
 	@Override
 	public void i(Throwable error)
 	{
-		BackgroundExecutor.runDelayed(new app.runtime.TaskRunnable(this.fragment, 23, this.tag), this.interval.a());
+		BackgroundExecutor.runDelayed(new app.runtime.TaskRunnable(this.fragment, 23, this.tag), this.interval.toMilliseconds());
 	}
 
 	@Override
@@ -38,6 +38,6 @@ public final class RetryCallback implements Blocks.SuccessBlock, Blocks.FailureB
 		// anything is scheduled.
 		Company[] data = (Company[]) value;
 
-		BackgroundExecutor.runDelayed(new TaskRunnable(14, this.fragment, data, this.tag), this.interval.a());
+		BackgroundExecutor.runDelayed(new TaskRunnable(14, this.fragment, data, this.tag), this.interval.toMilliseconds());
 	}
 }
