@@ -447,7 +447,7 @@ public final class AssistanceHudWidgets extends AudioComponent {
     public final void setPreview(View view) {
         if (this.preview != view) {
             this.preview = view;
-            PreviewContainerView container = (PreviewContainerView) this.previewHolder.b();
+            PreviewContainerView container = (PreviewContainerView) this.previewHolder.opt();
             // No container is built yet, so only the stored field changes.
             if (container != null) {
                 container.setPreview(view);

@@ -47,8 +47,4 @@ public class OptionalView<V extends View>
 	public synchronized V opt() {
 		return this.view;
 	}
-
-	public V b() {
-		return opt();
-	}
 }
