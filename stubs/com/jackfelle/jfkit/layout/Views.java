@@ -19,10 +19,6 @@ public final class Views
 			((ViewGroup) parent).removeView(view);
 	}
 
-	public static void a(View view) {
-		removeViewFromParent(view);
-	}
-
 	/** The view's frame in its parent's coordinates. */
 	public static Geometry.Rect getViewBounds(View view) {
 		return getViewBounds(view, false);

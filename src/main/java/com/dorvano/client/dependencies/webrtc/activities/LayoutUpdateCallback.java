@@ -66,7 +66,7 @@ public final class LayoutUpdateCallback implements Utilities.IfLetBlock, Blocks.
 				// The before and after hooks bracket the attach, and are skipped entirely when
 				// there is no shared view.
 				activity2.beforeSharedViewAttached();
-				Views.a(sharedView);
+				Views.removeViewFromParent(sharedView);
 				frameLayout2.addView(sharedView);
 				activity2.afterSharedViewAttached();
 			}

@@ -66,7 +66,7 @@ public final class PreviewContainerView extends FrameLayout {
         if (previewContainer != null) {
             View preview = getPreview();
             if (preview != null) {
-                Views.a(preview);
+                Views.removeViewFromParent(preview);
                 previewContainer.addView(preview);
             }
         }

@@ -496,7 +496,7 @@ public class ZoomableLayout extends RelativeLayout implements support.ZoomGestur
             return;
         }
 
-        Views.a(localZoomedMutableView);
+        Views.removeViewFromParent(localZoomedMutableView);
 
         // Configure view(s)
         containerView.addView(localZoomedMutableView);
