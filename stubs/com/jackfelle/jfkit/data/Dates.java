@@ -18,10 +18,6 @@ public final class Dates
 		}
 	}
 
-	public static Date a(String string, DateFormat format) throws ParseException {
-		return dateFromString(string, format);
-	}
-
 	public static String stringFromDate(Date date, DateFormat format) {
 		if (date == null || format == null)
 			return null;

@@ -216,7 +216,7 @@ public abstract class BaseFrontEndController extends HttpController {
         String validUntil = JsonUtils.getString(responseObject, "validUntil", null);
         if (validUntil != null) {
             try {
-                expirationDate = Dates.a(validUntil, DATE_FORMAT);
+                expirationDate = Dates.dateFromString(validUntil, DATE_FORMAT);
             } catch (ParseException e) {
                 Logger2.error("DateConverter", "Failed to parse date string.");
                 expirationDate = null;

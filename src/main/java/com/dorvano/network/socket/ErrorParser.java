@@ -178,7 +178,7 @@ public abstract class ErrorParser extends AudioComponent {
 
           if (!TextUtils.isEmpty(enqueuedAtString)) {
             try {
-              enqueuedAt = Dates.a(enqueuedAtString, DATE_FORMAT);
+              enqueuedAt = Dates.dateFromString(enqueuedAtString, DATE_FORMAT);
             } catch (ParseException exception) {
               EditTextHelper.log("Failed to parse queued customer 'paused since' date string. [string = '", enqueuedAtString, "']", LOG_TAG);
             }
