@@ -25,8 +25,4 @@ public final class Dates
 			return format.format(date);
 		}
 	}
-
-	public static String b(Date date, DateFormat format) {
-		return stringFromDate(date, format);
-	}
 }

@@ -76,7 +76,7 @@ public final class ChatListAdapter extends RecyclerView.Adapter {
     public static String formatDate(ChatListAdapter chatListAdapter, Date date) {
         chatListAdapter.getClass();
         if (date != null) {
-            return Dates.b(date, dateTimeFormat);
+            return Dates.stringFromDate(date, dateTimeFormat);
         }
         // A missing date shows as "00:00".
         return "00:00";

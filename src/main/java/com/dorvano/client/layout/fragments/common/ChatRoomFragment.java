@@ -920,7 +920,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                             text = AppContext.getContext().getString(R.string.general_yesterday);
                         } else
                             synchronized (DATE_FORMAT) {
-                                text = Dates.b(date, DATE_FORMAT);
+                                text = Dates.stringFromDate(date, DATE_FORMAT);
                             }
                     }
                     items.add(new DateRow(text));

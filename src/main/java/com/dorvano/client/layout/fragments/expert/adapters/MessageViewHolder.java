@@ -202,7 +202,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
         if (result == null) {
             // Formatted once per date and cached. With no date, "00:00" stays cached until setDate
             // receives a different value.
-            result = date != null ? Dates.b(date, TIME_FORMAT) : "00:00";
+            result = date != null ? Dates.stringFromDate(date, TIME_FORMAT) : "00:00";
             formattedTime = result;
         }
         return result;
