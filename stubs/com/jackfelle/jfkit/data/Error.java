@@ -96,10 +96,6 @@ public class Error extends Exception
 		return retObj.append("]").toString();
 	}
 
-	public static String c(Throwable error) {
-		return getDebugMessageForError(error);
-	}
-
 	public int getCode() {
 		return this.code;
 	}

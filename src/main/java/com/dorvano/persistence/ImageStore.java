@@ -110,7 +110,7 @@ public abstract class ImageStore {
                 }
                 catch (final FileNotFoundException error) {
 
-                    CharSequence[] sequences = new CharSequence[]{name, domain, com.jackfelle.jfkit.data.Error.c(error)};
+                    CharSequence[] sequences = new CharSequence[]{name, domain, com.jackfelle.jfkit.data.Error.getDebugMessageForError(error)};
                     Logger2.logFormatted(
                             ImageStore.LOG_TAG,
                             String.format(
@@ -130,7 +130,7 @@ public abstract class ImageStore {
                     }
                     catch (final IOException error) {
 
-                        final CharSequence sequence = com.jackfelle.jfkit.data.Error.c(error);
+                        final CharSequence sequence = com.jackfelle.jfkit.data.Error.getDebugMessageForError(error);
                         Logger2.logWarning(
                                 ImageStore.LOG_TAG,
                                 "Failed to close input stream for image named '" + name + "' in domain '" + domain
@@ -257,7 +257,7 @@ public abstract class ImageStore {
                 }
                 catch (final FileNotFoundException error) {
 
-                    final CharSequence sequence = com.jackfelle.jfkit.data.Error.c(error);
+                    final CharSequence sequence = com.jackfelle.jfkit.data.Error.getDebugMessageForError(error);
                     final CharSequence[] sequences = new CharSequence[]{name, domain, sequence};
                     Logger2.logFormatted(
                             ImageStore.LOG_TAG,
@@ -279,7 +279,7 @@ public abstract class ImageStore {
                     }
                     catch (final IOException error) {
 
-                        final CharSequence sequence = com.jackfelle.jfkit.data.Error.c(error);
+                        final CharSequence sequence = com.jackfelle.jfkit.data.Error.getDebugMessageForError(error);
                         Logger2.logWarning(
                                 ImageStore.LOG_TAG,
                                 "Failed to close output stream for image named '" + name + "' in domain '" + domain
