@@ -100,10 +100,6 @@ public class Error extends Exception
 		return this.code;
 	}
 
-	public int b() {
-		return getCode();
-	}
-
 	/** Whether the error has this code in this domain. */
 	public boolean a(int code, String domain) {
 		return this.code == code && java.util.Objects.equals(this.domain, domain);

@@ -697,7 +697,7 @@ public final class d_2
                     // The string comparison assumes the type is never null. A null type would
                     // throw here before any message is chosen.
                     if (type.equals("Network")) {
-                        int code = jfError.b();
+                        int code = jfError.getCode();
                         if (code == com.dorvano.network.errors.ErrorCode.INVITATION_EXPIRED.getCode()) {
                             observer.requestDeepLink(
                                     R.string.error_invite_link_expired, continuation);

@@ -253,7 +253,7 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
                 // Only Server-domain errors with status 400, 410, 601 or 602 are mapped. Any other
                 // domain or status returns null.
                 if (error.d().equals("Server")) {
-                    int statusCode = error.b();
+                    int statusCode = error.getCode();
                     if (statusCode == 400) {
                         result = ErrorFactory.create(ErrorCode.INVITATION_NOT_FOUND, "Invitation not found.", null);
                     } else if (statusCode == 410) {

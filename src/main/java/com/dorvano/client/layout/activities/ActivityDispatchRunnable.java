@@ -67,7 +67,7 @@ public final class ActivityDispatchRunnable implements Runnable {
                 int number = ExpertActivity.RESULT_NONE;
                 // A null or unlisted reason leaves message null; the dialog is still shown with
                 // the generic description and an OK button.
-                ErrorCode reason = ErrorCode.get(error.b());
+                ErrorCode reason = ErrorCode.get(error.getCode());
                 String message = null;
                 if (reason != null) {
                     // Matched by ErrorCode ordinal.

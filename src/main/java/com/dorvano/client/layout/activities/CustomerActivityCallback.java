@@ -127,7 +127,7 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
                 // reason.
                 if (throwable instanceof Error) {
                     final Error error = (Error) throwable;
-                    final int code = error.b();
+                    final int code = error.getCode();
                     final String domain = error.d();
                     if (domain.equals(CallActivity.FEATURE_UNSUPPORTED_ERROR_DOMAIN) && code == CallActivity.FEATURE_UNSUPPORTED_ERROR_CODE) {
                         reason = "Feature not supported.";
@@ -154,7 +154,7 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
                     if (level3 != null) {
                         final Error level4 = Utilities.castOrNull(Error.class, level3.getCause());
                         if (level4 != null) {
-                            final int code = level4.b();
+                            final int code = level4.getCode();
                             if (code == ErrorCode.MISSING_DATA.getCode()) {
                                 final Runnable next = new CustomerActivityTask(activity, 11);
                                 activity.runOnUiThread(next);

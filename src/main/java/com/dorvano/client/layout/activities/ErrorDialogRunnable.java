@@ -61,7 +61,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 // A specific reason is only looked up when the throwable is an Error; otherwise
                 // message stays null and only the generic description is shown.
                 if (throwable instanceof com.jackfelle.jfkit.data.Error) {
-                    ErrorCode reason = ErrorCode.get(error.b());
+                    ErrorCode reason = ErrorCode.get(error.getCode());
                     if (reason != null) {
                         // Reasons not listed here also leave message null.
                         switch (reason) {
@@ -104,7 +104,7 @@ public final class ErrorDialogRunnable implements Runnable {
                 if (activity2.isInForeground()) {
                     String message = null;
                     if (throwable2 instanceof com.jackfelle.jfkit.data.Error) {
-                        ErrorCode reason = ErrorCode.get(error2.b());
+                        ErrorCode reason = ErrorCode.get(error2.getCode());
                         if (reason != null) {
                             // Same reason-to-message mapping as case 0; change the two together.
                             switch (reason) {

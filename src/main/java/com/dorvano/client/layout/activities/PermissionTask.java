@@ -173,7 +173,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                     final com.jackfelle.jfkit.data.Error cause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                             error.getCause());
                     if (cause != null) {
-                        if (cause.b() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
+                        if (cause.getCode() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
                             BackgroundExecutor.executeDelayed(new ActivityDispatchRunnable(activity, 12, expert), 1000L);
                         } else {
                             final Throwable innerCause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
@@ -212,7 +212,7 @@ final public class PermissionTask implements Blocks.FailureBlock, Blocks.BlockWi
                     final com.jackfelle.jfkit.data.Error cause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,
                             error.getCause());
                     if (cause != null) {
-                        if (cause.b() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
+                        if (cause.getCode() == ErrorCode.SOCKET_OPEN_FAILED.b()) {
                             BackgroundExecutor.executeDelayed(new ExpertReconnectTask(activity, expert, 0), 1000L);
                         } else {
                             final Throwable innerCause = Utilities.castOrNull(com.jackfelle.jfkit.data.Error.class,

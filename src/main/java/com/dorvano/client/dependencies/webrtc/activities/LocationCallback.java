@@ -152,7 +152,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                 String message;
                 if (throwable instanceof Error) {
                     Error error = (Error) throwable;
-                    int errorCode = error.b();
+                    int errorCode = error.getCode();
                     String domain = error.d();
                     if (domain.equals(CallActivity.errorDomain) && errorCode == CallActivity.unsupportedErrorCode) {
                         message = "Feature not supported.";

@@ -45,7 +45,7 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
                 final String message;
                 if (error != null) {
                     final Object provider =error.d();
-                    final int errorCode= error.b();
+                    final int errorCode= error.getCode();
                     final Map<String, Object> errorUserInfo = error.e();
                     // The link button appears only when the user info holds a Uri under "linkURI";
                     // a value of another type counts as null.
