@@ -109,10 +109,6 @@ public class Error extends Exception
 		return this.domain;
 	}
 
-	public String d() {
-		return getDomain();
-	}
-
 	public Map<String, Object> getUserInfo() {
 		return this.userInfo;
 	}

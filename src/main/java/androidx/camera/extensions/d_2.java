@@ -693,7 +693,7 @@ public final class d_2
                 // once.
                 if (error instanceof com.jackfelle.jfkit.data.Error) {
                     com.jackfelle.jfkit.data.Error jfError = (com.jackfelle.jfkit.data.Error) error;
-                    String type = jfError.d();
+                    String type = jfError.getDomain();
                     // The string comparison assumes the type is never null. A null type would
                     // throw here before any message is chosen.
                     if (type.equals("Network")) {

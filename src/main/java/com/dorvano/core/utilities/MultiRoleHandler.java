@@ -252,7 +252,7 @@ public final class MultiRoleHandler implements Observers.NotificationBlock, Util
             case 28:
                 // Only Server-domain errors with status 400, 410, 601 or 602 are mapped. Any other
                 // domain or status returns null.
-                if (error.d().equals("Server")) {
+                if (error.getDomain().equals("Server")) {
                     int statusCode = error.getCode();
                     if (statusCode == 400) {
                         result = ErrorFactory.create(ErrorCode.INVITATION_NOT_FOUND, "Invitation not found.", null);

@@ -128,7 +128,7 @@ public final class CustomerActivityCallback implements Blocks.SuccessBlock, Bloc
                 if (throwable instanceof Error) {
                     final Error error = (Error) throwable;
                     final int code = error.getCode();
-                    final String domain = error.d();
+                    final String domain = error.getDomain();
                     if (domain.equals(CallActivity.FEATURE_UNSUPPORTED_ERROR_DOMAIN) && code == CallActivity.FEATURE_UNSUPPORTED_ERROR_CODE) {
                         reason = "Feature not supported.";
                     } else if (domain.equals("location") && code == 2) {

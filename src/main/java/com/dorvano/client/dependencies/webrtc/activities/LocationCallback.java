@@ -153,7 +153,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
                 if (throwable instanceof Error) {
                     Error error = (Error) throwable;
                     int errorCode = error.getCode();
-                    String domain = error.d();
+                    String domain = error.getDomain();
                     if (domain.equals(CallActivity.errorDomain) && errorCode == CallActivity.unsupportedErrorCode) {
                         message = "Feature not supported.";
                     } else if (domain.equals("location") && errorCode == 2) {

@@ -44,7 +44,7 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
                 final Uri linkUri;
                 final String message;
                 if (error != null) {
-                    final Object provider =error.d();
+                    final Object provider =error.getDomain();
                     final int errorCode= error.getCode();
                     final Map<String, Object> errorUserInfo = error.e();
                     // The link button appears only when the user info holds a Uri under "linkURI";
