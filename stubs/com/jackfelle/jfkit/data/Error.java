@@ -113,10 +113,6 @@ public class Error extends Exception
 		return this.userInfo;
 	}
 
-	public Map<String, Object> e() {
-		return getUserInfo();
-	}
-
 	public String getDescription() {
 		Object value = this.userInfo.get(DESCRIPTION_KEY);
 		return (value == null) ? null : value.toString();

@@ -46,7 +46,7 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
                 if (error != null) {
                     final Object provider =error.getDomain();
                     final int errorCode= error.getCode();
-                    final Map<String, Object> errorUserInfo = error.e();
+                    final Map<String, Object> errorUserInfo = error.getUserInfo();
                     // The link button appears only when the user info holds a Uri under "linkURI";
                     // a value of another type counts as null.
                     if (errorUserInfo == null)
