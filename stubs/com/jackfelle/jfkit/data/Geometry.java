@@ -28,10 +28,6 @@ public final class Geometry
 			return this.x;
 		}
 
-		public float a() {
-			return this.x;
-		}
-
 		public float getY() {
 			return this.y;
 		}

@@ -72,7 +72,7 @@ public final class Shape2DCreator
                 "Began drawing of flat live pointer. [id = \'%s\'; position = \'%s\']", tag, point));
         LivePointerShape shape = new LivePointerShape(tag);
         registerShape(shape);
-        float x = point.a();
+        float x = point.getX();
         float y = point.b();
         shape.moveTo(new Geometry.Point(x, y + DRAW_OFFSET_Y), true);
 
@@ -102,7 +102,7 @@ public final class Shape2DCreator
         LivePointerShape shape = currentShape;
         // Moves without a prior beginShape, or after endShape, are dropped.
         if (shape != null) {
-            float x = point.a();
+            float x = point.getX();
             float y = point.b();
             shape.moveTo(new Geometry.Point(x, y + DRAW_OFFSET_Y), true);
 

@@ -55,7 +55,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 				// anchor's y.
 				final float height = rect1.e().a();
 
-				final float x = rect1.b().a();
+				final float x = rect1.b().getX();
 				final float y = rect1.d().b() + height;
 
 				final Geometry.Point anchor2D = new Geometry.Point(x, y);

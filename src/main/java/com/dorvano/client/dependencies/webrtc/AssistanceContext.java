@@ -154,7 +154,7 @@ public class AssistanceContext {
 
     public static ColoredPoint parseColoredPoint(JSONObject json) {
         Geometry.Point point = parsePoint(json);
-        ColoredPoint coloredPoint = point == null ? new ColoredPoint(0, 0) : new ColoredPoint(point.a(), point.b());
+        ColoredPoint coloredPoint = point == null ? new ColoredPoint(0, 0) : new ColoredPoint(point.getX(), point.b());
         coloredPoint.color = ColorUtils.parseColor(JsonUtils.getString(json, "color", null));
         return coloredPoint;
     }
@@ -323,7 +323,7 @@ public class AssistanceContext {
         JSONArray array = new JSONArray();
         for (Geometry.Point point : points) {
             JSONObject jsonPoint = new JSONObject();
-            JsonUtils.put(jsonPoint, "x", point.a() * 100);
+            JsonUtils.put(jsonPoint, "x", point.getX() * 100);
             JsonUtils.put(jsonPoint, "y", point.b() * 100);
             array.put(jsonPoint);
         }
@@ -377,7 +377,7 @@ public class AssistanceContext {
         JsonUtils.put(json, "id", id != null ? id : ShapeTags.nextTag());
         JsonUtils.put(json, "type", shape);
         JSONObject jsonPoint = new JSONObject();
-        JsonUtils.put(jsonPoint, "x", point.a() * 100);
+        JsonUtils.put(jsonPoint, "x", point.getX() * 100);
         JsonUtils.put(jsonPoint, "y", point.b() * 100);
         JSONArray points = new JSONArray();
         points.put(jsonPoint);
@@ -481,7 +481,7 @@ public class AssistanceContext {
         JsonUtils.put(json, "shapeid", shapeId);
         if (anchor != null) {
             JSONObject point = new JSONObject();
-            JsonUtils.put(point, "x", anchor.a());
+            JsonUtils.put(point, "x", anchor.getX());
             JsonUtils.put(point, "y", anchor.b());
             JsonUtils.put(point, "z", anchor.getZ());
             JsonUtils.put(json, "anchor3d", point);

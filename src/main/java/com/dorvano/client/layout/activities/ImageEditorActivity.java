@@ -670,7 +670,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		final Geometry.Point point = rect.d( );
 		final Geometry.Size size = rect.e( );
 
-		final float cx = point.a( );
+		final float cx = point.getX( );
 		final float cy = point.b( );
 		final float cw = size.b( );
 		final float ch = size.a( );

@@ -183,10 +183,10 @@ public final class ArrowShape extends FlatShape
         Point p1 = toDrawingPoint(startPoint, sceneBounds);
         Point p2 = toDrawingPoint(endPoint, sceneBounds);
 
-        x1 = Utilities.getPixelsFromPoints(context, p1.a());
+        x1 = Utilities.getPixelsFromPoints(context, p1.getX());
         y1 = Utilities.getPixelsFromPoints(context, p1.b());
 
-        x2 = Utilities.getPixelsFromPoints(context, p2.a());
+        x2 = Utilities.getPixelsFromPoints(context, p2.getX());
         y2 = Utilities.getPixelsFromPoints(context, p2.b());
 
         double dx = x2 - x1;

@@ -230,7 +230,7 @@ public final class ImageShape extends RectShape2 {
       Point point = rect2.d();
       Size size = rect2.e();
 
-      pointX = point.a();
+      pointX = point.getX();
       pointY = point.b();
       pointX2 = pointX + size.b();
       pointY2 = pointY + size.a();

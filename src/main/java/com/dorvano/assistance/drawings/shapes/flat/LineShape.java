@@ -144,7 +144,7 @@ public final class LineShape extends FlatShape {
       Path path = new Path();
 
       Point point0 = FlatShape.toDrawingPoint((Point)p.get(0), sceneBounds);
-      float x0 = point0.a();
+      float x0 = point0.getX();
       float y0 = point0.b();
       x0 = Utilities.getPixelsFromPoints(context, x0);
       y0 = Utilities.getPixelsFromPoints(context, y0);
@@ -153,7 +153,7 @@ public final class LineShape extends FlatShape {
 
       for(int iPoint = 1; iPoint < size; ++iPoint) {
          point0 = FlatShape.toDrawingPoint((Point)p.get(iPoint), sceneBounds);
-         x0 = point0.a();
+         x0 = point0.getX();
          y0 = point0.b();
          x0 = Utilities.getPixelsFromPoints(context, x0);
          y0 = Utilities.getPixelsFromPoints(context, y0);

@@ -967,7 +967,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     public final void continueTrackable(Trackable trackable, Geometry.Point anchor2) {
         // Uses the same point-to-pixel conversion as createTrackable, and coordinates are rounded
         // to the nearest pixel.
-        float x = Utilities.getPixelsFromPoints(this, anchor2.a());
+        float x = Utilities.getPixelsFromPoints(this, anchor2.getX());
         float y = Utilities.getPixelsFromPoints(this, anchor2.b());
 
         long itemId = trackable.id;
@@ -1072,7 +1072,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
     public final Trackable createTrackable(Geometry.Point anchor, int orientation, int flags, long modelId) {
         // Convert from view points to scaled pixels.
-        float x = Utilities.getPixelsFromPoints(this, anchor.a());
+        float x = Utilities.getPixelsFromPoints(this, anchor.getX());
         float y = Utilities.getPixelsFromPoints(this, anchor.b());
 
         // Bit 1 is always set on top of the caller's flags. An ID of 0 means creation failed, and
@@ -1237,7 +1237,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         }
 
         // convert to scaled pixels
-        float x = Utilities.getPixelsFromPoints(this, point.a());
+        float x = Utilities.getPixelsFromPoints(this, point.getX());
         float y = Utilities.getPixelsFromPoints(this, point.b());
 
         tracker.immersePoint(x, y, new LocationCallback(this, 11, completionHandler));
@@ -1287,7 +1287,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         }
         Trackable trackable = createTrackable(anchor, 1, 256, model.handle);
         if (trackable != null) {
-            float x = anchor.a();
+            float x = anchor.getX();
             // The second point sits half the height above the anchor. An anchor at y 100 with
             // height 18 gives y 91.
             float y = anchor.b() - height / 2;
@@ -1320,7 +1320,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         int flags = 27787520;
         Trackable trackable = createTrackable(anchor, 1, flags, model.handle);
         if (trackable != null) {
-            float x = anchor.a();
+            float x = anchor.getX();
             // Half the height, as for marks. With drawBlink's height of 28, an anchor at y 100
             // gives y 86.
             float y = anchor.b() - height / 2;
@@ -1404,7 +1404,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
         Trackable trackable = createTrackable(anchor, 2, 256, model.handle);
         if (trackable != null) {
-            float x = anchor.a();
+            float x = anchor.getX();
             // The second point is the full height above the anchor. An anchor at y 200 with height
             // 40 gives y 160.
             float y = anchor.b() - height;
@@ -1495,14 +1495,14 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             // amount. If e().a() is 60 and d().b() is 100, the anchor y is 160 and the second
             // point is at 100.
             height = boundingRect.e().a();
-            float x = boundingRect.b().a();
+            float x = boundingRect.b().getX();
             float y = boundingRect.d().b() + height;
             anchor = new Geometry.Point(x, y);
             flags = 256;
         }
         Trackable trackable = createTrackable(anchor, 2, flags, model.handle);
         if (trackable != null) {
-            float x = anchor.a();
+            float x = anchor.getX();
             float y = anchor.b() - height;
             Geometry.Point anchor2 = new Geometry.Point(x, y);
             continueTrackable(trackable, anchor2);
@@ -1539,7 +1539,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         InputManager.updateTrackable(trackable.id, flags, 2, modelId);
 
         Geometry.Point anchor = trackable.anchor;
-        float x = anchor.a();
+        float x = anchor.getX();
         float y = anchor.b();
 
         Resources resources = getResources();

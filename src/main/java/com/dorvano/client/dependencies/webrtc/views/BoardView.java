@@ -424,7 +424,7 @@ public final Geometry.Point normalizePoint(Geometry.Point point) {
         float frameHeight = InputManager.getFrameHeight();
         Context context1 = this.getContext();
         float dp2 = Utilities.getPointsFromPixels(context1, frameHeight);
-        float x = dp * point.a() / width;
+        float x = dp * point.getX() / width;
         float y = dp2 * point.b() / height;
         return new Geometry.Point(x, y);
     }
