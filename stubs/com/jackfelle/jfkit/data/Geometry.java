@@ -32,10 +32,6 @@ public final class Geometry
 			return this.y;
 		}
 
-		public float b() {
-			return this.y;
-		}
-
 		@Override
 		public boolean equals(Object obj) {
 			if (this == obj)

@@ -251,7 +251,7 @@ public abstract class FocusListener {
         ImageShape shape = currentShape instanceof ImageShape ? (ImageShape) currentShape : null;
         if (shape != null && startPoint != null) {
             float dx = Math.abs(point.getX() - startPoint.getX());
-            float dy = Math.abs(point.b() - startPoint.b());
+            float dy = Math.abs(point.getY() - startPoint.getY());
             symbolSize = Math.max(SYMBOL_SIZE, 2.0f * Math.max(dx, dy));
             shape.setInnerBounds(squareAround(startPoint, symbolSize), true);
         }
@@ -311,14 +311,14 @@ public abstract class FocusListener {
         RectShape2 shape = currentShape instanceof RectShape2 ? (RectShape2) currentShape : null;
         if (shape != null && startPoint != null) {
             float left = Math.min(startPoint.getX(), point.getX());
-            float top = Math.min(startPoint.b(), point.b());
-            Geometry.Size size = new Geometry.Size(Math.abs(point.getX() - startPoint.getX()), Math.abs(point.b() - startPoint.b()));
+            float top = Math.min(startPoint.getY(), point.getY());
+            Geometry.Size size = new Geometry.Size(Math.abs(point.getX() - startPoint.getX()), Math.abs(point.getY() - startPoint.getY()));
             shape.setInnerBounds(new Geometry.Rect(new Geometry.Point(left, top), size), true);
         }
     }
 
     private static Geometry.Rect squareAround(Geometry.Point center, float side) {
-        return new Geometry.Rect(new Geometry.Point(center.getX() - side / 2, center.b() - side / 2), new Geometry.Size(side, side));
+        return new Geometry.Rect(new Geometry.Point(center.getX() - side / 2, center.getY() - side / 2), new Geometry.Size(side, side));
     }
 
     private void showShape(FlatShape shape) {

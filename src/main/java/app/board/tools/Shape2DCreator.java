@@ -73,7 +73,7 @@ public final class Shape2DCreator
         LivePointerShape shape = new LivePointerShape(tag);
         registerShape(shape);
         float x = point.getX();
-        float y = point.b();
+        float y = point.getY();
         shape.moveTo(new Geometry.Point(x, y + DRAW_OFFSET_Y), true);
 
         currentShape = shape;
@@ -103,7 +103,7 @@ public final class Shape2DCreator
         // Moves without a prior beginShape, or after endShape, are dropped.
         if (shape != null) {
             float x = point.getX();
-            float y = point.b();
+            float y = point.getY();
             shape.moveTo(new Geometry.Point(x, y + DRAW_OFFSET_Y), true);
 
             runOnView(new ShapeUpdater(this,shape,1));

@@ -154,7 +154,7 @@ public class AssistanceContext {
 
     public static ColoredPoint parseColoredPoint(JSONObject json) {
         Geometry.Point point = parsePoint(json);
-        ColoredPoint coloredPoint = point == null ? new ColoredPoint(0, 0) : new ColoredPoint(point.getX(), point.b());
+        ColoredPoint coloredPoint = point == null ? new ColoredPoint(0, 0) : new ColoredPoint(point.getX(), point.getY());
         coloredPoint.color = ColorUtils.parseColor(JsonUtils.getString(json, "color", null));
         return coloredPoint;
     }
@@ -324,7 +324,7 @@ public class AssistanceContext {
         for (Geometry.Point point : points) {
             JSONObject jsonPoint = new JSONObject();
             JsonUtils.put(jsonPoint, "x", point.getX() * 100);
-            JsonUtils.put(jsonPoint, "y", point.b() * 100);
+            JsonUtils.put(jsonPoint, "y", point.getY() * 100);
             array.put(jsonPoint);
         }
         JsonUtils.put(json, "points", array);
@@ -378,7 +378,7 @@ public class AssistanceContext {
         JsonUtils.put(json, "type", shape);
         JSONObject jsonPoint = new JSONObject();
         JsonUtils.put(jsonPoint, "x", point.getX() * 100);
-        JsonUtils.put(jsonPoint, "y", point.b() * 100);
+        JsonUtils.put(jsonPoint, "y", point.getY() * 100);
         JSONArray points = new JSONArray();
         points.put(jsonPoint);
         JsonUtils.put(json, "points", points);
@@ -482,7 +482,7 @@ public class AssistanceContext {
         if (anchor != null) {
             JSONObject point = new JSONObject();
             JsonUtils.put(point, "x", anchor.getX());
-            JsonUtils.put(point, "y", anchor.b());
+            JsonUtils.put(point, "y", anchor.getY());
             JsonUtils.put(point, "z", anchor.getZ());
             JsonUtils.put(json, "anchor3d", point);
         }

@@ -671,7 +671,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		final Geometry.Size size = rect.e( );
 
 		final float cx = point.getX( );
-		final float cy = point.b( );
+		final float cy = point.getY( );
 		final float cw = size.b( );
 		final float ch = size.a( );
 

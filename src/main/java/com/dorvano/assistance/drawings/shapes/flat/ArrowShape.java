@@ -184,10 +184,10 @@ public final class ArrowShape extends FlatShape
         Point p2 = toDrawingPoint(endPoint, sceneBounds);
 
         x1 = Utilities.getPixelsFromPoints(context, p1.getX());
-        y1 = Utilities.getPixelsFromPoints(context, p1.b());
+        y1 = Utilities.getPixelsFromPoints(context, p1.getY());
 
         x2 = Utilities.getPixelsFromPoints(context, p2.getX());
-        y2 = Utilities.getPixelsFromPoints(context, p2.b());
+        y2 = Utilities.getPixelsFromPoints(context, p2.getY());
 
         double dx = x2 - x1;
         double dy = y2 - y1;

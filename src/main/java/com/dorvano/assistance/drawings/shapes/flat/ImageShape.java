@@ -231,7 +231,7 @@ public final class ImageShape extends RectShape2 {
       Size size = rect2.e();
 
       pointX = point.getX();
-      pointY = point.b();
+      pointY = point.getY();
       pointX2 = pointX + size.b();
       pointY2 = pointY + size.a();
 

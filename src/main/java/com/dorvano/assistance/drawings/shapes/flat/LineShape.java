@@ -145,7 +145,7 @@ public final class LineShape extends FlatShape {
 
       Point point0 = FlatShape.toDrawingPoint((Point)p.get(0), sceneBounds);
       float x0 = point0.getX();
-      float y0 = point0.b();
+      float y0 = point0.getY();
       x0 = Utilities.getPixelsFromPoints(context, x0);
       y0 = Utilities.getPixelsFromPoints(context, y0);
       path.moveTo(x0, y0);
@@ -154,7 +154,7 @@ public final class LineShape extends FlatShape {
       for(int iPoint = 1; iPoint < size; ++iPoint) {
          point0 = FlatShape.toDrawingPoint((Point)p.get(iPoint), sceneBounds);
          x0 = point0.getX();
-         y0 = point0.b();
+         y0 = point0.getY();
          x0 = Utilities.getPixelsFromPoints(context, x0);
          y0 = Utilities.getPixelsFromPoints(context, y0);
          path.lineTo(x0, y0);

@@ -968,7 +968,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // Uses the same point-to-pixel conversion as createTrackable, and coordinates are rounded
         // to the nearest pixel.
         float x = Utilities.getPixelsFromPoints(this, anchor2.getX());
-        float y = Utilities.getPixelsFromPoints(this, anchor2.b());
+        float y = Utilities.getPixelsFromPoints(this, anchor2.getY());
 
         long itemId = trackable.id;
         InputManager.continueTrackable(itemId, Math.round(x), Math.round(y));
@@ -1073,7 +1073,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
     public final Trackable createTrackable(Geometry.Point anchor, int orientation, int flags, long modelId) {
         // Convert from view points to scaled pixels.
         float x = Utilities.getPixelsFromPoints(this, anchor.getX());
-        float y = Utilities.getPixelsFromPoints(this, anchor.b());
+        float y = Utilities.getPixelsFromPoints(this, anchor.getY());
 
         // Bit 1 is always set on top of the caller's flags. An ID of 0 means creation failed, and
         // null is returned.
@@ -1238,7 +1238,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
         // convert to scaled pixels
         float x = Utilities.getPixelsFromPoints(this, point.getX());
-        float y = Utilities.getPixelsFromPoints(this, point.b());
+        float y = Utilities.getPixelsFromPoints(this, point.getY());
 
         tracker.immersePoint(x, y, new LocationCallback(this, 11, completionHandler));
     }
@@ -1290,7 +1290,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             float x = anchor.getX();
             // The second point sits half the height above the anchor. An anchor at y 100 with
             // height 18 gives y 91.
-            float y = anchor.b() - height / 2;
+            float y = anchor.getY() - height / 2;
 
             Geometry.Point anchor2 = new Geometry.Point(x, y);
             continueTrackable(trackable, anchor2);
@@ -1323,7 +1323,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             float x = anchor.getX();
             // Half the height, as for marks. With drawBlink's height of 28, an anchor at y 100
             // gives y 86.
-            float y = anchor.b() - height / 2;
+            float y = anchor.getY() - height / 2;
 
             Geometry.Point anchor2 = new Geometry.Point(x, y);
             continueTrackable(trackable, anchor2);
@@ -1407,7 +1407,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             float x = anchor.getX();
             // The second point is the full height above the anchor. An anchor at y 200 with height
             // 40 gives y 160.
-            float y = anchor.b() - height;
+            float y = anchor.getY() - height;
             Geometry.Point anchor2 = new Geometry.Point(x, y);
             continueTrackable(trackable, anchor2);
 
@@ -1496,14 +1496,14 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             // point is at 100.
             height = boundingRect.e().a();
             float x = boundingRect.b().getX();
-            float y = boundingRect.d().b() + height;
+            float y = boundingRect.d().getY() + height;
             anchor = new Geometry.Point(x, y);
             flags = 256;
         }
         Trackable trackable = createTrackable(anchor, 2, flags, model.handle);
         if (trackable != null) {
             float x = anchor.getX();
-            float y = anchor.b() - height;
+            float y = anchor.getY() - height;
             Geometry.Point anchor2 = new Geometry.Point(x, y);
             continueTrackable(trackable, anchor2);
 
@@ -1540,7 +1540,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
 
         Geometry.Point anchor = trackable.anchor;
         float x = anchor.getX();
-        float y = anchor.b();
+        float y = anchor.getY();
 
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();

@@ -425,7 +425,7 @@ public final Geometry.Point normalizePoint(Geometry.Point point) {
         Context context1 = this.getContext();
         float dp2 = Utilities.getPointsFromPixels(context1, frameHeight);
         float x = dp * point.getX() / width;
-        float y = dp2 * point.b() / height;
+        float y = dp2 * point.getY() / height;
         return new Geometry.Point(x, y);
     }
     // Zero-width or zero-height bounds, as before the first layout, return Geometry.b instead of
