@@ -105,11 +105,6 @@ public final class Geometry
 			return this.width;
 		}
 
-		/** The height: the app reads a() as the height and b() as the width. */
-		public float a() {
-			return this.height;
-		}
-
 		public float getHeight() {
 			return this.height;
 		}

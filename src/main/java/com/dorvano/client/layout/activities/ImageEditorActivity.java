@@ -673,7 +673,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		final float cx = point.getX( );
 		final float cy = point.getY( );
 		final float cw = size.b( );
-		final float ch = size.a( );
+		final float ch = size.getHeight( );
 
 		final int width = Math.round( cw );
 		final int height = Math.round( ch );

@@ -233,7 +233,7 @@ public final class ImageShape extends RectShape2 {
       pointX = point.getX();
       pointY = point.getY();
       pointX2 = pointX + size.b();
-      pointY2 = pointY + size.a();
+      pointY2 = pointY + size.getHeight();
 
       pointX = Utilities.getPixelsFromPoints(context, pointX);
       pointY = Utilities.getPixelsFromPoints(context, pointY);

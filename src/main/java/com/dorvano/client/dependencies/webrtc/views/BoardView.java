@@ -327,7 +327,7 @@ public final void resetCreator() {
 public final float scaleToFrame(float x) {
     Geometry.Rect rect = getDrawingBounds();
     Geometry.Size size = rect.e();
-    float height = size.a();
+    float height = size.getHeight();
     // Zero bounds height returns x unscaled. Otherwise x is scaled by converted frame height over
     // bounds height: 10 with 800 over 400 gives 20.
     if (height == 0.0f) {
@@ -413,7 +413,7 @@ public final Geometry.Point normalizePoint(Geometry.Point point) {
     Geometry.Rect rect = this.getDrawingBounds();
     Geometry.Size size = rect.e();
     float width = size.b();
-    float height = size.a();
+    float height = size.getHeight();
     // Maps a point from drawing-bounds space to frame space by the converted frame size over the
     // bounds size on each axis. Example: bounds 400x300 and a converted frame of 800x600 turn
     // (100, 30) into (200, 60).
