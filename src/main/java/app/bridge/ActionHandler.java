@@ -50,7 +50,7 @@ public final class ActionHandler implements OptionalView.Builder, Blocks.BlockWi
         Geometry.Rect rect = (Geometry.Rect) this.second;
         Geometry.Size size = rect.e();
         Geometry.Rect frame = new Geometry.Rect(boardView.normalizePoint(rect.d()),
-                new Geometry.Size(boardView.scaleToFrame(size.getHeight()), boardView.scaleToFrame(size.b())));
+                new Geometry.Size(boardView.scaleToFrame(size.getHeight()), boardView.scaleToFrame(size.getWidth())));
         return ((DrawingToolbarCallbacks) delegate).addRectShape(frame, (Integer) this.third);
     }
 

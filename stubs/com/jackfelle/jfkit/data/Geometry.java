@@ -109,10 +109,6 @@ public final class Geometry
 			return this.height;
 		}
 
-		public float b() {
-			return this.width;
-		}
-
 		@Override
 		public boolean equals(Object obj) {
 			if (this == obj)

@@ -672,7 +672,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 
 		final float cx = point.getX( );
 		final float cy = point.getY( );
-		final float cw = size.b( );
+		final float cw = size.getWidth( );
 		final float ch = size.getHeight( );
 
 		final int width = Math.round( cw );

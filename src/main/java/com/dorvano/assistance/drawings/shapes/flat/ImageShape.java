@@ -232,7 +232,7 @@ public final class ImageShape extends RectShape2 {
 
       pointX = point.getX();
       pointY = point.getY();
-      pointX2 = pointX + size.b();
+      pointX2 = pointX + size.getWidth();
       pointY2 = pointY + size.getHeight();
 
       pointX = Utilities.getPixelsFromPoints(context, pointX);

@@ -412,7 +412,7 @@ public final Geometry.Point eventToPoint(MotionEvent event) {
 public final Geometry.Point normalizePoint(Geometry.Point point) {
     Geometry.Rect rect = this.getDrawingBounds();
     Geometry.Size size = rect.e();
-    float width = size.b();
+    float width = size.getWidth();
     float height = size.getHeight();
     // Maps a point from drawing-bounds space to frame space by the converted frame size over the
     // bounds size on each axis. Example: bounds 400x300 and a converted frame of 800x600 turn
