@@ -145,10 +145,6 @@ public final class Geometry
 			return this.origin;
 		}
 
-		public Point b() {
-			return getOrigin();
-		}
-
 		public Size getSize() {
 			return this.size;
 		}

@@ -36,7 +36,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 // rectSide is both the drawn length and the offset added to z: with d().b() of 10
                 // and a side of 40, z is 50.
                 float rectSide = rect.e().getHeight();
-                float x = rect.b().getX();
+                float x = rect.getOrigin().getX();
                 float z = rect.d().getY() + rectSide;
                 Geometry.Point point = new Geometry.Point(x, z);
 

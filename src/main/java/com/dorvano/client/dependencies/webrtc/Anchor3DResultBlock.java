@@ -55,7 +55,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 				// anchor's y.
 				final float height = rect1.e().getHeight();
 
-				final float x = rect1.b().getX();
+				final float x = rect1.getOrigin().getX();
 				final float y = rect1.d().getY() + height;
 
 				final Geometry.Point anchor2D = new Geometry.Point(x, y);

@@ -62,8 +62,8 @@ public abstract class FlatShape extends Shape {
      */
     public static Point toRelativePoint(Point point, Rect bounds) {
         Size size = bounds.e();
-        float x = size.width == 0 ? 0 : (point.x - bounds.b().x) / size.width;
-        float y = size.height == 0 ? 0 : (point.y - bounds.b().y) / size.height;
+        float x = size.width == 0 ? 0 : (point.x - bounds.getOrigin().x) / size.width;
+        float y = size.height == 0 ? 0 : (point.y - bounds.getOrigin().y) / size.height;
         return new Point(x, y);
     }
 
@@ -72,14 +72,14 @@ public abstract class FlatShape extends Shape {
      */
     public static Point convertPoint(Point relative, Rect bounds) {
         Size size = bounds.e();
-        return new Point(bounds.b().x + relative.x * size.width, bounds.b().y + relative.y * size.height);
+        return new Point(bounds.getOrigin().x + relative.x * size.width, bounds.getOrigin().y + relative.y * size.height);
     }
 
     /**
      * An absolute point of the scene as it is drawn: kept inside the scene's bounds.
      */
     public static Point toDrawingPoint(Point point, Rect sceneBounds) {
-        Point origin = sceneBounds.b();
+        Point origin = sceneBounds.getOrigin();
         float x = Math.max(origin.x, Math.min(point.x, origin.x + sceneBounds.e().width));
         float y = Math.max(origin.y, Math.min(point.y, origin.y + sceneBounds.e().height));
         return new Point(x, y);
@@ -93,7 +93,7 @@ public abstract class FlatShape extends Shape {
         if (transform == null) {
             return rect;
         }
-        Point origin = rect.b();
+        Point origin = rect.getOrigin();
         Size size = rect.e();
         float[] xs = {origin.x, origin.x + size.width, origin.x, origin.x + size.width};
         float[] ys = {origin.y, origin.y, origin.y + size.height, origin.y + size.height};
@@ -125,14 +125,14 @@ public abstract class FlatShape extends Shape {
 
     public final Rect toRelativeRect(Rect rect) {
         Size size = getSceneSize();
-        Point origin = toRelativePoint(rect.b());
+        Point origin = toRelativePoint(rect.getOrigin());
         return new Rect(origin, new Size(size.width == 0 ? 0 : rect.e().width / size.width,
                 size.height == 0 ? 0 : rect.e().height / size.height));
     }
 
     public final Rect toAbsoluteRect(Rect relative) {
         Size size = getSceneSize();
-        return new Rect(toAbsolutePoint(relative.b()),
+        return new Rect(toAbsolutePoint(relative.getOrigin()),
                 new Size(relative.e().width * size.width, relative.e().height * size.height));
     }
 

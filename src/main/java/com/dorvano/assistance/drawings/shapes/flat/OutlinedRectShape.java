@@ -21,8 +21,8 @@ public abstract class OutlinedRectShape extends RectShape2 {
     @Override
     public final void draw(Context context, Canvas canvas) {
         Rect bounds = getInnerBounds();
-        float left = Utilities.getPixelsFromPoints(context, bounds.b().x);
-        float top = Utilities.getPixelsFromPoints(context, bounds.b().y);
+        float left = Utilities.getPixelsFromPoints(context, bounds.getOrigin().x);
+        float top = Utilities.getPixelsFromPoints(context, bounds.getOrigin().y);
         float right = left + Utilities.getPixelsFromPoints(context, bounds.e().width);
         float bottom = top + Utilities.getPixelsFromPoints(context, bounds.e().height);
         float lineWidth = Utilities.getPixelsFromPoints(context, getStrokeWidth());

@@ -51,12 +51,12 @@ public abstract class RectShape2 extends FlatShape {
 
    @Override
    public final Point getTailPoint() {
-      return this.getInnerBounds().b();
+      return this.getInnerBounds().getOrigin();
    }
 
    @Override
    public final Point getHeadPoint() {
-      return this.getOuterBounds().b();
+      return this.getOuterBounds().getOrigin();
    }
 
    /**

@@ -1483,11 +1483,11 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // Both spinning arrows are anchored at boundingRect.b() with half of e().a() as height.
         // They differ only in flags.
         if (drawableResId == R.drawable.assistance_drawing_arrow_spinning_clockwise) {
-            anchor = boundingRect.b();
+            anchor = boundingRect.getOrigin();
             height = boundingRect.e().getHeight() / 2;
             flags = 4980992;
         } else if (drawableResId == R.drawable.assistance_drawing_arrow_spinning_counterclockwise) {
-            anchor = boundingRect.b();
+            anchor = boundingRect.getOrigin();
             height = boundingRect.e().getHeight() / 2;
             flags = 4456704;
         } else {
@@ -1495,7 +1495,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             // amount. If e().a() is 60 and d().b() is 100, the anchor y is 160 and the second
             // point is at 100.
             height = boundingRect.e().getHeight();
-            float x = boundingRect.b().getX();
+            float x = boundingRect.getOrigin().getX();
             float y = boundingRect.d().getY() + height;
             anchor = new Geometry.Point(x, y);
             flags = 256;
