@@ -149,10 +149,6 @@ public final class Geometry
 			return this.size;
 		}
 
-		public Size e() {
-			return getSize();
-		}
-
 		public Point getTopLeftVertex() {
 			return this.origin;
 		}

@@ -35,7 +35,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 int frameCount = shape.drawableID;
                 // rectSide is both the drawn length and the offset added to z: with d().b() of 10
                 // and a side of 40, z is 50.
-                float rectSide = rect.e().getHeight();
+                float rectSide = rect.getSize().getHeight();
                 float x = rect.getOrigin().getX();
                 float z = rect.d().getY() + rectSide;
                 Geometry.Point point = new Geometry.Point(x, z);

@@ -53,7 +53,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 
 				// The same value serves as the search height and as the offset added to the
 				// anchor's y.
-				final float height = rect1.e().getHeight();
+				final float height = rect1.getSize().getHeight();
 
 				final float x = rect1.getOrigin().getX();
 				final float y = rect1.d().getY() + height;

@@ -313,8 +313,8 @@ public class AssistanceContext {
                 }
             }
             Geometry.Rect rect = ((ImageShape) shape).getOuterBounds();
-            points.add(new Geometry.Point(rect.getOrigin().x + rect.e().width / 2, rect.getOrigin().y + rect.e().height / 2));
-            points.add(new Geometry.Point(rect.getOrigin().x + rect.e().width, rect.getOrigin().y + rect.e().height));
+            points.add(new Geometry.Point(rect.getOrigin().x + rect.getSize().width / 2, rect.getOrigin().y + rect.getSize().height / 2));
+            points.add(new Geometry.Point(rect.getOrigin().x + rect.getSize().width, rect.getOrigin().y + rect.getSize().height));
         }
         if (type == null || points.isEmpty()) {
             return;

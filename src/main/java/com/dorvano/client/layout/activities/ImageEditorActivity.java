@@ -668,7 +668,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 
 		final Geometry.Rect rect = layout.getContentRect( );
 		final Geometry.Point point = rect.d( );
-		final Geometry.Size size = rect.e( );
+		final Geometry.Size size = rect.getSize( );
 
 		final float cx = point.getX( );
 		final float cy = point.getY( );

@@ -61,7 +61,7 @@ public abstract class FlatShape extends Shape {
      * A point of a view, relative to the given bounds of it (0 to 1 inside them).
      */
     public static Point toRelativePoint(Point point, Rect bounds) {
-        Size size = bounds.e();
+        Size size = bounds.getSize();
         float x = size.width == 0 ? 0 : (point.x - bounds.getOrigin().x) / size.width;
         float y = size.height == 0 ? 0 : (point.y - bounds.getOrigin().y) / size.height;
         return new Point(x, y);
@@ -71,7 +71,7 @@ public abstract class FlatShape extends Shape {
      * A relative point (0 to 1) as a point of the view the bounds are in.
      */
     public static Point convertPoint(Point relative, Rect bounds) {
-        Size size = bounds.e();
+        Size size = bounds.getSize();
         return new Point(bounds.getOrigin().x + relative.x * size.width, bounds.getOrigin().y + relative.y * size.height);
     }
 
@@ -80,8 +80,8 @@ public abstract class FlatShape extends Shape {
      */
     public static Point toDrawingPoint(Point point, Rect sceneBounds) {
         Point origin = sceneBounds.getOrigin();
-        float x = Math.max(origin.x, Math.min(point.x, origin.x + sceneBounds.e().width));
-        float y = Math.max(origin.y, Math.min(point.y, origin.y + sceneBounds.e().height));
+        float x = Math.max(origin.x, Math.min(point.x, origin.x + sceneBounds.getSize().width));
+        float y = Math.max(origin.y, Math.min(point.y, origin.y + sceneBounds.getSize().height));
         return new Point(x, y);
     }
 
@@ -94,7 +94,7 @@ public abstract class FlatShape extends Shape {
             return rect;
         }
         Point origin = rect.getOrigin();
-        Size size = rect.e();
+        Size size = rect.getSize();
         float[] xs = {origin.x, origin.x + size.width, origin.x, origin.x + size.width};
         float[] ys = {origin.y, origin.y, origin.y + size.height, origin.y + size.height};
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
@@ -126,21 +126,21 @@ public abstract class FlatShape extends Shape {
     public final Rect toRelativeRect(Rect rect) {
         Size size = getSceneSize();
         Point origin = toRelativePoint(rect.getOrigin());
-        return new Rect(origin, new Size(size.width == 0 ? 0 : rect.e().width / size.width,
-                size.height == 0 ? 0 : rect.e().height / size.height));
+        return new Rect(origin, new Size(size.width == 0 ? 0 : rect.getSize().width / size.width,
+                size.height == 0 ? 0 : rect.getSize().height / size.height));
     }
 
     public final Rect toAbsoluteRect(Rect relative) {
         Size size = getSceneSize();
         return new Rect(toAbsolutePoint(relative.getOrigin()),
-                new Size(relative.e().width * size.width, relative.e().height * size.height));
+                new Size(relative.getSize().width * size.width, relative.getSize().height * size.height));
     }
 
     //--------------------------------------------------------------------------------------------
     // Scene.
 
     public final Size getSceneSize() {
-        return sceneBounds.e();
+        return sceneBounds.getSize();
     }
 
     public final Rect getSceneBounds() {

@@ -220,7 +220,7 @@ public final class ImageShape extends RectShape2 {
 
       // Only the origin is converted to drawing coordinates; the size is carried over unchanged.
       Point firstPoint = FlatShape.toDrawingPoint(bounds.d(), sceneBounds);
-      Rect rect2 = new Rect(firstPoint, bounds.e());
+      Rect rect2 = new Rect(firstPoint, bounds.getSize());
 
       float pointX;
       float pointY;
@@ -228,7 +228,7 @@ public final class ImageShape extends RectShape2 {
       float pointY2;
 
       Point point = rect2.d();
-      Size size = rect2.e();
+      Size size = rect2.getSize();
 
       pointX = point.getX();
       pointY = point.getY();

@@ -23,8 +23,8 @@ public abstract class OutlinedRectShape extends RectShape2 {
         Rect bounds = getInnerBounds();
         float left = Utilities.getPixelsFromPoints(context, bounds.getOrigin().x);
         float top = Utilities.getPixelsFromPoints(context, bounds.getOrigin().y);
-        float right = left + Utilities.getPixelsFromPoints(context, bounds.e().width);
-        float bottom = top + Utilities.getPixelsFromPoints(context, bounds.e().height);
+        float right = left + Utilities.getPixelsFromPoints(context, bounds.getSize().width);
+        float bottom = top + Utilities.getPixelsFromPoints(context, bounds.getSize().height);
         float lineWidth = Utilities.getPixelsFromPoints(context, getStrokeWidth());
 
         Paint outline = strokePaint.get(this);

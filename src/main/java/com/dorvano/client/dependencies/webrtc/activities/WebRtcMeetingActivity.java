@@ -1484,17 +1484,17 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         // They differ only in flags.
         if (drawableResId == R.drawable.assistance_drawing_arrow_spinning_clockwise) {
             anchor = boundingRect.getOrigin();
-            height = boundingRect.e().getHeight() / 2;
+            height = boundingRect.getSize().getHeight() / 2;
             flags = 4980992;
         } else if (drawableResId == R.drawable.assistance_drawing_arrow_spinning_counterclockwise) {
             anchor = boundingRect.getOrigin();
-            height = boundingRect.e().getHeight() / 2;
+            height = boundingRect.getSize().getHeight() / 2;
             flags = 4456704;
         } else {
             // Other images are anchored at d().b() plus the height and reach back up by the same
             // amount. If e().a() is 60 and d().b() is 100, the anchor y is 160 and the second
             // point is at 100.
-            height = boundingRect.e().getHeight();
+            height = boundingRect.getSize().getHeight();
             float x = boundingRect.getOrigin().getX();
             float y = boundingRect.d().getY() + height;
             anchor = new Geometry.Point(x, y);

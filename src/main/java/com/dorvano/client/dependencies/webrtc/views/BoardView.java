@@ -326,7 +326,7 @@ public final void resetCreator() {
 
 public final float scaleToFrame(float x) {
     Geometry.Rect rect = getDrawingBounds();
-    Geometry.Size size = rect.e();
+    Geometry.Size size = rect.getSize();
     float height = size.getHeight();
     // Zero bounds height returns x unscaled. Otherwise x is scaled by converted frame height over
     // bounds height: 10 with 800 over 400 gives 20.
@@ -411,7 +411,7 @@ public final Geometry.Point eventToPoint(MotionEvent event) {
 
 public final Geometry.Point normalizePoint(Geometry.Point point) {
     Geometry.Rect rect = this.getDrawingBounds();
-    Geometry.Size size = rect.e();
+    Geometry.Size size = rect.getSize();
     float width = size.getWidth();
     float height = size.getHeight();
     // Maps a point from drawing-bounds space to frame space by the converted frame size over the
