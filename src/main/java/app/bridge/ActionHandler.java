@@ -49,7 +49,7 @@ public final class ActionHandler implements OptionalView.Builder, Blocks.BlockWi
         BoardView boardView = (BoardView) this.first;
         Geometry.Rect rect = (Geometry.Rect) this.second;
         Geometry.Size size = rect.getSize();
-        Geometry.Rect frame = new Geometry.Rect(boardView.normalizePoint(rect.d()),
+        Geometry.Rect frame = new Geometry.Rect(boardView.normalizePoint(rect.getTopLeftVertex()),
                 new Geometry.Size(boardView.scaleToFrame(size.getHeight()), boardView.scaleToFrame(size.getWidth())));
         return ((DrawingToolbarCallbacks) delegate).addRectShape(frame, (Integer) this.third);
     }

@@ -153,10 +153,6 @@ public final class Geometry
 			return this.origin;
 		}
 
-		public Point d() {
-			return getTopLeftVertex();
-		}
-
 		public Point getBottomRightVertex() {
 			return new Point(this.origin.x + this.size.width, this.origin.y + this.size.height);
 		}

@@ -37,7 +37,7 @@ public final class ShapeFitter implements Blocks.BlockWithObject {
                 // and a side of 40, z is 50.
                 float rectSide = rect.getSize().getHeight();
                 float x = rect.getOrigin().getX();
-                float z = rect.d().getY() + rectSide;
+                float z = rect.getTopLeftVertex().getY() + rectSide;
                 Geometry.Point point = new Geometry.Point(x, z);
 
                 BoardView boardView = (BoardView)sceneTarget;

@@ -56,7 +56,7 @@ public final class Anchor3DResultBlock implements Utilities.IfLetGetBlock
 				final float height = rect1.getSize().getHeight();
 
 				final float x = rect1.getOrigin().getX();
-				final float y = rect1.d().getY() + height;
+				final float y = rect1.getTopLeftVertex().getY() + height;
 
 				final Geometry.Point anchor2D = new Geometry.Point(x, y);
 				final int index = this.index;

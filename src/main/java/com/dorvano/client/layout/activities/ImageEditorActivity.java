@@ -667,7 +667,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		final ZoomableLayout  layout = binding.zoomableView;
 
 		final Geometry.Rect rect = layout.getContentRect( );
-		final Geometry.Point point = rect.d( );
+		final Geometry.Point point = rect.getTopLeftVertex( );
 		final Geometry.Size size = rect.getSize( );
 
 		final float cx = point.getX( );

@@ -219,7 +219,7 @@ public final class ImageShape extends RectShape2 {
       Rect sceneBounds = this.getSceneBounds();
 
       // Only the origin is converted to drawing coordinates; the size is carried over unchanged.
-      Point firstPoint = FlatShape.toDrawingPoint(bounds.d(), sceneBounds);
+      Point firstPoint = FlatShape.toDrawingPoint(bounds.getTopLeftVertex(), sceneBounds);
       Rect rect2 = new Rect(firstPoint, bounds.getSize());
 
       float pointX;
@@ -227,7 +227,7 @@ public final class ImageShape extends RectShape2 {
       float pointX2;
       float pointY2;
 
-      Point point = rect2.d();
+      Point point = rect2.getTopLeftVertex();
       Size size = rect2.getSize();
 
       pointX = point.getX();

@@ -1496,7 +1496,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
             // point is at 100.
             height = boundingRect.getSize().getHeight();
             float x = boundingRect.getOrigin().getX();
-            float y = boundingRect.d().getY() + height;
+            float y = boundingRect.getTopLeftVertex().getY() + height;
             anchor = new Geometry.Point(x, y);
             flags = 256;
         }
