@@ -455,7 +455,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
         Hook hook = (Hook) first;
         Blocks.Block block = (Blocks.Block) second;
         // An empty hook returns early, and the block is not run either.
-        AlertDialog dialog = (AlertDialog) hook.a();
+        AlertDialog dialog = (AlertDialog) hook.get();
         if (dialog == null) {
             return;
         }

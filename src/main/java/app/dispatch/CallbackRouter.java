@@ -175,7 +175,7 @@ public final class CallbackRouter implements Observers.NotificationBlock, Timers
         return;
       // Starting the session failed: its waiting operation ends so that the queue goes on.
       case 29:
-        AsynchronousOperation.finishOperation((AsynchronousOperation) ((Hook) this.second).a());
+        AsynchronousOperation.finishOperation((AsynchronousOperation) ((Hook) this.second).get());
         return;
       case -1:
         Logger2.error(this.first, "Failed to upload file. [file = '" + ((File) this.second).getName() + "']");

@@ -16,10 +16,6 @@ public class Hook<T>
 		return this.value;
 	}
 
-	public T a() {
-		return get();
-	}
-
 	public void set(T value) {
 		this.value = value;
 	}

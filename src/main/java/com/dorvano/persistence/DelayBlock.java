@@ -26,7 +26,7 @@ public final class DelayBlock implements Blocks.Block
 	{
 		final Hook hook = this.hook;
 		BackgroundExecutor.postDelayed(() -> {
-			Operation operation = (Operation) hook.a();
+			Operation operation = (Operation) hook.get();
 			if (operation != null)
 			{
 				operation.f();

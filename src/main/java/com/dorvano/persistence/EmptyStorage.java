@@ -69,7 +69,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
             sendQueue.s();
             // Retry later when something failed and the sync operation is still alive.
             if (!allSucceeded.get()) {
-                Operation operation = (Operation) hook.a();
+                Operation operation = (Operation) hook.get();
                 if (operation != null && !operation.l()) {
                     // Retries use a delay of 5, while store callbacks schedule with 0.
                     chatRoomsSyncer.scheduleSync(5L);

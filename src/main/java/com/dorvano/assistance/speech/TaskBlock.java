@@ -110,7 +110,7 @@ public final class TaskBlock implements Blocks.Block{
                 return;
             }
             case 27: {
-                ((Blocks.BlockWithOptionalObject)this.secondary).a_5((AsynchronousBlockOperation)((Hook)this.primary).a());
+                ((Blocks.BlockWithOptionalObject)this.secondary).a_5((AsynchronousBlockOperation)((Hook)this.primary).get());
                 return;
             }
             case 26: {
@@ -196,7 +196,7 @@ public final class TaskBlock implements Blocks.Block{
             case 12: {
                 Hook hook = (Hook)this.primary;
                 Blocks.FailureBlock requestCallback = (Blocks.FailureBlock)this.secondary;
-                Operation operation = (Operation)hook.a();
+                Operation operation = (Operation)hook.get();
                 // A cancelled operation fails the callback, and the hook is cleared in either
                 // case.
                 if (operation != null && operation.l()) {
@@ -209,7 +209,7 @@ public final class TaskBlock implements Blocks.Block{
                 Hook hook = (Hook)this.primary;
                 Executor executor = (Executor)this.secondary;
                 // The executor task runs only while the hook is empty.
-                if (hook.a() == null) {
+                if (hook.get() == null) {
                     executor.execute(new ExpertCallbackRouter(6), null);
                 }
                 return;
@@ -217,7 +217,7 @@ public final class TaskBlock implements Blocks.Block{
             case 10: {
                 Hook hook = (Hook)this.primary;
                 Blocks.FailureBlock requestCallback = (Blocks.FailureBlock)this.secondary;
-                Operation operation = (Operation)hook.a();
+                Operation operation = (Operation)hook.get();
                 // Same steps as task type 12.
                 if (operation != null && operation.l()) {
                     requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
@@ -262,7 +262,7 @@ public final class TaskBlock implements Blocks.Block{
                 // The first hook holding a non-null deep link wins and ends the search. An empty
                 // list or all-null hooks only log.
                 for (Hook candidate : (List<Hook>)hooks) {
-                    DeepLink deepLink = (DeepLink)candidate.a();
+                    DeepLink deepLink = (DeepLink)candidate.get();
                     if (deepLink == null) {
                         continue;
                     }
@@ -278,7 +278,7 @@ public final class TaskBlock implements Blocks.Block{
             case 7: {
                 Hook hook = (Hook)this.primary;
                 BaseObserver observer = (DeepLinkObserver)this.secondary;
-                SessionRequest sessionRequest = (SessionRequest)hook.a();
+                SessionRequest sessionRequest = (SessionRequest)hook.get();
                 // A session is dispatched only when a request exists and is still pending.
                 if (sessionRequest != null && sessionRequest.pending) {
                     String identifier = sessionRequest.identifier;

@@ -119,10 +119,10 @@ public final class ActionBlock implements Blocks.Block {
                 // A non-null Throwable from sessionCodeHook takes the failure path with false.
                 // Otherwise a Company is always delivered, and a blank new Company() replaces a
                 // null one.
-                Throwable e = (Throwable) sessionCodeHook.a();
+                Throwable e = (Throwable) sessionCodeHook.get();
 
                 if (e == null) {
-                    Company company = (Company) connectionHook.a();
+                    Company company = (Company) connectionHook.get();
                     if (company == null) {
                         company = new Company();
                     }
@@ -221,12 +221,12 @@ public final class ActionBlock implements Blocks.Block {
                 Hook parentHook = (Hook) second;
                 DeepLinkObserver caller = (DeepLinkObserver) third;
 
-                DeepLink action = (DeepLink) actionHook.a();
+                DeepLink action = (DeepLink) actionHook.get();
 
                 // A missing deep link, and one lacking either code, both end through the same call
                 // on the parent operation without fetching anything.
                 if (action == null) {
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) parentHook.a());
+                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) parentHook.get());
                     break;
                 }
 
@@ -234,7 +234,7 @@ public final class ActionBlock implements Blocks.Block {
                 String customerCode = action.customerCode;
                 // TextUtils.isEmpty covers both null and "".
                 if (TextUtils.isEmpty(assistanceCode) || TextUtils.isEmpty(customerCode)) {
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) parentHook.a());
+                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) parentHook.get());
                     break;
                 }
 

@@ -43,13 +43,13 @@ public final class AppSkinDownloadBlock implements Blocks.Block {
         // Checks run in order. An earlier error ends the parent operation, and a missing decision
         // fails the completion with MISSING_DATA. false skips through onSkipped, and only true
         // downloads.
-        Object error = this.checkHook.a();
+        Object error = this.checkHook.get();
         if (error != null) {
-            AsynchronousBlockOperation.w((AsynchronousBlockOperation) this.errorHook.a());
+            AsynchronousBlockOperation.w((AsynchronousBlockOperation) this.errorHook.get());
             return;
         }
 
-        Boolean shouldDownload = (Boolean) this.valueHook.a();
+        Boolean shouldDownload = (Boolean) this.valueHook.get();
 
         androidx.camera.extensions.d_2 completion = this.completion;
         if (shouldDownload == null) {

@@ -72,11 +72,11 @@ public abstract class AppSkinManager {
     public static void checkNeedsUpdate(final Hook errorHook, final Hook modifiedDateHook, final String companyCode, final Hook needsUpdateHook) {
         // A failure in an earlier step leaves the hook untouched, so later steps see the first
         // error only.
-        if (errorHook.a() != null) {
+        if (errorHook.get() != null) {
             return;
         }
 
-        final Date modifiedDate = (Date) modifiedDateHook.a();
+        final Date modifiedDate = (Date) modifiedDateHook.get();
         if (modifiedDate == null) {
             errorHook.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing last modified date."));
             return;

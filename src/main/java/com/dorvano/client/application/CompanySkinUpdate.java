@@ -266,7 +266,7 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
         // "company" entry.
         String sessionId = JsonUtils.optString(json,"company", companyCode);
 
-        Date date = (Date) dateHook.a();
+        Date date = (Date) dateHook.get();
         // thumbnailTask and textTasks may be null here, following the rules above.
         AppSkinManager.update(sessionId, override, date, mandatoryAuthentication, thumbnailTask, textTasks);
 

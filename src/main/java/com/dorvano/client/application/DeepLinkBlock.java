@@ -38,7 +38,7 @@ public final class DeepLinkBlock implements Blocks.Block {
             // callbackHook. The operation hook is set to null in every case.
             case 0: {
                 Hook operationHook = this.operationHook;
-                Operation operation = (Operation) operationHook.a();
+                Operation operation = (Operation) operationHook.get();
                 if (operation != null && operation.l()) {
                     com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.OPERATION_CANCELED,
                             null);

@@ -22,7 +22,7 @@ public final class DirectOperationTask implements Blocks.Block {
 
     @Override
     public final void b() {
-        AsynchronousBlockOperation operation = (AsynchronousBlockOperation) hook.a();
+        AsynchronousBlockOperation operation = (AsynchronousBlockOperation) hook.get();
         if (runtime.Dialogs.currentActivity() == null) {
             if (operation != null) {
                 operation.finish();

@@ -20,7 +20,7 @@ public class DeepLinkRunnable implements Runnable {
     public final void run() {
         Operation operation;
         synchronized (hook) {
-            operation = (Operation) hook.a();
+            operation = (Operation) hook.get();
             hook.b(null);
         }
         if (operation != null) {

@@ -30,7 +30,7 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
     @Override
     public void onInstallReferrerSetupFinished(int responseCode)
     {
-        InstallReferrerClient client = (InstallReferrerClient) clientHook.a();
+        InstallReferrerClient client = (InstallReferrerClient) clientHook.get();
         if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK || client == null) {
             Logger2.log("AppLinks", "Failed to connect to the Play Store app. [responseCode = " + responseCode + "]");
             responseTask.i(ErrorFactory.create(responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE

@@ -491,7 +491,7 @@ public final class CompositeBlock implements Executor.ExecutorBlock, Observers.N
     Hook externalHook = (Hook)this.second;
     boolean combined = result & results[0];
     results[0] = combined;
-    Operation dispatcher = (AsynchronousBlockOperation)externalHook.a();
+    Operation dispatcher = (AsynchronousBlockOperation)externalHook.get();
     // The operation may not be set yet. In that case the result is only recorded.
     if(dispatcher != null)
     {

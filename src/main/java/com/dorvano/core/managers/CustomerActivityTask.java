@@ -27,7 +27,7 @@ public final class CustomerActivityTask implements Blocks.Block {
             hook.b(null);
             return;
         }
-        Object operation = hook.a();
+        Object operation = hook.get();
         if (operation instanceof AsynchronousBlockOperation) {
             ((AsynchronousBlockOperation) operation).finish();
         }

@@ -31,14 +31,14 @@ public final class OperationStartBlock implements Blocks.Block {
         switch (mode) {
             case 0: {
                 Hook sessionHook = this.sessionHook;
-                Object sessionValue = sessionHook.a();
+                Object sessionValue = sessionHook.get();
                 Hook operationHook = this.operationHook;
                 // With a session value present, the flag is set to FALSE before the stored
                 // operation is passed on. With no session value, the work is scheduled on the
                 // executor instead.
                 if (sessionValue != null) {
                     flagHook.b(Boolean.FALSE);
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.a());
+                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.get());
                 } else {
                     d_2 task = new d_2(17, this.logger, sessionHook, operationHook);
                     CallbackRouter router = new CallbackRouter(sessionHook, 29, operationHook);
@@ -52,8 +52,8 @@ public final class OperationStartBlock implements Blocks.Block {
                 Hook flagHook = this.flagHook;
                 // The shortcut runs only when the flag holds a value and the result is explicitly
                 // FALSE. It then leaves the flag untouched and schedules nothing.
-                if (flagHook.a() != null) {
-                    Boolean operationResult = (Boolean) this.operationHook.a();
+                if (flagHook.get() != null) {
+                    Boolean operationResult = (Boolean) this.operationHook.get();
                     // A missing result counts as true
                     if (!(operationResult != null ? operationResult.booleanValue() : true)) {
                         activityTask.b();

@@ -48,9 +48,9 @@ public final class ServiceBlock implements Blocks.Block
         String identitySdkHost = (String)this.credentials;
         // Runs only while the server host hook is still empty, so a value or error already set
         // there is never overwritten.
-        if(serverHost.a() == null)
+        if(serverHost.get() == null)
         {
-          Date expiration = (Date)expirationDate.a();
+          Date expiration = (Date)expirationDate.get();
           // A missing expiration date is reported through the same hook that would otherwise stay
           // empty.
           if(expiration == null)

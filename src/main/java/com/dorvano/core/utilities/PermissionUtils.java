@@ -100,7 +100,7 @@ public final class PermissionUtils {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             results.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
-        Blocks.BlockWithObject<Map<String, Boolean>> block = hook.a();
+        Blocks.BlockWithObject<Map<String, Boolean>> block = hook.get();
         deliverResults(hook, results, block);
     }
 
@@ -108,7 +108,7 @@ public final class PermissionUtils {
      * The block runs only while the hook still holds it, so a request is answered once.
      */
     public static void deliverResults(Hook hook, HashMap results, Blocks.BlockWithObject block) {
-        if (hook.a() == null) {
+        if (hook.get() == null) {
             return;
         }
         hook.b(null);

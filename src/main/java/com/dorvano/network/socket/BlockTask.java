@@ -70,25 +70,25 @@ public final class BlockTask implements Blocks.Block {
                 SocketCommand op = (SocketCommand) this.completion;
                 SocketEmitter inst = (SocketEmitter) self.get();
                 if (inst == null) {
-                    SocketEmitter.notifyError((ResultOperation) c.a(), ErrorFactory.create(ErrorCode.INSTANCE_FINALIZED, (String) null, null));
+                    SocketEmitter.notifyError((ResultOperation) c.get(), ErrorFactory.create(ErrorCode.INSTANCE_FINALIZED, (String) null, null));
                     return;
                 }
                 BaseSocketController controller = inst.getController();
                 if (controller == null) {
-                    SocketEmitter.notifyError((ResultOperation) c.a(), ErrorFactory.create(ErrorCode.SOCKET_MISSING, (String) null, null));
+                    SocketEmitter.notifyError((ResultOperation) c.get(), ErrorFactory.create(ErrorCode.SOCKET_MISSING, (String) null, null));
                     return;
                 }
                 Object s;
                 try {
                     s = value.getValue(i);
                 } catch (com.jackfelle.jfkit.data.Error error) {
-                    SocketEmitter.notifyError((ResultOperation) c.a(), error);
+                    SocketEmitter.notifyError((ResultOperation) c.get(), error);
                     return;
                 }
                 controller.emit(s, op.getString());
                 // Operations without a response get a null result right after sending. For the
                 // others this block reports nothing.
-                if (!op.hasResponses()) SocketEmitter.notifyResult((ResultOperation) c.a(), null);
+                if (!op.hasResponses()) SocketEmitter.notifyResult((ResultOperation) c.get(), null);
                 return;
             }
             case 1:

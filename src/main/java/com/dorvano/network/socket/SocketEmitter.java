@@ -515,7 +515,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             pendingOperations.remove(messageId);
         }
 
-        ResultOperation operation = (ResultOperation) hook.a();
+        ResultOperation operation = (ResultOperation) hook.get();
         if (operation != null && completion != null) {
             if (operation.l()) {
                 completion.executeWithError(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_CANCELED,

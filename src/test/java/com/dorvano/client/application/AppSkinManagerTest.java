@@ -100,7 +100,7 @@ public class AppSkinManagerTest {
         new CompanySkinUpdate(new Hook<>(), "TEXTCO", new Hook<>(new Date()), new HookBlock(finish, 0)).a_5(skin);
 
         // The finish block clears its hook: the update ran to its end.
-        assertNull(finish.a());
+        assertNull(finish.get());
         assertEquals("Welcome", AppSkinManager.getLocalizedStrings("").title);
         fetch(null);
     }

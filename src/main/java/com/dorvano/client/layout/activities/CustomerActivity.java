@@ -323,7 +323,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         }
         operations.add(new BlockOperation(new TaskBlock(deepLinkHook, 8, Arrays.asList(appLinkHook, referrerLinkHook))));
         operations.add(asynchronousOperation(hook -> () -> {
-            final DeepLink deepLink = (DeepLink) deepLinkHook.a();
+            final DeepLink deepLink = (DeepLink) deepLinkHook.get();
             if (deepLink == null)
                 new DeepLinkRunnable(hook, 0).run();
             else

@@ -346,7 +346,7 @@ public final class DeferredTask implements Blocks.Block
 
                 // If the hook yields no message, no temporary file is created and the callback
                 // task never runs.
-                final ChatRoomMessage message5 = (ChatRoomMessage) hook5.a();
+                final ChatRoomMessage message5 = (ChatRoomMessage) hook5.get();
                 if(message5 != null)
                 {
                     String prefix;
@@ -392,7 +392,7 @@ public final class DeferredTask implements Blocks.Block
                 final String requestCode6 = (String) this.fifth;
 
                 // Nothing is saved when the hook yields no upload result.
-                final ChatRoomUploadMessageAttachmentResult roomInfo6 = (ChatRoomUploadMessageAttachmentResult) hook6.a();
+                final ChatRoomUploadMessageAttachmentResult roomInfo6 = (ChatRoomUploadMessageAttachmentResult) hook6.get();
                 if(roomInfo6 != null)
                 {
                     // The message takes its text and server id from the upload result. It is
@@ -522,7 +522,7 @@ public final class DeferredTask implements Blocks.Block
                 final ExpertWebServiceController expertWebServiceController13 = controllerReference13.get();
                 if(expertWebServiceController13 == null)
                 {
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook13.a());
+                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook13.get());
                     break;
                 }
 

@@ -33,7 +33,7 @@ public final class VoiceRecognitionCallback extends AudioManager.AudioRecordingC
         super.onRecordingConfigChanged(configs);
         // While the hook holds no callback, config changes are ignored and this listener stays
         // registered.
-        final Blocks.Block callback = (Blocks.Block) hook.a();
+        final Blocks.Block callback = (Blocks.Block) hook.get();
         if (callback != null) {
             final int size = configs.size();
             // Resuming waits for an active recording, pausing waits until none is left.

@@ -31,7 +31,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 1:
                 AsynchronousBlockOperation.w(
-                        (AsynchronousBlockOperation) ((Hook) this.target).a()
+                        (AsynchronousBlockOperation) ((Hook) this.target).get()
                 );
                 return;
             // 13 expects a ShapeManager whose delayed flag update is due.

@@ -186,7 +186,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
 
         Hook<ChatRoomMessage> hook = new Hook<>();
         withQuotes(new ActionConsumer(hook, 1, key));
-        message = hook.a();
+        message = hook.get();
 
         if (message == null)
             message = ChatRoomsStore.getMessage(key);

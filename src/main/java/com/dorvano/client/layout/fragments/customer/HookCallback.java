@@ -34,7 +34,7 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
         switch (this.caseId) {
             case 0: {
                 final ChatRoomFragment fragment = (CustomerChatRoomFragment) instance;
-                final var message = (ChatMessage2) this.hook.a();
+                final var message = (ChatMessage2) this.hook.get();
                 if (message != null) {
                     fragment.addTemporaryMessage(message);
                 }
@@ -61,6 +61,6 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
      */
     @Override
     public Bitmap h() {
-        return (Bitmap) hook.a();
+        return (Bitmap) hook.get();
     }
 }

@@ -24,18 +24,18 @@ public final class HookedBlock implements Blocks.Block {
     @Override public final void b() {
         switch (this.caseId) {
             case 0: {
-                final var file = (File) hook.a();
+                final var file = (File) hook.get();
                 if ((file != null) && file.exists()) {
                     file.delete();
                 }
                 break;
             }
             case 1:
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
             case 2:
                 hook.b(null); break;
             case 3: {
-                final Operation operation = (AsynchronousBlockOperation) hook.a();
+                final Operation operation = (AsynchronousBlockOperation) hook.get();
                 if (operation != null) {
                     operation.f();
                 }
@@ -46,12 +46,12 @@ public final class HookedBlock implements Blocks.Block {
             case 5:
                 hook.b(null); break;
             case 6:
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
             case 7: {
                 // Teardown runs only for a non-null client that is connected; endConnection
                 // unbinds from the service once, so a repeat run cannot unbind twice. hook.b(null)
                 // is called either way.
-                final var client = (com.android.installreferrer.api.InstallReferrerClient) hook.a();
+                final var client = (com.android.installreferrer.api.InstallReferrerClient) hook.get();
                 if ((client != null) && client.isReady()) {
                     Logger2.log("AppLinks", "Disconnecting from the Play Store app.");
                     client.endConnection();
@@ -69,7 +69,7 @@ public final class HookedBlock implements Blocks.Block {
             case 11:
                 hook.b(null); break;
             case 12:
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.a()); break;
+                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
             case 13:
                 hook.b(null); break;
             case 14:
@@ -83,7 +83,7 @@ public final class HookedBlock implements Blocks.Block {
             case 18:
                 hook.b(null); break;
             default: {
-                final Operation operation = (AsynchronousBlockOperation) hook.a();
+                final Operation operation = (AsynchronousBlockOperation) hook.get();
                 if (operation != null) {
                     operation.f();
                 }

@@ -29,7 +29,7 @@ public final class ReferenceHookBlock implements Blocks.Block {
         switch (this.kind) {
             case 0:
                 // A customer file send is over: the room drops the temporary message of the file.
-                Utilities.ifLet((CustomerChatRoomFragment) this.reference.get(), fragment -> fragment.removeTemporaryMessage((ChatRoomMessage) this.hook.a()), null);
+                Utilities.ifLet((CustomerChatRoomFragment) this.reference.get(), fragment -> fragment.removeTemporaryMessage((ChatRoomMessage) this.hook.get()), null);
                 break;
             default:
                 EmptyStorage.syncRoomMessages(this.reference, this.hook);

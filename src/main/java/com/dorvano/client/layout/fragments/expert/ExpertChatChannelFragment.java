@@ -297,7 +297,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 } catch (OutOfMemoryError e) {
                     Logger2.logError(this, "Failed to create picture thumbnail.");
                 }
-                if (hook.a() == null) {
+                if (hook.get() == null) {
                     pictureQueue.e(new SwitchingBlock(this, 2, bitmap));
                     return;
                 }

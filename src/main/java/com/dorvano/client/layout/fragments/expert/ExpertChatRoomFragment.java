@@ -266,10 +266,10 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
     public final ChatRoomMessage findMessageByKey(String messageID) {
         Hook hook = new Hook<>();
         withQuotes(new ChatRoomLookupConsumer(hook, 0, messageID));
-        ChatRoomMessage message = (ChatRoomMessage) hook.a();
+        ChatRoomMessage message = (ChatRoomMessage) hook.get();
         if (message == null) {
             withMessages(new ChatRoomLookupConsumer(messageID, hook));
-            return (ChatRoomMessage) hook.a();
+            return (ChatRoomMessage) hook.get();
         }
         return message;
     }

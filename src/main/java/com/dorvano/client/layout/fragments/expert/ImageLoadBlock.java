@@ -88,13 +88,13 @@ public final class ImageLoadBlock implements Blocks.Block {
                     ChatMessage message = (ChatMessage) this.values[2];
                     Blocks.Completion<Image> completion = new Blocks.Completion<>(image -> bitmaps[0] = image.a(),
                             error -> Logger2.logError((LogTagSupplier) this.values[3], "Failed to download picture."),
-                            () -> AsynchronousOperation.finish((AsynchronousOperation) hook.a()));
+                            () -> AsynchronousOperation.finish((AsynchronousOperation) hook.get()));
                     ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getExecutor().execute(
                             new ChatPhotoBlock(expert.userName, expert.webToken, message.getRoomID(), message.getMessageID(), completion, 4),
                             new ResponseHandler(1, completion));
                     return;
                 }
-                AsynchronousOperation.finish((AsynchronousOperation) hook.a());
+                AsynchronousOperation.finish((AsynchronousOperation) hook.get());
                 return;
             }
             case 3: {

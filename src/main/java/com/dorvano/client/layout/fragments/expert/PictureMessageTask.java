@@ -63,7 +63,7 @@ public final class PictureMessageTask implements Blocks.Block {
                 Logger2.logError(this.fragment, "Failed to load chat message image.");
                 return null;
             }
-        }, () -> (Bitmap) thumbnail.a()));
+        }, () -> (Bitmap) thumbnail.get()));
         activity.runOnUiThread(() -> {
             ArrayList messages = new ArrayList<>(this.adapter.getMessages());
             messages.add(this.message);
