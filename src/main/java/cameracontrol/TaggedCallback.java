@@ -472,7 +472,7 @@ public final class TaggedCallback implements StatusReceiver, TextHandler, Blocks
         }
         // The hook is cleared even when the dialog was not dismissed, and only then does the block
         // run.
-        hook.b(null);
+        hook.set(null);
         if (block != null) {
             block.b();
         }

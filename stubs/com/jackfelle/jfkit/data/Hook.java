@@ -19,8 +19,4 @@ public class Hook<T>
 	public void set(T value) {
 		this.value = value;
 	}
-
-	public void b(T value) {
-		set(value);
-	}
 }

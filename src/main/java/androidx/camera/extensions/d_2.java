@@ -569,7 +569,7 @@ public final class d_2
                             com.dorvano.client.layout.fragments.customer.HookedBlock afterFinish =
                                     new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 11);
                             countSessionsOperation.r(afterFinish);
-                            hook.b(countSessionsOperation);
+                            hook.set(countSessionsOperation);
                             operation.b(countSessionsOperation);
                             queue.d(countSessionsOperation, false);
                         }
@@ -619,7 +619,7 @@ public final class d_2
                         companyCode,
                         "']",
                         "AppSkin");
-                errorHook.b(error);
+                errorHook.set(error);
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.get());
                 return;
             }

@@ -111,7 +111,7 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
             fetch.r(new SwitchingBlock(cached, 6, hook));
             // cached[0] is filled before it is linked to nodes[0] and added to the queue below.
             cached[0] = fetch;
-            hook.b(fetch);
+            hook.set(fetch);
 
             // Display image.
             final Operation display = new BlockOperation(new BitmapLoadBlock(this, bitmaps, 1));

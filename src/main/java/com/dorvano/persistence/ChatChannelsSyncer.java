@@ -109,7 +109,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
                 operation.r(new HookedBlock(hook, 13));
 
-                hook.b(operation);
+                hook.set(operation);
 
                 operationQueue.d(operation, false);
             }

@@ -50,7 +50,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 ChatRoomMessage message = (ChatRoomMessage) messages.get(i);
                 Hook operationHook = new Hook<>();
                 Operation operation = new AsynchronousBlockOperation(new ImageTask(logTag, message, allSucceeded, operationHook, 0));
-                operationHook.b(operation);
+                operationHook.set(operation);
                 operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 17));
                 sendQueue.d(operation, false);
             }
@@ -61,7 +61,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 ChatRoomMessage message = (ChatRoomMessage) stateMessages.get(i);
                 Hook operationHook = new Hook<>();
                 Operation operation = new AsynchronousBlockOperation(new ImageTask(logTag, message, allSucceeded, operationHook, 1));
-                operationHook.b(operation);
+                operationHook.set(operation);
                 operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 14));
                 sendQueue.d(operation, false);
             }
@@ -151,7 +151,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         if (delay > 0L) {
             Hook hook = new Hook<>();
             Operation delayOperation = new AsynchronousBlockOperation(new DelayBlock(hook, delay));
-            hook.b(delayOperation);
+            hook.set(delayOperation);
             delayOperation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 15));
             Operation syncOperation = new BlockOperation(new com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock(reference, 8));
             syncOperation.b(delayOperation);
@@ -161,7 +161,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         }
         Hook hook = new Hook<>();
         Operation operation = new BlockOperation(new com.dorvano.client.layout.fragments.customer.ReferenceHookBlock(reference, hook, 1));
-        hook.b(operation);
+        hook.set(operation);
         operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 16));
         syncQueue.g();
         syncQueue.d(operation, false);

@@ -71,7 +71,7 @@ public final class ActionConsumer implements MessageConsumer{
                 Map map = (Map)argument;
                 int mode = CustomerChatRoomFragment.MODE_DEFAULT;
                 // A key missing from the map passes null to the hook.
-                hook.b((ChatRoomMessage)map.get(key));
+                hook.set((ChatRoomMessage)map.get(key));
                 return;
             }
             case 2: {

@@ -122,7 +122,7 @@ public final class SpeechController extends AudioComponent implements Assistance
     public final void speak(String text, Language language1, Language language2, long time, Runnable completion) {
         var handle = new Hook<>();
         var operation = new AsynchronousBlockOperation(new TextToSpeechBlock(this, handle, text, language1, language2, time));
-        handle.b(operation);
+        handle.set(operation);
         operation.r(new TaskBlock(handle, 0, completion));
         queue.d(operation, false);
     }

@@ -202,7 +202,7 @@ public final class TaskBlock implements Blocks.Block{
                 if (operation != null && operation.l()) {
                     requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
-                hook.b(null);
+                hook.set(null);
                 return;
             }
             case 11: {
@@ -222,7 +222,7 @@ public final class TaskBlock implements Blocks.Block{
                 if (operation != null && operation.l()) {
                     requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
-                hook.b(null);
+                hook.set(null);
                 return;
             }
             case 9: {
@@ -269,7 +269,7 @@ public final class TaskBlock implements Blocks.Block{
                     Object[] arguments = {deepLink};
                     int level = Logger2.level;
                     Logger2.debug("AppLinks", String.format(Locale.US, "Deep link selected. [deepLink = '%s']", arguments));
-                    hook.b(deepLink);
+                    hook.set(deepLink);
                     return;
                 }
                 Logger2.debug("AppLinks", "No valid deep link found.");
@@ -312,7 +312,7 @@ public final class TaskBlock implements Blocks.Block{
                 Object[] arguments = {deepLink};
                 Logger2.debug("AppLinks",
                         String.format(Locale.US, "Deep link fetched from Branch. [deepLink = '%s']", arguments));
-                hook.b(deepLink);
+                hook.set(deepLink);
                 return;
             }
             case 5: {
@@ -339,7 +339,7 @@ public final class TaskBlock implements Blocks.Block{
                 Object[] arguments = {deepLink};
                 Logger2.debug("AppLinks",
                         String.format(Locale.US, "Deep link fetched from app link. [deepLink = '%s']", arguments));
-                hook.b(deepLink);
+                hook.set(deepLink);
                 return;
             }
             case 4: {
@@ -374,7 +374,7 @@ public final class TaskBlock implements Blocks.Block{
                 Hook hook = (Hook)this.primary;
                 Runnable runnable = (Runnable)this.secondary;
                 // The hook is cleared before the runnable is scheduled on the background executor.
-                hook.b(null);
+                hook.set(null);
                 BackgroundExecutor.run(runnable);
                 return;
             }

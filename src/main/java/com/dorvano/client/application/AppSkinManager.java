@@ -78,7 +78,7 @@ public abstract class AppSkinManager {
 
         final Date modifiedDate = (Date) modifiedDateHook.get();
         if (modifiedDate == null) {
-            errorHook.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing last modified date."));
+            errorHook.set(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing last modified date."));
             return;
         }
 
@@ -94,12 +94,12 @@ public abstract class AppSkinManager {
             }
 
             Logger2.debug(TAG, String.format(Locale.US, "Checking app skin last modified date. [new = '%s'; old = '%s']", DateFormatter.format(modifiedDate, true), DateFormatter.format(currentModifiedDate, true)));
-            needsUpdateHook.b(currentModifiedDate == null || modifiedDate.after(currentModifiedDate));
+            needsUpdateHook.set(currentModifiedDate == null || modifiedDate.after(currentModifiedDate));
             return;
         }
 
         // A different company, or no current company at all, always forces a download.
-        needsUpdateHook.b(Boolean.TRUE);
+        needsUpdateHook.set(Boolean.TRUE);
     }
 
     public static Integer parseColor(Object value) {
@@ -252,7 +252,7 @@ public abstract class AppSkinManager {
 	        fetch.r(new HookBlock(fetchOperationHook, 0));
 	        // The fetch operation is stored in its own hook before it is queued, so its block can
 	        // reach the operation when it runs.
-	        fetchOperationHook.b(fetch);
+	        fetchOperationHook.set(fetch);
             operations.add(fetch);
 
             final Hook needsUpdateHook = new Hook<>();
@@ -265,7 +265,7 @@ public abstract class AppSkinManager {
 
 	        final Operation updates = new AsynchronousBlockOperation(new AppSkinDownloadBlock(errorHook, updateOperationHook, needsUpdateHook, stateTask, companyCode, updateHookBlock, skinHook, modifiedDateHook));
 	        updates.r(new DeepLinkBlock(updateOperationHook, errorHook, 0));
-	        updateOperationHook.b(updates);
+	        updateOperationHook.set(updates);
             operations.add(updates);
         }
 

@@ -36,7 +36,7 @@ public final class AppSkinUpdateCallback
 						new Object[]{
 								DateFormatter.format((Date)result, true)
 						}));
-		this.hook.b(result);
+		this.hook.set(result);
 	}
 
 	@Override
@@ -44,6 +44,6 @@ public final class AppSkinUpdateCallback
 	{
 		Logger2.errorTagged("AppSkin", "Failed to check app skin updates.");
 		// Failures reach the same hook, which then receives a Throwable instead of a Date.
-		this.hook.b(throwable);
+		this.hook.set(throwable);
 	}
 }

@@ -83,7 +83,7 @@ public final class CompanySkinUpdate implements Blocks.SuccessBlock {
 
         // company is null whenever json or companyCode is null, and that null is still handed to
         // skinHook.
-        this.skinHook.b(company);
+        this.skinHook.set(company);
 
         JSONObject localizableJson = JsonUtils.optJSONObject("session", json);
 

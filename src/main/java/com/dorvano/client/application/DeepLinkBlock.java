@@ -43,10 +43,10 @@ public final class DeepLinkBlock implements Blocks.Block {
                     com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.OPERATION_CANCELED,
                             null);
 
-                    this.callbackHook.b(error);
+                    this.callbackHook.set(error);
                 }
 
-                operationHook.b(null);
+                operationHook.set(null);
                 break;
             }
             default: {

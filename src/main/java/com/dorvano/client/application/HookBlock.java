@@ -26,7 +26,7 @@ public final class HookBlock
 		switch (this.type)
 		{
 			case 0:
-				this.hook.b(null);
+				this.hook.set(null);
 
 				break;
 			case 1:

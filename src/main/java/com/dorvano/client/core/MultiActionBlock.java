@@ -43,7 +43,7 @@ public final class MultiActionBlock implements Blocks.Block {
                 ChatRoomsStore.saveMessageAsync(chatMessage, null);
                 break;
             default:
-                ((Hook<?>) this.payload).b(null);
+                ((Hook<?>) this.payload).set(null);
                 break;
         }
     }

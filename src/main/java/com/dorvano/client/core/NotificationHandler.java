@@ -223,7 +223,7 @@ public abstract class NotificationHandler extends AudioComponent {
 
         // The hook shared with the task and the completion block receives the operation before the
         // operation is enqueued.
-        operationHook.b(operation);
+        operationHook.set(operation);
         Dialogs.enqueue(operation);
     }
 

@@ -21,7 +21,7 @@ public class DeepLinkRunnable implements Runnable {
         Operation operation;
         synchronized (hook) {
             operation = (Operation) hook.get();
-            hook.b(null);
+            hook.set(null);
         }
         if (operation != null) {
             operation.finish();

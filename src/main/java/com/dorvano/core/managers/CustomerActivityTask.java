@@ -24,7 +24,7 @@ public final class CustomerActivityTask implements Blocks.Block {
     @Override
     public final void b() {
         if (kind == 6) {
-            hook.b(null);
+            hook.set(null);
             return;
         }
         Object operation = hook.get();

@@ -1186,7 +1186,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final Hook<Operation> operationHook = new Hook<>();
         final Operation operation = new AsynchronousBlockOperation(new ServiceBlock(this, mTask, identity, operationHook));
 
-        operationHook.b(operation);
+        operationHook.set(operation);
         operation.r(new CustomerActivityTask(operationHook, 6));
 
         // Queue the operation

@@ -37,7 +37,7 @@ public final class OperationStartBlock implements Blocks.Block {
                 // operation is passed on. With no session value, the work is scheduled on the
                 // executor instead.
                 if (sessionValue != null) {
-                    flagHook.b(Boolean.FALSE);
+                    flagHook.set(Boolean.FALSE);
                     AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.get());
                 } else {
                     d_2 task = new d_2(17, this.logger, sessionHook, operationHook);
@@ -62,7 +62,7 @@ public final class OperationStartBlock implements Blocks.Block {
                 }
                 // Reached when the flag is empty or the result is true or missing. The flag is
                 // cleared before the message and writing task are scheduled.
-                flagHook.b(null);
+                flagHook.set(null);
                 MessageBlock message = new MessageBlock(this.logger, 1, activityTask);
                 WritingTask writingTask = new WritingTask(3, sessionHook);
                 this.executor.execute(message, writingTask);

@@ -30,7 +30,7 @@ public final class ServerHostValidationBlock implements Blocks.SuccessBlock, Blo
     String message = Strings2.concat("Server host validated. [serverHost = '", this.serverHost, "'; expirationDate = '", formattedExpirationDate, "']");
     Logger2.log(this.logTag, message);
     // Logging happens before the hook is set, so the log line precedes any reaction to the hook.
-    this.hook.b(expirationDate);
+    this.hook.set(expirationDate);
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class ServerHostValidationBlock implements Blocks.SuccessBlock, Blo
         message = "Server host not validated. [serverHost = '";
         EditTextHelper.warnWithTag(message, this.serverHost, "']", this.logTag);
         // The error replaces the hook value on both failure paths.
-        this.hook.b(error);
+        this.hook.set(error);
         break;
       }
 
@@ -54,7 +54,7 @@ public final class ServerHostValidationBlock implements Blocks.SuccessBlock, Blo
       {
         message = "Failed to sign out from previous server host. [serverHost = '";
         EditTextHelper.logFailure(message, this.serverHost, "']", this.logTag);
-        this.hook.b(error);
+        this.hook.set(error);
         break;
       }
     }

@@ -55,7 +55,7 @@ public final class ServiceBlock implements Blocks.Block
           // empty.
           if(expiration == null)
           {
-            serverHost.b(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expiration date.", null));
+            serverHost.set(ErrorFactory.create(ErrorCode.MISSING_DATA, "Missing expiration date.", null));
           }
           else
           {

@@ -17,6 +17,6 @@ public final class SessionHookBlock implements Blocks.Block {
 
     @Override
     public final void b() {
-        hook.b(null);
+        hook.set(null);
     }
 }

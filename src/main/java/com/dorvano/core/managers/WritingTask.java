@@ -17,6 +17,6 @@ public final class WritingTask implements Blocks.FailureBlock {
 
     @Override
     public final void i(Throwable error) {
-        hook.b(error);
+        hook.set(error);
     }
 }

@@ -111,7 +111,7 @@ public final class PermissionUtils {
         if (hook.get() == null) {
             return;
         }
-        hook.b(null);
+        hook.set(null);
         block.a_5(results);
     }
 }

@@ -542,7 +542,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             }
         }
         // Runs on every path, so the hook no longer refers to the operation.
-        hook.b(null);
+        hook.set(null);
     }
 
     /**
@@ -701,7 +701,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         }
         operation.setExecutionBlock(new BlockTask(emitter, hostHook, callback, msgId, type));
         operation.r(new ImageRotateBlock(msgId, hostHook, completion));
-        hostHook.b(operation);
+        hostHook.set(operation);
 
         // Get or create the queue and enqueue the operation into it
         OperationQueue queue = getOrCreateQueue(type);

@@ -338,7 +338,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
     {
         final Hook hook = new Hook<>();
         final AsynchronousBlockOperation operation = new AsynchronousBlockOperation(block.apply(hook));
-        hook.b(operation);
+        hook.set(operation);
         return operation;
     }
 

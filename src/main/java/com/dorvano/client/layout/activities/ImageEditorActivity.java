@@ -138,7 +138,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			asyncs[ 0 ] = new AsynchronousBlockOperation( new DeferredTask( hook, asyncs, message, bitmaps, parent, 3));
 			asyncs[ 0 ].r(new LoadCompletion( asyncs, hook, 0 ));
 
-			hook.b( asyncs[ 0 ] );
+			hook.set( asyncs[ 0 ] );
 		}
 
 		final BlockOperation [ ] helpers = { null };
@@ -203,7 +203,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			asyncs[ 0 ] = new AsynchronousBlockOperation( new DeferredTask( hook, asyncs, message, bitmaps, parent, 4 ) );
 			asyncs[ 0 ].r(new LoadCompletion( asyncs, hook, 1 ));
 
-			hook.b( asyncs[ 0 ] );
+			hook.set( asyncs[ 0 ] );
 		}
 
 		final BlockOperation [ ] helpers = { null };

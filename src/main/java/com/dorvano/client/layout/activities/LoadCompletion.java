@@ -22,6 +22,6 @@ public final class LoadCompletion implements Blocks.Block {
     @Override
     public final void b() {
         this.operations[0] = null;
-        this.hook.b(null);
+        this.hook.set(null);
     }
 }

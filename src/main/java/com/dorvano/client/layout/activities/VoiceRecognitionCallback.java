@@ -40,7 +40,7 @@ public final class VoiceRecognitionCallback extends AudioManager.AudioRecordingC
             if ((isResuming && size != 0) || (!isResuming && size == 0)) {
                 // The hook is cleared and the listener unregistered before the callback fires, so
                 // the callback runs at most once for this toggle.
-                hook.b(null);
+                hook.set(null);
                 Logger2.logInfo(context, String.format(Locale.US, "Toggled ThirdEye voice recognition. [isResuming = '%s']", isResuming));
                 audioManager.unregisterAudioRecordingCallback(this);
                 callback.b();

@@ -216,7 +216,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
                 // The hook receives the file only after a full copy. Otherwise any partly written
                 // file is deleted.
                 if (successful) {
-                    fileUploadHook.b(file);
+                    fileUploadHook.set(file);
                 } else if (file.exists()) {
                     file.delete();
                 }
@@ -280,7 +280,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
 
                 Logger2.infoWithTag("AppLinks", String.format(Locale.US, "Customer invitation generated from fetched parameters. [invitation = '%s']", invitation));
 
-                deepLinkHook.b(invitation);
+                deepLinkHook.set(invitation);
                 // The invitation goes to the hook before the operation taken from operationHook is
                 // finished.
                 AsynchronousBlockOperation.w(operationHook.get());

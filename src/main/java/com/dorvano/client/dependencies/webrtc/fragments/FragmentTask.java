@@ -117,7 +117,7 @@ public final class FragmentTask implements Blocks.Block {
 		switch(this.caseIndex) {
 		case 0:
 		{
-			((Hook)context).b(null);
+			((Hook)context).set(null);
 			AssistanceFragment fragment = ((AssistanceFragment)((WeakReference)ownerRef).get());
 			// The fragment may already be collected; in that case no follow-up task is scheduled.
 			if(fragment != null) {

@@ -59,7 +59,7 @@ public final class OperationAnimationListener implements Animation.AnimationList
             Operation operation = new AsynchronousBlockOperation(new ActionBlock(reference, hook, channel));
             // The hook is filled before the completion is attached, so case 0 of FragmentTask can
             // always clear it.
-            hook.b(operation);
+            hook.set(operation);
             operation.r(new FragmentTask(hook, reference, channel, view, 0));
             queue.d(operation, false);
         }

@@ -40,7 +40,7 @@ public final class CreateFileMessageTask implements Blocks.Block {
         message.setQuoteId(quoteID);
         message.setCompanyCode(companyCode);
         message.setParticipant(chatRoomID);
-        messageHook.b(message);
+        messageHook.set(message);
         Utilities.ifLet(fragmentRef.get(), new HookCallback(messageHook, 0), null);
     }
 }

@@ -397,7 +397,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         // The upload block reads its own operation through uploadOperationHook. The operation has
         // to exist before the hook can hold it, so the hook is filled only after construction and
         // before the operations are queued.
-        uploadOperationHook.b(uploadOperation);
+        uploadOperationHook.set(uploadOperation);
         // The order of this list is the order of the hand-offs. The message must exist before the
         // file is prepared, the file before the upload, and the upload result before the final
         // message step. The last block receives fileHook once the steps before it are done.

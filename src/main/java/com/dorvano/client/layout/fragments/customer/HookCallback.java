@@ -41,7 +41,7 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
                 break;
             }
             case 1:
-                this.hook.b((ChatRoomUploadMessageAttachmentResult) instance); break;
+                this.hook.set((ChatRoomUploadMessageAttachmentResult) instance); break;
             default: {
                 // The deep link is logged and handed to hook before persistence task 21 is
                 // enqueued.
@@ -49,7 +49,7 @@ public final class HookCallback implements Utilities.IfLetBlock, Blocks.SuccessB
                 Logger2.log("AppLinks",
                         String.format(Locale.US,
                         "Fetched deep link from the PlayStore install referrer. [deepLink = '%s']", deepLink));
-                this.hook.b(deepLink);
+                this.hook.set(deepLink);
                 PersistenceManager.applyUpdate(new PersistenceDispatcher(21));
                 break;
             }

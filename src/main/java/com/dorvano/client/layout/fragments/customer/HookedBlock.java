@@ -33,7 +33,7 @@ public final class HookedBlock implements Blocks.Block {
             case 1:
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
             case 2:
-                hook.b(null); break;
+                hook.set(null); break;
             case 3: {
                 final Operation operation = (AsynchronousBlockOperation) hook.get();
                 if (operation != null) {
@@ -42,9 +42,9 @@ public final class HookedBlock implements Blocks.Block {
                 break;
             }
             case 4:
-                hook.b(null); break;
+                hook.set(null); break;
             case 5:
-                hook.b(null); break;
+                hook.set(null); break;
             case 6:
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
             case 7: {
@@ -57,31 +57,31 @@ public final class HookedBlock implements Blocks.Block {
                     client.endConnection();
                     Logger2.log("AppLinks", "Disconnected from the Play Store app.");
                 }
-                hook.b(null);
+                hook.set(null);
                 break;
             }
             case 8:
-                hook.b(null); break;
+                hook.set(null); break;
             case 9:
-                hook.b(null); break;
+                hook.set(null); break;
             case 10:
-                hook.b(null); break;
+                hook.set(null); break;
             case 11:
-                hook.b(null); break;
+                hook.set(null); break;
             case 12:
                 AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
             case 13:
-                hook.b(null); break;
+                hook.set(null); break;
             case 14:
-                hook.b(null); break;
+                hook.set(null); break;
             case 15:
-                hook.b(null); break;
+                hook.set(null); break;
             case 16:
-                hook.b(null); break;
+                hook.set(null); break;
             case 17:
-                hook.b(null); break;
+                hook.set(null); break;
             case 18:
-                hook.b(null); break;
+                hook.set(null); break;
             default: {
                 final Operation operation = (AsynchronousBlockOperation) hook.get();
                 if (operation != null) {

@@ -45,7 +45,7 @@ public final class ChatRoomLookupConsumer implements MessageConsumer {
                 Hook hook = (Hook) target;
                 String str = (String) value;
                 int flag = ExpertChatRoomFragment.FLAG_NONE;
-                hook.b((ChatRoomMessage) ((Map) obj).get(str));
+                hook.set((ChatRoomMessage) ((Map) obj).get(str));
                 return;
             case 1:
                 String clientId = (String) value;
@@ -56,7 +56,7 @@ public final class ChatRoomLookupConsumer implements MessageConsumer {
                 // matches, the hook is never called. Objects.equals also matches two null ids.
                 for (ChatRoomMessage next : list) {
                     if (Objects.equals(next.getClientId(), clientId)) {
-                        hook2.b(next);
+                        hook2.set(next);
                         break;
                     }
                 }

@@ -120,7 +120,7 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
             // so the array stops referring to the finished operation.
             asynchronousOperation.r(new SwitchingBlock(blurOperation, 6, blurOperationHook));
             blurOperation[0] = asynchronousOperation;
-            blurOperationHook.b(asynchronousOperation);
+            blurOperationHook.set(asynchronousOperation);
 
             Operation cacheOperation = new BlockOperation(new PreferenceSource(this, picture, 1));
 

@@ -293,7 +293,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 try {
                     // A large bitmap can exhaust memory. The error is caught so the send falls
                     // through to the no-thumbnail path instead of crashing.
-                    hook.b(Images.a(bitmap, new Geometry.Size(THUMBNAIL_SIZE, THUMBNAIL_SIZE), false));
+                    hook.set(Images.a(bitmap, new Geometry.Size(THUMBNAIL_SIZE, THUMBNAIL_SIZE), false));
                 } catch (OutOfMemoryError e) {
                     Logger2.logError(this, "Failed to create picture thumbnail.");
                 }

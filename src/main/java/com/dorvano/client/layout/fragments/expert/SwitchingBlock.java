@@ -123,7 +123,7 @@ public final class SwitchingBlock implements Blocks.Block {
                 // The array slot and the hook are both set to null, so neither refers to the
                 // finished operation.
                 operations[0] = null;
-                hook.b(null);
+                hook.set(null);
                 break;
             }
             case 7: {
