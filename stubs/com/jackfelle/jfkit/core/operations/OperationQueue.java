@@ -59,10 +59,6 @@ public class OperationQueue
 		return mainQueue;
 	}
 
-	public static OperationQueue j() {
-		return getMainQueue();
-	}
-
 	public static synchronized OperationQueue getBackgroundQueue() {
 		if (backgroundQueue == null)
 			backgroundQueue = new OperationQueue(false, DEFAULT_MAX_CONCURRENT_OPERATION_COUNT, "BackgroundQueue");

@@ -236,7 +236,7 @@ public class AppDelegate extends AppContext
 					Locale.US,
 					"Phone number called. [phoneNumber = '%s']",
 					objArray));
-			completion.a(OperationQueue.j());
+			completion.a(OperationQueue.getMainQueue());
 		}
 		catch (ActivityNotFoundException activityNotFoundException)
 		{
@@ -249,7 +249,7 @@ public class AppDelegate extends AppContext
 			data.put("localizedFailureReason", getString(R.string.av_queue_call_not_available_error_dialog_text));
 			data.put("underlyingError", activityNotFoundException);
 			com.jackfelle.jfkit.data.Error error = new com.jackfelle.jfkit.data.Error("Telephony", TelephonyErrorCode.TELEPHONY_CALLS_NOT_AVAILABLE.getCode(), null, data);
-			completion.c(error, OperationQueue.j());
+			completion.c(error, OperationQueue.getMainQueue());
 		}
 	}
 

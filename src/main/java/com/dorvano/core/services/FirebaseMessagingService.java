@@ -29,7 +29,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /**
      * Static, so registrations outlive any single service instance.
      */
-    private static final Observers<MessageCallback> observers = new Observers<>(OperationQueue.j());
+    private static final Observers<MessageCallback> observers = new Observers<>(OperationQueue.getMainQueue());
     private final LogTagSupplier logger = new LogTagSupplier(tag);
 
     public FirebaseMessagingService() {

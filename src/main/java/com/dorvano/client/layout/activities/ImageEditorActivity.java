@@ -511,7 +511,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 
 				boardView.setDrawingCacheEnabled( false );
 
-				OperationQueue.j( ).e( new DialogCallback( this, 2 ) );
+				OperationQueue.getMainQueue( ).e( new DialogCallback( this, 2 ) );
 			}
 		}
 		else

@@ -212,7 +212,7 @@ public final class LocationCallback implements Blocks.BlockWithBoolean, Blocks.S
         // branch of a_5 then reports it with code 1.
         String domain = CallActivity.errorDomain;
         int code = CallActivity.unsupportedErrorCode;
-        completion.a(new Error(code, domain, "Missing location manager.", null), OperationQueue.j());
+        completion.a(new Error(code, domain, "Missing location manager.", null), OperationQueue.getMainQueue());
     }
 
     @Override
