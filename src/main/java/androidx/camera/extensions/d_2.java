@@ -549,7 +549,7 @@ public final class d_2
                         com.dorvano.assistance.speech.TaskBlock containedHandler =
                                 new com.dorvano.assistance.speech.TaskBlock(completion, 18, sessions);
                         operation.r(containedHandler);
-                        OperationQueue queue = OperationQueue.h();
+                        OperationQueue queue = OperationQueue.getBackgroundQueue();
                         // There is one asynchronous count operation per distinct key. With 3 keys
                         // this queues 3 count operations, and the summary operation is queued
                         // after them.

@@ -140,7 +140,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
                 new CompositeBlock(storeResult, 24, disposableHook);
 
         if (Utilities.unwrapObject(sDelegate) == null) {
-            OperationQueue.h().e(new ActionBlock(10, compositeBlock));
+            OperationQueue.getBackgroundQueue().e(new ActionBlock(10, compositeBlock));
             return;
         }
 

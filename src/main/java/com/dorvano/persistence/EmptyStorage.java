@@ -156,7 +156,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
             Operation syncOperation = new BlockOperation(new com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock(reference, 8));
             syncOperation.b(delayOperation);
             syncQueue.d(syncOperation, false);
-            OperationQueue.h().d(delayOperation, false);
+            OperationQueue.getBackgroundQueue().d(delayOperation, false);
             return;
         }
         Hook hook = new Hook<>();

@@ -65,10 +65,6 @@ public class OperationQueue
 		return backgroundQueue;
 	}
 
-	public static OperationQueue h() {
-		return getBackgroundQueue();
-	}
-
 	public static OperationQueue newSerialQueue(String name) {
 		return new OperationQueue(1, name);
 	}

@@ -52,7 +52,7 @@ public final class SessionAction implements Blocks.Block {
             }
             default: {
                 CustomerActivityBlock activityBlock = (CustomerActivityBlock) target;
-                OperationQueue queue = OperationQueue.h();
+                OperationQueue queue = OperationQueue.getBackgroundQueue();
                 queue.e(activityBlock);
                 break;
             }

@@ -77,7 +77,7 @@ public class DeepLinkTest {
     }
 
     static Boolean linksHandled() {
-        return OperationQueue.h().getOperationCount() == 0 ? Boolean.TRUE : null;
+        return OperationQueue.getBackgroundQueue().getOperationCount() == 0 ? Boolean.TRUE : null;
     }
 
     @Test

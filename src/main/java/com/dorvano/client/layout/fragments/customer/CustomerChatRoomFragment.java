@@ -409,7 +409,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 new BlockOperation(new DeferredTask(uploadResultHook, date, quoteID, companyCode, chatRoomID)),
                 new BlockOperation(new HookBlock(fileHook, 0))
         });
-        OperationQueue queue = OperationQueue.h();
+        OperationQueue queue = OperationQueue.getBackgroundQueue();
         Operation.e(operations);
         queue.f(operations, false);
     }
