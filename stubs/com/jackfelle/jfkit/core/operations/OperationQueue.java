@@ -84,10 +84,6 @@ public class OperationQueue
 		return this.name;
 	}
 
-	public String k() {
-		return getName();
-	}
-
 	/** The operations added and not yet finished, in the order they were added. */
 	public ArrayList<Operation> getOperations() {
 		synchronized (this.lock) {

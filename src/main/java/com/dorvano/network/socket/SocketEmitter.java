@@ -347,7 +347,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                 // Resume the queue and log that
                 queue.q(false);
                 Locale locale = Locale.US;
-                Logger2.log(logTag, "Queue resumed. [name = '" + queue.k() + "']");
+                Logger2.log(logTag, "Queue resumed. [name = '" + queue.getName() + "']");
             }
         }
     }
@@ -417,7 +417,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                 // Suspend the queue and log that
                 queue.q(true);
                 Locale locale = Locale.US;
-                Logger2.log(logTag, "Queue suspended. [name = '" + queue.k() + "']");
+                Logger2.log(logTag, "Queue suspended. [name = '" + queue.getName() + "']");
             }
         }
     }
