@@ -93,10 +93,6 @@ public class OperationQueue
 		}
 	}
 
-	public ArrayList<Operation> l() {
-		return getOperations();
-	}
-
 	public int getOperationCount() {
 		synchronized (this.lock) {
 			return this.running.size() + this.pending.size();

@@ -251,7 +251,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Disconnection compliant way
         OperationQueue queue = getOrCreateQueue(type);
-        ArrayList<Operation> pending = queue.l();
+        ArrayList<Operation> pending = queue.getOperations();
         for (Operation candidate : pending)
             if (candidate.m() && candidate instanceof ResultOperation)
                 return (ResultOperation)candidate;
@@ -552,7 +552,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         // Cancel queue operations
         if (queue != null) {
-            ArrayList<Operation> operations = queue.l();
+            ArrayList<Operation> operations = queue.getOperations();
             for (Operation item : operations) {
                 ResultOperation operation = Utilities.castOrNull(ResultOperation.class, item);
                 if (operation == null)
