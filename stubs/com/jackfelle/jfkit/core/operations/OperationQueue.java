@@ -105,10 +105,6 @@ public class OperationQueue
 		}
 	}
 
-	public boolean m() {
-		return isSuspended();
-	}
-
 	/** A suspended queue starts no new operation until it is resumed. */
 	public void setSuspended(boolean suspended) {
 		synchronized (this.lock) {

@@ -341,7 +341,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     continue; // <--- Next
 
                 OperationQueue queue = queues.get(type);
-                if (queue == null || !queue.m())
+                if (queue == null || !queue.isSuspended())
                     continue; // <--- Next
 
                 // Resume the queue and log that
@@ -411,7 +411,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     continue; // <--- Next
 
                 OperationQueue queue = queues.get(type);
-                if (queue == null || queue.m())
+                if (queue == null || queue.isSuspended())
                     continue; // <--- Next
 
                 // Suspend the queue and log that
