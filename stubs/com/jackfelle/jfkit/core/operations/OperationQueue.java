@@ -116,10 +116,6 @@ public class OperationQueue
 			dispatch();
 	}
 
-	public void q(boolean suspended) {
-		setSuspended(suspended);
-	}
-
 	// Adding
 
 	public void addOperation(Operation operation) {

@@ -290,7 +290,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
             // Create the operation queue and add it to the list
             queue = OperationQueue.n(type.isConcurrent() ? Integer.MAX_VALUE : 1, name);
-            queue.q(isSuspended);
+            queue.setSuspended(isSuspended);
             queues.put(type, queue);
 
             // Log
@@ -345,7 +345,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     continue; // <--- Next
 
                 // Resume the queue and log that
-                queue.q(false);
+                queue.setSuspended(false);
                 Locale locale = Locale.US;
                 Logger2.log(logTag, "Queue resumed. [name = '" + queue.getName() + "']");
             }
@@ -415,7 +415,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                     continue; // <--- Next
 
                 // Suspend the queue and log that
-                queue.q(true);
+                queue.setSuspended(true);
                 Locale locale = Locale.US;
                 Logger2.log(logTag, "Queue suspended. [name = '" + queue.getName() + "']");
             }
