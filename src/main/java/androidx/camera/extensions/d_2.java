@@ -571,12 +571,12 @@ public final class d_2
                             countSessionsOperation.r(afterFinish);
                             hook.set(countSessionsOperation);
                             operation.b(countSessionsOperation);
-                            queue.d(countSessionsOperation, false);
+                            queue.addOperation(countSessionsOperation, false);
                         }
                         // The summary operation is queued only after the loop has handed it every
                         // count operation. Moving this line into or before the loop would let it
                         // be queued before all count operations were attached.
-                        queue.d(operation, false);
+                        queue.addOperation(operation, false);
                     }
                 } else {
                     // A response that doesn't parse fails with REQUEST_FAILED here, and no partial

@@ -444,6 +444,6 @@ public abstract class ChatChannelsStore extends AudioComponent {
         if (dependencies != null) {
             operation.a(dependencies);
         }
-        notificationQueue.d(operation, false);
+        notificationQueue.addOperation(operation, false);
     }
 }

@@ -111,7 +111,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
                 hook.set(operation);
 
-                operationQueue.d(operation, false);
+                operationQueue.addOperation(operation, false);
             }
 
             operationQueue.s();

@@ -245,7 +245,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         if (arrayList != null) {
             operation.a(arrayList);
         }
-        ChatRoomsStore.notificationQueue.d(operation, false);
+        ChatRoomsStore.notificationQueue.addOperation(operation, false);
     }
 
     /**

@@ -52,7 +52,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 Operation operation = new AsynchronousBlockOperation(new ImageTask(logTag, message, allSucceeded, operationHook, 0));
                 operationHook.set(operation);
                 operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 17));
-                sendQueue.d(operation, false);
+                sendQueue.addOperation(operation, false);
             }
 
             ArrayList stateMessages = ChatRoomsStore.queryMessages(null, 0, false, false, true);
@@ -63,7 +63,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 Operation operation = new AsynchronousBlockOperation(new ImageTask(logTag, message, allSucceeded, operationHook, 1));
                 operationHook.set(operation);
                 operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 14));
-                sendQueue.d(operation, false);
+                sendQueue.addOperation(operation, false);
             }
 
             sendQueue.s();
@@ -155,8 +155,8 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
             delayOperation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 15));
             Operation syncOperation = new BlockOperation(new com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock(reference, 8));
             syncOperation.b(delayOperation);
-            syncQueue.d(syncOperation, false);
-            OperationQueue.getBackgroundQueue().d(delayOperation, false);
+            syncQueue.addOperation(syncOperation, false);
+            OperationQueue.getBackgroundQueue().addOperation(delayOperation, false);
             return;
         }
         Hook hook = new Hook<>();
@@ -164,6 +164,6 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         hook.set(operation);
         operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 16));
         syncQueue.g();
-        syncQueue.d(operation, false);
+        syncQueue.addOperation(operation, false);
     }
 }

@@ -142,10 +142,6 @@ public class OperationQueue
 			waitFor(operation);
 	}
 
-	public void d(Operation operation, boolean waitUntilFinished) {
-		addOperation(operation, waitUntilFinished);
-	}
-
 	public void addOperation(Blocks.Block block) {
 		addOperation(new BlockOperation(block), false);
 	}

@@ -124,7 +124,7 @@ public final class SpeechController extends AudioComponent implements Assistance
         var operation = new AsynchronousBlockOperation(new TextToSpeechBlock(this, handle, text, language1, language2, time));
         handle.set(operation);
         operation.r(new TaskBlock(handle, 0, completion));
-        queue.d(operation, false);
+        queue.addOperation(operation, false);
     }
 
     public final void dispatchFragment(AssistanceFragment fragment) {

@@ -279,7 +279,7 @@ public abstract class AppSkinManager {
             final Operation callback = new BlockOperation(new ActionBlock(errorHook, completion, skinHook));
             callback.a(operations);
 
-            OperationQueue.getBackgroundQueue().d(callback, false);
+            OperationQueue.getBackgroundQueue().addOperation(callback, false);
         }
     }
 

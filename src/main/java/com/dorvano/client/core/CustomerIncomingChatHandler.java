@@ -61,7 +61,7 @@ public final class CustomerIncomingChatHandler extends NotificationHandler imple
             // queue, outside this lock.
             final ArrayList<Blocks.Block> list = new ArrayList<>(this.pendingBlocks);
             this.pendingBlocks.clear();
-            OperationQueue.getBackgroundQueue().d(new BlockOperation(new MultiActionBlock(0, list)), false);
+            OperationQueue.getBackgroundQueue().addOperation(new BlockOperation(new MultiActionBlock(0, list)), false);
         }
     }
 

@@ -1190,7 +1190,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         operation.r(new CustomerActivityTask(operationHook, 6));
 
         // Queue the operation
-        this.chatRoomMessageQueue.d(operation, false);
+        this.chatRoomMessageQueue.addOperation(operation, false);
     }
 
     /**

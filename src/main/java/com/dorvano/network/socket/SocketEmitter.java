@@ -709,7 +709,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         // cancelled with them.
         if (type.shouldCancelPreviousOperations())
             cancelQueue(queue);
-        queue.d(operation, false);
+        queue.addOperation(operation, false);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -169,7 +169,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
     public void submitCompanies(final List<Company> companies) {
         final OperationQueue queue = this.updateQueue;
         queue.g();
-        queue.d(new ChatListUpdateOperation(this, companies),
+        queue.addOperation(new ChatListUpdateOperation(this, companies),
                                                      false);
     }
 }

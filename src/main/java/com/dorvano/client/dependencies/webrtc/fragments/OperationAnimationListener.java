@@ -61,7 +61,7 @@ public final class OperationAnimationListener implements Animation.AnimationList
             // always clear it.
             hook.set(operation);
             operation.r(new FragmentTask(hook, reference, channel, view, 0));
-            queue.d(operation, false);
+            queue.addOperation(operation, false);
         }
     }
 }
