@@ -39,7 +39,7 @@ public final class BitmapLoadBlock
             break;
 
         default:
-            OperationQueue.getMainQueue().e(new BitmapLoadBlock(this.viewer, this.bitmaps, 0));
+            OperationQueue.getMainQueue().addOperation(new BitmapLoadBlock(this.viewer, this.bitmaps, 0));
             break;
         }
     }

@@ -32,11 +32,11 @@ public final class ViewerStateBlock
             break;
 
         case 1:
-            OperationQueue.getMainQueue().e(new ViewerStateBlock(this.viewer, 3));
+            OperationQueue.getMainQueue().addOperation(new ViewerStateBlock(this.viewer, 3));
             break;
 
         case 2:
-            OperationQueue.getMainQueue().e(new ViewerStateBlock(this.viewer, 0));
+            OperationQueue.getMainQueue().addOperation(new ViewerStateBlock(this.viewer, 0));
             break;
 
         default:

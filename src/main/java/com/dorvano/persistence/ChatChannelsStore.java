@@ -106,7 +106,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
                                          @Nullable String room,
                                          boolean sorted,
                                          boolean allowOnlyUnsentMessages) {
-        serialQueue.e(() -> loadMessages(limitIndex, completionBlock,
+        serialQueue.addOperation(() -> loadMessages(limitIndex, completionBlock,
                 room, sorted, allowOnlyUnsentMessages));
     }
 
@@ -304,7 +304,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
             cursor.close();
         }
         // This is reached on every path, including a null cursor or no rows.
-        notificationQueue.e(new TaskBlock(completionBlock, 19, messages));
+        notificationQueue.addOperation(new TaskBlock(completionBlock, 19, messages));
     }
 
     /**
@@ -312,7 +312,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
      */
     public static void saveMessageAsync(@NonNull final ChatMessage message,
                                         @Nullable final Blocks.Block completionBlock) {
-        serialQueue.e(new O2OMessageDeleteBlock(message, completionBlock, 0));
+        serialQueue.addOperation(new O2OMessageDeleteBlock(message, completionBlock, 0));
     }
 
     /**
@@ -420,7 +420,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
 
     public static void deleteMessageAsync(@NonNull final ChatMessage message,
                                           @Nullable final Blocks.Block completionBlock) {
-        serialQueue.e(new O2OMessageDeleteBlock(message, completionBlock, 1));
+        serialQueue.addOperation(new O2OMessageDeleteBlock(message, completionBlock, 1));
     }
 
     public static void insertMessages(@NonNull final List<ChatMessage> messages) {
@@ -428,7 +428,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
         if (messages.isEmpty()) {
             return;
         }
-        serialQueue.e(new BatchOperationBlock(null, messages, 0));
+        serialQueue.addOperation(new BatchOperationBlock(null, messages, 0));
     }
 
     /**

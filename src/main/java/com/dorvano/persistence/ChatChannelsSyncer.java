@@ -140,7 +140,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
                 new CompositeBlock(storeResult, 24, disposableHook);
 
         if (Utilities.unwrapObject(sDelegate) == null) {
-            OperationQueue.getBackgroundQueue().e(new ActionBlock(10, compositeBlock));
+            OperationQueue.getBackgroundQueue().addOperation(new ActionBlock(10, compositeBlock));
             return;
         }
 
@@ -342,6 +342,6 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
         OperationQueue operationQueue = syncQueue;
         operationQueue.g();
-        operationQueue.e(new WeakActionBlock(weakSyncer, 7));
+        operationQueue.addOperation(new WeakActionBlock(weakSyncer, 7));
     }
 }

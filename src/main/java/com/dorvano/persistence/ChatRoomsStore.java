@@ -51,7 +51,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     private static final OperationQueue serialQueue = OperationQueue.n(1, TAG + ".serial");
 
     public static void fetchChatRooms(ViewActionRouter completion) {
-        serialQueue.e(new com.dorvano.assistance.ActionBlock(11, completion));
+        serialQueue.addOperation(new com.dorvano.assistance.ActionBlock(11, completion));
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
             }
             cursor.close();
         }
-        ChatRoomsStore.notificationQueue.e(new TaskBlock(
+        ChatRoomsStore.notificationQueue.addOperation(new TaskBlock(
 
                 completion,
                 21,
@@ -156,7 +156,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
             if (cursor2 != null) {
                 cursor2.close();
             }
-            ChatRoomsStore.notificationQueue.e(new TaskBlock(completion, 20, arrayList));
+            ChatRoomsStore.notificationQueue.addOperation(new TaskBlock(completion, 20, arrayList));
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         ArrayList<ChatRoomMessage> result = new ArrayList<>();
         AsynchronousOperation operation = new AsynchronousOperation();
         operation.t();
-        serialQueue.e(new ActionBlock(21, date, result, operation));
+        serialQueue.addOperation(new ActionBlock(21, date, result, operation));
         operation.u();
         return result;
     }
@@ -274,7 +274,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void deleteMessage(ChatRoomMessage message, Blocks.Block completion) {
-        serialQueue.e(new ChatDeleteOperation(message, completion, 0));
+        serialQueue.addOperation(new ChatDeleteOperation(message, completion, 0));
     }
 
     public static void removeObserver(StorageCallback observer) {
@@ -286,7 +286,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         if (messages.isEmpty()) {
             return;
         }
-        serialQueue.e(new BatchOperationBlock(null, messages, 1));
+        serialQueue.addOperation(new BatchOperationBlock(null, messages, 1));
     }
 
     /**
@@ -297,7 +297,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         AsynchronousOperation operation = new AsynchronousOperation();
         operation.t();
         ListCollectingBlock cb = new ListCollectingBlock(result, operation, 1);
-        ChatRoomsStore.serialQueue.e(() -> fetchMessages(desc, limit, messageIds, pendingReadStatus, pendingDeletion, cb));
+        ChatRoomsStore.serialQueue.addOperation(() -> fetchMessages(desc, limit, messageIds, pendingReadStatus, pendingDeletion, cb));
         operation.u();
         return result;
     }
@@ -307,7 +307,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     }
 
     public static void saveMessageAsync(ChatRoomMessage message, Blocks.Block completion) {
-        serialQueue.e(new ChatDeleteOperation(message, completion, 1));
+        serialQueue.addOperation(new ChatDeleteOperation(message, completion, 1));
     }
 
     /**
@@ -404,7 +404,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
      * observers whether a row was inserted or updated.
      */
     public static void insertMessage(OldChatMessage message, Blocks.Block completion) {
-        serialQueue.e(() -> {
+        serialQueue.addOperation(() -> {
             ContentValues values = new ContentValues();
             values.put("company_code", message.getCompanyCode());
             values.put("data", message.getData());
@@ -438,7 +438,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
      * matched.
      */
     public static void removeMessage(OldChatMessage message, Blocks.Block completion) {
-        serialQueue.e(() -> {
+        serialQueue.addOperation(() -> {
             String[] selectionArgs = new String[]{message.getUniqueID()};
             boolean deleted = AppContext.getContext().getContentResolver().delete(Database.CHAT_MESSAGE_URI, "unique_id = ?", selectionArgs) > 0;
             invokeBlock(completion, null);

@@ -64,7 +64,7 @@ public final class ImageTask implements Blocks.Block {
                 OperationCompletion operationCompletion = new OperationCompletion(this.allSucceeded, this.hook, 0);
                 // Without a delegate the completion is handed over to the main queue.
                 if (EmptyStorage.getDelegate() == null) {
-                    OperationQueue.getBackgroundQueue().e(new com.dorvano.assistance.DeferredBlock(12, operationCompletion));
+                    OperationQueue.getBackgroundQueue().addOperation(new com.dorvano.assistance.DeferredBlock(12, operationCompletion));
                     return;
                 }
 
@@ -277,7 +277,7 @@ public final class ImageTask implements Blocks.Block {
                 // This is the same delegate check as in mode 0, deferred with code 13 instead of
                 // 12.
                 if (EmptyStorage.getDelegate() == null) {
-                    OperationQueue.getBackgroundQueue().e(new com.dorvano.assistance.DeferredBlock(13, operationCompletion));
+                    OperationQueue.getBackgroundQueue().addOperation(new com.dorvano.assistance.DeferredBlock(13, operationCompletion));
                     return;
                 }
 

@@ -150,10 +150,6 @@ public class OperationQueue
 		addOperation(new BlockOperation(block), waitUntilFinished);
 	}
 
-	public void e(Blocks.Block block) {
-		addOperation(block);
-	}
-
 	public void addOperations(List<? extends Operation> operations) {
 		addOperations(operations, false);
 	}

@@ -22,6 +22,6 @@ public final class SendMessageFailureBlock implements Blocks.FailureBlock {
         Logger2.error(this.handler, "Failed to send message. [text = '" + text + "']");
         // The text is logged, and a mode 0 failure dialog is queued with the same handler and
         // text.
-        OperationQueue.getMainQueue().e(new SendFailureDialogBlock(this.handler, text, 0));
+        OperationQueue.getMainQueue().addOperation(new SendFailureDialogBlock(this.handler, text, 0));
     }
 }

@@ -53,7 +53,7 @@ public final class SessionAction implements Blocks.Block {
             default: {
                 CustomerActivityBlock activityBlock = (CustomerActivityBlock) target;
                 OperationQueue queue = OperationQueue.getBackgroundQueue();
-                queue.e(activityBlock);
+                queue.addOperation(activityBlock);
                 break;
             }
         }

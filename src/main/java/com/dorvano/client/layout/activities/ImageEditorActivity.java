@@ -511,7 +511,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 
 				boardView.setDrawingCacheEnabled( false );
 
-				OperationQueue.getMainQueue( ).e( new DialogCallback( this, 2 ) );
+				OperationQueue.getMainQueue( ).addOperation( new DialogCallback( this, 2 ) );
 			}
 		}
 		else

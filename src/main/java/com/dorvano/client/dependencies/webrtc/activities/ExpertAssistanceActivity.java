@@ -926,7 +926,7 @@ public class ExpertAssistanceActivity
 
 			if (!TextUtils.isEmpty(text)) {
 
-				getTaskQueue().e(
+				getTaskQueue().addOperation(
 					new StatusTextUpdater(
 						this, text, delay, 1));
 			}

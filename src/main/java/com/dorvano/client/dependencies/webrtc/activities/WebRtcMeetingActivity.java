@@ -738,7 +738,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
                 if (!TextUtils.isEmpty(message)) {
                     WeakReference<WebRtcMeetingActivity> weakRef = new WeakReference<>(this);
                     double finalDuration = duration;
-                    getTaskQueue().e(new StatusTextUpdater(weakRef, message, finalDuration, 0));
+                    getTaskQueue().addOperation(new StatusTextUpdater(weakRef, message, finalDuration, 0));
                 }
             }
         }

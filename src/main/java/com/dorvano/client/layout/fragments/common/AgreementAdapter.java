@@ -194,7 +194,7 @@ public final class AgreementAdapter
         }
         this.listener = Utilities.weakWrapObject(listener);
         // The follow-up is queued as AdapterUpdate kind 0 instead of running here.
-        OperationQueue.getMainQueue().e(new AdapterUpdate(
+        OperationQueue.getMainQueue().addOperation(new AdapterUpdate(
                 this,
                 0,
                 null
@@ -298,7 +298,7 @@ public final class AgreementAdapter
             return;
         }
         this.searchQuery = searchQuery;
-        OperationQueue.getMainQueue().e(new AdapterUpdate(
+        OperationQueue.getMainQueue().addOperation(new AdapterUpdate(
                 this,
                 1,
                 null

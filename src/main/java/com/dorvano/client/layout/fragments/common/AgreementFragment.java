@@ -286,7 +286,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
 
         // The current items are resubmitted on each resume, and the footer controls are then
         // rebuilt from the flags.
-        OperationQueue.getMainQueue().e(new AdapterUpdate(adapter, 2, items));
+        OperationQueue.getMainQueue().addOperation(new AdapterUpdate(adapter, 2, items));
 
         binding.listView.scrollToPosition(0);
 
@@ -548,7 +548,7 @@ public class AgreementFragment extends IndicatorFragment implements AgreementHos
 
         if(isViewLoaded())
         {
-            OperationQueue.getMainQueue().e(new AdapterUpdate(adapter, 2, reduced));
+            OperationQueue.getMainQueue().addOperation(new AdapterUpdate(adapter, 2, reduced));
             binding.listView.scrollToPosition(0);
             updateButtons();
         }

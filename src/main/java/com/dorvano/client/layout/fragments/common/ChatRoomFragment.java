@@ -1029,7 +1029,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
      */
     public final void refreshRowsAsync() {
         WeakReference<ChatRoomFragment> selfRef = new WeakReference<>(this);
-        this.rowsQueue.e(() -> {
+        this.rowsQueue.addOperation(() -> {
             ChatRoomFragment self = selfRef.get();
             if (self != null) {
                 rebuildRows(self);
@@ -1291,7 +1291,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
     }
 
     public final void postImage(Bitmap bitmap) {
-        this.imagesQueue.e(() -> applyPhotoBitmap(this, bitmap));
+        this.imagesQueue.addOperation(() -> applyPhotoBitmap(this, bitmap));
     }
 
     /**

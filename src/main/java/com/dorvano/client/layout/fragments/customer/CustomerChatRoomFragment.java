@@ -469,7 +469,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         ChatRoomsStore.removeObserver(this);
 
         WeakReference<CustomerChatRoomFragment> weakRoom = new WeakReference<>(this);
-        messagesQueue.e(new WeakActionBlock(weakRoom, 2));
+        messagesQueue.addOperation(new WeakActionBlock(weakRoom, 2));
 
         super.j0();
     }
@@ -606,7 +606,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         message.setCompanyCode(chatRoomID.first);
         message.setParticipant(chatRoomID);
 
-        messagesQueue.e(new ActionBlock(3, this, message, image));
+        messagesQueue.addOperation(new ActionBlock(3, this, message, image));
     }
 
     @Override
@@ -747,7 +747,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
     public final void loadMessages(Date date)
     {
         WeakReference<CustomerChatRoomFragment> weakRoom = new WeakReference<>(this);
-        messagesQueue.e(new ActionBlock(2, this, weakRoom, date));
+        messagesQueue.addOperation(new ActionBlock(2, this, weakRoom, date));
     }
 
     /**

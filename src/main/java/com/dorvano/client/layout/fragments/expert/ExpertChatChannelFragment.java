@@ -298,7 +298,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                     Logger2.logError(this, "Failed to create picture thumbnail.");
                 }
                 if (hook.get() == null) {
-                    pictureQueue.e(new SwitchingBlock(this, 2, bitmap));
+                    pictureQueue.addOperation(new SwitchingBlock(this, 2, bitmap));
                     return;
                 }
                 ExpertMessageAdapter adapter = messageAdapter;
@@ -311,7 +311,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                 message.setChannelId(channelId);
                 message.setStatus(MessageStatus.NOT_SENT);
                 message.setType(MessageType.IMAGE);
-                messageQueue.e(new PictureMessageTask(this, bitmap, messageId, message, hook, adapter, 0));
+                messageQueue.addOperation(new PictureMessageTask(this, bitmap, messageId, message, hook, adapter, 0));
             }
         }
     }

@@ -166,7 +166,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
             // The queued task holds the fragment only weakly, so a pending image does not keep a
             // destroyed fragment alive.
             WeakReference<ExpertChatRoomFragment> weakSelfReference = new WeakReference<>(this);
-            imagesQueue.e(new FragmentTask(logTag, weakSelfReference, image, quoteID, 4));
+            imagesQueue.addOperation(new FragmentTask(logTag, weakSelfReference, image, quoteID, 4));
             return;
 
         }
@@ -184,7 +184,7 @@ public class ExpertChatRoomFragment extends ChatRoomFragment {
         // message.
         String clientId = message.getClientId();
 
-        messagesQueue.e(new ImageLoadBlock(this, image, clientId, message, expertEmail, expertWebToken, 3));
+        messagesQueue.addOperation(new ImageLoadBlock(this, image, clientId, message, expertEmail, expertWebToken, 3));
 
     }
 

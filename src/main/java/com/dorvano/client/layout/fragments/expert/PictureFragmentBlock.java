@@ -27,10 +27,10 @@ public final class PictureFragmentBlock implements Blocks.Block {
                 this.fragment.setLoading(false);
                 break;
             case 2:
-                OperationQueue.getMainQueue().e(new PictureFragmentBlock(this.fragment, 0));
+                OperationQueue.getMainQueue().addOperation(new PictureFragmentBlock(this.fragment, 0));
                 break;
             default:
-                OperationQueue.getMainQueue().e(new PictureFragmentBlock(this.fragment, 1));
+                OperationQueue.getMainQueue().addOperation(new PictureFragmentBlock(this.fragment, 1));
                 break;
         }
     }

@@ -25,7 +25,7 @@ public final class PreferenceSource implements Blocks.Block {
         if (this.kind == 0) {
             this.fragment.setPicture(this.picture[0]);
         } else {
-            OperationQueue.getMainQueue().e(new PreferenceSource(this.fragment, this.picture, 0));
+            OperationQueue.getMainQueue().addOperation(new PreferenceSource(this.fragment, this.picture, 0));
         }
     }
 }
