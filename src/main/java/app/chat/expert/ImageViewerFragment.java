@@ -124,7 +124,7 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
             cached[0].b(nodes[0]);
             display.b(cached[0]);
             complete.b(display);
-            queue.f(Arrays.asList(start, nodes[0], cached[0], display, complete), false);
+            queue.addOperations(Arrays.asList(start, nodes[0], cached[0], display, complete), false);
         }
     }
 

@@ -102,7 +102,7 @@ public final class PhotoGallery extends AudioComponent {
                     operations.get(n).b(operations.get(n - 1));
                 }
 
-                queue.f(operations, false);
+                queue.addOperations(operations, false);
                 return;
 
             }

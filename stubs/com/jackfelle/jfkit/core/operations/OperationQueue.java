@@ -164,10 +164,6 @@ public class OperationQueue
 				waitFor(operation);
 	}
 
-	public void f(List<? extends Operation> operations, boolean waitUntilFinished) {
-		addOperations(operations, waitUntilFinished);
-	}
-
 	// Cancel and wait
 
 	public void cancelAllOperations() {

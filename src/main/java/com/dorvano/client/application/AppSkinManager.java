@@ -271,7 +271,7 @@ public abstract class AppSkinManager {
 
         final OperationQueue operationQueue = AppSkinManager.operationQueue;
         operationQueue.g();
-        operationQueue.f(operations, false);
+        operationQueue.addOperations(operations, false);
 
         if (completion != null) {
             // The completion callback is built only when a completion was supplied. It reads

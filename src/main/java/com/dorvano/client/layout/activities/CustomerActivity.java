@@ -330,7 +330,7 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
                 observer.setDefaultCompany(deepLink.assistanceCode, new DeepLinkRunnable(hook, 0), new DeepLinkRunnable(hook, 1));
         }));
         operations.add(asynchronousOperation(hook -> new com.dorvano.client.application.ActionBlock(8, deepLinkHook, hook, observer)));
-        OperationQueue.getBackgroundQueue().f(Operation.chainOperations(operations), false);
+        OperationQueue.getBackgroundQueue().addOperations(Operation.chainOperations(operations), false);
     }
 
     /** An operation whose block gets the hook that holds the operation, to end it. */

@@ -149,7 +149,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			helpers[ 0 ].b( asyncs[ 0 ] );
 		}
 
-		OPERATION_QUEUE.f( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );
+		OPERATION_QUEUE.addOperations( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			helpers[ 0 ].b( asyncs[ 0 ] );
 		}
 
-		OPERATION_QUEUE.f( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );
+		OPERATION_QUEUE.addOperations( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );
 	}
 
 	/**

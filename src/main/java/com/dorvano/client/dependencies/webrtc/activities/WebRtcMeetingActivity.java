@@ -574,7 +574,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         operations.add(completionOperation);
         OperationQueue operationQueue = getOperationQueue();
         operationQueue.g();
-        operationQueue.f(operations, false);
+        operationQueue.addOperations(operations, false);
     }
 
     @Override

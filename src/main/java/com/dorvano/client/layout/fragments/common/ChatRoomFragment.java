@@ -500,7 +500,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                     // its path.
                     List<Operation> operations = Arrays.<Operation>asList(decode, cleanup, post);
                     Operation.e(operations);
-                    queue.f(operations, false);
+                    queue.addOperations(operations, false);
                 }
             } else if (requestCode == 2) {
                 CustomerActivity customerActivity = Utilities.castOrNull(CustomerActivity.class,

@@ -411,7 +411,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         });
         OperationQueue queue = OperationQueue.getBackgroundQueue();
         Operation.e(operations);
-        queue.f(operations, false);
+        queue.addOperations(operations, false);
     }
 
     @Override

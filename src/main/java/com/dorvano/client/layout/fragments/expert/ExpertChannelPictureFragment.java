@@ -133,7 +133,7 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
 
             // The five operations go to the queue in one call, in the same order they are linked
             // above.
-            operationQueue.f(Arrays.asList(new Operation[] {contextOperation, imageOperation[0], blurOperation[0], cacheOperation, resultOperation}), false);
+            operationQueue.addOperations(Arrays.asList(new Operation[] {contextOperation, imageOperation[0], blurOperation[0], cacheOperation, resultOperation}), false);
         }
     }
 

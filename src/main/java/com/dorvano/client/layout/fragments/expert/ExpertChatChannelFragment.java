@@ -355,7 +355,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
         BlockOperation prepareOperation = new BlockOperation(new SwitchingBlock(bitmaps, 1, logTag));
         BlockOperation rotateOperation = new BlockOperation(new BitmapRotationBlock(bitmaps, orientation, logTag));
         BlockOperation finishOperation = new BlockOperation(new SwitchingBlock(this, 4, bitmaps));
-        pictureQueue.f(Arrays.asList(new Operation[]{prepareOperation, rotateOperation, finishOperation}), false);
+        pictureQueue.addOperations(Arrays.asList(new Operation[]{prepareOperation, rotateOperation, finishOperation}), false);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ExpertChatChannelFragment extends IndicatorFragment implements Chat
                     Operation loadOperation = new BlockOperation(new SwitchingBlock(pendingPictureFile, 3, logTagSupplier));
                     Operation readOperation = new BlockOperation(new DeferredTask(this, pendingPictureFile, logTagSupplier, bitmaps, orientations));
                     Operation completeOperation = new BlockOperation(new PictureResultBlock(6, this, bitmaps, orientations));
-                    pictureQueue.f(Arrays.asList(readOperation, loadOperation, completeOperation), false);
+                    pictureQueue.addOperations(Arrays.asList(readOperation, loadOperation, completeOperation), false);
                 }
             }
             else if (requestCode == REQUEST_GALLERY) {
