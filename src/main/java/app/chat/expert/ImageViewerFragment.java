@@ -90,7 +90,7 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
         }
 
         final OperationQueue queue = this.queue;
-        queue.g();
+        queue.cancelAllOperations();
 
         // Load bitmap.
         final Bitmap[] bitmaps = new Bitmap[1];

@@ -301,7 +301,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
         ChatChannelsStore.removeObserver(chatChannelsSyncer);
 
-        chatChannelsSyncer.syncQueue.g();
+        chatChannelsSyncer.syncQueue.cancelAllOperations();
 
         Logger2.info(chatChannelsSyncer, "Stopped.");
     }
@@ -341,7 +341,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         }
 
         OperationQueue operationQueue = syncQueue;
-        operationQueue.g();
+        operationQueue.cancelAllOperations();
         operationQueue.addOperation(new WeakActionBlock(weakSyncer, 7));
     }
 }

@@ -116,7 +116,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         }
 
         ChatRoomsStore.removeObserver(chatRoomsSyncer);
-        chatRoomsSyncer.syncQueue.g();
+        chatRoomsSyncer.syncQueue.cancelAllOperations();
         Logger2.log(chatRoomsSyncer, "Stopped.");
     }
 
@@ -163,7 +163,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         Operation operation = new BlockOperation(new com.dorvano.client.layout.fragments.customer.ReferenceHookBlock(reference, hook, 1));
         hook.set(operation);
         operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 16));
-        syncQueue.g();
+        syncQueue.cancelAllOperations();
         syncQueue.addOperation(operation, false);
     }
 }

@@ -171,10 +171,6 @@ public class OperationQueue
 			operation.cancel();
 	}
 
-	public void g() {
-		cancelAllOperations();
-	}
-
 	public void waitUntilAllOperationsAreFinished() {
 		for (Operation operation : getOperations())
 			waitFor(operation);

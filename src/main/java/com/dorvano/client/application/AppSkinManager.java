@@ -270,7 +270,7 @@ public abstract class AppSkinManager {
         }
 
         final OperationQueue operationQueue = AppSkinManager.operationQueue;
-        operationQueue.g();
+        operationQueue.cancelAllOperations();
         operationQueue.addOperations(operations, false);
 
         if (completion != null) {

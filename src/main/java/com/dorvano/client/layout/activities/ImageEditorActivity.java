@@ -118,7 +118,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		@NonNull final ChatMessage message
 	)
 	{
-		OPERATION_QUEUE.g();
+		OPERATION_QUEUE.cancelAllOperations();
 
 		// The one-element arrays are shared holders, so the tasks built below can fill and read
 		// each other's slots. bitmaps[0] starts null.
@@ -185,7 +185,7 @@ public class ImageEditorActivity extends BaseDrawerActivity
 			@NonNull final ChatRoomMessage message
 	)
 	{
-		OPERATION_QUEUE.g();
+		OPERATION_QUEUE.cancelAllOperations();
 
 		final Bitmap[ ] bitmaps = { null };
 		final Operation[ ] blocks = { null };

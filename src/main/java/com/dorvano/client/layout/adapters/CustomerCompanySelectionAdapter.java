@@ -168,7 +168,7 @@ public final class CustomerCompanySelectionAdapter extends RecyclerView.Adapter 
      */
     public void submitCompanies(final List<Company> companies) {
         final OperationQueue queue = this.updateQueue;
-        queue.g();
+        queue.cancelAllOperations();
         queue.addOperation(new ChatListUpdateOperation(this, companies),
                                                      false);
     }

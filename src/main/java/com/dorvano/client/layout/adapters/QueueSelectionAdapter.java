@@ -138,7 +138,7 @@ public final class QueueSelectionAdapter extends RecyclerView.Adapter {
      */
     public final void enqueueUpdate(String obj, String color, List context, List array, String pattern) {
         OperationQueue queue = this.queue;
-        queue.g();
+        queue.cancelAllOperations();
         queue.addOperation(new QueueSelectionOperation(this, obj, color, context, array, pattern), false);
     }
     

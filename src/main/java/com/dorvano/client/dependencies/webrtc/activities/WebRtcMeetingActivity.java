@@ -573,7 +573,7 @@ public abstract class WebRtcMeetingActivity extends CallActivity
         operations.add(cleanupOperation);
         operations.add(completionOperation);
         OperationQueue operationQueue = getOperationQueue();
-        operationQueue.g();
+        operationQueue.cancelAllOperations();
         operationQueue.addOperations(operations, false);
     }
 

@@ -98,7 +98,7 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
             setPicture(null);
         } else {
             OperationQueue operationQueue = this.operationQueue;
-            operationQueue.g();
+            operationQueue.cancelAllOperations();
 
             // One-element arrays let the blocks share the loaded bitmap and the operations,
             // because captured locals must be effectively final.
