@@ -114,7 +114,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
                 operationQueue.addOperation(operation, false);
             }
 
-            operationQueue.s();
+            operationQueue.waitUntilAllOperationsAreFinished();
             success = results[0];
         }
 

@@ -66,7 +66,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 sendQueue.addOperation(operation, false);
             }
 
-            sendQueue.s();
+            sendQueue.waitUntilAllOperationsAreFinished();
             // Retry later when something failed and the sync operation is still alive.
             if (!allSucceeded.get()) {
                 Operation operation = (Operation) hook.get();

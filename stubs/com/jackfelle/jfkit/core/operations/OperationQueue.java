@@ -176,10 +176,6 @@ public class OperationQueue
 			waitFor(operation);
 	}
 
-	public void s() {
-		waitUntilAllOperationsAreFinished();
-	}
-
 	/**
 	 * On the main thread an operation of the main queue would never run while the thread waits:
 	 * it is run there and then instead (an asynchronous one is then only started).

@@ -837,7 +837,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             qs = new HashMap<>(qs);
         }
         for (OperationQueue queue : qs.values())
-            queue.s();
+            queue.waitUntilAllOperationsAreFinished();
         super.finalize();
     }
 }
