@@ -56,10 +56,6 @@ public abstract class Operation
 		return operations;
 	}
 
-	public static <T extends Operation> List<T> e(List<T> operations) {
-		return chainOperations(operations);
-	}
-
 	// Dependencies
 
 	public void addDependency(Operation operation) {

@@ -499,7 +499,7 @@ public abstract class ChatRoomFragment extends IndicatorFragment implements Chat
                     // image or the alert. The file must outlive decoding because EXIF is read from
                     // its path.
                     List<Operation> operations = Arrays.<Operation>asList(decode, cleanup, post);
-                    Operation.e(operations);
+                    Operation.chainOperations(operations);
                     queue.addOperations(operations, false);
                 }
             } else if (requestCode == 2) {

@@ -410,7 +410,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
                 new BlockOperation(new HookBlock(fileHook, 0))
         });
         OperationQueue queue = OperationQueue.getBackgroundQueue();
-        Operation.e(operations);
+        Operation.chainOperations(operations);
         queue.addOperations(operations, false);
     }
 
