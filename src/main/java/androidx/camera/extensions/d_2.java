@@ -570,7 +570,7 @@ public final class d_2
                                     new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 11);
                             countSessionsOperation.r(afterFinish);
                             hook.set(countSessionsOperation);
-                            operation.b(countSessionsOperation);
+                            operation.addDependency(countSessionsOperation);
                             queue.addOperation(countSessionsOperation, false);
                         }
                         // The summary operation is queued only after the loop has handed it every

@@ -120,10 +120,10 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
 
             // Links follow pipeline order: start, load, fetch, display, complete. All five are
             // queued together below.
-            nodes[0].b(start);
-            cached[0].b(nodes[0]);
-            display.b(cached[0]);
-            complete.b(display);
+            nodes[0].addDependency(start);
+            cached[0].addDependency(nodes[0]);
+            display.addDependency(cached[0]);
+            complete.addDependency(display);
             queue.addOperations(Arrays.asList(start, nodes[0], cached[0], display, complete), false);
         }
     }

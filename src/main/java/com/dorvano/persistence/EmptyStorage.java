@@ -154,7 +154,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
             hook.set(delayOperation);
             delayOperation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 15));
             Operation syncOperation = new BlockOperation(new com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock(reference, 8));
-            syncOperation.b(delayOperation);
+            syncOperation.addDependency(delayOperation);
             syncQueue.addOperation(syncOperation, false);
             OperationQueue.getBackgroundQueue().addOperation(delayOperation, false);
             return;

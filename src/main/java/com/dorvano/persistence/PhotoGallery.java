@@ -99,7 +99,7 @@ public final class PhotoGallery extends AudioComponent {
                 // order.
                 int n = 1;
                 for (; n < operations.size(); ++n) {
-                    operations.get(n).b(operations.get(n - 1));
+                    operations.get(n).addDependency(operations.get(n - 1));
                 }
 
                 queue.addOperations(operations, false);

@@ -67,10 +67,6 @@ public abstract class Operation
 		}
 	}
 
-	public void b(Operation operation) {
-		addDependency(operation);
-	}
-
 	public void addDependencies(List<? extends Operation> operations) {
 		if (operations != null)
 			for (Operation operation : operations)

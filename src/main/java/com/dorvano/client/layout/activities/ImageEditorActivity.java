@@ -145,8 +145,8 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		{
 			helpers[ 0 ] = new BlockOperation( new BitmapSaveOperation( parent, bitmaps, 0 ) );
 
-			asyncs[ 0 ].b( blocks[ 0 ] );
-			helpers[ 0 ].b( asyncs[ 0 ] );
+			asyncs[ 0 ].addDependency( blocks[ 0 ] );
+			helpers[ 0 ].addDependency( asyncs[ 0 ] );
 		}
 
 		OPERATION_QUEUE.addOperations( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );
@@ -210,8 +210,8 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		{
 			helpers[ 0 ] = new BlockOperation( new ChatBitmapSaveOperation( parent, bitmaps, 0 ) );
 
-			asyncs[ 0 ].b( blocks[ 0 ] );
-			helpers[ 0 ].b( asyncs[ 0 ] );
+			asyncs[ 0 ].addDependency( blocks[ 0 ] );
+			helpers[ 0 ].addDependency( asyncs[ 0 ] );
 		}
 
 		OPERATION_QUEUE.addOperations( Arrays.asList( blocks[ 0 ], asyncs[ 0 ], helpers[ 0 ] ), false );

@@ -126,10 +126,10 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
 
             Operation resultOperation = new BlockOperation(new PictureFragmentBlock(this, 3));
 
-            imageOperation[0].b(contextOperation);
-            blurOperation[0].b(imageOperation[0]);
-            cacheOperation.b(blurOperation[0]);
-            resultOperation.b(cacheOperation);
+            imageOperation[0].addDependency(contextOperation);
+            blurOperation[0].addDependency(imageOperation[0]);
+            cacheOperation.addDependency(blurOperation[0]);
+            resultOperation.addDependency(cacheOperation);
 
             // The five operations go to the queue in one call, in the same order they are linked
             // above.
