@@ -548,7 +548,7 @@ public final class d_2
                                         companyCodes, countsByCompanyCode, sessionsByCompanyCode));
                         com.dorvano.assistance.speech.TaskBlock containedHandler =
                                 new com.dorvano.assistance.speech.TaskBlock(completion, 18, sessions);
-                        operation.r(containedHandler);
+                        operation.setCompletion(containedHandler);
                         OperationQueue queue = OperationQueue.getBackgroundQueue();
                         // There is one asynchronous count operation per distinct key. With 3 keys
                         // this queues 3 count operations, and the summary operation is queued
@@ -568,7 +568,7 @@ public final class d_2
                                                     countsByCompanyCode));
                             com.dorvano.client.layout.fragments.customer.HookedBlock afterFinish =
                                     new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 11);
-                            countSessionsOperation.r(afterFinish);
+                            countSessionsOperation.setCompletion(afterFinish);
                             hook.set(countSessionsOperation);
                             operation.addDependency(countSessionsOperation);
                             queue.addOperation(countSessionsOperation, false);

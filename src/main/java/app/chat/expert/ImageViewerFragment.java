@@ -103,12 +103,12 @@ public class ImageViewerFragment extends NavigationIndicatorFragment {
             final Operation[] cached = new Operation[1];
             final Operation start = new BlockOperation(new ViewerStateBlock(this, 1));
             nodes[0] = new BlockOperation(new ImageLoadBlock(nodes, bitmaps, activity, picture, this.getLogTag(), cached, 8));
-            nodes[0].r(new OperationClearBlock(nodes, 1));
+            nodes[0].setCompletion(new OperationClearBlock(nodes, 1));
 
             // Load image asynchronously.
             final Hook<Operation> hook = new Hook<>();
             final Operation fetch = new AsynchronousBlockOperation(new ImageLoadBlock(hook, cached, picture, this.getLogTag(), bitmaps, activity));
-            fetch.r(new SwitchingBlock(cached, 6, hook));
+            fetch.setCompletion(new SwitchingBlock(cached, 6, hook));
             // cached[0] is filled before it is linked to nodes[0] and added to the queue below.
             cached[0] = fetch;
             hook.set(fetch);

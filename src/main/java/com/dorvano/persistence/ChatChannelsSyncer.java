@@ -107,7 +107,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
                 Operation operation = new AsynchronousBlockOperation(
                         new FragmentTask(tagSupplier, chatMessage, results, hook));
 
-                operation.r(new HookedBlock(hook, 13));
+                operation.setCompletion(new HookedBlock(hook, 13));
 
                 hook.set(operation);
 

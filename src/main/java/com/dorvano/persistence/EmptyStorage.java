@@ -51,7 +51,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 Hook operationHook = new Hook<>();
                 Operation operation = new AsynchronousBlockOperation(new ImageTask(logTag, message, allSucceeded, operationHook, 0));
                 operationHook.set(operation);
-                operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 17));
+                operation.setCompletion(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 17));
                 sendQueue.addOperation(operation, false);
             }
 
@@ -62,7 +62,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
                 Hook operationHook = new Hook<>();
                 Operation operation = new AsynchronousBlockOperation(new ImageTask(logTag, message, allSucceeded, operationHook, 1));
                 operationHook.set(operation);
-                operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 14));
+                operation.setCompletion(new com.dorvano.client.layout.fragments.customer.HookedBlock(operationHook, 14));
                 sendQueue.addOperation(operation, false);
             }
 
@@ -152,7 +152,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
             Hook hook = new Hook<>();
             Operation delayOperation = new AsynchronousBlockOperation(new DelayBlock(hook, delay));
             hook.set(delayOperation);
-            delayOperation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 15));
+            delayOperation.setCompletion(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 15));
             Operation syncOperation = new BlockOperation(new com.dorvano.assistance.drawings.shapes.flat.ReferenceBlock(reference, 8));
             syncOperation.addDependency(delayOperation);
             syncQueue.addOperation(syncOperation, false);
@@ -162,7 +162,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
         Hook hook = new Hook<>();
         Operation operation = new BlockOperation(new com.dorvano.client.layout.fragments.customer.ReferenceHookBlock(reference, hook, 1));
         hook.set(operation);
-        operation.r(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 16));
+        operation.setCompletion(new com.dorvano.client.layout.fragments.customer.HookedBlock(hook, 16));
         syncQueue.cancelAllOperations();
         syncQueue.addOperation(operation, false);
     }

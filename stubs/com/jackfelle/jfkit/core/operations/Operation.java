@@ -94,10 +94,6 @@ public abstract class Operation
 		}
 	}
 
-	public void r(Blocks.Block completion) {
-		setCompletion(completion);
-	}
-
 	public QueuePriority getQueuePriority() {
 		synchronized (this.lock) {
 			return this.queuePriority;

@@ -123,7 +123,7 @@ public final class SpeechController extends AudioComponent implements Assistance
         var handle = new Hook<>();
         var operation = new AsynchronousBlockOperation(new TextToSpeechBlock(this, handle, text, language1, language2, time));
         handle.set(operation);
-        operation.r(new TaskBlock(handle, 0, completion));
+        operation.setCompletion(new TaskBlock(handle, 0, completion));
         queue.addOperation(operation, false);
     }
 

@@ -249,7 +249,7 @@ public abstract class AppSkinManager {
             final Hook fetchOperationHook = new Hook<>();
 
 	        final Operation fetch = new AsynchronousBlockOperation(new AppSkinBlock(companyCode, modifiedDateHook, errorHook, fetchOperationHook));
-	        fetch.r(new HookBlock(fetchOperationHook, 0));
+	        fetch.setCompletion(new HookBlock(fetchOperationHook, 0));
 	        // The fetch operation is stored in its own hook before it is queued, so its block can
 	        // reach the operation when it runs.
 	        fetchOperationHook.set(fetch);
@@ -264,7 +264,7 @@ public abstract class AppSkinManager {
             final HookBlock updateHookBlock = new HookBlock(updateOperationHook, 2);
 
 	        final Operation updates = new AsynchronousBlockOperation(new AppSkinDownloadBlock(errorHook, updateOperationHook, needsUpdateHook, stateTask, companyCode, updateHookBlock, skinHook, modifiedDateHook));
-	        updates.r(new DeepLinkBlock(updateOperationHook, errorHook, 0));
+	        updates.setCompletion(new DeepLinkBlock(updateOperationHook, errorHook, 0));
 	        updateOperationHook.set(updates);
             operations.add(updates);
         }

@@ -219,7 +219,7 @@ public abstract class NotificationHandler extends AudioComponent {
             return;
 
         operation.s(Dialogs.executor);
-        operation.r(new MultiActionBlock(2, operationHook));
+        operation.setCompletion(new MultiActionBlock(2, operationHook));
 
         // The hook shared with the task and the completion block receives the operation before the
         // operation is enqueued.

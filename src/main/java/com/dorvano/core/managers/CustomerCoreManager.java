@@ -1187,7 +1187,7 @@ public final class CustomerCoreManager extends ActionHandler implements Customer
         final Operation operation = new AsynchronousBlockOperation(new ServiceBlock(this, mTask, identity, operationHook));
 
         operationHook.set(operation);
-        operation.r(new CustomerActivityTask(operationHook, 6));
+        operation.setCompletion(new CustomerActivityTask(operationHook, 6));
 
         // Queue the operation
         this.chatRoomMessageQueue.addOperation(operation, false);

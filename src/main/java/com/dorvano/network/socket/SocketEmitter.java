@@ -700,7 +700,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             nextMessageId = msgId + 1;
         }
         operation.setExecutionBlock(new BlockTask(emitter, hostHook, callback, msgId, type));
-        operation.r(new ImageRotateBlock(msgId, hostHook, completion));
+        operation.setCompletion(new ImageRotateBlock(msgId, hostHook, completion));
         hostHook.set(operation);
 
         // Get or create the queue and enqueue the operation into it

@@ -129,14 +129,14 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		{
 			final BlockOperation operation;
 			block[ 0 ] = operation = new BlockOperation( new DeferredTask( blocks, bitmaps, parent, message, asyncs, 2));
-			operation.r( new EditorCompletion( blocks, 0 ) );
+			operation.setCompletion( new EditorCompletion( blocks, 0 ) );
 		}
 
 		final Hook hook = new Hook< >( );
 
 		{
 			asyncs[ 0 ] = new AsynchronousBlockOperation( new DeferredTask( hook, asyncs, message, bitmaps, parent, 3));
-			asyncs[ 0 ].r(new LoadCompletion( asyncs, hook, 0 ));
+			asyncs[ 0 ].setCompletion(new LoadCompletion( asyncs, hook, 0 ));
 
 			hook.set( asyncs[ 0 ] );
 		}
@@ -194,14 +194,14 @@ public class ImageEditorActivity extends BaseDrawerActivity
 		{
 			final BlockOperation operation;
 			block[ 0 ] = operation = new BlockOperation( new DeferredTask( blocks, bitmaps, parent, message, asyncs, 1 ) );
-			operation.r( new EditorCompletion( blocks, 1 ) );
+			operation.setCompletion( new EditorCompletion( blocks, 1 ) );
 		}
 
 		final Hook hook = new Hook< >( );
 
 		{
 			asyncs[ 0 ] = new AsynchronousBlockOperation( new DeferredTask( hook, asyncs, message, bitmaps, parent, 4 ) );
-			asyncs[ 0 ].r(new LoadCompletion( asyncs, hook, 1 ));
+			asyncs[ 0 ].setCompletion(new LoadCompletion( asyncs, hook, 1 ));
 
 			hook.set( asyncs[ 0 ] );
 		}

@@ -60,7 +60,7 @@ public final class OperationAnimationListener implements Animation.AnimationList
             // The hook is filled before the completion is attached, so case 0 of FragmentTask can
             // always clear it.
             hook.set(operation);
-            operation.r(new FragmentTask(hook, reference, channel, view, 0));
+            operation.setCompletion(new FragmentTask(hook, reference, channel, view, 0));
             queue.addOperation(operation, false);
         }
     }

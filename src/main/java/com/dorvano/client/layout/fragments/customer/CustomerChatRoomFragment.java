@@ -393,7 +393,7 @@ public class CustomerChatRoomFragment extends ChatRoomFragment implements Storag
         Hook<Operation> uploadOperationHook = new Hook<>();
         Hook uploadResultHook = new Hook<>();
         Operation uploadOperation = new AsynchronousBlockOperation(new FileUploadBlock(fileHook, uploadOperationHook, customerID, customerAccessToken, fileName, date, quoteID, companyCode, uploadResultHook, logTag));
-        uploadOperation.r(new HookBlock(uploadOperationHook, 2));
+        uploadOperation.setCompletion(new HookBlock(uploadOperationHook, 2));
         // The upload block reads its own operation through uploadOperationHook. The operation has
         // to exist before the hook can hold it, so the hook is filled only after construction and
         // before the operations are queued.

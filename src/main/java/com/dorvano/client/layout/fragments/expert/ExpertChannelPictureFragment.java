@@ -112,13 +112,13 @@ public class ExpertChannelPictureFragment extends NavigationIndicatorFragment {
             LogTagSupplier logTag = getLogTag();
 
             imageOperation[0] = new BlockOperation(new ImageLoadBlock(imageOperation, picture, activity, channel, logTag, blurOperation, 1));
-            imageOperation[0].r(new OperationClearBlock(imageOperation, 0));
+            imageOperation[0].setCompletion(new OperationClearBlock(imageOperation, 0));
 
             Hook<Operation> blurOperationHook = new Hook<>();
             Operation asynchronousOperation = new AsynchronousBlockOperation(new ImageLoadBlock(blurOperationHook, blurOperation, channel, logTag, picture, activity));
             // Kind 6 of SwitchingBlock sets blurOperation[0] to null and passes null to the hook,
             // so the array stops referring to the finished operation.
-            asynchronousOperation.r(new SwitchingBlock(blurOperation, 6, blurOperationHook));
+            asynchronousOperation.setCompletion(new SwitchingBlock(blurOperation, 6, blurOperationHook));
             blurOperation[0] = asynchronousOperation;
             blurOperationHook.set(asynchronousOperation);
 
