@@ -106,10 +106,6 @@ public abstract class Operation
 		}
 	}
 
-	public void s(QueuePriority queuePriority) {
-		setQueuePriority(queuePriority);
-	}
-
 	// State
 
 	public boolean isAsynchronous() {

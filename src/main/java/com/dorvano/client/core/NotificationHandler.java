@@ -169,7 +169,7 @@ public abstract class NotificationHandler extends AudioComponent {
             AppConstantsProvider.getInstance();
             if (ViewMode.DEFAULT != ViewMode.WEB) {
                 BlockOperation operation = new BlockOperation(new MultiActionBlock(1, message));
-                operation.s(Dialogs.executor);
+                operation.setQueuePriority(Dialogs.executor);
                 Dialogs.enqueue(operation);
             }
         }
@@ -218,7 +218,7 @@ public abstract class NotificationHandler extends AudioComponent {
         if (operation == null)
             return;
 
-        operation.s(Dialogs.executor);
+        operation.setQueuePriority(Dialogs.executor);
         operation.setCompletion(new MultiActionBlock(2, operationHook));
 
         // The hook shared with the task and the completion block receives the operation before the
