@@ -70,7 +70,7 @@ public final class EmptyStorage extends com.dorvano.roots.AudioComponent impleme
             // Retry later when something failed and the sync operation is still alive.
             if (!allSucceeded.get()) {
                 Operation operation = (Operation) hook.get();
-                if (operation != null && !operation.l()) {
+                if (operation != null && !operation.isCanceled()) {
                     // Retries use a delay of 5, while store callbacks schedule with 0.
                     chatRoomsSyncer.scheduleSync(5L);
                 }

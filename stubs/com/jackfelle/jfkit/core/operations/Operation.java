@@ -118,10 +118,6 @@ public abstract class Operation
 		}
 	}
 
-	public boolean l() {
-		return isCanceled();
-	}
-
 	public boolean isExecuting() {
 		synchronized (this.lock) {
 			return this.executing;

@@ -199,7 +199,7 @@ public final class TaskBlock implements Blocks.Block{
                 Operation operation = (Operation)hook.get();
                 // A cancelled operation fails the callback, and the hook is cleared in either
                 // case.
-                if (operation != null && operation.l()) {
+                if (operation != null && operation.isCanceled()) {
                     requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
                 hook.set(null);
@@ -219,7 +219,7 @@ public final class TaskBlock implements Blocks.Block{
                 Blocks.FailureBlock requestCallback = (Blocks.FailureBlock)this.secondary;
                 Operation operation = (Operation)hook.get();
                 // Same steps as task type 12.
-                if (operation != null && operation.l()) {
+                if (operation != null && operation.isCanceled()) {
                     requestCallback.onFailure(ErrorFactory.build(ErrorCode.OPERATION_CANCELED, null, null));
                 }
                 hook.set(null);

@@ -39,7 +39,7 @@ public final class DeepLinkBlock implements Blocks.Block {
             case 0: {
                 Hook operationHook = this.operationHook;
                 Operation operation = (Operation) operationHook.get();
-                if (operation != null && operation.l()) {
+                if (operation != null && operation.isCanceled()) {
                     com.jackfelle.jfkit.data.Error error = ErrorFactory.create(ErrorCode.OPERATION_CANCELED,
                             null);
 

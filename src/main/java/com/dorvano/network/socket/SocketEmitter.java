@@ -517,7 +517,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
 
         ResultOperation operation = (ResultOperation) hook.get();
         if (operation != null && completion != null) {
-            if (operation.l()) {
+            if (operation.isCanceled()) {
                 completion.executeWithError(ErrorFactory.create(ErrorCode.SOCKET_EMITTER_OPERATION_CANCELED,
                         null, null), false);
             } else if (!operation.isDone()) {

@@ -115,7 +115,7 @@ public final class DeferredTask implements Blocks.Block
                 final Operation[] finishOperation1 = (Operation[]) this.fifth;
 
                 // Nothing is loaded once l() reports true on the request operation.
-                if(!requestImageOperation1[0].l())
+                if(!requestImageOperation1[0].isCanceled())
                 {
                     // image1[0] is overwritten even when loading fails, so it holds null
                     // afterwards. d() on the finish operation runs only after a bitmap was loaded.
@@ -135,7 +135,7 @@ public final class DeferredTask implements Blocks.Block
                 final Operation[] finishOperation2 = (Operation[]) this.fifth;
 
                 // Same flow as type 1, but for a one-to-one ChatMessage with a plain Activity.
-                if(!requestImageOperation2[0].l())
+                if(!requestImageOperation2[0].isCanceled())
                 {
                     if((image2[0] = ImageStore.loadBitmap(customerActivity2, chatMsg.getMessageID(), "chatO2O")) == null)
                         Logger2.error("ImageEditorActivity", "Failed to load image from store.");
@@ -157,7 +157,7 @@ public final class DeferredTask implements Blocks.Block
 
                 // When l() is true, no data is checked and no request is sent; only the error
                 // block runs.
-                if(requestCancelledOperation3[0].l())
+                if(requestCancelledOperation3[0].isCanceled())
                 {
                     errorBlock3.b();
                     break;
@@ -232,7 +232,7 @@ public final class DeferredTask implements Blocks.Block
                 // whose room ID comes from its room key.
                 HookBlock errorBlock4 = new HookBlock(hook4, 1);
 
-                if(requestCancelledOperation4[0].l())
+                if(requestCancelledOperation4[0].isCanceled())
                 {
                     errorBlock4.b();
                     break;

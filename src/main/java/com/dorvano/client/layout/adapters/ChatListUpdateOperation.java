@@ -55,7 +55,7 @@ public final class ChatListUpdateOperation extends Operation {
         BackgroundExecutor.execute(new ListFillTask(this, arrayList, 1), true);
         // sortedItems is the new side and the adapter snapshot in arrayList is the old side.
         androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback(sortedItems, arrayList));
-        if (l()) {
+        if (isCanceled()) {
             return;
         }
         BackgroundExecutor.execute(new TaskRunnable(12, this, sortedItems, diffResult), true);

@@ -109,7 +109,7 @@ public final class QueueSelectionOperation extends Operation
 			// are listed.
 			output.add(new SectionItem(title, true));
 			output.addAll(groupItems);
-			if (l())
+			if (isCanceled())
 			{
 				return;
 			}
@@ -142,7 +142,7 @@ public final class QueueSelectionOperation extends Operation
 			String title = context.getString(R.string.av_queue_selection_header_experts);
 			output.add(new SectionItem(title, groupItems.isEmpty()));
 			output.addAll(participantItems);
-			if (l())
+			if (isCanceled())
 			{
 				return;
 			}
@@ -158,7 +158,7 @@ public final class QueueSelectionOperation extends Operation
 		ItemDiffCallback2 cb = new ItemDiffCallback2(output, source);
 		DiffUtil.DiffResult result = DiffUtil.calculateDiff(cb);
 
-		if (!l())
+		if (!isCanceled())
 		{
 			BackgroundExecutor.execute(new TaskRunnable(11, this, output, result), true);
 		}
