@@ -124,10 +124,6 @@ public abstract class Operation
 		}
 	}
 
-	public boolean m() {
-		return isExecuting();
-	}
-
 	public boolean n() {
 		return isFinished();
 	}

@@ -253,7 +253,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         OperationQueue queue = getOrCreateQueue(type);
         ArrayList<Operation> pending = queue.getOperations();
         for (Operation candidate : pending)
-            if (candidate.m() && candidate instanceof ResultOperation)
+            if (candidate.isExecuting() && candidate instanceof ResultOperation)
                 return (ResultOperation)candidate;
         return null;
     }
@@ -558,7 +558,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                 if (operation == null)
                     continue; // <--- Next
                 operation.d();
-                if (operation.m())
+                if (operation.isExecuting())
                     operation.f();
             }
         }
@@ -573,12 +573,12 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         if (operation == null)
             return; // <--- Return
 
-        if (operation.m()) {
+        if (operation.isExecuting()) {
             operation.setError(error);
             return; // <--- Return
         }
         operation.d();
-        if (operation.m())
+        if (operation.isExecuting())
             operation.f();
     }
 
@@ -591,13 +591,13 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
         if (operation == null)
             return; // <--- Return
 
-        if (operation.m()) {
+        if (operation.isExecuting()) {
             if (result == null) operation.f();
             else operation.setResult(result);
             return; // <--- Return
         }
         operation.d();
-        if (operation.m())
+        if (operation.isExecuting())
             operation.f();
     }
 
