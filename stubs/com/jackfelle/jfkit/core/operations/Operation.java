@@ -124,10 +124,6 @@ public abstract class Operation
 		}
 	}
 
-	public boolean n() {
-		return isFinished();
-	}
-
 	public boolean isFinished() {
 		synchronized (this.lock) {
 			return this.finished;

@@ -66,7 +66,7 @@ public final class ResultOperation extends AsynchronousBlockOperation {
     public final void setError(Error error) {
         synchronized (this.lock) {
             // When n() returns true, the error is dropped and no field changes.
-            if (n()) {
+            if (isFinished()) {
                 return;
             }
             BackgroundExecutor.execute(new IndexedTask(24, this));
@@ -103,7 +103,7 @@ public final class ResultOperation extends AsynchronousBlockOperation {
     @Override
     public final void f() {
         synchronized (this.lock) {
-            if (n()) {
+            if (isFinished()) {
                 return;
             }
             // Completing this way leaves result untouched. It stays null unless setResult stored a
@@ -138,7 +138,7 @@ public final class ResultOperation extends AsynchronousBlockOperation {
             return;
         }
         synchronized (this.lock) {
-            if (n()) {
+            if (isFinished()) {
                 return;
             }
             BackgroundExecutor.execute(new IndexedTask(24, this));
