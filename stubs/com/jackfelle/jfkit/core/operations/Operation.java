@@ -149,10 +149,6 @@ public abstract class Operation
 		OperationQueue.operationStateChanged();
 	}
 
-	public void d() {
-		cancel();
-	}
-
 	public void start() {
 		synchronized (this.lock) {
 			if (this.executing || this.finished)

@@ -557,7 +557,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
                 ResultOperation operation = Utilities.castOrNull(ResultOperation.class, item);
                 if (operation == null)
                     continue; // <--- Next
-                operation.d();
+                operation.cancel();
                 if (operation.isExecuting())
                     operation.f();
             }
@@ -577,7 +577,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             operation.setError(error);
             return; // <--- Return
         }
-        operation.d();
+        operation.cancel();
         if (operation.isExecuting())
             operation.f();
     }
@@ -596,7 +596,7 @@ public abstract class SocketEmitter extends AudioComponent implements Connection
             else operation.setResult(result);
             return; // <--- Return
         }
-        operation.d();
+        operation.cancel();
         if (operation.isExecuting())
             operation.f();
     }

@@ -123,7 +123,7 @@ public final class DeferredTask implements Blocks.Block
                     if((image1[0] = ImageStore.loadBitmap(baseDrawerActivity, chatRoomMessage1.getClientId(), "chat")) == null)
                         Logger2.error("ImageEditorActivity", "Failed to load image from store.");
                     else
-                        finishOperation1[0].d();
+                        finishOperation1[0].cancel();
                 }
                 break;
 
@@ -140,7 +140,7 @@ public final class DeferredTask implements Blocks.Block
                     if((image2[0] = ImageStore.loadBitmap(customerActivity2, chatMsg.getMessageID(), "chatO2O")) == null)
                         Logger2.error("ImageEditorActivity", "Failed to load image from store.");
                     else
-                        finishOperation2[0].d();
+                        finishOperation2[0].cancel();
                 }
                 break;
 
