@@ -47,7 +47,7 @@ public final class BatchOperationBlock implements Blocks.Block {
                 for (final ChatMessage message : messages) {
                     final Operation operation = (operations == null) ? null : new AsynchronousOperation();
                     if (operation != null) {
-                        operation.t();
+                        operation.start();
                         operations.add(operation);
                     }
                     // Each message gets its own ActionBlock tied to its own operation, so every
@@ -74,7 +74,7 @@ public final class BatchOperationBlock implements Blocks.Block {
                 for (final ChatRoomMessage message : messages) {
                     final Operation operation = (operations == null) ? null : new AsynchronousOperation();
                     if (operation != null) {
-                        operation.t();
+                        operation.start();
                         operations.add(operation);
                     }
                     final Blocks.Block storeCallback = (operation == null) ? null : new ActionBlock(9, operation);

@@ -80,7 +80,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         // Collects the pending messages from the store.
         ArrayList messages = new ArrayList<>();
         AsynchronousOperation loadOperation = new AsynchronousOperation();
-        loadOperation.t();
+        loadOperation.start();
         ListCollectingBlock collectingBlock = new ListCollectingBlock(messages, loadOperation, 0);
 
         // Stays true when nothing is loaded, so an empty store never schedules a retry.

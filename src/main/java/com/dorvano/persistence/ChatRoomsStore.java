@@ -255,7 +255,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     public static ArrayList<ChatRoomMessage> getMessagesByDate(Date date) {
         ArrayList<ChatRoomMessage> result = new ArrayList<>();
         AsynchronousOperation operation = new AsynchronousOperation();
-        operation.t();
+        operation.start();
         serialQueue.addOperation(new ActionBlock(21, date, result, operation));
         operation.u();
         return result;
@@ -295,7 +295,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
     public static ArrayList<ChatRoomMessage> queryMessages(HashSet<String> messageIds, int limit, boolean desc, boolean pendingReadStatus, boolean pendingDeletion) {
         ArrayList<ChatRoomMessage> result = new ArrayList<>();
         AsynchronousOperation operation = new AsynchronousOperation();
-        operation.t();
+        operation.start();
         ListCollectingBlock cb = new ListCollectingBlock(result, operation, 1);
         ChatRoomsStore.serialQueue.addOperation(() -> fetchMessages(desc, limit, messageIds, pendingReadStatus, pendingDeletion, cb));
         operation.u();

@@ -170,10 +170,6 @@ public abstract class Operation
 			finishExecution();
 	}
 
-	public void t() {
-		start();
-	}
-
 	/** The work of the operation (its main method). */
 	protected abstract void p();
 
