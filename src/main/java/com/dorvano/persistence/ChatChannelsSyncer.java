@@ -87,7 +87,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
         boolean success = true;
 
         ChatChannelsStore.loadMessages(0, collectingBlock, null, false, true);
-        loadOperation.u();
+        loadOperation.waitUntilFinished();
 
         if (messages.size() != 0) {
             OperationQueue operationQueue = chatChannelsSyncer.sendQueue;

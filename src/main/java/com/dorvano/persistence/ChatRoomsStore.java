@@ -257,7 +257,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         AsynchronousOperation operation = new AsynchronousOperation();
         operation.start();
         serialQueue.addOperation(new ActionBlock(21, date, result, operation));
-        operation.u();
+        operation.waitUntilFinished();
         return result;
     }
 
@@ -298,7 +298,7 @@ public abstract class ChatRoomsStore extends AudioComponent {
         operation.start();
         ListCollectingBlock cb = new ListCollectingBlock(result, operation, 1);
         ChatRoomsStore.serialQueue.addOperation(() -> fetchMessages(desc, limit, messageIds, pendingReadStatus, pendingDeletion, cb));
-        operation.u();
+        operation.waitUntilFinished();
         return result;
     }
 

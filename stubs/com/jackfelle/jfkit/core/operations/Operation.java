@@ -213,10 +213,6 @@ public abstract class Operation
 		}
 	}
 
-	public void u() {
-		waitUntilFinished();
-	}
-
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[executing = " + isExecuting() + ", finished = " + isFinished() + ", canceled = " + isCanceled() + "]";
