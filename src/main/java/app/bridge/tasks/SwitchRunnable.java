@@ -250,7 +250,7 @@ public final class SwitchRunnable implements Runnable {
                 ((ThreadCounter) this.target).pendingCount--;
                 return;
             case 12:
-                ((Operation) this.target).t();
+                ((Operation) this.target).start();
                 return;
             case 13:
                 SurfaceHolder surfaceHolder = (SurfaceHolder) this.target;
