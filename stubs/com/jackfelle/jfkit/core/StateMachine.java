@@ -57,10 +57,6 @@ public class StateMachine
 		return this.currentState;
 	}
 
-	public int e() {
-		return getCurrentState();
-	}
-
 	public synchronized int getCurrentTransition() {
 		return this.currentTransition;
 	}

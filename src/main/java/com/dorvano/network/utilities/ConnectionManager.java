@@ -35,7 +35,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
 
     @Override
     public final void b(StateMachine machine, int transition) {
-        int state = machine.e();
+        int state = machine.getCurrentState();
         String logTag = this.logTag;
         Locale locale = Locale.US;
         // This logs the finished transition first. A state value with no matching ConnectionMachine.Engine.State
@@ -69,7 +69,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
 
     @Override
     public final void q(StateMachine machine, int transition) {
-        int state = machine.e();
+        int state = machine.getCurrentState();
         String logTag = this.logTag;
         Locale locale = Locale.US;
         // Logs only; no listener is notified here.
@@ -97,7 +97,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     public static void scheduleReconnect(ConnectionManager manager) {
         int value;
         StateMachine machine = manager.stateMachine;
-        ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.e());
+        ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.getCurrentState());
         switch (state) {
             case CONNECTED:
                 value = ConnectionMachine.Engine.Transition.RECONNECTING_FROM_CONNECTED.getValue();
@@ -124,7 +124,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         ConnectionMachine.State result;
 
         if (transition == null) {
-            ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.e());
+            ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.getCurrentState());
             switch (state) {
                 case CONNECTED:
                     result = ConnectionMachine.State.CONNECTED;
@@ -194,7 +194,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         int transition;
 
         StateMachine machine = manager.stateMachine;
-        ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.e());
+        ConnectionMachine.Engine.State state = ConnectionMachine.Engine.State.get(machine.getCurrentState());
         switch (state) {
             case CONNECTED:
                 transition = ConnectionMachine.Engine.Transition.DISCONNECTING_FROM_CONNECTED.getValue();
