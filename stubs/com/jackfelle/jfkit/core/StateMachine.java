@@ -61,10 +61,6 @@ public class StateMachine
 		return this.currentTransition;
 	}
 
-	public int f() {
-		return getCurrentTransition();
-	}
-
 	// Rules, for subclasses to give
 
 	/** The state the transition must start from; STATE_NOT_AVAILABLE: any. */

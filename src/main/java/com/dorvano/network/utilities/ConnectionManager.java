@@ -120,7 +120,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
      */
     public final ConnectionMachine.State getConnectionStatus() {
         StateMachine machine = this.stateMachine;
-        ConnectionMachine.Engine.Transition transition = ConnectionMachine.Engine.Transition.get(machine.f());
+        ConnectionMachine.Engine.Transition transition = ConnectionMachine.Engine.Transition.get(machine.getCurrentTransition());
         ConnectionMachine.State result;
 
         if (transition == null) {
