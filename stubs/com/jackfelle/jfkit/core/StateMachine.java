@@ -82,10 +82,6 @@ public class StateMachine
 		return String.format(Locale.US, "%d", state);
 	}
 
-	public String g(int state) {
-		return getDebugStringForState(state);
-	}
-
 	public String getDebugStringForTransition(int transition) {
 		return String.format(Locale.US, "%d", transition);
 	}

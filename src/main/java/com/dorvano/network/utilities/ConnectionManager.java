@@ -40,7 +40,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         Locale locale = Locale.US;
         // This logs the finished transition first. A state value with no matching ConnectionMachine.Engine.State
         // constant is only logged and produces no state handling.
-        Logger2.info(logTag, Strings2.join("Transition finished. [state = '", machine.g(state), "'; transition = '",
+        Logger2.info(logTag, Strings2.join("Transition finished. [state = '", machine.getDebugStringForState(state), "'; transition = '",
                 machine.h(transition), "']"));
 
         ConnectionMachine.Engine.State machineState = ConnectionMachine.Engine.State.get(state);
@@ -73,7 +73,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         String logTag = this.logTag;
         Locale locale = Locale.US;
         // Logs only; no listener is notified here.
-        Logger2.info(logTag, Strings2.join("Transition started. [state = '", machine.g(state), "'; transition = '",
+        Logger2.info(logTag, Strings2.join("Transition started. [state = '", machine.getDebugStringForState(state), "'; transition = '",
                 machine.h(transition), "']"));
     }
 
