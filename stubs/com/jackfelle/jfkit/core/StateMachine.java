@@ -86,10 +86,6 @@ public class StateMachine
 		return String.format(Locale.US, "%d", transition);
 	}
 
-	public String h(int transition) {
-		return getDebugStringForTransition(transition);
-	}
-
 	// Transitions
 
 	public void performTransition(int transition, Object context, Blocks.SimpleCompletionBlock completion) {

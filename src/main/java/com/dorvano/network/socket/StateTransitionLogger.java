@@ -25,14 +25,14 @@ public final class StateTransitionLogger implements BaseObserver.ExecutionBlock 
         BaseSocketController socket = (BaseSocketController)instance;
         switch (kind) {
             case 0: {
-                Object[] values2 = {machine.h(transition), machine.getDebugStringForState(machine.getCurrentState())};
+                Object[] values2 = {machine.getDebugStringForTransition(transition), machine.getDebugStringForState(machine.getCurrentState())};
                 String formatted2 = String.format(Locale.US, "Began state transition '%s' leaving state '%s'.", values2);
                 int level2 = Logger2.level;
                 Logger2.log(socket, formatted2);
                 break;
             }
             default: {
-                Object[] values = {machine.h(transition), machine.getDebugStringForState(machine.getCurrentState())};
+                Object[] values = {machine.getDebugStringForTransition(transition), machine.getDebugStringForState(machine.getCurrentState())};
                 String formatted = String.format(Locale.US, "Ended state transition '%s' entering state '%s'.", values);
                 int level = Logger2.level;
                 Logger2.log(socket, formatted);

@@ -41,7 +41,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         // This logs the finished transition first. A state value with no matching ConnectionMachine.Engine.State
         // constant is only logged and produces no state handling.
         Logger2.info(logTag, Strings2.join("Transition finished. [state = '", machine.getDebugStringForState(state), "'; transition = '",
-                machine.h(transition), "']"));
+                machine.getDebugStringForTransition(transition), "']"));
 
         ConnectionMachine.Engine.State machineState = ConnectionMachine.Engine.State.get(state);
         if (machineState == null) {
@@ -74,7 +74,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         Locale locale = Locale.US;
         // Logs only; no listener is notified here.
         Logger2.info(logTag, Strings2.join("Transition started. [state = '", machine.getDebugStringForState(state), "'; transition = '",
-                machine.h(transition), "']"));
+                machine.getDebugStringForTransition(transition), "']"));
     }
 
     public ConnectionManager(NetworkManager arg2) {
