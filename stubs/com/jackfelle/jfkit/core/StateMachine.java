@@ -126,10 +126,6 @@ public class StateMachine
 		queue.addOperation(block);
 	}
 
-	public void m(int transition, Object context, Blocks.SimpleCompletionBlock completion) {
-		performTransition(transition, context, completion);
-	}
-
 	/** Performs the transition and also hands a failure to the error block. */
 	public static void a(StateMachine machine, int transition, Blocks.BlockWithError errorBlock, Object context, Blocks.SimpleCompletionBlock completion) {
 		machine.performTransition(transition, context, (error, succeeded) -> {

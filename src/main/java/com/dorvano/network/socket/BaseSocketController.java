@@ -191,7 +191,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
     // Any pending open is failed first so its caller is not left waiting while the close runs.
     public final void close(@Nullable Blocks.Block completion) {
         finishPending(2, false, ErrorFactory.create(ErrorCode.SOCKET_OPEN_FAILED, "The socket is closing.", null));
-        stateMachine.m(1, null, completion == null ? null : new DialogFailureBlock(completion));
+        stateMachine.performTransition(1, null, completion == null ? null : new DialogFailureBlock(completion));
     }
 
     // With attempt 2 and a maximum of 5 this returns " [attempts = 2/5]". It returns an empty
@@ -282,7 +282,7 @@ public abstract class BaseSocketController extends AudioComponent implements Soc
     }
 
     public final void enqueueCompletion(@Nullable Blocks.SimpleCompletion completion) {
-        stateMachine.m(2, null,
+        stateMachine.performTransition(2, null,
                 completion == null ? null : new com.dorvano.assistance.CompletionCallback(completion, 7));
     }
 

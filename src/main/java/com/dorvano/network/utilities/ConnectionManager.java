@@ -110,7 +110,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
                 break;
         }
 
-        machine.m(value, null, null);
+        machine.performTransition(value, null, null);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
     public static void connect(final Blocks.SimpleCompletion completion, final ConnectionManager manager) {
         StateMachine machine = manager.stateMachine;
         int transition = ConnectionMachine.Engine.Transition.CONNECTING.getValue();
-        machine.m(transition, null, new CompletionCallback(completion, 12));
+        machine.performTransition(transition, null, new CompletionCallback(completion, 12));
     }
 
     /**
@@ -208,7 +208,7 @@ public final class ConnectionManager implements StateMachine.Delegate {
         }
 
         CompletionCallback callback = completion == null ? null : new CompletionCallback(completion, 12);
-        machine.m(transition, null, callback);
+        machine.performTransition(transition, null, callback);
     }
 
     /**
