@@ -27,10 +27,6 @@ public class Image
 		return this.imageLoader;
 	}
 
-	public ImageLoader b() {
-		return getImageLoader();
-	}
-
 	public synchronized Bitmap getImage() {
 		if (!this.imageLoaded) {
 			this.image = (this.imageLoader == null) ? null : this.imageLoader.h();

@@ -155,7 +155,7 @@ public final class ExpertSessionCallback implements InputManager.FrameCaptureLis
 			// The image is replaced only when the response carries a bitmap. It keeps image2.b()
 			// and wraps the stored bitmap.
 			if (storedImage2 != null) {
-				updatedMessage.setImage(new Image(image2.b(), new DispatchingBlock(6, (Object) storedImage2)));
+				updatedMessage.setImage(new Image(image2.getImageLoader(), new DispatchingBlock(6, (Object) storedImage2)));
 			}
 			callback.executeWithResult(updatedMessage);
 			break;
