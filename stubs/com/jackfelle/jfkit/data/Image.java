@@ -35,10 +35,6 @@ public class Image
 		return this.image;
 	}
 
-	public Bitmap a() {
-		return getImage();
-	}
-
 	/** The thumbnail; the image itself when there is no thumbnail loader. */
 	public synchronized Bitmap getThumbnail() {
 		if (this.thumbnailLoader == null)

@@ -78,7 +78,7 @@ public final class ChatChannelSyncBlock
         // message stays stored.
         if (unsentMessage.getType() == MessageType.IMAGE) {
             final Image unsentImage = unsentMessage.getImage();
-            if (unsentImage == null || unsentImage.a() == null) {
+            if (unsentImage == null || unsentImage.getImage() == null) {
                 Logger2.logWarning(logTag, "Deleting corrupted chat channel message. [identifier = '" + messageIdentifier + "']");
                 ChatChannelsStore.deleteMessageAsync(unsentMessage, null);
             }

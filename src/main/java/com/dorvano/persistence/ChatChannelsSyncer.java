@@ -199,7 +199,7 @@ public final class ChatChannelsSyncer extends AudioComponent implements ChatChan
 
             Image image = chatMessage.getImage();
 
-            Bitmap bitmap = image == null ? null : image.a();
+            Bitmap bitmap = image == null ? null : image.getImage();
 
             if (bitmap == null) {
                 completion.executeWithError(ErrorFactory.create(

@@ -159,7 +159,7 @@ public class ChatChannelsSyncerTest {
         assertNotNull(row);
         assertEquals(MessageType.IMAGE, row.getType());
         // The picture file moved with the row: the full image is read under the server identifier.
-        assertEquals(8, row.getImage().a().getWidth());
+        assertEquals(8, row.getImage().getImage().getWidth());
         assertEquals(8, row.getImage().c().getWidth());
     }
 }

@@ -353,7 +353,7 @@ public abstract class AppSkinManager {
 
             final Image backgroundLogoImage = theme.backgroundLogoImage;
             final String backgroundLogoString;
-            final Bitmap backgroundLogoBitmap = backgroundLogoImage == null ? null : backgroundLogoImage.a();
+            final Bitmap backgroundLogoBitmap = backgroundLogoImage == null ? null : backgroundLogoImage.getImage();
 
             if (backgroundLogoBitmap == null) {
                 backgroundLogoString = null;
@@ -367,7 +367,7 @@ public abstract class AppSkinManager {
             PersistenceManager.applyUpdate(new ChatActionBlock(backgroundLogoString, 4));
 
             final Image logoImage = theme.logoImage;
-            final Bitmap logoBitmap = logoImage == null ? null : logoImage.a();
+            final Bitmap logoBitmap = logoImage == null ? null : logoImage.getImage();
             final String logoString;
             if (logoBitmap != null) {
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();

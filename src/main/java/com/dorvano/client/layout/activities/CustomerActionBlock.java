@@ -248,7 +248,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				String logTag = ImageEditorActivity.LOG_TAG;
 
-				var imageData = image.a();
+				var imageData = image.getImage();
 				// Written even when null so the caller can see the conversion failed.
 				bitmaps[0] = imageData;
 				if (imageData == null) {
@@ -267,7 +267,7 @@ public final class CustomerActionBlock implements Blocks.SimpleCompletionBlock, 
 
 				String logTag = ImageEditorActivity.LOG_TAG;
 
-				var imageData = image.a();
+				var imageData = image.getImage();
 				bitmaps[0] = imageData;
 				if (imageData == null) {
 					Logger2.logTaggedError("ImageEditorActivity", "Failed to convert downloaded data to image.");

@@ -86,7 +86,7 @@ public final class ImageLoadBlock implements Blocks.Block {
                     // A channel picture not on the device comes from the server
                     // (messages/channelphoto), as the image editor fetches it.
                     ChatMessage message = (ChatMessage) this.values[2];
-                    Blocks.Completion<Image> completion = new Blocks.Completion<>(image -> bitmaps[0] = image.a(),
+                    Blocks.Completion<Image> completion = new Blocks.Completion<>(image -> bitmaps[0] = image.getImage(),
                             error -> Logger2.logError((LogTagSupplier) this.values[3], "Failed to download picture."),
                             () -> AsynchronousOperation.finish((AsynchronousOperation) hook.get()));
                     ((ExpertNetworkManager) ExpertCoreManager.getInstance().getNetworkManager()).getExecutor().execute(
