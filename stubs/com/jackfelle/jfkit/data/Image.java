@@ -45,8 +45,4 @@ public class Image
 		}
 		return this.thumbnail;
 	}
-
-	public Bitmap c() {
-		return getThumbnail();
-	}
 }

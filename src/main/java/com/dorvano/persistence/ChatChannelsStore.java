@@ -348,7 +348,7 @@ public abstract class ChatChannelsStore extends AudioComponent {
         switch (type) {
             case IMAGE -> {
                 final Image image = message.getImage();
-                final Bitmap bitmap = (image == null) ? null : image.c();
+                final Bitmap bitmap = (image == null) ? null : image.getThumbnail();
                 if (bitmap == null) {
                     data = null;
                 } else {

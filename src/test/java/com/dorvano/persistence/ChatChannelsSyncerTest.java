@@ -160,6 +160,6 @@ public class ChatChannelsSyncerTest {
         assertEquals(MessageType.IMAGE, row.getType());
         // The picture file moved with the row: the full image is read under the server identifier.
         assertEquals(8, row.getImage().getImage().getWidth());
-        assertEquals(8, row.getImage().c().getWidth());
+        assertEquals(8, row.getImage().getThumbnail().getWidth());
     }
 }

@@ -159,7 +159,7 @@ public final class AssistanceTaskRunnable2 implements Runnable {
                 ExpertAssistanceHudFragment fragment = activity.getVideoFragment();
                 // Without a video fragment the image is ignored.
                 if(fragment != null) {
-                    fragment.setPreviewBitmap(image.c());
+                    fragment.setPreviewBitmap(image.getThumbnail());
                 }
             }
         }
