@@ -139,13 +139,16 @@ public class Camera2FBBackend extends InputBackend {
       cameraManager.openCamera(cameraIds[id], new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
-          if (imageReader != ownReader) {
-            camera.close();
-            return;
+          // The main thread's closeCamera runs before or after this, not between.
+          synchronized (Camera2FBBackend.this) {
+            if (imageReader != ownReader) {
+              camera.close();
+              return;
+            }
+            cameraDevice = camera;
+            activeCamera = id;
+            startSession();
           }
-          cameraDevice = camera;
-          activeCamera = id;
-          startSession();
           InputBackend.onCameraPositionChanged(id);
           if (listener != null) listener.onCameraChanged(id, null);
         }
@@ -171,12 +174,19 @@ public class Camera2FBBackend extends InputBackend {
   }
 
   private void startSession() {
+    final CameraDevice device = cameraDevice;
     try {
-      cameraDevice.createCaptureSession(Collections.singletonList(imageReader.getSurface()), new CameraCaptureSession.StateCallback() {
+      device.createCaptureSession(Collections.singletonList(imageReader.getSurface()), new CameraCaptureSession.StateCallback() {
         @Override
         public void onConfigured(CameraCaptureSession session) {
-          captureSession = session;
-          applyRequest();
+          synchronized (Camera2FBBackend.this) {
+            if (cameraDevice != device) {
+              session.close();
+              return;
+            }
+            captureSession = session;
+            applyRequest();
+          }
         }
 
         @Override
@@ -211,7 +221,7 @@ public class Camera2FBBackend extends InputBackend {
     }
   }
 
-  private void closeCamera() {
+  private synchronized void closeCamera() {
     if (captureSession != null) {
       captureSession.close();
       captureSession = null;
