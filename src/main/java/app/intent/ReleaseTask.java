@@ -153,16 +153,16 @@ public final class ReleaseTask implements Runnable {
                 }
             case 4:
                 synchronized (this) {
-                    androidx.databinding.n_2.d((androidx.databinding.n_2) this.target);
+                    androidx.databinding.ViewDataBinding.d((androidx.databinding.ViewDataBinding) this.target);
                 }
-                androidx.databinding.n_2.e();
-                if (androidx.databinding.n_2.f((androidx.databinding.n_2) this.target).isAttachedToWindow()) {
-                    ((androidx.databinding.n_2) this.target).j();
+                androidx.databinding.ViewDataBinding.e();
+                if (androidx.databinding.ViewDataBinding.f((androidx.databinding.ViewDataBinding) this.target).isAttachedToWindow()) {
+                    ((androidx.databinding.ViewDataBinding) this.target).j();
                 } else {
                     // The listener is removed before it is added, so repeated runs leave exactly
                     // one listener registered.
-                    androidx.databinding.n_2.f((androidx.databinding.n_2) this.target).removeOnAttachStateChangeListener(androidx.databinding.n_2.g());
-                    androidx.databinding.n_2.f((androidx.databinding.n_2) this.target).addOnAttachStateChangeListener(androidx.databinding.n_2.g());
+                    androidx.databinding.ViewDataBinding.f((androidx.databinding.ViewDataBinding) this.target).removeOnAttachStateChangeListener(androidx.databinding.ViewDataBinding.g());
+                    androidx.databinding.ViewDataBinding.f((androidx.databinding.ViewDataBinding) this.target).addOnAttachStateChangeListener(androidx.databinding.ViewDataBinding.g());
                 }
                 return;
             case 5:

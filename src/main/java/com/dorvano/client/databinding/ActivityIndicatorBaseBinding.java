@@ -10,7 +10,7 @@ import viewbinding.ChatSettingsViews;
 /**
  * topBar may be null; ActivityIndicatorBinding passes null when slot 1 holds no view.
  */
-public abstract class ActivityIndicatorBaseBinding extends androidx.databinding.n_2 {
+public abstract class ActivityIndicatorBaseBinding extends androidx.databinding.ViewDataBinding {
 
     /**
      * Set in the static block, so it is read at run time rather than inlined.

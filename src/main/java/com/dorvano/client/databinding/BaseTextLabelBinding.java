@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds one label view, which each subclass looks up and passes in.
  */
-public abstract class BaseTextLabelBinding extends androidx.databinding.n_2 {
+public abstract class BaseTextLabelBinding extends androidx.databinding.ViewDataBinding {
 
     public final TextView textLabel;
 

@@ -9,7 +9,7 @@ import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
 /**
  * Holds the board, its content frame, the HUD frame and the zoomable wrapper.
  */
-public abstract class BoardLayoutBinding extends androidx.databinding.n_2 {
+public abstract class BoardLayoutBinding extends androidx.databinding.ViewDataBinding {
 
     /**
      * Set in the static block, not in the declaration, so it is not a compile-time constant and

@@ -14,7 +14,7 @@ import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
  * Constructor parameters follow a different order from the field declarations; rootFrame comes
  * first.
  */
-public abstract class BoardScreenBaseBinding extends androidx.databinding.n_2 {
+public abstract class BoardScreenBaseBinding extends androidx.databinding.ViewDataBinding {
 
     /**
      * Assigned in the static block, so it is not a compile-time constant.

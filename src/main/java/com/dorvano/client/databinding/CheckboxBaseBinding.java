@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds a checkbox and its text label, both supplied by the subclass.
  */
-public abstract class CheckboxBaseBinding extends androidx.databinding.n_2 {
+public abstract class CheckboxBaseBinding extends androidx.databinding.ViewDataBinding {
 
     public final CheckBox checkbox;
 

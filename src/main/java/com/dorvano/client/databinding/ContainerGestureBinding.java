@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 /**
  * Holds a container frame and the view laid over it for gestures.
  */
-public abstract class ContainerGestureBinding extends androidx.databinding.n_2 {
+public abstract class ContainerGestureBinding extends androidx.databinding.ViewDataBinding {
 
     public final FrameLayout containerView;
 

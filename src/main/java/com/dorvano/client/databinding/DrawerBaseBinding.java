@@ -14,7 +14,7 @@ import viewbinding.ChatSettingsViews;
 /**
  * topBar may be null; DrawerBinding passes null when its slot 2 holds no view.
  */
-public abstract class DrawerBaseBinding extends androidx.databinding.n_2 {
+public abstract class DrawerBaseBinding extends androidx.databinding.ViewDataBinding {
 
     /**
      * Assigned in the static block, so it is not inlined into callers as a constant.

@@ -8,7 +8,7 @@ import android.widget.Space;
  * Holds three nested bindings (account, phone support, direct support) alongside a spacer and the
  * content layout.
  */
-public abstract class HomeBaseBinding extends androidx.databinding.n_2 {
+public abstract class HomeBaseBinding extends androidx.databinding.ViewDataBinding {
 
     public final ListItemBaseBinding accountArea;
 

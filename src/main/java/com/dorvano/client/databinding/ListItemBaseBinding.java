@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * rootLayout is a public field here, so subclasses pass their root view in rather than keeping
  * their own.
  */
-public abstract class ListItemBaseBinding extends androidx.databinding.n_2 {
+public abstract class ListItemBaseBinding extends androidx.databinding.ViewDataBinding {
 
     public final ImageView avatarView;
 

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * LinearLayouts), so the compiler cannot catch a reordered argument; keep callers in exactly this
  * order.
  */
-public abstract class SettingsFormBaseBinding extends androidx.databinding.n_2 {
+public abstract class SettingsFormBaseBinding extends androidx.databinding.ViewDataBinding {
 
     public final View contentDivider;
 

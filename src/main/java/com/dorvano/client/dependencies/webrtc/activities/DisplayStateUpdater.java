@@ -51,7 +51,7 @@ public final class DisplayStateUpdater implements Runnable {
 					// Warns only at ROTATION_0 while the configuration reports
 					// ORIENTATION_LANDSCAPE (2), and only when a binding exists.
 					if (defaultDisplay2 != null && defaultDisplay2.getRotation() == 0 && activity.getResources().getConfiguration().orientation == 2) {
-						androidx.databinding.n_2 value3 = activity.getBinding();
+						androidx.databinding.ViewDataBinding value3 = activity.getBinding();
 						if (value3 != null) {
 							View view = value3.k();
 							Snackbar.make(view, view.getResources().getText(R.string.assistance_epson_boic400_warning_trackpad_mode_rotation_disabled), 0).show();
