@@ -16,7 +16,7 @@ import viewbinding.ChatSettingsViews;
  */
 public final class ActivityIndicatorBinding extends ActivityIndicatorBaseBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final RelativeLayout rootLayout;

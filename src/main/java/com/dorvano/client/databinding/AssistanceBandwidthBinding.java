@@ -17,10 +17,10 @@ public final class AssistanceBandwidthBinding extends StatusBindingBase {
 	/**
 	 * Size 20 must exceed the highest slot used (19) and match the count passed to o().
 	 */
-	private static final androidx.databinding.l_2 INCLUDES = new androidx.databinding.l_2(20);
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = new androidx.databinding.ViewDataBinding.IncludedLayouts(20);
 	private static final SparseIntArray VIEWS;
 	static {
-		INCLUDES.a(0, new String[]{"assistance_bandwidth_bar"}, new int[]{1}, new int[]{R.layout.assistance_bandwidth_bar});
+		INCLUDES.setIncludes(0, new String[]{"assistance_bandwidth_bar"}, new int[]{1}, new int[]{R.layout.assistance_bandwidth_bar});
 		VIEWS = new SparseIntArray();
 		VIEWS.put(R.id.progress_view, 2);
 		VIEWS.put(R.id.floating_area, 3);

@@ -16,7 +16,7 @@ import com.dorvano.client.dependencies.webrtc.views.ZoomableLayout;
  */
 public final class BoardViewBinding extends BoardLayoutBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final ConstraintLayout rootLayout;

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvano.client.R;
 
-import androidx.databinding.l_2;
+import androidx.databinding.ViewDataBinding.IncludedLayouts;
 
 /**
  * Binding for the chat list layout; it exposes views only and has no data expressions.
  */
 public final class ChatListBinding extends BaseChatListBinding {
-    private static final l_2 includes = null;
+    private static final IncludedLayouts includes = null;
 
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {

@@ -15,12 +15,12 @@ import com.dorvano.client.R;
 
 public final class ChatRoomBinding extends ChatComposerBinding {
 
-	private static final androidx.databinding.l_2 INCLUDES = new androidx.databinding.l_2(16);
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = new androidx.databinding.ViewDataBinding.IncludedLayouts(16);
 	private static final SparseIntArray VIEWS;
 	static {
 		// The quote include sits inside slot 1 and takes slot 2; the constructor casts os[2] to
 		// ComposerQuoteBinding.
-		INCLUDES.a(1, new String[]{"row_chat_room_message_content_quote"}, new int[]{2}, new int[]{R.layout.row_chat_room_message_content_quote});
+		INCLUDES.setIncludes(1, new String[]{"row_chat_room_message_content_quote"}, new int[]{2}, new int[]{R.layout.row_chat_room_message_content_quote});
 		VIEWS = new SparseIntArray();
 		VIEWS.put(R.id.recycler_view, 3);
 		VIEWS.put(R.id.customer_status_container, 4);

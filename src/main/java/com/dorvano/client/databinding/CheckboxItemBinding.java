@@ -14,7 +14,7 @@ import com.dorvano.client.R;
  */
 public final class CheckboxItemBinding extends CheckboxBaseBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final ConstraintLayout rootLayout;

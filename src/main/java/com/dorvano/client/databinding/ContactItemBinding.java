@@ -10,7 +10,7 @@ import com.dorvano.client.R;
 
 public final class ContactItemBinding extends LabelsBinding {
 
-	private static final androidx.databinding.l_2 INCLUDES = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = null;
 	private static final SparseIntArray VIEWS = new SparseIntArray();
 	static {
 		VIEWS.put(R.id.delete_button, 1);

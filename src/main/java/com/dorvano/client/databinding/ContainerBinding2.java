@@ -12,7 +12,7 @@ public final class ContainerBinding2 extends FrameBinding {
 	/**
 	 * No includes: the single slot 1 holds the container, so o() gets a count of 2.
 	 */
-	private static final androidx.databinding.l_2 INCLUDES = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = null;
 	private static final SparseIntArray VIEWS = new SparseIntArray();
 	static {
 		VIEWS.put(R.id.container, 1);

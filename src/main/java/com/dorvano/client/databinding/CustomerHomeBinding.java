@@ -15,7 +15,7 @@ import com.dorvano.client.R;
  */
 public final class CustomerHomeBinding extends HomeBaseBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final ConstraintLayout rootLayout;
@@ -24,11 +24,11 @@ public final class CustomerHomeBinding extends HomeBaseBinding {
 
     static {
         // Sized 6 to match the slot count passed in the public constructor.
-        sIncludes = new androidx.databinding.l_2(6);
-        sIncludes.a(0, new String[]{"customer_home_fragment_account_area"},
+        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(6);
+        sIncludes.setIncludes(0, new String[]{"customer_home_fragment_account_area"},
                 new int[]{2},
                 new int[]{R.layout.customer_home_fragment_account_area});
-        sIncludes.a(1, new String[]{
+        sIncludes.setIncludes(1, new String[]{
                         "customer_home_fragment_phone_support_area",
                         "customer_home_fragment_direct_support_area"},
                 new int[]{3, 4},

@@ -20,7 +20,7 @@ import viewbinding.ChatSettingsViews;
  */
 public final class DrawerBinding extends DrawerBaseBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final RelativeLayout rootLayout;

@@ -20,7 +20,7 @@ public final class EmailEntryBinding
 extends EmailSignInBinding {
     private long dirtyFlags;
     private final FrameLayout rootLayout5;
-    private static final androidx.databinding.l_2 bindingComponent = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts bindingComponent = null;
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
 
     static {

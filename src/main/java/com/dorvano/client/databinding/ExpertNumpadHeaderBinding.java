@@ -11,11 +11,11 @@ import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment;
 
 public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding implements com.dorvano.client.generated.callback.ClickCallback {
 
-	private static final androidx.databinding.l_2 INCLUDES = new androidx.databinding.l_2(4);
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = new androidx.databinding.ViewDataBinding.IncludedLayouts(4);
 	private static final SparseIntArray VIEWS = null;
 
 	static {
-		INCLUDES.a(0, new String[]{"expert_numpad_header", "expert_numpad"}, new int[]{2, 3}, new int[]{R.layout.expert_numpad_header, R.layout.expert_numpad});
+		INCLUDES.setIncludes(0, new String[]{"expert_numpad_header", "expert_numpad"}, new int[]{2, 3}, new int[]{R.layout.expert_numpad_header, R.layout.expert_numpad});
 	}
 	private final LinearLayout rootLayout;
 	private long mDirtyFlags = -1L;

@@ -14,10 +14,10 @@ public final class ExpertSessionCodesBinding extends ListBindingBase {
 	 * Size 3 must match the count passed to o() below: slot 0 is the root, 1 the included header,
 	 * 2 the list.
 	 */
-	private static final androidx.databinding.l_2 INCLUDES = new androidx.databinding.l_2(3);
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = new androidx.databinding.ViewDataBinding.IncludedLayouts(3);
 	private static final SparseIntArray VIEWS;
 	static {
-		INCLUDES.a(0, new String[]{"expert_numpad_header"}, new int[]{1}, new int[]{R.layout.expert_numpad_header});
+		INCLUDES.setIncludes(0, new String[]{"expert_numpad_header"}, new int[]{1}, new int[]{R.layout.expert_numpad_header});
 		VIEWS = new SparseIntArray();
 		VIEWS.put(R.id.list_recent_session_codes, 2);
 	}

@@ -40,7 +40,7 @@ implements ClickCallback {
     private InverseBindingListener textInverseBindingListener;
     private final View.OnClickListener clickListener;
     private final RelativeLayout rootLayout;
-    private static final androidx.databinding.l_2 bindingComponent = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts bindingComponent = null;
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
 
     static {

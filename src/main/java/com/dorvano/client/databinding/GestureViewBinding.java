@@ -12,7 +12,7 @@ import com.dorvano.client.R;
  */
 public final class GestureViewBinding extends ContainerGestureBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final RelativeLayout rootLayout;

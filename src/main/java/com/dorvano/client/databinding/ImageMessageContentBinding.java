@@ -10,13 +10,13 @@ import com.dorvano.client.R;
 
 public final class ImageMessageContentBinding extends ImageMessageBinding {
 
-	private static final androidx.databinding.l_2 INCLUDES = new androidx.databinding.l_2(6);
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = new androidx.databinding.ViewDataBinding.IncludedLayouts(6);
 	private static final SparseIntArray VIEWS;
 	static {
-		INCLUDES.a(0, new String[]{"row_chat_room_message_content_quote"}, new int[]{2}, new int[]{R.layout.row_chat_room_message_content_quote});
+		INCLUDES.setIncludes(0, new String[]{"row_chat_room_message_content_quote"}, new int[]{2}, new int[]{R.layout.row_chat_room_message_content_quote});
 		// Both metadata includes sit inside slot 1: slot 3 ends up as metadataReceiver and slot 4
 		// as metadataSender, per the constructor's argument order.
-		INCLUDES.a(1, new String[]{"row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata"}, new int[]{3, 4}, new int[]{R.layout.row_chat_room_message_content_metadata, R.layout.row_chat_room_message_content_metadata});
+		INCLUDES.setIncludes(1, new String[]{"row_chat_room_message_content_metadata", "row_chat_room_message_content_metadata"}, new int[]{3, 4}, new int[]{R.layout.row_chat_room_message_content_metadata, R.layout.row_chat_room_message_content_metadata});
 		VIEWS = new SparseIntArray();
 		VIEWS.put(R.id.image, 5);
 	}

@@ -18,7 +18,7 @@ public final class ImageTextButtonBinding
 extends ImageRowBinding {
     private long dirtyFlags;
     private final ConstraintLayout rootLayout;
-    private static final androidx.databinding.l_2 bindingComponent = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts bindingComponent = null;
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
 
     static {

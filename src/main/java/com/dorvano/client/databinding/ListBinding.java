@@ -11,7 +11,7 @@ import com.dorvano.client.layout.ActivityIndicatorView;
 
 public final class ListBinding extends ActivityIndicatorListBinding {
 
-	private static final androidx.databinding.l_2 INCLUDES = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = null;
 	private static final SparseIntArray VIEWS = new SparseIntArray();
 	static {
 		// Slot 1 is the list and slot 2 the indicator, yet the constructor passes os[2] first

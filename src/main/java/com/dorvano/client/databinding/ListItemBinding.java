@@ -15,7 +15,7 @@ import com.dorvano.client.R;
  */
 public final class ListItemBinding extends ListItemBaseBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private long mDirtyFlags;

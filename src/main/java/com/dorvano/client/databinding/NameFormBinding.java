@@ -19,7 +19,7 @@ import com.dorvano.client.R;
  */
 public final class NameFormBinding extends BaseFormBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final FrameLayout rootLayout;

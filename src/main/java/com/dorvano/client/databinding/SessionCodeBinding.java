@@ -10,7 +10,7 @@ import com.dorvano.client.R;
 
 public final class SessionCodeBinding extends TwoTextBinding {
 
-	private static final androidx.databinding.l_2 INCLUDES = null;
+	private static final androidx.databinding.ViewDataBinding.IncludedLayouts INCLUDES = null;
 	private static final SparseIntArray VIEWS = new SparseIntArray();
 	static {
 		// Slot 1 becomes firstText and slot 2 secondText; renumbering either means changing the

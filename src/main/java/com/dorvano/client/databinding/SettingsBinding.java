@@ -28,7 +28,7 @@ extends RoleSelectionBinding {
      */
     private long dirtyFlags;
     private final FrameLayout rootLayout4;
-    private static final androidx.databinding.l_2 bindingComponent = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts bindingComponent = null;
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
 
     static {

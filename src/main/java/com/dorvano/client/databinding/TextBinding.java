@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvano.client.R;
 
-import androidx.databinding.l_2;
+import androidx.databinding.ViewDataBinding.IncludedLayouts;
 
 /**
  * Binding for the text layout; it exposes views only and has no data expressions.
  */
 public final class TextBinding extends BaseTextBinding {
-    private static final l_2 includes = null;
+    private static final IncludedLayouts includes = null;
 
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {

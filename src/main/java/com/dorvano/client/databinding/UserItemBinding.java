@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.dorvano.client.layout.helpers.BadgeView;
 
-import androidx.databinding.l_2;
+import androidx.databinding.ViewDataBinding.IncludedLayouts;
 
 /**
  * Binding for one user list row; it exposes views only and has no data expressions.
  */
 public final class UserItemBinding extends BaseUserItemBinding {
-    private static final l_2 includes = null;
+    private static final IncludedLayouts includes = null;
 
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {

@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvano.client.R;
 
-import androidx.databinding.l_2;
+import androidx.databinding.ViewDataBinding.IncludedLayouts;
 
 /**
  * Binding for the validate layout; it exposes views only and has no data expressions.
  */
 public final class ValidateBinding extends BaseValidateBinding {
-    private static final l_2 includes = null;
+    private static final IncludedLayouts includes = null;
 
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {

@@ -17,7 +17,7 @@ import com.dorvano.client.R;
  */
 public final class WearmlItemBinding extends BaseFooterBinding {
 
-    private static final androidx.databinding.l_2 sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     private final RelativeLayout rootLayout;

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.ActivityIndicatorView;
 
-import androidx.databinding.l_2;
+import androidx.databinding.ViewDataBinding.IncludedLayouts;
 
 /**
  * Binding for the web view layout; it exposes views only and has no data expressions.
  */
 public final class WebViewBinding extends WebViewBinding2 {
-    private static final l_2 includes = null;
+    private static final IncludedLayouts includes = null;
 
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {
