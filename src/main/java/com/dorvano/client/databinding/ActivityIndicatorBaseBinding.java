@@ -27,7 +27,7 @@ public abstract class ActivityIndicatorBaseBinding extends androidx.databinding.
         NONE = 0;
     }
 
-    public ActivityIndicatorBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public ActivityIndicatorBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             ActivityIndicatorView activityIndicatorView,
             FrameLayout prefContainer,
                                            ChatSettingsViews topBar) {

@@ -15,7 +15,7 @@ public abstract class ActivityIndicatorListBinding extends androidx.databinding.
 	public final ActivityIndicatorView activityIndicator;
 	public final RecyclerView list;
 
-	public ActivityIndicatorListBinding(androidx.databinding.f_2 bindingComponent, View root, ActivityIndicatorView activityIndicator, RecyclerView list) {
+	public ActivityIndicatorListBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ActivityIndicatorView activityIndicator, RecyclerView list) {
 		super(bindingComponent, root, 0);
 		this.activityIndicator = activityIndicator;
 		this.list = list;

@@ -10,7 +10,7 @@ public abstract class BaseTextLabelBinding extends androidx.databinding.ViewData
 
     public final TextView textLabel;
 
-    public BaseTextLabelBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public BaseTextLabelBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             TextView textLabel) {
         super(_bindingComponent, _root, 0);
         this.textLabel = textLabel;

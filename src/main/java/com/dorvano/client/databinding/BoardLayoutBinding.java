@@ -29,7 +29,7 @@ public abstract class BoardLayoutBinding extends androidx.databinding.ViewDataBi
         NONE = 0;
     }
 
-    public BoardLayoutBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public BoardLayoutBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
                                  BoardView boardView, FrameLayout contentFrame, FrameLayout hudContainer,
                                  ZoomableLayout zoomableView) {
         super(_bindingComponent, _root, 0);

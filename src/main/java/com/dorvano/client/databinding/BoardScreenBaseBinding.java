@@ -46,7 +46,7 @@ public abstract class BoardScreenBaseBinding extends androidx.databinding.ViewDa
      * Three FrameLayout and two ConstraintLayout parameters would still compile if swapped; keep
      * leftPanel before rightPanel and gameFrame before overlayFrame.
      */
-    public BoardScreenBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public BoardScreenBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             FrameLayout rootFrame, BoardView boardView,
             FrameLayout gameFrame, ImageView backgroundView,
             PercentFrameLayout percentLayout, FrameLayout overlayFrame,

@@ -35,7 +35,7 @@ public abstract class ChatComposerBinding extends androidx.databinding.ViewDataB
 	 * The parameter named rootLayout is stored as contentContainer, not as the layout root:
 	 * ChatRoomBinding passes os[1] here, while its real root is os[0].
 	 */
-	public ChatComposerBinding(androidx.databinding.f_2 bindingComponent, View root, ImageButton cancelQuoteButton, ConstraintLayout composerView, LinearLayout customerStatusContainer, ImageView customerStatusIcon, TextView customerStatusLabel, ComposerQuoteBinding quoteBinding, ConstraintLayout rootLayout, RecyclerView recyclerView, ImageButton sendFileButton, ImageButton sendImageButton, ImageButton sendTextButton, ImageButton startAssistanceButton, EditText textField, ImageButton translationSettingsButton, TextView writingLabel) {
+	public ChatComposerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageButton cancelQuoteButton, ConstraintLayout composerView, LinearLayout customerStatusContainer, ImageView customerStatusIcon, TextView customerStatusLabel, ComposerQuoteBinding quoteBinding, ConstraintLayout rootLayout, RecyclerView recyclerView, ImageButton sendFileButton, ImageButton sendImageButton, ImageButton sendTextButton, ImageButton startAssistanceButton, EditText textField, ImageButton translationSettingsButton, TextView writingLabel) {
 		super(bindingComponent, root, 1);
 		this.cancelQuoteButton = cancelQuoteButton;
 		this.composerView = composerView;

@@ -13,7 +13,7 @@ public abstract class CheckboxBaseBinding extends androidx.databinding.ViewDataB
 
     public final TextView textLabel;
 
-    public CheckboxBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public CheckboxBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             CheckBox checkbox, TextView textLabel) {
         super(_bindingComponent, _root, 0);
         this.checkbox = checkbox;

@@ -21,7 +21,7 @@ public abstract class ComposerBinding extends androidx.databinding.ViewDataBindi
 	public final TextView firstLabel;
 	public final TextView secondLabel;
 
-	public ComposerBinding(androidx.databinding.f_2 bindingComponent, View root, ImageView imageView, ImageButton button, ConstraintLayout layout, ImageButton sendButton, ImageButton attachButton, TextView firstLabel, TextView secondLabel) {
+	public ComposerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageView imageView, ImageButton button, ConstraintLayout layout, ImageButton sendButton, ImageButton attachButton, TextView firstLabel, TextView secondLabel) {
 		super(bindingComponent, root, 0);
 		this.imageView = imageView;
 		this.button = button;

@@ -12,7 +12,7 @@ public abstract class ContainerGestureBinding extends androidx.databinding.ViewD
 
     public final View gestureView;
 
-    public ContainerGestureBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public ContainerGestureBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             FrameLayout containerView, View gestureView) {
         super(_bindingComponent, _root, 0);
         this.containerView = containerView;

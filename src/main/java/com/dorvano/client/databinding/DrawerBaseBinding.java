@@ -43,7 +43,7 @@ public abstract class DrawerBaseBinding extends androidx.databinding.ViewDataBin
      * Two FrameLayout parameters sit apart in the list; swapping actionBarAlert and
      * rootViewContainer would still compile.
      */
-    public DrawerBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public DrawerBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             FrameLayout actionBarAlert, TextView actionBarAlertText,
             DrawerLayout drawerLayout, RecyclerView drawerMenu,
             ActivityIndicatorView activityIndicatorView,

@@ -17,7 +17,7 @@ public abstract class ExpertNumpadBinding extends androidx.databinding.ViewDataB
 	protected ExpertViewModel viewModel;
 	protected String text;
 
-	public ExpertNumpadBinding(androidx.databinding.f_2 bindingComponent, View root, Button button, ExpertNumpadHeaderLayoutBinding header, ExpertNumpadLayoutBinding numpad) {
+	public ExpertNumpadBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Button button, ExpertNumpadHeaderLayoutBinding header, ExpertNumpadLayoutBinding numpad) {
 		super(bindingComponent, root, 2);
 		this.button = button;
 		this.header = header;

@@ -10,7 +10,7 @@ public abstract class FrameBinding extends androidx.databinding.ViewDataBinding 
 
 	public final FrameLayout frameLayout;
 
-	public FrameBinding(androidx.databinding.f_2 bindingComponent, View root, FrameLayout frameLayout) {
+	public FrameBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, FrameLayout frameLayout) {
 		super(bindingComponent, root, 0);
 		this.frameLayout = frameLayout;
 	}

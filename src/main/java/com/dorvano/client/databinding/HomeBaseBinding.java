@@ -20,7 +20,7 @@ public abstract class HomeBaseBinding extends androidx.databinding.ViewDataBindi
 
     public final LinearLayout contentLayout;
 
-    public HomeBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public HomeBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             ListItemBaseBinding accountArea, Space boxesSpace,
             AssistanceDialogBindingBase phoneSupportArea,
                               CustomerCardBindingBase directSupportArea, LinearLayout contentLayout) {

@@ -17,7 +17,7 @@ public abstract class ImageMessageBinding extends androidx.databinding.ViewDataB
 	public final MessageMetadataBinding metadataReceiver;
 	public final ComposerQuoteBinding quoteBinding;
 
-	public ImageMessageBinding(androidx.databinding.f_2 bindingComponent, View root, ImageView image, MessageMetadataBinding metadataSender, ConstraintLayout rootLayout, MessageMetadataBinding metadataReceiver, ComposerQuoteBinding quoteBinding) {
+	public ImageMessageBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, ImageView image, MessageMetadataBinding metadataSender, ConstraintLayout rootLayout, MessageMetadataBinding metadataReceiver, ComposerQuoteBinding quoteBinding) {
 		super(bindingComponent, root, 3);
 		this.image = image;
 		this.metadataSender = metadataSender;

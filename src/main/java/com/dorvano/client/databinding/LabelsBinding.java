@@ -15,7 +15,7 @@ public abstract class LabelsBinding extends androidx.databinding.ViewDataBinding
 	public final LinearLayout labelsContainer;
 	public final TextView thirdText;
 
-	public LabelsBinding(androidx.databinding.f_2 bindingComponent, View root, TextView firstText, TextView secondText, LinearLayout labelsContainer, TextView thirdText) {
+	public LabelsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, TextView firstText, TextView secondText, LinearLayout labelsContainer, TextView thirdText) {
 		super(bindingComponent, root, 0);
 		this.firstText = firstText;
 		this.secondText = secondText;

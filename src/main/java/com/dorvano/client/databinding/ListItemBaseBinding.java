@@ -25,7 +25,7 @@ public abstract class ListItemBaseBinding extends androidx.databinding.ViewDataB
     /**
      * titleView and textView share a type, so callers must keep them in this order.
      */
-    public ListItemBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public ListItemBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             ImageView avatarView, ConstraintLayout rootLayout,
             ImageView disclosureView, TextView textView,
             TextView titleView) {

@@ -14,7 +14,7 @@ public abstract class MessageMetadataBinding extends androidx.databinding.ViewDa
 	public final TextView time;
 	public final ImageView avatar;
 
-	public MessageMetadataBinding(androidx.databinding.f_2 bindingComponent, View root, TextView sender, TextView time, ImageView avatar) {
+	public MessageMetadataBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, TextView sender, TextView time, ImageView avatar) {
 		super(bindingComponent, root, 0);
 		this.sender = sender;
 		this.time = time;

@@ -53,7 +53,7 @@ public abstract class SettingsFormBaseBinding extends androidx.databinding.ViewD
     /**
      * secondValueLabel and thirdValueLabel sit among other TextViews; a swap here still compiles.
      */
-    public SettingsFormBaseBinding(androidx.databinding.f_2 _bindingComponent, View _root,
+    public SettingsFormBaseBinding(androidx.databinding.DataBindingComponent _bindingComponent, View _root,
             View contentDivider, ConstraintLayout formLayout,
             Spinner firstSpinner, TextView firstLabel, LinearLayout firstRow,
             Button firstButton, EditText firstEditText,

@@ -11,7 +11,7 @@ public abstract class TwoTextBinding extends androidx.databinding.ViewDataBindin
 	public final TextView firstText;
 	public final TextView secondText;
 
-	public TwoTextBinding(androidx.databinding.f_2 bindingComponent, View root, TextView firstText, TextView secondText) {
+	public TwoTextBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, TextView firstText, TextView secondText) {
 		super(bindingComponent, root, 0);
 		this.firstText = firstText;
 		this.secondText = secondText;
