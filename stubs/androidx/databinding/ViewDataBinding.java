@@ -105,10 +105,6 @@ public abstract class ViewDataBinding implements Observable {
         return mRoot;
     }
 
-    public View k() {
-        return getRoot();
-    }
-
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         mLifecycleOwner = lifecycleOwner;
     }

@@ -24,7 +24,7 @@ public final class ChatItemViewHolder extends RecyclerView.ViewHolder {
     private final BaseUserItemBinding binding;
 
     public ChatItemViewHolder(ChatListAdapter chatListAdapter, BaseUserItemBinding baseUserItemBinding) {
-        super(baseUserItemBinding.k());
+        super(baseUserItemBinding.getRoot());
         this.adapter = chatListAdapter;
         this.binding = baseUserItemBinding;
     }
@@ -59,7 +59,7 @@ public final class ChatItemViewHolder extends RecyclerView.ViewHolder {
                 this.binding.operatorImageContainer.setVisibility(0);
             }
             if (operator.getImage() != null) {
-                Resources resources = this.binding.k().getResources();
+                Resources resources = this.binding.getRoot().getResources();
                 Bitmap bitmap = operator.getImage();
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
                 float radius = (float) operator.getImage().getWidth() * operator.getImage().getWidth() / 2.0F;

@@ -45,7 +45,7 @@ public final class CustomerIdentityHolder extends RecyclerView.ViewHolder {
 	private Integer tintColor;
 
 	public CustomerIdentityHolder(CustomerIdentityAdapter adapter, LabelsBinding binding) {
-		super(binding.k());
+		super(binding.getRoot());
 		this.adapter = adapter;
 		this.binding = binding;
 		binding.firstText.setOnClickListener(new RowClickListener(this, 0));

@@ -21,7 +21,7 @@ public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
     
     
     public HistoryRowViewHolder(ExpertHistoryAdapter adapter, TwoTextBinding binding) {
-        super(binding.k());
+        super(binding.getRoot());
         this.adapter = adapter;
         this.binding = binding;
     }

@@ -25,7 +25,7 @@ public final class QueueHeaderViewHolder extends StatefulViewHolder {
     private String subtitle = "";
     private String title = "";
     public QueueHeaderViewHolder(final TitleTextBinding binding) {
-        super(binding.k());
+        super(binding.getRoot());
         this.binding = binding;
         bindText(binding.title, title);
         bindText(binding.text, subtitle);
@@ -49,7 +49,7 @@ public final class QueueHeaderViewHolder extends StatefulViewHolder {
 
     @Override
     public void onStateChanged(final Insets state) {
-        final View view = binding.k();
+        final View view = binding.getRoot();
         final int margin =
                 Optional.ofNullable(ResourceUtils.getDimension(itemView.getContext(),
                                                                       R.dimen.customer_assistance_queue_selection_row_header_padding))

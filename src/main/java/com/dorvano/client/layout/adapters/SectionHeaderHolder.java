@@ -23,7 +23,7 @@ public final class SectionHeaderHolder
 	private String headerText;
 
 	public SectionHeaderHolder(RowHeightBinding binding) {
-		super(binding.k());
+		super(binding.getRoot());
 		this.binding = binding;
 		// Update content
 		binding.titleLabel.setText(headerText);
@@ -38,7 +38,7 @@ public final class SectionHeaderHolder
 
 	@Override
 	public final void onStateChanged(Insets insets) {
-		View view = binding.k();
+		View view = binding.getRoot();
 		Float f = ResourceUtils.getOptionalDimension(itemView.getContext(), R.dimen.customer_assistance_queue_selection_row_section_header_horizontal_padding);
 		int padding = f == null ? 0 : Math.round(f);
 		// Horizontal padding becomes inset plus the dimension and replaces the previous values.

@@ -53,7 +53,7 @@ public final class DisplayStateUpdater implements Runnable {
 					if (defaultDisplay2 != null && defaultDisplay2.getRotation() == 0 && activity.getResources().getConfiguration().orientation == 2) {
 						androidx.databinding.ViewDataBinding value3 = activity.getBinding();
 						if (value3 != null) {
-							View view = value3.k();
+							View view = value3.getRoot();
 							Snackbar.make(view, view.getResources().getText(R.string.assistance_epson_boic400_warning_trackpad_mode_rotation_disabled), 0).show();
 						}
 					}

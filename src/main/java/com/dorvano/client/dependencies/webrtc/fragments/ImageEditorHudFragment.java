@@ -60,7 +60,7 @@ public final class ImageEditorHudFragment extends AssistanceFragment {
         }
         // 8 is View.GONE, which removes each status widget from layout. This happens only when a
         // binding exists; the calls above run regardless.
-        statusBindingBase.bandwidthBinding.k().setVisibility(8);
+        statusBindingBase.bandwidthBinding.getRoot().setVisibility(8);
         statusBindingBase.percentText.setVisibility(8);
         statusBindingBase.labelText.setVisibility(8);
         statusBindingBase.titleText.setVisibility(8);

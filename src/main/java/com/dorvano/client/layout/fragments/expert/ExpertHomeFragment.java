@@ -91,7 +91,7 @@ public class ExpertHomeFragment extends IndicatorFragment implements ExpertViewM
         this.codeBinding.setTitle(z().getString(R.string.operator_session_code_field_empty_title));
         final View codeView = this.codeBinding.codeView;
         codeView.post(() -> ((InputMethodManager) p().getSystemService("input_method")).hideSoftInputFromWindow(codeView.getWindowToken(), 1));
-        return this.binding.k();
+        return this.binding.getRoot();
     }
 
     @Override // androidx.fragment.app.Fragment

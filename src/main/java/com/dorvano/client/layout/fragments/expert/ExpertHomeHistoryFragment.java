@@ -92,7 +92,7 @@ public class ExpertHomeHistoryFragment extends IndicatorFragment implements Expe
         }
         this.historyAdapter = new ExpertHistoryAdapter(localeList, this);
         this.historyList.setAdapter(this.historyAdapter);
-        return this.binding.k();
+        return this.binding.getRoot();
     }
 
     /**

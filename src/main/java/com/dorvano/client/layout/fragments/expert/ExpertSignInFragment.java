@@ -29,7 +29,7 @@ public class ExpertSignInFragment extends IndicatorFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding is set only here. Before the view exists, the methods below do nothing.
         binding = DataBindingUtil.inflate(inflater, R.layout.expert_sign_in_fragment, container, false);
-        return binding.k();
+        return binding.getRoot();
     }
 
     @Override
