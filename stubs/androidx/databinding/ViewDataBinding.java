@@ -125,10 +125,6 @@ public abstract class ViewDataBinding implements Observable {
         }
     }
 
-    public void r(View view) {
-        setRootTag(view);
-    }
-
     protected void setContainedBinding(ViewDataBinding included) {
         if (included != null) {
             included.mContainingBinding = this;

@@ -47,7 +47,7 @@ public final class ActivityIndicatorBinding extends ActivityIndicatorBaseBinding
         rootLayout = (RelativeLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -56,7 +56,7 @@ public final class AssistanceBandwidthBinding extends StatusBindingBase {
 		q(bandwidthBinding);
 		rootLayout = (LinearLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

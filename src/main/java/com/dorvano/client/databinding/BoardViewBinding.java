@@ -49,7 +49,7 @@ public final class BoardViewBinding extends BoardLayoutBinding {
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -50,7 +50,7 @@ public final class ChatRoomBinding extends ChatComposerBinding {
 		rootLayout.setTag(null);
 		q(quoteBinding);
 		contentContainer.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

@@ -42,7 +42,7 @@ public final class CheckboxItemBinding extends CheckboxBaseBinding {
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -30,7 +30,7 @@ public final class ContactItemBinding extends LabelsBinding {
 		super(null, v, (TextView) os[1], (TextView) os[4], (LinearLayout) os[2], (TextView) os[3]);
 		rootLayout = (FrameLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

@@ -27,7 +27,7 @@ public final class ContainerBinding2 extends FrameBinding {
 		super(null, v, (FrameLayout) os[1]);
 		rootLayout = (RelativeLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

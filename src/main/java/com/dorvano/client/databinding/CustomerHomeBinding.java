@@ -61,7 +61,7 @@ public final class CustomerHomeBinding extends HomeBaseBinding {
 
         this.contentLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

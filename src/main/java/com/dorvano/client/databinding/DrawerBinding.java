@@ -59,7 +59,7 @@ public final class DrawerBinding extends DrawerBaseBinding {
         rootLayout = (RelativeLayout) objects[1];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -31,7 +31,7 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 		q(numpad);
 		rootLayout = (LinearLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		callback = new com.dorvano.client.generated.callback.ViewClickListener(this, 1);
 		m();
 	}

@@ -32,7 +32,7 @@ public final class ExpertSessionCodesBinding extends ListBindingBase {
 		q(listHeader);
 		rootLayout = (LinearLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

@@ -40,7 +40,7 @@ public final class GestureViewBinding extends ContainerGestureBinding {
         rootLayout = (RelativeLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -38,7 +38,7 @@ public final class ImageMessageContentBinding extends ImageMessageBinding {
 		rootLayout.setTag(null);
 		q(metadataReceiver);
 		q(quoteBinding);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

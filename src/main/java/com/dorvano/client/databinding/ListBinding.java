@@ -29,7 +29,7 @@ public final class ListBinding extends ActivityIndicatorListBinding {
 		super(null, v, (ActivityIndicatorView) os[2], (RecyclerView) os[1]);
 		rootLayout = (FrameLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

@@ -45,7 +45,7 @@ public final class ListItemBinding extends ListItemBaseBinding {
         // Reads the inherited field, which super() has already set from slot 0.
         this.rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -60,7 +60,7 @@ public final class NameFormBinding extends BaseFormBinding {
         rootLayout = (FrameLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

@@ -29,7 +29,7 @@ public final class SessionCodeBinding extends TwoTextBinding {
 		super(null, v, (TextView) os[1], (TextView) os[2]);
 		rootLayout = (ConstraintLayout) os[0];
 		rootLayout.setTag(null);
-		r(v);
+		setRootTag(v);
 		m();
 	}
 	@Override

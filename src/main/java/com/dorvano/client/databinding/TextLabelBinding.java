@@ -40,7 +40,7 @@ public final class TextLabelBinding extends BaseTextLabelBinding {
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 

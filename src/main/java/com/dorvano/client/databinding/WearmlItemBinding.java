@@ -55,7 +55,7 @@ public final class WearmlItemBinding extends BaseFooterBinding {
         rootLayout = (RelativeLayout) objects[0];
         rootLayout.setTag(null);
 
-        r(root);
+        setRootTag(root);
         m();
     }
 
