@@ -131,10 +131,6 @@ public abstract class ViewDataBinding implements Observable {
         }
     }
 
-    public void q(ViewDataBinding included) {
-        setContainedBinding(included);
-    }
-
     /** Schedules executePendingBindings on the main thread, once per frame of changes. */
     protected void requestRebind() {
         if (mContainingBinding != null) {

@@ -53,7 +53,7 @@ public final class AssistanceBandwidthBinding extends StatusBindingBase {
 		// Each cast index must match the slot assigned above; the include at slot 1 arrives as a
 		// BandwidthBindingBase.
 		super(null, v, (BandwidthBindingBase) os[1], (TextView) os[13], (ConstraintLayout) os[3], (LinearLayout) os[12], (LinearLayout) os[14], (LinearLayout) os[7], (View) os[8], (TextView) os[10], (ProgressBar) os[9], (LinearLayout) os[4], (LinearLayout) os[11], (TextView) os[5], (ProgressView) os[2], (TextView) os[6], (ConstraintLayout) os[15], (LinearLayout) os[16], (LinearLayout) os[18], (LinearLayout) os[19], (HorizontalScrollView) os[17]);
-		q(bandwidthBinding);
+		setContainedBinding(bandwidthBinding);
 		rootLayout = (LinearLayout) os[0];
 		rootLayout.setTag(null);
 		setRootTag(v);

@@ -48,7 +48,7 @@ public final class ChatRoomBinding extends ChatComposerBinding {
 		super(null, v, (ImageButton) os[9], (ConstraintLayout) os[8], (LinearLayout) os[4], (ImageView) os[5], (TextView) os[6], (ComposerQuoteBinding) os[2], (ConstraintLayout) os[1], (RecyclerView) os[3], (ImageButton) os[11], (ImageButton) os[12], (ImageButton) os[13], (ImageButton) os[14], (EditText) os[10], (ImageButton) os[15], (TextView) os[7]);
 		rootLayout = (ConstraintLayout) os[0];
 		rootLayout.setTag(null);
-		q(quoteBinding);
+		setContainedBinding(quoteBinding);
 		contentContainer.setTag(null);
 		setRootTag(v);
 		m();

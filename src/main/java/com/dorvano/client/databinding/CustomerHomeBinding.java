@@ -53,11 +53,11 @@ public final class CustomerHomeBinding extends HomeBaseBinding {
 
         // Each nested binding is passed to q() after super() has stored it and before r(root)
         // runs.
-        q(this.accountArea);
-        q(this.phoneSupportArea);
+        setContainedBinding(this.accountArea);
+        setContainedBinding(this.phoneSupportArea);
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
-        q(this.directSupportArea);
+        setContainedBinding(this.directSupportArea);
 
         this.contentLayout.setTag(null);
 

@@ -27,8 +27,8 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 	private ExpertNumpadHeaderBinding(View v, Object[] os) {
 		super(null, v, (Button) os[1], (ExpertNumpadHeaderLayoutBinding) os[2], (ExpertNumpadLayoutBinding) os[3]);
 		button.setTag(null);
-		q(header);
-		q(numpad);
+		setContainedBinding(header);
+		setContainedBinding(numpad);
 		rootLayout = (LinearLayout) os[0];
 		rootLayout.setTag(null);
 		setRootTag(v);

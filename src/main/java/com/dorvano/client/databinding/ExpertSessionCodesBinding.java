@@ -29,7 +29,7 @@ public final class ExpertSessionCodesBinding extends ListBindingBase {
 	}
 	private ExpertSessionCodesBinding(View v, Object[] os) {
 		super(null, v, (ExpertNumpadHeaderLayoutBinding) os[1], (RecyclerView) os[2]);
-		q(listHeader);
+		setContainedBinding(listHeader);
 		rootLayout = (LinearLayout) os[0];
 		rootLayout.setTag(null);
 		setRootTag(v);

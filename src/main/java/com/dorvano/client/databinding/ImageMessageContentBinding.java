@@ -34,10 +34,10 @@ public final class ImageMessageContentBinding extends ImageMessageBinding {
 		super(null, v, (ImageView) os[5], (MessageMetadataBinding) os[4], (ConstraintLayout) os[1], (MessageMetadataBinding) os[3], (ComposerQuoteBinding) os[2]);
 		rootLayout3 = (ConstraintLayout) os[0];
 		rootLayout3.setTag(null);
-		q(metadataSender);
+		setContainedBinding(metadataSender);
 		rootLayout.setTag(null);
-		q(metadataReceiver);
-		q(quoteBinding);
+		setContainedBinding(metadataReceiver);
+		setContainedBinding(quoteBinding);
 		setRootTag(v);
 		m();
 	}
