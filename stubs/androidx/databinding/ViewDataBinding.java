@@ -146,10 +146,6 @@ public abstract class ViewDataBinding implements Observable {
         UI_HANDLER.post(mRebindRunnable);
     }
 
-    public void p() {
-        requestRebind();
-    }
-
     public void executePendingBindings() {
         // An included binding asked by its container while the container binds runs at once.
         if (mContainingBinding == null || mContainingBinding.mIsExecutingPendingBindings) {

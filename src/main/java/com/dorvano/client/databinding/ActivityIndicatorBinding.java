@@ -76,7 +76,7 @@ public final class ActivityIndicatorBinding extends ActivityIndicatorBaseBinding
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

@@ -66,7 +66,7 @@ public final class AssistanceBandwidthBinding extends StatusBindingBase {
 			mDirtyFlags = 0x2L;
 		}
 		bandwidthBinding.m();
-		p();
+		requestRebind();
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public final class BoardViewBinding extends BoardLayoutBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

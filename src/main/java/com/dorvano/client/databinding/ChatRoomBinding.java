@@ -61,7 +61,7 @@ public final class ChatRoomBinding extends ChatComposerBinding {
 			mDirtyFlags = 0x2L;
 		}
 		quoteBinding.m();
-		p();
+		requestRebind();
 	}
 
 	@Override

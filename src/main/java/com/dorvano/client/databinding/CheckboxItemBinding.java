@@ -71,7 +71,7 @@ public final class CheckboxItemBinding extends CheckboxBaseBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

@@ -39,7 +39,7 @@ public final class ContactItemBinding extends LabelsBinding {
 			// Replaces the constructor's -1L with one bit, which l() reports until h() clears it.
 			mDirtyFlags = 0x1L;
 		}
-		p();
+		requestRebind();
 	}
 
 	@Override

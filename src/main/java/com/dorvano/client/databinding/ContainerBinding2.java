@@ -35,7 +35,7 @@ public final class ContainerBinding2 extends FrameBinding {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		p();
+		requestRebind();
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public final class CustomerHomeBinding extends HomeBaseBinding {
         accountArea.m();
         directSupportArea.m();
         phoneSupportArea.m();
-        p();
+        requestRebind();
     }
 
 }

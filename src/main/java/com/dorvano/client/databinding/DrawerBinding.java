@@ -88,7 +88,7 @@ public final class DrawerBinding extends DrawerBaseBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

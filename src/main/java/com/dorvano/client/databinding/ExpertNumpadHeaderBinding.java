@@ -42,7 +42,7 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 		}
 		header.m();
 		numpad.m();
-		p();
+		requestRebind();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 			mDirtyFlags |= 0x8L;
 		}
 		b();
-		p();
+		requestRebind();
 	}
 
 	@Override

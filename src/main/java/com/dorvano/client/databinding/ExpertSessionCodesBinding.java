@@ -43,7 +43,7 @@ public final class ExpertSessionCodesBinding extends ListBindingBase {
 			mDirtyFlags = 32;
 		}
 		listHeader.m();
-		p();
+		requestRebind();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public final class GestureViewBinding extends ContainerGestureBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

@@ -51,7 +51,7 @@ public final class ImageMessageContentBinding extends ImageMessageBinding {
 		quoteBinding.m();
 		metadataReceiver.m();
 		metadataSender.m();
-		p();
+		requestRebind();
 	}
 
 	@Override

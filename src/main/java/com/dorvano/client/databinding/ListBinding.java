@@ -37,7 +37,7 @@ public final class ListBinding extends ActivityIndicatorListBinding {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		p();
+		requestRebind();
 	}
 
 	@Override

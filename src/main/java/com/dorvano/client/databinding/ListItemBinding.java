@@ -74,7 +74,7 @@ public final class ListItemBinding extends ListItemBaseBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

@@ -89,7 +89,7 @@ public final class NameFormBinding extends BaseFormBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

@@ -37,7 +37,7 @@ public final class SessionCodeBinding extends TwoTextBinding {
 		synchronized (this) {
 			mDirtyFlags = 0x1L;
 		}
-		p();
+		requestRebind();
 	}
 
 	@Override

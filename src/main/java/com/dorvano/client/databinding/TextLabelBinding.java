@@ -69,7 +69,7 @@ public final class TextLabelBinding extends BaseTextLabelBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }

@@ -84,7 +84,7 @@ public final class WearmlItemBinding extends BaseFooterBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        p();
+        requestRebind();
     }
 
 }
