@@ -155,10 +155,6 @@ public abstract class ViewDataBinding implements Observable {
         }
     }
 
-    public void j() {
-        executePendingBindings();
-    }
-
     private void executeBindingsInternal() {
         if (mIsExecutingPendingBindings) {
             requestRebind();

@@ -97,7 +97,7 @@ public final class ChatItemViewHolder extends RecyclerView.ViewHolder {
             badgeView.bringToFront();
             badgeView.show();
         }
-        this.binding.j();
+        this.binding.executePendingBindings();
         synchronized (this.binding) {
             return;
         }

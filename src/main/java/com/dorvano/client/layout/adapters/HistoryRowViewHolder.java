@@ -57,7 +57,7 @@ public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
                     binding.secondText.setText("");
                 }
                 
-                binding.j();
+                binding.executePendingBindings();
                 synchronized (binding) {}
                 
                 // Only the first text reacts to clicks.
