@@ -210,10 +210,6 @@ public abstract class ViewDataBinding implements Observable {
         notifyPropertyChanged(0);
     }
 
-    public void b() {
-        notifyChange();
-    }
-
     // --- inflating and mapping
 
     static ViewDataBinding getBinding(View view) {

@@ -109,7 +109,7 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Cl
         synchronized(this) {
             mDirtyFlags |= 0x1;
         }
-        b();
+        notifyChange();
         requestRebind();
     }
 

@@ -101,7 +101,7 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 		synchronized (this) {
 			mDirtyFlags |= 0x8L;
 		}
-		b();
+		notifyChange();
 		requestRebind();
 	}
 

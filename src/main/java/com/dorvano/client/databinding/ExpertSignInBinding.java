@@ -159,7 +159,7 @@ implements ClickCallback {
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        this.b();
+        this.notifyChange();
         this.requestRebind();
     }
 
@@ -169,7 +169,7 @@ implements ClickCallback {
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        this.b();
+        this.notifyChange();
         this.requestRebind();
     }
 

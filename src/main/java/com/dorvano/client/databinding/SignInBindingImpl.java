@@ -95,7 +95,7 @@ public final class SignInBindingImpl extends SignInBinding implements ClickCallb
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        b();
+        notifyChange();
         super.requestRebind();
     }
     @Override
