@@ -249,10 +249,6 @@ public abstract class ViewDataBinding implements Observable {
         return mapBindings(root, numBindings, includes, viewsWithIds);
     }
 
-    public static Object[] o(View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
-        return mapBindings(root, numBindings, includes, viewsWithIds);
-    }
-
     private static void mapBindings(View view, Object[] bindings, IncludedLayouts includes,
             SparseIntArray viewsWithIds, boolean isRoot) {
         if (getBinding(view) != null) {

@@ -34,7 +34,7 @@ public final class ActivityIndicatorBinding extends ActivityIndicatorBaseBinding
 
     public ActivityIndicatorBinding(View root) {
         // The count 4 is one above the highest slot used (3).
-        this(root, androidx.databinding.ViewDataBinding.o(root, 4, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 4, sIncludes, sViewsWithIds));
     }
 
     private ActivityIndicatorBinding(View root, Object[] objects) {

@@ -47,7 +47,7 @@ public final class AssistanceBandwidthBinding extends StatusBindingBase {
 	private long mDirtyFlags = -1L;
 
 	public AssistanceBandwidthBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 20, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 20, INCLUDES, VIEWS));
 	}
 	private AssistanceBandwidthBinding(View v, Object[] os) {
 		// Each cast index must match the slot assigned above; the include at slot 1 arrives as a

@@ -35,7 +35,7 @@ public final class AssistanceDialogBinding extends AssistanceDialogBindingBase {
 
     public AssistanceDialogBinding(View bindingComponent) {
         // 7 covers index 0 plus the six id entries at 1 to 6.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 7, sIncludes, sViewsWithIds));
     }
     private AssistanceDialogBinding(View bindingComponent, Object[] views) {
 

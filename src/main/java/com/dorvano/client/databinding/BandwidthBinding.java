@@ -29,7 +29,7 @@ public final class BandwidthBinding extends BandwidthBindingBase {
 
     public BandwidthBinding(View bindingComponent) {
         // 5 covers indices 0 to 4.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 5, sIncludes, sViewsWithIds));
     }
     private BandwidthBinding(View bindingComponent, Object[] views) {
 

@@ -35,7 +35,7 @@ public final class BoardViewBinding extends BoardLayoutBinding {
 
     public BoardViewBinding(View root) {
         // The count 5 is one above the highest slot used (4).
-        this(root, androidx.databinding.ViewDataBinding.o(root, 5, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 5, sIncludes, sViewsWithIds));
     }
 
     private BoardViewBinding(View root, Object[] objects) {

@@ -35,7 +35,7 @@ public final class ChatListBinding extends BaseChatListBinding {
 
     public ChatListBinding(View root) {
         // 7 slots: the root at 0 plus the six ids at 1 to 6.
-        this(root, o(root, 7, includes, viewsWithIds));
+        this(root, mapBindings(root, 7, includes, viewsWithIds));
     }
     private ChatListBinding(View root, Object[] bindings) {
         // Slot 0, the root, is passed as doneButtonsContainer, so this class keeps no separate

@@ -40,7 +40,7 @@ public final class ChatRoomBinding extends ChatComposerBinding {
 	private long mDirtyFlags = -1L;
 
 	public ChatRoomBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 16, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 16, INCLUDES, VIEWS));
 	}
 	private ChatRoomBinding(View v, Object[] os) {
 		// os[1] is the inner ConstraintLayout passed as contentContainer; os[0] is the real root

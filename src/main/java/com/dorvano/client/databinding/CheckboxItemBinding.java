@@ -31,7 +31,7 @@ public final class CheckboxItemBinding extends CheckboxBaseBinding {
 
     public CheckboxItemBinding(View root) {
         // The count 3 covers slots 0 to 2.
-        this(root, androidx.databinding.ViewDataBinding.o(root, 3, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 3, sIncludes, sViewsWithIds));
     }
 
     private CheckboxItemBinding(View root, Object[] objects) {

@@ -22,7 +22,7 @@ public final class ContactItemBinding extends LabelsBinding {
 	private long mDirtyFlags = -1L;
 
 	public ContactItemBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 5, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 5, INCLUDES, VIEWS));
 	}
 	private ContactItemBinding(View v, Object[] os) {
 		// Argument order maps slot 1 (delete_button) to firstText, 4 (email_label) to secondText

@@ -25,7 +25,7 @@ public final class ContainerBinding extends ContainerBindingBase {
 
     public ContainerBinding(View bindingComponent) {
         // 2 covers indices 0 and 1.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 2, sIncludes, sViewsWithIds));
     }
     private ContainerBinding(View bindingComponent, Object[] views) {
 

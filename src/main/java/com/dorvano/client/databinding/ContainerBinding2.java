@@ -21,7 +21,7 @@ public final class ContainerBinding2 extends FrameBinding {
 	private long mDirtyFlags = -1L;
 
 	public ContainerBinding2(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 2, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 2, INCLUDES, VIEWS));
 	}
 	private ContainerBinding2(View v, Object[] os) {
 		super(null, v, (FrameLayout) os[1]);

@@ -36,7 +36,7 @@ public final class CustomerCardBinding extends CustomerCardBindingBase {
 
     public CustomerCardBinding(View bindingComponent) {
         // 11 covers index 0 plus the ten id entries at 1 to 10.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 11, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 11, sIncludes, sViewsWithIds));
     }
     private CustomerCardBinding(View bindingComponent, Object[] views) {
 

@@ -40,7 +40,7 @@ public final class CustomerHomeBinding extends HomeBaseBinding {
     }
 
     public CustomerHomeBinding(View root) {
-        this(root, androidx.databinding.ViewDataBinding.o(root, 6, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 6, sIncludes, sViewsWithIds));
     }
 
     private CustomerHomeBinding(View root, Object[] objects) {

@@ -42,7 +42,7 @@ public final class DrawerBinding extends DrawerBaseBinding {
 
     public DrawerBinding(View root) {
         // The count 8 is one above the highest slot used (7).
-        this(root, androidx.databinding.ViewDataBinding.o(root, 8, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 8, sIncludes, sViewsWithIds));
     }
 
     private DrawerBinding(View root, Object[] objects) {

@@ -37,7 +37,7 @@ extends EmailSignInBinding {
 
     public EmailEntryBinding(View root) {
         // 10 slots: the root at 0 plus the 9 ids above.
-        this(root, ViewDataBinding.o(root, 10, bindingComponent, viewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 10, bindingComponent, viewsWithIds));
     }
 
     private EmailEntryBinding(View root, Object[] bindings) {

@@ -57,7 +57,7 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Cl
 
     public ExpertListBinding(View bindingComponent) {
         // 17 covers indices 0 to 16.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 17, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 17, sIncludes, sViewsWithIds));
     }
     private ExpertListBinding(View bindingComponent, Object[] views) {
 

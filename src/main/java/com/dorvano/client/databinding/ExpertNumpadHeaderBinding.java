@@ -22,7 +22,7 @@ public final class ExpertNumpadHeaderBinding extends ExpertNumpadBinding impleme
 	private final View.OnClickListener callback;
 
 	public ExpertNumpadHeaderBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 4, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 4, INCLUDES, VIEWS));
 	}
 	private ExpertNumpadHeaderBinding(View v, Object[] os) {
 		super(null, v, (Button) os[1], (ExpertNumpadHeaderLayoutBinding) os[2], (ExpertNumpadLayoutBinding) os[3]);

@@ -25,7 +25,7 @@ public final class ExpertSessionCodesBinding extends ListBindingBase {
 	private long mDirtyFlags = -1L;
 
 	public ExpertSessionCodesBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 3, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 3, INCLUDES, VIEWS));
 	}
 	private ExpertSessionCodesBinding(View v, Object[] os) {
 		super(null, v, (ExpertNumpadHeaderLayoutBinding) os[1], (RecyclerView) os[2]);

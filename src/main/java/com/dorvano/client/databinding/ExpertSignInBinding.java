@@ -53,7 +53,7 @@ implements ClickCallback {
     public ExpertSignInBinding(View root) {
         // 5 is the slot count: root, email field, button, title, indicator. It must cover the
         // highest index used below.
-        this(root, ViewDataBinding.o(root, 5, bindingComponent, viewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 5, bindingComponent, viewsWithIds));
     }
 
     private ExpertSignInBinding(View root, Object[] bindings) {

@@ -29,7 +29,7 @@ public final class GestureViewBinding extends ContainerGestureBinding {
 
     public GestureViewBinding(View root) {
         // The count 3 covers slots 0 to 2.
-        this(root, androidx.databinding.ViewDataBinding.o(root, 3, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 3, sIncludes, sViewsWithIds));
     }
 
     private GestureViewBinding(View root, Object[] objects) {

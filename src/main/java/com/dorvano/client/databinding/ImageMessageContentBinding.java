@@ -28,7 +28,7 @@ public final class ImageMessageContentBinding extends ImageMessageBinding {
 	private long mDirtyFlags = -1L;
 
 	public ImageMessageContentBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 6, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 6, INCLUDES, VIEWS));
 	}
 	private ImageMessageContentBinding(View v, Object[] os) {
 		super(null, v, (ImageView) os[5], (MessageMetadataBinding) os[4], (ConstraintLayout) os[1], (MessageMetadataBinding) os[3], (ComposerQuoteBinding) os[2]);

@@ -30,7 +30,7 @@ extends ImageRowBinding {
 
     public ImageTextButtonBinding(View root) {
         // 5 slots: the root at 0 plus the 4 ids.
-        this(root, ViewDataBinding.o(root, 5, bindingComponent, viewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 5, bindingComponent, viewsWithIds));
     }
 
     private ImageTextButtonBinding(View root, Object[] bindings) {

@@ -25,7 +25,7 @@ public final class LabelBinding extends LabelBindingBase {
 
     public LabelBinding(View bindingComponent) {
         // 2 covers indices 0 and 1.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 2, sIncludes, sViewsWithIds));
     }
     private LabelBinding(View bindingComponent, Object[] views) {
 

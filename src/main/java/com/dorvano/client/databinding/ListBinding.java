@@ -23,7 +23,7 @@ public final class ListBinding extends ActivityIndicatorListBinding {
 	private long mDirtyFlags = -1L;
 
 	public ListBinding(View v) {
-		this(v, androidx.databinding.ViewDataBinding.o(v, 3, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 3, INCLUDES, VIEWS));
 	}
 	private ListBinding(View v, Object[] os) {
 		super(null, v, (ActivityIndicatorView) os[2], (RecyclerView) os[1]);

@@ -32,7 +32,7 @@ public final class ListItemBinding extends ListItemBaseBinding {
 
     public ListItemBinding(View root) {
         // The count 5 covers the root in slot 0 plus slots 1 to 4.
-        this(root, androidx.databinding.ViewDataBinding.o(root, 5, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 5, sIncludes, sViewsWithIds));
     }
 
     private ListItemBinding(View root, Object[] objects) {

@@ -45,7 +45,7 @@ public final class NameFormBinding extends BaseFormBinding {
 
     public NameFormBinding(View root) {
         // The count 11 must stay one above the highest slot (10).
-        this(root, androidx.databinding.ViewDataBinding.o(root, 11, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 11, sIncludes, sViewsWithIds));
     }
 
     private NameFormBinding(View root, Object[] objects) {

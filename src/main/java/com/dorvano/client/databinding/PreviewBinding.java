@@ -29,7 +29,7 @@ public final class PreviewBinding extends RelativeLayoutBinding {
 
     public PreviewBinding(View root) {
         // 2 slots: the root at 0 plus the preview container at 1.
-        this(root, o(root, 2, includes, viewsWithIds));
+        this(root, mapBindings(root, 2, includes, viewsWithIds));
     }
     private PreviewBinding(View root, Object[] bindings) {
         // The root must be a ConstraintLayout and the container a RelativeLayout, or these casts

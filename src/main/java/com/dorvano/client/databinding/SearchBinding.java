@@ -42,7 +42,7 @@ public final class SearchBinding extends BaseSearchBinding {
     public SearchBinding(View root) {
         // 9 slots: the root at 0 plus the eight ids at 1 to 8. Adding an id to the map also means
         // raising this count.
-        this(root, o(root, 9, includes, viewsWithIds));
+        this(root, mapBindings(root, 9, includes, viewsWithIds));
     }
     private SearchBinding(View root, Object[] bindings) {
         // The argument order follows the base constructor, not slot order. For example, the

@@ -23,7 +23,7 @@ public final class SessionCodeBinding extends TwoTextBinding {
 
 	public SessionCodeBinding(View v) {
 		// Count 3 covers the root at slot 0 plus the two mapped text views.
-		this(v, androidx.databinding.ViewDataBinding.o(v, 3, INCLUDES, VIEWS));
+		this(v, androidx.databinding.ViewDataBinding.mapBindings(v, 3, INCLUDES, VIEWS));
 	}
 	private SessionCodeBinding(View v, Object[] os) {
 		super(null, v, (TextView) os[1], (TextView) os[2]);

@@ -58,7 +58,7 @@ extends RoleSelectionBinding {
 
     public SettingsBinding(View root) {
         // 22 is the slot count, the root plus 21 ids.
-        this(root, ViewDataBinding.o(root, 22, bindingComponent, viewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 22, bindingComponent, viewsWithIds));
     }
 
     private SettingsBinding(View root, Object[] bindings) {

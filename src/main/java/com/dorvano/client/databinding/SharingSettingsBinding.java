@@ -52,7 +52,7 @@ public final class SharingSettingsBinding extends SettingsFormBaseBinding {
     public SharingSettingsBinding(View bindingComponent) {
         // 18 is one more than the highest index in sViewsWithIds (17), so every index cast below
         // exists.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 18, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 18, sIncludes, sViewsWithIds));
     }
     private SharingSettingsBinding(View bindingComponent, Object[] views) {
 

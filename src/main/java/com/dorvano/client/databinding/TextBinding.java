@@ -31,7 +31,7 @@ public final class TextBinding extends BaseTextBinding {
 
     public TextBinding(View root) {
         // 3 slots: the root at 0, the logo at 1 and the text at 2.
-        this(root, o(root, 3, includes, viewsWithIds));
+        this(root, mapBindings(root, 3, includes, viewsWithIds));
     }
     private TextBinding(View root, Object[] bindings) {
         super(null, root, (ImageView) bindings[1], (TextView) bindings[2]);

@@ -29,7 +29,7 @@ public final class TextLabelBinding extends BaseTextLabelBinding {
 
     public TextLabelBinding(View root) {
         // The count 2 covers slot 0 (root) and slot 1 (label).
-        this(root, androidx.databinding.ViewDataBinding.o(root, 2, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 2, sIncludes, sViewsWithIds));
     }
 
     private TextLabelBinding(View root, Object[] objects) {

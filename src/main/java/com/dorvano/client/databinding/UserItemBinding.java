@@ -35,7 +35,7 @@ public final class UserItemBinding extends BaseUserItemBinding {
 
     public UserItemBinding(View root) {
         // 10 slots: the root at 0 plus the nine ids at 1 to 9.
-        this(root, o(root, 10, includes, viewsWithIds));
+        this(root, mapBindings(root, 10, includes, viewsWithIds));
     }
     private UserItemBinding(View root, Object[] bindings) {
         // Slot 0, the root, is passed as usernameContainer. The other arguments follow the base

@@ -42,7 +42,7 @@ public final class ValidateBinding extends BaseValidateBinding {
     public ValidateBinding(View root) {
         // 9 slots: the root at 0 plus the eight ids at 1 to 8. A new id needs a matching rise in
         // this count.
-        this(root, o(root, 9, includes, viewsWithIds));
+        this(root, mapBindings(root, 9, includes, viewsWithIds));
     }
     private ValidateBinding(View root, Object[] bindings) {
         super(null, root, (ImageView) bindings[3], (TextView) bindings[8],

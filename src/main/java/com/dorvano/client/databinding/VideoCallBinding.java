@@ -41,7 +41,7 @@ public final class VideoCallBinding extends BoardScreenBaseBinding {
 
     public VideoCallBinding(View bindingComponent) {
         // 10 covers indices 0 to 9, which is the highest id index plus one.
-        this(bindingComponent, ViewDataBinding.o(bindingComponent, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, ViewDataBinding.mapBindings(bindingComponent, 10, sIncludes, sViewsWithIds));
     }
     private VideoCallBinding(View bindingComponent, Object[] views) {
 

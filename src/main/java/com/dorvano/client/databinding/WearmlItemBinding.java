@@ -41,7 +41,7 @@ public final class WearmlItemBinding extends BaseFooterBinding {
     public WearmlItemBinding(View root) {
         // The count 8 must stay one above the highest slot used here (7), or the casts below index
         // past the array.
-        this(root, androidx.databinding.ViewDataBinding.o(root, 8, sIncludes, sViewsWithIds));
+        this(root, androidx.databinding.ViewDataBinding.mapBindings(root, 8, sIncludes, sViewsWithIds));
     }
 
     private WearmlItemBinding(View root, Object[] objects) {

@@ -31,7 +31,7 @@ public final class WebViewBinding extends WebViewBinding2 {
 
     public WebViewBinding(View root) {
         // 3 slots: the root at 0 plus the two mapped views at 1 and 2.
-        this(root, o(root, 3, includes, viewsWithIds));
+        this(root, mapBindings(root, 3, includes, viewsWithIds));
     }
     private WebViewBinding(View root, Object[] bindings) {
         super(null, root, (ActivityIndicatorView) bindings[2], (WebView) bindings[1]);
