@@ -157,7 +157,7 @@ public final class ReleaseTask implements Runnable {
                 }
                 androidx.databinding.ViewDataBinding.e();
                 if (androidx.databinding.ViewDataBinding.f((androidx.databinding.ViewDataBinding) this.target).isAttachedToWindow()) {
-                    ((androidx.databinding.ViewDataBinding) this.target).j();
+                    ((androidx.databinding.ViewDataBinding) this.target).executePendingBindings();
                 } else {
                     // The listener is removed before it is added, so repeated runs leave exactly
                     // one listener registered.
