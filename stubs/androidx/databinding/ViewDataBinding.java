@@ -1,5 +1,5 @@
 // Stands in for the data binding runtime (androidx.databinding:databinding-runtime, not served):
-// the base class of the generated bindings, with the short names (o, r, p, m, l, h, q, i, j, k)
+// the base class of the generated bindings, with the short names (m, l, h, i)
 // that some of the app's bindings call in place of the full ones.
 package androidx.databinding;
 
