@@ -389,7 +389,7 @@ public final class TaskRunnable implements Runnable {
 
                 // The delete result is ignored; the operation is passed to w either way.
                 self.delete();
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) result.get());
+                AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) result.get());
 
                 break;
             }

@@ -620,7 +620,7 @@ public final class d_2
                         "']",
                         "AppSkin");
                 errorHook.set(error);
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.get());
+                AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) operationHook.get());
                 return;
             }
             // The failure branch for the shape request. If the manager behind the weak reference

@@ -31,7 +31,7 @@ public final class OperationCompletion implements Blocks.BlockWithBoolean {
                     this.flag.compareAndSet(true, false);
                 }
 
-                AsynchronousBlockOperation.w(((AsynchronousBlockOperation)this.hook.get()));
+                AsynchronousBlockOperation.finishOperation(((AsynchronousBlockOperation)this.hook.get()));
                 return;
             }
             default: {
@@ -39,7 +39,7 @@ public final class OperationCompletion implements Blocks.BlockWithBoolean {
                     this.flag.compareAndSet(true, false);
                 }
 
-                AsynchronousBlockOperation.w(((AsynchronousBlockOperation)this.hook.get()));
+                AsynchronousBlockOperation.finishOperation(((AsynchronousBlockOperation)this.hook.get()));
             }
         }
     }

@@ -11,10 +11,6 @@ public class AsynchronousOperation extends Operation
 			operation.finish();
 	}
 
-	public static void w(AsynchronousOperation operation) {
-		finishOperation(operation);
-	}
-
 	public static void finish(AsynchronousOperation operation) {
 		finishOperation(operation);
 	}

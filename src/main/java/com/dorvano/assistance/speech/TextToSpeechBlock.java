@@ -62,7 +62,7 @@ public final class TextToSpeechBlock implements Blocks.Block{
         // Without a temp file, the operation held by the hook goes to AsynchronousBlockOperation.w
         // and no request is sent.
         if (file == null) {
-            AsynchronousBlockOperation.w((AsynchronousBlockOperation)hook.get());
+            AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation)hook.get());
             return;
         }
         TaskRunnable taskRunnable = new TaskRunnable(file, 14, hook);

@@ -226,7 +226,7 @@ public final class ActionBlock implements Blocks.Block {
                 // A missing deep link, and one lacking either code, both end through the same call
                 // on the parent operation without fetching anything.
                 if (action == null) {
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) parentHook.get());
+                    AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) parentHook.get());
                     break;
                 }
 
@@ -234,7 +234,7 @@ public final class ActionBlock implements Blocks.Block {
                 String customerCode = action.customerCode;
                 // TextUtils.isEmpty covers both null and "".
                 if (TextUtils.isEmpty(assistanceCode) || TextUtils.isEmpty(customerCode)) {
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) parentHook.get());
+                    AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) parentHook.get());
                     break;
                 }
 

@@ -45,7 +45,7 @@ public final class AppSkinDownloadBlock implements Blocks.Block {
         // downloads.
         Object error = this.checkHook.get();
         if (error != null) {
-            AsynchronousBlockOperation.w((AsynchronousBlockOperation) this.errorHook.get());
+            AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) this.errorHook.get());
             return;
         }
 

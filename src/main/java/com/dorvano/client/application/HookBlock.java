@@ -30,11 +30,11 @@ public final class HookBlock
 
 				break;
 			case 1:
-				AsynchronousBlockOperation.w((AsynchronousBlockOperation)this.hook.get());
+				AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation)this.hook.get());
 
 				break;
 			default:
-				AsynchronousBlockOperation.w((AsynchronousBlockOperation)this.hook.get());
+				AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation)this.hook.get());
 
 				break;
 		}

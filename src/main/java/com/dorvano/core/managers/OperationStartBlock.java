@@ -38,7 +38,7 @@ public final class OperationStartBlock implements Blocks.Block {
                 // executor instead.
                 if (sessionValue != null) {
                     flagHook.set(Boolean.FALSE);
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook.get());
+                    AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) operationHook.get());
                 } else {
                     d_2 task = new d_2(17, this.logger, sessionHook, operationHook);
                     CallbackRouter router = new CallbackRouter(sessionHook, 29, operationHook);

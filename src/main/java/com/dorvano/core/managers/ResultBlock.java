@@ -164,7 +164,7 @@ public final class ResultBlock implements Executor.ExecutorBlock, Blocks.Success
     // The hook is read at failure time, so the operation set in it by then is the one passed on.
     Hook hook = (Hook)this.payload;
     AsynchronousBlockOperation dispatcher = (AsynchronousBlockOperation)hook.get();
-    AsynchronousBlockOperation.w(dispatcher);
+    AsynchronousBlockOperation.finishOperation(dispatcher);
   }
 
   /**

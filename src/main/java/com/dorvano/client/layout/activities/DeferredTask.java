@@ -522,7 +522,7 @@ public final class DeferredTask implements Blocks.Block
                 final ExpertWebServiceController expertWebServiceController13 = controllerReference13.get();
                 if(expertWebServiceController13 == null)
                 {
-                    AsynchronousBlockOperation.w((AsynchronousBlockOperation) operationHook13.get());
+                    AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) operationHook13.get());
                     break;
                 }
 

@@ -283,7 +283,7 @@ public final class CallbackTask implements Blocks.CompletionBlock, Blocks.Failur
                 deepLinkHook.set(invitation);
                 // The invitation goes to the hook before the operation taken from operationHook is
                 // finished.
-                AsynchronousBlockOperation.w(operationHook.get());
+                AsynchronousBlockOperation.finishOperation(operationHook.get());
                 break;
             case 7: {
                 final Shape3DCreatorV1 creator = (Shape3DCreatorV1) first;

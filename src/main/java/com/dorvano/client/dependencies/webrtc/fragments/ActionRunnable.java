@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
                         !session.isMicActive());
                 return;
             case 1:
-                AsynchronousBlockOperation.w(
+                AsynchronousBlockOperation.finishOperation(
                         (AsynchronousBlockOperation) ((Hook) this.target).get()
                 );
                 return;

@@ -95,7 +95,7 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
     public static void handleReferenceResult(WeakReference<AssistanceFragment> reference, Hook operationHook,
                                              ActionHandler control) {
         if (reference.get() != null) {
-            AsynchronousOperation.w((AsynchronousOperation) operationHook.get());
+            AsynchronousOperation.finishOperation((AsynchronousOperation) operationHook.get());
         }
     }
 

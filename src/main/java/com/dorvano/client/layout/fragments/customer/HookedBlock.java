@@ -31,7 +31,7 @@ public final class HookedBlock implements Blocks.Block {
                 break;
             }
             case 1:
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
+                AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) hook.get()); break;
             case 2:
                 hook.set(null); break;
             case 3: {
@@ -46,7 +46,7 @@ public final class HookedBlock implements Blocks.Block {
             case 5:
                 hook.set(null); break;
             case 6:
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
+                AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) hook.get()); break;
             case 7: {
                 // Teardown runs only for a non-null client that is connected; endConnection
                 // unbinds from the service once, so a repeat run cannot unbind twice. hook.b(null)
@@ -69,7 +69,7 @@ public final class HookedBlock implements Blocks.Block {
             case 11:
                 hook.set(null); break;
             case 12:
-                AsynchronousBlockOperation.w((AsynchronousBlockOperation) hook.get()); break;
+                AsynchronousBlockOperation.finishOperation((AsynchronousBlockOperation) hook.get()); break;
             case 13:
                 hook.set(null); break;
             case 14:
