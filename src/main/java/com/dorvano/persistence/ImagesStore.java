@@ -37,11 +37,11 @@ public final class ImagesStore
         // syncer. The nested load and save can then take the same lock again. The two locks are
         // always taken in the order of the domain names, so opposite copies cannot deadlock.
         boolean fromFirst = fromDomain.compareTo(toDomain) <= 0;
-        Object fromLock = getLockForDomain(fromFirst ? fromDomain : toDomain);
-        Object toLock = getLockForDomain(fromFirst ? toDomain : fromDomain);
-        synchronized(fromLock)
+        Object firstLock = getLockForDomain(fromFirst ? fromDomain : toDomain);
+        Object secondLock = getLockForDomain(fromFirst ? toDomain : fromDomain);
+        synchronized(firstLock)
         {
-            synchronized(toLock)
+            synchronized(secondLock)
             {
                 Bitmap image = loadImage(context, fromKey, fromDomain);
                 if(image == null)
@@ -66,11 +66,11 @@ public final class ImagesStore
             @NonNull String toKey, @NonNull String toDomain) throws Error
     {
         boolean fromFirst = fromDomain.compareTo(toDomain) <= 0;
-        Object fromLock = getLockForDomain(fromFirst ? fromDomain : toDomain);
-        Object toLock = getLockForDomain(fromFirst ? toDomain : fromDomain);
-        synchronized(fromLock)
+        Object firstLock = getLockForDomain(fromFirst ? fromDomain : toDomain);
+        Object secondLock = getLockForDomain(fromFirst ? toDomain : fromDomain);
+        synchronized(firstLock)
         {
-            synchronized(toLock)
+            synchronized(secondLock)
             {
                 // The source is deleted only after the copy has left a target file. If the source
                 // is missing, both steps do nothing.
