@@ -19,25 +19,25 @@ public final class StreamPlayer {
         AudioTrack track = null;
         try {
             synchronized (this) {
-                initPlayer((int)wavStream.getSampleRate());
+                initPlayer((int)wavStream.getSampleRate(), wavStream.getNumChannels());
                 track = audioTrack;
             }
             int framesLeft = (int)wavStream.getFramesRemaining();
-            // Two shorts per frame: 1000 frames allocate 2000 shorts, and the whole array is
-            // written.
-            short[] audioData = new short[framesLeft * 2];
+            // One short per channel and frame: 1000 stereo frames allocate 2000 shorts, and the
+            // whole array is written.
+            short[] audioData = new short[framesLeft * wavStream.getNumChannels()];
             wavStream.readFrames(audioData, framesLeft);
 
             // The track is already playing, so queued samples play as they are written.
             int written = track.write(audioData, 0,audioData.length);
 
             // stop lets a streaming track play out its queued samples; wait for them before
-            // releasing. The mono track holds one short per frame.
+            // releasing. The track holds one short per channel and frame.
             long unplayedMs = 0;
             synchronized (this) {
                 if (written > 0 && track.getState() == AudioTrack.STATE_INITIALIZED) {
-                    unplayedMs = Math.max(0, written - track.getPlaybackHeadPosition()) * 1000L
-                            / track.getSampleRate();
+                    unplayedMs = Math.max(0, written / track.getChannelCount()
+                            - track.getPlaybackHeadPosition()) * 1000L / track.getSampleRate();
                     track.stop();
                 }
             }
@@ -73,11 +73,12 @@ public final class StreamPlayer {
         }
     }
 
-    private void initPlayer(int sampleRate) {
+    private void initPlayer(int sampleRate, int channels) {
         synchronized (this) {
+            int channelMask = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
             int bufferSize = AudioTrack.getMinBufferSize(
                     sampleRate,
-                    AudioFormat.CHANNEL_OUT_MONO,
+                    channelMask,
                     AudioFormat.ENCODING_PCM_16BIT);
             // An unsupported rate gives ERROR_BAD_VALUE; the RuntimeException is not caught by
             // playStream.
@@ -87,7 +88,7 @@ public final class StreamPlayer {
             audioTrack = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
                     sampleRate,
-                    AudioFormat.CHANNEL_OUT_MONO,
+                    channelMask,
                     AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize,
                     AudioTrack.MODE_STREAM);
