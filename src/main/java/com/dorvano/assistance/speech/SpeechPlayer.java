@@ -78,6 +78,9 @@ public final class SpeechPlayer extends AudioComponent {
             // Advances by what the track accepted, not by what was read.
             index += result;
         }
+        try { reader.close(); } catch (IOException exception) {
+            Logger2.warning(player, "Failed to close WAV file.");
+        }
         if (!failed) {
             boolean interrupted = false;
             // Polls every 100 ms until the playback head reaches the last frame, so completion is
@@ -133,6 +136,9 @@ public final class SpeechPlayer extends AudioComponent {
             // A non-positive minimum buffer size means no track is built for this format.
             if ( minBufferSize <= 0 ) {
                 Logger2.error(this, "Failed to calculate buffer size!");
+                try { reader.close(); } catch ( IOException e ) {
+                    Logger2.warning(this, "Failed to close WAV file.");
+                }
             }
             else {
                 var audioAttributes = new AudioAttributes.Builder();

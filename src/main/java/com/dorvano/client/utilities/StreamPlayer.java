@@ -55,6 +55,7 @@ public final class StreamPlayer {
                     audioTrack = null;
                 }
             }
+            wavStream.close();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorvano.assistance.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +67,30 @@ public class SpeechControllerTest {
         session.setTranslationSettings(TranslationSettings.DISABLED);
         assertNull(controller.getSink());
         assertEquals(SpeechState.DISABLED, session.getSpeechState());
+    }
+
+    @Test
+    public void aStoppedPlaybackLeavesItsFileClosed() throws IOException {
+        byte[] pcm = tone();
+        ByteBuffer wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length).put(pcm);
+        File file = File.createTempFile("voice", ".wav");
+        file.deleteOnExit();
+        Files.write(file.toPath(), wav.array());
+        SpeechController controller = new SpeechController(new AssistanceSession());
+
+        SpeechController.startPlayback(controller, file, 0, null);
+        controller.stopPlayback();
+
+        // No descriptor of this process still points at the file.
+        Path path = file.toPath().toRealPath();
+        try (var descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(descriptors.anyMatch(fd -> {
+                try { return Files.readSymbolicLink(fd).equals(path); } catch (IOException e) { return false; }
+            }));
+        }
     }
 
     @Test
