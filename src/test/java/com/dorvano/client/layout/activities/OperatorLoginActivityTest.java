@@ -53,6 +53,17 @@ public class OperatorLoginActivityTest {
         assertEquals(OperatorActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    // The next sign-in offers the operator's e-mail again; the password is typed anew.
+    @Test
+    public void signInAgainOffersTheEmailButNotThePassword() throws Exception {
+        OperatorLoginActivity first = signIn("operator@demo.test", "operator");
+        assertNotNull(waitFor(() -> shadowOf(first).getNextStartedActivity()));
+        OperatorLoginActivity again = Robolectric.buildActivity(OperatorLoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("operator@demo.test", ((EditText) again.findViewById(R.id.email_field)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password_field)).getText().toString());
+    }
+
     @Test
     public void wrongPasswordShowsTheError() throws Exception {
         OperatorLoginActivity activity = signIn("operator@demo.test", "not-the-password");

@@ -176,21 +176,17 @@ public class OperatorSignInFragment extends Fragment {
     }
 
     private void updateUserInfo() {
-        // If the user already has input its credentials, its email and password will be cached.
+        // If the user already has input its credentials, its email is filled in again; the
+        // password is not: it is typed at each sign-in.
         OldOperator cachedOperator = PersistenceManager.getSharedInstance().loadCurrentOperator();
         String operatorEmail = "";
-        String operatorPassword = "";
         if (cachedOperator != null) {
-            if (cachedOperator.getPassword() != null) {
-                operatorPassword = cachedOperator.getPassword();
-            }
             if (cachedOperator.getUserName() != null) {
                 operatorEmail = cachedOperator.getUserName();
             }
         }
 
         mEmailField.setText(operatorEmail);
-        mPasswordField.setText(operatorPassword);
     }
 
     /*
