@@ -253,16 +253,16 @@ public class OperatorLoginActivity
 
         readIntent(getIntent());
 
-        // This runnable acts only while mWaitingForInstallIntent is still true. On the timeout
-        // path it clears the flag and hides the black screen. When no wait was started, the else
-        // branch runs it and it returns at once.
+        // This runnable acts only while mWaitingForInstallIntent is still true. Whether the install
+        // intent or the timeout runs it, it clears the flag and hides the black screen. When no
+        // wait was started, the else branch runs it and it returns at once.
         final Runnable completionRunnable = () -> {
             // hide black screen
             if (!mWaitingForInstallIntent) {
                 return;
             }
 
-            Logger.logDebug(OperatorLoginActivity.this, "The install intent has not been received in time.");
+            Logger.logDebug(OperatorLoginActivity.this, "Stopped waiting for the install intent.");
 
             mWaitingForInstallIntent = false;
 
@@ -422,10 +422,6 @@ public class OperatorLoginActivity
         if (installIntent) {
             Logger.logDebug(getLogTag(), "Received the install intent.");
 
-            // Cleared before the completion is taken, so a completion that runs afterwards returns
-            // at its first check.
-            mWaitingForInstallIntent = false;
-
             Runnable completion;
 
             synchronized (this) {
@@ -433,9 +429,13 @@ public class OperatorLoginActivity
                 mWaitingForInstallIntentCompletion = null;
             }
 
+            // The completion runs while the flag is still set, so it hides the black screen; the
+            // flag is cleared after it in any case.
             if (completion != null) {
                 completion.run();
             }
+
+            mWaitingForInstallIntent = false;
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvano.client.R;
 import com.dorvano.client.layout.fragments.operator.OperatorSignInPasswordRecoveryFragment;
 import com.dorvano.network.utilities.URIs;
+import com.dorvano.persistence.PersistenceManager;
 
 
 import org.junit.BeforeClass;
@@ -23,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.AppServer;
 
@@ -72,6 +76,19 @@ public class OperatorLoginActivityTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.error_login_operator_failure_reason_wrong_password),
                 message.getText().toString());
+    }
+
+    // The first launch after the install waits under a black screen for the install intent; once
+    // it arrives the screen shows, before the wait's timeout.
+    @Test
+    public void installIntentOnTheFirstLaunchUncoversTheScreen() {
+        PersistenceManager.getSharedInstance().setLastLaunchAppVersion(null);
+        ActivityController<OperatorLoginActivity> controller = Robolectric.buildActivity(OperatorLoginActivity.class).setup();
+        View blackScreen = controller.get().findViewById(R.id.black_screen);
+        assertEquals(View.VISIBLE, blackScreen.getVisibility());
+        controller.newIntent(new Intent().putExtra("installIntent", true));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, blackScreen.getVisibility());
     }
 
     @Test
