@@ -268,6 +268,17 @@ public class CustomerActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    // Signed in by e-mail, the customer opens the e-mail sign-in again: the e-mail is offered, the
+    // password is not.
+    @Test
+    public void emailSignInAgainOffersTheEmailButNotThePassword() throws Exception {
+        CustomerActivity activity = signIn("customer@demo.test", "customer");
+        assertNotNull(waitForText(activity, R.string.home_account_user_title, "Carla Customer"));
+        openEmailSignIn(activity);
+        assertEquals("customer@demo.test", ((EditText) activity.findViewById(R.id.email_input)).getText().toString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.name_input)).getText().toString());
+    }
+
     @Test
     public void passwordRecoverySendsTheMail() throws Exception {
         CustomerActivity activity = start();

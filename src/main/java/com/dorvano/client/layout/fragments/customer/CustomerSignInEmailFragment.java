@@ -22,7 +22,8 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 /**
- * Sign-in form with email and name inputs, prefilled from the customer passed to setCustomer.
+ * Sign-in form with email and password inputs (the binding names the password field nameInput),
+ * the email prefilled from the customer passed to setCustomer.
  */
 public class CustomerSignInEmailFragment extends IndicatorFragment {
 
@@ -124,38 +125,31 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        String str = null;
         if (this.binding != null) {
             // Refilled from the stored customer on every resume, replacing anything typed. A null
-            // customer empties both fields.
+            // customer empties the e-mail; the password field (nameInput) is always emptied, as the
+            // stored password is never shown.
             this.binding.emailInput.setText(this.customer == null ? null : this.customer.userName);
         }
         if (this.binding != null) {
             TextView textView = this.binding.nameInput;
-            if (this.customer != null) {
-                str = this.customer.password;
-            }
-            textView.setText(str);
+            textView.setText(null);
         }
     }
 
     public final void setCustomer(Customer customer) {
         // Compares references, so passing the same object again does not refresh the fields even
-        // if its email or name changed.
+        // if its email changed.
         if (this.customer != customer) {
             this.customer = customer;
             // Without a view the customer is only stored, and onResume fills the inputs later.
             if (isViewLoaded()) {
-                String str = null;
                 if (this.binding != null) {
                     this.binding.emailInput.setText(this.customer == null ? null : this.customer.userName);
                 }
                 if (this.binding != null) {
                     TextView textView = this.binding.nameInput;
-                    if (this.customer != null) {
-                        str = this.customer.password;
-                    }
-                    textView.setText(str);
+                    textView.setText(null);
                 }
             }
         }
