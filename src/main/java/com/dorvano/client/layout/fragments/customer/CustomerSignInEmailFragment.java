@@ -31,12 +31,12 @@ public class CustomerSignInEmailFragment extends IndicatorFragment {
     private Customer customer;
 
     /**
-     * Does nothing once the view is destroyed. The name is trimmed here, while the email goes
-     * through EditTextHelper.
+     * Does nothing once the view is destroyed. The password (nameInput) is sent as typed, while the
+     * email goes through EditTextHelper.
      */
     public static void submitSignIn(CustomerSignInEmailFragment customerSignInEmailFragment, QueueActions queueActions) {
         if (customerSignInEmailFragment.binding != null) {
-            queueActions.signIn(EditTextHelper.getText(customerSignInEmailFragment.binding.emailInput), customerSignInEmailFragment.binding.nameInput.getText().toString().trim());
+            queueActions.signIn(EditTextHelper.getText(customerSignInEmailFragment.binding.emailInput), customerSignInEmailFragment.binding.nameInput.getText().toString());
         }
     }
 
