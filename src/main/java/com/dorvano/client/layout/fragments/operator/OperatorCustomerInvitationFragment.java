@@ -451,7 +451,7 @@ public class OperatorCustomerInvitationFragment extends Fragment
         return new OperatorCustomerInvitationFragment();
     }
 
-    private OperatorCustomerInvitationFragment()
+    public OperatorCustomerInvitationFragment()
     {
         PersistenceManager persistenceManager = PersistenceManager.getSharedInstance();
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,6 +114,17 @@ public class OperatorCustomerInvitationFragmentTest {
             return expiration.isShown() ? true : null;
         }));
         assertEquals("Hours: 1", expiration.getAdapter().getItem(0));
+    }
+
+    // The system ended the app in the background while the sheet was open and brings the screen
+    // back from its saved state (the fragments first, then the home tab that the screen opens on).
+    @Test
+    public void screenWithTheInvitationSheetIsRestoredAfterTheAppWasEnded() throws Exception {
+        OperatorActivity activity = (OperatorActivity) invitationScreen().getActivity();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, saved);
+        OperatorActivity restored = Robolectric.buildActivity(OperatorActivity.class, activity.getIntent()).setup(saved).get();
+        assertNotNull(shown(restored, OperatorHomeFragment.class));
     }
 
     @Test
