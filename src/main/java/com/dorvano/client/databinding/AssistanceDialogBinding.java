@@ -39,8 +39,8 @@ public final class AssistanceDialogBinding extends AssistanceDialogBindingBase {
     }
     private AssistanceDialogBinding(View bindingComponent, Object[] views) {
 
-        super(null, bindingComponent, (Space) views[5], (Button) views[6], (Button) views[3],
-              (ConstraintLayout) views[0], (Button) views[4], (TextView) views[2], (TextView) views[1]);
+        super(null, bindingComponent, (Space) views[5], (Button) views[3], (Button) views[4],
+              (ConstraintLayout) views[0], (Button) views[6], (TextView) views[1], (TextView) views[2]);
         // root is views[0], so this clears the tag of the layout's top view.
         this.root.setTag(null);
         setRootTag(bindingComponent);

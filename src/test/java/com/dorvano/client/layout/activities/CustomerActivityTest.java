@@ -2,6 +2,7 @@ package com.dorvano.client.layout.activities;
 
 import static com.dorvano.client.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -208,6 +209,19 @@ public class CustomerActivityTest {
         assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
         assertNotNull(shown(activity, R.id.chat_button));
         assertEquals("Demo Company", PersistenceStore.getDefaultCompany().name);
+    }
+
+    // A company that takes no chats: its home offers the assistance button, and shows chat disabled.
+    @Test
+    public void companyWithoutChatOffersTheQueueButNotTheChat() throws Exception {
+        AppServer.get().getState().addCompany("NOCHAT", "Queue Company").chatAllowed = false;
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        selectCompany(activity, "NOCHAT");
+        View queueButton = waitFor(() -> shown(activity, R.id.queue_button));
+        assertNotNull(queueButton);
+        assertTrue(queueButton.isEnabled());
+        assertFalse(activity.findViewById(R.id.chat_button).isEnabled());
     }
 
     @Test

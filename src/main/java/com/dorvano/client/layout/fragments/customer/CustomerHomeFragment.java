@@ -260,7 +260,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         //
         if (authentifiedCompany == null) {
             // Reset
-            resetButton(companyButton);
+            resetButton(queueButton);
             resetButton(chatButton);
 
             final var limitedMode = FeatureFlags.limitedMode;
@@ -283,28 +283,28 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
             // Configure
             if (limitedMode) {
-                resetButton(queueButton);
+                resetButton(companyButton);
             }
             else {
                 // Style
                 applyButtonStyles(rootBinding);
 
                 if (ThemeManager.getInstance().isCustomTheme()) {
-                    rootBinding.titleText.setText(R.string.home_direct_support_text_custom);
+                    rootBinding.bodyText.setText(R.string.home_direct_support_text_custom);
                 }
                 else {
-                    rootBinding.titleText.setText(R.string.home_direct_support_text);
+                    rootBinding.bodyText.setText(R.string.home_direct_support_text);
                 }
 
                 // Configure
                 rootBinding.buttonsSpace.setVisibility(View.GONE);
-                companyButton.setVisibility(View.GONE);
-                queueButton.setVisibility(View.VISIBLE);
+                queueButton.setVisibility(View.GONE);
+                companyButton.setVisibility(View.VISIBLE);
                 chatButton.setVisibility(View.GONE);
                 AppBuildConfig.isDebuggable();
 
                 // Request
-                queueButton.requestFocus();
+                companyButton.requestFocus();
             }
 
             return;
@@ -313,7 +313,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         //
         // --------------------------------------------- DIRECT SUPPORT ------------------------------------------------
         //
-        resetButton(queueButton);
+        resetButton(companyButton);
 
         // Update visibility
         final var canShowQueue = authentifiedCompany.queueAllowed && !FeatureFlags.limitedMode;
@@ -336,7 +336,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         // Reset
         if (!isVisible) {
-            resetButton(companyButton);
+            resetButton(queueButton);
             resetButton(chatButton);
 
             return;
@@ -345,26 +345,27 @@ public class CustomerHomeFragment extends IndicatorFragment {
         // Style
         applyButtonStyles(rootBinding);
 
-        rootBinding.titleText.setText(R.string.home_direct_support_text_custom);
-        // INVISIBLE rather than GONE, so the queue button keeps its space in the layout.
-        queueButton.setVisibility(View.INVISIBLE);
+        rootBinding.bodyText.setText(R.string.home_direct_support_text_custom);
+        // INVISIBLE rather than GONE, so the company selection button keeps its space in the
+        // layout, whose row the queue and chat buttons share.
+        companyButton.setVisibility(View.INVISIBLE);
 
         // Configure chat
         chatButton.setEnabled(canChat);
         chatButton.setVisibility(View.VISIBLE);
         AppBuildConfig.isDebuggable();
 
-        // Configure company
+        // Configure queue
         if (FeatureFlags.limitedMode) {
             rootBinding.buttonsSpace.setVisibility(View.GONE);
-            companyButton.setVisibility(View.GONE);
+            queueButton.setVisibility(View.GONE);
             AppBuildConfig.isDebuggable();
         }
         else {
             rootBinding.buttonsSpace.setVisibility(View.VISIBLE);
-            // In the opposite case (chat on, selection off) the company button is shown disabled.
-            companyButton.setEnabled(canShowQueue);
-            companyButton.setVisibility(View.VISIBLE);
+            // In the opposite case (chat on, queue off) the queue button is shown disabled.
+            queueButton.setEnabled(canShowQueue);
+            queueButton.setVisibility(View.VISIBLE);
             AppBuildConfig.isDebuggable();
         }
 
@@ -372,7 +373,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
         if (canChat) {
             chatButton.requestFocus();
         } else {
-            companyButton.requestFocus();
+            queueButton.requestFocus();
         }
     }
 
@@ -664,21 +665,21 @@ public class CustomerHomeFragment extends IndicatorFragment {
         // Callbacks
         final var weakThis = new WeakReference<>(this);
 
-        companyButton.setOnClickListener(new ChatRoomClickListener(weakThis, 10));
-        queueButton.setOnClickListener(new ChatRoomClickListener(weakThis, 11));
-        chatButton.setOnClickListener(new ChatRoomClickListener(weakThis, 12));
+        companyButton.setOnClickListener(new ChatRoomClickListener(weakThis, 11));
+        queueButton.setOnClickListener(new ChatRoomClickListener(weakThis, 12));
+        chatButton.setOnClickListener(new ChatRoomClickListener(weakThis, 10));
 
         // Overlay
         final var overlayCallback = new ViewLayoutChangeListener(weakThis, 1);
         // limitTextLines divides by the view's height, so layout changes on the title and body
         // text are observed.
-        assistanceBinding.titleText.addOnLayoutChangeListener(overlayCallback);
+        assistanceBinding.bodyText.addOnLayoutChangeListener(overlayCallback);
 
         final var tvMode = FeatureFlags.tvMode;
         if (tvMode) {
-            TextFormatter.setLabel(companyButton, getString(R.string.home_button_chat), null);
-            TextFormatter.setLabel(queueButton, getString(R.string.home_button_company), null);
-            TextFormatter.setLabel(chatButton, getString(R.string.home_button_queue), null);
+            TextFormatter.setLabel(companyButton, getString(R.string.home_button_company), null);
+            TextFormatter.setLabel(queueButton, getString(R.string.home_button_queue), null);
+            TextFormatter.setLabel(chatButton, getString(R.string.home_button_chat), null);
         }
 
         //
@@ -988,7 +989,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
     /**
      * Applies theme colors and backgrounds to the card and all three buttons, then limits the
-     * title to the lines that fit its height.
+     * text to the lines that fit its height.
      */
     public static void applyButtonStyles(final @NonNull AssistanceDialogBindingBase rootBinding) {
         final var context = rootBinding.getRoot().getContext();
@@ -998,13 +999,13 @@ public class CustomerHomeFragment extends IndicatorFragment {
         // Constraints
         ViewUtils.setBackground(rootBinding.root, themeManager.getCardBackground(context));
 
-        // Title
-        final var titleVisualization = rootBinding.titleText;
+        // Text
+        final var textVisualization = rootBinding.bodyText;
 
         final var textTintColor = LayoutResourcesFactory.getTextColor(context);
 
-        ViewUtils.setTextColor(titleVisualization, textTintColor);
-        ViewUtils.setTextColor(rootBinding.bodyText, LayoutResourcesFactory.getTitleTextColor(context));
+        ViewUtils.setTextColor(textVisualization, textTintColor);
+        ViewUtils.setTextColor(rootBinding.titleText, LayoutResourcesFactory.getTitleTextColor(context));
 
         // Buttons
         final var buttonTintColor = LayoutResourcesFactory.getButtonTextColor(context);
@@ -1019,7 +1020,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             ViewUtils.setBackground(button, themeManager.getButtonBackground(context));
         }
 
-        limitTextLines(titleVisualization);
+        limitTextLines(textVisualization);
     }
 
     /**
