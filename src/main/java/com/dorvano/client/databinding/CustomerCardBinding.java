@@ -40,9 +40,9 @@ public final class CustomerCardBinding extends CustomerCardBindingBase {
     }
     private CustomerCardBinding(View bindingComponent, Object[] views) {
 
-        super(null, bindingComponent, (ImageView) views[2], (ConstraintLayout) views[1], (TextView) views[10],
+        super(null, bindingComponent, (ImageView) views[2], (ConstraintLayout) views[1], (TextView) views[5],
               (LinearLayout) views[8], (ConstraintLayout) views[0], (Guideline) views[3], (ImageView) views[6],
-              (ImageView) views[9], (TextView) views[7], (TextView) views[5], (LinearLayout) views[4]);
+              (ImageView) views[9], (TextView) views[7], (TextView) views[10], (LinearLayout) views[4]);
         // titleContainer holds views[0], so this clears the tag on the layout's top view.
         this.titleContainer.setTag(null);
         setRootTag(bindingComponent);

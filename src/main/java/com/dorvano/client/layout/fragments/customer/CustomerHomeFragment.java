@@ -383,11 +383,11 @@ public class CustomerHomeFragment extends IndicatorFragment {
         final var codeVisualization = rootBinding.codeText;
 
         final var accountPhoneNumber = getAccount();
-        // With no account, or an empty formatted code, the title falls back to the fixed
+        // With no account, or an empty formatted code, the code falls back to the fixed
         // "###-###-###" placeholder.
         final var accountPhoneNumberString = (accountPhoneNumber != null) ? AppGlobals.formatNumericID(accountPhoneNumber.code) : null;
 
-        titleVisualization.setText(TextUtils.isEmpty(accountPhoneNumberString) ? "###-###-###" : accountPhoneNumberString);
+        codeVisualization.setText(TextUtils.isEmpty(accountPhoneNumberString) ? "###-###-###" : accountPhoneNumberString);
 
         // Update
         final var companyBodyText = new Object() {
@@ -428,7 +428,7 @@ public class CustomerHomeFragment extends IndicatorFragment {
             }
         }.get();
 
-        codeVisualization.setText(companyCodeText);
+        titleVisualization.setText(companyCodeText);
 
         final var authentifiedCompany = (company != null) ? company.copy() : null;
 
@@ -448,11 +448,11 @@ public class CustomerHomeFragment extends IndicatorFragment {
 
         final var visualizationColor = LayoutResourcesFactory.getTextColor(context);
 
-        ViewUtils.setTextColor(titleVisualization, visualizationColor);
+        ViewUtils.setTextColor(codeVisualization, visualizationColor);
         ViewUtils.setTextColor(bodyVisualization, visualizationColor);
 
         final var code = LayoutResourcesFactory.getTitleTextColor(context);
-        ViewUtils.setTextColor(codeVisualization, code);
+        ViewUtils.setTextColor(titleVisualization, code);
 
         final var avatarDrawable = themeManager.getPhoneSupportIcon(context);
         ViewUtils.setImage(rootBinding.avatarImage, avatarDrawable);
