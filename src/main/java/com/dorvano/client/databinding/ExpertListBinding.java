@@ -61,8 +61,8 @@ public final class ExpertListBinding extends ExpertListBindingBase implements Cl
     }
     private ExpertListBinding(View bindingComponent, Object[] views) {
 
-        super(null, bindingComponent, (TextView) views[3], (TextView) views[14], (LinearLayout) views[13],
-              (Guideline) views[11], (RecyclerView) views[12], (View) views[10], (LinearLayout) views[4],
+        super(null, bindingComponent, (TextView) views[3], (TextView) views[14], (LinearLayout) views[4],
+              (Guideline) views[11], (RecyclerView) views[12], (View) views[10], (LinearLayout) views[13],
               (ImageView) views[1], (TextView) views[6], (TextView) views[5], (TextView) views[2],
               (TextView) views[9], (LinearLayout) views[8], (View) views[7],
               (TextView) views[15], (View) views[16]);

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Lists queued customers and shows the operator's customer code. Depending on the operator and
- * whether the list is empty, it switches between the list and a new-assistance prompt.
+ * whether the list is empty, it switches between the list and the row with the code.
  */
 public class ExpertHomeFragment2 extends IndicatorFragment implements ExpertHomeListener, ListMarker, ChatFragmentCallback {
     private ExpertListBindingBase binding;
@@ -205,15 +205,15 @@ public class ExpertHomeFragment2 extends IndicatorFragment implements ExpertHome
 
         v.setVisibility(visibility);
 
-        // The new-assistance prompt and its line appear only when there is an operator and there
-        // are no sessions.
+        // The bottom code row and its line appear only when there is an operator and there are no
+        // sessions.
         if (!noOperator && isEmpty) {
             visibility = 0;
         }else{
             visibility = 8;
         }
 
-        binding.newAssistanceContainer.setVisibility(visibility);
+        binding.bottomCustomerContainer.setVisibility(visibility);
         binding.middleLine.setVisibility(visibility);
 
         // The sessions header appears only with an operator and at least one session. For example,
