@@ -42,8 +42,8 @@ public final class RowHeightBindingImpl extends RowHeightBinding  {
     }
     private RowHeightBindingImpl(DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         super(bindingComponent, root
-            , (Space) bindings[2]
             , (Space) bindings[1]
+            , (Space) bindings[2]
             , (TextView) bindings[3]
             );
         // The root layout is held at slot 0, and its binding tag is cleared next.

@@ -29,7 +29,7 @@ public final class SectionHeaderHolder
 		binding.titleLabel.setText(headerText);
 		// headerText is still null and hideIndicator false here, so the title starts empty and the
 		// indicator keeps its space while invisible.
-		binding.rowHeight.setVisibility(this.hideIndicator ? View.GONE : View.INVISIBLE);
+		binding.rowHeightIncreaser.setVisibility(this.hideIndicator ? View.GONE : View.INVISIBLE);
 		// Update tint
 		setTint(LayoutResourcesFactory.getTextColor(itemView.getContext()));
 	}
@@ -58,7 +58,7 @@ public final class SectionHeaderHolder
 		if (this.hideIndicator != hideIndicator) {
 			this.hideIndicator = hideIndicator;
 			// INVISIBLE keeps the indicator's space, while GONE removes it from the layout.
-			this.binding.rowHeight.setVisibility(hideIndicator ? View.GONE : View.INVISIBLE);
+			this.binding.rowHeightIncreaser.setVisibility(hideIndicator ? View.GONE : View.INVISIBLE);
 		}
 	}
 
