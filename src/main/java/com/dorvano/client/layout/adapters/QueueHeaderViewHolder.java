@@ -32,8 +32,8 @@ public final class QueueHeaderViewHolder extends StatefulViewHolder {
         final Context context = itemView.getContext();
         final Integer textColor = LayoutResourcesFactory.getTextColor(context);
         final Integer titleTextColor = LayoutResourcesFactory.getTitleTextColor(context);
-        ViewUtils.setTextColor(binding.text, titleTextColor);
-        ViewUtils.setTextColor(binding.title, textColor);
+        ViewUtils.setTextColor(binding.text, textColor);
+        ViewUtils.setTextColor(binding.title, titleTextColor);
     }
 
     /**

@@ -73,7 +73,7 @@ public final class QueueSelectionOperation extends Operation
 		// ---
 		// Create header item
 
-		HeaderItem headerItem = subtitle.isEmpty() && name.isEmpty() ? null : new HeaderItem(name, subtitle);
+		HeaderItem headerItem = subtitle.isEmpty() && name.isEmpty() ? null : new HeaderItem(subtitle, name);
 
 		// The header is added only when a name or subtitle is set.
 		if (headerItem != null)
