@@ -26,6 +26,8 @@ public final class MeetingFailureBlock implements Blocks.FailureBlock {
             case 0:
                 synchronized (session) {
                     Logger2.e(session, "Failed to stop Meeting session.");
+                    // The meeting still runs, so toggleMeeting may stop it again.
+                    session.setState(MeetingState.MEETING_STARTED);
                     MeetingListener listener = session.getListener();
                     if (listener != null) {
                         listener.onStopFailed();
@@ -36,7 +38,7 @@ public final class MeetingFailureBlock implements Blocks.FailureBlock {
                 synchronized (session) {
                     Logger2.e(session, "Failed to start Meeting session.");
                     // A failed start resets the state to STOPPED so toggleMeeting can launch
-                    // again. A failed stop leaves the state untouched.
+                    // again.
                     session.setState(MeetingState.MEETING_STOPPED);
                     MeetingListener listener = session.getListener();
                     if (listener != null) {

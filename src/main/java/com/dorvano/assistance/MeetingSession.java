@@ -248,16 +248,16 @@ final public class MeetingSession extends AudioComponent {
                     synchronized (this) {
                         meetingId = null;
                     }
-                    setState(MeetingState.MEETING_STOPPED);
+                    setState(MeetingState.MEETING_TRANSITION_ON_OFF);
                     Blocks.SimpleCompletion callback = new Blocks.SimpleCompletion(
                             new MeetingStateTask(this, 0),
                             new MeetingFailureBlock(this, 0)
                     );
-                    // The stop request is issued after the id is cleared and the state is already
-                    // STOPPED. Its outcome reaches MeetingStateTask or MeetingFailureBlock with
-                    // kind 0.
+                    // The stop request is issued after the id is cleared. The state stays ON_OFF
+                    // until its outcome, so no toggle launches a new meeting meanwhile. The outcome
+                    // reaches MeetingStateTask or MeetingFailureBlock with kind 0.
                     MeetingSessionManager.requestMeetingStop(callback);
-                    setState(MeetingState.MEETING_STOPPED);
+                    setState(MeetingState.MEETING_TRANSITION_ON_OFF);
                     break;
 
                 // Transitional and STARTING states do nothing here, yet the method still returns

@@ -430,4 +430,28 @@ public class AssistanceCallTest {
         assertFalse(meetingButton.isSelected());
         assertNotNull(waitForWithClock(connectedAgain));
     }
+
+    // A second tap while the stop is on its way starts no new meeting: the meeting ends.
+    @Test
+    public void aSecondTapWhileTheMeetingStopsStartsNoNewMeeting() throws Exception {
+        Call call = startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        View meetingButton = call.expert.getVideoFragment().getWidgets().getToolbarButton17().opt();
+        ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
+        assertNotNull(waitForWithClock(() -> {
+            VideoCaptureFormat format = call.customer.getVideoClient().getCaptureFormat();
+            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
+            InputManager.deliverFrame(format.width, format.height, ByteBuffer.allocateDirect(format.width * format.height * 3 / 2));
+            return call.expert.getBandwidthMonitor().getAverageBandwidth() > 0 ? true : null;
+        }));
+        PeerConnection before = call.expert.getPeerConnection();
+        meetingButton.performClick();
+        assertNotNull(waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STARTED
+                && call.expert.getPeerConnection() != before && call.expert.isConnected() && call.customer.isConnected() ? true : null));
+
+        meetingButton.performClick();
+        meetingButton.performClick();
+        assertNotNull(waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STOPPED ? true : null));
+        assertNull(assistance.meetingId);
+    }
 }
