@@ -28,6 +28,7 @@ import com.dorvano.client.layout.fragments.expert.ExpertChatRoomsFragment;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeFragment2;
 import com.dorvano.client.layout.fragments.expert.ExpertHomeHistoryFragment;
 import com.dorvano.core.managers.CustomerCoreManager;
+import com.dorvano.core.managers.ExpertCoreManager;
 import com.dorvano.core.managers.ValueWrapper;
 import com.dorvano.data.Customer;
 import com.dorvano.data.LocaleInfo;
@@ -116,6 +117,18 @@ public class ExpertActivityTest {
         // The server heard the sign-out: it holds the expert offline.
         ServerState.Account expert = AppServer.get().getState().findByUserName("expert@demo.test");
         assertNotNull(waitFor(() -> expert.signedIn ? null : Boolean.TRUE));
+    }
+
+    // While the expert is not loaded (as while the screen's sign-in at its start still runs), the
+    // chat rooms tab sends no request and leaves the screen uncovered.
+    @Test
+    public void theChatRoomsTabWithNoExpertLoadedLeavesTheScreenUncovered() throws Exception {
+        ExpertActivity activity = signInExpert();
+        ExpertCoreManager.getInstance().setExpert(null);
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(waitFor(() -> activity.fragmentStack.getTopFragment() instanceof ExpertChatRoomsFragment ? Boolean.TRUE : null));
+        View whiteScreen = activity.findViewById(R.id.white_screen_operator);
+        assertNotNull(waitFor(() -> whiteScreen.getVisibility() == View.GONE ? true : null));
     }
 
     @Test

@@ -97,11 +97,8 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
             // Show progress screen referring to the main activity.
             final ExpertActivity activity = Utilities.castOrNull(ExpertActivity.class, p());
             if (activity != null) {
-                // Shown before the checks below. If the expert, user ID or web token is
-                // missing, no request is sent.
-                activity.showWhiteScreen();
-
-                // Update chat room data.
+                // Update chat room data. If the expert, user ID or web token is missing, no
+                // request is sent and no white screen shown.
                 // Prepare request data.
                 final Expert expert = ExpertCoreManager.getInstance().getExpert();
                 if (expert != null) {
@@ -109,6 +106,8 @@ public class ExpertChatRoomsFragment extends IndicatorFragment {
                     if (!TextUtils.isEmpty(userId)) {
                         final String webToken = expert.webToken;
                         if (!TextUtils.isEmpty(webToken)) {
+                            // Cleared by the request's completion handler.
+                            activity.showWhiteScreen();
                             final ApiProvider apiProvider = (ApiProvider) ExpertCoreManager.getInstance().getNetworkManager();
                             // Success, failure and completion handlers for the rooms request; the
                             // last two also receive the activity.
