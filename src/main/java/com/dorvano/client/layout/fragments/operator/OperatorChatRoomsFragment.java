@@ -94,10 +94,6 @@ public class OperatorChatRoomsFragment extends Fragment {
             return;
         }
 
-        // Only the request's final callback hides this screen, and only while the fragment is
-        // visible.
-        activity.showWhiteScreen(true);
-
         // Get a reference to the current operator if possible
         Expert operator = OperatorCoreManager.getSharedInstance().getOperator();
         if (operator == null) {
@@ -115,6 +111,10 @@ public class OperatorChatRoomsFragment extends Fragment {
         if (Strings.isNullOrEmptyString(webToken)) {
             return;
         }
+
+        // Shown only once the request is sent: only its final callback hides this screen, and
+        // only while the fragment is visible.
+        activity.showWhiteScreen(true);
 
         // Request chat messages/rooms from the server
         OperatorCoreManager

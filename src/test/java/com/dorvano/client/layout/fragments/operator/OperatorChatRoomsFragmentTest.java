@@ -26,7 +26,9 @@ import com.dorvano.client.application.AppDelegate;
 import com.dorvano.client.layout.activities.OperatorLoginActivity;
 import com.dorvano.client.layout.fragments.ChatPictureDialogFragment;
 import com.dorvano.client.layout.fragments.TranslationPreferenceActivity;
+import com.dorvano.core.managers.OperatorCoreManager;
 import com.dorvano.network.utilities.URIs;
+import com.jackfelle.jfkit.data.Blocks;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -255,6 +257,20 @@ public class OperatorChatRoomsFragmentTest {
         PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("translationFragment");
         assertNotNull(waitFor(() -> screen.isResumed() && screen.getView() != null ? true : null));
         assertEquals(View.GONE, settings.findViewById(R.id.activity_indicator_view).getVisibility());
+    }
+
+    // The operator screen comes back with no operator signed in (as Android reopens it after the
+    // app's process ended): its chat rooms tab sends no request and leaves the screen uncovered.
+    @Test
+    public void theChatRoomsTabWithNoOperatorSignedInLeavesTheScreenUncovered() throws Exception {
+        boolean[] signedOut = new boolean[1];
+        OperatorCoreManager.getSharedInstance().signOut(false, new Blocks.SimpleCompletion(() -> signedOut[0] = true, e -> signedOut[0] = true));
+        assertNotNull(waitFor(() -> signedOut[0] ? true : null));
+        OperatorActivity activity = Robolectric.buildActivity(OperatorActivity.class).setup().get();
+        activity.findViewById(R.id.users_tab_button).performClick();
+        assertNotNull(shown(activity, OperatorChatRoomsFragment.class));
+        View whiteScreen = activity.findViewById(R.id.white_screen_operator);
+        assertNotNull(waitFor(() -> whiteScreen.getVisibility() == View.GONE ? true : null));
     }
 
     // From the chat rooms tab: the room of the named customer.
