@@ -386,14 +386,7 @@ public class AssistanceCallTest {
         ExpertAssistanceHudFragment hud = call.expert.getVideoFragment();
         View meetingButton = hud.getWidgets().getToolbarButton17().opt();
         ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
-        // The customer's camera runs until the expert's stats have measured its video (a meeting
-        // needs 250 kbit/s).
-        assertNotNull(waitForWithClock(() -> {
-            VideoCaptureFormat format = call.customer.getVideoClient().getCaptureFormat();
-            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
-            InputManager.deliverFrame(format.width, format.height, ByteBuffer.allocateDirect(format.width * format.height * 3 / 2));
-            return call.expert.getBandwidthMonitor().getAverageBandwidth() > 0 ? true : null;
-        }));
+        measureCustomersVideo(call);
         // Each start and stop of the meeting gives both sides a new peer connection, connected.
         PeerConnection[] connections = {call.customer.getPeerConnection(), call.expert.getPeerConnection()};
         Supplier<Boolean> connectedAgain = () -> {
@@ -438,12 +431,7 @@ public class AssistanceCallTest {
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
         View meetingButton = call.expert.getVideoFragment().getWidgets().getToolbarButton17().opt();
         ServerState.Assistance assistance = AppServer.get().getState().assistances.get(call.customer.getAssistanceID());
-        assertNotNull(waitForWithClock(() -> {
-            VideoCaptureFormat format = call.customer.getVideoClient().getCaptureFormat();
-            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
-            InputManager.deliverFrame(format.width, format.height, ByteBuffer.allocateDirect(format.width * format.height * 3 / 2));
-            return call.expert.getBandwidthMonitor().getAverageBandwidth() > 0 ? true : null;
-        }));
+        measureCustomersVideo(call);
         PeerConnection before = call.expert.getPeerConnection();
         meetingButton.performClick();
         assertNotNull(waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STARTED
@@ -453,5 +441,16 @@ public class AssistanceCallTest {
         meetingButton.performClick();
         assertNotNull(waitForWithClock(() -> call.expert.meetingSession.getState() == MeetingState.MEETING_STOPPED ? true : null));
         assertNull(assistance.meetingId);
+    }
+
+    // The customer's camera runs until the expert's stats have measured its video (a meeting needs
+    // 250 kbit/s).
+    private static void measureCustomersVideo(Call call) throws Exception {
+        assertNotNull(waitForWithClock(() -> {
+            VideoCaptureFormat format = call.customer.getVideoClient().getCaptureFormat();
+            InputManager.deliverFrame(1280, 720, ByteBuffer.allocateDirect(1280 * 720 * 3 / 2));
+            InputManager.deliverFrame(format.width, format.height, ByteBuffer.allocateDirect(format.width * format.height * 3 / 2));
+            return call.expert.getBandwidthMonitor().getAverageBandwidth() > 0 ? true : null;
+        }));
     }
 }
