@@ -336,6 +336,11 @@ public class AssistanceContext {
      * the answer for its id arrives, or fails when none comes.
      */
     public final void submitDrawing(String shape, Geometry.Point point, Blocks.SimpleCompletion completion) {
+        // A disabled context sends nothing, so no answer can come.
+        if (!enabled) {
+            completion.executeWithError(new com.jackfelle.jfkit.data.Error(1, "AssistanceContext", "Context is disabled.", null), false);
+            return;
+        }
         String id = UUID.randomUUID().toString();
         synchronized (pendingDrawings) {
             pendingDrawings.put(id, completion);
