@@ -87,6 +87,7 @@ import app.rtc.core.RtcListener;
 import app.drawing.Shape;
 import app.shapes.ShapeType;
 import trackables.Trackable;
+import utils.JsonUtils;
 
 /**
  * Base activity of one call (an assistance or a meeting). It holds what every call screen shares:
@@ -811,7 +812,28 @@ public abstract class CallActivity
                 }
                 sendRemoteCommand(isTorchEnabled(), "led");
             });
+        } else if ("drawclear".equalsIgnoreCase(command)) {
+            // The other side took the drawing with this id off its board (undo).
+            JSONObject json = JsonUtils.parseObject(args);
+            String shapeID = json == null ? null : JsonUtils.getString(json, "shapeid", null);
+            if (shapeID != null) {
+                shapes.removeIf(shape -> shape instanceof Shape && shapeID.equals(((Shape) shape).id));
+                BoardView board = getBoardView();
+                if (board != null) {
+                    runOnUiThread(() -> board.removeShapeById(shapeID));
+                }
+            }
         }
+    }
+
+    /**
+     * This side's undo took the drawing with this id off its board: the other side, which was sent
+     * it by its id (AssistanceContext.commitShape), takes it off too.
+     */
+    public void sendShapeRemoved(String shapeID) {
+        JSONObject json = new JSONObject();
+        JsonUtils.put(json, "shapeid", shapeID);
+        assistanceContext.sendCommand("drawclear", json.toString(), true);
     }
 
     public void onCameraChanged(AssistanceContext client, boolean success) {

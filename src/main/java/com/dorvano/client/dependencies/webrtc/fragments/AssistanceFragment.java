@@ -714,7 +714,11 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
         }
         BoardView board = getActivity() == null ? null : getActivity().findViewById(R.id.board_view);
         if (view == widgets.getAssistanceButton12().opt() && board != null) {
-            board.getLastShapeId();
+            // The drawing also leaves the other side of a call, where it was sent.
+            String shapeID = board.getLastShapeId();
+            if (shapeID != null && activity != null) {
+                activity.sendShapeRemoved(shapeID);
+            }
         } else if (view == widgets.getAssistanceButton9().opt()) {
             ConversationCallbacks callbacks = getConversationCallbacks();
             if (callbacks != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,6 +122,34 @@ public class DrawingToolsTest {
         widgets.getCancelFeature().opt().performClick();
         assertNotNull(waitForWithClock(() -> !call.customer.isFreezeActive() && !call.expert.isFreezeActive() ? true : null));
         assertEquals(null, board.getActiveTool());
+    }
+
+    @Test
+    public void inFreezeUndoTakesTheLastDrawingAwayOnBothSides() throws Exception {
+        called = true;
+        AssistanceCallTest.Call call = AssistanceCallTest.startCall();
+        assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
+        AssistanceHudWidgets widgets = call.expert.getVideoFragment().getWidgets();
+        widgets.getToolbarButton6().opt().performClick();
+        assertNotNull(waitForWithClock(() -> call.customer.isFreezeActive() && call.expert.isFreezeActive() ? true : null));
+        widgets.getToolbarButton16().opt().performClick();
+        BoardView board = call.expert.getBoardView();
+        stroke(board, board.getWidth() / 4f, board.getHeight() / 2f, board.getWidth() * 3 / 4f, board.getHeight() / 2f);
+        BoardView customers = call.customer.getBoardView();
+        assertNotNull(waitForWithClock(() -> middle(customers) != Color.TRANSPARENT ? true : null));
+
+        // Undo takes the arrow off the expert's board and off the customer's, where it was sent.
+        widgets.getAssistanceButton12().opt().performClick();
+        assertEquals(Color.TRANSPARENT, middle(board));
+        assertNotNull(waitForWithClock(() -> middle(customers) == Color.TRANSPARENT ? true : null));
+        assertTrue(call.customer.getShapes().stream().noneMatch(shape -> shape instanceof ArrowShape));
+    }
+
+    // The colour that a board draws in its middle.
+    private static int middle(BoardView board) {
+        Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(bitmap));
+        return bitmap.getPixel(board.getWidth() / 2, board.getHeight() / 2);
     }
 
     //--------------------------------------------------------------------------------------------
