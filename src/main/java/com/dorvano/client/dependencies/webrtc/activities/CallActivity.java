@@ -813,22 +813,22 @@ public abstract class CallActivity
                 sendRemoteCommand(isTorchEnabled(), "led");
             });
         } else if ("drawclear".equalsIgnoreCase(command)) {
-            // The other side took the drawing with this id off its board (undo).
+            // The other side took the drawing with this id off its board (undo), or all of them
+            // (the recycle bin: no id).
             JSONObject json = JsonUtils.parseObject(args);
             String shapeID = json == null ? null : JsonUtils.getString(json, "shapeid", null);
-            if (shapeID != null) {
-                shapes.removeIf(shape -> shape instanceof Shape && shapeID.equals(((Shape) shape).id));
-                BoardView board = getBoardView();
-                if (board != null) {
-                    runOnUiThread(() -> board.removeShapeById(shapeID));
-                }
+            shapes.removeIf(shape -> shapeID == null || shape instanceof Shape && shapeID.equals(((Shape) shape).id));
+            BoardView board = getBoardView();
+            if (board != null) {
+                runOnUiThread(shapeID == null ? board::flushShapes : () -> board.removeShapeById(shapeID));
             }
         }
     }
 
     /**
-     * This side's undo took the drawing with this id off its board: the other side, which was sent
-     * it by its id (AssistanceContext.commitShape), takes it off too.
+     * This side's undo took the drawing with this id off its board, or its recycle bin all of them
+     * (null): the other side, which was sent them by their ids (AssistanceContext.commitShape),
+     * takes them off too.
      */
     public void sendShapeRemoved(String shapeID) {
         JSONObject json = new JSONObject();

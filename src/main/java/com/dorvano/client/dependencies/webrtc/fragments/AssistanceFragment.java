@@ -725,6 +725,9 @@ public abstract class AssistanceFragment extends Fragment implements SpeechObser
                 callbacks.refreshView();
             } else if (board != null) {
                 board.flushShapes();
+                if (activity != null) {
+                    activity.sendShapeRemoved(null);
+                }
             }
         } else if (view == widgets.getAssistanceButton5().opt()) {
             setAssistanceMode(AssistanceMode.AUGMENTED_REALITY);

@@ -125,7 +125,7 @@ public class DrawingToolsTest {
     }
 
     @Test
-    public void inFreezeUndoTakesTheLastDrawingAwayOnBothSides() throws Exception {
+    public void inFreezeUndoAndTheRecycleBinTakeDrawingsAwayOnBothSides() throws Exception {
         called = true;
         AssistanceCallTest.Call call = AssistanceCallTest.startCall();
         assertNotNull(waitForWithClock(() -> call.customer.isConnected() && call.expert.isConnected() ? true : null));
@@ -143,6 +143,13 @@ public class DrawingToolsTest {
         assertEquals(Color.TRANSPARENT, middle(board));
         assertNotNull(waitForWithClock(() -> middle(customers) == Color.TRANSPARENT ? true : null));
         assertTrue(call.customer.getShapes().stream().noneMatch(shape -> shape instanceof ArrowShape));
+
+        // The recycle bin takes a new arrow off both boards too.
+        stroke(board, board.getWidth() / 4f, board.getHeight() / 2f, board.getWidth() * 3 / 4f, board.getHeight() / 2f);
+        assertNotNull(waitForWithClock(() -> middle(customers) != Color.TRANSPARENT ? true : null));
+        widgets.getAssistanceButton9().opt().performClick();
+        assertEquals(Color.TRANSPARENT, middle(board));
+        assertNotNull(waitForWithClock(() -> middle(customers) == Color.TRANSPARENT ? true : null));
     }
 
     // The colour that a board draws in its middle.
