@@ -87,6 +87,7 @@ import app.rtc.core.RtcListener;
 import app.drawing.Shape;
 import app.shapes.ShapeType;
 import trackables.Trackable;
+import utils.JsonUtils;
 
 /**
  * Base activity of one call (an assistance or a meeting). It holds what every call screen shares:
@@ -811,7 +812,28 @@ public abstract class CallActivity
                 }
                 sendRemoteCommand(isTorchEnabled(), "led");
             });
+        } else if ("drawclear".equalsIgnoreCase(command)) {
+            // The other side took the drawing with this id off its board (undo), or all of them
+            // (the recycle bin: no id).
+            JSONObject json = JsonUtils.parseObject(args);
+            String shapeID = json == null ? null : JsonUtils.getString(json, "shapeid", null);
+            shapes.removeIf(shape -> shapeID == null || shape instanceof Shape && shapeID.equals(((Shape) shape).id));
+            BoardView board = getBoardView();
+            if (board != null) {
+                runOnUiThread(shapeID == null ? board::flushShapes : () -> board.removeShapeById(shapeID));
+            }
         }
+    }
+
+    /**
+     * This side's undo took the drawing with this id off its board, or its recycle bin all of them
+     * (null): the other side, which was sent them by their ids (AssistanceContext.commitShape),
+     * takes them off too.
+     */
+    public void sendShapeRemoved(String shapeID) {
+        JSONObject json = new JSONObject();
+        JsonUtils.put(json, "shapeid", shapeID);
+        assistanceContext.sendCommand("drawclear", json.toString(), true);
     }
 
     public void onCameraChanged(AssistanceContext client, boolean success) {
