@@ -1,7 +1,6 @@
 package com.dorvano.client.layout.adapters;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -67,11 +66,8 @@ public final class ExpertHistoryAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         HistoryRowViewHolder self = (HistoryRowViewHolder) holder;
         LocaleInfo localeInfo = rows == null ? null : rows.get(index);
-        // Rows with an empty code are not bound, so a recycled holder keeps the previous row's
-        // text.
-        boolean hasIdentifier = !TextUtils.isEmpty(localeInfo.getCode());
-        if (hasIdentifier) {
-            self.bindItem(localeInfo);
-        }
+        // Every row is bound: one with an empty code is left blank, so a recycled holder does not
+        // keep the previous row's text.
+        self.bindItem(localeInfo);
     }
 }

@@ -29,8 +29,11 @@ public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
     
     
     public final void bindItem(LocaleInfo item) {
-        // Only codes of exactly 9 characters are bound. Any other row leaves the holder with
-        // whatever it showed before.
+        // Only codes of exactly 9 characters are bound. Any other row is left blank and without
+        // a click listener, so a recycled holder shows nothing of the row it showed before.
+        binding.firstText.setText("");
+        binding.secondText.setText("");
+        binding.firstText.setOnClickListener(null);
         boolean isPhoneNumber = item.getCode() != null && item.getCode().length() == 9;
         if (isPhoneNumber) {
             String formatted = null;
@@ -39,8 +42,8 @@ public final class HistoryRowViewHolder extends RecyclerView.ViewHolder {
                 formatted = AppGlobals.formatNumericID(phoneNumber);
             }
             
-            // Formatted text that is empty or contains "null" skips the whole row, the click
-            // listener included.
+            // Formatted text that is empty or contains "null" leaves the row blank, without the
+            // click listener.
             if (!TextUtils.isEmpty(formatted) && !formatted.contains("null")) {
                 boolean hasTitle = !TextUtils.isEmpty(formatted);
                 if (hasTitle) {

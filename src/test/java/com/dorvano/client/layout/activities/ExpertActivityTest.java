@@ -205,6 +205,25 @@ public class ExpertActivityTest {
         assertEquals(null, findText(row.itemView, "Carla Customer"));
     }
 
+    // A history row recycled for a code that is not nine characters long shows nothing of the last
+    // row, and a tap on it does not act on that row.
+    @Test
+    public void aRecycledHistoryRowForAShortCodeKeepsNothingOfTheLastRow() {
+        LocaleInfo named = new LocaleInfo();
+        named.setCode("123456789");
+        named.setDisplayName("Carla Customer");
+        LocaleInfo shortCode = new LocaleInfo();
+        shortCode.setCode("12345");
+        ExpertHistoryAdapter adapter = new ExpertHistoryAdapter(new ArrayList<>(Arrays.asList(named, shortCode)), null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertEquals(null, findText(row.itemView, "123-456-789"));
+        assertEquals(null, findText(row.itemView, "Carla Customer"));
+        assertTrue(!row.itemView.findViewById(R.id.session_code).hasOnClickListeners());
+    }
+
     @Test
     public void aQueuedCustomerIsTakenFromTheHomeListIntoTheCallScreen() throws Exception {
         // The expert has let the app use the camera, the microphone and headsets.
