@@ -66,7 +66,8 @@ public final class WritingTask {
     }
 
     public final String getAlertTitle() {
-        String sender = message.getSenderName();
+        // setSenderName fills the field that getSenderAvatar reads: the sender's name.
+        String sender = message.getSenderAvatar();
         if (isDefaultCompany()) {
             return sender;
         }

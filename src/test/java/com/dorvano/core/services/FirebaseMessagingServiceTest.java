@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -74,6 +75,8 @@ public class FirebaseMessagingServiceTest {
         Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
         assertNotNull(dialog);
         assertEquals("Hello", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // The company, then the sender.
+        assertEquals("Acme\nAnn Lee", shadowOf((AlertDialog) dialog).getTitle().toString());
         UserStatus.setCustomerConnected(false);
         activity.finish();
     }
