@@ -89,6 +89,9 @@ public final class ActionBlock implements Blocks.Block {
 
             case 8:
                 ExpertCustomerInvitationFragment fragment8 = (ExpertCustomerInvitationFragment) target;
+                // The user may have left the form before the reply came.
+                if (!fragment8.isAdded())
+                    break;
                 DialogButton okButton = new DialogButton(fragment8.getString(R.string.general_ok), null);
                 Dialogs.show(fragment8.getString(R.string.operator_customer_invitation_sms_sent), null, null, okButton, null, 4000);
                 break;

@@ -283,9 +283,13 @@ public class ExpertCustomerInvitationFragment extends IndicatorFragment {
 
     /**
      * Shares the link as plain text through the system chooser, which has no title. uri must not
-     * be null.
+     * be null. Nothing is shared once the fragment has left its activity.
      */
     public final void shareLink(final Uri uri) {
+        if(!isAdded()) {
+            return;
+        }
+
         Intent sendIt = new Intent();
         sendIt.setAction(Intent.ACTION_SEND);
         sendIt.putExtra(Intent.EXTRA_TEXT, uri.toString());

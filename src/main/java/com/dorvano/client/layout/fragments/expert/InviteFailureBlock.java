@@ -17,7 +17,8 @@ import java.util.Objects;
 
 /**
  * Failure handler for ExpertCustomerInvitationFragment. Kind 0 covers sending the SMS invite and
- * any other kind covers fetching the invite link; both log and show an error dialog.
+ * any other kind covers fetching the invite link; both log and, while the fragment is added, show
+ * an error dialog.
  */
 public final class InviteFailureBlock implements Blocks.FailureBlock {
 
@@ -36,6 +37,10 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
         switch (this.kind) {
             case 0: {
                 Logger2.error(this.logTag, "Failed to send SMS message to invite customer.");
+                // The user may have left the form before the reply came.
+                if (!this.fragment.isAdded()) {
+                    return;
+                }
                 // A throwable that is not an Error gives null, which leads to a dialog with no
                 // message and no link button.
                 final Error error = Utilities.castOrNull(Error.class, e);
@@ -102,6 +107,9 @@ public final class InviteFailureBlock implements Blocks.FailureBlock {
             default: {
                 // The link failure dialog shows a title and an OK button but no message.
                 Logger2.error(this.logTag, "Failed to fetch link to invite customer.");
+                if (!this.fragment.isAdded()) {
+                    return;
+                }
                 final ExpertCustomerInvitationFragment fragment2 = this.fragment;
                 final DialogButton firstButton2 = new DialogButton(fragment2.getString(R.string.general_ok), null);
                 final String title = fragment2.getString(R.string.general_error);

@@ -930,6 +930,10 @@ public class OperatorCustomerInvitationFragment extends Fragment
                                     // the user dismisses it.
                                     Logger.logError(tag, "Failed to fetch link to invite customer.", error);
 
+                                    // The user may have left the screen before the reply came
+                                    if (!isAdded())
+                                        return;
+
                                     // Report the failure to the user
 
                                     // Build dialog
@@ -1026,6 +1030,10 @@ public class OperatorCustomerInvitationFragment extends Fragment
                         expiration,
                         operatorVisibility,
                         new Blocks.SimpleCompletion(() -> {
+                                    // The user may have left the screen before the reply came
+                                    if (!isAdded())
+                                        return;
+
                                     // Report to user
 
                                     // Build dialog
@@ -1042,6 +1050,10 @@ public class OperatorCustomerInvitationFragment extends Fragment
                                 },
                                 error -> {
                                     Logger.logError(tag, "Failed to send SMS message to invite customer.", error);
+
+                                    // The user may have left the screen before the reply came
+                                    if (!isAdded())
+                                        return;
 
                                     // Translate error to user level
 
@@ -1146,10 +1158,13 @@ public class OperatorCustomerInvitationFragment extends Fragment
 
     /**
      * Sends the link as plain text through the system chooser. A null chooser title leaves the
-     * title to the system.
+     * title to the system. Nothing is sent once the fragment has left its activity.
      */
     private void shareLinkURI(@NonNull Uri linkURI)
     {
+        if (!isAdded())
+            return;
+
         // Build intent for Android share activity to share the invite link
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -37,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
+import server.ServerState;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperatorCustomerInvitationFragmentTest {
@@ -136,5 +141,30 @@ public class OperatorCustomerInvitationFragmentTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppServer.start() + "/invite/"));
+    }
+
+    // The operator asks for the link and goes back before the server answers: the answer finds the
+    // screen gone, and the app goes on.
+    @Test
+    public void linkAnsweredAfterTheOperatorWentBackIsDropped() throws Exception {
+        OperatorCustomerInvitationFragment invitation = invitationScreen();
+        OperatorActivity activity = (OperatorActivity) invitation.getActivity();
+        ServerState state = AppServer.get().getState();
+        int invitations = state.invitations.size();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The server answers once the operator is back on the home.
+            synchronized (state) {
+                invitation.getView().findViewById(R.id.link_button).performClick();
+                activity.onBackPressed();
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(waitFor(() -> state.invitations.size() > invitations ? Boolean.TRUE : null));
+            assertNull(waitFor(() -> crashes.isEmpty() ? null : crashes.get(0)));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
