@@ -2,6 +2,8 @@ package g;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -19,8 +21,9 @@ public abstract class ResultRegistry {
     public final Map<String, Object> pendingResults = new HashMap<>();
 
     /**
-     * Hands the result to the callback of the request (once per launch), or keeps it pending when
-     * there is none. Returns false for a request code without a key.
+     * Hands the result (its code and data, as an ActivityResult) to the callback of the request
+     * (once per launch), or keeps it pending when there is none. Returns false for a request code
+     * without a key.
      */
     public final boolean deliverResult(int requestCode, int resultCode, Intent data) {
         String key = requestCodeToKey.get(requestCode);
@@ -29,11 +32,12 @@ public abstract class ResultRegistry {
         }
         CallbackEntry entry = keyToCallback.get(key);
         ResultCallback callback = entry != null ? entry.callback : null;
+        ActivityResult result = new ActivityResult(resultCode, data);
         if (callback == null) {
             parsedResults.remove(key);
-            pendingResults.put(key, data);
+            pendingResults.put(key, result);
         } else if (launchedKeys.remove(key)) {
-            callback.onResult(data);
+            callback.onResult(result);
         }
         return true;
     }
