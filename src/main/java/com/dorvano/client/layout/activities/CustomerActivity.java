@@ -993,8 +993,10 @@ public class CustomerActivity extends BaseDrawerActivity implements QueueActions
         builder.create().show();
     }
 
+    /** Joins the company's queue; the queue selection keeps the PIN for the lists it fetches. */
     public static void openCompanyQueue(Company company, String requestCode, String queuePin, CustomerActivity activity)
     {
+        activity.queueSelection.get().setQueuePIN(queuePin);
         final QueueOwner owner = new QueueOwner(company, requestCode);
         setPendingSession(activity, owner);
         activity.requestAssistance(owner);

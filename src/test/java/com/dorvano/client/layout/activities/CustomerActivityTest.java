@@ -250,6 +250,35 @@ public class CustomerActivityTest {
         assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
     }
 
+    // A company whose queue needs a PIN: the customer gives it once, in the PIN dialog, and waits in
+    // the queue; back on the home, the queue selection lists the company's groups.
+    @Test
+    public void queuePinGivenInItsDialogFetchesTheQueueLists() throws Exception {
+        ServerState.Company company = AppServer.get().getState().addCompany("PINQ", "Pin Company");
+        company.queuePin = "2468";
+        company.groups.put("gp1", "Support");
+        company.groups.put("gp2", "Sales");
+        PersistenceStore.saveDefaultCompany(null);
+        CustomerActivity activity = start();
+        selectCompany(activity, "PINQ");
+        assertNotNull(waitFor(() -> shown(activity, R.id.queue_button)));
+        activity.showPinDialog(PersistenceStore.getDefaultCompany(), null);
+        androidx.appcompat.app.AlertDialog pin = (androidx.appcompat.app.AlertDialog) waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull(pin);
+        ((EditText) ((ViewGroup) pin.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("2468");
+        pin.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        View stop = waitFor(() -> shown(activity, R.id.stop_button));
+        assertNotNull(stop);
+        stop.performClick();
+        View queueButton = waitFor(() -> shown(activity, R.id.queue_button));
+        assertNotNull(queueButton);
+        queueButton.performClick();
+        assertNotNull(waitFor(() -> {
+            layOut(activity.findViewById(R.id.list_view));
+            return findText(activity.getWindow().getDecorView(), "Support");
+        }));
+    }
+
     // The view's frame on the screen.
     static android.graphics.Rect frame(View view) {
         int[] at = new int[2];
