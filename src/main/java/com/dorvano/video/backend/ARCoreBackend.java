@@ -92,9 +92,8 @@ public class ARCoreBackend extends InputBackend {
 
   public void resume() {
     backendActive = true;
-    // The flag is reset just before the call, so requestInstall is always asked with
-    // userRequestedInstall true.
-    installRequested = false;
+    // requestInstall may prompt for the install only until it has; on the resume after the
+    // prompt it reports whether the user installed ARCore or declined.
     String errorMessage = null;
     Exception e = null;
     try {
