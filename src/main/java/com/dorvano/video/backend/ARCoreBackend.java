@@ -45,6 +45,8 @@ public class ARCoreBackend extends InputBackend {
 
   private boolean trackingStarted = false;
   private ArListener arListener = null;
+  // Why the last resume started no session, reported to the next camera request; null once it did.
+  private String sessionError = null;
 
 
   // Native callbacks that arrive after stopTracking has cleared the tracker are ignored.
@@ -117,7 +119,8 @@ public class ARCoreBackend extends InputBackend {
       e = exception;
     }
 
-    // Failures are only logged. The video source stays stopped and the message is not shown.
+    // A failure leaves the video source stopped; the next camera request reports its message.
+    sessionError = errorMessage;
     if (errorMessage != null) {
       Log.e(LOGTAG, "Exception creating session", e);
       return;
@@ -162,9 +165,9 @@ public class ARCoreBackend extends InputBackend {
     // ARCore always uses camera 0.
     cameraChangeListener = listener;
     // The requested id is ignored. The listener is called at once with camera 0 and a null
-    // message.
-    activeCamera = 0;
-    cameraNotifyCallback(null);
+    // message, or, when resume started no session, with no camera and resume's error.
+    activeCamera = sessionError == null ? 0 : -1;
+    cameraNotifyCallback(sessionError);
   }
 
   public void setCameraZoomLevel(float zoomLevel) {

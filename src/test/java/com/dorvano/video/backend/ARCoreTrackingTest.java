@@ -1,5 +1,6 @@
 package com.dorvano.video.backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * AR tracking of a call through ARCore, as on a device without the Wikitude plugin: the input
@@ -56,5 +61,17 @@ public class ARCoreTrackingTest {
         InputManager.onActivityResume(activity);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unsupportedDeviceIsReportedToTheCameraRequest() {
+        // No store can install ARCore here.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        startTracking();
+
+        List<String> results = new ArrayList<>();
+        InputManager.setActiveCamera(0, (cameraId, error) -> results.add(cameraId + " " + error));
+
+        assertEquals(Collections.singletonList("-1 This device does not support AR"), results);
     }
 }
