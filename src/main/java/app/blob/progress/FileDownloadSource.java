@@ -30,7 +30,7 @@ public final class FileDownloadSource implements c0 {
     }
 
     @Override
-    public final long B(k_2 sink, long byteCount) {
+    public final long B(k_2 sink, long byteCount) throws IOException {
         try {
             byte[] bytes = new byte[8192];
             long bytesRead = state.body.a().read(bytes, 0, 8192);
@@ -63,11 +63,11 @@ public final class FileDownloadSource implements c0 {
                     }
                 }
             }
-            // Any exception, including one from the file write, ends the stream as -1 instead of
-            // propagating.
+            // Any exception, including one from the file write, reaches the reader as an
+            // IOException, so a failed download is not taken for the end of the stream.
             return bytesRead;
-        } catch (Exception ignored) {
-            return -1;
+        } catch (Exception e) {
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
